@@ -1,0 +1,49 @@
+package com.draratro.csx.sagent.client.service.lib.sound;
+
+/**
+ * One-shot playback that records streamId as the scheduler's current sound for the duration of the
+ * play.
+ */
+class DClosure2 implements Runnable {
+
+    final SoundScheduler scheduler;
+    final Integer streamId; 
+    final SoundPlayer2 player;
+    final int streamType;
+    final int loop;
+    final long postDelay;
+
+    DClosure2(final SoundScheduler scheduler, Integer streamId, SoundPlayer2 player,
+        int streamType, int loop, long postDelay) {
+
+        this.scheduler = scheduler;
+        this.streamId = streamId;
+        this.player = player;
+        this.streamType = streamType;
+        this.loop = loop;
+        this.postDelay = postDelay;
+    }
+
+    @Override
+    public void run() {
+        scheduler.mLogger.eS("startPlay() non-interval operation run enter");
+        synchronized (scheduler.lock) {
+            scheduler.currentSoundId = streamId;
+        }
+
+        // An interrupt is swallowed here so the reset of currentSoundId below always runs.
+        try {
+            player.play2(true, streamType, loop, 0, postDelay);
+        } catch (InterruptedException e) {
+            scheduler.mLogger.eS("startPlay() non-interval operation run interrupted");
+        }
+
+        // currentSoundId is cleared only on this path. DClosure never resets it.
+        synchronized (scheduler.lock) {
+            scheduler.currentSoundId = null;
+        }
+        scheduler.mLogger.eS("startPlay() non-interval operation run leave");
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.draratro.csx.sagent.common.util.common;
+
+/**
+ * マーカーインタフェース
+ */
+public interface Transportable {
+
+}

@@ -1,0 +1,11 @@
+package com.draratro.csx.sagent.recipe.common.presentation;
+
+import com.draratro.csx.sagent.common.util.common.Transportable;
+
+/**
+ * Marker interface for a recipe function.
+ *
+ */
+public interface RecipeFunction extends Transportable {
+    // Empty
+}

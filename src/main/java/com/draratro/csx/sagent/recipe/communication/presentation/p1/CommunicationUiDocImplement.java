@@ -1,0 +1,98 @@
+package com.draratro.csx.sagent.recipe.communication.presentation.p1;
+
+import com.draratro.csx.sagent.recipe.common.api.contact.ContactItem;
+import com.draratro.csx.sagent.recipe.communication.api.a1.CommunicationApiBox;
+import com.draratro.csx.sagent.recipe.communication.api.a1.CommunicationType;
+
+import java.util.List;
+
+/**
+ * Class to hold a UI document for a communication operation. (P1)
+ */
+public class CommunicationUiDocImplement extends CommunicationApiBox implements CommunicationUiDoc, Cloneable {
+
+    /**
+     * Editability and communication type are passed to CommunicationApiBox when the document is
+     * built.
+     */
+    public CommunicationUiDocImplement(boolean editable, CommunicationType communicationType) {
+        super(editable, communicationType);
+    }
+
+    @Override
+    public CommunicationUiDocImplement clone() {
+        // The cast turns the superclass result into this type, so callers of clone need no cast of
+        // their own.
+        return getClass().cast(super.clone());
+    }
+
+    /**
+     * Each override below only delegates to CommunicationApiBox, publishing its members through
+     * the CommunicationUiDoc interface.
+     */
+    @Override
+    public CommunicationType getCommunicationType() {
+        return super.getCommunicationType();
+    }
+
+    @Override
+    public String[] getConfirmationItems() {
+        return super.getConfirmationItems();
+    }
+
+    @Override
+    public List<ContactItem> getContactItems() {
+        return super.getContactItems();
+    }
+
+    @Override
+    public Long getCurrentTime() {
+        return super.getCurrentTime();
+    }
+
+    @Override
+    public String getMessageBody() {
+        return super.getMessageBody();
+    }
+
+    @Override
+    public ContactItem getMissedCallItem() {
+        return super.getMissedCallItem();
+    }
+
+    @Override
+    public Integer getSelectedItemIndex() {
+        return super.getSelectedItemIndex();
+    }
+
+    @Override
+    public boolean isEditable() {
+        return super.isEditable();
+    }
+
+    @Override
+    public boolean isWaitTime() {
+        return super.isWaitTime();
+    }
+
+    @Override
+    public void setContactItems(List<ContactItem> contactItems) {
+        super.setContactItems(contactItems);
+    }
+
+    @Override
+    public void setCurrentTime(Long currentTime) {
+        super.setCurrentTime(currentTime);
+    }
+
+    @Override
+    public void setMessageBody(String messageBody) {
+        super.setMessageBody(messageBody);
+    }
+
+    @Override
+    public void setSelectedItemIndex(Integer selectedItemIndex) {
+        super.setSelectedItemIndex(selectedItemIndex);
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.draratro.csx.sagent.recipe.communication.presentation.p2;
+
+import com.draratro.csx.sagent.recipe.common.presentation.RecipeFunctionState;
+
+/**
+ * An enumeration of the functionStates supported. (P2)
+ */
+public enum CommunicationFunctionState implements RecipeFunctionState {
+
+    /**
+     * Same purpose as the P1 states, adding READING_INCOMING_CALL, CONFIRMING_SENDING_SMS_CONTACT
+     * and ASKING_MSG_REPLY.
+     */
+    CALLING, ASKING_CALLING_TO, CONFIRMING_CALLING, READING_INCOMING_CALL, MISSED_CALL, MISSED_CALL_NOT_FOUND, SENDING_SMS, ASKING_SENDING_SMS_TO, ASKING_SMS_BODY, CONFIRMING_SENDING_SMS_CONTACT, CONFIRMING_SENDING_SMS, READING_SMS, CONFIRMING_READING_SMS, ASKING_MSG_REPLY, SMS_NOT_FOUND, READING_MAIL, ASKING_SENDING_MAIL_TO, SELECTING_CANDIDATE, CANDIDATE_NOT_FOUND, SHOWING_HELP, NOT_IMPLEMENTED, GIVEN_UP, CANCELLED, FUNCTION_DISABLED, EXCEED_LIMIT_CONTACT, PRIVACY_DENY
+
+}

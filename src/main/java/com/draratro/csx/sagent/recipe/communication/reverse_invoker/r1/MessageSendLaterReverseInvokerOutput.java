@@ -1,0 +1,27 @@
+package com.draratro.csx.sagent.recipe.communication.reverse_invoker.r1;
+
+import com.draratro.csx.sagent.common.util.common.Transportable;
+
+public class MessageSendLaterReverseInvokerOutput implements Transportable {
+
+    private boolean mExecFlg;
+
+    /**
+     * No-argument constructor for transport; the flag defaults to false.
+     */
+    @SuppressWarnings("unused")
+    private MessageSendLaterReverseInvokerOutput() {
+    }
+
+    public MessageSendLaterReverseInvokerOutput(boolean execFlg) {
+        mExecFlg = execFlg;
+    }
+
+    public boolean isExecFlg() {
+        return mExecFlg;
+    }
+
+    public void setExecFlg(boolean execFlg) {
+        mExecFlg = execFlg;
+    }
+}

@@ -1,0 +1,7 @@
+package com.draratro.csx.sagent.recipe.core;
+
+/**
+ * Root marker interface with no members.
+ */
+public interface BaseMarker {
+}

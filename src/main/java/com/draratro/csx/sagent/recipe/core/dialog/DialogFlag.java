@@ -1,0 +1,8 @@
+package com.draratro.csx.sagent.recipe.core.dialog;
+
+/**
+ * Marker interface.
+ *
+ */
+public interface DialogFlag {
+}

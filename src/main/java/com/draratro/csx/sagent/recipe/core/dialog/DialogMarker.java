@@ -1,0 +1,7 @@
+package com.draratro.csx.sagent.recipe.core.dialog;
+
+/**
+ * Marker interface implemented by dialog contexts.
+ */
+public interface DialogMarker {
+}

@@ -1,0 +1,10 @@
+package com.draratro.csx.sagent.recipe.findphone.presentation.p2;
+
+import com.draratro.csx.sagent.recipe.common.presentation.implement.BasePresentation;
+
+/**
+ * Base type for p2 find-phone presentations; all behaviour comes from BasePresentation.
+ */
+public abstract class FindphonePresentation extends BasePresentation  {
+
+}

@@ -1,0 +1,11 @@
+package com.draratro.csx.sagent.recipe.help.reverse_invoker.r1;
+
+import com.draratro.csx.sagent.common.util.common.Transportable;
+
+/**
+ * Commands accepted by the p1 help reverse invoker.
+ */
+public enum HelpReverseInvokerCommand implements Transportable {
+
+    GET_DATA, NOP
+}

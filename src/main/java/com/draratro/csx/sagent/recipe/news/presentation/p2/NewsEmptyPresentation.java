@@ -1,0 +1,10 @@
+package com.draratro.csx.sagent.recipe.news.presentation.p2;
+
+import com.draratro.csx.sagent.recipe.common.presentation.implement.BasePresentation;
+
+/**
+ * NewsEmptyに対応する表現
+ * 
+ */
+public abstract class NewsEmptyPresentation extends BasePresentation {
+}

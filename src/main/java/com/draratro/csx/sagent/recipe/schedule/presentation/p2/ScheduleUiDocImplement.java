@@ -1,0 +1,68 @@
+package com.draratro.csx.sagent.recipe.schedule.presentation.p2;
+
+import com.draratro.csx.sagent.recipe.schedule.api.a2.PresentationScheduleType;
+import com.draratro.csx.sagent.recipe.schedule.api.a2.ScheduleApiBox;
+import com.draratro.csx.sagent.recipe.schedule.api.a2.ScheduleItem;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * <h2>{@link ScheduleUiDoc} for schedule use case.</h2>
+ */
+public class ScheduleUiDocImplement extends ScheduleApiBox implements ScheduleUiDoc, Serializable {
+    /**
+     * UI view over the p2 ScheduleApiBox, which keeps all-day and normal items in separate lists;
+     * this class joins them.
+     */
+    public ScheduleUiDocImplement(boolean isEditable, PresentationScheduleType type) {
+        super(isEditable, type);
+    }
+
+    public ScheduleUiDocImplement(ScheduleApiBox scheduleApiBox) {
+        super(scheduleApiBox);
+    }
+
+    @Override
+    public ScheduleUiDocImplement clone() {
+        return this.getClass().cast(super.clone());
+    }
+
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+
+    @Override
+    public boolean isEditable() {
+        return super.isEditable();
+    }
+
+    @Override
+    public PresentationScheduleType getPresentationScheduleType() {
+        return super.getPresentationScheduleType();
+    }
+
+    /**
+     * Returns a new list on each call, all-day items first, then normal items. For 2 all-day and 3
+     * normal items that is 5 entries, with the all-day ones at indices 0 and 1. Changing the list
+     * leaves the box unchanged.
+     */
+    @Override
+    public List<ScheduleItem> getScheduleItems() {
+        final List<ScheduleItem> list = new ArrayList<ScheduleItem>();
+        list.addAll(super.getScheduleAllDayItems());
+        list.addAll(super.getScheduleNormalItems());
+        return list;
+    }
+
+    /**
+     * Adds the two counts without building the list; with 2 all-day and 3 normal items it returns
+     * 5, the size getScheduleItems would give.
+     */
+    @Override
+    public int getScheduleItemsNum() {
+        return super.getScheduleAllDayItemsNum() + super.getScheduleNormalItemsNum();
+    }
+}

@@ -1,0 +1,11 @@
+package com.draratro.csx.sagent.recipe.schedule.presentation.p4;
+
+import com.draratro.csx.sagent.recipe.common.presentation.RecipeFunction;
+
+/**
+ * <h2>Schedule functions for the P4 client.</h2>
+ */
+public enum ScheduleFunction implements RecipeFunction {
+    /** Schedule function. **/
+    SCHEDULE,
+}

@@ -1,0 +1,7 @@
+package com.velnenor.agent.asset.addon;
+
+/**
+ * アドオンのIDを表すインターフェース。
+ */
+public interface AddonId {
+}

@@ -1,0 +1,14 @@
+package com.velnenor.agent.asset.common.speech.service.source;
+
+import com.velnenor.agent.asset.common.resource.model.Resource;
+
+/**
+ * SpeechSource to specify resource file as speech source
+ */
+public interface SpeechResourceSource extends SpeechSource {
+
+    /**
+     * Resource holding the audio to play.
+     */
+    Resource getResource();
+}

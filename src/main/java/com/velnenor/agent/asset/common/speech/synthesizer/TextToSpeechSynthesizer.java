@@ -1,0 +1,166 @@
+package com.velnenor.agent.asset.common.speech.synthesizer;
+
+import com.velnenor.agent.asset.common.speech.SpeechErrorType;
+import com.velnenor.agent.asset.common.text_to_speech_ex.TextToSpeechExEngineNotSelectedException;
+import com.velnenor.agent.asset.common.text_to_speech_ex.TextToSpeechExErrorCode;
+import com.velnenor.agent.asset.common.text_to_speech_ex.TextToSpeechEngineSelector;
+import com.velnenor.agent.asset.common.text_to_speech_ex.TextToSpeechExException;
+import com.velnenor.agent.asset.common.text_to_speech_ex.TextToSpeechExSpeakParam;
+import com.velnenor.agent.asset.common.text_to_speech_ex.UtteranceCallback;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.a.b_2;
+import org.a.c_2;
+
+/**
+ * This class is used to synthesize an audio file with input text.
+ */
+public class TextToSpeechSynthesizer implements SpeechSynthesizer {
+
+    private static final b_2 sLogger =
+            c_2.ag(TextToSpeechSynthesizer.class);
+
+    /**
+     * Timeout for selecting text-to-speech engine.
+     */
+    private static final int TIMEOUT_SEC_FOR_SELECT_ENGINE = 30;
+
+    /**
+     * Service to select a text-to-speech engine and synthesize text.
+     */
+    private final TextToSpeechEngineSelector mTextToSpeechExManager;
+
+    /**
+     * Timeout for synthesizing text.
+     */
+    private static final int TIMEOUT_SEC_FOR_SYNTHESIZE = 10;
+
+    /**
+     * Creates a synthesizer backed by the given engine selector.
+     * @param textToSpeechEngineSelector target TextToSpeechExManager
+     */
+    public TextToSpeechSynthesizer(TextToSpeechEngineSelector textToSpeechEngineSelector) {
+        sLogger.eR("ctor() enter");
+        mTextToSpeechExManager = textToSpeechEngineSelector;
+        sLogger.eR("ctor() leave");
+    }
+
+    /**
+     * Every synthesis request uses this same utterance id.
+     */
+    private static final String UTTERANCE_ID = "";
+
+
+    @Override
+    public void close() {
+
+    }
+
+    /**
+     * Blocks up to 30 seconds for the selector's callback; a timeout is reported as a
+     * TimeoutException cause.
+     */
+    @Override
+    public void selectEngine(
+            String engineId, String languageId, String extraParam) throws SpeechSynthesizerException, InterruptedException {
+        try {
+            sLogger.eR("selectTtsEngine(\"" + engineId + "\") enter");
+            final AtomicReference<Throwable> error = new AtomicReference<Throwable>(null);
+            final CountDownLatch latch = new CountDownLatch(1);
+
+            // Completion counts down the latch whatever value finishedSuccessfully has; only
+            // onSelectEngineFailed records an error.
+            mTextToSpeechExManager.selectEngine2(
+                    engineId, languageId, extraParam, false,
+                    new TextToSpeechEngineSelector.EngineSelectionListener() {
+                        @Override
+                        public void onSelectEngineCompleted(boolean finishedSuccessfully) {
+                            latch.countDown();
+                        }
+
+                        @Override
+                        public void onSelectEngineFailed() {
+                            error.set(new TextToSpeechExEngineNotSelectedException());
+                            latch.countDown();
+                        }
+
+                    });
+            // Checked before the error so a callback that never arrives is reported as a timeout,
+            // not success.
+            if (!latch.await(TIMEOUT_SEC_FOR_SELECT_ENGINE, TimeUnit.SECONDS)) {
+                throw new SpeechSynthesizerException(new TimeoutException());
+            }
+            // The error read here was set by the callback thread before the latch was released.
+            if (error.get() != null) {
+                throw new SpeechSynthesizerException(error.get());
+            }
+        } catch (InterruptedException e) {
+            sLogger.eS("selectTtsEngine() " + e);
+            throw e;
+        } catch (SpeechSynthesizerException e) {
+            sLogger.eS("selectTtsEngine() " + e + "(" + e.getCause() + ")");
+            throw e;
+        } finally {
+            sLogger.eR("selectTtsEngine() leave");
+        }
+    }
+
+    /**
+     * Blocks up to 10 seconds for the synthesis callback, and converts callback errors into
+     * SpeechSynthesizerException.
+     */
+    @Override
+    public void synthesizeToFile2(
+            String text, String targetFile, TextToSpeechExSpeakParam param)
+            throws SpeechSynthesizerException, InterruptedException {
+        try {
+            sLogger.eR("synthesizeToFile(\"" + text + "\", \"" + targetFile + "\") enter");
+            final AtomicReference<TextToSpeechExErrorCode> errorCode =
+                    new AtomicReference<TextToSpeechExErrorCode>(null);
+            final CountDownLatch latch = new CountDownLatch(1);
+            mTextToSpeechExManager.startSynthesizeToFile(
+                    text, param, targetFile, UTTERANCE_ID, new UtteranceCallback() {
+                        @Override
+                        public void onDone(String utteranceId) {
+                            latch.countDown();
+                        }
+
+                        @Override
+                        public void onError2(String utteranceId, TextToSpeechExErrorCode errorType) {
+                            errorCode.set(errorType);
+                            latch.countDown();
+                        }
+                    });
+
+            if (!latch.await(TIMEOUT_SEC_FOR_SYNTHESIZE, TimeUnit.SECONDS)) {
+                throw new SpeechSynthesizerException(new TimeoutException());
+            }
+
+            if (errorCode.get() != null) {
+                TextToSpeechExErrorCode ttsErrorCode = errorCode.get();
+                // An OUTPUT error is tagged as an IO error type; all other codes carry no type.
+                if (ttsErrorCode == TextToSpeechExErrorCode.OUTPUT) {
+                    throw new SpeechSynthesizerException(SpeechErrorType.IO, ttsErrorCode.createException());
+                } else {
+                    throw new SpeechSynthesizerException(ttsErrorCode.createException());
+                }
+            }
+        } catch (InterruptedException e) {
+            sLogger.eS("synthesizeToFile() " + e);
+            throw e;
+        } catch (TextToSpeechExException e) {
+            sLogger.eS("synthesizeToFile() " + e + "(" + e.getCause() + ")");
+            throw new SpeechSynthesizerException(e);
+        } catch(SpeechSynthesizerException e)
+        {
+            sLogger.eS("synthesizeToFile() " + e + "(" + e.getCause() + ")");
+            throw e;
+        } finally {
+            sLogger.eR("synthesizeToFile() leave");
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.velnenor.agent.asset.common.text_to_speech_ex;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+
+import org.a.b_2;
+import org.a.c_2;
+
+/**
+ * Object creator by reflection api.
+ */
+enum ReflectionObjectFactory
+{
+    INSTANCE;
+    
+    private static final b_2 sLogger = c_2.ag(ReflectionObjectFactory.class);
+    
+    /**
+     * Create object by Java reflection api
+     * 
+     * @param className class name to create
+     * @param parameterTypes types of the following objects array
+     * @param constructorParameters objects for construction
+     * @return created object
+     * @throws RuntimeException if the class, the constructor or the instance cannot be obtained.
+     */
+    static Object createObject2(final String className, final Class<?>[] parameterTypes, final Object[] constructorParameters) {
+        sLogger.k("createObject({}) enter", className);
+        Object result = null;
+        
+        try {
+            final Class<?> clazz;
+            try {
+                clazz = Class.forName(className);
+            } catch (final ClassNotFoundException cause) {
+                throw new RuntimeException(cause);
+            }
+            
+            final Constructor<?> constructor;
+            try {
+                // getConstructor only finds public constructors whose parameter types match
+                // exactly.
+                constructor = clazz.getConstructor(parameterTypes);
+            } catch (final NoSuchMethodException cause) {
+                throw new RuntimeException(cause);
+            }
+            
+            try {
+                result = constructor.newInstance(constructorParameters);
+            } catch (final InstantiationException | IllegalAccessException | InvocationTargetException cause) {
+                throw new RuntimeException(cause);
+            }
+        } finally {
+            // Logs in finally so the leave line appears on failure too, with null as the result.
+            sLogger.k("createObject() leave {}", result != null ? result.getClass().getSimpleName(): null);
+        }
+        
+        return result;
+    }
+}

@@ -1,0 +1,39 @@
+package com.velnenor.agent.asset.common.text_to_speech_ex;
+
+import org.a.Logger;
+import org.a.LoggerFactory;
+
+/**
+ * Blocks for a fixed number of milliseconds. Because the base class cancels without interrupting,
+ * an abort ends execute() at once while this sleep keeps running.
+ */
+public final class SleepTask extends AbstractAbortableTask {
+    private final Logger mLogger;
+    private final long mDuration;
+
+    public SleepTask(final long duration) {
+        this.mLogger = LoggerFactory.eW(this.getClass().getSimpleName());
+
+        this.mLogger.b("<{}>ctor({}) enter", Integer.toHexString(hashCode()), duration);
+        // Rejects negative durations with IllegalArgumentException; zero is allowed and returns at
+        // once.
+        com.google.common.base.n.az(0L <= duration);
+        this.mDuration = duration;
+        this.mLogger.k("<{}>ctor() leave", Integer.toHexString(hashCode()));
+    }
+
+    @Override
+    public Void call() throws InterruptedException {
+        try {
+            this.mLogger.k("<{}>call() enter", Integer.toHexString(hashCode()));
+            Thread.sleep(this.mDuration);
+        } catch (InterruptedException e) {
+            this.mLogger.c("<{}>call() error thrown:{}", Integer.toHexString(hashCode()), e.getClass().getSimpleName());
+            throw e;
+        } finally {
+            this.mLogger.k("<{}>call() leave", Integer.toHexString(hashCode()));
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.velnenor.agent.asset.common.text_to_speech_ex;
+
+/**
+ * Exception thrown when unsupported speak param specified.
+ */
+public final class TextToSpeechExUnsupportedSpeakParamException extends TextToSpeechExException {
+
+}

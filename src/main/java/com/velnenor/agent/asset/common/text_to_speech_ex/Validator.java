@@ -1,0 +1,19 @@
+package com.velnenor.agent.asset.common.text_to_speech_ex;
+
+/**
+ * Validates a value of locale name.
+ */
+public interface Validator {
+	
+	/**
+	 * Validator that rejects every value.
+	 */
+	public static final Validator REJECT_ALL = new Validator(){
+
+		// Always false, for every input including null.
+		public boolean isValid(String localeStr)
+		{
+			return false;
+		}
+	};
+}

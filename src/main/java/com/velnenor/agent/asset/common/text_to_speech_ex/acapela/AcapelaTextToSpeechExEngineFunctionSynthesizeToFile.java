@@ -1,0 +1,246 @@
+package com.velnenor.agent.asset.common.text_to_speech_ex.acapela;
+
+import android.content.Context;
+
+import com.acapelagroup.android.tts.acattsandroid;
+import com.velnenor.agent.asset.common.text_to_speech_ex.TextToSpeechExLanguageDataMissingException;
+import com.velnenor.agent.asset.common.text_to_speech_ex.TextToSpeechExSynthesisException;
+import com.velnenor.agent.asset.common.text_to_speech_ex.AbstractAbortableTask;
+import com.velnenor.agent.asset.common.text_to_speech_ex.VoiceDescriptor;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.concurrent.CountDownLatch;
+
+import org.a.b_2;
+import org.a.c_2;
+
+/**
+ * AcapelaTextToSpeechExEngine.synthesizeToFile()
+ */
+public final class AcapelaTextToSpeechExEngineFunctionSynthesizeToFile extends AbstractAbortableTask {
+
+    private final b_2 mLogger;
+
+    private final Context mContext;
+
+    private final VoiceDescriptor mVoice;
+
+    private final String mSentence;
+
+    private final String mOutputFilePath;
+
+    private final acattsandroid mTextToSpeech;
+
+    private final TtsEventCallbackRegistration mTtsEventCallbackRegistration;
+
+    private static final class WavHeaderException extends Exception {
+
+        WavHeaderException(final String message) {
+            super(message);
+        }
+    }
+
+    private static String dumpByteArray(final byte[] d) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : d) {
+            sb.append(String.format("", b));
+        }
+        return sb.toString();
+    }
+
+    private void fixWaveFileHeader(final String path) {
+        mLogger.b("<{}>fixWaveFileHeader({}) enter", Integer.toHexString(hashCode()), path);
+        try {
+            try (RandomAccessFile raf = new RandomAccessFile(path, "")) {
+                raf.seek(0);
+                byte[] waveHeader = new byte[44];
+                final int waveHeaderLength = raf.read(waveHeader);
+                if (waveHeaderLength != waveHeader.length) {
+                    mLogger.c("<{}>fixWaveFileHeader() error waveHeaderLength:{}",
+                            Integer.toHexString(hashCode()), waveHeaderLength);
+                    return;
+                }
+
+                raf.seek(0);
+                if (fixWaveHeader(waveHeader, raf.length())) {
+                    mLogger.k("<{}>fixWaveFileHeader() fixed then save",
+                            Integer.toHexString(hashCode()));
+                    raf.write(waveHeader);
+                } else {
+                    mLogger.k("<{}>fixWaveFileHeader() not fixed then skip save",
+                            Integer.toHexString(hashCode()));
+                }
+            }
+        } catch (IOException | WavHeaderException e) {
+            mLogger.c("<{}>fixWaveFileHeader() error {}", Integer.toHexString(hashCode()),
+                    e.getClass().getSimpleName());
+        } finally {
+            mLogger.k("<{}>fixWaveFileHeader() leave", Integer.toHexString(hashCode()));
+        }
+    }
+
+    private boolean fixWaveHeader(final byte[] data, final long waveFileLength)
+            throws WavHeaderException {
+        try {
+            mLogger.b("<{}>fixWaveHeader(waveFileLength:{}) enter", Integer.toHexString(hashCode()),
+                    waveFileLength);
+            mLogger.b("<{}>fixWaveHeader() before : {}", Integer.toHexString(hashCode()),
+                    dumpByteArray(data));
+            boolean result = false;
+
+            // check head block
+            if (!ByteBuffer.wrap(data, 0, 4).equals(ByteBuffer.wrap(new byte[] {}))) {
+                mLogger.l("<{}>fixWaveHeader() error: missing 'RIFF'",
+                        Integer.toHexString(hashCode()));
+                throw new WavHeaderException("missing 'RIFF'");
+            }
+            if (!ByteBuffer.wrap(data, 8, 4).equals(ByteBuffer.wrap(new byte[] {}))) {
+                mLogger.l("<{}>fixWaveHeader() error: missing 'WAVE'",
+                        Integer.toHexString(hashCode()));
+                throw new WavHeaderException("missing 'WAVE'");
+            }
+            if (!ByteBuffer.wrap(data, 12, 4).equals(ByteBuffer.wrap(new byte[] {}))) {
+                mLogger.l("<{}>fixWaveHeader() error: missing 'fmt '",
+                        Integer.toHexString(hashCode()));
+                throw new WavHeaderException("missing 'fmt '");
+            }
+
+            if (getLe4bytes(data, 16) != 16) {
+                mLogger.l("<{}>fixWaveHeader() error non linear PCM format",
+                        Integer.toHexString(hashCode()));
+                throw new WavHeaderException("non linear PCM format");
+            }
+
+            if (getLe4bytes(data, 4) != waveFileLength) {
+                putLe4bytes(data, 4, waveFileLength);
+                result = true;
+            }
+
+            final long dataSize = waveFileLength - data.length;
+            if (getLe4bytes(data, 40) != dataSize) {
+                putLe4bytes(data, 40, dataSize);
+                result = true;
+            }
+
+            return result;
+
+        } finally {
+            mLogger.b("<{}>fixWaveHeader()  after : {}", Integer.toHexString(hashCode()),
+                    dumpByteArray(data));
+            mLogger.k("<{}>fixWaveHeader() leave", Integer.toHexString(hashCode()));
+        }
+    }
+
+    private static long getLe4bytes(final byte[] bytes, final int index) {
+        final ByteBuffer byteBuffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+        return byteBuffer.getInt(index);
+    }
+
+    private static void putLe4bytes(final byte[] bytes, final int index, final long value) {
+        final ByteBuffer byteBuffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+        byteBuffer.putInt(index, (int) value);
+    }
+
+    public interface TtsEventCallbackRegistration {
+
+        void register(acattsandroid.iTTSEventsCallback callback);
+
+        void unregister(acattsandroid.iTTSEventsCallback callback);
+    }
+
+    public AcapelaTextToSpeechExEngineFunctionSynthesizeToFile(final Context context,
+            final VoiceDescriptor voice, final String sentence, final String outputFilePath,
+            final acattsandroid textToSpeech,
+            final TtsEventCallbackRegistration ttsEventCallbackRegistration) {
+
+        mLogger = c_2.eW(getClass().getSimpleName());
+
+        mLogger.f("<{}>ctor(voice:{}, sentence:\"{}\", "
+                + "outputFilePath:\"{}\") enter", Integer.toHexString(hashCode()), voice, sentence,
+                outputFilePath);
+
+        mContext = context;
+        mVoice = voice;
+        mSentence = sentence;
+        mOutputFilePath = outputFilePath;
+        mTextToSpeech = textToSpeech;
+        mTtsEventCallbackRegistration = ttsEventCallbackRegistration;
+
+        mLogger.k("<{}>ctor() leave", Integer.toHexString(hashCode()));
+    }
+
+    @Override
+    public void abort() {
+        final int stopResult = mTextToSpeech.stop();
+        if (stopResult != 0) {
+            mLogger.c("", Integer.toHexString(hashCode()), stopResult);
+        }
+        super.abort();
+    }
+
+    @Override
+    public Void call() throws TextToSpeechExLanguageDataMissingException,
+            TextToSpeechExSynthesisException, InterruptedException {
+
+        final CountDownLatch latch = new CountDownLatch(1);
+        final acattsandroid.iTTSEventsCallback callback = new acattsandroid.iTTSEventsCallback() {
+
+            @Override
+            public void ttsevents(long nEvent, long w_param, long l_param, long pUsrVar,
+                    long nCallbackTimeStamp) {
+                mLogger.f(
+                        "<{}>ttsevents(type:{}, param1:{}, param2:{}, param3:{}, "
+                                + "param4:{}) enter",
+                        Integer.toHexString(hashCode()), nEvent, w_param, l_param, pUsrVar,
+                        nCallbackTimeStamp);
+                if (nEvent == 1) {
+                    latch.countDown();
+                }
+                mLogger.k("<{}>ttsevents() leave", Integer.toHexString(hashCode()));
+            }
+        };
+
+        try {
+            mLogger.k("<{}>call() enter", Integer.toHexString(hashCode()));
+
+            // 言語データのロード
+            final int loadResult = mTextToSpeech.load(mVoice.getId(), "");
+            if (loadResult != 0) {
+                mLogger.c("", Integer.toHexString(hashCode()), loadResult);
+                throw new TextToSpeechExLanguageDataMissingException("error:" + loadResult);
+            }
+
+            // 登録
+            mTtsEventCallbackRegistration.register(callback);
+
+            // 合成
+            final int synthesizeToFileResult = mTextToSpeech.synthesizeToFile(mSentence,
+                    mOutputFilePath);
+
+            if (synthesizeToFileResult != 0) {
+                mLogger.c("", Integer.toHexString(hashCode()), synthesizeToFileResult);
+                throw new TextToSpeechExSynthesisException("error:" + synthesizeToFileResult);
+            }
+
+            // 合成結果の受け取りを待つ
+            latch.await();
+
+            // WAVEファイルのヘッダを補正
+            fixWaveFileHeader(mOutputFilePath);
+
+            return null;
+
+        } catch (InterruptedException e) {
+            mLogger.c("<{}>call() error thrown:{}", Integer.toHexString(hashCode()), e.getClass()
+                    .getSimpleName());
+            throw e;
+
+        } finally {
+            mTtsEventCallbackRegistration.unregister(callback);
+            mLogger.k("<{}>call() leave", Integer.toHexString(hashCode()));
+        }
+    }
+}

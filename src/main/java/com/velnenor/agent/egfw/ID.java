@@ -1,0 +1,7 @@
+package com.velnenor.agent.egfw;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ID {
+}

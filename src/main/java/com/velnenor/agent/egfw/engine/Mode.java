@@ -1,0 +1,10 @@
+package com.velnenor.agent.egfw.engine;
+
+/**
+ * Named mode, private or public.
+ */
+public interface Mode extends NamedObject {
+
+    Visibility getVisibility();
+
+}

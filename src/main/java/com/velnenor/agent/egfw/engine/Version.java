@@ -1,0 +1,8 @@
+package com.velnenor.agent.egfw.engine;
+
+/**
+ * Marker for component and language versions.
+ */
+public interface Version {
+
+}

@@ -1,0 +1,10 @@
+package com.velnenor.agent.egfw.plugin;
+
+/**
+ * Phase of a module call; its name() is sent to the engine.
+ */
+public enum ExecutionAction {
+    PREPARE,
+    EXECUTE,
+    CANCEL,
+}

@@ -1,0 +1,9 @@
+package com.velnenor.agent.egfw.spi.platform;
+
+/**
+ * The result of a permission request.
+ */
+public enum ServicePermissionResult {
+    PERMISSION_GRANTED,
+    PERMISSION_DENIED
+}

@@ -1,0 +1,10 @@
+package com.velnenor.device;
+
+/**
+ * Two-valued outcome passed to the query result listeners.
+ */
+public enum ResultCode {
+
+    Success,
+    Error;
+}

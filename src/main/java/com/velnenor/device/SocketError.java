@@ -1,0 +1,10 @@
+package com.velnenor.device;
+
+/**
+ * Failure kinds passed to ConnectionCallback.onConnectionFailed.
+ */
+public enum SocketError {
+
+    SocketCreationError,
+    SocketOpenError;
+}

@@ -1,0 +1,4 @@
+package com.velnenor.eg.xea20.pfservice;
+
+public final class R {
+}

@@ -1,0 +1,9 @@
+package com.velnenor.hdl.core.accessory;
+
+/**
+ * Builds the accessory controller.
+ */
+public interface AccessoryControllerFactory<T> {
+
+    AccessoryController<T> create();
+}

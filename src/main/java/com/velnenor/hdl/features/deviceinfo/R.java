@@ -1,0 +1,9 @@
+package com.velnenor.hdl.features.deviceinfo;
+
+/** Automatic resource generator.*/
+public final class R {
+    public static final class integer {
+        public static final int crc_opt = 0x7f0a0007;
+
+    }
+}

@@ -1,0 +1,26 @@
+package com.velnenor.hostapp.xea20.activities.fragments.key;
+
+import android.support.v4.app.Fragment;
+
+import com.velnenor.hostapp.xea20.settings.BaseTapSettings;
+import com.velnenor.hostapp.xea20.settings.RightSingleTapSettings;
+
+/**
+ * Single tap on the right key, using the default shortcut adapter and sub labels.
+ */
+public class RightSingleTapBehaviorFragment extends KeyBehaviorBaseFragment {
+
+    public static Fragment createInstance() {
+        return new RightSingleTapBehaviorFragment();
+    }
+
+    @Override
+    protected BaseTapSettings newTapSettings() {
+        return new RightSingleTapSettings(getActivity());
+    }
+
+    @Override
+    protected void setCommandListAdapter() {
+        // use default as it is
+    }
+}

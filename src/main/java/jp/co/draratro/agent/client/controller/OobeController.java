@@ -1,0 +1,7 @@
+package jp.co.draratro.agent.client.controller;
+
+/**
+ * Interface for OobeController.
+ */
+public interface OobeController extends Controller {
+}

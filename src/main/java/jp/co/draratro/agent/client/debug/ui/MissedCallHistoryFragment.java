@@ -1,0 +1,14 @@
+package jp.co.draratro.agent.client.debug.ui;
+
+import com.draratro.csx.sagent.recipe.communication.api.a2.history.PhoneCallHistoryItem;
+
+/**
+ * Shows only the MISSED call history.
+ */
+public class MissedCallHistoryFragment extends AbstractCallHistoryFragment {
+
+    @Override
+    protected PhoneCallHistoryItem.PhoneCallHistoryType getPhoneCallHistoryType() {
+        return PhoneCallHistoryItem.PhoneCallHistoryType.MISSED;
+    }
+}

@@ -1,0 +1,113 @@
+package jp.co.draratro.agent.client.lib.reverse_invoker_target.knowledge.wikipedia;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.Authenticator;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.PasswordAuthentication;
+import java.net.ProtocolException;
+import java.net.URL;
+
+import com.draratro.csx.sagent.common.util.common.StringUtils;
+import com.draratro.csx.sagent.util.network.ConnectivityChecker;
+
+import org.a.b_2;
+import org.a.c_2;
+
+public abstract class KnowledgeTargetBase {
+    private final b_2 mLogger = c_2.ag(KnowledgeTargetBase.class);
+    private final ConnectivityChecker mNetworkHelper;
+
+    public KnowledgeTargetBase(ConnectivityChecker networkHelper) {
+        mNetworkHelper = networkHelper;
+    }
+
+    /**
+     * Sets a process-wide default Authenticator, so these credentials also answer later challenges
+     * from any connection. A blank id or password leaves the current one in place.
+     */
+    private void applyCredentials(final RequestParams params) {
+        if (!(StringUtils.isBlank(params.getId())) && !(StringUtils.isBlank(params.getPassword()))) {
+            Authenticator.setDefault(new Authenticator() {
+                @Override
+                protected PasswordAuthentication getPasswordAuthentication() {
+                    return new PasswordAuthentication(params.getId(), params.getPassword().toCharArray());
+                }
+            });
+        }
+    }
+
+    /**
+     * Returns "" when offline. On any error it returns whatever had been read so far. Line breaks
+     * are dropped, because readLine strips them and lines are appended directly.
+     */
+    protected String fetch(RequestParams params) {
+        if (!mNetworkHelper.isConnected()) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        try {
+            applyCredentials(params);
+            URL url = new URL(params.getUrl());
+            HttpURLConnection hc = (HttpURLConnection) url.openConnection();
+            hc.setRequestProperty("User-Agent", "Agent");
+            hc.setRequestMethod("GET");
+            // With redirects off, a 3xx response is read as it is. A 4xx or 5xx status makes
+            // getInputStream throw, which is logged below and gives "".
+            hc.setInstanceFollowRedirects(false);
+
+            InputStream is = new BufferedInputStream(hc.getInputStream());
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"));
+            while (true) {
+                String line = reader.readLine();
+                if (line == null) {
+                    break;
+                }
+                sb.append(line);
+            }
+            reader.close();
+        } catch (MalformedURLException e) {
+            mLogger.eS(e.getMessage());
+        } catch (UnsupportedEncodingException e) {
+            mLogger.eS(e.getMessage());
+        } catch (ProtocolException e) {
+            mLogger.eS(e.getMessage());
+        } catch (IOException e) {
+            mLogger.eS(e.getMessage());
+        }
+
+        return sb.toString();
+    }
+
+    /**
+     * A blank id or password means no credentials are applied.
+     */
+    protected static class RequestParams {
+        private String mUrl;
+        private String mId;
+        private String mPassword;
+
+        public RequestParams(String url, String id, String password) {
+            mUrl = url;
+            mId = id;
+            mPassword = password;
+        }
+
+        public String getPassword() {
+            return mPassword;
+        }
+
+        public String getId() {
+            return mId;
+        }
+
+        public String getUrl() {
+            return mUrl;
+        }
+    }
+}

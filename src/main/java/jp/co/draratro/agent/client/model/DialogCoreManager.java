@@ -1,0 +1,7 @@
+package jp.co.draratro.agent.client.model;
+
+/**
+ * Marker interface with no members.
+ */
+public interface DialogCoreManager {
+}

@@ -1,0 +1,55 @@
+package jp.co.draratro.agent.client.model.config;
+
+import com.velnenor.agent.asset.common.data_install.data_install_executor.InstallState;
+
+import org.a.b_2;
+import org.a.c_2;
+
+/**
+ * State while an update runs; only update completion is acted on.
+ */
+public class ConfigDataInstallUpdatingState extends ConfigDataInstallState {
+    private final b_2 mLogger = c_2.ag(ConfigDataInstallUpdatingState.class);
+
+    public ConfigDataInstallUpdatingState() {
+    }
+
+    public void onCheckStarted(ConfigModel model) {
+        this.mLogger.k("onCheckStarted:{}", model);
+    }
+
+    public void onCheckCompleted(ConfigModel model, InstallState state) {
+        this.mLogger.k("onCheckCompleted:{}", model);
+    }
+
+    public void onDownloadStarted(ConfigModel model) {
+        this.mLogger.k("onDownloadStarted:{}", model);
+    }
+
+    public void onDownloadProgress(ConfigModel model, int progress) {
+        this.mLogger.k("onDownloadProgress:{}", model);
+    }
+
+    public void onDownloadCompleted(ConfigModel model) {
+        this.mLogger.k("onDownloadCompleted:{}", model);
+    }
+
+    public void onUpdateStarted(ConfigModel model) {
+    }
+
+    public void onUpdateCompleted(ConfigModel model) {
+        // Posts READY, then goes idle, then records the check as INSTALLED_NO_DOWNLOAD, matching
+        // the check-completed path for that result.
+        model.postEvent(new ConfigEvent(ConfigEvent.ConfigEventType.READY));
+        model.changeState(new ConfigDataInstallIdleState());
+        model.updateConfigCheckTime(InstallState.INSTALLED_NO_DOWNLOAD);
+    }
+
+    public void onRemoveStarted(ConfigModel model) {
+        this.mLogger.k("onRemoveStarted:{}", model);
+    }
+
+    public void onRemoveCompleted(ConfigModel model) {
+        this.mLogger.k("onRemoveCompleted:{}", model);
+    }
+}

@@ -1,0 +1,114 @@
+package jp.co.draratro.agent.client.model.dialog.arbitrator.interaction;
+
+import com.google.common.base.j;
+import com.draratro.csx.sagent.recipe.common.api.event.Event;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import jp.co.draratro.agent.client.recipe.execution.result.RecipeResult;
+import jp.co.draratro.agent.client.model.dialog.arbitrator.param.InteractionParams;
+
+import org.a.b_2;
+import org.a.c_2;
+
+/**
+ * Hands successful results on in the order the events were given: a success whose event type is
+ * not next in line is held back until the events before it have succeeded.
+ */
+public class SummaryInfoPrepareInteraction extends PrepareInteraction {
+    private static final b_2 mLogger = c_2.ag(SummaryInfoPrepareInteraction.class);
+
+    /**
+     * Remaining events in order; the head is the next event type expected.
+     */
+    private final Queue<Event> mPrepareEvents = new ConcurrentLinkedQueue<>();
+    private final Queue<EventListener> mCurrentEventListeners = new ConcurrentLinkedQueue<>();
+    private final Queue<EventListener> mPendingEventListeners = new ConcurrentLinkedQueue<>();
+
+    public SummaryInfoPrepareInteraction(InteractionParams interactionParams, String prepareTypeId, PrepareListener prepareListener, Event ... events) {
+        super(interactionParams, prepareTypeId, prepareListener, events);
+        Collections.addAll(mPrepareEvents, events);
+    }
+
+    /**
+     * Consumes the head event, exposes the listener for polling and reports progress; then retries
+     * pending listeners, which may now match the new head.
+     */
+    private void runEvent(EventListener eventListener) {
+        if (mPrepareEvents.isEmpty()) {
+            return;
+        }
+        mCurrentEventListeners.add(eventListener);
+        mPrepareEvents.remove();
+        super.onFinishedOneEventWithSucceeded(eventListener);
+        runPendingEvent();
+    }
+    private void runPendingEvent() {
+        if (mPrepareEvents.isEmpty()) {
+            return;
+        }
+        Event nextEvent = mPrepareEvents.peek();
+        // runEvent recurses from here, so several pending listeners can be released in a chain;
+        // pending listeners are never removed from this queue.
+        for (EventListener eventListener : mPendingEventListeners) {
+            if (nextEvent.getEventType().equals(eventListener.getEvent().getEventType())) {
+                mLogger.k("SummaryInfoPrepareInteraction#runPendingEvent() : execute pending Event = {}", eventListener.getEvent());
+                runEvent(eventListener);
+            }
+        }
+    }
+
+    @Override
+    protected void onFinishedOneEventWithSucceeded(EventListener eventListener) {
+        mLogger.k("SummaryInfoPrepareInteraction#onFinished() : eventListener = {}", eventListener);
+        // Comparison is by event type only, so two events of the same type can be matched in
+        // either order.
+        Event nextExpectedEvent = mPrepareEvents.peek();
+        if (nextExpectedEvent == null) {
+            mLogger.eT("SummaryInfoPrepareInteraction#onFinished() : PrepareEvents is Empty!");
+        } else {
+            if (nextExpectedEvent.getEventType().equals(eventListener.getEvent().getEventType())) {
+                mLogger.k("SummaryInfoPrepareInteraction#onFinished() : execute Event = {}", eventListener.getEvent());
+                runEvent(eventListener);
+            } else {
+                mLogger.k("SummaryInfoPrepareInteraction#onFinished() : pending Event = {}", eventListener.getEvent());
+                mPendingEventListeners.add(eventListener);
+            }
+        }
+    }
+    @Override
+    protected void onFinishedWithFailed(Map<Event, EventListener> eventListeners) {
+        super.onFinishedWithFailed(eventListeners);
+    }
+
+    /**
+     * Returns results released since the last call and empties the list, so each result is
+     * returned at most once.
+     */
+    public synchronized List<RecipeResult> pollRecipeResults() {
+        mLogger.eR("pollRecipeResults()");
+        List<RecipeResult> recipeResults = new ArrayList<>();
+        for (EventListener eventListener : mCurrentEventListeners) {
+            mLogger.k("pollRecipeResults() EventType = {}", eventListener.getEvent().getEventType());
+            recipeResults.add(eventListener.getRecipeResult());
+        }
+        mCurrentEventListeners.clear();
+        return recipeResults;
+    }
+
+    @Override
+    public String toString() {
+        return j.w(SummaryInfoPrepareInteraction.class)
+                .i("super", super.toString())
+                .i("mPrepareEvents", mPrepareEvents)
+                .i("mCurrentEventListeners", mCurrentEventListeners)
+                .i("mPendingEventListeners", mPendingEventListeners)
+                .toString();
+    }
+
+}

@@ -1,0 +1,154 @@
+package jp.co.draratro.agent.client.speech.recognition.task;
+
+import com.draratro.csx.sagent.util.common.ResponseComplexity;
+import com.draratro.csx.sagent.util.common.SAgentErrorCode;
+
+import java.util.Locale;
+
+import jp.co.draratro.agent.client.dialog.api.listener.DialogTaskExecutor;
+import jp.co.draratro.agent.client.dialog.api.listener.DialogTaskListener;
+import jp.co.draratro.agent.client.dialog.api.listener.DialogTaskStatus;
+import jp.co.draratro.agent.client.dialog.impl.DialogTaskStatusImpl;
+import jp.co.draratro.agent.client.recipe.execution.result.RecipeResult;
+import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionConfig;
+import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionContext;
+import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionController;
+import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionEngineType;
+import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionListener;
+import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionOutcome;
+import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionResult;
+import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionSession;
+
+import org.a.b_2;
+import org.a.c_2;
+
+/**
+ * The dialog task for SpeechRecognition
+ */
+public final class SpeechRecognitionDialogTask implements SpeechRecognitionSession {
+
+    /**
+     * Exposes this task's config to the controller and routes its end report to the outcome
+     * callback.
+     */
+    private final class SpeechRecognitionContextImpl implements SpeechRecognitionContext {
+
+        @Override
+        public boolean isRecordingEnabled() {
+            // Recording is tied to the retry flag of the config, not a separate setting.
+            return config.isRetryEnabled();
+        }
+
+        @Override
+        public void endSpeechRecognition(final SAgentErrorCode errorCode, final SpeechRecognitionResult speechRecognitionResult) {
+            mLogger.l("SpeechRecognitionContextImpl#endSpeechRecognition({}) enter", errorCode);
+            // Every end, whether error or success, goes through notifyOnEnd, so the callback sees
+            // one outcome type.
+            notifyOnEnd(new SpeechRecognitionOutcomeImpl(config.getPreviousRecipeResult(), errorCode, speechRecognitionResult));
+            mLogger.eS("SpeechRecognitionContextImpl#endSpeechRecognition() leave");
+        }
+
+        @Override
+        public Locale getLocale() {
+            return config.getLocale();
+        }
+
+        @Override
+        public RecipeResult getPreviousRecipeResult() {
+            return config.getPreviousRecipeResult();
+        }
+
+        @Override
+        public ResponseComplexity getResponseComplexity() {
+            return config.getResponseComplexity();
+        }
+
+        @Override
+        public SpeechRecognitionEngineType getSpeechRecognitionEngineType() {
+            return config.getSpeechRecognitionEngineType();
+        }
+
+        @Override
+        public SpeechRecognitionListener getSpeechRecognitionListener() {
+            return config.getSpeechRecognitionListener();
+        }
+    }
+
+    /**
+     * Runs the outcome callback through DialogTaskExecutor and waits for it to finish before
+     * returning.
+     */
+    private void notifyOnEnd(final SpeechRecognitionOutcome outcome) {
+        try {
+            mLogger.eS("notifyDialogTaskOnEnd() enter");
+            DialogTaskExecutor.runBlocking(new Runnable() {
+
+                @Override
+                public void run() {
+                    mLogger.eS("notifyDialogTaskOnEnd() run enter");
+                    final DialogTaskListener<SpeechRecognitionOutcome> callback = config.getOutcomeCallback();
+                    callback.onEnd(outcome);
+                    mLogger.eS("notifyDialogTaskOnEnd() run leave");
+                }
+            });
+            mLogger.eS("notifyDialogTaskOnEnd() completed");
+        } catch (final InterruptedException e) {
+            mLogger.eS("notifyDialogTaskOnEnd() interrupted");
+        } finally {
+            mLogger.eS("notifyDialogTaskOnEnd() leave");
+        }
+    }
+
+    public SpeechRecognitionDialogTask(final SpeechRecognitionConfig config) {
+        mLogger.eS("ctor() enter");
+        this.config = config;
+        mLogger.eS("ctor() leave");
+    }
+
+    /**
+     * Only stops the controller; the end report, if any, comes back through the context.
+     */
+    @Override
+    public synchronized void cancel() {
+        mLogger.eS("cancel() enter");
+        final SpeechRecognitionController srController = config.getController();
+        srController.stopSpeechRecognition();
+        mLogger.eS("cancel() leave");
+    }
+
+    /**
+     * Synchronized with cancel so a cancel cannot interleave with prepare and start.
+     */
+    @Override
+    public synchronized void start() {
+        mLogger.eS("start() enter");
+
+        final DialogTaskStatus dialogTaskStatus = new DialogTaskStatusImpl();
+        final DialogTaskListener<SpeechRecognitionOutcome> callback = config.getOutcomeCallback();
+        // The callback may set an error on the status to veto recognition before it begins.
+        callback.onStart(dialogTaskStatus);
+
+        final SAgentErrorCode errorCode = dialogTaskStatus.getErrorCode();
+        mLogger.l("start() onStart() errorCode:{}", errorCode);
+
+        final SpeechRecognitionContext context = new SpeechRecognitionContextImpl();
+        // A vetoed start still ends through the normal path, with a null result, so onEnd always
+        // follows onStart.
+        if (errorCode != SAgentErrorCode.NO_ERROR) {
+            context.endSpeechRecognition(errorCode, null);
+        } else {
+            // Prepare Speech Recognition
+            final SpeechRecognitionController srController = config.getController();
+            // Prepare must come first so the controller holds the context before any result can
+            // arrive.
+            srController.prepareSpeechRecognition(context);
+            // Start Speech Recognition
+            srController.startSpeechRecognition();
+        }
+        mLogger.eS("start() leave");
+    }
+
+    private final b_2 mLogger = c_2.eW(SpeechRecognitionDialogTask.class.getSimpleName());
+
+    private final SpeechRecognitionConfig config;
+}

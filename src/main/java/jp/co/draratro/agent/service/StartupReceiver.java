@@ -1,0 +1,27 @@
+package jp.co.draratro.agent.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import org.a.b_2;
+import org.a.c_2;
+
+/**
+ * Broadcast receiver that does nothing but start SAgentExternalService, so the service comes up
+ * whenever the broadcast this receiver is registered for arrives.
+ */
+public final class StartupReceiver extends BroadcastReceiver {
+    private final b_2 mLogger = c_2.eG(getClass().getSimpleName());
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        mLogger.c("<{}><{}>onReceive() enter", android.os.Process.myPid(), Thread.currentThread().getId());
+
+        // Uses startService rather than bindService, so the service keeps running after onReceive
+        // returns.
+        context.startService(new Intent(context, SAgentExternalService.class));
+
+        mLogger.c("<{}><{}>onReceive() leave", android.os.Process.myPid(), Thread.currentThread().getId());
+    }
+}
