@@ -7,8 +7,8 @@ import com.draratro.csx.sagent.fw.serialize.SAgentSerializers;
 import com.draratro.csx.sagent.fw.serialize.spi.StreamSerializer;
 import com.draratro.csx.sagent.recipe.common.api.HistoryItem;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Holds a HistoryItem in serialized form together with its class name and item type.

@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.draratro.csx.sagent.fw.serialize.SAgentSerializable;
 import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Holds a Presentation as Gson JSON together with its class name.

@@ -3,8 +3,8 @@ package com.draratro.csx.sagent.recipe.container;
 import com.google.gson.Gson;
 import com.draratro.csx.sagent.fw.serialize.SAgentSerializable;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Holds an arbitrary object as Gson JSON together with its class name.

@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.draratro.csx.sagent.common.util.common.Transportable;
 import com.draratro.csx.sagent.recipe.common.uidoc.UiDoc;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * <p>

@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * クライアント更新お知らせメッセージを提供する処理。

@@ -1,7 +1,7 @@
 package com.draratro.csx.sagent.speech_recognizer_ex.timing;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * A utility class that implements Control Timer.

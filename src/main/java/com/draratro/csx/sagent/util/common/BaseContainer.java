@@ -6,8 +6,8 @@ import com.draratro.csx.sagent.fw.serialize.SAgentSerializers;
 import com.draratro.csx.sagent.fw.serialize.SerializationFormat;
 import com.draratro.csx.sagent.fw.serialize.spi.StreamSerializer;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * ObjectをString型にシリアライズしてくれるContainerクラスを作る際に継承するスーパークラス

@@ -14,8 +14,8 @@ import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 public final class ComponentConfigItemList extends AbstractList {
 

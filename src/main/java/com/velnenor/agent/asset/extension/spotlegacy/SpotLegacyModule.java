@@ -20,8 +20,8 @@ import java.util.UUID;
 
 import jp.co.draratro.agent.client.model.history.item.DialogItem;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * A module for SPOT.

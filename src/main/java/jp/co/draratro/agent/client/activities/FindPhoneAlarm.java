@@ -12,8 +12,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.IOException;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Class to handle vibration, ring and wakelock for finding phone.

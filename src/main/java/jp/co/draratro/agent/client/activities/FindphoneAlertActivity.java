@@ -11,8 +11,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import jp.co.draratro.agent.client.apps.AppComponent;
 import jp.co.draratro.agent.client.debug.dialog.FindphoneAlertDialog;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Shows the find-phone alert dialog while the alert flag is set, and closes on a local

@@ -14,8 +14,8 @@ import jp.co.draratro.agent.kizi.apps.NotificationService;
 import jp.co.draratro.agent.kizi.fragments.HomeFragment;
 import jp.co.draratro.agent.kizi.misc.AsyncCacheHelper;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Main entry activity. It hosts the home fragment, keeps the notification service running, and

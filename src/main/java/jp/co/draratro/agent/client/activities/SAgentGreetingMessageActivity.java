@@ -37,8 +37,8 @@ import jp.co.draratro.agent.kizi.fragments.setting.NicknameDialog;
 import jp.co.draratro.agent.kizi.model.dialog.KiziDialogModel;
 import jp.co.draratro.agent.recipe.summaryinfo.api.a2.SummaryInfoKeys;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Greeting message settings screen that can play a spoken preview of the summary info and reflects

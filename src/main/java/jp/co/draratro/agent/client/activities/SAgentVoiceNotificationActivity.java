@@ -9,8 +9,8 @@ import jp.co.draratro.agent.client.AppResource;
 import jp.co.draratro.agent.kizi.fragments.setting.VoiceNotificationFragment;
 import jp.co.draratro.agent.kizi.fragments.setting.VoiceNotificationSettingFragment;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Switches between the voice notification list and its settings fragment and keeps references to

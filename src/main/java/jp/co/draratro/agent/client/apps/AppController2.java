@@ -65,8 +65,8 @@ import jp.co.draratro.agent.service.DialogBtBridge;
 import jp.co.draratro.agent.service.accessory.Bridge;
 import jp.co.draratro.agent.service.accessory.SmartEarBridge;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Wires the client, the models, the controllers and the accessory/Bluetooth bridges together at

@@ -24,8 +24,8 @@ import com.velnenor.agent.asset.config.option.ConfigOptions;
 import jp.co.draratro.agent.client.tts.TtsFactory;
 import jp.co.draratro.agent.client.util.NotificationBinder;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * This is the application class of Client

@@ -10,8 +10,8 @@ import jp.co.draratro.agent.client.controller.NotificationController2;
 import jp.co.draratro.agent.client.model.notification.media.MediaMetadataNotificationObject;
 import jp.co.draratro.agent.client.model.notification.media.MediaPlaybackStatusNotificationObject;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Forwards media session metadata and playback state to the notification controller. start() must

@@ -10,8 +10,8 @@ import jp.co.draratro.agent.client.controller.ControllerRegistry;
 import jp.co.draratro.agent.client.controller.NotificationController2;
 import jp.co.draratro.agent.client.model.notification.statusbar.StatusBarNotificationObject;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Notification listener service that forwards status bar notifications and remote control updates.

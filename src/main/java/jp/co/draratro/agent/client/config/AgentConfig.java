@@ -6,8 +6,8 @@ import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.util.SAgentConfigLoader;
 import com.draratro.csx.sagent.util.SAgentProperties;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * 設定情報を保持するクラス

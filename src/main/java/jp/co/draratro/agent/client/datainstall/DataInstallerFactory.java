@@ -4,8 +4,8 @@ import android.content.Context;
 
 import jp.co.draratro.agent.client.model.ModelFactory;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 public enum DataInstallerFactory {
 

@@ -24,8 +24,8 @@ import jp.co.draratro.agent.client.model.ModelFactory;
 import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.config.ConfigModel;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 public class DataInstallerImpl implements DataInstaller {
 

@@ -18,8 +18,8 @@ import jp.co.draratro.agent.client.AppResource;
 import jp.co.draratro.agent.client.activities.FindphoneAlertActivity;
 import jp.co.draratro.agent.service.FindphoneAlertService;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Shown while the phone is ringing. It starts the alert service when the dialog is created. The

@@ -1,7 +1,7 @@
 package jp.co.draratro.agent.client.recognition;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Each constant's process() updates the listener's UI for that state. Every override calls the

@@ -12,8 +12,8 @@ import jp.co.draratro.agent.client.sentence.DialogSentence;
 import jp.co.draratro.agent.client.sentence.Named;
 import jp.co.draratro.agent.client.sentence.SentenceVariable;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * The type Dialog tts engine.

@@ -6,8 +6,8 @@ import com.google.common.base.Preconditions;
 
 import jp.co.draratro.agent.client.apps.AppController;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * The type Tts factory.

@@ -15,8 +15,8 @@ import jp.co.draratro.agent.client.model.voice.Voice;
 import jp.co.draratro.agent.client.model.voice.VoiceEvent;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * The type Voice changer impl.

@@ -19,8 +19,8 @@ import jp.co.draratro.agent.client.model.voice.OtherVoice;
 import jp.co.draratro.agent.client.model.voice.Voice;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Converts between Voice and AgentCharacter and loads the available characters.

@@ -6,8 +6,8 @@ import com.draratro.csx.sagent.util.component_config.ComponentConfigItemId;
 
 import java.util.Map;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * ダイアログ設定を扱う際のユーティリティクラス

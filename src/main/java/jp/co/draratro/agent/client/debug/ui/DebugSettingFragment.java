@@ -72,8 +72,8 @@ import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import com.velnenor.agent.asset.common.data_install.data_install_executor.download.DataInstallDownloader;
 import com.velnenor.agent.asset.common.text_to_speech_ex.LoudnessGainController;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Debug settings screen. Values are read from models and preferences on each resume and written as

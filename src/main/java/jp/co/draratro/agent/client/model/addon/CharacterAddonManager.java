@@ -34,8 +34,8 @@ import jp.co.draratro.agent.client.model.voice.Voice;
 import jp.co.draratro.agent.client.model.voice.VoiceEvent;
 import jp.co.draratro.agent.client.model.voice.VoiceEventListener;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * The addon manager model that reports installed, updated and removed character voice addons.

@@ -41,8 +41,8 @@ import jp.co.draratro.agent.client.model.dialog.presenter.work_item.PresenterTts
 import jp.co.draratro.agent.client.model.dialog.presenter.work_item.PresenterWorkItem;
 import jp.co.draratro.agent.client.model.media_player.SpeechPresentationPlayer;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * The abstract class of Presenter item.

@@ -19,8 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 public class ConfigInstallerImpl implements ConfigInstaller {
 

@@ -36,8 +36,8 @@ import jp.co.draratro.agent.client.model.recipe.news.NewsPresenterItem;
 import jp.co.draratro.agent.client.model.recipe.notification.NotificationPresenterItem;
 import jp.co.draratro.agent.recipe.notification.presentation.p2.NotificationPresentation;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 public class PresenterItemSelectorImpl implements PresenterItemSelector {
 

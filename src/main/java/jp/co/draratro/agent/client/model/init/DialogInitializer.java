@@ -6,8 +6,8 @@ import com.draratro.csx.sagent.client.manager.ClientSettings;
 
 import jp.co.draratro.agent.client.model.DialogCoreManager;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Thin adapter that forwards initialization to the ClientManager it wraps; completion or failure

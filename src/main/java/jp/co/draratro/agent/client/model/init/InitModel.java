@@ -7,8 +7,8 @@ import com.draratro.csx.sagent.client.manager.ClientSettings;
 import jp.co.draratro.agent.client.model.BaseModel;
 import jp.co.draratro.agent.client.model.responder.ClientResponder;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Tracks init state and posts STARTED, COMPLETED or FAILED events for each initialize attempt.

@@ -6,8 +6,8 @@ import com.draratro.csx.sagent.logging.log.SAgentClientLoggingLog;
 
 import jp.co.draratro.agent.client.model.DialogCoreManager;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * ロギング(非発話)

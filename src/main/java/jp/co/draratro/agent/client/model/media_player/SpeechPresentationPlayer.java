@@ -43,8 +43,8 @@ import net.lingala.zip4j.a.b;
 import net.lingala.zip4j.d.f;
 import net.lingala.zip4j.exception.ZipException;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * This class have role of Preset Voice Play

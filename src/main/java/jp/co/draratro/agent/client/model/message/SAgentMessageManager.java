@@ -12,8 +12,8 @@ import com.google.common.base.Preconditions;
 
 import jp.co.draratro.agent.client.util.AndroidVersion;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Class for sending a reply message

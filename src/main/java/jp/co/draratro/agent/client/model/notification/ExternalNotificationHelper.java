@@ -12,8 +12,8 @@ import java.util.Set;
 
 import jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductorManager;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Process-wide holder of queued external notification events. Listener size callbacks are posted

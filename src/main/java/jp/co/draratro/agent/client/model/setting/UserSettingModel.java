@@ -32,8 +32,8 @@ import jp.co.draratro.agent.client.model.recipe.communication.CommunicationMailF
 import jp.co.draratro.agent.client.util.UuidGenerator;
 import jp.co.draratro.agent.service.SmartEarUris;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 import static com.google.common.base.Preconditions.checkNotNull;
 

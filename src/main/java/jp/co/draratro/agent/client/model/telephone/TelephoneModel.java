@@ -11,8 +11,8 @@ import java.util.Calendar;
 import jp.co.draratro.agent.client.model.BaseModel;
 import jp.co.draratro.agent.client.model.event.ModelEventObject;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Model representing current call state and hang up time.

@@ -3,8 +3,8 @@ package jp.co.draratro.agent.client.model.telephone;
 import android.content.Context;
 import android.os.Build;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Create TelephoneStateMonitor.<br/>

@@ -6,8 +6,8 @@ import android.telephony.TelephonyManager;
 
 import com.google.common.base.Preconditions;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Monitor telephony state in Android 6.0(API level 23) and previous OS.<br/>

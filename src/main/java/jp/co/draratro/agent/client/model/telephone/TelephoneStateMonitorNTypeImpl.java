@@ -9,8 +9,8 @@ import android.telephony.TelephonyManager;
 
 import com.google.common.base.Preconditions;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Monitor telephony state in Android Nougat (API level 24) and later OS.<br/>

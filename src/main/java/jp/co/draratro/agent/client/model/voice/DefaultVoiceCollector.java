@@ -13,8 +13,8 @@ import java.util.Map;
 import jp.co.draratro.agent.client.R;
 
 import org.apache.commons.lang3.ArrayUtils;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Collector for default voices.<br/>

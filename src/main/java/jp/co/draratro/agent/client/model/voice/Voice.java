@@ -2,8 +2,8 @@ package jp.co.draratro.agent.client.model.voice;
 
 import java.util.Locale;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * A class for handling the voice information.

@@ -26,8 +26,8 @@ import jp.co.draratro.agent.client.model.config.ConfigModel;
 import jp.co.draratro.agent.client.model.setting.UserPreference;
 import jp.co.draratro.agent.service.SmartEarUris;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 import org.apache.commons.lang3.LocaleUtils;
 import org.apache.commons.lang3.g;
 

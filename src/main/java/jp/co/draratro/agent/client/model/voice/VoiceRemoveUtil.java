@@ -8,8 +8,8 @@ import android.preference.PreferenceManager;
 
 import com.google.common.base.Preconditions;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Voiceの削除処理のユーティリティ

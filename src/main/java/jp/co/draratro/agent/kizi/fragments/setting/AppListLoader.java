@@ -8,8 +8,8 @@ import java.util.List;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 import jp.co.draratro.agent.kizi.misc.NotificationAppListBuilder;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Builds the other-app list off the main thread. Starting it needs forceLoad, because

@@ -25,8 +25,8 @@ import jp.co.draratro.agent.client.activities.ClientActivity;
 import jp.co.draratro.agent.client.activities.SAgentActivity;
 import jp.co.draratro.agent.kizi.misc.NotificationPresenter;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Debug dialog for testing notices. Each button cancels the dialog and, 500 ms later on the main

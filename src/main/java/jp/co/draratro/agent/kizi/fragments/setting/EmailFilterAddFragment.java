@@ -26,8 +26,8 @@ import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.notification.NotificationModel;
 import jp.co.draratro.agent.kizi.activities.EmailFilterAddActivity;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Screen for entering one email filter word. The filter type comes from EmailFilterAddActivity and

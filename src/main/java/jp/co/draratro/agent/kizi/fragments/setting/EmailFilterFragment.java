@@ -23,8 +23,8 @@ import jp.co.draratro.agent.client.debug.LeakWatchedFragment;
 import jp.co.draratro.agent.kizi.activities.EmailFilterSettingActivity;
 import jp.co.draratro.agent.kizi.model.setting.EmailFilterItem;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Fragment for Mail Filter Setting screen.

@@ -21,8 +21,8 @@ import jp.co.draratro.agent.client.model.event.ModelEventObserver;
 import jp.co.draratro.agent.client.util.LanguageUtils;
 import jp.co.draratro.agent.kizi.activities.EmailFilterSettingActivity;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Fragment to show Mail Filter Setting.

@@ -39,8 +39,8 @@ import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import jp.co.draratro.agent.client.util.Callback;
 
 import org.apache.commons.lang3.StringUtils;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;

@@ -22,8 +22,8 @@ import jp.co.draratro.agent.client.debug.LeakWatchedFragment;
 import jp.co.draratro.agent.kizi.activities.MagicwordEditActivity;
 import jp.co.draratro.agent.kizi.model.setting.MagicwordItem;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * MagicwordEditFragment.java

@@ -24,8 +24,8 @@ import jp.co.draratro.agent.kizi.activities.MagicwordSettingActivity;
 import jp.co.draratro.agent.kizi.misc.MagicwordSettings;
 import jp.co.draratro.agent.kizi.model.setting.MagicwordItem;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * MagicwordSettingFragment.java

@@ -26,8 +26,8 @@ import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import jp.co.draratro.agent.kizi.activities.NewsCategorySettingActivity;
 import jp.co.draratro.agent.kizi.model.setting.NewsCategoryItem;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * NewsCategorySettingFragment.java

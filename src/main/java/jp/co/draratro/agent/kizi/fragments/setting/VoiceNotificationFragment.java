@@ -43,8 +43,8 @@ import jp.co.draratro.agent.client.model.setting.UserSettingEvent;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 import jp.co.draratro.agent.kizi.activities.EmailFilterSettingActivity;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 import static com.google.common.base.Preconditions.checkNotNull;
 

@@ -21,8 +21,8 @@ import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 import jp.co.draratro.agent.client.util.LanguageUtils;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 public class VoiceNotificationSettingFragment extends PreferenceFragment {
 

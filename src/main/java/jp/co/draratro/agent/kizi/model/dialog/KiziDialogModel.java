@@ -24,8 +24,8 @@ import jp.co.draratro.agent.kizi.model.history.item.KiziSystemDialogItem;
 import jp.co.draratro.agent.kizi.model.history.item.UserDialogItem;
 import jp.co.draratro.agent.kizi.storage.HistoryPreference;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Keeps the dialog flow history encrypted in preferences, capped at 30 flows.

@@ -19,8 +19,8 @@ import com.draratro.csx.sagent.client.service.lib.net.httpclient.SslHttpClient;
 import com.draratro.csx.sagent.fw.serialize.SerializationFormat;
 import com.draratro.csx.sagent.util.network.ConnectivityChecker;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Runs each request on a shared cached pool and waits up to 30 s, so abortAll() can cancel

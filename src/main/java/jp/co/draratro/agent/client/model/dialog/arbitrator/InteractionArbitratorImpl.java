@@ -14,8 +14,8 @@ import jp.co.draratro.agent.client.model.dialog.arbitrator.interaction.SummaryIn
 import jp.co.draratro.agent.client.model.dialog.arbitrator.param.InteractionParams;
 import jp.co.draratro.agent.client.model.dialog.arbitrator.param.StartingPriority;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Interaction arbitration utility

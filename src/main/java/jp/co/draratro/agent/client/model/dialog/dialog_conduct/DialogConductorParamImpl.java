@@ -60,8 +60,8 @@ import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import jp.co.draratro.agent.client.model.voice.VoicePropertyManager;
 
 import org.apache.commons.lang3.g;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Implementation of DialogConductorParam.

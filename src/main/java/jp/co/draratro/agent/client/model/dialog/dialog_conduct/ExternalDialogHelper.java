@@ -14,8 +14,8 @@ import jp.co.draratro.agent.client.recipe.execution.result.RecipeResult;
 import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionEngineType;
 import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionResult;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * A helper class for external app.

@@ -34,8 +34,8 @@ import jp.co.draratro.agent.client.model.media_player.MultiFilePlayer;
 import jp.co.draratro.agent.client.model.media_player.SpeechPresentationPlayer;
 import jp.co.draratro.agent.client.model.media_player.actionInfo.ActionInfo;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Loud SpeechRecognitionRunnerImpl

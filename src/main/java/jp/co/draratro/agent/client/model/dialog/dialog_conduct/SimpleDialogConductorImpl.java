@@ -11,8 +11,8 @@ import jp.co.draratro.agent.client.recipe.execution.result.RecipeResult;
 import jp.co.draratro.agent.client.model.ModelProvider;
 import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionResult;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Conductor that adds no behaviour of its own to the foreground and background task callbacks

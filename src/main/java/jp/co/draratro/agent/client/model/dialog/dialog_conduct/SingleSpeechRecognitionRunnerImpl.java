@@ -7,8 +7,8 @@ import java.util.List;
 import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionHandler;
 import jp.co.draratro.agent.service.TimingRecorder;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Recognition handler that, besides delegating, records how long a result takes to arrive after

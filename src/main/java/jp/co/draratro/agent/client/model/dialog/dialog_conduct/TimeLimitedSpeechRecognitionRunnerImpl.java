@@ -9,8 +9,8 @@ import com.draratro.csx.sagent.util.common.SAgentErrorCode;
 import jp.co.draratro.agent.client.dialog.api.listener.DialogTaskExecutor;
 import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionResult;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Repeating recognition runner that also ends the session with RECOGNIZER_ERROR_SPEECH_TIMEOUT

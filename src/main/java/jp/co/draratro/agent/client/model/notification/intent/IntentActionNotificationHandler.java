@@ -14,8 +14,8 @@ import jp.co.draratro.agent.client.model.notification.NotificationType;
 import jp.co.draratro.agent.client.model.notification.common.BaseNotificationHandler;
 import jp.co.draratro.agent.client.model.notification.common.NotificationEventValue;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /*
  * When handling your own original pattern of reactive

@@ -17,8 +17,8 @@ import jp.co.draratro.agent.client.model.notification.common.NotificationEventVa
 import jp.co.draratro.agent.client.model.recipe.mplayer.MplayerModel;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Notification Handler of media play.

@@ -17,8 +17,8 @@ import java.util.Objects;
 import jp.co.draratro.agent.client.model.notification.statusbar.StatusBarNotificationObject;
 import jp.co.draratro.agent.client.util.AndroidVersion;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * MessageAnalyzer

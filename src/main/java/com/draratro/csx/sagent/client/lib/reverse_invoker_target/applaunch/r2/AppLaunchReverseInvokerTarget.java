@@ -8,8 +8,8 @@ import com.draratro.csx.sagent.recipe.applaunch.reverse_invoker.r2.AppLaunchReve
 
 import java.util.Locale;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 public class AppLaunchReverseInvokerTarget extends ReverseInvokerTarget {
 

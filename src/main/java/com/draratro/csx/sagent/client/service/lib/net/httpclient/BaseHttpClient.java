@@ -22,8 +22,8 @@ import java.util.Map.Entry;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * BaseのHTTPクライアントクラス。

@@ -2,8 +2,8 @@ package com.draratro.csx.sagent.client.service.lib.net.httpclient;
 
 import java.net.HttpURLConnection;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * 平文HTTPクライアントクラス。

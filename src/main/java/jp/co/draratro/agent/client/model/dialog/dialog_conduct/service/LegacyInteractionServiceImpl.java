@@ -21,8 +21,8 @@ import jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductorMa
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 import jp.co.draratro.agent.client.recipe.execution.result.RecipeResult;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * {@link LegacyInteractionService} の実装.

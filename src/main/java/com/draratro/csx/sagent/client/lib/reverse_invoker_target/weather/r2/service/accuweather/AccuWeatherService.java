@@ -46,8 +46,8 @@ import java.util.zip.GZIPInputStream;
 
 import lombok.SneakyThrows;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
