@@ -1,7 +1,7 @@
 package com.velnenor.agent.asset.common;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.i;
+import com.google.common.base.MoreObjects;
 import com.velnenor.agent.asset.common.json.JsonableContainer;
 import com.velnenor.agent.asset.common.performance.PerformanceConfig;
 import com.velnenor.agent.asset.common.performance.PerformanceRecord;
@@ -793,7 +793,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
     @Override
     public String toString() {
         // mExecutorType is added twice.
-        return i.toStringHelper(AbstractCancelableModule.class)
+        return MoreObjects.toStringHelper(AbstractCancelableModule.class)
                 .add("mExecutorType", mExecutorType)
                 .add("mPoolSize", mPoolSize)
                 .add("mModuleContext", mModuleContext)

@@ -1,6 +1,6 @@
 package com.velnenor.agent.asset.common.json;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -41,7 +41,7 @@ public class JsonableContainer implements JsonableValue {
             final JsonableContainer container = sGson.fromJson(jsonString, JsonableContainer.class);
             // Gson returns null for empty input, and this rejects it with an
             // IllegalArgumentException.
-            n.b(container != null, "must not null value jsonString. " + jsonString);
+            Preconditions.checkArgument(container != null, "must not null value jsonString. " + jsonString);
             return container;
         } catch (JsonSyntaxException e) {
             sLogger.j("fromJson() : JsonSyntaxException.", e);

@@ -1,6 +1,6 @@
 package com.velnenor.agent.asset.common.nlu;
 
-import com.velnenor.agent.asset.common.nlu.model.NluPriority;
+import com.velnenor.agent.asset.common.nlu.result.NluPriority;
 
 /**
  * The definition of priority of the interactions

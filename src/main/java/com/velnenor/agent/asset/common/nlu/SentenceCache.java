@@ -3,8 +3,8 @@ package com.velnenor.agent.asset.common.nlu;
 import com.google.common.base.Optional;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
-import com.velnenor.agent.asset.common.nlu.model.NluId;
-import com.velnenor.agent.asset.common.nlu.model.NluResult;
+import com.velnenor.agent.asset.common.nlu.result.NluId;
+import com.velnenor.agent.asset.common.nlu.result.NluResult;
 
 class SentenceCache {
     private final Cache<NluId, NluResult> cache;

@@ -1,7 +1,7 @@
 package com.velnenor.agent.asset.common.nlu.analysis;
 
 import com.google.common.base.Strings;
-import com.velnenor.agent.asset.common.nlu.model.Slot;
+import com.velnenor.agent.asset.common.nlu.result.Slot;
 import com.velnenor.agent.egfw.logger.analysis.AnalysisSender;
 import com.velnenor.agent.egfw.logger.analysis.sink.SlotValue;
 import com.velnenor.agent.egfw.logger.analysis.sink.UserUtteranceLog2;

@@ -5,7 +5,7 @@ import com.google.common.io.CharStreams;
 import com.google.common.io.LineProcessor;
 import com.google.common.primitives.Ints;
 import com.velnenor.agent.asset.common.nlu.NluPriorities;
-import com.velnenor.agent.asset.common.nlu.model.NluPriority;
+import com.velnenor.agent.asset.common.nlu.result.NluPriority;
 
 import java.io.IOException;
 import java.io.InputStream;

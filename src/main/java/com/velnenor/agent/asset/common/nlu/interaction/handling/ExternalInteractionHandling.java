@@ -3,7 +3,7 @@ package com.velnenor.agent.asset.common.nlu.interaction.handling;
 import static com.google.common.base.Preconditions.checkNotNull;
 
 import com.velnenor.agent.asset.common.nlu.NluPriorities;
-import com.velnenor.agent.asset.common.nlu.interaction.NluPriority;
+import com.velnenor.agent.asset.common.nlu.result.NluPriority;
 
 /**
  * This class is for management of NluInteraction handling.
