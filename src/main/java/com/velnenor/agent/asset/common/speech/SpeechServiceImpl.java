@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.velnenor.agent.asset.common.speech.player.SpeechPlayer;
 import com.velnenor.agent.asset.common.speech.player.SpeechPlayerException;
 import com.velnenor.agent.asset.common.speech.player.SpeechPlayerFactory;
@@ -109,7 +109,7 @@ public class SpeechServiceImpl implements SpeechService {
     private static void checkNotMainThread() {
         // Both speak calls block on a Future and setEngine can block, which must not happen on the
         // UI thread.
-        n.d(Looper.myLooper() != Looper.getMainLooper(),
+        Preconditions.checkState(Looper.myLooper() != Looper.getMainLooper(),
                 "Don't call on the main thread");
     }
 

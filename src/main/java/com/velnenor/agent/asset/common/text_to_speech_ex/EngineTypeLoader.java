@@ -32,13 +32,13 @@ final class EngineTypeLoader {
         try {
             try {
                 final Properties properties = new Properties();
-                final net.lingala.zip4j.a.b zipFile = new net.lingala.zip4j.a.b(engineTypeFile);
+                final net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(engineTypeFile);
                 // The password is applied only when the archive is encrypted, so unencrypted voice
                 // data needs no password.
-                if (zipFile.adJ()) {
+                if (zipFile.isEncrypted()) {
                     zipFile.setPassword(password);
                 }
-                try (final InputStream is = zipFile.e(zipFile.kD("tts-factory"))) {
+                try (final InputStream is = zipFile.getInputStream(zipFile.getFileHeader("tts-factory"))) {
                     properties.load(is);
                 }
 

@@ -110,12 +110,12 @@ public abstract class TextToSpeechExEngineBase implements TextToSpeechExEngine {
         try {
             // The properties file is a zip archive named "tts-engine" that holds an entry of the
             // same name.
-            net.lingala.zip4j.a.b zip  = new net.lingala.zip4j.a.b(propertiesFile);
+            net.lingala.zip4j.core.ZipFile zip  = new net.lingala.zip4j.core.ZipFile(propertiesFile);
             // The password is only applied when the archive reports it is encrypted.
-            if (zip.adJ()) {
+            if (zip.isEncrypted()) {
                 zip.setPassword(propertiesFileKey);
             }
-            try (InputStream is = zip.e(zip.kD(PROPERTIES_FILE_NAME))) {
+            try (InputStream is = zip.getInputStream(zip.getFileHeader(PROPERTIES_FILE_NAME))) {
                 properties.load(is);
             }
         } catch (ZipException e) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.velnenor.agent.asset.common.data_install.archive.ArchiveInfo;
 import com.velnenor.agent.asset.common.data_install.archive.ArchiveInfoImpl;
 import com.velnenor.agent.asset.common.data_install.archive.ArchiveSetImpl;
@@ -81,7 +81,7 @@ public class DataInstallController extends MultiComponentInstaller {
 
         mLogger.k("ctor({}) enter", requesterName);
 
-        n.az(request.getComponents().size() == 0);
+        Preconditions.checkArgument(request.getComponents().size() == 0);
 
         mRequesterName = requesterName;
         mRequest = request;
@@ -537,7 +537,7 @@ public class DataInstallController extends MultiComponentInstaller {
             DataInstallConfig downloadedConfig = configPair.getDownloaded();
             DataInstallConfig installedConfig = configPair.getInstalled();
 
-            n.az(downloadedConfig != null);
+            Preconditions.checkArgument(downloadedConfig != null);
 
             // Both lists are rebuilt from the new configs, releasing the old executors first. The
             // installed list stays empty when there is no installed config.

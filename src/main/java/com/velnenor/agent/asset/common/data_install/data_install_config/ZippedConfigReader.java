@@ -16,8 +16,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.List;
 
-import net.lingala.zip4j.a.ZipFile;
-import net.lingala.zip4j.d.FileHeader;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.exception.ZipException;
 
 import org.a.Logger;
@@ -112,10 +112,10 @@ public class ZippedConfigReader extends TextStreamReader {
         ZipFile zipFile = new ZipFile(zippedFile);
         // The password is applied only when the archive reports encryption; for a plain archive it
         // is ignored and may be null.
-        if (zipFile.adJ()) {
+        if (zipFile.isEncrypted()) {
             zipFile.setPassword(password);
         }
-        List<FileHeader> allEndCentralDirHeaders = zipFile.adI();
+        List<FileHeader> allEndCentralDirHeaders = zipFile.getFileHeaders();
         // Exactly two entries are required, so an archive carrying any extra file next to
         // config.xml and config.sign is rejected before anything is read.
         if (allEndCentralDirHeaders == null || allEndCentralDirHeaders.size() != 2) {
@@ -149,7 +149,7 @@ public class ZippedConfigReader extends TextStreamReader {
         // The file name comes from the current thread id, so concurrent reads on different threads
         // never share a temp file, but two readers on one thread would overwrite each other.
         File zippedFile = new File(mContext.getCacheDir(), "zipped/" + threadId + ".dat");
-        Files.e(zippedFile);
+        Files.createParentDirs(zippedFile);
         Files.write(bytes, zippedFile);
         return zippedFile;
     }

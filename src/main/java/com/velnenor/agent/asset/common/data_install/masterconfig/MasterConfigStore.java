@@ -2,7 +2,7 @@ package com.velnenor.agent.asset.common.data_install.masterconfig;
 
 import android.content.Context;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.velnenor.agent.asset.common.data_install.data_install_config.DataInstallConfig;
 import com.velnenor.agent.asset.common.data_install.data_install_config.DataInstallConfigException;
 import com.velnenor.agent.asset.common.data_install.data_install_config.DataInstallConfigNetworkAccessTimeoutException;
@@ -109,7 +109,7 @@ abstract class MasterConfigStore
 	 */
 	public static String fileNameToConfigUri(String fileName)
 	{
-		n.az(isConfigFileName(fileName));
+		Preconditions.checkArgument(isConfigFileName(fileName));
 
 		// Strips the fixed prefix, which is 20 characters long, before decoding.
 		String filePart = fileName.substring("data-install-config-".length());

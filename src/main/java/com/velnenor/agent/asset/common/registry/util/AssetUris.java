@@ -2,7 +2,7 @@ package com.velnenor.agent.asset.common.registry.util;
 
 import android.content.Context;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -22,7 +22,7 @@ public final class AssetUris {
      * Precondition: the path must be an asset URI, otherwise the check fails.
      */
     public static String stripAssetPrefix(String path) {
-        n.az(isAssetUri(path));
+        Preconditions.checkArgument(isAssetUri(path));
 
         return path.substring("file:///android_asset/".length());
     }

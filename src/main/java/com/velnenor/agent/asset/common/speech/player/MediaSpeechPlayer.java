@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
-import com.velnenor.agent.asset.common.resource.ResourceResolver;
-import com.velnenor.agent.asset.common.resource.model.Resource;
+import com.velnenor.agent.asset.common.resource.ResourceStreamOpener;
+import com.velnenor.agent.asset.common.resource.provider.ResourceLocation;
 import com.velnenor.agent.asset.common.speech.player.source.SpeechDataSource;
 import com.velnenor.agent.asset.common.speech.player.source.SpeechDataSourceFile;
 import com.velnenor.agent.asset.common.speech.player.source.SpeechDataSourceResource;
-import com.velnenor.agent.asset.common.text_to_speech_ex.SpeechLoudnessEnhancer;
+import com.velnenor.agent.asset.common.text_to_speech_ex.LoudnessGainController;
 
 import java.io.IOException;
 import java.util.List;
@@ -28,23 +28,23 @@ public class MediaSpeechPlayer implements SpeechPlayer {
 
     private final MediaPlayer mMediaPlayer;
 
-    private final ResourceResolver resolver;
+    private final ResourceStreamOpener resolver;
 
-    private final SpeechLoudnessEnhancer mLoudnessEnhancer;
+    private final LoudnessGainController mLoudnessEnhancer;
 
     public MediaSpeechPlayer(Context applicationContext) {
-        this(applicationContext, new MediaPlayer(), new ResourceResolver(applicationContext));
+        this(applicationContext, new MediaPlayer(), new ResourceStreamOpener(applicationContext));
     }
 
     /**
      * The enhancer is tied to this MediaPlayer's audio session id, so the player must exist before
      * the enhancer is built.
      */
-    MediaSpeechPlayer(Context context, MediaPlayer mp, ResourceResolver resourceResolver) {
+    MediaSpeechPlayer(Context context, MediaPlayer mp, ResourceStreamOpener resourceResolver) {
         sLogger.eR("ctor() enter");
         resolver = resourceResolver;
         mMediaPlayer = mp;
-        mLoudnessEnhancer = new SpeechLoudnessEnhancer(context, mMediaPlayer.getAudioSessionId());
+        mLoudnessEnhancer = new LoudnessGainController(context, mMediaPlayer.getAudioSessionId());
         sLogger.eR("ctor() leave");
     }
 
@@ -52,10 +52,10 @@ public class MediaSpeechPlayer implements SpeechPlayer {
      * Assets and raw resources are read through a file descriptor with offset and length; other
      * resources are played from their resolved path.
      */
-    static void setDataSource(ResourceResolver resolver, MediaPlayer mp, Resource resource) throws IOException{
-        if (resolver.isAsset(resource) || resolver.isRawResource(resource)) {
+    static void setDataSource(ResourceStreamOpener resolver, MediaPlayer mp, ResourceLocation resource) throws IOException{
+        if (resolver.isAssetUri(resource) || resolver.isRawUri(resource)) {
             // The descriptor is closed as soon as the data source is set.
-            try (AssetFileDescriptor afd = resolver.openAssetFileDescriptor(resource)) {
+            try (AssetFileDescriptor afd = resolver.openFileDescriptor(resource)) {
                 mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             }
         } else {
@@ -67,7 +67,7 @@ public class MediaSpeechPlayer implements SpeechPlayer {
      * Any source that is not a SpeechDataSourceFile is cast to SpeechDataSourceResource, so other
      * implementations fail with ClassCastException.
      */
-    private static void setDataSource(ResourceResolver resolver, MediaPlayer mp,
+    private static void setDataSource(ResourceStreamOpener resolver, MediaPlayer mp,
             SpeechDataSource speechData)
             throws IOException {
         if (speechData instanceof SpeechDataSourceFile) {
@@ -77,7 +77,7 @@ public class MediaSpeechPlayer implements SpeechPlayer {
         } else {
             SpeechDataSourceResource dataSourceResource =
                     (SpeechDataSourceResource) speechData;
-            Resource resource = dataSourceResource.getResource();
+            ResourceLocation resource = dataSourceResource.getResource();
             setDataSource(resolver, mp, resource);
         }
     }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.acapelagroup.android.tts.acattsandroid;
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.velnenor.agent.asset.common.text_to_speech_ex.AbortableTask;
 import com.velnenor.agent.asset.common.text_to_speech_ex.AudioPlaybackTask;
 import com.velnenor.agent.asset.common.text_to_speech_ex.EngineType;
@@ -64,7 +64,7 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 		public synchronized void register(final acattsandroid.iTTSEventsCallback callback) {
 			LOGGER.k("{}#register() leave", getClass().getSimpleName());
 
-			n.az(null != callback);
+			Preconditions.checkArgument(null != callback);
 			add(callback);
 		}
 
@@ -72,7 +72,7 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 		public synchronized void unregister(final acattsandroid.iTTSEventsCallback callback) {
 			LOGGER.k("{}#unregister() leave", getClass().getSimpleName());
 
-			n.az(null != callback);
+			Preconditions.checkArgument(null != callback);
 			remove(callback);
 		}
 	}
@@ -392,7 +392,7 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 		LOGGER.f("<{}>startPlaySilence(duration:{}, utteranceId:\"{}\") leave", Integer.toHexString(hashCode()), duration, utteranceId);
 
 		// Negative durations are rejected; zero is accepted and sleeps for no time.
-		n.az(0L <= duration);
+		Preconditions.checkArgument(0L <= duration);
 
 		// enqueue
 		queueRunnable(new PlaySilenceRunnable(duration, utteranceId, utteranceProgressListener));

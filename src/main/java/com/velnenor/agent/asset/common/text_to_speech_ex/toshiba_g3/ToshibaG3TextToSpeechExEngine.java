@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.velnenor.agent.asset.common.text_to_speech_ex.AbortableTask;
 import com.velnenor.agent.asset.common.text_to_speech_ex.AudioPlaybackTask;
 import com.velnenor.agent.asset.common.text_to_speech_ex.EngineType;
@@ -143,7 +143,7 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 				Integer.toHexString(hashCode()), duration, utteranceId);
 		// A negative duration is rejected here, on the caller's thread, before anything is queued;
 		// zero is allowed.
-		n.az(0 <= duration);
+		Preconditions.checkArgument(0 <= duration);
 		queueRunnable(new PlaySilenceRunnable(duration, utteranceId,
 				utteranceProgressListener));
 		LOGGER.k("<{}>startPlaySilence() leave", Integer.toHexString(hashCode()));

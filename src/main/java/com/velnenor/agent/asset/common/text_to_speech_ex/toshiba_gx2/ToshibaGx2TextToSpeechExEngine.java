@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.velnenor.agent.asset.common.text_to_speech_ex.AbortableTask;
 import com.velnenor.agent.asset.common.text_to_speech_ex.AudioPlaybackTask;
 import com.velnenor.agent.asset.common.text_to_speech_ex.EngineType;
@@ -214,7 +214,7 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
         utteranceId);
     // A negative duration fails this precondition check before anything is queued; zero is
     // accepted.
-    n.az(0 <= duration);
+    Preconditions.checkArgument(0 <= duration);
 
     queueRunnable(new PlaySilenceRunnable(duration, utteranceId, utteranceProgressListener));
     LOGGER.k("<{}>startPlaySilence() leave", Integer.toHexString(this.hashCode()));

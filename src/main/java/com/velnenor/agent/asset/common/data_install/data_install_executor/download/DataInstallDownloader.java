@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.velnenor.agent.asset.common.data_install.data_install_config.DataInstallArchive;
 import com.velnenor.agent.asset.common.data_install.data_install_config.DataInstallConfig;
 import com.velnenor.agent.asset.common.data_install.data_install_config.DataInstallConfigException;
@@ -114,13 +114,13 @@ public abstract class DataInstallDownloader {
             List<DataInstallContent> contents = archive.getContents();
             // The archive is opened from the cached path, so the cached file must not be disposed
             // until extraction ends.
-            net.lingala.zip4j.a.b archiveZipFile = new net.lingala.zip4j.a.b(archiveFile.getAbsolutePath());
+            net.lingala.zip4j.core.ZipFile archiveZipFile = new net.lingala.zip4j.core.ZipFile(archiveFile.getAbsolutePath());
             
-            if (archiveZipFile.adJ()) {
+            if (archiveZipFile.isEncrypted()) {
                 archiveZipFile.setPassword(password);
             }
             
-            archiveZipFile.cT(true);
+            archiveZipFile.setRunInThread(true);
             
             for (int i = 0; i < contents.size(); i++) {
                 DataInstallContent content = contents.get(i);
@@ -535,8 +535,8 @@ public abstract class DataInstallDownloader {
         
         private ProgressRanges(DataInstallArchive archive, int base, int range)
         {
-            n.az(0 <= base && base <= 100);
-            n.az(0 <= range && base + range <= 100);
+            Preconditions.checkArgument(0 <= base && base <= 100);
+            Preconditions.checkArgument(0 <= range && base + range <= 100);
             
             List<DataInstallContent> contents = archive.getContents();
 
@@ -560,8 +560,8 @@ public abstract class DataInstallDownloader {
 
         private int toOverallProgress(int index, int subProgress /* 0-100 */)
         {
-            n.az(0 <= index && index < ranges.length);
-            n.az(0 <= subProgress && subProgress <= 100);
+            Preconditions.checkArgument(0 <= index && index < ranges.length);
+            Preconditions.checkArgument(0 <= subProgress && subProgress <= 100);
         
             // Within a content's share, the sub-progress is scaled linearly and truncated. For
             // example, 50% of the share starting at 67 with length 11 gives 72.
@@ -598,8 +598,8 @@ public abstract class DataInstallDownloader {
         
         private ItemProgress(DataInstallArchive archive, int base, int span)
         {
-            n.az(0 <= base && base <= 100);
-            n.az(0 <= span && base + span <= 100);
+            Preconditions.checkArgument(0 <= base && base <= 100);
+            Preconditions.checkArgument(0 <= span && base + span <= 100);
 
             itemCount = archive.getContents().size();
             
@@ -609,7 +609,7 @@ public abstract class DataInstallDownloader {
 
         private int progressAt(int index)
         {
-            n.az(0 <= index && index < itemCount);
+            Preconditions.checkArgument(0 <= index && index < itemCount);
             
             // Finished items are placed evenly between base and base+span, with one step left
             // over. For example, with base 67, span 33 and 2 items, this gives 78 and then 89.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.velnenor.agent.asset.common.pinning.HttpConnectionFactory;
 
 import java.io.IOException;
@@ -145,8 +145,8 @@ public class DefaultDownloader extends AbstractDownloader {
 
         // Both conditions must hold: the range is non-empty and starts at or after byte 0, since
         // the header end below is rangeEnd - 1.
-        n.az(0 <= rangeStart);
-        n.az(rangeStart < rangeEnd);
+        Preconditions.checkArgument(0 <= rangeStart);
+        Preconditions.checkArgument(rangeStart < rangeEnd);
 
         if (!isNetworkConnected()) {
             throw new SimpleDownloaderNetworkDisconnectedException();

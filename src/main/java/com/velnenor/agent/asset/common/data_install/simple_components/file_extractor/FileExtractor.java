@@ -4,7 +4,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 
-import net.lingala.zip4j.a.b;
+import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 
 import org.a.b_2;
@@ -39,7 +39,7 @@ public abstract class FileExtractor {
      * @throws InterruptedException If interrupted.
 	 */
 	public static void extractFile(
-			final b archiveFile,
+			final ZipFile archiveFile,
 			final ExecutorService executor,
 			final String archiveFilePathName,
 			final String contentFileSubPath,
@@ -48,7 +48,7 @@ public abstract class FileExtractor {
 					throws SimpleFileExtractorException, InterruptedException {
 		LOGGER.f("extractFile(archiveFilePathName:\"{}\" contentFileSubPath:\"{}\" dstBaseDirPath:\"{}\")", archiveFilePathName, contentFileSubPath, dstBaseDirPath);
 
-        final net.lingala.zip4j.e.a zipProgressMonitor = archiveFile.adM();
+        final net.lingala.zip4j.progress.ProgressMonitor zipProgressMonitor = archiveFile.getProgressMonitor();
         
         try {
 			// Runs on the given executor, while the caller blocks in get(), so an interrupt of the
@@ -57,12 +57,12 @@ public abstract class FileExtractor {
     			@Override
     			public Void call() throws SimpleFileExtractorFileSpaceFullException, InterruptedException {
     	            try {
-    					archiveFile.bK(contentFileSubPath, dstBaseDirPath);
+    					archiveFile.extractFile(contentFileSubPath, dstBaseDirPath);
     					
     					int throttleCount = 0;
     					// state 1 means the extraction is still in progress
     					while (1 == zipProgressMonitor.getState()) {
-        					final int percent = zipProgressMonitor.aeL();
+        					final int percent = zipProgressMonitor.getPercentDone();
         					// Reports only on every 100th poll, roughly every 100 ms, and drops
         					// out-of-range percentages, so the listener sees only a few values.
         					if (throttleCount % 100 == 0 && (percent >= 0 && percent <= 100)) {
@@ -93,7 +93,7 @@ public abstract class FileExtractor {
 			LOGGER.f("extractFile() InterruptedException", e1);
 			// Tells the monitor to cancel, because get() being interrupted does not stop the task
 			// running on the executor.
-			zipProgressMonitor.aeO();
+			zipProgressMonitor.cancelAllTasks();
 			throw e1;
 		} finally {
 			LOGGER.f("extractFile(archiveFilePathName:\"{}\" contentFileSubPath:\"{}\" dstBaseDirPath:\"{}\") exit", archiveFilePathName, contentFileSubPath, dstBaseDirPath);

@@ -2,7 +2,7 @@ package com.velnenor.agent.asset.common.registry.core.signature;
 
 import android.content.Context;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.velnenor.agent.asset.common.registry.AssetRegistry;
 import com.velnenor.agent.asset.common.registry.util.AssetUris;
 import com.velnenor.agent.asset.common.security.signature.SignatureKey;
@@ -55,7 +55,7 @@ public class SignatureRegistry extends AssetRegistry {
             String prop = props.getProperty(baseUrl, "");
             SignatureKey key = this.readKey(ctx, prop);
 
-            n.d(!this.checkers.containsKey(baseUrl), "SignatureRegistry double register. " + key);
+            Preconditions.checkState(!this.checkers.containsKey(baseUrl), "SignatureRegistry double register. " + key);
 
             this.checkers.put(baseUrl, key);
             this.mLogger.k("register() baseUrl={}", baseUrl);

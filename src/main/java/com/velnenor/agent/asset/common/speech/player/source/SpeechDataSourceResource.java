@@ -1,6 +1,6 @@
 package com.velnenor.agent.asset.common.speech.player.source;
 
-import com.velnenor.agent.asset.common.resource.model.Resource;
+import com.velnenor.agent.asset.common.resource.provider.ResourceLocation;
 
 /**
  * SpeechDataSourceResource is a {@link SpeechDataSource} implementation using a resource
@@ -10,13 +10,13 @@ public class SpeechDataSourceResource implements SpeechDataSource {
     /**
      * Resource resolved when playing, either through a file descriptor or as a path.
      */
-    final private Resource mResource;
+    final private ResourceLocation mResource;
 
-    public SpeechDataSourceResource(Resource resource) {
+    public SpeechDataSourceResource(ResourceLocation resource) {
         mResource = resource;
     }
 
-    public Resource getResource() {
+    public ResourceLocation getResource() {
         return mResource;
     }
 

@@ -1,6 +1,6 @@
 package com.velnenor.agent.asset.common.speech.service.source;
 
-import com.velnenor.agent.asset.common.resource.model.Resource;
+import com.velnenor.agent.asset.common.resource.provider.ResourceLocation;
 
 /**
  * SpeechSource to specify resource file as speech source
@@ -10,5 +10,5 @@ public interface SpeechResourceSource extends SpeechSource {
     /**
      * Resource holding the audio to play.
      */
-    Resource getResource();
+    ResourceLocation getResource();
 }
