@@ -35,7 +35,7 @@ public final class AddonManagerBuilder {
     public AddonManagerBuilder addBinder(AddonBinder binder){
         // HashSet.add returns false for a binder already in the set, and that result is passed to
         // the check.
-        Preconditions.b(binders.add(binder), "binder is already appended.");
+        Preconditions.checkArgument(binders.add(binder), "binder is already appended.");
         return this;
     }
 }

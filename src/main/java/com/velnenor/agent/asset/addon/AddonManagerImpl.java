@@ -171,7 +171,7 @@ class AddonManagerImpl implements AddonManager {
 
     @Override
     public void addListener(final AddonListener l) {
-        Preconditions.d(!mClosed, "already closed.");
+        Preconditions.checkState(!mClosed, "already closed.");
 
         // notifyCurrent runs on the executor, never on the calling thread.
         post(new Runnable() {
@@ -185,7 +185,7 @@ class AddonManagerImpl implements AddonManager {
 
     @Override
     public void removeListener(AddonListener l) {
-        Preconditions.d(!mClosed, "already closed.");
+        Preconditions.checkState(!mClosed, "already closed.");
         listenerRegistry.unregister(l);
         pendingListeners.remove(l);
         // Clearing both sets makes events already queued for this listener skip it.
@@ -196,7 +196,7 @@ class AddonManagerImpl implements AddonManager {
     public void close() {
         mLogger.eR("close()");
 
-        Preconditions.d(!mClosed, "already closed.");
+        Preconditions.checkState(!mClosed, "already closed.");
         post(new Runnable() {
             @Override
             public void run() {

@@ -454,7 +454,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
     protected void assertInitialized() {
         // Throws the Guava state error when initialize has not run or terminate has already
         // cleared the fields.
-        Preconditions.ay(isInitialized());
+        Preconditions.checkState(isInitialized());
     }
 
     /**
@@ -643,7 +643,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
     public final void initialize(ModuleContext context) throws ModuleException {
         mLogger.b("<{}>:initialize() : context={}", mModuleSimpleName, context);
         // A second initialize without terminate fails here, before any executor is created.
-        Preconditions.ay(!isInitialized());
+        Preconditions.checkState(!isInitialized());
         assertRunOnOtherThread();
 
         mModuleContext = Preconditions.checkNotNull(context);
@@ -660,7 +660,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
         case FIXED:
             // Any pool size of zero or below, including the -1 default, fails here with the Guava
             // argument error.
-            Preconditions.az(mPoolSize > 0);
+            Preconditions.checkArgument(mPoolSize > 0);
             mExecutorService = Executors.newFixedThreadPool(mPoolSize, moduleThreadFactory);
             break;
         default:

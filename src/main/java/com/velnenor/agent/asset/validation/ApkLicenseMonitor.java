@@ -105,7 +105,7 @@ class ApkLicenseMonitor implements Closeable {
                 mAppContext,
                 configuration,
                 intervalMillis);
-        LicenseState.ValidationState result = validator.verify(itemId.getPackageName(), serviceName);
+        LicenseState.ValidationState result = validator.verify2(itemId.getPackageName(), serviceName);
         updateState(result);
         validator.close();
     }

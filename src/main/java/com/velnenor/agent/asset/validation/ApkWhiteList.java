@@ -94,11 +94,11 @@ public final class ApkWhiteList {
 
     /**
      * Check if a given APK is inside the white list or not.
-     * @param apk is the {@link PackageInfo2} pointing to the package to check.
+     * @param apk is the {@link ApkLicenseItemId} pointing to the package to check.
      * @param hex is the hex encoded signature hash to check.
      * @return true if the APK is white listed, false otherwise.
      */
-    public boolean isAllowed(final PackageInfo2 apk, final String hex) {
+    public boolean isAllowed(final ApkLicenseItemId apk, final String hex) {
         for (final Item item: mItems) {
             // Matching is exact and case-sensitive on both the package name and the hex string, so
             // "AB" and "ab" are different hashes.

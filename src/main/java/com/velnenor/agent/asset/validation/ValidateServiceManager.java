@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.a.Logger;
 import org.a.LoggerFactory;
 
-import com.velnenor.agent.asset.license.validation.state.ValidationState;
+import com.velnenor.agent.asset.core.license.LicenseState.ValidationState;
 
 /**
  * Binds to a validation service, sends it a request and waits for its reply.
@@ -44,7 +44,7 @@ class ValidateServiceManager implements Closeable {
      * @param request    a license request
      * @param timeoutMs the timeout to wait for a message is received from service.
      */
-    ValidateServiceManager(Context context, final LicenseRequest request,
+    ValidateServiceManager(Context context, final ApkLicenseConfiguration request,
                            long timeoutMs) {
         sLogger.eR("ValidateServiceManager()");
         this.timeoutMs = timeoutMs;

@@ -98,7 +98,7 @@ import java.util.Objects;
 
         /* package */ CertificateConfig build() {
             // The path has no default, so a config built without it is rejected here.
-            Preconditions.d(null != config.certFilePath, CertificateConfigBuilder.class.getSimpleName() + "#setCertFilePath() is not called.");
+            Preconditions.checkState(null != config.certFilePath, CertificateConfigBuilder.class.getSimpleName() + "#setCertFilePath() is not called.");
             return this.config;
         }
     }

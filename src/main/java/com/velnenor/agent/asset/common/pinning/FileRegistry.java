@@ -100,7 +100,7 @@ public class FileRegistry extends AssetRegistry {
         // An empty string still yields one empty token, while "," yields none. Tokens after the
         // second are ignored, so a path containing a comma is cut at that comma.
         final String[] tokens = property.split(",");
-        Preconditions.d(0 < tokens.length, "invalid property: no token.");
+        Preconditions.checkState(0 < tokens.length, "invalid property: no token.");
         final String first = tokens[0].trim();
 
         final boolean enabled;
@@ -115,9 +115,9 @@ public class FileRegistry extends AssetRegistry {
 
         final String certPath;
         if (enabled) {
-            Preconditions.d(1 < tokens.length, "invalid property: first token is \"enabled\", then second token is required.");
+            Preconditions.checkState(1 < tokens.length, "invalid property: first token is \"enabled\", then second token is required.");
             final String second = tokens[1].trim();
-            Preconditions.d(0 < second.length(), "invalid property: first token is \"enabled\", then second token is required.");
+            Preconditions.checkState(0 < second.length(), "invalid property: first token is \"enabled\", then second token is required.");
             certPath = second;
         } else {
             certPath = null;
@@ -141,7 +141,7 @@ public class FileRegistry extends AssetRegistry {
                 isExpected = null == params;
                 errorMessage = FileRegistry.class.getSimpleName() + "#registerCertificatePinning() non null params.";
             }
-            Preconditions.d(isExpected, errorMessage);
+            Preconditions.checkState(isExpected, errorMessage);
         } else {
             // Disabled domains still get a holder. Lookups then find them and return a null
             // context instead of failing as unregistered.
@@ -182,7 +182,7 @@ public class FileRegistry extends AssetRegistry {
         // "api.example.com". A null result means pinning is disabled for that domain.
         final String serverDomain = url.getHost();
         final AtomicReference<PinningEntry> holder = domainRegistry.findByDomain(serverDomain);
-        Preconditions.d(null != holder, FileRegistry.class.getSimpleName() + "#" + "getSSLContext(\"" + url + "\") \"" + serverDomain + "\" is not registered.");
+        Preconditions.checkState(null != holder, FileRegistry.class.getSimpleName() + "#" + "getSSLContext(\"" + url + "\") \"" + serverDomain + "\" is not registered.");
         final SSLContext sslContext;
         final PinningEntry entry = holder.get();
         if (null != entry) {

@@ -60,7 +60,7 @@ public abstract class AssetRegistry {
             mLogger.l("loadProperties() {} is not found.", propertyName);
             return null;
         }
-        Preconditions.d(0 != resId, "<meta-data android:name=\"" + propertyName + "\" ... /> is not specified in Application Manifest.");
+        Preconditions.checkState(0 != resId, "<meta-data android:name=\"" + propertyName + "\" ... /> is not specified in Application Manifest.");
 
         final Resources resources = context.getResources();
         final Properties properties = new Properties();

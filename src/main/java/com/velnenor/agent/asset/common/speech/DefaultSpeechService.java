@@ -123,7 +123,7 @@ public class DefaultSpeechService
      * check fails there.
      */
     private static void assertNotOnMainThread() {
-        Preconditions.d(Looper.myLooper() != Looper.getMainLooper(),
+        Preconditions.checkState(Looper.myLooper() != Looper.getMainLooper(),
                 "Don't call on the main thread");
     }
 

@@ -469,7 +469,7 @@ public class SpotLegacyModule extends AbstractCancelableModule {
             final String functionName, final Map<String, Object> parameters)
             throws ModuleException {
         // Calls made before initializeModule or after terminateModule fail here.
-        Preconditions.ay(mSpotLegacyService != null);
+        Preconditions.checkState(mSpotLegacyService != null);
         return executeFunction(mSpotLegacyService, getModuleContext(), executionContext,
                 functionName, parameters);
     }

@@ -76,7 +76,7 @@ public final class SpotLegacyUtils {
      */
     static Presentation createSpeechPresentation(final String sentence, final Locale locale) {
         // This check is needed because building a system dialog item reaches here.
-        Preconditions.d(applicationContext != null,
+        Preconditions.checkState(applicationContext != null,
                 "must call setApplicationContext(), before this.");
 
         final SpeakParam param = new SpeakParam.Builder(DialogSentence.DIALOG_TTS_DIRECT_SPEAK)

@@ -22,7 +22,7 @@ public final class NluPriority implements Comparable<NluPriority> {
   }
 
   private NluPriority(int priority) {
-    Preconditions.b(priority >= 0, "priority must 0 or more.");
+    Preconditions.checkArgument(priority >= 0, "priority must 0 or more.");
     mPriority = priority;
   }
 

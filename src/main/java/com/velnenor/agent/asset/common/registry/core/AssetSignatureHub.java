@@ -3,7 +3,7 @@ package com.velnenor.agent.asset.common.registry.core;
 import android.content.Context;
 
 import com.velnenor.agent.asset.common.registry.core.signature.SignatureRegistry;
-import com.velnenor.agent.asset.common.registry.file.FileRegistry;
+import com.velnenor.agent.asset.common.pinning.FileRegistry;
 
 /**
  * Process-wide holder for the file and signature registries; the enum gives a single instance

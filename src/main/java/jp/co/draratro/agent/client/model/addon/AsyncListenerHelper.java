@@ -3,14 +3,14 @@ package jp.co.draratro.agent.client.model.addon;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.velnenor.agent.asset.addon.core.Addon;
-import com.velnenor.agent.asset.addon.core.AddonListener;
+import com.velnenor.agent.asset.addon.AddonItem;
+import com.velnenor.agent.asset.addon.AddonListener;
 
 import java.io.Closeable;
 import java.util.List;
 
 /**
- * A helper class that forwards {@link com.velnenor.agent.asset.addon.core.AddonListener}
+ * A helper class that forwards {@link com.velnenor.agent.asset.addon.AddonListener}
  * callbacks to the main thread.
  */
 public class AsyncListenerHelper implements AddonListener, Closeable {
@@ -49,7 +49,7 @@ public class AsyncListenerHelper implements AddonListener, Closeable {
     }
 
     @Override
-    public void onAdded(final List<Addon> addedAddon) {
+    public void onAdded(final List<AddonItem> addedAddon) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -59,7 +59,7 @@ public class AsyncListenerHelper implements AddonListener, Closeable {
     }
 
     @Override
-    public void onDetected(final List<Addon> detectedAddons) {
+    public void onDetected(final List<AddonItem> detectedAddons) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -69,7 +69,7 @@ public class AsyncListenerHelper implements AddonListener, Closeable {
     }
 
     @Override
-    public void onRemoved(final List<Addon> removedAddon) {
+    public void onRemoved(final List<AddonItem> removedAddon) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -79,7 +79,7 @@ public class AsyncListenerHelper implements AddonListener, Closeable {
     }
 
     @Override
-    public void onUpdated(final List<Addon> updatedAddon) {
+    public void onUpdated(final List<AddonItem> updatedAddon) {
         post(new Runnable() {
             @Override
             public void run() {

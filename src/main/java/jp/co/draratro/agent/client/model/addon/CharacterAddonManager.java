@@ -5,18 +5,18 @@ import android.content.Context;
 import com.google.common.base.Preconditions;
 import com.google.common.io.Closer;
 import com.draratro.csx.sagent.util.SAgentProperties;
-import com.velnenor.agent.asset.addon.core.impl.apk.AddonSource;
-import com.velnenor.agent.asset.addon.core.impl.AddonId;
-import com.velnenor.agent.asset.addon.core.AddonEventListener;
-import com.velnenor.agent.asset.addon.core.Addon;
-import com.velnenor.agent.asset.addon.core.AddonManager;
-import com.velnenor.agent.asset.addon.core.AddonManagerBuilder;
-import com.velnenor.agent.asset.addon.core.impl.apk.ApkAddon;
-import com.velnenor.agent.asset.addon.validation.AssetValidator;
-import com.velnenor.agent.asset.addon.validation.AssetValidatorBuilder;
-import com.velnenor.agent.asset.addon.validation.ValidationResult.ValidationState;
-import com.velnenor.agent.asset.addon.validation.apk.ApkLicenseConfiguration;
-import com.velnenor.agent.asset.addon.validation.apk.ApkValidator;
+import com.velnenor.agent.asset.core.addon.item.character.CharacterAddonFactory;
+import com.velnenor.agent.asset.core.addon.item.AddonItemId;
+import com.velnenor.agent.asset.addon.AddonListener;
+import com.velnenor.agent.asset.addon.AddonItem;
+import com.velnenor.agent.asset.addon.AddonManager;
+import com.velnenor.agent.asset.addon.AddonManagerBuilder;
+import com.velnenor.agent.asset.core.addon.item.character.CharacterAddonItem;
+import com.velnenor.agent.asset.core.license.LicenseChecker;
+import com.velnenor.agent.asset.core.license.LicenseCheckerBuilder;
+import com.velnenor.agent.asset.core.license.LicenseState.ValidationState;
+import com.velnenor.agent.asset.validation.ApkLicenseConfiguration;
+import com.velnenor.agent.asset.validation.ApkLicenseVerification;
 import com.velnenor.agent.asset.validation.ApkWhiteList;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ import org.a.LoggerFactory;
 /**
  * The addon manager model that reports installed, updated and removed character voice addons.
  */
-public class CharacterAddonManager implements AddonEventListener, ModelEventObserver {
+public class CharacterAddonManager implements AddonListener, ModelEventObserver {
 
     private final Logger mLogger = LoggerFactory.getLogger(CharacterAddonManager.class);
 
@@ -123,7 +123,7 @@ public class CharacterAddonManager implements AddonEventListener, ModelEventObse
      *
      * @param detectedAddons the ids of the detected addons that did not fail validation.
      */
-    private void deleteInvalidAddon(final List<AddonId> detectedAddons) {
+    private void deleteInvalidAddon(final List<AddonItemId> detectedAddons) {
         // A null map means nothing was ever saved, so there is nothing to report as removed.
         final Map<String, PluginItemJsonable> savedVoiceDataMap = this.mPluginPreferenceManager.getSavedVoiceDataMap();
         if (savedVoiceDataMap == null) {
@@ -132,7 +132,7 @@ public class CharacterAddonManager implements AddonEventListener, ModelEventObse
         for (final String savedPackageName : savedVoiceDataMap.keySet()) {
             // The list holds every detected id that did not fail validation, so ids still pending
             // or in any other non-INCORRECT state keep their saved voice.
-            if (!detectedAddons.contains(AddonId.fromPackageName(savedPackageName))) {
+            if (!detectedAddons.contains(AddonItemId.fromPackageName(savedPackageName))) {
                 // The saved voice has no matching detected addon, so it is reported as removed.
                 this.mLogger.l("deleteUninstalledPlugin : remove target voice found. packageName ={}", savedPackageName);
                 // Only the listener is told here. The saved entry itself is dropped later, when a
@@ -173,12 +173,12 @@ public class CharacterAddonManager implements AddonEventListener, ModelEventObse
         this.mVoiceEventListener.onVoiceRemoved(addon);
     }
 
-    private OtherVoice toOtherVoice(final ApkAddon addon) {
+    private OtherVoice toOtherVoice(final CharacterAddonItem addon) {
         final OtherVoice otherVoice = new OtherVoice(Preconditions.checkNotNull(this.mContextRef.get()));
         otherVoice.setPackageName(addon.getAddonId().getPackageName());
         otherVoice.setType(Voice.Type.ADDED);
-        otherVoice.setDisplayText(addon.getDisplayText());
-        otherVoice.setArchiveBaseName(addon.getArchiveBaseName());
+        otherVoice.setDisplayText(addon.getDisplayName());
+        otherVoice.setArchiveBaseName(addon.getArchiveName());
         return otherVoice;
     }
 
@@ -186,13 +186,13 @@ public class CharacterAddonManager implements AddonEventListener, ModelEventObse
      * Addons in any state other than CORRECT are left out, so an empty or all-invalid list gives
      * an empty result.
      */
-    private List<OtherVoice> toOtherVoicesWithCorrect(final List<Addon> addons) {
+    private List<OtherVoice> toOtherVoicesWithCorrect(final List<AddonItem> addons) {
         final List<OtherVoice> otherVoicesWithCorrectValidation = new ArrayList<OtherVoice>();
-        for (final Addon newAddon : addons) {
+        for (final AddonItem newAddon : addons) {
             // The cast assumes the source only ever yields ApkAddon instances. Any other Addon
             // type throws ClassCastException.
-            final ApkAddon apkAddon = (ApkAddon) newAddon;
-            if (apkAddon.getValidationResult().getState() != ValidationState.CORRECT) {
+            final CharacterAddonItem apkAddon = (CharacterAddonItem) newAddon;
+            if (apkAddon.getLicenseState().getState() != ValidationState.CORRECT) {
                 continue;
             }
             otherVoicesWithCorrectValidation.add(this.toOtherVoice(apkAddon));
@@ -232,12 +232,12 @@ public class CharacterAddonManager implements AddonEventListener, ModelEventObse
         final Context context = Preconditions.checkNotNull(this.mContextRef.get());
         final ApkLicenseConfiguration apkLicenseConfiguration = createApkLicenseConfiguration(config);
         final ApkWhiteList apkWhiteList = createWhiteList(config);
-        final ApkValidator apkValidator = new ApkValidator(context, apkWhiteList, apkLicenseConfiguration);
-        final AssetValidator assetValidator = AssetValidatorBuilder.newBuilder().withApkValidator(apkValidator).build();
-        final AddonSource addonSource = new AddonSource(context, assetValidator);
+        final ApkLicenseVerification apkValidator = new ApkLicenseVerification(context, apkWhiteList, apkLicenseConfiguration);
+        final LicenseChecker assetValidator = LicenseCheckerBuilder.create().append(apkValidator).build();
+        final CharacterAddonFactory addonSource = new CharacterAddonFactory(context, assetValidator);
         // The manager is built from a source that validates each APK against the whitelist and the
         // license settings.
-        this.mAddonManager = AddonManagerBuilder.newBuilder().setSource(addonSource).build();
+        this.mAddonManager = AddonManagerBuilder.create().addBinder(addonSource).build();
         // Addon events reach this object through the helper instead of directly.
         this.mListenerHelper = new AsyncListenerHelper(this);
         this.mAddonManager.addListener(this.mListenerHelper);
@@ -253,7 +253,7 @@ public class CharacterAddonManager implements AddonEventListener, ModelEventObse
     }
 
     @Override
-    public void onAdded(final List<Addon> addedAddon) {
+    public void onAdded(final List<AddonItem> addedAddon) {
         this.mLogger.k("onAdded() : addedAddon={}", addedAddon);
         // Listeners are notified first, then the voice is saved, once for each validly added
         // addon.
@@ -264,19 +264,19 @@ public class CharacterAddonManager implements AddonEventListener, ModelEventObse
     }
 
     @Override
-    public void onDetected(final List<Addon> detectedAddons) {
+    public void onDetected(final List<AddonItem> detectedAddons) {
         this.mLogger.k("onDetected() : detectedAddons={}", detectedAddons);
         // Detected voices are reported to the listener but not saved here, unlike in onAdded.
         for (final OtherVoice newOtherVoices : this.toOtherVoicesWithCorrect(detectedAddons)) {
             this.mVoiceEventListener.onVoiceAdded(newOtherVoices);
         }
 
-        final List<AddonId> targetAddonIdList = new ArrayList<AddonId>();
-        for (final Addon newAddon : detectedAddons) {
-            final ApkAddon apkAddon = (ApkAddon) newAddon;
+        final List<AddonItemId> targetAddonIdList = new ArrayList<AddonItemId>();
+        for (final AddonItem newAddon : detectedAddons) {
+            final CharacterAddonItem apkAddon = (CharacterAddonItem) newAddon;
             // Ids whose state is anything other than INCORRECT count as present. This keeps their
             // saved voices from being reported as removed.
-            if (apkAddon.getValidationResult().getState() != ValidationState.INCORRECT) {
+            if (apkAddon.getLicenseState().getState() != ValidationState.INCORRECT) {
                 targetAddonIdList.add(apkAddon.getAddonId());
             }
         }
@@ -301,30 +301,30 @@ public class CharacterAddonManager implements AddonEventListener, ModelEventObse
     }
 
     @Override
-    public void onRemoved(final List<Addon> removedAddon) {
+    public void onRemoved(final List<AddonItem> removedAddon) {
         this.mLogger.k("onRemoved() : removedAddon={}", removedAddon);
-        for (final Addon newAddon : removedAddon) {
-            final ApkAddon apkAddon = (ApkAddon) newAddon;
+        for (final AddonItem newAddon : removedAddon) {
+            final CharacterAddonItem apkAddon = (CharacterAddonItem) newAddon;
             // Every removed addon is reported, whatever its validation state.
-            this.notifyAddonRemoved(apkAddon.getAddonId().getPackageName(), apkAddon.getArchiveBaseName());
+            this.notifyAddonRemoved(apkAddon.getAddonId().getPackageName(), apkAddon.getArchiveName());
         }
     }
 
     @Override
-    public void onUpdated(final List<Addon> updatedAddon) {
+    public void onUpdated(final List<AddonItem> updatedAddon) {
         this.mLogger.k("onUpdated() : updatedAddon={}", updatedAddon);
-        for (final Addon newAddon : updatedAddon) {
-            final ApkAddon apkAddon = (ApkAddon) newAddon;
+        for (final AddonItem newAddon : updatedAddon) {
+            final CharacterAddonItem apkAddon = (CharacterAddonItem) newAddon;
             // An update that now fails validation is treated as a removal. Any other state is
             // ignored.
-            switch (apkAddon.getValidationResult().getState()) {
+            switch (apkAddon.getLicenseState().getState()) {
                 case CORRECT:
                     final OtherVoice otherVoice = this.toOtherVoice(apkAddon);
                     this.mVoiceEventListener.onVoiceUpdated(otherVoice);
                     this.mPluginPreferenceManager.saveVoiceData(otherVoice.getPackageName(), this.toPluginItem(otherVoice));
                     break;
                 case INCORRECT:
-                    this.notifyAddonRemoved(apkAddon.getAddonId().getPackageName(), apkAddon.getArchiveBaseName());
+                    this.notifyAddonRemoved(apkAddon.getAddonId().getPackageName(), apkAddon.getArchiveName());
                     break;
                 default:
                     break;

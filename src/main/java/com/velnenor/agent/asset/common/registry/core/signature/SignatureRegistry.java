@@ -3,7 +3,7 @@ package com.velnenor.agent.asset.common.registry.core.signature;
 import android.content.Context;
 
 import com.google.common.base.Preconditions;
-import com.velnenor.agent.asset.common.registry.AssetRegistry;
+import com.velnenor.agent.asset.common.properties.AssetRegistry;
 import com.velnenor.agent.asset.common.registry.util.AssetUris;
 import com.velnenor.agent.asset.common.security.signature.SignatureKey;
 
@@ -50,7 +50,7 @@ public class SignatureRegistry extends AssetRegistry {
      * check, so a bad key file fails first.
      */
     @Override
-    protected void register(Context ctx, Properties props) {
+    protected void applyProperties(Context ctx, Properties props) {
         for (String baseUrl : props.stringPropertyNames()) {
             String prop = props.getProperty(baseUrl, "");
             SignatureKey key = this.readKey(ctx, prop);
