@@ -4,9 +4,9 @@ import com.velnenor.agent.asset.common.text_to_speech_ex.AbstractAbortableTask;
 import com.velnenor.agent.asset.common.text_to_speech_ex.TextToSpeechExException;
 import com.velnenor.agent.asset.common.text_to_speech_ex.TextToSpeechExSpeakParam;
 import com.velnenor.agent.asset.common.text_to_speech_ex.TextToSpeechExSynthesisException;
-import com.velnenor.agent.tts.engine.SynthesisParams;
-import com.velnenor.agent.tts.engine.SynthesisStatus;
-import com.velnenor.agent.tts.engine.TtsSynthesizer;
+import com.velnenor.agent.tts.a.ParameterSet;
+import com.velnenor.agent.tts.a.ResultCode;
+import com.velnenor.agent.tts.a.TtsSynthesizer;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -144,7 +144,7 @@ final class SynthesisTask extends AbstractAbortableTask {
             float speed = mSpeakParam != null ? mSpeakParam.getFloatParameter("speed", mDataSettings.getSpeed()) : mDataSettings.getSpeed();
             float volume = mSpeakParam != null ? mSpeakParam.getFloatParameter("volume", mDataSettings.getVolume()) : mDataSettings.getVolume();
             float depth = mSpeakParam != null ? mSpeakParam.getFloatParameter("depth", mDataSettings.getDepth()) : mDataSettings.getDepth();
-            final SynthesisParams fileParam = new SynthesisParams.Builder()
+            final ParameterSet fileParam = new ParameterSet.Builder()
                     .put("TtsPitch", pitch)
                     .put("TtsSpeed", speed)
                     .put("TtsVolume", volume)
@@ -154,18 +154,18 @@ final class SynthesisTask extends AbstractAbortableTask {
 
             // The callback may run on another thread, so the result goes through an
             // AtomicReference and the latch makes sure it is visible after await returns.
-            final AtomicReference<SynthesisStatus> failure = new AtomicReference<>(null);
+            final AtomicReference<ResultCode> failure = new AtomicReference<>(null);
             final CountDownLatch latch = new CountDownLatch(1);
             // As in the other task, isEndOfSentence is always false here.
             String sentence = appendEndingBreak(mSentence, mDefaultEndingSilence, false);
             mTtsSynthesizer.synthesize(file, sentence, fileParam, new TtsSynthesizer.Callback() {
                 @Override
-                public void onSynthesized(final File dest, final String sentence) {
+                public void onSuccess(final File dest, final String sentence) {
                     latch.countDown();
                 }
 
                 @Override
-                public void onFailed(final File dest, final String sentence, final SynthesisStatus result) {
+                public void onError(final File dest, final String sentence, final ResultCode result) {
                     failure.set(result);
                     latch.countDown();
                 }
@@ -174,7 +174,7 @@ final class SynthesisTask extends AbstractAbortableTask {
                 public void onCanceled(final File dest, final String sentence) {
                     // A cancel is stored as a failure status, so an aborted synthesis ends in
                     // TextToSpeechExSynthesisException, not a normal return.
-                    failure.set(SynthesisStatus.CANCELED);
+                    failure.set(ResultCode.CANCELED);
                     latch.countDown();
                 }
             });

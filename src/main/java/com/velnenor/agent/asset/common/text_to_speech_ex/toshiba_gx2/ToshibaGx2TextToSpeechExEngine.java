@@ -17,8 +17,8 @@ import com.velnenor.agent.asset.common.text_to_speech_ex.TextToSpeechExLanguageD
 import com.velnenor.agent.asset.common.text_to_speech_ex.TextToSpeechExSpeakParam;
 import com.velnenor.agent.asset.common.text_to_speech_ex.TextToSpeechExSynthesisException;
 import com.velnenor.agent.asset.common.text_to_speech_ex.UtteranceCallback;
-import com.velnenor.agent.tts.api.TtsEngine;
-import com.velnenor.agent.tts.api.TtsSynthesizer;
+import com.velnenor.agent.tts.a.TtsEngine;
+import com.velnenor.agent.tts.a.TtsSynthesizer;
 import com.velnenor.agent.tts.toshiba_gx2.ToshibaGx2TtsEngineFactory;
 import com.velnenor.agent.tts.toshiba_gx2.ToshibaGx2TtsPackageMarker;
 
@@ -128,14 +128,14 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
         mTtsEngine = engine;
       } else {
         mTtsEngine = ToshibaGx2TtsEngineFactory
-            .getInstance().createEngine(
+            .getInstance().create(
                 new ToshibaGx2TtsEngineFactory.ToshibaGx2TtsEngineConfig(
                     allDicSets[0].getFirstFile(), allDicSets[0].getSecondFile()));
       }
       // Only the first user dictionary set is applied, and it is applied also when an injected
       // engine is used.
       mTtsEngine.setUserDictionaries(Arrays.asList(mDataSettings.getUserDictSets()[0].getFiles()));
-      mTtsSynthesizer = mTtsEngine.createSynthesizer();
+      mTtsSynthesizer = mTtsEngine.getSynthesizer();
       isAvailable.set(true);
     } finally {
       // Availability is reported on the main thread, also when setup failed

@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.velnenor.agent.asset.common.data_install.simple_components.downloader.Downloader.ProgressListener;
+import com.velnenor.agent.asset.common.data_install.simple_components.downloader.AbstractDownloader.ProgressListener;
 
 import java.io.FileNotFoundException;
 import java.util.concurrent.CountDownLatch;
