@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Process;
 
-import com.velnenor.agent.asset.common.file.registry.FileRegistry;
+import com.velnenor.agent.asset.common.pinning.FileRegistry;
 import com.velnenor.eg.xea20.client.EgfwClientController;
 import com.velnenor.eg.xea20.client.SpotLegacyHelper;
 import com.velnenor.eg.xea20.client.character.CharacterSettingUtil;
@@ -99,7 +99,7 @@ public class Xea20Application extends ClientApplication {
         EgfwLog.initLog(false, "xea20_Egfw", LogFileUtil.getLogFileDirectory(), LogFileUtil.getEgfwLogFileName());
 
         // Initialize the FileRegistry
-        FileRegistry.initialize(getApplicationContext());
+        FileRegistry.loadDefault(getApplicationContext());
 
         ScoControlConfig.getInstance().setDeviceNames(getResources().getStringArray(R.array.device_names));
 

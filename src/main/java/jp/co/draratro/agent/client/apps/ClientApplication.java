@@ -20,7 +20,7 @@ import com.squareup.leakcanary.RefWatcher;
 import com.draratro.csx.sagent.util.SAgentConfigLoader;
 import com.draratro.csx.sagent.util.preference.PreferenceFactory;
 import com.velnenor.agent.asset.config.AssetConfigManager;
-import com.velnenor.agent.asset.config.option.ConfigOptions;
+import com.velnenor.agent.asset.config.loader.AssetConfigFactory;
 import jp.co.draratro.agent.client.tts.TtsFactory;
 import jp.co.draratro.agent.client.util.NotificationBinder;
 
@@ -139,10 +139,10 @@ public class ClientApplication extends Application {
     }
 
     protected void setupConfig() {
-       AssetConfigManager.initialize(
-                ConfigOptions.builder()
+       AssetConfigManager.setConfigLoader(
+                AssetConfigFactory.builder()
                         .context(getApplicationContext())
-                        .buildConfigClass("com.velnenor.agent.asset.config.suzaku.BuildConfig")
+                        .configName("com.velnenor.agent.asset.config.suzaku.BuildConfig")
                         .build());
         SAgentConfigLoader.setSource(new SagentConfigProvider());
     }
@@ -155,7 +155,7 @@ public class ClientApplication extends Application {
             // Loaded once and cached as an unmodifiable map; the passed context is ignored after
             // the first call.
             if (configMap == null) {
-                configMap = Collections.unmodifiableMap(AssetConfigManager.getInstance().getConfig("SAGENT").getAll());
+                configMap = Collections.unmodifiableMap(AssetConfigManager.getConfigLoader().getConfig("SAGENT").getAll());
             }
             return configMap;
         }
