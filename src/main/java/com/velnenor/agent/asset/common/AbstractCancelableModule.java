@@ -247,7 +247,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
             } else {
                 // A String that does not parse is passed straight through to the library helper;
                 // this method adds no handling of its own for it.
-                return com.google.common.b.a.bS((String) value);
+                return com.google.common.primitives.Ints.tryParse((String) value);
             }
         }
     }

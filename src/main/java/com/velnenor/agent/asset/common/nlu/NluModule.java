@@ -490,8 +490,8 @@ public class NluModule extends AbstractCancelableModule {
      * after termination.
      */
     protected void checkExecutable() {
-        com.google.common.base.n.d(mNaturalLanguageUnderstanding != null, "must initialized");
-        com.google.common.base.n.d(mNluMemory != null, "must initialized");
+        com.google.common.base.Preconditions.checkState(mNaturalLanguageUnderstanding != null, "must initialized");
+        com.google.common.base.Preconditions.checkState(mNluMemory != null, "must initialized");
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.velnenor.agent.asset.common.text_to_speech_ex;
 
+import com.google.common.base.Preconditions;
+
 import org.a.Logger;
 import org.a.LoggerFactory;
 
@@ -17,7 +19,7 @@ public final class SleepTask extends AbstractAbortableTask {
         this.mLogger.b("<{}>ctor({}) enter", Integer.toHexString(hashCode()), duration);
         // Rejects negative durations with IllegalArgumentException; zero is allowed and returns at
         // once.
-        com.google.common.base.n.az(0L <= duration);
+        Preconditions.checkArgument(0L <= duration);
         this.mDuration = duration;
         this.mLogger.k("<{}>ctor() leave", Integer.toHexString(hashCode()));
     }

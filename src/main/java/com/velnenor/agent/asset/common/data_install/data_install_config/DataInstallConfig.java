@@ -53,7 +53,7 @@ public class DataInstallConfig {
         final String signUri = uri + ".sign";
         sLogger.k("checkConfigSignature() uri={}", signUri);
 
-        final SignatureChecker checker = AssetSignatureHub.INSTANCE.getSignatureRegistry().findChecker(uri);
+        final SignatureChecker checker = AssetSignatureHub.INSTANCE.getSignatureRegistry().findSignatureChecker(uri);
 
         final AbstractDownloader downloader = DownloaderFactory.create(context, signUri, false);
         final String sign = downloader.read(new TextStreamReader());

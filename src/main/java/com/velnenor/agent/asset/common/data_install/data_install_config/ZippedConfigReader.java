@@ -80,7 +80,7 @@ public class ZippedConfigReader extends TextStreamReader {
         // registered checker; an unregistered URI fails rather than skipping verification.
         SignatureChecker checker = AssetSignatureHub.INSTANCE
                 .getSignatureRegistry()
-                .getChecker(contentUri);
+                .findSignatureChecker(contentUri);
         if (checker == null) {
             mLogger.o("checkSignature() : Illegal uri contents. Not found SignatureChecker. mContentUri={}",
                     contentUri);

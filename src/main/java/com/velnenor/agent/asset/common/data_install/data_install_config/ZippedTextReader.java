@@ -65,10 +65,10 @@ public class ZippedTextReader extends TextStreamReader implements Closeable {
             try {
                 zipFile = new ZipFile(tempFile);
                 // The password is applied only when the zip reports encryption.
-                if (zipFile.adJ()) {
+                if (zipFile.isEncrypted()) {
                     zipFile.setPassword(password);
                 }
-                List<?> fileHeaders = zipFile.adI();
+                List<?> fileHeaders = zipFile.getFileHeaders();
                 // Exactly one entry is required; zero or several entries are rejected.
                 if (fileHeaders == null || fileHeaders.size() != 1) {
                     throw new IOException("must has one file only in zipped file.");

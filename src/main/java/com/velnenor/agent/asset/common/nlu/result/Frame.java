@@ -20,7 +20,7 @@ public abstract class Frame {
   }
 
   public Optional<String> getReadOut() {
-    return Optional.bm(mReadOut);
+    return Optional.fromNullable(mReadOut);
   }
 
   public NluGroup getNluGroup() {

@@ -28,7 +28,7 @@ public class SignatureData {
 
         String algorithmName = tokens[0];
         String encoded = tokens[1];
-        byte[] sig = BaseEncoding.EA().A(encoded);
+        byte[] sig = BaseEncoding.base64().decode(encoded);
 
         return new SignatureData(algorithmName, sig);
     }

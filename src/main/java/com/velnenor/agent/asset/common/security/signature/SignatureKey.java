@@ -32,7 +32,7 @@ public class SignatureKey {
 
         String algorithmName = tokens[0];
         String encoded = tokens[1];
-        byte[] keyBytes = BaseEncoding.EA().A(encoded);
+        byte[] keyBytes = BaseEncoding.base64().decode(encoded);
 
         return new SignatureKey(algorithmName, keyBytes);
 

@@ -220,7 +220,7 @@ public abstract class AddonFactory implements AddonBinder {
 
     private void handlePackageChanged(final String action, final AddonItemId itemId) {
         mThreadFactory.checkOnThread();
-        sLogger.k("handlePackageChanged() : action={}, itemId={}", action, itemId);
+        sLogger.b("handlePackageChanged() : action={}, itemId={}", action, itemId);
         if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             final AddonItem removed = untrack(itemId);
             if (removed != null) {

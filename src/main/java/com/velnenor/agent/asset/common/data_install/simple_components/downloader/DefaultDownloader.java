@@ -81,7 +81,7 @@ public class DefaultDownloader extends AbstractDownloader {
 
                     InputStream inputStream = null;
                     try {
-                        HttpURLConnection urlConnection = connectionFactory.createHttpURLConnection2(
+                        HttpURLConnection urlConnection = connectionFactory.createHttpURLConnection(
                                 new URL(getUri()));
 
                         urlConnection.setConnectTimeout(CONNECTION_TIMEOUT_MILLIS);
@@ -281,7 +281,7 @@ public class DefaultDownloader extends AbstractDownloader {
             RandomAccessFile randomAccessFile = null;
 
             try {
-                HttpURLConnection urlConnection = connectionFactory.createHttpURLConnection2(
+                HttpURLConnection urlConnection = connectionFactory.createHttpURLConnection(
                         new URL(getUri()));
 
                 urlConnection.setConnectTimeout(CONNECTION_TIMEOUT_MILLIS);
@@ -372,7 +372,7 @@ public class DefaultDownloader extends AbstractDownloader {
             try {
                 // Stored in the shared reference so the calling thread can disconnect it from its
                 // finally block.
-                connectionRef.set(connectionFactory.createHttpURLConnection2(
+                connectionRef.set(connectionFactory.createHttpURLConnection(
                         new URL(getUri())));
 
                 connectionRef.get().setConnectTimeout(CONNECTION_TIMEOUT_MILLIS);
