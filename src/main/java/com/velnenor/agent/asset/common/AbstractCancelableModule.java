@@ -1,7 +1,7 @@
 package com.velnenor.agent.asset.common;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.i;
+import com.google.common.base.MoreObjects;
 import com.velnenor.agent.asset.common.json.JsonableContainer;
 import com.velnenor.agent.asset.common.performance.PerformanceConfig;
 import com.velnenor.agent.asset.common.performance.PerformanceRecord;
@@ -247,7 +247,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
             } else {
                 // A String that does not parse is passed straight through to the library helper;
                 // this method adds no handling of its own for it.
-                return com.google.common.b.a.bS((String) value);
+                return com.google.common.primitives.Ints.tryParse((String) value);
             }
         }
     }
@@ -454,7 +454,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
     protected void assertInitialized() {
         // Throws the Guava state error when initialize has not run or terminate has already
         // cleared the fields.
-        Preconditions.ay(isInitialized());
+        Preconditions.checkState(isInitialized());
     }
 
     /**
@@ -643,7 +643,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
     public final void initialize(ModuleContext context) throws ModuleException {
         mLogger.b("<{}>:initialize() : context={}", mModuleSimpleName, context);
         // A second initialize without terminate fails here, before any executor is created.
-        Preconditions.ay(!isInitialized());
+        Preconditions.checkState(!isInitialized());
         assertRunOnOtherThread();
 
         mModuleContext = Preconditions.checkNotNull(context);
@@ -660,7 +660,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
         case FIXED:
             // Any pool size of zero or below, including the -1 default, fails here with the Guava
             // argument error.
-            Preconditions.az(mPoolSize > 0);
+            Preconditions.checkArgument(mPoolSize > 0);
             mExecutorService = Executors.newFixedThreadPool(mPoolSize, moduleThreadFactory);
             break;
         default:
@@ -793,7 +793,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
     @Override
     public String toString() {
         // mExecutorType is added twice.
-        return i.toStringHelper(AbstractCancelableModule.class)
+        return MoreObjects.toStringHelper(AbstractCancelableModule.class)
                 .add("mExecutorType", mExecutorType)
                 .add("mPoolSize", mPoolSize)
                 .add("mModuleContext", mModuleContext)

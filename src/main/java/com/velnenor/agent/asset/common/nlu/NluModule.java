@@ -4,18 +4,18 @@ import com.google.common.base.Optional;
 import com.velnenor.agent.asset.common.AbstractCancelableModule;
 import com.velnenor.agent.asset.common.nlu.analysis.AnalysisReporter;
 import com.velnenor.agent.asset.common.nlu.reader.RuleFileReader;
-import com.velnenor.agent.asset.common.nlu.model.CandidateResult;
-import com.velnenor.agent.asset.common.nlu.model.Frame;
-import com.velnenor.agent.asset.common.nlu.model.ExternalFrame;
-import com.velnenor.agent.asset.common.nlu.model.NluGroup;
-import com.velnenor.agent.asset.common.nlu.model.NluId;
-import com.velnenor.agent.asset.common.nlu.model.NluPriority;
-import com.velnenor.agent.asset.common.nlu.model.NluResult;
-import com.velnenor.agent.asset.common.nlu.model.NluRule;
-import com.velnenor.agent.asset.common.nlu.model.RegularExpression;
-import com.velnenor.agent.asset.common.nlu.model.RuleId;
-import com.velnenor.agent.asset.common.nlu.model.SemanticFrame;
-import com.velnenor.agent.asset.common.nlu.model.Slot;
+import com.velnenor.agent.asset.common.nlu.result.CandidateResult;
+import com.velnenor.agent.asset.common.nlu.result.Frame;
+import com.velnenor.agent.asset.common.nlu.result.ExternalFrame;
+import com.velnenor.agent.asset.common.nlu.result.NluGroup;
+import com.velnenor.agent.asset.common.nlu.result.NluId;
+import com.velnenor.agent.asset.common.nlu.result.NluPriority;
+import com.velnenor.agent.asset.common.nlu.result.NluResult;
+import com.velnenor.agent.asset.common.nlu.result.NluRule;
+import com.velnenor.agent.asset.common.nlu.result.RegularExpression;
+import com.velnenor.agent.asset.common.nlu.result.RuleId;
+import com.velnenor.agent.asset.common.nlu.result.SemanticFrame;
+import com.velnenor.agent.asset.common.nlu.result.Slot;
 import com.velnenor.agent.asset.common.nlu.interaction.handling.ExternalInteractionHandling;
 import com.velnenor.agent.asset.common.nlu.interaction.time.NluTimeCandidate;
 import com.velnenor.agent.asset.common.nlu.registry.NaturalLanguageRegistry;
@@ -490,8 +490,8 @@ public class NluModule extends AbstractCancelableModule {
      * after termination.
      */
     protected void checkExecutable() {
-        com.google.common.base.n.d(mNaturalLanguageUnderstanding != null, "must initialized");
-        com.google.common.base.n.d(mNluMemory != null, "must initialized");
+        com.google.common.base.Preconditions.checkState(mNaturalLanguageUnderstanding != null, "must initialized");
+        com.google.common.base.Preconditions.checkState(mNluMemory != null, "must initialized");
     }
 
     @Override

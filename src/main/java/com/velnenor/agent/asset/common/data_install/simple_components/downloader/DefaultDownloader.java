@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.velnenor.agent.asset.common.pinning.HttpConnectionFactory;
 
 import java.io.IOException;
@@ -81,7 +81,7 @@ public class DefaultDownloader extends AbstractDownloader {
 
                     InputStream inputStream = null;
                     try {
-                        HttpURLConnection urlConnection = connectionFactory.createHttpURLConnection2(
+                        HttpURLConnection urlConnection = connectionFactory.createHttpURLConnection(
                                 new URL(getUri()));
 
                         urlConnection.setConnectTimeout(CONNECTION_TIMEOUT_MILLIS);
@@ -145,8 +145,8 @@ public class DefaultDownloader extends AbstractDownloader {
 
         // Both conditions must hold: the range is non-empty and starts at or after byte 0, since
         // the header end below is rangeEnd - 1.
-        n.az(0 <= rangeStart);
-        n.az(rangeStart < rangeEnd);
+        Preconditions.checkArgument(0 <= rangeStart);
+        Preconditions.checkArgument(rangeStart < rangeEnd);
 
         if (!isNetworkConnected()) {
             throw new SimpleDownloaderNetworkDisconnectedException();
@@ -281,7 +281,7 @@ public class DefaultDownloader extends AbstractDownloader {
             RandomAccessFile randomAccessFile = null;
 
             try {
-                HttpURLConnection urlConnection = connectionFactory.createHttpURLConnection2(
+                HttpURLConnection urlConnection = connectionFactory.createHttpURLConnection(
                         new URL(getUri()));
 
                 urlConnection.setConnectTimeout(CONNECTION_TIMEOUT_MILLIS);
@@ -372,7 +372,7 @@ public class DefaultDownloader extends AbstractDownloader {
             try {
                 // Stored in the shared reference so the calling thread can disconnect it from its
                 // finally block.
-                connectionRef.set(connectionFactory.createHttpURLConnection2(
+                connectionRef.set(connectionFactory.createHttpURLConnection(
                         new URL(getUri())));
 
                 connectionRef.get().setConnectTimeout(CONNECTION_TIMEOUT_MILLIS);

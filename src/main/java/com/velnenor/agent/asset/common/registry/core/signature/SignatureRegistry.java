@@ -2,8 +2,8 @@ package com.velnenor.agent.asset.common.registry.core.signature;
 
 import android.content.Context;
 
-import com.google.common.base.n;
-import com.velnenor.agent.asset.common.registry.AssetRegistry;
+import com.google.common.base.Preconditions;
+import com.velnenor.agent.asset.common.properties.AssetRegistry;
 import com.velnenor.agent.asset.common.registry.util.AssetUris;
 import com.velnenor.agent.asset.common.security.signature.SignatureKey;
 
@@ -50,12 +50,12 @@ public class SignatureRegistry extends AssetRegistry {
      * check, so a bad key file fails first.
      */
     @Override
-    protected void register(Context ctx, Properties props) {
+    protected void applyProperties(Context ctx, Properties props) {
         for (String baseUrl : props.stringPropertyNames()) {
             String prop = props.getProperty(baseUrl, "");
             SignatureKey key = this.readKey(ctx, prop);
 
-            n.d(!this.checkers.containsKey(baseUrl), "SignatureRegistry double register. " + key);
+            Preconditions.checkState(!this.checkers.containsKey(baseUrl), "SignatureRegistry double register. " + key);
 
             this.checkers.put(baseUrl, key);
             this.mLogger.k("register() baseUrl={}", baseUrl);
