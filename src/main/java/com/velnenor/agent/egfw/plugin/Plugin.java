@@ -16,7 +16,7 @@ import com.velnenor.agent.egfw.engine.log.Log;
 import com.velnenor.agent.egfw.engine.util.NamedReader;
 import com.velnenor.agent.egfw.plugin.data.TextSourceParcel;
 import com.velnenor.agent.egfw.spi.module.ModuleInterface;
-import com.velnenor.agent.egfw.util.IoUtils;
+import org.apache.commons.io.IOUtils;
 import com.velnenor.agent.egfw.util.Preconditions;
 import com.velnenor.agent.egfw.util.Strings;
 
@@ -351,7 +351,7 @@ public final class Plugin implements IBinder.DeathRecipient, ModuleBinder {
             } finally {
                 // The reader is closed even if parsing throws. closeQuietly keeps a close error
                 // from hiding the parse exception.
-                IoUtils.closeQuietly(reader);
+                IOUtils.closeQuietly(reader);
             }
         }
         if (last) {

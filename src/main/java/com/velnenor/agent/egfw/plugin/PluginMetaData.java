@@ -79,7 +79,7 @@ public class PluginMetaData
 
     static String readPluginName( final Bundle meta )
     {
-        return meta != null ? Strings.normalize( meta.getString( META_DATA_KEY_NAME ), true ) : null;
+        return meta != null ? Strings.trimNonEmpty( meta.getString( META_DATA_KEY_NAME ), true ) : null;
     }
 
 

@@ -16,7 +16,7 @@ import com.velnenor.agent.egfw.plugin.Plugin;
 import com.velnenor.agent.egfw.plugin.PluginException;
 import com.velnenor.agent.egfw.plugin.PluginMetaData;
 import com.velnenor.agent.egfw.plugin.PluginMetaDataException;
-import com.velnenor.agent.egfw.util.Checks;
+import com.velnenor.agent.egfw.util.Preconditions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,8 +66,8 @@ public class PluginRegistry implements Plugin.PluginStateListener, Plugin.Plugin
     private Plugin createPlugin(ApplicationInfo applicationInfo, boolean shouldBeStarted) {
         // Plugins can be created only between start and stop, because the context and package
         // manager are set by start.
-        Checks.checkState(mContext != null);
-        Checks.checkState(mPackageManager != null);
+        Preconditions.checkState(mContext != null);
+        Preconditions.checkState(mPackageManager != null);
 
         PluginMetaData metaData;
         try {
@@ -78,7 +78,7 @@ public class PluginRegistry implements Plugin.PluginStateListener, Plugin.Plugin
             return null;
         }
 
-        Checks.checkState(mEngine != null);
+        Preconditions.checkState(mEngine != null);
         Plugin.Builder builder = new Plugin.Builder();
         Plugin plugin = builder.setMetaData(metaData)
                                .setEngine(mEngine)
@@ -334,8 +334,8 @@ public class PluginRegistry implements Plugin.PluginStateListener, Plugin.Plugin
             return;
         }
         Log.traceCategory(TAG, "scan Android system");
-        Checks.checkState(mContext != null);
-        Checks.checkState(mPackageManager != null);
+        Preconditions.checkState(mContext != null);
+        Preconditions.checkState(mPackageManager != null);
         // GET_META_DATA fills in the meta data bundle that PluginMetaData reads.
         List<ApplicationInfo> allApps = mPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         /* scan and register all plugins */
@@ -506,8 +506,8 @@ public class PluginRegistry implements Plugin.PluginStateListener, Plugin.Plugin
     public synchronized void start(Context context) {
         Log.traceCategory(TAG, "start plugin registry");
         // A second start without a stop in between fails this check.
-        Checks.checkState(mContext == null);
-        Checks.checkNotNull(context);
+        Preconditions.checkState(mContext == null);
+        Preconditions.checkNotNull(context);
         mContext = context;
         mPackageManager = mContext.getPackageManager();
         // The started and not started maps are rebuilt on every start, so any state from an
@@ -538,7 +538,7 @@ public class PluginRegistry implements Plugin.PluginStateListener, Plugin.Plugin
 
     public synchronized void stop() {
         Log.traceCategory(TAG, "stop plugin registry");
-        Checks.checkState(mContext != null);
+        Preconditions.checkState(mContext != null);
         if (mReceiver != null) {
             mContext.unregisterReceiver(mReceiver);
             mReceiver = null;

@@ -328,7 +328,7 @@ public abstract class BaseComponentLoader implements ComponentLoader {
         }
         // Reserved names are rejected before the component reaches the resolver.
         check(component);
-        getResolver().add(component);
+        getResolver().addComponent(component);
         if (finish) {
             resolve();
         }

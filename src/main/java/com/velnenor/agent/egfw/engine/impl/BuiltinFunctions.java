@@ -300,8 +300,8 @@ public final class BuiltinFunctions {
      * component.
      */
     public static void attach(ProcedureImpl.Step step, Name<?> name, Command.Type type) {
-        Preconditions.requireNonNull(step);
-        Preconditions.requireNonNull(type);
+        Preconditions.checkNotNull(step);
+        Preconditions.checkNotNull(type);
 
         Base executor;
         switch (type) {

@@ -20,8 +20,8 @@ public class CommandArgumentImpl implements Command.Argument, ESerializable {
 
     public CommandArgumentImpl(ComponentImpl component, PropertyImpl target,
                                Object value) {
-        mComponent = Preconditions.requireNonNull(component);
-        mTarget = Preconditions.requireNonNull(target);
+        mComponent = Preconditions.checkNotNull(component);
+        mTarget = Preconditions.checkNotNull(target);
         mValue = value;
     }
 

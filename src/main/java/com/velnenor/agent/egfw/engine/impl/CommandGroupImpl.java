@@ -24,7 +24,7 @@ public class CommandGroupImpl implements CommandGroup, ESerializable {
     private int mWeight;
 
     public CommandGroupImpl(ComponentImpl component) {
-        mComponent = Preconditions.requireNonNull(component);
+        mComponent = Preconditions.checkNotNull(component);
     }
 
 

@@ -2,8 +2,8 @@ package com.velnenor.agent.egfw.engine.impl;
 
 import com.velnenor.agent.egfw.FrameworkException;
 import com.velnenor.agent.egfw.ResolveException;
-import com.velnenor.agent.egfw.common.Casts;
-import com.velnenor.agent.egfw.common.Preconditions;
+import com.velnenor.agent.egfw.util.Casts;
+import com.velnenor.agent.egfw.util.Preconditions;
 import com.velnenor.agent.egfw.engine.Component;
 import com.velnenor.agent.egfw.engine.ComponentLoader;
 import com.velnenor.agent.egfw.engine.Configuration;
@@ -22,7 +22,7 @@ import com.velnenor.agent.egfw.engine.Trigger;
 import com.velnenor.agent.egfw.engine.Version;
 import com.velnenor.agent.egfw.engine.CallContext;
 import com.velnenor.agent.egfw.engine.dispatch.MessageDispatcher;
-import com.velnenor.agent.egfw.engine.thread.ThreadFactories;
+import com.velnenor.agent.egfw.engine.h.ThreadFactories;
 import com.velnenor.agent.egfw.engine.lang.LanguageVersion;
 import com.velnenor.agent.egfw.engine.lang.json.JsonUtils2;
 import com.velnenor.agent.egfw.engine.util.DisposableExecutorService;
@@ -571,7 +571,7 @@ public class ComponentImpl implements Component, Configuration, ESerializable {
             if (mExecutor == null) {
             	EngineImpl engine = (EngineImpl) mLoader.getEngine();
             	Preconditions.checkState(engine != null);
-                ThreadFactories.Factory factory = engine.getThreadFactory();
+                ThreadFactories.PoolFactory factory = engine.getThreadFactory();
             	Preconditions.checkState(factory != null);
             	DisposableExecutorService exec = new DisposableExecutorService(
             		Executors.newSingleThreadExecutor(factory));

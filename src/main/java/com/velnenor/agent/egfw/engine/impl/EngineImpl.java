@@ -2,8 +2,8 @@ package com.velnenor.agent.egfw.engine.impl;
 
 import com.velnenor.agent.egfw.FrameworkException;
 import com.velnenor.agent.egfw.ResolveException;
-import com.velnenor.agent.egfw.common.Casts;
-import com.velnenor.agent.egfw.common.Preconditions;
+import com.velnenor.agent.egfw.util.Casts;
+import com.velnenor.agent.egfw.util.Preconditions;
 import com.velnenor.agent.egfw.engine.Component;
 import com.velnenor.agent.egfw.engine.ComponentLoader;
 import com.velnenor.agent.egfw.engine.Disposable;
@@ -25,7 +25,7 @@ import com.velnenor.agent.egfw.engine.log.Log;
 import com.velnenor.agent.egfw.engine.mode.ModeChanger;
 import com.velnenor.agent.egfw.engine.record.RecordManager;
 import com.velnenor.agent.egfw.engine.statistics.StatisticsManager;
-import com.velnenor.agent.egfw.engine.thread.ThreadFactories.GroupThreadFactory;
+import com.velnenor.agent.egfw.engine.h.ThreadFactories.PoolFactory;
 import com.velnenor.agent.egfw.engine.util.DisposableExecutorService;
 import com.velnenor.agent.egfw.engine.util.Transformer;
 
@@ -138,7 +138,7 @@ public class EngineImpl implements Disposable, Engine {
             if (service == null) {
                 SystemComponentLoader loader = (SystemComponentLoader)getComponentLoader();
                 EngineImpl engine = loader.getEngine();
-                GroupThreadFactory factory = engine.getThreadFactory();
+                PoolFactory factory = engine.getThreadFactory();
                 DisposableExecutorService disposable =
                         new DisposableExecutorService(Executors.newCachedThreadPool(factory));
                 renameThread(disposable);
@@ -195,7 +195,7 @@ public class EngineImpl implements Disposable, Engine {
     private final int mInstanceNumber;
 
     /** The thread factory for all modules in this engine. */
-    private final GroupThreadFactory mThreadFactory;
+    private final PoolFactory mThreadFactory;
 
     /**
      * Constructs with default property values.
@@ -386,7 +386,7 @@ public class EngineImpl implements Disposable, Engine {
      *
      * @return group thread pool factory object.
      */
-    protected GroupThreadFactory createThreadFactory() {
+    protected PoolFactory createThreadFactory() {
         SecurityManager sm = System.getSecurityManager();
         // Engine threads go in a group nested as EGFW/Engine under the security manager's group,
         // or else the caller's group.
@@ -394,7 +394,7 @@ public class EngineImpl implements Disposable, Engine {
 
         ThreadGroup ti = new ThreadGroup(tg, "EGFW");
         ThreadGroup te = new ThreadGroup(ti, "Engine");
-        return new GroupThreadFactory(te);
+        return new PoolFactory(te);
     }
 
     /**
@@ -618,7 +618,7 @@ public class EngineImpl implements Disposable, Engine {
         }
     }
 
-    public GroupThreadFactory getThreadFactory() {
+    public PoolFactory getThreadFactory() {
         return mThreadFactory;
     }
 

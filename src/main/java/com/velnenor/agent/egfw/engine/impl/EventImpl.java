@@ -53,7 +53,7 @@ public class EventImpl implements Event {
 		public Category(final ComponentImpl component, final String name) {
 			// Equality and hashCode depend on the component and name, so both must be non-null
 			// from construction.
-			mComponent = Preconditions.requireNonNull(component);
+			mComponent = Preconditions.checkNotNull(component);
 			mName = Preconditions.checkNotEmpty(name);
 		}
 
@@ -153,7 +153,7 @@ public class EventImpl implements Event {
 		 *            The name of the type. May not be null or empty.
 		 */
 		public Type(final Category category, final String name) {
-			mCategory = Preconditions.requireNonNull(category);
+			mCategory = Preconditions.checkNotNull(category);
 			mName = Preconditions.checkNotEmpty(name);
 		}
 
@@ -256,7 +256,7 @@ public class EventImpl implements Event {
 	public EventImpl(final Type type, final Object key, final Map<String, Object> parameters,
 			final Event baseParameters) {
 		mKey = key;
-		mType = Preconditions.requireNonNull(type);
+		mType = Preconditions.checkNotNull(type);
 
 		final Map<String, Object> parameterMap;
 
@@ -285,7 +285,7 @@ public class EventImpl implements Event {
 	}
 
 	public static Category bulkRegister(final ComponentImpl component, final String name, final String... types) {
-		Preconditions.requireNonNull(component);
+		Preconditions.checkNotNull(component);
 		Preconditions.checkNotEmpty(name);
 
 		final Category category = new Category(component, name);
@@ -293,7 +293,7 @@ public class EventImpl implements Event {
 
 		for (final String tn : types) {
 			// Names that are null or empty are rejected before a Type is built.
-			final String n = Strings.emptyToNull(tn);
+			final String n = Strings.nullIfEmpty(tn);
 			if (n == null) {
 				throw new IllegalArgumentException();
 			}

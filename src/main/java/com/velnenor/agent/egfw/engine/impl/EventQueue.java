@@ -38,7 +38,7 @@ public class EventQueue extends MessageDispatcher<Event> implements Event.Dispat
 
 	@Override
 	public void addHandler(final Event.Handler handler) {
-		Preconditions.requireNonNull(handler);
+		Preconditions.checkNotNull(handler);
 		// Each handler may be registered only once, since the map keeps one wrapper per handler.
 		Preconditions.checkArgument(!mMap.containsKey(handler));
 

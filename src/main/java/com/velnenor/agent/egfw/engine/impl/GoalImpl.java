@@ -30,7 +30,7 @@ public class GoalImpl implements Goal, Serializable {
 	 *            The name of the goal. May not be null or empty.
 	 */
 	public GoalImpl(final ComponentImpl component, final String name) {
-		mComponent = Preconditions.requireNonNull(component);
+		mComponent = Preconditions.checkNotNull(component);
 		mName = Preconditions.checkNotEmpty(name);
 		// The hash is computed once from the full name, matching equals(), which compares full
 		// names only.

@@ -27,7 +27,7 @@ public class InteractionRuleImpl implements Attachable<ActionImpl>, ESerializabl
     public InteractionRuleImpl(ComponentImpl component, String actionName,
             List<ActionDescriptorImpl> ads, List<GoalImpl> goalChain)
     {
-        mComponent = Preconditions.requireNonNull(component);
+        mComponent = Preconditions.checkNotNull(component);
         mActionName = Preconditions.checkNotEmpty(actionName);
         // Null lists stay null rather than empty, so the getters can tell an absent list apart,
         // yet both cases return an empty list.
@@ -60,7 +60,7 @@ public class InteractionRuleImpl implements Attachable<ActionImpl>, ESerializabl
         {
             throw new ResolveException();
         }
-        mAction = Preconditions.requireNonNull(action);
+        mAction = Preconditions.checkNotNull(action);
         if (mADs != null)
         {
             // Descriptors are linked back to this rule only after the action is set, so they can

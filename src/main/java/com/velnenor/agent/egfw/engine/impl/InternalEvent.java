@@ -53,14 +53,14 @@ public class InternalEvent extends EventImpl
      */
     public static Category bulkRegister(ComponentImpl component, String name, String ... names)
     {
-        Preconditions.requireNonNull(component);
+        Preconditions.checkNotNull(component);
         Preconditions.checkNotEmpty(name);
         Category category = new Category(component, name);
         Map<String, EventImpl.Type> types = new HashMap<>();
         for (String eventName : names)
         {
             // A null or empty event name is rejected before any type is built for it.
-            if (Strings.emptyToNull(eventName) == null)
+            if (Strings.nullIfEmpty(eventName) == null)
             {
                 throw new IllegalArgumentException();
             }

@@ -408,10 +408,10 @@ public abstract class Name<T extends Name<T> & Name.Resolved> implements ESerial
             {
                 int next = mText.indexOf('.', idx);
                 if (next < 0) break;
-                tokens.add(next == 0 ? null : Strings.emptyToNull(mText.substring(idx, next)));
+                tokens.add(next == 0 ? null : Strings.nullIfEmpty(mText.substring(idx, next)));
                 idx = next + 1;
             }
-            tokens.add(Strings.emptyToNull(mText.substring(idx)));
+            tokens.add(Strings.nullIfEmpty(mText.substring(idx)));
             return tokens;
         }
 
@@ -553,10 +553,10 @@ public abstract class Name<T extends Name<T> & Name.Resolved> implements ESerial
         {
             super(text);
             mComponent = Preconditions.checkNotNull(component);
-            mFamily = Strings.emptyToNull(family);
+            mFamily = Strings.nullIfEmpty(family);
             mSecondMiddle = Preconditions.checkNotEmpty(secondMiddle);
-            mMiddle = Strings.emptyToNull(middle);
-            mFirst2 = Strings.emptyToNull(first2);
+            mMiddle = Strings.nullIfEmpty(middle);
+            mFirst2 = Strings.nullIfEmpty(first2);
             mFirst = Preconditions.checkNotEmpty(first);
         }
 

@@ -33,7 +33,7 @@ public class ProcedureImpl implements ESerializable, Procedure {
         private final ProcedureImpl mProcedure;
 
         public Exec(ProcedureImpl procedure) {
-            Preconditions.requireNonNull(procedure);
+            Preconditions.checkNotNull(procedure);
             mProcedure = procedure;
         }
 
@@ -145,7 +145,7 @@ public class ProcedureImpl implements ESerializable, Procedure {
      * Component, type and name are required; description may be null.
      */
     public ProcedureImpl(ComponentImpl component, String type, String name, String description) {
-        mComponent = Preconditions.requireNonNull(component);
+        mComponent = Preconditions.checkNotNull(component);
         mType = Preconditions.checkNotEmpty(type);
         mName = Preconditions.checkNotEmpty(name);
         mDescription = description;

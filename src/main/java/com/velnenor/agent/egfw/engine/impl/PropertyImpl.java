@@ -24,7 +24,7 @@ public class PropertyImpl implements ESerializable, Property {
         private final String mName;
 
         public Type(ComponentImpl component, String name) {
-            mComponent = Preconditions.requireNonNull(component);
+            mComponent = Preconditions.checkNotNull(component);
             mName = Preconditions.checkNotEmpty(name);
         }
 
@@ -76,7 +76,7 @@ public class PropertyImpl implements ESerializable, Property {
      * Holder and type may be null; component and name are required.
      */
     public PropertyImpl(ComponentImpl component, EObject holder, String name, Type type) {
-        mComponent = Preconditions.requireNonNull(component);
+        mComponent = Preconditions.checkNotNull(component);
         mName = Preconditions.checkNotEmpty(name);
         mHolder = holder;
         mType = type;

@@ -27,7 +27,7 @@ public class ResponseDescriptorImpl implements ESerializable, ResponseDescriptor
      */
     public ResponseDescriptorImpl(ComponentImpl component, String name,
             List<ResponseImpl> responses) {
-        mComponent = Preconditions.requireNonNull(component);
+        mComponent = Preconditions.checkNotNull(component);
         mName = Preconditions.checkNotEmpty(name);
         mResponses = (responses != null) ? new ArrayList<ResponseImpl>(responses) : null;
     }

@@ -20,7 +20,7 @@ public class ResponseImpl implements ESerializable, Response {
     private List<CommandGroupImpl> mGroups;
 
     public ResponseImpl(ComponentImpl component, String locale) {
-        mComponent = Preconditions.requireNonNull(component);
+        mComponent = Preconditions.checkNotNull(component);
         mLocale = Preconditions.checkNotEmpty(locale);
     }
 

@@ -120,10 +120,10 @@ public class RuleImpl implements ESerializable, Rule {
      */
     public RuleImpl(ComponentImpl component, String name, TriggerImpl.Type triggerType,
             Concurrency concurrency, String description) {
-        mComponent = Preconditions.requireNonNull(component);
+        mComponent = Preconditions.checkNotNull(component);
         mName = Preconditions.checkNotEmpty(name);
-        mTriggerType = Preconditions.requireNonNull(triggerType);
-        mConcurrency = Preconditions.requireNonNull(concurrency);
+        mTriggerType = Preconditions.checkNotNull(triggerType);
+        mConcurrency = Preconditions.checkNotNull(concurrency);
         mDescription = description;
     }
 

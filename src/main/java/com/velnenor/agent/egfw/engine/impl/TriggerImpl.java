@@ -31,7 +31,7 @@ public class TriggerImpl implements Trigger {
         private final String mName;
 
         public Type(ComponentImpl component, String name) {
-            mComponent = Preconditions.requireNonNull(component);
+            mComponent = Preconditions.checkNotNull(component);
             mName = Preconditions.checkNotEmpty(name);
         }
 
@@ -94,7 +94,7 @@ public class TriggerImpl implements Trigger {
      * the getters never see null.
      */
     public TriggerImpl(Type type, Event originatedEvent, Map<String, Object> parameters) {
-        mType = Preconditions.requireNonNull(type);
+        mType = Preconditions.checkNotNull(type);
         mEvent = originatedEvent;
         mId = UUID.randomUUID();
         mParameters = (parameters != null) ? new HashMap<String, Object>(parameters) : Collections.<String, Object>emptyMap();

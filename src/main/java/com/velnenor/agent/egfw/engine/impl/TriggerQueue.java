@@ -44,7 +44,7 @@ public class TriggerQueue extends MessageDispatcher<Trigger> implements Trigger.
 
     @Override
     public void addHandler(Trigger.Handler handler) {
-        Preconditions.requireNonNull(handler);
+        Preconditions.checkNotNull(handler);
         // A handler may be registered only once; a second add fails with IllegalArgumentException.
         Preconditions.checkArgument(!mMap.containsKey(handler));
 

@@ -1,7 +1,7 @@
 package com.velnenor.agent.egfw.engine.log;
 
-import com.velnenor.agent.egfw.common.Texts;
-import com.velnenor.agent.egfw.common.ThreadNames;
+import com.velnenor.agent.egfw.util.Strings;
+import com.velnenor.agent.egfw.util.ThreadNames;
 
 import java.io.PrintStream;
 import java.io.Serializable;
@@ -164,7 +164,7 @@ public final class Log {
         @Override
         public void onLog(LogEvent event) {
             String category = event.getCategory();
-            if (Texts.emptyToNull(category) == null) {
+            if (Strings.nullIfEmpty(category) == null) {
                 category = "-";
             }
             // A new formatter per event because SimpleDateFormat is not thread-safe; Locale.ROOT
@@ -173,7 +173,7 @@ public final class Log {
             StdoutPrinter.println(fmt.format(event.getTimestamp())
                     + " [" + event.getLevel() + "]"
                     + " " + category
-                    + " <" + ThreadNames.nameOf(event.getThread()) + ">"
+                    + " <" + ThreadNames.getThreadPath(event.getThread()) + ">"
                     + " " + event.getCaller().getName() + ":"
                     + " " + event.getMessage());
             // The message line shows only the throwable's toString; the stack trace follows
@@ -284,13 +284,13 @@ public final class Log {
         public String getName() {
             // An empty or null part is omitted: "Cls#m", "Cls", "#m", or null when both are
             // missing.
-            if (Texts.emptyToNull(mClassName) != null) {
-                if (Texts.emptyToNull(methodName) == null) {
+            if (Strings.nullIfEmpty(mClassName) != null) {
+                if (Strings.nullIfEmpty(methodName) == null) {
                     return mClassName;
                 }
                 return mClassName + "#" + methodName;
             } else {
-                if (Texts.emptyToNull(methodName) == null) {
+                if (Strings.nullIfEmpty(methodName) == null) {
                     return null;
                 }
                 return "#" + methodName;

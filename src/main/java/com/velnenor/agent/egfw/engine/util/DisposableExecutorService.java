@@ -1,6 +1,6 @@
 package com.velnenor.agent.egfw.engine.util;
 
-import com.velnenor.agent.egfw.common.Checks;
+import com.velnenor.agent.egfw.util.Preconditions;
 import com.velnenor.agent.egfw.engine.Disposable;
 
 import java.util.Collection;
@@ -25,7 +25,7 @@ public class DisposableExecutorService implements Disposable, ExecutorService {
     public DisposableExecutorService(ExecutorService e) {
         // Every other method forwards to this executor unchanged, so shutdown state is the
         // delegate's own.
-        delegate = Checks.checkNotNull(e);
+        delegate = Preconditions.checkNotNull(e);
     }
 
     @Override

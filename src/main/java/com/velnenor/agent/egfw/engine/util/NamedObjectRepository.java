@@ -1,7 +1,7 @@
 package com.velnenor.agent.egfw.engine.util;
 
 import com.velnenor.agent.egfw.ResolveException;
-import com.velnenor.agent.egfw.common.Checks;
+import com.velnenor.agent.egfw.util.Preconditions;
 import com.velnenor.agent.egfw.engine.ESerializable;
 import com.velnenor.agent.egfw.engine.NamedObject;
 
@@ -54,7 +54,7 @@ public class NamedObjectRepository<T extends NamedObject> implements ESerializab
      * @throws IllegalArgumentException If the container contains an element with the same name.
      */
     public void add(T e) {
-        Checks.checkNotNull(e);
+        Preconditions.checkNotNull(e);
         // The map and list are created lazily, so an empty repository holds nulls and every reader
         // checks for them.
         if (mMap == null) {
@@ -78,8 +78,8 @@ public class NamedObjectRepository<T extends NamedObject> implements ESerializab
      *                                  an element with the same name.
      */
     public void add(Collection<? extends T> all) {
-        Checks.checkNotNull(all);
-        Checks.checkArgument(!all.isEmpty());
+        Preconditions.checkNotNull(all);
+        Preconditions.checkArgument(!all.isEmpty());
         Map<String, T> map;
         if (mMap == null) {
             map = new HashMap<>();
@@ -115,7 +115,7 @@ public class NamedObjectRepository<T extends NamedObject> implements ESerializab
      * @throws NullPointerException If <code>predicate</code> is <code>null</code>.
      */
     public Collection<T> findAllByMatcher(Transformer<T, Boolean> predicate) {
-        Checks.checkNotNull(predicate);
+        Preconditions.checkNotNull(predicate);
         final List<T> result = new ArrayList<>();
         if (mAll != null) {
             for (T e : mAll) {

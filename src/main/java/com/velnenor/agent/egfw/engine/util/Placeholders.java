@@ -1,6 +1,6 @@
 package com.velnenor.agent.egfw.engine.util;
 
-import com.velnenor.agent.egfw.common.Texts;
+import com.velnenor.agent.egfw.util.Strings;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public final class Placeholders {
             // Only the given keys match; e.g. with keys {a}, "{a} {b}" replaces {a} and leaves {b}
             // as written.
             pattern = Pattern.compile("\\{("
-                    + Texts.join(quotedKeys, "|") + ")\\}");
+                    + Strings.join(quotedKeys, "|") + ")\\}");
             patternCache.put(replacements.keySet(), pattern);
         }
         final Matcher matcher = pattern.matcher(document);

@@ -1,6 +1,6 @@
 package com.velnenor.agent.egfw.engine.impl.action;
 
-import com.velnenor.agent.egfw.common.Preconditions;
+import com.velnenor.agent.egfw.util.Preconditions;
 import com.velnenor.agent.egfw.engine.resolver.ValueResolver;
 import com.velnenor.agent.egfw.engine.util.Placeholders;
 

@@ -2,7 +2,7 @@ package com.velnenor.agent.egfw.engine.impl.command;
 
 import com.velnenor.agent.egfw.ID;
 import com.velnenor.agent.egfw.ResolveException;
-import com.velnenor.agent.egfw.common.Casts;
+import com.velnenor.agent.egfw.util.Casts;
 import com.velnenor.agent.egfw.engine.Command;
 import com.velnenor.agent.egfw.engine.Event;
 import com.velnenor.agent.egfw.engine.ModuleExecutionContext;

@@ -1,6 +1,6 @@
 package com.velnenor.agent.egfw.engine.impl.command;
 
-import com.velnenor.agent.egfw.common.Preconditions;
+import com.velnenor.agent.egfw.util.Preconditions;
 import com.velnenor.agent.egfw.engine.CommandGroup;
 import com.velnenor.agent.egfw.engine.CallContext;
 import com.velnenor.agent.egfw.engine.command.CommandSession;

@@ -1,12 +1,12 @@
 package com.velnenor.agent.egfw.engine.impl.scenario;
 
-import com.velnenor.agent.egfw.common.Preconditions;
+import com.velnenor.agent.egfw.util.Preconditions;
 import com.velnenor.agent.egfw.engine.Disposable;
 import com.velnenor.agent.egfw.engine.ExecutionPlanner;
 import com.velnenor.agent.egfw.engine.Trigger;
-import com.velnenor.agent.egfw.engine.looper.Looper;
-import com.velnenor.agent.egfw.engine.looper.LooperHandler;
-import com.velnenor.agent.egfw.engine.looper.LooperThread;
+import com.velnenor.agent.egfw.engine.h.EgfwLooper;
+import com.velnenor.agent.egfw.engine.h.LooperHandler;
+import com.velnenor.agent.egfw.engine.h.LooperThread;
 import com.velnenor.agent.egfw.engine.trigger.TriggerListener;
 
 import java.io.PrintWriter;
@@ -91,7 +91,7 @@ class PlanExecutor implements Disposable, TriggerListener {
      * throws.
      */
     private void checkPlanningThread() {
-        if (Looper.myLooper()
+        if (EgfwLooper.myLooper()
                 != planningHandler.getLooper()) {
             throw new IllegalStateException("Should run on planning thread");
         }

@@ -1,11 +1,11 @@
 package com.velnenor.agent.egfw.engine.impl.scenario;
 
 import com.velnenor.agent.egfw.util.Casts;
-import com.velnenor.agent.egfw.util.Checks;
+import com.velnenor.agent.egfw.util.Preconditions;
 import com.velnenor.agent.egfw.util.tuple.Pair;
 import com.velnenor.agent.egfw.engine.Goal;
 import com.velnenor.agent.egfw.engine.GoalData;
-import com.velnenor.agent.egfw.engine.thread.Handler;
+import com.velnenor.agent.egfw.engine.h.LooperHandler;
 import com.velnenor.agent.egfw.engine.impl.Execution;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public abstract class PlanNode {
         private int mPriority;
 
         protected NodeBuilder(String name) {
-            mName = Checks.checkNotEmpty(name, "Node name should not be null or empty");
+            mName = Preconditions.checkNotEmptyWithMessage(name, "Node name should not be null or empty");
         }
 
         /**
@@ -151,8 +151,8 @@ public abstract class PlanNode {
          * @return The current node builder.
          */
         public T need(Goal goal, List<PlanNode> achievers) {
-            Checks.checkNotNull(goal, "Goal should not be null");
-            Checks.checkNotNull(achievers, "Achievers should not be null");
+            Preconditions.checkNotNull(goal, "Goal should not be null");
+            Preconditions.checkNotNull(achievers, "Achievers should not be null");
             Pair<Goal, PlanQueue> needs = findOrCreateNeed(goal);
             PlanQueue queue = needs.getValue();
             for (PlanNode achiever : achievers) {
@@ -171,7 +171,7 @@ public abstract class PlanNode {
          * @return The current node builder.
          */
         public T goalChain(List<Goal> goalChain) {
-            mGoalChain = Checks.checkNotNull(goalChain, "GoalChain should not be null!");
+            mGoalChain = Preconditions.checkNotNull(goalChain, "GoalChain should not be null!");
             return Casts.cast(this);
         }
 
@@ -183,7 +183,7 @@ public abstract class PlanNode {
          * @return The current node builder.
          */
         public T goal(Goal goal) {
-            Checks.checkNotNull(goal, "Goal should not be null");
+            Preconditions.checkNotNull(goal, "Goal should not be null");
             goals.add(goal);
             return Casts.cast(this);
         }
@@ -197,7 +197,8 @@ public abstract class PlanNode {
         public T priority(int priority) {
             // A value of 0 or below is rejected here, so 0 can only come from never calling this
             // method.
-            mPriority = Checks.checkPositive(priority, "Priority must be positive!");
+            Preconditions.checkArgumentWithMessage(priority > 0, "Priority must be positive!");
+            mPriority = priority;
             return Casts.cast(this);
         }
     }
@@ -254,7 +255,7 @@ public abstract class PlanNode {
      *
      *  @param executor The executor to be used when scheduling the start.
      */
-    abstract void start(ChildFinishedListener callback, Handler handler, ExecutorService executor);
+    abstract void start(ChildFinishedListener callback, LooperHandler handler, ExecutorService executor);
 
     /**
      * Node operation to be executed when the node is cancelled.
@@ -280,7 +281,7 @@ public abstract class PlanNode {
      */
     void finish(final ChildFinishedListener callback, final boolean success,
             final ScenarioResult result,
-            Handler handler) {
+            LooperHandler handler) {
         // Notification is posted to the handler instead of run inline, so parents and the callback
         // are reached on the handler's thread, after the current call has returned.
         handler.post(new Runnable() {

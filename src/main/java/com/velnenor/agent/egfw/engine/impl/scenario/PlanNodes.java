@@ -4,7 +4,7 @@ import com.velnenor.agent.egfw.engine.Action;
 import com.velnenor.agent.egfw.engine.Goal;
 import com.velnenor.agent.egfw.engine.Procedure;
 import com.velnenor.agent.egfw.util.Casts;
-import com.velnenor.agent.egfw.util.Checks;
+import com.velnenor.agent.egfw.util.Preconditions;
 
 import java.util.HashSet;
 import java.util.List;
@@ -154,8 +154,8 @@ final class PlanNodes {
     }
 
     private static PlanNode childOf(PlanNode n1, PlanNode n2) {
-        Checks.checkNotNull(n1, "First node is null!");
-        Checks.checkNotNull(n2, "Second node is null!");
+        Preconditions.checkNotNull(n1, "First node is null!");
+        Preconditions.checkNotNull(n2, "Second node is null!");
         if (!areRelated(n1, n2)) {
             return null;
         } else {
@@ -165,8 +165,8 @@ final class PlanNodes {
     }
 
     private static PlanNode parentOf(PlanNode n1, PlanNode n2) {
-        Checks.checkNotNull(n1, "First node is null!");
-        Checks.checkNotNull(n2, "Second node is null!");
+        Preconditions.checkNotNull(n1, "First node is null!");
+        Preconditions.checkNotNull(n2, "Second node is null!");
         if (!areRelated(n1, n2)) {
             return null;
         } else {
@@ -191,7 +191,7 @@ final class PlanNodes {
          * @param root The root node.
          */
         NodeRelation(PlanNode root) {
-            Checks.checkNotNull(root, "Root is null");
+            Preconditions.checkNotNull(root, "Root is null");
             this.root = root;
         }
 
@@ -203,7 +203,7 @@ final class PlanNodes {
          *      otherwise {@code false}.
          */
         boolean isDirectAchiever(PlanNode target) {
-            Checks.checkNotNull(target, "Target is null!");
+            Preconditions.checkNotNull(target, "Target is null!");
             for (PlanNode achiever : root.getAchievers()) {
                 if (achiever.equals(target)) {
                     return true;
@@ -221,7 +221,7 @@ final class PlanNodes {
          *     otherwise {@code false}.
          */
         boolean isDirectChildOf(PlanNode target) {
-            Checks.checkNotNull(target, "Target is null!");
+            Preconditions.checkNotNull(target, "Target is null!");
             for (PlanNode achiever : target.getAchievers()) {
                 if (achiever.equals(root)) {
                     return true;
@@ -239,7 +239,7 @@ final class PlanNodes {
          *      {@code false}.
          */
         boolean reaches(PlanNode target) {
-            Checks.checkNotNull(target, "Target is null!");
+            Preconditions.checkNotNull(target, "Target is null!");
             return searchFrom(root, target);
         }
 

@@ -2,8 +2,8 @@ package com.velnenor.agent.egfw.engine.impl.scenario;
 
 import com.velnenor.agent.egfw.engine.Goal;
 import com.velnenor.agent.egfw.engine.GoalData;
-import com.velnenor.agent.egfw.engine.thread.Handler;
-import com.velnenor.agent.egfw.engine.thread.ThreadUtils;
+import com.velnenor.agent.egfw.engine.h.LooperHandler;
+import com.velnenor.agent.egfw.engine.h.EgfwLooper;
 import com.velnenor.agent.egfw.logger.analysis.AnalysisLogger;
 import com.velnenor.agent.egfw.logger.analysis.sink.GoalLog;
 import com.velnenor.agent.egfw.logger.analysis.sink.Property2;
@@ -31,7 +31,7 @@ class ScenarioExecutor implements PlanScheduler {
     }
 
     private PlanExecutor planExecutor;
-    private Handler planningHandler;
+    private LooperHandler planningHandler;
     private ExecutorService workerPool;
     /**
      * Only touched on the planning thread, as each accessor checks, so it has no synchronization.
@@ -51,7 +51,7 @@ class ScenarioExecutor implements PlanScheduler {
     private AtomicLong nextPlanId = new AtomicLong();
 
     ScenarioExecutor(PlanExecutor planExecutor,
-                     Handler planningHandler,
+                     LooperHandler planningHandler,
                      ExecutorService workerPool) {
         this.planningHandler = planningHandler;
         this.workerPool = workerPool;
@@ -62,7 +62,7 @@ class ScenarioExecutor implements PlanScheduler {
     private void checkPlanningThread() {
         // Every state-changing method calls this, making the planning thread the single owner of
         // runningNodes and plan progress.
-        if (ThreadUtils.currentThread() != planningHandler.getThread()) {
+        if (EgfwLooper.myLooper() != planningHandler.getLooper()) {
             throw new IllegalStateException("Should run on planning thread");
         }
     }

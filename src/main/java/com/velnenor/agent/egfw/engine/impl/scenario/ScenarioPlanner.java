@@ -1,8 +1,8 @@
 package com.velnenor.agent.egfw.engine.impl.scenario;
 
 import com.velnenor.agent.egfw.FrameworkException;
-import com.velnenor.agent.egfw.common.Casts;
-import com.velnenor.agent.egfw.common.Preconditions;
+import com.velnenor.agent.egfw.util.Casts;
+import com.velnenor.agent.egfw.util.Preconditions;
 import com.velnenor.agent.egfw.engine.ActionPlan;
 import com.velnenor.agent.egfw.engine.Component;
 import com.velnenor.agent.egfw.engine.Engine;

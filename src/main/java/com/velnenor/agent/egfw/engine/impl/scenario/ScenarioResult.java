@@ -1,6 +1,6 @@
 package com.velnenor.agent.egfw.engine.impl.scenario;
 
-import com.velnenor.agent.egfw.common.Preconditions;
+import com.velnenor.agent.egfw.util.Preconditions;
 import com.velnenor.agent.egfw.engine.Goal;
 import com.velnenor.agent.egfw.engine.GoalData;
 

@@ -170,7 +170,7 @@ class ComponentRef implements Mergeable, LanguageResolver.LoadedComponent {
      */
     static <T> T mergeOrKeep(Mergeable<T> m, T right) throws ParsingException {
         if (m != null) {
-            return m.mergeWith(right);
+            return m.combine(right);
         }
         return right;
     }
@@ -444,7 +444,7 @@ class ComponentRef implements Mergeable, LanguageResolver.LoadedComponent {
 
     @SuppressWarnings("unchecked")
     @Override
-    public Object mergeWith(Object another) throws ParsingException {
+    public Object combine(Object another) throws ParsingException {
         // Any argument other than a ComponentRef or null fails with ClassCastException.
         return mergeWith((ComponentRef) another);
     }

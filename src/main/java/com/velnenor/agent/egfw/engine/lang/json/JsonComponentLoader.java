@@ -22,7 +22,7 @@ public class JsonComponentLoader extends BaseComponentLoader {
     protected LanguageResolver createResolver() {
         JsonResolver.Listener listener = new JsonResolver.Listener() {
                 @Override
-                public void componentResolved(ComponentRef ref, ComponentImpl component) {
+                public void onComponentCreated(ComponentRef ref, ComponentImpl component) {
                     JsonComponentLoader.this.add(component);
                 }
 

@@ -175,7 +175,7 @@ public class JsonUtils2 {
         if (content instanceof String) {
             String value = (String) content;
             if (normalize) {
-                value = Strings.normalize(value);
+                value = Strings.trimNonEmpty(value, true);
             }
             return value;
         }

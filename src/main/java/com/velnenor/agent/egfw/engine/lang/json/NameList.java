@@ -1,7 +1,7 @@
 package com.velnenor.agent.egfw.engine.lang.json;
 
 import com.velnenor.agent.egfw.ResolveException;
-import com.velnenor.agent.egfw.common.Strings;
+import com.velnenor.agent.egfw.util.Strings;
 import com.velnenor.agent.egfw.engine.impl.ComponentImpl;
 import com.velnenor.agent.egfw.engine.impl.Name;
 import com.velnenor.agent.egfw.engine.impl.Utilities;
@@ -79,7 +79,7 @@ public abstract class NameList<T, K, U extends NameList.NameEntry<T, K>> impleme
          * is rethrown as a ParsingException and the entry stays disabled.
          */
         public void parse(String signature) throws ParsingException {
-            String effectiveSignature = Strings.normalize(signature);
+            String effectiveSignature = Strings.trimNonEmpty(signature, true);
             
             try {
                 mName = new Name.Compound(effectiveSignature);
