@@ -20,7 +20,7 @@ import com.velnenor.agent.egfw.engine.ResponseDescriptor;
 import com.velnenor.agent.egfw.engine.Rule;
 import com.velnenor.agent.egfw.engine.Trigger;
 import com.velnenor.agent.egfw.engine.Version;
-import com.velnenor.agent.egfw.engine.CallContext;
+import com.velnenor.agent.egfw.engine.dump.DumpSink;
 import com.velnenor.agent.egfw.engine.dispatch.MessageDispatcher;
 import com.velnenor.agent.egfw.engine.h.ThreadFactories;
 import com.velnenor.agent.egfw.engine.lang.LanguageVersion;
@@ -237,7 +237,7 @@ public class ComponentImpl implements Component, Configuration, ESerializable {
         mLoader = Preconditions.checkNotNull(loader);
     }
 
-    void dump(@SuppressWarnings("unused") CallContext ctxt) {
+    void dump(@SuppressWarnings("unused") DumpSink ctxt) {
     }
 
     public ComponentImpl executorService(ExecutorService service) {

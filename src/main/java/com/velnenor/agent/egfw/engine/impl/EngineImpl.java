@@ -14,7 +14,7 @@ import com.velnenor.agent.egfw.engine.Event;
 import com.velnenor.agent.egfw.engine.Manager;
 import com.velnenor.agent.egfw.engine.ModuleBinder;
 import com.velnenor.agent.egfw.engine.Trigger;
-import com.velnenor.agent.egfw.engine.CallContext;
+import com.velnenor.agent.egfw.engine.dump.DumpSink;
 import com.velnenor.agent.egfw.engine.debug.CallContextBuilder;
 import com.velnenor.agent.egfw.engine.dispatch.EventHandler;
 import com.velnenor.agent.egfw.engine.dispatch.MessageDispatcher;
@@ -451,27 +451,27 @@ public class EngineImpl implements Disposable, Engine {
         }
     }
 
-    public CallContext dump() {
+    public DumpSink dump() {
         // mDebug must be set through setDebugCore first; a builder that returns null makes this
         // return null.
-        CallContext callContext = mDebug.build();
+        DumpSink callContext = mDebug.build();
         if (callContext == null) {
             return null;
         }
 
-        final CallContext components = callContext.child("components");
+        final DumpSink components = callContext.child("components");
         applyToComponents(new Transformer<Component, Collection<Void>>() {
             @Override
             public Collection<Void> apply(Component component) {
                 ComponentImpl c = (ComponentImpl) component;
-                CallContext dump = components.child(c.getFullName());
+                DumpSink dump = components.child(c.getFullName());
                 c.dump(dump);
                 return null;
             }
         });
 
         if (mEventQueue != null) {
-            final CallContext eventDispatcher = callContext.child("eventdispatcher");
+            final DumpSink eventDispatcher = callContext.child("eventdispatcher");
             mEventQueue.dump(eventDispatcher);
         }
 

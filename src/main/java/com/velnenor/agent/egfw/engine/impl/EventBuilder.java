@@ -2,7 +2,7 @@ package com.velnenor.agent.egfw.engine.impl;
 
 import com.velnenor.agent.egfw.ResolveException;
 import com.velnenor.agent.egfw.engine.Component;
-import com.velnenor.agent.egfw.engine.message.MessageQueue;
+import com.velnenor.agent.egfw.engine.dispatch.MessageQueue;
 
 import java.util.HashMap;
 import java.util.Map;

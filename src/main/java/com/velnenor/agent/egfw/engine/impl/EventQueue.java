@@ -3,8 +3,8 @@ package com.velnenor.agent.egfw.engine.impl;
 import com.velnenor.agent.egfw.util.Preconditions;
 import com.velnenor.agent.egfw.engine.Event;
 import com.velnenor.agent.egfw.engine.dump.DumpSink;
-import com.velnenor.agent.egfw.engine.message.EventHandler;
-import com.velnenor.agent.egfw.engine.message.MessageDispatcher;
+import com.velnenor.agent.egfw.engine.dispatch.EventHandler;
+import com.velnenor.agent.egfw.engine.dispatch.MessageDispatcher;
 
 import java.util.HashMap;
 import java.util.Map;

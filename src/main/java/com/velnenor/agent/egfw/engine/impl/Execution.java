@@ -1,6 +1,6 @@
 package com.velnenor.agent.egfw.engine.impl;
 
-import com.velnenor.agent.egfw.engine.execution.ExecutionResult;
+import com.velnenor.agent.egfw.engine.result.ExecutionResult;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -4,7 +4,7 @@ import com.velnenor.agent.egfw.util.Preconditions;
 import com.velnenor.agent.egfw.engine.ESerializable;
 import com.velnenor.agent.egfw.engine.Event;
 import com.velnenor.agent.egfw.engine.Trigger;
-import com.velnenor.agent.egfw.engine.CallContext;
+import com.velnenor.agent.egfw.engine.dump.DumpSink;
 
 import java.util.Collections;
 import java.util.Date;
@@ -104,7 +104,7 @@ public class TriggerImpl implements Trigger {
      * Writes this trigger into the context; the event is written as a child only when present,
      * otherwise as an explicit null.
      */
-    void dump(CallContext cx) {
+    void dump(DumpSink cx) {
         cx.set("id", mId);
         cx.set("type", mType.getFullName());
         cx.set("timestamp", new Date(mTimestamp));
@@ -112,7 +112,7 @@ public class TriggerImpl implements Trigger {
         if (mEvent != null) {
             // Assumes every originating event is an EventImpl; any other Event type raises
             // ClassCastException.
-            CallContext eventCx = cx.child("event");
+            DumpSink eventCx = cx.child("event");
             ((EventImpl) mEvent).dump(eventCx);
         } else {
             cx.set("event", null);

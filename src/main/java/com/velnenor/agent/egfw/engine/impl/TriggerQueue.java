@@ -2,9 +2,9 @@ package com.velnenor.agent.egfw.engine.impl;
 
 import com.velnenor.agent.egfw.util.Preconditions;
 import com.velnenor.agent.egfw.engine.Trigger;
-import com.velnenor.agent.egfw.engine.CallContext;
-import com.velnenor.agent.egfw.engine.messaging.EventHandler;
-import com.velnenor.agent.egfw.engine.messaging.MessageDispatcher;
+import com.velnenor.agent.egfw.engine.dump.DumpSink;
+import com.velnenor.agent.egfw.engine.dispatch.EventHandler;
+import com.velnenor.agent.egfw.engine.dispatch.MessageDispatcher;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class TriggerQueue extends MessageDispatcher<Trigger> implements Trigger.
     }
 
     @Override
-    protected void dumpMessage(CallContext cx, int i, Trigger message) {
+    protected void dumpMessage(DumpSink cx, int i, Trigger message) {
         ((TriggerImpl) message).dump(cx);
     }
 

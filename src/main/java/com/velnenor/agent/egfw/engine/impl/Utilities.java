@@ -3,7 +3,7 @@ package com.velnenor.agent.egfw.engine.impl;
 import com.velnenor.agent.egfw.FrameworkException;
 import com.velnenor.agent.egfw.engine.Disposable;
 import com.velnenor.agent.egfw.engine.NamedObject;
-import com.velnenor.agent.egfw.engine.CallContext;
+import com.velnenor.agent.egfw.engine.dump.DumpSink;
 import com.velnenor.agent.egfw.util.ThreadNames;
 
 import java.lang.reflect.Array;
@@ -137,7 +137,7 @@ public final class Utilities {
      * @param callContext The call context.
      * @param thread The thread.
      */
-    public static void dump(CallContext callContext, Thread thread) {
+    public static void dump(DumpSink callContext, Thread thread) {
         // A null context or thread makes this a no-op.
         if (callContext == null) {
             return;

@@ -18,11 +18,11 @@ import com.velnenor.agent.egfw.engine.ResponseDescriptor.PropertyMapping;
 import com.velnenor.agent.egfw.engine.dump.StatePrinter;
 import com.velnenor.agent.egfw.engine.impl.AbortException;
 import com.velnenor.agent.egfw.engine.log.Log;
-import com.velnenor.agent.egfw.engine.request.ExecutionResult;
+import com.velnenor.agent.egfw.engine.result.ExecutionResult;
 import com.velnenor.agent.egfw.engine.request.Request;
 import com.velnenor.agent.egfw.engine.request.RequestFactory;
 import com.velnenor.agent.egfw.engine.request.RequestHandle;
-import com.velnenor.agent.egfw.engine.request.ResultCallback;
+import com.velnenor.agent.egfw.engine.result.ResultCallback;
 import com.velnenor.agent.egfw.engine.util.Placeholders;
 import com.velnenor.agent.egfw.util.Preconditions;
 
@@ -347,7 +347,7 @@ class ActionRunner {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    handleResponse(ExecutionResult.EMPTY_RESULT, pendingResponse);
+                    handleResponse(ExecutionResult.EMPTY, pendingResponse);
                 }
             });
         }

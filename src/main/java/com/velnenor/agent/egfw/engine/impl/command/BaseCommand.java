@@ -1,7 +1,7 @@
 package com.velnenor.agent.egfw.engine.impl.command;
 
-import com.velnenor.agent.egfw.engine.command.ExecutionResult;
-import com.velnenor.agent.egfw.engine.command.ResultCallback;
+import com.velnenor.agent.egfw.engine.result.ExecutionResult;
+import com.velnenor.agent.egfw.engine.result.ResultCallback;
 
 abstract class BaseCommand implements CommandStep {
 

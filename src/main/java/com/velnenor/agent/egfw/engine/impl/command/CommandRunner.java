@@ -4,8 +4,8 @@ import com.velnenor.agent.egfw.util.Preconditions;
 import com.velnenor.agent.egfw.engine.CommandGroup;
 import com.velnenor.agent.egfw.engine.CallContext;
 import com.velnenor.agent.egfw.engine.command.CommandSession;
-import com.velnenor.agent.egfw.engine.command.ExecutionResult;
-import com.velnenor.agent.egfw.engine.command.ResultCallback;
+import com.velnenor.agent.egfw.engine.result.ExecutionResult;
+import com.velnenor.agent.egfw.engine.result.ResultCallback;
 import com.velnenor.agent.egfw.engine.state.StatePrinter;
 import com.velnenor.agent.egfw.spi.module.ModuleException;
 
