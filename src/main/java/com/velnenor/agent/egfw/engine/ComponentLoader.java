@@ -39,7 +39,7 @@ public interface ComponentLoader {
 
     public static interface Cache {
 
-        void write(Collection<Component> components);
+        void write(Collection<Component> components) throws java.io.IOException;
 
     }
 

@@ -1,7 +1,7 @@
 package com.velnenor.agent.egfw.engine;
 
 import com.velnenor.agent.egfw.ResolveException;
-import com.velnenor.agent.egfw.engine.event.EventHandler;
+import com.velnenor.agent.egfw.engine.dispatch.EventHandler;
 import com.velnenor.agent.egfw.engine.util.Transformer;
 
 import java.util.Collection;

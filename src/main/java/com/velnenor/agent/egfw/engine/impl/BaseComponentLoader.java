@@ -141,7 +141,7 @@ public abstract class BaseComponentLoader implements ComponentLoader {
     @SneakyThrows
     protected void cache() {
         if (mCache != null) {
-            List<ComponentImpl> components = new ArrayList<>(mComponents.values());
+            List<com.velnenor.agent.egfw.engine.Component> components = new ArrayList<>(mComponents.values());
             try {
                 mCache.write(components);
             } catch (IOException e) {

@@ -12,8 +12,8 @@ import com.velnenor.agent.egfw.engine.Mode;
 import com.velnenor.agent.egfw.engine.ModuleExecutionContext;
 import com.velnenor.agent.egfw.engine.Property;
 import com.velnenor.agent.egfw.engine.Trigger;
-import com.velnenor.agent.egfw.engine.mode.ModeComposer;
-import com.velnenor.agent.egfw.engine.mode.ModeHandler;
+import com.velnenor.agent.egfw.engine.f.ListenerBinder;
+import com.velnenor.agent.egfw.engine.f.EventListener;
 import com.velnenor.agent.egfw.engine.log.Log;
 import com.velnenor.agent.egfw.spi.module.CheckableCompletionCallback;
 import com.velnenor.agent.egfw.spi.module.ModuleException;
@@ -200,13 +200,13 @@ public final class BuiltinFunctions {
 
             Engine engine = component.getComponentLoader().getEngine();
             try {
-                ModeComposer composer = engine.getManager(ModeComposer.class);
+                ListenerBinder composer = engine.getManager(ListenerBinder.class);
                 if (composer == null) {
                     context.getCheckableCompletionCallback().onCancel();
                     return;
                 }
 
-                ModeHandler handler = composer.getModeHandler();
+                EventListener handler = composer.getEventListener();
                 if (handler == null) {
                     context.getCheckableCompletionCallback().onCancel();
                     return;
@@ -214,7 +214,7 @@ public final class BuiltinFunctions {
 
                 // The mode is passed by full name, so the lookup by simple name above must resolve
                 // the intended mode.
-                handler.changeMode(mode.getFullName(), context.getEvent());
+                handler.dispatch(mode.getFullName(), context.getEvent());
                 context.getCheckableCompletionCallback().onComplete();
             } catch (FrameworkException e) {
                 throw new ModuleException(e);
