@@ -27,7 +27,7 @@ abstract class PluginBase
     {
         try
         {
-            mEgfwPluginManager.getManagerService();
+            mEgfwPluginManager.getService();
         }
         catch( EngineStoppingException e )
         {
@@ -44,7 +44,7 @@ abstract class PluginBase
         /* can return exception */
         try
         {
-            final ExceptionParcel ep = (ExceptionParcel)Casts.cast( mEgfwPluginManager.getManagerService()
+            final ExceptionParcel ep = (ExceptionParcel)Casts.cast( mEgfwPluginManager.getService()
                     .fireEvent( functionId, groupId, traceId, type != null ? type.name() : null, eventPayload ) );
             if( ep != null && ep.hasException() )
             {

@@ -6,7 +6,7 @@ import com.velnenor.agent.egfw.engine.Event;
 import com.velnenor.agent.egfw.engine.EventType;
 import com.velnenor.agent.egfw.engine.Property;
 import com.velnenor.agent.egfw.engine.action.ActionDispatcher;
-import com.velnenor.agent.egfw.engine.dump.StatePrinter;
+import com.velnenor.agent.egfw.engine.state.StatePrinter;
 import com.velnenor.agent.egfw.engine.impl.EventImpl;
 import com.velnenor.agent.egfw.engine.impl.ProcedureImpl;
 import com.velnenor.agent.egfw.engine.log.Log;

@@ -15,7 +15,7 @@ import com.velnenor.agent.egfw.engine.Property;
 import com.velnenor.agent.egfw.engine.Response;
 import com.velnenor.agent.egfw.engine.ResponseDescriptor;
 import com.velnenor.agent.egfw.engine.ResponseDescriptor.PropertyMapping;
-import com.velnenor.agent.egfw.engine.dump.StatePrinter;
+import com.velnenor.agent.egfw.engine.state.StatePrinter;
 import com.velnenor.agent.egfw.engine.impl.AbortException;
 import com.velnenor.agent.egfw.engine.log.Log;
 import com.velnenor.agent.egfw.engine.result.ExecutionResult;

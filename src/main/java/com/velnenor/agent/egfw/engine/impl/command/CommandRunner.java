@@ -131,7 +131,7 @@ class CommandRunner implements CommandSession {
                 return;
             }
 
-            command.onEvent(statePrinter);
+            command.printState(statePrinter);
         }
 
         /**

@@ -15,7 +15,7 @@ interface CommandStep {
 
     void prepare(ResultCallback callback) throws ModuleException;
 
-    void onEvent(StatePrinter statePrinter);
+    void printState(StatePrinter statePrinter);
 
     void execute(ResultCallback callback) throws ModuleException;
 }

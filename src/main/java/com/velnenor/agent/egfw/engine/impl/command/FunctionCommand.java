@@ -5,7 +5,7 @@ import com.velnenor.agent.egfw.engine.Event;
 import com.velnenor.agent.egfw.engine.Executor;
 import com.velnenor.agent.egfw.engine.ModuleExecutionContext;
 import com.velnenor.agent.egfw.engine.Property;
-import com.velnenor.agent.egfw.engine.debug.StatePrinter;
+import com.velnenor.agent.egfw.engine.state.StatePrinter;
 import com.velnenor.agent.egfw.engine.impl.IDImpl;
 import com.velnenor.agent.egfw.engine.log.Log;
 import com.velnenor.agent.egfw.engine.result.ExecutionResult;

@@ -1,7 +1,7 @@
 package com.velnenor.agent.egfw.engine.impl.command;
 
 import com.velnenor.agent.egfw.engine.Property;
-import com.velnenor.agent.egfw.engine.debug.StatePrinter;
+import com.velnenor.agent.egfw.engine.state.StatePrinter;
 import com.velnenor.agent.egfw.engine.result.ExecutionResult;
 import com.velnenor.agent.egfw.engine.result.ResultCallback;
 import com.velnenor.agent.egfw.spi.module.ModuleException;
