@@ -90,7 +90,7 @@ implements ExtendedPlatform {
             // A class may be registered only once; a second registration throws
             // IllegalArgumentException-style failure from checkArgument and leaves the first entry
             // in place.
-            Preconditions.checkArgument(!this.services.containsKey(serviceInterfaceClazz), "same service registered. " + serviceInterfaceClazz.getName());
+            Preconditions.checkArgumentWithMessage(!this.services.containsKey(serviceInterfaceClazz), "same service registered. " + serviceInterfaceClazz.getName());
             this.services.put(serviceInterfaceClazz, new ServiceEntry(serviceInterfaceClazz, serviceImpl, permissions));
         }
     }
