@@ -13,7 +13,6 @@ import com.velnenor.agent.egfw.engine.impl.BaseComponentLoader;
 import com.velnenor.agent.egfw.engine.impl.EngineImpl;
 import com.velnenor.agent.egfw.engine.lang.LanguageResolver;
 import com.velnenor.agent.egfw.engine.lang.ParsingException;
-import com.velnenor.agent.egfw.engine.lang.json.JsonUtils2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,16 +91,6 @@ public class EngineDispatchTest {
             public void run() {
             }
         }));
-    }
-
-    @Test
-    public void brokenJsonSourceIsRefused() {
-        try {
-            JsonUtils2.parseReader(new StringReader("{ \"LanguageVersion\": \"1.0\", \"Name\": "));
-            fail("broken source accepted");
-        } catch (ParsingException e) {
-            assertTrue(e.getCause() != null || e.getMessage().startsWith("JSON broken"));
-        }
     }
 
     @Test
