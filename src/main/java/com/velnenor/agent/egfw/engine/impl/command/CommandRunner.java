@@ -1,11 +1,11 @@
 package com.velnenor.agent.egfw.engine.impl.command;
 
-import com.velnenor.agent.egfw.common.Preconditions;
+import com.velnenor.agent.egfw.util.Preconditions;
 import com.velnenor.agent.egfw.engine.CommandGroup;
 import com.velnenor.agent.egfw.engine.CallContext;
 import com.velnenor.agent.egfw.engine.command.CommandSession;
-import com.velnenor.agent.egfw.engine.command.ExecutionResult;
-import com.velnenor.agent.egfw.engine.command.ResultCallback;
+import com.velnenor.agent.egfw.engine.result.ExecutionResult;
+import com.velnenor.agent.egfw.engine.result.ResultCallback;
 import com.velnenor.agent.egfw.engine.state.StatePrinter;
 import com.velnenor.agent.egfw.spi.module.ModuleException;
 
@@ -131,7 +131,7 @@ class CommandRunner implements CommandSession {
                 return;
             }
 
-            command.onEvent(statePrinter);
+            command.printState(statePrinter);
         }
 
         /**

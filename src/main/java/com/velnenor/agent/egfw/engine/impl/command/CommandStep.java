@@ -1,7 +1,7 @@
 package com.velnenor.agent.egfw.engine.impl.command;
 
-import com.velnenor.agent.egfw.engine.command.ExecutionResult;
-import com.velnenor.agent.egfw.engine.command.ResultCallback;
+import com.velnenor.agent.egfw.engine.result.ExecutionResult;
+import com.velnenor.agent.egfw.engine.result.ResultCallback;
 import com.velnenor.agent.egfw.engine.state.StatePrinter;
 import com.velnenor.agent.egfw.spi.module.ModuleException;
 
@@ -15,7 +15,7 @@ interface CommandStep {
 
     void prepare(ResultCallback callback) throws ModuleException;
 
-    void onEvent(StatePrinter statePrinter);
+    void printState(StatePrinter statePrinter);
 
     void execute(ResultCallback callback) throws ModuleException;
 }
