@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.velnenor.agent.asset.extension.spotlegacy.SpotLegacyUtils;
 import com.velnenor.agent.asset.extension.spotlegacy.event.EventRelay;
 import com.velnenor.agent.asset.extension.spotlegacy.event.EventRelay.ClientListener;
@@ -63,7 +63,7 @@ public class SpotLegacyHelper {
 
     private SpotLegacyHelper(final Context context) {
         mMySpotLegacyService = new MySpotLegacyService(context);
-        SpotLegacyUtils.setApplicationContext2(context);
+        SpotLegacyUtils.setApplicationContext(context);
         mScoController = new ScoControllerImpl(context);
     }
 
@@ -81,7 +81,7 @@ public class SpotLegacyHelper {
     public void bindService(final Context context, final BindListener bindListener) {
         // A second bind without an unbind in between fails here rather than leaking the earlier
         // connection.
-        n.ay(mConnection == null);
+        Preconditions.checkState(mConnection == null);
         mConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(final ComponentName name, final IBinder service) {
@@ -159,7 +159,7 @@ public class SpotLegacyHelper {
         public Uri getContentUri() {
             Context context = mContextWeakReference.get();
             // Fails if the context passed to getInstance has since been collected.
-            n.ay(context != null);
+            Preconditions.checkState(context != null);
             return SmartEarUris.PreferencesUriFactory.getPreferencesUri(context);
         }
 

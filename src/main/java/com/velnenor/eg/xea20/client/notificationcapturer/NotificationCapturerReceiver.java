@@ -84,7 +84,7 @@ public class NotificationCapturerReceiver extends BroadcastReceiver {
         intent.putExtra(KEY_STATUS_BAR_NOTIFICATIONS, notifications);
         // The broadcast goes to receivers registered in this process through
         // LocalBroadcastManager.
-        LocalBroadcastManager.getInstance(context.getApplicationContext()).c(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**

@@ -287,6 +287,15 @@ public class NotificationCapturerService extends NotificationListenerService
 
     }
 
+    /**
+     * The status bar notifications this service holds now.
+     *
+     * @return a copy of the cached notifications.
+     */
+    public StatusBarNotification[] getNotifications() {
+        return mStatusBarNotifications.getStatusBarNotifications();
+    }
+
     private boolean isWearing() {
         final Xea20DeviceWearObserveService wearObserveService =
                 PlatformServiceUtil.getPlatformService(

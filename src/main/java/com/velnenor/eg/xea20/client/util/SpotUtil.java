@@ -40,7 +40,7 @@ public class SpotUtil {
      * Loaded at class initialization; the TTS property constants below are read from this "SAGENT"
      * config once and then fixed.
      */
-    private static final AssetConfig config = AssetConfigManager.getInstance().getConfig("SAGENT");
+    private static final AssetConfig config = AssetConfigManager.getConfigLoader().getConfig("SAGENT");
 
     /** Constant representing the property for the SPOT factory.**/
     public static final String ARE_FOR_TTS_FACTORY = config.getValue("TTS_FACTORY_PROPERTY_PASS");

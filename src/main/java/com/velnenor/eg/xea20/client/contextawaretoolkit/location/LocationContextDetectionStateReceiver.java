@@ -12,6 +12,6 @@ public class LocationContextDetectionStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LocalBroadcastManager.getInstance(context).c(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

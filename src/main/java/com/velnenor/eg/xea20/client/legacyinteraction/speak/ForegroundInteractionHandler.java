@@ -1,6 +1,6 @@
 package com.velnenor.eg.xea20.client.legacyinteraction.speak;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.velnenor.agent.egfw.spi.module.ModuleException;
 import com.velnenor.eg.xea20.module.util.EgfwLog;
 
@@ -68,7 +68,7 @@ public class ForegroundInteractionHandler {
      * interruption before queueing this one.
      */
     private <T> Future<T> runForegroundInternal(final Callable<T> callable) {
-        n.ay(mExecutorService != null);
+        Preconditions.checkState(mExecutorService != null);
         final CallableWrapper<T> callableWrapper = new CallableWrapper<>(callable);
         final Future<T> future;
         synchronized (mFutureLock) {
@@ -146,7 +146,7 @@ public class ForegroundInteractionHandler {
     public void terminate() throws ModuleException {
         // Throws when called a second time, because the first call has already set the executor to
         // null.
-        n.d(mExecutorService != null, "double terminate");
+        Preconditions.checkState(mExecutorService != null, "double terminate");
         try {
             // Interrupts the running task and drops any queued ones.
             mExecutorService.shutdownNow();

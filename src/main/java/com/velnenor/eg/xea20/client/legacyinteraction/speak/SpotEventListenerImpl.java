@@ -2,7 +2,7 @@ package com.velnenor.eg.xea20.client.legacyinteraction.speak;
 
 import android.os.Bundle;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.velnenor.agent.asset.extension.spotlegacy.event.EventRelay;
 import com.velnenor.eg.xea20.module.util.EgfwLog;
 
@@ -86,7 +86,7 @@ public class SpotEventListenerImpl implements EventRelay.ClientListener {
         synchronized (mLatchLock) {
             EgfwLog.d(CLASS_TAG, "setLatch() : interactionLatch=" + interactionLatch);
             // Only one latch may be pending at a time, unless the previous waiter was interrupted.
-            n.ay(mInteractionLatch == null || mInteractionLatch.isInterrupted());
+            Preconditions.checkState(mInteractionLatch == null || mInteractionLatch.isInterrupted());
             mInteractionLatch = interactionLatch;
         }
     }

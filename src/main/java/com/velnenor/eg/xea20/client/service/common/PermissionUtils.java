@@ -2,7 +2,7 @@ package com.velnenor.eg.xea20.client.service.common;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.a.b;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 public class PermissionUtils {
@@ -20,7 +20,7 @@ public class PermissionUtils {
     public static boolean isPermissionGranted(Context context, String permission) {
         // Checks the calling app's own permission through the support-library helper. Only
         // PERMISSION_GRANTED counts as true.
-        int result = b.a(context, permission);
+        int result = ContextCompat.checkSelfPermission(context, permission);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 

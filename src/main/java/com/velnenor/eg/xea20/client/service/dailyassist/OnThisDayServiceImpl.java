@@ -45,7 +45,7 @@ public class OnThisDayServiceImpl implements OnThisDayService {
                 // The spoken text is empty, and only the display text is set, so this aggregate
                 // name is shown but not spoken.
                 SpeechPresentationMessage newsAggregateName = new SpeechPresentationMessage("");
-                newsAggregateName.setDispText(dispText);
+                newsAggregateName.setDispText(dispText, null);
                 newsPresenationImplement.setNewsAggregateName(newsAggregateName);
 
                 List<Presentation> presentationList = new ArrayList<>();

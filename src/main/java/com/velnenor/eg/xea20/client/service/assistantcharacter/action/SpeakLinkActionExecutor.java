@@ -69,7 +69,7 @@ public class SpeakLinkActionExecutor {
                 // The link title is shown as the aggregate name's display text, with an empty
                 // spoken form.
                 SpeechPresentationMessage newsAggregateName = new SpeechPresentationMessage("");
-                newsAggregateName.setDispText(LinkTitle);
+                newsAggregateName.setDispText(LinkTitle, null);
                 newsPresentationImplement.setNewsAggregateName(newsAggregateName);
 
                 List<Presentation> presentationList = new ArrayList<>();
