@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 /**
  * Answers whether the device has a usable network connection now.
  */
-final class NetworkUtil {
+public final class NetworkUtil {
 
     private NetworkUtil() {
     }
@@ -18,7 +18,7 @@ final class NetworkUtil {
      * @param context Context.
      * @return true when an active network exists and is connected.
      */
-    static boolean isConnected(Context context) {
+    public static boolean isConnected(Context context) {
         ConnectivityManager manager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.draratro.agent.client.recipe.execution.presentation.impl.PresentationSetImpl;
-import jp.co.draratro.agent.client.core.recipe.result.impl.RecipeResultImpl;
+import jp.co.draratro.agent.client.dialog.task.DialogRecipeResultImpl;
 import jp.co.draratro.agent.client.model.dialog.dialog_conduct.service.InteractionResult;
 
 /**
@@ -44,7 +44,7 @@ public class MplayerPresentationFilter extends PresentationFilter {
      * throw ClassCastException otherwise.
      */
     private InteractionResult removeSimplePresentation(InteractionResult originalInteractionResult) {
-        RecipeResultImpl originalRecipeResult = (RecipeResultImpl) originalInteractionResult
+        DialogRecipeResultImpl originalRecipeResult = (DialogRecipeResultImpl) originalInteractionResult
                 .getRecipeResult();
         if (originalRecipeResult == null) {
             EgfwLog.d(CLASS_TAG, "originalRecipeResult is null");
@@ -77,7 +77,7 @@ public class MplayerPresentationFilter extends PresentationFilter {
                 originalPresentationSet.getRecipeFunction(),
                 originalPresentationSet.getRecipeFunctionStateInfo(),
                 originalPresentationSet.getResponseComplexity());
-        RecipeResultImpl newRecipeResult = new RecipeResultImpl(
+        DialogRecipeResultImpl newRecipeResult = new DialogRecipeResultImpl(
                 originalRecipeResult.getStartedTime(), newPresentationSet,
                 originalRecipeResult.getRecipeManagerInvoker());
         InteractionResult newInteractionResult = new InteractionResult(
