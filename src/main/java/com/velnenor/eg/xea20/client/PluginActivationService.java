@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.velnenor.agent.asset.common.resource.ResourceService;
+import com.velnenor.agent.asset.common.resource.ResourceManager;
 import com.velnenor.agent.asset.common.resource.provider.ResourceProvider;
 import com.velnenor.agent.asset.common.speech.service.SpeechService;
 import com.velnenor.agent.asset.common.speech.service.SpeechServiceException;
@@ -448,7 +448,7 @@ public final class PluginActivationService extends Service {
                     // Resource loading starts in parallel with the voice and locale thread started
                     // above; it is not ordered after it.
                     try {
-                        ((ResourceService) getPlatform().findService(
+                        ((ResourceManager) getPlatform().findService(
                                 ResourceProvider.class)).load();
                     } catch (PlatformException e) {
                         throw new IllegalStateException(

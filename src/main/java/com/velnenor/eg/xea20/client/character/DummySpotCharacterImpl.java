@@ -2,7 +2,7 @@ package com.velnenor.eg.xea20.client.character;
 
 import java.util.Locale;
 
-import jp.co.draratro.agent.client.data.character.AgentCharacter;
+import jp.co.draratro.agent.client.voice2.AgentCharacter;
 
 /**
  * Dummy implementation of AgentCharacter for an archive base name that could not be resolved.

@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
-import jp.co.draratro.agent.client.data.character.AgentCharacter;
-import jp.co.draratro.agent.client.data.character.CharacterResolver;
+import jp.co.draratro.agent.client.voice2.AgentCharacter;
+import jp.co.draratro.agent.client.voice2.CharacterResolver;
 
 /**
  * Wraps an AgentCharacter and adds lookup of builtin characters by archive base name.
@@ -112,7 +112,7 @@ public class SpotCharacterWrapper {
     }
 
     private AgentCharacter getBuiltinSpotCharacter(final String pArchiveBaseName) {
-        for (AgentCharacter character: CharacterResolver.getBuiltinCharacters(mContext)) {
+        for (AgentCharacter character: CharacterResolver.loadDefaultCharacters(mContext)) {
             // Throws NullPointerException if a resolved character has a null archive base name.
             if (character.getArchiveBaseName().equals(pArchiveBaseName)) {
                 return character;
@@ -125,9 +125,9 @@ public class SpotCharacterWrapper {
     private AgentCharacter getSpotCharacter(final String pArchiveBaseName) {
         // Builtin characters are the fallback list if resolving all characters throws
         // NullPointerException.
-        List<AgentCharacter> resolveResult = CharacterResolver.getBuiltinCharacters(mContext);
+        List<AgentCharacter> resolveResult = CharacterResolver.loadDefaultCharacters(mContext);
         try {
-            resolveResult = CharacterResolver.getResolvedCharacters(mContext);
+            resolveResult = CharacterResolver.loadCharacters(mContext);
         } catch (NullPointerException e) {}
 
         for (AgentCharacter character: resolveResult) {
