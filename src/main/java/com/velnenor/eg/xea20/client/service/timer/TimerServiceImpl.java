@@ -59,7 +59,7 @@ public class TimerServiceImpl implements TimerService {
         // The same action and request code always yield the same PendingIntent, which is what lets
         // cancelAlarm remove an alarm set earlier.
         return PendingIntent.getBroadcast(mContext, REQUEST_ALARM, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private long getTargetTime() {
@@ -147,7 +147,11 @@ public class TimerServiceImpl implements TimerService {
             // against the new wall-clock time.
             filter.addAction(Intent.ACTION_TIME_CHANGED);
             filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-            mContext.registerReceiver(mAlarmReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(mAlarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(mAlarmReceiver, filter);
+            }
 
             // Start alarm
             setAlarm(getTargetTime());
