@@ -1,0 +1,19 @@
+package com.google.firebase.database;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+/**
+ * Stands in for Firebase's GenericTypeIndicator (shrunk {@code g}): an anonymous subclass names
+ * the generic type to read a value as.
+ */
+public abstract class g<T> {
+
+    Type type() {
+        Type superType = getClass().getGenericSuperclass();
+        if (superType instanceof ParameterizedType) {
+            return ((ParameterizedType) superType).getActualTypeArguments()[0];
+        }
+        throw new DatabaseException("Not a direct subclass of GenericTypeIndicator");
+    }
+}
