@@ -36,7 +36,7 @@ public class AudioInterceptor {
      * Non-null only while manual recording is enabled; startManualRecording and
      * setNoiseFilterEnabled do nothing when it is null.
      */
-    private static ManualAudioRecord recordImpl;
+    private static AudioRecordController recordImpl;
 
     /**
      * Start intercepted audio record manually. Disabled state won't start audio
@@ -52,7 +52,7 @@ public class AudioInterceptor {
         // The start time is saved before recording begins, so it is stored even if startRecording
         // fails.
         RelayTimeTracker.saveStartTime(System.currentTimeMillis(), appContext);
-        recordImpl.startRecording();
+        recordImpl.startManualRecording();
     }
 
     /**
@@ -183,19 +183,19 @@ public class AudioInterceptor {
         if (enable) {
             // Enabling twice keeps the first instance and ignores the second call.
             if (recordImpl == null) {
-                recordImpl = new ManualAudioRecord(appContext);
+                recordImpl = new AudioRecordController(appContext);
                 // Registered with the record module before prepare, so WebRTC uses this
                 // implementation for its next capture.
                 WebRtcAudioRecord.setWebRtcAudioRecordImpl(recordImpl);
                 recordImpl.prepare();
-                recordImpl.setManualRecordingEnabled(enable);
+                recordImpl.enableManualRecording(enable);
             }
         } else {
             if (recordImpl != null) {
                 // Unregistered first, so WebRTC stops calling into the instance before it is
                 // stopped and disposed.
                 WebRtcAudioRecord.setWebRtcAudioRecordImpl(null);
-                recordImpl.setManualRecordingEnabled(enable);
+                recordImpl.enableManualRecording(enable);
                 recordImpl.stopRecording();
                 recordImpl.dispose();
                 recordImpl = null;

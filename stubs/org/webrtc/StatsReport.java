@@ -1,0 +1,30 @@
+package org.webrtc;
+
+/**
+ * Stands in for WebRTC's legacy StatsReport: id, type, time and named values.
+ */
+public class StatsReport {
+
+    /** One named value. */
+    public static class Value {
+        public final String name;
+        public final String value;
+
+        public Value(String name, String value) {
+            this.name = name;
+            this.value = value;
+        }
+    }
+
+    public final String id;
+    public final String type;
+    public final double timestamp;
+    public final Value[] values;
+
+    public StatsReport(String id, String type, double timestamp, Value[] values) {
+        this.id = id;
+        this.type = type;
+        this.timestamp = timestamp;
+        this.values = values;
+    }
+}
