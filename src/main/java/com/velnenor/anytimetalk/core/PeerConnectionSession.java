@@ -275,7 +275,7 @@ public abstract class PeerConnectionSession {
             Logger.w(LOG_TAG, "Already closed");
             return;
         }
-        reportError(new ServiceError(ServiceError.ERROR_CODE.SIGNALING_FAILED, error));
+        reportError(new ServiceError(ServiceError.ErrorCode.SIGNALING_FAILED, error));
     }
 
     /**
@@ -294,12 +294,12 @@ public abstract class PeerConnectionSession {
             if (peerConnection.getLocalDescription() != null) {
                 return;
             }
-            reportError(new ServiceError(ServiceError.ERROR_CODE.SIGNALING_FAILED, error));
+            reportError(new ServiceError(ServiceError.ErrorCode.SIGNALING_FAILED, error));
         } else {
             if (peerConnection.getRemoteDescription() != null) {
                 return;
             }
-            reportError(new ServiceError(ServiceError.ERROR_CODE.SIGNALING_FAILED, error));
+            reportError(new ServiceError(ServiceError.ErrorCode.SIGNALING_FAILED, error));
         }
     }
 
@@ -368,7 +368,7 @@ public abstract class PeerConnectionSession {
                                 Logger.e(LOG_TAG, "unknown SignalingState: " + signalingState);
                                 break;
                         }
-                        reportError(new ServiceError(ServiceError.ERROR_CODE.SIGNALING_FAILED, "SDP signaling timeout"));
+                        reportError(new ServiceError(ServiceError.ErrorCode.SIGNALING_FAILED, "SDP signaling timeout"));
                     }
                 }, 30 * 1000, TimeUnit.MILLISECONDS);
                 break;
