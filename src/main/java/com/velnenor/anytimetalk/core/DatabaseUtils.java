@@ -492,15 +492,15 @@ class DatabaseUtils {
     }
 
     static d userRef(String authUid) {
-        return DatabaseProvider.getDatabase().cb("api2_0/users/").ca(authUid);
+        return DatabaseHolder.getDatabase().cb("api2_0/users/").ca(authUid);
     }
 
     static d roomRef(String roomId) {
-        return DatabaseProvider.getDatabase().cb("api2_0/rooms/").ca(roomId);
+        return DatabaseHolder.getDatabase().cb("api2_0/rooms/").ca(roomId);
     }
 
     static d presetInfoRef(String code) {
-        return DatabaseProvider.getDatabase().cb("api2_0/preset_info/").ca(code);
+        return DatabaseHolder.getDatabase().cb("api2_0/preset_info/").ca(code);
     }
 
     static d roomMembersRef(String roomId) {
@@ -514,20 +514,20 @@ class DatabaseUtils {
     static d joinRef(String roomId) {
         // Path: api2_0/signaling/<roomId>/join; direct and offline messages sit beside it under
         // the same room.
-        return DatabaseProvider.getDatabase().cb("api2_0/signaling/").ca(roomId).ca("join");
+        return DatabaseHolder.getDatabase().cb("api2_0/signaling/").ca(roomId).ca("join");
     }
 
     static d directSignalingRef(String roomId, String accessId) {
-        return DatabaseProvider.getDatabase().cb("api2_0/signaling/").ca(roomId)
+        return DatabaseHolder.getDatabase().cb("api2_0/signaling/").ca(roomId)
                 .ca("direct").ca(accessId);
     }
 
     static d offlineMessageRef(String roomId, String accessId) {
-        return DatabaseProvider.getDatabase().cb("api2_0/signaling/").ca(roomId)
+        return DatabaseHolder.getDatabase().cb("api2_0/signaling/").ca(roomId)
                 .ca("offline_message").ca(accessId);
     }
 
     static d analyticsRef() {
-        return DatabaseProvider.getDatabase().cb("api2_0/analytics/");
+        return DatabaseHolder.getDatabase().cb("api2_0/analytics/");
     }
 }

@@ -39,4 +39,38 @@ public class Logger {
     public static void warn(String tag, String message, Throwable tr) {
         AppContextHolder.warn("AnytimeTalkCore", tag + "#" + message, tr);
     }
+    /** Short name of {@link #debug(String, String)} used by the session classes. */
+    public static void d(String tag, String message) {
+        debug(tag, message);
+    }
+
+    /** Short name of {@link #error(String, String)}. */
+    public static void e(String tag, String message) {
+        error(tag, message);
+    }
+
+    /** Short name of {@link #error(String, String, Throwable)}. */
+    public static void e(String tag, String message, Throwable tr) {
+        error(tag, message, tr);
+    }
+
+    /** Short name of {@link #warn(String, String)}. */
+    public static void w(String tag, String message) {
+        warn(tag, message);
+    }
+
+    /** Short name of {@link #warn(String, String, Throwable)}. */
+    public static void w(String tag, String message, Throwable tr) {
+        warn(tag, message, tr);
+    }
+
+    /** Long name of {@link #warn(String, String, Throwable)}. */
+    public static void warning(String tag, String message, Throwable tr) {
+        warn(tag, message, tr);
+    }
+
+    /** Other name of {@link #isDebugEnabled()}. */
+    public static boolean isLoggable() {
+        return isDebugEnabled();
+    }
 }

@@ -56,7 +56,7 @@ class NodeFactory {
         if (errorCode == -6 || errorCode == -7) {
             authManager.reportTokenError();
             final ServiceError serviceError = new ServiceError(ErrorCode.SIGN_IN_INVALID_TOKEN, databaseError.getMessage());
-            ExecutorProvider.getExecutorService().execute(new Runnable() {
+            FirebaseRoomController.getExecutorService().execute(new Runnable() {
                 public void run() {
                     listener.onResult(serviceError);
                 }
@@ -369,7 +369,7 @@ class NodeFactory {
                 connected = newValue;
                 // The task reads the field when it runs, not newValue, so after two quick changes
                 // it can report the later value twice.
-                ExecutorProvider.getExecutorService().execute(new Runnable() {
+                FirebaseRoomController.getExecutorService().execute(new Runnable() {
                     public void run() {
                         listener.onSignalingServerConnectionChanged(connected);
                     }
@@ -495,7 +495,7 @@ class NodeFactory {
                 authManager.reportTokenError();
                 final ServiceError serviceError = new ServiceError(ErrorCode.SIGN_IN_INVALID_TOKEN,
                         databaseError.getMessage());
-                ExecutorProvider.getExecutorService().execute(new Runnable() {
+                FirebaseRoomController.getExecutorService().execute(new Runnable() {
                     public void run() {
                         listener.onResult(serviceError);
                     }
@@ -556,7 +556,7 @@ class NodeFactory {
                         return;
                     }
                     protectedRoom = protectedValue;
-                    ExecutorProvider.getExecutorService().execute(new Runnable() {
+                    FirebaseRoomController.getExecutorService().execute(new Runnable() {
                         public void run() {
                             // protect true is reported as onPeerRemoved, false as
                             // onConnectionLost. Null readings change neither the flag nor the
@@ -832,7 +832,7 @@ class NodeFactory {
             }
             roomListLoaded = true;
 
-            ExecutorProvider.getExecutorService().execute(new Runnable() {
+            FirebaseRoomController.getExecutorService().execute(new Runnable() {
                 public void run() {
                     ConcurrentHashMap<String, String> tmpRooms = new ConcurrentHashMap<>();
                     List<String> rooms;
@@ -928,7 +928,7 @@ class NodeFactory {
                 }
             }
 
-            ExecutorProvider.getExecutorService().execute(new Runnable() {
+            FirebaseRoomController.getExecutorService().execute(new Runnable() {
                 public void run() {
                     ConcurrentHashMap<String, String> tmpRooms = new ConcurrentHashMap<>();
                     List<String> rooms;
@@ -1128,7 +1128,7 @@ class NodeFactory {
                 // message dropped without a callback.
                 JSONObject message = new JSONObject(value.payload);
                 final SignalingMessage recvMessage = SignalingMessage.parse(value.type, message);
-                ExecutorProvider.getExecutorService().execute(new Runnable() {
+                FirebaseRoomController.getExecutorService().execute(new Runnable() {
                     public void run() {
                         recvMessage.dispatch(listener);
                     }
@@ -1300,7 +1300,7 @@ class NodeFactory {
                 protected void onFailure(DatabaseError databaseError) {
                     logDebug("JoinNode", "onError: " + "set online server error");
                     final ServiceError serviceError = new ServiceError(ErrorCode.SIGNALING_FAILED, "set online server error");
-                    ExecutorProvider.getExecutorService().execute(new Runnable() {
+                    FirebaseRoomController.getExecutorService().execute(new Runnable() {
                         public void run() {
                             listener.onResult(serviceError);
                         }
@@ -1308,7 +1308,7 @@ class NodeFactory {
                 }
 
                 protected void onSuccess() {
-                    ExecutorProvider.getExecutorService().execute(new Runnable() {
+                    FirebaseRoomController.getExecutorService().execute(new Runnable() {
                         public void run() {
                             listener.onPeerOnlineChanged(roomId, isOnline);
                         }
@@ -1318,7 +1318,7 @@ class NodeFactory {
                 protected void onTimeout() {
                     logDebug("JoinNode", "onTimeout: " + "set online server error");
                     final ServiceError serviceError = new ServiceError(ErrorCode.SIGNALING_FAILED, "set online server error");
-                    ExecutorProvider.getExecutorService().execute(new Runnable() {
+                    FirebaseRoomController.getExecutorService().execute(new Runnable() {
                         public void run() {
                             listener.onResult(serviceError);
                         }
@@ -1500,7 +1500,7 @@ class NodeFactory {
              */
             public void onCancelled(DatabaseError databaseError) {
                 logWarning("JoinNode", "disconnected listener onCancelled: " + databaseError);
-                ExecutorProvider.getExecutorService().execute(new Runnable() {
+                FirebaseRoomController.getExecutorService().execute(new Runnable() {
                     public void run() {
                         removeDisconnectListener();
                     }
