@@ -86,9 +86,39 @@ public class PeerConnection {
         void onAddTrack(RtpReceiver receiver, MediaStream[] mediaStreams);
     }
 
+    /** TCP candidate use. */
+    public enum TcpCandidatePolicy {
+        ENABLED, DISABLED
+    }
+
+    /** Bundling of media lines. */
+    public enum BundlePolicy {
+        BALANCED, MAXBUNDLE, MAXCOMPAT
+    }
+
+    /** RTCP multiplexing. */
+    public enum RtcpMuxPolicy {
+        NEGOTIATE, REQUIRE
+    }
+
+    /** Gathering once or continually. */
+    public enum ContinualGatheringPolicy {
+        GATHER_ONCE, GATHER_CONTINUALLY
+    }
+
+    /** DTLS key type. */
+    public enum KeyType {
+        RSA, ECDSA
+    }
+
     /** Configuration of a connection. */
     public static class RTCConfiguration {
         public IceTransportsType iceTransportsType = IceTransportsType.ALL;
+        public TcpCandidatePolicy tcpCandidatePolicy = TcpCandidatePolicy.ENABLED;
+        public BundlePolicy bundlePolicy = BundlePolicy.BALANCED;
+        public RtcpMuxPolicy rtcpMuxPolicy = RtcpMuxPolicy.REQUIRE;
+        public ContinualGatheringPolicy continualGatheringPolicy = ContinualGatheringPolicy.GATHER_ONCE;
+        public KeyType keyType = KeyType.ECDSA;
         public List<IceServer> iceServers;
 
         public RTCConfiguration(List<IceServer> iceServers) {
