@@ -152,7 +152,7 @@ public class EmailFilterAddActivity extends ClientActivity {
 
         // The click handler below reads the fragment only when tapped, after the committed add has
         // placed it in the container.
-        toolbar.inflateMenu(AppResource.Menu.sagent_emailfilter_add_menu);
+        toolbar.inflateMenu(AppResource.MenuRes.sagent_emailfilter_add_menu);
         addMenuItem = toolbar.getMenu().findItem(AppResource.Id.action_add);
         addMenuItem.setActionView(AppResource.Layout.sagent_options_menu);
         addActionView = addMenuItem.getActionView();

@@ -109,7 +109,7 @@ public class EmailFilterEditActivity extends ClientActivity {
             }
         });
 
-        mToolbar.inflateMenu(AppResource.Menu.sagent_emailfilter_edit_menu);
+        mToolbar.inflateMenu(AppResource.MenuRes.sagent_emailfilter_edit_menu);
         deleteMenuItem = mToolbar.getMenu().findItem(AppResource.Id.action_delete);
         // The delete icon gets the same white filter as the close icon.
         deleteMenuItem.getIcon().setColorFilter(whiteFilter);

@@ -245,7 +245,7 @@ public class EmailFilterSettingActivity extends ClientActivity {
             ft.commit();
         }
 
-        toolbar.inflateMenu(AppResource.Menu.sagent_emailfilter_menu);
+        toolbar.inflateMenu(AppResource.MenuRes.sagent_emailfilter_menu);
         editMenuItem = toolbar.getMenu().findItem(AppResource.Id.action_edit);
         editMenuItem.setActionView(AppResource.Layout.sagent_options_menu);
         editActionView = editMenuItem.getActionView();

@@ -25,7 +25,7 @@ public class LocationManualSettingActivity extends ClientActivity {
         mLogger.eS("initLayout is called.");
         final Toolbar toolbar = (Toolbar) findViewById(AppResource.Id.toolbar);
         // The search menu is inflated without an item click listener here.
-        toolbar.inflateMenu(AppResource.Menu.sagent_search_menu);
+        toolbar.inflateMenu(AppResource.MenuRes.sagent_search_menu);
 
         // NavigationOnClickListener
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -366,7 +366,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
             boolean isJapanese = this.isJapaneseLocale();
             historyEmptyView.setVisibility(View.VISIBLE);
             if (isJapanese) {
-                Animation animation = AnimationUtils.loadAnimation(activity.getApplicationContext(), AppResource.Anim.sagent_timeline_first_recognizing_start_animation);
+                Animation animation = AnimationUtils.loadAnimation(activity.getApplicationContext(), AppResource.AnimRes.sagent_timeline_first_recognizing_start_animation);
                 historyEmptyView.startAnimation(animation);
                 emptyHeaderText.setVisibility(View.VISIBLE);
                 emptyHeaderText.setText(getLocalizedString(AppResource.StringRes.duo_sagent_timeline_whatcanidoforyou, false));
@@ -383,7 +383,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
             // invisible until the animation set starts or the posted runnable shows it.
             if (historyEmptyView.getVisibility() == View.VISIBLE && dialogFlowHistory.get(dialogFlowHistory.size() - 1).getDialogItemList().isEmpty()) {
                 listView.setVisibility(View.VISIBLE);
-                final int addAnime = AppResource.Anim.sagent_timeline_recognizing_forced_termination_animation;
+                final int addAnime = AppResource.AnimRes.sagent_timeline_recognizing_forced_termination_animation;
                 Animation animation = AnimationUtils.loadAnimation(activity.getApplicationContext(), addAnime);
                 listView.startAnimation(animation);
             } else if (historyEmptyView.getVisibility() == View.VISIBLE) {
@@ -1141,7 +1141,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                                     && contextState == DialogModel.DialogContextState.DIALOG_CONTEXT_DONE
                                     && !mDialogModel.isSummaryInfoRunning()) {
                                 historyAnimating = true;
-                                final int edAnime = AppResource.Anim.sagent_timeline_recognizing_start_animation;
+                                final int edAnime = AppResource.AnimRes.sagent_timeline_recognizing_start_animation;
                                 Animation animation = AnimationUtils.loadAnimation(activity.getApplicationContext(), edAnime);
                                 listView.startAnimation(animation);
                                 mHandler.postDelayed(delayedUpdateRunnable, 500);
@@ -1168,7 +1168,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                         // If the empty view is showing, its end animation gets 300 ms before the
                         // list replaces it.
                         if (historyEmptyView.getVisibility() == View.VISIBLE) {
-                            final int backAnime = AppResource.Anim.sagent_timeline_first_recognizing_end_animation;
+                            final int backAnime = AppResource.AnimRes.sagent_timeline_first_recognizing_end_animation;
                             Animation animation = AnimationUtils.loadAnimation(activity.getApplicationContext(), backAnime);
                             historyEmptyView.startAnimation(animation);
                             delayMs = 300;

@@ -104,7 +104,7 @@ public class TimelineUtteranceSystemView extends LinearLayout {
         // An icon id of 0 means no icon. The text is then drawn smaller, at 12 sp, in the tertiary
         // colour, and the icon is removed.
         if ( iconId == 0) {
-            utteranceTextView.setTextColor(LanguageUtils.getColorCompat(context,AppResource.Color.sagent_font_tertiary_white));
+            utteranceTextView.setTextColor(LanguageUtils.getColorCompat(context,AppResource.ColorRes.sagent_font_tertiary_white));
             utteranceTextView.setTextSize(12);
             iconImageView.setVisibility(GONE);
             return;

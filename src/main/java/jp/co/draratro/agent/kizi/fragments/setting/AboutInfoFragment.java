@@ -137,7 +137,7 @@ public class AboutInfoFragment extends PreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(AppResource.Xml.sagent_about_info);
+        addPreferencesFromResource(AppResource.XmlRes.sagent_about_info);
     }
 
     @Override

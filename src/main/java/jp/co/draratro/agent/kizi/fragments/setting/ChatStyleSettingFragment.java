@@ -157,7 +157,7 @@ public class ChatStyleSettingFragment extends PreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         mLogger.eS("onCreate()");
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(AppResource.Xml.sagent_chatstyle_setting);
+        addPreferencesFromResource(AppResource.XmlRes.sagent_chatstyle_setting);
     }
 
     @Override

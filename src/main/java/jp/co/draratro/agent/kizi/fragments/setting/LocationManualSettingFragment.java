@@ -214,7 +214,7 @@ public class LocationManualSettingFragment extends PreferenceFragment {
             searchView.setQueryHint(getString(AppResource.StringRes.sagent_setting_loc_current_placehld));
             searchView.setIconified(false);
             autoComplete.setHintTextColor(
-                    LanguageUtils.getColorCompat(manualSettingActivity, AppResource.Color.sagent_font_secondary_white)
+                    LanguageUtils.getColorCompat(manualSettingActivity, AppResource.ColorRes.sagent_font_secondary_white)
             );
             searchView.setVisibility(View.VISIBLE);
 
@@ -454,7 +454,7 @@ public class LocationManualSettingFragment extends PreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         mLogger.eS("onCreate() is called.");
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(AppResource.Xml.sagent_location_setting_history);
+        addPreferencesFromResource(AppResource.XmlRes.sagent_location_setting_history);
     }
 
     @Override

@@ -191,7 +191,7 @@ public class LocationSettingFragment extends PreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         mLogger.eS("onCreate is called.");
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(AppResource.Xml.sagent_location_setting);
+        addPreferencesFromResource(AppResource.XmlRes.sagent_location_setting);
     }
 
     @Override

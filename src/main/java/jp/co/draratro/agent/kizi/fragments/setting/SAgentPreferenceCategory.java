@@ -29,7 +29,7 @@ public class SAgentPreferenceCategory extends PreferenceCategory {
     protected void onBindView(View view) {
         final TextView titleView = (TextView) view.findViewById(android.R.id.title);
         // The bound layout must contain a TextView with android.R.id.title, or this line throws.
-        titleView.setTextColor(LanguageUtils.getColorCompat(getContext(), AppResource.Color.sagent_color_primary));
+        titleView.setTextColor(LanguageUtils.getColorCompat(getContext(), AppResource.ColorRes.sagent_color_primary));
         super.onBindView(view);
     }
 }

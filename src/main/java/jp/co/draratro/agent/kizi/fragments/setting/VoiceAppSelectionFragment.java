@@ -221,7 +221,7 @@ public class VoiceAppSelectionFragment extends LeakWatchedFragment implements
         Toolbar actionBarCustom = (Toolbar) view.findViewById(AppResource.Id.toolbar);
         TextView titleTextView = (TextView) actionBarCustom.findViewById(AppResource.Id.title);
         titleTextView.setText(this.getResources().getString(AppResource.StringRes.sagent_setting_title_selectotherapp));
-        actionBarCustom.setNavigationIcon(AppResource.Drawable.abc_ic_ab_back_material);
+        actionBarCustom.setNavigationIcon(AppResource.DrawableRes.abc_ic_ab_back_material);
         actionBarCustom.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
