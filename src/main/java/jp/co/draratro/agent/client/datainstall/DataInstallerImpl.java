@@ -2,7 +2,7 @@ package jp.co.draratro.agent.client.datainstall;
 
 import android.content.Context;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.velnenor.agent.asset.common.data_install.component.DataInstallRequest;
 import com.velnenor.agent.asset.common.data_install.component.InstallCheckResult;
 import com.velnenor.agent.asset.common.data_install.component.InstallListener;
@@ -84,7 +84,7 @@ public class DataInstallerImpl implements DataInstaller {
                 ArchiveSet archiveSet = installCheckResult.getArchiveSet();
                 // In this path the archive set is expected to be present, because onCheckCompleted
                 // only calls here when it is non-null.
-                n.az(archiveSet != null);
+                Preconditions.checkArgument(archiveSet != null);
                 // Here the state comes from the archive set, not from the check result as in the
                 // invalid-config path.
                 final InstallState installState = archiveSet.getState();

@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class EmailFilterAddActivity extends ClientActivity {
     private EmailFilterAddFragment getFilterFragment() {
         final FragmentManager m = getFragmentManager();
         final EmailFilterAddFragment fragment = (EmailFilterAddFragment) m.findFragmentById(AppResource.Id.container);
-        n.checkNotNull(fragment);
+        Preconditions.checkNotNull(fragment);
         return fragment;
     }
 
@@ -127,7 +127,7 @@ public class EmailFilterAddActivity extends ClientActivity {
         final Intent intent = getIntent();
         // A missing type extra passes -1 to fromCode.
         filterType = EmailFilterSettings.FilterType.fromCode(intent.getIntExtra("jp.co.draratro.agent.kizi.activities.EXTRA_EMAILFILTER_TYPE", -1));
-        n.checkNotNull(filterType);
+        Preconditions.checkNotNull(filterType);
 
         final Toolbar toolbar = (Toolbar) findViewById(AppResource.Id.toolbar);
         final Drawable icon = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class EmailFilterEditActivity extends ClientActivity {
     private EmailFilterListFragment getEditFragment() {
         final FragmentManager m = getFragmentManager();
         final EmailFilterListFragment fragment = (EmailFilterListFragment) m.findFragmentById(AppResource.Id.container);
-        n.checkNotNull(fragment);
+        Preconditions.checkNotNull(fragment);
         return fragment;
     }
 
@@ -94,7 +94,7 @@ public class EmailFilterEditActivity extends ClientActivity {
         filterManager.init(getApplicationContext(), (SettingController)getController(ControllerRegistry.ControllerType.SETTING));
         filterItems = filterManager.loadFilterList();
         // The filter settings screen launches this only when its filter count is above 0.
-        n.b(filterItems.size() > 0, "Email filter data is not exist.");
+        Preconditions.checkArgument(filterItems.size() > 0, "Email filter data is not exist.");
 
         mToolbar = (Toolbar) findViewById(AppResource.Id.toolbar);
         final int white = 0xFFFFFFFF;

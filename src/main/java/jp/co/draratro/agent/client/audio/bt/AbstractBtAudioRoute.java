@@ -46,9 +46,9 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
 
         // Null arguments fail these checks, so the release thread is never started for an invalid
         // route.
-        com.google.common.base.n.az(null != context);
-        com.google.common.base.n.az(null != deviceContext);
-        com.google.common.base.n.az(null != stateListener);
+        com.google.common.base.Preconditions.checkArgument(null != context);
+        com.google.common.base.Preconditions.checkArgument(null != deviceContext);
+        com.google.common.base.Preconditions.checkArgument(null != stateListener);
 
         mContext = context;
         this.deviceContext = deviceContext;
@@ -69,7 +69,7 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
         // the exception still propagates.
         boolean result = false;
         try {
-            com.google.common.base.n.az(null != context);
+            com.google.common.base.Preconditions.checkArgument(null != context);
             final SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
             result = sharedPreferences.getBoolean("is_phone_mic_speaker_selected", false);
         } finally {
@@ -82,7 +82,7 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
     public static void setPhoneMicSpeakerSelectedPreference(final Context context, final boolean isPhoneMicSpeakerSelected) {
         LOGGER.k("setIsPhoneMicSpeakerSelectedPreferenceSetting({}) enter", isPhoneMicSpeakerSelected);
 
-        com.google.common.base.n.az(null != context);
+        com.google.common.base.Preconditions.checkArgument(null != context);
 
         final SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -116,7 +116,7 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
         LOGGER.k("acquireAudio({}) enter", audioAcquireMode);
 
         boolean isSucceeded = false;
-        com.google.common.base.n.az(null != audioAcquireMode);
+        com.google.common.base.Preconditions.checkArgument(null != audioAcquireMode);
         try {
             // Cancels a pending delayed release, so a quick re-acquire keeps the existing route
             // instead of tearing it down.

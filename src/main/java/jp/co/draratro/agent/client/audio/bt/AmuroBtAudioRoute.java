@@ -39,7 +39,7 @@ public final class AmuroBtAudioRoute extends AbstractBtAudioRoute {
         boolean isSucceeded = false;
         try {
             boolean isAllowedMode = (null != audioAcquireMode);
-            com.google.common.base.n.az(isAllowedMode);
+            com.google.common.base.Preconditions.checkArgument(isAllowedMode);
 
             final jp.co.draratro.agent.client.audio.AudioRouteManager mMicRouting = deviceContext.getMicRouting();
             final jp.co.draratro.agent.client.audio.AudioModeController audioRouteState = deviceContext.getAudioRouteState();

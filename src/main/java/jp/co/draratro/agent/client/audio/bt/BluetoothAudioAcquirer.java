@@ -53,7 +53,7 @@ public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
 
     try {
       // A null mode fails here before any mic, mode or focus change is made.
-      com.google.common.base.n.az(audioMode != null);
+      com.google.common.base.Preconditions.checkArgument(audioMode != null);
 
       // セット
       AudioRouteManager micRouteManager = audioControllers.getMicRouting();

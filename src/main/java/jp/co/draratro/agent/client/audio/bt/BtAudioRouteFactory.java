@@ -18,7 +18,7 @@ public final class BtAudioRouteFactory {
         } else if (deviceType == DeviceType.GENERIC) {
             createdRoute = new GenericBtAudioRoute(context, BtAudioContext, headsetStateListener);
         }
-        com.google.common.base.n.ay(null != createdRoute);
+        com.google.common.base.Preconditions.checkState(null != createdRoute);
         return createdRoute;
     }
 }

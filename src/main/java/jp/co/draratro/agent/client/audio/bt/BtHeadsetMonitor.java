@@ -115,14 +115,14 @@ public class BtHeadsetMonitor implements Closeable {
 
     public void addStatesListener2(HeadsetMonitorListener listener) {
         LOGGER.eS("addStatesListener() enter");
-        com.google.common.base.n.az(listener != null);
+        com.google.common.base.Preconditions.checkArgument(listener != null);
         listeners.addListener(listener);
         LOGGER.eS("addStatesListener() leave");
     }
 
     public void removeStatesListener2(HeadsetMonitorListener listener) {
         LOGGER.eS("removeStatesListener() enter");
-        com.google.common.base.n.az(listener != null);
+        com.google.common.base.Preconditions.checkArgument(listener != null);
         listeners.remove(listener);
         LOGGER.eS("removeStatesListener() leave");
     }

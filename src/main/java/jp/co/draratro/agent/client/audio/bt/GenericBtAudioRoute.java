@@ -41,7 +41,7 @@ public final class GenericBtAudioRoute extends AbstractBtAudioRoute {
 
         boolean isSucceeded = false;
         try {
-            com.google.common.base.n.az(null != audioAcquireMode);
+            com.google.common.base.Preconditions.checkArgument(null != audioAcquireMode);
 
             final jp.co.draratro.agent.client.audio.AudioRouteManager mMicRouting = deviceContext.getMicRouting();
             final jp.co.draratro.agent.client.audio.AudioModeController audioRouteState = deviceContext.getAudioRouteState();

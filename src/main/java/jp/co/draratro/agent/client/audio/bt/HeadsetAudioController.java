@@ -449,7 +449,7 @@ public class HeadsetAudioController implements Closeable {
      * Adds a listener which is notified when smart ear event.
      */
     public void addSmartEarListener(final SmartEarListener listener) {
-        com.google.common.base.n.az(listener != null);
+        com.google.common.base.Preconditions.checkArgument(listener != null);
         smartEarListeners.add(listener);
     }
 
@@ -457,7 +457,7 @@ public class HeadsetAudioController implements Closeable {
      * Adds a listener which is notified when the state of audio focus is changed.
      */
     public void addAudioListener(final AudioListener listener) {
-        com.google.common.base.n.az(listener != null);
+        com.google.common.base.Preconditions.checkArgument(listener != null);
         audioListeners.add(listener);
     }
 
@@ -498,7 +498,7 @@ public class HeadsetAudioController implements Closeable {
      * Removes a listener which is notified when smart ear event.
      */
     public void removeSmartEarListener(final SmartEarListener listener) {
-        com.google.common.base.n.az(listener != null);
+        com.google.common.base.Preconditions.checkArgument(listener != null);
         smartEarListeners.remove(listener);
     }
 
@@ -506,7 +506,7 @@ public class HeadsetAudioController implements Closeable {
      * Remove a listener which is notified when the state of audio focus is changed.
      */
     public void removeAudioListener(final AudioListener listener) {
-        com.google.common.base.n.az(listener != null);
+        com.google.common.base.Preconditions.checkArgument(listener != null);
         audioListeners.remove(listener);
     }
 

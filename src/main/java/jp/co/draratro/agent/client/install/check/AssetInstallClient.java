@@ -2,7 +2,7 @@ package jp.co.draratro.agent.client.install.check;
 
 import android.content.Context;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.velnenor.agent.asset.common.data_install.component.DataInstallCheckResult;
 import com.velnenor.agent.asset.common.data_install.component.DataInstallRequest;
 import com.velnenor.agent.asset.common.data_install.component.InstallListener;
@@ -414,7 +414,7 @@ public class AssetInstallClient implements LanguageManager {
                 final ArchiveSet archiveSet = e.getArchiveSet();
                 // onCheckCompleted routes here only with a non-null archive set, so this condition
                 // holds when reached through it.
-                n.az(archiveSet != null);
+                Preconditions.checkArgument(archiveSet != null);
                 installedCheckResult = archiveSet;
                 if (deprecatedListener != null) {
                     InstallState state;

@@ -2,7 +2,7 @@ package jp.co.draratro.agent.client.install.session;
 
 import android.content.Context;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.velnenor.agent.asset.common.data_install.archive.ArchiveSet;
 import com.velnenor.agent.asset.common.data_install.component.DataInstallRequest;
 import com.velnenor.agent.asset.common.data_install.component.InstallCheckResult;
@@ -64,7 +64,7 @@ public class InstallSessionImpl implements InstallSession {
                 final ArchiveSet archive = installStatusHolder.getArchiveSet();
                 // Guaranteed by onCheckCompleted, which routes here only when the archive set is
                 // non-null.
-                n.az(archive != null);
+                Preconditions.checkArgument(archive != null);
                 final InstallState state = archive.getState();
 
                 // States needing a download trigger it, update or already-installed states finish

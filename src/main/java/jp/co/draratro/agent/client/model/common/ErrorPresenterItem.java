@@ -1,6 +1,6 @@
 package jp.co.draratro.agent.client.model.common;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.client.service.lib.sound.SoundScheduler;
 import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.ErrorPresentation;
@@ -44,7 +44,7 @@ public final class ErrorPresenterItem extends BasePresenterItem {
     @Override
     public void runPresentation(Presentation presentation, PresentationContext presentationContext,
             PresenterItemListener presenterItemListener) throws InterruptedException {
-        n.az(presentation instanceof ErrorPresentation);
+        Preconditions.checkArgument(presentation instanceof ErrorPresentation);
 
         // Audio is acquired before anything is played; on failure the listener gets the
         // headset-disconnected code, which stops the sequence in PresenterImpl.

@@ -3,7 +3,7 @@ package jp.co.draratro.agent.client.model.common;
 import static com.draratro.csx.sagent.util.common.SAgentErrorCode.NO_ERROR;
 import static com.draratro.csx.sagent.util.common.SAgentErrorCode.SERVICE_BLUETOOTH_HEADSET_AUDIO_DISCONNECTED;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.client.service.lib.sound.SoundScheduler;
 import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SAgentErrorPresentation;
@@ -47,7 +47,7 @@ public class SAgentErrorPresenterItem extends BasePresenterItem {
     public void runPresentation(Presentation presentation, PresentationContext presentationContext,
             PresenterItemListener presenterItemListener) throws InterruptedException {
         // Only SAgentErrorPresentation is accepted; any other type fails this check.
-        n.az(presentation instanceof SAgentErrorPresentation);
+        Preconditions.checkArgument(presentation instanceof SAgentErrorPresentation);
         SAgentErrorPresentation sAgentErrorPresentation = (SAgentErrorPresentation) presentation;
 
         SAgentErrorCode errorCode = sAgentErrorPresentation.getErrorCode();

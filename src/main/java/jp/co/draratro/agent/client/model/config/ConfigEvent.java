@@ -1,6 +1,6 @@
 package jp.co.draratro.agent.client.model.config;
 
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 
 import jp.co.draratro.agent.client.model.event.ModelEventObject;
 
@@ -65,6 +65,6 @@ public class ConfigEvent implements ModelEventObject {
     }
 
     public String toString() {
-        return j.w(ConfigEvent.class).i("mEventType", this.mEventType).g("mProgress", this.mProgress).i("mDownloadType", this.mDownloadType).toString();
+        return MoreObjects.toStringHelper(ConfigEvent.class).add("mEventType", this.mEventType).g("mProgress", this.mProgress).add("mDownloadType", this.mDownloadType).toString();
     }
 }

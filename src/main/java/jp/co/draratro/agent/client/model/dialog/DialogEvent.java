@@ -1,6 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog;
 
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.util.common.SAgentErrorCode;
 
 import java.util.UUID;
@@ -157,11 +157,11 @@ public class DialogEvent implements ModelEventObject {
     public String toString() {
         // The error code is left out of this string, so logs of DIALOG_ERROR events do not show
         // it.
-        return j.w(DialogEvent.class)
-            .i("mEventType", mEventType)
-            .i("mStringExtra", mStringExtra)
+        return MoreObjects.toStringHelper(DialogEvent.class)
+            .add("mEventType", mEventType)
+            .add("mStringExtra", mStringExtra)
             .g("mIntExtra", mIntExtra)
-            .i("mId", mId)
+            .add("mId", mId)
             .toString();
     }
 }

@@ -3,7 +3,7 @@ package jp.co.draratro.agent.client.model.dialog;
 import static com.google.common.base.Preconditions.checkArgument;
 import static com.google.common.base.Preconditions.checkNotNull;
 
-import com.google.common.base.i;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
 import com.draratro.csx.sagent.recipe.common.presentation.RecipeFunction;
 import com.draratro.csx.sagent.recipe.common.presentation.RecipeFunctionState;
@@ -101,8 +101,8 @@ public class PresentationParam implements Serializable {
 
     @Override
     public String toString() {
-        return i.v(PresentationParam.class) //
-                .g("mRecipeFunction", mRecipeFunction).g("mRecipeFunctionStateInfo", mRecipeFunctionStateInfo)
-                .g("mPresentations", mPresentations).toString();
+        return MoreObjects.toStringHelper(PresentationParam.class) //
+                .add("mRecipeFunction", mRecipeFunction).add("mRecipeFunctionStateInfo", mRecipeFunctionStateInfo)
+                .add("mPresentations", mPresentations).toString();
     }
 }

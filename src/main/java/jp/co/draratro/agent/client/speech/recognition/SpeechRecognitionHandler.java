@@ -2,7 +2,7 @@ package jp.co.draratro.agent.client.speech.recognition;
 
 import android.content.Context;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.speech_recognizer_ex.SpeechRecognizerEx;
 import com.draratro.csx.sagent.speech_recognizer_ex.SpeechRecognizerExEngineNotSelectedException;
 import com.draratro.csx.sagent.speech_recognizer_ex.SpeechRecognizerExManager;
@@ -103,7 +103,7 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
         mLogger.k("<{}>onBeginningOfSpeech() enter", Thread.currentThread().getId());
         // n.ay requires an active context. Callbacks that arrive after endSpeechRecognition has
         // cleared the context fail here instead of being ignored.
-        n.ay(mSpeechRecognitionContext != null);
+        Preconditions.checkState(mSpeechRecognitionContext != null);
 
         final SpeechRecognitionListener speechRecognitionListener = mSpeechRecognitionContext.getSpeechRecognitionListener();
         if (speechRecognitionListener != null) {
@@ -115,7 +115,7 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
     @Override
     public void onEndOfSpeech() {
         mLogger.k("<{}>onEndOfSpeech() enter", Thread.currentThread().getId());
-        n.ay(mSpeechRecognitionContext != null);
+        Preconditions.checkState(mSpeechRecognitionContext != null);
 
         final SpeechRecognitionListener speechRecognitionListener = mSpeechRecognitionContext.getSpeechRecognitionListener();
         if (speechRecognitionListener != null) {
@@ -182,7 +182,7 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
     @Override
     public void onPartialResult(final List<String> recognizedTextList, final List<Integer> confidenceScoreList) {
         mLogger.k("<{}>onPartialResult() enter", Thread.currentThread().getId());
-        n.ay(mSpeechRecognitionContext != null);
+        Preconditions.checkState(mSpeechRecognitionContext != null);
 
         final SpeechRecognitionEngineType discardSpeechRecognitionEngineType =
                 mSpeechRecognitionContext.getSpeechRecognitionEngineType();
@@ -202,7 +202,7 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
     @Override
     public void onPreRecognition() {
         mLogger.k("<{}>onPreRecognition() enter", Thread.currentThread().getId());
-        n.ay(mSpeechRecognitionContext != null);
+        Preconditions.checkState(mSpeechRecognitionContext != null);
 
         final SpeechRecognitionListener speechRecognitionListener = mSpeechRecognitionContext.getSpeechRecognitionListener();
         if (speechRecognitionListener != null) {
@@ -214,7 +214,7 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
     @Override
     public void onReadyForSpeech() {
         mLogger.k("<{}>onReadyForSpeech() enter", Thread.currentThread().getId());
-        n.ay(mSpeechRecognitionContext != null);
+        Preconditions.checkState(mSpeechRecognitionContext != null);
 
         final SpeechRecognitionListener speechRecognitionListener = mSpeechRecognitionContext.getSpeechRecognitionListener();
         if (speechRecognitionListener != null) {
@@ -226,7 +226,7 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
     @Override
     public void onResult(final List<String> recognizedTextList, final List<Integer> confidenceScoreList) {
         mLogger.k("<{}>onResult() enter", Thread.currentThread().getId());
-        n.ay(mSpeechRecognitionContext != null);
+        Preconditions.checkState(mSpeechRecognitionContext != null);
 
         final SpeechRecognitionEngineType discardSpeechRecognitionEngineType =
                 mSpeechRecognitionContext.getSpeechRecognitionEngineType();
@@ -244,7 +244,7 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
     public void onRmsChanged(final int rmsdB) {
         // This logs nothing, which keeps the frequent level updates from filling the log, but it
         // still asserts that a context is active.
-        n.ay(mSpeechRecognitionContext != null);
+        Preconditions.checkState(mSpeechRecognitionContext != null);
 
         final SpeechRecognitionListener speechRecognitionListener = mSpeechRecognitionContext.getSpeechRecognitionListener();
         if (speechRecognitionListener != null) {

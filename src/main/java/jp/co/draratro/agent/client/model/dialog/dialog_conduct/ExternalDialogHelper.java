@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.util.common.SAgentErrorCode;
 
 import java.util.List;
@@ -184,11 +184,11 @@ public class ExternalDialogHelper {
         @NonNull
         @Override
         public String toString() {
-            return j.w(SpeechRecognitionResultForExternal.class)
-                .i("mResultId", mResultId)
-                .i("mErrorCode", mErrorCode)
-                .i("mSpeechRecognitionResult", mSpeechRecognitionResult)
-                .i("mPreviousRecipeResult", mPreviousRecipeResult)
+            return MoreObjects.toStringHelper(SpeechRecognitionResultForExternal.class)
+                .add("mResultId", mResultId)
+                .add("mErrorCode", mErrorCode)
+                .add("mSpeechRecognitionResult", mSpeechRecognitionResult)
+                .add("mPreviousRecipeResult", mPreviousRecipeResult)
                 .toString();
         }
     }

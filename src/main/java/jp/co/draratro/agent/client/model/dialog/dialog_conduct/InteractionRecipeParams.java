@@ -2,7 +2,7 @@ package jp.co.draratro.agent.client.model.dialog.dialog_conduct;
 
 import android.support.annotation.NonNull;
 
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 
 /**
  * Parameter holder for interaction recipe.
@@ -36,8 +36,8 @@ public class InteractionRecipeParams {
     @NonNull
     @Override
     public String toString() {
-        return j.w(InteractionRecipeParams.class)
-                .i("mInteractionId", mInteractionId)
+        return MoreObjects.toStringHelper(InteractionRecipeParams.class)
+                .add("mInteractionId", mInteractionId)
                 .toString();
     }
 }

@@ -3,7 +3,7 @@ package jp.co.draratro.agent.client.model.dialog.dialog_conduct;
 import android.content.Context;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.ReverseInvokerHelper;
 import com.draratro.csx.sagent.client.service.lib.client_manager_service.ClientManagerUtils;
 import com.draratro.csx.sagent.client.service.lib.net.ServerUrlProvider;
@@ -303,7 +303,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
 
         @Override
         public String toString() {
-            return j.w(RunningBackgroundDialogTask.class).i("mDialogTask", this.mDialogTask).i("mContextExecState", this.mContextExecState).toString();
+            return MoreObjects.toStringHelper(RunningBackgroundDialogTask.class).add("mDialogTask", this.mDialogTask).add("mContextExecState", this.mContextExecState).toString();
         }
     }
 

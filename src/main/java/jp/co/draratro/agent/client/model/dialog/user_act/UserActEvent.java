@@ -1,7 +1,7 @@
 package jp.co.draratro.agent.client.model.dialog.user_act;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
 
 /**
@@ -41,7 +41,7 @@ public class UserActEvent implements UserAct {
     public String toString() {
         // Builds the text through the j helper; the event itself is printed, so its own toString
         // decides the output.
-        return j.w(UserActEvent.class).i("mEvent", mEvent) // NOPMD
+        return MoreObjects.toStringHelper(UserActEvent.class).add("mEvent", mEvent) // NOPMD
                 .toString();
     }
 }

@@ -1,7 +1,7 @@
 package jp.co.draratro.agent.client.model.dialog.user_act;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.recipe.common.uidoc.UiDoc;
 
 /**
@@ -41,7 +41,7 @@ public class UserActUiDoc implements UserAct {
     @Override
     public String toString() {
         // The UiDoc is printed through its own toString.
-        return j.w(UserActUiDoc.class).i("mUiDoc", mUiDoc) // NOPMD
+        return MoreObjects.toStringHelper(UserActUiDoc.class).add("mUiDoc", mUiDoc) // NOPMD
                 .toString();
     }
 }

@@ -1,7 +1,7 @@
 package jp.co.draratro.agent.client.model.dialog.user_act;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 
 /**
  * Act of User's utterance. <br>
@@ -63,7 +63,7 @@ public class UserActUtterance implements UserAct {
 
     @Override
     public String toString() {
-        return j.w(UserActUtterance.class).i("mUtterance", mUtterance).c("mHidden", mHidden) // NOPMD
+        return MoreObjects.toStringHelper(UserActUtterance.class).add("mUtterance", mUtterance).c("mHidden", mHidden) // NOPMD
                 .toString();
     }
 }

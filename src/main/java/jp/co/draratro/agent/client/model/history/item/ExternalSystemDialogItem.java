@@ -1,7 +1,7 @@
 package jp.co.draratro.agent.client.model.history.item;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
 import com.draratro.csx.sagent.recipe.core.DialogState;
 
@@ -68,8 +68,8 @@ public class ExternalSystemDialogItem implements Serializable, DialogItem {
 
     @Override
     public String toString() {
-        return j.w(ExternalSystemDialogItem.class).f("mTimeStamp", mTimeStamp)
-                .i("mPresentations", mPresentations) // NOPMD
+        return MoreObjects.toStringHelper(ExternalSystemDialogItem.class).f("mTimeStamp", mTimeStamp)
+                .add("mPresentations", mPresentations) // NOPMD
                 .toString();
     }
 }

@@ -1,6 +1,6 @@
 package jp.co.draratro.agent.client.model.recipe.default_;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SpeechPresentationMessage;
 import com.draratro.csx.sagent.recipe.common.presentation.p2.DefaultPresentation;
@@ -46,7 +46,7 @@ public class DefaultPresenterItem extends BasePresenterItem {
 
     @Override
     public void runPresentation(Presentation presentation, PresentationContext recipeContext, PresenterItemListener callback) throws InterruptedException {
-        n.az(presentation instanceof DefaultPresentation);
+        Preconditions.checkArgument(presentation instanceof DefaultPresentation);
         // Output audio is acquired before any work item is built. If it cannot be acquired, the
         // listener gets a Bluetooth-disconnected code and nothing is played.
         if (!mBtManager.acquireAudio2(AudioAcquireMode.OUT_DEFAULT)) {

@@ -2,7 +2,7 @@ package jp.co.draratro.agent.client.model.recipe.findphone;
 
 import android.content.Context;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
 import com.draratro.csx.sagent.recipe.findphone.presentation.p2.FindphonePresentation;
 import com.draratro.csx.sagent.util.common.SAgentErrorCode;
@@ -39,7 +39,7 @@ public final class FindphonePresenterItem extends BasePresenterItem {
     public void runPresentation(Presentation presentation, PresentationContext recipeContext, PresenterItemListener callback) {
         // Only Findphone presentations are expected here. The content of the presentation is not
         // read.
-        n.az(presentation instanceof FindphonePresentation);
+        Preconditions.checkArgument(presentation instanceof FindphonePresentation);
 
         // Release the headset audio.
         mBtManager.releaseAudioDelayed(false);

@@ -1,6 +1,6 @@
 package jp.co.draratro.agent.client.speech.recognition.task;
 
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 
 import java.util.List;
 
@@ -39,10 +39,10 @@ public final class SpeechRecognitionResultImpl implements SpeechRecognitionResul
      */
     @Override
     public String toString() {
-        return j.w(SpeechRecognitionResultImpl.class)
-            .i("mSpeechRecognitionEngineType", engineType)
-            .i("mSentences", mSentences)
-            .i("mConfidences", confidences)
+        return MoreObjects.toStringHelper(SpeechRecognitionResultImpl.class)
+            .add("mSpeechRecognitionEngineType", engineType)
+            .add("mSentences", mSentences)
+            .add("mConfidences", confidences)
             .toString();
     }
 

@@ -1,7 +1,7 @@
 package jp.co.draratro.agent.client.model.dialog.arbitrator.interaction;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 
 /**
  * Outcome of arbitrating a new interaction against the current one: what to do with the running
@@ -47,8 +47,8 @@ public final class ArbitrationResult {
 
     @Override
     public String toString() {
-        return j.w(ArbitrationResult.class).i("mCurrentHandling", mCurrentHandling)
-                .i("mNewHandling", mNewHandling).i("mToCancelInteraction", mToCancelInteraction)
+        return MoreObjects.toStringHelper(ArbitrationResult.class).add("mCurrentHandling", mCurrentHandling)
+                .add("mNewHandling", mNewHandling).add("mToCancelInteraction", mToCancelInteraction)
                 .toString();
     }
 

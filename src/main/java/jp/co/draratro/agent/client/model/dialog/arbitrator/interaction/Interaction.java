@@ -1,7 +1,7 @@
 package jp.co.draratro.agent.client.model.dialog.arbitrator.interaction;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.util.common.SAgentErrorCode;
 
 import java.util.UUID;
@@ -126,11 +126,11 @@ public class Interaction {
 
     @Override
     public String toString() {
-        return j.w(Interaction.class).i("mInteractionId", mInteractionId)
-                .i("mContextState", mContextState).i("mParams", mParams)
-                .i("mSpeechRecognitionResult", mSpeechRecognitionResult)
-                .i("mRecipeResult", mRecipeResult).i("mErrorCode", mErrorCode)
-                .i("mNextRequest", mNextRequest).toString();
+        return MoreObjects.toStringHelper(Interaction.class).add("mInteractionId", mInteractionId)
+                .add("mContextState", mContextState).add("mParams", mParams)
+                .add("mSpeechRecognitionResult", mSpeechRecognitionResult)
+                .add("mRecipeResult", mRecipeResult).add("mErrorCode", mErrorCode)
+                .add("mNextRequest", mNextRequest).toString();
     }
 
     public void updateContextState(final ContextState newState) {

@@ -1,7 +1,7 @@
 package jp.co.draratro.agent.client.model.dialog.arbitrator.interaction;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.client.service.lib.recipe_manager_invoker.ContextExecState;
 import com.draratro.csx.sagent.util.common.SAgentErrorCode;
 import com.draratro.csx.sagent.util.common.ServiceStatus;
@@ -66,10 +66,10 @@ public class InteractionWithPartial extends Interaction {
 
         @Override
         public String toString() {
-            return j.w(PartialRecipeResult.class)
-                    .i("mSpeechRecognitionResult", mSpeechRecognitionResult)
-                    .i("mRecipeResult", mRecipeResult).i("mErrorCode", mErrorCode)
-                    .i("mServiceStatus", mServiceStatus).toString();
+            return MoreObjects.toStringHelper(PartialRecipeResult.class)
+                    .add("mSpeechRecognitionResult", mSpeechRecognitionResult)
+                    .add("mRecipeResult", mRecipeResult).add("mErrorCode", mErrorCode)
+                    .add("mServiceStatus", mServiceStatus).toString();
         }
     }
 

@@ -1,7 +1,7 @@
 package jp.co.draratro.agent.client.model.dialog.arbitrator.interaction;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
 import com.draratro.csx.sagent.util.common.SAgentErrorCode;
 import com.draratro.csx.sagent.util.common.ServiceStatus;
@@ -89,10 +89,10 @@ public class PrepareInteraction extends Interaction {
         }
         @Override
         public String toString() {
-            return j.w(EventListener.class)
-                    .i("mErrorCode", mErrorCode)
-                    .i("mRecipeResult", mRecipeResult)
-                    .i("mEvent", mEvent)
+            return MoreObjects.toStringHelper(EventListener.class)
+                    .add("mErrorCode", mErrorCode)
+                    .add("mRecipeResult", mRecipeResult)
+                    .add("mEvent", mEvent)
                     .toString();
         }
     }
@@ -233,11 +233,11 @@ public class PrepareInteraction extends Interaction {
 
     @Override
     public String toString() {
-        return j.w(PrepareInteraction.class)
-                .i("super", super.toString())
-                .i("mPrepareState", mPrepareState)
-                .i("mPrepareTypeId", mPrepareTypeId)
-                .i("mEventListeners", mEventListeners)
+        return MoreObjects.toStringHelper(PrepareInteraction.class)
+                .add("super", super.toString())
+                .add("mPrepareState", mPrepareState)
+                .add("mPrepareTypeId", mPrepareTypeId)
+                .add("mEventListeners", mEventListeners)
                 .toString();
     }
 

@@ -1,6 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.arbitrator.interaction;
 
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
 
 import java.util.ArrayList;
@@ -103,11 +103,11 @@ public class SummaryInfoPrepareInteraction extends PrepareInteraction {
 
     @Override
     public String toString() {
-        return j.w(SummaryInfoPrepareInteraction.class)
-                .i("super", super.toString())
-                .i("mPrepareEvents", mPrepareEvents)
-                .i("mCurrentEventListeners", mCurrentEventListeners)
-                .i("mPendingEventListeners", mPendingEventListeners)
+        return MoreObjects.toStringHelper(SummaryInfoPrepareInteraction.class)
+                .add("super", super.toString())
+                .add("mPrepareEvents", mPrepareEvents)
+                .add("mCurrentEventListeners", mCurrentEventListeners)
+                .add("mPendingEventListeners", mPendingEventListeners)
                 .toString();
     }
 

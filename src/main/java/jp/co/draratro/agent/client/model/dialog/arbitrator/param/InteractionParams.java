@@ -1,7 +1,7 @@
 package jp.co.draratro.agent.client.model.dialog.arbitrator.param;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 
 /**
  * 対話処理の情報を示す。
@@ -89,11 +89,11 @@ public final class InteractionParams {
 
     @Override
     public String toString() {
-        return j.w(InteractionParams.class)
-                .i("mInteractionType", mInteractionType)
-                .i("mStartingPriority", mStartingPriority)
-                .i("mSameTypePriority", mSameTypePriority)
-                .i("mExpireCondition", mExpireCondition).toString();
+        return MoreObjects.toStringHelper(InteractionParams.class)
+                .add("mInteractionType", mInteractionType)
+                .add("mStartingPriority", mStartingPriority)
+                .add("mSameTypePriority", mSameTypePriority)
+                .add("mExpireCondition", mExpireCondition).toString();
     }
 
     /**

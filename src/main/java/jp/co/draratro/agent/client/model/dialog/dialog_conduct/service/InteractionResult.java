@@ -95,9 +95,9 @@ public class InteractionResult {
 
     @Override
     public String toString() {
-        return com.google.common.base.i.v(InteractionResult.class)
-            .g("mErrorCode", mErrorCode)
-            .g("mServiceStatus", mServiceStatus)
-            .g("mRecipeResult", mRecipeResult).toString();
+        return com.google.common.base.MoreObjects.toStringHelper(InteractionResult.class)
+            .add("mErrorCode", mErrorCode)
+            .add("mServiceStatus", mServiceStatus)
+            .add("mRecipeResult", mRecipeResult).toString();
     }
 }

@@ -1,6 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.presenter.work_item;
 
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 
 /**
  * Work item that carries arbitrary code for the presenter to run instead of a sound or a sentence.
@@ -26,8 +26,8 @@ public class PresenterCustomWorkItem implements PresenterWorkItem {
 
     @Override
     public String toString() {
-        return j.w(PresenterCustomWorkItem.class)
-                        .i("mPresenterRunnable", mPresenterRunnable)
+        return MoreObjects.toStringHelper(PresenterCustomWorkItem.class)
+                        .add("mPresenterRunnable", mPresenterRunnable)
                         .toString();
     }
 }

@@ -1,6 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.presenter.work_item;
 
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 
 public class PresenterSoundWorkItem implements PresenterWorkItem {
     private int mResourceId;
@@ -20,7 +20,7 @@ public class PresenterSoundWorkItem implements PresenterWorkItem {
     public String toString() {
         // The label uses PresenterWorkItem, not this class, so the logged name differs from the
         // other work items.
-        return j.w(PresenterWorkItem.class)
+        return MoreObjects.toStringHelper(PresenterWorkItem.class)
                         .g("mResourceId", mResourceId)
                         .toString();
     }

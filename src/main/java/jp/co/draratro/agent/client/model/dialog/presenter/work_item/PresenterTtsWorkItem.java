@@ -1,6 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.presenter.work_item;
 
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.MessageKey;
 
 /**
@@ -31,9 +31,9 @@ public class PresenterTtsWorkItem implements PresenterWorkItem {
 
     @Override
     public String toString() {
-        return j.w(PresenterTtsWorkItem.class)
-                        .i("mSentence", mSentence)
-                        .i("mMessageKey", mMessageKey)
+        return MoreObjects.toStringHelper(PresenterTtsWorkItem.class)
+                        .add("mSentence", mSentence)
+                        .add("mMessageKey", mMessageKey)
                         .toString();
     }
 }

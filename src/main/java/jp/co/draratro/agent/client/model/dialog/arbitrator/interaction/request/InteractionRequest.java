@@ -1,6 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.arbitrator.interaction.request;
 
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 
 /**
  * Abstract class for Dialog request.
@@ -11,6 +11,6 @@ public abstract class InteractionRequest {
      */
     @Override
     public String toString() {
-        return j.w(this.getClass()).toString();
+        return MoreObjects.toStringHelper(this.getClass()).toString();
     }
 }

@@ -1,6 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.arbitrator.interaction.request;
 
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
 
 public class PrepareRequest extends InteractionRequest {
@@ -19,8 +19,8 @@ public class PrepareRequest extends InteractionRequest {
 
     @Override
     public String toString() {
-        return j.w(PrepareRequest.class)
-                .i("mEvents", mEvents)
+        return MoreObjects.toStringHelper(PrepareRequest.class)
+                .add("mEvents", mEvents)
                 .toString();
     }
 }

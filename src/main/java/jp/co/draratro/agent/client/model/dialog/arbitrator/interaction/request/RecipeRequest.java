@@ -1,7 +1,7 @@
 package jp.co.draratro.agent.client.model.dialog.arbitrator.interaction.request;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
 import com.draratro.csx.sagent.recipe.common.uidoc.UiDoc;
 
@@ -87,10 +87,10 @@ public final class RecipeRequest extends InteractionRequest {
 
     @Override
     public String toString() {
-        return j.w(RecipeRequest.class)
-                .i("mSpeechRecognitionResult", mSpeechRecognitionResult)
-                .i("mEvent", mEvent)
-                .i("mUiDoc", mUiDoc)
+        return MoreObjects.toStringHelper(RecipeRequest.class)
+                .add("mSpeechRecognitionResult", mSpeechRecognitionResult)
+                .add("mEvent", mEvent)
+                .add("mUiDoc", mUiDoc)
                 .toString();
     }
 
