@@ -24,7 +24,7 @@ import jp.co.draratro.agent.client.audio.bt.BtManager;
 import jp.co.draratro.agent.client.controller.AccessoryController2;
 import jp.co.draratro.agent.client.controller.Controller;
 import jp.co.draratro.agent.client.controller.ControllerRegistry;
-import jp.co.draratro.agent.client.factory.character.CharacterResolver;
+import jp.co.draratro.agent.client.voice2.CharacterResolver;
 import jp.co.draratro.agent.client.datainstall.DataInstallerFactory;
 import jp.co.draratro.agent.client.factory.model.ModelFactoryHolder;
 import jp.co.draratro.agent.client.voice.VoiceChangerFactory;

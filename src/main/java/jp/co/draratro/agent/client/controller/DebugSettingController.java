@@ -1,6 +1,6 @@
 package jp.co.draratro.agent.client.controller;
 
-import com.draratro.csx.sagent.client.core.dialog.DialogType2;
+import com.draratro.csx.sagent.client.dialog.DialogType2;
 import com.draratro.csx.sagent.util.common.ConfirmType;
 import com.draratro.csx.sagent.util.common.ReadType;
 

@@ -2,7 +2,7 @@ package jp.co.draratro.agent.client.controller;
 
 import static com.google.common.base.Preconditions.checkNotNull;
 
-import com.draratro.csx.sagent.client.core.dialog.DialogType2;
+import com.draratro.csx.sagent.client.dialog.DialogType2;
 import com.draratro.csx.sagent.util.common.ConfirmType;
 import com.draratro.csx.sagent.util.common.ReadType;
 

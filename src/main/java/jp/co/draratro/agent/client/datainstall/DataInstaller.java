@@ -2,7 +2,7 @@ package jp.co.draratro.agent.client.datainstall;
 
 import java.io.Closeable;
 
-import jp.co.draratro.agent.client.core.character.AgentCharacter;
+import jp.co.draratro.agent.client.voice2.AgentCharacter;
 
 /**
  * Closing releases the underlying installer; stop() only aborts the running operation.

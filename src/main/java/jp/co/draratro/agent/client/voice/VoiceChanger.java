@@ -2,7 +2,7 @@ package jp.co.draratro.agent.client.voice;
 
 import java.io.Closeable;
 
-import jp.co.draratro.agent.client.core.character.AgentCharacter;
+import jp.co.draratro.agent.client.voice2.AgentCharacter;
 
 /**
  * 声色を変更するためのインターフェース

@@ -5,8 +5,8 @@ import android.content.Context;
 
 import com.google.common.base.Preconditions;
 
-import jp.co.draratro.agent.client.core.character.AgentCharacter;
-import jp.co.draratro.agent.client.core.character.CharacterResolver;
+import jp.co.draratro.agent.client.voice2.AgentCharacter;
+import jp.co.draratro.agent.client.voice2.CharacterResolver;
 import jp.co.draratro.agent.client.model.ModelFactory;
 import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.event.ModelEventBus;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.draratro.csx.sagent.client.common.dialog.DialogType2;
+import com.draratro.csx.sagent.client.dialog.DialogType2;
 
 /**
  * Spinner adapter over a caller-supplied DialogType2 array, showing each item's getName().

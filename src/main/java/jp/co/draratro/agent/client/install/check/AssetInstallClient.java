@@ -16,7 +16,7 @@ import com.velnenor.agent.asset.common.data_install.data_install_config.DataInst
 import com.velnenor.agent.asset.common.data_install.data_install_config.DataInstallConfigException;
 import com.velnenor.agent.asset.common.data_install.data_install_executor.DataInstallErrorCode;
 import com.velnenor.agent.asset.common.data_install.data_install_executor.DataInstallException;
-import jp.co.draratro.agent.client.install.character.AgentCharacter;
+import jp.co.draratro.agent.client.voice2.AgentCharacter;
 import jp.co.draratro.agent.client.config.AgentConfig;
 import jp.co.draratro.agent.client.config.CharacterInfo;
 

@@ -1,7 +1,7 @@
 package jp.co.draratro.agent.client.install.check;
 
 import java.io.Closeable;
-import jp.co.draratro.agent.client.install.model.AgentCharacter;
+import jp.co.draratro.agent.client.voice2.AgentCharacter;
 
 /**
  * Downloads and installs language packages for agent characters.

@@ -2,7 +2,7 @@ package jp.co.draratro.agent.client.install.session;
 
 import java.io.Closeable;
 
-import jp.co.draratro.agent.client.install.character.AgentCharacter;
+import jp.co.draratro.agent.client.voice2.AgentCharacter;
 
 public interface InstallSession extends Closeable {
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
-import jp.co.draratro.agent.client.install.character.AgentCharacter;
+import jp.co.draratro.agent.client.voice2.AgentCharacter;
 import jp.co.draratro.agent.client.config.AgentConfig;
 import jp.co.draratro.agent.client.config.CharacterInfo;
 import jp.co.draratro.agent.client.model.ModelFactory;

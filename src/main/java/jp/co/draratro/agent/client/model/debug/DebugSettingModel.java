@@ -3,7 +3,7 @@ package jp.co.draratro.agent.client.model.debug;
 import android.content.Context;
 
 import com.google.common.base.Preconditions;
-import com.draratro.csx.sagent.client.common.dialog.DialogType2;
+import com.draratro.csx.sagent.client.dialog.DialogType2;
 import com.draratro.csx.sagent.client.debug_preference.DebugPreference;
 import com.draratro.csx.sagent.util.common.ConfirmType;
 import com.draratro.csx.sagent.util.common.ReadType;

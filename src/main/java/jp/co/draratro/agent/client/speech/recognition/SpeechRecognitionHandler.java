@@ -349,7 +349,7 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
 
             // Blocks until the queued task has run. That task only queues endSpeechRecognition's
             // own work, so cleanup may still be pending when this returns.
-            DialogTaskExecutor.executeAndWait(new Runnable() {
+            DialogTaskExecutor.runAndWait(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import jp.co.draratro.agent.client.R;
 import jp.co.draratro.agent.client.activities.SAgentGreetingMessageActivity;
-import jp.co.draratro.agent.client.controller.Controller.ControllerType;
+import jp.co.draratro.agent.client.controller.ControllerRegistry.ControllerType;
 import jp.co.draratro.agent.client.controller.SettingController;
 import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;

@@ -29,7 +29,7 @@ public class InteractionListenerMainSync implements InteractionListener {
     public void onDialogConductorInitialized() {
         // The call is only posted, so this method can return before the wrapped listener runs, and
         // callers must not rely on its effects right after the call.
-        DialogTaskExecutor.runOnMainThread(new Runnable() {
+        DialogTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mInteractionListener.onDialogConductorInitialized();
@@ -39,7 +39,7 @@ public class InteractionListenerMainSync implements InteractionListener {
 
     @Override
     public void onPresentationForegroundDialogTaskEnd(final SAgentErrorCode errorCode, final RecipeResult recipeResult) {
-        DialogTaskExecutor.runOnMainThread(new Runnable() {
+        DialogTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mInteractionListener.onPresentationForegroundDialogTaskEnd(errorCode, recipeResult);
@@ -49,7 +49,7 @@ public class InteractionListenerMainSync implements InteractionListener {
 
     @Override
     public void onPresentationForegroundDialogTaskStart(final SAgentErrorCode errorCode, final RecipeResult recipeResult) {
-        DialogTaskExecutor.runOnMainThread(new Runnable() {
+        DialogTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mInteractionListener.onPresentationForegroundDialogTaskStart(errorCode, recipeResult);
@@ -60,7 +60,7 @@ public class InteractionListenerMainSync implements InteractionListener {
     @Override
     public void onRecipeForegroundDialogTaskEnd(final SAgentErrorCode errorCode, final ServiceStatus serviceStatus,
             final RecipeResult recipeResult) {
-        DialogTaskExecutor.runOnMainThread(new Runnable() {
+        DialogTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mInteractionListener.onRecipeForegroundDialogTaskEnd(errorCode, serviceStatus, recipeResult);
@@ -70,7 +70,7 @@ public class InteractionListenerMainSync implements InteractionListener {
 
     @Override
     public void onRecipeForegroundDialogTaskStart() {
-        DialogTaskExecutor.runOnMainThread(new Runnable() {
+        DialogTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mInteractionListener.onRecipeForegroundDialogTaskStart();
@@ -81,7 +81,7 @@ public class InteractionListenerMainSync implements InteractionListener {
     @Override
     public void onSpeechRecognitionForegroundDialogTaskEnd(final SAgentErrorCode errorCode,
             final RecipeResult previousRecipeResult, final SpeechRecognitionResult speechRecognitionResult) {
-        DialogTaskExecutor.runOnMainThread(new Runnable() {
+        DialogTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mInteractionListener.onSpeechRecognitionForegroundDialogTaskEnd(
@@ -92,7 +92,7 @@ public class InteractionListenerMainSync implements InteractionListener {
 
     @Override
     public void onSpeechRecognitionForegroundDialogTaskStart() {
-        DialogTaskExecutor.runOnMainThread(new Runnable() {
+        DialogTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mInteractionListener.onSpeechRecognitionForegroundDialogTaskStart();
@@ -102,7 +102,7 @@ public class InteractionListenerMainSync implements InteractionListener {
 
     @Override
     public void onUserAct(final UserAct userAct) {
-        DialogTaskExecutor.runOnMainThread(new Runnable() {
+        DialogTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mInteractionListener.onUserAct(userAct);

@@ -238,7 +238,7 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
      */
     private void startOrRestartSpeechRecognition(final boolean isRestarting, final boolean isStartingVoiceEnabled) {
         mLogger.b("startOrRestartSpeechRecognition(isRestarting:{} isStartingVoiceEnabled:{}) enter", isRestarting, isStartingVoiceEnabled);
-        DialogTaskExecutor.z(new Runnable() {
+        DialogTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mLogger.eR("startOrRestartSpeechRecognition() run enter");
@@ -322,13 +322,13 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
     @Override
     public void onError(final SpeechRecognizerExListener.ErrorReason errorReason) {
         mLogger.k("onError({}) enter", errorReason);
-        DialogTaskExecutor.z(new Runnable() {
+        DialogTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mLogger.k("onError({}) run enter", errorReason);
                 // The super handler is posted on to a second executor instead of being called
                 // directly on the first one.
-                DialogTaskExecutor.x(new Runnable() {
+                DialogTaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         mLogger.k("onError({}) run run enter", errorReason);

@@ -81,7 +81,7 @@ public final class SpeechRecognitionDialogTask implements SpeechRecognitionSessi
     private void notifyOnEnd(final SpeechRecognitionOutcome outcome) {
         try {
             mLogger.eS("notifyDialogTaskOnEnd() enter");
-            DialogTaskExecutor.runBlocking(new Runnable() {
+            DialogTaskExecutor.runAndWait(new Runnable() {
 
                 @Override
                 public void run() {

@@ -17,7 +17,7 @@ public class PrepareListenerMainAsync implements PrepareListener {
 
     @Override
     public void onPreparedFailed(final String prepareTypeId) {
-        DialogTaskExecutor.runOnMainThread(new Runnable() {
+        DialogTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mPrepareListener.onPreparedFailed(prepareTypeId);
@@ -27,7 +27,7 @@ public class PrepareListenerMainAsync implements PrepareListener {
 
     @Override
     public void onPreparedSucceeded(final String prepareTypeId) {
-        DialogTaskExecutor.runOnMainThread(new Runnable() {
+        DialogTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mPrepareListener.onPreparedSucceeded(prepareTypeId);
@@ -37,7 +37,7 @@ public class PrepareListenerMainAsync implements PrepareListener {
 
     @Override
     public void onPreparing(final boolean isSucceeded, final String prepareTypeId) {
-        DialogTaskExecutor.runOnMainThread(new Runnable() {
+        DialogTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mPrepareListener.onPreparing(isSucceeded, prepareTypeId);
