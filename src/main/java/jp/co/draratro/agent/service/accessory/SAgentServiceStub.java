@@ -74,7 +74,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
     }
 
     @Override
-    public void registerSAgentListener2(SAgentListener callback, String deviceID, ScoController scoController) {
+    public void registerSAgentListener(SAgentListener callback, String deviceID, ScoController scoController) {
         this.mLogger.l("registerSAgentListener({})", deviceID);
         if (!isCallerPartnerApp()) {
             throw new SecurityException("Invalid application requests to register SAgent Service.");
@@ -99,7 +99,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
     }
 
     @Override
-    public void unregisterSAgentListener2(SAgentListener callback) {
+    public void unregisterSAgentListener(SAgentListener callback) {
         this.mLogger.eS("unregisterSAgentListener()");
         if (!isCallerPartnerApp()) {
             throw new SecurityException("Invalid application requests to unregister SAgent Service.");

@@ -11,8 +11,8 @@ import com.draratro.csx.sagent.util.SAgentConfigLoader;
 
 import jp.co.draratro.agent.client.model.addon.CharacterAddonManager;
 
-import org.logging.Logger;
-import org.logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class TrustedAppChecker {
     private static final Logger sLogger = LoggerFactory.getLogger(TrustedAppChecker.class.getSimpleName());
@@ -52,7 +52,7 @@ public final class TrustedAppChecker {
     }
 
     public static boolean isTrustedPackage(final String packageName) {
-        sLogger.log(packageName);
+        sLogger.debug(packageName);
         return trustedPackages.contains(packageName);
     }
 }

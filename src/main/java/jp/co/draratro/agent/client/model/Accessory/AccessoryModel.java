@@ -17,8 +17,8 @@ import jp.co.draratro.agent.client.audio.bt.HeadsetState;
 import jp.co.draratro.agent.client.model.BaseModel;
 import jp.co.draratro.agent.client.model.Accessory.AccessoryEvent.AccessoryEventType;
 
-import org.log.Logger;
-import org.log.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A class to hold accessory states.
@@ -100,7 +100,7 @@ public class AccessoryModel extends BaseModel {
                     AccessoryWearingStatus.class.cast(status);
             if (mWearingStatus != wearingStatus) {
                 mWearingStatus = wearingStatus;
-                mLogger.logWithArg("setAccessoryStatus: {}", mWearingStatus);
+                mLogger.debug("setAccessoryStatus: {}", mWearingStatus);
                 updateAvailableStatus();
             }
         }
@@ -115,11 +115,11 @@ public class AccessoryModel extends BaseModel {
 
         final BtDeviceSupport btDeviceSupportInfo = getBtDeviceSupportInfo();
 
-        mLogger.logWithArg("connected device: {}", btDeviceSupportInfo.toString());
+        mLogger.debug("connected device: {}", btDeviceSupportInfo.toString());
 
         // Unsupported
         if (!btDeviceSupportInfo.isSupported()) {
-            mLogger.log("device is not supported");
+            mLogger.debug("device is not supported");
             available = false;
         } else if (btDeviceSupportInfo == BtDeviceSupport.Kizi) {
             available = mWearingStatus.isWorn();
@@ -154,7 +154,7 @@ public class AccessoryModel extends BaseModel {
 
         if (mAvailableStatus != available) {
             mAvailableStatus = available;
-            mLogger.logWithArg("update available state: {}", mAvailableStatus);
+            mLogger.debug("update available state: {}", mAvailableStatus);
             postEvent(new AccessoryEvent(
                     AccessoryEventType.AVAILABLE_STATUS_CHANGED));
         }
@@ -174,22 +174,22 @@ public class AccessoryModel extends BaseModel {
 
         @Override
         public void onAudioFocusChange(final AudioFocusState audioFocusChange) {
-            mLogger.log("BtManagerStatesListenerImpl#onAudioFocusChange() enter");
-            mLogger.logWithArgs("BtManagerStatesListenerImpl#onAudioFocusChange() audioFocusChange:{}->{} "
+            mLogger.debug("BtManagerStatesListenerImpl#onAudioFocusChange() enter");
+            mLogger.debug("BtManagerStatesListenerImpl#onAudioFocusChange() audioFocusChange:{}->{} "
                     + "then postEvent", mAudioFocusChange, audioFocusChange);
             mAudioFocusChange = audioFocusChange;
             postEvent(new AccessoryEvent(AccessoryEventType.AUDIO_FOCUS_CHANGE));
             updateAvailableStatus();
-            mLogger.log("BtManagerStatesListenerImpl#onAudioFocusChange() leave");
+            mLogger.debug("BtManagerStatesListenerImpl#onAudioFocusChange() leave");
         }
 
         @Override
         public void onDeviceChanged(BtAudioRoute btAudioRoute) {
-            mLogger.log("BtManagerStatesListenerImpl#onDeviceChanged() enter");
+            mLogger.debug("BtManagerStatesListenerImpl#onDeviceChanged() enter");
             // btAudioRoute must not be null; it is dereferenced at once.
             final DeviceType btDeviceType = btAudioRoute.getDeviceType();
             if (mDeviceType != btDeviceType) {
-                mLogger.logWithArgs("BtManagerStatesListenerImpl#onDeviceChanged() btDeviceType:{}->{} "
+                mLogger.debug("BtManagerStatesListenerImpl#onDeviceChanged() btDeviceType:{}->{} "
                         + "then postEvent", mDeviceType, btDeviceType);
                 mDeviceType = btDeviceType;
                 // A new device resets the selection to the accessory's own mic and speaker without
@@ -201,29 +201,29 @@ public class AccessoryModel extends BaseModel {
                 postEvent(new AccessoryEvent(AccessoryEventType.HEADSET_DEVICE_CHANGED));
                 updateAvailableStatus();
             } else {
-                mLogger.logWithArgs("BtManagerStatesListenerImpl#onDeviceChanged() btDeviceType:{}->{} "
+                mLogger.debug("BtManagerStatesListenerImpl#onDeviceChanged() btDeviceType:{}->{} "
                         + "then skip", mDeviceType, btDeviceType);
             }
-            mLogger.log("BtManagerStatesListenerImpl#onDeviceChanged() leave");
+            mLogger.debug("BtManagerStatesListenerImpl#onDeviceChanged() leave");
         }
 
         @Override
         public void onHeadsetAudioDisconnectedByGoogleNow() {
-            mLogger.log("BtManagerStatesListenerImpl#onHeadsetAudioDisconnectedByGoogleNow() enter");
+            mLogger.debug("BtManagerStatesListenerImpl#onHeadsetAudioDisconnectedByGoogleNow() enter");
             postEvent(new AccessoryEvent(
                     AccessoryEventType.HEADSET_AUDIO_DISCONNECTED_BY_GOOGLE_NOW));
             updateAvailableStatus();
-            mLogger.log("BtManagerStatesListenerImpl#onHeadsetAudioDisconnectedByGoogleNow() leave");
+            mLogger.debug("BtManagerStatesListenerImpl#onHeadsetAudioDisconnectedByGoogleNow() leave");
         }
 
         @Override
         public void onHeadsetAudioDisconnectedUnexpectedly() {
-            mLogger.log("BtManagerStatesListenerImpl#onHeadsetAudioDisconnectedUnexpectedly() "
+            mLogger.debug("BtManagerStatesListenerImpl#onHeadsetAudioDisconnectedUnexpectedly() "
                     + "enter");
             postEvent(new AccessoryEvent(
                     AccessoryEventType.HEADSET_AUDIO_DISCONNECTED_UNEXPECTEDLY));
             updateAvailableStatus();
-            mLogger.log("BtManagerStatesListenerImpl#onHeadsetAudioDisconnectedUnexpectedly() "
+            mLogger.debug("BtManagerStatesListenerImpl#onHeadsetAudioDisconnectedUnexpectedly() "
                     + "leave");
         }
 
@@ -239,11 +239,11 @@ public class AccessoryModel extends BaseModel {
 
         @Override
         public void onMicSpeakerSelectionChanged(boolean isPhoneMicSpeakerSelected) {
-            mLogger.logWithArg("BtManagerStatesListenerImpl#onMicSpeakerSelectionChanged(isPhoneMicSpeakerS"
+            mLogger.debug("BtManagerStatesListenerImpl#onMicSpeakerSelectionChanged(isPhoneMicSpeakerS"
                             + "elected:{}) enter",
                     isPhoneMicSpeakerSelected);
             if (mIsPhoneMicSpeakerSelected != isPhoneMicSpeakerSelected) {
-                mLogger.logWithArgs("BtManagerStatesListenerImpl#onMicSpeakerSelectionChanged() isPhoneMicSpe"
+                mLogger.debug("BtManagerStatesListenerImpl#onMicSpeakerSelectionChanged() isPhoneMicSpe"
                                 + "akerSelected:{}->{} then postEvent",
                         mIsPhoneMicSpeakerSelected, isPhoneMicSpeakerSelected
                 );
@@ -251,12 +251,12 @@ public class AccessoryModel extends BaseModel {
                 postEvent(new AccessoryEvent(AccessoryEventType.MIC_SPEAKER_SELECTION_CHANGED));
                 updateAvailableStatus();
             } else {
-                mLogger.logWithArgs("BtManagerStatesListenerImpl#onMicSpeakerSelectionChanged() isPhoneMicSpe"
+                mLogger.debug("BtManagerStatesListenerImpl#onMicSpeakerSelectionChanged() isPhoneMicSpe"
                                 + "akerSelected:{}->{} then skip",
                         mIsPhoneMicSpeakerSelected, isPhoneMicSpeakerSelected
                 );
             }
-            mLogger.log("BtManagerStatesListenerImpl#onMicSpeakerSelectionChanged() leave");
+            mLogger.debug("BtManagerStatesListenerImpl#onMicSpeakerSelectionChanged() leave");
         }
     }
 }
