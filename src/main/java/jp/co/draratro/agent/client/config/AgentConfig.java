@@ -39,9 +39,9 @@ public final class AgentConfig {
             properties = SAgentConfigLoader.loadProperties(context);
             // All three keys are checked only on the first load; a missing key fails here rather
             // than leaving a null in a later config object.
-            Preconditions.d(properties.containsKey("INFO_SERVER_CONFIG_BASE_URI"), "Must have config base URI.");
-            Preconditions.d(properties.containsKey("DOWNLOADED_CONFIG_ZIP_PASS"), "Must have areForConfig property.");
-            Preconditions.d(properties.containsKey("DOWNLOADED_RESOURCE_ZIP_PASS"), "Must have areForArchive property.");
+            Preconditions.checkState(properties.containsKey("INFO_SERVER_CONFIG_BASE_URI"), "Must have config base URI.");
+            Preconditions.checkState(properties.containsKey("DOWNLOADED_CONFIG_ZIP_PASS"), "Must have areForConfig property.");
+            Preconditions.checkState(properties.containsKey("DOWNLOADED_RESOURCE_ZIP_PASS"), "Must have areForArchive property.");
 
         }
         String configBaseUri = properties.get("INFO_SERVER_CONFIG_BASE_URI");

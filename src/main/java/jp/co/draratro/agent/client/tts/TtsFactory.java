@@ -33,7 +33,7 @@ public final class TtsFactory {
         LOGGER.c("<{}>initialize({}) enter", Thread.currentThread().getId(), controller);
         // A null controller is rejected here so it fails at setup time, not later when an engine
         // is created.
-        Preconditions.az(controller != null);
+        Preconditions.checkArgument(controller != null);
 
         TtsFactory.controller = controller;
         LOGGER.l("<{}>initialize() leave", Thread.currentThread().getId());
@@ -49,7 +49,7 @@ public final class TtsFactory {
             LOGGER.l("<{}>createTts() enter", Thread.currentThread().getId());
             // createTts() fails if initialize() has not run yet; the finally block still logs the
             // leave line when this throws.
-            Preconditions.ay(controller != null);
+            Preconditions.checkState(controller != null);
             return new DialogTtsEngine(context, controller);
         } finally {
             LOGGER.l("<{}>createTts() leave", Thread.currentThread().getId());

@@ -49,7 +49,7 @@ public class VoiceChangerImpl extends Activity implements VoiceChanger, ModelEve
         mLogger.k("start({}) enter", newCharacter);
         // Only characters whose licence has been checked may be requested; otherwise the
         // precondition throws before any voice change is asked for.
-        Preconditions.d(newCharacter.isLicenseChecked(), "can not change character is not licence checked.");
+        Preconditions.checkState(newCharacter.isLicenseChecked(), "can not change character is not licence checked.");
         Voice voice = CharacterResolver.toVoice(newCharacter);
         // The downloadable check is always turned off for changes started here, and the
         // character's forced config URL, which may be null, is passed along.
@@ -74,7 +74,7 @@ public class VoiceChangerImpl extends Activity implements VoiceChanger, ModelEve
                 // On a change request the model must already hold the pending voice; the listener
                 // is told the character the voice maps back to.
                 Voice requestedVoice = mVoiceModel.getPendingVoice();
-                Preconditions.ay(requestedVoice != null);
+                Preconditions.checkState(requestedVoice != null);
                 AgentCharacter requestedCharacter = CharacterResolver.toCharacter(requestedVoice);
                 mLogger.f(
                         "onEvent({} requestedVoice:{} requestedCharacter:{}) ",
@@ -87,7 +87,7 @@ public class VoiceChangerImpl extends Activity implements VoiceChanger, ModelEve
                 // On completion the current voice is the one just selected, and it must be
                 // non-null.
                 Voice selectedVoice = mVoiceModel.getCurrentVoice();
-                Preconditions.ay(selectedVoice != null);
+                Preconditions.checkState(selectedVoice != null);
                 AgentCharacter selectedCharacter = CharacterResolver.toCharacter(selectedVoice);
                 mLogger.f(
                         "onEvent({} selectedVoice:{} selectedCharacter:{}) ",

@@ -99,7 +99,7 @@ public final class A2dpMonitor implements Closeable {
      */
     public void addStatesListener(BtA2dpMonitorListener listener) {
         LOGGER.eS("addStatesListener() enter");
-        com.google.common.base.Preconditions.az(listener != null);
+        com.google.common.base.Preconditions.checkArgument(listener != null);
         listeners.addListener(listener);
         LOGGER.eS("addStatesListener() leave");
     }
@@ -111,7 +111,7 @@ public final class A2dpMonitor implements Closeable {
      */
     public void removeStatesListener(BtA2dpMonitorListener listener) {
         LOGGER.eS("removeStatesListener() enter");
-        com.google.common.base.Preconditions.az(listener != null);
+        com.google.common.base.Preconditions.checkArgument(listener != null);
         listeners.remove(listener);
         LOGGER.eS("removeStatesListener() leave");
     }

@@ -21,8 +21,8 @@ public final class AudioControlFactory {
      * is DEFAULT: request A with FORCE_B gives B; request A with DEFAULT gives A.
      */
     private static ScoControlType resolveType(ScoControlType requestType, ForceControlMode forceType) {
-        com.google.common.base.Preconditions.az(requestType != null);
-        com.google.common.base.Preconditions.az(forceType != null);
+        com.google.common.base.Preconditions.checkArgument(requestType != null);
+        com.google.common.base.Preconditions.checkArgument(forceType != null);
 
         ScoControlType resolvedType = ScoControlType.NOP;
         switch (requestType) {
@@ -59,9 +59,9 @@ public final class AudioControlFactory {
      * @return An instance.
      */
     public static ScoConnection create(Context context, BtAudioContext audioContext, ScoControlType scoType) {
-        com.google.common.base.Preconditions.az(context != null);
-        com.google.common.base.Preconditions.az(audioContext != null);
-        com.google.common.base.Preconditions.az(scoType != null);
+        com.google.common.base.Preconditions.checkArgument(context != null);
+        com.google.common.base.Preconditions.checkArgument(audioContext != null);
+        com.google.common.base.Preconditions.checkArgument(scoType != null);
 
         // The force mode is read from preferences on every call, so a setControlType change takes
         // effect at the next create.
@@ -91,8 +91,8 @@ public final class AudioControlFactory {
      * @param type オーディオ接続設定
      */
     public static void setControlType(Context context, ForceControlMode type) {
-        com.google.common.base.Preconditions.az(context != null);
-        com.google.common.base.Preconditions.az(type != null);
+        com.google.common.base.Preconditions.checkArgument(context != null);
+        com.google.common.base.Preconditions.checkArgument(type != null);
 
         SharedPreferences.Editor color = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         // Same key and int encoding as getControlType reads; both must change together.
@@ -109,7 +109,7 @@ public final class AudioControlFactory {
      * @return オーディオ接続設定
      */
     public static ForceControlMode getControlType(Context context) {
-        com.google.common.base.Preconditions.az(context != null);
+        com.google.common.base.Preconditions.checkArgument(context != null);
 
         // With nothing stored, the result is DEFAULT, which keeps the requested type in
         // resolveType.

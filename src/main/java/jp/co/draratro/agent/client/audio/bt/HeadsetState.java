@@ -16,7 +16,7 @@ public class HeadsetState extends BluetoothDeviceState {
         // getControlState never reports audio while the link is down.
         if (state == BtConnectionState.CONNECTED) {
             // If state is connected, controlState should be non-null.
-            com.google.common.base.Preconditions.az(controlState != null);
+            com.google.common.base.Preconditions.checkArgument(controlState != null);
             this.controlState = controlState;
         } else {
             // Otherwise, controlState should be treat as disconnected to combine the state.

@@ -91,7 +91,7 @@ public final class BackgroundDialogTaskRunner implements Closeable {
             LOGGER.eS("DialogTaskFuture#start() enter");
             Preconditions.checkNotNull(executorService);
             // A TaskFuture may be started only once; a second start fails this check.
-            Preconditions.ay(mFuture == null);
+            Preconditions.checkState(mFuture == null);
             mFuture = executorService.submit(new Callable<Void>() {
                 @Override
                 public Void call() {

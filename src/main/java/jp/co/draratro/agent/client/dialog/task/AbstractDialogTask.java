@@ -302,7 +302,7 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
                 final RecipeServiceInfo info, final SAgentException exception,
                 final ServiceStatus serviceStatus) {
             // Not expected to be called.
-            Preconditions.ay(false);
+            Preconditions.checkState(false);
         }
 
         @Override

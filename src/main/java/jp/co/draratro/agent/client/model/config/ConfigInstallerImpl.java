@@ -53,11 +53,11 @@ public class ConfigInstallerImpl implements ConfigInstaller {
         // All three properties must be present when the object is built; the URL base and both
         // archive values are fixed for its lifetime.
         SAgentProperties property = SAgentConfigLoader.loadProperties2(mAppContext);
-        Preconditions.d(property.containsKey(CONFIG_BASE_URL_KEY), "Must have config url property.");
+        Preconditions.checkState(property.containsKey(CONFIG_BASE_URL_KEY), "Must have config url property.");
         mConfigBaseUri = property.get(CONFIG_BASE_URL_KEY);
-        Preconditions.d(property.containsKey(CONFIG_ARE_FOR_CONFIG_KEY), "Must have ARE for config.");
+        Preconditions.checkState(property.containsKey(CONFIG_ARE_FOR_CONFIG_KEY), "Must have ARE for config.");
         mAreForConfig = property.get(CONFIG_ARE_FOR_CONFIG_KEY);
-        Preconditions.d(property.containsKey(CONFIG_ARE_FOR_ARCHIVE_KEY), "Must have ARE for archive.");
+        Preconditions.checkState(property.containsKey(CONFIG_ARE_FOR_ARCHIVE_KEY), "Must have ARE for archive.");
         mAreForArchive = property.get(CONFIG_ARE_FOR_ARCHIVE_KEY);
     }
 
@@ -76,21 +76,21 @@ public class ConfigInstallerImpl implements ConfigInstaller {
     public void configDataInstallAbort() {
         mLogger.eR("configDataInstallAbort()");
         // Every operation on the active manager requires setArchiveBaseName() to have run first.
-        Preconditions.d(mDataInstallManager != null, "Call setArchiveName() before this");
+        Preconditions.checkState(mDataInstallManager != null, "Call setArchiveName() before this");
         mDataInstallManager.abort();
     }
 
     @Override
     public void configDataInstallCheck(boolean targetVersionCheck, boolean force) {
         mLogger.b("configDataInstallCheck() : hashCheck={}, downloadableCheck={}", targetVersionCheck, force);
-        Preconditions.d(mDataInstallManager != null, "Call setArchiveName() before this");
+        Preconditions.checkState(mDataInstallManager != null, "Call setArchiveName() before this");
         mDataInstallManager.startCheck(targetVersionCheck, force);
     }
 
     @Override
     public void configDataInstallUpdate() {
         mLogger.eR("configDataInstallUpdate()");
-        Preconditions.d(mDataInstallManager != null, "Call setArchiveName() before this");
+        Preconditions.checkState(mDataInstallManager != null, "Call setArchiveName() before this");
         InstallState state = mDataInstallManager.getState();
         // Any download or update state starts an update. States not listed, including the initial
         // NOT_INSTALLED_NO_DOWNLOAD, are ignored without notice.
@@ -111,7 +111,7 @@ public class ConfigInstallerImpl implements ConfigInstaller {
     @Override
     public void configDataInstallDownload() {
         mLogger.eR("configDataInstallDownload()");
-        Preconditions.d(mDataInstallManager != null, "Call setArchiveName() before this");
+        Preconditions.checkState(mDataInstallManager != null, "Call setArchiveName() before this");
         InstallState state = mDataInstallManager.getState();
         // Narrower than the update switch: only the three download states start a download.
         switch (state) {
@@ -128,7 +128,7 @@ public class ConfigInstallerImpl implements ConfigInstaller {
     @Override
     public void configDataInstallRemove() {
         mLogger.eR("configDataInstallRemove()");
-        Preconditions.d(mDataInstallManager != null, "Call setArchiveName() before this");
+        Preconditions.checkState(mDataInstallManager != null, "Call setArchiveName() before this");
         mDataInstallManager.startRemove();
     }
 

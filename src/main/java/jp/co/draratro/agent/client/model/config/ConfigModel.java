@@ -119,13 +119,13 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         // This stays -1 when no installed config exists or the fetch fails, so callers can test
         // for a negative value.
         long installedMasterConfigVersion = -1;
-        Preconditions.d(mSAgentConfig.containsKey("INFO_SERVER_CONFIG_BASE_URI"),
+        Preconditions.checkState(mSAgentConfig.containsKey("INFO_SERVER_CONFIG_BASE_URI"),
                 "Must have config url property.");
         final String baseUrl = mSAgentConfig.get("INFO_SERVER_CONFIG_BASE_URI");
         final String configDir = ((DebugSettingModel) mModelProvider.getModel(ModelType.DEBUG_SETTING)).getConfigUrl();
         final String configUrl = new ConfigUrlBuilder().appendConfigBaseUrl(baseUrl).appendDebugDir(configDir)
                 .appendArchiveBaseName(voiceArchiveBaseName).build();
-        Preconditions.d(mSAgentConfig.containsKey("DOWNLOADED_CONFIG_ZIP_PASS"),
+        Preconditions.checkState(mSAgentConfig.containsKey("DOWNLOADED_CONFIG_ZIP_PASS"),
                 "Must have ARE for config.");
         final String are = mSAgentConfig.get("DOWNLOADED_CONFIG_ZIP_PASS");
         // The fetcher is opened with try-with-resources, so it is closed even when

@@ -156,7 +156,7 @@ public class ExternalNotificationHelper {
             notifyQueueSize(size);
 
             // A dialog conductor manager must be set before any queued event is run.
-            Preconditions.ay(mDialogConductorManager != null);
+            Preconditions.checkState(mDialogConductorManager != null);
             mDialogConductorManager.startEvent(event);
         }
     }

@@ -82,15 +82,15 @@ public class VoiceRemoveUtil implements SharedPreferences.OnSharedPreferenceChan
         switch(oldState) {
             case NORMAL:
                 // "NORMAL->REMOVE_READY" is an illegal state transition
-                Preconditions.d(newState != RemoveState.REMOVE_READY, "illegal state change. NORMAL to REMOVE_READY.");
+                Preconditions.checkState(newState != RemoveState.REMOVE_READY, "illegal state change. NORMAL to REMOVE_READY.");
                 break;
             case REMOVE_REQUEST:
                 // "REMOVE_REQUEST->NORMAL" is an illegal state transition
-                Preconditions.d(newState != RemoveState.NORMAL, "illegal state change. REMOVE_REQUEST to NORMAL.");
+                Preconditions.checkState(newState != RemoveState.NORMAL, "illegal state change. REMOVE_REQUEST to NORMAL.");
                 break;
             case REMOVE_READY:
                 // "REMOVE_READY->REMOVE_REQUEST" is an illegal state transition
-                Preconditions.d(newState != RemoveState.REMOVE_REQUEST, "illegal state change. REMOVE_READY to REMOVE_REQUEST.");
+                Preconditions.checkState(newState != RemoveState.REMOVE_REQUEST, "illegal state change. REMOVE_READY to REMOVE_REQUEST.");
                 break;
         }
     }

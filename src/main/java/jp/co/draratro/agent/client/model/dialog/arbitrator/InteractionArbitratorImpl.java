@@ -59,7 +59,7 @@ public class InteractionArbitratorImpl implements InteractionArbitrator {
      * interaction must have a valid type.
      */
     private Interaction findSameInteraction(Interaction interaction, Queue<Interaction> interactions) {
-        Preconditions.d(interaction.getParams().hasValidInteractionType(), "Need InteractionType");
+        Preconditions.checkState(interaction.getParams().hasValidInteractionType(), "Need InteractionType");
 
         InteractionParams params = interaction.getParams();
         for (Interaction interaction1 : interactions) {
@@ -253,7 +253,7 @@ public class InteractionArbitratorImpl implements InteractionArbitrator {
         for (Interaction preparedInteraction : mPrepareInteractions) {
             // Every stored prepare entry must be a PrepareInteraction, which arbitrate ensures, so
             // the cast below holds.
-            Preconditions.ay(preparedInteraction instanceof PrepareInteraction);
+            Preconditions.checkState(preparedInteraction instanceof PrepareInteraction);
             PrepareInteraction prepareInteraction = (PrepareInteraction)preparedInteraction;
             if (prepareInteraction.isSamePrepareTypeId(prepareTypeId)) {
                 return prepareInteraction;
@@ -267,7 +267,7 @@ public class InteractionArbitratorImpl implements InteractionArbitrator {
     public synchronized Interaction pollInteractionQueue() {
         updateCurrentInteractionFinished();
         // Callers may poll only after the current interaction has reached DONE or was never set.
-        Preconditions.d(Interaction.isEmpty(mCurrentInteraction), "must be CurrentInteraction finished");
+        Preconditions.checkState(Interaction.isEmpty(mCurrentInteraction), "must be CurrentInteraction finished");
 
         Interaction ret = getValidNextInteraction();
         if (ret != null) {
@@ -303,7 +303,7 @@ public class InteractionArbitratorImpl implements InteractionArbitrator {
     public synchronized Interaction removePrepareInteraction(String prepareTypeId) {
         Preconditions.checkNotNull(prepareTypeId);
         for (Interaction preparedInteraction : mPrepareInteractions) {
-            Preconditions.ay(preparedInteraction instanceof PrepareInteraction);
+            Preconditions.checkState(preparedInteraction instanceof PrepareInteraction);
             PrepareInteraction prepareInteraction = (PrepareInteraction)preparedInteraction;
             if (prepareInteraction.isSamePrepareTypeId(prepareTypeId)) {
                 // Returning right after the removal ends the iteration, so the iterator is not

@@ -718,10 +718,10 @@ public class DialogConductorManager implements ModelEventObserver {
     private void prepareInteraction(Interaction interaction) {
         // Callers must pass a PrepareInteraction whose next request is a PrepareRequest. Otherwise
         // the precondition fails.
-        Preconditions.az(interaction instanceof PrepareInteraction);
+        Preconditions.checkArgument(interaction instanceof PrepareInteraction);
         PrepareInteraction prepareInteraction = (PrepareInteraction) interaction;
         InteractionRequest nextRequest = prepareInteraction.getNextRequest();
-        Preconditions.az(nextRequest instanceof PrepareRequest);
+        Preconditions.checkArgument(nextRequest instanceof PrepareRequest);
         Event[] events = ((PrepareRequest) nextRequest).getEvents();
         this.mLogger.l("prepareInteraction() events.length:{}", Integer.valueOf(events.length));
         // One background recipe starts per event, each with its own listener from the interaction.
@@ -1316,7 +1316,7 @@ public class DialogConductorManager implements ModelEventObserver {
             throwIfNotCalledOnPredefinedThread();
             // Summary-info main events need the prepare flow and are rejected on the background
             // path.
-            Preconditions.b(!SummaryInfoKeys.summaryInfoMain.equals(event.getEventType()), "Not support summary info main type.");
+            Preconditions.checkArgument(!SummaryInfoKeys.summaryInfoMain.equals(event.getEventType()), "Not support summary info main type.");
             this.mLogger.eS("startEventOnBackground() eventType is not SummaryInfo");
             this.mDialogConductor.startRecipeBackgroundDialogTask(ExecutionState.getDecided(), new InteractionRecipeParams(UUID.randomUUID().toString()), null, event, dialogConductBgListener);
         } finally {

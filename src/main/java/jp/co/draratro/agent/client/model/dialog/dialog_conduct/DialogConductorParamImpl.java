@@ -347,7 +347,7 @@ public final class DialogConductorParamImpl implements DialogConductorParam {
 
     private int getVersionCode(@NonNull Context context, @NonNull String packageName) {
         Preconditions.checkNotNull(context);
-        Preconditions.az(StringUtils.isNotBlank(packageName));
+        Preconditions.checkArgument(StringUtils.isNotBlank(packageName));
 
         PackageManager manager = context.getPackageManager();
         try {

@@ -731,9 +731,9 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
         this.mLogger.l("prepareTextToSpeechExManager({})", rawArchiveBaseName);
         final ValueHolder<Boolean> reIsSucceeded = new ValueHolder<>(false);
         SAgentProperties config = SAgentConfigLoader.loadProperties2(this.mContext);
-        Preconditions.d(config.containsKey("TTS_FACTORY_PROPERTY_PASS"), "Must have areForTtsFactory property.");
+        Preconditions.checkState(config.containsKey("TTS_FACTORY_PROPERTY_PASS"), "Must have areForTtsFactory property.");
         String areForTtsFactoryPropertyName = config.get("TTS_FACTORY_PROPERTY_PASS");
-        Preconditions.d(config.containsKey("TTS_ENGINE_PROPERTY_PASS"), "Must have areForTtsEngine property.");
+        Preconditions.checkState(config.containsKey("TTS_ENGINE_PROPERTY_PASS"), "Must have areForTtsEngine property.");
         String areForTtsEnginePropertyName = config.get("TTS_ENGINE_PROPERTY_PASS");
         // Makes this call synchronous. It blocks the caller for up to 60 seconds until selection
         // completes, fails or aborts. A timeout is not told apart from success, and the result

@@ -14,8 +14,8 @@ public final class SpeechRecognitionOutcomeImpl implements SpeechRecognitionOutc
 
     public SpeechRecognitionOutcomeImpl(final RecipeResult previousRecipeResult, final SAgentErrorCode errorCode, final SpeechRecognitionResult speechRecognitionResult) {
         // Any error other than NO_ERROR may pass a null result; NO_ERROR requires a non-null one.
-        Preconditions.az(errorCode != null);
-        Preconditions.az(errorCode != SAgentErrorCode.NO_ERROR || speechRecognitionResult != null);
+        Preconditions.checkArgument(errorCode != null);
+        Preconditions.checkArgument(errorCode != SAgentErrorCode.NO_ERROR || speechRecognitionResult != null);
         this.mPreviousRecipeResult = previousRecipeResult;
         this.mErrorCode = errorCode;
         this.mSpeechRecognitionResult = speechRecognitionResult;

@@ -131,8 +131,8 @@ public class InteractionWithPartial extends Interaction {
         if (speechRecognitionResultB == null) {
             return false;
         }
-        Preconditions.az(speechRecognitionResultA.getSentences().size() > 0);
-        Preconditions.az(speechRecognitionResultB.getSentences().size() > 0);
+        Preconditions.checkArgument(speechRecognitionResultA.getSentences().size() > 0);
+        Preconditions.checkArgument(speechRecognitionResultB.getSentences().size() > 0);
         return speechRecognitionResultA.getSentences().get(0)
                 .equals(speechRecognitionResultB.getSentences().get(0));
         // TODO n-best対応時は、先頭の文字列以外の相違があった場合も考慮

@@ -45,7 +45,7 @@ public class PrepareCombinedInteraction extends PrepareInteraction {
                     final StatePresentation statePresentation = (StatePresentation) presentation;
                     // Each source may hold only a DONE state presentation; every one is dropped,
                     // and a single DONE is added at the end.
-                    Preconditions.ay(StatePresentation.State.DONE.equals(statePresentation.getState()));
+                    Preconditions.checkState(StatePresentation.State.DONE.equals(statePresentation.getState()));
                 } else {
                     presentations.add(presentation);
                 }

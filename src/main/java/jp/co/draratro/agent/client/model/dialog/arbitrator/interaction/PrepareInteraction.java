@@ -120,7 +120,7 @@ public class PrepareInteraction extends Interaction {
         mPrepareListener = prepareListener;
         mPrepareTypeId = Preconditions.checkNotNull(prepareTypeId);
         Preconditions.checkNotNull(mPrepareTypeId);
-        Preconditions.az(events.length > 0);
+        Preconditions.checkArgument(events.length > 0);
         for (Event event : events) {
             mEventListeners.put(event, new EventListener(event));
         }

@@ -38,7 +38,7 @@ public final class DateExpireCondition implements ExpireCondition {
      * @return インスタンス
      */
     public static DateExpireCondition createWithDurationMillis(final long durationMillis) {
-        Preconditions.az(durationMillis > 0);
+        Preconditions.checkArgument(durationMillis > 0);
         // Requires a positive duration; zero or negative would give a condition that is already
         // expired at creation. Overflow of now + duration is not checked.
         return new DateExpireCondition(System.currentTimeMillis() + durationMillis);

@@ -83,7 +83,7 @@ public class InteractionResult {
             return false;
         }
 
-        Preconditions.d(mRecipeResult != null, "if recipe execution succeeded, mRecipeResult must not null.");
+        Preconditions.checkState(mRecipeResult != null, "if recipe execution succeeded, mRecipeResult must not null.");
 
         final PresentationSet presentationSet = mRecipeResult.getPresentationSet();
         // The presentation set and its function and state info are dereferenced without null

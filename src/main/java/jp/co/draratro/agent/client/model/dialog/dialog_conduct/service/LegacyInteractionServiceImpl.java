@@ -148,9 +148,9 @@ public class LegacyInteractionServiceImpl implements LegacyInteractionService {
         sLogger.k("createSingleSummaryInfoEvent() : result={}", result);
         // Only successful results with a RecipeResult may be presented. Callers are expected to
         // check isSucceeded first.
-        Preconditions.b(result.isSucceeded(), "don't call failed result. must check InteractionResult#isSucceeded()");
+        Preconditions.checkArgument(result.isSucceeded(), "don't call failed result. must check InteractionResult#isSucceeded()");
         final RecipeResult recipeResult = result.getRecipeResult();
-        Preconditions.b(recipeResult != null, "must not null recipeResult.");
+        Preconditions.checkArgument(recipeResult != null, "must not null recipeResult.");
         mDialogConductorManager.startPresentationOnForeground(recipeResult);
     }
 

@@ -17,7 +17,7 @@ public final class PresentationResultImpl implements PresentationResult {
 
     public PresentationResultImpl(SAgentErrorCode errorCode, RecipeResult recipeResult) {
         // Error code must be non-null; the recipe result may be null.
-        Preconditions.az(errorCode != null);
+        Preconditions.checkArgument(errorCode != null);
         mErrorCode = errorCode;
         mRecipeResult = recipeResult;
     }

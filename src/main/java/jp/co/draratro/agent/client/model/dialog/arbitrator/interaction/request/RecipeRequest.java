@@ -39,7 +39,7 @@ public final class RecipeRequest extends InteractionRequest {
          * any combination is accepted.
          */
         public RecipeRequest build() {
-            Preconditions.ay(
+            Preconditions.checkState(
                     mSpeechRecognitionResult != null ||
                     mEvent != null ||
                     mUiDoc != null
