@@ -1,0 +1,7 @@
+package jp.co.draratro.agent.client.sentence;
+
+/**
+ * A sentence of the common system resources, looked up by its name.
+ */
+public interface Sentence extends Named {
+}
