@@ -65,6 +65,6 @@ public class ConfigEvent implements ModelEventObject {
     }
 
     public String toString() {
-        return MoreObjects.toStringHelper(ConfigEvent.class).add("mEventType", this.mEventType).g("mProgress", this.mProgress).add("mDownloadType", this.mDownloadType).toString();
+        return MoreObjects.toStringHelper(ConfigEvent.class).add("mEventType", this.mEventType).add("mProgress", this.mProgress).add("mDownloadType", this.mDownloadType).toString();
     }
 }

@@ -160,7 +160,7 @@ public class DialogEvent implements ModelEventObject {
         return MoreObjects.toStringHelper(DialogEvent.class)
             .add("mEventType", mEventType)
             .add("mStringExtra", mStringExtra)
-            .g("mIntExtra", mIntExtra)
+            .add("mIntExtra", mIntExtra)
             .add("mId", mId)
             .toString();
     }

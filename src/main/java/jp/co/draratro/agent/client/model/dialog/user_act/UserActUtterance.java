@@ -63,7 +63,7 @@ public class UserActUtterance implements UserAct {
 
     @Override
     public String toString() {
-        return MoreObjects.toStringHelper(UserActUtterance.class).add("mUtterance", mUtterance).c("mHidden", mHidden) // NOPMD
+        return MoreObjects.toStringHelper(UserActUtterance.class).add("mUtterance", mUtterance).add("mHidden", mHidden) // NOPMD
                 .toString();
     }
 }

@@ -68,7 +68,7 @@ public class ExternalSystemDialogItem implements Serializable, DialogItem {
 
     @Override
     public String toString() {
-        return MoreObjects.toStringHelper(ExternalSystemDialogItem.class).f("mTimeStamp", mTimeStamp)
+        return MoreObjects.toStringHelper(ExternalSystemDialogItem.class).add("mTimeStamp", mTimeStamp)
                 .add("mPresentations", mPresentations) // NOPMD
                 .toString();
     }

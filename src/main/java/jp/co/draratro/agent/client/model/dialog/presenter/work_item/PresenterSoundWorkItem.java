@@ -21,7 +21,7 @@ public class PresenterSoundWorkItem implements PresenterWorkItem {
         // The label uses PresenterWorkItem, not this class, so the logged name differs from the
         // other work items.
         return MoreObjects.toStringHelper(PresenterWorkItem.class)
-                        .g("mResourceId", mResourceId)
+                        .add("mResourceId", mResourceId)
                         .toString();
     }
 }
