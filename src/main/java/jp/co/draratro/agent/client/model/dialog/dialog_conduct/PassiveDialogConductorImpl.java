@@ -3,7 +3,7 @@ package jp.co.draratro.agent.client.model.dialog.dialog_conduct;
 import android.content.Context;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.ReverseInvokerHelper;
 import com.draratro.csx.sagent.client.service.lib.client_manager_service.ClientManagerUtils;
 import com.draratro.csx.sagent.client.service.lib.net.ServerUrlProvider;
@@ -303,7 +303,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
 
         @Override
         public String toString() {
-            return j.w(RunningBackgroundDialogTask.class).i("mDialogTask", this.mDialogTask).i("mContextExecState", this.mContextExecState).toString();
+            return MoreObjects.toStringHelper(RunningBackgroundDialogTask.class).add("mDialogTask", this.mDialogTask).add("mContextExecState", this.mContextExecState).toString();
         }
     }
 
@@ -731,9 +731,9 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
         this.mLogger.l("prepareTextToSpeechExManager({})", rawArchiveBaseName);
         final ValueHolder<Boolean> reIsSucceeded = new ValueHolder<>(false);
         SAgentProperties config = SAgentConfigLoader.loadProperties2(this.mContext);
-        Preconditions.d(config.containsKey("TTS_FACTORY_PROPERTY_PASS"), "Must have areForTtsFactory property.");
+        Preconditions.checkState(config.containsKey("TTS_FACTORY_PROPERTY_PASS"), "Must have areForTtsFactory property.");
         String areForTtsFactoryPropertyName = config.get("TTS_FACTORY_PROPERTY_PASS");
-        Preconditions.d(config.containsKey("TTS_ENGINE_PROPERTY_PASS"), "Must have areForTtsEngine property.");
+        Preconditions.checkState(config.containsKey("TTS_ENGINE_PROPERTY_PASS"), "Must have areForTtsEngine property.");
         String areForTtsEnginePropertyName = config.get("TTS_ENGINE_PROPERTY_PASS");
         // Makes this call synchronous. It blocks the caller for up to 60 seconds until selection
         // completes, fails or aborts. A timeout is not told apart from success, and the result

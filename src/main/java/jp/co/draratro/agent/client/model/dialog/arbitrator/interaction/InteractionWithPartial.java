@@ -1,7 +1,7 @@
 package jp.co.draratro.agent.client.model.dialog.arbitrator.interaction;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.client.service.lib.recipe_manager_invoker.ContextExecState;
 import com.draratro.csx.sagent.util.common.SAgentErrorCode;
 import com.draratro.csx.sagent.util.common.ServiceStatus;
@@ -66,10 +66,10 @@ public class InteractionWithPartial extends Interaction {
 
         @Override
         public String toString() {
-            return j.w(PartialRecipeResult.class)
-                    .i("mSpeechRecognitionResult", mSpeechRecognitionResult)
-                    .i("mRecipeResult", mRecipeResult).i("mErrorCode", mErrorCode)
-                    .i("mServiceStatus", mServiceStatus).toString();
+            return MoreObjects.toStringHelper(PartialRecipeResult.class)
+                    .add("mSpeechRecognitionResult", mSpeechRecognitionResult)
+                    .add("mRecipeResult", mRecipeResult).add("mErrorCode", mErrorCode)
+                    .add("mServiceStatus", mServiceStatus).toString();
         }
     }
 
@@ -131,8 +131,8 @@ public class InteractionWithPartial extends Interaction {
         if (speechRecognitionResultB == null) {
             return false;
         }
-        Preconditions.az(speechRecognitionResultA.getSentences().size() > 0);
-        Preconditions.az(speechRecognitionResultB.getSentences().size() > 0);
+        Preconditions.checkArgument(speechRecognitionResultA.getSentences().size() > 0);
+        Preconditions.checkArgument(speechRecognitionResultB.getSentences().size() > 0);
         return speechRecognitionResultA.getSentences().get(0)
                 .equals(speechRecognitionResultB.getSentences().get(0));
         // TODO n-best対応時は、先頭の文字列以外の相違があった場合も考慮

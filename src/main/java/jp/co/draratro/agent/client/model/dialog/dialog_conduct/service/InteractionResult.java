@@ -83,7 +83,7 @@ public class InteractionResult {
             return false;
         }
 
-        Preconditions.d(mRecipeResult != null, "if recipe execution succeeded, mRecipeResult must not null.");
+        Preconditions.checkState(mRecipeResult != null, "if recipe execution succeeded, mRecipeResult must not null.");
 
         final PresentationSet presentationSet = mRecipeResult.getPresentationSet();
         // The presentation set and its function and state info are dereferenced without null
@@ -95,9 +95,9 @@ public class InteractionResult {
 
     @Override
     public String toString() {
-        return com.google.common.base.i.v(InteractionResult.class)
-            .g("mErrorCode", mErrorCode)
-            .g("mServiceStatus", mServiceStatus)
-            .g("mRecipeResult", mRecipeResult).toString();
+        return com.google.common.base.MoreObjects.toStringHelper(InteractionResult.class)
+            .add("mErrorCode", mErrorCode)
+            .add("mServiceStatus", mServiceStatus)
+            .add("mRecipeResult", mRecipeResult).toString();
     }
 }

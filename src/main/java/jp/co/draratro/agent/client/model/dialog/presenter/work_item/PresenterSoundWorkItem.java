@@ -1,6 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog.presenter.work_item;
 
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 
 public class PresenterSoundWorkItem implements PresenterWorkItem {
     private int mResourceId;
@@ -20,8 +20,8 @@ public class PresenterSoundWorkItem implements PresenterWorkItem {
     public String toString() {
         // The label uses PresenterWorkItem, not this class, so the logged name differs from the
         // other work items.
-        return j.w(PresenterWorkItem.class)
-                        .g("mResourceId", mResourceId)
+        return MoreObjects.toStringHelper(PresenterWorkItem.class)
+                        .add("mResourceId", mResourceId)
                         .toString();
     }
 }
