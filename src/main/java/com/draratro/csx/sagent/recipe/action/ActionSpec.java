@@ -1,6 +1,6 @@
 package com.draratro.csx.sagent.recipe.action;
 
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 
 public final class ActionSpec implements Cloneable {
 
@@ -34,7 +34,7 @@ public final class ActionSpec implements Cloneable {
     @Override
     public String toString() {
 
-        return j.bj(this).g("mVersion", mVersion).i("mCategory", mCategory).i("mAction", mAction)
+        return MoreObjects.toStringHelper(this).add("mVersion", mVersion).add("mCategory", mCategory).add("mAction", mAction)
                 .toString();
     }
 

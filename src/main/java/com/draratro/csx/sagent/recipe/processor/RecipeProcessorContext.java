@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.lang3.a.f;
-import org.apache.commons.lang3.a.g;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringStyle;
 
 /**
  *
@@ -284,7 +284,7 @@ public class RecipeProcessorContext implements SAgentSerializable, Cloneable {
 
     @Override
     public String toString() {
-        return f.b(this, g.cRq);
+        return ToStringBuilder.reflectionToString(this, ToStringStyle.SHORT_PREFIX_STYLE);
     }
 
 }

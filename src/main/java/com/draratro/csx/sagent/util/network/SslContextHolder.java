@@ -3,7 +3,7 @@ package com.draratro.csx.sagent.util.network;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 
 import java.io.BufferedInputStream;
 import java.io.Closeable;
@@ -99,7 +99,7 @@ public class SslContextHolder {
     
     public synchronized SSLContext getSslContext() {
         // Throws when init has not finished, instead of returning a context that is not ready.
-        n.d(initialized, "must init() before call this method.");
+        Preconditions.checkState(initialized, "must init() before call this method.");
         return sslContext;
     }
 

@@ -1,6 +1,6 @@
 package com.draratro.csx.sagent.core.common.recipe_manager;
 
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 
 /**
  * Base class of SentenceRecord, EventRecord and ObjectRecord
@@ -32,9 +32,9 @@ public abstract class SentenceInteraction {
 	@Override
 	public String toString() {
 		// Subclasses start their own toString from this output and append their fields.
-		return j.w(SentenceInteraction.class)
-				.i("mSentenceUniqueId", mSentenceUniqueId)
-				.i("mInteractionId", mInteractionId)
+		return MoreObjects.toStringHelper(SentenceInteraction.class)
+				.add("mSentenceUniqueId", mSentenceUniqueId)
+				.add("mInteractionId", mInteractionId)
 				.toString();
 	}
 }

@@ -14,7 +14,7 @@ import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.PhoneLookup;
 
 import com.google.common.base.Preconditions;
-import com.google.common.collect.aj;
+import com.google.common.collect.Lists;
 import com.draratro.csx.sagent.common.util.common.JapaneseTextConverter;
 import com.draratro.csx.sagent.common.util.common.StringUtils;
 import com.draratro.csx.sagent.recipe.common.api.contact.ContactItem;
@@ -1048,7 +1048,7 @@ public class ContactRepository implements ContactSource {
     }
 
     public List<ContactItem> getStarredContacts() {
-        List<ContactItem> result = aj.DO();
+        List<ContactItem> result = Lists.newArrayList();
         final ContentResolver contentResolver = mContext.getContentResolver();
         Cursor c = contentResolver.query(
                 ContactsContract.Contacts.CONTENT_URI,

@@ -5,11 +5,11 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.support.v4.a.b;
+import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.c;
-import com.google.android.gms.location.j;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.android.gms.tasks.Task;
@@ -116,14 +116,14 @@ public class FusedLocationFetcher {
      * Returns the Google Play services availability status.
      */
     protected int getPlayServicesStatus(Context appContext) {
-        return c.nq().B(appContext);
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext);
     }
 
     /**
      * Returns whether the given permission is granted.
      */
     protected int checkPermission(Context appContext, String permission) {
-        return b.a(appContext, permission);
+        return ContextCompat.checkSelfPermission(appContext, permission);
     }
 
     /**
@@ -190,6 +190,6 @@ public class FusedLocationFetcher {
      */
     @SuppressLint("MissingPermission")
     protected Task<Location> getLastLocationTask(Context appContext) {
-        return j.ak(appContext).zB();
+        return LocationServices.getFusedLocationProviderClient(appContext).getLastLocation();
     }
 }

@@ -1,6 +1,6 @@
 package com.draratro.csx.sagent.fw.serialize.spi.json;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
@@ -28,8 +28,8 @@ public final class GsonExceptions {
 	 */
 	public static IOException translate(final JsonParseException e, final org.a.b_2 logger) {
 
-		n.checkNotNull(e);
-		n.checkNotNull(logger);
+		Preconditions.checkNotNull(e);
+		Preconditions.checkNotNull(logger);
 
 		final IOException ioe;
 		if (e instanceof JsonSyntaxException) {

@@ -2,13 +2,13 @@ package com.draratro.csx.sagent.fw.serialize.spi.json;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonParseException;
-import com.google.gson.e;
-import com.google.gson.f;
-import com.google.gson.l;
-import com.google.gson.n;
-import com.google.gson.r;
-import com.google.gson.s;
-import com.google.gson.t;
+import com.google.gson.FieldNamingStrategy;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.LongSerializationPolicy;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 import com.draratro.csx.sagent.fw.util.Preconditions;
 import com.draratro.csx.sagent.fw.serialize.SAgentExternalizable;
 import com.draratro.csx.sagent.fw.serialize.SAgentSerializationException;
@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.lang3.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class GsonSerializer extends StreamSerializer
 {
@@ -39,13 +39,13 @@ public class GsonSerializer extends StreamSerializer
 	private static final org.a.b_2 LOGGER = org.a.c_2.ag(GsonSerializer.class);
 	private static final Charset UTF8 = Charset.forName("utf-8");
 
-	private static final e FIELD_NAMING = new e()
+	private static final FieldNamingStrategy FIELD_NAMING = new FieldNamingStrategy()
 	{
 		@Override
-		public String b(final Field f)
+		public String translateName(final Field f)
 		{
 			final SerializedName a = f.getAnnotation(SerializedName.class);
-			if ((a != null) && g.E(a.value()))
+			if ((a != null) && StringUtils.isNotEmpty(a.value()))
 			{
 				return a.value();
 			}
@@ -54,21 +54,21 @@ public class GsonSerializer extends StreamSerializer
 		}
 	};
 
-	private com.google.gson.g gson = buildGson();
+	private com.google.gson.GsonBuilder gson = buildGson();
 
 	public GsonSerializer() {
 		super(DEFAULT_SPEC, UTF8);
 	}
 
-	private com.google.gson.g buildGson()
+	private com.google.gson.GsonBuilder buildGson()
 	{
-		return new com.google.gson.g()
-				.a(ClassTypeAdapter.FACTORY)
-				.a(ExternalizableTypeAdapter.FACTORY)
-				.a(ObjectTypeAdapter.FACTORY)
-				.cz("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
-				.b(r.DEFAULT)
-				.a(FIELD_NAMING)
+		return new com.google.gson.GsonBuilder()
+				.registerTypeAdapterFactory(ClassTypeAdapter.FACTORY)
+				.registerTypeAdapterFactory(ExternalizableTypeAdapter.FACTORY)
+				.registerTypeAdapterFactory(ObjectTypeAdapter.FACTORY)
+				.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+				.setLongSerializationPolicy(LongSerializationPolicy.DEFAULT)
+				.setFieldNamingStrategy(FIELD_NAMING)
 				;
 	}
 
@@ -78,7 +78,7 @@ public class GsonSerializer extends StreamSerializer
 	static
 	{
 		final Map<String, Class<?>> map = new HashMap<String, Class<?>>();
-		for (final Class<?> c : com.google.common.b.c.EM())
+		for (final Class<?> c : com.google.common.primitives.Primitives.allPrimitiveTypes())
 		{
 			map.put(c.getName(), c);
 		}
@@ -122,7 +122,7 @@ public class GsonSerializer extends StreamSerializer
 	@Override
 	public void serialize(final Object src, final Writer writer, final Type type) throws IOException {
 		try {
-			gson.Hc().a(src, resolveType(type), writer);
+			gson.create().toJson(src, resolveType(type), writer);
 		}
 		catch (final JsonIOException e) {
 			throw GsonExceptions.toIOException(e);
@@ -132,7 +132,7 @@ public class GsonSerializer extends StreamSerializer
 	@Override
 	public Object deserialize(final Reader reader, Type type) throws IOException {
 		try {
-			return gson.Hc().a(reader, resolveType(type));
+			return gson.create().fromJson(reader, resolveType(type));
 		}
 		catch (final JsonParseException e) {
 			throw GsonExceptions.translate(e, LOGGER);
@@ -142,16 +142,16 @@ public class GsonSerializer extends StreamSerializer
 	/**
 	 * For wrapping Java Classes.
 	 */
-	private static final class ClassTypeAdapter extends s<Class<?>> {
+	private static final class ClassTypeAdapter extends TypeAdapter<Class<?>> {
 
 		@SuppressWarnings("unchecked")
-		static final s<Class<?>> CLASS_ADAPTER = new ClassTypeAdapter().Hp();
+		static final TypeAdapter<Class<?>> CLASS_ADAPTER = new ClassTypeAdapter().nullSafe();
 
-		static final t FACTORY = new t() {
+		static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
 			@Override
-			public <ANY> s<ANY> a(final f gson, final com.google.gson.c.a<ANY> type) {
+			public <ANY> TypeAdapter<ANY> create(final Gson gson, final com.google.gson.reflect.TypeToken<ANY> type) {
 				if (Class.class.isAssignableFrom(type.getRawType())) {
-					return (s<ANY>) CLASS_ADAPTER;
+					return (TypeAdapter<ANY>) CLASS_ADAPTER;
 				}
 
 				return null;
@@ -160,17 +160,17 @@ public class GsonSerializer extends StreamSerializer
 		};
 
 		@Override
-		public void a(final com.google.gson.stream.c out, final Class<?> value)
+		public void write(final com.google.gson.stream.JsonWriter out, final Class<?> value)
 				throws IOException {
-			out.cE(value.getName());
+			out.value(value.getName());
 		}
 
 		@Override
-		public Class<?> b(final com.google.gson.stream.a in) throws IOException {
+		public Class<?> read(final com.google.gson.stream.JsonReader in) throws IOException {
 			return readClass(in);
 		}
 
-		public Class<?> readClass(final com.google.gson.stream.a in) throws IOException {
+		public Class<?> readClass(final com.google.gson.stream.JsonReader in) throws IOException {
 			return classForName(in.nextString());
 		}
 	}
@@ -178,33 +178,33 @@ public class GsonSerializer extends StreamSerializer
 	/**
 	 * For wrapping Externalizable classes.
 	 */
-	private static final class ExternalizableTypeAdapter<T> extends s<T> {
+	private static final class ExternalizableTypeAdapter<T> extends TypeAdapter<T> {
 
-		static final t FACTORY = new t() {
+		static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
 			@Override
 			@SuppressWarnings("unchecked")
-			public <ANY> s<ANY> a(final f gson, final com.google.gson.c.a<ANY> type) {
+			public <ANY> TypeAdapter<ANY> create(final Gson gson, final com.google.gson.reflect.TypeToken<ANY> type) {
 				if (SAgentExternalizable.class.isAssignableFrom(type.getRawType())) {
-					return (s<ANY>) new ExternalizableTypeAdapter<Object>(gson, (com.google.gson.c.a<Object>) type)
-							.Hp();
+					return (TypeAdapter<ANY>) new ExternalizableTypeAdapter<Object>(gson, (com.google.gson.reflect.TypeToken<Object>) type)
+							.nullSafe();
 				}
 
 				return null;
 			}
 		};
 
-		private final f mGson;
+		private final Gson mGson;
 
-		private final com.google.gson.c.a<T> typeToken;
+		private final com.google.gson.reflect.TypeToken<T> typeToken;
 
-		ExternalizableTypeAdapter(final f mGson, final com.google.gson.c.a<T> typeToken) {
+		ExternalizableTypeAdapter(final Gson mGson, final com.google.gson.reflect.TypeToken<T> typeToken) {
 			Preconditions.checkArgument(SAgentExternalizable.class.isAssignableFrom(typeToken.getRawType()));
 			this.mGson = mGson;
 			this.typeToken = typeToken;
 		}
 
 		@Override
-		public void a(final com.google.gson.stream.c writer, final T value)
+		public void write(final com.google.gson.stream.JsonWriter writer, final T value)
 				throws IOException {
 			Preconditions.checkNotNull(value, "value");
 
@@ -213,7 +213,7 @@ public class GsonSerializer extends StreamSerializer
 						+ " is not instanceof " + typeToken.getRawType());
 			}
 
-			writer.HJ();
+			writer.beginArray();
 
 			final SAgentExternalizable externalizable = (SAgentExternalizable) value;
 
@@ -223,30 +223,30 @@ public class GsonSerializer extends StreamSerializer
 				public void writeValue(final Object object, final Type type) {
 					if (object == null) {
 						try {
-							writer.HN();
+							writer.nullValue();
 						} catch (IOException e) {
 							throw new SAgentSerializationException(e);
 						}
 					}
 					else {
-						mGson.a(object, type, writer);
+						mGson.toJson(object, type, writer);
 					}
 				}
 			});
 
-			writer.HK();
+			writer.endArray();
 		}
 
 		@Override
 		@SuppressWarnings("unchecked")
-		public T b(final com.google.gson.stream.a reader) throws IOException {
+		public T read(final com.google.gson.stream.JsonReader reader) throws IOException {
 			if (SAgentExternalizable.class.isAssignableFrom(typeToken.getRawType())) {
-				final T value = (T) mGson.a(FACTORY, typeToken).cB("{}");
+				final T value = (T) mGson.getDelegateAdapter(FACTORY, typeToken).fromJson("{}");
 				reader.beginArray();
 				((SAgentExternalizable) value).readFrom(new SAgentExternalizable.ValueReader() {
 					@Override
 					public <ANY> ANY readValue(final Type type) {
-						return mGson.a(reader, type);
+						return mGson.fromJson(reader, type);
 					}
 				});
 
@@ -255,7 +255,7 @@ public class GsonSerializer extends StreamSerializer
 				return value;
 			}
 			else {
-				return mGson.a(FACTORY, typeToken).b(reader);
+				return mGson.getDelegateAdapter(FACTORY, typeToken).read(reader);
 			}
 		}
 
@@ -264,13 +264,13 @@ public class GsonSerializer extends StreamSerializer
 	/**
 	 * Support Object and its descendants.
 	 */
-	private static final class ObjectTypeAdapter<T> extends s<T> {
+	private static final class ObjectTypeAdapter<T> extends TypeAdapter<T> {
 
 		private static class ObjectPlaceholder {
 
 		}
 
-		static final t FACTORY = new t() {
+		static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
 
 			public boolean isGsonBuiltInType(final Class<?> type) {
 				if (ObjectPlaceholder.class == type) return false;
@@ -289,20 +289,20 @@ public class GsonSerializer extends StreamSerializer
 			}
 
 			@Override
-			public <T> s<T> a(final f gson, final com.google.gson.c.a<T> type) {
+			public <T> TypeAdapter<T> create(final Gson gson, final com.google.gson.reflect.TypeToken<T> type) {
 				if (isGsonBuiltInType(type.getRawType())) {
 					return null;
 				}
 
-				return new ObjectTypeAdapter<T>(gson, type).Hp();
+				return new ObjectTypeAdapter<T>(gson, type).nullSafe();
 			}
 		};
 
-		private f mGson;
+		private Gson mGson;
 
-		private com.google.gson.c.a<T> typeToken;
+		private com.google.gson.reflect.TypeToken<T> typeToken;
 
-		private ObjectTypeAdapter(final f mGson, final com.google.gson.c.a<T> typeToken) {
+		private ObjectTypeAdapter(final Gson mGson, final com.google.gson.reflect.TypeToken<T> typeToken) {
 			this.mGson = mGson;
 			this.typeToken = typeToken;
 		}
@@ -325,18 +325,18 @@ public class GsonSerializer extends StreamSerializer
 		}
 
 		@Override
-		public void a(final com.google.gson.stream.c writer, final T value)
+		public void write(final com.google.gson.stream.JsonWriter writer, final T value)
 				throws IOException {
 
 			if (needsTypeTag(value))
 			{
-				writer.HL();
+				writer.beginObject();
 
 				// Class
 				{
-					writer.cD("@c");
+					writer.name("@c");
 					final Class<?> valueClass = value.getClass();
-					writer.cE(valueClass.getName());
+					writer.value(valueClass.getName());
 				}
 
 				// Version
@@ -347,52 +347,52 @@ public class GsonSerializer extends StreamSerializer
 				}
 				else
 				{
-					writer.cD("@v");
-					writer.aB(a.value());
+					writer.name("@v");
+					writer.value(a.value());
 				}
 
 				// Data
 				{
-					writer.cD("@d");
+					writer.name("@d");
 					final Class<?> valueClass = value.getClass();
-					final s<?> adapter = mGson.a(FACTORY, com.google.gson.c.a.get(valueClass));
+					final TypeAdapter<?> adapter = mGson.getDelegateAdapter(FACTORY, com.google.gson.reflect.TypeToken.get(valueClass));
 					@SuppressWarnings("unchecked")
-					final s<Object> casted = (s<Object>) adapter;
-					casted.a(writer, value);
+					final TypeAdapter<Object> casted = (TypeAdapter<Object>) adapter;
+					casted.write(writer, value);
 				}
 
-				writer.HM();
+				writer.endObject();
 			}
 			else
 			{
-				mGson.a(FACTORY, typeToken).a(writer, value);
+				mGson.getDelegateAdapter(FACTORY, typeToken).write(writer, value);
 			}
 		}
 
 		@Override
-		public T b(final com.google.gson.stream.a reader) {
-			final l element = mGson.a(reader, l.class);
-			if (element.Hg())
+		public T read(final com.google.gson.stream.JsonReader reader) {
+			final JsonElement element = mGson.fromJson(reader, JsonElement.class);
+			if (element.isJsonObject())
 			{
-				final n object = element.Hj();
+				final JsonObject object = element.getAsJsonObject();
 
 				if (object.has("@c") && object.has("@d"))
 				{
-					final Class<T> clazz = classForName(object.cA("@c").He());
+					final Class<T> clazz = classForName(object.get("@c").getAsString());
 					if (clazz.isAnnotationPresent(SerializationVersion.class)) {
-						final int actualVersion = object.has("@v") ? object.cA("@v").getAsInt() : 1;
+						final int actualVersion = object.has("@v") ? object.get("@v").getAsInt() : 1;
 
 						if (clazz.getAnnotation(SerializationVersion.class).value() != actualVersion)
 						{
 							throw new SAgentSerializationException("Inconvertible version");
 						}
 					}
-					final l dataElement = object.cA("@d");
-					return mGson.a(FACTORY, com.google.gson.c.a.get(clazz)).d(dataElement);
+					final JsonElement dataElement = object.get("@d");
+					return mGson.getDelegateAdapter(FACTORY, com.google.gson.reflect.TypeToken.get(clazz)).fromJsonTree(dataElement);
 				}
 			}
 
-			return mGson.a(FACTORY, typeToken).d(element);
+			return mGson.getDelegateAdapter(FACTORY, typeToken).fromJsonTree(element);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.draratro.csx.sagent.recipe.common.api.event;
 import static com.google.common.base.Preconditions.checkNotNull;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.common.util.common.Transportable;
 import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
 import com.draratro.csx.sagent.util.component_config.ComponentConfigItemId;
@@ -87,9 +87,9 @@ public class Event implements Transportable {
 
     @Override
     public String toString() {
-        return j
-                .w(Event.class)
-                .i("mEvents", mEvents)
+        return MoreObjects
+                .toStringHelper(Event.class)
+                .add("mEvents", mEvents)
                 .toString();
     }
 }

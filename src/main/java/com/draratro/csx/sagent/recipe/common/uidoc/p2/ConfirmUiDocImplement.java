@@ -1,6 +1,6 @@
 package com.draratro.csx.sagent.recipe.common.uidoc.p2;
 
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.recipe.common.uidoc.UiDoc;
 
@@ -59,10 +59,10 @@ public class ConfirmUiDocImplement implements UiDoc, Cloneable {
 
   @Override
   public String toString() {
-    return j.bj(this)
-        .i("confirmItems", mConfirmUiDocItems)
-        .i("selectedItemIndex", mSelectedItemIndex)
-        .c("isEditable", mIsEditable)
+    return MoreObjects.toStringHelper(this)
+        .add("confirmItems", mConfirmUiDocItems)
+        .add("selectedItemIndex", mSelectedItemIndex)
+        .add("isEditable", mIsEditable)
         .toString();
   }
 }

@@ -1,6 +1,6 @@
 package com.draratro.csx.sagent.recipe.common.uidoc.p2;
 
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.common.util.common.Transportable;
 import com.draratro.csx.sagent.util.common.dialog_response.DialogResponseCommand;
@@ -38,9 +38,9 @@ public final class ConfirmUiDocItem implements Transportable {
 
   @Override
   public String toString() {
-    return j.bj(this)
-        .i("DialogResponseCommand", mDialogResponseCommandInfo.getDialogResponseCommand())
-        .i("Caption", mCaption)
+    return MoreObjects.toStringHelper(this)
+        .add("DialogResponseCommand", mDialogResponseCommandInfo.getDialogResponseCommand())
+        .add("Caption", mCaption)
         .toString();
   }
 }

@@ -2,7 +2,7 @@ package com.draratro.csx.sagent.client.lib.reverse_invoker_target.alarmevent.r1;
 
 import android.content.Context;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.ReverseInvokerTarget;
 import com.draratro.csx.sagent.common.util.AppContextWrapper;
 import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerInput;
@@ -78,7 +78,7 @@ public class AlarmEventReverseInvokerTarget extends ReverseInvokerTarget {
     public Object invoke(Context context, Object input, Locale locale) {
 
         // Fails fast on a wrong input type before the unchecked cast below.
-        n.az(input instanceof AlarmEventReverseInvokerInput);
+        Preconditions.checkArgument(input instanceof AlarmEventReverseInvokerInput);
         return invokeAlarmEventRequest(context, (AlarmEventReverseInvokerInput) input, locale);
     }
 }

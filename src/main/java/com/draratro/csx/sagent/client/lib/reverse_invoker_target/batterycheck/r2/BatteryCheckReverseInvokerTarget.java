@@ -2,7 +2,7 @@ package com.draratro.csx.sagent.client.lib.reverse_invoker_target.batterycheck.r
 
 import android.content.Context;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.ReverseInvokerHelper;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.ReverseInvokerTarget;
 import com.draratro.csx.sagent.common.util.AppContextWrapper;
@@ -140,7 +140,7 @@ public class BatteryCheckReverseInvokerTarget extends
             throws InterruptedException {
 
         // Fails fast on a wrong input type before the unchecked cast below.
-        n.az(input instanceof BatteryCheckReverseInvokerInput);
+        Preconditions.checkArgument(input instanceof BatteryCheckReverseInvokerInput);
         return invokeBatteryCheckRequest(context,
                 (BatteryCheckReverseInvokerInput) input);
     }

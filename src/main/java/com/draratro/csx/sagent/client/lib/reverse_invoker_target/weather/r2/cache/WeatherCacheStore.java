@@ -2,7 +2,7 @@ package com.draratro.csx.sagent.client.lib.reverse_invoker_target.weather.r2.cac
 
 import android.content.Context;
 
-import com.google.common.base.j;
+import com.google.common.base.Objects;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.weather.r2.cache.item.ForecastCache;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.weather.r2.cache.item.LocationCache;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.weather.r2.service.WeatherReport2;
@@ -63,7 +63,7 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
         // Each step runs only if every earlier step found nothing.
         if (StringUtils.isNotBlank(locationKey)) {
             for (LocationCache locationCache : locationCaches) {
-                if (j.c(locationKey, locationCache.getLocationItem().getKey())) {
+                if (Objects.equal(locationKey, locationCache.getLocationItem().getKey())) {
                     foundLocationCache = locationCache;
                     mLogger.l("Found location cache. (LocationKey) Key=[{}]", locationKey);
                     break;
@@ -125,7 +125,7 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
         if (foundLocationCache == null && StringUtils.isNotBlank(locationName)) {
             List<LocationCache> foundLocationCaches = new ArrayList<>();
             for (LocationCache locationCache : locationCaches) {
-                if (j.c(locationName, locationCache.getName())) {
+                if (Objects.equal(locationName, locationCache.getName())) {
                     foundLocationCaches.add(locationCache);
                     mLogger.k("Found location cache candidates. (LocationName) Key=[{}]", locationCache.getLocationItem().getKey());
                 }
@@ -141,9 +141,9 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
             List<LocationCache> foundLocationCaches = new ArrayList<>();
             for (LocationCache locationCache : locationCaches) {
                 WeatherLocationItem locationItem = locationCache.getLocationItem();
-                if (j.c(locationName, locationItem.getCityName())
-                        || j.c(locationName, locationItem.getPlaceName())
-                        || j.c(locationName, locationItem.getPoiName())) {
+                if (Objects.equal(locationName, locationItem.getCityName())
+                        || Objects.equal(locationName, locationItem.getPlaceName())
+                        || Objects.equal(locationName, locationItem.getPoiName())) {
                     foundLocationCaches.add(locationCache);
                     mLogger.k("Found location cache candidates. (OtherLocationName). Key=[{}]", locationCache.getLocationItem().getKey());
                 }
@@ -192,7 +192,7 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
         // Update cache if it already exists.
         for (ListIterator<LocationCache> iterator = locationCaches.listIterator(); iterator.hasNext(); ) {
             LocationCache locationCache = iterator.next();
-            if (j.c(locationItem.getKey(), locationCache.getLocationItem().getKey())) {
+            if (Objects.equal(locationItem.getKey(), locationCache.getLocationItem().getKey())) {
                 // For an existing entry, a non-blank request value comes first, then the stored
                 // value. For coordinates the last fallback is the location item. The date is
                 // always refreshed to the given date.
@@ -237,7 +237,7 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
         // Update cache if it already exists.
         for (ListIterator<ForecastCache> iterator = forecastCaches.listIterator(); iterator.hasNext(); ) {
             ForecastCache forecastCache = iterator.next();
-            if (j.c(key, forecastCache.getKey())) {
+            if (Objects.equal(key, forecastCache.getKey())) {
                 ForecastCache newForecastCache = new ForecastCache(date, key, forecastItems);
                 iterator.set(newForecastCache);
                 isConsumed = true;
@@ -285,7 +285,7 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
 
     private LocationCache findLocationCacheByKey(String key, List<LocationCache> locationCaches) {
         for (LocationCache locationCache : locationCaches) {
-            if (j.c(key, locationCache.getLocationItem().getKey())) {
+            if (Objects.equal(key, locationCache.getLocationItem().getKey())) {
                 return locationCache;
             }
         }
@@ -295,12 +295,12 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
     private boolean isSameLanguage(Locale locale) {
         // A null locale counts as a different language. Callers then clear the cache (getCache,
         // updateCache) or report it missing (isCacheMissing).
-        return locale != null && j.c(this.getWeatherCache().getLocale().getLanguage(), locale.getLanguage());
+        return locale != null && Objects.equal(this.getWeatherCache().getLocale().getLanguage(), locale.getLanguage());
     }
 
     private ForecastCache findForecastCacheByKey(String key, List<ForecastCache> forecastCaches) {
         for (ForecastCache forecastCache : forecastCaches) {
-            if (j.c(key, forecastCache.getKey())) {
+            if (Objects.equal(key, forecastCache.getKey())) {
                 return forecastCache;
             }
         }
@@ -338,7 +338,7 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
             for (WeatherLocationHistoryItem locationHistory : locationHistories) {
                 String key = locationHistory.getKey();
                 for (LocationCache locationCache : foundLocationCaches) {
-                    if (j.c(key, locationCache.getLocationItem().getKey())) {
+                    if (Objects.equal(key, locationCache.getLocationItem().getKey())) {
                         return locationCache;
                     }
                 }
