@@ -1,21 +1,22 @@
 package com.draratro.csx.sagent.client.aidl;
 
+import android.os.IInterface;
 import android.os.RemoteException;
 
 public interface IClientManagerServiceCallback extends IInterface {
-	public void onResponse(final JsonParcelable responseInfo) throws RemoteException;
+	public void onClientUpdateInfo(final JsonParcelable responseInfo) throws RemoteException;
 	
 	public void onError(final SAgentErrorCodeParcelable errorResponseInfo) throws RemoteException;
 
-	public void onNotify(final JsonParcelable notifyInfo) throws RemoteException;
+	public void onServiceNotice(final JsonParcelable notifyInfo) throws RemoteException;
 
-	public void onUpdate(final JsonParcelable updateInfo) throws RemoteException;
+	public void onLanguageSupport(final JsonParcelable updateInfo) throws RemoteException;
 
-    public void onCommand(final JsonParcelable commandInfo) throws RemoteException;
+    public void onClientAppConfig(final JsonParcelable commandInfo) throws RemoteException;
 
-    public void onEvent(final JsonParcelable eventInfo) throws RemoteException;
+    public void onServiceStatus(final JsonParcelable eventInfo) throws RemoteException;
 
-    public void onAction(final JsonParcelable actionInfo) throws RemoteException;
+    public void onCurrentTime(final JsonParcelable actionInfo) throws RemoteException;
 
     /**
      * Client initialization is completed.
@@ -79,7 +80,7 @@ public interface IClientManagerServiceCallback extends IInterface {
                 reply.writeNoException();
                 return true;
             }
-            case TRANSACTION_onResponse:
+            case TRANSACTION_onClientUpdateInfo:
             {
                 data.enforceInterface(DESCRIPTOR);
                 JsonParcelable responseInfo;
@@ -89,11 +90,11 @@ public interface IClientManagerServiceCallback extends IInterface {
                 else {
                     responseInfo = null;
                 }
-                this.onResponse(responseInfo);
+                this.onClientUpdateInfo(responseInfo);
                 reply.writeNoException();
                 return true;
             }
-            case TRANSACTION_onNotify:
+            case TRANSACTION_onServiceNotice:
             {
                 data.enforceInterface(DESCRIPTOR);
                 JsonParcelable notifyInfo;
@@ -103,11 +104,11 @@ public interface IClientManagerServiceCallback extends IInterface {
                 else {
                     notifyInfo = null;
                 }
-                this.onNotify(notifyInfo);
+                this.onServiceNotice(notifyInfo);
                 reply.writeNoException();
                 return true;
             }
-            case TRANSACTION_onUpdate:
+            case TRANSACTION_onLanguageSupport:
             {
                 data.enforceInterface(DESCRIPTOR);
                 JsonParcelable updateInfo;
@@ -117,11 +118,11 @@ public interface IClientManagerServiceCallback extends IInterface {
                 else {
                     updateInfo = null;
                 }
-                this.onUpdate(updateInfo);
+                this.onLanguageSupport(updateInfo);
                 reply.writeNoException();
                 return true;
             }
-            case TRANSACTION_onCommand:
+            case TRANSACTION_onClientAppConfig:
             {
                 data.enforceInterface(DESCRIPTOR);
                 JsonParcelable commandInfo;
@@ -131,11 +132,11 @@ public interface IClientManagerServiceCallback extends IInterface {
                 else {
                     commandInfo = null;
                 }
-                this.onCommand(commandInfo);
+                this.onClientAppConfig(commandInfo);
                 reply.writeNoException();
                 return true;
             }
-            case TRANSACTION_onEvent:
+            case TRANSACTION_onServiceStatus:
             {
                 data.enforceInterface(DESCRIPTOR);
                 JsonParcelable eventInfo;
@@ -145,11 +146,11 @@ public interface IClientManagerServiceCallback extends IInterface {
                 else {
                     eventInfo = null;
                 }
-                this.onEvent(eventInfo);
+                this.onServiceStatus(eventInfo);
                 reply.writeNoException();
                 return true;
             }
-            case TRANSACTION_onAction:
+            case TRANSACTION_onCurrentTime:
             {
                 data.enforceInterface(DESCRIPTOR);
                 JsonParcelable actionInfo;
@@ -159,7 +160,7 @@ public interface IClientManagerServiceCallback extends IInterface {
                 else {
                     actionInfo = null;
                 }
-                this.onAction(actionInfo);
+                this.onCurrentTime(actionInfo);
                 reply.writeNoException();
                 return true;
             }
@@ -177,7 +178,7 @@ public interface IClientManagerServiceCallback extends IInterface {
                 return mRemote;
             }
             @Override
-            public void onResponse(final JsonParcelable responseInfo) throws android.os.RemoteException {
+            public void onClientUpdateInfo(final JsonParcelable responseInfo) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
@@ -189,7 +190,7 @@ public interface IClientManagerServiceCallback extends IInterface {
                     else {
                         _data.writeInt(0);
                     }
-                    mRemote.transact(Stub.TRANSACTION_onResponse, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onClientUpdateInfo, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally {
@@ -221,7 +222,7 @@ public interface IClientManagerServiceCallback extends IInterface {
             }
 
             @Override
-            public void onNotify(final JsonParcelable notifyInfo) throws android.os.RemoteException {
+            public void onServiceNotice(final JsonParcelable notifyInfo) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
@@ -233,7 +234,7 @@ public interface IClientManagerServiceCallback extends IInterface {
                     else {
                         _data.writeInt(0);
                     }
-                    mRemote.transact(Stub.TRANSACTION_onNotify, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onServiceNotice, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally {
@@ -243,7 +244,7 @@ public interface IClientManagerServiceCallback extends IInterface {
             }
 
             @Override
-            public void onUpdate(final JsonParcelable updateInfo) throws android.os.RemoteException {
+            public void onLanguageSupport(final JsonParcelable updateInfo) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
@@ -255,7 +256,7 @@ public interface IClientManagerServiceCallback extends IInterface {
                     else {
                         _data.writeInt(0);
                     }
-                    mRemote.transact(Stub.TRANSACTION_onUpdate, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onLanguageSupport, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally {
@@ -265,7 +266,7 @@ public interface IClientManagerServiceCallback extends IInterface {
             }
 
             @Override
-            public void onCommand(final JsonParcelable commandInfo) throws android.os.RemoteException {
+            public void onClientAppConfig(final JsonParcelable commandInfo) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
@@ -277,7 +278,7 @@ public interface IClientManagerServiceCallback extends IInterface {
                     else {
                         _data.writeInt(0);
                     }
-                    mRemote.transact(Stub.TRANSACTION_onCommand, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onClientAppConfig, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally {
@@ -287,7 +288,7 @@ public interface IClientManagerServiceCallback extends IInterface {
             }
 
             @Override
-            public void onEvent(final JsonParcelable eventInfo) throws android.os.RemoteException {
+            public void onServiceStatus(final JsonParcelable eventInfo) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
@@ -299,7 +300,7 @@ public interface IClientManagerServiceCallback extends IInterface {
                     else {
                         _data.writeInt(0);
                     }
-                    mRemote.transact(Stub.TRANSACTION_onEvent, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onServiceStatus, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally {
@@ -309,7 +310,7 @@ public interface IClientManagerServiceCallback extends IInterface {
             }
 
             @Override
-            public void onAction(final JsonParcelable actionInfo) throws android.os.RemoteException {
+            public void onCurrentTime(final JsonParcelable actionInfo) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
@@ -321,7 +322,7 @@ public interface IClientManagerServiceCallback extends IInterface {
                     else {
                         _data.writeInt(0);
                     }
-                    mRemote.transact(Stub.TRANSACTION_onAction, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_onCurrentTime, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally {
@@ -353,16 +354,16 @@ public interface IClientManagerServiceCallback extends IInterface {
 
         static final int TRANSACTION_onError = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
         
-        static final int TRANSACTION_onResponse = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_onClientUpdateInfo = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
         
-        static final int TRANSACTION_onNotify = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_onServiceNotice = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
         
-        static final int TRANSACTION_onUpdate = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_onLanguageSupport = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
         
-        static final int TRANSACTION_onCommand = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
+        static final int TRANSACTION_onClientAppConfig = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
         
-        static final int TRANSACTION_onEvent = (android.os.IBinder.FIRST_CALL_TRANSACTION + 6);
+        static final int TRANSACTION_onServiceStatus = (android.os.IBinder.FIRST_CALL_TRANSACTION + 6);
         
-        static final int TRANSACTION_onAction = (android.os.IBinder.FIRST_CALL_TRANSACTION + 7);
+        static final int TRANSACTION_onCurrentTime = (android.os.IBinder.FIRST_CALL_TRANSACTION + 7);
     }
 }

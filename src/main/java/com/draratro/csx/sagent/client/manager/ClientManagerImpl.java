@@ -79,7 +79,7 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
 
 		try {
             final SAgentErrorCodeParcelable codeParcelable =
-                    clientManagerService.requestClientUpdateInfo(mSessionName);
+                    clientManagerService.requestClientUpdate(mSessionName);
             
             // A null reply is treated as a connection failure, and any code other than NO_ERROR is
             // thrown; the result itself arrives later through onClientUpdateInfo.
@@ -237,7 +237,7 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
 		final JsonParcelable logParcelable = new JsonParcelable(aLog);
 		try {
             final SAgentErrorCodeParcelable codeParcelable =
-                    clientManagerService.logging(mSessionName, logParcelable);
+                    clientManagerService.logMessage(mSessionName, logParcelable);
             
             final SAgentErrorCode errorCode = null != codeParcelable ? codeParcelable.getErrorCode() :
                             SAgentErrorCode.SERVICE_CONNECTION_EXCEPTION;
@@ -282,7 +282,7 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
                         availableSpeechRecognizerEngineParcelable);
 
             // Returns no status; the outcome comes back through onInitializeCompleted or onError.
-            clientManagerService.initialize(mSessionName, serviceInitParmParcelable);
+            clientManagerService.initialize2(mSessionName, serviceInitParmParcelable);
         } catch (final RemoteException e) {
             throw new SAgentException(SAgentErrorCode.SERVICE_CONNECTION_EXCEPTION, e);
         } finally {
@@ -387,7 +387,7 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
                 // Registers this object as the callback for the session; the listener hears
                 // onAttached only after NO_ERROR.
                 final SAgentErrorCodeParcelable errorCodeParcelable =
-                        clientManagerService.attach(mSessionName,
+                        clientManagerService.attach3(mSessionName,
                                         ClientManagerImpl.this,
                                         ClientManagerImpl.this);
 
