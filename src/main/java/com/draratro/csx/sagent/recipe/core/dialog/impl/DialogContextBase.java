@@ -271,7 +271,7 @@ public abstract class DialogContextBase implements DialogMarker, Cloneable {
     @Override
     public String toString() {
         // The listed field names are left out of the generated string.
-        org.apache.commons.lang3.a.e sb = new org.apache.commons.lang3.a.e(this, org.apache.commons.lang3.a.g.cRq);
-        return sb.k("mLogger", "mDebugs", "mAttributes", "mClientCapabilities", "mMessages", "mMoreMessages", "mResources", "mSlots", "mFrame", "mProcessLogs").toString();
+        org.apache.commons.lang3.builder.ReflectionToStringBuilder sb = new org.apache.commons.lang3.builder.ReflectionToStringBuilder(this, org.apache.commons.lang3.builder.ToStringStyle.SHORT_PREFIX_STYLE);
+        return sb.setExcludeFieldNames("mLogger", "mDebugs", "mAttributes", "mClientCapabilities", "mMessages", "mMoreMessages", "mResources", "mSlots", "mFrame", "mProcessLogs").toString();
     }
 }
