@@ -1,6 +1,6 @@
 package com.draratro.csx.sagent.common.util.common;
 
-import com.draratro.csx.sagent.common.util.common.apacheprj.codec.PhoneticEncoder;
+import org.apache.commons.codec.language.RefinedSoundex;
 
 import java.util.regex.Pattern;
 
@@ -13,7 +13,7 @@ public final class StringUtils {
     public static final float SIMILARITY_THRESHOLD = 0.88f;
 
     private static final JaroWinklerSimilarity jaroWinkler = new JaroWinklerSimilarity();
-    private static final PhoneticEncoder phoneticEncoder = new PhoneticEncoder();
+    private static final RefinedSoundex phoneticEncoder = new RefinedSoundex();
 
     private static final String[][] replacements = {
             { "([Ww\uff37\uff57]){4,}", "www" }, // 4繰り返し以上を3に置換

@@ -2,7 +2,7 @@ package com.draratro.csx.sagent.recipe.common.contacts;
 
 import android.content.Context;
 
-import com.draratro.csx.sagent.common.util.common.StringUtil;
+import com.draratro.csx.sagent.common.util.common.StringUtils;
 import com.draratro.csx.sagent.recipe.common.api.contact.ContactItem;
 
 import java.io.File;
@@ -257,7 +257,7 @@ public final class ContactCache {
         List<ContactRecord> records = loadedContacts;
         for (ContactRecord record : records) {
             String name = record.getDispName();
-            if (StringUtil.hasContent(name)) {
+            if (StringUtils.isNotBlank(name)) {
                 names.add(name);
             }
         }

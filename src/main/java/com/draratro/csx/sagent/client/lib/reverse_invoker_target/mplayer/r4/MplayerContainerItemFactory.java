@@ -1,8 +1,8 @@
 package com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4;
 
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.model.AlbumItem;
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.model.ContainerItemRequest;
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.model.NameIdItem;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.model.Album;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.model.ContainerItemRequest;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.model.Playlist;
 import com.draratro.csx.sagent.recipe.mplayer.api.a4.MplayerContainerItem;
 
 /**
@@ -28,7 +28,7 @@ public final class MplayerContainerItemFactory {
         return new MplayerContainerItem(containerItemWrapper);
     }
 
-    public static MplayerContainerItem fromAlbum(final AlbumItem album) {
+    public static MplayerContainerItem fromAlbum(final Album album) {
         final String[] containerItemWrapper = new String[10];
         // The album name fills slots 0 and 2, the artist goes in slot 3, and the album id in slot
         // 6.
@@ -46,7 +46,7 @@ public final class MplayerContainerItemFactory {
         return new MplayerContainerItem(containerItemWrapper);
     }
 
-    public static MplayerContainerItem fromAlbumWithValue(final AlbumItem album, final String value) {
+    public static MplayerContainerItem fromAlbumWithValue(final Album album, final String value) {
         final String[] containerItemWrapper = new String[10];
         containerItemWrapper[0] = album.getAlbum();
         containerItemWrapper[1] = "";
@@ -85,7 +85,7 @@ public final class MplayerContainerItemFactory {
 
     }
 
-    public static MplayerContainerItem fromNameAndId(final NameIdItem nameAndId) {
+    public static MplayerContainerItem fromNameAndId(final Playlist nameAndId) {
         final String[] containerItemWrapper = new String[10];
         // The name goes in slots 0 and 4, and the id in slot 8.
         containerItemWrapper[0] = nameAndId.getName();

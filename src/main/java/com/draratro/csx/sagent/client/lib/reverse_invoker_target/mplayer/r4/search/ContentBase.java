@@ -2,10 +2,10 @@ package com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.sea
 
 import android.content.Context;
 
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.MplayerDataSource;
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.model.ContainerItemRequest;
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.model.PlaylistRequest;
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.model.SongRequest;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.MediaQuery;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.model.ContainerItemRequest;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.model.Playlist;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.model.Album;
 import com.draratro.csx.sagent.common.util.common.StringUtils;
 import com.draratro.csx.sagent.recipe.mplayer.api.a4.MplayerContainerItem;
 
@@ -20,10 +20,10 @@ import java.util.Locale;
 public class ContentBase {
     private Context mContext;  ///< Context インスタンス
     private Locale mLocale;  ///< Locale インスタンス
-    private MplayerDataSource dataSource;
+    private MediaQuery dataSource;
     private List<ContainerItemRequest> tracks = new ArrayList<ContainerItemRequest>();
-    private List<PlaylistRequest> playlists = new ArrayList<PlaylistRequest>();
-    private List<SongRequest> songs = new ArrayList<SongRequest>();
+    private List<Playlist> playlists = new ArrayList<Playlist>();
+    private List<Album> songs = new ArrayList<Album>();
 
     /**
      * コンストラクタ
@@ -31,7 +31,7 @@ public class ContentBase {
     public ContentBase(Context context, Locale locale) {
         mContext = context;
         mLocale = locale;
-        dataSource = new MplayerDataSource(context, locale);
+        dataSource = new MediaQuery(context, locale);
     }
 
     /**
@@ -39,11 +39,11 @@ public class ContentBase {
      */
     private void addRecentPlayedTracks(List<MplayerContainerItem> mplayerReverseInvokerContainerList,
                                        List<MplayerContainerItem> newList) {
-        for (PlaylistRequest playlist : playlists) {
+        for (Playlist playlist : playlists) {
             if ("WALKMAN played tracks".equalsIgnoreCase(playlist.getName())) {
                 // Long.parseLong throws if the playlist ID is not numeric.
                 long recentId = Long.parseLong(playlist.getID());
-                List<ContainerItemRequest> tracks = dataSource.loadPlaylistTracks(recentId);
+                List<ContainerItemRequest> tracks = dataSource.listPlaylistTracks(recentId);
                 // Candidates are tried in their own order and only the first one found in the
                 // playlist is added; then the method returns at once.
                 for (MplayerContainerItem mplayerReverseInvokerContainer : mplayerReverseInvokerContainerList) {
@@ -144,7 +144,7 @@ public class ContentBase {
     /**
      * @return dataSource
      */
-    public MplayerDataSource getDataSource() {
+    public MediaQuery getDataSource() {
         return dataSource;
     }
     /**
@@ -162,25 +162,25 @@ public class ContentBase {
     /**
      * @return playlists
      */
-    public List<PlaylistRequest> getPlaylists() {
+    public List<Playlist> getPlaylists() {
         return playlists;
     }
     /**
      * @param playlists Setting playlists
      */
-    public void setPlaylists(List<PlaylistRequest> playlists) {
+    public void setPlaylists(List<Playlist> playlists) {
         this.playlists = playlists;
     }
     /**
      * @return songs
      */
-    public List<SongRequest> getSongs() {
+    public List<Album> getSongs() {
         return songs;
     }
     /**
      * @param songs Setting songs
      */
-    public void setSongs(List<SongRequest> songs) {
+    public void setSongs(List<Album> songs) {
         this.songs = songs;
     }
     /**

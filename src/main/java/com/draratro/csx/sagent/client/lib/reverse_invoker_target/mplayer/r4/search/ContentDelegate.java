@@ -2,10 +2,10 @@ package com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.sea
 
 import android.content.Context;
 
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.MplayerDataSource;
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.model.ContainerItemRequest;
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.model.PlaylistRequest;
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.model.SongRequest;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.MediaQuery;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.model.ContainerItemRequest;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.model.Playlist;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.model.Album;
 import com.draratro.csx.sagent.recipe.mplayer.api.a4.MplayerContainerItem;
 
 import java.util.List;
@@ -54,7 +54,7 @@ public class ContentDelegate {
     /**
      * @return dataSource
      */
-    public MplayerDataSource getDataSource() {
+    public MediaQuery getDataSource() {
         return base.getDataSource();
     }
     /**
@@ -66,13 +66,13 @@ public class ContentDelegate {
     /**
      * @return playlists
      */
-    public List<PlaylistRequest> getPlaylists() {
+    public List<Playlist> getPlaylists() {
         return base.getPlaylists();
     }
     /**
      * @return songs
      */
-    public List<SongRequest> getSongs() {
+    public List<Album> getSongs() {
         return base.getSongs();
     }
     /**

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.MplayerContainerList;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.cache.SearchCache;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.cache.SearchEntry;
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.model.ContainerAlbumRequest;
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.model.ContainerItemRequest;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.model.Album;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.model.ContainerItemRequest;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.util.TextNormalizer;
 import com.draratro.csx.sagent.common.util.common.JapaneseTextConverter;
 import com.draratro.csx.sagent.common.util.common.StringUtils;
@@ -75,10 +75,10 @@ public class MplayerSearchTarget
         }
 
         // similarly save the search entry IDs for the album
-        for (ContainerAlbumRequest containerRequest : getSongs()) {
+        for (Album containerRequest : getSongs()) {
             SearchEntry containerSearchEntry = artistSearchEntries.get(containerRequest.getAlbum());
             if (containerSearchEntry != null) {
-                containerRequest.setAlbumSearchId(containerSearchEntry.getSearchId());
+                containerRequest.setTag(containerSearchEntry.getSearchId());
             }
         }
     }
@@ -293,7 +293,7 @@ public class MplayerSearchTarget
     private boolean prepareSearch(MplayerReverseInvokerOutput searchOutput) {
         logger.debug("search Music");
         // 曲データの取得
-        List<ContainerItemRequest> tracks = getDataSource().loadTracks(false);
+        List<ContainerItemRequest> tracks = getDataSource().listAllTracks(false);
         setTracks(tracks);
         searchOutput.setNumTracks(getDataSource().getNumTracks());
         logger.debug("NumTracks = " + searchOutput.getNumTracks());
@@ -301,8 +301,8 @@ public class MplayerSearchTarget
             searchOutput.setMplayerReverseInvokerContainerList(new ArrayList<MplayerContainerItem>());
             return false;
         }
-        setSongs(getDataSource().loadAlbums());
-        setPlaylists(getDataSource().loadPlaylists());
+        setSongs(getDataSource().listAlbums());
+        setPlaylists(getDataSource().listPlaylists());
         attachContainerIds();
         return true;
     }

@@ -1,8 +1,8 @@
 package com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.search;
 
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.MplayerContainerItemFactory;
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.model.ContainerItemRequest;
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.model.ContainerPlaylistRequest;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.model.ContainerItemRequest;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.model.Playlist;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.util.ScoreComparator;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.util.TextNormalizer;
 import com.draratro.csx.sagent.common.util.common.StringUtils;
@@ -36,7 +36,7 @@ public class PlaylistSearcher
 
         // The outer loop stops at the first playlist where any candidate matched, so at most one
         // track is added.
-        for (ContainerPlaylistRequest playlistReq : getPlaylists()) {
+        for (Playlist playlistReq : getPlaylists()) {
             if (artistIdFound) {
                 break;
             }
@@ -45,7 +45,7 @@ public class PlaylistSearcher
             if (titleMatch) {
                 // Playlist IDs must be numeric strings, or parseLong throws NumberFormatException.
                 long playlistId = Long.parseLong(playlistReq.getID());
-                List<ContainerItemRequest> pltracks = getDataSource().loadPlaylistTracks(playlistId);
+                List<ContainerItemRequest> pltracks = getDataSource().listPlaylistTracks(playlistId);
 
                 for (MplayerContainerItem artist : artists) {
                     if (artistIdFound) {
@@ -68,7 +68,7 @@ public class PlaylistSearcher
         }
     }
 
-    private boolean matchByArtistId(List<ContainerItemRequest> pltracks, MplayerContainerItem artist, List<MplayerContainerItem> containers, ContainerPlaylistRequest playlistReq) {
+    private boolean matchByArtistId(List<ContainerItemRequest> pltracks, MplayerContainerItem artist, List<MplayerContainerItem> containers, Playlist playlistReq) {
         boolean artistIdFound = false;
         for (ContainerItemRequest itemRequest : pltracks) {
             // Assumes the artist IDs on the playlist tracks are non-null.
@@ -81,7 +81,7 @@ public class PlaylistSearcher
         return artistIdFound;
     }
 
-    private boolean matchByMusicId(List<ContainerItemRequest> pltracks, MplayerContainerItem artist, List<MplayerContainerItem> containers, ContainerPlaylistRequest playlistReq) {
+    private boolean matchByMusicId(List<ContainerItemRequest> pltracks, MplayerContainerItem artist, List<MplayerContainerItem> containers, Playlist playlistReq) {
         boolean artistIdFound = false;
         for (ContainerItemRequest itemRequest : pltracks) {
             if (itemRequest.getId().equals(artist.getMusicId())) {
@@ -114,7 +114,7 @@ public class PlaylistSearcher
 
         // プレイリストの完全一致
         if (artists.size() == 0) {
-            for (ContainerPlaylistRequest playlistReq : getPlaylists()) {
+            for (Playlist playlistReq : getPlaylists()) {
                 if (playlistReq.getNormalizedName().equals(query)) {
                     containers.add(MplayerContainerItemFactory.fromNameAndId(playlistReq));
                 }
@@ -143,7 +143,7 @@ public class PlaylistSearcher
 
         // プレイリストの部分一致
         if ((containers.size() == 0) && ((query.length() > 3) || !(query.matches("^[\\x20-\\x7E]+$")))) {
-                for (ContainerPlaylistRequest playlistReq : getPlaylists()) {
+                for (Playlist playlistReq : getPlaylists()) {
                     if (playlistReq.getNormalizedName().contains(query)) {
                         result.add(MplayerContainerItemFactory.fromNameAndId(playlistReq));
                         // Only the first playlist containing the query is taken.
@@ -152,14 +152,14 @@ public class PlaylistSearcher
                 }
                 // プレイリストのfuzzy
                 if (containers.size() == 0) {
-                    for (ContainerPlaylistRequest playlistReq : getPlaylists()) {
-                        playlistReq.scoreName(query);
+                    for (Playlist playlistReq : getPlaylists()) {
+                        playlistReq.updateScore(query);
                     }
                     // Sorts the shared playlist list in place, so later scans see playlists in
                     // score order.
                     Collections.sort(getPlaylists(), new ScoreComparator());
                     if (getPlaylists().size() > 0) {
-                        ContainerPlaylistRequest playlist = getPlaylists().get(0);
+                        Playlist playlist = getPlaylists().get(0);
                         if (playlist.getScore() > 0.9f) {
                             result.add(MplayerContainerItemFactory.fromNameAndId(playlist));
                         }
@@ -199,12 +199,12 @@ public class PlaylistSearcher
 
         if ((musicQuery.length() > 3) || !(musicQuery.matches("^[\\x20-\\x7E]+$"))) {
 
-            for (ContainerPlaylistRequest playlistReq : getPlaylists()) {
-                playlistReq.scoreName(musicQuery);
+            for (Playlist playlistReq : getPlaylists()) {
+                playlistReq.updateScore(musicQuery);
             }
             Collections.sort(getPlaylists(), new ScoreComparator());
             if (getPlaylists().size() > 0) {
-                ContainerPlaylistRequest playlist = getPlaylists().get(0);
+                Playlist playlist = getPlaylists().get(0);
                 if (playlist.getScore() > 0.9f) {
                     result.add(MplayerContainerItemFactory.fromNameAndId(playlist));
                 }

@@ -63,10 +63,10 @@ public class RandomTrackInvoker extends ContentBase {
 
         // Tracks and playlists are reloaded on every call, so the lists held in the base reflect
         // the current data source.
-        setTracks(getDataSource().loadTracks(false));
+        setTracks(getDataSource().listAllTracks(false));
         out.setNumTracks(getDataSource().getNumTracks());
 
-        setPlaylists(getDataSource().loadPlaylists());
+        setPlaylists(getDataSource().listPlaylists());
         List<MplayerContainerItem> mplayerReverseInvokerContainerList = new ArrayList<MplayerContainerItem>();
         long currentTime = Calendar.getInstance().getTimeInMillis();
         // With no tracks the list stays empty and filterRecent returns it as is.
@@ -97,9 +97,9 @@ public class RandomTrackInvoker extends ContentBase {
      * @param out 結果の格納先
      */
     public void fillRandomItem(MplayerReverseInvokerInput param, MplayerReverseInvokerOutput out) {
-        setTracks(getDataSource().loadTracks(false));
+        setTracks(getDataSource().listAllTracks(false));
         out.setNumTracks(getDataSource().getNumTracks());
-        setPlaylists(getDataSource().loadPlaylists());
+        setPlaylists(getDataSource().listPlaylists());
         List<MplayerContainerItem> mplayerReverseInvokerContainerList = new ArrayList<MplayerContainerItem>();
         long currentTime = Calendar.getInstance().getTimeInMillis();
         if (getTracks().size() != 0) {

@@ -1,7 +1,7 @@
 package com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.search;
 
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.MplayerContainerItemFactory;
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.model.SongRequest;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.model.Album;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.util.ScoreComparator;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.util.TextNormalizer;
 import com.draratro.csx.sagent.common.util.common.JapaneseTextConverter;
@@ -31,7 +31,7 @@ public class SongSearcher extends ContentDelegate {
         Collections.sort(getSongs(), new ScoreComparator());
         {
             if (getSongs().size() > 0) {
-                SongRequest song = getSongs().get(0);
+                Album song = getSongs().get(0);
                 // Only the top-sorted song is checked; it is added only when its score is strictly
                 // above the threshold.
                 if (song.getScore() > bestScored) {
@@ -54,8 +54,8 @@ public class SongSearcher extends ContentDelegate {
                 String artist = TextNormalizer.normalize(
                         mplayerReverseInvokerContainer.getArtist(), getLocale());
                 if (StringUtils.isNotEmpty(artist)) {
-                    for (SongRequest song : getSongs()) { // アルバム
-                        if (song.getNormalizedName().contains(title)
+                    for (Album song : getSongs()) { // アルバム
+                        if (song.getNormalizedAlbum().contains(title)
                                 && song.getNormalizedArtist().contains(artist)) {
                             newList.add(MplayerContainerItemFactory.fromAlbumWithValue(song, mplayerReverseInvokerContainer.getArtistId()));
                         }
@@ -87,8 +87,8 @@ public class SongSearcher extends ContentDelegate {
         }
         // With no candidates, only songs whose normalized name matches exactly are returned.
         if (mplayerReverseInvokerContainerList.size() == 0) { // 曲名だけ
-            for (SongRequest song : getSongs()) {
-                if (song.getNormalizedName().equals(nluString)) {
+            for (Album song : getSongs()) {
+                if (song.getNormalizedAlbum().equals(nluString)) {
                     newList.add(MplayerContainerItemFactory.fromAlbum(song));
                 }
             }
@@ -109,8 +109,8 @@ public class SongSearcher extends ContentDelegate {
         if (mplayerReverseInvokerContainerList.size() == 0 &&
                 (nluString.length() > 3
                         || !nluString.matches("^[\\u0020-\\u007E]+$"))) { // 曲名だけ
-            for (SongRequest song : getSongs()) {
-                if (song.getNormalizedName().contains(nluString)) {
+            for (Album song : getSongs()) {
+                if (song.getNormalizedAlbum().contains(nluString)) {
                     newList.add(MplayerContainerItemFactory.fromAlbum(song));
                     break;
                 }
@@ -118,8 +118,8 @@ public class SongSearcher extends ContentDelegate {
         }
         if (mplayerReverseInvokerContainerList.size() == 0 &&
                 nluString.length() > 3) { // 曲名だけ
-            for (SongRequest song : getSongs()) {
-                float bestScored = StringUtils.similarityScore(song.getNormalizedName(), nluString);
+            for (Album song : getSongs()) {
+                float bestScored = StringUtils.similarityScore(song.getNormalizedAlbum(), nluString);
                 if (bestScored > 0.88f) {
                     MplayerContainerItem item = MplayerContainerItemFactory.fromAlbum(song);
                     // The numSongs field holds a distance, e.g. a score of 0.95 gives 5, so
@@ -135,8 +135,8 @@ public class SongSearcher extends ContentDelegate {
         if (newList.size() == 0 &&
                 nluString.length() > 3) { // 曲名だけ
             int similarity[] = { 0 };
-            for (SongRequest song : getSongs()) {
-                if (StringUtils.isPhoneticallySimilar(song.getNormalizedName(), nluString, true, similarity)) {
+            for (Album song : getSongs()) {
+                if (StringUtils.isPhoneticallySimilar(song.getNormalizedAlbum(), nluString, true, similarity)) {
                     MplayerContainerItem item = MplayerContainerItemFactory.fromAlbum(song);
                     item.setNumSongs(similarity[0]);
                     newList.add(item);
@@ -150,8 +150,8 @@ public class SongSearcher extends ContentDelegate {
                 !nluString.matches("^[\\u0020-\\u007E]+$")) { // 曲名だけ
             nluString = JapaneseTextConverter.toRomaji(nluString);
             int similarity[] = { 0 };
-            for (SongRequest song : getSongs()) {
-                if (StringUtils.isPhoneticallySimilar(song.getNameReading(), nluString, true, similarity)) {
+            for (Album song : getSongs()) {
+                if (StringUtils.isPhoneticallySimilar(song.getAlbumKey(), nluString, true, similarity)) {
                     MplayerContainerItem item = MplayerContainerItemFactory.fromAlbum(song);
                     item.setNumSongs(similarity[0]);
                     newList.add(item);
@@ -171,10 +171,10 @@ public class SongSearcher extends ContentDelegate {
         }
         if (nluTitle.length() > 3 // 曲名だけ
                 || !nluTitle.matches("^[\\u0020-\\u007E]+$")) {
-            for (SongRequest song : getSongs()) {
+            for (Album song : getSongs()) {
                 // calculateScore stores the score on each shared song object, and addBestScored
                 // then sorts by it.
-                song.calculateScore(nluTitle);
+                song.updateScore(nluTitle);
             }
             addBestScored(newList, 0.9f);
         }
@@ -187,9 +187,9 @@ public class SongSearcher extends ContentDelegate {
     public List<MplayerContainerItem> findSongsByKey(
             String nluString) {
         List<MplayerContainerItem> newList = new ArrayList<MplayerContainerItem>();
-        for (SongRequest song : getSongs()) {
+        for (Album song : getSongs()) {
             // nluString must not be null, or equals throws.
-            if (nluString.equals(song.getKey())) {
+            if (nluString.equals(song.getAlbumKey())) {
                 newList.add(MplayerContainerItemFactory.fromAlbum(song));
             }
         }

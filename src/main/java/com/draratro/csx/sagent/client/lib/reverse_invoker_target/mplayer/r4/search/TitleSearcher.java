@@ -1,7 +1,7 @@
 package com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.search;
 
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.MplayerContainerItemFactory;
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.model.ContainerItemRequest;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.model.ContainerItemRequest;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.util.ScoreComparator;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.util.TextNormalizer;
 import com.draratro.csx.sagent.common.util.common.JapaneseTextConverter;

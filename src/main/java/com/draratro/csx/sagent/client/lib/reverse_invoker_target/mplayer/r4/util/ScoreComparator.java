@@ -1,6 +1,6 @@
 package com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.util;
 
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.model.ScoredItem;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.model.ScoredItem;
 
 import java.util.Comparator;
 
