@@ -12,7 +12,7 @@ public class RecognizerEngineSet {
     private RecognizerEngine[] engines;
 
     public RecognizerEngineSet(RecognizerEngine... engines) {
-        Preconditions.az(engines.length > 0);
+        Preconditions.checkArgument(engines.length > 0);
         this.engines = engines;
     }
 

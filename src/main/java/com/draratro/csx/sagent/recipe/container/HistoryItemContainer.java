@@ -45,7 +45,7 @@ public final class HistoryItemContainer implements SAgentSerializable, Cloneable
      * parsed, or the result is not a HistoryItem; each case is logged with the class name.
      */
     public HistoryItem getHistory() {
-        StreamSerializer json = SAgentSerializers.createCharacterBasedSerializer2(SerializationFormat.SIMPLEJSON_1);
+        StreamSerializer json = SAgentSerializers.createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1);
         ClassLoader cl = HistoryItemContainer.class.getClassLoader();
         if (cl == null) {
             throw new RuntimeException();
@@ -81,7 +81,7 @@ public final class HistoryItemContainer implements SAgentSerializable, Cloneable
      */
     public void setHistoryItem(HistoryItem historyItem) {
         if (historyItem != null) {
-            StreamSerializer json = SAgentSerializers.createCharacterBasedSerializer2(SerializationFormat.SIMPLEJSON_1);
+            StreamSerializer json = SAgentSerializers.createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1);
             // Serialized with type information using the concrete class, not the declared
             // HistoryItem type, so subclass fields survive.
             mObject = json.serializeWithType(historyItem, historyItem.getClass());

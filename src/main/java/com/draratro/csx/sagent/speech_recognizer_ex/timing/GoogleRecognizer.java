@@ -20,7 +20,7 @@ import com.draratro.csx.sagent.common.util.StreamMuter;
 import com.draratro.csx.sagent.common.util.common.ValueHolder;
 import com.draratro.csx.sagent.fw.serialize.SAgentSerializers;
 import com.draratro.csx.sagent.fw.serialize.SerializationFormat;
-import com.draratro.csx.sagent.fw.serialize.spi.SAgentSerializer;
+import com.draratro.csx.sagent.fw.serialize.spi.StreamSerializer;
 import com.draratro.csx.sagent.speech_recognizer_ex.EngineType;
 import com.draratro.csx.sagent.speech_recognizer_ex.RecognitionEngine;
 import com.draratro.csx.sagent.speech_recognizer_ex.SpeechRecognizerEx.Callback;
@@ -482,12 +482,12 @@ public final class GoogleRecognizer extends RecognitionEngine {
      * A new serializer is created on every call.
      */
     private String serializeToString(final Object object) {
-        return ((SAgentSerializer) SAgentSerializers.createSerializer(SerializationFormat.SIMPLEJSON_1))
+        return ((StreamSerializer) SAgentSerializers.createSerializer(SerializationFormat.SIMPLEJSON_1))
                 .serializeToString(object);
     }
 
     private <T> T deserialize(final String object, final Class<T> type) {
-        return ((SAgentSerializer) SAgentSerializers.createSerializer(SerializationFormat.SIMPLEJSON_1))
+        return ((StreamSerializer) SAgentSerializers.createSerializer(SerializationFormat.SIMPLEJSON_1))
                 .deserialize(object, type);
     }
 

@@ -44,8 +44,8 @@ public abstract class BaseContainer<T> implements SAgentSerializable, Cloneable 
         if (!valid()) {
             return null;
         }
-        final StreamSerializer<String> serializer = SAgentSerializers
-                .createCharacterBasedSerializer2(SerializationFormat.SIMPLEJSON_1);
+        final StreamSerializer serializer = SAgentSerializers
+                .createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1);
 
         final ClassLoader loader = BaseContainer.class.getClassLoader();
         if (loader == null) {
@@ -82,8 +82,8 @@ public abstract class BaseContainer<T> implements SAgentSerializable, Cloneable 
             throw new IllegalArgumentException("object is null");
         }
 
-        final StreamSerializer<String> serializer = SAgentSerializers
-                .createCharacterBasedSerializer2(SerializationFormat.SIMPLEJSON_1);
+        final StreamSerializer serializer = SAgentSerializers
+                .createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1);
 
         // The serializer is given the runtime class, not T, so subclass fields are kept and
         // getObject rebuilds the concrete type.

@@ -25,7 +25,7 @@ public class CurrentTime extends ServiceInfo {
 
     public long getCurrentTimeMillis() {
         // Callers must check isValid() first; reading the marker value is guarded by this check.
-        Preconditions.d(isValid(), "check isValid() before use getCurrentTimeMillis()");
+        Preconditions.checkState(isValid(), "check isValid() before use getCurrentTimeMillis()");
         return mCurrentTimeMillis;
     }
 

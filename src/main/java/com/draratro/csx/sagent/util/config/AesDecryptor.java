@@ -44,7 +44,7 @@ public final class AesDecryptor {
             {
                 // Input must hold at least one byte after header and IV. Input shorter than 18
                 // bytes has already failed in arraycopy above.
-                Preconditions.az(encrypted.length > keyHeader.length + 16);
+                Preconditions.checkArgument(encrypted.length > keyHeader.length + 16);
                 System.arraycopy(encrypted, keyHeader.length, iv, 2, 16);
             }
             Cipher cipher = createCipher("AES", "AES/CBC/PKCS5Padding", "BC", Cipher.DECRYPT_MODE, key, iv);

@@ -63,7 +63,7 @@ public final class TimeStatsStore {
 	}
 
 	private static DurationHistory deserializeHistory(String json) {
-		DurationHistory durationHistory = SAgentSerializers.createCharacterBasedSerializer2(
+		DurationHistory durationHistory = SAgentSerializers.createCharacterBasedSerializer(
 				SerializationFormat.SIMPLEJSON_1).deserialize(json, DurationHistory.class);
 		if (durationHistory == null) {
 			durationHistory = new DurationHistory();
@@ -72,7 +72,7 @@ public final class TimeStatsStore {
 	}
 
 	private static String serializeHistory(DurationHistory durationHistory) {
-		return SAgentSerializers.createSerializer(SerializationFormat.SIMPLEJSON_1)
+		return SAgentSerializers.createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1)
 				.serializeToString(durationHistory);
 	}
 

@@ -142,7 +142,7 @@ public class HistoryManager {
             final Date date,
             final Integer numberLimit) {
 
-        Preconditions.az(itemTypeOrdinal >= 0);
+        Preconditions.checkArgument(itemTypeOrdinal >= 0);
 
         return loadHistoryObject(componentConfigItem, itemTypeOrdinal, date,
                 numberLimit);

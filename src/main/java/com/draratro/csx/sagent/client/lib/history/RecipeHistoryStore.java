@@ -11,7 +11,7 @@ import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.fw.serialize.SAgentSerializationParseException;
 import com.draratro.csx.sagent.fw.serialize.SAgentSerializers;
 import com.draratro.csx.sagent.fw.serialize.SerializationFormat;
-import com.draratro.csx.sagent.fw.serialize.spi.StringSerializer;
+import com.draratro.csx.sagent.fw.serialize.spi.StreamSerializer;
 import com.draratro.csx.sagent.recipe.container.HistoryItemContainer;
 
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ public class RecipeHistoryStore {
     }
 
     private String serializeContainer(HistoryItemContainer historyItemContainer) {
-        StringSerializer serializer = SAgentSerializers.createCharacterBasedSerializer2(
+        StreamSerializer serializer = SAgentSerializers.createCharacterBasedSerializer(
                 SerializationFormat.SIMPLEJSON_1);
         return serializer.serializeWithType(
                 historyItemContainer, historyItemContainer.getClass());
@@ -214,8 +214,8 @@ public class RecipeHistoryStore {
     private HistoryItemContainer deserializeContainer(
             String containerString) {
 
-        StringSerializer serializer =
-                SAgentSerializers.createCharacterBasedSerializer2(
+        StreamSerializer serializer =
+                SAgentSerializers.createCharacterBasedSerializer(
                         SerializationFormat.SIMPLEJSON_1);
 
         HistoryItemContainer container = null;

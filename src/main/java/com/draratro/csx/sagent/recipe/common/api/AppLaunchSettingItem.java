@@ -2,7 +2,7 @@ package com.draratro.csx.sagent.recipe.common.api;
 
 import com.google.common.reflect.TypeToken;
 import com.draratro.csx.sagent.common.util.common.Transportable;
-import com.draratro.csx.sagent.fw.serialize.ISAgentSerializer;
+import com.draratro.csx.sagent.fw.serialize.spi.StreamSerializer;
 import com.draratro.csx.sagent.fw.serialize.SAgentSerializers;
 import com.draratro.csx.sagent.fw.serialize.SerializationFormat;
 
@@ -74,7 +74,7 @@ public class AppLaunchSettingItem implements Transportable, Serializable, Clonea
 	 * from here.
 	 */
 	public static AppLaunchSettingItem fromJsonStringToItem(final String aJSONString) {
-		final ISAgentSerializer<String> serializer =
+		final StreamSerializer serializer =
 				SAgentSerializers.createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1);
 		final AppLaunchSettingItem result = serializer.deserialize(aJSONString, AppLaunchSettingItem.class);
 		return result != null ? result : new AppLaunchSettingItem();
@@ -85,7 +85,7 @@ public class AppLaunchSettingItem implements Transportable, Serializable, Clonea
 	 * that entries become AppLaunchSettingItem.
 	 */
 	public static List<AppLaunchSettingItem> fromJsonStringToList(final String aJSONString) {
-		final ISAgentSerializer<String> serializer =
+		final StreamSerializer serializer =
 				SAgentSerializers.createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1);
 		Type listType = new TypeToken<List<AppLaunchSettingItem>>() {
 		}.getType();
@@ -94,7 +94,7 @@ public class AppLaunchSettingItem implements Transportable, Serializable, Clonea
 	}
 
 	public static String toJsonString(final Object obj) {
-		final ISAgentSerializer<String> serializer =
+		final StreamSerializer serializer =
 				SAgentSerializers.createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1);
 
 		return serializer.serializeToString(obj);

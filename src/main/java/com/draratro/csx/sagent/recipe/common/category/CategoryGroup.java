@@ -11,7 +11,7 @@ public class CategoryGroup {
     public CategoryGroup(int length, String categoryName, List<String> categoryIDList) {
         // The length argument is used only for this check; the list is stored as given, without a
         // copy.
-        Preconditions.az(categoryIDList.size() == length);
+        Preconditions.checkArgument(categoryIDList.size() == length);
         this.categoryName = categoryName;
         this.mCategoryIDList = categoryIDList;
     }

@@ -41,7 +41,7 @@ public final class HistoryObject implements History {
         }
 
         StreamSerializer serializer = SAgentSerializers
-                .createCharacterBasedSerializer2(SerializationFormat.SIMPLEJSON_1);
+                .createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1);
         try {
             // A parse failure is logged and swallowed, so malformed JSON also returns null.
             return serializer.deserialize(json, HistoryObject.class);
@@ -61,7 +61,7 @@ public final class HistoryObject implements History {
     public static String toJson(HistoryObject history)
     {
         StreamSerializer serializer = SAgentSerializers
-                .createCharacterBasedSerializer2(SerializationFormat.SIMPLEJSON_1);
+                .createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1);
         // Writes type information alongside the data so fromJson can restore a HistoryObject.
         return serializer.serializeWithType(history, HistoryObject.class);
     }

@@ -27,7 +27,7 @@ public class ServiceStatusChecker {
     private final Logger mLogger = LoggerFactory.getLogger(ServiceStatusChecker.class);
 
     private static final StreamSerializer serializer =
-            SAgentSerializers.createCharacterBasedSerializer2(SerializationFormat.SIMPLEJSON_1);
+            SAgentSerializers.createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1);
 
     private final ServerUrlProvider serverConfig;
     private final HttpFetcher httpClient;

@@ -27,7 +27,7 @@ public class Event implements Transportable {
      */
     public Event(final Map<String, String> events) {
         mEvents = checkNotNull(events);
-        Preconditions.az(events.containsKey("EVENT_TYPE"));
+        Preconditions.checkArgument(events.containsKey("EVENT_TYPE"));
     }
 
     /**
@@ -35,7 +35,7 @@ public class Event implements Transportable {
      * the key from the shared map.
      */
     public void clearRandomShortDelay() {
-        Preconditions.ay(hasRandomShortDelay());
+        Preconditions.checkState(hasRandomShortDelay());
         mEvents.remove(RandomDelayKeys.randomDelayKey);
     }
 
@@ -57,7 +57,7 @@ public class Event implements Transportable {
      * NumberFormatException from parseInt.
      */
     public int getRandomShortDelay() {
-        Preconditions.ay(hasRandomShortDelay());
+        Preconditions.checkState(hasRandomShortDelay());
         return Integer.parseInt(mEvents.get(RandomDelayKeys.randomDelayKey));
     }
 

@@ -124,7 +124,7 @@ public final class MessageKey implements Transportable {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(MessageKey.class).add("mKey", mKey).add("mVariables", mVariables)
+        return com.google.common.base.MoreObjects.toStringHelper(MessageKey.class).add("mKey", mKey).add("mVariables", mVariables)
                 .toString();
     }
 
@@ -139,7 +139,7 @@ public final class MessageKey implements Transportable {
         private MessageKeyBuilder(String key) {
             mKey = Preconditions.checkNotNull(key);
             // The key must be non-null and non-empty.
-            Preconditions.az(mKey.length() > 0);
+            Preconditions.checkArgument(mKey.length() > 0);
         }
 
         /**
@@ -162,7 +162,7 @@ public final class MessageKey implements Transportable {
          */
         public MessageKeyBuilder addVariable(String name, String value) {
             Preconditions.checkNotNull(name);
-            Preconditions.az(name.length() > 0);
+            Preconditions.checkArgument(name.length() > 0);
             if (mVariables == null) {
                 mVariables = new HashMap<>();
             }

@@ -1,6 +1,6 @@
 package com.draratro.csx.sagent.recipe.common.presentation.implement;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.common.util.common.Transportable;
 
 /**
@@ -118,7 +118,7 @@ public final class SpeechPresentationMessage implements Transportable, Cloneable
     @Override
     public String toString() {
         if (mMessageKey != null) {
-            return Objects.toStringHelper(SpeechPresentationMessage.class)
+            return MoreObjects.toStringHelper(SpeechPresentationMessage.class)
                     .add("mSentence", mSentence)
                     .add("mDispText", mDispText)
                     .add("mIsRemarks", mIsRemarks)

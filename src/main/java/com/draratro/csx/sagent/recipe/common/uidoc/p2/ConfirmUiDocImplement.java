@@ -52,8 +52,8 @@ public class ConfirmUiDocImplement implements UiDoc, Cloneable {
   }
 
   public void setSelectedItemIndex(Integer selectedItemIndex) {
-    Preconditions.ay(mIsEditable);
-    Preconditions.aM(selectedItemIndex, mConfirmUiDocItems.size());
+    Preconditions.checkState(mIsEditable);
+    Preconditions.checkElementIndex(selectedItemIndex, mConfirmUiDocItems.size());
     mSelectedItemIndex = selectedItemIndex;
   }
 

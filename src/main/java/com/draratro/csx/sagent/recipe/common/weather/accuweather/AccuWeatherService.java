@@ -101,7 +101,7 @@ public class AccuWeatherService {
             // A fresh serializer is built on every call; only a syntax exception is caught, so any
             // other runtime failure from deserialize reaches the caller.
             accuweatherDailyForecastInfo =
-                    SAgentSerializers.createCharacterBasedSerializer2(SerializationFormat.SIMPLEJSON_1)
+                    SAgentSerializers.createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1)
                             .deserialize(json, AccuWeatherDailyForecastsInfo.class);
         }
         catch (SAgentSerializationSyntaxException e) {
@@ -126,7 +126,7 @@ public class AccuWeatherService {
 
         try {
             accuweatherLocationinfo =
-                    SAgentSerializers.createCharacterBasedSerializer2(SerializationFormat.SIMPLEJSON_1)
+                    SAgentSerializers.createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1)
                             .deserialize(json, AccuWeatherLocationInfo.class);
         }
         catch (SAgentSerializationSyntaxException e) {

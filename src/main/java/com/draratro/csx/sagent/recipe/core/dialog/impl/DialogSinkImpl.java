@@ -66,7 +66,7 @@ public final class DialogSinkImpl implements DialogMessageSink {
 
     private void applySettings(DialogMessage message) {
         // the component config item must have been set before messages are added
-        Preconditions.ay(mComponentConfigItem != null);
+        Preconditions.checkState(mComponentConfigItem != null);
 
         // getting ENABLED/DISABLED value
         final String enableSetting = textResolver.resolve(CommonDialogSettings.MESSAGE_KEY_ENABLED);

@@ -38,7 +38,7 @@ public final class AppLaunchItem implements Transportable, Serializable {
    * item is returned instead, so the result is never null.
    */
   public static AppLaunchItem fromJsonString(String json) {
-  	AppLaunchItem appLaunchItem = SAgentSerializers.createCharacterBasedSerializer2(
+  	AppLaunchItem appLaunchItem = SAgentSerializers.createCharacterBasedSerializer(
   									SerializationFormat.SIMPLEJSON_1)
                             .deserialize(json, AppLaunchItem.class);
     if (appLaunchItem == null) {
@@ -53,7 +53,7 @@ public final class AppLaunchItem implements Transportable, Serializable {
    * fromJsonString.
    */
   public static String toJsonString(final Object obj) {
-  	final String json = SAgentSerializers.createCharacterBasedSerializer2(
+  	final String json = SAgentSerializers.createCharacterBasedSerializer(
   								SerializationFormat.SIMPLEJSON_1)
                             .serialize(obj, AppLaunchItem.class);
 

@@ -110,7 +110,7 @@ public class AgentMotion implements Transportable {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return com.google.common.base.MoreObjects.toStringHelper(this)
                 .addValue(mMotionId)
                 .addValue(mStartDelayMillis)
                 .addValue(mMovieId)

@@ -1,6 +1,6 @@
 package com.draratro.csx.sagent.recipe.common.presentation.implement.agentmotion;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.BasePresentation;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class AgentMotionPresentation extends BasePresentation {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .addValue(mMotionList)
                 .toString();
     }

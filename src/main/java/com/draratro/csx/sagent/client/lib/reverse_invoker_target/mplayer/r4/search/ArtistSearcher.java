@@ -125,7 +125,7 @@ public class ArtistSearcher extends ContentDelegate {
     public List<MplayerContainerItem> searchArtists(String nluString, List<MplayerContainerItem> mplayerReverseInvokerContainerList) {
         List<MplayerContainerItem> newList = new ArrayList<MplayerContainerItem>();
         nluString = TextNormalizer.normalizeWithReplacement(nluString, getContext(), getLocale());
-        if (StringUtils.isEmpty(nluString)) {
+        if (StringUtils.isNull(nluString)) {
             return newList;
         }
         Map<String, Integer> artists = new HashMap<String, Integer>();
@@ -157,7 +157,7 @@ public class ArtistSearcher extends ContentDelegate {
             // 複数ある場合はアーティスト名が一致するもの
             for (MplayerContainerItem container : mplayerReverseInvokerContainerList) {
                 String artist = TextNormalizer.normalize(container.getArtist(), getLocale());
-                if (!StringUtils.isNotEmpty(artist)) {
+                if (!StringUtils.isNotNull(artist)) {
                     continue;
                 }
                 if (artist.equals(nluString)) {
@@ -168,7 +168,7 @@ public class ArtistSearcher extends ContentDelegate {
             if (newList.size() == 0) { // 一致が無い場合はアーティスト名を含む最初のもの
                 for (MplayerContainerItem container : mplayerReverseInvokerContainerList) {
                     String artist = TextNormalizer.normalize(container.getArtist(), getLocale());
-                    if (!StringUtils.isNotEmpty(artist)) {
+                    if (!StringUtils.isNotNull(artist)) {
                         continue;
                     }
                     if (artist.contains(nluString)) {
@@ -184,7 +184,7 @@ public class ArtistSearcher extends ContentDelegate {
     public List<MplayerContainerItem> searchArtistsFuzzy(String nluString, List<MplayerContainerItem> mplayerReverseInvokerContainerList) {
         List<MplayerContainerItem> newList = new ArrayList<MplayerContainerItem>();
         nluString = TextNormalizer.normalizeWithReplacement(nluString, getContext(), getLocale());
-        if (StringUtils.isEmpty(nluString)) {
+        if (StringUtils.isNull(nluString)) {
             return newList;
         }
         Map<String, Integer> artists = new HashMap<String, Integer>();

@@ -47,7 +47,7 @@ public class ContentBase {
                 // Candidates are tried in their own order and only the first one found in the
                 // playlist is added; then the method returns at once.
                 for (MplayerContainerItem mplayerReverseInvokerContainer : mplayerReverseInvokerContainerList) {
-                    if (!StringUtils.isNotEmpty(mplayerReverseInvokerContainer.getMusicId())) {
+                    if (!StringUtils.isNotNull(mplayerReverseInvokerContainer.getMusicId())) {
                         continue;
                     }
                     for (ContainerItemRequest track : tracks) {

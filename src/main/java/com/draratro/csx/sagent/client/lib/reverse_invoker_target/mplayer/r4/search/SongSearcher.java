@@ -50,10 +50,10 @@ public class SongSearcher extends ContentDelegate {
             // An item with no title is handled as an artist; songs whose name contains the title
             // and whose artist contains that artist are collected, and the search stops at the
             // first artist that gives any hit.
-            if (StringUtils.isEmpty(mplayerReverseInvokerContainer.getTitle())) {
+            if (StringUtils.isNull(mplayerReverseInvokerContainer.getTitle())) {
                 String artist = TextNormalizer.normalize(
                         mplayerReverseInvokerContainer.getArtist(), getLocale());
-                if (StringUtils.isNotEmpty(artist)) {
+                if (StringUtils.isNotNull(artist)) {
                     for (Album song : getSongs()) { // アルバム
                         if (song.getNormalizedAlbum().contains(title)
                                 && song.getNormalizedArtist().contains(artist)) {
@@ -68,7 +68,7 @@ public class SongSearcher extends ContentDelegate {
                 // An item with a title is kept when its normalized album contains the title.
                 String album = TextNormalizer.normalizeVolume(
                         mplayerReverseInvokerContainer.getAlbum(), getLocale());
-                if (!StringUtils.isNotEmpty(album)) {
+                if (!StringUtils.isNotNull(album)) {
                     continue;
                 }
                 if (album.contains(title)) {
@@ -82,7 +82,7 @@ public class SongSearcher extends ContentDelegate {
         List<MplayerContainerItem> newList = new ArrayList<MplayerContainerItem>();
 
         nluString = TextNormalizer.normalizeVolume(nluString, getLocale());
-        if (StringUtils.isEmpty(nluString)) {
+        if (StringUtils.isNull(nluString)) {
             return newList;
         }
         // With no candidates, only songs whose normalized name matches exactly are returned.
@@ -101,7 +101,7 @@ public class SongSearcher extends ContentDelegate {
     public List<MplayerContainerItem> searchSongsFuzzy(String nluString, List<MplayerContainerItem> mplayerReverseInvokerContainerList) {
         List<MplayerContainerItem> newList = new ArrayList<MplayerContainerItem>();
         nluString = TextNormalizer.normalizeVolume(nluString, getLocale());
-        if (StringUtils.isEmpty(nluString)) {
+        if (StringUtils.isNull(nluString)) {
             return newList;
         }
         // Short ASCII-only input (3 characters or fewer) skips the substring match, to avoid loose
@@ -166,7 +166,7 @@ public class SongSearcher extends ContentDelegate {
         List<MplayerContainerItem> newList = new ArrayList<MplayerContainerItem>();
         // Titles of 3 ASCII characters or fewer are not scored and give an empty list.
         nluTitle = TextNormalizer.normalizeVolume(nluTitle, getLocale());
-        if (StringUtils.isEmpty(nluTitle)) {
+        if (StringUtils.isNull(nluTitle)) {
             return newList;
         }
         if (nluTitle.length() > 3 // 曲名だけ

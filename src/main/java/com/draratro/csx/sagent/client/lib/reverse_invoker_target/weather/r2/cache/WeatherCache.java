@@ -6,7 +6,6 @@ import com.draratro.csx.sagent.common.util.common.Transportable;
 import com.draratro.csx.sagent.fw.serialize.SAgentSerializationSyntaxException;
 import com.draratro.csx.sagent.fw.serialize.SAgentSerializers;
 import com.draratro.csx.sagent.fw.serialize.SerializationFormat;
-import com.draratro.csx.sagent.fw.serialize.spi.CharacterBasedSerializer;
 import com.draratro.csx.sagent.fw.serialize.spi.StreamSerializer;
 
 import java.util.Collections;
@@ -63,7 +62,7 @@ public class WeatherCache implements Transportable {
         // constructor.
         try {
             // JSONから変換
-            final CharacterBasedSerializer simpleJson = SAgentSerializers.createCharacterBasedSerializer2(SerializationFormat.SIMPLEJSON_1);
+            final StreamSerializer simpleJson = SAgentSerializers.createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1);
             cacheData = simpleJson.deserialize(cacheJsonStr, WeatherCache.class);
         } catch (SAgentSerializationSyntaxException e) {
             cacheData = null;

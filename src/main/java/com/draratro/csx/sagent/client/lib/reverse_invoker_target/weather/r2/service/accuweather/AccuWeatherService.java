@@ -428,11 +428,11 @@ public class AccuWeatherService implements WeatherService {
     private List<AccuWeatherLocationInfo> convertLocationInfo(int pType, String pJsonStr) {
 
         try {
-            StreamSerializer serializer = SAgentSerializers.createCharacterBasedSerializer2(SerializationFormat.SIMPLEJSON_1);
+            StreamSerializer serializer = SAgentSerializers.createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1);
             if (pType == TYPE_ACCUWEATHER_LOCATION_TEXT_URL) {
                 TypeToken<List<AccuWeatherLocationInfo>> typeToken = new TypeToken<List<AccuWeatherLocationInfo>>() {};
                 Type type = typeToken.getType();
-                final List<AccuWeatherLocationInfo> retLocation = serializer.deserializeByType(pJsonStr, type);
+                final List<AccuWeatherLocationInfo> retLocation = (List<AccuWeatherLocationInfo>) serializer.deserialize(pJsonStr, type);
                 return retLocation;
             } else {
                 AccuWeatherLocationInfo retLocation = serializer.deserialize(pJsonStr, AccuWeatherLocationInfo.class);
@@ -473,7 +473,7 @@ public class AccuWeatherService implements WeatherService {
 
     private AccuWeatherDailyForecastsInfo convertDailyForecasts(String pJsonStr) {
         try {
-            StreamSerializer serializer = SAgentSerializers.createCharacterBasedSerializer2(SerializationFormat.SIMPLEJSON_1);
+            StreamSerializer serializer = SAgentSerializers.createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1);
             final AccuWeatherDailyForecastsInfo retForecasts = serializer.deserialize(pJsonStr, AccuWeatherDailyForecastsInfo.class);
             return retForecasts;
         } catch (SAgentSerializationSyntaxException jse) {
