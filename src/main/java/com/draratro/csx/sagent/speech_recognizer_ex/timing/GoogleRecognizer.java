@@ -21,13 +21,13 @@ import com.draratro.csx.sagent.common.util.common.ValueHolder;
 import com.draratro.csx.sagent.fw.serialize.SAgentSerializers;
 import com.draratro.csx.sagent.fw.serialize.SerializationFormat;
 import com.draratro.csx.sagent.fw.serialize.spi.StreamSerializer;
-import com.draratro.csx.sagent.speech_recognizer_ex.EngineType;
+import com.draratro.csx.sagent.speech_recognizer_ex.SpeechRecognizerExEngineType;
 import com.draratro.csx.sagent.speech_recognizer_ex.RecognitionEngine;
-import com.draratro.csx.sagent.speech_recognizer_ex.SpeechRecognizerEx.Callback;
-import com.draratro.csx.sagent.speech_recognizer_ex.SpeechRecognizerEx.RecognitionError;
+import com.draratro.csx.sagent.speech_recognizer_ex.SpeechRecognizerEx.Listener;
+import com.draratro.csx.sagent.speech_recognizer_ex.SpeechRecognizerEx.Error;
 import com.draratro.csx.sagent.speech_recognizer_ex.SpeechRecognizerExUnsupportedEngineTypeException;
 import com.draratro.csx.sagent.speech_recognizer_ex.WaveFileUtil;
-import com.draratro.csx.sagent.util.common.PerformanceCheckpoint;
+import com.draratro.csx.sagent.util.common.TracePoint;
 import com.draratro.csx.sagent.util.common.ResponseComplexity;
 import com.draratro.csx.sagent.util.timing.PerformanceLog;
 
@@ -78,7 +78,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
      * is that session's start time.
      */
     public class ResultListener implements RecognitionListener {
-        private final Callback callback;
+        private final Listener callback;
 
         private final File mFile;
 
@@ -120,7 +120,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
 
         private final String fileName;
 
-        public ResultListener(Callback callback, String fileName,
+        public ResultListener(Listener callback, String fileName,
                 long partialResultsPostDelay) {
             this.callback = callback;
             // A null fileName means no recording: mFile stays null, so audioBuffer is never
@@ -135,7 +135,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
             LOGGER.eR("RecognitionListener#onReadyForSpeech()");
 
             beepSuppressor.muteForReadyForSpeech();
-            PerformanceLog.recordTime(PerformanceCheckpoint.C_MyRecognitionListener_onReadyForSpeech);
+            PerformanceLog.recordTime(TracePoint.C_MyRecognitionListener_onReadyForSpeech);
             callback.onReadyForSpeech();
 
             // Reset at each session start and only allocated when a record file is set, so
@@ -188,7 +188,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
 
                     beepSuppressor.unmuteNow();
 
-                    PerformanceLog.recordTime(PerformanceCheckpoint.C_MyRecognitionListener_onResults);
+                    PerformanceLog.recordTime(TracePoint.C_MyRecognitionListener_onResults);
                     List<String> sentences
                             = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                     List<Integer> confidences = getConfidences(results);
@@ -198,8 +198,8 @@ public final class GoogleRecognizer extends RecognitionEngine {
                     // An empty or absent final list is reported as ERROR_NO_MATCH instead of as an
                     // empty result.
                     if (sentences == null || sentences.size() == 0) {
-                        LOGGER.k("RecognitionListener.#onResults() sentences is null or size zero. callback onError({})", RecognitionError.ERROR_NO_MATCH);
-                        callback.onError(RecognitionError.ERROR_NO_MATCH);
+                        LOGGER.k("RecognitionListener.#onResults() sentences is null or size zero. callback onError({})", Error.ERROR_NO_MATCH);
+                        callback.onError(Error.ERROR_NO_MATCH);
                     } else {
                         callback.onResult(sentences, confidences);
                     }
@@ -337,7 +337,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
                 return;
             }
 
-            PerformanceLog.recordTime(PerformanceCheckpoint.C_MyRecognitionListener_onError);
+            PerformanceLog.recordTime(TracePoint.C_MyRecognitionListener_onError);
             beepSuppressor.unmuteDelayed();
 
             // The recognizer is released before the callback runs, so a callback that starts again
@@ -355,7 +355,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
         public void onBeginningOfSpeech() {
             LOGGER.eR("RecognitionListener#onBeginningOfSpeech()");
 
-            PerformanceLog.recordTime(PerformanceCheckpoint.C_MyRecognitionListener_onBeginningOfSpeech);
+            PerformanceLog.recordTime(TracePoint.C_MyRecognitionListener_onBeginningOfSpeech);
             callback.onBeginningOfSpeech();
         }
 
@@ -365,7 +365,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
 
             beepSuppressor.muteAtEndOfSpeech();
 
-            PerformanceLog.recordTime(PerformanceCheckpoint.C_MyRecognitionListener_onEndOfSpeech);
+            PerformanceLog.recordTime(TracePoint.C_MyRecognitionListener_onEndOfSpeech);
             callback.onEndOfSpeech();
 
             // The file is created and written once, at end of speech, and only if audio was
@@ -414,35 +414,35 @@ public final class GoogleRecognizer extends RecognitionEngine {
     /**
      * Any code not listed maps to ERROR_UNKNOWN.
      */
-    private static RecognitionError toRecognizerError(int aError) {
-        RecognitionError result = RecognitionError.ERROR_UNKNOWN;
+    private static Error toRecognizerError(int aError) {
+        Error result = Error.ERROR_UNKNOWN;
         switch (aError) {
         case SpeechRecognizer.ERROR_AUDIO:
-            result = RecognitionError.ERROR_AUDIO;
+            result = Error.ERROR_AUDIO;
             break;
         case SpeechRecognizer.ERROR_CLIENT:
-            result = RecognitionError.ERROR_CLIENT;
+            result = Error.ERROR_CLIENT;
             break;
         case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
-            result = RecognitionError.ERROR_INSUFFICIENT_PERMISSIONS;
+            result = Error.ERROR_INSUFFICIENT_PERMISSIONS;
             break;
         case SpeechRecognizer.ERROR_NETWORK:
-            result = RecognitionError.ERROR_NETWORK;
+            result = Error.ERROR_NETWORK;
             break;
         case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
-            result = RecognitionError.ERROR_NETWORK_TIMEOUT;
+            result = Error.ERROR_NETWORK_TIMEOUT;
             break;
         case SpeechRecognizer.ERROR_NO_MATCH:
-            result = RecognitionError.ERROR_NO_MATCH;
+            result = Error.ERROR_NO_MATCH;
             break;
         case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
-            result = RecognitionError.ERROR_RECOGNIZER_BUSY;
+            result = Error.ERROR_RECOGNIZER_BUSY;
             break;
         case SpeechRecognizer.ERROR_SERVER:
-            result = RecognitionError.ERROR_SERVER;
+            result = Error.ERROR_SERVER;
             break;
         case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
-            result = RecognitionError.ERROR_SPEECH_TIMEOUT;
+            result = Error.ERROR_SPEECH_TIMEOUT;
             break;
         }
         return result;
@@ -450,7 +450,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
 
     private final Context mContext;
 
-    private final EngineType engineType;
+    private final SpeechRecognizerExEngineType engineType;
 
     private SpeechRecognizer speechRecognizer;
 
@@ -459,9 +459,9 @@ public final class GoogleRecognizer extends RecognitionEngine {
     private final BeepSuppressor beepSuppressor;
 
     /**
-     * Only EngineType.GOOGLE is accepted; every other type throws.
+     * Only SpeechRecognizerExEngineType.GOOGLE is accepted; every other type throws.
      */
-    public GoogleRecognizer(final Context context, final EngineType engineType) {
+    public GoogleRecognizer(final Context context, final SpeechRecognizerExEngineType engineType) {
         switch (engineType) {
         case GOOGLE:
             this.mContext = context;
@@ -474,7 +474,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
     }
 
     @Override
-    public EngineType getEngineType() {
+    public SpeechRecognizerExEngineType getEngineType() {
         return engineType;
     }
 
@@ -507,13 +507,13 @@ public final class GoogleRecognizer extends RecognitionEngine {
 
     private void startRecognition(Locale locale,
             final ResponseComplexity aComplexity,
-            Callback callback,
+            Listener callback,
             String aSocketName) {
         // onPreRecognition is called first every time, even when recognition is unavailable and
         // the call ends in onError.
         callback.onPreRecognition();
         if (!SpeechRecognizer.isRecognitionAvailable(mContext)) {
-            callback.onError(RecognitionError.ERROR_CLIENT);
+            callback.onError(Error.ERROR_CLIENT);
             return;
         }
 
@@ -535,7 +535,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
             intent.putExtra("android.speech.extra.EXTRA_ADDITIONAL_LANGUAGES", new String[0]);
         }
 
-        PerformanceLog.recordTime(PerformanceCheckpoint.C_MyRecognitionListener_startRecognize);
+        PerformanceLog.recordTime(TracePoint.C_MyRecognitionListener_startRecognize);
         try {
             // The mute happens before startListening. A SecurityException is reported as
             // ERROR_CLIENT instead of propagating.
@@ -543,7 +543,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
             speechRecognizer.startListening(intent);
         } catch (final SecurityException exc) {
             LOGGER.eS("SpeechRecognizer.startRecognize() throw SequrityException");
-            callback.onError(RecognitionError.ERROR_CLIENT);
+            callback.onError(Error.ERROR_CLIENT);
         }
     }
 
@@ -616,7 +616,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
 
         protected BeepSuppressBase(final Context context) {
             LOGGER.eR("BeepSuppressBase#ctor()");
-            streamMuter = StreamMuter.create(context, AudioManager.STREAM_MUSIC);
+            streamMuter = StreamMuter.getInstance2(context, AudioManager.STREAM_MUSIC);
         }
 
         protected void control(boolean mute, long delay) {
@@ -636,7 +636,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
         public void run() {
             LOGGER.k("BeepSuppress#run() mute:{}", mute);
             if (mute) {
-                streamMuter.mute();
+                streamMuter.mute2();
                 return;
             }
             streamMuter.unmute();
@@ -672,7 +672,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
 
     @Override
     public void start(final Locale aLocale, final String aSoketName,
-            final ResponseComplexity aComplexity, final Callback callback) {
+            final ResponseComplexity aComplexity, final Listener callback) {
         LOGGER.k("start({})", toLanguageTag(aLocale));
         // Any running session is torn down before a new one starts.
         stopInternal();
