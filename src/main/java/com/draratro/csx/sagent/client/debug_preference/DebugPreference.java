@@ -2,7 +2,7 @@ package com.draratro.csx.sagent.client.debug_preference;
 
 import android.content.Context;
 
-import com.draratro.csx.sagent.client.common.dialog.DialogType2;
+import com.draratro.csx.sagent.client.dialog.DialogType2;
 import com.draratro.csx.sagent.util.common.ConfirmType;
 import com.draratro.csx.sagent.util.common.ReadType;
 import com.draratro.csx.sagent.util.preference.Preference;

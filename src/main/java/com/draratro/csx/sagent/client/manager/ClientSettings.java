@@ -1,6 +1,6 @@
 package com.draratro.csx.sagent.client.manager;
 
-import com.draratro.csx.sagent.client.speech.recognizer.AvailableSpeechRecognizerEngine;
+import com.draratro.csx.sagent.client.engine.RecognizerEngineSet;
 import com.draratro.csx.sagent.util.common.TemperatureUnit;
 
 import java.util.Locale;
@@ -24,9 +24,9 @@ public final class ClientSettings {
 	 */
 	private Map<String, String> extraParams;
 	private TemperatureUnit mTemperatureUnit = TemperatureUnit.CELSIUS;
-	private AvailableSpeechRecognizerEngine recognizerEngines = new AvailableSpeechRecognizerEngine(
-			AvailableSpeechRecognizerEngine.Engine.GOOGLE,
-			AvailableSpeechRecognizerEngine.Engine.NUANCE);
+	private RecognizerEngineSet recognizerEngines = new RecognizerEngineSet(
+			RecognizerEngineSet.RecognizerEngine.GOOGLE,
+			RecognizerEngineSet.RecognizerEngine.NUANCE);
 
 	public ClientSettings(Locale aLocaleForUserSpeech,
 			Locale aLocaleForAgentSpeech, Locale aLocaleForService,
@@ -38,7 +38,7 @@ public final class ClientSettings {
 		mBdAddress = aBdAddrText;
 	}
 
-	public AvailableSpeechRecognizerEngine getRecognizerEngines() {
+	public RecognizerEngineSet getRecognizerEngines() {
 		return recognizerEngines;
 	}
 

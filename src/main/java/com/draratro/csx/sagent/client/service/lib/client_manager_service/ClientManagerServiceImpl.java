@@ -19,7 +19,7 @@ import com.draratro.csx.sagent.client.aidl.ServiceInitParmParcelable;
 import com.draratro.csx.sagent.client.aidl.StringParcelable;
 import com.draratro.csx.sagent.client.debug_preference.DebugPreference;
 import com.draratro.csx.sagent.client.service.lib.recipe_manager_invoker.LocalClientLoggingService;
-import com.draratro.csx.sagent.client.common.dialog.DialogType2;
+import com.draratro.csx.sagent.client.dialog.DialogType2;
 import com.draratro.csx.sagent.client.service.lib.exception.ExceptionHandlerSetup;
 import com.draratro.csx.sagent.client.service.lib.logging.LoggingInfoAppender;
 import com.draratro.csx.sagent.client.service.lib.presentation.ServiceCallback;
