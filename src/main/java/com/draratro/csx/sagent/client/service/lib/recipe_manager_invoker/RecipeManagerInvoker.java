@@ -11,7 +11,7 @@ import com.draratro.csx.sagent.recipe.core.reverse.ReverseInvoker;
 import com.draratro.csx.sagent.recipe.core.reverse.ReverseInvokeListener;
 import com.draratro.csx.sagent.recipe.service.RecipeServiceInfoRequest;
 import com.draratro.csx.sagent.util.common.TracePoint;
-import com.draratro.csx.sagent.util.network.NetworkMonitor;
+import com.draratro.csx.sagent.util.network.ConnectivityChecker;
 import com.draratro.csx.sagent.util.timing.PerformanceLog;
 
 import org.slf4j.Logger;
@@ -68,7 +68,7 @@ public class RecipeManagerInvoker {
     public RecipeManagerInvoker(InvokerContext context,
             ServiceCallback serviceCallback, ReverseInvokeListener reverseInvokeListener, int logLevel,
             LocalClientLoggingService loggingService, ExceptionHandlerSetup exUtil,
-            NetworkMonitor conn, ServerUrlProvider serverUrlProvider) {
+            ConnectivityChecker conn, ServerUrlProvider serverUrlProvider) {
 
         reverseInvoker = new ReverseInvoker(reverseInvokeListener);
         // The hybrid flag is fixed to false, so the plain ClientServiceFactory is always used; the
@@ -96,7 +96,7 @@ public class RecipeManagerInvoker {
      * @return
      */
     private HybridServiceFactory createServiceInvoker(boolean enableHybridRecipe, int logLevel, ExceptionHandlerSetup exUtil,
-            NetworkMonitor conn, ServerUrlProvider serverUrlProvider) {
+            ConnectivityChecker conn, ServerUrlProvider serverUrlProvider) {
 
         HybridServiceFactory hybridRecipeServiceFactory = enableHybridRecipe ? new HybridRecipeServiceFactory(
                 logLevel, conn, serverUrlProvider) : new ClientServiceFactory(logLevel, conn, serverUrlProvider);

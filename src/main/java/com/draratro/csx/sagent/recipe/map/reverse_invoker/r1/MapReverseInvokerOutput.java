@@ -1,7 +1,7 @@
 package com.draratro.csx.sagent.recipe.map.reverse_invoker.r1;
 
 import com.draratro.csx.sagent.common.util.common.Transportable;
-import com.draratro.csx.sagent.recipe.map.api.a1.MapLocationInfo;
+import com.draratro.csx.sagent.recipe.map.api.a2.MapLocationInfo;
 
 /**
  * Reply carrying location info; with the no-argument constructor the location stays null, so

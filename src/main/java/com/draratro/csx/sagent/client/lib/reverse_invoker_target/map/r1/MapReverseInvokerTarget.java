@@ -6,7 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.ReverseInvokerTarget;
-import com.draratro.csx.sagent.recipe.map.api.a1.MapLocationInfo;
+import com.draratro.csx.sagent.recipe.map.api.a2.MapLocationInfo;
 import com.draratro.csx.sagent.recipe.map.reverse_invoker.r1.MapReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.map.reverse_invoker.r1.MapReverseInvokerOutput;
 
