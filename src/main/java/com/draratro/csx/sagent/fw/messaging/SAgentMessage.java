@@ -351,7 +351,7 @@ public abstract class SAgentMessage extends ReflectiveObject implements SAgentEx
 
         @Override
         protected void readMetaDataFrom(ValueReader valueReader) {
-            mMeta = valueReader.readValueAs(MetaData.class);
+            mMeta = valueReader.read(MetaData.class);
         }
 
         @Override

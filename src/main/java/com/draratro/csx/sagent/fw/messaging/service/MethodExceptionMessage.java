@@ -45,7 +45,7 @@ public class MethodExceptionMessage extends MethodMessageBase {
 
     @Override
     protected void readMetaDataFrom(ValueReader valueReader) {
-        mMeta = valueReader.readValueAs(MetaData.class);
+        mMeta = valueReader.read(MetaData.class);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class MethodInvocationMessage extends MethodMessageBase {
 
     @Override
     protected void readMetaDataFrom(ValueReader valueReader) {
-        mMeta = valueReader.readValueAs(MetaData.class);
+        mMeta = valueReader.read(MetaData.class);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class MethodReturnMessage extends MethodMessageBase {
 
     @Override
     protected void readMetaDataFrom(ValueReader valueReader) {
-        mMeta = valueReader.readValueAs(MetaData.class);
+        mMeta = valueReader.read(MetaData.class);
     }
 
     @Override

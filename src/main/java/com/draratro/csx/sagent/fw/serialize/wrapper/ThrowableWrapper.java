@@ -169,7 +169,7 @@ public final class ThrowableWrapper extends ReflectiveObject implements SAgentSe
         ConstructorInvoker findConstructor(Class<?>... parameter) {
             // The invoker is created even when no constructor matches; newInstance then returns
             // null, and the builder moves on to the next command.
-            ConstructorInvoker inv = new ConstructorInvoker(ConstructorUtils.a(mClass, parameter));
+            ConstructorInvoker inv = new ConstructorInvoker(ConstructorUtils.getMatchingAccessibleConstructor(mClass, parameter));
             return inv;
         }
 
