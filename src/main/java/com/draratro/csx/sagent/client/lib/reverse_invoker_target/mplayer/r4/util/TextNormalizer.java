@@ -48,7 +48,7 @@ public final class TextNormalizer {
     public static String normalizeWithReplacement(String text, final Context context, final Locale locale) {
         if (StringUtils.isNotBlank(text)) {
             Resources resource = context.getResources();
-            String replaceStr = resource.getString(ResourceIds.string.replace_str);
+            String replaceStr = resource.getString(ResourceIds.StringIds.replace_str);
             // This strips periods, commas and the two middle-dot characters after lowercasing.
             text = text.toLowerCase(locale).replaceAll("[\\.\\,\uFF65\u30FB]", "");
             if (replaceStr != null && replaceStr.length() > 0) {
