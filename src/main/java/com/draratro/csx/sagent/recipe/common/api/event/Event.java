@@ -3,7 +3,7 @@ package com.draratro.csx.sagent.recipe.common.api.event;
 import static com.google.common.base.Preconditions.checkNotNull;
 
 import com.google.common.base.Preconditions;
-import com.google.common.base.j;
+import com.google.common.base.MoreObjects;
 import com.draratro.csx.sagent.common.util.common.Transportable;
 import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
 import com.draratro.csx.sagent.util.component_config.ComponentConfigItemId;
@@ -27,7 +27,7 @@ public class Event implements Transportable {
      */
     public Event(final Map<String, String> events) {
         mEvents = checkNotNull(events);
-        Preconditions.az(events.containsKey("EVENT_TYPE"));
+        Preconditions.checkArgument(events.containsKey("EVENT_TYPE"));
     }
 
     /**
@@ -35,7 +35,7 @@ public class Event implements Transportable {
      * the key from the shared map.
      */
     public void clearRandomShortDelay() {
-        Preconditions.ay(hasRandomShortDelay());
+        Preconditions.checkState(hasRandomShortDelay());
         mEvents.remove(RandomDelayKeys.randomDelayKey);
     }
 
@@ -57,7 +57,7 @@ public class Event implements Transportable {
      * NumberFormatException from parseInt.
      */
     public int getRandomShortDelay() {
-        Preconditions.ay(hasRandomShortDelay());
+        Preconditions.checkState(hasRandomShortDelay());
         return Integer.parseInt(mEvents.get(RandomDelayKeys.randomDelayKey));
     }
 
@@ -87,9 +87,9 @@ public class Event implements Transportable {
 
     @Override
     public String toString() {
-        return j
-                .w(Event.class)
-                .i("mEvents", mEvents)
+        return MoreObjects
+                .toStringHelper(Event.class)
+                .add("mEvents", mEvents)
                 .toString();
     }
 }

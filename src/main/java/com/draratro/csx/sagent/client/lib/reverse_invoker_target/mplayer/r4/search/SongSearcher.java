@@ -1,7 +1,7 @@
 package com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.search;
 
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.MplayerContainerItemFactory;
-import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.model.SongRequest;
+import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.model.Album;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.util.ScoreComparator;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.util.TextNormalizer;
 import com.draratro.csx.sagent.common.util.common.JapaneseTextConverter;
@@ -31,7 +31,7 @@ public class SongSearcher extends ContentDelegate {
         Collections.sort(getSongs(), new ScoreComparator());
         {
             if (getSongs().size() > 0) {
-                SongRequest song = getSongs().get(0);
+                Album song = getSongs().get(0);
                 // Only the top-sorted song is checked; it is added only when its score is strictly
                 // above the threshold.
                 if (song.getScore() > bestScored) {
@@ -50,12 +50,12 @@ public class SongSearcher extends ContentDelegate {
             // An item with no title is handled as an artist; songs whose name contains the title
             // and whose artist contains that artist are collected, and the search stops at the
             // first artist that gives any hit.
-            if (StringUtils.isEmpty(mplayerReverseInvokerContainer.getTitle())) {
+            if (StringUtils.isNull(mplayerReverseInvokerContainer.getTitle())) {
                 String artist = TextNormalizer.normalize(
                         mplayerReverseInvokerContainer.getArtist(), getLocale());
-                if (StringUtils.isNotEmpty(artist)) {
-                    for (SongRequest song : getSongs()) { // アルバム
-                        if (song.getNormalizedName().contains(title)
+                if (StringUtils.isNotNull(artist)) {
+                    for (Album song : getSongs()) { // アルバム
+                        if (song.getNormalizedAlbum().contains(title)
                                 && song.getNormalizedArtist().contains(artist)) {
                             newList.add(MplayerContainerItemFactory.fromAlbumWithValue(song, mplayerReverseInvokerContainer.getArtistId()));
                         }
@@ -68,7 +68,7 @@ public class SongSearcher extends ContentDelegate {
                 // An item with a title is kept when its normalized album contains the title.
                 String album = TextNormalizer.normalizeVolume(
                         mplayerReverseInvokerContainer.getAlbum(), getLocale());
-                if (!StringUtils.isNotEmpty(album)) {
+                if (!StringUtils.isNotNull(album)) {
                     continue;
                 }
                 if (album.contains(title)) {
@@ -82,13 +82,13 @@ public class SongSearcher extends ContentDelegate {
         List<MplayerContainerItem> newList = new ArrayList<MplayerContainerItem>();
 
         nluString = TextNormalizer.normalizeVolume(nluString, getLocale());
-        if (StringUtils.isEmpty(nluString)) {
+        if (StringUtils.isNull(nluString)) {
             return newList;
         }
         // With no candidates, only songs whose normalized name matches exactly are returned.
         if (mplayerReverseInvokerContainerList.size() == 0) { // 曲名だけ
-            for (SongRequest song : getSongs()) {
-                if (song.getNormalizedName().equals(nluString)) {
+            for (Album song : getSongs()) {
+                if (song.getNormalizedAlbum().equals(nluString)) {
                     newList.add(MplayerContainerItemFactory.fromAlbum(song));
                 }
             }
@@ -101,7 +101,7 @@ public class SongSearcher extends ContentDelegate {
     public List<MplayerContainerItem> searchSongsFuzzy(String nluString, List<MplayerContainerItem> mplayerReverseInvokerContainerList) {
         List<MplayerContainerItem> newList = new ArrayList<MplayerContainerItem>();
         nluString = TextNormalizer.normalizeVolume(nluString, getLocale());
-        if (StringUtils.isEmpty(nluString)) {
+        if (StringUtils.isNull(nluString)) {
             return newList;
         }
         // Short ASCII-only input (3 characters or fewer) skips the substring match, to avoid loose
@@ -109,8 +109,8 @@ public class SongSearcher extends ContentDelegate {
         if (mplayerReverseInvokerContainerList.size() == 0 &&
                 (nluString.length() > 3
                         || !nluString.matches("^[\\u0020-\\u007E]+$"))) { // 曲名だけ
-            for (SongRequest song : getSongs()) {
-                if (song.getNormalizedName().contains(nluString)) {
+            for (Album song : getSongs()) {
+                if (song.getNormalizedAlbum().contains(nluString)) {
                     newList.add(MplayerContainerItemFactory.fromAlbum(song));
                     break;
                 }
@@ -118,8 +118,8 @@ public class SongSearcher extends ContentDelegate {
         }
         if (mplayerReverseInvokerContainerList.size() == 0 &&
                 nluString.length() > 3) { // 曲名だけ
-            for (SongRequest song : getSongs()) {
-                float bestScored = StringUtils.similarityScore(song.getNormalizedName(), nluString);
+            for (Album song : getSongs()) {
+                float bestScored = StringUtils.similarityScore(song.getNormalizedAlbum(), nluString);
                 if (bestScored > 0.88f) {
                     MplayerContainerItem item = MplayerContainerItemFactory.fromAlbum(song);
                     // The numSongs field holds a distance, e.g. a score of 0.95 gives 5, so
@@ -135,8 +135,8 @@ public class SongSearcher extends ContentDelegate {
         if (newList.size() == 0 &&
                 nluString.length() > 3) { // 曲名だけ
             int similarity[] = { 0 };
-            for (SongRequest song : getSongs()) {
-                if (StringUtils.isPhoneticallySimilar(song.getNormalizedName(), nluString, true, similarity)) {
+            for (Album song : getSongs()) {
+                if (StringUtils.isPhoneticallySimilar(song.getNormalizedAlbum(), nluString, true, similarity)) {
                     MplayerContainerItem item = MplayerContainerItemFactory.fromAlbum(song);
                     item.setNumSongs(similarity[0]);
                     newList.add(item);
@@ -150,8 +150,8 @@ public class SongSearcher extends ContentDelegate {
                 !nluString.matches("^[\\u0020-\\u007E]+$")) { // 曲名だけ
             nluString = JapaneseTextConverter.toRomaji(nluString);
             int similarity[] = { 0 };
-            for (SongRequest song : getSongs()) {
-                if (StringUtils.isPhoneticallySimilar(song.getNameReading(), nluString, true, similarity)) {
+            for (Album song : getSongs()) {
+                if (StringUtils.isPhoneticallySimilar(song.getAlbumKey(), nluString, true, similarity)) {
                     MplayerContainerItem item = MplayerContainerItemFactory.fromAlbum(song);
                     item.setNumSongs(similarity[0]);
                     newList.add(item);
@@ -166,15 +166,15 @@ public class SongSearcher extends ContentDelegate {
         List<MplayerContainerItem> newList = new ArrayList<MplayerContainerItem>();
         // Titles of 3 ASCII characters or fewer are not scored and give an empty list.
         nluTitle = TextNormalizer.normalizeVolume(nluTitle, getLocale());
-        if (StringUtils.isEmpty(nluTitle)) {
+        if (StringUtils.isNull(nluTitle)) {
             return newList;
         }
         if (nluTitle.length() > 3 // 曲名だけ
                 || !nluTitle.matches("^[\\u0020-\\u007E]+$")) {
-            for (SongRequest song : getSongs()) {
+            for (Album song : getSongs()) {
                 // calculateScore stores the score on each shared song object, and addBestScored
                 // then sorts by it.
-                song.calculateScore(nluTitle);
+                song.updateScore(nluTitle);
             }
             addBestScored(newList, 0.9f);
         }
@@ -187,9 +187,9 @@ public class SongSearcher extends ContentDelegate {
     public List<MplayerContainerItem> findSongsByKey(
             String nluString) {
         List<MplayerContainerItem> newList = new ArrayList<MplayerContainerItem>();
-        for (SongRequest song : getSongs()) {
+        for (Album song : getSongs()) {
             // nluString must not be null, or equals throws.
-            if (nluString.equals(song.getKey())) {
+            if (nluString.equals(song.getAlbumKey())) {
                 newList.add(MplayerContainerItemFactory.fromAlbum(song));
             }
         }
