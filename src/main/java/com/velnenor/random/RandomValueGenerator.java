@@ -1,7 +1,7 @@
 package com.velnenor.random;
 
 import com.google.common.base.Preconditions;
-import com.velnenor.engine.rule.Rule2;
+import com.velnenor.search.Rule;
 import com.velnenor.core.rules.parameter.ParameterGroup;
 import com.velnenor.core.rules.parameter.RulePriority;
 
@@ -22,14 +22,14 @@ public class RandomValueGenerator extends RulePriority {
 
     // Returns the highest of the generated random values, or 0 when the parameters are missing
     @Override
-    public int evaluate(final Rule2 pRule, final ParameterGroup pParameters) {
+    public int evaluate(final Rule pRule, final ParameterGroup pParameters) {
         // Both parameters must be present; if either is missing the priority is 0 rather than an
         // exception.
         if (pParameters.contains("maxRandomValue") && pParameters.contains("numberOfRandomValueGeneration")) {
             final int maxRandomValue = Integer.parseInt(pParameters.getParameter("maxRandomValue").getValue());
             final int numberOfRandomValueGeneration = Integer.parseInt(pParameters.getParameter("numberOfRandomValueGeneration").getValue());
-            Preconditions.az(maxRandomValue >= 0);
-            Preconditions.az(numberOfRandomValueGeneration >= 0);
+            Preconditions.checkArgument(maxRandomValue >= 0);
+            Preconditions.checkArgument(numberOfRandomValueGeneration >= 0);
 
             // Starts at 0, so a draw count of 0 returns 0 without calling the generator.
             int result = 0;

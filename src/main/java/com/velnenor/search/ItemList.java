@@ -1,9 +1,9 @@
 package com.velnenor.search;
 
 import com.google.common.base.Preconditions;
-import com.velnenor.engine.search.condition.Condition;
-import com.velnenor.engine.search.condition.ConditionEvaluator;
-import com.velnenor.engine.search.condition.ConditionList;
+import com.velnenor.core.rules.condition.Condition2;
+import com.velnenor.core.rules.condition.ConditionEvaluator;
+import com.velnenor.core.rules.condition.ConditionList;
 import com.velnenor.core.rules.parameter.ParameterGroupRegistry;
 import com.velnenor.core.rules.parameter.RulePriority;
 import com.velnenor.search.property.Action;
@@ -33,7 +33,7 @@ public class ItemList<T extends Rule> implements RuleCollection<T> {
     }
 
     @Override
-    public RuleCollection<T> filterByName(ConditionList conditions, Condition condition) {
+    public RuleCollection<T> filterByName(ConditionList conditions, Condition2 condition) {
         // Results are remembered per name, so the evaluator runs at most once for each distinct
         // name. Duplicate names share one verdict.
         Set<String> matchedConditions = new HashSet<>();

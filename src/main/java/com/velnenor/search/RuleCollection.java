@@ -1,7 +1,7 @@
 package com.velnenor.search;
 
-import com.velnenor.engine.search.condition.Condition;
-import com.velnenor.engine.search.condition.ConditionList;
+import com.velnenor.core.rules.condition.Condition2;
+import com.velnenor.core.rules.condition.ConditionList;
 import com.velnenor.core.rules.parameter.ParameterGroupRegistry;
 import com.velnenor.core.rules.parameter.RulePriority;
 import com.velnenor.search.property.Action;
@@ -20,7 +20,7 @@ public interface RuleCollection<T extends Rule> {
      */
     Action getPropertyOr(RuleActionSet properties, int index, Action other);
 
-    RuleCollection<T> filterByName(ConditionList conditions, Condition condition);
+    RuleCollection<T> filterByName(ConditionList conditions, Condition2 condition);
 
     RuleCollection<T> filter(ItemPredicate<T> predicate);
 

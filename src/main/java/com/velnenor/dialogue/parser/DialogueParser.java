@@ -2,8 +2,8 @@ package com.velnenor.dialogue.parser;
 
 import com.velnenor.dialogue.model.DialogueAct;
 import com.velnenor.dialogue.model.matcher.ActRule;
-import com.velnenor.dialogue.model.matcher.pattern.PatternSpec;
-import com.velnenor.dialogue.model.matcher.result.ResultExpression;
+import com.velnenor.matching.regex.PatternSpec;
+import com.velnenor.matching.value.ResultExpression;
 import com.velnenor.loader.StreamParser;
 import com.velnenor.loader.StreamUtils;
 

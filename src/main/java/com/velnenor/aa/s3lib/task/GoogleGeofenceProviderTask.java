@@ -103,13 +103,13 @@ public class GoogleGeofenceProviderTask extends GeofenceProviderTask<GoogleGeofe
      */
     private static void addRequest(final GeofencingRequest.Builder builder, final String id, final Geofence geofence) {
         final CircularGeofence circular = (CircularGeofence)geofence;
-        builder.addGeofence(new com.velnenor.aa.s3lib.i.Geofence.Builder().setRequestId(id).setCircularRegion(circular.getLatitude(),
+        builder.addGeofence(new com.google.android.gms.location.Geofence.Builder().setRequestId(id).setCircularRegion(circular.getLatitude(),
                                                       circular.getLongitude(),
                                                       circular.getRadius()).
                                                       setExpirationDuration(-1L). // never expires
-                                                      eQ((int)tmNotificationResponsiveness).
-                                                      eP((int)tmNotificationResponsiveness).
-                                                      eO(7).
+                                                      setNotificationResponsiveness((int)tmNotificationResponsiveness).
+                                                      setLoiteringDelay((int)tmNotificationResponsiveness).
+                                                      setTransitionTypes(7).
                                                          build());
     }
 
@@ -169,7 +169,7 @@ public class GoogleGeofenceProviderTask extends GeofenceProviderTask<GoogleGeofe
                     public void onComplete(final Task<Void> task) {
                         // Success only logs; failures from both the async result and a synchronous
                         // throw go through the same throttled handler.
-                        if (task.As()) {
+                        if (task.isSuccessful()) {
                             Utils.log(instanceId, LogLevel.Trace, "GoogleGeofenceProviderTask: addGeofences: request to GAC succeeded");
                             return;
                         }
@@ -404,7 +404,7 @@ public class GoogleGeofenceProviderTask extends GeofenceProviderTask<GoogleGeofe
                         return null;
                     }
 
-                    final List<com.velnenor.aa.s3lib.i.Geofence> geofences = event.getTriggeringGeofences();
+                    final List<com.google.android.gms.location.Geofence> geofences = event.getTriggeringGeofences();
                     if (geofences == null || geofences.size() == 0) {
                         return null;
                     }
@@ -412,7 +412,7 @@ public class GoogleGeofenceProviderTask extends GeofenceProviderTask<GoogleGeofe
                     restore(adapter);
 
                     final Map<String, GeofenceEvent> results = new HashMap<String, GeofenceEvent>();
-                    for (final com.velnenor.aa.s3lib.i.Geofence geofence: geofences) {
+                    for (final com.google.android.gms.location.Geofence geofence: geofences) {
                         final String id = geofence.getRequestId();
                         final GeofenceEvent geofenceEvent = new GeofenceEvent(S3Clock.currentTimeMillis(),
                                                                               S3Clock.elapsedRealtimeNanos(),

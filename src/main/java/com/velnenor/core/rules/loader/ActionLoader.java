@@ -1,6 +1,6 @@
 package com.velnenor.core.rules.loader;
 
-import com.velnenor.core.rules.action.Action2;
+import com.velnenor.search.property.Action;
 import com.velnenor.loader.StreamParser;
 import com.velnenor.loader.StreamUtils;
 
@@ -16,8 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActionLoader implements StreamParser {
-    public List<Action2> parse(InputStream is) throws IOException, JSONException {
-        List<Action2> items = new ArrayList<Action2>();
+    public List<Action> parse(InputStream is) throws IOException, JSONException {
+        List<Action> items = new ArrayList<Action>();
 
         // The stream must hold a JSON object with an "items" array; a missing key or wrong type
         // throws JSONException.
@@ -45,7 +45,7 @@ public class ActionLoader implements StreamParser {
                 parameters.put(propertyName, properties.getString(propertyName));
             }
 
-            items.add(new Action2(actionId, actionType, parameters));
+            items.add(new Action(actionId, actionType, parameters));
         }
 
         return items;

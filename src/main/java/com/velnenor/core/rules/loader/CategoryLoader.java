@@ -1,6 +1,6 @@
 package com.velnenor.core.rules.loader;
 
-import com.velnenor.core.rules.category.Category;
+import com.velnenor.search.category.Category;
 import com.velnenor.loader.StreamParser;
 import com.velnenor.loader.StreamUtils;
 
@@ -34,7 +34,7 @@ public class CategoryLoader implements StreamParser {
             for (int categoryIndex = 0; categoryIndex < categoryCount; categoryIndex++) {
                 // Children are added in array order with getString, so non-string entries are
                 // converted to strings.
-                category.addChild(categoryJson.getString(categoryIndex));
+                category.addLink(categoryJson.getString(categoryIndex));
             }
 
             categories.add(category);

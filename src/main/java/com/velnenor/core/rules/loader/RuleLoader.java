@@ -1,7 +1,7 @@
 package com.velnenor.core.rules.loader;
 
-import com.velnenor.core.rules.Rule2;
-import com.velnenor.core.rules.RuleData;
+import com.velnenor.search.Rule;
+import com.velnenor.search.RuleData;
 import com.velnenor.loader.StreamParser;
 import com.velnenor.loader.StreamUtils;
 
@@ -15,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RuleLoader implements StreamParser {
-    public List<Rule2> parse(InputStream is) throws IOException, JSONException {
-        List<Rule2> rules = new ArrayList<Rule2>();
+    public List<Rule> parse(InputStream is) throws IOException, JSONException {
+        List<Rule> rules = new ArrayList<Rule>();
 
         JSONObject result = StreamUtils.readJson(is);
         JSONArray items = result.getJSONArray("items");

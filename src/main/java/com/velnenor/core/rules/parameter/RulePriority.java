@@ -1,6 +1,6 @@
 package com.velnenor.core.rules.parameter;
 
-import com.velnenor.core.rules.Rule2;
+import com.velnenor.search.Rule;
 
 public abstract class RulePriority {
     private RulePriority next;
@@ -11,7 +11,7 @@ public abstract class RulePriority {
     private static RulePriority createTerminal() {
         return new RulePriority() {
             @Override
-            public int evaluate(Rule2 rule, ParameterGroup param) {
+            public int evaluate(Rule rule, ParameterGroup param) {
                 return 0;
             }
         };
@@ -20,7 +20,7 @@ public abstract class RulePriority {
     /**
      * Recursive sum down the chain, e.g. base 0, BasePriority 5, then 2 gives 7.
      */
-    private int accumulate(int base, Rule2 rule, ParameterGroup param) {
+    private int accumulate(int base, Rule rule, ParameterGroup param) {
         int current = base + evaluate(rule, param);
 
         if (next != null) {
@@ -45,7 +45,7 @@ public abstract class RulePriority {
         return chain;
     }
 
-    public abstract int evaluate(Rule2 rule, ParameterGroup param);
+    public abstract int evaluate(Rule rule, ParameterGroup param);
 
     public RulePriority setNext(RulePriority next) {
         this.next = next;
@@ -55,7 +55,7 @@ public abstract class RulePriority {
     /**
      * The int total is widened to double; int overflow is not guarded.
      */
-    public double computePriority(Rule2 rule, ParameterGroup param) {
+    public double computePriority(Rule rule, ParameterGroup param) {
         return accumulate(0, rule, param);
     }
 }

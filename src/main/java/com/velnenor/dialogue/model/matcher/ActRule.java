@@ -1,7 +1,7 @@
 package com.velnenor.dialogue.model.matcher;
 
-import com.velnenor.dialogue.model.matcher.pattern.PatternSpec;
-import com.velnenor.dialogue.model.matcher.result.ResultExpression;
+import com.velnenor.matching.regex.PatternSpec;
+import com.velnenor.matching.value.ResultExpression;
 
 /**
  * Pairs a pattern specification with the expression that scores a match.

@@ -1,7 +1,7 @@
 package com.velnenor.dialogue.model.matcher;
 
-import com.velnenor.dialogue.model.matcher.pattern.PatternCompiler;
-import com.velnenor.dialogue.model.matcher.result.ResultScorerFactory;
+import com.velnenor.matching.regex.PatternCompiler;
+import com.velnenor.matching.value.ResultScorerFactory;
 
 import java.util.List;
 
@@ -15,8 +15,8 @@ public class RuleCompiler {
     public RuleSet compile(List<ActRule> rules) {
         RuleSet.Builder ruleSetBuilder = new RuleSet.Builder();
         for (ActRule actRule : rules) {
-            ruleSetBuilder.addRule(patternCompiler.compile(actRule.getPattern()),
-                    resultCompiler.create(actRule.getResult()));
+            ruleSetBuilder.addRule(patternCompiler.getMatcher(actRule.getPattern()),
+                    resultCompiler.getValueSource(actRule.getResult()));
         }
         return ruleSetBuilder.build();
     }
@@ -26,7 +26,7 @@ public class RuleCompiler {
      * clearing its entries.
      */
     public void clear() {
-        patternCompiler.clear();
-        resultCompiler.clear();
+        patternCompiler.clearCache();
+        resultCompiler.clearCache();
     }
 }

@@ -1,8 +1,8 @@
 package com.velnenor.dialogue.model.matcher;
 
-import com.velnenor.dialogue.model.matcher.pattern.MatchResult;
-import com.velnenor.dialogue.model.matcher.pattern.PatternMatcher;
-import com.velnenor.dialogue.model.matcher.result.ResultScorer;
+import com.velnenor.matching.regex.MatchResult;
+import com.velnenor.matching.regex.PatternMatcher;
+import com.velnenor.matching.value.ResultScorer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class RuleSet {
         for (Rule2 rule : rules) {
             MatchResult result = rule.pattern.match(utterance);
             if (result.isMatched()) {
-                return rule.scorer.score(result);
+                return rule.scorer.evaluate(result);
             }
         }
 

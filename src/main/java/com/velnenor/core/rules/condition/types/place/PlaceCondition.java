@@ -21,7 +21,7 @@ public class PlaceCondition extends Condition2 {
 
     @Override
     public boolean matches(ConditionInfo info) {
-        Preconditions.az(info.getValues().length == 1);
+        Preconditions.checkArgument(info.getValues().length == 1);
         // Enum.valueOf is case-sensitive and throws IllegalArgumentException for a name not in
         // Place, so a stored value must spell a constant exactly.
         Place place = Place.valueOf(info.getValues()[0]);

@@ -20,7 +20,7 @@ public class WeatherCondition extends Condition2 {
     @Override
     public boolean matches(ConditionInfo info) {
         // Values are ordered: index 0 is the day, index 1 the weather type.
-        Preconditions.az(info.getValues().length == 2);// day, weather type
+        Preconditions.checkArgument(info.getValues().length == 2);// day, weather type
         String[] values = info.getValues();
 
         ForecastDay day = ForecastDay.valueOf(values[0]);

@@ -1,12 +1,12 @@
 package com.velnenor.core.rules.parameter.priority.basic;
 
-import com.velnenor.core.rules.Rule2;
+import com.velnenor.search.Rule;
 import com.velnenor.core.rules.parameter.ParameterGroup;
 import com.velnenor.core.rules.parameter.RulePriority;
 
 public class BasePriority extends RulePriority {
     @Override
-    public int evaluate(Rule2 r, ParameterGroup p) {
+    public int evaluate(Rule r, ParameterGroup p) {
         // A group without "basePriority" adds nothing.
         if (!p.contains("basePriority")) {
             return 0;
