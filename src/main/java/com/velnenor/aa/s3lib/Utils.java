@@ -651,7 +651,7 @@ public class Utils {
 				}
 			}
 		}
-		catch (IOException | org.json.JSONException e) {
+		catch (IOException e) {
 			S3Log.e(LOG_TAG, "failed to write log", e);
 		}
 	}

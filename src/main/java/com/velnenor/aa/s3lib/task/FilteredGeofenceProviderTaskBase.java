@@ -169,7 +169,7 @@ abstract class FilteredGeofenceProviderTaskBase<TController extends GeofenceProv
 
     private static final String EXTRA_EVENTS = prefix + ".EXTRA_EVENTS";
 
-    private static final Factory<Geofence> geofenceFactory = new Factory<Geofence>() {
+    private static final JsonUtils.Factory<Geofence> geofenceFactory = new JsonUtils.Factory<Geofence>() {
 
         @Override
         public Geofence newInstance(JSONObject json) throws JSONException {
@@ -549,7 +549,7 @@ abstract class FilteredGeofenceProviderTaskBase<TController extends GeofenceProv
             fences.putAll(JsonUtils.fromJSONObject(json.optJSONObject("fences"), Geofence.class, geofenceFactory));
             dirtyPlaces.addAll(JsonUtils.fromRawJSONArray(json.optJSONArray("dirtyPlaces"), String.class));
             availability = Availability.valueOf(json.optString("availability", Availability.NotAvailable.name()));
-            events.putAll(JsonUtils.<String, GeofenceEvent>fromJSONObject(json.optJSONObject("events"), GeofenceEvent.class, null));
+            events.putAll(JsonUtils.<GeofenceEvent>fromJSONObject(json.optJSONObject("events"), GeofenceEvent.class, null));
             if (json.has("location")) {
                 location = LocationTask.convertLocationFromJson(json.getJSONObject("location"), false);
             }
@@ -841,7 +841,7 @@ abstract class FilteredGeofenceProviderTaskBase<TController extends GeofenceProv
                 schedule(adapter);
                 return null;
             case ACTION_NOTIFY_EVENT:
-                Map<String, GeofenceEvent> events = JsonUtils.<String, GeofenceEvent>fromJSONObject(new JSONObject(intent.getStringExtra(EXTRA_EVENTS)), GeofenceEvent.class, null);
+                Map<String, GeofenceEvent> events = JsonUtils.<GeofenceEvent>fromJSONObject(new JSONObject(intent.getStringExtra(EXTRA_EVENTS)), GeofenceEvent.class, null);
                 notifyEvent(adapter, events);
                 return null;
         }

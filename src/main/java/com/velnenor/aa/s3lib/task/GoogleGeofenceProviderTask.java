@@ -20,6 +20,8 @@ import com.velnenor.aa.s3lib.i.CircularGeofence;
 import com.velnenor.aa.s3lib.i.Geofence;
 import com.velnenor.aa.s3lib.i.GeofenceEvent;
 import com.velnenor.aa.s3lib.i.IGeofence;
+import com.velnenor.aa.s3lib.i.IGeofence.AccuracyClass;
+import com.velnenor.aa.s3lib.i.IGeofence.Availability;
 import com.velnenor.aa.s3lib.i.SessionProvider;
 
 import java.util.ArrayList;
