@@ -6,7 +6,7 @@ import android.content.Loader;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +25,7 @@ import java.util.List;
  * Base screen for the first page; subclasses supply resources, battery and connection state,
  * animations and view holder factories, and a loader for FIRST_PAGE_LOADER.
  */
-public abstract class FirstPageActivity extends d implements LoaderManager.LoaderCallbacks<List<FirstPageItem>>,
+public abstract class FirstPageActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<List<FirstPageItem>>,
         ScrollFeedbackRecyclerView.FeedbackCallback {
 
     public static final String EXTRA_REQUEST_SHOWING_ANIMATION = "extraRequestShowingAnimation";
@@ -62,7 +62,7 @@ public abstract class FirstPageActivity extends d implements LoaderManager.Loade
 
     private FirstPageAdapter mAdapter;
 
-    private RecyclerView.i mLayoutManager;
+    private RecyclerView.LayoutManager mLayoutManager;
 
     /**
      * Runs once after the first layout so the mask and button have real sizes before the start

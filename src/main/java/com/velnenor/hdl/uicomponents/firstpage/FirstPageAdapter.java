@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Maps each item's view type to a factory from the given SparseArray.
  */
-public class FirstPageAdapter extends RecyclerView.a<RecyclerView.x> {
+public class FirstPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context mContext;
 
@@ -43,12 +43,12 @@ public class FirstPageAdapter extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         mItems.get(position).bindViewHolder(mContext, viewHolder);
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ViewHolderFactory factory = mFactories.get(viewType);
 
         // Every view type used by an item must have a registered factory, or list creation fails

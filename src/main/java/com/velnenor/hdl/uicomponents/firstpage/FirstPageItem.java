@@ -17,7 +17,7 @@ public abstract class FirstPageItem {
     /**
      * The holder passed in comes from the factory registered for this item's view type.
      */
-    public abstract void bindViewHolder(Context context, RecyclerView.x viewHolder);
+    public abstract void bindViewHolder(Context context, RecyclerView.ViewHolder viewHolder);
 
     public final int getItemViewType() {
         return mItemViewType;

@@ -38,7 +38,7 @@ public class ProgressCardItem extends FirstPageItem {
     }
 
     @Override
-    public void bindViewHolder(Context context, RecyclerView.x viewHolder) {
+    public void bindViewHolder(Context context, RecyclerView.ViewHolder viewHolder) {
 
         // The cast works only when the item's view type maps to ProgressCardItemViewHolderFactory.
         ViewHolder holder = (ViewHolder)viewHolder;
@@ -51,7 +51,7 @@ public class ProgressCardItem extends FirstPageItem {
         holder.mMessageTxtView.setText(mMessageResId);
     }
 
-    public static class ViewHolder extends RecyclerView.x {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView mIconView;
         public TextView mTitleTxtView;
         public TextView mProgressMessageView;
@@ -66,7 +66,7 @@ public class ProgressCardItem extends FirstPageItem {
     public static class ProgressCardItemViewHolderFactory implements ViewHolderFactory {
 
         @Override
-        public RecyclerView.x createViewHolder(ViewGroup viewGroup) {
+        public RecyclerView.ViewHolder createViewHolder(ViewGroup viewGroup) {
 
             // Passing false for attach lets RecyclerView add the view itself, while the parent
             // still sets the layout params.

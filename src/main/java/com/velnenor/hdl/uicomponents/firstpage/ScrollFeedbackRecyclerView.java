@@ -50,7 +50,7 @@ public class ScrollFeedbackRecyclerView extends RecyclerView {
     public void onScrolled(int dx, int dy) {
         final Context context = getContext();
 
-        final RecyclerView.i layoutManager = getLayoutManager();
+        final RecyclerView.LayoutManager layoutManager = getLayoutManager();
 
         // A negative dy means scrolling toward the top; the host activity must implement
         // FeedbackCallback.

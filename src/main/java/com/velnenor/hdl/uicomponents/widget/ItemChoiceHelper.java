@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Adds item choice mode support, like that of {@link android.widget.AbsListView},
- * to a {@link RecyclerView.a}.
+ * to a {@link RecyclerView.Adapter}.
  *
  * <p>
  * To keep the checked positions in step with the data set, register
@@ -43,7 +43,7 @@ public class ItemChoiceHelper {
      */
     private SparseBooleanArray mCheckStates = new SparseBooleanArray();
 
-    private final RecyclerView.a mAdapter;
+    private final RecyclerView.Adapter mAdapter;
 
     private boolean mNotifyChanges = true;
 
@@ -146,7 +146,7 @@ public class ItemChoiceHelper {
         }
     };
 
-    public ItemChoiceHelper(RecyclerView.a adapter) {
+    public ItemChoiceHelper(RecyclerView.Adapter adapter) {
         super();
 
         mAdapter = adapter;

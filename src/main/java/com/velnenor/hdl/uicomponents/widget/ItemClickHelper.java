@@ -18,7 +18,7 @@ import java.util.Objects;
  * The listeners are bound and unbound following the attach and detach of
  * child views of the {@code RecyclerView}.
  */
-public class ItemClickHelper implements RecyclerView.j {
+public class ItemClickHelper implements RecyclerView.OnItemTouchListener {
 
     /**
      * Implemented by a {@code ViewHolder} whose views should receive the click listeners.
@@ -32,32 +32,32 @@ public class ItemClickHelper implements RecyclerView.j {
     }
 
     public interface OnItemClickListener {
-        boolean onItemClick(RecyclerView parent, RecyclerView.w viewHolder, View clickedView);
+        boolean onItemClick(RecyclerView parent, RecyclerView.ViewHolder viewHolder, View clickedView);
 
         boolean onItemLongClick(RecyclerView parent,
-                                RecyclerView.w viewHolder, View longClickedView);
+                                RecyclerView.ViewHolder viewHolder, View longClickedView);
 
         boolean onItemTouch(RecyclerView parent,
-                            RecyclerView.w viewHolder, View touchedView, MotionEvent event);
+                            RecyclerView.ViewHolder viewHolder, View touchedView, MotionEvent event);
     }
 
     public static class SimpleOnItemClickListener implements OnItemClickListener {
 
         @Override
         public boolean onItemClick(RecyclerView parent,
-                                   RecyclerView.w viewHolder, View clickedView) {
+                                   RecyclerView.ViewHolder viewHolder, View clickedView) {
             return false;
         }
 
         @Override
         public boolean onItemLongClick(RecyclerView parent,
-                                       RecyclerView.w viewHolder, View longClickedView) {
+                                       RecyclerView.ViewHolder viewHolder, View longClickedView) {
             return false;
         }
 
         @Override
         public boolean onItemTouch(RecyclerView parent,
-                                   RecyclerView.w viewHolder, View touchedView, MotionEvent event) {
+                                   RecyclerView.ViewHolder viewHolder, View touchedView, MotionEvent event) {
             return false;
         }
     }
@@ -68,9 +68,9 @@ public class ItemClickHelper implements RecyclerView.j {
     private class ClickListener implements View.OnClickListener, View.OnLongClickListener,
             View.OnTouchListener {
 
-        private RecyclerView.w mViewHolder;
+        private RecyclerView.ViewHolder mViewHolder;
 
-        public ClickListener(RecyclerView.w viewHolder) {
+        public ClickListener(RecyclerView.ViewHolder viewHolder) {
             mViewHolder = viewHolder;
         }
 
@@ -134,7 +134,7 @@ public class ItemClickHelper implements RecyclerView.j {
 
     @Override
     public void onChildViewAttachedToWindow(View view) {
-        RecyclerView.w vh = mRecyclerView.getChildViewHolder(view);
+        RecyclerView.ViewHolder vh = mRecyclerView.getChildViewHolder(view);
         if (vh instanceof Clickable) {
             ClickListener l = new ClickListener(vh);
             ((Clickable) vh).onBindListener(l, l, l);
@@ -145,7 +145,7 @@ public class ItemClickHelper implements RecyclerView.j {
     public void onChildViewDetachedFromWindow(View view) {
         // Lets the holder drop the listeners, so a recycled holder keeps none from its last
         // binding.
-        RecyclerView.w vh = mRecyclerView.getChildViewHolder(view);
+        RecyclerView.ViewHolder vh = mRecyclerView.getChildViewHolder(view);
         if (vh instanceof Clickable) {
             ((Clickable) vh).onUnbindListener();
         }

@@ -17,7 +17,7 @@ import android.view.View;
  * follows its size. The first and last items use the header and footer
  * offsets. View types added by {@code addSeparatorViewType()} get no offset.
  */
-public class OffsetItemDecoration extends RecyclerView.g {
+public class OffsetItemDecoration extends RecyclerView.ItemDecoration {
 
     public static final int HORIZONTAL = 0;
 
@@ -55,7 +55,7 @@ public class OffsetItemDecoration extends RecyclerView.g {
         setOrientation(VERTICAL);
     }
 
-    private int getOffset(RecyclerView.w vh) {
+    private int getOffset(RecyclerView.ViewHolder vh) {
         // Separator view types get a zero offset, so no divider is drawn under them either.
         int index = mSeparatorViewType.indexOfKey(vh.getItemViewType());
         return index >= 0 ? 0 : mItemOffset;
@@ -71,8 +71,8 @@ public class OffsetItemDecoration extends RecyclerView.g {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
-                               RecyclerView.t state) {
-        RecyclerView.w vh = parent.getChildViewHolder(view);
+                               RecyclerView.State state) {
+        RecyclerView.ViewHolder vh = parent.getChildViewHolder(view);
         // The first item gets the header offset before it; the last gets the footer offset after
         // it instead of the item offset. With one item, only the header rule applies.
         int position = vh.getAdapterPosition();
@@ -113,7 +113,7 @@ public class OffsetItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.t state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         c.save();
 
         if (mOrientation == VERTICAL) {
@@ -124,7 +124,7 @@ public class OffsetItemDecoration extends RecyclerView.g {
             for (int i = 0; i < childCount; ++i) {
                 View child = parent.getChildAt(i);
                 parent.getDecoratedBoundsWithMargins(child, mRect);
-                RecyclerView.w vh = parent.getChildViewHolder(child);
+                RecyclerView.ViewHolder vh = parent.getChildViewHolder(child);
                 int bottom = mRect.bottom;
                 // The divider covers the bottom offset strip of each child. The last item's strip
                 // is its footer offset minus its own offset, so the drawable may overlap the item.
@@ -142,7 +142,7 @@ public class OffsetItemDecoration extends RecyclerView.g {
             for (int i = 0; i < childCount; ++i) {
                 View child = parent.getChildAt(i);
                 parent.getLayoutManager().getDecoratedBoundsWithMargins(child, mRect);
-                RecyclerView.w vh = parent.getChildViewHolder(child);
+                RecyclerView.ViewHolder vh = parent.getChildViewHolder(child);
                 final int right = mRect.right;
                 final int left = right - getOffset(vh);
 

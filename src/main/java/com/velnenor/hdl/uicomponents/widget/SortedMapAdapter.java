@@ -1,8 +1,8 @@
 package com.velnenor.hdl.uicomponents.widget;
 
-import android.support.v7.h.c;
+import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.a.a;
+import android.support.v7.widget.util.SortedListAdapterCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,18 +19,18 @@ import java.util.Set;
  * lookups and the sorted list c gives row positions. Both must hold the same values, so every
  * mutation goes through put, remove or clear.
  */
-public abstract class SortedMapAdapter<K, V, VH extends RecyclerView.w> extends RecyclerView.a<VH> implements Map<K, V> {
+public abstract class SortedMapAdapter<K, V, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> implements Map<K, V> {
 
     /**
      * Gets the list's sort and change events, forwards them to the Callback first, then to the
      * adapter via super, then to each Listener.
      */
-    private static class Wrapper<I> extends a<I> {
+    private static class Wrapper<I> extends SortedListAdapterCallback<I> {
 
         private Callback<? super I> mCallback;
         private List<Listener> mListeners = new ArrayList<>();
 
-        Wrapper(RecyclerView.a adapter) {
+        Wrapper(RecyclerView.Adapter adapter) {
             super(adapter);
         }
 
@@ -165,7 +165,7 @@ public abstract class SortedMapAdapter<K, V, VH extends RecyclerView.w> extends 
      * Must be built before mList because the list reports every change through it.
      */
     private final Wrapper<V> mWrapper;
-    private final c<V> mList;
+    private final SortedList<V> mList;
     private final Map<K, V> mMap;
 
     public SortedMapAdapter(Class<V> klass) {
@@ -173,7 +173,7 @@ public abstract class SortedMapAdapter<K, V, VH extends RecyclerView.w> extends 
         mWrapper = new Wrapper<>(this);
         // The element class is handed on to the sorted list; with the wrapper it ties list changes
         // to adapter notifications.
-        mList = new c<>(klass, mWrapper);
+        mList = new SortedList<>(klass, mWrapper);
         mMap = new HashMap<>();
     }
 

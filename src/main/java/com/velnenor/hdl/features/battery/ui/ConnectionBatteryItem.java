@@ -72,7 +72,7 @@ public class ConnectionBatteryItem extends FirstPageItem {
     }
 
     @Override
-    public void bindViewHolder(Context context, RecyclerView.x viewHolder) {
+    public void bindViewHolder(Context context, RecyclerView.ViewHolder viewHolder) {
         // The cast holds only for holders made by ConnectionBatteryItemViewHolderFactory for this
         // view type.
         ViewHolder commonViewHolder = (ViewHolder) viewHolder;
@@ -80,7 +80,7 @@ public class ConnectionBatteryItem extends FirstPageItem {
         setBatteryStatus(context, commonViewHolder);
     }
 
-    private static class ViewHolder extends RecyclerView.x {
+    private static class ViewHolder extends RecyclerView.ViewHolder {
         public final TextView mBatteryStatus;
         public final TextView mConnectedText;
 
@@ -93,7 +93,7 @@ public class ConnectionBatteryItem extends FirstPageItem {
 
     public static class ConnectionBatteryItemViewHolderFactory implements ViewHolderFactory {
         @Override
-        public RecyclerView.x createViewHolder(ViewGroup parent) {
+        public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.connection_battery_item, parent, false);
             // The tag is set on the inflated root view so this item's view can be found by tag.

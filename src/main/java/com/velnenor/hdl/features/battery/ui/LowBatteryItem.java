@@ -33,7 +33,7 @@ public class LowBatteryItem extends FirstPageItem {
     }
 
     @Override
-    public void bindViewHolder(Context context, RecyclerView.x viewHolder) {
+    public void bindViewHolder(Context context, RecyclerView.ViewHolder viewHolder) {
         // The cast holds only for holders made by LowBatteryItemViewHolderFactory for this view
         // type.
         ViewHolder cardViewHolder = (ViewHolder) viewHolder;
@@ -45,14 +45,14 @@ public class LowBatteryItem extends FirstPageItem {
 
     public static class LowBatteryItemViewHolderFactory implements ViewHolderFactory {
         @Override
-        public RecyclerView.x createViewHolder(ViewGroup parent) {
+        public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.low_battery_item, parent, false);
             return new ViewHolder(view);
         }
     }
 
-    public static class ViewHolder extends RecyclerView.x {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView mImageView;
         public TextView mHeaderView;
         public TextView mMessageTxtView;

@@ -2,7 +2,7 @@ package com.velnenor.hdl.features.anytimetalk.voice.ui.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.a.b;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -257,7 +257,7 @@ public class AnytimeTalkSettingsAdapter extends ArrayAdapter<AnytimeTalkSettings
                 if (viewType != VIEW_TYPE_CATEGORY) {
                     int identifier = isEnabled(item) ? R.color.anytime_talk_settings_enabled_color
                             : R.color.anytime_talk_settings_disabled_color;
-                    titleText.setTextColor(b.d(mContext, identifier));
+                    titleText.setTextColor(ContextCompat.getColor(mContext, identifier));
                 }
 
                 title = item.getTitle();

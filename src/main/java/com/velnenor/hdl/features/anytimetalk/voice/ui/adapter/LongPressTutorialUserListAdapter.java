@@ -1,7 +1,7 @@
 package com.velnenor.hdl.features.anytimetalk.voice.ui.adapter;
 
 import android.content.Context;
-import android.support.v4.a.b;
+import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
 import com.velnenor.hdl.core.utils.HostAppLog;
@@ -28,6 +28,6 @@ public class LongPressTutorialUserListAdapter extends UserListAdapter {
         int id = (isOnline) ? R.color.text_w1_dark_primary_color
                 : R.color.text_w3_dark_disabled_color;
 
-        userNameView.setTextColor(b.d(mContext, id));
+        userNameView.setTextColor(ContextCompat.getColor(mContext, id));
     }
 }

@@ -2,7 +2,7 @@ package com.velnenor.hdl.features.anytimetalk.voice.ui.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.a.b;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -252,7 +252,7 @@ public class UserListAdapter extends ArrayAdapter<AnytimeTalkUserItem> {
         int id = (isOnline) ? R.color.anytime_talk_online_user_color
                 : R.color.anytime_talk_offline_user_color;
 
-        userNameText.setTextColor(b.d(mContext, id));
+        userNameText.setTextColor(ContextCompat.getColor(mContext, id));
     }
 
     /**

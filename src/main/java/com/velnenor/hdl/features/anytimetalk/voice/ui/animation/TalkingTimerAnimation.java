@@ -3,7 +3,7 @@ package com.velnenor.hdl.features.anytimetalk.voice.ui.animation;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.a.b;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,7 +72,7 @@ public class TalkingTimerAnimation {
                             // Setting this flag makes stop() leave the last time visible in the
                             // limit color.
                             mAnytimeTalkVoiceController.setLastTalkAutoDisconnected(true);
-                            view.setTextColor(b.d(mContext,
+                            view.setTextColor(ContextCompat.getColor(mContext,
                                     R.color.anytime_talk_talk_time_limit_color));
                             mTalkingTimerObserver.onTalkTimeLimit();
                         }
@@ -157,7 +157,7 @@ public class TalkingTimerAnimation {
                     if (view != null) {
                         // Clears the limit flag and the limit color left by an earlier talk.
                         mAnytimeTalkVoiceController.setLastTalkAutoDisconnected(false);
-                        view.setTextColor(b.d(mContext, R.color.anytime_talk_hint_text_color));
+                        view.setTextColor(ContextCompat.getColor(mContext, R.color.anytime_talk_hint_text_color));
                         view.setVisibility(View.VISIBLE);
                     }
                 }

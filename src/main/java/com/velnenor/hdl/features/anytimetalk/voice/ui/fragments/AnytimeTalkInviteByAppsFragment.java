@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.b;
+import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -376,26 +376,26 @@ public class AnytimeTalkInviteByAppsFragment extends AnytimeTalkListFragmentBase
                 final Context context = parent.getContext();
                 switch (item.getState()) {
                     case OPEN:
-                        textColor = b.d(context,
+                        textColor = ContextCompat.getColor(context,
                                 R.color.anytime_talk_settings_enabled_color);
                         view.setEnabled(true);
                         break;
                     case INVITED:
                         status = getAppText(R.string.strings_att_invite_status_txt);
-                        textColor = b.d(context,
+                        textColor = ContextCompat.getColor(context,
                                 R.color.anytime_talk_settings_disabled_color);
                         view.setEnabled(false);
                         break;
                     // Joined slots show no status text, only the disabled colour.
                     case JOINED:
-                        textColor = b.d(context,
+                        textColor = ContextCompat.getColor(context,
                                 R.color.anytime_talk_settings_disabled_color);
                         view.setEnabled(false);
                         break;
                     // Unreachable with the three current states, but it keeps textColor definitely
                     // assigned.
                     default:
-                        textColor = b.d(context,
+                        textColor = ContextCompat.getColor(context,
                                 R.color.anytime_talk_settings_disabled_color);
                         view.setEnabled(true);
                         break;

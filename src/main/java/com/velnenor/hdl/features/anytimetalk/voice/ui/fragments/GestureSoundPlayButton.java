@@ -2,7 +2,7 @@ package com.velnenor.hdl.features.anytimetalk.voice.ui.fragments;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.velnenor.hdl.features.anytimetalk.voice.sound.AudioFocus;
  * Image button that previews a gesture sound. It is only usable after setParam has run, because
  * before that the click handler and the sound control are not set.
  */
-public class GestureSoundPlayButton extends p {
+public class GestureSoundPlayButton extends AppCompatImageButton {
     private static Class<GestureSoundPlayButton> LOG_TAG = GestureSoundPlayButton.class;
 
     private AvatarSound.Type mSoundType;
