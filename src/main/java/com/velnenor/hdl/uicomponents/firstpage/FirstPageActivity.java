@@ -158,7 +158,7 @@ public abstract class FirstPageActivity extends AppCompatActivity implements Loa
         mAppBarLayout = (AppBarLayout)findViewById(R.id.appbar_layout);
         // Elevation changes only when the collapsed state flips, so repeated offsets at the same
         // state do nothing.
-        mAppBarLayout.a(new AppBarLayout.c() {
+        mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 

@@ -58,7 +58,7 @@ public class ScrollFeedbackRecyclerView extends RecyclerView {
                 && layoutManager instanceof LinearLayoutManager) {
 
             final int firstCompletelyVisibleItem =
-                    ((LinearLayoutManager)layoutManager).jK();
+                    ((LinearLayoutManager)layoutManager).findFirstCompletelyVisibleItemPosition();
             final int verticalOffset = computeVerticalScrollOffset();
 
             // Expands only at the very top after the finger lifts, such as a fling that ends

@@ -18,7 +18,7 @@ import java.util.Objects;
  * The listeners are bound and unbound following the attach and detach of
  * child views of the {@code RecyclerView}.
  */
-public class ItemClickHelper implements RecyclerView.OnItemTouchListener {
+public class ItemClickHelper implements RecyclerView.OnChildAttachStateChangeListener {
 
     /**
      * Implemented by a {@code ViewHolder} whose views should receive the click listeners.

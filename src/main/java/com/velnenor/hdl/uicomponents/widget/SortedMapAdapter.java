@@ -268,9 +268,9 @@ public abstract class SortedMapAdapter<K, V, VH extends RecyclerView.ViewHolder>
     public V put(K key, V value) {
         V oldValue = mMap.put(key, value);
         if (oldValue == null) {
-            mList.aH(value);
+            mList.add(value);
         } else if (oldValue != value) {
-            mList.b(mList.indexOf(oldValue), value);
+            mList.updateItemAt(mList.indexOf(oldValue), value);
         }
         return oldValue;
     }
@@ -279,13 +279,13 @@ public abstract class SortedMapAdapter<K, V, VH extends RecyclerView.ViewHolder>
     public void putAll(Map<? extends K, ? extends V> map) {
         // Batched between eT and eU so adapter updates come out together; finally ends the batch
         // even if a put throws.
-        mList.eT();
+        mList.beginBatchedUpdates();
         try {
             for (Entry<? extends K, ? extends V> entry : entryList(map)) {
                 put(entry.getKey(), entry.getValue());
             }
         } finally {
-            mList.eU();
+            mList.endBatchedUpdates();
         }
     }
 
@@ -326,7 +326,7 @@ public abstract class SortedMapAdapter<K, V, VH extends RecyclerView.ViewHolder>
             // for shared keys.
             Map<K, V> combinedMap = new HashMap<>(mMap);
             combinedMap.putAll(map);
-            mList.eT();
+            mList.beginBatchedUpdates();
             try {
                 for (Entry<? extends K, ? extends V> entry : entryList(combinedMap)) {
                     // The key's presence in the target map, not the value, decides between keep
@@ -338,7 +338,7 @@ public abstract class SortedMapAdapter<K, V, VH extends RecyclerView.ViewHolder>
                     }
                 }
             } finally {
-                mList.eU();
+                mList.endBatchedUpdates();
             }
         }
     }

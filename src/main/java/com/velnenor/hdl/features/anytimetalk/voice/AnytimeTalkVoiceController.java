@@ -135,6 +135,7 @@ public class AnytimeTalkVoiceController implements SoundPlayListener {
 
     private AnytimeTalkResProvider mResProvider;
     private ActivityStarter mActivityStarter;
+    private AccessoryServiceStarter mAccessoryServiceStarter;
     private SettingsProvider mSettingsProvider;
     private StateProvider mStateProvider;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -961,6 +962,23 @@ public class AnytimeTalkVoiceController implements SoundPlayListener {
 
     public void setActivityStarter(ActivityStarter activityStarter) {
         mActivityStarter = activityStarter;
+    }
+
+    /**
+     * Sets what starts the accessory service, which initializes this controller.
+     */
+    public void setAccessoryServiceStarter(AccessoryServiceStarter accessoryServiceStarter) {
+        mAccessoryServiceStarter = accessoryServiceStarter;
+    }
+
+    /**
+     * Starts the accessory service through the starter set by the app; nothing happens while none
+     * is set.
+     */
+    public void startAccessoryService() {
+        if (mAccessoryServiceStarter != null) {
+            mAccessoryServiceStarter.startAccessoryService();
+        }
     }
 
     /**

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v13.app.FragmentCompat;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -50,7 +49,7 @@ public class PermissionUtil {
         if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
-            FragmentCompat.requestPermissions(fragment, new String[] { Manifest.permission.RECORD_AUDIO },
+            fragment.requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO },
                     requestCode);
             return false;
         }
@@ -139,7 +138,7 @@ public class PermissionUtil {
 
         String[] arrToRequest = permissionsToRequest.toArray(
                 new String[permissionsToRequest.size()]);
-        FragmentCompat.requestPermissions(fragment, arrToRequest, requestCode);
+        fragment.requestPermissions(arrToRequest, requestCode);
 
         return requestCode;
     }

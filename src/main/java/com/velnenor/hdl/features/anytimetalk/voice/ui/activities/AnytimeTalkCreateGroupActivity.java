@@ -540,7 +540,7 @@ public class AnytimeTalkCreateGroupActivity extends AnytimeTalkSetupStepperBaseA
             setStepIndicatorState(false);
         }
 
-        float maxCardHeight = ViewUtil
+        int maxCardHeight = ViewUtil
                 .dimenPx(this, R.dimen.anytime_talk_setup_card_text_3_line_view_height);
         resizeCardText((TextView) findViewById(R.id.card_description),
                 maxCardHeight);

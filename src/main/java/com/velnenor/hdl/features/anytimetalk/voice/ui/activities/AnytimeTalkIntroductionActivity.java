@@ -26,7 +26,7 @@ import com.velnenor.hdl.features.anytimetalk.voice.BaseConnectionEventListener;
 import com.velnenor.hdl.features.anytimetalk.voice.R;
 import com.velnenor.hdl.features.anytimetalk.voice.utils.PhoneUtil;
 
-public class AnytimeTalkIntroductionActivity extends AppCompatActivity implements android.support.v4.app.a.a_2 {
+public class AnytimeTalkIntroductionActivity extends AppCompatActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback {
 
     public static final String SPACE = " ";
     public static final String KEY_HIDE_GO_TO_SETTINGS = "key_hide_go_to_settings";

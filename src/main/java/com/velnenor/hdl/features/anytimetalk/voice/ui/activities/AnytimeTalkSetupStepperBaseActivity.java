@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.velnenor.hdl.features.anytimetalk.voice.R;
+import com.velnenor.hostapp.xea20.activities.StepperStateController;
 
 /**
  * Hosts the setup steps as fragments in fullscreen_content, with back and next buttons and a step

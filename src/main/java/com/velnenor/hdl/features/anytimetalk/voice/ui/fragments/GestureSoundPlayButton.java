@@ -81,12 +81,12 @@ public class GestureSoundPlayButton extends AppCompatImageButton {
      * without a check, so a feature of a different type throws ClassCastException.
      */
     private static AnytimeTalkRequestController getRequestController(Context context) {
-        Feature feature = Feature.get("hostapp_feature_anytime_talk_voice", context);
+        Object feature = Feature.get("hostapp_feature_anytime_talk_voice", context);
         return (AnytimeTalkRequestController) feature;
     }
 
     private static AnytimeTalkVoiceController getVoiceController(Context context) {
-        Feature feature = Feature.get("hdl_feature_anytime_talk_voice", context);
+        Object feature = Feature.get("hdl_feature_anytime_talk_voice", context);
         return (AnytimeTalkVoiceController) feature;
     }
 
