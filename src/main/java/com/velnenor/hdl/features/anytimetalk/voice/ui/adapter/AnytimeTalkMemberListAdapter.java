@@ -174,7 +174,7 @@ public class AnytimeTalkMemberListAdapter extends ArrayAdapter<AnytimeTalkMember
         }
         TextView nameView = (TextView) view.findViewById(R.id.member_name);
         ImageView talkingIcon = (ImageView) view.findViewById(R.id.talking_icon);
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.member_check);
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.select_user);
 
         ListItem item = getItem(position);
         checkBox.setOnCheckedChangeListener(null);
