@@ -43,7 +43,8 @@ public class EarphoneStandIn {
     private static final short CID_CREATE_FILE = 0x0014;
 
     private static final int FILE_INFO_SIZE = 32;
-    private static final int SUZAKU_HEADER_LENGTH = 10;
+    /** Length of "KND NAME", the shortest text command. */
+    private static final int COMMAND_LENGTH = 8;
 
     private final InputStream mFromHost;
     private final OutputStream mToHost;
@@ -210,7 +211,7 @@ public class EarphoneStandIn {
      * Answers one text command: "KND NAME[ payload]".
      */
     private void handleText(String request) throws IOException {
-        if (request.length() < SUZAKU_HEADER_LENGTH - 1) {
+        if (request.length() < COMMAND_LENGTH) {
             return;
         }
         String[] parts = request.split(" ", 3);
