@@ -44,7 +44,8 @@ public class SdicCommandTest {
     @Test
     public void batteryAndLanguageRequestsAreEncodedAndAnswersDecoded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         EarphoneStandIn earphone = EarphoneStandIn.attachToShadowSocket(device, SPP_UUID);
         earphone.setBatteryLevels(64, 58);
