@@ -220,7 +220,7 @@ public class EarphoneStandIn {
         }
         String kind = parts[0];
         String name = parts[1];
-        String payload = parts.length > 2 ? parts[2] : null;
+        String payload = parts.length > 2 ? parts[2].trim() : null;
         String command = kind + " " + name;
         String result;
         synchronized (this) {
