@@ -254,7 +254,7 @@ public class NluModule extends AbstractCancelableModule {
         String sentenceId = getNonEmptyParameter(parameters, PARAMETER_SENTENCE_ID);
         String sentence = getNonNullParameter(parameters, PARAMETER_SENTENCE);
 
-        NluResult nluResult = naturalLanguageUnderstanding.understand(new Sentence(sentence, sentenceId));
+        NluResult nluResult = naturalLanguageUnderstanding.understand3(new Sentence(sentence, sentenceId));
         // Only matched results are stored, so later slot and time lookups for an unmatched
         // sentence find nothing.
         if (nluResult != null) {
@@ -322,12 +322,12 @@ public class NluModule extends AbstractCancelableModule {
         Slot foundSlot = null;
         if (nluResult.isPresent()) {
             emitParameters.put(PARAMETER_SENTENCE_ID, nluResult.get().getSentence().getSentenceId());
-            emitParameters.put(PARAMETER_NLU_GROUP, nluResult.get().getSemanticFrame().getFrame().getGroup().getName());
+            emitParameters.put(PARAMETER_NLU_GROUP, nluResult.get().getSemantics().getFrame().getNluGroup().getValue());
 
             // Slot names are compared exactly, and the first match wins if a name appears more
             // than once.
-            for (Slot slot : nluResult.get().getSemanticFrame().getSlots()) {
-                if (slot.getName().equals(slotName)) {
+            for (Slot slot : nluResult.get().getSemantics().getSlots()) {
+                if (slot.getSlotName().equals(slotName)) {
                     sLogger.b("getSlot() : Found slot. nluId={}, foundSlot={}",
                             nluId,
                             slot);
@@ -371,9 +371,9 @@ public class NluModule extends AbstractCancelableModule {
         NluTimeCandidate foundTime = null;
         if (nluResult.isPresent()) {
             emitParameters.put(PARAMETER_SENTENCE_ID, nluResult.get().getSentence().getSentenceId());
-            emitParameters.put(PARAMETER_NLU_GROUP, nluResult.get().getSemanticFrame().getFrame().getGroup().getName());
+            emitParameters.put(PARAMETER_NLU_GROUP, nluResult.get().getSemantics().getFrame().getNluGroup().getValue());
 
-            List<NluTimeCandidate> timeCandidateList = nluResult.get().getSemanticFrame().getTimeCandidates();
+            List<NluTimeCandidate> timeCandidateList = nluResult.get().getSemantics().getTimes();
             // An empty candidate list leaves foundTime null, so a known id with no time still
             // gives UNDETECTED.
             if (timeCandidateList.isEmpty() == false) {
@@ -390,9 +390,9 @@ public class NluModule extends AbstractCancelableModule {
         String eventId;
         if (foundTime != null) {
             emitParameters.put(PARAMETER_NLU_TIME_ZONE, foundTime.getTimeZone().getTimeZone());
-            emitParameters.put(PARAMETER_BEGIN_TIME, foundTime.getBegin().getValue());
-            emitParameters.put(PARAMETER_END_TIME, foundTime.getEnd().getValue());
-            emitParameters.put(PARAMETER_CURRENT_TIME, foundTime.getCurrent().getValue());
+            emitParameters.put(PARAMETER_BEGIN_TIME, foundTime.getBegin().getNluTime());
+            emitParameters.put(PARAMETER_END_TIME, foundTime.getEnd().getNluTime());
+            emitParameters.put(PARAMETER_CURRENT_TIME, foundTime.getCurrent().getNluTime());
             eventId = EVENT_NLU_TIME_DETECTED;
         } else {
             eventId = EVENT_NLU_TIME_UNDETECTED;
@@ -416,7 +416,7 @@ public class NluModule extends AbstractCancelableModule {
             return;
         }
 
-        NluResult nluResult = mNaturalLanguageUnderstanding.understand(sentence, semanticsList, handling);
+        NluResult nluResult = mNaturalLanguageUnderstanding.understand2(sentence, semanticsList, handling);
 
         if (nluResult != null) {
             mNluMemory.store(nluResult);
@@ -532,29 +532,29 @@ public class NluModule extends AbstractCancelableModule {
 
         if (nluResult != null) {
             returnParameters.put(PARAMETER_NLU_ID, nluResult.getNluId().getValue());
-            returnParameters.put(PARAMETER_NLU_GROUP, nluResult.getSemanticFrame().getFrame().getGroup().getName());
-            Optional<String> foundReadout = nluResult.getSemanticFrame().getFrame().getReadOut();
+            returnParameters.put(PARAMETER_NLU_GROUP, nluResult.getSemantics().getFrame().getNluGroup().getValue());
+            Optional<String> foundReadout = nluResult.getSemantics().getFrame().getReadOut();
             // A missing read-out is sent as an empty string rather than left out.
             returnParameters.put(PARAMETER_READ_OUT, foundReadout.isPresent() ? foundReadout.get() : "");
 
             String receiverScopeEventId;
-            Frame frame = nluResult.getSemanticFrame().getFrame();
+            Frame frame = nluResult.getSemantics().getFrame();
             if (frame instanceof NluRule) {
                 NluRule rule = (NluRule) frame;
-                returnParameters.put(PARAMETER_NLU_RULE_KEY, rule.getRuleId().getKey());
+                returnParameters.put(PARAMETER_NLU_RULE_KEY, rule.getRuleKey().getKey());
                 receiverScopeEventId = EVENT_NLU_RULE_DETECTED;
             } else if (frame instanceof SemanticFrame) {
                 SemanticFrame semanticFrame = (SemanticFrame) frame;
-                returnParameters.put(PARAMETER_SEMANTIC_FRAME, semanticFrame.getSemantics());
+                returnParameters.put(PARAMETER_SEMANTIC_FRAME, semanticFrame.getSemanticFrame());
                 receiverScopeEventId = EVENT_NLU_FRAME_DETECTED;
             } else if (frame instanceof ExternalFrame) {
-                returnParameters.put(PARAMETER_EXTERNAL_INTERACTION_SYSTEM_ID, ((ExternalFrame) frame).getHandling().getSystemId());
+                returnParameters.put(PARAMETER_EXTERNAL_INTERACTION_SYSTEM_ID, ((ExternalFrame) frame).getExternalHandling().getSystemId());
                 receiverScopeEventId = EVENT_NLU_EXTERNAL_DETECTED;
             } else {
                 throw new ModuleException("Unknown frame class. " + frame.getClass().getName());
             }
 
-            slotList = nluResult.getSemanticFrame().getSlots();
+            slotList = nluResult.getSemantics().getSlots();
             // Slot names are joined with commas, and there is no separator before the first one.
             // Names "date" and "place" give "date,place". With no slots the value is "".
             StringBuilder slotNames = new StringBuilder();
@@ -562,19 +562,19 @@ public class NluModule extends AbstractCancelableModule {
                 if (slotNames.length() > 0) {
                     slotNames.append(SLOT_NAME_SEPARATOR);
                 }
-                slotNames.append(slot.getName());
+                slotNames.append(slot.getSlotName());
             }
             returnParameters.put(PARAMETER_NLU_SLOTS, slotNames.toString());
 
             // The value is the string "TRUE" or "FALSE", not a boolean.
-            String hasTime = nluResult.getSemanticFrame().getTimeCandidates().isEmpty() ? VALUE_FALSE : VALUE_TRUE;
+            String hasTime = nluResult.getSemantics().getTimes().isEmpty() ? VALUE_FALSE : VALUE_TRUE;
             returnParameters.put(PARAMETER_HAS_TIME, hasTime);
 
             fireBroadcastEvent(receiverScopeEventId, returnParameters);
         } else {
             // An id is still built from the sentence id and 0, so the event carries an nluId. No
             // result is stored under that id, so lookups with it report UNDETECTED.
-            returnParameters.put(PARAMETER_NLU_ID, NluId.ofSentence(sentenceId, 0).getValue());
+            returnParameters.put(PARAMETER_NLU_ID, NluId.ofWithIndex(sentenceId, 0).getValue());
             returnParameters.put(PARAMETER_NLU_GROUP, INVALID_VALUE);
             returnParameters.put(PARAMETER_EXTERNAL_INTERACTION_SYSTEM_ID,
                     externalInteractionHandling.isHandledExternalSystem() ? externalInteractionHandling.getSystemId() : "");
@@ -583,7 +583,7 @@ public class NluModule extends AbstractCancelableModule {
         }
 
         // In the unhandled case the slot list stays empty.
-        mAnalysisLoggerHelper.reportAnalysis(FUNCTION_ANALYZE_SENTENCE, returnParameters, slotList);
+        mAnalysisLoggerHelper.reportAction(FUNCTION_ANALYZE_SENTENCE, returnParameters, slotList);
     }
 
     @Override

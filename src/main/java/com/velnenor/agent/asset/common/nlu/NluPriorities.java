@@ -14,5 +14,5 @@ public final class NluPriorities {
 
     /** Default priority. */
     public static final NluPriority priorityDefault =
-            NluPriority.DEFAULT;
+            NluPriority.INVALID;
 }

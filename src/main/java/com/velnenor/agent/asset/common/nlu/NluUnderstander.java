@@ -19,6 +19,7 @@ import com.velnenor.agent.asset.common.nlu.result.RuleId;
 import com.velnenor.agent.asset.common.nlu.result.SemanticFrame;
 import com.velnenor.agent.asset.common.nlu.result.Slot;
 import com.velnenor.agent.asset.common.nlu.interaction.handling.ExternalInteractionHandling;
+import com.velnenor.agent.asset.common.nlu.interaction.time.NluTimeCandidate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +52,7 @@ class NluUnderstander {
     private List<NluResult> getExternalResults(
             Sentence baseSentence,
             ExternalInteractionHandling externalInteractionHandling) {
-        if (!externalInteractionHandling.isHandledExternalSystem2()
+        if (!externalInteractionHandling.isHandledExternalSystem()
                 || !externalInteractionHandling.getNluPriority().valid()) {
             return Collections.emptyList();
         }
@@ -61,10 +62,10 @@ class NluUnderstander {
         // The id index is fixed at 0 and the score passed is 0, so ordering among external results
         // rests on the priority alone.
         return Collections.singletonList(new NluResult(
-                NluId.create(baseSentence.getSentenceId(), 0),
+                NluId.ofWithIndex(baseSentence.getSentenceId(), 0),
                 baseSentence,
                 candidate,
-                ResultSourceFactory.create(
+                ResultSourceFactory.of(
                         externalInteractionHandling.getNluPriority(),
                         0,
                         ResultSourceFactory.ResultSourceKind.EXTERNAL)));
@@ -80,27 +81,27 @@ class NluUnderstander {
         int id = 0;
         // Only the slots of the first frame result are handed to each rule candidate; with no
         // frame results the rules get an empty slot list.
-        List<Slot> frameSlots =
-                aBaseResults.isEmpty() ? Collections.<Slot>emptyList()
-                        : aBaseResults.get(0).getCandidateResult().getSlots();
+        List<NluTimeCandidate> frameSlots =
+                aBaseResults.isEmpty() ? Collections.<NluTimeCandidate>emptyList()
+                        : aBaseResults.get(0).getSemantics().getTimes();
 
         final List<NluResult> answers = new ArrayList<>();
         // Held for the whole walk so addRule, removeRule or clear on another thread cannot change
         // the list mid-iteration.
         synchronized (mLock) {
             for (final NluRule rule : rules) {
-                if (rule.getPattern().matches(baseSentence)) {
-                    final List<Slot> slotList = rule.getPattern().extractSlots(baseSentence);
+                if (rule.getRegex().matches(baseSentence)) {
+                    final List<Slot> slotList = rule.getRegex().extractSlots(baseSentence);
                     final CandidateResult candidate =
                             new CandidateResult(
                                     rule,
                                     slotList,
                                     frameSlots);
                     answers.add(new NluResult(
-                            NluId.create(baseSentence.getSentenceId(), id++),
+                            NluId.ofWithIndex(baseSentence.getSentenceId(), id++),
                             baseSentence,
                             candidate,
-                            rule.getResultSource()));
+                            rule.getSelectionPriority()));
                 }
             }
             return answers;
@@ -125,10 +126,10 @@ class NluUnderstander {
             NluPriority nluPriority = nluFrame.getNluPriority();
             // Every frame result for the sentence uses index 0, so frame results share one NluId.
             answers.add(new NluResult(
-                    NluId.create(baseSentence.getSentenceId(), 0),
+                    NluId.ofWithIndex(baseSentence.getSentenceId(), 0),
                     baseSentence,
                     result,
-                    ResultSourceFactory.create(nluPriority, score,
+                    ResultSourceFactory.of(nluPriority, score,
                             ResultSourceFactory.ResultSourceKind.FRAME)));
         }
         return answers;
@@ -199,7 +200,7 @@ class NluUnderstander {
                     ruleId,
                     nluGroup,
                     pattern,
-                    ResultSourceFactory.create(priority,
+                    ResultSourceFactory.of(priority,
                             this.registerIndex.incrementAndGet(),
                             ResultSourceFactory.ResultSourceKind.RULE),
                     readOut);
@@ -215,7 +216,7 @@ class NluUnderstander {
             // Only the first rule with this id is removed. Returning at once avoids going on
             // iterating a list that was just changed.
             for (final NluRule rule : rules) {
-                if (rule.getRuleId().equals(ruleId)) {
+                if (rule.getRuleKey().equals(ruleId)) {
                     rules.remove(rule);
                     return;
                 }

@@ -50,7 +50,7 @@ class ConfigPreparer {
      * it empty. A config whose fetch fails is logged and skipped, so its archives are not counted
      * as in use.
      */
-    synchronized void prepare(String excludedConfigUrl) {
+    synchronized void prepare(String excludedConfigUrl) throws InterruptedException {
         this.mLogger.k("prepare(excludedConfigUrl:{}) enter", excludedConfigUrl);
 
         this.otherConfigs.clear();
@@ -79,7 +79,7 @@ class ConfigPreparer {
                 )) {
                     // The false argument is passed to the fetch as is; the fetcher is closed after
                     // each config.
-                    ConfigPair configPair = fetcher.getMasterConfig(false);
+                    ConfigPair configPair = fetcher.getMasterConfig2(false);
                     this.otherConfigs.add(configPair);
                 } catch (DataInstallException e) {
                     this.mLogger.l("prepare() getMasterConfig() failed {}", e.getErrorCode());

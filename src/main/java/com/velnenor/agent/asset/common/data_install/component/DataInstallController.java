@@ -87,8 +87,8 @@ public class DataInstallController extends MultiComponentInstaller {
         mRequest = request;
         mListener = listener;
 
-        mMasterConfigManager = new MasterConfigFetcher(mRequest.getFilesContext(), mRequest.getSubDirectory(),
-                                                       mRequest.getConfigName(), mRequest.getConfigUrl(),
+        mMasterConfigManager = new MasterConfigFetcher(mRequest.getFilesContext(), mRequest.getDataRootDirName(),
+                                                       mRequest.getOwnerName(), mRequest.getConfigArea(),
                                                        mMasterConfigManagerListener);
 
         mHandlerThread.start();
@@ -105,13 +105,13 @@ public class DataInstallController extends MultiComponentInstaller {
     private List<ComponentContext> buildComponentContexts(DataInstallRequest request,
                                                           DataInstallConfig config) {
         List<ComponentContext> componentContexts = new ArrayList<>();
-        Context context = request.getContext();
+        Context context = request.getAppContext();
         Context filesContext = request.getFilesContext();
 
-        String configUrl = request.getConfigUrl();
-        String cachePath = request.getCachePath();
+        String configUrl = request.getConfigArea();
+        String cachePath = request.getArchiveArea();
         File parentDir = filesContext.getFilesDir();
-        String subDirectory = request.getSubDirectory();
+        String subDirectory = request.getDataRootDirName();
 
         List<DataInstallArchive> archives = config.getArchives();
         for (DataInstallArchive archive : archives) {
@@ -128,7 +128,7 @@ public class DataInstallController extends MultiComponentInstaller {
             DataInstallExecutor2 installer;
             installer = new DataInstallExecutor2(context,
                                                  filesContext,
-                                                 request.getConfigName(),
+                                                 request.getOwnerName(),
                                                  componentId,
                                                  configUrl,
                                                  config,
@@ -258,18 +258,18 @@ public class DataInstallController extends MultiComponentInstaller {
             result = buildResult(checkingComponentContexts);
             // Same migration as in onCheckCompleted2: write the installed config when everything
             // is installed but none exists, then rebuild.
-            if (configPair.getInstalled() == null && result.getOverallState() == InstallState.INSTALLED_NO_DOWNLOAD) {
+            if (configPair.getInstalled() == null && result.getState() == InstallState.INSTALLED_NO_DOWNLOAD) {
                 mMasterConfigManager.updateMasterInstalledConfig2();
                 result = buildResult(checkingComponentContexts);
             }
-            mLogger.k("check() overallState:{}", result.getOverallState());
+            mLogger.k("check() overallState:{}", result.getState());
         } catch (DataInstallException | InterruptedException e) {
             mLogger.c("check() {} cause:{}", e, e.getCause());
             throw e;
         } finally {
             releaseComponentContexts(checkingComponentContexts);
             mLogger.k("check() leave overall:{}", result != null
-                                                  ? result.getOverallState()
+                                                  ? result.getState()
                                                   : overall);
         }
         return result;
@@ -410,14 +410,14 @@ public class DataInstallController extends MultiComponentInstaller {
                 List<ComponentContext> removingComponentContexts;
                 mLogger.eR("startRemove() run enter");
                 ConfigPreparer preparer = new ConfigPreparer(mRequest.getFilesContext(),
-                        mRequest.getSubDirectory(), mRequest.getConfigUrl());
+                        mRequest.getDataRootDirName(), mRequest.getConfigArea());
                 try {
-                    preparer.prepare2(mRequest.getConfigName());
+                    preparer.prepare(mRequest.getOwnerName());
                     removingComponentContexts = new ArrayList<>();
                     // Only components whose installed contents are not in use by the prepared
                     // config are removed; the rest are left in place.
                     for (ComponentContext componentContext : mInstalledComponentContexts) {
-                        boolean areInstalledContentsInUse = preparer.areInstalledContentsInUse2(
+                        boolean areInstalledContentsInUse = preparer.areInstalledContentsInUse(
                                                 componentContext.getComponentId().getName());
                         if (!areInstalledContentsInUse) {
                             removingComponentContexts.add(componentContext);
@@ -651,26 +651,26 @@ public class DataInstallController extends MultiComponentInstaller {
                 // exists yet. The config is written and the result rebuilt so the archive set
                 // includes the new installed config.
                 if (mMasterConfigManager.getConfigPair().getInstalled() == null &&
-                        result.getOverallState() == InstallState.INSTALLED_NO_DOWNLOAD) {
+                        result.getState() == InstallState.INSTALLED_NO_DOWNLOAD) {
                     try {
                         mMasterConfigManager.updateMasterInstalledConfig2();
                         result = buildResult(mDownloadedComponentContexts);
                         mLogger.b("NotifyListenerImpl#onCheckCompleted() migration completed (requesterName:\"{}\" overall:{})",
-                                  componentId, result.getOverallState());
+                                  componentId, result.getState());
                         mListener.onCheckCompleted(componentId, result);
                     } catch (DataInstallException e) {
                         mLogger.g("NotifyListenerImpl#onCheckAborted() migration failed (requesterName:\"{}\" overall:{} error:{})",
-                                  componentId, result.getOverallState(),
+                                  componentId, result.getState(),
                                   e.getErrorCode());
                         mListener.onCheckFailed(componentId, e.getErrorCode());
                     } catch (InterruptedException e) {
                         mLogger.c("NotifyListenerImpl#onCheckAborted() migration aborted (requesterName:\"{}\" overall:{})",
-                                  componentId, result.getOverallState());
+                                  componentId, result.getState());
                         mListener.onCheckAborted(componentId);
                     }
                 } else {
                     mLogger.b("NotifyListenerImpl#onCheckCompleted() normally completed (requesterName:\"{}\" overall:{})",
-                            componentId, result.getOverallState());
+                            componentId, result.getState());
                     mListener.onCheckCompleted(componentId, result);
                 }
             }

@@ -68,15 +68,15 @@ public class MultiComponentInstaller implements Closeable {
         mListener      = listener;
 
         // インストール状態クラスの生成
-        Context context        = request.getContext();
-        Context storageContext = request.getStorageContext();
-        String scheme          = request.getScheme();
-        String authority       = request.getAuthority();
+        Context context        = request.getAppContext();
+        Context storageContext = request.getFilesContext();
+        String scheme          = request.getConfigArea();
+        String authority       = request.getArchiveArea();
         File internalStorage   = storageContext.getFilesDir();
         List<NamedItem> installItems = request.getComponents();
 
         // コンポーネント単位でルートパスを決める場合の上位パス
-        String rootPath = request.getRootPath();
+        String rootPath = request.getDataRootDirName();
 
         // コンポーネント単位のDataInstallExecutorを作成して, インストール状態クラスに設定
         for (NamedItem item : installItems) {
@@ -90,7 +90,7 @@ public class MultiComponentInstaller implements Closeable {
             // not touch an in-progress download.
             String downloadPath = path + DOWNLOAD_DIR_NAME;
             DataInstallExecutor2 executor = new DataInstallExecutor2(context, storageContext,
-                    request.getInstallParameter(), item.getName(), scheme,
+                    request.getOwnerName(), item.getName(), scheme,
                     null, path, downloadPath, authority);
             // One shared listener instance serves all executors, so close() can detach it with the
             // same reference.
@@ -167,7 +167,7 @@ public class MultiComponentInstaller implements Closeable {
             }
 
             InstallCheckResult result = getResult();
-            mLogger.k("check() overallState:{}", result.getOverallState());
+            mLogger.k("check() overallState:{}", result.getState());
 
             return result;
 

@@ -1,5 +1,11 @@
 package com.velnenor.agent.asset.common.nlu.registry;
 
+import com.velnenor.agent.asset.common.nlu.Sentence;
+import com.velnenor.agent.asset.common.nlu.interaction.handling.ExternalInteractionHandling;
+import com.velnenor.agent.asset.common.nlu.result.CandidateResult;
+
+import java.util.List;
+
 /**
  * Register / Unregister Nlu Listener
  */
@@ -21,5 +27,10 @@ public interface NaturalLanguageRegistry {
    * Listener registered with this registry.
    */
   public interface NaturalLanguageListener {
+    /**
+     * Called with a new recognized sentence, its frame candidates and its external handling.
+     */
+    void onNewSentence(Sentence sentence, List<CandidateResult> semanticsList,
+        ExternalInteractionHandling handling);
   }
 }
