@@ -618,7 +618,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
         // finished or cancelled.
         return PerformanceRecord.builder(AbstractCancelableModule.class.getSimpleName() +
                 "<" + mModuleSimpleName + ">")
-            .add(new PerformanceValue("mFutures size", String.valueOf(mFutures.size())))
+            .addValue(new PerformanceValue("mFutures size", String.valueOf(mFutures.size())))
             .build();
     }
     /**

@@ -218,7 +218,7 @@ public class SpeechServiceImpl implements SpeechService {
     }
 
     @Override
-    public void executeSpeak() throws SpeechServiceException, InterruptedException {
+    public void stop() throws SpeechServiceException, InterruptedException {
         mLogger.eR("executeSpeak() enter");
         checkNotMainThread();
 

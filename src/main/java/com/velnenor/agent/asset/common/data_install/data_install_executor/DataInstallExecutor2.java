@@ -349,7 +349,7 @@ public class DataInstallExecutor2 implements Closeable {
             throws DataInstallException, InterruptedException
     {
         if (this.config == null) {
-            return InstallChecker.check4(
+            return InstallChecker.check(
                     this.appContext,
                     this.dataContext,
                     this.threadName,
@@ -362,7 +362,7 @@ public class DataInstallExecutor2 implements Closeable {
                     noCache,
                     forceOnInternalStorage);
         } else {
-            return InstallChecker.check2(
+            return InstallChecker.check(
                     this.dataContext,
                     this.threadName,
                     this.config,
@@ -445,7 +445,7 @@ public class DataInstallExecutor2 implements Closeable {
                     // CHECKING is already held here, and the body of that call would not re-claim
                     // it anyway.
                     if (DataInstallExecutor2.this.config == null) {
-                        installState = InstallChecker.check4(
+                        installState = InstallChecker.check(
                                 DataInstallExecutor2.this.appContext,
                                 DataInstallExecutor2.this.dataContext,
                                 DataInstallExecutor2.this.threadName,
@@ -458,7 +458,7 @@ public class DataInstallExecutor2 implements Closeable {
                                 this.noCache,
                                 this.forceOnInternalStorage);
                     } else {
-                        installState = InstallChecker.check2(
+                        installState = InstallChecker.check(
                                 DataInstallExecutor2.this.dataContext,
                                 DataInstallExecutor2.this.threadName,
                                 DataInstallExecutor2.this.config,
@@ -562,7 +562,7 @@ public class DataInstallExecutor2 implements Closeable {
                                     DataInstallExecutor2.this.configUrl);
 
                             // ダウンロード実行
-                            DataInstallDownloader.download3(
+                            DataInstallDownloader.download(
                                     DataInstallExecutor2.this.appContext,
                                     DataInstallExecutor2.this.dataContext,
                                     newConfig,
@@ -674,7 +674,7 @@ public class DataInstallExecutor2 implements Closeable {
                         case INSTALLED_CAN_UPDATE:
                         {
                             // データファイルのアップデートを行う
-                            InstallUpdater.update2(
+                            InstallUpdater.update(
                                     DataInstallExecutor2.this.dataConfigDir,
                                     DataInstallExecutor2.this.archiveDir,
                                     DataInstallExecutor2.this.dataDir);
@@ -754,7 +754,7 @@ public class DataInstallExecutor2 implements Closeable {
                 try {
                     // Deletes with no state check first, so a remove runs whatever the
                     // installation state is.
-                    InstallRemover.remove2(
+                    InstallRemover.remove(
                             DataInstallExecutor2.this.dataContext,
                             DataInstallExecutor2.this.archiveConfigDir,
                             DataInstallExecutor2.this.dataConfigDir,

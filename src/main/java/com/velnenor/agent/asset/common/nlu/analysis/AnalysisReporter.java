@@ -29,8 +29,8 @@ public class AnalysisReporter {
         List<SlotValue> values = new ArrayList<>(slots.size());
         for (Slot slot : slots) {
             values.add(SlotValue.builder()
-                    .setName(slot.getSlotName())
-                    .setValue(slot.getPhrase())
+                    .setSlotName(slot.getSlotName())
+                    .setPhrase(slot.getPhrase())
                     .build());
         }
         builder.setSlots(values);

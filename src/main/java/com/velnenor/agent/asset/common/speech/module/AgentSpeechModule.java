@@ -214,8 +214,8 @@ public class AgentSpeechModule
             mLogger.eR("executeFunctionSpeak() enter");
             mSpeechService.stop();
             writeAnalysisLog(SystemUtteranceLog2.builder()
-                    .text((String)String.class.cast(parameters.get(SPEAK_PARAMETER_TEXT)))
-                    .substituteText((String)String.class
+                    .setText((String)String.class.cast(parameters.get(SPEAK_PARAMETER_TEXT)))
+                    .setSubstituteText((String)String.class
                             .cast(parameters.get(SPEAK_PARAMETER_SUBSTITUTE_TEXT)))
                     .build());
             result = FunctionResult.COMPLETE;
@@ -241,7 +241,7 @@ public class AgentSpeechModule
      * Kept overridable so the static AnalysisLogger call can be replaced.
      */
     protected void writeAnalysisLog(AnalysisLog log) {
-        AnalysisLogger.write(log);
+        AnalysisLogger.log(log);
     }
 
     private void executeFunctionSelectVoice(final Map<String, Object> parameters)

@@ -180,7 +180,7 @@ public class NetworkAwareDownloader extends DefaultDownloader {
      *             interrupted by other thread
      */
     @Override
-    public void downloadFile(final String saveFilePath,
+    public void downloadWithProgress(final String saveFilePath,
                              final long startingOffset,
                              final long downloadLength,
                              final ProgressListener progressListener)
@@ -202,7 +202,7 @@ public class NetworkAwareDownloader extends DefaultDownloader {
                     try {
                         // If the network wait times out, the loop simply waits again, so a long
                         // outage keeps this call blocked.
-                        super.downloadFile(saveFilePath, downloadedOffset.get(), downloadLength,
+                        super.downloadWithProgress(saveFilePath, downloadedOffset.get(), downloadLength,
                                 new ProgressListener() {
                                     @Override
                                     public void onProgress(final long updatedOffset) {
