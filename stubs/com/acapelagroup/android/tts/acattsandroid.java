@@ -51,10 +51,10 @@ public class acattsandroid {
     }
 
     /**
-     * Sets the licence; the stand-in checks none.
+     * Sets the licence. No licence can be had here, so the stand-in always refuses (-1).
      */
     public int setLicense(final long user, final long password, final String key) {
-        return 0;
+        return -1;
     }
 
     /**
