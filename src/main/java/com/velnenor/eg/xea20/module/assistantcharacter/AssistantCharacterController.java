@@ -3,16 +3,17 @@ package com.velnenor.eg.xea20.module.assistantcharacter;
 import com.velnenor.dialogue.model.ActRegistry;
 import com.velnenor.dialogue.model.ActScore;
 import com.velnenor.dialogue.model.DialogueAct;
-import com.velnenor.engine.rules.DefaultRuleSet;
-import com.velnenor.engine.rules.Rule;
-import com.velnenor.engine.rules.RuleSet;
-import com.velnenor.engine.rules.action.RuleAction;
-import com.velnenor.engine.rules.action.RuleActionSet;
-import com.velnenor.engine.rules.category.CategoryFilter;
-import com.velnenor.engine.rules.category.CategorySet;
-import com.velnenor.engine.rules.condition.ConditionList;
+import com.velnenor.search.EvaluatedRule;
+import com.velnenor.search.ItemList;
+import com.velnenor.search.Rule;
+import com.velnenor.search.RuleCollection;
+import com.velnenor.search.property.Action;
+import com.velnenor.search.property.RuleActionSet;
+import com.velnenor.search.category.CategoryPredicate;
+import com.velnenor.search.category.CategorySet;
+import com.velnenor.core.rules.condition.ConditionList;
 import com.velnenor.core.rules.condition.types.place.PlaceCondition;
-import com.velnenor.engine.rules.parameter.ParameterGroupList;
+import com.velnenor.core.rules.parameter.ParameterGroupRegistry;
 import com.velnenor.eg.xea20.module.util.EgfwLog;
 import com.velnenor.eg.xea20.pfservice.assistantcharacter.AssistantCharacterActionService;
 import com.velnenor.eg.xea20.pfservice.assistantcharacter.AssistantCharacterDecisionService;
@@ -57,13 +58,13 @@ public class AssistantCharacterController {
      */
     private ActRegistry mRecognizerFactory;
 
-    private RuleSet<Rule> mRuleSet;
+    private RuleCollection<Rule> mRuleSet;
 
     private CategorySet mCategorySet;
 
     private ConditionList mConditionList;
 
-    private ParameterGroupList mParameterGroupList;
+    private ParameterGroupRegistry mParameterGroupList;
 
     private RuleActionSet mRuleActionSet;
 
@@ -137,7 +138,7 @@ public class AssistantCharacterController {
             return;
         }
 
-        RuleAction selectedAction = selectAction(category, conditionInterpreterFactory);
+        Action selectedAction = selectAction(category, conditionInterpreterFactory);
         EgfwLog.d(CLASS_TAG, "doAction selectedAction is null:" + (selectedAction == null));
         if (selectedAction != null) {
             mActionService.doAction(selectedAction);
@@ -166,18 +167,18 @@ public class AssistantCharacterController {
      * Returns the action at index 0 of the evaluated rule set, so the ordering produced by
      * evaluateAndSort decides which action wins. Returns null when any resource is missing.
      */
-    public RuleAction selectAction(String category, ConditionInterpreterFactory conditionInterpreterFactory) {
+    public Action selectAction(String category, ConditionInterpreterFactory conditionInterpreterFactory) {
         if (mRuleSet == null || mCategorySet == null || mConditionList == null || mParameterGroupList == null || mRuleActionSet == null) {
             EgfwLog.i(CLASS_TAG, "Assistant character resources are null");
             return null;
         }
 
-        RuleSet<Rule> ruleSet = getAvailableRuleSet(category, conditionInterpreterFactory);
+        RuleCollection<Rule> ruleSet = getAvailableRuleSet(category, conditionInterpreterFactory);
         EgfwLog.d(CLASS_TAG, "selectAction ruleSet.size=" + ruleSet.size());
-        RuleSet<Rule> evaluatedRuleSet = mDecisionService.evaluateAndSort(ruleSet, mParameterGroupList);
+        RuleCollection<EvaluatedRule> evaluatedRuleSet = mDecisionService.evaluateAndSort(ruleSet, mParameterGroupList);
         EgfwLog.d(CLASS_TAG, "selectAction evaluatedRuleSet.size=" + evaluatedRuleSet.size());
         // Passes a null last argument to select.
-        RuleAction action = evaluatedRuleSet.select(mRuleActionSet, 0, null);
+        Action action = evaluatedRuleSet.getPropertyOr(mRuleActionSet, 0, null);
 
         return action;
     }
@@ -189,18 +190,18 @@ public class AssistantCharacterController {
      * @param conditionInterpreterFactory The ConditionInterpreterFactory to retrieve
      * @return Rule set for available actions
      */
-    public RuleSet<Rule> getAvailableRuleSet(String category, ConditionInterpreterFactory conditionInterpreterFactory) {
+    public RuleCollection<Rule> getAvailableRuleSet(String category, ConditionInterpreterFactory conditionInterpreterFactory) {
         // Returns an empty set instead of null, so callers such as hasAvailableActions can call
         // size() without a null check.
         if (mRuleSet == null || mCategorySet == null || mConditionList == null || mParameterGroupList == null || mRuleActionSet == null) {
             EgfwLog.i(CLASS_TAG, "Assistant character resources are null");
-            return new DefaultRuleSet<Rule>();
+            return new ItemList<Rule>();
         }
 
         EgfwLog.d(CLASS_TAG, "getAvailableRuleSet mRuleSet.size=" + mRuleSet.size());
         // Filters by category first, then by conditions. The same category can yield different
         // sets depending on the interpreter factory that is passed in.
-        RuleSet<Rule> ruleSet =  mRuleSet.filter(new CategoryFilter(mCategorySet, category));
+        RuleCollection<Rule> ruleSet =  mRuleSet.filter(new CategoryPredicate(mCategorySet, category));
         EgfwLog.d(CLASS_TAG, "getAvailableRuleSet ruleSet.size=" + ruleSet.size());
         return mDecisionService.filter(ruleSet, mConditionList, conditionInterpreterFactory);
     }

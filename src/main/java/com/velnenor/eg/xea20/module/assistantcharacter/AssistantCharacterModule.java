@@ -7,7 +7,7 @@ import com.velnenor.agent.egfw.spi.module.ExecutionContext;
 import com.velnenor.agent.egfw.spi.module.ModuleContext;
 import com.velnenor.agent.egfw.spi.module.ModuleException;
 import com.velnenor.dialogue.model.ActScore;
-import com.velnenor.engine.rules.action.RuleAction;
+import com.velnenor.search.property.Action;
 import com.velnenor.core.rules.condition.types.weather.WeatherType;
 import com.velnenor.eg.xea20.module.BaseModule;
 import com.velnenor.eg.xea20.module.assistantcharacter.conditioninterpreterfactory.GeneralConditionInterpreterFactory;
@@ -233,7 +233,7 @@ public class AssistantCharacterModule extends BaseModule {
 
         mAssistantCharacterController.updateData();
         GeneralConditionInterpreterFactory conditionInterpreterFactory = new GeneralConditionInterpreterFactory();
-        RuleAction selectedAction = mAssistantCharacterController.selectAction(category, conditionInterpreterFactory);
+        Action selectedAction = mAssistantCharacterController.selectAction(category, conditionInterpreterFactory);
         // Without a caller name, nothing is read out, even if an action was selected.
         if (selectedAction != null && selectedAction.contains(KEY_READOUT_TEXT) && callerName != null) {
             String readoutText = selectedAction.get(KEY_READOUT_TEXT, "");
@@ -252,7 +252,7 @@ public class AssistantCharacterModule extends BaseModule {
 
         mAssistantCharacterController.updateData();
         GeneralConditionInterpreterFactory conditionInterpreterFactory = new GeneralConditionInterpreterFactory();
-        RuleAction selectedAction = mAssistantCharacterController.selectAction(category, conditionInterpreterFactory);
+        Action selectedAction = mAssistantCharacterController.selectAction(category, conditionInterpreterFactory);
         if (selectedAction != null && selectedAction.contains(KEY_READOUT_TEXT)) {
             String readoutText = selectedAction.get(KEY_READOUT_TEXT, "");
             // The text is read out as it stands, with no placeholder substitution.

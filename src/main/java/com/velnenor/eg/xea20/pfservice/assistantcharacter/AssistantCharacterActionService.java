@@ -1,6 +1,6 @@
 package com.velnenor.eg.xea20.pfservice.assistantcharacter;
 
-import com.velnenor.assistant.rule.action.Action;
+import com.velnenor.search.property.Action;
 
 import java.util.Map;
 

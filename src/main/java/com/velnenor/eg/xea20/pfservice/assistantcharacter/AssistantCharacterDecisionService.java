@@ -1,9 +1,9 @@
 package com.velnenor.eg.xea20.pfservice.assistantcharacter;
 
-import com.velnenor.assistant.rule.EvaluatedRule;
-import com.velnenor.assistant.rule.Rule;
-import com.velnenor.assistant.rule.RuleSet;
-import com.velnenor.assistant.rule.condition.ConditionList;
+import com.velnenor.search.EvaluatedRule;
+import com.velnenor.search.Rule;
+import com.velnenor.search.RuleCollection;
+import com.velnenor.core.rules.condition.ConditionList;
 import com.velnenor.core.rules.condition.types.place.PlaceCondition;
 import com.velnenor.core.rules.parameter.ParameterGroupRegistry;
 
@@ -53,8 +53,8 @@ public interface AssistantCharacterDecisionService {
      * @param <T> the type of the resulting rule.
      * @return matched entries from the rule set.
      */
-    <T extends Rule> RuleSet<T> filter(
-            RuleSet<T> set,
+    <T extends Rule> RuleCollection<T> filter(
+            RuleCollection<T> set,
             ConditionList conditionI,
             ConditionInterpreterFactory factory);
 
@@ -64,7 +64,7 @@ public interface AssistantCharacterDecisionService {
      * @param parameters the parameter groups used for the evaluation.
      * @return a set of the evaluated rules.
      */
-    <T extends Rule> RuleSet<EvaluatedRule> evaluateAndSort(
-            RuleSet<T> set,
+    <T extends Rule> RuleCollection<EvaluatedRule> evaluateAndSort(
+            RuleCollection<T> set,
             ParameterGroupRegistry parameters);
 }

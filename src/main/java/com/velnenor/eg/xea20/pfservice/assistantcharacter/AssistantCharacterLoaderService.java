@@ -1,11 +1,11 @@
 package com.velnenor.eg.xea20.pfservice.assistantcharacter;
 
 import com.velnenor.dialogue.model.DialogueAct;
-import com.velnenor.assistant.rule.Rule;
-import com.velnenor.assistant.rule.RuleSet;
-import com.velnenor.assistant.rule.action.RuleActionSet;
-import com.velnenor.assistant.rule.category.CategorySet;
-import com.velnenor.assistant.rule.condition.ConditionList;
+import com.velnenor.search.Rule;
+import com.velnenor.search.RuleCollection;
+import com.velnenor.search.property.RuleActionSet;
+import com.velnenor.search.category.CategorySet;
+import com.velnenor.core.rules.condition.ConditionList;
 import com.velnenor.core.rules.parameter.ParameterGroupRegistry;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public interface AssistantCharacterLoaderService {
     ConditionList getConditionList(String name, StorageType storageType);
 
     /** Get RuleSet from storage.*/
-    RuleSet<Rule> getRuleSet(String name, StorageType storageType);
+    RuleCollection<Rule> getRuleSet(String name, StorageType storageType);
 
     /** Get RuleActionSet from storage.*/
     RuleActionSet getRuleActionSet(String name, StorageType storageType);

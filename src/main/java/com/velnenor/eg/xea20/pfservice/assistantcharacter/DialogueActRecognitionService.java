@@ -2,7 +2,7 @@ package com.velnenor.eg.xea20.pfservice.assistantcharacter;
 
 import com.velnenor.dialogue.model.ActRegistry;
 import com.velnenor.dialogue.model.ActScore;
-import com.velnenor.assistant.rule.category.CategorySet;
+import com.velnenor.search.category.CategorySet;
 
 /**
  * Scores text against dialogue acts.

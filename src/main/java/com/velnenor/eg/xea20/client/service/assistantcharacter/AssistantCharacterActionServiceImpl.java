@@ -5,7 +5,7 @@ import android.content.Context;
 import com.velnenor.agent.asset.common.resource.provider.ResourceProvider;
 import com.velnenor.agent.asset.common.speech.service.SpeechService;
 import com.velnenor.agent.asset.extension.spotlegacy.event.EventRelay;
-import com.velnenor.framework.rule.action.Action2;
+import com.velnenor.search.property.Action;
 import com.velnenor.eg.xea20.client.service.assistantcharacter.action.SpeakActionExecutor;
 import com.velnenor.eg.xea20.client.service.assistantcharacter.action.SpeakLinkActionExecutor;
 import com.velnenor.eg.xea20.module.util.EgfwLog;
@@ -50,7 +50,7 @@ public class AssistantCharacterActionServiceImpl implements AssistantCharacterAc
     }
 
     @Override
-    public void doAction(Action2 action) throws InterruptedException {
+    public void doAction(Action action) throws InterruptedException {
         String actionType = action.getType();
         EgfwLog.d(CLASS_TAG, "doAction actionType=" + actionType);
 

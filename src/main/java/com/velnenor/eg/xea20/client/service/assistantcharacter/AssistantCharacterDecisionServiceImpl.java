@@ -2,11 +2,11 @@ package com.velnenor.eg.xea20.client.service.assistantcharacter;
 
 import android.content.Context;
 
-import com.velnenor.framework.rule.Rule2;
-import com.velnenor.framework.rule.EvaluatedRule;
-import com.velnenor.framework.rule.RuleSet;
-import com.velnenor.framework.rule.condition.Condition2;
-import com.velnenor.framework.rule.condition.ConditionList;
+import com.velnenor.search.Rule;
+import com.velnenor.search.EvaluatedRule;
+import com.velnenor.search.RuleCollection;
+import com.velnenor.core.rules.condition.Condition2;
+import com.velnenor.core.rules.condition.ConditionList;
 import com.velnenor.core.rules.condition.types.place.PlaceCondition;
 import com.velnenor.core.rules.condition.types.weather.ForecastDay;
 import com.velnenor.core.rules.condition.types.weather.WeatherType;
@@ -113,20 +113,20 @@ public class AssistantCharacterDecisionServiceImpl implements
         BasePriority basePriority = new BasePriority();
         RandomValueGenerator randomValueGenerator = new RandomValueGenerator(mRandom);
         // The score is the rule's base priority combined with a random value from mRandom.
-        return RulePriority.combine(basePriority, randomValueGenerator);
+        return RulePriority.chain(basePriority, randomValueGenerator);
     }
 
     @Override
-    public <T extends Rule2> RuleSet<EvaluatedRule> evaluateAndSort(RuleSet<T> ruleSet,
+    public <T extends Rule> RuleCollection<EvaluatedRule> evaluateAndSort(RuleCollection<T> ruleSet,
                                                                     ParameterGroupRegistry parameterGroupRegistry) {
-        return ruleSet.evaluateAndSort(parameterGroupRegistry, createScoreCalculator());
+        return ruleSet.rankBy(parameterGroupRegistry, createScoreCalculator());
     }
 
     @Override
-    public <T extends Rule2> RuleSet<T> filter(RuleSet<T> ruleSet,
+    public <T extends Rule> RuleCollection<T> filter(RuleCollection<T> ruleSet,
                                                ConditionList conditionList,
                                                ConditionInterpreterFactory factory) {
-        return ruleSet.filter(conditionList, createConditionInterpreter(factory));
+        return ruleSet.filterByName(conditionList, createConditionInterpreter(factory));
     }
 
     @Override

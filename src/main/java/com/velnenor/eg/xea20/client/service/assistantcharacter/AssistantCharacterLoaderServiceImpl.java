@@ -3,12 +3,12 @@ package com.velnenor.eg.xea20.client.service.assistantcharacter;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.velnenor.framework.rule.Rule2;
-import com.velnenor.framework.rule.RuleSet;
-import com.velnenor.framework.rule.DefaultRuleSet;
-import com.velnenor.framework.rule.action.RuleActionSet;
-import com.velnenor.framework.rule.category.CategorySet;
-import com.velnenor.framework.rule.condition.ConditionList;
+import com.velnenor.search.Rule;
+import com.velnenor.search.RuleCollection;
+import com.velnenor.search.ItemList;
+import com.velnenor.search.property.RuleActionSet;
+import com.velnenor.search.category.CategorySet;
+import com.velnenor.core.rules.condition.ConditionList;
 import com.velnenor.core.rules.loader.ActionLoader;
 import com.velnenor.core.rules.loader.CategoryLoader;
 import com.velnenor.core.rules.loader.ConditionLoader;
@@ -224,8 +224,8 @@ public class AssistantCharacterLoaderServiceImpl implements
     }
 
     @Override
-    public RuleSet<Rule2> getRuleSet(String characterName, StorageType storageType) {
-        RuleSet<Rule2> ruleSet = new DefaultRuleSet<>();
+    public RuleCollection<Rule> getRuleSet(String characterName, StorageType storageType) {
+        RuleCollection<Rule> ruleSet = new ItemList<>();
         try {
             Loader2 loadable = createLoadable(
                     characterName,

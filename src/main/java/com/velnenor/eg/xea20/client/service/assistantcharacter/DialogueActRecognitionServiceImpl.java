@@ -4,7 +4,7 @@ import com.velnenor.dialogue.model.ActFilter;
 import com.velnenor.dialogue.model.ActRegistry;
 import com.velnenor.dialogue.model.ActScore;
 import com.velnenor.dialogue.model.DialogueAct;
-import com.velnenor.engine.scenario.category.CategorySet;
+import com.velnenor.search.category.CategorySet;
 import com.velnenor.eg.xea20.module.util.EgfwLog;
 import com.velnenor.eg.xea20.pfservice.assistantcharacter.DialogueActRecognitionService;
 
@@ -19,7 +19,7 @@ public class DialogueActRecognitionServiceImpl implements DialogueActRecognition
     public ActScore doRecognition(final CategorySet categorySet, final String category,
                                   final ActRegistry actRegistry, final String sentence) {
         EgfwLog.d(CLASS_TAG, "category=" + category + " sentence=" + sentence);
-        final Set categories = categorySet.getCategories(category);
+        final Set categories = categorySet.getReachable(category);
         // Only acts whose category is in the set expanded from the requested category are
         // recognized against the sentence.
         final List recognitionResults = actRegistry.filter(new ActFilter() {
@@ -27,7 +27,7 @@ public class DialogueActRecognitionServiceImpl implements DialogueActRecognition
             public boolean apply(DialogueAct act) {
                 return categories.contains(act.getCategory());
             }
-        }).recognize(sentence);
+        }).scoreAll(sentence);
         EgfwLog.d(CLASS_TAG, "number of recognitionResults=" + recognitionResults.size());
 
         // Starting at 0 with a strict greater-than means results scoring 0 or less are never

@@ -1,17 +1,16 @@
 package com.velnenor.eg.xea20.module.assistantcharacter.conditioninterpreterfactory;
 
-import com.velnenor.assistant.character.condition.interpreter.data.DataHolderInterpreter;
-import com.velnenor.assistant.character.condition.interpreter.data.DataMatcherInterpreter;
-import com.velnenor.assistant.character.condition.interpreter.calendar.DayOfMonthInterpreter;
-import com.velnenor.assistant.character.condition.interpreter.calendar.DayOfWeekInMonthInterpreter;
-import com.velnenor.assistant.character.condition.interpreter.calendar.DayOfWeekInterpreter;
-import com.velnenor.assistant.character.condition.interpreter.calendar.MonthInterpreter;
-import com.velnenor.assistant.character.condition.interpreter.calendar.RemainingDaysOfMonthInterpreter;
-import com.velnenor.assistant.character.condition.interpreter.calendar.TimeRangeInterpreter;
-import com.velnenor.assistant.character.condition.interpreter.calendar.WeekOfMonthInterpreter;
-import com.velnenor.assistant.character.condition.interpreter.calendar.YearInterpreter;
+import com.velnenor.assistant.rule.condition.interpreter.data.DataHolderInterpreter;
+import com.velnenor.assistant.rule.condition.interpreter.data.DataMatcherInterpreter;
+import com.velnenor.assistant.rule.condition.interpreter.time.DayOfMonthInterpreter;
+import com.velnenor.assistant.rule.condition.interpreter.time.DayOfWeekInMonthInterpreter;
+import com.velnenor.assistant.rule.condition.interpreter.time.DayOfWeekInterpreter;
+import com.velnenor.assistant.rule.condition.interpreter.time.MonthInterpreter;
+import com.velnenor.assistant.rule.condition.interpreter.time.RemainingDaysOfMonthInterpreter;
+import com.velnenor.assistant.rule.condition.interpreter.time.TimeRangeInterpreter;
+import com.velnenor.assistant.rule.condition.interpreter.time.WeekOfMonthInterpreter;
+import com.velnenor.assistant.rule.condition.interpreter.time.YearInterpreter;
 import com.velnenor.core.rules.condition.types.place.PlaceCondition;
-import com.velnenor.core.rules.condition.types.place.Place;
 import com.velnenor.core.rules.condition.types.weather.ForecastDay;
 import com.velnenor.core.rules.condition.types.weather.WeatherCondition;
 import com.velnenor.core.rules.condition.types.weather.WeatherType;
@@ -61,8 +60,8 @@ public class GeneralConditionInterpreterFactory implements ConditionInterpreterF
     }
 
     @Override
-    public PlaceCondition createPlaceInterpreter(Place place) {
-        return PlaceCondition.matches(place);
+    public PlaceCondition createPlaceInterpreter(PlaceCondition.Place place) {
+        return PlaceCondition.of(place);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.velnenor.agent.asset.common.speech.service.SpeechService;
 import com.velnenor.agent.asset.common.speech.service.SpeechServiceException;
 import com.velnenor.agent.asset.common.speech.service.source.SpeechSource;
 import com.velnenor.agent.asset.extension.spotlegacy.event.EventRelay;
-import com.velnenor.engine.scenario.action.Action2;
+import com.velnenor.search.property.Action;
 import com.velnenor.eg.xea20.module.util.EgfwLog;
 
 import java.util.List;
@@ -74,7 +74,7 @@ public class SpeakActionExecutor {
     /**
      * Missing DISP, TTS or HYBRID default to empty text before substitution.
      */
-    public void execute(Action2 action, Map<String, String> data, SpeechService speechService, ResourceProvider resourceProvider, EventRelay eventRelay) throws InterruptedException {
+    public void execute(Action action, Map<String, String> data, SpeechService speechService, ResourceProvider resourceProvider, EventRelay eventRelay) throws InterruptedException {
         String disp = replaceByData(action.get(KEY_DISP, ""), data);
         String tts = replaceByData(action.get(KEY_TTS, ""), data);
         String hybrid = replaceByData(action.get(KEY_HYBRID, ""), data);

@@ -12,7 +12,7 @@ import com.velnenor.agent.asset.common.speech.service.SpeechService;
 import com.velnenor.agent.asset.common.speech.service.SpeechServiceException;
 import com.velnenor.agent.asset.common.speech.service.source.SpeechSource;
 import com.velnenor.agent.asset.extension.spotlegacy.event.EventRelay;
-import com.velnenor.engine.scenario.action.Action2;
+import com.velnenor.search.property.Action;
 import com.velnenor.eg.xea20.module.util.EgfwLog;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class SpeakLinkActionExecutor {
 
 
     public void execute(
-            Action2 action, Map<String, String> data, SpeechService speechService,
+            Action action, Map<String, String> data, SpeechService speechService,
             ResourceProvider resourceProvider, EventRelay eventRelay)
             throws InterruptedException {
         String disp = replaceByData(action.get(KEY_DISP, ""), data);
