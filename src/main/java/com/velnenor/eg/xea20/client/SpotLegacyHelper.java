@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import jp.co.draratro.agent.client.AgentListener;
+import jp.co.draratro.agent.client.SAgentListener;
 import jp.co.draratro.agent.client.ISAgentService;
 import jp.co.draratro.agent.client.ScoController;
 import jp.co.draratro.agent.service.SmartEarUris;
@@ -40,8 +40,7 @@ public class SpotLegacyHelper {
     private ServiceConnection mConnection;
     private ISAgentService mRemoteService;
     // Delegates to clients
-    private final AgentListener mAgentListener = new AgentListener.Stub() {
-        @Override
+    private final SAgentListener mAgentListener = new SAgentListener.Stub() {
         public Bundle getClientEvent(final int key) throws RemoteException {
             Bundle result = null;
             for (final ClientListener listener : mServiceListeners) {
@@ -89,7 +88,7 @@ public class SpotLegacyHelper {
                 try {
                     // Registration must succeed before clients are told they are connected; a
                     // failure is rethrown unchecked.
-                    mRemoteService.registerAgentListener(mAgentListener,
+                    mRemoteService.registerSAgentListener(mAgentListener,
                             "00:00:00:00:00:00",
                             mScoController);
                 } catch (RemoteException e) {
