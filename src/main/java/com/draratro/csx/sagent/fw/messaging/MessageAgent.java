@@ -13,5 +13,5 @@ public interface MessageAgent {
      * @param request message to dispatch.
      * @return response message of the request.
      */
-    SAgentMessage dispatch(SAgentMessage request);
+    SAgentMessage dispatch(SAgentMessage request) throws SAgentMessageException;
 }

@@ -1,7 +1,7 @@
 package com.draratro.csx.sagent.logging.exception;
 
 import com.google.common.base.Charsets;
-import com.draratro.csx.sagent.fw.util.Preconditions;
+import com.google.common.base.Preconditions;
 import com.google.common.io.Closeables;
 import com.google.common.io.Files;
 import com.draratro.csx.sagent.fw.serialize.SAgentSerializationParseException;

@@ -1,6 +1,6 @@
 package com.draratro.csx.sagent.logging.log;
 
-import com.draratro.csx.sagent.fw.util.Preconditions;
+import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.logging.exception.ExceptionLog;
 
 /**

@@ -37,7 +37,7 @@ final class ClientUpdateNotice {
 
     static DialogContextBase applyNotice(RecipeProcessorContext context, DialogContextBase dc) {
         // The spoken sentence is a single space while the update text goes only to the display.
-        dc.getSink().add(new DialogMessageBuilder().withSentenceOnly(" ").withDispTextOnly(getUpdateMessage(context.getClientAppInfo().getLocaleForAgentSpeech())).getMessage());
+        dc.getSink().addMessage(new DialogMessageBuilder().withSentenceOnly(" ").withDispTextOnly(getUpdateMessage(context.getClientAppInfo().getLocaleForAgentSpeech())).getMessage());
         
         // DONE ends this dialog after the notice, so no further recipe processing is expected for
         // the turn.

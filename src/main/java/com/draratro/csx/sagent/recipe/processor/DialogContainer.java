@@ -393,7 +393,7 @@ public class DialogContainer implements SAgentSerializable, Cloneable {
     public void setTurnCount(final int turnCount) {
         // Negative counts are clamped to 0 and logged, so -3 is stored as 0.
         if (turnCount < 0) {
-            mLogger.n("variable 'turnCount' cannot set below 0: {}", turnCount);
+            mLogger.warn("variable 'turnCount' cannot set below 0: {}", turnCount);
             mTurnCount = 0;
         } else {
             mTurnCount = turnCount;

@@ -193,7 +193,7 @@ public abstract class StatelessRecipeProcessor {
         // turn ends there.
         boolean isInvalidClient = ClientUpdateNotice.isInvalidClient2(context);
         if (isInvalidClient) {
-            stepContext = ClientUpdateNotice.createNoticeContext(context, dialogContext);
+            stepContext = ClientUpdateNotice.applyNotice(context, dialogContext);
             context.setDialogContainer(stepContext.getContainer());
             ensureDonePresentation(context);
             return;
@@ -454,7 +454,7 @@ public abstract class StatelessRecipeProcessor {
      * Fails fast when called before loadCommonResource has filled the bundle.
      */
     protected ResourceBundle getCommonResourceBundle() {
-        com.google.common.base.n.d(commonResourceBundle != null, "please loadCommonResource");
+        com.google.common.base.Preconditions.checkState(commonResourceBundle != null, "please loadCommonResource");
         return commonResourceBundle;
     }
 

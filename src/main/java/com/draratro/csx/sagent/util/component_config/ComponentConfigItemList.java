@@ -17,7 +17,7 @@ import java.util.List;
 import org.a.Logger;
 import org.a.LoggerFactory;
 
-public final class ComponentConfigItemList extends AbstractList {
+public final class ComponentConfigItemList extends AbstractList<ComponentConfigItem> {
 
     @SuppressWarnings("all")
     private static final Logger LOGGER = LoggerFactory.getLogger(ComponentConfigItemList.class);
@@ -85,18 +85,18 @@ public final class ComponentConfigItemList extends AbstractList {
     // method of List
 
     @Override
-    public void add(int index, Object element) {
+    public void add(int index, ComponentConfigItem element) {
         // A non-item element fails with ClassCastException before insertion.
         insertItem(index, (ComponentConfigItem)element);
     }
 
     @Override
-    public Object set(int index, Object element) {
+    public ComponentConfigItem set(int index, ComponentConfigItem element) {
         return replaceItem(index, (ComponentConfigItem)element);
     }
 
     @Override
-    public Object remove(int index) {
+    public ComponentConfigItem remove(int index) {
         return removeItem(index);
     }
 
@@ -104,7 +104,7 @@ public final class ComponentConfigItemList extends AbstractList {
     // method of AbstractList
 
     @Override
-    public Object get(int index) {
+    public ComponentConfigItem get(int index) {
         return getItem(index);
     }
 

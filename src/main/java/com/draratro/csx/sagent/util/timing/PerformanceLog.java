@@ -72,7 +72,7 @@ public final class PerformanceLog {
     public static String getTimeListText(boolean isCondensed) {
         // The condensed flag is passed on to the trace log filter, and the stored list itself is
         // not changed.
-        TraceLog tmpLog = timeList.buildFilteredLog(isCondensed);
+        StringBuilder tmpLog = timeList.buildFilteredLog(isCondensed);
         return tmpLog.toString();
     }
 

@@ -122,6 +122,13 @@ public final class StringUtils {
     }
 
     /**
+     * 文字列がnullまたは長さ0ならtrueを返す(空白だけの文字列はfalse)。
+     */
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    /**
      * 文字列がblankではないならtrueを返す。
      */
     public static boolean isNotBlank(String str) {

@@ -17,8 +17,8 @@ import java.util.Queue;
 import java.util.Set;
 
 import org.apache.commons.lang3.reflect.ConstructorUtils;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Serializable form of a Throwable. Unless the throwable is itself serializable,

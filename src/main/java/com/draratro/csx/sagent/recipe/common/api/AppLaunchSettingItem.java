@@ -89,7 +89,7 @@ public class AppLaunchSettingItem implements Transportable, Serializable, Clonea
 				SAgentSerializers.createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1);
 		Type listType = new TypeToken<List<AppLaunchSettingItem>>() {
 		}.getType();
-		List<AppLaunchSettingItem> result = serializer.deserialize(aJSONString, listType);
+		List<AppLaunchSettingItem> result = (List<AppLaunchSettingItem>) serializer.deserialize(aJSONString, listType);
 		return result != null ? result : new ArrayList<>();
 	}
 

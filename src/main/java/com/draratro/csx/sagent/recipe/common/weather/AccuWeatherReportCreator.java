@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * Builds a WeatherReportItem from AccuWeather location and daily forecast data; returns null when the data is missing or invalid.

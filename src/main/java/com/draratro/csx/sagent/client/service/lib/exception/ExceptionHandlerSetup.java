@@ -58,7 +58,7 @@ public final class ExceptionHandlerSetup {
     public void sendReports(ClientLoggingService loggingService) {
         Preconditions.checkNotNull(loggingService);
         // Every stored report is forwarded in turn; an empty collection sends nothing.
-        Collection<SAgentClientErrorReport> reports = this.reportStore.readAllReports();
+        SAgentClientErrorReport[] reports = this.reportStore.readAllReports();
         for (SAgentClientErrorReport report : reports) {
             loggingService.logging(report);
             sLogger.l("ClientServiceExceptionUtils.setupUncaughtExceptionHandler() : sendlog {}",

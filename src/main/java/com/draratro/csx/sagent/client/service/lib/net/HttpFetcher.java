@@ -60,7 +60,7 @@ public class HttpFetcher {
 
     private void applySslSocketFactory(HttpURLConnection conn) {
         // "https" URLs must yield an HttpsURLConnection before the shared SSL factory is set.
-        Preconditions.b(conn instanceof HttpsURLConnection, "Must use https.");
+        Preconditions.checkArgument(conn instanceof HttpsURLConnection, "Must use https.");
 
         SSLContext sslContext = SslContextHolder.getInstance().getSslContext();
         ((HttpsURLConnection) conn).setSSLSocketFactory(sslContext.getSocketFactory());

@@ -43,11 +43,11 @@ public class HttpMessageTransport implements MessageAgent {
      * SAgentException or SAgentMessageException.
      */
     @Override
-    public SAgentMessage dispatch(SAgentMessage param) {
-        StreamSerializer serializer = SAgentSerializers.getSerializer(SerializationFormat.JSON_1);
+    public SAgentMessage dispatch(SAgentMessage param) throws SAgentMessageException {
+        StreamSerializer serializer = SAgentSerializers.createCharacterBasedSerializer(SerializationFormat.JSON_1);
         String jsonData;
         try {
-            jsonData = serializer.serialize(param, SAgentMessage.class);
+            jsonData = serializer.serializeWithType(param, SAgentMessage.class);
         } catch(NullPointerException e) {
             // Only the reflection NPE from TypeVariableImpl is rewrapped; any other NPE propagates
             // unchanged.

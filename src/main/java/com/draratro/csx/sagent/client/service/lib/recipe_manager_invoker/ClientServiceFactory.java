@@ -37,12 +37,12 @@ public class ClientServiceFactory implements HybridServiceFactory {
      */
     @Override
     public void abortAccess() {
-        netClient.abortAll2();
+        netClient.abortAll();
     }
 
     @Override
-    public <S extends SAgentService> S getService2(Class<S> serviceInterface) {
-        return serviceRegistry.getService2(serviceInterface);
+    public <S extends SAgentService> S getService(Class<S> serviceInterface) {
+        return serviceRegistry.getService(serviceInterface);
     }
 
     @Override

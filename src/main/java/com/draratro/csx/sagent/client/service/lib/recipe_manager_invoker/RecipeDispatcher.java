@@ -526,7 +526,7 @@ public class RecipeDispatcher {
             }
 
             // (2)リモートオブジェクトの取得
-            final RecipeService recipeService = hybridInvoker.getService2(RecipeService.class);
+            final RecipeService recipeService = hybridInvoker.getService(RecipeService.class);
 
             // (3)メイン処理
             PerformanceLog.recordTime(TracePoint.C_RECIPE_SEND_START);
@@ -612,7 +612,7 @@ public class RecipeDispatcher {
         SAgentException error = null;
         ServiceStatus status = null;
         try {
-            result = hybridInvoker.getService2(RecipeService.class).getRecipeServiceInfo(recipeServiceInfoRequest);
+            result = hybridInvoker.getService(RecipeService.class).getRecipeServiceInfo(recipeServiceInfoRequest);
         } catch (SAgentException e) {
             error = e;
             final Throwable cause = error.getCause();

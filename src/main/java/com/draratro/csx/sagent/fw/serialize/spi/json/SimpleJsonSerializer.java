@@ -13,8 +13,8 @@ import java.io.Writer;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.a.Logger;
+import org.a.LoggerFactory;
 
 /**
  * A {@link com.draratro.csx.sagent.fw.serialize.spi.BaseSerializer} implementation using the Gson library.

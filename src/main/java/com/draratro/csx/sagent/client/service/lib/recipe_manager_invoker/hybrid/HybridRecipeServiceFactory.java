@@ -34,11 +34,11 @@ public class HybridRecipeServiceFactory implements HybridServiceFactory {
     }
 
     @Override
-    public <S extends SAgentService> S getService2(Class<S> type) {
+    public <S extends SAgentService> S getService(Class<S> type) {
         // Only RecipeService is combined; every other type comes from the remote factory only.
         if (RecipeService.class.getName().equals(type.getName())) {
-            RecipeService clientService = (RecipeService) localFactory.getService2(type);
-            RecipeService remoteService = (RecipeService) remoteFactory.getService2(type);
+            RecipeService clientService = (RecipeService) localFactory.getService(type);
+            RecipeService remoteService = (RecipeService) remoteFactory.getService(type);
             // Each call builds a new hybrid service with a fixed wait of 40 seconds; all of them
             // share one result history, so the choice of provider persists across services.
             return (S) new HybridRecipeService.Builder()
@@ -48,7 +48,7 @@ public class HybridRecipeServiceFactory implements HybridServiceFactory {
                     .setMaxWaitingSec(40)
                     .build();
         } else {
-            return remoteFactory.getService2(type);
+            return remoteFactory.getService(type);
         }
     }
 

@@ -55,7 +55,7 @@ public final class AppLaunchItem implements Transportable, Serializable {
   public static String toJsonString(final Object obj) {
   	final String json = SAgentSerializers.createCharacterBasedSerializer(
   								SerializationFormat.SIMPLEJSON_1)
-                            .serialize(obj, AppLaunchItem.class);
+                            .serializeWithType(obj, AppLaunchItem.class);
 
     return json;
   }
