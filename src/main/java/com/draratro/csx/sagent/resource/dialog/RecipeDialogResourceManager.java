@@ -5,7 +5,7 @@ import com.google.common.io.Closeables;
 import com.google.common.io.Files;
 import com.draratro.csx.sagent.resource.app.ApplicationProperties;
 import com.draratro.csx.sagent.resource.bundle.FileResourceBundleControl;
-import com.draratro.csx.sagent.core.resource.path.ResourceDirectories;
+import com.draratro.csx.sagent.client.state.ResourceDirectories;
 import com.draratro.csx.sagent.recipe.common.api.component_config.RecipeComponentConfigItemIdHolder;
 import com.draratro.csx.sagent.util.common.SAgentErrorCode;
 import com.draratro.csx.sagent.util.common.SAgentException;
@@ -53,7 +53,7 @@ public enum RecipeDialogResourceManager {
 
         Map<String, DialogResourceMap> dialogResourceMaps = new HashMap<String, DialogResourceMap>();
 
-        String resDir = ResourceDirectories.getResourceDirectory();
+        String resDir = ResourceDirectories.getAgentState();
         File file = new File(resDir, "component_config.list");
 
         List<String> lines;

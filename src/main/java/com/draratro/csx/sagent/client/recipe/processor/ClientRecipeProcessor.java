@@ -4,7 +4,7 @@ import com.draratro.csx.sagent.client.recipe.dialog.RecipeDialog;
 import com.draratro.csx.sagent.config.ComponentConfigManager;
 import com.draratro.csx.sagent.recipe.context.SentenceContext;
 import com.draratro.csx.sagent.recipe.core.DialogResolver;
-import com.draratro.csx.sagent.recipe.core.Recipe;
+import com.draratro.csx.sagent.recipe.core.DialogHandler;
 import com.draratro.csx.sagent.recipe.core.ScoredCandidate;
 import com.draratro.csx.sagent.recipe.core.dialog.impl.DialogContextBase;
 import com.draratro.csx.sagent.recipe.processor.RecipeLoader;
@@ -134,7 +134,7 @@ public class ClientRecipeProcessor extends
 
     @Override
     protected void logRecipe(SentenceContext sentenceContext,
-            Recipe recipe,
+            DialogHandler recipe,
             ComponentConfigItem selectService) {
         // client does not record recipe log.
     }

@@ -2,7 +2,7 @@ package com.draratro.csx.sagent.recipe.common.config;
 
 import android.content.Context;
 
-import com.draratro.csx.sagent.fw.io.InputStreamProvider;
+import com.draratro.csx.sagent.fw.common.InputSource;
 import com.draratro.csx.sagent.recipe.common.api.component_config.RecipeComponentConfigMapper;
 import com.draratro.csx.sagent.util.common.SAgentErrorCode;
 import com.draratro.csx.sagent.util.common.SAgentException;
@@ -30,7 +30,6 @@ public class ComponentConfigLoader extends RecipeComponentConfigMapper {
 	 * The config id is the second dash-separated part of the file name. For "a-b-c.json" that part
 	 * is "b". A name with no dash yields null.
 	 */
-	@Override
 	protected ComponentConfigId getComponentConfigIdFromFileName(String fileName) {
 		final String[] splited = fileName.split("-");
 		if (splited.length > 1) {
@@ -45,7 +44,7 @@ public class ComponentConfigLoader extends RecipeComponentConfigMapper {
 	 * SAgentException with COMPONENT_CONFIG_RESOURCE_NOT_FOUND instead of IOException.
 	 */
 	public ComponentConfigItemList loadFromAssets(final Context context, final String fileName) {
-		final InputStreamProvider streamProvider = new InputStreamProvider() {
+		final InputSource streamProvider = new InputSource() {
 			@Override
 			public InputStream openStream() {
 				try {

@@ -107,7 +107,7 @@ public class WeatherReverseInvokerTarget extends ReverseInvokerTarget {
             request.setLatitude(currentLocation.getLatitude());
             request.setLongitude(currentLocation.getLongitude());
         }
-        request.setFrequentLocations(frequentLocations);
+        request.setLocationHistory(frequentLocations);
         return request;
     }
     
@@ -208,7 +208,7 @@ public class WeatherReverseInvokerTarget extends ReverseInvokerTarget {
      * @throws InterruptedException 位置情報取得中に割り込まれた場合
      */
     Location getFusedLocation(Context context, long availableTime) throws InterruptedException {
-        Location location = mLocationUtil.getLocation(context);
+        Location location = mLocationUtil.getFusedLocation2(context);
         mLogger.k("getFusedLocation() : location={}", location);
         if (location != null) {
             long currentMillis = System.currentTimeMillis();
@@ -323,7 +323,7 @@ public class WeatherReverseInvokerTarget extends ReverseInvokerTarget {
         WeatherReportRequest request = createServiceRequest(input, currentLocation, currentLocationStr,
                 getWeatherHistoryManager().getFrequentLocations());
         // キャッシュを見る
-        WeatherReport report = WeatherReportCache.getReport(context, currentDate, request, locale);
+        WeatherReport report = WeatherReportCache.getWeatherReport(context, currentDate, request, locale);
         WeatherReportState weatherReportState = WeatherReportState.SUCCESS;
         // A cache hit skips both the API call and history recording, so repeat lookups do not
         // raise location counts.
@@ -333,16 +333,16 @@ public class WeatherReverseInvokerTarget extends ReverseInvokerTarget {
 
             // Only successful responses are recorded and cached; failures leave report null with a
             // failure state.
-            if (response.getResultCode() == WeatherResultCode.SUCCESS) {
+            if (response.getStatus() == WeatherResultCode.SUCCESS) {
                 // 正常に取得できた場合
                 // Responseの内容をWeatherReport(DA連携用)に変換する。
-                report = new WeatherReport(response.getLocationItem(), response.getForecasts(), request.getTemperatureType());
+                report = new WeatherReport(response.getLocationItem(), response.getForecastItems(), request.getTemperatureType());
                 // 天気レポートの履歴の記録
                 getWeatherHistoryManager().recordReport(report);
                 // キャッシュに格納
-                WeatherReportCache.putReport(context, currentDate, request, response, locale);
+                WeatherReportCache.updateCache(context, currentDate, request, response, locale);
             }
-            weatherReportState = getWeatherReportState(response.getResultCode());
+            weatherReportState = getWeatherReportState(response.getStatus());
         }
         WeatherReverseInvokerOutput output = new WeatherReverseInvokerOutput(weatherReportState, report);
 
@@ -385,7 +385,7 @@ public class WeatherReverseInvokerTarget extends ReverseInvokerTarget {
      */
     protected void updateWeatherCache(Context context, Long currentDate, WeatherTemperatureType temperatureType, Locale locale) {
         //先読み＆現状のキャッシュから関係ないものを削除 (日付込み)
-        WeatherReportCache.update(
+        WeatherReportCache.updateCaches(
                 context,
                 currentDate,
                 getWeatherHistoryManager().getTopLocations(),

@@ -21,6 +21,8 @@ public class ContainerItemRequest extends ScoredItem {
     private boolean shortTitle;
     private String label;
     private String note;
+    private String titleSearchId;
+    private String artistSearchId;
 
     /**
      * Normalization runs only when existFlag is true. Otherwise every derived field stays null.
@@ -60,6 +62,27 @@ public class ContainerItemRequest extends ScoredItem {
 
     public String getNote() {
         return note;
+    }
+
+    /**
+     * @return the search id of the title, or null when the search cache holds none
+     */
+    public String getSearchId() {
+        return titleSearchId;
+    }
+
+    /**
+     * Sets the search id that the search cache holds for the title.
+     */
+    public void setTitleSearchId(String searchId) {
+        this.titleSearchId = searchId;
+    }
+
+    /**
+     * Sets the search id that the search cache holds for the artist.
+     */
+    public void setArtistSearchId(String searchId) {
+        this.artistSearchId = searchId;
     }
 
     /**

@@ -2,7 +2,7 @@ package com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.r4.cac
 
 import android.content.Context;
 
-import com.draratro.csx.sagent.recipe.common.contacts.ObjectSerializer;
+import com.draratro.csx.sagent.recipe.common.contacts.ObjectCodec;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -62,7 +62,7 @@ public final class SearchCache {
         InputStream in = null;
         try {
             in = new FileInputStream(cacheFile);
-            Object original = ObjectSerializer.deserialize(in);
+            Object original = ObjectCodec.deserialize(in);
             if (original instanceof SearchCacheData) {
                 SearchCacheData searchCache = (SearchCacheData) original;
                 ret = searchCache.getEntries();
@@ -113,7 +113,7 @@ public final class SearchCache {
         OutputStream out = null;
         try {
             out = new FileOutputStream(cacheFile);
-            ObjectSerializer.serialize(out, searchCache);
+            ObjectCodec.serialize(out, searchCache);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

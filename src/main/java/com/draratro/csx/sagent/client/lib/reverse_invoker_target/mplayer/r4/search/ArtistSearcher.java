@@ -94,7 +94,7 @@ public class ArtistSearcher extends ContentDelegate {
         nluString = JapaneseTextConverter.toRomaji(nluString);
         int similarity[] = { 0 };
         for (ContainerItemRequest track : getTracks()) {
-            if (StringUtils.isPhoneticallySimilar(track.getArtistReading(), nluString, true, similarity)) {
+            if (StringUtils.isPhoneticallySimilar(track.getArtistKey(), nluString, true, similarity)) {
                 addArtistOnce(track, artists, similarity, newList);
             }
         }

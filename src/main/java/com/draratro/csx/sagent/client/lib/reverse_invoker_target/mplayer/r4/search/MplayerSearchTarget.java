@@ -426,7 +426,7 @@ public class MplayerSearchTarget
             // Tracks are prepared with the locale before text search, because the title and score
             // searches read normalized fields.
             for (ContainerItemRequest itemRequest : getTracks()) {
-                itemRequest.prepare(getLocale(), true);
+                itemRequest.normalize(getLocale(), true);
             }
             // title, artist, playlist, album による絞り込み検索
             result = fillResult(result, inputContainer);

@@ -30,7 +30,6 @@ public class MusicContainerTarget extends ContentBase {
         super(context, locale);
     }
 
-    @Override
     public void populate(final MplayerReverseInvokerInput input, final MplayerReverseInvokerOutput output, final ReverseInvokerHelper invokerHelper) {
         List<MplayerContainerItem> result = new ArrayList<MplayerContainerItem>();
         MusicInfo info = null;

@@ -59,7 +59,7 @@ public class TitleSearcher
         // tracks for later searches.
         if (query.length() > 3) {
             for (ContainerItemRequest itemRequest : getTracks()) {
-                itemRequest.scoreText(query);
+                itemRequest.updateScore(query);
             }
             addBestMatch(containers, 0.9f);
         }
@@ -176,7 +176,7 @@ public class TitleSearcher
             int[] firstDiffCharPointer = {0};
 
             for (ContainerItemRequest itemRequest : getTracks()) {
-                String itemTitle = itemRequest.getTitleReading();
+                String itemTitle = itemRequest.getTitleKey();
                 if (StringUtils.isPhoneticallySimilar(itemTitle, roomajiQuery, true, firstDiffCharPointer)) {
                     MplayerContainerItem item = MplayerContainerItemFactory.fromTrack(itemRequest);
                     item.setNumSongs(firstDiffCharPointer[0]);
@@ -203,7 +203,7 @@ public class TitleSearcher
         if ((containers.size() == 0) && ((query.length() > 3) || !(query.matches("^[\\x20-\\x7E]+$")))) {
 
             for (ContainerItemRequest itemRequest : getTracks()) {
-                if (!(itemRequest.isPartialMatchExcluded())) {
+                if (!(itemRequest.isShortTitle())) {
                     String itemTitle = itemRequest.getNormalizedTitle();
                     // This is the reverse of containment: the titles must appear inside the query.
                     // Tracks flagged as partial-match excluded are skipped.

@@ -386,7 +386,7 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
         // When the language differs, the stored cache is wiped and null is returned. The next
         // updateCache then starts from an empty cache in the new locale.
         if (isSameLanguage(locale)) {
-            weatherCache = findCache(date, request.getLocationKey(), request.getLocationGps(), request.getLocationName(), request.getTemperatureType(), request.getLocationHistories(), locale);
+            weatherCache = findCache(date, request.getLocationKey(), request.getLocationGps(), request.getLocationName(), request.getTemperatureType(), request.getLocationHistory(), locale);
         } else {
             clearCache(locale);
         }

@@ -113,7 +113,7 @@ public class AccuWeatherService implements WeatherService {
             infoList = getAccuWeatherLocationInfoOfText(pRequest.getLocationName(), pLocale);
         }
         if (infoList == null || infoList.size() == 0) {
-            weatherReport.setResultCode(WeatherResultCode.UNKNOWN_LOCATION);
+            weatherReport.setStatus(WeatherResultCode.UNKNOWN_LOCATION);
             return weatherReport;
         }
         // infoList is non-empty here, so a location is always chosen. Every entry passed
@@ -129,7 +129,7 @@ public class AccuWeatherService implements WeatherService {
                 bestLocationInfo.getGeoPosition().getLatitude(), bestLocationInfo.getGeoPosition().getLongitude());
         AccuWeatherDailyForecastsInfo infos = getAccuWeatherDailyForecastsInfo(bestLocationInfo.getKey(), pLocale, pRequest.getTemperatureType());
         if (infos == null) {
-            weatherReport.setResultCode(WeatherResultCode.UNKNOWN_LOCATION);
+            weatherReport.setStatus(WeatherResultCode.UNKNOWN_LOCATION);
             return weatherReport;
         }
         // Entries missing required fields or with unparsable dates are dropped. An empty result
@@ -137,10 +137,10 @@ public class AccuWeatherService implements WeatherService {
         // UNKNOWN_LOCATION.
         List<WeatherForecastItem> items = getWeatherForecastItem(infos.getDailyForecasts(), timeZone, pRequest.getTemperatureType());
         if (items.size() == 0) {
-            weatherReport.setResultCode(WeatherResultCode.FAILED);
+            weatherReport.setStatus(WeatherResultCode.FAILED);
             return weatherReport;
         }
-        weatherReport.setResultCode(WeatherResultCode.SUCCESS);
+        weatherReport.setStatus(WeatherResultCode.SUCCESS);
         weatherReport.setForecastItems(items);
         return weatherReport;
     }
