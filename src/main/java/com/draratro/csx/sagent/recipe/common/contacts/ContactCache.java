@@ -239,7 +239,7 @@ public final class ContactCache {
         List<ContactRecord> loadedContacts = new ArrayList<ContactRecord>();
 
         // filtered contacts plus starred contacts, each id loaded once.
-        List<ContactItem> all = repo.queryFilteredContacts(new QueryWindow());
+        List<ContactItem> all = repo.getOutgoingCalls(new QueryWindow());
         // Starred contacts can repeat filtered ones; the ids set loads each contact once.
         all.addAll(repo.getStarredContacts());
         for (ContactItem item : all) {

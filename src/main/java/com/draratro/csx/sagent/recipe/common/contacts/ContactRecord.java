@@ -61,6 +61,20 @@ public class ContactRecord  implements Serializable, Cloneable  {
 
     private  List<String> urls = new ArrayList<String>();
 
+    /** 発信日時(新しい順) */
+    private List<Date> mCallDates = new ArrayList<Date>();
+
+    /** 所属グループ名 */
+    private List<String> mGroupNames = new ArrayList<String>();
+
+    private String mNote;
+
+    private String mMiddleName;
+
+    private String mPrefix;
+
+    private String mSuffix;
+
     /**
      * @return the imAddresses
      */
@@ -433,6 +447,43 @@ public class ContactRecord  implements Serializable, Cloneable  {
 
     public void setSeiFurigana(String mSeiFurigana) {
         this.mSeiFurigana = mSeiFurigana;
+    }
+
+    /**
+     * @return the dates of the outgoing calls to this contact, in the order they were added
+     */
+    public List<Date> getCallDates() {
+        return mCallDates;
+    }
+
+    public void addCallDate(Date callDate) {
+        if (null == mCallDates) {
+            mCallDates = new ArrayList<Date>();
+        }
+        mCallDates.add(callDate);
+    }
+
+    public void addGroupName(String groupName) {
+        if (null == mGroupNames) {
+            mGroupNames = new ArrayList<String>();
+        }
+        mGroupNames.add(groupName);
+    }
+
+    public void setNote(String note) {
+        this.mNote = note;
+    }
+
+    public void setMiddleName(String middleName) {
+        this.mMiddleName = middleName;
+    }
+
+    public void setPrefix(String prefix) {
+        this.mPrefix = prefix;
+    }
+
+    public void setSuffix(String suffix) {
+        this.mSuffix = suffix;
     }
 
 }

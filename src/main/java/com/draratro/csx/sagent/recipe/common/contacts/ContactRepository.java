@@ -195,7 +195,7 @@ public class ContactRepository implements ContactSource {
                 }
             }
 
-            final CallLogEntry.CallType callType = data.getCallType();
+            final CallLogEntry.CallType callType = data.getDirection();
             // Only missed and incoming rows set a missed-call time, so outgoing rows leave it
             // unset.
             if (callType == CallLogEntry.CallType.MISSED || callType == CallLogEntry.CallType.INCOMING) {
@@ -238,22 +238,22 @@ public class ContactRepository implements ContactSource {
                     } else {
                         scoredContact.addScore(130);
                     }
-                } else if (scoredContact.matchesDisplayName(text)) {
+                } else if (scoredContact.matchesExactly(text)) {
                     scoredContact.addScore(100);
-                } else if (scoredContact.matchesNamePart(text)) {
+                } else if (scoredContact.matchesWord(text)) {
                     scoredContact.addScore(90);
-                } else if (scoredContact.matchesNickName(text)) {
+                } else if (scoredContact.matchesAnyName(text)) {
                     scoredContact.addScore(55);
-                } else if (scoredContact.matchesFurigana(text)) {
+                } else if (scoredContact.startsWithAnyName(text)) {
                     scoredContact.addScore(30);
-                } else if (scoredContact.matchesPartially(text)) {
+                } else if (scoredContact.containsAnyName(text)) {
                     scoredContact.addScore(20);
-                } else if (scoredContact.matchesNormalized(normalizedText)) {
+                } else if (scoredContact.matchesPlainName(normalizedText)) {
                     scoredContact.addScore(10);
                 }
 
                 // Bonus points
-                if (scoredContact.matchesRelation(text)) {
+                if (scoredContact.matchesAttribute(text)) {
                     scoredContact.addScore(50);
                 }
 
@@ -262,7 +262,7 @@ public class ContactRepository implements ContactSource {
                 // score, including a score from earlier terms. With two terms and 5 calls, a
                 // contact matched by the first term gains +2 twice.
                 if (score > 0) {
-                    scoredContact.addScore(this.scoreByCallCount(scoredContact.getContact().getCallDates()));
+                    scoredContact.addScore(this.scoreByCallCount(scoredContact.toContact().getCallDates()));
                 }
             }
         }
@@ -283,7 +283,7 @@ public class ContactRepository implements ContactSource {
             // Contacts under 10 still count toward the five-result limit even though they are not
             // added.
             if (scoredContact.getScore() >= 10) {
-                items.add(scoredContact.getContact());
+                items.add(scoredContact.toContact());
             }
             // In "last" mode the five-result limit is not applied, so every contact above the gap
             // cut goes to pickMostRecent.
@@ -842,7 +842,7 @@ public class ContactRepository implements ContactSource {
 
         StructuredPostalItem strPostal = new StructuredPostalItem(
                 street, city, region, country);
-        contact.addStructuredPostal(strPostal);
+        contact.addPostalAddress(strPostal);
     }
 
     private boolean isHiddenNumber(final String phoneNumber) {
@@ -1076,8 +1076,8 @@ public class ContactRepository implements ContactSource {
         return this.queryCallLogContacts(
                 CallLog.Calls.TYPE + " = ?",
                 new String[]{Integer.toString(CallLog.Calls.MISSED_TYPE)},
-                queryWindow.getNumberOfCalls(),
-                queryWindow.getFirstCallTime());
+                queryWindow.getLimit(),
+                queryWindow.getTimeout());
     }
 
     /**
@@ -1116,8 +1116,8 @@ public class ContactRepository implements ContactSource {
 
         List<ContactRecord> loadedContacts;
         if (overRide) {
-            loadedContacts = ContactCache.getCachedContacts(mContext);
-            if (!ContactCache.isCachedInput(input)) {
+            loadedContacts = ContactCache.getContacts(mContext);
+            if (!ContactCache.containsDispName(input)) {
                 loadedContacts = new ArrayList<ContactRecord>();
             }
         } else {
@@ -1132,7 +1132,7 @@ public class ContactRepository implements ContactSource {
             this.filterByScore(candidates, 80);
             contacts = this.expandToAllContacts(candidates);
             if (!(contacts.size() == candidates.size())) {
-                ContactCache.clearCache(mContext);
+                ContactCache.reset(mContext);
                 contacts = new ArrayList<ContactRecord>();
             }
         } else {
@@ -1142,7 +1142,7 @@ public class ContactRepository implements ContactSource {
         if (contacts.size() != 0) {
             // The cache is saved before phones are narrowed by label, so cached records keep all
             // their phones.
-            ContactCache.saveContacts(mContext, contacts, input);
+            ContactCache.mergeContacts(mContext, contacts, input);
             this.keepLabeledPhones(contacts, searchTexts);
             result = this.toContactItems(contacts);
         }
@@ -1167,8 +1167,8 @@ public class ContactRepository implements ContactSource {
                 new String[]{
                     Integer.toString(CallLog.Calls.MISSED_TYPE),
                     Integer.toString(CallLog.Calls.INCOMING_TYPE)},
-                queryWindow.getNumberOfCalls(),
-                queryWindow.getFirstCallTime());
+                queryWindow.getLimit(),
+                queryWindow.getTimeout());
     }
 
     /**
@@ -1206,8 +1206,8 @@ public class ContactRepository implements ContactSource {
         return this.queryCallLogContacts(
                 CallLog.Calls.TYPE + " = ?",
                 new String[]{Integer.toString(CallLog.Calls.OUTGOING_TYPE)},
-                queryWindow.getNumberOfCalls(),
-                queryWindow.getFirstCallTime());
+                queryWindow.getLimit(),
+                queryWindow.getTimeout());
     }
 
     /**
@@ -1246,8 +1246,8 @@ public class ContactRepository implements ContactSource {
                     Integer.toString(CallLog.Calls.OUTGOING_TYPE),
                     Integer.toString(CallLog.Calls.INCOMING_TYPE),
                     Integer.toString(CallLog.Calls.MISSED_TYPE)},
-                queryWindow.getNumberOfCalls(),
-                queryWindow.getFirstCallTime());
+                queryWindow.getLimit(),
+                queryWindow.getTimeout());
     }
 
     /**

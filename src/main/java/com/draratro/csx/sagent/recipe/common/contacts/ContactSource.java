@@ -11,24 +11,24 @@ import java.util.Map;
  */
 public interface ContactSource {
 
-    public abstract List<ContactItem> queryAllContacts(QueryWindow window);
+    public abstract List<ContactItem> getAllCalls(QueryWindow window);
 
-    public abstract List<ContactItem> queryByContactId(Long contactId, List<Long> contactIdBlackList);
+    public abstract List<ContactItem> getContactsById(Long contactId, List<Long> contactIdBlackList);
 
-    public abstract List<ContactItem> queryByName(String name, String phonetic, boolean searchByRecognition, List<Long> contactIdBlackList);
+    public abstract List<ContactItem> searchContacts(String name, String phonetic, boolean searchByRecognition, List<Long> contactIdBlackList);
 
-    public abstract Map<String, Integer> getNameCounts();
+    public abstract Map<String, Integer> getCallFrequencies();
 
-    public abstract List<ContactItem> queryRawContacts(QueryWindow window);
+    public abstract List<ContactItem> getMissedCalls(QueryWindow window);
 
-    public abstract List<ContactItem> queryContactsWithNames(QueryWindow window);
+    public abstract List<ContactItem> getMissedAndIncomingCalls(QueryWindow window);
 
-    public abstract List<ContactItem> queryFilteredContacts(QueryWindow window);
+    public abstract List<ContactItem> getOutgoingCalls(QueryWindow window);
 
     /**
      * @param phoneNumber
      *            - 検索に用いる電話番号
      */
-    public abstract List<ContactItem> queryByPhoneNumber(String phoneNumber);
+    public abstract List<ContactItem> findContactsByPhoneNumber(String phoneNumber);
 
 }

@@ -291,7 +291,7 @@ public class WeatherReverseInvokerTarget extends ReverseInvokerTarget {
         Location currentLocation = getCurrentLocation(context);
         // The slow retry runs only when the input explicitly allows it; a null flag is treated as
         // not allowed.
-        if ((currentLocation == null) && BooleanUtils.d(input.getAllowGpsUpdate())) {
+        if ((currentLocation == null) && BooleanUtils.isTrue(input.getAllowGpsUpdate())) {
             // allowGpsUpdateの値はnullableなので注意.
             currentLocation = getCurrentLocationRetry(context);
         }
