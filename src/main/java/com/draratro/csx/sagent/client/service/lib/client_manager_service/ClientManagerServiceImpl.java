@@ -219,7 +219,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
         }
         // Fills the caller-supplied holder in place, and the result code tells the client whether
         // it was filled.
-        componentConfig.setComponentConfig((ComponentConfigHolder.getComponentConfig(this.mContext)));
+        componentConfig.setConfigItems((ComponentConfigHolder.getComponentConfig(this.mContext)));
 
         return new SAgentErrorCodeParcelable(SAgentErrorCode.NO_ERROR);
     }
@@ -236,7 +236,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
         detach2(sessionName);
 
         SessionState sessionState = new SessionState(sessionName, callback);
-        sessionState.state.setState(ConnectionState.ATTACHING);
+        sessionState.state.updateState2(ConnectionState.ATTACHING);
         sessionState.handlerThread = new HandlerThread(sessionName);
         // The new thread is given this class's loader so that code running on it can resolve this
         // library's classes.
@@ -277,7 +277,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
         // binder calls that look it up never see it half-built.
         this.sessions.put(sessionName, sessionState);
 
-        sessionState.state.setState(ConnectionState.ATTACHED);
+        sessionState.state.updateState2(ConnectionState.ATTACHED);
 
         PerformanceLog.recordTime(TracePoint.C_SERVICE_ATTACH_END);
 
@@ -297,7 +297,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
 
         // The caller's parcelable is assumed non-null here, unlike the checks done by the other
         // getters.
-        isInitialized.setBoolean(sessionState.state.isInitialized());
+        isInitialized.setValue(sessionState.state.isInitialized());
 
         return new SAgentErrorCodeParcelable(SAgentErrorCode.NO_ERROR);
     }
@@ -359,7 +359,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                             LOGGER.c("<{}>initialize(session:{}) run call enter", Thread.currentThread().getId(),
                                     sessionName);
 
-                            session.state.setState(ConnectionState.INITIALIZING);
+                            session.state.updateState2(ConnectionState.INITIALIZING);
 
                             session.mClientAppInfo = parm.getServiceInitParm().getClientAppInfo();
                             LOGGER.g("<{}>initialize() run call localeForUserSpeech:{}, localeForAgentSpeech:{}, "
@@ -374,7 +374,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                             session.localLogging.setClientInfo(session.mClientAppInfo,
                                     buildClientServiceInfo(session));
 
-                            session.mExUtil.setLoggingService(session.localLogging);
+                            session.mExUtil.sendReports(session.localLogging);
 
                             // request warm up first
                             WarmUpService.warmUp(ClientManagerServiceImpl.this.mNetworkHelper,
@@ -401,7 +401,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                             // INITIALIZED is set before onInitializeCompleted. This means that by
                             // the time the client reacts, the request methods and
                             // ServiceCallbackAdapter already accept work for this session.
-                            session.state.setState(ConnectionState.INITIALIZED);
+                            session.state.updateState2(ConnectionState.INITIALIZED);
 
                             try {
                                 LOGGER.l("<{}>initialize() run call mCallback.onInitializeCompleted()",
@@ -438,20 +438,20 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                             .getId());
                     // Each failure path returns the session to ATTACHED, so initialize can be
                     // retried without detaching.
-                    session.state.setState(ConnectionState.ATTACHED);
+                    session.state.updateState2(ConnectionState.ATTACHED);
                     notifyError(session, e, false);
                 } catch (final InterruptedException e) {
                     LOGGER.l("<{}>initialize() run future threw InterruptedException", Thread.currentThread()
                             .getId());
-                    session.state.setState(ConnectionState.ATTACHED);
+                    session.state.updateState2(ConnectionState.ATTACHED);
                 } catch (final CancellationException e) {
                     LOGGER.l("<{}>initialize() run future threw CancellationException", Thread.currentThread()
                             .getId());
-                    session.state.setState(ConnectionState.ATTACHED);
+                    session.state.updateState2(ConnectionState.ATTACHED);
                 } catch (final TimeoutException e) {
                     LOGGER.l("<{}>initialize() run future threw TimeoutException", Thread.currentThread()
                             .getId());
-                    session.state.setState(ConnectionState.ATTACHED);
+                    session.state.updateState2(ConnectionState.ATTACHED);
                     notifyError(session, new SAgentException(SAgentErrorCode.SERVICE_TIMEOUT, e), false);
                 } catch (final ExecutionException e) {
                     final Throwable cause = e.getCause();
@@ -459,7 +459,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                         final SAgentException exception = SAgentException.class.cast(cause);
                         LOGGER.c("<{}>initialize() run future threw ExecutionException cause:SAgentException({})",
                                 Thread.currentThread().getId(), exception.getErrorCode());
-                        session.state.setState(ConnectionState.ATTACHED);
+                        session.state.updateState2(ConnectionState.ATTACHED);
                         notifyError(session, exception, false);
                     } else {
                         LOGGER.l("<{}>initialize() run future threw ExecutionException cause:Unexpected",
@@ -539,7 +539,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
         final PreferenceFactory pf = PreferenceFactory.obtain(this.mContext, sessionName);
         final Preference preference = pf.findPreference(preferenceName);
         if (preference != null) {
-            result.setBoolean(preference.getBooleanValue(key));
+            result.setValue(preference.getBooleanValue(key));
         }
         PreferenceFactory.destroyFactory();
 
@@ -556,7 +556,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
         final PreferenceFactory pf = PreferenceFactory.obtain(this.mContext, sessionName);
         final Preference preference = pf.findPreference(preferenceName);
         if (preference != null) {
-            result.setInt(preference.getIntValue(key));
+            result.setValue(preference.getIntValue(key));
         }
         PreferenceFactory.destroyFactory();
 
@@ -656,7 +656,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                 public void run() {
 
                     LOGGER.c("detach(session:{}) run enter TID:{}", sessionName, Thread.currentThread().getId());
-                    session.state.setState(ConnectionState.DETACHING);
+                    session.state.updateState2(ConnectionState.DETACHING);
 
                     if (session.localLogging != null) {
                         session.localLogging.destory();
@@ -668,7 +668,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                     PreferenceFactory.destroyFactory();
                     session.handlerThread.quit();
 
-                    session.state.setState(ConnectionState.DETACHED);
+                    session.state.updateState2(ConnectionState.DETACHED);
 
                     LOGGER.c("detach(session:{}) run leave TID:{}", sessionName, Thread.currentThread().getId());
                 }
@@ -727,9 +727,9 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                     // Passes through TERMINATING only when the session was INITIALIZED, so the
                     // state machine always ends in ATTACHED whether or not init had finished.
                     if (session.state.isInitialized()) {
-                        session.state.setState(ConnectionState.TERMINATING);
+                        session.state.updateState2(ConnectionState.TERMINATING);
                     }
-                    session.state.setState(ConnectionState.ATTACHED);
+                    session.state.updateState2(ConnectionState.ATTACHED);
                     LOGGER.l("<{}>terminate() run leave", Thread.currentThread().getId());
                     latch.countDown();
                 }
@@ -773,7 +773,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                     // One request asks for version, recognizer and language data together. A
                     // failed reply therefore yields defaults for version and language only, since
                     // there is no recognizer default.
-                    session.recipeInvoker.requestServiceInfo(new RecipeServiceInfoRequest(
+                    session.recipeInvoker.getRecipeServiceInfo(new RecipeServiceInfoRequest(
                             session.mClientAppInfo,
                             buildClientServiceInfo(session),
                             RecipeServiceInfoRequest.RequestType.REQUEST_CLIENT_VERSION,
@@ -799,7 +799,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                 if (session.state.isInitialized()) {
                     PerformanceLog.recordTime(TracePoint.C_SERVICE_NOTICE_START);
 
-                    session.recipeInvoker.requestServiceInfo(new RecipeServiceInfoRequest(
+                    session.recipeInvoker.getRecipeServiceInfo(new RecipeServiceInfoRequest(
                             session.mClientAppInfo,
                             buildClientServiceInfo(session),
                             RecipeServiceInfoRequest.RequestType.REQUEST_NOTICE));
@@ -823,7 +823,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                 if (session.state.isInitialized()) {
                     PerformanceLog.recordTime(TracePoint.C_CLIENT_APP_CONFIG_START);
 
-                    session.recipeInvoker.requestServiceInfo(new RecipeServiceInfoRequest(
+                    session.recipeInvoker.getRecipeServiceInfo(new RecipeServiceInfoRequest(
                             session.mClientAppInfo,
                             buildClientServiceInfo(session),
                             RecipeServiceInfoRequest.RequestType.REQUEST_CLIENT_APP_CONFIG));
@@ -847,7 +847,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                 if (session.state.isInitialized()) {
                     PerformanceLog.recordTime(TracePoint.C_CURRENT_TIME_START);
 
-                    session.recipeInvoker.requestServiceInfo(new RecipeServiceInfoRequest(
+                    session.recipeInvoker.getRecipeServiceInfo(new RecipeServiceInfoRequest(
                             session.mClientAppInfo,
                             buildClientServiceInfo(session),
                             RecipeServiceInfoRequest.RequestType.REQUEST_CURRENT_TIME));
@@ -1090,7 +1090,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
             @Override
             public void run() {
                 try {
-                    ContactCache.buildCache(context, Locale.getDefault());
+                    ContactCache.loadContacts(context, Locale.getDefault());
                 } catch (SecurityException se) {
                     LOGGER.eS("Ignored java.lang.SecurityException to access contact list due to initial start ");
                 }
