@@ -2,9 +2,11 @@ package com.draratro.csx.sagent.speech_recognizer_ex;
 
 import android.content.Context;
 
+import com.draratro.csx.sagent.speech_recognizer_ex.state.RecognizerState;
 import com.draratro.csx.sagent.speech_recognizer_ex.timing.GoogleRecognizer;
 import com.draratro.csx.sagent.util.common.ResponseComplexity;
 
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -61,16 +63,73 @@ public final class SpeechRecognizerExManager {
         if (sEngine == null) {
             sEngine = new GoogleRecognizer(sContext, sEngineType);
         }
-        sEngine.start(locale, socketName, complexity, listener);
+        RecognizerState.setLastRecognitionTime(System.currentTimeMillis());
+        sEngine.start(locale, socketName, complexity, new SessionEndListener(listener));
     }
 
     /**
      * Ends any session and releases the engine.
      */
     public static synchronized void close() {
+        RecognizerState.setLastRecognitionTime(0);
         if (sEngine != null) {
             sEngine.close();
             sEngine = null;
+        }
+    }
+
+    /**
+     * Hands every step on to the session's listener and clears the recognizer state when the
+     * session ends with a result or an error.
+     */
+    private static final class SessionEndListener implements SpeechRecognizerEx.Listener {
+
+        private final SpeechRecognizerEx.Listener mListener;
+
+        SessionEndListener(SpeechRecognizerEx.Listener listener) {
+            mListener = listener;
+        }
+
+        @Override
+        public void onPreRecognition() {
+            mListener.onPreRecognition();
+        }
+
+        @Override
+        public void onReadyForSpeech() {
+            mListener.onReadyForSpeech();
+        }
+
+        @Override
+        public void onBeginningOfSpeech() {
+            mListener.onBeginningOfSpeech();
+        }
+
+        @Override
+        public void onEndOfSpeech() {
+            mListener.onEndOfSpeech();
+        }
+
+        @Override
+        public void onRmsChanged(int rmsdB) {
+            mListener.onRmsChanged(rmsdB);
+        }
+
+        @Override
+        public void onPartialResult(List<String> recognizedTextList, List<Integer> confidenceScoreList) {
+            mListener.onPartialResult(recognizedTextList, confidenceScoreList);
+        }
+
+        @Override
+        public void onResult(List<String> recognizedTextList, List<Integer> confidenceScoreList) {
+            RecognizerState.setLastRecognitionTime(0);
+            mListener.onResult(recognizedTextList, confidenceScoreList);
+        }
+
+        @Override
+        public void onError(SpeechRecognizerEx.Error error) {
+            RecognizerState.setLastRecognitionTime(0);
+            mListener.onError(error);
         }
     }
 }
