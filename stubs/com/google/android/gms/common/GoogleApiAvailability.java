@@ -1,6 +1,8 @@
 package com.google.android.gms.common;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 
 /**
  * Stands in for Google Play services' {@code GoogleApiAvailability}. This build has no Play
@@ -28,5 +30,37 @@ public class GoogleApiAvailability {
      */
     public int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
+    }
+
+    /**
+     * Returns the name of a status code.
+     *
+     * @param errorCode a {@link ConnectionResult} code
+     * @return its name
+     */
+    public String getErrorString(int errorCode) {
+        switch (errorCode) {
+            case ConnectionResult.SUCCESS:
+                return "SUCCESS";
+            case ConnectionResult.SERVICE_MISSING:
+                return "SERVICE_MISSING";
+            default:
+                return "UNKNOWN_ERROR_CODE(" + errorCode + ")";
+        }
+    }
+
+    /**
+     * Shows a dialog that lets the user repair the services. The stand-in has nothing to repair,
+     * so no dialog is shown.
+     *
+     * @param activity the activity
+     * @param errorCode the status code
+     * @param requestCode the request code of the repair
+     * @param cancelListener told when the dialog is cancelled
+     * @return false: no dialog was shown
+     */
+    public boolean showErrorDialogFragment(Activity activity, int errorCode, int requestCode,
+            DialogInterface.OnCancelListener cancelListener) {
+        return false;
     }
 }

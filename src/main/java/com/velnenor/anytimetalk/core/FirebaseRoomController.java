@@ -623,13 +623,13 @@ class FirebaseRoomController implements SignalingClient {
      * Returns true only when the availability check reports 0.
      */
     private boolean isGooglePlayServicesAvailable() {
-        com.google.android.gms.common.c controller = com.google.android.gms.common.c.nq();
-        int state = controller.B(mContext);
+        com.google.android.gms.common.GoogleApiAvailability controller = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int state = controller.isGooglePlayServicesAvailable(mContext);
         // 0 means the services are available
         if (state == 0) {
             return true;
         }
-        Logger.warn(LOG_TAG, "Google Play Services is not available: " + controller.dQ(state));
+        Logger.warn(LOG_TAG, "Google Play Services is not available: " + controller.getErrorString(state));
         return false;
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.android.gms.common.c;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.velnenor.anytimetalk.voice.auth.Authenticator;
 import com.velnenor.anytimetalk.voice.auth.google.GoogleApiErrorDialogActivity;
 import com.velnenor.anytimetalk.voice.avatarsound.AvatarSound;
@@ -79,14 +79,14 @@ public class AudioCommunicator {
      * @return true: on device, false: NOT on device
      */
     private boolean checkGooglePlayServicesAvailable() {
-        final c apiAvailability = c.nq();
-        final int isAvailable = apiAvailability.B(mContext);
+        final GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        final int isAvailable = apiAvailability.isGooglePlayServicesAvailable(mContext);
         // 0 means Google Play Services is available
         if (isAvailable == 0) {
             return true;
         }
         Log.w(LOG_TAG, "Google Play Services is not available: "
-                + apiAvailability.dQ(isAvailable));
+                + apiAvailability.getErrorString(isAvailable));
         return false;
     }
 
