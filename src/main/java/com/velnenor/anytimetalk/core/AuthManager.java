@@ -489,7 +489,7 @@ import java.util.concurrent.Executor;
         }
 
         if (firebaseAuth != null) {
-            firebaseAuth.a(this);
+            firebaseAuth.addAuthStateListener(this);
         }
     }
 
@@ -542,7 +542,7 @@ import java.util.concurrent.Executor;
     private void onSignInComplete(com.google.android.gms.tasks.Task<com.google.firebase.auth.AuthResult> task,
                                   Executor callbackExecutor,
                                   SignInListener callback) {
-        boolean success = task.As();
+        boolean success = task.isSuccessful();
         Logger.d(LOG_TAG, "signInWithCredential onComplete: " + success);
         // After destroy the caller still gets exactly one callback, reporting failure, and no
         // state is changed.
@@ -556,8 +556,8 @@ import java.util.concurrent.Executor;
         String newUid = null;
         if (success) {
             com.google.firebase.auth.AuthResult authResult = task.getResult();
-            com.google.firebase.auth.FirebaseUser firebaseUser = authResult.Ft();
-            newUid = firebaseUser.Fy();
+            com.google.firebase.auth.FirebaseUser firebaseUser = authResult.getUser();
+            newUid = firebaseUser.getUid();
             uid = newUid;
 
         } else {
@@ -580,7 +580,7 @@ import java.util.concurrent.Executor;
     private void onSignOutComplete(com.google.android.gms.tasks.Task<Void> task,
                                    Executor callbackExecutor,
                                    SignOutListener callback) {
-        boolean success = task.As();
+        boolean success = task.isSuccessful();
         Logger.d(LOG_TAG, "FirebaseUser delete onComplete: " + success);
         if (mIsDestroyed) {
             Logger.w(LOG_TAG, "Already destroyed");
@@ -667,7 +667,7 @@ import java.util.concurrent.Executor;
                 onSignInComplete(task, callbackExecutor, callback);
             }
         };
-        firebaseAuth.a(credential)
+        firebaseAuth.signInWithCredential(credential)
                  .addOnCompleteListener(listener);
     }
 
@@ -729,7 +729,7 @@ import java.util.concurrent.Executor;
     private void onReauthenticateComplete(com.google.android.gms.tasks.Task<Void> task,
                                           Executor callbackExecutor,
                                           SignInListener callback) {
-        boolean success = task.As();
+        boolean success = task.isSuccessful();
         Logger.d(LOG_TAG, "reauthenticate onComplete: " + success);
         if (mIsDestroyed) {
             Logger.w(LOG_TAG, "Already destroyed");
@@ -741,7 +741,7 @@ import java.util.concurrent.Executor;
         String newUid = null;
         if (success) {
             if (currentUser != null) {
-                newUid = currentUser.Fy();
+                newUid = currentUser.getUid();
                 uid = newUid;
 
             } else {
@@ -796,7 +796,7 @@ import java.util.concurrent.Executor;
             }
         };
 
-        currentUser.b(credential).addOnCompleteListener(listener);
+        currentUser.reauthenticate(credential).addOnCompleteListener(listener);
     }
 
     @MainThread
@@ -827,7 +827,7 @@ import java.util.concurrent.Executor;
         Logger.d(LOG_TAG, "startCheckUserToken");
 
         com.google.android.gms.tasks.Task<com.google.firebase.auth.GetTokenResult> tokenTask =
-                currentUser.bq(forceRefresh);
+                currentUser.getIdToken(forceRefresh);
         // A task that is already complete is handled synchronously and pendingTokenTask stays
         // null. Otherwise a second check could see a finished task as still running and wait for a
         // listener call that decides nothing.
@@ -859,12 +859,12 @@ import java.util.concurrent.Executor;
     }
 
     private static boolean isUserMismatch(com.google.android.gms.tasks.Task<Void> task) {
-        if (task.As()) {
+        if (task.isSuccessful()) {
             return false;
         }
         Exception ex = task.getException();
         return ((ex instanceof FirebaseAuthException)
-                && "ERROR_USER_MISMATCH".equals(((FirebaseAuthException)ex).Fx()));
+                && "ERROR_USER_MISMATCH".equals(((FirebaseAuthException)ex).getErrorCode()));
     }
 
     private static ServiceError toSignInError(Exception exception) {
@@ -881,7 +881,7 @@ import java.util.concurrent.Executor;
         } else {
             if (exception instanceof FirebaseAuthException) {
                 FirebaseAuthException fe = (FirebaseAuthException) exception;
-                String code = fe.Fx();
+                String code = fe.getErrorCode();
                 if (fe instanceof FirebaseAuthInvalidUserException) {
                     // Disabled or missing accounts map to INVALID_ACCOUNT; any other invalid-user
                     // code maps to INVALID_TOKEN.
@@ -914,7 +914,7 @@ import java.util.concurrent.Executor;
             Logger.w(LOG_TAG, "Already destroyed");
             return;
         }
-        if (task.As()) {
+        if (task.isSuccessful()) {
             Logger.d(LOG_TAG, "GetTokenResult: success");
             if (currentUser != null) {
                 setInternalState(InternalState.SIGNED_IN);
@@ -922,7 +922,7 @@ import java.util.concurrent.Executor;
                 // for the same user stays silent, while the first success after INIT (old uid
                 // null) reports the uid.
                 String old_uid = uid;
-                uid = currentUser.Fy();
+                uid = currentUser.getUid();
                 if (!TextUtils.equals(old_uid, uid)) {
                     // the signed-in user changed: notify the listener
                     signInListener.onSignInResult(uid, null);
@@ -985,7 +985,7 @@ import java.util.concurrent.Executor;
         } else {
             if (exception instanceof FirebaseAuthException) {
                 FirebaseAuthException fe = (FirebaseAuthException) exception;
-                String code = fe.Fx();
+                String code = fe.getErrorCode();
                 if (fe instanceof FirebaseAuthInvalidUserException) {
                     if ("ERROR_USER_DISABLED".equals(code) || "ERROR_USER_NOT_FOUND".equals(code)) {
                         errorCode = ErrorCode.SIGN_IN_INVALID_ACCOUNT;
@@ -1010,7 +1010,7 @@ import java.util.concurrent.Executor;
         if (exception == null) {
             exName = "null";
         } else if (exception instanceof FirebaseAuthException) {
-            String code = ((FirebaseAuthException) exception).Fx();
+            String code = ((FirebaseAuthException) exception).getErrorCode();
             exName = exception.toString() + " [ " + code + " ]";
         } else {
             exName = exception.toString();
@@ -1366,7 +1366,7 @@ import java.util.concurrent.Executor;
                 }
             };
 
-            currentUser.FB().addOnCompleteListener(listener);
+            currentUser.delete().addOnCompleteListener(listener);
         } else {
             // sign-in（ユーザーデータ作成）もせずに離脱した場合
             Logger.d(LOG_TAG, "signOut: run signOut only");
@@ -1423,7 +1423,7 @@ import java.util.concurrent.Executor;
         // sees the destroyed flag before listeners and queues are torn down.
         mIsDestroyed = true;
         if (firebaseAuth != null) {
-            firebaseAuth.b(this);
+            firebaseAuth.removeAuthStateListener(this);
         }
         pendingTasks.clear();
         // Drops every request and check still queued on the handler. Callers whose requests were
@@ -1436,8 +1436,8 @@ import java.util.concurrent.Executor;
     public void onAuthStateChanged(FirebaseAuth auth) {
         // currentUser is refreshed even after destroy, but the state machine is not driven once
         // destroyed.
-        currentUser = auth.Fu();
-        String uid = currentUser != null ? currentUser.Fy(): null;
+        currentUser = auth.getCurrentUser();
+        String uid = currentUser != null ? currentUser.getUid(): null;
         Logger.d(LOG_TAG, "onAuthStateChanged: InternalState=" + internalState +
                 " uid=" + uid);
         if (mIsDestroyed) {

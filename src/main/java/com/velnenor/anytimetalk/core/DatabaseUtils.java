@@ -80,7 +80,7 @@ class DatabaseUtils {
                 try {
                     networkType = NetworkType.valueOf(networkTypeName);
                 } catch (IllegalArgumentException e) {
-                    Logger.warning(LOG_TAG,
+                    Logger.warn(LOG_TAG,
                             e.toString() + ": unexpected network type: " + networkTypeName);
                 }
             }
@@ -396,7 +396,7 @@ class DatabaseUtils {
                     // ignore
                 }
             }
-            Logger.warning(LOG_TAG, "Unexpected key of Preset ID: " + key);
+            Logger.warn(LOG_TAG, "Unexpected key of Preset ID: " + key);
             return null;
         }
 

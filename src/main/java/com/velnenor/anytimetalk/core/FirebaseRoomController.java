@@ -82,8 +82,8 @@ class FirebaseRoomController implements SignalingClient {
     private final AuthManager firebaseSession;
     private final NodeFactory nodeFactory;
     private final TokenExpiryStore networkTokenStore;
-    private final NodeFactory.ResetNode resetNode;
-    private final NodeFactory.ServerTimeNode serverTimeNode;
+    private final NodeFactory.ConnectionStatusNode resetNode;
+    private final NodeFactory.ServerTimeOffsetNode serverTimeNode;
 
     private final SignalingClient.Listener roomListener;
     private final Context mContext;
@@ -104,20 +104,20 @@ class FirebaseRoomController implements SignalingClient {
     private NodeFactory.UserNode userNode;
     private NodeFactory.JoinNode joinNode;
     private NodeFactory.RequestCodeNode requestCodeNode;
-    private NodeFactory.NetworkTokenNode networkTokenNode;
-    private NetworkAttestation.AttestationTask attestationTask;
+    private NodeFactory.IceServersNode networkTokenNode;
+    private NetworkAttestation.Cancelable attestationTask;
     private NodeFactory.DirectNode directNode;
-    private NodeFactory.OfflineNode offlineNode;
+    private NodeFactory.MessageNode offlineNode;
     private AnalyticsDataStore networkInfoStore;
 
     /**
      * Receives peer changes from the database nodes and turns them into PeerInfo updates and
      * listener callbacks. Callbacks that touch roomListener are mostly reposted onto the executor.
      */
-    private final NodeFactory.PeerEventListener peerEventListener = new NodeFactory.PeerEventListener() {
+    private final NodeFactory.NodeEventListener peerEventListener = new NodeFactory.NodeEventListener() {
 
         @Override
-        public void onPeerUserJoined(final String roomId, final PeerInfo peerInfo) {
+        public void onJoinChanged(final String roomId, final PeerInfo peerInfo) {
             // Incoming info is keyed by access id. Only this client's own entry carries a usable
             // peerId; other peers are resolved through the access-id binding held in
             // peerInfoContainer.
@@ -183,7 +183,7 @@ class FirebaseRoomController implements SignalingClient {
         }
 
         @Override
-        public void onPeerUserAdded(final String roomId, final PeerInfo peerInfo, final boolean invited) {
+        public void onMemberChanged(final String roomId, final PeerInfo peerInfo, final boolean invited) {
             Logger.debug(LOG_TAG, "onPeerUserAdded");
 
             // Only access ids already bound to a peer id are accepted. The binding comes from
@@ -238,7 +238,7 @@ class FirebaseRoomController implements SignalingClient {
         }
 
         @Override
-        public void onPeerUserRemoved(final String roomId, final PeerInfo peerInfo) {
+        public void onJoinRemoved(final String roomId, final PeerInfo peerInfo) {
             Logger.debug(LOG_TAG, "onPeerUserRemoved");
 
             final String accessId = peerInfo.accessId;
@@ -275,7 +275,7 @@ class FirebaseRoomController implements SignalingClient {
         }
 
         @Override
-        public void onPeerUserError(final String roomId, final String accessId,
+        public void onRoomError(final String roomId, final String accessId,
                                     ErrorCode errorCode, final String message) {
             // The room's peer group is dropped on any peer error. The clear is queued on the
             // executor so it is ordered after work already pending there.
@@ -307,7 +307,7 @@ class FirebaseRoomController implements SignalingClient {
         }
 
         @Override
-        public void onAccessIdCleared(final String roomId, String accessId) {
+        public void onMemberRemoved(final String roomId, String accessId) {
             String peerId = peerInfoContainer.findPeerByAccessId(accessId, roomId);
             if (peerId == null) {
                 logWarning("PeerUserInfoChanged", "Access ID is not bound to Peer ID");
@@ -330,7 +330,7 @@ class FirebaseRoomController implements SignalingClient {
         }
 
         @Override
-        public void onRequestCodeUpdated(final String roomId, final String requestCode) {
+        public void onRequestCodeChanged(final String roomId, final String requestCode) {
             getExecutorService().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -353,7 +353,7 @@ class FirebaseRoomController implements SignalingClient {
         }
 
         @Override
-        public void onAccessIdChanged(final String roomId, String peerId, final String accessId, final boolean reserved) {
+        public void onRoomAccessChanged(final String roomId, String peerId, final String accessId, final boolean reserved) {
             // Reserved set: the slot was released. A previous peer binding is removed by peer id
             // if given; otherwise only the access id is unbound from its peer. Either way the
             // reservation entry is dropped.
@@ -392,7 +392,7 @@ class FirebaseRoomController implements SignalingClient {
         }
 
         @Override
-        public void onPeersGone(String roomId, List<String> accessIds) {
+        public void onJoinsRefreshed(String roomId, List<String> accessIds) {
             // Reconciles the cache with the live list. Any cached peer that is online, has an
             // access id and is missing from accessIds is reported as removed.
             List<String> previousPeerIds = peerInfoContainer.getPeersOf(roomId);
@@ -402,13 +402,13 @@ class FirebaseRoomController implements SignalingClient {
                         && prevPeerUser.accessId != null
                         && prevPeerUser.status != PeerStatus.OFFLINE
                         && !accessIds.contains(prevPeerUser.accessId)) {
-                    onPeerUserRemoved(roomId, prevPeerUser);
+                    onJoinRemoved(roomId, prevPeerUser);
                 }
             }
         }
 
         @Override
-        public void onIceServerUpdated(final String roomId, final List<DatabaseUtils.IceServer> iceServers) {
+        public void onIceServers(final String roomId, final List<DatabaseUtils.IceServer> iceServers) {
             getExecutorService().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -437,7 +437,7 @@ class FirebaseRoomController implements SignalingClient {
         }
 
         @Override
-        public void onPeerAccessIdSet(final String roomId, final String peerId, final String accessId) {
+        public void onRoomFound(final String roomId, final String peerId, final String accessId) {
             // Only a non-empty access id is recorded. The record is always stored under this
             // client's own peer id; the peerId argument is not used for it.
             if (!TextUtils.isEmpty(accessId)) {
@@ -487,11 +487,11 @@ class FirebaseRoomController implements SignalingClient {
         // authenticated access.
         nodeFactory = new NodeFactory(firebaseSession, roomListener, peerEventListener, mMainHandler);
 
-        resetNode = nodeFactory.getResetNode();
+        resetNode = nodeFactory.newConnectionStatusNode();
 
-        serverTimeNode = nodeFactory.getServerTimeNode();
+        serverTimeNode = nodeFactory.newServerTimeOffsetNode();
         // Started at construction so getServerTime() has an offset before any room work begins.
-        serverTimeNode.start();
+        serverTimeNode.startListening();
 
         networkTokenStore = new TokenExpiryStore(mContext);
     }
@@ -572,10 +572,10 @@ class FirebaseRoomController implements SignalingClient {
             attestationTask.cancel();
             attestationTask = null;
         }
-        nodeFactory.clearJoinNodes();
-        nodeFactory.clearRequestCodeNodes();
-        nodeFactory.clearNetworkTokenNodes();
-        nodeFactory.clearDirectNodes();
+        nodeFactory.clearChildNodes();
+        nodeFactory.clearMemberNodes();
+        nodeFactory.clearRoomSubNodes();
+        nodeFactory.clearPresetNodes();
         peerInfoContainer.clearAll();
         disposeListener(userNode, false, null);
         nodeFactory.clearAll();
@@ -664,7 +664,7 @@ class FirebaseRoomController implements SignalingClient {
      */
     private void detachRoomListener(com.google.firebase.database.d roomRef, String roomId) {
         roomRef.b(removeValueTag);
-        userNode.removeRoomEntry(roomId, removeValueTag);
+        userNode.observeRoom(roomId, removeValueTag);
     }
 
     /**
@@ -738,26 +738,26 @@ class FirebaseRoomController implements SignalingClient {
                                  final HashMap<String, Uri> uriMap, final int length) {
         Uri playStoreUri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.companion");
 
-        com.google.firebase.a.a.a androidParams = new com.google.firebase.a.a.a.a(packageName).Ge();
+        com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters androidParams = new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder(packageName).build();
 
-        com.google.firebase.a.a.c iosParams = new com.google.firebase.a.a.c.a("com.example.companion.ios").i(playStoreUri)
-                .Gi();
+        com.google.firebase.dynamiclinks.DynamicLink.IosParameters iosParams = new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder("com.example.companion.ios").setFallbackUrl(playStoreUri)
+                .build();
 
-        com.google.firebase.a.a.b dynamicLinkBuilder = com.google.firebase.a.b.Gj().yJ().h(sourceUri).ce(domainUriPrefix)
-                .a(androidParams).a(iosParams);
+        com.google.firebase.dynamiclinks.DynamicLink.Builder dynamicLinkBuilder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(sourceUri).setDomainUriPrefix(domainUriPrefix)
+                .setAndroidParameters(androidParams).setIosParameters(iosParams);
         // The long link gets the extra query parameters added by appendPlayStoreParams() before
         // shortening, so the short link carries them.
-        Uri longLink = appendPlayStoreParams(dynamicLinkBuilder.Gf().getUri());
+        Uri longLink = appendPlayStoreParams(dynamicLinkBuilder.buildDynamicLink().getUri());
         Logger.debug(LOG_TAG, "Long link: " + longLink.toString());
 
         // Build the short link from the extended long link
-        dynamicLinkBuilder.g(longLink).ce(domainUriPrefix).Gg().a(new com.google.android.gms.tasks.c<com.google.firebase.a.d>() {
+        dynamicLinkBuilder.setLongLink(longLink).setDomainUriPrefix(domainUriPrefix).buildShortDynamicLink().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
             @Override
-            public void aB(com.google.firebase.a.d result) {
+            public void onSuccess(com.google.firebase.dynamiclinks.ShortDynamicLink result) {
                 Logger.debug(LOG_TAG, "createDynamicLink:onSuccess");
                 Uri deepLink = null;
                 if (result != null) {
-                    deepLink = result.yK();
+                    deepLink = result.getShortLink();
                 }
                 if (deepLink != null) {
                     Logger.debug(LOG_TAG, "short link uri: " + deepLink.toString());
@@ -836,19 +836,19 @@ class FirebaseRoomController implements SignalingClient {
         try {
             // Message serialization failure is reported like a send failure, so the session sees
             // one error path.
-            mbody = message.toJson(new JSONObject()).toString();
+            mbody = message.toJsonWithType(new JSONObject()).toString();
         } catch (JSONException e) {
             Logger.error(LOG_TAG, "Failed to sendDirectMessage: \"" + message.getType() + "\" " + e.toString());
             postSendFailure(session, message.getType() + ": json error");
             return;
         }
 
-        DatabaseUtils.TextMessage textMessage = new DatabaseUtils.TextMessage(message.getMessageType(), mbody);
+        DatabaseUtils.TextMessage textMessage = new DatabaseUtils.TextMessage(message.getType(), mbody);
         Map<String, Object> dataMap = textMessage.toMap();
 
         TimeoutListener timeoutListener = new TimeoutListener(mMainHandler, "setValue") {
             @Override
-            protected void onFailure(com.google.firebase.database.c error) {
+            protected void onFailure(com.google.firebase.database.DatabaseError error) {
                 // Permission denied is ignored
                 if (error.getCode() != -3) {
                     postSendFailure(session, message.getType() + ": server error");
@@ -879,7 +879,7 @@ class FirebaseRoomController implements SignalingClient {
 
         TimeoutListener timeoutListener = new TimeoutListener(mMainHandler, "setValue") {
             @Override
-            protected void onFailure(com.google.firebase.database.c error) {
+            protected void onFailure(com.google.firebase.database.DatabaseError error) {
                 logWarning("addMemberToRoom", "Join room error: " + roomId + " : " + error);
                 checkTokenError(error);
 
@@ -900,10 +900,10 @@ class FirebaseRoomController implements SignalingClient {
                     @Override
                     public void run() {
                         joinedRoomIds.addIfAbsent(roomId);
-                        nodeFactory.createRoomListener(roomId).attach();
-                        nodeFactory.createAccessIdListener(roomId, accessId).attach();
-                        nodeFactory.getRoomNode(roomId).startListening();
-                        nodeFactory.createPeerListener(roomId, firebaseSession).attach();
+                        nodeFactory.obtainChildNode(roomId).attach();
+                        nodeFactory.obtainMemberNode(roomId, accessId).attach();
+                        nodeFactory.obtainRoomSubNode(roomId).startListening();
+                        nodeFactory.obtainPresetNode(roomId, firebaseSession).attach();
                         if (listener != null) {
                             // Topic subscription and the join callback happen only when a caller
                             // listener exists. Internal joins with a null listener skip both.
@@ -939,8 +939,8 @@ class FirebaseRoomController implements SignalingClient {
         }
         if (node instanceof ChildListener) {
             ((ChildListener) node).detach();
-        } else if (node instanceof ListenerNode) {
-            ((ListenerNode) node).releaseListeners();
+        } else if (node instanceof ValueListener) {
+            ((ValueListener) node).release();
         }
         if (removeValue) {
             if (listener == null) {
@@ -948,7 +948,7 @@ class FirebaseRoomController implements SignalingClient {
             }
             node.addSingleValueListener(listener);
         }
-        nodeFactory.releaseNode(node);
+        nodeFactory.removeReference(node);
 
         return true;
     }
@@ -1082,7 +1082,7 @@ class FirebaseRoomController implements SignalingClient {
 
         // remove my entry from user-bind roomlist.
         RoomOperationListener removeValueListener = new RoomOperationListener(false, "leaveRoom_removeUserRoom", roomId);
-        userNode.removeRoomEntry(roomId, removeValueListener);
+        userNode.observeRoom(roomId, removeValueListener);
         try {
             if (!removeValueListener.awaitResult(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
                 postPeerError(listener, ErrorCode.LEAVE_FAILED, "failed to remove user's room");
@@ -1114,7 +1114,7 @@ class FirebaseRoomController implements SignalingClient {
             throws InterruptedException, TimeoutException {
         // update to User tree
         RoomOperationListener listener = new RoomOperationListener(false, "addRoomToUser", roomId);
-        userNode.assignAccessId(roomId, accessId, listener);
+        userNode.observeRoomChild(roomId, accessId, listener);
 
         PeerInfo peerInfo = peerInfoContainer.addPeer(myPeerId, roomId);
         if (peerInfo == null) {
@@ -1137,7 +1137,7 @@ class FirebaseRoomController implements SignalingClient {
      * The peer listener is created or fetched just to read the cached preset id.
      */
     private Integer getCachedPresetId(String roomId, String accessId) {
-        return nodeFactory.createPeerListener(roomId, firebaseSession).getPresetId(roomId, accessId);
+        return nodeFactory.obtainPresetNode(roomId, firebaseSession).getPresetValue(roomId, accessId);
     }
 
     /**
@@ -1229,14 +1229,14 @@ class FirebaseRoomController implements SignalingClient {
         final CountDownLatch syncLatch = new CountDownLatch(1);
 
         Logger.debug(LOG_TAG, "syncRoomList start");
-        userNode.syncRoomList(new com.google.firebase.database.q() {
+        userNode.observeRoomList(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.b snapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 syncLatch.countDown();
             }
 
             @Override
-            public void b(com.google.firebase.database.c error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
                 syncLatch.countDown();
             }
         });
@@ -1318,10 +1318,10 @@ class FirebaseRoomController implements SignalingClient {
 
             // Local caches are cleared before the per-room server cleanup. Later lookups in this
             // method therefore go to the server or the user node.
-            nodeFactory.clearJoinNodes();
-            nodeFactory.clearRequestCodeNodes();
-            nodeFactory.clearNetworkTokenNodes();
-            nodeFactory.clearDirectNodes();
+            nodeFactory.clearChildNodes();
+            nodeFactory.clearMemberNodes();
+            nodeFactory.clearRoomSubNodes();
+            nodeFactory.clearPresetNodes();
             peerInfoContainer.clearAll();
 
             if (myPeerId != null) {
@@ -1427,10 +1427,10 @@ class FirebaseRoomController implements SignalingClient {
         disposeListener(directNode, true, null);
         disposeListener(offlineNode, true, null);
 
-        nodeFactory.clearJoinNodes();
-        nodeFactory.clearRequestCodeNodes();
-        nodeFactory.clearNetworkTokenNodes();
-        nodeFactory.clearDirectNodes();
+        nodeFactory.clearChildNodes();
+        nodeFactory.clearMemberNodes();
+        nodeFactory.clearRoomSubNodes();
+        nodeFactory.clearPresetNodes();
 
         peerInfoContainer.clearAll();
 
@@ -1556,10 +1556,10 @@ class FirebaseRoomController implements SignalingClient {
         }
 
         if (roomId == null) {
-            nodeFactory.clearJoinNodes();
-            nodeFactory.clearRequestCodeNodes();
-            nodeFactory.clearNetworkTokenNodes();
-            nodeFactory.clearDirectNodes();
+            nodeFactory.clearChildNodes();
+            nodeFactory.clearMemberNodes();
+            nodeFactory.clearRoomSubNodes();
+            nodeFactory.clearPresetNodes();
             peerInfoContainer.clearAll();
 
             // With a null roomId, joinedRoomIds is still full here, so all rooms are left. The
@@ -1586,10 +1586,10 @@ class FirebaseRoomController implements SignalingClient {
             roomListener.onRoomsLeft(leftIds, listener);
 
         } else {
-            nodeFactory.clearRoomAccessIds(roomId);
-            nodeFactory.clearRoomListeners(roomId);
-            nodeFactory.clearRoomMembers(roomId);
-            nodeFactory.clearRoomPresets(roomId);
+            nodeFactory.removeChildNode(roomId);
+            nodeFactory.removeRoomSubNode(roomId);
+            nodeFactory.removeMemberNode(roomId);
+            nodeFactory.removePresetNode(roomId);
 
             peerInfoContainer.removeGroup(roomId);
 
@@ -1704,23 +1704,23 @@ class FirebaseRoomController implements SignalingClient {
             if (directNode != null && !sameRoom) {
                 disposeListener(directNode, false, null);
             }
-            directNode = nodeFactory.createDirectNode(roomId, myAccessId);
+            directNode = nodeFactory.obtainDirectNode(roomId, myAccessId);
             directNode.addSingleValueListener(removeValueTag);
 
             if (offlineNode != null && !sameRoom) {
                 disposeListener(offlineNode, false, null);
             }
-            offlineNode = nodeFactory.createOfflineNode(roomId, myAccessId);
+            offlineNode = nodeFactory.obtainMessageNode(roomId, myAccessId);
             offlineNode.addSingleValueListener(removeValueTag);
         } else {
             disposeListener(directNode, true, null);
             disposeListener(offlineNode, true, null);
         }
 
-        nodeFactory.createRoomListener(roomId).attach();
-        nodeFactory.createAccessIdListener(roomId, myAccessId).attach();
-        nodeFactory.getRoomNode(roomId).startListening();
-        nodeFactory.createPeerListener(roomId, firebaseSession).attach();
+        nodeFactory.obtainChildNode(roomId).attach();
+        nodeFactory.obtainMemberNode(roomId, myAccessId).attach();
+        nodeFactory.obtainRoomSubNode(roomId).startListening();
+        nodeFactory.obtainPresetNode(roomId, firebaseSession).attach();
 
         if (NetworkUtils.isTurnSupported(mContext)) {
             Logger.debug(LOG_TAG, "TURN supported. Listen IceServersNode.");
@@ -1746,13 +1746,13 @@ class FirebaseRoomController implements SignalingClient {
         connectedRoomId = roomId;
 
         if (joinNode != null) {
-            joinNode.stopSync();
+            joinNode.leave();
         }
         disposeListener(joinNode, false, null);
-        joinNode = nodeFactory.createJoinNode(roomId, myPeerId, myAccessId,
+        joinNode = nodeFactory.obtainJoinNode(roomId, myPeerId, myAccessId,
                 options.talkEnabled, options.networkType);
         joinNode.attach();
-        joinNode.startPeerSync();
+        joinNode.refreshJoins();
 
         List<PeerConnection.IceServer> iceServers = new ArrayList<>();
         boolean stunMissing = true;
@@ -1765,12 +1765,12 @@ class FirebaseRoomController implements SignalingClient {
         for (PeerConnection.IceServer iceServer : iceServers) {
             // if both STUN/TURN are exist with settings, not loading defaults.
             // if either of STUN or TURN is exists with settings, only fills another.
-            if (iceServer.uri.equals(stunServer.uri)) {
+            if (iceServer.uri.equals(twilioStunServer.uri)) {
                 stunMissing = false;
                 if (!turnMissing) {
                     break;
                 }
-            } else if (iceServer.uri.equals(turnServer.uri)) {
+            } else if (iceServer.uri.equals(googleStunServer.uri)) {
                 turnMissing = false;
                 if (!stunMissing) {
                     break;
@@ -1778,10 +1778,10 @@ class FirebaseRoomController implements SignalingClient {
             }
         }
         if (stunMissing) {
-            iceServers.add(stunServer);
+            iceServers.add(twilioStunServer);
         }
         if (turnMissing) {
-            iceServers.add(turnServer);
+            iceServers.add(googleStunServer);
         }
 
         if (options.talkEnabled && directNode != null) {
@@ -1879,10 +1879,10 @@ class FirebaseRoomController implements SignalingClient {
             if (nameAid != null && checkRoomMembersContain(roomId, nameAid, displayName)) {
                 joinedRoomIds.addIfAbsent(roomId);
 
-                nodeFactory.createRoomListener(roomId).attach();
-                nodeFactory.createAccessIdListener(roomId, nameAid).attach();
-                nodeFactory.getRoomNode(roomId).startListening();
-                nodeFactory.createPeerListener(roomId, firebaseSession).attach();
+                nodeFactory.obtainChildNode(roomId).attach();
+                nodeFactory.obtainMemberNode(roomId, nameAid).attach();
+                nodeFactory.obtainRoomSubNode(roomId).startListening();
+                nodeFactory.obtainPresetNode(roomId, firebaseSession).attach();
 
                 if (listener != null) {
                     roomListener.onPeerJoined(roomId, listener);
@@ -1943,7 +1943,7 @@ class FirebaseRoomController implements SignalingClient {
         Map<String, Object> dataMap = offlineMessage.toMap();
         TimeoutListener timeoutListener = new TimeoutListener(mMainHandler, "setValue") {
             @Override
-            protected void onFailure(com.google.firebase.database.c error) {
+            protected void onFailure(com.google.firebase.database.DatabaseError error) {
                 // Permission denied is ignored
                 if (error.getCode() != -3) {
                     postSignalingError(ErrorCode.SIGNALING_FAILED, body + ": server error");
@@ -1970,7 +1970,7 @@ class FirebaseRoomController implements SignalingClient {
         String accessId = generateAccessId();
 
         // add to User tree
-        userNode.assignAccessId(roomId, accessId, setValueTag);
+        userNode.observeRoomChild(roomId, accessId, setValueTag);
 
         // save access id with user id
         PeerInfo peerInfo = peerInfoContainer.addPeer(myPeerId, roomId);
@@ -2211,7 +2211,7 @@ class FirebaseRoomController implements SignalingClient {
         // remove my entry from user-bind roomlist.
         if (userNode != null) {
             RoomOperationListener removeValueListener = new RoomOperationListener(false, "signOut_removeUserRoom", roomId);
-            userNode.removeRoomEntry(roomId, removeValueListener);
+            userNode.observeRoom(roomId, removeValueListener);
             if (!removeValueListener.awaitResult(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
                 return false;
             }
@@ -2245,9 +2245,9 @@ class FirebaseRoomController implements SignalingClient {
     private void attestAndRefresh(final String roomId, String requestCode) {
         Logger.debug(LOG_TAG, "Do attest and send result to refresh nw token");
         byte[] code = HexBinary.hexToBytes(requestCode);
-        attestationTask = NetworkAttestation.attest(mContext, code, new NetworkAttestation.AttestationCallback() {
+        attestationTask = NetworkAttestation.attest(mContext, code, new NetworkAttestation.TokenListener() {
             @Override
-            public void onAttestationResult(final String result) {
+            public void onTokenReceived(final String result) {
                 getExecutorService().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -2268,7 +2268,7 @@ class FirebaseRoomController implements SignalingClient {
                 .ca("request_params").ca("attestation_statement");
         TimeoutListener completionListener = new TimeoutListener(mMainHandler, "setValue") {
             @Override
-            protected void onFailure(com.google.firebase.database.c error) {
+            protected void onFailure(com.google.firebase.database.DatabaseError error) {
                 // Storing 0 makes the next connect treat the token as expired and request a new
                 // one.
                 networkTokenStore.putExpiry(roomId, 0);
@@ -2292,7 +2292,7 @@ class FirebaseRoomController implements SignalingClient {
         roomRef.b(removeValueTag);
 
         if (userNode != null) {
-            userNode.removeRoomEntry(roomId, removeValueTag);
+            userNode.observeRoom(roomId, removeValueTag);
             return;
         }
         com.google.firebase.database.d entryRef = DatabaseUtils.userRef(accessId).ca("rooms").ca(roomId);
@@ -2431,7 +2431,7 @@ class FirebaseRoomController implements SignalingClient {
 
         disposeListener(userNode, false, null);
 
-        userNode = nodeFactory.createUserNode(myPeerId);
+        userNode = nodeFactory.obtainUserNode(myPeerId);
         userNode.attach();
 
         syncRoomListThenNotify(listener);
@@ -2487,7 +2487,7 @@ class FirebaseRoomController implements SignalingClient {
     }
 
     // Reports an invalid or expired token; returns true when the error was handled here.
-    private boolean checkTokenError(final com.google.firebase.database.c error) {
+    private boolean checkTokenError(final com.google.firebase.database.DatabaseError error) {
         int code = error.getCode();
         if (code != -6 && code != -7) {
             return false;
@@ -2653,16 +2653,16 @@ class FirebaseRoomController implements SignalingClient {
         if (requestCodeNode != null) {
             disposeListener(requestCodeNode, false, null);
         }
-        requestCodeNode = nodeFactory.createRequestCodeNode(roomId, myPeerId);
-        requestCodeNode.start();
+        requestCodeNode = nodeFactory.obtainRequestCodeNode(roomId, myPeerId);
+        requestCodeNode.startListening();
     }
 
     private void reuseNetworkToken(String roomId) {
         if (networkTokenNode != null) {
             disposeListener(networkTokenNode, false, null);
         }
-        networkTokenNode = nodeFactory.createNetworkTokenNode(roomId, myPeerId);
-        networkTokenNode.start();
+        networkTokenNode = nodeFactory.obtainIceServersNode(roomId, myPeerId);
+        networkTokenNode.startListening();
     }
 
     /**
@@ -2670,7 +2670,7 @@ class FirebaseRoomController implements SignalingClient {
      */
     private void clearAccessIdFromRoom(String roomId) {
         DatabaseUtils.roomRef(roomId).b(removeValueTag);
-        userNode.removeRoomEntry(roomId, removeValueTag);
+        userNode.observeRoom(roomId, removeValueTag);
     }
 
     // Firebase keys must not be empty, contain ".", "$", "#", "[", "]", "/" or control characters,
@@ -2844,7 +2844,7 @@ class FirebaseRoomController implements SignalingClient {
     @Override
     public long getServerTime() {
         // Local clock corrected by the offset tracked by serverTimeNode.
-        return System.currentTimeMillis() + serverTimeNode.getOffset();
+        return System.currentTimeMillis() + serverTimeNode.getServerTimeOffset();
     }
 
     @Override
@@ -3002,15 +3002,15 @@ class FirebaseRoomController implements SignalingClient {
             return;
         }
 
-        com.google.firebase.a.b.Gj().j(intent)
-                .a(new com.google.android.gms.tasks.c<com.google.firebase.a.c>() {
+        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
+                .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.dynamiclinks.PendingDynamicLinkData>() {
                     @Override
-                    public void aB(com.google.firebase.a.c result) {
+                    public void onSuccess(com.google.firebase.dynamiclinks.PendingDynamicLinkData result) {
                         Logger.debug(LOG_TAG, "getDeepLinkUri:onSuccess");
 
                         ServiceError serviceError;
                         if (result != null) {
-                            Uri deepLinkUri = result.Gk();
+                            Uri deepLinkUri = result.getLink();
                             if (deepLinkUri != null) {
                                 Logger.debug(LOG_TAG, "deep link uri: " + deepLinkUri.toString());
                                 long expires = parseExpires(deepLinkUri);
@@ -3034,9 +3034,9 @@ class FirebaseRoomController implements SignalingClient {
                         postPeerError(listener, serviceError);
                     }
                 })
-                .a(new com.google.android.gms.tasks.b() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         String message = "getDeepLinkUri:onFailure: " + e.getMessage();
                         Logger.debug(LOG_TAG, message);
                         ServiceError serviceError = new ServiceError(ErrorCode.CREATE_LINK_FAILED, message);
@@ -3628,10 +3628,10 @@ class FirebaseRoomController implements SignalingClient {
 
     @Override
     public boolean isRoomOwner(String roomId, String peerId) {
-        if (!nodeFactory.hasRoomNode(roomId)) {
+        if (!nodeFactory.hasRoomSubNode(roomId)) {
             return false;
         }
-        return peerId.equals(nodeFactory.getRoomNode(roomId).getOwnerId());
+        return peerId.equals(nodeFactory.obtainRoomSubNode(roomId).getOwner());
     }
 
     @Override
@@ -3726,7 +3726,7 @@ class FirebaseRoomController implements SignalingClient {
     @Override
     public String getAccessIdForRoom(String roomId) {
         if (userNode != null) {
-            return userNode.getAccessIdOf(roomId);
+            return userNode.getRoomName(roomId);
         }
         return null;
     }
@@ -3756,15 +3756,15 @@ class FirebaseRoomController implements SignalingClient {
 
     @Override
     public boolean isRoomProtected(String roomId) {
-        return nodeFactory.hasRoomNode(roomId) && nodeFactory.getRoomNode(roomId).isProtected();
+        return nodeFactory.hasRoomSubNode(roomId) && nodeFactory.obtainRoomSubNode(roomId).isProtected();
     }
 
     @Override
     public String getRoomOwner(String roomId) {
-        if (!nodeFactory.hasRoomNode(roomId)) {
+        if (!nodeFactory.hasRoomSubNode(roomId)) {
             return null;
         }
-        return nodeFactory.getRoomNode(roomId).getOwner();
+        return nodeFactory.obtainRoomSubNode(roomId).getRoomName();
     }
 
     @Override

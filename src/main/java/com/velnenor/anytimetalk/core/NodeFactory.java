@@ -7,6 +7,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.OnDisconnect;
 import com.google.firebase.database.ValueEventListener;
+import com.velnenor.anytimetalk.core.DatabaseUtils.*;
 import com.velnenor.anytimetalk.core.ServiceError.ErrorCode;
 
 import java.util.ArrayList;
@@ -359,6 +360,16 @@ class NodeFactory {
             this.listener = listener;
         }
 
+        /**
+         * Reads the connection state afresh: the listener is attached again and the next value is
+         * reported even when it equals the last one.
+         */
+        void reset() {
+            connected = null;
+            stopListening();
+            startListening();
+        }
+
         @Override
         public void onDataChange(final DataSnapshot dataSnapshot) {
             super.onDataChange(dataSnapshot);
@@ -435,7 +446,7 @@ class NodeFactory {
             PresetInfo presetInfo = PresetInfo.fromSnapshot(snapshot);
             if (presetInfo != null) {
                 logDebug(PresetInfoNode.class.getSimpleName(), "preset info: " + presetInfo);
-                keyMap.put(presetInfo.accessId, presetInfo.value);
+                keyMap.put(presetInfo.text, presetInfo.presetId);
             } else {
                 logWarning(PresetInfoNode.class.getSimpleName(), "Unexpected preset info: " + snapshot);
             }
@@ -451,7 +462,7 @@ class NodeFactory {
             PresetInfo presetInfo = PresetInfo.fromSnapshot(snapshot);
             if (presetInfo != null) {
                 logDebug(PresetInfoNode.class.getSimpleName(), "remove preset info: " + presetInfo);
-                keyMap.remove(presetInfo.accessId);
+                keyMap.remove(presetInfo.text);
             } else {
                 logWarning(PresetInfoNode.class.getSimpleName(), "Unexpected preset info: " + snapshot);
             }
@@ -658,8 +669,8 @@ class NodeFactory {
             UserPresence presence = UserPresence.fromSnapshot(snapshot);
             // The update is still sent, carrying only the access id, when the presence is missing
             // or has no name.
-            if (presence != null && presence.name != null) {
-                peerInfo.displayName = presence.name;
+            if (presence != null && presence.userName != null) {
+                peerInfo.displayName = presence.userName;
                 peerInfo.lastUpdated = presence.time;
             } else {
                 logWarning("RoomMembersNode", "Unexpected member value");
@@ -710,14 +721,14 @@ class NodeFactory {
             public void run() {
                 // re-try 1 times
                 BlockingValueListener<Void> blockingListener = new BlockingValueListener<Void>(false, null) {
-                    protected void onError(DatabaseError databaseError) {
+                    protected void onError(com.google.firebase.database.c databaseError) {
                         logWarning("RoomMembersNode#RetryTask", "onError: " + databaseError);
                         ErrorCode errorCode = ErrorCode.REMOVED_FROM_ROOM;
                         eventListener.onRoomError(roomId, ownerId, errorCode,
                                 "could not access to room. room may be removed");
                     }
 
-                    protected void onPermissionDenied(DatabaseError databaseError) {
+                    protected void onPermissionDenied(com.google.firebase.database.c databaseError) {
                         logDebug("RoomMembersNode#RetryTask", "onPermissionDenied: " + databaseError);
                         AuthManager.AuthStateListener listener = new AuthManager.AuthStateListener() {
                             public void onAuthState(AuthManager.AuthState authState) {
@@ -737,7 +748,7 @@ class NodeFactory {
                     }
 
                     // Success only logs; this task does not attach the node again.
-                    protected void onSuccess(DataSnapshot dataSnapshot) {
+                    protected void onData(com.google.firebase.database.b dataSnapshot) {
                         logDebug("RoomMembersNode#RetryTask", "onSuccess: " + dataSnapshot);
                     }
                 };
@@ -961,7 +972,7 @@ class NodeFactory {
             }
         }
 
-        void observeRoom(String roomId, DatabaseReference.CompletionListener listener) {
+        void observeRoom(String roomId, com.google.firebase.database.d.a listener) {
             // Deletes rooms/<roomId> under this user; the completion listener gets the result of
             // that write.
             DatabaseReference ref = reference.child("rooms");
@@ -969,7 +980,7 @@ class NodeFactory {
             roomRef.removeValue(listener);
         }
 
-        void observeRoomChild(String roomId, String key, DatabaseReference.CompletionListener listener) {
+        void observeRoomChild(String roomId, String key, com.google.firebase.database.d.a listener) {
             DatabaseReference ref = reference.child("rooms");
             DatabaseReference roomRef = ref.child(roomId);
             roomRef.a(key, listener);
@@ -1116,7 +1127,7 @@ class NodeFactory {
         @Override
         public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
             super.onChildAdded(snapshot, previousChildName);
-            TextMessage value = TextMessage.fromSnapshot(snapshot, TextMessage.class);
+            TextMessage value = TextMessage.createFromSnapshot(snapshot, TextMessage.class);
             // Entries that can't be read as a TextMessage are logged at debug level and skipped.
             if (value == null) {
                 logDebug("DirectNode", "Unexpected direct message value: " + snapshot);
@@ -1126,8 +1137,8 @@ class NodeFactory {
             try {
                 // The payload must be a JSON object string; a parse failure is logged and the
                 // message dropped without a callback.
-                JSONObject message = new JSONObject(value.payload);
-                final SignalingMessage recvMessage = SignalingMessage.parse(value.type, message);
+                JSONObject message = new JSONObject(value.body);
+                final SignalingMessage recvMessage = SignalingMessage.parse(value.from, message);
                 FirebaseRoomController.getExecutorService().execute(new Runnable() {
                     public void run() {
                         recvMessage.dispatch(listener);
@@ -1373,12 +1384,12 @@ class NodeFactory {
             peerInfo.talkState = NetworkType.UNKNOWN;
             NetworkCapability networkCapability = NetworkCapability.fromSnapshot(snapshot);
             if (networkCapability != null) {
-                if (networkCapability.talking) {
+                if (networkCapability.capable) {
                     peerInfo.status = PeerStatus.ONLINE_TALK;
                 }
                 peerInfo.statusTimestamp = networkCapability.time;
-                peerInfo.talkState = networkCapability.talkState;
-                peerInfo.reserved = networkCapability.reserved;
+                peerInfo.talkState = networkCapability.networkType;
+                peerInfo.reserved = networkCapability.disconnected;
             } else {
                 logWarning("JoinNode", "Unexpected join value: " + snapshot);
             }
@@ -1455,7 +1466,7 @@ class NodeFactory {
         }
 
         @Override
-        void remove(DatabaseReference.CompletionListener listener) {
+        void addSingleValueListener(com.google.firebase.database.d.a listener) {
             // leave() runs first so the pending onDisconnect write is cancelled before the entry
             // is deleted; otherwise a later drop could recreate roomRef/disconnected under a
             // removed join.
