@@ -220,7 +220,7 @@ class FirebaseRoomController implements SignalingClient {
                         @Override
                         public void run() {
                             joinedRoomIds.addIfAbsent(roomId);
-                            roomListener.onPeerJoined(roomId, null);
+                            roomListener.onJoinedToRoom(roomId, null);
                         }
                     });
                 } else {
@@ -297,7 +297,7 @@ class FirebaseRoomController implements SignalingClient {
                 getExecutorService().execute(new Runnable() {
                     @Override
                     public void run() {
-                        roomListener.onError(serviceError);
+                        roomListener.onPeerErrorNotified(serviceError);
                     }
                 });
                 // Passing a null listener makes leave failures silent. leaveRoom() itself only
@@ -324,7 +324,7 @@ class FirebaseRoomController implements SignalingClient {
             getExecutorService().execute(new Runnable() {
                 @Override
                 public void run() {
-                    roomListener.onPeerAccessIdCleared(roomId, finalPeerId);
+                    roomListener.onRemoteLeft(roomId, finalPeerId);
                 }
             });
         }
@@ -422,7 +422,7 @@ class FirebaseRoomController implements SignalingClient {
                         String password = (iceServer.getPassword() != null) ? iceServer.getPassword() : "";
 
                         PeerConnection.IceServer ice = new PeerConnection.IceServer(uri, username, password);
-                        roomListener.onIceServer(roomId, ice);
+                        roomListener.onIceServerAdded(roomId, ice);
 
                         Long expires = iceServer.getExpiry();
                         // Example: expires = 1,000,000,000 ms gives a stored refresh point of
@@ -474,7 +474,7 @@ class FirebaseRoomController implements SignalingClient {
                     getExecutorService().execute(new Runnable() {
                         @Override
                         public void run() {
-                            roomListener.onError(serviceError);
+                            roomListener.onPeerErrorNotified(serviceError);
                         }
                     });
                 }
@@ -580,7 +580,7 @@ class FirebaseRoomController implements SignalingClient {
         disposeListener(userNode, false, null);
         nodeFactory.clearAll();
         firebaseSession.destroy();
-        roomListener.onDestroyed();
+        roomListener.onRtcClientDestroyed();
     }
 
     private String getConnectedRoomId() {
@@ -677,7 +677,7 @@ class FirebaseRoomController implements SignalingClient {
         getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                roomListener.onError(serviceError);
+                roomListener.onPeerErrorNotified(serviceError);
             }
         });
     }
@@ -825,7 +825,7 @@ class FirebaseRoomController implements SignalingClient {
         getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                roomListener.onPeerStatusChanged(roomId, event);
+                roomListener.onPeerFound(roomId, event);
             }
         });
     }
@@ -908,7 +908,7 @@ class FirebaseRoomController implements SignalingClient {
                             // Topic subscription and the join callback happen only when a caller
                             // listener exists. Internal joins with a null listener skip both.
                             com.google.firebase.messaging.a.GS().cs(roomId);
-                            roomListener.onPeerJoined(roomId, listener);
+                            roomListener.onJoinedToRoom(roomId, listener);
                         }
                     }
                 });
@@ -1583,7 +1583,7 @@ class FirebaseRoomController implements SignalingClient {
 
             List<String> leftIds = new ArrayList<>(joinedRoomIds);
             joinedRoomIds.clear();
-            roomListener.onRoomsLeft(leftIds, listener);
+            roomListener.onLeftFromRooms(leftIds, listener);
 
         } else {
             nodeFactory.removeChildNode(roomId);
@@ -1612,13 +1612,13 @@ class FirebaseRoomController implements SignalingClient {
             }
 
             com.google.firebase.messaging.a.GS().ct(roomId);
-            roomListener.onRoomLeft(roomId, listener);
+            roomListener.onLeftFromRoom(roomId, listener);
         }
 
         Logger.debug(LOG_TAG, "leaveRoomInternal end");
     }
 
-    private void registerPresetInfoInternal(String roomId, PresetInfoListener listener) {
+    private void registerPresetInfoInternal(String roomId, PeerPresetInfoListener listener) {
         if (!checkSignedInOrNotify(listener)) {
             return;
         }
@@ -1700,7 +1700,7 @@ class FirebaseRoomController implements SignalingClient {
 
         // Talk-enabled rooms get fresh direct and offline nodes, and their stale values are
         // cleared first. Without talk, the nodes are disposed and their values deleted.
-        if (options.talkEnabled) {
+        if (options.onlineTalk) {
             if (directNode != null && !sameRoom) {
                 disposeListener(directNode, false, null);
             }
@@ -1750,7 +1750,7 @@ class FirebaseRoomController implements SignalingClient {
         }
         disposeListener(joinNode, false, null);
         joinNode = nodeFactory.obtainJoinNode(roomId, myPeerId, myAccessId,
-                options.talkEnabled, options.networkType);
+                options.onlineTalk, options.networkType);
         joinNode.attach();
         joinNode.refreshJoins();
 
@@ -1784,7 +1784,7 @@ class FirebaseRoomController implements SignalingClient {
             iceServers.add(googleStunServer);
         }
 
-        if (options.talkEnabled && directNode != null) {
+        if (options.onlineTalk && directNode != null) {
             directNode.attach();
         }
 
@@ -1801,9 +1801,9 @@ class FirebaseRoomController implements SignalingClient {
 
             SignalingParameters sp = new SignalingParameters();
             sp.iceServers = iceServers;
-            sp.policy = options.policy;
+            sp.useTurn = options.useTurn;
             sp.iceTransportsType = options.iceTransportsType;
-            roomListener.onSignalingParameters(roomId, sp);
+            roomListener.onConnectedToRoom(roomId, sp);
         }
     }
 
@@ -1885,7 +1885,7 @@ class FirebaseRoomController implements SignalingClient {
                 nodeFactory.obtainPresetNode(roomId, firebaseSession).attach();
 
                 if (listener != null) {
-                    roomListener.onPeerJoined(roomId, listener);
+                    roomListener.onJoinedToRoom(roomId, listener);
                 }
                 return;
             }
@@ -2441,7 +2441,7 @@ class FirebaseRoomController implements SignalingClient {
         getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                roomListener.onPeerAccessIdBound(roomId, peerId, reserved);
+                roomListener.onRemoteDisconnected(roomId, peerId, reserved);
             }
         });
     }
@@ -2481,7 +2481,7 @@ class FirebaseRoomController implements SignalingClient {
         getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                roomListener.onPeerAccessChanged(roomId, peerId, accessId, reserved);
+                roomListener.onAccessIdUpdated(roomId, peerId, accessId, reserved);
             }
         });
     }
@@ -2626,7 +2626,7 @@ class FirebaseRoomController implements SignalingClient {
             }
             connectedRoomId = null;
         }
-        roomListener.onRoomDisconnected(roomId);
+        roomListener.onDisconnectedFromRoom(roomId);
     }
 
     /**
@@ -3247,7 +3247,7 @@ class FirebaseRoomController implements SignalingClient {
     }
 
     @Override
-    public void registerPresetInfo(final String roomId, final PresetInfoListener listener) {
+    public void registerPresetInfo(final String roomId, final PeerPresetInfoListener listener) {
         Logger.debug(LOG_TAG, "registerPresetInfo");
         getExecutorService().execute(new Runnable() {
             @Override

@@ -59,7 +59,7 @@ class NodeFactory {
             final ServiceError serviceError = new ServiceError(ErrorCode.SIGN_IN_INVALID_TOKEN, databaseError.getMessage());
             FirebaseRoomController.getExecutorService().execute(new Runnable() {
                 public void run() {
-                    listener.onResult(serviceError);
+                    listener.onPeerErrorNotified(serviceError);
                 }
             });
         }
@@ -508,7 +508,7 @@ class NodeFactory {
                         databaseError.getMessage());
                 FirebaseRoomController.getExecutorService().execute(new Runnable() {
                     public void run() {
-                        listener.onResult(serviceError);
+                        listener.onPeerErrorNotified(serviceError);
                     }
                 });
             }
@@ -573,9 +573,9 @@ class NodeFactory {
                             // onConnectionLost. Null readings change neither the flag nor the
                             // listener.
                             if (protectedValue) {
-                                listener.onPeerRemoved(roomId);
+                                listener.onRoomProtected(roomId);
                             } else {
-                                listener.onConnectionLost(roomId);
+                                listener.onRoomUnprotected(roomId);
                             }
                         }
                     });
@@ -857,7 +857,7 @@ class NodeFactory {
                     syncChildNodes(rooms);
                     syncMemberNodes(tmpRooms);
                     syncRoomSubNodes(rooms);
-                    listener.onAccessIdsChanged(rooms);
+                    listener.onUserRoomListUpdated(rooms);
                 }
             });
         }
@@ -950,7 +950,7 @@ class NodeFactory {
                     syncChildNodes(rooms);
                     syncMemberNodes(tmpRooms);
                     syncRoomSubNodes(rooms);
-                    listener.onAccessIdsChanged(rooms);
+                    listener.onUserRoomListUpdated(rooms);
                 }
             });
         }
@@ -1313,7 +1313,7 @@ class NodeFactory {
                     final ServiceError serviceError = new ServiceError(ErrorCode.SIGNALING_FAILED, "set online server error");
                     FirebaseRoomController.getExecutorService().execute(new Runnable() {
                         public void run() {
-                            listener.onResult(serviceError);
+                            listener.onPeerErrorNotified(serviceError);
                         }
                     });
                 }
@@ -1321,7 +1321,7 @@ class NodeFactory {
                 protected void onSuccess() {
                     FirebaseRoomController.getExecutorService().execute(new Runnable() {
                         public void run() {
-                            listener.onPeerOnlineChanged(roomId, isOnline);
+                            listener.onAppearedOnRoom(roomId, isOnline);
                         }
                     });
                 }
@@ -1331,7 +1331,7 @@ class NodeFactory {
                     final ServiceError serviceError = new ServiceError(ErrorCode.SIGNALING_FAILED, "set online server error");
                     FirebaseRoomController.getExecutorService().execute(new Runnable() {
                         public void run() {
-                            listener.onResult(serviceError);
+                            listener.onPeerErrorNotified(serviceError);
                         }
                     });
                 }

@@ -320,7 +320,7 @@ public abstract class PeerConnectionSession {
                 if (localSdp == null) {
                     return; // ignore
                 }
-                signalingListener.onLocalDescription(PeerConnectionSession.this, localSdp);
+                signalingListener.onSessionDescription(PeerConnectionSession.this, localSdp);
                 return;
             }
         } else if (peerConnection.getLocalDescription() != null) {
@@ -328,7 +328,7 @@ public abstract class PeerConnectionSession {
             if (localSdp == null) {
                 return; // ignore
             }
-            signalingListener.onLocalDescription(PeerConnectionSession.this, localSdp);
+            signalingListener.onSessionDescription(PeerConnectionSession.this, localSdp);
             return;
         }
         Logger.d(LOG_TAG, "Remote SDP set successfully");
@@ -546,7 +546,7 @@ public abstract class PeerConnectionSession {
                         peerConnection.dispose();
                         peerConnection = null;
                     }
-                    signalingListener.onClosed(PeerConnectionSession.this);
+                    signalingListener.onClosedActively(PeerConnectionSession.this);
                 }
             });
             onClosed();

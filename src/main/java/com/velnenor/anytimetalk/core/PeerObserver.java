@@ -22,6 +22,6 @@ interface PeerObserver {
 
     void onIceGatheringChange(PeerConnectionSession pc, PeerConnection.IceGatheringState newState);
 
-    void onPeerClosed(PeerConnectionSession pc);
+    void onClosedActively(PeerConnectionSession pc);
 
 }

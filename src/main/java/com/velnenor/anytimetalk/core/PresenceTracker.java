@@ -83,7 +83,7 @@ class PresenceTracker {
             return PeerStatus.OFFLINE;
         }
 
-        return statusSource.getPeerStatus(groupId, peerId);
+        return statusSource.getOnlineState(groupId, peerId);
     }
 
     void startMonitor(String groupId, String accessId) {

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class SessionFactory implements SignalingFactory {
     @Override
-    public SignalingClient createSession(Context context, SignalingClient.Listener listener) {
+    public SignalingClient create(Context context, SignalingClient.Listener listener) {
         return new FirebaseRoomController(context, listener);
     }
 }

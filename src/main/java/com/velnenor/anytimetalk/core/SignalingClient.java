@@ -31,17 +31,17 @@ public interface SignalingClient {
      */
     class SignalingParameters {
         public List<PeerConnection.IceServer> iceServers;
-        public boolean trickleIce;
+        public boolean useTurn;
         public PeerConnection.IceTransportsType iceTransportsType;
     }
 
     /**
-     * Mutable holder describing a peer's status and whether it is online.
+     * Mutable holder describing a peer's status and whether it is newly visible.
      */
     class RemoteFoundEvent {
-        public String accessId;
-        public PeerStatus peerInfo;
-        public boolean online;
+        public String peerId;
+        public PeerStatus status;
+        public boolean joined;
     }
 
     /**
@@ -49,188 +49,189 @@ public interface SignalingClient {
      * access ids the event refers to.
      */
     interface Listener {
-        void onConfigReceived(String roomId, SignalingParameters params);
+        void onRtcClientDestroyed();
 
-        void onConnected();
+        void onJoinedToRoom(String roomId, PeerJoinedListener listener);
 
-        void onPeerUpdated(String accessId, PeerJoinedListener peerJoinedListener);
+        void onPeerFound(String roomId, RemoteFoundEvent remoteFoundEvent);
 
-        void onPeerInfo(String accessId, RemoteFoundEvent remoteFoundEvent);
+        void onConnectedToRoom(String roomId, SignalingParameters params);
 
-        void onSessionDescription(String roomId, String peerId, String sessionId, SessionDescription sdp);
+        void onRemoteDescription(String accessId, String type, String label, SessionDescription sdp);
 
-        void onIceCandidate(String roomId, String peerId, IceCandidate candidate);
+        void onRemoteIceCandidate(String accessId, String label, IceCandidate iceCandidate);
 
-        void onIceCandidates(String roomId, String peerId, IceCandidate[] candidates);
+        void onRemoteIceCandidatesRemoved(String accessId, String label, IceCandidate[] candidates);
 
-        void onIceServer(String roomId, PeerConnection.IceServer iceServer);
+        void onIceServerAdded(String roomId, PeerConnection.IceServer iceServer);
 
-        void onMessages(List<String> roomId, ChatMessage message);
+        void onLeftFromRooms(List<String> roomIds, PeerLeftListener listener);
 
-        void onAccessIdsChanged(List<String> accessIds);
+        void onUserRoomListUpdated(List<String> ownerRoomIds);
 
-        void onPeerLeft(String roomId, String peerId);
+        void onRemoteLeft(String roomId, String peerId);
 
-        void onCallStateChanged(String roomId, String peerId);
+        void onCustomMessage(String accessId, String payload);
 
-        void onResult(ServiceError error);
+        void onPeerErrorNotified(ServiceError error);
 
-        void onMessageReceived(String accessId, ChatMessage message);
+        void onLeftFromRoom(String roomId, PeerLeftListener listener);
 
-        void onRoomEvent(String roomId, PeerSignInListener peerSignInListener);
+        void onAccessIdUpdated(String roomId, String peerId, String newAccessId, boolean removed);
 
-        void onPeerStateChanged(String roomId, String accessId, boolean online);
+        void onAppearedOnRoom(String roomId, boolean online);
 
-        void onAccessChanged(String accessId, String roomId, String peerId, boolean reserved);
+        void onRemoteDisconnected(String roomId, String peerId, boolean quietly);
 
-        void onPeerOnlineChanged(String accessId, boolean online);
-
-        void onPeerRemoved(String accessId);
-
-        void onConnectionLost(String accessId);
-
-        void onConnectionRestored(String accessId);
+        void onDisconnectedFromRoom(String roomId);
 
         void onNetworkStateChanged(NetworkType networkType);
 
         void onSignalingServerConnectionChanged(boolean connected);
 
-        void onSignalingError(String accessId, String roomId, String description);
+        void onSignedIn(String peerId, PeerSignInListener listener);
+
+        void onRoomProtected(String roomId);
+
+        void onRoomUnprotected(String roomId);
+
+        void onRemoteEnded(String accessId, String type, String label);
     }
 
     /**
-     * Per-connection settings passed to connectToPeer. Like SignalingParameters, unset fields keep
+     * Per-connection settings passed to connectToRoom. Like SignalingParameters, unset fields keep
      * Java defaults.
      */
     class ConnectionOptions {
-        public boolean videoEnabled;
-        public boolean trickleIce;
+        public boolean onlineTalk;
         public List<PeerConnection.IceServer> iceServers;
+        public boolean useTurn;
         public PeerConnection.IceTransportsType iceTransportsType;
-        public NetworkType peerState;
+        public NetworkType networkType;
     }
 
-    void connect();
+    void subscribeOfflineState();
 
-    void disconnect();
+    void unsubscribeOfflineState();
 
-    List<String> getLocalAccessIds();
+    List<String> getOwnedRoomIds();
 
-    long getConnectionTime();
+    long getServerTime();
 
-    void reset();
+    void refreshToken();
 
-    ServiceError.ErrorCode resolveAttachment(Uri uri, String mimeType);
+    ServiceError.ErrorCode validateInviteUri(Uri uri, String trustKey);
 
-    void handleIntent(Intent intent, IntentCallback callback);
+    void getDeepLinkUri(Intent intent, UriFoundListener listener);
 
-    void sendAttachment(Uri uri, String mimeType, ChatMessage chatMessage);
+    void leaveRoom(Uri uri, String trustKey, PeerLeftListener listener);
 
-    String getFileName(Uri uri);
+    void storeNetworkInformation(AnalyticsDataNetwork analyticsData);
 
-    String getMimeType(Uri uri);
+    void setAnalyticsFactory(AnalyticsFactory analyticsFactory);
 
-    void addEventHandler(AnalyticsDataNetwork networkListener);
+    void getSignInSync(PeerSignInListener listener);
 
-    void addStateObserver(AnalyticsFactory connectionObserver);
+    void signOut(PeerSignOutListener listener);
 
-    void addMessageListener(PeerSignInListener roomStateListener);
+    void signOutSimply(PeerSignOutListener listener, boolean force);
 
-    void addCallListener(PeerSignOutListener callListener);
+    void takeOutNetworkInformation(String peerId, AnalyticsDataNetwork analyticsData);
 
-    void setCallListener(PeerSignOutListener callListener, boolean peerState);
+    void reserveAccessId(String roomId, AccessIdListener listener);
 
-    void subscribeEvents(String roomId, AnalyticsDataNetwork networkListener);
+    void getOfflineMessage(String messageKey, OfflineMessageListener listener);
 
-    void openChannel(String accessId, AccessIdListener callback);
+    void leaveRoom(String roomId, PeerLeftListener listener);
 
-    void openSession(String roomId, OfflineMessageListener callback);
+    void registerPresetInfo(String roomId, PeerPresetInfoListener listener);
 
-    void sendMessage(String roomId, ChatMessage message);
+    void protectRoom(String roomId, ProtectionListener listener);
 
-    void requestAccess(String accessId, PeerPresetInfoListener listener);
+    void getRoomMaxMembersSync(String roomId, StatusListener listener);
 
-    void ensurePeer(String accessId, ProtectionListener completion);
-
-    void removeRoom(String roomId, StatusListener listener);
-
-    void addRoomListener(String roomId, PeerSignInListener listener);
+    void signIn(String accessIdSource, PeerSignInListener listener);
 
     /**
-     * Starts a peer connection in the room using the given options.
+     * Starts talking in the room using the given options.
      */
-    void connectToPeer(String roomId, ConnectionOptions connectionOptions);
+    void connectToRoom(String roomId, ConnectionOptions options);
 
-    void sendSignal(String roomId, String peerId, String contentType, int duration, PeerJoinedListener callback);
+    void createRoom(String roomId, String roomName, int maxMembers, int limit, PeerReadyListener listener);
 
-    void sendAnswer(String roomId, String peerId, String sessionId, UriCreatedListener callback);
+    void removeReservedAccessId(String roomId, String accessId, AccessIdListener listener);
 
-    void requestSession(String roomId, String peerId, String sessionId, PeerConnectionSession connection);
+    void joinRoom(String roomId, String displayName, String accessId, int limit, PeerJoinedListener listener);
 
-    void joinChannel(String accessId, String accessIds, AccessIdListener callback);
+    void createRoomInvitationUri(String host, String key, String roomId, UriCreatedListener listener);
 
-    void setMediaParams(String roomId, String peerId, int width, int height, PeerReadyListener callback);
+    void sendEnd(String peerId, String roomLabel, String endLabel, PeerConnectionSession session);
 
-    void createRoom(String roomId, String accessIds, String peerId, String displayName, List<String> mCallees, String sessionToken, UriCreatedListener completion);
+    void createDynamicLinkUri(String domainUriPrefix, String key, String roomId, String accessId,
+            List<String> packageNames, String expires, UriCreatedListener listener);
 
     /**
-     * Outgoing SDP is sent with the session it belongs to. replySessionDescription takes the same
+     * Outgoing SDP is sent with the session it belongs to. sendAnswerSdp takes the same
      * arguments.
      */
-    void sendSessionDescription(String roomId, String peerId, String sessionId, SessionDescription sdp, PeerConnectionSession connection);
+    void sendOfferSdp(String peerId, String roomLabel, String offerLabel, SessionDescription offerSdp,
+            PeerConnectionSession session);
 
-    void sendIceCandidate(String roomId, String peerId, IceCandidate candidate, PeerConnectionSession connection);
+    void sendLocalIceCandidate(String peerId, String label, IceCandidate candidate, PeerConnectionSession session);
 
     /**
-     * Batch form of sendIceCandidate for several candidates at once.
+     * Tells the peer that these local candidates were removed.
      */
-    void sendIceCandidates(String roomId, String peerId, IceCandidate[] candidates, PeerConnectionSession connection);
+    void sendLocalIceCandidateRemovals(String peerId, String label, IceCandidate[] candidates,
+            PeerConnectionSession session);
+
+    PeerStatus getOnlineState(String roomId, String peerId);
+
+    NetworkType getNetworkType(String roomId, String peerId);
+
+    void sendCustomMessage(String peerId, String value);
+
+    boolean isPeerInTalk(String roomId, String peerId);
+
+    String getPeerAccessId(String roomId, String peerId);
+
+    void removePeerUser(String roomId, String peerId);
+
+    boolean isRoomOwner(String roomId, String peerId);
+
+    void unprotectRoom(String roomId, ProtectionListener listener);
+
+    void sendAnswerSdp(String peerId, String roomLabel, String answerLabel, SessionDescription answerSdp,
+            PeerConnectionSession session);
 
     /**
-     * Lookups keyed by access id and room id; the order of the two ids differs between methods.
-     */
-    PeerStatus getPeerInfo(String accessId, String roomId);
-
-    NetworkType getPeerState(String roomId, String accessId);
-
-    void closePeer(String roomId, String accessId);
-
-    void replySessionDescription(String roomId, String peerId, String sessionId, SessionDescription sdp, PeerConnectionSession connection);
-
-    /**
-     * Ends the client as a whole, as opposed to disconnect and reset.
+     * Ends the client as a whole.
      */
     void destroy();
 
+    String getDisplayName(String roomId, String peerId);
+
     List<String> getReservedAccessIds(String roomId);
 
-    String getUserId(String accessId);
+    boolean isValidGroupId(String groupId);
 
-    void unregister(String accessId);
+    boolean isValidAccessId(String accessId);
 
-    void updatePeer(String accessId, ProtectionListener callback);
+    String getPeerIdForAccessId(String accessId);
 
-    void leaveRoom(String roomId, String peerId);
+    String getAccessIdForRoom(String roomId);
 
-    boolean hasPeer(String roomId, String peerId);
+    void disconnectFromRoom(String roomId);
 
-    boolean isAccessIdValid(String accessId);
+    List<String> getRoomPeerIds(String roomId);
 
-    boolean isRegistered(String roomId);
+    boolean isRoomProtected(String roomId);
 
-    String getSessionToken(String accessId);
+    String getRoomOwner(String roomId);
 
-    void sendOfflineMessage(String accessId, String content);
+    String getAccessIdParam(Uri uri);
 
-    List<String> getPeerAccessIds(String roomId);
+    String getRoomIdParam(Uri uri);
 
-    boolean isPeerOnline(String accessId);
-
-    String getPeerNickname(String accessId);
-
-    String getRoomId(String accessId, String peerId);
-
-    boolean isRoomJoined(String roomId, String peerId);
-
-    String getDisplayName(String accessId, String peerId);
+    void sendOfflineMessage(String roomId, String message);
 }

@@ -90,10 +90,10 @@ public abstract class SignalingMessage {
      */
     final JSONObject toJsonWithType(JSONObject json) throws JSONException {
         json.put("type", mType);
-        return toJsonBody(json);
+        return fillJson(json);
     }
 
-    protected abstract JSONObject toJsonBody(JSONObject json) throws JSONException;
+    protected abstract JSONObject fillJson(JSONObject json) throws JSONException;
 
     String getType() {
         return mType;

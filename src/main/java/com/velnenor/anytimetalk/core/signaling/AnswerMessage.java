@@ -56,10 +56,10 @@ public class AnswerMessage extends SignalingMessage {
   }
 
   @Override
-  protected void dispatch(SignalingClient.Listener listener) {
+  protected void handleWith(SignalingClient.Listener listener) {
     // The type comes from the message class, not from the JSON, so an answer is always delivered
     // as ANSWER.
     SessionDescription desc = new SessionDescription(SessionDescription.Type.ANSWER, sdp);
-    listener.onSessionDescription(peerId, connectionType, mLabel, desc);
+    listener.onRemoteDescription(peerId, connectionType, mLabel, desc);
   }
 }

@@ -58,7 +58,7 @@ public class CandidateMessage extends SignalingMessage {
   }
 
   @Override
-  protected void dispatch(SignalingClient.Listener listener) {
-    listener.onIceCandidate(peerId, connLabel, candidate);
+  protected void handleWith(SignalingClient.Listener listener) {
+    listener.onRemoteIceCandidate(peerId, connLabel, candidate);
   }
 }

@@ -42,7 +42,7 @@ public class CustomMessage extends SignalingMessage {
   }
 
   @Override
-  protected void dispatch(SignalingClient.Listener listener) {
+  protected void handleWith(SignalingClient.Listener listener) {
     listener.onCustomMessage(peerId, json);
   }
 }

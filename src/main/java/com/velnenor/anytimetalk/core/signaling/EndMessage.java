@@ -48,7 +48,7 @@ public class EndMessage extends SignalingMessage {
   }
 
   @Override
-  protected void dispatch(SignalingClient.Listener listener) {
-    listener.onEnd(peerId, connectionType, mLabel);
+  protected void handleWith(SignalingClient.Listener listener) {
+    listener.onRemoteEnded(peerId, connectionType, mLabel);
   }
 }

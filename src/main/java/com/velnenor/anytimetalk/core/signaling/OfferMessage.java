@@ -55,9 +55,9 @@ public class OfferMessage extends SignalingMessage {
   }
 
   @Override
-  protected void dispatch(SignalingClient.Listener listener) {
+  protected void handleWith(SignalingClient.Listener listener) {
     // Always typed OFFER, whatever the JSON holds, because the class itself fixes the kind.
     SessionDescription desc = new SessionDescription(SessionDescription.Type.OFFER, sdp);
-    listener.onSessionDescription(peerId, connectionType, mLabel, desc);
+    listener.onRemoteDescription(peerId, connectionType, mLabel, desc);
   }
 }

@@ -70,7 +70,7 @@ public class RemoveCandidatesMessage extends SignalingMessage {
   }
 
   @Override
-  protected void dispatch(SignalingClient.Listener listener) {
-    listener.onIceCandidatesRemoved(peerId, connLabel, candidates);
+  protected void handleWith(SignalingClient.Listener listener) {
+    listener.onRemoteIceCandidatesRemoved(peerId, connLabel, candidates);
   }
 }
