@@ -39,6 +39,15 @@ public class PeerConnectionFactory {
         return new AudioTrack(id);
     }
 
+    /** Source of the microphone audio; there is no capture engine, so it carries no data. */
+    public Object createAudioSource(MediaConstraints constraints) {
+        return new Object();
+    }
+
+    /** Sets the contexts for hardware video coding; there is no video engine here. */
+    public void setVideoHwAccelerationOptions(EglBase.Context localEglContext, EglBase.Context remoteEglContext) {
+    }
+
     public void dispose() {
         mDisposed = true;
     }

@@ -51,7 +51,7 @@ public class AudioInterceptor {
         }
         // The start time is saved before recording begins, so it is stored even if startRecording
         // fails.
-        RelayTimeTracker.saveStartTime(System.currentTimeMillis(), appContext);
+        RelayTimeTracker.setTalkStartTime(System.currentTimeMillis(), appContext);
         recordImpl.startManualRecording();
     }
 

@@ -123,6 +123,13 @@ abstract class CandidateParser {
         boolean isReflexive() {
             return "srflx".equals(type) || "prflx".equals(type);
         }
+
+        /**
+         * @return TURNサーバーで中継されたアドレスを表す場合はtrue。
+         */
+        boolean isRelay() {
+            return "relay".equals(type);
+        }
     }
 
     /**

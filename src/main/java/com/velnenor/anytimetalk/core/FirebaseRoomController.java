@@ -1157,9 +1157,9 @@ class FirebaseRoomController implements SignalingClient {
                 // is written back unchanged.
                 if (value == null) {
                     value = new HashMap<>();
-                    DatabaseUtils.PresetInfo.createPreset(value, accessId);
+                    DatabaseUtils.PresetInfo.addFirstPreset(value, accessId);
                 } else {
-                    DatabaseUtils.PresetInfo existing = DatabaseUtils.PresetInfo.findInMap(value, accessId, true);
+                    DatabaseUtils.PresetInfo existing = DatabaseUtils.PresetInfo.findPreset(value, accessId, true);
                     if (existing == null) {
                         DatabaseUtils.PresetInfo.addPreset(value, accessId);
                     } else {
@@ -1722,7 +1722,7 @@ class FirebaseRoomController implements SignalingClient {
         nodeFactory.obtainRoomSubNode(roomId).startListening();
         nodeFactory.obtainPresetNode(roomId, firebaseSession).attach();
 
-        if (NetworkUtils.isTurnSupported(mContext)) {
+        if (NetworkUtils.isTurnRequired(mContext)) {
             Logger.debug(LOG_TAG, "TURN supported. Listen IceServersNode.");
             long now = getServerTime();
             // getExpiry for a room with no stored value is compared as-is. A value of 0 gives a
@@ -2717,12 +2717,12 @@ class FirebaseRoomController implements SignalingClient {
                         return;
                     }
                     // displayName must not be null here, or equals throws.
-                    if (displayName.equals(presence.displayName)) {
+                    if (displayName.equals(presence.userName)) {
                         logInfo("checkRoomMembersContain", "joined already");
                         setValue(true);
                         return;
                     }
-                    if (presence.displayName != null) {
+                    if (presence.userName != null) {
                         logInfo("checkRoomMembersContain", "joined already(?) but user name is different : " + snapshot);
                         return;
                     }
@@ -2787,8 +2787,8 @@ class FirebaseRoomController implements SignalingClient {
                 if (snapshot.exists()) {
                     DatabaseUtils.SignalMessage message = DatabaseUtils.SignalMessage.fromSnapshot(snapshot);
                     if (message != null) {
-                        logInfo("getOfflineMessageSync", "Get offline message: " + roomId + "/" + accessId + " : " + message.message);
-                        setValue(message.message);
+                        logInfo("getOfflineMessageSync", "Get offline message: " + roomId + "/" + accessId + " : " + message.body);
+                        setValue(message.body);
                         return;
                     }
                     logWarning("getOfflineMessageSync",
@@ -3278,7 +3278,7 @@ class FirebaseRoomController implements SignalingClient {
                 try {
                     long maxMembers = getRoomMaxMembers(roomId);
                     if (maxMembers != -1) {
-                        listener.onRoomMaxMembers((int) maxMembers);
+                        listener.onStatus((int) maxMembers);
                     } else {
                         postPeerError(listener, ErrorCode.UNKNOWN, "Failed to get room max members");
                     }

@@ -196,11 +196,11 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
                     PeerStatus peerStatus = getOnlineStateOf(roomId);
                     switch (peerStatus) {
                         case ONLINE_TALK:
-                            signalingClient.connect(roomId,
+                            signalingClient.connectToRoom(roomId,
                                     buildConnectionOptions(callConfig, true, networkType));
                             break;
                         case ONLINE_SILENT:
-                            signalingClient.connect(roomId,
+                            signalingClient.connectToRoom(roomId,
                                     buildConnectionOptions(callConfig, false, networkType));
                             break;
                     }
@@ -209,7 +209,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
 
             @Override
             public void onNetworkConnected(NetworkType networkType) {
-                signalingClient.reconnect();
+                signalingClient.refreshToken();
                 if (networkStateListener != null) {
                     networkStateListener.onNetworkStateChanged(networkType);
                 }
@@ -223,7 +223,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
     }
 
     private void recordRelayTalkTime() {
-        long startTime = relayTimeTracker.getStartTime();
+        long startTime = relayTimeTracker.getTalkStartTime();
         long callerTime = System.currentTimeMillis() - startTime;
         Logger.d(LOG_TAG, "relay talk time: " + callerTime);
         if (callerTime > 600000L) {
@@ -231,18 +231,18 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         } else if (callerTime < 0L) {
             callerTime = 0L;
         }
-        relayTimeTracker.addRelayTime(callerTime);
+        relayTimeTracker.addDailyRelayTalkTime(callerTime);
     }
 
     public List<String> getJoinedRoomIds() {
         if (checkNotDestroyed(peerEventListener) || !checkSignedIn(peerEventListener)) {
             return Collections.emptyList();
         }
-        return signalingClient.getJoinedRoomIds();
+        return signalingClient.getOwnedRoomIds();
     }
 
     public int getAppVersionCode() {
-        return DeviceInfo2.getVersionCode(mContext);
+        return DeviceInfo2.getApiVersion(mContext);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         return true;
     }
 
-    public MediaCall call(String peerId, MediaStream localStream, CallOptions options) {
+    public MediaCall call(String peerId, MediaStream localStream, MediaOptions2 options) {
         Logger.d(LOG_TAG, "call");
         if (!isFactoryReady() || checkNotDestroyed(peerEventListener) ||
                 !checkSignedIn(peerEventListener) || !hasJoinedRoom() ||
@@ -279,34 +279,34 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         if (AnalyticsFactory.isDebugBuild()) {
             String roomId = findOnlineTalkRoom();
             if (roomId != null) {
-                String accessId = signalingClient.getAccessIdOf(roomId);
+                String accessId = signalingClient.getAccessIdForRoom(roomId);
                 callMetrics.setAccessId(accessId);
                 callMetrics.refresh();
-                signalingClient.addMetrics(callMetrics);
+                signalingClient.storeNetworkInformation(callMetrics);
             }
         }
-        call.setOptions(options);
-        call.getRecord().resetTimers();
+        call.createOffer(options);
+        call.getSdpOptions().resetTimers();
         return call;
     }
 
-    public DataConnection openDataConnection(String peerId, DataConnectionOptions options) {
+    public DataConnection openDataConnection(String peerId, ConnectionInfo options) {
         if (checkNotDestroyed(peerEventListener) || !checkSignedIn(peerEventListener) ||
                 !hasJoinedRoom() || !isNetworkReady()) {
             return null;
         }
-        if (options != null && options.reduceNetworkCost) {
+        if (options != null && options.outgoing) {
             NetworkType localNetworkType = getNetworkTypeOf(localPeerId);
             NetworkType remoteNetworkType = getNetworkTypeOf(peerId);
             if (localNetworkType != null && remoteNetworkType != null &&
-                    NetworkUtils.shouldReduceCost(localNetworkType, remoteNetworkType)) {
+                    NetworkUtils.isAnyMobile2G(localNetworkType, remoteNetworkType)) {
                 Logger.d(LOG_TAG, "Skipped to create DataConnection");
                 return null;
             }
         }
         prepareConnections(peerId);
         DataConnection connection = createDataConnection(peerId);
-        connection.setOptions(options);
+        connection.createDataChannel(options);
         return connection;
     }
 
@@ -321,7 +321,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
     }
 
     public ServiceError.ErrorCode resolveErrorCode(Uri uri, String error) {
-        return signalingClient.resolveErrorCode(uri, error);
+        return signalingClient.validateInviteUri(uri, error);
     }
 
     private boolean isNetworkReady() {
@@ -388,11 +388,11 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         return context;
     }
 
-    public void handleIntent(Intent intent, IntentListener listener) {
+    public void handleIntent(Intent intent, UriFoundListener listener) {
         if (checkNotDestroyed(listener)) {
             return;
         }
-        signalingClient.handleIntent(intent, listener);
+        signalingClient.getDeepLinkUri(intent, listener);
     }
 
     public void joinByUri(Uri uri, String displayName, PeerLeftListener listener) {
@@ -400,25 +400,25 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
                 !checkNetworkOrFail(listener)) {
             return;
         }
-        signalingClient.joinByUri(uri, displayName, listener);
+        signalingClient.leaveRoom(uri, displayName, listener);
     }
 
     public void shareRoomUri(JoinRoomRequest request, PeerJoinedListener listener) {
         if (request.uri != null) {
-            request.roomId = signalingClient.getRoomIdOf(request.uri);
-            request.accessId = signalingClient.getAccessIdOfUri(request.uri);
+            request.name = signalingClient.getRoomIdParam(request.uri);
+            request.userId = signalingClient.getAccessIdParam(request.uri);
         }
         if (checkNotDestroyed(listener) || !checkSignedIn(listener) ||
-                !checkRoomId(request.roomId, listener) ||
+                !checkRoomId(request.name, listener) ||
                 !checkNetworkOrFail(listener)) {
             return;
         }
-        if (request.accessId != null && !checkAccessId(request.accessId, listener)) {
+        if (request.userId != null && !checkAccessId(request.userId, listener)) {
             return;
         }
-        signalingClient.shareRoomUri(request.roomId, request.displayName, request.accessId,
+        signalingClient.joinRoom(request.name, request.displayName, request.userId,
                 getRoomCount(),
-                new PeerCallbackWrapper(listener, request.roomId, request.accessId));
+                new PeerCallbackWrapper(listener, request.name, request.userId));
     }
 
     public void setNetworkStateListener(NetworkStateListener listener) {
@@ -436,11 +436,11 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         if (checkNotDestroyed(listener)) {
             return;
         }
-        signalingClient.signIn(listener);
+        signalingClient.getSignInSync(listener);
     }
 
     private int getGuestIdFor(String roomId, String reservedAccessId) {
-        if (reservedAccessId.equals(signalingClient.getAccessIdOf(roomId))) {
+        if (reservedAccessId.equals(signalingClient.getAccessIdForRoom(roomId))) {
             return 0;
         }
         return guestIdRegistry.getGuestId(roomId, reservedAccessId);
@@ -463,7 +463,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         @Override
         public void onAccessIdRemoved(String roomId, String accessId) {
             if (isOwnRoom(roomId, localPeerId)) {
-                guestIdRegistry.release(roomId, accessId);
+                guestIdRegistry.removeGuestId(roomId, accessId);
                 expirationManager.remove(roomId, accessId);
             }
             delegate.onAccessIdRemoved(roomId, accessId);
@@ -474,10 +474,10 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
             if (isOwnRoom(roomId, localPeerId)) {
                 int newGuestId;
                 if (mRequestGuestId >= 1) {
-                    newGuestId = guestIdRegistry.reserveWithId(roomId, guestId, mRequestGuestId);
+                    newGuestId = guestIdRegistry.assignGuestId(roomId, guestId, mRequestGuestId);
                 }
                 else {
-                    newGuestId = guestIdRegistry.reserve(roomId, guestId);
+                    newGuestId = guestIdRegistry.getOrAssignGuestId(roomId, guestId);
                 }
                 if (newGuestId == -1) {
                     Logger.e(LOG_TAG, "Failed to reserve Guest ID");
@@ -498,7 +498,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         }
         guestIdRegistry.clearAll();
         expirationManager.clearAll();
-        localAccessStore.clear();
+        localAccessStore.clearAll();
         disconnect();
         localPeerId = null;
         signalingClient.signOut(listener);
@@ -515,8 +515,8 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
 
         NetworkType clientType = getNetworkTypeOf(localPeerId);
         NetworkType esType = getNetworkTypeOf(session.getPeerId());
-        if (clientType != null && esType != null && NetworkUtils.shouldReduceCost(clientType, esType)) {
-            CandidateParser.CandidateInfo candidateInfo = CandidateParser.parse(iceCandidate);
+        if (clientType != null && esType != null && NetworkUtils.isAnyMobile2G(clientType, esType)) {
+            CandidateParser.CandidateInfo candidateInfo = CandidateParser.parseCandidate(iceCandidate);
             if (candidateInfo != null && candidateInfo.isHost()) {
                 Logger.d(LOG_TAG, "Remove IceCandidate(typ host) due to reduce network cost");
                 return;
@@ -525,13 +525,13 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
 
         AnalyticsDataConnect call = getCallRecord(session);
         if (call != null && AnalyticsFactory.isDebugBuild()) {
-            CandidateParser.CandidateInfo candidateInfo = CandidateParser.parse(iceCandidate);
+            CandidateParser.CandidateInfo candidateInfo = CandidateParser.parseCandidate(iceCandidate);
             if (candidateInfo != null && candidateInfo.isRelay() && call.getStunTime() == 0L) {
                 call.stopStunTimer();
             }
         }
 
-        signalingClient.onIceCandidate(session.getPeerId(), session.getLabel(), iceCandidate,
+        signalingClient.sendLocalIceCandidate(session.getPeerId(), session.getLabel(), iceCandidate,
                 session);
     }
 
@@ -554,7 +554,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
                         "Failed to onLocalDescription: SDP is offer but connection is not initiator");
                 return;
             }
-            signalingClient.sendOffer(session.getPeerId(), session.getType(), session.getLabel(),
+            signalingClient.sendOfferSdp(session.getPeerId(), session.getType(), session.getLabel(),
                     sdp, session);
         }
         else {
@@ -563,7 +563,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
                         "Failed to onLocalDescription: SDP is answer but connection is initiator");
                 return;
             }
-            signalingClient.sendAnswer(session.getPeerId(), session.getType(), session.getLabel(),
+            signalingClient.sendAnswerSdp(session.getPeerId(), session.getType(), session.getLabel(),
                     sdp, session);
         }
     }
@@ -578,21 +578,21 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
             return;
         }
 
-        signalingClient.onIceCandidatesRemoved(session.getPeerId(), session.getLabel(), candidates,
+        signalingClient.sendLocalIceCandidateRemovals(session.getPeerId(), session.getLabel(), candidates,
                 session);
     }
 
-    public void createRoom(CreateRoomRequest request, PeerReadyListener listener) {
+    public void createRoom(ExtendedConfig request, PeerReadyListener listener) {
         if (checkNotDestroyed(listener) || !checkSignedIn(listener) ||
-                !checkRoomId(request.roomId, listener)
+                !checkRoomId(request.name, listener)
                 || !checkNetworkOrFail(listener)) {
             return;
         }
         if (request.threshold > 99) {
             throw new IllegalArgumentException("Max members should be less than 99");
         }
-        guestIdRegistry.setMaxMembers(request.threshold);
-        signalingClient.createRoom(request.roomId, request.value, request.threshold,
+        guestIdRegistry.setMaxGuestId(request.threshold);
+        signalingClient.createRoom(request.name, request.value, request.threshold,
                 getRoomCount(), listener);
     }
 
@@ -641,7 +641,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         public void onPeerError(ServiceError error) {
             if (accessId != null && accessId.equals(localAccessStore.getAccessId(roomId))) {
                 Logger.d(LOG_TAG, "Remove from local: room=" + roomId + ", accessId=" + accessId);
-                localAccessStore.remove(roomId);
+                localAccessStore.removeAccessId(roomId);
             }
             if (delegate != null) {
                 delegate.onPeerError(error);
@@ -649,12 +649,12 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         }
     }
 
-    public void setRoomOption(String roomId, RoomOptionListener listener) {
+    public void setRoomOption(String roomId, OfflineMessageListener listener) {
         if (checkNotDestroyed(listener) || !checkSignedIn(listener) ||
                 !checkNetworkOrFail(listener)) {
             return;
         }
-        signalingClient.setRoomOption(roomId, listener);
+        signalingClient.getOfflineMessage(roomId, listener);
     }
 
     @Override
@@ -675,18 +675,18 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         PeerStatus status = peerStateManager.getStatus(roomId);
         if (before == status && status != PeerStatus.OFFLINE) {
             talkTimer.start();
-            signalingClient.connect(roomId, buildConnectionOptions(roomConfig,
+            signalingClient.connectToRoom(roomId, buildConnectionOptions(roomConfig,
                     status == PeerStatus.ONLINE_TALK, networkMonitor.getNetworkType()));
         }
-        signalingClient.requestRoomStatus(roomId, new StatusListener() {
+        signalingClient.getRoomMaxMembersSync(roomId, new StatusListener() {
             @Override
             public void onPeerError(ServiceError error) {
             }
 
             @Override
-            public void onGuestIdChanged(int newGuestId) {
+            public void onStatus(int newGuestId) {
                 if (isOwnRoom(roomId, localPeerId)) {
-                    guestIdRegistry.setMaxMembers(newGuestId);
+                    guestIdRegistry.setMaxGuestId(newGuestId);
                 }
             }
         });
@@ -714,7 +714,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
 
     private NetworkType getNetworkTypeOf(String peerId) {
         for (String roomId : getSignalingRoomIds()) {
-            NetworkType networkType = signalingClient.getNetworkTypeOfPeer(roomId, peerId);
+            NetworkType networkType = signalingClient.getNetworkType(roomId, peerId);
             if (networkType != null) {
                 return networkType;
             }
@@ -766,7 +766,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
                 (peerStatus != PeerStatus.ONLINE_SILENT || oldStatus != PeerStatus.ONLINE_TALK)) {
             Logger.d(LOG_TAG, roomId + " changes to " + peerStatus +
                     " : close topic offline state");
-            signalingClient.closeTopicOfflineState();
+            signalingClient.unsubscribeOfflineState();
         }
         else {
             Logger.d(LOG_TAG, roomId + " changes to " + peerStatus +
@@ -776,7 +776,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
                 Logger.d(LOG_TAG, roomId + " changes to " + peerStatus +
                         " : close all DataConnection");
                 dataConnections.closeAll();
-                signalingClient.disconnectAll();
+                signalingClient.subscribeOfflineState();
             }
         }
 
@@ -793,32 +793,32 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         }
     }
 
-    public void updateRoomSettings(String roomId, RoomSettingsListener listener) {
+    public void updateRoomSettings(String roomId, PeerPresetInfoListener listener) {
         if (checkNotDestroyed(listener) || !checkSignedIn(listener) ||
                 !checkRoomId(roomId, listener) || !checkNetworkOrFail(listener)) {
             return;
         }
-        signalingClient.updateRoomSettings(roomId, listener);
+        signalingClient.registerPresetInfo(roomId, listener);
     }
 
     private void syncAccessIds(String roomId) {
         final ArrayList<String> accessIds =
                 new ArrayList<>(signalingClient.getReservedAccessIds(roomId));
-        Collection<String> guestIds = signalingClient.getReservedIds(roomId);
+        Collection<String> guestIds = signalingClient.getRoomPeerIds(roomId);
         for (String guestId : guestIds) {
-            String accessId = signalingClient.getGuestAccessId(roomId, guestId);
+            String accessId = signalingClient.getPeerAccessId(roomId, guestId);
             if (accessId != null) {
                 accessIds.add(accessId);
             }
         }
-        guestIdRegistry.setAccessIds(roomId, accessIds);
+        guestIdRegistry.removeGuestIdsExcept(roomId, accessIds);
     }
 
     private void removeExpiredAccessIds(String roomId) {
         long serverTime = signalingClient.getServerTime();
         Collection<String> accessIds = signalingClient.getReservedAccessIds(roomId);
         for (String accessId : accessIds) {
-            if (serverTime >= expirationManager.getExpiry(roomId, accessId)) {
+            if (serverTime >= expirationManager.getLong(roomId, accessId)) {
                 Logger.d(LOG_TAG, "Remove expired Access ID: " + accessId);
                 final int guestId = guestIdRegistry.getGuestId(roomId, accessId);
                 removeAccessId(roomId, accessId, new AccessIdListener() {
@@ -839,19 +839,19 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         }
     }
 
-    public void requestRoomAccess(String roomId, RoomAccessListener listener) {
+    public void requestRoomAccess(String roomId, ProtectionListener listener) {
         if (checkNotDestroyed(listener) || !checkSignedIn(listener) ||
                 !checkRoomId(roomId, listener) || !checkNetworkOrFail(listener)) {
             return;
         }
-        signalingClient.requestRoomAccess(roomId, listener);
+        signalingClient.protectRoom(roomId, listener);
     }
 
     public void signInRoom(String password, PeerSignInListener listener) {
         if (checkNotDestroyed(listener) || !checkNetworkOrFail(listener)) {
             return;
         }
-        signalingClient.signInRoom(password, listener);
+        signalingClient.signIn(password, listener);
     }
 
     @Override
@@ -871,15 +871,15 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         }
 
         if (isOwnRoom(roomId, localPeerId)) {
-            String accessId = signalingClient.getGuestAccessId(roomId, peerId);
+            String accessId = signalingClient.getPeerAccessId(roomId, peerId);
             if (accessId != null) {
-                if (guestIdRegistry.reserve(roomId, accessId) == -1) {
+                if (guestIdRegistry.getOrAssignGuestId(roomId, accessId) == -1) {
                     Logger.e(LOG_TAG, "Failed to reserve Guest ID");
                 }
             }
         }
 
-        if (remoteFoundEvent.found) {
+        if (remoteFoundEvent.joined) {
             peerEventListener.onPeerFound(roomId, peerId, onlineState);
         }
         else {
@@ -905,7 +905,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         if (!hasJoinedRoom()) {
             return;
         }
-        signalingClient.requestUri(accessId, emailAddress, displayName, listener);
+        signalingClient.createRoomInvitationUri(accessId, emailAddress, displayName, listener);
     }
 
     public void requestUriWithExpiry(String accessId, String emailAddress, String roomId,
@@ -920,7 +920,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         long expiresAt = signalingClient.getServerTime() + expiresIn;
         UriCallbackWrapper wrapper =
                 new UriCallbackWrapper(listener, roomId, reservedAccessId, expiresAt);
-        signalingClient.requestUriWithExpiry(accessId, emailAddress, roomId, reservedAccessId,
+        signalingClient.createDynamicLinkUri(accessId, emailAddress, roomId, reservedAccessId,
                 attachments, String.valueOf(expiresAt), wrapper);
     }
 
@@ -946,7 +946,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
             if (Logger.isLoggable()) {
                 Logger.d(LOG_TAG, accessId + " Uri expires: " + new Date(expiresAt));
             }
-            expirationManager.setExpiry(roomId, accessId, expiresAt);
+            expirationManager.putLong(roomId, accessId, expiresAt);
             delegate.onUriCreated(uri);
         }
 
@@ -955,7 +955,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
             if (Logger.isLoggable()) {
                 Logger.d(LOG_TAG, accessId + " Uri expires: " + new Date(expiresAt));
             }
-            expirationManager.setExpiry(roomId, accessId, expiresAt);
+            expirationManager.putLong(roomId, accessId, expiresAt);
             delegate.onUriCreated(uriMap);
         }
 
@@ -987,7 +987,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
             return;
         }
 
-        String remotePeerId = signalingClient.getRemotePeerId(roomId);
+        String remotePeerId = signalingClient.getPeerIdForAccessId(roomId);
         if (remotePeerId == null) {
             Logger.w(LOG_TAG, "No remotePeerId found");
             return;
@@ -1004,10 +1004,10 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
                     if (AnalyticsFactory.isDebugBuild()) {
                         String roomId2 = findOnlineTalkRoom();
                         if (roomId2 != null) {
-                            String accessId = signalingClient.getAccessIdOf(roomId2);
+                            String accessId = signalingClient.getAccessIdForRoom(roomId2);
                             callMetrics.setAccessId(accessId);
                             callMetrics.refresh();
-                            signalingClient.addMetrics(callMetrics);
+                            signalingClient.storeNetworkInformation(callMetrics);
                         }
                     }
                     peerEventListener.onCallReceived(text);
@@ -1022,7 +1022,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
                 text = mediaConnections.findFirstWithRole(remotePeerId, label);
             }
             if (text != null) {
-                signalingClient.setPeerMetrics(remotePeerId, text.getMetrics());
+                signalingClient.takeOutNetworkInformation(remotePeerId, text.getDataOptions());
             }
         }
         else if ("data".equals(type)) {
@@ -1078,7 +1078,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
             return;
         }
 
-        String remotePeerId = signalingClient.getRemotePeerId(roomId);
+        String remotePeerId = signalingClient.getPeerIdForAccessId(roomId);
         if (remotePeerId == null) {
             Logger.w(LOG_TAG, "No remotePeerId found");
             return;
@@ -1117,7 +1117,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
             return;
         }
 
-        String remotePeerId = signalingClient.getRemotePeerId(roomId);
+        String remotePeerId = signalingClient.getPeerIdForAccessId(roomId);
         if (remotePeerId == null) {
             Logger.w(LOG_TAG, "No remotePeerId found");
             return;
@@ -1158,12 +1158,12 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         Logger.d(LOG_TAG, "onLeftFromRooms");
         joinedRoomIds.removeAll(roomIds);
         for (String roomId : roomIds) {
-            guestIdRegistry.removeRoom(roomId);
-            expirationManager.removeRoom(roomId);
+            guestIdRegistry.removeGuestIdsFor(roomId);
+            expirationManager.removeWithPrefix(roomId);
             Logger.d(LOG_TAG,
                     "Remove from local: room=" + roomId + ", accessId=" +
                             localAccessStore.getAccessId(roomId));
-            localAccessStore.remove(roomId);
+            localAccessStore.removeAccessId(roomId);
         }
         if (listener != null) {
             listener.onPeerLeft(roomIds);
@@ -1184,15 +1184,15 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         if (!checkRoomId(roomId, peerEventListener)) {
             return;
         }
-        signalingClient.updateAccess(roomId, forcePassword);
+        signalingClient.removePeerUser(roomId, forcePassword);
     }
 
-    public void cancelRoomAccess(String roomId, RoomSettingsListener listener) {
+    public void cancelRoomAccess(String roomId, ProtectionListener listener) {
         if (checkNotDestroyed(listener) || !checkSignedIn(listener) ||
                 !checkRoomId(roomId, listener) || !checkNetworkOrFail(listener)) {
             return;
         }
-        signalingClient.cancelRoomAccess(roomId, listener);
+        signalingClient.unprotectRoom(roomId, listener);
     }
 
     public void removeAccessId(String roomId, String accessId, AccessIdListener listener) {
@@ -1200,7 +1200,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
                 !checkRoomId(roomId, listener) || !checkNetworkOrFail(listener)) {
             return;
         }
-        signalingClient.removeAccessId(roomId, accessId, new AccessIdCallbackWrapper(listener));
+        signalingClient.removeReservedAccessId(roomId, accessId, new AccessIdCallbackWrapper(listener));
     }
 
     private boolean checkNetworkOrFail(PeerErrorListener listener) {
@@ -1217,7 +1217,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
                 !hasJoinedRoom()) {
             return false;
         }
-        return signalingClient.isOwnRoom(roomId, peerId);
+        return signalingClient.isRoomOwner(roomId, peerId);
     }
 
     @Override
@@ -1226,16 +1226,16 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         peerStateManager.retainPeers(ownerRoomIds);
         if (ownerRoomIds.isEmpty()) {
             talkTimer.stop();
-            talkTimer.reset();
+            talkTimer.clearStartTime();
             Logger.d(LOG_TAG, "user rooms are lost : close all MediaConnection and DataConnection");
             List<MediaCall> mediaCalls = mediaConnections.getAll();
             for (MediaCall call : mediaCalls) {
-                call.notifyPeerError(new ServiceError(
+                call.reportError(new ServiceError(
                         ServiceError.ErrorCode.SIGNALING_FAILED, "user rooms are lost"));
             }
             List<DataConnection> dataConnections = this.dataConnections.getAll();
             for (DataConnection connection : dataConnections) {
-                connection.notifyPeerError(new ServiceError(
+                connection.reportError(new ServiceError(
                         ServiceError.ErrorCode.SIGNALING_FAILED, "user rooms are lost"));
             }
             mediaConnections.closeAll();
@@ -1244,12 +1244,12 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         else {
             for (String roomId : ownerRoomIds) {
                 String accessId = localAccessStore.getAccessId(roomId);
-                String networkAccessId = signalingClient.getAccessIdOf(roomId);
+                String networkAccessId = signalingClient.getAccessIdForRoom(roomId);
                 if (accessId == null) {
                     if (networkAccessId != null) {
                         Logger.d(LOG_TAG, "Save on local: room=" + roomId + ", accessId=" +
                                 networkAccessId);
-                        localAccessStore.put(roomId, networkAccessId);
+                        localAccessStore.setAccessId(roomId, networkAccessId);
                     }
                     continue;
                 }
@@ -1268,7 +1268,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         if (!isOwnRoom(roomId, localPeerId)) {
             return -1;
         }
-        String accessId = signalingClient.getGuestAccessId(roomId, peerId);
+        String accessId = signalingClient.getPeerAccessId(roomId, peerId);
         if (accessId == null) {
             return -1;
         }
@@ -1289,7 +1289,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         if (!hasJoinedRoom()) {
             return;
         }
-        signalingClient.clearAccessId(roomId, mailAddress);
+        signalingClient.sendCustomMessage(roomId, mailAddress);
     }
 
     @Override
@@ -1323,7 +1323,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
             Logger.w(LOG_TAG, "Already destroyed");
             return;
         }
-        String peerId = signalingClient.getRemotePeerId(roomId);
+        String peerId = signalingClient.getPeerIdForAccessId(roomId);
         if (peerId == null) {
             Logger.w(LOG_TAG, "No remotePeerId found");
             return;
@@ -1337,10 +1337,10 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
     }
 
     public void signOutAndReset(PeerSignOutListener listener) {
-        localAccessStore.clear();
+        localAccessStore.clearAll();
         disconnect();
         localPeerId = null;
-        signalingClient.forceSignOut(listener, isNetworkReady());
+        signalingClient.signOutSimply(listener, isNetworkReady());
     }
 
     public void unreserveAccessId(String roomId, AccessIdListener listener) {
@@ -1355,12 +1355,12 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
     public void onLeftFromRoom(String roomId, PeerLeftListener listener) {
         Logger.d(LOG_TAG, "onLeftFromRoom");
         joinedRoomIds.remove(roomId);
-        guestIdRegistry.removeRoom(roomId);
-        expirationManager.removeRoom(roomId);
+        guestIdRegistry.removeGuestIdsFor(roomId);
+        expirationManager.removeWithPrefix(roomId);
         Logger.d(LOG_TAG,
                 "Remove from local: room=" + roomId + ", accessId=" +
                         localAccessStore.getAccessId(roomId));
-        localAccessStore.remove(roomId);
+        localAccessStore.removeAccessId(roomId);
         if (listener != null) {
             listener.onPeerLeft(roomId);
         }
@@ -1379,7 +1379,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
     @Override
     public void onAppearedOnRoom(String roomId, boolean hasReservedId) {
         Logger.d(LOG_TAG, "onAppearedOnRoom");
-        talkTimer.markAppeared();
+        talkTimer.stop();
     }
 
     public void disconnect() {
@@ -1389,7 +1389,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         }
         signalingParamsByRoom.clear();
         for (String roomId : joinedRoomIds) {
-            signalingClient.leave(roomId);
+            signalingClient.disconnectFromRoom(roomId);
         }
     }
 
@@ -1405,7 +1405,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
             return;
         }
 
-        signalingClient.sendBye(remotePeerId, connection.getType(), connection.getLabel(),
+        signalingClient.sendEnd(remotePeerId, connection.getType(), connection.getLabel(),
                 connection);
 
         if (connection instanceof MediaCall) {
@@ -1417,7 +1417,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
 
         if (!hasActiveConnection(remotePeerId)) {
             for (String roomId : getSignalingRoomIds()) {
-                if (signalingClient.isPeerInRoom(roomId, remotePeerId)) {
+                if (signalingClient.isPeerInTalk(roomId, remotePeerId)) {
                     peerStateManager.startMonitor(roomId, remotePeerId);
                 }
             }
@@ -1536,7 +1536,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         if (checkNotDestroyed(peerEventListener) || !checkRoomId(roomId, peerEventListener)) {
             return null;
         }
-        return signalingClient.getRoomAccessKey(roomId);
+        return signalingClient.getRoomOwner(roomId);
     }
 
     public PeerStatus getOnlineStateOf(String roomId) {
@@ -1567,13 +1567,13 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
                 !checkRoomId(roomId, peerEventListener)) {
             return Collections.emptyList();
         }
-        return signalingClient.getReservedIds(roomId);
+        return signalingClient.getRoomPeerIds(roomId);
     }
 
     private static AnalyticsDataConnect getCallRecord(PeerConnectionSession connection) {
         if (connection instanceof MediaCall && connection.isInitiator()) {
             MediaCall call = (MediaCall) connection;
-            return call.getRecord();
+            return call.getSdpOptions();
         }
         return null;
     }
@@ -1581,7 +1581,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
     private static AnalyticsDataNetwork getCallMetrics(PeerConnectionSession connection) {
         if (connection instanceof MediaCall && connection.isInitiator()) {
             MediaCall call = (MediaCall) connection;
-            return call.getMetrics();
+            return call.getDataOptions();
         }
         return null;
     }
@@ -1605,18 +1605,18 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         switch (status) {
             case ONLINE_TALK:
                 talkTimer.start();
-                signalingClient.connect(roomId, buildConnectionOptions(callConfig,
+                signalingClient.connectToRoom(roomId, buildConnectionOptions(callConfig,
                         true, networkMonitor.getNetworkType()));
                 break;
             case ONLINE_SILENT:
                 talkTimer.start();
-                signalingClient.connect(roomId, buildConnectionOptions(callConfig,
+                signalingClient.connectToRoom(roomId, buildConnectionOptions(callConfig,
                         false, networkMonitor.getNetworkType()));
                 break;
             case OFFLINE:
                 talkTimer.stop();
-                talkTimer.reset();
-                signalingClient.leave(roomId);
+                talkTimer.clearStartTime();
+                signalingClient.disconnectFromRoom(roomId);
                 break;
             default:
                 Logger.e(LOG_TAG, "Unknown argument: " + status);
@@ -1654,7 +1654,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         iceServers = decryptIceServers(iceServers);
 
         if (localNetworkType != null && remoteNetworkType != null &&
-                NetworkUtils.shouldReduceCost(localNetworkType, remoteNetworkType)) {
+                NetworkUtils.isAnyMobile2G(localNetworkType, remoteNetworkType)) {
             iceServers = filterLocalIceServers(iceServers);
         }
 
@@ -1696,8 +1696,8 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         List<PeerConnection.IceServer> filteredIceServers = new ArrayList<>();
         for (PeerConnection.IceServer iceServer : iceServers) {
             Uri uri = Uri.parse(iceServer.uri);
-            if (NetworkUtils.isTurnUri(uri) &&
-                    (!NetworkUtils.isTurnUri(uri) || NetworkUtils.isTcpUri(uri))) {
+            if (NetworkUtils.hasTurnScheme(uri) &&
+                    (!NetworkUtils.hasTurnScheme(uri) || NetworkUtils.hasTcpTransport(uri))) {
                 continue;
             }
             filteredIceServers.add(iceServer);
@@ -1707,10 +1707,10 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
 
     private List<PeerConnection.IceServer> filterTurnServers(List<PeerConnection.IceServer> iceServers) {
         List<PeerConnection.IceServer> filteredIceServers = new ArrayList<>();
-        boolean restrictMobileData = NetworkUtils.isMobileDataRestricted(mContext);
+        boolean restrictMobileData = NetworkUtils.isTurnRequired(mContext);
         for (PeerConnection.IceServer iceServer : iceServers) {
             Uri uri = Uri.parse(iceServer.uri);
-            if (NetworkUtils.isTurnUri(uri) && !restrictMobileData) {
+            if (NetworkUtils.hasTurnScheme(uri) && !restrictMobileData) {
                 continue;
             }
             filteredIceServers.add(iceServer);
@@ -1759,10 +1759,10 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-            String s1 = concat3(KeyProvider.getDefaultKey(), new String(HexBinary.hexToBytes("7463727838"), utf8Charset), mContext.getResources().getString(CoreResources.ResourceStrings.param_constant_in_third_code));
+            String s1 = concat3(KeyProvider.getDefaultKey(), new String(HexBinary.hexToBytes("7463727838"), utf8Charset), mContext.getResources().getString(ResourceIds.ResourceStrings.param_constant_in_third_code));
             IvParameterSpec ivSpec = new IvParameterSpec(s1.getBytes(utf8Charset));
 
-            String s2 = concat3(mContext.getResources().getString(CoreResources.ResourceStrings.key_constant_in_first_code), "XXXXX", new String(HexBinary.hexToBytes(KeyProvider.getKey()), utf8Charset));
+            String s2 = concat3(mContext.getResources().getString(ResourceIds.ResourceStrings.key_constant_in_first_code), "XXXXX", new String(HexBinary.hexToBytes(KeyProvider.getKey()), utf8Charset));
             SecretKeySpec secretKeySpec = new SecretKeySpec(s2.getBytes(utf8Charset), "AES");
             cipher.init(opmode, secretKeySpec, ivSpec);
 
@@ -1799,7 +1799,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
     private List<PeerConnection.IceServer> decryptIceServers(List<PeerConnection.IceServer> srcIceServers) {
         List<PeerConnection.IceServer> decryptedIceServers = new ArrayList<>();
         for (PeerConnection.IceServer iceServer : srcIceServers) {
-            if (NetworkUtils.isEncryptedUri(iceServer.uri)) {
+            if (NetworkUtils.isNonDefaultStunServer(iceServer.uri)) {
                 String username = decryptValue(iceServer.username);
                 String password = decryptValue(iceServer.password);
                 if (username != null && password != null) {
@@ -1836,7 +1836,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         }
         else {
             for (String roomId : getSignalingRoomIds()) {
-                if (signalingClient.isPeerInRoom(roomId, peerId)) {
+                if (signalingClient.isPeerInTalk(roomId, peerId)) {
                     peerStateManager.startMonitor(roomId, peerId);
                 }
             }
@@ -1868,7 +1868,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
             }
 
             if (call != null) {
-                long inTime = talkTimer.getRoomInTime();
+                long inTime = talkTimer.getCompleteTime();
                 if (inTime > 0) {
                     call.setRoomInTime(inTime);
                 }
@@ -1892,7 +1892,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         if (!debug && !last) {
             return;
         }
-        connection.collectStats(new StatsObserver() {
+        connection.getStats(new StatsObserver() {
             @Override
             public void onComplete(StatsReport[] reports) {
                 if (reports == null) {
@@ -1904,9 +1904,9 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
                         Logger.d(LOG_TAG, "  [" + i + "]:{ " + reports[i] + " },");
                     }
                 }
-                AnalyticsDataConnect record = connection.getRecord();
-                StatsParser parser = StatsParser.parse(reports);
-                StatsParser.StatsSummary summary = parser.findSummary();
+                AnalyticsDataConnect record = connection.getSdpOptions();
+                StatsParser parser = StatsParser.fromReports(reports);
+                StatsParser.StatsSummary summary = parser.getActiveCandidatePair();
                 if (summary != null) {
                     localCandidateType = summary.localCandidateType;
                     remoteCandidateType = summary.remoteCandidateType;
@@ -1930,7 +1930,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
             return;
         }
 
-        String remotePeerId = signalingClient.getRemotePeerId(roomId);
+        String remotePeerId = signalingClient.getPeerIdForAccessId(roomId);
         if (remotePeerId == null) {
             Logger.w(LOG_TAG, "No remotePeerId found");
             return;
@@ -1992,7 +1992,7 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
     }
 
     private boolean checkRoomId(String roomId, PeerErrorListener listener) {
-        if (!signalingClient.isValidRoomId(roomId)) {
+        if (!signalingClient.isValidGroupId(roomId)) {
             Logger.e(LOG_TAG, "Invalid Room ID: " + roomId);
             if (listener != null) {
                 reportPeerError(listener, new ServiceError(ServiceError.ErrorCode.INVALID_ROOM_ID,
@@ -2022,16 +2022,16 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
         MediaCall MediaCall = new MediaCall(remotePeerId, this,
                 executor, factory.createDataConnect(), factory.createDataNetwork(mContext));
         configureAudioQuality(MediaCall);
-        final PeerConnection.Observer observer = MediaCall.getObserver();
-        MediaCall.setPeerConnection(createPeerConnection(observer, remotePeerId));
+        final PeerConnection.Observer observer = MediaCall.getPeerConnectionObserver();
+        MediaCall.attachPeerConnection(createPeerConnection(observer, remotePeerId));
         mediaConnections.add(remotePeerId, MediaCall);
         return MediaCall;
     }
 
     private DataConnection createDataConnection(String remotePeerId) {
         DataConnection conn = new DataConnection(remotePeerId, this, executor);
-        final PeerConnection.Observer observer = conn.getObserver();
-        conn.setPeerConnection(createPeerConnection(observer, remotePeerId));
+        final PeerConnection.Observer observer = conn.getPeerConnectionObserver();
+        conn.attachPeerConnection(createPeerConnection(observer, remotePeerId));
         dataConnections.add(remotePeerId, conn);
         return conn;
     }
@@ -2090,9 +2090,9 @@ public class Peer implements SignalingClient.Listener, PeerObserver {
                     + " PeerOption's static audio quality: " + codec + "/"
                     + maxBps + " " + minBps + "bps");
         }
-        MediaCall.setAudioCodec(codec);
-        MediaCall.setAudioMaxBps(maxBps);
-        MediaCall.setAudioMinBps(minBps);
+        MediaCall.setSdpExtra(codec);
+        MediaCall.setSdpBandwidthAudio(maxBps);
+        MediaCall.setSdpBandwidthVideo(minBps);
     }
 
     private boolean checkNotDestroyed(PeerErrorListener listener) {

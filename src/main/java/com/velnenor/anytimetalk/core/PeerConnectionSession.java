@@ -142,9 +142,9 @@ public abstract class PeerConnectionSession {
         public void onIceCandidate(final IceCandidate iceCandidate) {
             Logger.d(LOG_TAG, "onIceCandidate");
             if (Logger.isDebugEnabled()) {
-                final CandidateParser.CandidateInfo candidateInfo = CandidateParser.parse(iceCandidate);
+                final CandidateParser.CandidateInfo candidateInfo = CandidateParser.parseCandidate(iceCandidate);
                 if (candidateInfo != null) {
-                    Logger.d(LOG_TAG, "candType: " + candidateInfo.candidateType);
+                    Logger.d(LOG_TAG, "candType: " + candidateInfo.type);
                 }
             }
             executor.submit(new Runnable() {

@@ -7,7 +7,8 @@ public class ServiceError {
 
     /**
      * Kinds of errors. Callers match some codes by ordinal (INVALID_ROOM_ID 9, PRESET_INFO_FAILED
-     * 16, NETWORK_UNAVAILABLE 22), so the order is fixed.
+     * 16, NETWORK_UNAVAILABLE 22, INVALID_FORMAT 27, UNSUPPORTED_API_VERSION 28), so the order is
+     * fixed.
      */
     public enum ErrorCode {
         NO_ERROR,
@@ -37,6 +38,8 @@ public class ServiceError {
         SIGNALING_FAILED,
         SERVER_ERROR,
         PROTECT_FAILED,
+        INVALID_FORMAT,
+        UNSUPPORTED_API_VERSION,
         UNPROTECT_FAILED,
         CREATE_LINK_FAILED,
         LINK_EXPIRED,
@@ -46,8 +49,7 @@ public class ServiceError {
         CAMERA,
         ABNORMAL_ROOM_CHANGE,
         GOOGLE_PLAY_SERVICES_ERROR,
-        UNSUPPORTED_API_VERSION,
-        INVALID_FORMAT
+        ROOM_PROTECTED
     }
 
     public final ErrorCode errorCode;

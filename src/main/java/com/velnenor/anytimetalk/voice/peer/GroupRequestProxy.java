@@ -104,7 +104,7 @@ class GroupRequestProxy {
                                final PresetInfoListener listener) {
         Log.d(LOG_TAG, "joinToGroup: groupId=" + groupId + ", displayName=" + userAlias);
         final JoinRoomRequest request = new JoinRoomRequest();
-        request.groupId = groupId;
+        request.name = groupId;
         request.displayName = userAlias;
 
         return joinToGroupInternal(peer, request, callback, listener);

@@ -713,8 +713,8 @@ public class PeerManager implements CoreListener,
         callConfig.iceServers = new ArrayList<>();
         // The primary ICE server is added before the secondary one, and only one retry is allowed.
         // TURN use follows the TCP-only flag, and relay policy is set only when requested.
-        callConfig.iceServers.add(SignalingClient.PRIMARY_ICE_SERVER);
-        callConfig.iceServers.add(SignalingClient.SECONDARY_ICE_SERVER);
+        callConfig.iceServers.add(SignalingClient.twilioStunServer);
+        callConfig.iceServers.add(SignalingClient.googleStunServer);
         callConfig.maxRetries = 1;
         callConfig.useTurn = mTurnOverTcpOnly;
         if (mRtcIceTransportPolicyRelay) {
@@ -2205,8 +2205,8 @@ public class PeerManager implements CoreListener,
         mMediaConnectionController.setEnableTalkingSound(enableTalkingSound);
 
         MediaOptions options = new MediaOptions();
-        options.useAudio = true;
-        options.useVideo = false;
+        options.audioEnabled = true;
+        options.videoEnabled = false;
 
         // The stream is kept in a field so that members who come online later during this talk can
         // be called from onPeerFound and onPeerChanged.

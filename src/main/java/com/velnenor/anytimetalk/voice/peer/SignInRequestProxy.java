@@ -51,7 +51,7 @@ class SignInRequestProxy {
                         signInCallback.onResult(
                                 FirebaseSignInCallback.ResultType.NETWORK_UNAVAILABLE, null);
                         break;
-                    case INVALID_ACCOUNT:
+                    case SIGN_IN_INVALID_ACCOUNT:
                         signInCallback.onResult(
                                 FirebaseSignInCallback.ResultType.INVALID_ACCOUNT, null);
                         break;
