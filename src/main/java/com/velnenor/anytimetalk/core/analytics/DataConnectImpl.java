@@ -37,8 +37,8 @@ class DataConnectImpl implements AnalyticsDataConnect {
     // Called after the first CONNECTED, so further CONNECTED events cannot move the p2p or stun
     // readings.
     private void startP2pAndStunTimers() {
-        p2pTimer.lock();
-        stunTimer.lock();
+        p2pTimer.clearStartTime();
+        stunTimer.clearStartTime();
     }
 
     @Override
@@ -49,12 +49,12 @@ class DataConnectImpl implements AnalyticsDataConnect {
 
     @Override
     public long getP2pTime() {
-        return p2pTimer.getElapsedTime();
+        return p2pTimer.getCompleteTime();
     }
 
     @Override
     public long getTalkTime() {
-        return talkTimer.getElapsedTime();
+        return talkTimer.getCompleteTime();
     }
 
     @Override
@@ -69,7 +69,7 @@ class DataConnectImpl implements AnalyticsDataConnect {
 
     @Override
     public long getStunTime() {
-        return stunTimer.getElapsedTime();
+        return stunTimer.getCompleteTime();
     }
 
     @Override

@@ -1343,7 +1343,7 @@ public class PeerManager implements CoreListener,
      * @return True if target group is protected
      */
     public boolean isProtectedRoom(String groupId) {
-        return mPeer.isRoomOpen(groupId);
+        return mPeer.isRoomProtected(groupId);
     }
 
     /**

@@ -14,19 +14,19 @@ public class Log {
     public static void d(String tag, String message) {
         // Every message goes under the one shared tag, with the caller's tag put in front of the
         // text, for example "signIn: onPeerSignedIn: ...".
-        AppContextHolder.d(LOG_TAG, tag + ": " + message);
+        AppContextHolder.debug(LOG_TAG, tag + ": " + message);
     }
 
     public static void e(String tag, String message) {
-        AppContextHolder.e(LOG_TAG, tag + ": " + message);
+        AppContextHolder.error(LOG_TAG, tag + ": " + message);
     }
 
     public static void e(String tag, String message, Throwable tr) {
-        AppContextHolder.e(LOG_TAG, tag + ": " + message, tr);
+        AppContextHolder.error(LOG_TAG, tag + ": " + message, tr);
     }
 
     public static void i(String tag, String message) {
-        AppContextHolder.i(LOG_TAG, tag + ": " + message);
+        AppContextHolder.info(LOG_TAG, tag + ": " + message);
     }
 
     /**
@@ -38,14 +38,14 @@ public class Log {
     }
 
     public static void v(String tag, String message) {
-        AppContextHolder.v(LOG_TAG, tag + ": " + message);
+        AppContextHolder.verbose(LOG_TAG, tag + ": " + message);
     }
 
     public static void w(String tag, String message) {
-        AppContextHolder.w(LOG_TAG, tag + ": " + message);
+        AppContextHolder.warn(LOG_TAG, tag + ": " + message);
     }
 
     public static void w(String tag, String message, Throwable tr) {
-        AppContextHolder.w(LOG_TAG, tag + ": " + message, tr);
+        AppContextHolder.warn(LOG_TAG, tag + ": " + message, tr);
     }
 }

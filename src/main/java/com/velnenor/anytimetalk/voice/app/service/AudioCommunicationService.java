@@ -276,12 +276,12 @@ public class AudioCommunicationService extends Service {
 
     boolean playAvatarSound(AvatarSound.Type type, SoundPlayListener listener) {
         Log.d(LOG_TAG, "playAvatarSound(Type, SoundPlayListener)");
-        return mPeerManager.playAvatarSound(type, listener);
+        return mPeerManager.playAvatarSound(type, null, listener);
     }
 
     boolean playAvatarSound(AvatarSound.Type type, AvatarSound.SettingEx setting, SoundPlayListener listener) {
         Log.d(LOG_TAG, "playAvatarSound(Type, SettingEx, SoundPlayListener)");
-        return mPeerManager.playAvatarSound(type, setting, listener);
+        return mPeerManager.playAvatarSound(type, setting, null, listener);
     }
 
     boolean stopAvatarSound() {

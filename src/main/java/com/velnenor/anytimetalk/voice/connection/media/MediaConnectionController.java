@@ -3,7 +3,7 @@ package com.velnenor.anytimetalk.voice.connection.media;
 import android.content.Context;
 
 import com.velnenor.anytimetalk.core.MediaCall;
-import com.velnenor.anytimetalk.core.PeerConnectionObserver;
+import com.velnenor.anytimetalk.core.MediaConnectionListener;
 import com.velnenor.anytimetalk.core.PeerConnectionSession;
 import com.velnenor.anytimetalk.core.ServiceError;
 import com.velnenor.anytimetalk.voice.connection.ConnectionEventListener;
@@ -18,7 +18,7 @@ import org.webrtc.StatsReport;
  * Routes each peer connection callback to the sender when this side initiated the call, and to the
  * receiver otherwise.
  */
-public class MediaConnectionController implements PeerConnectionObserver {
+public class MediaConnectionController implements MediaConnectionListener {
 
     private static final String LOG_TAG = MediaConnectionController.class.getSimpleName();
 
@@ -126,7 +126,7 @@ public class MediaConnectionController implements PeerConnectionObserver {
             return false;
         }
         if (mManager.addMediaConnection(mediaCall)) {
-            mediaCall.setObserver(this);
+            mediaCall.setListener(this);
             return true;
         }
         return false;

@@ -1,7 +1,7 @@
 package com.velnenor.anytimetalk.voice.connection.media;
 
 import com.velnenor.anytimetalk.core.MediaCall;
-import com.velnenor.anytimetalk.core.PeerConnectionObserver;
+import com.velnenor.anytimetalk.core.MediaConnectionListener;
 import com.velnenor.anytimetalk.core.PeerConnectionSession;
 import com.velnenor.anytimetalk.core.ServiceError;
 import com.velnenor.anytimetalk.voice.util.Log;
@@ -14,7 +14,7 @@ import org.webrtc.StatsReport;
  * All state changes run as tasks on one executor thread, so callbacks are handled in order without
  * extra locking here.
  */
-public class MediaConnectionReceiver implements PeerConnectionObserver {
+public class MediaConnectionReceiver implements MediaConnectionListener {
 
     private static final String LOG_TAG = MediaConnectionReceiver.class.getSimpleName();
 

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.velnenor.anytimetalk.core.MediaCall;
-import com.velnenor.anytimetalk.core.PeerConnectionObserver;
+import com.velnenor.anytimetalk.core.MediaConnectionListener;
 import com.velnenor.anytimetalk.core.ServiceError;
 import com.velnenor.anytimetalk.core.PeerConnectionSession;
 import com.velnenor.anytimetalk.voice.R;
@@ -29,7 +29,7 @@ import org.webrtc.StatsReport;
  * touched in order on that thread, except the sound-completion callbacks, which post to the main
  * looper.
  */
-public class MediaConnectionSender implements PeerConnectionObserver {
+public class MediaConnectionSender implements MediaConnectionListener {
 
     private static final String LOG_TAG = MediaConnectionSender.class.getSimpleName();
 
