@@ -843,7 +843,7 @@ class FirebaseRoomController implements SignalingClient {
             return;
         }
 
-        DatabaseUtils.TextMessage textMessage = new DatabaseUtils.TextMessage(message.getType(), mbody);
+        DatabaseUtils.TextMessage textMessage = new DatabaseUtils.TextMessage(message.getPeerId(), mbody);
         Map<String, Object> dataMap = textMessage.toMap();
 
         TimeoutListener timeoutListener = new TimeoutListener(mMainHandler, "setValue") {
