@@ -1,17 +1,21 @@
 package com.google.android.gms.vision.barcode;
 
 /**
- * Stand-in for Google Play services Vision's {@code Barcode}: one decoded barcode with its raw
- * text.
+ * Stands in for Google Play services' {@code Barcode}: a code found in a frame and its text.
  */
 public class Barcode {
 
-    /** Format flag of QR codes. */
+    /** The QR code format. */
     public static final int QR_CODE = 256;
 
-    /** The barcode's content as text. */
-    public String rawValue;
+    /** The text the code carries. */
+    public final String rawValue;
 
+    /**
+     * Creates a found code.
+     *
+     * @param rawValue its text
+     */
     public Barcode(String rawValue) {
         this.rawValue = rawValue;
     }
