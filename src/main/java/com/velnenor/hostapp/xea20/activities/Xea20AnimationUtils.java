@@ -3,7 +3,7 @@ package com.velnenor.hostapp.xea20.activities;
 import android.animation.LayoutTransition;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
-import android.support.v4.view.b.b;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.view.ViewGroup;
 
 /**
@@ -33,10 +33,10 @@ public class Xea20AnimationUtils {
                         LAYOUT_TRANSITION_END_TRANSITION_Y);
 
         // The null target is filled in by LayoutTransition with each appearing child.
-        ObjectAnimator appearingAnimator = ObjectAnimator.ofPropertyValuesHolder(null,
+        ObjectAnimator appearingAnimator = ObjectAnimator.ofPropertyValuesHolder((Object) null,
                 alphaHolder, translationYHolder);
         // Interpolator from the support library class b.
-        appearingAnimator.setInterpolator(new b());
+        appearingAnimator.setInterpolator(new FastOutSlowInInterpolator());
         transition.setAnimator(LayoutTransition.APPEARING, appearingAnimator);
         // Appearing children fade in from alpha 0 to 1 while sliding up from 100 pixels to 0 over
         // 300 ms.
