@@ -1,12 +1,16 @@
 package com.google.android.gms.tasks;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
 /**
- * Stands in for Google Play services' {@code Task}: a result that completes once, with listeners
- * run on a given executor.
+ * Stands in for Google Play services' {@code Task}: a result that completes once. The stand-ins
+ * that create a task complete it with {@link #setResult} or {@link #setException}; listeners run
+ * on the given executor, or on the main thread when none is given, as Play services does.
  *
  * @param <T> the result type
  */
@@ -65,6 +69,24 @@ public class Task<T> {
     }
 
     /**
+     * Returns whether the task has completed with a result.
+     *
+     * @return true if completed without failure
+     */
+    public synchronized boolean isSuccessful() {
+        return mComplete && mException == null;
+    }
+
+    /**
+     * Returns the failure of a failed task.
+     *
+     * @return the failure, or null while running or after success
+     */
+    public synchronized Exception getException() {
+        return mException;
+    }
+
+    /**
      * Returns the result of a completed task.
      *
      * @return the result
@@ -81,6 +103,16 @@ public class Task<T> {
     }
 
     /**
+     * Adds a listener run on the main thread when the task completes.
+     *
+     * @param listener the listener
+     * @return this task
+     */
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        return addOnCompleteListener(mainExecutor(), listener);
+    }
+
+    /**
      * Adds a listener run on the executor when the task completes (at once if it has).
      *
      * @param executor the executor that runs the listener
@@ -88,15 +120,57 @@ public class Task<T> {
      * @return this task
      */
     public Task<T> addOnCompleteListener(final Executor executor, final OnCompleteListener<T> listener) {
+        whenComplete(executor, new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(Task.this);
+            }
+        });
+        return this;
+    }
+
+    /**
+     * Adds a listener run on the main thread if the task succeeds.
+     *
+     * @param listener the listener
+     * @return this task
+     */
+    public Task<T> addOnSuccessListener(final OnSuccessListener<? super T> listener) {
+        whenComplete(mainExecutor(), new Runnable() {
+            @Override
+            public void run() {
+                if (isSuccessful()) {
+                    listener.onSuccess(mResult);
+                }
+            }
+        });
+        return this;
+    }
+
+    /**
+     * Adds a listener run on the main thread if the task fails.
+     *
+     * @param listener the listener
+     * @return this task
+     */
+    public Task<T> addOnFailureListener(final OnFailureListener listener) {
+        whenComplete(mainExecutor(), new Runnable() {
+            @Override
+            public void run() {
+                Exception e = getException();
+                if (e != null) {
+                    listener.onFailure(e);
+                }
+            }
+        });
+        return this;
+    }
+
+    private void whenComplete(final Executor executor, final Runnable action) {
         final Runnable notify = new Runnable() {
             @Override
             public void run() {
-                executor.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onComplete(Task.this);
-                    }
-                });
+                executor.execute(action);
             }
         };
         final boolean runNow;
@@ -109,6 +183,15 @@ public class Task<T> {
         if (runNow) {
             notify.run();
         }
-        return this;
+    }
+
+    private static Executor mainExecutor() {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        return new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                handler.post(command);
+            }
+        };
     }
 }

@@ -50,7 +50,7 @@ public class ScrollFeedbackRecyclerView extends RecyclerView {
     public void onScrolled(int dx, int dy) {
         final Context context = getContext();
 
-        final RecyclerView.i layoutManager = getLayoutManager();
+        final RecyclerView.LayoutManager layoutManager = getLayoutManager();
 
         // A negative dy means scrolling toward the top; the host activity must implement
         // FeedbackCallback.
@@ -58,7 +58,7 @@ public class ScrollFeedbackRecyclerView extends RecyclerView {
                 && layoutManager instanceof LinearLayoutManager) {
 
             final int firstCompletelyVisibleItem =
-                    ((LinearLayoutManager)layoutManager).jK();
+                    ((LinearLayoutManager)layoutManager).findFirstCompletelyVisibleItemPosition();
             final int verticalOffset = computeVerticalScrollOffset();
 
             // Expands only at the very top after the finger lifts, such as a fling that ends
