@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -601,7 +601,7 @@ public class HowToHeadGestureOperationActivity extends AppCompatActivity {
     /**
      * The pager has a fixed set of three pages, one for each gesture.
      */
-    private class CustomPagerAdapter extends r {
+    private class CustomPagerAdapter extends FragmentStatePagerAdapter {
 
         CustomPagerAdapter(FragmentManager fm) {
             super(fm);

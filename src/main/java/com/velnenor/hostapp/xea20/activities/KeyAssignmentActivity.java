@@ -10,7 +10,7 @@ import android.support.annotation.StringRes;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -168,7 +168,7 @@ public class KeyAssignmentActivity extends AppCompatActivity {
     /**
      * Supplies the two pages, left and right, indexed by the POSITION_ constants.
      */
-    private class LeftRightPagerAdapter extends p {
+    private class LeftRightPagerAdapter extends FragmentPagerAdapter {
 
         LeftRightPagerAdapter(FragmentManager fm) {
             super(fm);

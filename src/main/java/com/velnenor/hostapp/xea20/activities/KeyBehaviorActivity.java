@@ -85,7 +85,7 @@ public class KeyBehaviorActivity extends AppCompatActivity {
      */
     private void setKeyBehaviorFragment(Fragment fragment) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.fragment_container, fragment);
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
         fragmentTransaction.commit();
     }
 

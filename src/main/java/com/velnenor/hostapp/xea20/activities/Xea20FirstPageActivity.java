@@ -384,7 +384,7 @@ public class Xea20FirstPageActivity extends BaseFirstPageActivity {
         this.mToolbar = (Toolbar) this.findViewById(R.id.toolbar_actionbar);
 
         if (this.mToolbar.getOverflowIcon() != null) {
-            this.mOverflowIcon = DrawableCompat.k(this.mToolbar.getOverflowIcon());
+            this.mOverflowIcon = DrawableCompat.wrap(this.mToolbar.getOverflowIcon());
         }
 
         this.setOnHeadrClickListener(this.mHeaderClickListener);
@@ -794,7 +794,7 @@ public class Xea20FirstPageActivity extends BaseFirstPageActivity {
                 if (pluginSetting.containsColor(colorIconOnBigHeaderAttrName, iconColor)) {
                     Xea20FirstPageActivity.this.mBatteryIcon.setColorFilter(iconColor);
                     Xea20FirstPageActivity.this.mBluetoothIcon.setColorFilter(iconColor);
-                    DrawableCompat.a(Xea20FirstPageActivity.this.mOverflowIcon, iconColor);
+                    DrawableCompat.setTint(Xea20FirstPageActivity.this.mOverflowIcon, iconColor);
                 } else {
                     Xea20FirstPageActivity.this.mBatteryIcon.clearColorFilter();
                     Xea20FirstPageActivity.this.mBluetoothIcon.clearColorFilter();

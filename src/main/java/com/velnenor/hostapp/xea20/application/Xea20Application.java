@@ -25,7 +25,7 @@ import com.velnenor.hostapp.xea20.util.LogFileUtil;
 import com.velnenor.hostapp.xea20.util.NotificationUtil;
 
 import jp.co.draratro.agent.client.apps.ClientApplication;
-import jp.co.draratro.agent.client.domain.character.AgentCharacter;
+import jp.co.draratro.agent.client.voice2.AgentCharacter;
 import jp.co.draratro.agent.client.model.voice.VoiceRemoveUtil;
 import jp.co.draratro.agent.client.voice.VoiceChanger;
 import jp.co.draratro.agent.client.voice.VoiceChangerFactory;

@@ -5,7 +5,6 @@ import android.content.res.Resources;
 
 import com.velnenor.hdl.core.utils.HostAppLog;
 import com.velnenor.hdl.features.fota.storage.FotaImage;
-import com.velnenor.hdl.features.fota.storage.FotaImageException;
 import com.velnenor.hostapp.xea20.R;
 
 import java.io.ByteArrayOutputStream;
@@ -58,8 +57,6 @@ public class Xea20FotaImage implements FotaImage {
             // Only set after the full stream was read, so a partial read never leaves truncated
             // data behind.
             mFirmwareData = bos.toByteArray();
-        } catch (final FotaImageException e) {
-            HostAppLog.d(LOG_TAG, "FotaImageException while reading fw image");
         } catch (final IOException e) {
             HostAppLog.d(LOG_TAG, "IOException while reading fw image");
         } finally {

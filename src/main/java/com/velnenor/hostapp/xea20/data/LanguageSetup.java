@@ -13,7 +13,7 @@ import com.velnenor.hostapp.xea20.service.DataSetupJobService;
 
 import java.io.IOException;
 
-import jp.co.draratro.agent.client.data.character.AgentCharacter;
+import jp.co.draratro.agent.client.voice2.AgentCharacter;
 import jp.co.draratro.agent.client.datainstall.DataInstaller;
 import jp.co.draratro.agent.client.datainstall.DataInstallerFactory;
 import jp.co.draratro.agent.client.install.session.InstallSession;

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v13.app.FragmentCompat;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -166,7 +165,7 @@ public class PermissionUtil {
         }
 
         int requestCode = getNewRequestCode();
-        FragmentCompat.requestPermissions(fragment,
+        fragment.requestPermissions(
                 listRuntimePermission.toArray(new String[listRuntimePermission.size()]), requestCode);
         return requestCode;
     }

@@ -51,7 +51,7 @@ import java.lang.ref.WeakReference;
 
 import jp.co.draratro.agent.client.activities.SAgentVoiceCommandsActivity;
 import jp.co.draratro.agent.client.activities.SAgentVoiceNotificationActivity;
-import jp.co.draratro.agent.client.core.character.AgentCharacter;
+import jp.co.draratro.agent.client.voice2.AgentCharacter;
 import jp.co.draratro.agent.client.voice.VoiceChanger;
 import jp.co.draratro.agent.client.voice.VoiceChangerFactory;
 import jp.co.draratro.agent.kizi.activities.LanguageSettingActivity;

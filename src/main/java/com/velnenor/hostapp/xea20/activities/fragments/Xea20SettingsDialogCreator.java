@@ -138,12 +138,12 @@ public class Xea20SettingsDialogCreator {
             }
         };
 
-        builder.o(title)
+        builder.setTitle(title)
                 .setSingleChoiceItems(context.getResources().getStringArray(R.array.sound_quality_mode_items),
                         CodecTypeUtil.convertCodecTypeToPosition(CodecTypeUtil.getCodecTypeSetting(context)), null)
-                .a(R.string.host_strings_ok_txt, onPositiveListener)
-                .b(R.string.host_strings_cancel_txt, onNegativeListener)
-                .fr().show();
+                .setPositiveButton(R.string.host_strings_ok_txt, onPositiveListener)
+                .setNegativeButton(R.string.host_strings_cancel_txt, onNegativeListener)
+                .create().show();
     }
 
     public interface FitVolumeEnvironmentDialogDialogCallback {

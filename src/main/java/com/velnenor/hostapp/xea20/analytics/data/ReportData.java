@@ -441,7 +441,7 @@ public class ReportData {
 
     public static GaGtmData getSafetyNetAttestationResult(Context context) {
 
-        int isSafetyNetResult = NetworkAttestation.getAttestationResult(context);
+        int isSafetyNetResult = NetworkAttestation.getLatestResult(context);
 
         if (isSafetyNetResult == 1) {
         return new GaGtmData.GaGtmEventData("safety_net", "attestation_result", "true", 1);

@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import jp.co.draratro.agent.client.data.character.AgentCharacter;
+import jp.co.draratro.agent.client.voice2.AgentCharacter;
 import jp.co.draratro.agent.client.voice.VoiceChanger;
 import jp.co.draratro.agent.client.voice.VoiceChangerFactory;
 

@@ -24,6 +24,6 @@ public class Xer10AccessoryServiceStarter implements AccessoryServiceStarter {
     public void startAccessoryService() {
         // The context given at construction is used as is; starting the service is left to
         // Xea20AccessoryService.
-        Xea20AccessoryService.startAccessoryService(mContext);
+        Xea20AccessoryService.startAccessoryService(mContext, true);
     }
 }

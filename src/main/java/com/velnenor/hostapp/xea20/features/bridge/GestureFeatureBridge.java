@@ -784,7 +784,7 @@ public class GestureFeatureBridge implements AccessoryFeatureBridge {
             // early instead of recognising against a cleared state.
             mDetectorInitType = -1;
             HostAppLog.d(LOG_TAG, "stopDeepDetector deinit");
-            mDeepDetector.resetState();
+            mDeepDetector.reset();
         }
     }
 
@@ -938,7 +938,7 @@ public class GestureFeatureBridge implements AccessoryFeatureBridge {
         }
 
         if (mDeepDetector != null) {
-            mDeepDetector.resetState();
+            mDeepDetector.reset();
         }
 
         // Sent even to non-SDIC accessories, after stopGestureDetection has already sent them for
