@@ -7,77 +7,24 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.SurfaceHolder;
 
-import com.google.android.gms.common.images.Size;
-
 import java.io.IOException;
 import java.util.List;
 
 /**
- * Stand-in for Google Play services Vision's {@code CameraSource}: shows the preview of the back
- * (or the chosen) camera on a surface, at the supported size closest to the requested one, and
- * feeds each preview frame to the detector on a background thread.
+ * Stand-in for Google Play services Vision's {@code CameraSource}: shows the back camera's preview
+ * on a surface and feeds each preview frame to the detector on a background thread.
  */
 @SuppressWarnings("deprecation")
 public class CameraSource {
 
-    /** The camera on the back of the phone. */
-    public static final int CAMERA_FACING_BACK = Camera.CameraInfo.CAMERA_FACING_BACK;
-
-    /** The camera on the screen's side. */
-    public static final int CAMERA_FACING_FRONT = Camera.CameraInfo.CAMERA_FACING_FRONT;
-
     private final Detector<?> mDetector;
     private final boolean mAutoFocus;
-    private final int mFacing;
-    private final int mRequestedWidth;
-    private final int mRequestedHeight;
     private Camera mCamera;
     private HandlerThread mFrameThread;
-    private Size mPreviewSize;
 
-    private CameraSource(Detector<?> detector, boolean autoFocus, int facing, int requestedWidth,
-            int requestedHeight) {
+    private CameraSource(Detector<?> detector, boolean autoFocus) {
         mDetector = detector;
         mAutoFocus = autoFocus;
-        mFacing = facing;
-        mRequestedWidth = requestedWidth;
-        mRequestedHeight = requestedHeight;
-    }
-
-    /**
-     * Returns the size of the running preview, or null before the camera has started.
-     */
-    public synchronized Size getPreviewSize() {
-        return mPreviewSize;
-    }
-
-    private static int findCameraId(int facing) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-            Camera.getCameraInfo(i, info);
-            if (info.facing == facing) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /**
-     * Picks the supported preview size closest in area to the requested one.
-     */
-    private Camera.Size choosePreviewSize(List<Camera.Size> sizes) {
-        if (sizes == null || sizes.isEmpty() || mRequestedWidth <= 0 || mRequestedHeight <= 0) {
-            return null;
-        }
-        long wanted = (long) mRequestedWidth * mRequestedHeight;
-        Camera.Size best = null;
-        for (Camera.Size size : sizes) {
-            if (best == null || Math.abs((long) size.width * size.height - wanted)
-                    < Math.abs((long) best.width * best.height - wanted)) {
-                best = size;
-            }
-        }
-        return best;
     }
 
     /**
@@ -89,17 +36,12 @@ public class CameraSource {
         if (mCamera != null) {
             return this;
         }
-        int cameraId = findCameraId(mFacing);
-        Camera camera = (cameraId >= 0) ? Camera.open(cameraId) : null;
+        Camera camera = Camera.open();
         if (camera == null) {
             throw new IOException("No camera");
         }
         Camera.Parameters params = camera.getParameters();
         params.setPreviewFormat(ImageFormat.NV21);
-        Camera.Size chosen = choosePreviewSize(params.getSupportedPreviewSizes());
-        if (chosen != null) {
-            params.setPreviewSize(chosen.width, chosen.height);
-        }
         List<String> focusModes = params.getSupportedFocusModes();
         if (mAutoFocus && focusModes != null
                 && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
@@ -107,7 +49,6 @@ public class CameraSource {
         }
         camera.setParameters(params);
         final Camera.Size size = camera.getParameters().getPreviewSize();
-        mPreviewSize = (size != null) ? new Size(size.width, size.height) : null;
         mFrameThread = new HandlerThread("CameraSource");
         mFrameThread.start();
         final Handler frameHandler = new Handler(mFrameThread.getLooper());
@@ -154,9 +95,6 @@ public class CameraSource {
 
         private final Detector<?> mDetector;
         private boolean mAutoFocus;
-        private int mFacing = CAMERA_FACING_BACK;
-        private int mRequestedWidth;
-        private int mRequestedHeight;
 
         public Builder(Context context, Detector<?> detector) {
             mDetector = detector;
@@ -167,20 +105,8 @@ public class CameraSource {
             return this;
         }
 
-        public Builder setFacing(int facing) {
-            mFacing = facing;
-            return this;
-        }
-
-        public Builder setRequestedPreviewSize(int width, int height) {
-            mRequestedWidth = width;
-            mRequestedHeight = height;
-            return this;
-        }
-
         public CameraSource build() {
-            return new CameraSource(mDetector, mAutoFocus, mFacing, mRequestedWidth,
-                    mRequestedHeight);
+            return new CameraSource(mDetector, mAutoFocus);
         }
     }
 }

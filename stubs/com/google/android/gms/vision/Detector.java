@@ -44,15 +44,15 @@ public abstract class Detector<T> {
     }
 
     /**
-     * Finds the items in one frame.
+     * Finds the items in one NV21 luminance frame.
      */
-    public abstract SparseArray<T> detect(Frame frame);
+    protected abstract SparseArray<T> detect(byte[] nv21, int width, int height);
 
     /**
-     * Runs detection on one NV21 frame and passes the result to the processor.
+     * Runs detection on one frame and passes the result to the processor.
      */
     public void receiveFrame(byte[] nv21, int width, int height) {
-        SparseArray<T> items = detect(new Frame(nv21, width, height));
+        SparseArray<T> items = detect(nv21, width, height);
         Processor<T> processor = mProcessor;
         if (processor != null) {
             processor.receiveDetections(new Detections<>(items));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.google.android.gms.vision.Detector;
-import com.google.android.gms.vision.Frame;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -25,12 +24,10 @@ public class BarcodeDetector extends Detector<Barcode> {
     }
 
     @Override
-    public SparseArray<Barcode> detect(Frame frame) {
+    protected SparseArray<Barcode> detect(byte[] nv21, int width, int height) {
         SparseArray<Barcode> items = new SparseArray<>();
-        int width = frame.getWidth();
-        int height = frame.getHeight();
-        LuminanceSource source = new PlanarYUVLuminanceSource(frame.getImageData(), width, height,
-                0, 0, width, height, false);
+        LuminanceSource source = new PlanarYUVLuminanceSource(nv21, width, height, 0, 0, width,
+                height, false);
         try {
             Result result = mReader.decode(new BinaryBitmap(new HybridBinarizer(source)));
             items.put(0, new Barcode(result.getText()));
