@@ -22,6 +22,8 @@ public final class LocationSettingsRequest {
 
         private final List<LocationRequest> mRequests = new ArrayList<>();
 
+        private boolean mAlwaysShow;
+
         /**
          * Adds a request to check.
          *
@@ -30,6 +32,17 @@ public final class LocationSettingsRequest {
          */
         public Builder addLocationRequest(LocationRequest request) {
             mRequests.add(request);
+            return this;
+        }
+
+        /**
+         * Sets whether the dialog asking to change the location settings is always shown.
+         *
+         * @param show true to always show it
+         * @return this builder
+         */
+        public Builder setAlwaysShow(boolean show) {
+            mAlwaysShow = show;
             return this;
         }
 

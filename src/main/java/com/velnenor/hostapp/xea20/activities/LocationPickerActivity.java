@@ -130,8 +130,8 @@ public class LocationPickerActivity extends AppCompatActivity
             mGoogleMap.setOnCameraIdleListener(mOnCameraIdleListener);
             mGoogleMap.setOnCameraMoveStartedListener(mOnCameraMoveStartedListener);
             UiSettings settings = mGoogleMap.getUiSettings();
-            mGoogleMap.aU(false);
-            settings.bg(false);
+            mGoogleMap.setIndoorEnabled(false);
+            settings.setMapToolbarEnabled(false);
             // onMapReady can fire again for the same fragment; the client is created and connected
             // only once.
             if (mGoogleApiClient == null) {
@@ -192,7 +192,7 @@ public class LocationPickerActivity extends AppCompatActivity
                 case R.id.ok_button:
                     LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                             .addLocationRequest(mLocationRequest);
-                    builder.aT(true);
+                    builder.setAlwaysShow(true);
 
                     // Without daily assist enabled, the setup flow is told to continue after this
                     // screen closes.
@@ -262,7 +262,7 @@ public class LocationPickerActivity extends AppCompatActivity
         mConnectivityReceiver.initialize();
 
         mLocationRequest = LocationRequest.create();
-        mLocationRequest.eS(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
@@ -512,7 +512,7 @@ public class LocationPickerActivity extends AppCompatActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mGoogleMap.a(
+                    mGoogleMap.animateCamera(
                             CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
                 }
             });
