@@ -5,44 +5,55 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 /**
- * Stand-in for Google Play services' {@code SignInButton}: a plain button showing the sign-in
- * label in the chosen size and colour scheme.
+ * Stands in for Google Play services' {@code SignInButton}: a button labelled for Google
+ * sign-in (the library's common_signin_button_text strings), in a size and colour scheme.
  */
 public class SignInButton extends Button {
 
+    /** The standard button. */
     public static final int SIZE_STANDARD = 0;
+
+    /** The wide button with the long label. */
     public static final int SIZE_WIDE = 1;
-    public static final int SIZE_ICON_ONLY = 2;
 
+    /** Dark text on a light button. */
+    public static final int COLOR_LIGHT = 2;
+
+    /** Light text on a dark button. */
     public static final int COLOR_DARK = 0;
-    public static final int COLOR_LIGHT = 1;
 
-    public SignInButton(Context context) {
-        this(context, null);
-    }
-
+    /**
+     * Inflates the button.
+     *
+     * @param context the context
+     * @param attrs the XML attributes
+     */
     public SignInButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSize(SIZE_STANDARD);
     }
 
     /**
-     * Wide and standard buttons show the label; the icon-only size shows none.
+     * Sets the size; the wide button shows the long label.
+     *
+     * @param buttonSize {@link #SIZE_STANDARD} or {@link #SIZE_WIDE}
      */
-    public void setSize(int size) {
-        setText(size == SIZE_ICON_ONLY ? "" : "Sign in with Google");
+    public void setSize(int buttonSize) {
+        String name = buttonSize == SIZE_WIDE ? "common_signin_button_text_long" : "common_signin_button_text";
+        int resId = getResources().getIdentifier(name, "string", getContext().getPackageName());
+        if (resId != 0) {
+            setText(resId);
+        }
     }
 
     /**
-     * Light buttons are white with dark text, dark ones blue with white text.
+     * Sets the colour scheme.
+     *
+     * @param colorScheme {@link #COLOR_LIGHT} or {@link #COLOR_DARK}
      */
     public void setColorScheme(int colorScheme) {
-        if (colorScheme == COLOR_LIGHT) {
-            setBackgroundColor(0xFFFFFFFF);
-            setTextColor(0xFF444444);
-        } else {
-            setBackgroundColor(0xFF4285F4);
-            setTextColor(0xFFFFFFFF);
-        }
+        boolean light = colorScheme == COLOR_LIGHT;
+        setBackgroundColor(light ? 0xFFFFFFFF : 0xFF4285F4);
+        setTextColor(light ? 0xFF757575 : 0xFFFFFFFF);
     }
 }

@@ -4,19 +4,54 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.LuminanceSource;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.nio.ByteBuffer;
+
 /**
- * Stand-in for Google Play services Vision's {@code BarcodeDetector}: decodes QR codes in camera
- * frames with ZXing.
+ * Stands in for Google Play services' {@code BarcodeDetector}: finds a QR code in a camera frame,
+ * decoded with ZXing.
  */
 public class BarcodeDetector extends Detector<Barcode> {
+
+    /**
+     * Builds a detector.
+     */
+    public static class Builder {
+
+        /**
+         * Starts a builder.
+         *
+         * @param context a context
+         */
+        public Builder(Context context) {
+        }
+
+        /**
+         * Sets the formats to look for; QR codes are what this detector finds.
+         *
+         * @param formats the formats
+         * @return this builder
+         */
+        public Builder setBarcodeFormats(int formats) {
+            return this;
+        }
+
+        /**
+         * Builds the detector.
+         *
+         * @return the detector
+         */
+        public BarcodeDetector build() {
+            return new BarcodeDetector();
+        }
+    }
 
     private final QRCodeReader mReader = new QRCodeReader();
 
@@ -24,35 +59,23 @@ public class BarcodeDetector extends Detector<Barcode> {
     }
 
     @Override
-    protected SparseArray<Barcode> detect(byte[] nv21, int width, int height) {
-        SparseArray<Barcode> items = new SparseArray<>();
-        LuminanceSource source = new PlanarYUVLuminanceSource(nv21, width, height, 0, 0, width,
-                height, false);
+    public SparseArray<Barcode> detect(Frame frame) {
+        SparseArray<Barcode> found = new SparseArray<>();
+        ByteBuffer data = frame.getGrayscaleImageData();
+        int width = frame.getMetadata().getWidth();
+        int height = frame.getMetadata().getHeight();
+        byte[] bytes = new byte[data.remaining()];
+        data.duplicate().get(bytes);
+        PlanarYUVLuminanceSource source =
+                new PlanarYUVLuminanceSource(bytes, width, height, 0, 0, width, height, false);
         try {
             Result result = mReader.decode(new BinaryBitmap(new HybridBinarizer(source)));
-            items.put(0, new Barcode(result.getText()));
+            found.put(0, new Barcode(result.getText()));
         } catch (ReaderException e) {
-            // No QR code in this frame.
+            // no code in this frame
         } finally {
             mReader.reset();
         }
-        return items;
-    }
-
-    /**
-     * Builds a detector; only QR codes are decoded.
-     */
-    public static class Builder {
-
-        public Builder(Context context) {
-        }
-
-        public Builder setBarcodeFormats(int formats) {
-            return this;
-        }
-
-        public BarcodeDetector build() {
-            return new BarcodeDetector();
-        }
+        return found;
     }
 }
