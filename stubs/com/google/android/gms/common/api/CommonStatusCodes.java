@@ -12,6 +12,9 @@ public class CommonStatusCodes {
     /** The client tried to reach a service that is not available. */
     public static final int API_NOT_CONNECTED = 17;
 
+    /** The user can resolve the problem on a screen the status carries. */
+    public static final int RESOLUTION_REQUIRED = 6;
+
     /** The user must sign in before the operation can run. */
     public static final int SIGN_IN_REQUIRED = 4;
 
@@ -33,6 +36,8 @@ public class CommonStatusCodes {
                 return "SUCCESS";
             case SIGN_IN_REQUIRED:
                 return "SIGN_IN_REQUIRED";
+            case RESOLUTION_REQUIRED:
+                return "RESOLUTION_REQUIRED";
             case INTERNAL_ERROR:
                 return "INTERNAL_ERROR";
             case TIMEOUT:

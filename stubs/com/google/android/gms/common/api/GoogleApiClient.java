@@ -54,6 +54,12 @@ public class GoogleApiClient {
      */
     public static final class Builder {
 
+        private final Context mContext;
+
+        private final List<ConnectionCallbacks> mBuilderCallbacks = new ArrayList<>();
+
+        private final List<OnConnectionFailedListener> mBuilderFailedListeners = new ArrayList<>();
+
         private boolean mAutoManage;
 
         /**
@@ -62,6 +68,39 @@ public class GoogleApiClient {
          * @param context a context
          */
         public Builder(Context context) {
+            mContext = context;
+        }
+
+        /**
+         * Adds a callback told when the client connects.
+         *
+         * @param callbacks the callback
+         * @return this builder
+         */
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
+            mBuilderCallbacks.add(callbacks);
+            return this;
+        }
+
+        /**
+         * Adds a listener told when the client fails to connect.
+         *
+         * @param listener the listener
+         * @return this builder
+         */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            mBuilderFailedListeners.add(listener);
+            return this;
+        }
+
+        /**
+         * Adds an API that takes no options.
+         *
+         * @param api the API
+         * @return this builder
+         */
+        public Builder addApi(Api<?> api) {
+            return this;
         }
 
         /**
@@ -94,7 +133,9 @@ public class GoogleApiClient {
          * @return the client
          */
         public GoogleApiClient build() {
-            GoogleApiClient client = new GoogleApiClient();
+            GoogleApiClient client = new GoogleApiClient(mContext);
+            client.mCallbacks.addAll(mBuilderCallbacks);
+            client.mFailedListeners.addAll(mBuilderFailedListeners);
             if (mAutoManage) {
                 client.connect();
             }
@@ -104,11 +145,50 @@ public class GoogleApiClient {
 
     private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();
 
+    private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<>();
+
+    private final Context mContext;
+
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private boolean mConnected;
 
-    private GoogleApiClient() {
+    private GoogleApiClient(Context context) {
+        mContext = context;
+    }
+
+    /**
+     * Returns the context the client was built with.
+     *
+     * @return the context
+     */
+    public Context getContext() {
+        return mContext;
+    }
+
+    /**
+     * Returns whether the client is connected.
+     *
+     * @return true between connect and disconnect
+     */
+    public boolean isConnected() {
+        return mConnected;
+    }
+
+    /**
+     * Disconnects the client.
+     */
+    public void disconnect() {
+        mConnected = false;
+    }
+
+    /**
+     * Removes a connection failure listener.
+     *
+     * @param listener the listener
+     */
+    public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
+        mFailedListeners.remove(listener);
     }
 
     /**

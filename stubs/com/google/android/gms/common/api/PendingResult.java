@@ -35,6 +35,15 @@ public class PendingResult<R extends Result> {
     }
 
     /**
+     * Hands the result to the callback on the main thread.
+     *
+     * @param callback the callback
+     */
+    public void setResultCallback(final ResultCallback<? super R> callback) {
+        setResultCallback(callback, 0, TimeUnit.MILLISECONDS);
+    }
+
+    /**
      * Hands the result to the callback on the main thread. The stand-in answers at once, so the
      * timeout never runs out.
      *
