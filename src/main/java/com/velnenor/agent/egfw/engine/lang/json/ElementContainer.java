@@ -35,7 +35,7 @@ public abstract class ElementContainer<T extends JsonNode> extends JsonNode {
     }
 
     @Override
-    protected void parseBody(Map<String, Object> map) throws ParsingException {
+    protected void parseContent(Map<String, Object> map) throws ParsingException {
         // A missing list under the tag leaves elements null, so the container counts as empty.
         List<Object> elementsObj = JsonUtils2.getList(map, this.mTag, true);
         if (elementsObj != null) {
@@ -49,13 +49,13 @@ public abstract class ElementContainer<T extends JsonNode> extends JsonNode {
      * @return A corresponding JSON node, or null if element is not parsed.
      * @throws ParsingException If the element could not be parse successfully.
      */
-    protected abstract T parseElement(Map<String, Object> element) throws ParsingException;
+    protected abstract JsonNode createElement(Map<String, Object> element) throws ParsingException;
 
     /**
      * Returns the parsed elements of this container as a list.
      * @return the parsed elements of this container as a list.
      */
-    public List<T> getElements() {
+    public List<T> getItems() {
         if (this.elements != null) {
             // A copy is returned, so callers cannot alter the parsed list.
             return new ArrayList<T>(this.elements);
@@ -91,7 +91,7 @@ public abstract class ElementContainer<T extends JsonNode> extends JsonNode {
      * @throws ParsingException If there is a parsing problem.
      */
     protected void onDuplicate(T dup) throws ParsingException {
-        throw new ParsingException("element " + dup.getName2() + " duplicated");
+        throw new ParsingException("element " + dup.getName() + " duplicated");
     }
 
     /**
@@ -99,11 +99,12 @@ public abstract class ElementContainer<T extends JsonNode> extends JsonNode {
      * @param elementsObj A list of objects to be parsed into elements of this container.
      * @throws ParsingException If parsing objects into elements failed.
      */
+    @SuppressWarnings("unchecked")
     protected void parseElements(List<Object> elementsObj) throws ParsingException {
         List<T> elements = new ArrayList<T>();
         for (int i = 0; i < elementsObj.size(); i++) {
             Map<String, Object> elementObj = JsonUtils2.getMapAt(elementsObj, i);
-            T element = parseElement(elementObj);
+            T element = (T) createElement(elementObj);
             // Null results and unavailable elements (disabled or empty) are dropped before the
             // duplicate check, so a disabled duplicate is never reported.
             if (element != null && element.isAvailable()) {
@@ -133,7 +134,7 @@ public abstract class ElementContainer<T extends JsonNode> extends JsonNode {
             for (T element: elements) {
                 // In a unique container, every available element must carry a name, or this
                 // dereferences null.
-                String eName = element.getName2().getText();
+                String eName = element.getName().getText();
                 if (elementMap.containsKey(eName)) {
                     // The default onDuplicate throws. If an override returns instead, the later
                     // element replaces the earlier one in the map, while both stay in the list.

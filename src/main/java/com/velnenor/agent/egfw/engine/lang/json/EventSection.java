@@ -13,14 +13,14 @@ import java.util.Map;
  * A component's event section. Each element is an event category.
  *
  */
-class EventSection extends JsonSection {
+class EventSection extends JsonSection<EventSection.EventCategory, EventImpl.Category, ComponentImpl> {
 
     EventSection(ComponentRef componentRef) {
         super(componentRef, "Events", "event category");
     }
 
     @Override
-    protected JsonNode parseElement(Map element) throws ParsingException {
+    protected JsonNode createElement(Map element) throws ParsingException {
         return parseCategory(element);
     }
 
@@ -80,7 +80,7 @@ class EventSection extends JsonSection {
     }
 
     static class EventType2 extends JsonNode {
-        private PropertiesParser.PropertiesSection<EventImpl.Type> properties;
+        private PropertySection.PropertiesSection<EventImpl.Type> properties;
         private final EventCategory category;
 
         EventType2(EventCategory aCategory) {
@@ -89,10 +89,10 @@ class EventSection extends JsonSection {
         }
 
         @Override
-        protected void parseBody(Map<String, Object> map) throws ParsingException {
+        protected void parseContent(Map<String, Object> map) throws ParsingException {
             // The properties are parsed in the context of the ComponentRef that owns this section.
-            PropertiesParser.PropertiesSection<EventImpl.Type> properties =
-                    new PropertiesParser.PropertiesSection<EventImpl.Type>(
+            PropertySection.PropertiesSection<EventImpl.Type> properties =
+                    new PropertySection.PropertiesSection<EventImpl.Type>(
                             this.category.section.getComponent());
             properties.parse(map);
             this.properties = properties;
@@ -107,7 +107,7 @@ class EventSection extends JsonSection {
         EventImpl.Type buildType(EventImpl.Category category) throws ResolveException {
             // The name is resolved against the category's component, and only its first part names
             // the type.
-            Name name = getName2().resolve(category.getComponent());
+            Name name = getName().resolve(category.getComponent());
             EventImpl.Type type = new EventImpl.Type(category, name.getFirst());
             type.setProperties(this.properties.createProperties(type));
             return type;
@@ -129,7 +129,7 @@ class EventSection extends JsonSection {
         }
 
         @Override
-        protected EventType2 parseElement(Map element) throws ParsingException {
+        protected EventType2 createElement(Map element) throws ParsingException {
             return parseType(element);
         }
 
@@ -154,8 +154,8 @@ class EventSection extends JsonSection {
             // the ParsingException is rethrown without being declared
             try {
                 throw new ParsingException(
-                        "event type " + dup.getName2()
-                      + " duplicated in category " + getName2().getText()
+                        "event type " + dup.getName()
+                      + " duplicated in category " + getName().getText()
                       + " in component " + section.getComponent().getName()
                       + " (" + (section.getComponent().getPath() != null
                         ? section.getComponent().getPath()
@@ -173,7 +173,7 @@ class EventSection extends JsonSection {
          * @throws ResolveException If the EGFW representation could not be created.
          */
         EventImpl.Category buildCategory(ComponentImpl component) throws ResolveException {
-            Name name = getName2().resolve(component);
+            Name name = getName().resolve(component);
             EventImpl.Category category = new EventImpl.Category(component, name.getFirst());
 
             Map<String, EventImpl.Type> types = new HashMap<String, EventImpl.Type>();

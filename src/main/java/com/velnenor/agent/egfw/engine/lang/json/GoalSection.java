@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Parses the "Goals" section; each child is built into a ModeImpl during resolve step 1.
  */
-class GoalSection extends JsonSection<ModeSection, ModeImpl, ComponentImpl> {
+class GoalSection extends JsonSection<GoalSection.ModeSection, ModeImpl, ComponentImpl> {
 
     GoalSection(final ComponentRef parent) {
         super(parent, "Goals", "mode");
@@ -24,7 +24,7 @@ class GoalSection extends JsonSection<ModeSection, ModeImpl, ComponentImpl> {
         Map<String, ModeImpl> modes = new HashMap<String, ModeImpl>();
         // Modes are keyed by their resolved name, so two entries that resolve to the same name
         // throw even if their JSON keys differed.
-        for (final ModeSection section : getChildMap().values()) {
+        for (final ModeSection section : getElementMap().values()) {
             ModeImpl mode = section.buildMode(component);
             if (modes.containsKey(mode.getName())) {
                 throw new ResolveException("mode " + mode.getName() + " duplicated in component "
@@ -36,7 +36,7 @@ class GoalSection extends JsonSection<ModeSection, ModeImpl, ComponentImpl> {
     }
 
     @Override
-    protected JsonNode createChild(final Map map) throws ParsingException {
+    protected JsonNode createElement(final Map map) throws ParsingException {
         return createModeSection(map);
     }
 
@@ -60,7 +60,7 @@ class GoalSection extends JsonSection<ModeSection, ModeImpl, ComponentImpl> {
 
     @Override
     public String toString() {
-        return "Mode Section { modes = " + getChildMap() + " }";
+        return "Mode Section { modes = " + getElementMap() + " }";
     }
 
     static class ModeSection extends JsonNode {
@@ -74,7 +74,7 @@ class GoalSection extends JsonSection<ModeSection, ModeImpl, ComponentImpl> {
         }
 
         @Override
-        protected void parseFields(Map<String, Object> json) throws ParsingException {
+        protected void parseContent(Map<String, Object> json) throws ParsingException {
             // visibility
             String visibilityStr = JsonUtils2.getString(json, "Visibility", true, true);
             // Visibility is optional and defaults to private; only the exact lowercase values
@@ -100,7 +100,7 @@ class GoalSection extends JsonSection<ModeSection, ModeImpl, ComponentImpl> {
         }
 
         ModeImpl buildMode(final ComponentImpl component) throws ResolveException {
-            Name name = getCompoundName().resolve(component);
+            Name name = getName().resolve(component);
             // The mode belongs to the component the name resolves to, which may differ from the
             // component passed in.
             return new ModeImpl(name.getComponent(), name.getFirst(), this.visibility, this.initial);

@@ -13,13 +13,13 @@ import java.util.Map;
  * A goal section element, containing goals in a component.
  *
  */
-class GoalSection2 extends JsonSection {
+class GoalSection2 extends JsonSection<GoalSection2.Goal2, GoalImpl, ComponentImpl> {
     GoalSection2(ComponentRef ref) {
         super(ref, "Goals", "goal");
     }
 
     @Override
-    protected JsonNode parseElement(Map element) throws ParsingException {
+    protected JsonNode createElement(Map element) throws ParsingException {
         return parseGoal(element);
     }
 
@@ -80,7 +80,7 @@ class GoalSection2 extends JsonSection {
 
     static class Goal2 extends JsonNode {
         private final GoalSection2 section;
-        private PropertiesParser.PropertiesSection<GoalImpl> properties;
+        private PropertySection.PropertiesSection<GoalImpl> properties;
 
         Goal2(GoalSection2 section) {
             super(true);
@@ -88,10 +88,10 @@ class GoalSection2 extends JsonSection {
         }
 
         @Override
-        protected void parseBody(Map<String, Object> map) throws ParsingException {
+        protected void parseContent(Map<String, Object> map) throws ParsingException {
             // The properties are parsed in the context of the ComponentRef that owns this section.
-            PropertiesParser.PropertiesSection<GoalImpl> properties =
-                    new PropertiesParser.PropertiesSection<GoalImpl>(this.section.getComponent());
+            PropertySection.PropertiesSection<GoalImpl> properties =
+                    new PropertySection.PropertiesSection<GoalImpl>(this.section.getComponent());
             properties.parse(map);
             this.properties = properties;
         }
@@ -105,7 +105,7 @@ class GoalSection2 extends JsonSection {
         GoalImpl buildGoal(ComponentImpl owner) throws ResolveException {
             // The name is resolved against the owner. The goal is created in the component the
             // resolved name points to, which can differ from the owner it is later appended to.
-            Name name = getName2().resolve(owner);
+            Name name = getName().resolve(owner);
 
             GoalImpl goal = new GoalImpl(name.getComponent(), name.getFirst());
             goal.setProperties(this.properties.createProperties(goal));

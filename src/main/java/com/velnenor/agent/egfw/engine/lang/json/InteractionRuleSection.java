@@ -25,20 +25,20 @@ import java.util.Map;
  * Parses the "InteractionRules" section into one ActionRuleSection per rule and, in resolve step
  * 5, attaches each rule to its action.
  */
-class InteractionRuleSection extends JsonSection<ActionRuleSection, Void, ComponentImpl> {
+class InteractionRuleSection extends JsonSection<InteractionRuleSection.ActionRuleSection, Void, ComponentImpl> {
 
     InteractionRuleSection(final ComponentRef parent) {
         super(parent, "InteractionRules", "interaction rule", false, false);
     }
 
     private void attachRules(final ComponentImpl component) throws ResolveException {
-        for (final ActionRuleSection section : getChildList()) {
+        for (final ActionRuleSection section : getItems()) {
             section.attachRule(component);
         }
     }
 
     @Override
-    protected JsonNode createChild(final Map map) throws ParsingException {
+    protected JsonNode createElement(final Map map) throws ParsingException {
         return createActionRuleSection(map);
     }
 
@@ -66,7 +66,7 @@ class InteractionRuleSection extends JsonSection<ActionRuleSection, Void, Compon
 
     @Override
     public String toString() {
-        return "Interaction Rule Section { " + getChildMap() + " }";
+        return "Interaction Rule Section { " + getElementMap() + " }";
     }
 
     /**
@@ -84,7 +84,7 @@ class InteractionRuleSection extends JsonSection<ActionRuleSection, Void, Compon
         }
 
         @Override
-        protected void parseFields(final Map<String, Object> fields) throws ParsingException {
+        protected void parseContent(final Map<String, Object> fields) throws ParsingException {
             // Source is parsed with the mandatory flag and Target without it; the flag is passed
             // through to Name.Compound.
             this.source = parseName(fields, "Source", true);
@@ -167,7 +167,7 @@ class InteractionRuleSection extends JsonSection<ActionRuleSection, Void, Compon
      * and its property mappings.
      */
     static class ResponseDescriptorSection extends
-        ElementContainer<PropertyMapping, Void, ComponentImpl> {
+        ElementContainer<PropertyMapping> {
 
         private Map<String, Object> condition;
 
@@ -177,7 +177,7 @@ class InteractionRuleSection extends JsonSection<ActionRuleSection, Void, Compon
         }
 
         @Override
-        protected void parseFields(final Map fields) throws ParsingException {
+        protected void parseContent(final Map fields) throws ParsingException {
             try {
                 final String name = JsonUtils2.getString(fields, "Name", false, true);
                 setName(new Name.Compound(name));
@@ -189,11 +189,11 @@ class InteractionRuleSection extends JsonSection<ActionRuleSection, Void, Compon
             this.condition = JsonUtils2.getMap(fields, "Condition", true);
             // The superclass parses the children after the name is set, so the name is already in
             // place when the mappings are read.
-            super.parseFields(fields);
+            super.parseContent(fields);
         }
 
         @Override
-        protected JsonNode createChild(final Map map) throws ParsingException {
+        protected JsonNode createElement(final Map map) throws ParsingException {
             return createMappingSection(map);
         }
 
@@ -206,13 +206,13 @@ class InteractionRuleSection extends JsonSection<ActionRuleSection, Void, Compon
 
         ResponseDescriptorReference buildReference(final ComponentImpl component)
             throws ResolveException {
-            final Name name = getCompoundName().resolve(component);
+            final Name name = getName().resolve(component);
             final ResponseDescriptorImpl descriptor =
                 name.getComponent().findResponseDescriptorByName(name.getFirst());
             final List<PropertyMappingImpl> mappings = new ArrayList<PropertyMappingImpl>();
             // Mappings keep their JSON order; the first mapping that fails to resolve aborts the
             // whole reference.
-            for (final PropertyMapping section : getChildList()) {
+            for (final PropertyMapping section : getItems()) {
                 mappings.add(section.createMapping(component, descriptor));
             }
             return new ResponseDescriptorReference(descriptor, this.condition, mappings);
@@ -234,7 +234,7 @@ class InteractionRuleSection extends JsonSection<ActionRuleSection, Void, Compon
      * condition and its response descriptors.
      */
     static class ActionDescriptorSection extends
-        ElementContainer<ResponseDescriptorSection, Void, ComponentImpl> {
+        ElementContainer<ResponseDescriptorSection> {
 
         private ActionDescriptor.Type descriptorType;
 
@@ -248,7 +248,7 @@ class InteractionRuleSection extends JsonSection<ActionRuleSection, Void, Compon
         }
 
         @Override
-        protected void parseFields(final Map fields) throws ParsingException {
+        protected void parseContent(final Map fields) throws ParsingException {
             final String type = JsonUtils2.getString(fields, "Type", false, true);
             // Type is read as not nullable, so a missing key already throws; this check covers an
             // explicit JSON null.
@@ -280,11 +280,11 @@ class InteractionRuleSection extends JsonSection<ActionRuleSection, Void, Compon
                 throw new ParsingException(e1);
             }
             this.condition = JsonUtils2.getMap(fields, "Condition", true);
-            super.parseFields(fields);
+            super.parseContent(fields);
         }
 
         @Override
-        protected JsonNode createChild(final Map map) throws ParsingException {
+        protected JsonNode createElement(final Map map) throws ParsingException {
             return createResponseDescriptorSection(map);
         }
 
@@ -304,7 +304,7 @@ class InteractionRuleSection extends JsonSection<ActionRuleSection, Void, Compon
                 request.getComponent().findEventCategoryByName(request.getMiddle())
                     .findByName(request.getFirst());
             final List<ResponseDescriptorReference> responses = new ArrayList<ResponseDescriptorReference>();
-            for (final ResponseDescriptorSection subSection : getChildList()) {
+            for (final ResponseDescriptorSection subSection : getItems()) {
                 responses.add(subSection.buildReference(component));
             }
             return new ActionDescriptorImpl(component, eventType, this.condition,
@@ -327,7 +327,7 @@ class InteractionRuleSection extends JsonSection<ActionRuleSection, Void, Compon
      * chain.
      */
     static class ActionRuleSection extends
-        ElementContainer<ActionDescriptorSection, Void, ComponentImpl> {
+        ElementContainer<ActionDescriptorSection> {
 
         private List<Name<?>> goalChain;
 
@@ -339,10 +339,10 @@ class InteractionRuleSection extends JsonSection<ActionRuleSection, Void, Compon
         }
 
         @Override
-        protected void parseFields(final Map fields) throws ParsingException {
+        protected void parseContent(final Map fields) throws ParsingException {
             // The superclass parses first, so descriptors and the action name are read before the
             // goal chain.
-            super.parseFields(fields);
+            super.parseContent(fields);
             final List<Object> goalChainList = JsonUtils2.getList(fields, "GoalChain", true);
             if (goalChainList != null) {
                 final List<Name<?>> goalChain = new ArrayList<Name<?>>();
@@ -362,7 +362,7 @@ class InteractionRuleSection extends JsonSection<ActionRuleSection, Void, Compon
         }
 
         @Override
-        protected Name parseActionName(final Map fields) throws ParsingException {
+        protected Name parseName(final Map fields) throws ParsingException {
             final String name = JsonUtils2.getString(fields, "ActionName", false, true);
             try {
                 return new Name.Compound(name);
@@ -372,7 +372,7 @@ class InteractionRuleSection extends JsonSection<ActionRuleSection, Void, Compon
         }
 
         @Override
-        protected JsonNode createChild(final Map map) throws ParsingException {
+        protected JsonNode createElement(final Map map) throws ParsingException {
             return createActionDescriptorSection(map);
         }
 
@@ -388,11 +388,11 @@ class InteractionRuleSection extends JsonSection<ActionRuleSection, Void, Compon
          * the action untouched.
          */
         void attachRule(final ComponentImpl component) throws ResolveException {
-            final Name actionName = getCompoundName().resolve(component);
+            final Name actionName = getName().resolve(component);
             final ActionImpl action =
                 (ActionImpl) actionName.getComponent().findActionByName(actionName.getFirst());
             final List<ActionDescriptorImpl> descriptors = new ArrayList<ActionDescriptorImpl>();
-            for (final ActionDescriptorSection section : getChildList()) {
+            for (final ActionDescriptorSection section : getItems()) {
                 descriptors.add(section.buildDescriptor(component));
             }
             List<GoalImpl> goalChain = null;
@@ -410,7 +410,7 @@ class InteractionRuleSection extends JsonSection<ActionRuleSection, Void, Compon
 
         @Override
         public String toString() {
-            return "Interaction Rule { action name = " + getCompoundName() + ", " + super.toString() + " }";
+            return "Interaction Rule { action name = " + getName() + ", " + super.toString() + " }";
         }
     }
 }

@@ -59,7 +59,7 @@ public abstract class JsonNode {
 
         // The empty flag is cleared only after parseBody returns, so a body that throws leaves the
         // node empty. Subclasses that override isEmpty ignore this flag.
-        parseBody(object);
+        parseContent(object);
         setEmpty(false);
     }
 
@@ -69,7 +69,7 @@ public abstract class JsonNode {
      * @throws ParsingException If the JSON data could not be parsed into valid data for further
      *         processing, a ParsingException is thrown.
      */
-    protected abstract void parseBody(Map<String, Object> object) throws ParsingException;
+    protected abstract void parseContent(Map<String, Object> object) throws ParsingException;
 
     /**
      * Parses the name section of the current element.
@@ -93,7 +93,7 @@ public abstract class JsonNode {
      * Returns the name object of this node, or null if no name is set.
      * @return The name object of this node
      */
-    public Name<?> getName2() {
+    public Name<?> getName() {
         // This is null unless a name was required and parsed, or set through setName.
         return this.mName;
     }

@@ -10,10 +10,10 @@ import java.util.Map;
  * This class represents a section in the component descriptor file.
  *
  * @param <T> The type of element that can be stored in this section.
- * @param <K> The type of the element key, can be <code>String</code>
- *            or <code>Integer</code>
+ * @param <R> The type of the objects the section resolves its elements into.
+ * @param <C> The type of the component the elements are resolved in.
  */
-public abstract class JsonSection<T extends JsonNode, K>
+public abstract class JsonSection<T extends JsonNode, R, C>
         extends ElementContainer<T> implements Mergeable {
 
     /** The component that the Section belongs to. */
@@ -65,7 +65,7 @@ public abstract class JsonSection<T extends JsonNode, K>
      *         both are empty.
      * @throws ParsingException If a descriptor is invalid.
      */
-    public JsonSection<T, K> merge(JsonSection<T, K> section) throws ParsingException {
+    public JsonSection<T, R, C> merge(JsonSection<T, R, C> section) throws ParsingException {
         // A null section leaves this one unchanged, so merging with nothing is harmless.
         if (section == null) {
             return this;
@@ -79,7 +79,7 @@ public abstract class JsonSection<T extends JsonNode, K>
 
         // Map-based sections reject a key already present; list-based sections simply append,
         // keeping this section's elements first.
-        if (isMapBased()) {
+        if (isUnique()) {
             final Map<String, T> elements = getElementMap();
             for (Map.Entry<String, T> goal : section.getElementMap().entrySet()) {
                 // The check runs per entry, so entries put before the duplicate stay in this
@@ -92,9 +92,9 @@ public abstract class JsonSection<T extends JsonNode, K>
                 elements.put(goal.getKey(), goal.getValue());
             }
         } else {
-            final List<T> elements = getElementList();
-            elements.addAll(section.getElementList());
-            replaceElements(elements);
+            final List<T> elements = getItems();
+            elements.addAll(section.getItems());
+            setElements(elements);
         }
         return this;
     }
@@ -105,7 +105,7 @@ public abstract class JsonSection<T extends JsonNode, K>
         // The checked ParsingException is thrown and caught only so sneakyThrow can rethrow it
         // unchecked; callers still receive a ParsingException.
         try {
-            throw new ParsingException(elementType + " " + node.getNameRef()
+            throw new ParsingException(elementType + " " + node.getName()
                     + " duplicated in component " + component.getName()
                     + " (" + ((component.getPath() != null)
                             ? component.getPath() : "?") + ")");
@@ -119,7 +119,7 @@ public abstract class JsonSection<T extends JsonNode, K>
     @SuppressWarnings("unchecked")
     public Object combine(Object with) throws ParsingException {
         // Throws ClassCastException if the argument is not a JsonSection.
-        return merge((JsonSection<T, K>) with);
+        return merge((JsonSection<T, R, C>) with);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class JsonUtils2 {
      * Parses a JSON value. If any parsing failure occurs, a ParsingException will be thrown.
      */
     static Object parseValue(final JsonParser reader, final JsonToken token)
-            throws JsonParseException, ParsingException {
+            throws IOException, ParsingException {
         // A null token means the input ended before a value was read.
         if (token == null) {
             throw new ParsingException("JSON broken; " + token);
@@ -55,7 +55,7 @@ public class JsonUtils2 {
         }
     }
 
-    static Object parseNext(final JsonParser reader) throws JsonParseException, ParsingException {
+    static Object parseNext(final JsonParser reader) throws IOException, ParsingException {
         final JsonToken token = reader.nextToken();
         return parseValue(reader, token);
     }
@@ -63,7 +63,7 @@ public class JsonUtils2 {
     /**
      * Parses a JSON object. If any parsing failure occurs, a ParsingException will be thrown.
      */
-    static Map<String, Object> parseObject(final JsonParser reader) throws JsonParseException,
+    static Map<String, Object> parseObject(final JsonParser reader) throws IOException,
             ParsingException {
         final Map<String, Object> map = new HashMap<String, Object>();
         while (true) {
@@ -88,7 +88,7 @@ public class JsonUtils2 {
     /**
      * Parses a JSON array. If any parsing failure occurs, a ParsingException will be thrown.
      */
-    static List<Object> parseArray(final JsonParser reader) throws JsonParseException,
+    static List<Object> parseArray(final JsonParser reader) throws IOException,
             ParsingException {
         final List<Object> list = new ArrayList<Object>();
         while (true) {
@@ -109,7 +109,7 @@ public class JsonUtils2 {
             // Only the first top-level value is read; any trailing content after it is not
             // checked.
             return parseNext(parser);
-        } catch (final JsonParseException e) {
+        } catch (final IOException e) {
             throw new ParsingException(e);
         }
     }

@@ -37,7 +37,7 @@ class ProcedureSection implements Mergeable {
         }
 
         @Override
-        protected void parseParameters(Map<String, Object> rootObject)
+        protected void parseContent(Map<String, Object> rootObject)
             throws ParsingException 
         {
             mParameters = JsonUtils2.getMap(rootObject, "Parameters", true);
@@ -138,7 +138,7 @@ class ProcedureSection implements Mergeable {
         }
         
         @Override
-        protected void parseParameters(Map<String, Object> rootObject)
+        protected void parseContent(Map<String, Object> rootObject)
             throws ParsingException 
         {
             // Priority and Expiration apply to actions only; functions read a step from the same

@@ -99,7 +99,7 @@ class PropertySection {
         }
         
         @Override
-        protected void parseParameters(Map<String, Object> rootObject)
+        protected void parseContent(Map<String, Object> rootObject)
             throws ParsingException 
         {
             // Type is required; a signature that is not a valid compound name becomes a

@@ -32,7 +32,7 @@ import java.util.Map;
  * ResponseDescriptor} from the content of a component JSON file.
  *
  */
-public class ResponseDescriptorSection extends JsonSection {
+public class ResponseDescriptorSection extends JsonSection<ResponseDescriptorSection.ResponsesSection, ResponseDescriptorImpl, ComponentImpl> {
 
     ResponseDescriptorSection(ComponentRef section) {
         super(section, "ResponseDescriptors", "response descriptor");
@@ -55,7 +55,7 @@ public class ResponseDescriptorSection extends JsonSection {
 
         // Each child is built in full before the duplicate check, so a failure while building any
         // descriptor aborts the whole map and nothing partial is returned.
-        for (ResponsesSection item : getChildren().values()) {
+        for (ResponsesSection item : getElementMap().values()) {
             ResponseDescriptorImpl descr = item.buildDescriptor(component);
 
             // ensure that two descriptors with the same name are not contained within the same component.
@@ -100,7 +100,7 @@ public class ResponseDescriptorSection extends JsonSection {
 
     @Override
     public String toString() {
-        return "Response Descriptor Section { " + getChildren() + " }";
+        return "Response Descriptor Section { " + getElementMap() + " }";
     }
 
     static class CommandArgumentSection extends JsonNode {
@@ -555,7 +555,7 @@ public class ResponseDescriptorSection extends JsonSection {
     }
 
     static class ResponsesSection extends ElementContainer<CommandGroupsSection> {
-        private PropertySections.PropertiesSection<ResponseDescriptorImpl> properties;
+        private PropertySection.PropertiesSection<ResponseDescriptorImpl> properties;
         private ResponseDescriptorSection section;
 
         ResponsesSection(ResponseDescriptorSection section) {
@@ -569,7 +569,7 @@ public class ResponseDescriptorSection extends JsonSection {
         protected void parseContent(Map data) throws ParsingException {
             // Properties are parsed from the same JSON object as the command groups, against the
             // owning component.
-            PropertySections.PropertiesSection<ResponseDescriptorImpl> properties = new PropertySections.PropertiesSection<>(section.getComponent());
+            PropertySection.PropertiesSection<ResponseDescriptorImpl> properties = new PropertySection.PropertiesSection<>(section.getComponent());
             properties.parseContent(data);
             this.properties = properties;
             super.parseContent(data);

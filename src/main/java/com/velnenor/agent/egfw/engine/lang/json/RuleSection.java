@@ -95,7 +95,7 @@ class RuleSection extends JsonSection {
         }
 
         @Override
-        protected void parseParameters(Map<String, Object> rootObject) throws ParsingException {
+        protected void parseContent(Map<String, Object> rootObject) throws ParsingException {
             TriggerSection.StandardEvent trigger = new TriggerSection.StandardEvent();
             trigger.loadFromMap(rootObject, "Trigger");
             this.trigger = trigger;
@@ -139,7 +139,7 @@ class RuleSection extends JsonSection {
             }
 
             ConditionHandlersSection handlers = new ConditionHandlersSection(this);
-            handlers.parseParameters(rootObject);
+            handlers.parseContent(rootObject);
             if (handlers.isAvailable()) {
                 this.handlers = handlers;
             }
@@ -180,7 +180,7 @@ class RuleSection extends JsonSection {
         ConditionHandlerEntry(ConditionHandlersSection ownerSection) {}
 
         @Override
-        protected void parseParameters(Map<String, Object> rootObject)
+        protected void parseContent(Map<String, Object> rootObject)
             throws ParsingException 
         {
             String type = JsonUtils2.getString(rootObject, "Type", false, true);
@@ -276,7 +276,7 @@ class RuleSection extends JsonSection {
         }
     } // RuleSection.ConditionHandlerEntry
     
-    static class ConditionHandlersSection extends ElementContainer {
+    static class ConditionHandlersSection extends ElementContainer<ConditionHandlerEntry> {
 
         ConditionHandlersSection(RuleEntry rule) {
             // Enabled from the start, so isAvailable depends only on what parsing finds.
@@ -309,7 +309,7 @@ class RuleSection extends JsonSection {
             List<RuleImpl.ConditionHandler> handlers = new ArrayList<>();
 
             // Uses the element list, so handlers keep their order in the input.
-            for (ConditionHandlerEntry handler : getElementList()) {
+            for (ConditionHandlerEntry handler : getItems()) {
                 handlers.add(handler.createHandler(owningComponent));
             }
 

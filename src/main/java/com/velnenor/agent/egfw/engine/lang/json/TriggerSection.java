@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * This class represents trigger section in the component descriptor file.
  */
-class TriggerSection extends JsonSection<TriggerSection.TriggerType, String> {
+class TriggerSection extends JsonSection<TriggerSection.TriggerType, TriggerImpl.Type, ComponentImpl> {
 
     /**
      * Constructs a new trigger section.
@@ -103,7 +103,7 @@ class TriggerSection extends JsonSection<TriggerSection.TriggerType, String> {
         }
 
         @Override
-        protected void parseFields(Map<String, Object> fields) {
+        protected void parseContent(Map<String, Object> fields) {
         }
 
         @Override
@@ -120,7 +120,7 @@ class TriggerSection extends JsonSection<TriggerSection.TriggerType, String> {
         TriggerImpl.Type toTriggerType(ComponentImpl component) throws ResolveException {
             // The name is resolved against the component, so a qualified name can yield a trigger
             // type owned by another component.
-            Name ref = getNameRef().resolve(component);
+            Name ref = getName().resolve(component);
             return new TriggerImpl.Type(ref.getComponent(), ref.getFirst());
         }
     }
