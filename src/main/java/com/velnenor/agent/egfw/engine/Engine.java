@@ -1,5 +1,6 @@
 package com.velnenor.agent.egfw.engine;
 
+import com.velnenor.agent.egfw.FrameworkException;
 import com.velnenor.agent.egfw.ResolveException;
 import com.velnenor.agent.egfw.engine.dispatch.EventHandler;
 import com.velnenor.agent.egfw.engine.util.Transformer;
@@ -64,6 +65,7 @@ public interface Engine {
      */
     void queue(Runnable task);
 
-    <T> Collection<T> applyToComponents(Transformer<Component, Collection<T>> transformer);
+    <T> Collection<T> applyToComponents(Transformer<Component, Collection<T>> transformer)
+            throws FrameworkException;
 
 }

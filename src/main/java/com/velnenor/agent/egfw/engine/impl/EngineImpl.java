@@ -377,7 +377,8 @@ public class EngineImpl implements Disposable, Engine {
     }
 
     @Override
-    public <T> Collection<T> applyToComponents(Transformer<Component, Collection<T>> transformer) {
+    public <T> Collection<T> applyToComponents(Transformer<Component, Collection<T>> transformer)
+            throws FrameworkException {
         return applyToComponents(mLoader, transformer);
     }
 
@@ -460,7 +461,7 @@ public class EngineImpl implements Disposable, Engine {
         }
 
         final DumpSink components = callContext.child("components");
-        applyToComponents(new Transformer<Component, Collection<Void>>() {
+        applyToComponents(mLoader, new Transformer<Component, Collection<Void>>() {
             @Override
             public Collection<Void> apply(Component component) {
                 ComponentImpl c = (ComponentImpl) component;

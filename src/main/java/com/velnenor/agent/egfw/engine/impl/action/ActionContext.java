@@ -3,7 +3,7 @@ package com.velnenor.agent.egfw.engine.impl.action;
 import com.velnenor.agent.egfw.cache.CacheEntry;
 import com.velnenor.agent.egfw.engine.Engine;
 import com.velnenor.agent.egfw.engine.impl.scenario.ScenarioCache;
-import com.velnenor.agent.egfw.engine.impl.scenario.ScenarioSession;
+import com.velnenor.agent.egfw.engine.impl.scenario.ScenarioStorage;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -14,9 +14,9 @@ class ActionContext {
     private Engine mEngine;
     private ScenarioCache cacheStore;
 
-    ActionContext(Engine engine, ScenarioSession session) {
+    ActionContext(Engine engine, ScenarioStorage session) {
         mEngine = engine;
-        cacheStore = session.getCache();
+        cacheStore = session.getScenarioCache();
     }
 
     /**
@@ -34,7 +34,7 @@ class ActionContext {
         String lastAchievedTime = "";
         CacheEntry entry = cacheStore.findCached(function);
         if (entry != null && entry != CacheEntry.EMPTY) {
-            lastAchievedTime = formatDate(new Date(entry.getTimestamp()));
+            lastAchievedTime = formatDate(new Date(entry.getDateTime()));
         }
 
         return lastAchievedTime;

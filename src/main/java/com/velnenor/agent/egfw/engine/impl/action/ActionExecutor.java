@@ -10,7 +10,7 @@ import com.velnenor.agent.egfw.engine.state.StatePrinter;
 import com.velnenor.agent.egfw.engine.impl.EventImpl;
 import com.velnenor.agent.egfw.engine.impl.ProcedureImpl;
 import com.velnenor.agent.egfw.engine.log.Log;
-import com.velnenor.agent.egfw.engine.request.RequestManager;
+import com.velnenor.agent.egfw.engine.command.CommandService;
 import com.velnenor.agent.egfw.util.Casts;
 import com.velnenor.agent.egfw.util.Preconditions;
 
@@ -43,9 +43,9 @@ class ActionExecutor implements ActionDispatcher {
      * Guarded by mLock, since outcome listeners and dump may touch it from other threads.
      */
     private Set<ActionRunner> runningActions = new HashSet<>();
-    private RequestManager requestFactory;
+    private CommandService requestFactory;
     
-    ActionExecutor(ActionFinder actionFinder, ActionRunnerFactory runnerFactory, RequestManager requestFactory, ActionPoster poster) {
+    ActionExecutor(ActionFinder actionFinder, ActionRunnerFactory runnerFactory, CommandService requestFactory, ActionPoster poster) {
         this.actionFinder = actionFinder;
         this.runnerFactory = runnerFactory;
         this.requestFactory = requestFactory;
@@ -71,8 +71,8 @@ class ActionExecutor implements ActionDispatcher {
                     .findComponentByName("System.Embedded")
                     .findEventCategoryByName("Action")
                     .findByName("START");
-        Map<Property, Object> parameterMap = event != null
-                ? Casts.<Map<Property,Object>>cast(event.getParameters())
+        Map<String, Object> parameterMap = event != null
+                ? Casts.<Map<String, Object>>cast(event.getParameters())
                 : null;
         return new EventImpl(((EventImpl.Type)eventType), null, parameterMap, null);
     }

@@ -38,7 +38,7 @@ class ActionFinder {
             }
             ProcedureImpl action = found.iterator().next();
             
-            return action;
+            return (Action) action;
         } catch (FrameworkException e) {
             return null;
         }

@@ -6,9 +6,9 @@ import com.velnenor.agent.egfw.engine.Event;
 import com.velnenor.agent.egfw.engine.Manager;
 import com.velnenor.agent.egfw.engine.action.ActionDispatcher;
 import com.velnenor.agent.egfw.engine.action.ActionProvider;
-import com.velnenor.agent.egfw.engine.impl.scenario.ScenarioSession;
+import com.velnenor.agent.egfw.engine.impl.scenario.ScenarioStorage;
 import com.velnenor.agent.egfw.engine.h.LooperThread;
-import com.velnenor.agent.egfw.engine.request.RequestManager;
+import com.velnenor.agent.egfw.engine.command.CommandService;
 
 /**
  * Action Manager that receives events from the engine and passes them to
@@ -20,7 +20,7 @@ public class ActionManager implements Manager, ActionProvider {
 
     private ActionExecutor executor;
     
-    private ScenarioSession scenarioSession;
+    private ScenarioStorage scenarioSession;
 
     private LooperThread thread;
     
@@ -71,12 +71,12 @@ public class ActionManager implements Manager, ActionProvider {
         this.thread = new LooperThread("ActionThread");
         this.thread.start();
         
-        ScenarioSession.Builder storageBuilder = ScenarioSession.builder();
+        ScenarioStorage.Builder storageBuilder = ScenarioStorage.builder();
         
         // The cache extension is optional; without it the session is built without one.
         CacheExtensionKey key = engine.getExtension(CacheExtensionKey.class);
         if (key != null) {
-            storageBuilder.setCacheExtension(key);
+            storageBuilder.setCacheKey(key);
         }
         
         this.scenarioSession = storageBuilder.build();
@@ -85,7 +85,7 @@ public class ActionManager implements Manager, ActionProvider {
         ActionContext context = new ActionContext(engine, this.scenarioSession);
         ActionHelper helper = new ActionHelper(context);
         ActionRunnerFactory runnerFactory = new ActionRunnerFactory(poster, helper);
-        RequestManager requestFactory = engine.getManager(RequestManager.class);
+        CommandService requestFactory = engine.getManager(CommandService.class);
         // Created before the handler is registered, so dispatched events find an executor.
         this.executor = new ActionExecutor(actionFinder, runnerFactory, requestFactory, poster);
         

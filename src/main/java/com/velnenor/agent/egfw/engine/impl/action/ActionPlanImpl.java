@@ -137,7 +137,7 @@ public final class ActionPlanImpl implements ActionPlan {
         // awaitResult blocks, so it is called outside of the lock
         try {
             result = localFuture.awaitResult();
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException e) {
             // An interruption or a failed execution gives NULL.
             result = Execution.Result.NULL;
         } finally {

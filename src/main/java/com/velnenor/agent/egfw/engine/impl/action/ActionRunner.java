@@ -19,9 +19,9 @@ import com.velnenor.agent.egfw.engine.state.StatePrinter;
 import com.velnenor.agent.egfw.engine.impl.AbortException;
 import com.velnenor.agent.egfw.engine.log.Log;
 import com.velnenor.agent.egfw.engine.result.ExecutionResult;
-import com.velnenor.agent.egfw.engine.request.Request;
-import com.velnenor.agent.egfw.engine.request.RequestFactory;
-import com.velnenor.agent.egfw.engine.request.RequestHandle;
+import com.velnenor.agent.egfw.engine.CallContext;
+import com.velnenor.agent.egfw.engine.command.CommandService;
+import com.velnenor.agent.egfw.engine.command.CommandSession;
 import com.velnenor.agent.egfw.engine.result.ResultCallback;
 import com.velnenor.agent.egfw.engine.util.Placeholders;
 import com.velnenor.agent.egfw.util.Preconditions;
@@ -86,9 +86,9 @@ class ActionRunner {
 
     private Map<Property, Object> properties = new HashMap<Property, Object>();
 
-    private RequestFactory requestFactory;
+    private CommandService requestFactory;
 
-    private RequestHandle activeRequest;
+    private CommandSession activeRequest;
 
     private ActionPoster poster;
 
@@ -191,18 +191,18 @@ class ActionRunner {
         return helper.selectCommandGroup(response, randomNumber);
     }
 
-    private Request buildResponseEvent(Event event, Object requestIdentifier,
+    private CallContext buildResponseEvent(Event event, Object requestIdentifier,
             PendingResponse pendingResponse, Map<Property, Object> properties) {
-        Request.Builder builder = requestFactory.builder();
+        CallContext.Builder builder = requestFactory.newCallContextBuilder();
         builder.setEvent(event);
-        builder.setRequestId(requestIdentifier);
+        builder.setSource(requestIdentifier);
 
         CommandGroup commandGroup = pendingResponse.getCommandGroup();
 
         // Every command gets its own argument map, all resolved against the same mappings and
         // properties.
         for (Command command : commandGroup.getCommands()) {
-            builder.addCommand(command, resolveArguments(
+            builder.putArguments(command, resolveArguments(
                     command, pendingResponse.getMappings(), properties)
             );
         }
@@ -306,8 +306,8 @@ class ActionRunner {
         // Without a command group, the response completes on a posted runnable. activeRequest and
         // this.pendingResponse stay as they were.
         if (pendingResponse.hasCommandGroup()) {
-            RequestHandle requestHandle = requestFactory.create(pendingResponse.getCommandGroup());
-            Request request = buildResponseEvent(event, getId(), pendingResponse, properties);
+            CommandSession requestHandle = requestFactory.createSession(pendingResponse.getCommandGroup());
+            CallContext request = buildResponseEvent(event, getId(), pendingResponse, properties);
 
             requestHandle.start(request, new ResultCallback() {
 
@@ -429,18 +429,18 @@ class ActionRunner {
 
     void dump(StatePrinter printer) {
         printer.printf("Action name: %s%n", getName());
-        printer.increaseIndent();
+        printer.begin();
         // Fields are read into locals once so the null check and the printing use the same pair.
-        RequestHandle currentRequest = activeRequest;
+        CommandSession currentRequest = activeRequest;
         PendingResponse pending = pendingResponse;
         if (currentRequest != null && pending != null) {
             printer.printf("%sResponseDescriptor name: %s <- event: %s%n", printer.getIndent(),
                     pending.getName(), pending.getEventName());
-            currentRequest.dump(printer);
+            currentRequest.onEvent(printer);
         } else {
             printer.printf("%sNo running response descriptor%n", printer.getIndent());
         }
-        printer.decreaseIndent();
+        printer.end();
     }
 
     /**
@@ -480,7 +480,7 @@ class ActionRunner {
         return false;
     }
 
-    boolean start(RequestFactory factory, Map<Property, Object> properties,
+    boolean start(CommandService factory, Map<Property, Object> properties,
             ActionListener listener) {
         // A runner can be started only once.
         Preconditions.checkState(state == RunnerState.IDLE);

@@ -5,7 +5,7 @@ import com.velnenor.agent.egfw.engine.resolver.ValueResolver;
 import com.velnenor.agent.egfw.engine.util.Placeholders;
 
 import java.util.HashMap;
-import java.util.List;
+import java.util.Set;
 import java.util.Map;
 
 /**
@@ -80,7 +80,7 @@ class ActionValueResolver implements ValueResolver {
             placeholders = initialValues;
         }
 
-        List<String> keys = Placeholders.extractPlaceholderKeys(expression);
+        Set<String> keys = Placeholders.extractPlaceholderKeys(expression);
 
         for (String key : keys) {
             String resolvedValue = resolveValue(key);

@@ -56,8 +56,8 @@ class ModeSwitcher implements EventListener {
     private void logModeChange(String previousMode, String nextMode) {
         ensureModeThread();
         ModeLog modeLog = ModeLog.builder()
-                .from(previousMode)
-                .to(nextMode)
+                .setCurrentMode(previousMode)
+                .setNextMode(nextMode)
                 .build();
         AnalysisLogger.log(modeLog);
     }

@@ -48,7 +48,7 @@ class ActionNode extends PlanNode {
         this.timeout = builder.timeout;
         // Without a session both caches stay null, so lookup and storing are skipped.
         if (builder.storage != null) {
-            this.goalCache = builder.storage.getGoalCache();
+            this.goalCache = builder.storage.getResultCache();
             this.scenarioCache = builder.storage.getScenarioCache();
         }
     }
@@ -57,14 +57,14 @@ class ActionNode extends PlanNode {
      * Null means the action has to run. That is the case when there is no goal cache or this node
      * has no positive timeout.
      */
-    private NodeResult getCachedResult(Map<Goal, GoalData> needs) {
+    private ScenarioResult getCachedResult(Map<Goal, GoalData> needs) {
         if (goalCache == null) {
             return null;
         }
         if (!hasTimeout()) {
             return null;
         }
-        return goalCache.lookup(getAchieves(), needs);
+        return goalCache.lookup(getGoals(), needs);
     }
 
     /**
@@ -72,8 +72,8 @@ class ActionNode extends PlanNode {
      * after each failure. With retryCount 2 the plan runs at most three times. The last result is
      * returned and cached whether or not it succeeded.
      */
-    private NodeResult executeWithRetries(Map<Goal, GoalData> needs) {
-        NodeResult result;
+    private ScenarioResult executeWithRetries(Map<Goal, GoalData> needs) {
+        ScenarioResult result;
         int retryCounter = 0;
         do {
             Log.debugCategory(TAG, "ActionNode execution start: " + getName()
@@ -89,17 +89,17 @@ class ActionNode extends PlanNode {
         } while (result.isFailure() && retryCounter <= retryCount);
 
         if (result.isFailure()) {
-            Log.warnCategory(TAG, "ActionNode execution failed. Could not achieve: " + getAchieves());
+            Log.warnCategory(TAG, "ActionNode execution failed. Could not achieve: " + getGoals());
         }
         if (scenarioCache != null) {
-            scenarioCache.cacheResult(result, getDurations());
+            scenarioCache.cacheResult(result, getRunTimestamps());
         }
         if (goalCache != null) {
             // Without an own timeout the result is only stored when the parent action is timed
             if (!hasTimeout() && isParentTimed()) {
                 goalCache.store(result, 0, TimeUnit.MILLISECONDS, Collections.<Long>emptyList());
             } else if (hasTimeout()) {
-                goalCache.store(result, timeout, TimeUnit.MILLISECONDS, getDurations());
+                goalCache.store(result, timeout, TimeUnit.MILLISECONDS, getRunTimestamps());
             }
         }
         return result;
@@ -108,12 +108,12 @@ class ActionNode extends PlanNode {
     /**
      * Success needs no errors, no cancel, and goal data for exactly the set of achieved goals.
      */
-    private NodeResult executeOnce(Map<Goal, GoalData> needs) {
+    private ScenarioResult executeOnce(Map<Goal, GoalData> needs) {
         Execution.Result result = plan.execute(needs);
         Map<Goal, GoalData> goalData = buildGoalDataMap(result);
         boolean isSuccessful = isValidResult(result, goalData);
-        NodeResult.FailureReason failureReason = getFailureReason(result, goalData);
-        return new NodeResult.ResultBuilder(goalData, isSuccessful)
+        ScenarioResult.FailureReason failureReason = toFailureReason(result, goalData);
+        return new ScenarioResult.ResultBuilder(goalData, isSuccessful)
                 .addNeeds(needs)
                 .setFailureReason(failureReason)
                 .build();
@@ -132,7 +132,7 @@ class ActionNode extends PlanNode {
     private Map<Goal, GoalData> buildNeeds() {
         Map<Goal, GoalData> actionNeeds = new HashMap<>();
         for (Goal goal : this.getNeeds()) {
-            NodeResult containingResult = findResult(goal);
+            ScenarioResult containingResult = findResult(goal);
             if (containingResult == null) {
                 throw new InternalError("Cache must be stored on local memory!");
             }
@@ -142,7 +142,7 @@ class ActionNode extends PlanNode {
     }
 
     private boolean needsSatisfied() {
-        return checkNeeds();
+        return isSatisfied();
     }
 
     /**
@@ -195,7 +195,7 @@ class ActionNode extends PlanNode {
      */
     private Map<Goal, GoalData> buildGoalDataMap(Execution.Result result) {
         Map<Goal, GoalData> goalDataMap = new HashMap<>();
-        for (Goal goal : getAchieves()) {
+        for (Goal goal : getGoals()) {
             try {
                 GoalData data = buildGoalData(goal, result);
                 goalDataMap.put(goal, data);
@@ -216,7 +216,7 @@ class ActionNode extends PlanNode {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                NodeResult result = executeWithRetries(needs);
+                ScenarioResult result = executeWithRetries(needs);
                 running.set(false);
                 finish(listener, result.isSuccess(), result, handler);
             }
@@ -225,10 +225,10 @@ class ActionNode extends PlanNode {
             executor.execute(task);
         } catch (RejectedExecutionException e) {
             Map<Goal, GoalData> empty = Collections.emptyMap();
-            NodeResult nodeResults =
-                    new NodeResult.ResultBuilder(empty, false)
+            ScenarioResult nodeResults =
+                    new ScenarioResult.ResultBuilder(empty, false)
                     .addNeeds(needs)
-                    .setFailureReason(NodeResult.FailureReason.INTERRUPTED)
+                    .setFailureReason(ScenarioResult.FailureReason.INTERRUPTED)
                     .build();
             finish(listener, nodeResults.isSuccess(), nodeResults, handler);
         }
@@ -244,7 +244,7 @@ class ActionNode extends PlanNode {
         if (result.isCanceled()) {
             return false;
         }
-        if (!goalDataMap.keySet().equals(this.getAchieves())) {
+        if (!goalDataMap.keySet().equals(this.getGoals())) {
             return false;
         }
         return true;
@@ -258,12 +258,12 @@ class ActionNode extends PlanNode {
     }
 
     @Override
-    void onReset() {
+    void onRestore() {
         running.set(false);
     }
 
     @Override
-    void onAbort() {
+    void onInvalidate() {
         running.set(false);
     }
 
@@ -272,12 +272,12 @@ class ActionNode extends PlanNode {
     }
 
     @Override
-    public void accept(ScenarioPlan scenarioPlan, ScenarioVisitor visitor) {
+    public void accept(ScenarioPlan scenarioPlan, NodeVisitor visitor) {
         visitor.visit(scenarioPlan, this);
     }
 
     @Override
-    protected void execute(final ChildFinishedListener listener, LooperHandler handler,
+    void start(final ChildFinishedListener listener, LooperHandler handler,
             ExecutorService executor) {
 
         Preconditions.checkStateWithMessage(!isFinished(), "ActionNode is already finished");
@@ -289,8 +289,8 @@ class ActionNode extends PlanNode {
         if (!needsSatisfied()) {
             Log.warnCategory(TAG, "Needs are not satisfied. ActionNode failed");
             Map<Goal, GoalData> empty = Collections.emptyMap();
-            NodeResult result = new NodeResult.ResultBuilder(empty, false)
-                    .setFailureReason(NodeResult.FailureReason.ERROR)
+            ScenarioResult result = new ScenarioResult.ResultBuilder(empty, false)
+                    .setFailureReason(ScenarioResult.FailureReason.ERROR)
                     .build();
 
             finish(listener, false, result, handler);
@@ -299,7 +299,7 @@ class ActionNode extends PlanNode {
 
         Map<Goal, GoalData> goalData = buildNeeds();
         // A cache hit finishes on the calling thread as a success, without using the executor.
-        NodeResult cachedResult = getCachedResult(goalData);
+        ScenarioResult cachedResult = getCachedResult(goalData);
         if (cachedResult != null) {
             finish(listener, true, cachedResult, handler);
             return;
@@ -315,7 +315,7 @@ class ActionNode extends PlanNode {
         cancelPlan();
     }
 
-    static final class ActionNodeBuilder extends PlanNodeBuilder<ActionNodeBuilder> {
+    static final class ActionNodeBuilder extends NodeBuilder<ActionNodeBuilder> {
         private ActionPlan plan;
         private ActionPlan errorPlan;
         /**
@@ -324,7 +324,7 @@ class ActionNode extends PlanNode {
          */
         private long timeout = -1;
         private boolean foreground;
-        private ScenarioSession storage;
+        private ScenarioStorage storage;
         private int retryCount;
 
         ActionNodeBuilder(ActionPlan plan, String name) {
@@ -336,7 +336,7 @@ class ActionNode extends PlanNode {
             return new ActionNode(this);
         }
 
-        public ActionNodeBuilder setStorage(ScenarioSession storage) {
+        public ActionNodeBuilder setStorage(ScenarioStorage storage) {
             this.storage = storage;
             return this;
         }

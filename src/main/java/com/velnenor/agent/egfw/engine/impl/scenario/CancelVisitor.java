@@ -3,7 +3,7 @@ package com.velnenor.agent.egfw.engine.impl.scenario;
 /**
  * Cancels the visited node and all of its children nodes.
  */
-class CancelVisitor implements ScenarioVisitor {
+class CancelVisitor implements NodeVisitor {
 
     /**
      * Cancels the node before its children, and descends into every child whether finished or not.
@@ -11,7 +11,7 @@ class CancelVisitor implements ScenarioVisitor {
     @Override
     public void visit(ScenarioPlan scenarioPlan, ActionNode action) {
         action.cancel();
-        for (PlanNode child : action.getChildren()) {
+        for (PlanNode child : action.getAchievers()) {
             child.accept(scenarioPlan, this);
         }
     }
@@ -19,7 +19,7 @@ class CancelVisitor implements ScenarioVisitor {
     @Override
     public void visit(ScenarioPlan scenarioPlan, Scenario scenario) {
         scenario.cancel();
-        for (PlanNode child : scenario.getChildren()) {
+        for (PlanNode child : scenario.getAchievers()) {
             child.accept(scenarioPlan, this);
         }
     }

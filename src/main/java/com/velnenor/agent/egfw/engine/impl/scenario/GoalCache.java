@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  * This cache is limited to one level: a single achieved goal and its needs.
  * It can handle only caches that do not have children.
  */
-public class GoalCache extends ScenarioBase {
+public class GoalCache extends ExecutorShutdownHelper {
     private static final String TAG = "b";
 
     private ScheduledExecutorService cleanupScheduler;
@@ -105,20 +105,20 @@ public class GoalCache extends ScenarioBase {
      * Rebuilds a single-goal, successful result from the cached properties, keyed by their stored
      * names.
      */
-    private NodeResult toResult(CacheEntry entry, Goal goal) {
+    private ScenarioResult toResult(CacheEntry entry, Goal goal) {
         GoalDataImpl.Builder resultBuilder = new GoalDataImpl.Builder(goal);
         for (CacheProperty p : entry.getGoal().getProperties()) {
             resultBuilder.put(p.getName(), p.getValue());
         }
         Map<Goal, GoalData> resultData = new HashMap<>(1);
         resultData.put(goal, resultBuilder.build());
-        return new NodeResult.ResultBuilder(resultData, true).build();
+        return new ScenarioResult.ResultBuilder(resultData, true).build();
     }
 
     private void logSize(long records) {
         AnalysisLogger.log(CacheLog.builder()
-                .setName("Cache")
-                .setSize(records)
+                .setCacheType("Cache")
+                .setRecordCount(records)
                 .build());
     }
 
@@ -159,7 +159,7 @@ public class GoalCache extends ScenarioBase {
      * @param needs The needed goals to satisfy the target goal
      * @return A cached result, or null
      */
-    public NodeResult lookup(Set<Goal> achieves, Map<Goal, GoalData> needs) {
+    public ScenarioResult lookup(Set<Goal> achieves, Map<Goal, GoalData> needs) {
         if (isDisabled()) {
             return null;
         }
@@ -206,7 +206,7 @@ public class GoalCache extends ScenarioBase {
      * @param unit time unit
      * @param durations durations to store
      */
-    public void store(NodeResult nodeResult, long timeout, TimeUnit unit,
+    public void store(ScenarioResult nodeResult, long timeout, TimeUnit unit,
             List<Long> durations) {
 
         if (isDisabled()) {
@@ -221,9 +221,9 @@ public class GoalCache extends ScenarioBase {
         Goal goal = goals.iterator().next();
         CacheInput input = CacheInput.builder()
                 .setGoal(buildCacheGoal(goal, nodeResult.getGoalData(goal)))
-                .setTimeout(timeout)
-                .setTimeUnit(unit)
-                .setDurations(durations)
+                .setDuration(timeout)
+                .setUnit(unit)
+                .setChildIds(durations)
                 .build();
 
         // On success the value returned by insert becomes the result's timestamp. On failure the

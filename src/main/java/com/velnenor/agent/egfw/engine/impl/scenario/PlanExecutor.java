@@ -7,7 +7,7 @@ import com.velnenor.agent.egfw.engine.Trigger;
 import com.velnenor.agent.egfw.engine.h.EgfwLooper;
 import com.velnenor.agent.egfw.engine.h.LooperHandler;
 import com.velnenor.agent.egfw.engine.h.LooperThread;
-import com.velnenor.agent.egfw.engine.trigger.TriggerListener;
+import com.velnenor.agent.egfw.engine.g.TriggerFilter;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -23,11 +23,11 @@ import java.util.concurrent.LinkedBlockingDeque;
  * Executes plans from scenarios.
  * It will plan and schedule the plans for execution.
  */
-class PlanExecutor implements Disposable, TriggerListener {
+class PlanExecutor implements Disposable, TriggerFilter {
 
     private ScenarioStorage store;
 
-    private ExecutorSink executor;
+    private PlanScheduler executor;
 
     private ExecutionPlanner planner;
 
@@ -48,7 +48,7 @@ class PlanExecutor implements Disposable, TriggerListener {
         this(planner, null, null, null, store);
     }
 
-    PlanExecutor(ExecutionPlanner planner, ExecutorSink executor,
+    PlanExecutor(ExecutionPlanner planner, PlanScheduler executor,
                  LooperHandler planningHandler,
                  ExecutorService workerPool,
                  ScenarioStorage store) {
@@ -97,7 +97,7 @@ class PlanExecutor implements Disposable, TriggerListener {
         }
     }
 
-    private void finishPlan(ScenarioPlan.Callback callback) {
+    private void finishPlan(ScenarioPlan.Listener callback) {
         // Important that this runs in the planning thread!
         checkPlanningThread();
         if (callback != null) {
@@ -126,7 +126,7 @@ class PlanExecutor implements Disposable, TriggerListener {
     private void cancelPlansWithoutTag(String tag) {
         checkPlanningThread();
         for (ScenarioPlan plan : getRunningPlans()) {
-            if (!plan.matchesTag(tag)) {
+            if (!plan.isAvailableIn(tag)) {
                 cancelPlan(plan);
             }
         }
@@ -168,34 +168,34 @@ class PlanExecutor implements Disposable, TriggerListener {
      * Inserts the plan after planning and calls {@code finished} upon finish.
      * If plan is null or does not match the current tag, only {@code finished} is called.
      */
-    void runPlan(final ScenarioPlan plan, final ScenarioPlan.Callback finished) {
+    void runPlan(final ScenarioPlan plan, final ScenarioPlan.Listener finished) {
         checkPlanningThread();
         synchronized (mLock) {
             // A null current tag matches only as matchesTag allows. A plan whose tag does not
             // match finishes at once without running.
-            if (plan == null || !plan.matchesTag(currentTag)) {
+            if (plan == null || !plan.isAvailableIn(currentTag)) {
                 finishPlan(finished);
                 return;
             }
         }
         // New plans go to the head, so isHead reports the most recently started plan.
         addRunningFirst(plan);
-        plan.logState("Start");
+        plan.logEvent("Start");
 
-        executor.execute(plan, new ScenarioPlan.Callback() {
+        executor.schedule(plan, new ScenarioPlan.Listener() {
             @Override
             public void onFinished() {
                 // The removal and the callbacks run on the planning thread, as checkPlanningThread
                 // requires.
                 removeRunning(plan);
                 finishPlan(finished);
-                plan.logState("End");
+                plan.logEvent("End");
             }
         });
     }
 
     @Override
-    public boolean onTrigger(final Trigger trigger) {
+    public boolean accepts(final Trigger trigger) {
         postToPlanningThread(new Runnable() {
             @Override
             public void run() {
@@ -273,7 +273,7 @@ class PlanExecutor implements Disposable, TriggerListener {
     }
 
     @Override
-    public String setTag(final String tag) {
+    public String resolveName(final String tag) {
         synchronized (mLock) {
             String oldTag = currentTag;
             currentTag = tag;

@@ -2,7 +2,7 @@ package com.velnenor.agent.egfw.engine.impl.scenario;
 
 import com.velnenor.agent.egfw.util.Casts;
 import com.velnenor.agent.egfw.util.Preconditions;
-import com.velnenor.agent.egfw.util.tuple.Pair;
+import com.velnenor.agent.egfw.util.Pairs.Pair2;
 import com.velnenor.agent.egfw.engine.Goal;
 import com.velnenor.agent.egfw.engine.GoalData;
 import com.velnenor.agent.egfw.engine.h.LooperHandler;
@@ -26,7 +26,7 @@ public abstract class PlanNode {
 
     private final List<Goal> mGoalChain;
 
-    private final List<Pair<Goal, PlanQueue>> mNeeds;
+    private final List<Pair2<Goal, PlanQueue>> mNeeds;
 
     private final Set<Goal> goals;
 
@@ -64,7 +64,7 @@ public abstract class PlanNode {
         List<Goal> list = new ArrayList<Goal>();
         // Keeps the order in which needs were declared, and repeats a goal if need was called for
         // it more than once.
-        for (Pair<Goal, PlanQueue> pair : mNeeds) {
+        for (Pair2<Goal, PlanQueue> pair : mNeeds) {
             list.add(pair.getKey());
         }
         return list;
@@ -75,7 +75,7 @@ public abstract class PlanNode {
     }
 
     private void restoreNeeds() {
-        for (Pair<Goal, PlanQueue> need : mNeeds) {
+        for (Pair2<Goal, PlanQueue> need : mNeeds) {
             need.getValue().restore();
         }
     }
@@ -92,7 +92,7 @@ public abstract class PlanNode {
     }
 
     private PlanQueue findNeed(Goal goal) {
-        for (Pair<Goal, PlanQueue> need : mNeeds) {
+        for (Pair2<Goal, PlanQueue> need : mNeeds) {
             if (need.getKey().equals(goal)) {
                 return need.getValue();
             }
@@ -118,7 +118,7 @@ public abstract class PlanNode {
          */
         private List<Goal> mGoalChain = Collections.emptyList();
         private Set<Goal> goals = new HashSet<Goal>();
-        private List<Pair<Goal, PlanQueue>> mNeeds = new ArrayList<Pair<Goal, PlanQueue>>();
+        private List<Pair2<Goal, PlanQueue>> mNeeds = new ArrayList<Pair2<Goal, PlanQueue>>();
         /**
          * Stays 0 unless priority is called, even though priority only accepts strictly positive
          * values.
@@ -133,14 +133,14 @@ public abstract class PlanNode {
          * The returned pair is not added to mNeeds here; need does that, so asking for a goal that
          * is already present gives back the existing pair.
          */
-        private Pair<Goal, PlanQueue> findOrCreateNeed(Goal goal) {
-            for (Pair<Goal, PlanQueue> need : mNeeds) {
+        private Pair2<Goal, PlanQueue> findOrCreateNeed(Goal goal) {
+            for (Pair2<Goal, PlanQueue> need : mNeeds) {
                 if (need.getKey().equals(goal)) {
                     return need;
                 }
             }
             PlanQueue queue = new PlanQueue();
-            return new Pair<Goal, PlanQueue>(goal, queue);
+            return new Pair2<Goal, PlanQueue>(goal, queue);
         }
 
         /**
@@ -153,7 +153,7 @@ public abstract class PlanNode {
         public T need(Goal goal, List<PlanNode> achievers) {
             Preconditions.checkNotNull(goal, "Goal should not be null");
             Preconditions.checkNotNull(achievers, "Achievers should not be null");
-            Pair<Goal, PlanQueue> needs = findOrCreateNeed(goal);
+            Pair2<Goal, PlanQueue> needs = findOrCreateNeed(goal);
             PlanQueue queue = needs.getValue();
             for (PlanNode achiever : achievers) {
                 queue.add(achiever);
@@ -313,7 +313,7 @@ public abstract class PlanNode {
         }
         // Every need queue that holds the child loses it, so one child can leave several queues at
         // once; a failed child is removed as well, but only a successful one adds a result.
-        for (Pair<Goal, PlanQueue> need : mNeeds) {
+        for (Pair2<Goal, PlanQueue> need : mNeeds) {
             if (need.getValue().contains(child)) {
                 need.getValue().remove(child);
             }

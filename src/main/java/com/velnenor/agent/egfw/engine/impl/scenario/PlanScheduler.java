@@ -11,7 +11,7 @@ interface PlanScheduler {
      * @param plan ScenarioPlan, not {@code null}.
      * @param callback Callback interface to notify the caller when the execution is finished or not needed any longer.
      */
-    void schedule(ScenarioPlan plan, ScenarioPlan.Callback callback);
+    void schedule(ScenarioPlan plan, ScenarioPlan.Listener callback);
 
     /**
      * Cancels the given scenario plan.

@@ -1,13 +1,13 @@
 package com.velnenor.agent.egfw.engine.impl.scenario;
 
 import com.velnenor.agent.egfw.FrameworkRuntimeException;
-import com.velnenor.agent.egfw.cache.Cache;
-import com.velnenor.agent.egfw.cache.CacheData;
 import com.velnenor.agent.egfw.cache.CacheEntry;
 import com.velnenor.agent.egfw.cache.CacheException;
 import com.velnenor.agent.egfw.cache.CacheFactory;
-import com.velnenor.agent.egfw.cache.CacheKey;
-import com.velnenor.agent.egfw.cache.CacheQuery;
+import com.velnenor.agent.egfw.cache.CacheCondition;
+import com.velnenor.agent.egfw.cache.CacheGoal;
+import com.velnenor.agent.egfw.cache.CacheInput;
+import com.velnenor.agent.egfw.cache.CacheStore;
 import com.velnenor.agent.egfw.engine.Goal;
 import com.velnenor.agent.egfw.engine.log.Log;
 import com.velnenor.agent.egfw.logger.analysis.AnalysisLogger;
@@ -24,19 +24,19 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
-public class ScenarioCache extends ScenarioBase {
+public class ScenarioCache extends ExecutorShutdownHelper {
 
     /**
      * Logging category for this cache's messages.
      */
     private static final String TAG = "i";
 
-    private Cache cache;
+    private CacheStore cache;
     private CacheFactory cachePolicy;
     private ExecutorService cacheExecutor;
     private ScheduledExecutorService cleanupScheduler;
 
-    public static Builder builder(Cache cache) {
+    public static Builder builder(CacheStore cache) {
         return new Builder(cache);
     };
 
@@ -52,7 +52,7 @@ public class ScenarioCache extends ScenarioBase {
             // The first cleanup runs at once, then once per policy period. The work runs on
             // cacheExecutor, and the scheduler thread waits until each run ends.
             cleanupScheduler.scheduleAtFixedRate(new CacheCleanupTask(cacheExecutor),
-                    0, cachePolicy.getCleanupPeriod(), cachePolicy.getCleanupPeriodUnit());
+                    0, cachePolicy.getTimeout(), cachePolicy.getTimeoutUnit());
         }
     }
 
@@ -62,8 +62,8 @@ public class ScenarioCache extends ScenarioBase {
 
     private void recordHistory(long cacheSize) {
         AnalysisLogger.log(CacheLog.builder()
-                .setCategory("History")
-                .setCacheSize(cacheSize)
+                .setCacheType("History")
+                .setRecordCount(cacheSize)
                 .build());
     }
 
@@ -110,7 +110,7 @@ public class ScenarioCache extends ScenarioBase {
         try {
             // When cleanup is disabled, cachePolicy can be null, so calling this directly with a
             // cache present would throw a NullPointerException.
-            cache.removeOlderThan(cachePolicy.getMaxAge(), cachePolicy.getMaxAgeUnit());
+            cache.evict(cachePolicy.getLifetime(), cachePolicy.getLifetimeUnit());
             recordHistory(cache.size());
         } catch (CacheException ignored) {
 
@@ -127,14 +127,14 @@ public class ScenarioCache extends ScenarioBase {
             throw new FrameworkRuntimeException("achieves size : " + achieves.size());
         }
         Goal goal = achieves.iterator().next();
-        CacheData entry = CacheData.builder()
-                .setKey(CacheKey.builder()
+        CacheInput entry = CacheInput.builder()
+                .setGoal(CacheGoal.builder()
                         .setName(goal.getFullName())
                         .build())
-                .setValues(params)
+                .setChildIds(params)
                 .build();
         try {
-            cache.put(entry);
+            cache.insert(entry);
         } catch (CacheException ignored) {
 
         }
@@ -145,15 +145,15 @@ public class ScenarioCache extends ScenarioBase {
             return null;
         }
         Objects.requireNonNull(goalName);
-        CacheKey key = CacheKey.builder()
+        CacheGoal key = CacheGoal.builder()
                 .setName(goalName)
                 .build();
-        CacheQuery query = CacheQuery.builder()
-                .setKey(key)
+        CacheCondition query = CacheCondition.builder()
+                .setGoal(key)
                 .build();
         try {
             // Cache errors show up to the caller as a miss, which is a null return.
-            return cache.find(query);
+            return cache.lookup(query);
         } catch (CacheException ignored) {
 
         }
@@ -165,8 +165,8 @@ public class ScenarioCache extends ScenarioBase {
      * Afterwards the cache is null and every call becomes a no-op.
      */
     public void terminate() {
-        shutdownExecutor(cacheExecutor, 2L);
-        shutdownExecutor(cleanupScheduler, 2L);
+        shutdown(cacheExecutor, 2L);
+        shutdown(cleanupScheduler, 2L);
 
         if (cache != null) {
             cache.terminate();
@@ -176,10 +176,10 @@ public class ScenarioCache extends ScenarioBase {
 
     public static final class Builder {
         private boolean cleanupEnabled;
-        private Cache cache;
+        private CacheStore cache;
         private CacheFactory cachePolicy;
 
-        public Builder(Cache cache) {
+        public Builder(CacheStore cache) {
             this.cache = cache;
         }
 

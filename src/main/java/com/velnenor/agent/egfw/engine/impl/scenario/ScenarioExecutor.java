@@ -70,7 +70,7 @@ class ScenarioExecutor implements PlanScheduler {
     private boolean hasBlockingAction() {
         checkPlanningThread();
         for (PlanNode node : runningNodes) {
-            if (node instanceof ActionNode && ((ActionNode)node).isBlocking()) {
+            if (node instanceof ActionNode && ((ActionNode)node).isForeground()) {
                 return true;
             }
         }
@@ -83,7 +83,7 @@ class ScenarioExecutor implements PlanScheduler {
         if (nextPlan == null) {
             return;
         }
-        ActionNode action = nextPlan.getNextAction();
+        ActionNode action = nextPlan.pollAction();
         if (action == null) {
             return;
         }
@@ -152,10 +152,10 @@ class ScenarioExecutor implements PlanScheduler {
         }
 
         GoalLog goalLog = GoalLog.builder()
-                .setStatus(reasonName(result))
-                .setType("Goal")
-                .setSourceName(plan.getName())
-                .setSourceId(plan.getId())
+                .setGoalStatus(reasonName(result))
+                .setGoalType("Goal")
+                .setScenarioName(plan.getName())
+                .setScenarioId(plan.getId())
                 .setGoalName(achievedGoal.getFullName())
                 .setProperties(properties)
                 .build();
@@ -226,7 +226,7 @@ class ScenarioExecutor implements PlanScheduler {
 
     private void expand(final ScenarioPlan plan, final PlanNode node) {
         checkPlanningThread();
-        PlanNode command = plan.getNode();
+        PlanNode command = plan.getRoot();
         // The running subtree is cancelled before replanning so that none of its callbacks can
         // advance the plan again.
         clearSubtree(plan);
@@ -239,12 +239,12 @@ class ScenarioExecutor implements PlanScheduler {
             // A subplan is built for the goal that follows the shared one, and the outer plan
             // advances only once the subplan reports done.
             final ScenarioPlan subplan =
-                    planExecutor.getPlanner().plan(plan.getRequest(),
+                    planExecutor.getPlanner().plan(plan.getTrigger(),
                                             plan.getAvailableModes(), goalsOf(following));
             PlanExecutor executor = planExecutor;
-            executor.runPlan(subplan, new ScenarioPlan.Callback() {
+            executor.runPlan(subplan, new ScenarioPlan.Listener() {
                 @Override
-                public void onDone() {
+                public void onFinished() {
                     advance(plan, node);
                 }
             });
@@ -278,10 +278,10 @@ class ScenarioExecutor implements PlanScheduler {
     /**
      * Invokes the callback if any has been registered.
      */
-    private void invokeCallback(ScenarioPlan.Callback callback) {
+    private void invokeCallback(ScenarioPlan.Listener callback) {
         checkPlanningThread();
         if (callback != null) {
-            callback.onDone();
+            callback.onFinished();
         }
     }
 
@@ -290,7 +290,7 @@ class ScenarioExecutor implements PlanScheduler {
         if (isRunning(action)) {
             return;
         }
-        if (action.isBlocking()) {
+        if (action.isForeground()) {
             tryStart(plan, action);
         } else {
             // Non-blocking action always just runs
@@ -300,7 +300,7 @@ class ScenarioExecutor implements PlanScheduler {
 
     private void abortNode(ScenarioPlan plan, final PlanNode node) {
         checkPlanningThread();
-        PlanNode command = plan.getNode();
+        PlanNode command = plan.getRoot();
         clearSubtree(plan);
         PlanNodes.invalidateAll(plan, command.getAchievers());
         advance(plan, node);
@@ -318,12 +318,12 @@ class ScenarioExecutor implements PlanScheduler {
         checkPlanningThread();
         // Blocking actions run one at a time, and only for a head-of-queue plan that is not
         // deferred; otherwise the action is handed to the plan to abort.
-        if (planExecutor.isHead(plan) && !plan.isDeferred() && !hasBlockingAction()) {
+        if (planExecutor.isHead(plan) && !plan.hasActions() && !hasBlockingAction()) {
             // If head of queue, not deferred and no blocking action running, then start
             startNode(plan, action);
         } else {
             // Not head of queue, deferred, or a blocking action is running
-            plan.abort(action);
+            plan.addAction(action);
         }
     }
 
@@ -335,7 +335,7 @@ class ScenarioExecutor implements PlanScheduler {
             return;
         }
 
-        PlanNode command = plan.getNode();
+        PlanNode command = plan.getRoot();
         clearSubtree(plan);
 
         if (command instanceof Scenario) {
@@ -344,12 +344,12 @@ class ScenarioExecutor implements PlanScheduler {
             propagateGoal(plan, scenario, scenario.getAltPrecedingGoal(shared));
             Goal following = scenario.getAltFollowingGoal(shared);
             final ScenarioPlan subplan =
-                    planExecutor.getPlanner().plan(plan.getRequest(),
+                    planExecutor.getPlanner().plan(plan.getTrigger(),
                                             plan.getAvailableModes(), goalsOf(following));
             PlanExecutor executor = planExecutor;
-            executor.runPlan(subplan, new ScenarioPlan.Callback() {
+            executor.runPlan(subplan, new ScenarioPlan.Listener() {
                 @Override
-                public void onDone() {
+                public void onFinished() {
                     advance(plan, node);
                 }
             });
@@ -368,12 +368,12 @@ class ScenarioExecutor implements PlanScheduler {
         checkPlanningThread();
 
         if (plan.isFinished()) {
-            invokeCallback(plan.getCallback());
+            invokeCallback(plan.getListener());
         } else {
             // The return value is ignored here.
             isRelated(plan, node);
 
-            PlanNode command = plan.getNode();
+            PlanNode command = plan.getRoot();
             command.accept(plan, visitor);
         }
 
@@ -396,7 +396,7 @@ class ScenarioExecutor implements PlanScheduler {
 
     private boolean isRelated(ScenarioPlan plan, PlanNode node) {
         checkPlanningThread();
-        return PlanNodes.areRelated(plan.getNode(), node);
+        return PlanNodes.areRelated(plan.getRoot(), node);
     }
 
     private boolean isRunning(PlanNode node) {
@@ -408,33 +408,33 @@ class ScenarioExecutor implements PlanScheduler {
         checkPlanningThread();
         // Descendants must leave runningNodes before the cancel, so their finish callbacks hit the
         // isRunning guard and return early.
-        for (PlanNode node : PlanNodes.descendantsOf(plan.getNode())) {
+        for (PlanNode node : PlanNodes.descendantsOf(plan.getRoot())) {
             removeRunning(node);
         }
-        PlanNodes.cancelFrom(plan, plan.getNode());
+        PlanNodes.cancelFrom(plan, plan.getRoot());
     }
 
     /**
      * Initiate running of the given scenario plan.
      */
     @Override
-    public void schedule(final ScenarioPlan plan, ScenarioPlan.Callback callback) {
+    public void schedule(final ScenarioPlan plan, ScenarioPlan.Listener callback) {
         checkPlanningThread();
         // A null plan has nothing to run, so the callback fires at once.
         if (plan == null) {
             invokeCallback(callback);
             return;
         }
-        plan.addCallback(callback);
+        plan.setListener(callback);
         NodeVisitor visitor = this.visitor;
-        PlanNode head = plan.getNode();
+        PlanNode head = plan.getRoot();
         head.accept(plan, visitor);
     }
 
     @Override
     public void cancel(ScenarioPlan plan) {
         checkPlanningThread();
-        PlanNodes.cancelFrom(plan, plan.getNode());
+        PlanNodes.cancelFrom(plan, plan.getRoot());
     }
 
 }

@@ -5,7 +5,7 @@ import com.velnenor.agent.egfw.engine.Mode;
 import com.velnenor.agent.egfw.engine.Rule;
 import com.velnenor.agent.egfw.engine.Trigger;
 import com.velnenor.agent.egfw.logger.analysis.AnalysisLogger;
-import com.velnenor.agent.egfw.logger.analysis.sink.PropertyLog;
+import com.velnenor.agent.egfw.logger.analysis.sink.Property2;
 import com.velnenor.agent.egfw.logger.analysis.sink.RuleLog;
 import com.velnenor.agent.egfw.util.Preconditions;
 
@@ -178,30 +178,30 @@ public class ScenarioPlan {
         if (trigger == null || trigger.getType() == null) {
             return;
         }
-        List<PropertyLog> params = new ArrayList<>();
+        List<Property2> params = new ArrayList<>();
         Event originatedEvent = trigger.getOriginatedEvent();
 
-        Map<String, Object> parameters = originatedEvent == null
+        Map<String, ?> parameters = originatedEvent == null
                 || originatedEvent.getParameters() == null
                 ? Collections.<String, Object>emptyMap() : originatedEvent.getParameters();
-        for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
+        for (Map.Entry<String, ?> parameter : parameters.entrySet()) {
             if (parameter == null || parameter.getValue() == null) {
                 continue;
             }
 
-            params.add(PropertyLog.builder()
-                    .setKey(parameter.getKey())
+            params.add(Property2.builder()
+                    .setName(parameter.getKey())
                     .setValue(parameter.getValue().toString())
                     .build());
         }
 
         AnalysisLogger.log(RuleLog.builder()
-                .setRootName(getRoot().getName())
-                .setAction(action)
-                .setId(getId())
-                .setName(getName())
-                .setTriggerType(getTrigger().getType().getFullName())
-                .setParameters(params)
+                .setRuleName(getRoot().getName())
+                .setRuleStatus(action)
+                .setScenarioId(getId())
+                .setScenarioName(getName())
+                .setTriggerName(getTrigger().getType().getFullName())
+                .setTriggerProperties(params)
                 .build());
     }
 

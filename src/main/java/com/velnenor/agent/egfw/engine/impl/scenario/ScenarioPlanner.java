@@ -12,7 +12,7 @@ import com.velnenor.agent.egfw.engine.Goal;
 import com.velnenor.agent.egfw.engine.Mode;
 import com.velnenor.agent.egfw.engine.Rule;
 import com.velnenor.agent.egfw.engine.Trigger;
-import com.velnenor.agent.egfw.engine.action.ActionPlanManager;
+import com.velnenor.agent.egfw.engine.action.ActionProvider;
 import com.velnenor.agent.egfw.engine.impl.ComponentImpl;
 import com.velnenor.agent.egfw.engine.impl.GoalImpl;
 import com.velnenor.agent.egfw.engine.impl.ProcedureImpl;
@@ -43,14 +43,14 @@ class ScenarioPlanner implements ExecutionPlanner {
      */
     private ActionPlan createActionPlan(final ProcedureImpl action,
                                  final List<Goal> path, Event requestEvent) {
-        ActionPlanManager actionBuilder = mEngine.getManager(ActionPlanManager.class);
+        ActionProvider actionBuilder = mEngine.getManager(ActionProvider.class);
         if (actionBuilder == null) {
             return null;
         }
-        return actionBuilder.newPlanBuilder()
-                .setActionName(action.getFullName())
-                .setPath(new ArrayList<Goal>(path))
-                .setEvent(requestEvent)
+        return actionBuilder.createPlanBuilder()
+                .actionName(action.getFullName())
+                .goalChain(new ArrayList<Goal>(path))
+                .event(requestEvent)
                 .build();
     }
 
@@ -83,8 +83,7 @@ class ScenarioPlanner implements ExecutionPlanner {
     private PlanNode planScenario(String fullName, Collection<Rule.ConditionHandler> conditionHandlers, List<Goal> goals,
                                   Event requestEvent) throws UnachievableGoalException {
         Scenario.ScenarioBuilder builder = new Scenario.ScenarioBuilder(fullName)
-                .setPriority(0)
-                .setPath(Collections.<Goal>emptyList())
+                .goalChain(Collections.<Goal>emptyList())
                 .setConditionHandlers(conditionHandlers);
 
         // One path list is shared by all top-level goals, so each goal planned here is appended
@@ -95,7 +94,7 @@ class ScenarioPlanner implements ExecutionPlanner {
         for (Goal goal : goals) {
             List<PlanNode> childPlans = planGoal(goal, path, requestEvent);
             allPlanChildren.addAll(childPlans);
-            builder.addChildren(goal, childPlans);
+            builder.need(goal, childPlans);
         }
         Scenario root = builder.build();
 
@@ -161,12 +160,10 @@ class ScenarioPlanner implements ExecutionPlanner {
                 throw new UnachievableGoalException();
             }
             ActionNode.ActionNodeBuilder builder = new ActionNode.ActionNodeBuilder(plan, procedure.getFullName())
-                    .setPriority(priorityOf(procedure))
-                    .setCompleted(false)
-                    .setPath(new ArrayList<Goal>(path))
+                    .goalChain(new ArrayList<Goal>(path))
                     .setStorage(store)
-                    .setCacheLifetime(PlanNodes.cacheLifetimeOf(procedure))
-                    .setGoal(goal);
+                    .setTimeout(PlanNodes.expirationMillis(procedure))
+                    .goal(goal);
 
             // Collect all child plans so the action node can be attached as their parent at the end.
             List<PlanNode> allPlanChildren = new ArrayList<>();
@@ -177,7 +174,7 @@ class ScenarioPlanner implements ExecutionPlanner {
                 // needs a goal it helps achieve recurses without end.
                 List<PlanNode> childPlans = planGoal(subGoal, new ArrayList<Goal>(path), requestEvent);
                 allPlanChildren.addAll(childPlans);
-                builder.addChildren(subGoal, childPlans);
+                builder.need(subGoal, childPlans);
             }
 
             ActionNode actionNode = builder.build();
@@ -238,7 +235,7 @@ class ScenarioPlanner implements ExecutionPlanner {
         List<PlanNode> parentChild = new ArrayList<>();
         parentChild.add(parent);
         for (PlanNode child : children) {
-           child.setParents(parentChild);
+           child.addParents(parentChild);
         }
     }
 

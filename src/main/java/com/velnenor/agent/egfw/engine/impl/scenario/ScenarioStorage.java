@@ -1,27 +1,28 @@
 package com.velnenor.agent.egfw.engine.impl.scenario;
 
 import com.velnenor.agent.egfw.cache.CacheExtensionKey;
-import com.velnenor.agent.egfw.cache.DefaultCacheExtensionKey;
+import com.velnenor.agent.egfw.cache.NullCacheProvider;
 
 /**
  * Holds the result cache and the scenario cache that are used while
  * executing scenarios.
  */
 public class ScenarioStorage {
-    private final ResultCache resultCache;
+    private final GoalCache resultCache;
     private final ScenarioCache scenarioCache;
 
 
     private ScenarioStorage(Builder builder) {
         // Both caches take the persistent flag from the builder, but each uses its own storage
-        // type from the key: CACHE for results, HISTORY for scenarios.
-        resultCache = ResultCache.builder(builder.cacheKey.getStorage(CacheExtensionKey.Type.CACHE))
-                .setLocation(builder.cacheKey.getLocation(CacheExtensionKey.Type.CACHE))
-                .setPersistent(builder.persistent)
+        // type from the key: CACHE for results, HISTORY for scenarios. Persistent stores keep
+        // their entries across runs, so they get the periodic cleanup of past entries.
+        resultCache = GoalCache.builder(builder.cacheKey.getStore(CacheExtensionKey.CacheType.CACHE))
+                .setCacheFactory(builder.cacheKey.getConfig(CacheExtensionKey.CacheType.CACHE))
+                .setCleanupEnabled(builder.persistent)
                 .build();
-        scenarioCache = ScenarioCache.builder(builder.cacheKey.getStorage(CacheExtensionKey.Type.HISTORY))
-                .setLocation(builder.cacheKey.getLocation(CacheExtensionKey.Type.HISTORY))
-                .setPersistent(builder.persistent)
+        scenarioCache = ScenarioCache.builder(builder.cacheKey.getStore(CacheExtensionKey.CacheType.HISTORY))
+                .setPolicy(builder.cacheKey.getConfig(CacheExtensionKey.CacheType.HISTORY))
+                .setCleanupEnabled(builder.persistent)
                 .build();
     }
 
@@ -34,7 +35,7 @@ public class ScenarioStorage {
         return new Builder();
     }
 
-    public ResultCache getResultCache() {
+    public GoalCache getResultCache() {
         return resultCache;
     }
 
@@ -58,7 +59,7 @@ public class ScenarioStorage {
          * Used unless setCacheKey is called; setting null is accepted here and fails later in
          * build.
          */
-        private CacheExtensionKey cacheKey = new DefaultCacheExtensionKey();
+        private CacheExtensionKey cacheKey = new NullCacheProvider();
         private boolean persistent;
 
         /**

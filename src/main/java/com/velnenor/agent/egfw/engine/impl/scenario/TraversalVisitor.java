@@ -7,11 +7,11 @@ import java.util.List;
  * visits all of its children. visitDone is called for a scenario with no children or only finished
  * ones, and only for a childless action.
  */
-abstract class TraversalVisitor implements ScenarioVisitor {
+abstract class TraversalVisitor implements NodeVisitor {
 
     @Override
     public void visit(ScenarioPlan scenarioPlan, Scenario scenario) {
-        List<PlanNode> children = scenario.getChildList();
+        List<PlanNode> children = scenario.getAchievers();
         if (!children.isEmpty()) {
             // Visit only the first unfinished child
             for (PlanNode child : children) {
@@ -27,7 +27,7 @@ abstract class TraversalVisitor implements ScenarioVisitor {
 
     @Override
     public void visit(ScenarioPlan scenarioPlan, ActionNode action) {
-        List<PlanNode> children = action.getChildList();
+        List<PlanNode> children = action.getAchievers();
         if (!children.isEmpty()) {
             for (PlanNode child : children) {
                 child.accept(scenarioPlan, this);
