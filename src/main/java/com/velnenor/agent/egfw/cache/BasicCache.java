@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.velnenor.agent.egfw.cache.tables.DatabaseHelper;
 import com.velnenor.agent.egfw.cache.tables.GoalTable;
-import com.velnenor.agent.egfw.cache.tables.GoalTable.Goal;
+import com.velnenor.agent.egfw.cache.tables.GoalTable.Goal2;
 
 import java.util.Collections;
 import java.util.List;
@@ -48,7 +48,7 @@ public final class BasicCache extends AbstractCache implements CacheStore {
     /**
      * Only the goal row is stored by this cache, so entries never carry properties or children.
      */
-    private CacheEntry2 readEntry(final Goal goalObj) {
+    private CacheEntry2 readEntry(final Goal2 goalObj) {
         final CacheGoal.Builder goalBuilder = CacheGoal.builder()
                 .setName(goalObj.getName());
         return CacheEntry2
@@ -120,7 +120,7 @@ public final class BasicCache extends AbstractCache implements CacheStore {
             // taken as the match.
             final long now = System.currentTimeMillis();
 
-            final List<Goal> goalObjs = GoalTable.createFactory(db)
+            final List<Goal2> goalObjs = GoalTable.createFactory(db)
                     .build()
                     .findByNameBefore(condition.getGoal().getName(), now, 1);
 
@@ -129,7 +129,7 @@ public final class BasicCache extends AbstractCache implements CacheStore {
                 return CacheEntry.EMPTY;
             }
 
-            final Goal goalObj = goalObjs.iterator().next();
+            final Goal2 goalObj = goalObjs.iterator().next();
 
             // Duration and unit are read here but do not reach the result, which carries only id,
             // goal and time.
@@ -164,7 +164,7 @@ public final class BasicCache extends AbstractCache implements CacheStore {
     protected CacheEntry2 getEntry(final long id) throws CacheException {
         final SQLiteDatabase db = mHelper.getReadableDatabase();
 
-        final Goal goalObj;
+        final Goal2 goalObj;
         try {
             goalObj = GoalTable.createFactory(db)
                     .build()

@@ -7,7 +7,7 @@ import com.velnenor.agent.egfw.cache.tables.DatabaseHelper;
 import com.velnenor.agent.egfw.cache.tables.GoalLinkTable;
 import com.velnenor.agent.egfw.cache.tables.GoalLinkTable.GoalLink;
 import com.velnenor.agent.egfw.cache.tables.GoalTable;
-import com.velnenor.agent.egfw.cache.tables.GoalTable.Goal;
+import com.velnenor.agent.egfw.cache.tables.GoalTable.Goal2;
 import com.velnenor.agent.egfw.cache.tables.PropertyTable;
 import com.velnenor.agent.egfw.cache.tables.PropertyTable.Property2;
 
@@ -71,7 +71,7 @@ public final class TimedCache extends AbstractCache implements CacheStore {
      * @return Cache entry, never {@code null}
      */
     private CacheEntry2 readEntry(final SQLiteDatabase db,
-                                  final Goal goalObj) {
+                                  final Goal2 goalObj) {
         //Get the properties belonging to goal
         final List<Property2> properties = PropertyTable.createFactory(db)
                 .build()
@@ -195,12 +195,12 @@ public final class TimedCache extends AbstractCache implements CacheStore {
 
             //Create list of goals matching requested goal name and generate
             //cache entries for them for matching, with no particular ordering
-            final List<Goal> goalObjs = GoalTable.createFactory(db)
+            final List<Goal2> goalObjs = GoalTable.createFactory(db)
                     .build()
                     .findByName(condition.getGoal().getName(), 30);
             // Each goal also costs a property query and a link query in readEntry, so the work
             // grows with the number of goals returned.
-            for (Goal goalObj : goalObjs) {
+            for (Goal2 goalObj : goalObjs) {
                 allEntries.put(goalObj.getId(), readEntry(db, goalObj));
 
             }
@@ -221,7 +221,7 @@ public final class TimedCache extends AbstractCache implements CacheStore {
         // Opened outside the try, so a failure to open the database is not wrapped.
         final SQLiteDatabase db = mHelper.getReadableDatabase();
 
-        final Goal goalObj;
+        final Goal2 goalObj;
         try {
             goalObj = GoalTable.createFactory(db)
                     .build()

@@ -1,5 +1,6 @@
 package com.velnenor.agent.egfw.platform;
 
+import com.velnenor.agent.egfw.spi.platform.IncorrectThreadException;
 import com.velnenor.agent.egfw.spi.platform.ServicePermission;
 import com.velnenor.agent.egfw.spi.platform.ServicePermissionResult;
 
@@ -39,6 +40,7 @@ public interface PermissionChecker {
      * Used by PlatformImpl to request a whole set at once; its result is ignored there and state
      * is re-read via checkPermission.
      */
-    public ServicePermissionResult checkPermissions(ServicePermission[] permissions);
+    public ServicePermissionResult checkPermissions(ServicePermission[] permissions)
+            throws IncorrectThreadException;
 
 }

@@ -80,7 +80,7 @@ implements ExtendedPlatform {
     }
 
     // Lets the checker request every permission the service needs.
-    private void requestPermissions(ServiceEntry entry) {
+    private void requestPermissions(ServiceEntry entry) throws IncorrectThreadException {
         this.permissionChecker.checkPermissions(entry.mPermissions);
     }
 

@@ -4,7 +4,6 @@ import com.velnenor.agent.egfw.logger.analysis.sink.AnalysisLog;
 import com.velnenor.agent.egfw.logger.analysis.sink.BlankLog;
 import com.velnenor.agent.egfw.logger.analysis.sink.CacheLog;
 import com.velnenor.agent.egfw.logger.analysis.sink.DefaultLog;
-import com.velnenor.agent.egfw.logger.analysis.sink.DefaultLogSink;
 import com.velnenor.agent.egfw.logger.analysis.sink.FallbackLog;
 import com.velnenor.agent.egfw.logger.analysis.sink.GoalLog;
 import com.velnenor.agent.egfw.logger.analysis.sink.ModeLog;
@@ -43,7 +42,7 @@ final class EntryTypes {
         SUPPORTED_TYPES.add(BlankLog.class);
         SUPPORTED_TYPES.add(CacheLog.class);
         SUPPORTED_TYPES.add(FallbackLog.class);
-        SUPPORTED_TYPES.add(DefaultLogSink.class);
+        SUPPORTED_TYPES.add(DefaultLog.class);
         // Both DefaultLogSink and DefaultLog are listed, and each supported class must be added on
         // its own.
         SUPPORTED_TYPES.add(DefaultLog.class);
