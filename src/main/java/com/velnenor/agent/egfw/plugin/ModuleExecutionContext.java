@@ -6,6 +6,7 @@ import com.velnenor.agent.egfw.EngineStoppingException;
 import com.velnenor.agent.egfw.FrameworkException;
 import com.velnenor.agent.egfw.ID;
 import com.velnenor.agent.egfw.ResolveException;
+import com.velnenor.agent.egfw.engine.impl.IDImpl;
 import com.velnenor.agent.egfw.plugin.data.ExceptionParcel;
 import com.velnenor.agent.egfw.plugin.data.ExecutionContextParcel;
 import com.velnenor.agent.egfw.spi.module.CheckableCompletionCallback;
@@ -106,9 +107,9 @@ class ModuleExecutionContext extends PluginBase implements ExecutionContext {
             throw response.getException();
     }
 
-    public ScenarioStorage createId() {
+    public ID createId() {
         releaseManager();
-        return new ScenarioStorage(mId);
+        return new IDImpl(mId);
     }
 
 

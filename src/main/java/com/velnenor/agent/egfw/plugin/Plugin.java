@@ -73,6 +73,8 @@ public final class Plugin implements IBinder.DeathRecipient, ModuleBinder {
 
         private int pid = 0;
 
+        private IEgfwPluginActivationService activationService;
+
         public PluginBuilder() {
         }
 
@@ -113,6 +115,11 @@ public final class Plugin implements IBinder.DeathRecipient, ModuleBinder {
 
         PluginBuilder setPid(int pid) {
             this.pid = pid;
+            return this;
+        }
+
+        PluginBuilder setActivationService(IEgfwPluginActivationService service) {
+            this.activationService = service;
             return this;
         }
     }
@@ -172,7 +179,8 @@ public final class Plugin implements IBinder.DeathRecipient, ModuleBinder {
     private final Lock mLock = new ReentrantLock();
 
     /**
-     * activationService starts null and is set only by attachService.
+     * activationService comes from the builder, null unless set there, and is later set by
+     * attachService.
      */
     private Plugin(final PluginBuilder builder) {
         this.modules = new HashMap<>();
@@ -180,7 +188,7 @@ public final class Plugin implements IBinder.DeathRecipient, ModuleBinder {
         this.metadata = builder.metadata;
         this.componentLoader = builder.componentLoader;
         this.mEngine = builder.mEngine;
-        this.activationService = null;
+        this.activationService = builder.activationService;
         this.deathCallback = builder.deathCallback;
         this.lifecycleListener = builder.lifecycleListener;
         this.mContext = builder.mContext;
@@ -194,8 +202,8 @@ public final class Plugin implements IBinder.DeathRecipient, ModuleBinder {
             throws ParsingException, IOException {
         JsonComponentLoader loader = new JsonComponentLoader(
                 mEngine.getComponentLoader(), metadata.getName(), true);
-        for (String fileName : AssetUtils.listAssetFiles(mContext.getAssets(), "system_dsl")) {
-            String content = AssetUtils.readAsset(mContext.getAssets(), fileName);
+        for (String fileName : AssetFiles.listAssetFiles(mContext.getAssets(), "system_dsl")) {
+            String content = AssetFiles.readAsset(mContext.getAssets(), fileName);
             loadDsl(loader, new StringReader(content));
         }
         return loader;

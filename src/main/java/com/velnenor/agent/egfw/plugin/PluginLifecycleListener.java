@@ -10,13 +10,14 @@ import com.velnenor.agent.egfw.engine.impl.BaseComponentLoader;
 import com.velnenor.agent.egfw.engine.impl.ComponentImpl;
 import com.velnenor.agent.egfw.engine.impl.EventBuilder;
 import com.velnenor.agent.egfw.engine.log.Log;
-import com.velnenor.agent.egfw.engine.manager.ComponentLoaderManager;
+import com.velnenor.agent.egfw.engine.f.ListenerBinder;
 
 /**
  * Relays plugin load and termination to the engine as "System" events on the component named
  * "Plugin"; release is ignored.
  */
-public class PluginLifecycleListener implements Disposable, Plugin.LifecycleListener {
+public class PluginLifecycleListener implements Disposable, Plugin.PluginLifecycleListener,
+        PluginApi.EngineApi {
 
     private Engine mEngine;
 
@@ -29,8 +30,8 @@ public class PluginLifecycleListener implements Disposable, Plugin.LifecycleList
      * INITIALIZED fires only after every component has started or failed to.
      */
     private void initializePlugin(BaseComponentLoader plugin) {
-        ComponentLoaderManager manager = plugin.getEngine().getManager(ComponentLoaderManager.class);
-        manager.register(plugin);
+        ListenerBinder manager = plugin.getEngine().getManager(ListenerBinder.class);
+        manager.bindLoader(plugin);
         ComponentImpl pluginComponent = null;
         for (ComponentImpl component : plugin.getComponents()) {
             if ("Plugin".equals(component.getName())) {
@@ -69,7 +70,7 @@ public class PluginLifecycleListener implements Disposable, Plugin.LifecycleList
     }
 
     @Override
-    public void onReleased(Plugin plugin) {
+    public void onAttached(Plugin plugin) {
     }
 
     @Override
@@ -86,7 +87,7 @@ public class PluginLifecycleListener implements Disposable, Plugin.LifecycleList
     }
 
     @Override
-    public synchronized void onTerminating(Plugin plugin) {
+    public synchronized void onDeactivated(Plugin plugin) {
         ComponentImpl pluginComponent = null;
         for (ComponentImpl component : ((BaseComponentLoader) plugin
                 .getComponentLoader()).getComponents()) {

@@ -46,11 +46,11 @@ class PluginModuleBinder implements ModuleBinder
     }
 
 
-    Plugin createPlugin( final PluginDescriptor pluginDescriptor, final Context context )
+    Plugin createPlugin( final Plugin pluginDescriptor, final Context context )
     {
-        return new Plugin.Builder()
-                .setMetaData( metaData )
-                .setId( -1 )
+        return new Plugin.PluginBuilder()
+                .setMetadata( metaData )
+                .setPid( -1 )
                 .setComponentLoader( componentLoader )
                 .setEngine( componentLoader.getEngine() )
                 .setActivationService( pluginDescriptor.getActivationService() )

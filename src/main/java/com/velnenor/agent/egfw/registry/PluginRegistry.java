@@ -79,10 +79,10 @@ public class PluginRegistry implements Plugin.PluginStateListener, Plugin.Plugin
         }
 
         Preconditions.checkState(mEngine != null);
-        Plugin.Builder builder = new Plugin.Builder();
-        Plugin plugin = builder.setMetaData(metaData)
+        Plugin.PluginBuilder builder = new Plugin.PluginBuilder();
+        Plugin plugin = builder.setMetadata(metaData)
                                .setEngine(mEngine)
-                               .setStateListener(this)
+                               .setDeathCallback(this)
                                .setLifecycleListener(this)
                                .setContext(mContext)
                                .build();
@@ -110,7 +110,7 @@ public class PluginRegistry implements Plugin.PluginStateListener, Plugin.Plugin
         String strPackageName = plugin.getPackageName();
         // The plugin's meta data goes into the not started map so that startReadyPlugins can
         // restart it once its dependencies are met again.
-        PluginMetaData oldMeta = notStartedMetas.put(strPackageName, plugin.getMetaData());
+        PluginMetaData oldMeta = notStartedMetas.put(strPackageName, plugin.getMetadata());
         if (oldMeta != null) {
             Log.warnCategory(TAG, "registry data broken;"
                                   + " plugin = " + Plugin.describe(plugin)
@@ -182,7 +182,7 @@ public class PluginRegistry implements Plugin.PluginStateListener, Plugin.Plugin
                 registerCallback.stopDependentPlugin(entry.getValue());
                 // put replaces any earlier entry, so a dependent is listed once even if it is
                 // stopped several times.
-                notStartedMetas.put(entry.getKey(), entry.getValue().getMetaData());
+                notStartedMetas.put(entry.getKey(), entry.getValue().getMetadata());
             }
         }
     }
@@ -215,7 +215,7 @@ public class PluginRegistry implements Plugin.PluginStateListener, Plugin.Plugin
      */
     private void startPlugin(Plugin plugin) {
         Log.traceCategory(TAG, "#start: " + Plugin.describe(plugin));
-        PluginMetaData data = plugin.getMetaData();
+        PluginMetaData data = plugin.getMetadata();
         // The return value is ignored.
         data.getName();
 
@@ -296,7 +296,7 @@ public class PluginRegistry implements Plugin.PluginStateListener, Plugin.Plugin
             List<Map<String, Object>> plugins = new ArrayList<Map<String, Object>>();
             m.put("entries", plugins);
             for (Plugin e : pluginsByPackage.values()) {
-                plugins.add(e.getState());
+                plugins.add(e.getDetails());
             }
         } else {
             m.put("entries", null);
@@ -349,7 +349,7 @@ public class PluginRegistry implements Plugin.PluginStateListener, Plugin.Plugin
      * @see Plugin.PluginLifecycleListener#onPluginActivated
      */
     @Override
-    public synchronized void onPluginActivated(Plugin plugin) {
+    public synchronized void onAttached(Plugin plugin) {
         Log.traceCategory(TAG, "#pluginActivated: " + Plugin.describe(plugin));
         int pid = plugin.getPid();
         // Each PID can hold only one started plugin. If the PID is already taken, the new plugin
@@ -362,7 +362,7 @@ public class PluginRegistry implements Plugin.PluginStateListener, Plugin.Plugin
             return;
         }
         if (lifecycleListener != null) {
-            lifecycleListener.onPluginActivated(plugin);
+            lifecycleListener.onAttached(plugin);
         }
     }
 
@@ -370,9 +370,9 @@ public class PluginRegistry implements Plugin.PluginStateListener, Plugin.Plugin
      * @see Plugin.PluginLifecycleListener#onPluginDeactivated
      */
     @Override
-    public synchronized void onPluginDeactivated (Plugin plugin) {
+    public synchronized void onLoaded(Plugin plugin) {
         if (lifecycleListener != null) {
-            lifecycleListener.onPluginDeactivated(plugin);
+            lifecycleListener.onLoaded(plugin);
         }
     }
 
@@ -380,12 +380,12 @@ public class PluginRegistry implements Plugin.PluginStateListener, Plugin.Plugin
      * @see Plugin.PluginLifecycleListener#onPluginDeactivating
      */
     @Override
-    public synchronized void onPluginDeactivating(Plugin plugin) {
+    public synchronized void onDeactivated(Plugin plugin) {
         Log.traceCategory(TAG, "#pluginDeactivating: " + Plugin.describe(plugin));
         // The outer listener is notified before the plugin leaves the started map, so it can still
         // be found by PID during that call.
         if (lifecycleListener != null) {
-            lifecycleListener.onPluginDeactivating(plugin);
+            lifecycleListener.onDeactivated(plugin);
         }
         int pid = plugin.getPid();
         Plugin oldPlugin = startedPlugins.remove(pid);
@@ -485,7 +485,7 @@ public class PluginRegistry implements Plugin.PluginStateListener, Plugin.Plugin
      * @see Plugin.PluginStateListener#onPluginDied
      */
     @Override
-    public synchronized void onPluginDied(Plugin plugin) {
+    public synchronized void onDied(Plugin plugin) {
         Log.traceCategory(TAG, "#pluginDied: " + Plugin.describe(plugin));
         // In pluggable mode a dead plugin stays registered and waits to be restarted. Otherwise it
         // is removed from the registry.

@@ -758,7 +758,7 @@ public class ComponentImpl implements Component, Configuration, ESerializable {
      * The future is read under the lock but waited on outside it, so that start() and stop() are
      * not blocked while waiting.
      */
-    public void waitForStarted() {
+    public void waitForStarted() throws FrameworkException, InterruptedException {
     	Future<Void> future = null;
     	mLockRunning.lock();
     	try {

@@ -15,6 +15,15 @@ public class IDImpl implements ID {
         mValue = UUID.randomUUID().toString();
     }
 
+    /**
+     * Rebuilds the identifier of an execution from its text, as handed across processes.
+     *
+     * @param value the text of the identifier
+     */
+    public IDImpl(String value) {
+        mValue = value;
+    }
+
     @Override
     public boolean equals(Object obj) {
         return obj instanceof IDImpl && mValue.equals(((IDImpl) obj).mValue);
