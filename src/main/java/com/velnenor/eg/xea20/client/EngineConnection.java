@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.velnenor.agent.asset.common.text_to_speech_ex.LoudnessGainController;
-import com.velnenor.agent.egfw.plugin.EngineController;
-import com.velnenor.agent.egfw.plugin.EngineControllerBuilder;
+import com.velnenor.agent.egfw.plugin.PluginControl;
+import com.velnenor.agent.egfw.plugin.PluginController;
 import com.velnenor.agent.egfw.spi.module.ModuleInterface;
 import com.velnenor.agent.egfw.spi.platform.Platform;
 import com.velnenor.eg.xea20.client.legacyinteraction.LegacyInteractionModule;
@@ -28,7 +28,7 @@ class EngineConnection {
     private static final String DSL_CACHE_DIR_NAME = "dsl";
     private static final String DSL_CACHE_FILE_PREFIX = "fst.ser";
     private final Context mContext;
-    private EngineController mEngineController;
+    private PluginControl mEngineController;
     /**
      * Volatile because the engine callbacks may set the state on another thread than the one
      * calling connect or disconnect.
@@ -39,8 +39,8 @@ class EngineConnection {
     EngineConnection(Context context, Platform platform, OnConnectionStateChangedListener connectionStateChangedListener) {
         mContext = context;
         mOnConnectionStateChangedListener = connectionStateChangedListener;
-        mEngineController = new EngineControllerBuilder.Builder(mContext)
-                .setModuleFactory(new EngineControllerBuilder.ModuleFactory() {
+        mEngineController = new PluginController.Builder(mContext)
+                .setModuleProvider(new PluginController.ModuleProvider() {
                     @Override
                     public ModuleInterface instantiationRequest(String className) {
                         // Module classes the engine asks for are created by
@@ -49,7 +49,7 @@ class EngineConnection {
                         return instantiateModuleInterfaceOf(className);
                     }
                 })
-                .setStateListener(new EngineControllerBuilder.StateListener() {
+                .setListener(new PluginController.EngineListener() {
                     @Override
                     public void engineStarted() {
                         EgfwLog.d(CLASS_TAG, "connect end");
