@@ -73,8 +73,11 @@ public abstract class Sequencer<G, C, D> {
             return mParent;
         }
 
+        /**
+         * Returns the order of the container; the root, made without one, runs its steps serially.
+         */
         public ExecutionOrder getExecutionOrder() {
-            return mOrder;
+            return mOrder != null ? mOrder : ExecutionOrder.SERIAL;
         }
 
         public List<Component<C>> getComponents() {

@@ -12,6 +12,7 @@ import com.velnenor.agent.egfw.engine.impl.CommandArgumentImpl;
 import com.velnenor.agent.egfw.engine.impl.CommandGroupImpl;
 import com.velnenor.agent.egfw.engine.impl.CommandImpl;
 import com.velnenor.agent.egfw.engine.impl.ComponentImpl;
+import com.velnenor.agent.egfw.engine.impl.FunctionExecutor;
 import com.velnenor.agent.egfw.engine.impl.Name;
 import com.velnenor.agent.egfw.engine.impl.ProcedureImpl;
 import com.velnenor.agent.egfw.engine.impl.PropertyImpl;
@@ -345,7 +346,14 @@ public class ResponseDescriptorSection extends JsonSection<ResponseDescriptorSec
                 exprs.put(arg.getTarget().getName(), new ExpressionText(arg.getValueExpression()));
                 args.add(arg);
             }
-            return new CommandImpl(component, mType, theName, args);
+            CommandImpl command = new CommandImpl(component, mType, theName, args);
+            if (mType == Command.Type.FUNCTION) {
+                // A function command runs the function it names, through that function's module.
+                Name<?> function = name.resolve(component);
+                command.setExecutor(new FunctionExecutor(
+                        function.getComponent().findFunctionByName(function.getFirst())));
+            }
+            return command;
         }
 
         @Override
