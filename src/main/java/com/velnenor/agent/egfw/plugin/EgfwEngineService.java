@@ -5,16 +5,23 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.velnenor.agent.egfw.FrameworkException;
 import com.velnenor.agent.egfw.ResolveException;
 import com.velnenor.agent.egfw.engine.Component;
 import com.velnenor.agent.egfw.engine.ModuleBinder;
 import com.velnenor.agent.egfw.engine.dispatch.EventHandler;
 import com.velnenor.agent.egfw.engine.impl.ComponentImpl;
+import com.velnenor.agent.egfw.engine.impl.ComponentLoaderManagerImpl;
 import com.velnenor.agent.egfw.engine.impl.EngineImpl;
 import com.velnenor.agent.egfw.engine.impl.EventBuilder;
 import com.velnenor.agent.egfw.engine.impl.InternalEvent;
+import com.velnenor.agent.egfw.engine.impl.action.ActionManager;
+import com.velnenor.agent.egfw.engine.impl.command.CommandManager;
+import com.velnenor.agent.egfw.engine.impl.mode.ExtraManager;
+import com.velnenor.agent.egfw.engine.impl.scenario.ScenarioManager;
 import com.velnenor.agent.egfw.engine.lang.json.JsonComponentLoader;
 import com.velnenor.agent.egfw.engine.log.Log;
+import com.velnenor.agent.egfw.engine.manager.ComponentLoaderManager;
 import com.velnenor.agent.egfw.plugin.data.ExceptionParcel;
 import com.velnenor.agent.egfw.plugin.data.ExecutionContextParcel;
 import com.velnenor.agent.egfw.plugin.data.TextSourceParcel;
@@ -120,29 +127,41 @@ public class EgfwEngineService extends Service {
         @Override
         public ExceptionParcel onComplete(String pluginName, String contextId, String phase) {
             ExecutionContext context = mPending.remove(contextId);
-            if (context != null) {
-                context.getCompletionCallback().onComplete();
+            try {
+                if (context != null) {
+                    context.getCheckableCompletionCallback().onComplete();
+                }
+                return null;
+            } catch (FrameworkException e) {
+                return new ExceptionParcel<>(e);
             }
-            return null;
         }
 
         @Override
         public ExceptionParcel onError(String pluginName, String contextId, String phase,
                 String message) {
             ExecutionContext context = mPending.remove(contextId);
-            if (context != null) {
-                context.getCompletionCallback().onError(new ModuleException(message));
+            try {
+                if (context != null) {
+                    context.getCheckableCompletionCallback().onError(new ModuleException(message));
+                }
+                return null;
+            } catch (FrameworkException e) {
+                return new ExceptionParcel<>(e);
             }
-            return null;
         }
 
         @Override
         public ExceptionParcel onCancel(String pluginName, String contextId, String phase) {
             ExecutionContext context = mPending.remove(contextId);
-            if (context != null) {
-                context.getCompletionCallback().onCancel();
+            try {
+                if (context != null) {
+                    context.getCheckableCompletionCallback().onCancel();
+                }
+                return null;
+            } catch (FrameworkException e) {
+                return new ExceptionParcel<>(e);
             }
-            return null;
         }
     };
 
@@ -150,6 +169,13 @@ public class EgfwEngineService extends Service {
     public void onCreate() {
         super.onCreate();
         mEngine = new EngineImpl();
+        // The managers that run the loaded rules: commands, actions, scenarios, modes, and the
+        // components of DSLs loaded while the engine runs.
+        mEngine.addManager(new CommandManager());
+        mEngine.addManager(new ActionManager());
+        mEngine.addManager(new ScenarioManager());
+        mEngine.addManager(new ExtraManager());
+        mEngine.addManager(new ComponentLoaderManagerImpl());
         mEngine.addHandler(mStoppedHandler);
     }
 
@@ -209,6 +235,11 @@ public class EgfwEngineService extends Service {
             }
         }
         mLoader.resolve();
+        // DSLs loaded after start have their components started here; before start, the engine
+        // starts them itself.
+        if (engine().isStarted()) {
+            engine().getManager(ComponentLoaderManager.class).register(mLoader);
+        }
     }
 
     /**

@@ -10,7 +10,7 @@ import com.velnenor.agent.egfw.engine.impl.BaseComponentLoader;
 import com.velnenor.agent.egfw.engine.impl.ComponentImpl;
 import com.velnenor.agent.egfw.engine.impl.EventBuilder;
 import com.velnenor.agent.egfw.engine.log.Log;
-import com.velnenor.agent.egfw.engine.f.ListenerBinder;
+import com.velnenor.agent.egfw.engine.manager.ComponentLoaderManager;
 
 /**
  * Relays plugin load and termination to the engine as "System" events on the component named
@@ -30,8 +30,8 @@ public class PluginLifecycleListener implements Disposable, Plugin.PluginLifecyc
      * INITIALIZED fires only after every component has started or failed to.
      */
     private void initializePlugin(BaseComponentLoader plugin) {
-        ListenerBinder manager = plugin.getEngine().getManager(ListenerBinder.class);
-        manager.bindLoader(plugin);
+        ComponentLoaderManager manager = plugin.getEngine().getManager(ComponentLoaderManager.class);
+        manager.register(plugin);
         ComponentImpl pluginComponent = null;
         for (ComponentImpl component : plugin.getComponents()) {
             if ("Plugin".equals(component.getName())) {
