@@ -16,7 +16,8 @@ import com.velnenor.agent.egfw.engine.manager.ComponentLoaderManager;
  * Relays plugin load and termination to the engine as "System" events on the component named
  * "Plugin"; release is ignored.
  */
-public class PluginLifecycleListener implements Disposable, Plugin.LifecycleListener {
+public class PluginLifecycleListener implements Disposable, Plugin.PluginLifecycleListener,
+        PluginApi.EngineApi {
 
     private Engine mEngine;
 
@@ -69,7 +70,7 @@ public class PluginLifecycleListener implements Disposable, Plugin.LifecycleList
     }
 
     @Override
-    public void onReleased(Plugin plugin) {
+    public void onAttached(Plugin plugin) {
     }
 
     @Override
@@ -86,7 +87,7 @@ public class PluginLifecycleListener implements Disposable, Plugin.LifecycleList
     }
 
     @Override
-    public synchronized void onTerminating(Plugin plugin) {
+    public synchronized void onDeactivated(Plugin plugin) {
         ComponentImpl pluginComponent = null;
         for (ComponentImpl component : ((BaseComponentLoader) plugin
                 .getComponentLoader()).getComponents()) {
