@@ -1,7 +1,7 @@
 package jp.co.draratro.agent.service;
 
 import com.google.common.base.Preconditions;
-import com.draratro.csx.sagent.client.dialog.callback.SentenceListener;
+import com.draratro.csx.sagent.client.settings.SentenceListener;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
 import com.draratro.csx.sagent.recipe.common.uidoc.p2.ConfirmUiDocImplement;
 import com.draratro.csx.sagent.recipe.common.uidoc.p2.ConfirmUiDocItem;
@@ -133,22 +133,22 @@ public final class DialogBtBridge implements Closeable {
         }
 
         @Override
-        public void onStartOrCancelDialog2() {
+        public void onVendorCommand() {
             mLogger.c("<{}>{}#onStartOrCancelDialog() enter", Thread.currentThread().getId(),
                     getClass().getSimpleName());
             // Uses the locally mirrored flag, not a fresh model query, so the toggle follows the
             // last DIALOG_STATE_CHANGED seen. Both branches pass false flags.
             if (DialogBtBridge.this.dialogInProgress) {
-                onCancelDialog(false);
+                onCancelDialog(false, false);
             } else {
-                onStartDialog2(false, false);
+                onStartDialog(false, false);
             }
             mLogger.c("<{}>{}#onStartOrCancelDialog() leave", Thread.currentThread().getId(),
                     getClass().getSimpleName());
         }
 
         @Override
-        public void onCheckClientUpdate2() {
+        public void onCheckClientUpdate() {
             mLogger.c("<{}>{}#onCheckClientUpdate() enter", Thread.currentThread().getId(),
                     getClass().getSimpleName());
             serviceConditionController.checkClientUpdateInfo();
@@ -157,7 +157,7 @@ public final class DialogBtBridge implements Closeable {
         }
 
         @Override
-        public void onStartEvent2(Event event) {
+        public void onStartEvent(Event event) {
             mLogger.g("<{}>{}#onStartEvent({}) enter", Thread.currentThread().getId(),
                     getClass().getSimpleName(), event);
             dialogController.startEvent(event);
@@ -166,7 +166,7 @@ public final class DialogBtBridge implements Closeable {
         }
 
         @Override
-        public void onNotifyBatteryStatus2(BatteryStatus status) {
+        public void onNotifyBatteryStatus(BatteryStatus status) {
             mLogger.g("<{}>{}#onNotifyBatteryStatus({}) enter", Thread.currentThread().getId(),
                     getClass().getSimpleName(), status);
             // The battery status is only logged; nothing else reacts to it here.
@@ -175,7 +175,7 @@ public final class DialogBtBridge implements Closeable {
         }
 
         @Override
-        public void onRespondToConfirmation2(ConfirmResponseCommand command) {
+        public void onRespondToConfirmation(ConfirmResponseCommand command) {
             mLogger.g("<{}>{}#onRespondToConfirmation({}) enter", Thread.currentThread().getId(),
                     getClass().getSimpleName(), command);
 
@@ -194,7 +194,7 @@ public final class DialogBtBridge implements Closeable {
         }
 
         @Override
-        public void onAddExternalDialogItem2(DialogItem item, final boolean abandonReadyResponses) {
+        public void onAddExternalDialogItem(DialogItem item, final boolean abandonReadyResponses) {
             mLogger.c("<{}>{}#onAddExternalDialogItem() enter", Thread.currentThread().getId(),
                     getClass().getSimpleName());
             dialogController.addExternalDialogItem(item, abandonReadyResponses);
@@ -203,7 +203,7 @@ public final class DialogBtBridge implements Closeable {
         }
 
         @Override
-        public void onContinueInteraction2(UUID dialogSessionUuid) {
+        public void onContinueInteraction(UUID dialogSessionUuid) {
             mLogger.c("<{}>{}#onContinueInteraction() enter", Thread.currentThread().getId(),
                     getClass().getSimpleName());
             dialogController.continueInteraction(dialogSessionUuid);
@@ -212,7 +212,7 @@ public final class DialogBtBridge implements Closeable {
         }
 
         @Override
-        public void onNotifyWearingStatus2(boolean wearing) {
+        public void onNotifyWearingStatus(boolean wearing) {
             mLogger.g("<{}>{}#onNotifyWearingStatus({}) enter", Thread.currentThread().getId(),
                     getClass().getSimpleName(), wearing);
             AccessoryWearingStatus wearingStatus = new AccessoryWearingStatus(wearing);
@@ -222,7 +222,7 @@ public final class DialogBtBridge implements Closeable {
         }
 
         @Override
-        public void onPutSentence2(String nuance) {
+        public void onPutSentence(String nuance) {
             mLogger.c("<{}>{}#onPutSentence() enter", Thread.currentThread().getId(),
                     getClass().getSimpleName());
             dialogController.putSentence(nuance, new SentenceListener());
@@ -231,7 +231,7 @@ public final class DialogBtBridge implements Closeable {
         }
 
         @Override
-        public void onStartDialog2(final boolean silently, final boolean keepHeadsetAudioConnection) {
+        public void onStartDialog(final boolean silently, final boolean keepHeadsetAudioConnection) {
             mLogger.c("<{}>{}#onStartDialog() enter", Thread.currentThread().getId(),
                     getClass().getSimpleName());
             dialogController.startDialog2(silently, keepHeadsetAudioConnection);
@@ -240,7 +240,7 @@ public final class DialogBtBridge implements Closeable {
         }
 
         @Override
-        public void onCancelDialog2(final boolean silently, final boolean keepHeadsetAudioConnection) {
+        public void onCancelDialog(final boolean silently, final boolean keepHeadsetAudioConnection) {
             mLogger.g("<{}>{}#onCancelDialog(silently:{} keepHeadsetAudioConnection:{}) enter",
                     Thread.currentThread().getId(), getClass().getSimpleName(),
                     silently, keepHeadsetAudioConnection);

@@ -1,6 +1,6 @@
 package jp.co.draratro.agent.client.controller;
 
-import com.draratro.csx.sagent.client.core.sentence.SentenceListener;
+import com.draratro.csx.sagent.client.settings.SentenceListener;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
 import com.draratro.csx.sagent.recipe.common.uidoc.UiDoc;
 

@@ -52,7 +52,7 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
 
         mContext = context;
         this.deviceContext = deviceContext;
-        headsetAudioLink = ScoConnectionFactory.create(mContext, this.deviceContext, audioScoType);
+        headsetAudioLink = AudioControlFactory.create(mContext, this.deviceContext, audioScoType);
         this.stateListener = stateListener;
 
         // The thread must be started before getLooper(), which waits for the looper to exist.
@@ -231,8 +231,8 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
                 final BluetoothDeviceWrapper device = deviceContext.getHeadsetDevice();
                 final AudioDevice audioDevice = (null != device) ? device.getDeviceAddress() : null;
                 final A2dpDeviceState a2dpState = a2dpMonitor.getState();
-                if (AudioDevice.isSame(audioDevice, a2dpState.getDeviceAddress()) &&
-                        (BtConnectionState.CONNECTED == a2dpState.getConnectionState())) {
+                if (AudioDevice.equalsNullable(audioDevice, a2dpState.getAddress()) &&
+                        (BtConnectionState.CONNECTED == a2dpState.getState())) {
                     LOGGER.k("waitForA2dpIsConnected() passed:{}", i);
                     isSucceeded = true;
                     break;

@@ -11,7 +11,7 @@ public final class AmuroBtAudioRoute extends AbstractBtAudioRoute {
     private volatile boolean a2dpAcquired;
 
     public AmuroBtAudioRoute(final Context context, final BtAudioContext deviceContext, final HeadsetStateListener headsetStateListener) {
-        super(context, deviceContext, ScoControlType.B, headsetStateListener);
+        super(context, deviceContext, ScoControlType.BLUETOOTH_HEADSET, headsetStateListener);
         mLogger.eS("ctor() enter");
         this.deviceContext = deviceContext;
         mLogger.eS("ctor() leave");
@@ -50,13 +50,13 @@ public final class AmuroBtAudioRoute extends AbstractBtAudioRoute {
                     if (isPhoneMicSpeakerSelected()) {
                         disconnectHeadsetAudio();
                         mMicRouting.set(true);
-                        audioRouteState.setStreamType(android.media.AudioManager.STREAM_MUSIC);
-                        audioFocusRequester.requestAudioFocus(android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
+                        audioRouteState.setMode(android.media.AudioManager.STREAM_MUSIC);
+                        audioFocusRequester.requestFocus(android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
                         isSucceeded = true;
                     } else {
                         mMicRouting.set(false);
-                        audioRouteState.setStreamType(android.media.AudioManager.STREAM_VOICE_CALL);
-                        audioFocusRequester.requestAudioFocus(android.media.AudioManager.STREAM_VOICE_CALL, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
+                        audioRouteState.setMode(android.media.AudioManager.STREAM_VOICE_CALL);
+                        audioFocusRequester.requestFocus(android.media.AudioManager.STREAM_VOICE_CALL, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
                         isSucceeded = connectHeadsetAudio(500L);
                     }
                     break;
@@ -65,19 +65,19 @@ public final class AmuroBtAudioRoute extends AbstractBtAudioRoute {
                 case OUT_MUSIC_DUCK:
                     if (audioAcquireMode == AudioAcquireMode.OUT_DEFAULT && isConnected() && !isPhoneMicSpeakerSelected()) {
                         mMicRouting.set(false);
-                        audioRouteState.setStreamType(android.media.AudioManager.STREAM_VOICE_CALL);
-                        audioFocusRequester.requestAudioFocus(android.media.AudioManager.STREAM_VOICE_CALL, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                        audioRouteState.setMode(android.media.AudioManager.STREAM_VOICE_CALL);
+                        audioFocusRequester.requestFocus(android.media.AudioManager.STREAM_VOICE_CALL, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                         isSucceeded = connectHeadsetAudio(500L);
                     } else {
                         disconnectHeadsetAudio();
                         // Unlike the generic route, every music-stream output sets mic routing to
                         // true.
                         mMicRouting.set(true);
-                        audioRouteState.setStreamType(android.media.AudioManager.STREAM_MUSIC);
+                        audioRouteState.setMode(android.media.AudioManager.STREAM_MUSIC);
                         if (audioAcquireMode == AudioAcquireMode.OUT_MUSIC) {
-                            audioFocusRequester.requestAudioFocus(android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                            audioFocusRequester.requestFocus(android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                         } else {
-                            audioFocusRequester.requestAudioFocus(android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
+                            audioFocusRequester.requestFocus(android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
                         }
                         if (isPhoneMicSpeakerSelected()) {
                             isSucceeded = true;
@@ -109,10 +109,10 @@ public final class AmuroBtAudioRoute extends AbstractBtAudioRoute {
                 } catch (final InterruptedException e) {
                     mLogger.eS("RunnableForReleaseAudioImpl#internalReleaseAudio() interrupted");
                 }
-                deviceContext.getAudioRouteState().restore();
+                deviceContext.getAudioRouteState().reset();
             }
             deviceContext.getMicRouting().set(isPhoneMicSpeakerSelected());
-            deviceContext.getAudioModeController().abandonAudioFocus();
+            deviceContext.getAudioModeController().abandonFocus();
         } finally {
             mLogger.eS("RunnableForReleaseAudioImpl#internalReleaseAudio() leave");
         }

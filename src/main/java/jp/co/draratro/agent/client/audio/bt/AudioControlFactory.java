@@ -26,17 +26,17 @@ public final class AudioControlFactory {
 
         ScoControlType resolvedType = ScoControlType.NOP;
         switch (requestType) {
-            case A:
-            case B:
+            case AUDIO_MANAGER:
+            case BLUETOOTH_HEADSET:
                 switch (forceType) {
                     case FORCE_NOP:
                         resolvedType = ScoControlType.NOP;
                         break;
                     case FORCE_A:
-                        resolvedType = ScoControlType.A;
+                        resolvedType = ScoControlType.AUDIO_MANAGER;
                         break;
                     case FORCE_B:
-                        resolvedType = ScoControlType.B;
+                        resolvedType = ScoControlType.BLUETOOTH_HEADSET;
                         break;
                     case DEFAULT:
                         resolvedType = requestType;
@@ -73,10 +73,10 @@ public final class AudioControlFactory {
             case NOP:
                 control = new NopAudioControl();
                 break;
-            case A:
+            case AUDIO_MANAGER:
                 control = new AudioManagerScoConnection(audioContext.getAudioManager());
                 break;
-            case B:
+            case BLUETOOTH_HEADSET:
                 control = new HeadsetScoConnection(audioContext.getAudioManager(), audioContext.getConnectionMonitor(),
                         audioContext.getHeadsetDevice(), audioContext.getScoController());
                 break;

@@ -45,7 +45,7 @@ public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
   }
 
   @Override
-  protected boolean internalAcquireAudio2(AudioAcquireMode audioMode) throws InterruptedException {
+  protected boolean internalAcquireAudio(AudioAcquireMode audioMode) throws InterruptedException {
     mLogger.l("internalAcquireAudio({}) enter", audioMode);
 
     // 処理結果
@@ -71,7 +71,7 @@ public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
           // PhoneMic / Speaker時
           if (isPhoneMicSpeakerSelected()) {
             // 明示的にオーディオの切断を指示
-            disconnectHeadsetAudio2();
+            disconnectHeadsetAudio();
 
             // Mic
             micRouteManager.set(true);
@@ -96,7 +96,7 @@ public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
             audioModeController.requestFocus(AudioManager.MODE_NORMAL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
 
             // 接続
-            isSucceeded = connectHeadsetAudio2(500);
+            isSucceeded = connectHeadsetAudio(500);
           }
           break;
 
@@ -115,10 +115,10 @@ public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
             audioModeController.requestFocus(AudioManager.MODE_NORMAL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
             // 接続
-            isSucceeded = connectHeadsetAudio2(500);
+            isSucceeded = connectHeadsetAudio(500);
           } else {
             // 明示的にオーディオの切断を指示
-            disconnectHeadsetAudio2();
+            disconnectHeadsetAudio();
 
             // Mic
             micRouteManager.set(true);
@@ -142,7 +142,7 @@ public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
         // 音楽出力
         case OUT_MUSIC:
           // 明示的にオーディオの切断を指示
-          disconnectHeadsetAudio2();
+          disconnectHeadsetAudio();
 
           // Mic
           micRouteManager.set(true);
@@ -167,7 +167,7 @@ public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
         // 音楽出力(他音を抑える)
         case OUT_MUSIC_DUCK:
           // 明示的にオーディオの切断を指示
-          disconnectHeadsetAudio2();
+          disconnectHeadsetAudio();
 
           // Mic
           micRouteManager.set(true);
@@ -204,7 +204,7 @@ public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
   }
 
   @Override
-  protected void internalReleaseAudio2(boolean keepAudioAcquirerConnection) {
+  protected void internalReleaseAudio(boolean keepAudioAcquirerConnection) {
 
     try {
       mLogger.l("RunnableForReleaseAudioImpl#internalReleaseAudio(keepHeadsetAudioConnection:{}) enter", keepAudioAcquirerConnection);
@@ -215,21 +215,21 @@ public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
 
         // 切断指示
         try {
-          disconnectHeadsetAudio2();
+          disconnectHeadsetAudio();
 
         } catch (InterruptedException ignore) {
           mLogger.eS("RunnableForReleaseAudioImpl#internalReleaseAudio() interrupted");
         }
 
         // AudioManager
-        audioControllers.getAudioRouteState().restore();
+        audioControllers.getAudioRouteState().reset();
       }
 
       // Mic
       audioControllers.getMicRouting().set(isPhoneMicSpeakerSelected());
 
       // AudioManager
-      audioControllers.getAudioModeController().abandon();
+      audioControllers.getAudioModeController().abandonFocus();
 
     } finally {
       mLogger.eS("RunnableForReleaseAudioImpl#internalReleaseAudio() leave");

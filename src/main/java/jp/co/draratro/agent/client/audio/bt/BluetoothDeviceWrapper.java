@@ -34,7 +34,7 @@ public class BluetoothDeviceWrapper {
   public AudioDevice getDeviceAddress() {
     try {
       // A platform address that fails to parse is rethrown unchecked without its cause.
-      return AudioDevice.fromAddress(device.getAddress());
+      return AudioDevice.parse(device.getAddress());
 
     } catch (ParseException e) {
       throw new IllegalStateException();

@@ -14,7 +14,7 @@ public final class GenericBtAudioRoute extends AbstractBtAudioRoute {
     private volatile boolean a2dpAcquired;
 
     public GenericBtAudioRoute(final Context context, final BtAudioContext deviceContext, final HeadsetStateListener headsetStateListener) {
-        super(context, deviceContext, ScoControlType.B, headsetStateListener);
+        super(context, deviceContext, ScoControlType.BLUETOOTH_HEADSET, headsetStateListener);
         mLogger.eS("ctor() enter");
         this.deviceContext = deviceContext;
         mLogger.eS("ctor() leave");
@@ -54,13 +54,13 @@ public final class GenericBtAudioRoute extends AbstractBtAudioRoute {
                     if (isPhoneMicSpeakerSelected()) {
                         disconnectHeadsetAudio();
                         mMicRouting.set(true);
-                        audioRouteState.setStreamType(android.media.AudioManager.STREAM_MUSIC);
-                        audioFocusRequester.requestAudioFocus(android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
+                        audioRouteState.setMode(android.media.AudioManager.STREAM_MUSIC);
+                        audioFocusRequester.requestFocus(android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
                         isSucceeded = true;
                     } else {
                         mMicRouting.set(false);
-                        audioRouteState.setStreamType(android.media.AudioManager.STREAM_VOICE_CALL);
-                        audioFocusRequester.requestAudioFocus(android.media.AudioManager.STREAM_VOICE_CALL, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
+                        audioRouteState.setMode(android.media.AudioManager.STREAM_VOICE_CALL);
+                        audioFocusRequester.requestFocus(android.media.AudioManager.STREAM_VOICE_CALL, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
                         // Waits up to 500 ms for the headset audio link, and the acquire fails if
                         // it does not come up.
                         isSucceeded = connectHeadsetAudio(500L);
@@ -73,8 +73,8 @@ public final class GenericBtAudioRoute extends AbstractBtAudioRoute {
                     // on the voice-call path.
                     if (audioAcquireMode == AudioAcquireMode.OUT_DEFAULT && isConnected() && !isPhoneMicSpeakerSelected()) {
                         mMicRouting.set(false);
-                        audioRouteState.setStreamType(android.media.AudioManager.STREAM_VOICE_CALL);
-                        audioFocusRequester.requestAudioFocus(android.media.AudioManager.STREAM_VOICE_CALL, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                        audioRouteState.setMode(android.media.AudioManager.STREAM_VOICE_CALL);
+                        audioFocusRequester.requestFocus(android.media.AudioManager.STREAM_VOICE_CALL, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                         isSucceeded = connectHeadsetAudio(500L);
                     } else {
                         disconnectHeadsetAudio();
@@ -82,11 +82,11 @@ public final class GenericBtAudioRoute extends AbstractBtAudioRoute {
                         // for OUT_DEFAULT and the link state for music modes, read after the
                         // disconnect.
                         mMicRouting.set(audioAcquireMode == AudioAcquireMode.OUT_DEFAULT ? isPhoneMicSpeakerSelected() : isConnected());
-                        audioRouteState.setStreamType(android.media.AudioManager.STREAM_MUSIC);
+                        audioRouteState.setMode(android.media.AudioManager.STREAM_MUSIC);
                         if (audioAcquireMode == AudioAcquireMode.OUT_MUSIC) {
-                            audioFocusRequester.requestAudioFocus(android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                            audioFocusRequester.requestFocus(android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                         } else {
-                            audioFocusRequester.requestAudioFocus(android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
+                            audioFocusRequester.requestFocus(android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
                         }
                         if (isPhoneMicSpeakerSelected()) {
                             isSucceeded = true;
@@ -123,10 +123,10 @@ public final class GenericBtAudioRoute extends AbstractBtAudioRoute {
                 }
                 // The stream type is restored only when the link is dropped. A kept link keeps the
                 // voice-call setup.
-                deviceContext.getAudioRouteState().restore();
+                deviceContext.getAudioRouteState().reset();
             }
             deviceContext.getMicRouting().set(isPhoneMicSpeakerSelected());
-            deviceContext.getAudioModeController().abandonAudioFocus();
+            deviceContext.getAudioModeController().abandonFocus();
         } finally {
             mLogger.eS("RunnableForReleaseAudioImpl#internalReleaseAudio() leave");
         }

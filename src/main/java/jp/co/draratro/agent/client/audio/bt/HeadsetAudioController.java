@@ -8,8 +8,8 @@ import android.os.HandlerThread;
 
 import com.draratro.csx.sagent.common.util.common.ValueHolder;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
-import com.draratro.csx.sagent.recipe.common.api.event.EventBuilder;
-import com.draratro.csx.sagent.speech_recognizer_ex.state.RecognizerState;
+import com.draratro.csx.sagent.recipe.common.api.event.EventBuilder2;
+import com.draratro.csx.sagent.speech_recognizer_ex.timing.ControlTimer;
 import com.draratro.csx.sagent.util.battery.BatteryStatus;
 import com.draratro.csx.sagent.util.common.SAgentErrorCode;
 import com.draratro.csx.sagent.util.common.dialog_response.ConfirmResponseCommand;
@@ -138,10 +138,10 @@ public class HeadsetAudioController implements Closeable {
                 audioSessionManager,
                 audioFocusRequester,
                 audioRouteManager,
-                headsetState.getProfile(),
-                a2dpState.getProfile(),
-                headsetState.getBluetoothDevice(),
-                a2dpState.getBluetoothDevice(),
+                headsetState.getControlUnit(),
+                a2dpState.getProxy(),
+                headsetState.getDevice(),
+                a2dpState.getDevice(),
                 mScoController);
         mLogger.l("ctor() ", btAudioContext);
 
@@ -155,8 +155,8 @@ public class HeadsetAudioController implements Closeable {
         smartEarService.setDisconnectListener(smartEarConnectionListener);
         smartEarService.setControllerListener(smartEarEventListener);
 
-        headsetMonitor.addListener(headsetMonitorListener);
-        btA2dpMonitor.addListener(a2dpMonitorListener);
+        headsetMonitor.addStatesListener2(headsetMonitorListener);
+        btA2dpMonitor.addStatesListener(a2dpMonitorListener);
 
         mLogger.eS("ctor() leave");
     }
@@ -167,7 +167,7 @@ public class HeadsetAudioController implements Closeable {
     private void notifyHeadsetAudioDisconnectedUnexpectedly() {
         mLogger.eS("notifyHeadsetAudioDisconnectedUnexpectedly() enter");
 
-        for (final AudioListener audioListener : audioListeners.getListeners()) {
+        for (final AudioListener audioListener : audioListeners.snapshot()) {
             audioListener.onHeadsetAudioDisconnectedUnexpectedly();
         }
 
@@ -180,7 +180,7 @@ public class HeadsetAudioController implements Closeable {
     private void notifyHeadsetAudioDisconnectedByGoogleNow() {
         mLogger.eS("notifyHeadsetAudioDisconnectedByGoogleNow() enter");
 
-        for (final AudioListener audioListener : audioListeners.getListeners()) {
+        for (final AudioListener audioListener : audioListeners.snapshot()) {
             audioListener.onHeadsetAudioDisconnectedByGoogleNow();
         }
 
@@ -193,7 +193,7 @@ public class HeadsetAudioController implements Closeable {
     private void notifyHeadsetControlStatesChanged(final HeadsetControlStates states) {
         mLogger.eS("notifyHeadsetControlStatesChanged() enter");
 
-        for (final AudioListener audioListener : audioListeners.getListeners()) {
+        for (final AudioListener audioListener : audioListeners.snapshot()) {
             audioListener.onHeadsetControlStatesChanged(states);
         }
 
@@ -206,7 +206,7 @@ public class HeadsetAudioController implements Closeable {
     private void notifyA2dpControlStatesChanged(final A2dpControlState states) {
         mLogger.eS("notifyA2dpControlStatesChanged() enter");
 
-        for (final AudioListener audioListener : audioListeners.getListeners()) {
+        for (final AudioListener audioListener : audioListeners.snapshot()) {
             audioListener.onA2dpControlStatesChanged(states);
         }
 
@@ -216,7 +216,7 @@ public class HeadsetAudioController implements Closeable {
     private void notifyDeviceChanged(final BtAudioRoute newDevice) {
         mLogger.l("notifyDeviceChanged({}) enter", newDevice.getDeviceType());
 
-        for (final AudioListener audioListener : audioListeners.getListeners()) {
+        for (final AudioListener audioListener : audioListeners.snapshot()) {
             audioListener.onDeviceChanged(newDevice);
         }
 
@@ -247,10 +247,10 @@ public class HeadsetAudioController implements Closeable {
                     audioSessionManager,
                     audioFocusRequester,
                     audioRouteManager,
-                    headsetState.getProfile(),
-                    a2dpState.getProfile(),
-                    headsetState.getBluetoothDevice(),
-                    a2dpState.getBluetoothDevice(),
+                    headsetState.getControlUnit(),
+                    a2dpState.getProxy(),
+                    headsetState.getDevice(),
+                    a2dpState.getDevice(),
                     mScoController);
 
             mLogger.l("changeDevice() {}", btAudioContext);
@@ -264,11 +264,11 @@ public class HeadsetAudioController implements Closeable {
     }
 
     public static boolean isHeadsetAudioEnabled(final Context context) {
-        return HeadsetAudioSettings.isHeadsetAudioEnabled(context);
+        return !AbstractBtAudioRoute.getPhoneMicSpeakerSelectedPreference(context);
     }
 
     public static void setHeadsetAudioEnabled(final Context context, final boolean enabled) {
-        HeadsetAudioSettings.setHeadsetAudioEnabled(context, enabled);
+        AbstractBtAudioRoute.setPhoneMicSpeakerSelectedPreference(context, !enabled);
     }
 
 
@@ -285,7 +285,7 @@ public class HeadsetAudioController implements Closeable {
         mLogger.eS("isHeadsetAudioConnectedUnexpectedly() enter");
 
         final HeadsetConnectionState hcRequest = audioRequestState;
-        final HeadsetAudioState hcActual = headsetState.getAudioState();
+        final HeadsetAudioState hcActual = headsetState.getControlState();
 
         boolean ret = false;
         try {
@@ -438,11 +438,11 @@ public class HeadsetAudioController implements Closeable {
      * @param errCode {@link SAgentErrorCode}.
      */
     public void reportError(final SAgentErrorCode errCode) {
-        smartEarService.reportError(errCode);
+        smartEarService.onError(errCode);
     }
 
     public void sendMessage(final String message, final boolean talkback, final UUID sessionId) {
-        smartEarService.sendMessage(message, talkback, sessionId);
+        smartEarService.onResponse(message, talkback, sessionId);
     }
 
     /**
@@ -533,10 +533,10 @@ public class HeadsetAudioController implements Closeable {
 
         // Listeners are removed before each monitor is closed, so no state callback reaches a
         // controller that is partly closed.
-        btA2dpMonitor.removeListener(a2dpMonitorListener);
+        btA2dpMonitor.removeStatesListener(a2dpMonitorListener);
         btA2dpMonitor.close();
 
-        headsetMonitor.removeListener(headsetMonitorListener);
+        headsetMonitor.removeStatesListener2(headsetMonitorListener);
         headsetMonitor.close();
 
         audioStreamController.close();
@@ -595,7 +595,7 @@ public class HeadsetAudioController implements Closeable {
         public void onAudioFocusChange(final AudioFocusState newAudioFocusState) {
             mLogger.l("AudioFocusListenerImpl#onAudioFocusChange({}) enter", newAudioFocusState);
 
-            for (final AudioListener audioListener : audioListeners.getListeners()) {
+            for (final AudioListener audioListener : audioListeners.snapshot()) {
                 audioListener.onAudioFocusChange(newAudioFocusState);
             }
 
@@ -617,8 +617,8 @@ public class HeadsetAudioController implements Closeable {
             HeadsetState newState = oldState;
 
             try {
-                BtConnectionState btConnection = oldState.getConnectionState();
-                HeadsetAudioState headsetAudio = oldState.getAudioState();
+                BtConnectionState btConnection = oldState.getState();
+                HeadsetAudioState headsetAudio = oldState.getControlState();
                 final boolean isHeadsetAudioConnected = audioDevice.isConnected();
 
                 mLogger.g("BtHeadsetMonitorStatesListenerImpl#correctHeadsetStates() enter " +
@@ -633,7 +633,6 @@ public class HeadsetAudioController implements Closeable {
                 if (btConnection == BtConnectionState.CONNECTED) {
                     switch (headsetAudio) {
                         case DISCONNECTED:
-                        case DISCONNECTING:
                             break;
                         case CONNECTING:
                         case CONNECTED:
@@ -661,9 +660,9 @@ public class HeadsetAudioController implements Closeable {
                     }
 
                     newState = new HeadsetState(
-                            oldState.getProfile(),
-                            oldState.getBluetoothDevice(),
+                            oldState.getControlUnit(),
                             oldState.getDevice(),
+                            oldState.getAddress(),
                             btConnection,
                             headsetAudio);
                 }
@@ -672,19 +671,19 @@ public class HeadsetAudioController implements Closeable {
             finally {
                 mLogger.g("BtHeadsetMonitorStatesListenerImpl#correctHeadsetStates() leave " +
                                   "connection:{} audioRequest:{} audioActual:{}",
-                          newState.getConnectionState(), audioRequestState, newState.getAudioState());
+                          newState.getState(), audioRequestState, newState.getControlState());
             }
         }
 
         @Override
-        public void onStatesChanged(final HeadsetState headsetState) {
+        public void onStateChanged(final HeadsetState headsetState) {
             boolean isUnexpectedDisconnection = false;
             boolean isGoogleNowDisconnection = false;
             boolean isDeviceChanged = false;
 
             mLogger.g("BtHeadsetMonitorStatesListenerImpl#onStatesChanged(connection:{}, " +
                       "audioActual:{}) enter audioRequest:{}",
-                      headsetState.getConnectionState(), headsetState.getAudioState(), audioRequestState);
+                      headsetState.getState(), headsetState.getControlState(), audioRequestState);
 
             // Everything that reads or replaces the route and connection fields runs under the
             // controller lock. The notifications below are sent after it is released.
@@ -703,11 +702,11 @@ public class HeadsetAudioController implements Closeable {
                 //--------------------------------------------------
 
                 if (audioRequestState == HeadsetConnectionState.CONNECTED &&
-                        HeadsetAudioController.this.headsetState.getAudioState() != HeadsetAudioState.CONNECTED) {
+                        HeadsetAudioController.this.headsetState.getControlState() != HeadsetAudioState.CONNECTED) {
                     // Drops are counted only while the recognizer reports a last recognition time
                     // above zero. Otherwise the count restarts at zero, so only consecutive drops
                     // during recognition build toward the second notification.
-                    if (0 < RecognizerState.getLastRecognitionTime()) {
+                    if (0 < ControlTimer.getDurationUntilControlEnd()) {
                         HeadsetAudioController.this.retryCount++;
                     }
                     else {
@@ -732,8 +731,8 @@ public class HeadsetAudioController implements Closeable {
                 // Device Detection
                 //--------------------------------------------------
 
-                final BtConnectionState old = oldHeadsetState.getConnectionState();
-                final BtConnectionState cur = HeadsetAudioController.this.headsetState.getConnectionState();
+                final BtConnectionState old = oldHeadsetState.getState();
+                final BtConnectionState cur = HeadsetAudioController.this.headsetState.getState();
 
                 // A link that becomes CONNECTED starts detection. A link that leaves CONNECTED
                 // stops it, forgets the AMURO announcement and falls back to the default route
@@ -772,7 +771,7 @@ public class HeadsetAudioController implements Closeable {
         }
 
         @Override
-        public void onVendorSpecificEvent(final AtResponse venderSpecificEvent) {
+        public void onCommand(final AtResponse venderSpecificEvent) {
             try {
                 mLogger.l("BtHeadsetMonitorStatesListenerImpl#onVenderSpecificEvent({}) enter", venderSpecificEvent);
 
@@ -794,7 +793,7 @@ public class HeadsetAudioController implements Closeable {
                     final boolean selectedSpeaker = response.isAutoGain();
                     audioDevice.setPhoneMicSpeakerSelectedDeviceState(selectedSpeaker);
 
-                    for (final AudioListener audioListener : audioListeners.getListeners()) {
+                    for (final AudioListener audioListener : audioListeners.snapshot()) {
                         audioListener.onMicSpeakerSelectionChanged(selectedSpeaker);
                     }
                 }
@@ -804,8 +803,8 @@ public class HeadsetAudioController implements Closeable {
                 if (audioDevice.getDeviceType() == DeviceType.AMURO &&
                         !isHeadsetAudioConnectedUnexpectedly()) {
                     if (response.isEchoCancel()) {
-                        for (final SmartEarListener smartEarListener : smartEarListeners.getListeners()) {
-                            EventBuilder builder = new EventBuilder(
+                        for (final SmartEarListener smartEarListener : smartEarListeners.snapshot()) {
+                            EventBuilder2 builder = new EventBuilder2(
                                     SummaryInfoKeys.summaryInfoMain);
                             builder.withOption(SummaryInfoKeys.summaryInfoAllOnType,
                                                "SUMMARY_INFO_ON");
@@ -814,7 +813,7 @@ public class HeadsetAudioController implements Closeable {
                     }
 
                     if (response.isNoiseSuppress()) {
-                        for (final SmartEarListener smartEarListener : smartEarListeners.getListeners()) {
+                        for (final SmartEarListener smartEarListener : smartEarListeners.snapshot()) {
                             smartEarListener.onVendorCommand();
                         }
                     }
@@ -833,9 +832,9 @@ public class HeadsetAudioController implements Closeable {
             implements BtA2dpMonitorListener {
 
         @Override
-        public void onStatesChanged(final A2dpDeviceState a2dpDeviceState) {
+        public void onStateChanged(final A2dpDeviceState a2dpDeviceState) {
             mLogger.l("BtA2dpMonitorStatesListenerImpl#onStatesChanged(connection:{}) enter",
-                      a2dpDeviceState.getConnectionState());
+                      a2dpDeviceState.getState());
 
             // Replaced without taking the controller lock. The next route rebuild picks up this
             // state.
@@ -879,7 +878,7 @@ public class HeadsetAudioController implements Closeable {
                 // at once when the link is not connected, or when the route already has a device
                 // type.
                 while (elapsed < timeoutMillis + 100L) {
-                    if (headsetState.getConnectionState() != BtConnectionState.CONNECTED ||
+                    if (headsetState.getState() != BtConnectionState.CONNECTED ||
                             audioDevice.getDeviceType() != null) {
                         return true;
                     }
@@ -920,7 +919,7 @@ public class HeadsetAudioController implements Closeable {
                 mLogger.eS("DeviceDetection#run() sync");
                 // The fallback applies only while the link is still connected, neither a SmartEar
                 // nor an AMURO device has been seen, and the route is not already GENERIC.
-                if (headsetState.getConnectionState() == BtConnectionState.CONNECTED &&
+                if (headsetState.getState() == BtConnectionState.CONNECTED &&
                         smartEarConnection == null &&
                         amuroConnection == null &&
                         audioDevice.getDeviceType() != DeviceType.GENERIC) {
@@ -943,8 +942,8 @@ public class HeadsetAudioController implements Closeable {
             boolean isDeviceChanged = false;
             synchronized (HeadsetAudioController.this) {
                 mLogger.eS("DeviceDetection#start() sync");
-                if (headsetState.getConnectionState() == BtConnectionState.CONNECTED) {
-                    final AudioDevice headset = headsetState.getDevice();
+                if (headsetState.getState() == BtConnectionState.CONNECTED) {
+                    final AudioDevice headset = headsetState.getAddress();
                     // A SmartEar connection takes precedence over an AMURO announcement when both
                     // match the connected headset.
                     if (AudioDevice.matches(headset, smartEarConnection)) {
@@ -1036,7 +1035,7 @@ public class HeadsetAudioController implements Closeable {
                                     // listener on this thread. This recomputes the corrected state
                                     // and the retry logic for the new request without waiting for
                                     // a new monitor event.
-                                    headsetMonitorListener.onStatesChanged(headsetState);
+                                    headsetMonitorListener.onStateChanged(headsetState);
                                     mLogger
                                             .eS("BtControlListenerImpl#onHeadsetAudioConnectionRequestStateChanged() run leave");
                                 }
@@ -1060,7 +1059,7 @@ public class HeadsetAudioController implements Closeable {
 
                 // Detection restarts only when a different device is reported. A repeated report
                 // of the same device just updates the SCO controller.
-                if (!AudioDevice.isSame(smartEarConnection, audioDevice)) {
+                if (!AudioDevice.equalsNullable(smartEarConnection, audioDevice)) {
                     HeadsetAudioController.this.smartEarConnection = audioDevice;
                     deviceDetection.start();
                 }
@@ -1108,7 +1107,7 @@ public class HeadsetAudioController implements Closeable {
         public void onConfirm(final ConfirmResponseCommand responseCommand) {
             mLogger.l("SmartEarEventListenerImpl#onRespondToConfirmation({}) enter", responseCommand);
 
-            for (final SmartEarListener listener : smartEarListeners.getListeners()) {
+            for (final SmartEarListener listener : smartEarListeners.snapshot()) {
                 listener.onRespondToConfirmation(responseCommand);
             }
 
@@ -1119,7 +1118,7 @@ public class HeadsetAudioController implements Closeable {
         public void onSentence(final String sentence) {
             mLogger.eS("SmartEarEventListenerImpl#onPutSentence() enter");
 
-            for (final SmartEarListener listener : smartEarListeners.getListeners()) {
+            for (final SmartEarListener listener : smartEarListeners.snapshot()) {
                 listener.onPutSentence(sentence);
             }
 
@@ -1130,7 +1129,7 @@ public class HeadsetAudioController implements Closeable {
         public void onFlags(final boolean isVoiceRecord, final boolean isEnableCompressAudio) {
             mLogger.eS("SmartEarEventListenerImpl#onStartDialog() enter");
 
-            for (final SmartEarListener listener : smartEarListeners.getListeners()) {
+            for (final SmartEarListener listener : smartEarListeners.snapshot()) {
                 listener.onStartDialog(isVoiceRecord, isEnableCompressAudio);
             }
 
@@ -1144,7 +1143,7 @@ public class HeadsetAudioController implements Closeable {
                       "keepHeadsetAudioConnectionHeadset:{}) enter", isSilently,
                       keepHeadsetAudioConnection);
 
-            for (final SmartEarListener listener : smartEarListeners.getListeners()) {
+            for (final SmartEarListener listener : smartEarListeners.snapshot()) {
                 listener.onCancelDialog(isSilently, keepHeadsetAudioConnection);
             }
 
@@ -1155,7 +1154,7 @@ public class HeadsetAudioController implements Closeable {
         public void onReady() {
             mLogger.eS("SmartEarEventListenerImpl#onCheckClientUpdate() enter");
 
-            for (final SmartEarListener listener : smartEarListeners.getListeners()) {
+            for (final SmartEarListener listener : smartEarListeners.snapshot()) {
                 listener.onCheckClientUpdate();
             }
 
@@ -1166,7 +1165,7 @@ public class HeadsetAudioController implements Closeable {
         public void onEvent(final Event event) {
             mLogger.l("SmartEarEventListenerImpl#onStartEvent({}) enter", event);
 
-            for (final SmartEarListener listener : smartEarListeners.getListeners()) {
+            for (final SmartEarListener listener : smartEarListeners.snapshot()) {
                 listener.onStartEvent(event);
             }
 
@@ -1177,7 +1176,7 @@ public class HeadsetAudioController implements Closeable {
         public void onRecording(final boolean value) {
             mLogger.l("SmartEarEventListenerImpl#onNotifyWearingStatus({}) enter", value);
 
-            for (final SmartEarListener listener : smartEarListeners.getListeners()) {
+            for (final SmartEarListener listener : smartEarListeners.snapshot()) {
                 listener.onNotifyWearingStatus(value);
             }
 
@@ -1188,7 +1187,7 @@ public class HeadsetAudioController implements Closeable {
         public void onBattery(final BatteryStatus info) {
             mLogger.l("SmartEarEventListenerImpl#onNotifyBatteryStatus({}) enter", info);
 
-            for (final SmartEarListener listener : smartEarListeners.getListeners()) {
+            for (final SmartEarListener listener : smartEarListeners.snapshot()) {
                 listener.onNotifyBatteryStatus(info);
             }
 
@@ -1199,7 +1198,7 @@ public class HeadsetAudioController implements Closeable {
         public void onDialogItem(final DialogItem item, final boolean isRdm) {
             mLogger.c("SmartEarEventListenerImpl#onAddExternalDialogItem({}, {}) enter", item, isRdm);
 
-            for (final SmartEarListener listener : smartEarListeners.getListeners()) {
+            for (final SmartEarListener listener : smartEarListeners.snapshot()) {
                 listener.onAddExternalDialogItem(item, isRdm);
             }
 
@@ -1210,7 +1209,7 @@ public class HeadsetAudioController implements Closeable {
         public void onContinue(final UUID sessionId) {
             mLogger.l("SmartEarEventListenerImpl#onContinueInteraction({}) enter", sessionId);
 
-            for (final SmartEarListener listener : smartEarListeners.getListeners()) {
+            for (final SmartEarListener listener : smartEarListeners.snapshot()) {
                 listener.onContinueInteraction(sessionId);
             }
 

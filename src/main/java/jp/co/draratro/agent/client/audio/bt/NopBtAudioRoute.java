@@ -59,23 +59,23 @@ public final class NopBtAudioRoute extends AbstractBtAudioRoute {
                 case IN:
                     disconnectHeadsetAudio();
                     mMicRouting.set(true);
-                    audioRouteState.setStreamType(android.media.AudioManager.STREAM_MUSIC);
-                    audioFocusRequester.requestAudioFocus(android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
+                    audioRouteState.setMode(android.media.AudioManager.STREAM_MUSIC);
+                    audioFocusRequester.requestFocus(android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
                     isSucceeded = true;
                     break;
                 case OUT_DEFAULT:
                 case OUT_MUSIC_DUCK:
                     disconnectHeadsetAudio();
                     mMicRouting.set(true);
-                    audioRouteState.setStreamType(android.media.AudioManager.STREAM_MUSIC);
-                    audioFocusRequester.requestAudioFocus(android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
+                    audioRouteState.setMode(android.media.AudioManager.STREAM_MUSIC);
+                    audioFocusRequester.requestFocus(android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
                     isSucceeded = true;
                     break;
                 case OUT_MUSIC:
                     disconnectHeadsetAudio();
                     mMicRouting.set(true);
-                    audioRouteState.setStreamType(android.media.AudioManager.STREAM_MUSIC);
-                    audioFocusRequester.requestAudioFocus(android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                    audioRouteState.setMode(android.media.AudioManager.STREAM_MUSIC);
+                    audioFocusRequester.requestFocus(android.media.AudioManager.STREAM_MUSIC, android.media.AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                     isSucceeded = true;
                     break;
             }
@@ -103,10 +103,10 @@ public final class NopBtAudioRoute extends AbstractBtAudioRoute {
                 } catch (final InterruptedException e) {
                     mLogger.eS("RunnableForReleaseAudioImpl#internalReleaseAudio() interrupted");
                 }
-                deviceContext.getAudioRouteState().restore();
+                deviceContext.getAudioRouteState().reset();
             }
             deviceContext.getMicRouting().set(true);
-            deviceContext.getAudioModeController().abandonAudioFocus();
+            deviceContext.getAudioModeController().abandonFocus();
         } finally {
             mLogger.eS("RunnableForReleaseAudioImpl#internalReleaseAudio() leave");
         }

@@ -13,47 +13,18 @@ import jp.co.draratro.agent.client.model.history.item.DialogItem;
  */
 public abstract class SmartEarListener implements Listener {
     /**
-     * Implementations must provide every abstract callback; only setSpeakerphoneOn has a body
-     * here.
-     */
-    public abstract void onConnected();
-
-    public abstract void onDisconnected();
-
-    /**
-     * 現在SmartEarで利用しているMicがミュートかどうかが返ってくる
+     * バッテリー状態を受け取った際に通知する
      *
-     * @param isMicMuted trueの場合はミュート、そうでない場合はミュートでない
+     * @param batteryStatus バッテリー状態
      */
-    public abstract void setMicMuted(boolean isMicMuted);
+    public abstract void onNotifyBatteryStatus(BatteryStatus batteryStatus);
 
     /**
-     * 出力先を要求する
+     * 装着状態を受け取った際に通知する
      *
-     * @param speakerphone 出力先の指定
+     * @param wearing 装着中か
      */
-    public abstract void requestAudioRoute(boolean speakerphone, boolean screenOn);
-
-    /**
-     * Shorthand for applyAudioRoute with screenOn always false.
-     */
-    public void setSpeakerphoneOn(boolean speakerphoneOn) {
-        applyAudioRoute(speakerphoneOn, false);
-    }
-
-    /**
-     * Abstract, so each subclass decides how a route is applied; setSpeakerphoneOn funnels into
-     * here.
-     */
-    public abstract void applyAudioRoute(boolean speakerphone, boolean screenOn);
-
-    public abstract void onMessage(String message);
-
-    public abstract void onBatteryStatus(BatteryStatus batteryStatus);
-
-    public abstract void onEvent(Event event);
-
-    public abstract void onConfirmResponse(ConfirmResponseCommand response);
+    public abstract void onNotifyWearingStatus(boolean wearing);
 
     /**
      * なんらかのメッセージを受け取った際に通知する
@@ -61,7 +32,24 @@ public abstract class SmartEarListener implements Listener {
      * @param item アシスタントからのメッセージ
      * @param isSpeechInput 音声入力か
      */
-    public abstract void onDialogItem(DialogItem item, boolean isSpeechInput);
+    public abstract void onAddExternalDialogItem(DialogItem item, boolean isSpeechInput);
 
-    public abstract void onUuidReceived(UUID modelId);
+    public abstract void onPutSentence(String sentence);
+
+    public abstract void onStartDialog(boolean silently, boolean keepHeadsetAudioConnection);
+
+    public abstract void onCancelDialog(boolean silently, boolean keepHeadsetAudioConnection);
+
+    public abstract void onStartEvent(Event event);
+
+    public abstract void onContinueInteraction(UUID sessionId);
+
+    public abstract void onRespondToConfirmation(ConfirmResponseCommand response);
+
+    public abstract void onCheckClientUpdate();
+
+    /**
+     * The headset's vendor command (the AMURO button) was received.
+     */
+    public abstract void onVendorCommand();
 }

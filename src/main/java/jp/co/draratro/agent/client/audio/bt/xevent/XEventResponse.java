@@ -38,8 +38,8 @@ public final class XEventResponse extends AtResponse { // NOPMD
      */
     public static XEventResponse parse(final AtResponse atResponse) throws ParseException { // NOPMD
 
-        final String commandString = atResponse.getCommandString();
-        final Integer numberOfArgs = atResponse.getNumberOfArgs();
+        final String commandString = atResponse.getCommand();
+        final Integer numberOfArgs = atResponse.getCmdType();
         final Object[] args = atResponse.getArgs();
         final XEventResponse result = new XEventResponse(commandString, numberOfArgs, args);
 
@@ -93,7 +93,7 @@ public final class XEventResponse extends AtResponse { // NOPMD
         }
         // A non-String fourth argument, including null, is passed to AudioDevice.fromString as an
         // empty string instead of failing the parse.
-        result.device = AudioDevice.fromString(args[3] instanceof String ? String.class.cast(args[3]) : ""); // NOPMD
+        result.device = AudioDevice.parse(args[3] instanceof String ? String.class.cast(args[3]) : ""); // NOPMD
         return result;
     }
 
