@@ -20,13 +20,13 @@ import java.util.Collection;
 import java.util.Locale;
 
 import jp.co.draratro.agent.client.R;
-import jp.co.draratro.agent.client.audio.bt.BtManager;
+import jp.co.draratro.agent.client.audio.bt.HeadsetAudioController;
 import jp.co.draratro.agent.client.controller.AccessoryController2;
 import jp.co.draratro.agent.client.controller.Controller;
 import jp.co.draratro.agent.client.controller.ControllerRegistry;
 import jp.co.draratro.agent.client.voice2.CharacterResolver;
 import jp.co.draratro.agent.client.datainstall.DataInstallerFactory;
-import jp.co.draratro.agent.client.factory.model.ModelFactoryHolder;
+import jp.co.draratro.agent.client.install.session.SessionFactory;
 import jp.co.draratro.agent.client.voice.VoiceChangerFactory;
 import jp.co.draratro.agent.client.model.Accessory.AccessoryModel;
 import jp.co.draratro.agent.client.model.BaseModel;
@@ -62,7 +62,7 @@ import jp.co.draratro.agent.client.model.voice.VoiceEvent;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import jp.co.draratro.agent.client.util.ResourceManager;
 import jp.co.draratro.agent.service.DialogBtBridge;
-import jp.co.draratro.agent.service.accessory.Bridge;
+import jp.co.draratro.agent.service.accessory.AgentSession;
 import jp.co.draratro.agent.service.accessory.SmartEarBridge;
 
 import org.a.Logger;
@@ -103,9 +103,9 @@ public class AppController2 implements AppController, ModelEventObserver, Client
 
     private CharacterAddonManager characterAddonManager;
 
-    private Bridge smartEarBridge;
+    private AgentSession smartEarBridge;
 
-    private BtManager mBtManager;
+    private HeadsetAudioController mBtManager;
 
     private DialogBtBridge btEventBridge;
 
@@ -122,7 +122,7 @@ public class AppController2 implements AppController, ModelEventObserver, Client
      * manager factory.
      */
     private ClientManager createClient(@NonNull final Context context, @NonNull final ComponentConfigId componentConfigId, @NonNull final ClientResponder clientResponder) {
-        return ClientManagerFactory.createClientManager2(context, context.getPackageName(), componentConfigId, clientResponder);
+        return ClientManagerFactory.createClientManager(context, context.getPackageName(), componentConfigId, clientResponder);
     }
 
     /**
@@ -200,13 +200,13 @@ public class AppController2 implements AppController, ModelEventObserver, Client
 
         PluginPreferenceManager pluginPreferenceManager = new PluginPreferenceManager(context);
 
-        CharacterResolver.initialize(context, modelFactory, pluginPreferenceManager);
+        CharacterResolver.setModelFactory(context, modelFactory, pluginPreferenceManager);
 
         // Publishes the same factory to the static holders, so components created elsewhere share
         // these model instances.
-        ModelFactoryHolder.setModelFactory2(modelFactory);
-        DataInstallerFactory.setModelFactory3(modelFactory);
-        VoiceChangerFactory.setModelFactory4(modelFactory);
+        SessionFactory.setModelFactory(modelFactory);
+        DataInstallerFactory.setModelFactory(modelFactory);
+        VoiceChangerFactory.setModelFactory(modelFactory);
 
         // The add-on manager is created only when the properties enable it. Otherwise it stays
         // null, and close() checks for that.
@@ -221,7 +221,7 @@ public class AppController2 implements AppController, ModelEventObserver, Client
         smartEarBridge = new SmartEarBridge();
         // The Bluetooth manager reports to the SmartEar bridge's listener, so the bridge must be
         // constructed first.
-        mBtManager = new BtManager(context, smartEarBridge.getListener());
+        mBtManager = new HeadsetAudioController(context, smartEarBridge.getListener());
 
         DialogConductorParamImpl dialogConductorParam = new DialogConductorParamImpl(context,
                 componentConfigId,

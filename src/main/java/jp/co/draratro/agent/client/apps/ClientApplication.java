@@ -127,7 +127,7 @@ public class ClientApplication extends Application {
         if (mApplicationController == null) {
             mApplicationController = new AppController2(this);
 
-            TtsFactory.initialize3(mApplicationController);
+            TtsFactory.initialize(mApplicationController);
             new NotificationBinder().bindNotificationService(getApplicationContext());
         }
         return  mApplicationController;

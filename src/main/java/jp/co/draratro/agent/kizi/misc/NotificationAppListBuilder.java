@@ -17,7 +17,7 @@ import java.util.Map;
 
 import jp.co.draratro.agent.client.AppResource;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
-import jp.co.draratro.agent.kizi.fragments.setting.AppRowData;
+import jp.co.draratro.agent.kizi.fragments.setting.AppInfo;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -90,11 +90,11 @@ public class NotificationAppListBuilder {
      * @param dataList the data list
      * @return the list
      */
-    private List<AppRowData> sortAndDedupe(final List<AppRowData> dataList) {
+    private List<AppInfo> sortAndDedupe(final List<AppInfo> dataList) {
         // Rows with a null name sort before all named rows, and names compare case-insensitively.
-        Comparator<AppRowData> comparator = new Comparator<AppRowData>() {
-            public int compareRows(final AppRowData data1,
-                    final AppRowData data2) {
+        Comparator<AppInfo> comparator = new Comparator<AppInfo>() {
+            public int compareRows(final AppInfo data1,
+                    final AppInfo data2) {
                 if ((data1.getAppName() == null) && (data2.getAppName() == null)) {
                     return 0;
 
@@ -114,7 +114,7 @@ public class NotificationAppListBuilder {
 
             @Override
             public int compare(
-                    final AppRowData object1, final AppRowData object2) {
+                    final AppInfo object1, final AppInfo object2) {
                 return compareRows(object1, object2);
             }
         };
@@ -127,7 +127,7 @@ public class NotificationAppListBuilder {
             Collections.sort(dataList, comparator);
             String preVal = null;
             String nowVal = null;
-            List<AppRowData> deleteList = new ArrayList<AppRowData>();
+            List<AppInfo> deleteList = new ArrayList<AppInfo>();
 
             for (int i = 0; i < dataList.size(); i++) {
                 nowVal = dataList.get(i).getAppPackage();
@@ -140,10 +140,10 @@ public class NotificationAppListBuilder {
                 preVal = dataList.get(i).getAppPackage();
             }
 
-            for (AppRowData data : deleteList) {
+            for (AppInfo data : deleteList) {
                 mLogger.debug("duplication Package = {}", data.getAppPackage());
                 // List.remove(Object) removes the first element equal to the given row, so this
-                // depends on how AppRowData defines equals.
+                // depends on how AppInfo defines equals.
                 dataList.remove(data);
             }
         }
@@ -212,9 +212,9 @@ public class NotificationAppListBuilder {
      * Gets the other app list.
      * @return the other app list
      */
-    public List<AppRowData> getOtherAppList() {
+    public List<AppInfo> getOtherAppList() {
         mLogger.debug("getOtherAppList is called.");
-        List<AppRowData> otherAppList = new ArrayList<AppRowData>();
+        List<AppInfo> otherAppList = new ArrayList<AppInfo>();
         if (launcherActivities != null) {
             for (ResolveInfo info : launcherActivities) {
                 // A package appears once per launcher activity, so duplicates are expected here
@@ -222,7 +222,7 @@ public class NotificationAppListBuilder {
                 String packageName = info.activityInfo.applicationInfo.packageName;
                 mLogger.debug("mOtherAllInstalledAppList name={}", packageName);
                 if(isNotExcluded(packageName)) {
-                    AppRowData data = new AppRowData();
+                    AppInfo data = new AppInfo();
                     data.setAppPackage(packageName);
                     data.setAppName(getAppLabel(packageName));
                     if (notificationApps != null) {
@@ -243,14 +243,14 @@ public class NotificationAppListBuilder {
      *
      * @return the voice notification app list
      */
-    public List<List<AppRowData>> getVoiceNotificationAppList() {
+    public List<List<AppInfo>> getVoiceNotificationAppList() {
         mLogger.debug("getVoiceNotificationAppList is called.");
 
-        List<List<AppRowData>> result = new ArrayList<List<AppRowData>>();
+        List<List<AppInfo>> result = new ArrayList<List<AppInfo>>();
 
         if (recommendCategories != null) {
             for (String item : recommendCategories) {
-                List<AppRowData> rowDataList = new ArrayList<AppRowData>();
+                List<AppInfo> rowDataList = new ArrayList<AppInfo>();
                 // The category labels in the resource array are matched against these two strings.
                 // A category that matches neither gets an empty list, which still takes its place
                 // in the result so list indices stay aligned with the categories.
@@ -278,12 +278,12 @@ public class NotificationAppListBuilder {
      *
      * @return the section row data list
      */
-    public List<AppRowData> getSectionRowDataList() {
+    public List<AppInfo> getSectionRowDataList() {
         mLogger.debug("getSectionRowDataList is called.");
-        List<AppRowData> sectionRowDataList = new ArrayList<AppRowData>();
+        List<AppInfo> sectionRowDataList = new ArrayList<AppInfo>();
         if (smsApps != null) {
             for (String smsApp : smsApps) {
-                AppRowData data = createAppRowData(smsApp);
+                AppInfo data = createAppRowData(smsApp);
                 // Of the known SMS apps, only the one that is the device default is listed.
                 // Recommended non-SMS apps are listed whenever they are installed and meet the
                 // minimum version.
@@ -294,7 +294,7 @@ public class NotificationAppListBuilder {
         }
         if (notSmsRecommendApps != null) {
             for(String str : notSmsRecommendApps) {
-                AppRowData data2 = createAppRowData(str);
+                AppInfo data2 = createAppRowData(str);
                 if(data2 != null) {
                     sectionRowDataList.add(data2);
                 }
@@ -308,9 +308,9 @@ public class NotificationAppListBuilder {
      *
      * @return the other section row data list2
      */
-    public List<AppRowData> getOtherSectionRowDataList2() {
+    public List<AppInfo> getOtherSectionRowDataList2() {
         mLogger.debug("getOtherSectionRowDataList() is called.");
-        List<AppRowData> otherAppList = new ArrayList<AppRowData>();
+        List<AppInfo> otherAppList = new ArrayList<AppInfo>();
         // Returns null rather than an empty list when either source is missing.
         if (launcherActivities == null || notificationApps == null) {
             return null;
@@ -322,7 +322,7 @@ public class NotificationAppListBuilder {
                 if(isNotExcluded(packageName)) {
                     boolean containsPackage = notificationApps.get(packageName) != null;
                     if (containsPackage) {
-                        AppRowData data = new AppRowData();
+                        AppInfo data = new AppInfo();
                         data.setAppPackage(packageName);
                         data.setAppName(getAppLabel(packageName));
                         data.setSelected(notificationApps.get(packageName) != null);
@@ -341,8 +341,8 @@ public class NotificationAppListBuilder {
      *            the package name
      * @return the data, or null if the package is missing or older than the target version
      */
-    public AppRowData createAppRowData(final String packageName) {
-        AppRowData data = new AppRowData();
+    public AppInfo createAppRowData(final String packageName) {
+        AppInfo data = new AppInfo();
         if (mContext != null) {
             final PackageManager packageManager = mContext.getPackageManager();
             ApplicationInfo appInfo = null;
