@@ -6,4 +6,11 @@ package org.a;
  * and hands on to slf4j through them.
  */
 public interface Logger extends b_2 {
+
+    /**
+     * Tells whether DEBUG is enabled, as {@link org.slf4j.Logger#isDebugEnabled()}.
+     *
+     * @return true if DEBUG messages are logged
+     */
+    boolean isDebugEnabled();
 }

@@ -71,7 +71,7 @@ public class SAgentNotificationListenerService4 extends NotificationListenerServ
         mNotificationController =  (NotificationController2) appController.getController(ControllerRegistry.ControllerType.NOTIFICATION);
 
         remoteControlDelegate = new RemoteControlDelegate(this, this);
-        remoteControlDelegate.setNotificationController(mNotificationController);
+        remoteControlDelegate.attachNotificationController(mNotificationController);
     }
 
     @Override

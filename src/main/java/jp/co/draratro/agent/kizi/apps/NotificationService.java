@@ -201,9 +201,9 @@ public class NotificationService extends Service implements AppComponent, ModelE
             // Any status other than SERVICE_OUTAGE removes the shown status, so a recovered
             // service clears an earlier outage notice.
             if (serviceInfo == null || !ServiceStatus.StatusType.SERVICE_OUTAGE.equals(((ServiceStatus) serviceInfo).getStatusType())) {
-                this.notificationHandler.removeServiceStatus();
+                this.notificationHandler.removeServiceStatus2();
             } else {
-                this.notificationHandler.showServiceStatus((ServiceStatus) serviceInfo);
+                this.notificationHandler.showServiceStatus2((ServiceStatus) serviceInfo);
             }
         } else if (serviceInfo instanceof SAgentClientUpdate) {
             this.mLogger.eS("onEvent(ServiceInfoEvent): SAgentClientUpdate");
@@ -223,7 +223,7 @@ public class NotificationService extends Service implements AppComponent, ModelE
             }
         } else if (serviceInfo instanceof ServiceNotice) {
             this.mLogger.eS("onEvent(ServiceInfoEvent): ServiceNotice");
-            this.notificationHandler.showServiceNotice((ServiceNotice) serviceInfo);
+            this.notificationHandler.showServiceNotice2((ServiceNotice) serviceInfo);
         }
     }
 

@@ -988,8 +988,8 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
             public void onClick(final View v) {
                 final long notifTime = Calendar.getInstance().getTimeInMillis();
                 final NotificationCompat.Builder builder = new NotificationCompat.Builder( activity);
-                builder.f("John");
-                builder.g("Hello");
+                builder.setContentTitle("John");
+                builder.setContentText("Hello");
                 mNotificationController.add(new StatusBarNotificationObject(notifTime, "com.sonyericsson.conversations", "Messge", builder.build()));
             }
         });
@@ -1006,8 +1006,8 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
             public void onClick(final View v) {
                 final long notifTime = Calendar.getInstance().getTimeInMillis();
                 final NotificationCompat.Builder builder = new NotificationCompat.Builder(activity);
-                builder.f("Socialife 定時ニュース");
-                builder.g("今使っていたら痛いと思うネットスラング 1位「なう」");
+                builder.setContentTitle("Socialife 定時ニュース");
+                builder.setContentText("今使っていたら痛いと思うネットスラング 1位「なう」");
                 mNotificationController.add(new StatusBarNotificationObject(notifTime, "com.draratro.nfx.app.sfrc", "Socialife", builder.build()));
             }
         });

@@ -297,9 +297,9 @@ public class NotificationPresenter implements Callback {
                         final String tickerText = getDeviceLocalizedString(AppResource.StringRes.duo_sagent_notification_app_update_desc);
 
                         final Notification notification = new NotificationCompat.Builder(mContext, "notification_channel:900")
-                                .f(getDeviceLocalizedString(AppResource.StringRes.sagent_notification_app_update_title)).g(content).h(tickerText)
-                                .am(AppResource.DrawableRes.sagent_host_notification_connected_icon).v(false).ao(1)
-                                .a(createForwardIntent(NOTIFY_ID_CLIENT_UPDATE, null, null, null)).build();
+                                .setContentTitle(getDeviceLocalizedString(AppResource.StringRes.sagent_notification_app_update_title)).setContentText(content).setTicker(tickerText)
+                                .setSmallIcon(AppResource.DrawableRes.sagent_host_notification_connected_icon).setAutoCancel(false).setPriority(1)
+                                .setContentIntent(createForwardIntent(NOTIFY_ID_CLIENT_UPDATE, null, null, null)).build();
 
                         // Marked ongoing so the user cannot swipe away a required update;
                         // removeClientUpdate cancels it.
@@ -336,9 +336,9 @@ public class NotificationPresenter implements Callback {
             final String tickerText = item.getTitle();
             final String localizedContent = getDeviceLocalizedText(content);
             final String title = getDeviceLocalizedText(item.getTitle());
-            final Notification notification = new NotificationCompat.Builder(mContext, "notification_channel:900").f(title).g(localizedContent).h(localizedContent)
-                    .am(AppResource.DrawableRes.sagent_host_notification_connected_icon).v(true).ao(1)
-                    .a(createForwardIntent(notificationId, tickerText, content, item.getUrl())).build();
+            final Notification notification = new NotificationCompat.Builder(mContext, "notification_channel:900").setContentTitle(title).setContentText(localizedContent).setTicker(localizedContent)
+                    .setSmallIcon(AppResource.DrawableRes.sagent_host_notification_connected_icon).setAutoCancel(true).setPriority(1)
+                    .setContentIntent(createForwardIntent(notificationId, tickerText, content, item.getUrl())).build();
 
             mNotificationManager.notify(notificationId, notification);
 
@@ -365,9 +365,9 @@ public class NotificationPresenter implements Callback {
             final String tickerText = data.getTitle();
             final String localizedContent = getDeviceLocalizedText(content);
             final String title = getDeviceLocalizedText(tickerText);
-            final Notification notification = new NotificationCompat.Builder(mContext, "notification_channel:900").f(title).g(localizedContent).h(localizedContent)
-                    .am(AppResource.DrawableRes.sagent_host_notification_connected_icon).v(true).ao(1)
-                    .a(createForwardIntent(NOTIFY_ID_SERVICE_STATUS, tickerText, content, data.getUrl())).build();
+            final Notification notification = new NotificationCompat.Builder(mContext, "notification_channel:900").setContentTitle(title).setContentText(localizedContent).setTicker(localizedContent)
+                    .setSmallIcon(AppResource.DrawableRes.sagent_host_notification_connected_icon).setAutoCancel(true).setPriority(1)
+                    .setContentIntent(createForwardIntent(NOTIFY_ID_SERVICE_STATUS, tickerText, content, data.getUrl())).build();
 
             mNotificationManager.notify(NOTIFY_ID_SERVICE_STATUS, notification);
         }
@@ -422,9 +422,9 @@ public class NotificationPresenter implements Callback {
         final String tickerText = getDeviceLocalizedString(AppResource.StringRes.sagent_notification_tts_update_desc);
 
         final Notification notification = new NotificationCompat.Builder(mContext, "notification_channel:900")
-                .f(getDeviceLocalizedString(AppResource.StringRes.sagent_notification_tts_update_title)).g(content).h(tickerText)
-                .am(AppResource.DrawableRes.sagent_host_notification_connected_icon).v(false).ao(1)
-                .a(createForwardIntent(NOTIFY_ID_TTS_UPDATE, null, null, null)).build();
+                .setContentTitle(getDeviceLocalizedString(AppResource.StringRes.sagent_notification_tts_update_title)).setContentText(content).setTicker(tickerText)
+                .setSmallIcon(AppResource.DrawableRes.sagent_host_notification_connected_icon).setAutoCancel(false).setPriority(1)
+                .setContentIntent(createForwardIntent(NOTIFY_ID_TTS_UPDATE, null, null, null)).build();
 
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         mNotificationManager.notify(NOTIFY_ID_TTS_UPDATE, notification);
