@@ -371,7 +371,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                 emptyHeaderText.setVisibility(View.VISIBLE);
                 emptyHeaderText.setText(getLocalizedString(AppResource.StringRes.duo_sagent_timeline_whatcanidoforyou, false));
                 adviceLayout.setVisibility(View.VISIBLE);
-                adviceLayout.doRotation2();
+                adviceLayout.doRotation();
             } else {
                 emptyHeaderText.setVisibility(View.INVISIBLE);
                 adviceLayout.setVisibility(View.INVISIBLE);
@@ -570,7 +570,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
         // The interface is registered before loadUrl, because an added JavaScript interface
         // becomes visible to the page only on the next page load.
         jsBridge = new CentauriWebBridge(this.getActivity(), webViewListener);
-        webView.addJavascriptInterface(jsBridge, CentauriWebBridge.interfaceName);
+        webView.addJavascriptInterface(jsBridge, CentauriWebBridge.INTERFACE_NAME);
         webView.loadUrl("file:///android_asset/audioring/index.html");
     }
 
@@ -1074,7 +1074,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
             webView.evaluateJavascript("done()", null);
             setStatus(CentauriStatus.CENTAURI_STATUS_CLOSED);
         }
-        adviceLayout.stopRotation2();
+        adviceLayout.stopRotation();
         super.onPause();
     }
 
@@ -1096,7 +1096,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
         if (isWebViewReady()) {
             webView.evaluateJavascript("done()", null);
             setStatus(CentauriStatus.CENTAURI_STATUS_CLOSED);
-            webView.removeJavascriptInterface(CentauriWebBridge.interfaceName);
+            webView.removeJavascriptInterface(CentauriWebBridge.INTERFACE_NAME);
         }
         webView = null;
         coverView = null;

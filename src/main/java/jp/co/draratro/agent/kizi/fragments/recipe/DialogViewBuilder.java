@@ -138,7 +138,7 @@ public final class DialogViewBuilder {
       SAgentErrorCode errorCode = item.getErrorCode();
       // A speech timeout is treated like no error, so no error bubble is shown for it.
       if(errorCode != SAgentErrorCode.NO_ERROR && errorCode != SAgentErrorCode.RECOGNIZER_ERROR_SPEECH_TIMEOUT) {
-         layout.addView(new MessageView(context, ErrorMessages.getErrorMessage(context, errorCode), AppResource.DrawableRes.sagent_ic_domain_greeting, DialogState.DONE));
+         layout.addView(new TimelineUtteranceSystemView(context, ErrorMessages.getErrorMessage(context, errorCode), AppResource.DrawableRes.sagent_ic_domain_greeting, DialogState.DONE));
       }
 
       PresentationSet presentationSet = item.getPresentationSet();
@@ -157,7 +157,7 @@ public final class DialogViewBuilder {
     */
    private View createMessageView(Context context, List<SpeechPresentationMessage> messages, int icon, DialogState dialogState) {
       Preconditions.checkNotNull(context);
-      return messages != null && messages.size() != 0?new MessageView(context, messages, icon, dialogState):null;
+      return messages != null && messages.size() != 0?new TimelineUtteranceSystemView(context, messages, icon, dialogState):null;
    }
 
    private View createMplayerView(Context context, MplayerPresentation presentation, DialogState dialogState, boolean firstSystemDialog, boolean lastDialogItem) {
@@ -183,7 +183,7 @@ public final class DialogViewBuilder {
       // Only the first message's display text is shown. A list that is non-null but empty makes
       // get(0) throw.
       if(messages != null && messages.get(0) != null && !((SpeechPresentationMessage)messages.get(0)).getDispText().isEmpty()) {
-         layout.addView(new MessageView(context, ((SpeechPresentationMessage)messages.get(0)).getDispText(), AppResource.DrawableRes.sagent_ic_domain_news, DialogState.DONE));
+         layout.addView(new TimelineUtteranceSystemView(context, ((SpeechPresentationMessage)messages.get(0)).getDispText(), AppResource.DrawableRes.sagent_ic_domain_news, DialogState.DONE));
       } else {
          layout.removeAllViews();
          layout = null;
@@ -199,7 +199,7 @@ public final class DialogViewBuilder {
       layout.setOrientation(1);
       List messages = presentation.getMessages();
       if(messages != null && messages.get(0) != null && !((SpeechPresentationMessage)messages.get(0)).getDispText().isEmpty()) {
-         layout.addView(new MessageView(context, ((SpeechPresentationMessage)messages.get(0)).getDispText(), AppResource.DrawableRes.sagent_ic_current_speech, DialogState.DONE));
+         layout.addView(new TimelineUtteranceSystemView(context, ((SpeechPresentationMessage)messages.get(0)).getDispText(), AppResource.DrawableRes.sagent_ic_current_speech, DialogState.DONE));
       } else {
          layout.removeAllViews();
          layout = null;
@@ -215,7 +215,7 @@ public final class DialogViewBuilder {
       layout.setOrientation(1);
       List messages = presentation.getMessages();
       if(messages != null && messages.get(0) != null && !((SpeechPresentationMessage)messages.get(0)).getDispText().isEmpty()) {
-         layout.addView(new MessageView(context, ((SpeechPresentationMessage)messages.get(0)).getDispText(), AppResource.DrawableRes.sagent_ic_domain_news, DialogState.CONTINUE));
+         layout.addView(new TimelineUtteranceSystemView(context, ((SpeechPresentationMessage)messages.get(0)).getDispText(), AppResource.DrawableRes.sagent_ic_domain_news, DialogState.CONTINUE));
       } else {
          layout.removeAllViews();
          layout = null;
@@ -227,7 +227,7 @@ public final class DialogViewBuilder {
    private View createNotifyView(Context context, NotifyDialogItem item) {
       Preconditions.checkNotNull(context);
       Preconditions.checkNotNull(item);
-      return new NotifyView(context, item.getNotifyId(), item.getCaptionText(), item.getForwardText(), item.getForwardUrl(), false);
+      return new TimelineNotifyView(context, item.getNotifyId(), item.getCaptionText(), item.getForwardText(), item.getForwardUrl(), false);
    }
 
    /**
@@ -244,7 +244,7 @@ public final class DialogViewBuilder {
          layout.addView(messageView);
       }
 
-      View scheduleView = new ScheduleView(context, presentation, lastDialogItem);
+      View scheduleView = new TimelineScheduleView(context, presentation, lastDialogItem);
       if(scheduleView.findViewById(AppResource.Id.timeline_schedule) != null && scheduleView.findViewById(AppResource.Id.timeline_schedule).getVisibility() == 0) {
          layout.addView(scheduleView);
       }
@@ -259,12 +259,12 @@ public final class DialogViewBuilder {
 
    private View createSeparatorView(Context context) {
       Preconditions.checkNotNull(context);
-      return new SeparatorView(context);
+      return new EmptyView(context);
    }
 
    private View createTimeStampView(Context context, long timeStamp) {
       Preconditions.checkNotNull(context);
-      return new TimeStampView(context, timeStamp);
+      return new DividerTimestampView(context, timeStamp);
    }
 
    private View createUserView(Context context, UserDialogItem item, boolean userUttered) {
@@ -276,7 +276,7 @@ public final class DialogViewBuilder {
    private View createUtteranceView(Context context, String utterance, boolean userUttered) {
       Preconditions.checkNotNull(context);
       Preconditions.checkNotNull(utterance);
-      return new UtteranceView(context, utterance, userUttered);
+      return new UserUtteranceView(context, utterance, userUttered);
    }
 
    /**
@@ -296,7 +296,7 @@ public final class DialogViewBuilder {
          } else if(NewsOpeningPresentation.class.isInstance(presentation)) {
             view = this.createNewsOpeningView(context, (NewsOpeningPresentation)presentation);
          } else if(NewsPresentation.class.isInstance(presentation)) {
-            view = new NewsView(context, (NewsPresentation)presentation);
+            view = new TimelineNewsView(context, (NewsPresentation)presentation);
          } else if(NewsEndingPresentation.class.isInstance(presentation)) {
             view = this.createNewsEndingView(context, (NewsEndingPresentation)presentation);
          } else if(NewsEmptyPresentation.class.isInstance(presentation)) {
@@ -304,10 +304,10 @@ public final class DialogViewBuilder {
          } else if(presentation instanceof WeatherPresentation) {
             WeatherPresentation weatherPresentation = (WeatherPresentation)presentation;
             if(weatherPresentation.getWeatherReport() != null) {
-               view = new WeatherView(context, weatherPresentation);
+               view = new WeatherReportView(context, weatherPresentation);
             }
          } else if(BatteryCheckPresentation.class.isInstance(presentation)) {
-            view = new BatteryCheckView(context, (BatteryCheckPresentation)presentation);
+            view = new BatteryView(context, (BatteryCheckPresentation)presentation);
          } else if(MplayerPresentation.class.isInstance(presentation)) {
             view = this.createMplayerView(context, (MplayerPresentation)presentation, dialogState, firstSystemDialog, lastDialogItem);
          } else if(SchedulePresentation.class.isInstance(presentation)) {
@@ -477,7 +477,7 @@ public final class DialogViewBuilder {
       int index;
       for(index = 0; index < childCount; ++index) {
          View child = layout.getChildAt(index);
-         if(!(child instanceof TimeStampView) && !(child instanceof SeparatorView)) {
+         if(!(child instanceof DividerTimestampView) && !(child instanceof EmptyView)) {
             ViewGroup group = (ViewGroup)ViewGroup.class.cast(child);
             int groupChildCount;
             if(group != null) {
@@ -629,7 +629,7 @@ public final class DialogViewBuilder {
 
          for(int index = 0; index < childCount; ++index) {
             View child = layout.getChildAt(index);
-            if(child instanceof SeparatorView && ((SeparatorView)SeparatorView.class.cast(child)).isRaisePosition()) {
+            if(child instanceof EmptyView && ((EmptyView)EmptyView.class.cast(child)).isCompact()) {
                result = true;
             }
          }
