@@ -29,7 +29,7 @@ import jp.co.draratro.agent.service.SmartEarUris;
 import org.a.Logger;
 import org.a.LoggerFactory;
 import org.apache.commons.lang3.LocaleUtils;
-import org.apache.commons.lang3.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Holds the voice list, the pending voice-change state and add-on voice events, and drives removal
@@ -355,7 +355,7 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
      * @return true if a Voice is selected.
      */
     public boolean isVoiceSelected() {
-        boolean result = g.C(getCurrentArchiveBaseName());
+        boolean result = StringUtils.isNotEmpty(getCurrentArchiveBaseName());
         if (!result) {
             mLogger.eR("isVoiceSelected() : Voice is not selected");
         }

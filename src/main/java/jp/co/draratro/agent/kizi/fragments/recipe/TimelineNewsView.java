@@ -96,7 +96,7 @@ public class TimelineNewsView extends LinearLayout {
 
                 // Only a URL that passes this check is opened with ACTION_VIEW; any other row
                 // ignores the tap.
-                if (org.apache.commons.lang3.g.E(newsItemUrl)) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(newsItemUrl)) {
                     Uri uri = Uri.parse(newsItemUrl);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -160,7 +160,7 @@ public class TimelineNewsView extends LinearLayout {
         NewsReadingItem items = readingItems.get(mPosition);
 
         // A URL that fails this check hides the link icon and disables the row.
-        if (org.apache.commons.lang3.g.D(items.getUrl())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(items.getUrl())) {
             viewHolder.linkImageView.setVisibility(View.GONE);
             viewHolder.root.setEnabled(false);
             viewHolder.root.setOnClickListener(null);

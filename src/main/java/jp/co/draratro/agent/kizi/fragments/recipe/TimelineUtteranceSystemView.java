@@ -60,7 +60,7 @@ public class TimelineUtteranceSystemView extends LinearLayout {
 
         // An empty joined text hides the whole system row, and neither the text nor the icon is
         // set.
-        if (StringUtils.isEmpty(speakingUtterance)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(speakingUtterance)) {
             View utteranceSystemLayout = findViewById(AppResource.Id.timeline_system);
             utteranceSystemLayout.setVisibility(View.GONE);
             return;
@@ -92,7 +92,7 @@ public class TimelineUtteranceSystemView extends LinearLayout {
         iconImageView = (ImageView) findViewById(AppResource.Id.recipe_icon);
 
         // Show utterance text
-        if (StringUtils.isEmpty(utterance)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(utterance)) {
             View utteranceSystemLayout = (View) findViewById(AppResource.Id.timeline_system);
             utteranceSystemLayout.setVisibility(View.GONE);
             return;

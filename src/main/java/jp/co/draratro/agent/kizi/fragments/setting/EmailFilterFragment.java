@@ -87,7 +87,7 @@ public class EmailFilterFragment extends LeakWatchedFragment {
         contentContainer.removeAllViews();
 
         // Refresh list view.
-        List<EmailFilterItem> list = activity.getFilterManager().getFilterItems();
+        List<EmailFilterItem> list = activity.getFilterManager().loadFilterList();
         // An empty filter list shows the "nothing" layout instead of an empty ListView.
         if (list.size() > 0) {
             activity.getLayoutInflater().inflate(Layout.sagent_emailfilter_list_listview,

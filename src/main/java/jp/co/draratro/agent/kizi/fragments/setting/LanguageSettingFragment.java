@@ -234,7 +234,7 @@ public class LanguageSettingFragment extends LeakWatchedFragment implements
         String archiveBaseName = getArchiveNameExtra();
         // Added voices are matched by archive base name, ignoring case, and the first match wins.
         // Added voices come first in allVoices, so their index here is also their list position.
-        if (StringUtils.C(archiveBaseName) && !addedVoices.isEmpty()) {
+        if (StringUtils.isNotEmpty(archiveBaseName) && !addedVoices.isEmpty()) {
             int index = 0;
             for (Voice v : addedVoices) {
                 if (v.getArchiveBaseName().equalsIgnoreCase(archiveBaseName)) {

@@ -193,7 +193,7 @@ public class NicknameDialog {
                 readButton.setClickable(false);
                 readButton.setImageResource(AppResource.DrawableRes.sagent_rename_active);
                 // A new engine is created on every click.
-                TtsEngine tts = TtsFactory.createTts2(mContext);
+                TtsEngine tts = TtsFactory.createTts(mContext);
                 editName.setEnabled(false);
                 tts.speakText(editName.getText().toString());
             }

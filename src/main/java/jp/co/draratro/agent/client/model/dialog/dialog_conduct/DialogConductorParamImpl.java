@@ -59,7 +59,6 @@ import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import jp.co.draratro.agent.client.model.voice.VoicePropertyManager;
 
-import org.apache.commons.lang3.g;
 import org.a.Logger;
 import org.a.LoggerFactory;
 
@@ -386,7 +385,7 @@ public final class DialogConductorParamImpl implements DialogConductorParam {
         ComponentConfigId componentConfigId;
         // When VoicePropertyManager gives a file name, the id comes from that name; otherwise the
         // id passed to the constructor is used.
-        if (g.C(compoConfFileName)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(compoConfFileName)) {
             componentConfigId = getComponentConfigIdFromFileName(compoConfFileName);
             // 有効な ComponentConfigId
             mLogger.f("getClientAppInfo() : use VoiceProperty. componentConfigId={}, currentArchiveBaseName={}, compoConfFileName={}",
