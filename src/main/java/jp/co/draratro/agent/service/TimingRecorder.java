@@ -121,7 +121,7 @@ public final class TimingRecorder {
 
     private static TimingHistory deserialize(String timingHistory) {
         TimingHistory timingHistoryObj =
-                SAgentSerializers.createCharacterBasedSerializer2(SerializationFormat.SIMPLEJSON_1).deserialize(timingHistory, TimingHistory.class);
+                SAgentSerializers.createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1).deserialize(timingHistory, TimingHistory.class);
         if (timingHistoryObj != null) {
             return timingHistoryObj;
         } else {

@@ -35,8 +35,8 @@ public final class AgentConfig {
         // Properties are loaded once per process and cached in a static field; later calls reuse
         // them, so changes to the source are not seen until the process restarts.
         if (properties == null) {
-            LOGGER.eR("load() SAgentConfigLoader.loadProperties()");
-            properties = SAgentConfigLoader.loadProperties(context);
+            LOGGER.eR("load() SAgentConfigLoader.loadProperties2()");
+            properties = SAgentConfigLoader.loadProperties2(context);
             // All three keys are checked only on the first load; a missing key fails here rather
             // than leaving a null in a later config object.
             Preconditions.checkState(properties.containsKey("INFO_SERVER_CONFIG_BASE_URI"), "Must have config base URI.");

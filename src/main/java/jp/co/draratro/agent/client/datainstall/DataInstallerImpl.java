@@ -47,7 +47,7 @@ public class DataInstallerImpl implements DataInstaller {
             // Callbacks may come from other requesters; only those whose sender equals this
             // instance's name are acted on.
             if (mRequesterName.equals(sender)) {
-                final InstallState installState = installCheckResult.getInstallState();
+                final InstallState installState = installCheckResult.getState();
                 // Installed states finish at once; states needing an update start one; anything
                 // else is reported as missing data.
                 switch (installState) {
@@ -81,7 +81,7 @@ public class DataInstallerImpl implements DataInstaller {
                     "DataInstallListenerImpl#onCheckCompletedMasterConfigValid(own:{} sender:{}) enter",
                     mRequesterName, sender);
             if (mRequesterName.equals(sender)) {
-                ArchiveSet archiveSet = installCheckResult.getArchiveSet();
+                ArchiveSet archiveSet = installCheckResult.getLegacyResult();
                 // In this path the archive set is expected to be present, because onCheckCompleted
                 // only calls here when it is non-null.
                 Preconditions.checkArgument(archiveSet != null);
@@ -130,7 +130,7 @@ public class DataInstallerImpl implements DataInstaller {
             // triggered them.
             this.checkResult = installCheckResult;
             // Without an archive set the master config is treated as invalid
-            if (installCheckResult.getArchiveSet() == null) {
+            if (installCheckResult.getLegacyResult() == null) {
                 handleMasterConfigInvalid(sender, installCheckResult);
             } else {
                 handleMasterConfigValid(sender, installCheckResult);
@@ -386,7 +386,7 @@ public class DataInstallerImpl implements DataInstaller {
         this.listener = listener;
         mConfigModel = (ConfigModel) factory
                 .getModel(ModelType.CONFIG);
-        pathProvider = AgentConfig.getInstance(mContext);
+        pathProvider = AgentConfig.load(mContext);
 
         // Identifies this instance as the sender in listener callbacks
         mRequesterName = Integer.toString(hashCode());

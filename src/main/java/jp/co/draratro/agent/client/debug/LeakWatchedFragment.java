@@ -13,7 +13,7 @@ public class LeakWatchedFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Needs the activity, so it runs while getActivity() is still set during onDestroy.
-        ClientApplication.getRefWatcher(getActivity()).cs(this);
+        ClientApplication.getRefWatcher(getActivity()).watch(this);
     }
 
 }

@@ -75,7 +75,7 @@ public class VoiceChangerImpl extends Activity implements VoiceChanger, ModelEve
                 // is told the character the voice maps back to.
                 Voice requestedVoice = mVoiceModel.getPendingVoice();
                 Preconditions.checkState(requestedVoice != null);
-                AgentCharacter requestedCharacter = CharacterResolver.toCharacter(requestedVoice);
+                AgentCharacter requestedCharacter = CharacterResolver.createCharacter(requestedVoice);
                 mLogger.f(
                         "onEvent({} requestedVoice:{} requestedCharacter:{}) ",
                         event.getEventType(),
@@ -88,7 +88,7 @@ public class VoiceChangerImpl extends Activity implements VoiceChanger, ModelEve
                 // non-null.
                 Voice selectedVoice = mVoiceModel.getCurrentVoice();
                 Preconditions.checkState(selectedVoice != null);
-                AgentCharacter selectedCharacter = CharacterResolver.toCharacter(selectedVoice);
+                AgentCharacter selectedCharacter = CharacterResolver.createCharacter(selectedVoice);
                 mLogger.f(
                         "onEvent({} selectedVoice:{} selectedCharacter:{}) ",
                         event.getEventType(),

@@ -117,7 +117,7 @@ public class CitySearchTask extends AsyncTask {
             progressDialog = null;
         }
 
-        settingFragment.readUrlResult2(result);
+        settingFragment.readUrlResult(result);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class InstallSessionImpl implements InstallSession {
             // Events from other requesters share this listener path and must not drive this
             // session.
             if (mRequesterName.equals(sender) == true) {
-                final ArchiveSet archive = installStatusHolder.getArchiveSet();
+                final ArchiveSet archive = installStatusHolder.getLegacyResult();
                 // Guaranteed by onCheckCompleted, which routes here only when the archive set is
                 // non-null.
                 Preconditions.checkArgument(archive != null);
@@ -101,7 +101,7 @@ public class InstallSessionImpl implements InstallSession {
         private void handleMasterConfigInvalid(final String sender, final InstallCheckResult installStatusHolder) {
             mLogger.b("DataInstallListenerImpl#onCheckCompletedMasterConfigInvalid(own:{} sender:{}) enter", mRequesterName, sender);
             if (mRequesterName.equals(sender) == true) {
-                final InstallState state = installStatusHolder.getInstallState();
+                final InstallState state = installStatusHolder.getState();
                 switch (state) {
                     case INSTALLED_CAN_DOWNLOAD:
                     case INSTALLED_MUST_DOWNLOAD:
@@ -132,7 +132,7 @@ public class InstallSessionImpl implements InstallSession {
             this.checkResult = installStatusHolder;
             // A null archive set selects the invalid-config path; the valid path asserts the set
             // is present.
-            if (installStatusHolder.getArchiveSet() == null) {
+            if (installStatusHolder.getLegacyResult() == null) {
                 handleMasterConfigInvalid(sender, installStatusHolder);
             } else {
                 handleMasterConfigValid(sender, installStatusHolder);
@@ -317,7 +317,7 @@ public class InstallSessionImpl implements InstallSession {
         mContext = context;
         this.listener = listener;
         mConfigModel = (ConfigModel) modelFactory.getModel(ModelType.CONFIG);
-        installSettings = AgentConfig.getInstance(mContext);
+        installSettings = AgentConfig.load(mContext);
         // The identity hash code serves as this session's requester name for filtering callbacks;
         // two sessions with the same hash would receive each other's events.
         mRequesterName = Integer.toString(hashCode());

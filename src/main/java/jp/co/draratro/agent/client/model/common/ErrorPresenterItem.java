@@ -48,7 +48,7 @@ public final class ErrorPresenterItem extends BasePresenterItem {
 
         // Audio is acquired before anything is played; on failure the listener gets the
         // headset-disconnected code, which stops the sequence in PresenterImpl.
-        if (!mBtManager.acquireAudio2(AudioAcquireMode.OUT_DEFAULT)) {
+        if (!mBtManager.acquireAudio(AudioAcquireMode.OUT_DEFAULT)) {
             presenterItemListener.onCompletedPresentation(SAgentErrorCode.SERVICE_BLUETOOTH_HEADSET_AUDIO_DISCONNECTED);
             return;
         }

@@ -61,7 +61,7 @@ public class SAgentErrorPresenterItem extends BasePresenterItem {
 
         // The audio acquire failure turns into the disconnected code, unlike the earlier check
         // which reports success.
-        if (!mBtManager.acquireAudio2(AudioAcquireMode.OUT_DEFAULT)) {
+        if (!mBtManager.acquireAudio(AudioAcquireMode.OUT_DEFAULT)) {
             presenterItemListener.onCompletedPresentation(SAgentErrorCode.SERVICE_BLUETOOTH_HEADSET_AUDIO_DISCONNECTED);
             return;
         }

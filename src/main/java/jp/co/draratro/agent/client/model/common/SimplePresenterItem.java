@@ -38,7 +38,7 @@ public class SimplePresenterItem extends BasePresenterItem {
 
         // Audio must be acquired before speaking; on failure the disconnected code is reported and
         // nothing is played.
-        if (!mBtManager.acquireAudio2(AudioAcquireMode.OUT_DEFAULT)) {
+        if (!mBtManager.acquireAudio(AudioAcquireMode.OUT_DEFAULT)) {
             presenterItemListener.onCompletedPresentation(SAgentErrorCode.SERVICE_BLUETOOTH_HEADSET_AUDIO_DISCONNECTED);
             return;
         }

@@ -44,7 +44,7 @@ public class StatePresenterItem extends BasePresenterItem {
         }
 
         // Audio is taken only when there is speech; failure is reported as the disconnected code.
-        if (!mBtManager.acquireAudio2(AudioAcquireMode.OUT_DEFAULT)) {
+        if (!mBtManager.acquireAudio(AudioAcquireMode.OUT_DEFAULT)) {
             presenterItemListener.onCompletedPresentation(SAgentErrorCode.SERVICE_BLUETOOTH_HEADSET_AUDIO_DISCONNECTED);
             return;
         }

@@ -106,7 +106,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         mUserPreference = PreferenceFactory.obtain(getContext(), getContext().getPackageName()).getPreference(
                 UserPreference.class);
         mCashedSysResDataMap = new HashMap<>();
-        mSAgentConfig = SAgentConfigLoader.loadProperties(context);
+        mSAgentConfig = SAgentConfigLoader.loadProperties2(context);
     }
 
     /**
@@ -467,7 +467,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         }
         mLogger.l("onCheckCompleted: {}", mConfigInstallState);
         mDataCheckResult = checkResult;
-        mConfigInstallState.onCheckCompleted(this, checkResult.getOverallState());
+        mConfigInstallState.onCheckCompleted(this, checkResult.getState());
         mCurrentCheckingArchiveBaseName = null;
     }
 
@@ -704,7 +704,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
      */
     public void loggingDataInstall(String key, InstallCheckResult checkResult,
             Set<InstallState> target, long milliseconds) {
-        ArchiveSet masterConfig = checkResult.getArchiveSet();
+        ArchiveSet masterConfig = checkResult.getLegacyResult();
 
         if (masterConfig != null) {
             StringBuilder sb = new StringBuilder();

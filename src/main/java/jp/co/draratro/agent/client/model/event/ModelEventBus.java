@@ -39,7 +39,7 @@ public final class ModelEventBus {
         if (EventBus.getDefault().isRegistered(target)) {
             return;
         }
-        EventBus.getDefault().ct(target);
+        EventBus.getDefault().register(target);
     }
 
     /**
@@ -52,6 +52,6 @@ public final class ModelEventBus {
      */
     public static void unregister(final ModelEventObserver target) {
         // Callers must pair this with register; unregistering is left to the default bus.
-        EventBus.getDefault().cv(target);
+        EventBus.getDefault().unregister(target);
     }
 }

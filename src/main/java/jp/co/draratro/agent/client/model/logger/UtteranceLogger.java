@@ -231,7 +231,7 @@ public class UtteranceLogger {
 
     public String[] getUtteranceLogNameList(Context context) {
         File[] files = context.getFilesDir().listFiles();
-        List<String> list = Lists.DO();
+        List<String> list = Lists.newArrayList();
         // Runs on the caller's thread, so it can miss files whose queued writes have not run yet.
         for (File file : files) {
             if (file.isFile() && file.getName().endsWith(LOG_NAME)) {
@@ -283,7 +283,7 @@ public class UtteranceLogger {
                     public void run() {
                         String readerStr = "";
                         File readFile = context.getFileStreamPath(fileName);
-                        List<String> fileList = Lists.DO();
+                        List<String> fileList = Lists.newArrayList();
                         // A missing file or a read error delivers an empty string, not a failure.
                         if (readFile.isFile()) {
                             try {

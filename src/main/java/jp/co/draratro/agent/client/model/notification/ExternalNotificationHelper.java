@@ -35,7 +35,7 @@ public class ExternalNotificationHelper {
      * An empty listener set means the helper is disabled: new events are dropped, and the queue is
      * cleared when the last listener leaves.
      */
-    private final Set<NotificationEventListener> mNotificationEventListeners = Sets.Ex();
+    private final Set<NotificationEventListener> mNotificationEventListeners = Sets.newHashSet();
 
     ExternalNotificationHelper() {
     }

@@ -37,7 +37,7 @@ public class NotificationHandler implements ModelEventObserver {
 
     public void onEvent(NotificationEventValue event) {
         Preconditions.checkNotNull(event);
-        mLogger.c("onEvent({}, {})", event.getType(), event.getId());
+        mLogger.debug("onEvent({}, {})", event.getType(), event.getId());
         // Both media types go to the single media handler. Types with no case are ignored.
         switch (event.getType()) {
             case NOTIFICATION:

@@ -68,13 +68,13 @@ public class NotificationModel extends BaseModel {
 
     public void add(NotificationObject object) {
         Preconditions.checkNotNull(object);
-        mLogger.eS("add");
+        mLogger.debug("add");
 
         // One object may match several types. It is then stored in each matching container and one
         // event is posted per type.
         for (NotificationType type : NotificationType.values()) {
             if (checkCondition(type, object)) {
-                mLogger.l("add {} Notification Object", type);
+                mLogger.debug("add {} Notification Object", type);
                 NotificationContainer container = getNotificationContainer(type);
                 container.add(object);
                 postEvent(new NotificationEventValue(type, object.getId()));

@@ -82,7 +82,7 @@ public class ConfigUpdateResponder {
     public void notifyCheckCompleted(boolean isAsync, InstallCheckResult result) {
         // result is dereferenced for logging before any listener is called, so a null result
         // throws here and no listener is notified.
-        mLogger.b("notifyCheckCompleted({}, {})", isAsync, result.getStatus());
+        mLogger.b("notifyCheckCompleted({}, {})", isAsync, result.getState());
         for (ConfigDataInstallListener onCheckListener : mConfigDataInstallListenerList) {
             onCheckListener.onCheckCompleted(isAsync, result);
         }

@@ -144,7 +144,7 @@ public class UserPreference extends Preference {
      * setting never stores null.
      */
     private String convertJsonStr(Object object) {
-        String jsonStr = ((StreamSerializer) SAgentSerializers.getSerializer(SerializationFormat.SIMPLEJSON_1))
+        String jsonStr = ((StreamSerializer) SAgentSerializers.createSerializer(SerializationFormat.SIMPLEJSON_1))
                 .serializeToString(object);
         return jsonStr != null ? jsonStr : "";
     }

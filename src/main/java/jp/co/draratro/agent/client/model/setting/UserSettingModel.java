@@ -259,7 +259,7 @@ public class UserSettingModel extends BaseModel {
         // Generates the id lazily on the first call and persists it, so later calls return the
         // same id until the preference is cleared.
         if (StringUtils.isBlank(mUserPref.getStringValue("news_device_id_key"))) {
-            mUserPref.setStringValue("news_device_id_key", new UuidGenerator().generate().toString());
+            mUserPref.setStringValue("news_device_id_key", UuidGenerator.generateUuid().toString());
         }
         return mUserPref.getStringValue("news_device_id_key");
     }

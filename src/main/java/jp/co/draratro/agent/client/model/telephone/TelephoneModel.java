@@ -2,7 +2,7 @@ package jp.co.draratro.agent.client.model.telephone;
 
 import android.content.Context;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.util.preference.PreferenceFactory;
 
@@ -127,7 +127,7 @@ public class TelephoneModel extends BaseModel {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(TelephoneModel.class)
+        return MoreObjects.toStringHelper(TelephoneModel.class)
                 .add("mTelephoneState", mTelephoneState)
                 .toString();
     }

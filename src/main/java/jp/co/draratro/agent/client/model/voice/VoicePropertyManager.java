@@ -72,12 +72,12 @@ public class VoicePropertyManager {
         ZipInputStream zin = null;
         try {
             ZipFile zFile = new ZipFile(propsZip); // zip の読み込み
-            if (zFile.adJ()) {
+            if (zFile.isEncrypted()) {
                 zFile.setPassword(zipPassword); // zip のパスワード省略可
             }
             // zin is kept outside the try so the finally block can close it, even when load()
             // fails.
-            zin = zFile.e(zFile.kD(CHARACTER_PROPERTY_FILE)); // zip 内のファイル名
+            zin = zFile.getInputStream(zFile.getFileHeader(CHARACTER_PROPERTY_FILE)); // zip 内のファイル名
             properties.load(zin);
         } catch (ZipException | IOException e) {
             mLogger.j("getCharacterProperty {}", e);

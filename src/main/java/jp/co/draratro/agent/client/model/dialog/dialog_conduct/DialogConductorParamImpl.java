@@ -149,7 +149,7 @@ public final class DialogConductorParamImpl implements DialogConductorParam {
         mComponentConfigId = componentConfigId;
         mModelProvider = modelProvider;
         mBtManager = btManager;
-        mSAgentConfig = SAgentConfigLoader.loadProperties(mContext);
+        mSAgentConfig = SAgentConfigLoader.loadProperties2(mContext);
         mPackageName = mContext.getPackageName();
 
         mVoiceModel = (VoiceModel) modelProvider.getModel(ModelType.VOICE);

@@ -135,7 +135,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
                             // acquireAudio2 can block, so a cancel-all may land while it waits.
                             // For that reason cancellation is checked again after it returns, and
                             // again after the sound plays.
-                            if (PassiveDialogConductorImpl.this.mBtManager.acquireAudio2(AudioAcquireMode.OUT_MUSIC_DUCK)) {
+                            if (PassiveDialogConductorImpl.this.mBtManager.acquireAudio(AudioAcquireMode.OUT_MUSIC_DUCK)) {
                                 if (PassiveDialogConductorImpl.this.isCancelledAfterRecipeStarted(this.mRecipeResult, status)) {
                                     PassiveDialogConductorImpl.this.mLogger.eS("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onStart() cancelled after recipe started case 2 then break");
                                     return;
@@ -266,7 +266,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
                 // A failed acquire does not stop the task here. The error code is set on the
                 // status and onRecipeForegroundDialogTaskStart still runs, so the listener sees
                 // the code.
-                if (!PassiveDialogConductorImpl.this.mBtManager.acquireAudio2(AudioAcquireMode.OUT_DEFAULT)) {
+                if (!PassiveDialogConductorImpl.this.mBtManager.acquireAudio(AudioAcquireMode.OUT_DEFAULT)) {
                     status.setErrorCode(SAgentErrorCode.SERVICE_BLUETOOTH_HEADSET_AUDIO_DISCONNECTED);
                 }
             } catch (InterruptedException e) {
@@ -319,7 +319,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
             PassiveDialogConductorImpl.this.onSpeechRecognitionForegroundDialogTaskStart();
             PassiveDialogConductorImpl.this.stopSoundEffects();
             try {
-                if (!PassiveDialogConductorImpl.this.mBtManager.acquireAudio2(AudioAcquireMode.IN)) {
+                if (!PassiveDialogConductorImpl.this.mBtManager.acquireAudio(AudioAcquireMode.IN)) {
                     status.setErrorCode(SAgentErrorCode.SERVICE_BLUETOOTH_HEADSET_AUDIO_DISCONNECTED);
                 }
             } catch (InterruptedException e) {
@@ -584,7 +584,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
         // The first release always allows a delay. A positive delay is taken to mean the audio was
         // still held, and only then are sound effects touched. The second release at the end uses
         // the caller's choice of delay.
-        long releaseAudioDelay = this.mBtManager.releaseAudio2(true, interruptHeadsetAudioConnectionCompletely);
+        long releaseAudioDelay = this.mBtManager.releaseAudio(true, interruptHeadsetAudioConnectionCompletely);
         if (0L < releaseAudioDelay) {
             if (playSoundEffects) {
                 playCancelSoundEffects();
@@ -603,7 +603,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
         } else {
             this.mDialogTaskManager.cancelForeground();
         }
-        this.mBtManager.releaseAudio2(releaseAudioMayDelay, interruptHeadsetAudioConnectionCompletely);
+        this.mBtManager.releaseAudio(releaseAudioMayDelay, interruptHeadsetAudioConnectionCompletely);
         this.mLogger.eS("cancelDialogTasks() leave");
     }
 

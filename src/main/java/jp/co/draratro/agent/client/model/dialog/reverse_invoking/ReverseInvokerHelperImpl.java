@@ -70,7 +70,7 @@ public final class ReverseInvokerHelperImpl implements ReverseInvokerHelper {
 
     @Override
     public BatteryStatus getAccessoryBatteryStatus() throws InterruptedException {
-        return mBtManager.getConnectedDeviceBatteryStatus2();
+        return mBtManager.getConnectedDeviceBatteryStatus();
     }
 
     @Override

@@ -128,7 +128,7 @@ public class AppLaunchPresenterItem extends BasePresenterItem {
 
         // Without headset audio nothing is spoken or launched; the listener gets the disconnected
         // error and returns.
-        if (!mBtManager.acquireAudio2(AudioAcquireMode.OUT_DEFAULT)) {
+        if (!mBtManager.acquireAudio(AudioAcquireMode.OUT_DEFAULT)) {
             listener.onCompletedPresentation(SAgentErrorCode.SERVICE_BLUETOOTH_HEADSET_AUDIO_DISCONNECTED);
             return;
         }

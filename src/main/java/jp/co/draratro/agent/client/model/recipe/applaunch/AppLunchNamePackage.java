@@ -164,7 +164,7 @@ public class AppLunchNamePackage {
     }
 
     public String toJsonString() {
-        return SAgentSerializers.createCharacterBasedSerializer2(SerializationFormat.SIMPLEJSON_1)
+        return SAgentSerializers.createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1)
                 .serializeToString(mPackageAndAppNameList);
     }
 

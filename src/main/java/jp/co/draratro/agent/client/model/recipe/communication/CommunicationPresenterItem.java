@@ -195,7 +195,7 @@ public final class CommunicationPresenterItem extends BasePresenterItem {
 
         // Without headset audio output, nothing is presented and the error is reported to the
         // listener.
-        if (!mBtManager.acquireAudio2(AudioAcquireMode.OUT_DEFAULT)) {
+        if (!mBtManager.acquireAudio(AudioAcquireMode.OUT_DEFAULT)) {
             listener.onCompletedPresentation(
                     SAgentErrorCode.SERVICE_BLUETOOTH_HEADSET_AUDIO_DISCONNECTED);
             return;

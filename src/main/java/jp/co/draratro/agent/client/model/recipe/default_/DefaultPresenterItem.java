@@ -49,7 +49,7 @@ public class DefaultPresenterItem extends BasePresenterItem {
         Preconditions.checkArgument(presentation instanceof DefaultPresentation);
         // Output audio is acquired before any work item is built. If it cannot be acquired, the
         // listener gets a Bluetooth-disconnected code and nothing is played.
-        if (!mBtManager.acquireAudio2(AudioAcquireMode.OUT_DEFAULT)) {
+        if (!mBtManager.acquireAudio(AudioAcquireMode.OUT_DEFAULT)) {
             callback.onCompletedPresentation(SAgentErrorCode.SERVICE_BLUETOOTH_HEADSET_AUDIO_DISCONNECTED);
             return;
         }

@@ -62,7 +62,7 @@ public class NewsPresenterItem extends BasePresenterItem {
         // acquired.
         Preconditions.checkArgument(presentation instanceof NewsPresentation);
         // Bluetoothコネクションが張られているかチェック
-        if (!mBtManager.acquireAudio2(AudioAcquireMode.OUT_DEFAULT)) {
+        if (!mBtManager.acquireAudio(AudioAcquireMode.OUT_DEFAULT)) {
             listener.onCompletedPresentation(SAgentErrorCode.SERVICE_BLUETOOTH_HEADSET_AUDIO_DISCONNECTED);
             return;
         }

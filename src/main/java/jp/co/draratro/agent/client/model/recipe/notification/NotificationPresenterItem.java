@@ -76,7 +76,7 @@ public class NotificationPresenterItem extends BasePresenterItem {
 
             // If headset audio cannot be acquired, the presentation ends with an error and the
             // queued sound is dropped.
-            if(!mBtManager.acquireAudio2(AudioAcquireMode.OUT_DEFAULT)){
+            if(!mBtManager.acquireAudio(AudioAcquireMode.OUT_DEFAULT)){
                 presenterItemListener.onCompletedPresentation(SAgentErrorCode.SERVICE_BLUETOOTH_HEADSET_AUDIO_DISCONNECTED);
                 return;
             }
