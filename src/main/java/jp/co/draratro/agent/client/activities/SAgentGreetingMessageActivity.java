@@ -12,7 +12,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.common.base.Preconditions;
-import com.draratro.csx.sagent.recipe.batterycheck.api.summary.BatteryCheckSummaryInfoKeys;
 import com.draratro.csx.sagent.recipe.clock.api.a2.ClockSummaryInfo;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
 import com.draratro.csx.sagent.recipe.common.api.event.EventBuilder2;
@@ -187,7 +186,7 @@ public class SAgentGreetingMessageActivity extends ClientActivity implements Mod
 
     // Each option turns on one summary section for the preview, regardless of the user's saved
     // settings.
-    EventBuilder2 eventBuilder = new EventBuilder2(SummaryInfoKeys.SUMMARY_INFO_MAIN);
+    EventBuilder2 eventBuilder = new EventBuilder2(SummaryInfoKeys.summaryInfoMain);
     //force TTS summary info demo mode via event
     eventBuilder.withOption("SUMMARY_INFO_DEMO_TTS", "SUMMARY_INFO_ON");
     //on every summary info settings for preview
@@ -201,7 +200,7 @@ public class SAgentGreetingMessageActivity extends ClientActivity implements Mod
     //Schedule
     eventBuilder.withOption(ScheduleConfigKeys.summaryInfoReadType, "SUMMARY_INFO_ON");
     //Battery Level
-    eventBuilder.withOption(BatteryCheckSummaryInfoKeys.batteryCheckTypeKey, "SUMMARY_INFO_ON");
+    eventBuilder.withOption(com.draratro.csx.sagent.recipe.batterycheck.common.config.SummaryInfoKeys.batteryCheckTypeKey, "SUMMARY_INFO_ON");
     //News
     eventBuilder.withOption(NewsSummaryInfoKeys.newsTypeKey, "SUMMARY_INFO_ON");
     //GREETING

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
-import com.draratro.csx.sagent.recipe.batterycheck.config.BatteryCheckKeys;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
 import com.draratro.csx.sagent.recipe.common.api.event.EventBuilder2;
 import com.draratro.csx.sagent.recipe.communication.api.a2.CommunicationKeys;
@@ -214,7 +213,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
                     eventBuilder2.withOption(ClockSummaryInfo.clockDateTimeSummary, "SUMMARY_INFO_ON");
                 }
                 if ((flag & 4) == 4) {
-                    eventBuilder2.withOption(BatteryCheckKeys.batteryCheckTypeKey, "SUMMARY_INFO_ON");
+                    eventBuilder2.withOption(com.draratro.csx.sagent.recipe.batterycheck.common.config.SummaryInfoKeys.batteryCheckTypeKey, "SUMMARY_INFO_ON");
                 }
                 if ((flag & 256) == 256) {
                     eventBuilder2.withOption(CommunicationKeys.summaryInfoCheckMissedCall, "SUMMARY_INFO_ON");

@@ -39,8 +39,8 @@ import jp.co.draratro.agent.client.model.media_player.sysres.SysRes;
 
 import lombok.SneakyThrows;
 
-import net.lingala.zip4j.a.b;
-import net.lingala.zip4j.d.f;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.exception.ZipException;
 
 import org.a.Logger;
@@ -218,13 +218,13 @@ public class SpeechPresentationPlayer {
 
     private InputStreamReader getInputStreamReaderOfZipFile(final String zipFilePath, final String headerName, final String password) throws IOException {
         try {
-            b zipFile = new b(zipFilePath);
+            ZipFile zipFile = new ZipFile(zipFilePath);
             // The password is set only when the archive reports itself as encrypted.
-            if (zipFile.adJ()) {
+            if (zipFile.isEncrypted()) {
                 zipFile.setPassword(password);
             }
-            f fileHeader = zipFile.kD(headerName);
-            return new InputStreamReader(zipFile.e(fileHeader), "UTF-8");
+            FileHeader fileHeader = zipFile.getFileHeader(headerName);
+            return new InputStreamReader(zipFile.getInputStream(fileHeader), "UTF-8");
         } catch (ZipException e) {
             throw new IOException("failed to get InputStreamReader Of ZipFile");
         }
@@ -496,7 +496,7 @@ public class SpeechPresentationPlayer {
 
         // The locale parameter is not passed to the engine; only the sentence, the headset device
         // state, the priority and the callback are given.
-        mTextToSpeechExManager.speak(sentence, null, mBtManager.getDeviceState(), priority, utteranceCompletedCallback);
+        mTextToSpeechExManager.startSpeakLegacy(sentence, null, mBtManager.getDeviceState(), priority, utteranceCompletedCallback);
     }
 
     /**

@@ -5,7 +5,6 @@ import android.telephony.TelephonyManager;
 
 import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.client.service.lib.recipe_manager_invoker.ExecutionState;
-import com.draratro.csx.sagent.recipe.batterycheck.api.event.BatteryCheckKeys;
 import com.draratro.csx.sagent.recipe.clock.api.a2.ClockSummaryInfo;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
 import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
@@ -85,7 +84,7 @@ import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 import jp.co.draratro.agent.client.model.telephone.TelephoneModel;
 import jp.co.draratro.agent.client.model.voice.VoiceEvent;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
-import jp.co.draratro.agent.recipe.summaryinfo.api.event.SummaryInfoKeys;
+import jp.co.draratro.agent.recipe.summaryinfo.api.a2.SummaryInfoKeys;
 
 import org.a.b_2;
 import org.a.c_2;
@@ -461,9 +460,9 @@ public class DialogConductorManager implements ModelEventObserver {
             this.mLogger.eS("getSelectServerEventList() list.add(ClockEvents.SUMMARY_INFO_CLOCK_DATE_TIME_TYPE)");
             arrayList.add(ClockSummaryInfo.clockDateTimeSummary);
         }
-        if ((equals || "SUMMARY_INFO_ON".equals(event.getEventOption(BatteryCheckKeys.batteryCheckTypeKey))) && this.mDialogSettingModel.isEnableSummaryInfoContentBatteryLevel()) {
+        if ((equals || "SUMMARY_INFO_ON".equals(event.getEventOption(com.draratro.csx.sagent.recipe.batterycheck.common.config.SummaryInfoKeys.batteryCheckTypeKey))) && this.mDialogSettingModel.isEnableSummaryInfoContentBatteryLevel()) {
             this.mLogger.eS("getSelectServerEventList() list.add(BatteryCheckEvents.SUMMARY_INFO_BATTERY_CHECK_TYPE)");
-            arrayList.add(BatteryCheckKeys.batteryCheckTypeKey);
+            arrayList.add(com.draratro.csx.sagent.recipe.batterycheck.common.config.SummaryInfoKeys.batteryCheckTypeKey);
         }
         if ((equals || "SUMMARY_INFO_ON".equals(event.getEventOption(CommunicationKeys.summaryInfoCheckMissedCall))) && this.mDialogSettingModel.isEnableSummaryInfoContentGreetingMissedCall()) {
             this.mLogger.eS("getSelectServerEventList() list.add(CommunicationEvents.SUMMARY_INFO_CHECK_MISSED_CALL_TYPE)");

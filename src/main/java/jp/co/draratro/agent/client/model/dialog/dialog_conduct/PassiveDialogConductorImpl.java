@@ -44,8 +44,7 @@ import jp.co.draratro.agent.client.recipe.execution.result.ExecutionTaskFactory;
 import jp.co.draratro.agent.client.recipe.execution.result.RecipeResult;
 import jp.co.draratro.agent.client.recipe.execution.result.ServiceRequest;
 import jp.co.draratro.agent.client.recipe.execution.result.ServiceState;
-import jp.co.draratro.agent.client.dialog.api.execution.ServiceTask;
-import jp.co.draratro.agent.client.dialog.api.execution.ServiceTaskFactory;
+import jp.co.draratro.agent.client.recipe.execution.result.ExecutionResultFactory;
 import jp.co.draratro.agent.client.dialog.api.listener.DialogTaskListener;
 import jp.co.draratro.agent.client.dialog.api.listener.DialogTaskStatus;
 import jp.co.draratro.agent.client.dialog.api.listener.task.DialogTask;
@@ -224,7 +223,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
         }
     }
 
-    private final class RecipeBackgroundDialogTaskListenerImpl implements DialogTaskListener<ExecutionResult> {
+    private final class RecipeBackgroundDialogTaskListenerImpl implements DialogTaskListener<jp.co.draratro.agent.client.recipe.execution.result.ExecutionState> {
         private final DialogConductBgListener mDialogConductBgListener;
         private RunningBackgroundDialogTask mRunningTask;
 
@@ -239,7 +238,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
         }
 
         @Override
-        public void onEnd(ExecutionResult result) {
+        public void onEnd(jp.co.draratro.agent.client.recipe.execution.result.ExecutionState result) {
             SAgentErrorCode updatedErrorCode = result.getErrorCode();
             PassiveDialogConductorImpl.this.mLogger.l("RecipeBackgroundDialogTaskListenerImpl#onEnd({})", updatedErrorCode);
             RecipeResult updatedRecipeResult = result.getRecipeResult();
@@ -498,8 +497,8 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
         }
         // Foreground recipes always run with the decided execution state. mClientServiceInfo must
         // be set before this call, because its user id is read here without a null check.
-        ServiceRequest request = new ServiceRequest.Builder().setContext(this.mContext).setListener(new RecipeForegroundDialogTaskListenerImpl()).setContextExecState(ExecutionState.getDecided()).setPreviousRecipeResult(previousRecipeResult).setSpeechRecognitionResult(recognitionResult).setEvent(event).setUiDoc(uiDoc).setClientAppInfo(this.mClientAppInfo).setClientServiceInfo(this.mClientServiceInfo).setServerAccessInfo(this.mServerAccessInfo).setReverseInvokeListener(new ReverseInvokerListenerAnalysis(this.mContext, this.mReverseInvokerHelper)).setSentenceUniqueId(ClientManagerUtils.formatTimestamp(this.mClientServiceInfo.getUserId())).setInteractionId(recipeParams.getInteractionId()).setLogLevel(this.mLogLevel).setDeveloper(this.mIsDeveloper).build();
-        ServiceTask runningTask = ServiceTaskFactory.create(request);
+        ServiceRequest request = new ServiceRequest.Builder().setContext(this.mContext).setDialogTask(new RecipeForegroundDialogTaskListenerImpl()).setContextExecState(ExecutionState.getDecided()).setPreviousRecipeResult(previousRecipeResult).setSpeechRecognitionResult(recognitionResult).setEvent(event).setUiDoc(uiDoc).setClientAppInfo(this.mClientAppInfo).setClientServiceInfo(this.mClientServiceInfo).setServerAccessInfo(this.mServerAccessInfo).setCoreContext(new ReverseInvokerListenerAnalysis(this.mContext, this.mReverseInvokerHelper)).setSentenceUniqueId(ClientManagerUtils.formatTimestamp(this.mClientServiceInfo.getUserId())).setInteractionId(recipeParams.getInteractionId()).setLogLevel(this.mLogLevel).setDeveloper(this.mIsDeveloper).build();
+        ExecutionResult runningTask = ExecutionResultFactory.create(request);
         this.mDialogTaskManager.startForegroundTask(runningTask);
     }
 
@@ -553,7 +552,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
             // As with foreground recipes, mClientServiceInfo must be set beforehand. Unlike them,
             // the execution state comes from the caller and is the key used for later
             // cancellation.
-            ExecutionRequest request = new ExecutionRequest.Builder().setContext(this.mContext).setListener(listener).setContextExecState(contextExecState).setPreviousRecipeResult(previousRecipeResult).setSpeechRecognitionResult(recognitionResult).setEvent(event).setUiDoc(uiDoc).setClientAppInfo(this.mClientAppInfo).setClientServiceInfo(this.mClientServiceInfo).setServerAccessInfo(this.mServerAccessInfo).setReverseInvokeListener(new ReverseInvokerListenerAnalysis(this.mContext, this.mReverseInvokerHelper)).setSentenceUniqueId(ClientManagerUtils.formatTimestamp(this.mClientServiceInfo.getUserId())).setInteractionId(recipeParams.getInteractionId()).setLogLevel(this.mLogLevel).setDeveloper(this.mIsDeveloper).build();
+            ExecutionRequest request = new ExecutionRequest.Builder().setContext(this.mContext).setDialogTask(listener).setContextExecState(contextExecState).setPreviousRecipeResult(previousRecipeResult).setSpeechRecognitionResult(recognitionResult).setEvent(event).setUiDoc(uiDoc).setClientAppInfo(this.mClientAppInfo).setClientServiceInfo(this.mClientServiceInfo).setServerAccessInfo(this.mServerAccessInfo).setCoreContext(new ReverseInvokerListenerAnalysis(this.mContext, this.mReverseInvokerHelper)).setSentenceUniqueId(ClientManagerUtils.formatTimestamp(this.mClientServiceInfo.getUserId())).setInteractionId(recipeParams.getInteractionId()).setLogLevel(this.mLogLevel).setDeveloper(this.mIsDeveloper).build();
             ExecutionTask runningTask = ExecutionTaskFactory.create(request);
             RunningBackgroundDialogTask runningBackgroundDialogTask = new RunningBackgroundDialogTask(runningTask, contextExecState);
             listener.mRunningTask = runningBackgroundDialogTask;

@@ -2,7 +2,7 @@ package jp.co.draratro.agent.client.model.dialog.arbitrator.interaction;
 
 import com.google.common.base.Preconditions;
 import com.google.common.base.MoreObjects;
-import com.draratro.csx.sagent.client.service.lib.recipe_manager_invoker.ContextExecState;
+import com.draratro.csx.sagent.client.service.lib.recipe_manager_invoker.ExecutionState;
 import com.draratro.csx.sagent.util.common.SAgentErrorCode;
 import com.draratro.csx.sagent.util.common.ServiceStatus;
 
@@ -107,7 +107,7 @@ public class InteractionWithPartial extends Interaction {
 
     private final InteractionWithPartialListener mInteractionWithPartialListener;
 
-    private ContextExecState mContextExecState;
+    private ExecutionState mContextExecState;
 
     private PartialRecipeResult mLastPartialRecipeResult;
 
@@ -194,7 +194,7 @@ public class InteractionWithPartial extends Interaction {
         if (mContextExecState != null) {
             mContextExecState.markCanceled();
         }
-        mContextExecState = new ContextExecState(ContextExecState.State.PRECEDING);
+        mContextExecState = new ExecutionState(ExecutionState.State.PRECEDING);
     }
 
     /**
@@ -213,7 +213,7 @@ public class InteractionWithPartial extends Interaction {
     /**
      * Throws until clearSpeechRecognitionResult has created the state at least once.
      */
-    public ContextExecState getContextExecState() {
+    public ExecutionState getContextExecState() {
         // mContextExecStateのライフサイクルが、mSpeechRecognitionResultと同じかを確認
         Preconditions.checkNotNull(mContextExecState);
         return mContextExecState;
