@@ -143,7 +143,7 @@ public class FindphoneAlertService extends Service implements AppComponent, Mode
             vibrateReceiver = new VibrateReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("findphone.start.vibrate");
-            android.support.v4.a.d.g(this).a(vibrateReceiver, filter);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(vibrateReceiver, filter);
         }
 
         mDialogModel = (DialogModel) ((ClientApplication) getApplication()).register(this).getModel(ModelType.DIALOG);
@@ -155,7 +155,7 @@ public class FindphoneAlertService extends Service implements AppComponent, Mode
         // Cancels the pending timer and event registration so neither outlives the service.
         stopAlert();
         if (vibrateReceiver != null) {
-            android.support.v4.a.d.g(this).unregisterReceiver(vibrateReceiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(vibrateReceiver);
             vibrateReceiver = null;
         }
         super.onDestroy();

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import jp.co.draratro.agent.client.apps.AppComponent;
-import jp.co.draratro.agent.client.debug.dialog.FindphoneAlertDialog;
+import jp.co.draratro.agent.client.findphone.FindphoneAlertDialog;
 
 import org.a.Logger;
 import org.a.LoggerFactory;

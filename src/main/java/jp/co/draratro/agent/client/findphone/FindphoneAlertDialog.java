@@ -57,7 +57,7 @@ public class FindphoneAlertDialog extends DialogFragment {
         Intent intentVibrateStart = new Intent("findphone.start.vibrate");
         // Sent through the local broadcast manager and limited to this package.
         intentVibrateStart.setPackage(alertActivity.getPackageName());
-        LocalBroadcastManager.getInstance(alertActivity.getApplicationContext()).c(intentVibrateStart);
+        LocalBroadcastManager.getInstance(alertActivity.getApplicationContext()).sendBroadcast(intentVibrateStart);
     }
 
     @Override

@@ -82,7 +82,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
             // The address is parsed before anything is stored, so a malformed address throws
             // IllegalArgumentException and leaves no map entry, listener state or callback
             // registration behind.
-            AudioDevice device = AudioDevice.fromAddress(deviceID);
+            AudioDevice device = AudioDevice.parse(deviceID);
             // The order matters. The device is mapped and the listener state cleared before the
             // Bluetooth connection starts, and the callback is registered last, so broadcasts only
             // reach a client whose connection has already been requested.
@@ -162,7 +162,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
         // Any event removal queued in the dispatcher is cleared before the new client event is
         // handled. Type 11 returns before this point, so a timing reset leaves that pending state
         // in place.
-        this.clientEventHandler.removeEvent2();
+        this.clientEventHandler.removeEvent();
         EventBuilder2 eventBuilder = null;
         switch (type) {
             case 1:

@@ -2,7 +2,7 @@ package jp.co.draratro.agent.client.debug.ui;
 
 import android.content.Context;
 
-import com.draratro.csx.sagent.client.lib.history.HistoryClient;
+import com.draratro.csx.sagent.client.lib.history.HistoryManager;
 import com.draratro.csx.sagent.client.service.lib.client_manager_service.ComponentConfigHolder;
 import com.draratro.csx.sagent.recipe.common.api.HistoryItem;
 import com.draratro.csx.sagent.recipe.common.api.component_config.RecipeComponentConfigItemId;
@@ -44,7 +44,7 @@ public abstract class CommunicationHistoryFragment extends LeakWatchedFragment {
 
         final Context applicationContext = getActivity().getApplicationContext();
 
-        final HistoryClient historyClient = new HistoryClient();
+        final HistoryManager historyClient = new HistoryManager();
         historyClient.initialize(applicationContext);
 
         // The config lookup is cached for the fragment's lifetime after the first non-null find.
@@ -71,7 +71,7 @@ public abstract class CommunicationHistoryFragment extends LeakWatchedFragment {
 
         // The client is released only on the normal path; an exception from loadHistory skips
         // this.
-        historyClient.release();
+        historyClient.discardAll();
 
         return result;
     }

@@ -6,14 +6,14 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 
-public class DebugPagerAdapter extends android.support.e.a.b {
+public class DebugPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
     public DebugPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment Z(int position) {
+    public Fragment getItem(int position) {
 
         // Default used when the type has no dedicated fragment, as with MESSAGE_SEND_SMS_HISTORY.
         Fragment fragment = new ContactCacheFragment();
@@ -23,10 +23,10 @@ public class DebugPagerAdapter extends android.support.e.a.b {
                 fragment = new ContactCacheFragment();
                 break;
             case PHONE_CALL_OUTGOING_HISTORY:
-                fragment = new PhoneCallOutgoingHistoryFragment();
+                fragment = new OutgoingCallHistoryFragment();
                 break;
             case PHONE_CALL_MISSED_HISTORY:
-                fragment = new PhoneCallMissedHistoryFragment();
+                fragment = new MissedCallHistoryFragment();
                 break;
             case MESSAGE_READ_SMS_HISTORY:
                 fragment = new MessageReadHistoryFragment();

@@ -57,7 +57,7 @@ import jp.co.draratro.agent.client.activities.DebugInternalDataActivity;
 import jp.co.draratro.agent.client.activities.DebugSettingActivity;
 import jp.co.draratro.agent.client.audio.bt.AudioControlFactory;
 import jp.co.draratro.agent.client.audio.bt.ForceControlMode;
-import jp.co.draratro.agent.client.audio.bt.HeadsetAudioController;
+import jp.co.draratro.agent.client.audio.bt.AbstractBtAudioRoute;
 import jp.co.draratro.agent.client.controller.ControllerRegistry;
 import jp.co.draratro.agent.client.controller.DebugSettingController;
 import jp.co.draratro.agent.client.controller.DialogController;
@@ -172,7 +172,7 @@ public class DebugSettingFragment extends LeakWatchedFragment {
         final String path = userUtteranceFilePathEditText.getText().toString();
 
         // Without read permission the run stops here. No permission request is made.
-        if (android.support.v4.a.b.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(activity, "Permission error", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -302,7 +302,7 @@ public class DebugSettingFragment extends LeakWatchedFragment {
         partialResultTimeoutSimpleEditText.setText(              String.format(Locale.JAPAN, "%d", timeoutSimple));
         partialResultTimeoutSimpleEditText.setSelection(0,       partialResultTimeoutSimpleEditText.length());
 
-        phoneMicSpeakerCheckBox.setChecked(HeadsetAudioController.isPhoneMicSpeakerSelected(activity));
+        phoneMicSpeakerCheckBox.setChecked(AbstractBtAudioRoute.getPhoneMicSpeakerSelectedPreference(activity));
 
         // getPosition matches by string, so the stored device type must equal one of deviceTypes
         // exactly.
@@ -748,7 +748,7 @@ public class DebugSettingFragment extends LeakWatchedFragment {
         phoneMicSpeakerCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                HeadsetAudioController.setPhoneMicSpeakerSelected(activity, b);
+                AbstractBtAudioRoute.setPhoneMicSpeakerSelectedPreference(activity, b);
             }
         });
 

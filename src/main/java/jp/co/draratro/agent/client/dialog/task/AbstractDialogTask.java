@@ -8,7 +8,7 @@ import com.draratro.csx.sagent.client.service.lib.presentation.ServiceCallback;
 import com.draratro.csx.sagent.client.service.lib.exception.ExceptionHandlerSetup;
 import com.draratro.csx.sagent.client.service.lib.recipe_manager_invoker.InvokerContext;
 import com.draratro.csx.sagent.client.service.lib.recipe_manager_invoker.LocalClientLoggingService;
-import com.draratro.csx.sagent.client.service.lib.recipe_manager_invoker.RecipeExecSettings;
+import com.draratro.csx.sagent.client.service.lib.recipe_manager_invoker.ContextStackHolder;
 import com.draratro.csx.sagent.client.service.lib.recipe_manager_invoker.RecipeManagerInvoker;
 import com.draratro.csx.sagent.client.service.lib.recipe_manager_invoker.RecipeRequestFactory;
 import com.draratro.csx.sagent.client.service.lib.recipe_manager_invoker.ReverseInvokeHandler;
@@ -85,7 +85,7 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
     private void saveHistory2(final InvokerContext recipeExecContext) {
         if (!recipeExecContext.getHistoryManager().hasChanged()) {
             this.mLogger.eR("saveHistory() : ###### historyChanged=false ######");
-            recipeExecContext.getHistoryManager().discard();
+            recipeExecContext.getHistoryManager().discardAll();
             return;
         }
 
@@ -100,9 +100,9 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
         this.mLogger.k("saveHistory() : ###### decided={} ######", decided);
 
         if (decided) {
-            recipeExecContext.getHistoryManager().commit();
+            recipeExecContext.getHistoryManager().commitAll();
         } else {
-            recipeExecContext.getHistoryManager().discard();
+            recipeExecContext.getHistoryManager().discardAll();
         }
     }
 
@@ -251,7 +251,7 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
         final RecipeResult previousResult = this.taskContext.getPreviousRecipeResult();
         // Settings carry over from the previous result; that result must be a
         // DialogRecipeResultImpl or the cast throws.
-        final RecipeExecSettings previousSettings = (previousResult != null) ?
+        final ContextStackHolder previousSettings = (previousResult != null) ?
                 DialogRecipeResultImpl.class.cast(previousResult)
                 .getRecipeManagerInvoker().getRecipeExecContext().getSettings() : null;
         this.mClientRecipeExecContext = new InvokerContext(
@@ -279,7 +279,7 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
             final List<Presentation> presentationList = dialogPresentationParcelable.getPresentations();
             final DialogState dialogState = dialogPresentationParcelable.getDialogState();
             final RecipeFunctionInfo recipeFunctionInfo = dialogPresentationParcelable.getRecipeFunction();
-            final RecipeFunctionStateInfo recipeFunctionStateInfo = dialogPresentationParcelable.getRecipeFunctionState();
+            final RecipeFunctionStateInfo recipeFunctionStateInfo = dialogPresentationParcelable.getRecipeFunctionStateInfo();
             final ResponseComplexity dcl = dialogPresentationParcelable.getResponseComplexity();
             final PresentationSetImpl presentationSet = new PresentationSetImpl(
                     presentationList,

@@ -6,11 +6,11 @@ import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
-import android.support.v4.a.f;
+import android.support.v4.content.ContextCompat;
 
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
-import com.draratro.csx.sagent.client.common.dialog.ClientDialogType;
+import com.draratro.csx.sagent.client.dialog.DialogType2;
 import com.draratro.csx.sagent.client.debug_preference.DebugPreference;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.ReverseInvokerHelper;
 import com.draratro.csx.sagent.client.service.lib.client_manager_service.ClientManagerServicePreference;
@@ -361,7 +361,7 @@ public final class DialogConductorParamImpl implements DialogConductorParam {
                                                      @NonNull final RecipeTyped key) {
         // Each permission is checked on every call rather than cached, so a permission the user
         // grants or revokes while the app runs is reflected in the next settings map.
-        if (f.a(mContext, permissionNane) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mContext, permissionNane) == PackageManager.PERMISSION_GRANTED) {
             dialogSettings.setCommonDialogSetting(key, "FUNCTION_ENABLE");
             mLogger.l("setCommonDialogSettingForPermission() {}: GRANTED", permissionNane);
         } else {
@@ -407,12 +407,12 @@ public final class DialogConductorParamImpl implements DialogConductorParam {
     @Override
     @NonNull
     public ClientServiceInfo getClientServiceInfo() {
-        ClientDialogType type = mDebugSettingModel.getDialogType();
+        DialogType2 type = mDebugSettingModel.getDialogType();
         // The dialog type is sent as an int through DialogType.fromInt, and AUTO is replaced by
         // FULL_DISP before the conversion.
-        if (type == ClientDialogType.AUTO) {
+        if (type == DialogType2.AUTO) {
             // AUTO is sent as FULL_DISP.
-            type = ClientDialogType.FULL_DISP;
+            type = DialogType2.FULL_DISP;
         }
 
         return new ClientServiceInfo(

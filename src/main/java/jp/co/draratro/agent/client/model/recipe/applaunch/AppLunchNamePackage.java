@@ -39,7 +39,7 @@ public class AppLunchNamePackage {
         Type type = new TypeToken<List<String[]>>() {
         }.getType();
         mPackageAndAppNameList = (List<String[]>) SAgentSerializers
-                .createCharacterBasedSerializer2(SerializationFormat.SIMPLEJSON_1)
+                .createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1)
                 .deserializeFromString(str, type);
         // A null result from deserializing restores the empty 3 by 4 table, so later lookups do
         // not see a null list.
