@@ -219,7 +219,7 @@ public class SAgentGreetingMessageActivity extends ClientActivity implements Mod
     // While a preview is speaking, the nickname dialog opens disabled. The DialogEvent and
     // SummaryInfoEvent handlers enable it again.
     if(mIsSummaryInfoPreviewing) {
-      mNickNameDialog.setDisableView();
+      mNickNameDialog.disableRenameButton();
     }
     mLogger.eS("onClickSetNickname() leave");
   }
@@ -235,7 +235,7 @@ public class SAgentGreetingMessageActivity extends ClientActivity implements Mod
           mLogger.eS("onEvent() KiziDialogModel.DialogContextState.DIALOG_CONTEXT_DONE");
           if(mNickNameDialog.isSpeaking()) {
             mLogger.eS("onEvent() mNickNameDialog.setEnableView()");
-            mNickNameDialog.setEnableView();
+            mNickNameDialog.enableRenameButton();
           }
         }
         break;
@@ -254,7 +254,7 @@ public class SAgentGreetingMessageActivity extends ClientActivity implements Mod
       case SUMMARY_INFO_FINISHED:
         mIsSummaryInfoPreviewing = false;
         updateView();
-        mNickNameDialog.setEnableView();
+        mNickNameDialog.enableRenameButton();
         break;
     }
     mLogger.l("onEvent(SummaryInfoEvent) leave mIsSummaryInfoPreviewing:{}", mIsSummaryInfoPreviewing);

@@ -84,7 +84,7 @@ public class SAgentVoiceNotificationActivity extends ClientActivity {
   public void updateVoiceNotificationAdapter(boolean radioButtonHitFlag) {
 
     if (mVoiceNotificationFragment != null) {
-      mVoiceNotificationFragment.updateAdapter(radioButtonHitFlag);
+      mVoiceNotificationFragment.updateListView2(radioButtonHitFlag);
     }
   }
 }

@@ -73,18 +73,18 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
             switch (mDialogModel.getDialogContextState()) {
                 case DIALOG_CONTEXT_DONE:
                 case DIALOG_CONTEXT_STOPPED:
-                    setState2(RecognitionState.DEVICE_CONNECTED_AND_NOT_RECOGNIZING);
+                    setState(RecognitionState.DEVICE_CONNECTED_AND_NOT_RECOGNIZING);
                     break;
                 case DIALOG_CONTEXT_RECOGNIZING:
                 case DIALOG_CONTEXT_PROCESSING:
                 case DIALOG_CONTEXT_PRESENTATION_RUNNING:
-                    setState2(RecognitionState.DEVICE_CONNECTED_AND_RECOGNIZING);
+                    setState(RecognitionState.DEVICE_CONNECTED_AND_RECOGNIZING);
                     break;
                 default:
                     break;
             }
         } else {
-            setState2(RecognitionState.DEVICE_NOT_CONNECTED);
+            setState(RecognitionState.DEVICE_NOT_CONNECTED);
         }
         // Notifies even when the state is unchanged, so the current view is applied again on
         // resume.
@@ -140,7 +140,7 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
      * RecognitionState receives this fragment as its Listener and calls the matching show* method.
      */
     private void notifyStateListener() {
-        recognitionState.applyTo(this);
+        recognitionState.process(this);
     }
 
     /**
@@ -325,7 +325,7 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
      * next attach.
      */
     @Override
-    public void setState2(RecognitionState state) {
+    public void setState(RecognitionState state) {
         mLogger.c("<{}>setState() enter. current = {}.", Thread.currentThread().getId(), recognitionState.toString());
 
         if (recognitionState == RecognitionState.FINISHED_RECOGNIZING) {
@@ -404,7 +404,7 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
                     case AVAILABLE_STATUS_CHANGED:
                         boolean available = mAccessoryModel.isAvailable();
                         mLogger.l("onEvent(AccessoryEvent.AVAILABLE_STATUS_CHANGED : {})", available);
-                        setState2(available ? RecognitionState.DEVICE_CONNECTED_AND_NOT_RECOGNIZING : RecognitionState.DEVICE_NOT_CONNECTED);
+                        setState(available ? RecognitionState.DEVICE_CONNECTED_AND_NOT_RECOGNIZING : RecognitionState.DEVICE_NOT_CONNECTED);
                         notifyStateListener();
                         break;
                     default:
@@ -437,7 +437,7 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
                     case PRESENTATION_STARTED:
                         // Presentation start ends recognition. After this, setState2 ignores
                         // further changes.
-                        setState2(RecognitionState.FINISHED_RECOGNIZING);
+                        setState(RecognitionState.FINISHED_RECOGNIZING);
                         notifyStateListener();
                         break;
                     case DIALOG_RMS_CHANGED:

@@ -2,7 +2,7 @@ package jp.co.draratro.agent.kizi.activities;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 
 import org.a.b_2;
 import org.a.c_2;
@@ -10,7 +10,7 @@ import org.a.c_2;
 /**
  * The dummy activity that finishes itself after the given duration
  */
-public class DummyActivity extends d {
+public class DummyActivity extends AppCompatActivity {
     private final b_2 mLogger = c_2.ag(DummyActivity.class);
 
     /**

@@ -62,7 +62,7 @@ public class MagicwordSettingActivity extends ClientActivity {
             // 5555 is the request code used when the add screen is opened below. Whatever the
             // result code, the list is reloaded, so edits and deletions show as well.
             case 5555:
-                getSettingFragment().reloadMagicwordList();
+                getSettingFragment().refreshList();
                 break;
 
             default:

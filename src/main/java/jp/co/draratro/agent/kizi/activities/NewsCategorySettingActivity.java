@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import jp.co.draratro.agent.client.AppResource;
 import jp.co.draratro.agent.client.activities.ClientActivity;
-import jp.co.draratro.agent.kizi.fragments.setting.NewsCategoryFragment;
+import jp.co.draratro.agent.kizi.fragments.setting.NewsCategorySettingFragment;
 
 import org.a.Logger;
 import org.a.LoggerFactory;
@@ -39,7 +39,7 @@ public class NewsCategorySettingActivity extends ClientActivity {
 		// recreation the restored fragment is already in the container.
 		if (null == savedInstanceState) {
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
-			NewsCategoryFragment mFragment = new NewsCategoryFragment();
+			NewsCategorySettingFragment mFragment = new NewsCategorySettingFragment();
 			transaction.add(AppResource.Id.container, mFragment);
 			transaction.commit();
 		}

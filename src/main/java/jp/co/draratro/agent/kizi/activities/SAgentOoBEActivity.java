@@ -15,8 +15,8 @@ import jp.co.draratro.agent.client.activities.WizardControls;
 import jp.co.draratro.agent.client.apps.ClientApplication;
 import jp.co.draratro.agent.client.controller.ControllerRegistry;
 import jp.co.draratro.agent.client.controller.DialogController;
-import jp.co.draratro.agent.client.fragments.oobe.StepOneFragment;
-import jp.co.draratro.agent.client.fragments.oobe.StepTwoFragment;
+import jp.co.draratro.agent.client.recognition.RecognitionFragment;
+import jp.co.draratro.agent.client.recognition.SetNotificationFragment;
 
 import org.a.Logger;
 import org.a.LoggerFactory;
@@ -91,11 +91,11 @@ public class SAgentOoBEActivity extends Activity implements WizardControls {
 
     protected void onClickBackButton() {
         Fragment fragment = getVisibleFragment();
-        if (fragment instanceof StepOneFragment) {
+        if (fragment instanceof RecognitionFragment) {
             // do nothing because this is a first step
             return;
-        } else if (fragment instanceof StepTwoFragment) {
-            fragment = new StepOneFragment();
+        } else if (fragment instanceof SetNotificationFragment) {
+            fragment = new RecognitionFragment();
             changeFragment(fragment);
         }
     }
@@ -106,10 +106,10 @@ public class SAgentOoBEActivity extends Activity implements WizardControls {
     protected void onClickNextButton() {
         Fragment fragment = getVisibleFragment();
 
-        if (fragment instanceof StepOneFragment) {
-            fragment = new StepTwoFragment();
+        if (fragment instanceof RecognitionFragment) {
+            fragment = new SetNotificationFragment();
             changeFragment(fragment);
-        } else if (fragment instanceof StepTwoFragment) {
+        } else if (fragment instanceof SetNotificationFragment) {
             finish();
         }
     }
@@ -124,9 +124,9 @@ public class SAgentOoBEActivity extends Activity implements WizardControls {
         // The first step and the dialog start only on a fresh launch, so recreation does not
         // restart the dialog.
         if (null == savedInstanceState) {
-            Fragment fragment = new StepOneFragment();
+            Fragment fragment = new RecognitionFragment();
             changeFragment(fragment);
-            mDialogController.startDialog(true, false);
+            mDialogController.startDialog2(true, false);
         }
 
         mBackButton = (TextView) findViewById(AppResource.Id.sagent_back_btn);
@@ -191,7 +191,7 @@ public class SAgentOoBEActivity extends Activity implements WizardControls {
         mNextButtonVisible = visible;
         mNextButtonEnabled = enabled;
         setNextButtonVisibility(visible, enabled);
-        if (visible && (getVisibleFragment() instanceof StepOneFragment)) {
+        if (visible && (getVisibleFragment() instanceof RecognitionFragment)) {
             mNextButton.setText(AppResource.StringRes.sagent_btn_next);
         }
     }

@@ -379,7 +379,7 @@ public class GeneralSettingPreferenceFragment extends PreferenceFragment impleme
                 // DIALOG_CONTEXT_DONE, whether that follows a state change or a failed start.
                 if (mDialogModel.getDialogContextState() == DialogModel.DialogContextState.DIALOG_CONTEXT_DONE) {
                     if (mNickNameDialog.isSpeaking()) {
-                        mNickNameDialog.stopSpeaking();
+                        mNickNameDialog.enableRenameButton();
                     }
                 }
                 break;
@@ -502,7 +502,7 @@ public class GeneralSettingPreferenceFragment extends PreferenceFragment impleme
 
             @Override
             public boolean onPreferenceClick(Preference arg0) {
-                MessageReplyDialog dialog = new MessageReplyDialog(settingActivity);
+                ReplyConfirmDialog dialog = new ReplyConfirmDialog(settingActivity);
                 dialog.show();
                 return false;
             }
@@ -623,7 +623,7 @@ public class GeneralSettingPreferenceFragment extends PreferenceFragment impleme
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                new DummyNoticeDialog(settingActivity).show();
+                new DebugNoticeDialog(settingActivity).show();
                 return true;
             }
         });
