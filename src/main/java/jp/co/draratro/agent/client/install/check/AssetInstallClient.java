@@ -3,7 +3,6 @@ package jp.co.draratro.agent.client.install.check;
 import android.content.Context;
 
 import com.google.common.base.Preconditions;
-import com.velnenor.agent.asset.common.data_install.component.DataInstallCheckResult;
 import com.velnenor.agent.asset.common.data_install.component.DataInstallRequest;
 import com.velnenor.agent.asset.common.data_install.component.InstallListener;
 import com.velnenor.agent.asset.common.data_install.component.InstallerFactory;
@@ -180,7 +179,7 @@ public class AssetInstallClient implements LanguageManager {
                 mContext, "eg",
                 configUri, installSettings.getAreForConfig(),
                 new NoOpMasterConfigListener())) {
-            final DataInstallConfig installedConfig = fetcher.getMasterConfig(false).getInstalled();
+            final DataInstallConfig installedConfig = fetcher.getMasterConfig2(false).getInstalled();
             if (installedConfig != null) {
                 result = installedConfig.getVersion();
             }
@@ -317,7 +316,7 @@ public class AssetInstallClient implements LanguageManager {
                     mContext, "eg",
                     dataSetting.getConfigUrl(), installSettings.getAreForConfig(),
                     new NoOpMasterConfigListener())) {
-                final DataInstallConfig installedConfig = fetcher.getMasterConfig(false).getInstalled();
+                final DataInstallConfig installedConfig = fetcher.getMasterConfig2(false).getInstalled();
                 result = installedConfig != null;
             } catch (DataInstallException | InterruptedException e) {
                 mLogger.g("isInstalledConfigAvailable() {}", e);
@@ -355,7 +354,7 @@ public class AssetInstallClient implements LanguageManager {
          * Handles a completed check that carries no archive set. The state comes from the check
          * result itself, and the newer listener receives a wrapper holding null.
          */
-        private void onCheckCompletedMasterConfigInvalid(String sender, DataInstallCheckResult e) {
+        private void onCheckCompletedMasterConfigInvalid(String sender, com.velnenor.agent.asset.common.data_install.component.InstallCheckResult e) {
             mLogger.b("DataInstallListenerImpl#onCheckCompletedMasterConfigInvalid(own:{} sender:{}) enter", mRequesterName, sender);
 
             // Events from installers created under another requester name are ignored.
@@ -407,11 +406,11 @@ public class AssetInstallClient implements LanguageManager {
          * Handles a completed check with an archive set; the state is taken from the archive set
          * rather than from the check result.
          */
-        private void onCheckCompletedMasterConfigValid(String sender, DataInstallCheckResult e) {
+        private void onCheckCompletedMasterConfigValid(String sender, com.velnenor.agent.asset.common.data_install.component.InstallCheckResult e) {
             mLogger.b("DataInstallListenerImpl#onCheckCompletedMasterConfigValid(own:{} sender:{}) enter", mRequesterName, sender);
             if (mRequesterName.equals(sender)) {
                 // インストール状態確認結果に変換する。
-                final ArchiveSet archiveSet = e.getArchiveSet();
+                final ArchiveSet archiveSet = e.getLegacyResult();
                 // onCheckCompleted routes here only with a non-null archive set, so this condition
                 // holds when reached through it.
                 Preconditions.checkArgument(archiveSet != null);
@@ -464,9 +463,9 @@ public class AssetInstallClient implements LanguageManager {
         }
 
         @Override
-        public void onCheckCompleted(String sender, DataInstallCheckResult e) {
+        public void onCheckCompleted(String sender, com.velnenor.agent.asset.common.data_install.component.InstallCheckResult e) {
             mLogger.b("DataInstallListenerImpl#onCheckCompleted(own:{} sender:{}) enter", mRequesterName, sender);
-            if (e.getArchiveSet() == null) {
+            if (e.getLegacyResult() == null) {
                 onCheckCompletedMasterConfigInvalid(sender, e);
             } else {
                 onCheckCompletedMasterConfigValid(sender, e);

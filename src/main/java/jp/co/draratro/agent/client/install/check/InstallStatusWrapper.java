@@ -7,7 +7,7 @@ import com.velnenor.agent.asset.common.data_install.data_install_executor.Instal
  * Exposes an ArchiveSet through InstallStatus; a null archive is allowed and yields sentinel
  * values instead of throwing.
  */
-public class InstallStatusWrapper implements InstallStatus {
+public class InstallStatusWrapper implements InstallCheckResult {
     private final ArchiveSet archive;
 
     public InstallStatusWrapper(ArchiveSet archive) {

@@ -3,7 +3,7 @@ package jp.co.draratro.agent.client.model.dialog.dialog_conduct;
 import android.content.Context;
 
 import com.draratro.csx.sagent.recipe.common.presentation.implement.MessageKey;
-import com.draratro.csx.sagent.speech_recognizer_ex.SpeechRecognizerExListener;
+import com.draratro.csx.sagent.speech_recognizer_ex.SpeechRecognizerEx;
 import com.draratro.csx.sagent.util.common.SAgentErrorCode;
 import com.velnenor.agent.asset.common.text_to_speech_ex.TextToSpeechExEngine;
 import com.velnenor.agent.asset.common.text_to_speech_ex.TextToSpeechExEngineNotSelectedException;
@@ -164,7 +164,7 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
                     sysResKey = "SYSTEM_VR_RETRY_2ND";
                 }
             }
-            MessageKey messageKey = MessageKey.builder(sysResKey).Ln();
+            MessageKey messageKey = MessageKey.builder(sysResKey).build();
             PresenterTtsWorkItem presenterTtsWorkItem = new PresenterTtsWorkItem("");
             presenterTtsWorkItem.setMessageKey(messageKey);
             return presenterTtsWorkItem;
@@ -320,7 +320,7 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
      * {@inheritDoc}
      */
     @Override
-    public void onError(final SpeechRecognizerExListener.ErrorReason errorReason) {
+    public void onError(final SpeechRecognizerEx.Error errorReason) {
         mLogger.k("onError({}) enter", errorReason);
         DialogTaskExecutor.execute(new Runnable() {
             @Override

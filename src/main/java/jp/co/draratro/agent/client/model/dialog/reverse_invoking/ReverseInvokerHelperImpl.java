@@ -173,7 +173,7 @@ public final class ReverseInvokerHelperImpl implements ReverseInvokerHelper {
         } finally {
             service.shutdownNow();
         }
-        return (result != null) ? result.getResult() : 0;
+        return (result != null) ? result.getResultCode() : 0;
     }
 
     /**

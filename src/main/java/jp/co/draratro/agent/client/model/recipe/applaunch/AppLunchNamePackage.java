@@ -40,7 +40,7 @@ public class AppLunchNamePackage {
         }.getType();
         mPackageAndAppNameList = (List<String[]>) SAgentSerializers
                 .createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1)
-                .deserializeFromString(str, type);
+                .deserialize(str, type);
         // A null result from deserializing restores the empty 3 by 4 table, so later lookups do
         // not see a null list.
         if ( mPackageAndAppNameList == null) {

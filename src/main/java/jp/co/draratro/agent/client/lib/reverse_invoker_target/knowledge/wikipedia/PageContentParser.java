@@ -34,15 +34,15 @@ public class PageContentParser {
     /**
      * ページ本文から記事冒頭の段落テキストを抽出する
      */
-    protected ArrayList<String> parseParagraphs(final String page, final KnowledgeReverseInvokerTarget.ParseSettings settings) {
+    protected ArrayList<String> parseParagraphs(final String page, final KnowledgeReverseInvokerTarget.LanguageSetting settings) {
         XmlPullParser parser = Xml.newPullParser();
         ArrayList<String> paragraphs = new ArrayList<>();
 
         //記事タイトルを含む太字がまだ見つかっていないフラグ
         Boolean isFirstLoop = true;
-        String subDirRex = settings.getSubDirRex();
-        String disambiguationPageTitleEnd = settings.getDisambiguationPageTitleEnd();
-        String disambiguationPageTitleRex = settings.getDisambiguationPageTitleRex();
+        String subDirRex = settings.getCategoryPrefix();
+        String disambiguationPageTitleEnd = settings.getSiteName();
+        String disambiguationPageTitleRex = settings.getDisambiguationRegex();
         Pattern subDirPattern = Pattern.compile(subDirRex);
         Pattern disambiguationPageTitlePattern = Pattern.compile(disambiguationPageTitleRex);
         // Group 1 captures everything before the final " - " or " — " suffix in the title element,

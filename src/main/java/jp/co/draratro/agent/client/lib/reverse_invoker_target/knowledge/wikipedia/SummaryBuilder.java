@@ -51,7 +51,7 @@ public class SummaryBuilder extends KnowledgeTargetBase {
     /**
      * ページ本文の要約を生成する
      */
-    private String buildSummary(final ArrayList<String> paragraphs, final KnowledgeReverseInvokerTarget.ParseSettings settings) {
+    private String buildSummary(final ArrayList<String> paragraphs, final KnowledgeReverseInvokerTarget.LanguageSetting settings) {
 
         // The language comes from the page just parsed by summarize. This is "ja" or anything
         // else.
@@ -84,8 +84,8 @@ public class SummaryBuilder extends KnowledgeTargetBase {
         }
 
         // 文末記号
-        String sentenceHakken = settings.getSentenceSplitRex();
-        String sentenceSymbol = settings.getSentenceSymbol();
+        String sentenceHakken = settings.getSplitRegex();
+        String sentenceSymbol = settings.getJoinString();
 
         String[] sentences = summary.split(sentenceHakken);//これは正規表現
 
@@ -166,15 +166,11 @@ public class SummaryBuilder extends KnowledgeTargetBase {
      * @param ps 記事のパース設定
      * @return 要約
      */
-    public String summarize(final String uri, final KnowledgeReverseInvokerTarget.ParseSettings ps) {
+    public String summarize(final String uri, final KnowledgeReverseInvokerTarget.LanguageSetting ps) {
         ArrayList<String> paragraphs = new ArrayList<>();
-        try {
-            RequestModel requestModel = new RequestModel(uri, "", "");
-            String pageContent = fetchContent(requestModel);
-            paragraphs = parser.parseParagraphs(pageContent, ps);
-        } catch (InterruptedException e) {
-            mLogger.eS(e.getMessage());
-        }
+        RequestParams requestModel = new RequestParams(uri, "", "");
+        String pageContent = fetch(requestModel);
+        paragraphs = parser.parseParagraphs(pageContent, ps);
         return buildSummary(paragraphs, ps);
     }
 }
