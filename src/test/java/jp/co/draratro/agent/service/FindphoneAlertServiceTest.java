@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * A find-phone request rings, vibrates and keeps the screen on; after a minute the alert stops
@@ -33,9 +31,8 @@ public class FindphoneAlertServiceTest {
     @Test
     public void alertStartsAndStopsAfterAMinute() {
         final Context app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.addMediaInfo(
-                DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Robolectric decodes no media: every sound the app opens is a one-second clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         final Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 
         final ServiceController<FindphoneAlertService> controller =

@@ -14,11 +14,13 @@ import jp.co.draratro.agent.client.controller.ControllerRegistry;
 import jp.co.draratro.agent.client.controller.SettingController;
 import jp.co.draratro.agent.kizi.misc.EmailFilterSettings;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The add screen refuses an empty filter word and saves a typed one; the edit screen offers no
@@ -37,6 +39,12 @@ public class EmailFilterScreensTest {
         settings.init(RuntimeEnvironment.getApplication(),
                 (SettingController) activity.getController(ControllerRegistry.ControllerType.SETTING));
         return settings.loadFilterList().size();
+    }
+
+    @Before
+    public void setUp() {
+        // Robolectric decodes no media: every sound the agent opens is a one-second clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @Test
