@@ -371,7 +371,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                 emptyHeaderText.setVisibility(View.VISIBLE);
                 emptyHeaderText.setText(getLocalizedString(AppResource.StringRes.duo_sagent_timeline_whatcanidoforyou, false));
                 adviceLayout.setVisibility(View.VISIBLE);
-                adviceLayout.doRotation2();
+                adviceLayout.doRotation();
             } else {
                 emptyHeaderText.setVisibility(View.INVISIBLE);
                 adviceLayout.setVisibility(View.INVISIBLE);
@@ -570,7 +570,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
         // The interface is registered before loadUrl, because an added JavaScript interface
         // becomes visible to the page only on the next page load.
         jsBridge = new CentauriWebBridge(this.getActivity(), webViewListener);
-        webView.addJavascriptInterface(jsBridge, CentauriWebBridge.interfaceName);
+        webView.addJavascriptInterface(jsBridge, CentauriWebBridge.INTERFACE_NAME);
         webView.loadUrl("file:///android_asset/audioring/index.html");
     }
 
@@ -988,8 +988,8 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
             public void onClick(final View v) {
                 final long notifTime = Calendar.getInstance().getTimeInMillis();
                 final NotificationCompat.Builder builder = new NotificationCompat.Builder( activity);
-                builder.f("John");
-                builder.g("Hello");
+                builder.setContentTitle("John");
+                builder.setContentText("Hello");
                 mNotificationController.add(new StatusBarNotificationObject(notifTime, "com.sonyericsson.conversations", "Messge", builder.build()));
             }
         });
@@ -1006,8 +1006,8 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
             public void onClick(final View v) {
                 final long notifTime = Calendar.getInstance().getTimeInMillis();
                 final NotificationCompat.Builder builder = new NotificationCompat.Builder(activity);
-                builder.f("Socialife 定時ニュース");
-                builder.g("今使っていたら痛いと思うネットスラング 1位「なう」");
+                builder.setContentTitle("Socialife 定時ニュース");
+                builder.setContentText("今使っていたら痛いと思うネットスラング 1位「なう」");
                 mNotificationController.add(new StatusBarNotificationObject(notifTime, "com.draratro.nfx.app.sfrc", "Socialife", builder.build()));
             }
         });
@@ -1074,7 +1074,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
             webView.evaluateJavascript("done()", null);
             setStatus(CentauriStatus.CENTAURI_STATUS_CLOSED);
         }
-        adviceLayout.stopRotation2();
+        adviceLayout.stopRotation();
         super.onPause();
     }
 
@@ -1096,7 +1096,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
         if (isWebViewReady()) {
             webView.evaluateJavascript("done()", null);
             setStatus(CentauriStatus.CENTAURI_STATUS_CLOSED);
-            webView.removeJavascriptInterface(CentauriWebBridge.interfaceName);
+            webView.removeJavascriptInterface(CentauriWebBridge.INTERFACE_NAME);
         }
         webView = null;
         coverView = null;

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
-import com.draratro.csx.sagent.recipe.batterycheck.config.BatteryCheckKeys;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
 import com.draratro.csx.sagent.recipe.common.api.event.EventBuilder2;
 import com.draratro.csx.sagent.recipe.communication.api.a2.CommunicationKeys;
@@ -83,7 +82,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
             // The address is parsed before anything is stored, so a malformed address throws
             // IllegalArgumentException and leaves no map entry, listener state or callback
             // registration behind.
-            AudioDevice device = AudioDevice.fromAddress(deviceID);
+            AudioDevice device = AudioDevice.parse(deviceID);
             // The order matters. The device is mapped and the listener state cleared before the
             // Bluetooth connection starts, and the callback is registered last, so broadcasts only
             // reach a client whose connection has already been requested.
@@ -163,7 +162,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
         // Any event removal queued in the dispatcher is cleared before the new client event is
         // handled. Type 11 returns before this point, so a timing reset leaves that pending state
         // in place.
-        this.clientEventHandler.removeEvent2();
+        this.clientEventHandler.removeEvent();
         EventBuilder2 eventBuilder = null;
         switch (type) {
             case 1:
@@ -214,7 +213,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
                     eventBuilder2.withOption(ClockSummaryInfo.clockDateTimeSummary, "SUMMARY_INFO_ON");
                 }
                 if ((flag & 4) == 4) {
-                    eventBuilder2.withOption(BatteryCheckKeys.batteryCheckTypeKey, "SUMMARY_INFO_ON");
+                    eventBuilder2.withOption(com.draratro.csx.sagent.recipe.batterycheck.common.config.SummaryInfoKeys.batteryCheckTypeKey, "SUMMARY_INFO_ON");
                 }
                 if ((flag & 256) == 256) {
                     eventBuilder2.withOption(CommunicationKeys.summaryInfoCheckMissedCall, "SUMMARY_INFO_ON");

@@ -39,8 +39,8 @@ public class AppLunchNamePackage {
         Type type = new TypeToken<List<String[]>>() {
         }.getType();
         mPackageAndAppNameList = (List<String[]>) SAgentSerializers
-                .createCharacterBasedSerializer2(SerializationFormat.SIMPLEJSON_1)
-                .deserializeFromString(str, type);
+                .createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1)
+                .deserialize(str, type);
         // A null result from deserializing restores the empty 3 by 4 table, so later lookups do
         // not see a null list.
         if ( mPackageAndAppNameList == null) {
@@ -164,7 +164,7 @@ public class AppLunchNamePackage {
     }
 
     public String toJsonString() {
-        return SAgentSerializers.createCharacterBasedSerializer2(SerializationFormat.SIMPLEJSON_1)
+        return SAgentSerializers.createCharacterBasedSerializer(SerializationFormat.SIMPLEJSON_1)
                 .serializeToString(mPackageAndAppNameList);
     }
 
