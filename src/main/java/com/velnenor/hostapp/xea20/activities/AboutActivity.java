@@ -1,8 +1,6 @@
 package com.velnenor.hostapp.xea20.activities;
 
-import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
+import android.app.Fragment;
 
 import com.velnenor.hostapp.xea20.features.deviceinfo.ui.AboutFragment;
 
@@ -10,26 +8,10 @@ import com.velnenor.hostapp.xea20.features.deviceinfo.ui.AboutFragment;
  * The About screen of the earphone and the app (device information, terms, service status,
  * licences), opened from the first page's menu.
  */
-public class AboutActivity extends AppCompatActivity {
+public class AboutActivity extends FragmentHostActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
-        // A recreated activity gets its fragment back from the saved state.
-        if (savedInstanceState == null) {
-            getFragmentManager().beginTransaction()
-                    .replace(android.R.id.content, new AboutFragment())
-                    .commit();
-        }
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
+    protected Fragment createFragment() {
+        return new AboutFragment();
     }
 }
