@@ -1,0 +1,113 @@
+package com.velnenor.agent.asset.common.text_to_speech_ex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.velnenor.agent.tts.b.c.WavUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * A voice whose data names the Toshiba GX2 engine is selected and speaks through the engine's
+ * native library (the stand-in built from stubs/native).
+ */
+@RunWith(NativeEngineSelectionTest.NativeRunner.class)
+public class NativeEngineSelectionTest {
+
+    /**
+     * Robolectric makes System.loadLibrary and native methods of the classes it instruments do
+     * nothing; the JNI class is left as it is, so it loads its library and calls into it.
+     */
+    public static class NativeRunner extends RobolectricTestRunner {
+        public NativeRunner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotInstrumentClass("com.velnenor.agent.tts.toshiba_gx2.NativeToshibaGX2Engine")
+                    .build();
+        }
+    }
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    private static void writeZip(File dir, String name, String properties) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, name)))) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(properties.getBytes(StandardCharsets.ISO_8859_1));
+            zip.closeEntry();
+        }
+    }
+
+    @Test
+    public void selectedToshibaGx2VoiceSynthesizesToFile() throws Exception {
+        File dir = DataDirType.TTS.resolveDirectory(mContext, "data", "ja-JP");
+        dir.mkdirs();
+        writeZip(dir, "tts-factory", "engine=toshiba_gx2\n");
+        writeZip(dir, "tts-engine", "locale=ja_JP\ndic_set_0=voice.dat,dictionary.dat\n");
+
+        TextToSpeechEngineSelector selector = new TextToSpeechEngineSelector(mContext, "data", false);
+        AtomicBoolean selected = new AtomicBoolean();
+        selector.selectEngine2("ja-JP", null, null, false,
+                new TextToSpeechEngineSelector.EngineSelectionListener() {
+                    @Override
+                    public void onSelectEngineCompleted(boolean fallback) {
+                        selected.set(true);
+                    }
+
+                    @Override
+                    public void onSelectEngineFailed() {
+                    }
+                });
+        // The engine reports itself available, and the selector its result, on the main looper.
+        for (int i = 0; i < 200 && !selected.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(selected.get());
+        assertEquals(EngineType.TOSHIBA_GX2, selector.getEngineType());
+
+        File out = new File(mContext.getCacheDir(), "utterance.wav");
+        AtomicReference<String> result = new AtomicReference<>();
+        CountDownLatch finished = new CountDownLatch(1);
+        selector.startSynthesizeToFile("こんにちは。", null, out.getPath(), "u1", new UtteranceCallback() {
+            @Override
+            public void onError2(String utteranceId, TextToSpeechExErrorCode errorCode) {
+                result.set(String.valueOf(errorCode));
+                finished.countDown();
+            }
+
+            @Override
+            public void onDone(String utteranceId) {
+                result.set("done " + utteranceId);
+                finished.countDown();
+            }
+        });
+        assertTrue(finished.await(20, TimeUnit.SECONDS));
+        assertEquals("done u1", result.get());
+        assertTrue(WavUtil.hasAudioData(out));
+        selector.close();
+    }
+}
