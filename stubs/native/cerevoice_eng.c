@@ -239,17 +239,18 @@ JNIEXPORT jstring JNICALL J(CPRCEN_1engine_1chan_1get_1last_1spurt)(JNIEnv *env,
 JNIEXPORT jstring JNICALL J(CPRCEN_1engine_1get_1voice_1info)(JNIEnv *env, jclass cls, jlong jarg1,
         jint jarg2, jstring jarg3)
 { return (*env)->NewStringUTF(env, STANDIN); }
+/* The loads below take a voice licence, which no one can check here: they always refuse. */
 JNIEXPORT jlong JNICALL J(CPRCEN_1engine_1load)(JNIEnv *env, jclass cls, jstring jarg1,
         jstring jarg2)
-{ return H(calloc(1, sizeof(engine))); }
+{ return 0; }
 JNIEXPORT jint JNICALL J(CPRCEN_1engine_1get_1voice_1count)(JNIEnv *env, jclass cls, jlong jarg1)
 { return 1; }
 JNIEXPORT jint JNICALL J(CPRCEN_1engine_1load_1voice)(JNIEnv *env, jclass cls, jlong jarg1,
         jstring jarg2, jstring jarg3, jstring jarg4, jint jarg5)
-{ return 1; }
+{ return 0; }
 JNIEXPORT jint JNICALL J(CPRCEN_1engine_1load_1voice_1licensestr)(JNIEnv *env, jclass cls,
         jlong jarg1, jstring jarg2, jstring jarg3, jstring jarg4, jstring jarg5, jint jarg6)
-{ return 1; }
+{ return 0; }
 JNIEXPORT jstring JNICALL J(CPRCEN_1engine_1get_1voice_1file_1info)(JNIEnv *env, jclass cls,
         jstring jarg1, jstring jarg2)
 { return (*env)->NewStringUTF(env, STANDIN); }
@@ -267,7 +268,7 @@ JNIEXPORT jint JNICALL J(CPRCEN_1engine_1channel_1close)(JNIEnv *env, jclass cls
 { return 1; }
 JNIEXPORT jlong JNICALL J(CPRCEN_1engine_1load_1config)(JNIEnv *env, jclass cls, jstring jarg1,
         jstring jarg2, jstring jarg3)
-{ return H(calloc(1, sizeof(engine))); }
+{ return 0; }
 JNIEXPORT jlong JNICALL J(CPRCEN_1engine_1cptr)(JNIEnv *env, jclass cls, jlong jarg1)
 { return jarg1; }
 JNIEXPORT jlong JNICALL J(CPRCEN_1engine_1cptr2abuf)(JNIEnv *env, jclass cls, jlong jarg1)
