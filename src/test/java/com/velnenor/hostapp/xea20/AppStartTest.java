@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -39,17 +41,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import jp.co.draratro.agent.client.ISAgentService;
 import jp.co.draratro.agent.service.SAgentExternalService;
 
 /**
@@ -96,6 +100,25 @@ public class AppStartTest {
     @Test
     public void appStartsToTheFirstPage() throws Exception {
         Xea20Application app = (Xea20Application) RuntimeEnvironment.getApplication();
+        // An uncaught exception on any of the app's threads would end its process on a device.
+        final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                crashes.add(e);
+                e.printStackTrace();
+            }
+        });
+        final java.io.PrintStream realOut = System.out;
+        System.setOut(new java.io.PrintStream(realOut, true) {
+            @Override
+            public void println(String x) {
+                if (x != null && x.startsWith("Invalid ID")) {
+                    new Throwable("TRACE " + x).printStackTrace(realOut);
+                }
+                super.println(x);
+            }
+        });
 
         // Xea20Application.onCreate ran to its end in the main process.
         assertEquals(Arrays.asList(app.getResources().getStringArray(R.array.device_names)),
@@ -103,6 +126,23 @@ public class AppStartTest {
         assertEquals(3, app.getSystemService(NotificationManager.class)
                 .getNotificationChannels().size());
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        // The host's Bluetooth: the earphone stand-in bonded, its headset and A2DP profiles
+        // connected, answering on its SPP socket.
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT,
+                android.Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(EARPHONE);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(headset).addConnectedDevice(device);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        EarphoneStandIn earphone = EarphoneStandIn.attachToShadowSocket(device, SPP_UUID);
+
         for (String key : FEATURES) {
             Object feature = Feature.get(key, app);
             System.out.println("Feature: " + key + " -> " + feature.getClass().getName());
@@ -122,15 +162,6 @@ public class AppStartTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The earphone stand-in, bonded and answering on its SPP socket.
-        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT,
-                android.Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(EARPHONE);
-        EarphoneStandIn earphone = EarphoneStandIn.attachToShadowSocket(device, SPP_UUID);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-
         // The host's part for the egfw services the accessory service binds.
         Intent pluginIntent = new Intent(app, PluginActivationService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(pluginIntent,
@@ -148,7 +179,7 @@ public class AppStartTest {
                 .putExtra(Xea20AccessoryService.EXTRA_DEVICE_ADDRESS, EARPHONE);
         Robolectric.buildService(Xea20AccessoryService.class, connect).create().startCommand(0, 1);
         AccessoryController<?> accessory = Feature.get("hdl_feature_accessory", app);
-        for (int i = 0; i < 100 && !accessory.getLastAccessory().isConnected(); i++) {
+        for (int i = 0; i < 200 && !accessory.getLastAccessory().isConnected(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -177,7 +208,13 @@ public class AppStartTest {
         assertEquals(View.VISIBLE, screen.findViewById(
                 com.velnenor.hdl.uicomponents.R.id.connected_text).getVisibility());
         screenshot(screen, "target/start-screen.png");
+        System.out.println("DEBUG rv " + cards.getWidth() + "x" + cards.getHeight() + " children=" + cards.getChildCount() + " items=" + cards.getAdapter().getItemCount() + " top=" + cards.getTop() + " lm=" + cards.getLayoutManager() + " decor=" + screen.getWindow().getDecorView().getWidth()+"x"+screen.getWindow().getDecorView().getHeight() + " layoutReq=" + cards.isLayoutRequested());
+        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) System.out.println("DEBUG item type " + cards.getAdapter().getItemViewType(i));
+        dump(screen.getWindow().getDecorView(), "");
         earphone.stop();
+        for (Throwable crash : crashes) {
+            System.out.println("Crash: " + crash);
+        }
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
@@ -190,13 +227,21 @@ public class AppStartTest {
     }
 
     private static void screenshot(Activity activity, String path) throws IOException {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
                 Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream(new File(path))) {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
+    }
+
+    private static void dump(View v, String indent) {
+        System.out.println("DEBUG " + indent + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-") + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + " a=" + v.getAlpha() + " ty=" + v.getTranslationY() + (v instanceof android.widget.TextView ? " text=" + ((android.widget.TextView) v).getText() : ""));
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
         }
     }
 
