@@ -19,12 +19,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.velnenor.agent.egfw.plugin.EgfwEngineService;
 import com.velnenor.eg.xea20.client.PluginActivationService;
 import com.velnenor.eg.xea20.client.service.sco.ScoControlConfig;
 import com.velnenor.hdl.core.accessory.AccessoryController;
 import com.velnenor.hdl.core.feature.Feature;
+import com.velnenor.hdl.features.battery.BatteryController;
 import com.velnenor.hostapp.xea20.accessory.connection.Xea20AccessoryService;
 import com.velnenor.hostapp.xea20.activities.Xea20FirstPageActivity;
 import com.velnenor.hostapp.xea20.activities.fragments.tutorial.GetStartedFragment;
@@ -54,8 +56,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import jp.co.draratro.agent.service.SAgentExternalService;
-
 /**
  * The program's start with Robolectric as the host: the app from the manifest, its features, the
  * accessory service with the earphone stand-in connected, and the launcher activity on a first
@@ -70,6 +70,8 @@ public class AppStartTest {
     private static final String EARPHONE = "00:11:22:33:44:55";
     private static final UUID SPP_UUID = UUID.fromString("C69878BD-CB52-4F63-8DEA-1C0A7728CD88");
     private static final String REAL_SERVICES = "robolectric.bindRealServices";
+
+    private static Thread.UncaughtExceptionHandler sHostHandler;
 
     private static final List<String> FEATURES = Arrays.asList("hdl_feature_accessory",
             "hostapp_nfc", "hostapp_feature_remote_control", "hostapp_feature_battery",
@@ -90,11 +92,13 @@ public class AppStartTest {
     @BeforeClass
     public static void hostCreatesBoundServices() {
         System.setProperty(REAL_SERVICES, "true");
+        sHostHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @AfterClass
     public static void restoreHost() {
         System.clearProperty(REAL_SERVICES);
+        Thread.setDefaultUncaughtExceptionHandler(sHostHandler);
     }
 
     @Test
@@ -109,23 +113,15 @@ public class AppStartTest {
                 e.printStackTrace();
             }
         });
-        final java.io.PrintStream realOut = System.out;
-        System.setOut(new java.io.PrintStream(realOut, true) {
-            @Override
-            public void println(String x) {
-                if (x != null && x.startsWith("Invalid ID")) {
-                    new Throwable("TRACE " + x).printStackTrace(realOut);
-                }
-                super.println(x);
-            }
-        });
 
-        // Xea20Application.onCreate ran to its end in the main process.
+        // Xea20Application.onCreate ran to its end in the main process: SCO device names,
+        // notification channels and, last, the ISAgentService binding.
         assertEquals(Arrays.asList(app.getResources().getStringArray(R.array.device_names)),
                 Arrays.asList(ScoControlConfig.getInstance().getDeviceNames()));
         assertEquals(3, app.getSystemService(NotificationManager.class)
                 .getNotificationChannels().size());
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+
         // The host's Bluetooth: the earphone stand-in bonded, its headset and A2DP profiles
         // connected, answering on its SPP socket.
         shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT,
@@ -184,6 +180,13 @@ public class AppStartTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(accessory.getLastAccessory().isConnected());
+        // The connected bridges read the earphone's battery level.
+        BatteryController battery = Feature.get("hostapp_feature_battery", app);
+        for (int i = 0; i < 400 && battery.getBatteryLevel().master < 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(battery.getBatteryLevel().master >= 0);
 
         // First start: the launcher shows the get-started page.
         Activity welcome = launch(app.getPackageManager()
@@ -205,16 +208,23 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView cards = screen.findViewById(com.velnenor.hdl.uicomponents.R.id.activity_main_list);
         assertTrue(cards.getAdapter().getItemCount() > 0);
-        assertEquals(View.VISIBLE, screen.findViewById(
-                com.velnenor.hdl.uicomponents.R.id.connected_text).getVisibility());
+        TextView connection = screen.findViewById(com.velnenor.hdl.uicomponents.R.id.connected_text);
+        assertEquals(app.getString(R.string.host_strings_status_connected_txt),
+                connection.getText().toString());
         screenshot(screen, "target/start-screen.png");
-        System.out.println("DEBUG rv " + cards.getWidth() + "x" + cards.getHeight() + " children=" + cards.getChildCount() + " items=" + cards.getAdapter().getItemCount() + " top=" + cards.getTop() + " lm=" + cards.getLayoutManager() + " decor=" + screen.getWindow().getDecorView().getWidth()+"x"+screen.getWindow().getDecorView().getHeight() + " layoutReq=" + cards.isLayoutRequested());
-        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) System.out.println("DEBUG item type " + cards.getAdapter().getItemViewType(i));
-        dump(screen.getWindow().getDecorView(), "");
         earphone.stop();
-        for (Throwable crash : crashes) {
-            System.out.println("Crash: " + crash);
+
+        // The accessory service's EgfwClientBridge started and bound PluginActivationService; its
+        // handler thread dies creating the egfw platform (PlatformFactory.create reads TTS keys
+        // from the same encrypted SAGENT config through eg SpotUtil), so the engine service is
+        // never bound and the plugin engine never starts. No other thread may fail.
+        for (int i = 0; i < 100 && crashes.isEmpty(); i++) {
+            Thread.sleep(50);
         }
+        assertEquals(1, crashes.size());
+        System.out.println("Blocked: PluginActivationService -> " + rootCause(crashes.get(0)));
+        assertTrue(stackNames(crashes.get(0), "com.velnenor.eg.xea20.client.PlatformFactory"));
+        assertEquals("SAGENT_A", rootCause(crashes.get(0)).getMessage());
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
@@ -234,14 +244,6 @@ public class AppStartTest {
         decor.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream(new File(path))) {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
-        }
-    }
-
-    private static void dump(View v, String indent) {
-        System.out.println("DEBUG " + indent + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-") + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + " a=" + v.getAlpha() + " ty=" + v.getTranslationY() + (v instanceof android.widget.TextView ? " text=" + ((android.widget.TextView) v).getText() : ""));
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
         }
     }
 
