@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -92,7 +93,6 @@ public class AppStartTest {
     @BeforeClass
     public static void hostCreatesBoundServices() {
         System.setProperty(REAL_SERVICES, "true");
-        sHostHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @AfterClass
@@ -106,11 +106,11 @@ public class AppStartTest {
         Xea20Application app = (Xea20Application) RuntimeEnvironment.getApplication();
         // An uncaught exception on any of the app's threads would end its process on a device.
         final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        sHostHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 crashes.add(e);
-                e.printStackTrace();
             }
         });
 
@@ -173,7 +173,8 @@ public class AppStartTest {
         Intent connect = new Intent(app, Xea20AccessoryService.class)
                 .setAction(Xea20AccessoryService.CONNECTION_INTENT)
                 .putExtra(Xea20AccessoryService.EXTRA_DEVICE_ADDRESS, EARPHONE);
-        Robolectric.buildService(Xea20AccessoryService.class, connect).create().startCommand(0, 1);
+        ServiceController<Xea20AccessoryService> service =
+                Robolectric.buildService(Xea20AccessoryService.class, connect).create().startCommand(0, 1);
         AccessoryController<?> accessory = Feature.get("hdl_feature_accessory", app);
         for (int i = 0; i < 200 && !accessory.getLastAccessory().isConnected(); i++) {
             Thread.sleep(50);
@@ -221,10 +222,16 @@ public class AppStartTest {
         for (int i = 0; i < 100 && crashes.isEmpty(); i++) {
             Thread.sleep(50);
         }
+        for (Throwable crash : crashes) {
+            if (!"SAGENT_A".equals(rootCause(crash).getMessage())) {
+                crash.printStackTrace();
+            }
+        }
         assertEquals(1, crashes.size());
         System.out.println("Blocked: PluginActivationService -> " + rootCause(crashes.get(0)));
         assertTrue(stackNames(crashes.get(0), "com.velnenor.eg.xea20.client.PlatformFactory"));
         assertEquals("SAGENT_A", rootCause(crashes.get(0)).getMessage());
+        service.destroy();
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
