@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * The TTS factory selection: the voice data names the engine, the selector builds it and reports
@@ -28,6 +30,7 @@ public class TextToSpeechEngineSelectorTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
     private final List<String> mResults = new CopyOnWriteArrayList<>();
+    private TextToSpeech mInitialized;
 
     private void writeZippedProperties(File dir, String name, String properties) throws Exception {
         dir.mkdirs();
@@ -53,6 +56,12 @@ public class TextToSpeechEngineSelectorTest {
                     }
                 });
         for (int i = 0; i < 500 && mResults.size() < results; i++) {
+            // The platform TTS service reports its start-up to the engine being built.
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            if (tts != null && tts != mInitialized) {
+                mInitialized = tts;
+                shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

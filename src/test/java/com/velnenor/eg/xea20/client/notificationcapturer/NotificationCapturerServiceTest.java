@@ -1,9 +1,11 @@
 package com.velnenor.eg.xea20.client.notificationcapturer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.content.LocalBroadcastManager;
@@ -51,6 +53,7 @@ public class NotificationCapturerServiceTest {
                 Robolectric.setupService(NotificationCapturerService.class);
 
         service.onNotificationPosted(notification(1));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("dropped before the assistant setup", 0, mListSizes.size());
 
         new TutorialSettingsManager(mApp).setVoiceAssistantSetupProgress(true);
@@ -58,6 +61,7 @@ public class NotificationCapturerServiceTest {
         service.onNotificationPosted(notification(2));
         service.onNotificationPosted(notification(2));
         service.onNotificationRemoved(notification(1));
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of(1, 2, 2, 1), mListSizes);
         assertEquals(2, receiver.getNotifications()[0].getId());
