@@ -1,23 +1,35 @@
 package jp.co.draratro.agent.service.accessory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
 
+import com.draratro.csx.sagent.recipe.clock.api.a2.ClockSummaryInfo;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
+import com.draratro.csx.sagent.recipe.news.api.a2.NewsSummaryInfoKeys;
+import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherConfigKeys;
 import com.draratro.csx.sagent.util.battery.BatteryStatus;
 import com.draratro.csx.sagent.util.common.dialog_response.ConfirmResponseCommand;
 
+import com.velnenor.agent.asset.extension.spotlegacy.SpotLegacyModule;
+import com.velnenor.agent.asset.extension.spotlegacy.event.EventRelay;
+import com.velnenor.eg.xea20.module.ModuleHarness;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import jp.co.draratro.agent.client.ScoController;
 import jp.co.draratro.agent.client.audio.bt.AudioDevice;
+import jp.co.draratro.agent.client.model.dialog.SummaryInfoDialogParam;
 import jp.co.draratro.agent.client.model.history.item.DialogItem;
+import jp.co.draratro.agent.recipe.summaryinfo.api.a2.SummaryInfoKeys;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +42,8 @@ import org.robolectric.shadows.ShadowBinder;
 
 /**
  * Client events of a partner app reach the agent controller as battery, accessory, confirmation
- * and sentence calls; a caller that is no partner app is refused.
+ * and sentence calls, and the engine's greeting request as the summary event; a caller that is
+ * no partner app is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -89,6 +102,47 @@ public class SAgentServiceStubTest {
         mStub.onClientEvent(sentence);
         assertEquals("sentence what time is it", mCalls.get(3));
         assertEquals(4, mCalls.size());
+    }
+
+    @Test
+    public void engineGreetingRequestStartsTheSummaryWithTheChosenItems() throws Exception {
+        callAs("com.velnenor.hostapp.xea20", 10101);
+        final ModuleHarness engine = new ModuleHarness().with(EventRelay.class, new EventRelay() {
+            @Override
+            public void registerListener(final ClientListener listener) {
+            }
+
+            @Override
+            public void unregisterListener(final ClientListener listener) {
+            }
+
+            @Override
+            public void onClientEvent(final Bundle event) {
+                mStub.onClientEvent(event);
+            }
+
+            @Override
+            public Bundle getSAgentEvent(final int type) {
+                return mStub.getSAgentEvent(type);
+            }
+        });
+        final SpotLegacyModule module = new SpotLegacyModule();
+        module.initialize(engine);
+        final Map<String, Object> greeting = new HashMap<>();
+        greeting.put("TIME", "TRUE");
+        greeting.put("WEATHER", "TRUE");
+        greeting.put("GREETING_NEWS", "FALSE");
+        greeting.put("EXTRA_GREETING_MESSAGE_LAST_READ_TIME_MILLIS", "1000");
+
+        engine.execute(module, "RequestGreeting", greeting);
+
+        final Event summary = (Event) mCalls.get(0);
+        assertEquals(SummaryInfoKeys.summaryInfoMain, summary.getEventType());
+        assertEquals("1000", summary.getEventOption(SummaryInfoDialogParam.SUMMARY_INFO_LAST_READ_TIME_MILLIS));
+        assertEquals("SUMMARY_INFO_ON", summary.getEventOption(ClockSummaryInfo.clockDateTimeSummary));
+        assertEquals("SUMMARY_INFO_ON", summary.getEventOption(WeatherConfigKeys.weatherCheckTypeKey));
+        assertNull(summary.getEventOption(NewsSummaryInfoKeys.newsTypeKey));
+        module.terminate(engine);
     }
 
     @Test
