@@ -7,6 +7,7 @@ import android.app.Application;
 import java.util.List;
 import java.util.Locale;
 
+import jp.co.draratro.agent.client.config.SupportedLocale;
 import jp.co.draratro.agent.client.model.plugin.PluginItemJsonable;
 import jp.co.draratro.agent.client.model.plugin.PluginPreferenceManager;
 
@@ -18,7 +19,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The characters offered for a voice change: the built-in ones from the app's language tables,
- * then each saved add-on voice once, with its locale taken from its archive name.
+ * named as their voice data is, then each saved add-on voice once, with its locale taken from its
+ * archive name.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rUS")
@@ -31,7 +33,7 @@ public class CharacterResolverTest {
         List<AgentCharacter> characters = CharacterResolver.loadDefaultCharacters(mApp);
         assertEquals(8, characters.size());
         AgentCharacter english = characters.get(1);
-        assertEquals("en_us", english.getArchiveBaseName());
+        assertEquals(SupportedLocale.EN_US.getArchiveBaseName(), english.getArchiveBaseName());
         assertEquals(Locale.US, english.getLocale());
         assertEquals(AgentCharacter.CharacterType.BUILT_IN, english.getType());
 
