@@ -8,6 +8,9 @@ public class DatabaseError {
     /** The client's code threw inside a transaction. */
     public static final int USER_CODE_EXCEPTION = -11;
 
+    /** The database's security rules refused the operation. */
+    public static final int PERMISSION_DENIED = -3;
+
     private final int mCode;
     private final String mMessage;
 

@@ -74,6 +74,12 @@ public class DatabaseReference {
     public void setValue(final Object value, final d.a listener) {
         final d self = new d(mPath);
         MemoryDatabase.INSTANCE.post(() -> {
+            if (value != null && MemoryDatabase.INSTANCE.isWriteDenied(mPath)) {
+                if (listener != null) {
+                    listener.a(new c(c.PERMISSION_DENIED, "Permission denied"), self);
+                }
+                return;
+            }
             write(value);
             if (listener != null) {
                 listener.a(null, self);

@@ -75,6 +75,22 @@ final class MemoryDatabase {
 
     // ---- writes (called on the event thread) ----
 
+    /**
+     * The backend's security rule the app relies on to learn whether a room exists: a user's
+     * {@code users/<uid>/temp_rooms/<room>} entry may only be written while
+     * {@code rooms/<room>} exists beside {@code users}.
+     */
+    boolean isWriteDenied(List<String> path) {
+        int i = path.indexOf("temp_rooms");
+        if (i < 2 || path.size() != i + 2 || !"users".equals(path.get(i - 2))) {
+            return false;
+        }
+        List<String> room = new ArrayList<>(path.subList(0, i - 2));
+        room.add("rooms");
+        room.add(path.get(i + 1));
+        return get(mRoot, room) == null;
+    }
+
     void setNow(List<String> path, Object value) {
         TreeMap<String, Object> before = copyRoot();
         mRoot = put(mRoot, path, 0, Values.resolveServerValues(Values.normalize(value)));
