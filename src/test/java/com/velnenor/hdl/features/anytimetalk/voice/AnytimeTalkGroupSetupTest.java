@@ -5,23 +5,38 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.firebase.auth.FirebaseAuth;
 import com.velnenor.anytimetalk.voice.app.InitCallback;
 import com.velnenor.anytimetalk.voice.app.SignInCallback;
+import com.velnenor.anytimetalk.voice.app.UrlEventCallback;
 import com.velnenor.anytimetalk.voice.auth.google.GoogleAuthActivity;
-import com.velnenor.anytimetalk.voice.group.data.Group;
 import com.velnenor.hdl.core.feature.Feature;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkJoinGroupActivity;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkQrCodeScanActivity;
+import com.velnenor.hdl.features.anytimetalk.voice.utils.BarcodeUtil;
 import com.velnenor.hostapp.xea20.api.AccessoryRemoteControlServiceTest;
 
-import java.util.List;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +47,30 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Anytime Talk setup: the talk core starts, the user signs in with a Google account (handed on to
- * Firebase) and creates a group, which the group manager then joins under the user's name.
+ * Firebase) and creates a group, which the group manager then joins under the user's name; the
+ * group's invitation, shown as a QR code, is scanned into the join step.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccessoryRemoteControlServiceTest.FeatureApplication.class)
 public class AnytimeTalkGroupSetupTest {
+
+    private Application mApp;
+
+    private AnytimeTalkVoiceController mController;
+
+    /** A device on which nobody is signed in to Firebase yet. */
+    @Before
+    public void setUp() {
+        FirebaseAuth.getInstance().signOut();
+        mApp = RuntimeEnvironment.getApplication();
+        mController = Feature.get("hdl_feature_anytime_talk_voice", mApp);
+    }
+
+    /** Leaves no talk core behind for the next test: its sign-in receivers stay registered otherwise. */
+    @After
+    public void tearDown() {
+        mController.release();
+    }
 
     /** Runs the main looper until the reference is set. */
     private static <T> T await(AtomicReference<T> result) throws InterruptedException {
@@ -49,34 +83,27 @@ public class AnytimeTalkGroupSetupTest {
         return result.get();
     }
 
-    @Test
-    public void signedInUserCreatesAndJoinsAGroup() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AnytimeTalkVoiceController controller = Feature.get("hdl_feature_anytime_talk_voice", app);
-
+    /** Starts the talk core, signs Aiko in and has her create and join a group; returns its id. */
+    private String signInAndCreateGroup() throws Exception {
         final AtomicReference<InitCallback.ResultType> init = new AtomicReference<>();
-        controller.init(init::set);
+        mController.init(init::set);
         assertEquals(InitCallback.ResultType.SUCCEEDED, await(init));
 
         // The account chooser answers with this account.
         GoogleSignInApi.setSignedInAccount(new GoogleSignInAccount("google-id-token-aiko", "Aiko"));
-        final AtomicReference<SignInCallback.ResultType> signIn = new AtomicReference<>();
-        final AtomicReference<String> displayName = new AtomicReference<>();
-        assertTrue(controller.signIn(app.getString(R.string.default_web_rtc_client_id),
-                (type, userId, name) -> {
-                    displayName.set(name);
-                    signIn.set(type);
-                }));
-        Intent authIntent = shadowOf(app).getNextStartedActivity();
+        final AtomicReference<String> signIn = new AtomicReference<>();
+        assertTrue(mController.signIn(mApp.getString(R.string.default_web_rtc_client_id),
+                (type, userId, name) -> signIn.set(type + " " + name)));
+        Intent authIntent = shadowOf(mApp).getNextStartedActivity();
         Activity auth = Robolectric.buildActivity(GoogleAuthActivity.class, authIntent).setup().get();
         ShadowActivity.IntentForResult chooser = shadowOf(auth).getNextStartedActivityForResult();
         shadowOf(auth).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
-        assertEquals(SignInCallback.ResultType.PASSED, await(signIn));
-        assertEquals("Aiko", displayName.get());
+        shadowOf(mApp).clearNextStartedActivities();
+        assertEquals(SignInCallback.ResultType.PASSED + " Aiko", await(signIn));
 
         final AtomicReference<String> joined = new AtomicReference<>();
-        new AnytimeTalkGroupManager(app).createAndJoinGroup("group-1", "my_group", "Aiko",
-                new AnytimeTalkGroupManager.Callback() {
+        new AnytimeTalkGroupManager(mApp).createAndJoinGroup(UUID.randomUUID().toString(), "my_group",
+                "Aiko", new AnytimeTalkGroupManager.Callback() {
                     @Override
                     public void doneJoinGroup(String groupId, String groupName, String userName) {
                         joined.set(groupId + "/" + groupName + "/" + userName);
@@ -96,8 +123,81 @@ public class AnytimeTalkGroupSetupTest {
                     }
                 });
         String result = await(joined);
-        List<Group> groups = controller.getGroups();
-        assertEquals(1, groups.size());
-        assertEquals(groups.get(0).getId() + "/my_group/Aiko", result);
+        String groupId = mController.getTargetGroupId();
+        assertEquals(groupId + "/my_group/Aiko", result);
+        return groupId;
+    }
+
+    @Test
+    public void signedInUserCreatesAndJoinsAGroup() throws Exception {
+        String groupId = signInAndCreateGroup();
+
+        assertEquals(1, mController.getGroups().size());
+        assertEquals("my_group", mController.getGroup(groupId).getName());
+    }
+
+    @Test
+    public void invitationQrCodeIsScannedIntoTheJoinStep() throws Exception {
+        String groupId = signInAndCreateGroup();
+
+        // The owner's screen shows the group's invitation as a QR code.
+        final AtomicReference<Uri> link = new AtomicReference<>();
+        mController.createRoomInvitationUri(mApp.getPackageName(),
+                BarcodeUtil.getQueryKeyValue(mApp, mController), groupId, new UrlEventCallback() {
+                    @Override
+                    public void onSuccess(ResultType resultType, Uri uri) {
+                        link.set(uri);
+                    }
+
+                    @Override
+                    public void onSuccess(ResultType resultType, Map<String, Uri> results) {
+                    }
+
+                    @Override
+                    public void onError(ResultType resultType) {
+                        link.set(Uri.parse("error:" + resultType));
+                    }
+                });
+        Bitmap qr = BarcodeUtil.generateQRCodeImage(await(link).toString(), 240);
+
+        // The joining phone's camera sees it.
+        shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA);
+        Activity scan = Robolectric.buildActivity(AnytimeTalkQrCodeScanActivity.class).setup().get();
+        SurfaceView view = scan.findViewById(R.id.camera_view);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(view.getHolder());
+        }
+        Camera camera = (Camera) field(field(scan, "mCameraSource"), "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(previewFrame(qr, size.width, size.height));
+
+        final AtomicReference<Intent> next = new AtomicReference<>();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (next.get() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next.set(shadowOf(scan).getNextStartedActivity());
+            Thread.sleep(10);
+        }
+        assertNotNull("the scan did not move on", next.get());
+        assertEquals(AnytimeTalkJoinGroupActivity.class.getName(), next.get().getComponent().getClassName());
+        assertEquals(groupId, next.get().getStringExtra("key_group_id"));
+    }
+
+    /** An NV21 preview frame (grey levels first) with the image in its top left corner. */
+    private static byte[] previewFrame(Bitmap image, int width, int height) {
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 0xff);
+        for (int y = 0; y < Math.min(height, image.getHeight()); y++) {
+            for (int x = 0; x < Math.min(width, image.getWidth()); x++) {
+                frame[y * width + x] = (byte) (image.getPixel(x, y) & 0xff);
+            }
+        }
+        return frame;
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

@@ -46,7 +46,7 @@ public class AnytimeTalkQrCodeScanActivity extends AnytimeTalkSetupStepperBaseAc
      * Authority of a scanned URI must match this regex; the trailing ".*" accepts any suffix after
      * the prefix.
      */
-    public static final String PATTERN_PACKAGE_NAME     = "^com\\.sonymobile\\.hostapp\\.xea.*";
+    public static final String PATTERN_PACKAGE_NAME     = "^com\\.velnenor\\.hostapp\\.xea.*";
     private static final String NONE_API_VERSION        = "1.0";
 
     private static final String DEBUG_SERVER_KEY        = "KEY_DEBUG_SERVER_PLACEHOLDER";
