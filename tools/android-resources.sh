@@ -44,3 +44,5 @@ aapt package -f -m --auto-add-overlay \
     -J "$T/generated-sources/r" \
     --extra-packages "$PACKAGES" \
     -F "$T/resources.ap_"
+# The tree holds the app's own Manifest class (its permission names); aapt's copy is dropped.
+rm -f "$T/generated-sources/r/com/velnenor/hostapp/xea20/Manifest.java"
