@@ -23,6 +23,7 @@ import com.velnenor.anytimetalk.voice.app.InitCallback;
 import com.velnenor.anytimetalk.voice.app.SignInCallback;
 import com.velnenor.anytimetalk.voice.app.UrlEventCallback;
 import com.velnenor.anytimetalk.voice.auth.google.GoogleAuthActivity;
+import com.velnenor.anytimetalk.voice.user.data.UserInfo;
 import com.velnenor.hdl.core.feature.Feature;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkJoinGroupActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkQrCodeScanActivity;
@@ -48,7 +49,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Anytime Talk setup: the talk core starts, the user signs in with a Google account (handed on to
  * Firebase) and creates a group, which the group manager then joins under the user's name; the
- * group's invitation, shown as a QR code, is scanned into the join step.
+ * member list shows the owner; the group's invitation, shown as a QR code, is scanned into the
+ * join step.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccessoryRemoteControlServiceTest.FeatureApplication.class)
@@ -134,6 +136,21 @@ public class AnytimeTalkGroupSetupTest {
 
         assertEquals(1, mController.getGroups().size());
         assertEquals("my_group", mController.getGroup(groupId).getName());
+    }
+
+    @Test
+    public void memberListShowsTheOwner() throws Exception {
+        signInAndCreateGroup();
+
+        AnytimeTalkMemberListManager members = new AnytimeTalkMemberListManager(mApp);
+        UserInfo me = members.getMyUserInfo();
+        assertEquals("Aiko", me.getDisplayName());
+        assertTrue(me.isOwner());
+        // The owner holds guest id 0; guests get ids from GUEST_ID_START on.
+        assertEquals(0, me.getGuestId());
+        assertEquals(1, members.getUserList().size());
+        assertEquals(me.getId(), members.getUserList().get(0).getId());
+        assertEquals(0, members.getInvitedCount());
     }
 
     @Test
