@@ -41,6 +41,7 @@ public class EarphoneStandIn {
     private static final short CID_RESET_DEVICE = 0x0001;
     private static final short CID_UPDATE_FIRMWARE = 0x0011;
     private static final short CID_CREATE_FILE = 0x0014;
+    private static final short CID_USER_ACTION = 0x0201;
 
     private static final int FILE_INFO_SIZE = 32;
     /** Length of "KND NAME", the shortest text command. */
@@ -164,6 +165,22 @@ public class EarphoneStandIn {
      */
     public synchronized byte[] getInstalledPackage() {
         return mInstalledPackage;
+    }
+
+    /**
+     * Sends a touch or wear event, as the earphone does when the user acts on it: a Spritzer
+     * user-action event whose body is the action number as decimal text.
+     */
+    public void sendUserAction(int actionNumber) throws IOException {
+        writePacket(CID_USER_ACTION, (short) 0,
+                String.valueOf(actionNumber).getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /**
+     * Sends a head gesture the earphone detected: "HGD MODE" with the gesture's number.
+     */
+    public void sendHeadGesture(int gestureNumber) throws IOException {
+        writeText("HGD MODE", String.valueOf(gestureNumber));
     }
 
     private void serve() {
@@ -340,10 +357,14 @@ public class EarphoneStandIn {
     }
 
     private void writeBinary(short cid, short seq, byte[] body) throws IOException {
+        writePacket((short) (cid | BIT_IS_REPLY), seq, body);
+    }
+
+    private void writePacket(short cidWord, short seq, byte[] body) throws IOException {
         ByteBuffer bb = ByteBuffer.allocate(SPRITZER_HEADER_SIZE + body.length + 2)
                 .order(ByteOrder.LITTLE_ENDIAN);
         bb.putShort(SPRITZER_DELIMITER);
-        bb.putShort((short) (cid | BIT_IS_REPLY));
+        bb.putShort(cidWord);
         bb.putShort(seq);
         bb.putShort((short) body.length);
         byte[] head = bb.array();

@@ -24,7 +24,7 @@ public abstract class SerializerProvider {
 	private static SerializerProvider loadDefault() {
 		logger.info("loadDefault()");
 		// Default provider, loaded by name
-		final String className = "com.draratro.csx.sagent.fw.serialize.spi.a.c";
+		final String className = "com.draratro.csx.sagent.fw.serialize.spi.json.SerializerRegistry";
 		logger.m("Trying to load {} ...", className);
 		try {
 			final Class<?> clazz = Class.forName(className);
