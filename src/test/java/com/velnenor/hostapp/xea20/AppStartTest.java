@@ -72,8 +72,6 @@ public class AppStartTest {
     private static final UUID SPP_UUID = UUID.fromString("C69878BD-CB52-4F63-8DEA-1C0A7728CD88");
     private static final String REAL_SERVICES = "robolectric.bindRealServices";
 
-    private static Thread.UncaughtExceptionHandler sHostHandler;
-
     private static final List<String> FEATURES = Arrays.asList("hdl_feature_accessory",
             "hostapp_nfc", "hostapp_feature_remote_control", "hostapp_feature_battery",
             "hostapp_feature_audioLanguage", "hostapp_feature_user_action",
@@ -86,9 +84,12 @@ public class AppStartTest {
             "xea20_feature_fota", "hdl_feature_profiles", "hdl_feature_anytime_talk_voice",
             "egfw_client");
 
+    private static Thread.UncaughtExceptionHandler sHostHandler;
+
     /**
-     * The app binds ISAgentService inside Application.onCreate, before a test method runs; as
-     * Android does, the host then creates the app's own bound service and hands over its binder.
+     * The app binds ISAgentService inside Application.onCreate, before a test method runs, and
+     * Robolectric looks a binding's binder up when it is made; so, as Android does, the host
+     * creates the app's own bound service itself and hands over its binder.
      */
     @BeforeClass
     public static void hostCreatesBoundServices() {
@@ -141,6 +142,7 @@ public class AppStartTest {
 
         for (String key : FEATURES) {
             Object feature = Feature.get(key, app);
+            assertNotNull(key, feature);
             System.out.println("Feature: " + key + " -> " + feature.getClass().getName());
         }
 
