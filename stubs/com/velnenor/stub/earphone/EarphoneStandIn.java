@@ -59,7 +59,8 @@ public class EarphoneStandIn {
     private boolean mInCase = true;
     private String mMainFirmware = "1.0.0";
     private String mDspFirmware = "1.0.0";
-    private String mLastCrashLog = "none";
+    /** Empty while the earphone has recorded no crash. */
+    private String mLastCrashLog = "";
     private final Map<String, String> mSettings = new HashMap<>();
 
     private final ByteArrayOutputStream mReceivedFile = new ByteArrayOutputStream();

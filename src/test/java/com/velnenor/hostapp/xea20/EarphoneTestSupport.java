@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -94,14 +95,15 @@ public final class EarphoneTestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds or the seconds have passed.
+     * Lets time pass, on the clock the app's loopers run by too, until the condition holds or
+     * the seconds have passed.
      *
      * @return whether the condition held.
      */
     public static boolean await(Callable<Boolean> condition, int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return true;
             }

@@ -1,0 +1,41 @@
+package com.velnenor.hostapp.xea20.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.velnenor.hostapp.xea20.R;
+import com.velnenor.hostapp.xea20.api.AccessoryRemoteControlServiceTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * J9: the how-to guide list opens the wearing guide, which shows the left and right earpiece.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AccessoryRemoteControlServiceTest.FeatureApplication.class)
+public class HowToUseTest {
+
+    @Test
+    public void guideListOpensTheWearingGuide() {
+        HowToUseActivity guides = Robolectric.setupActivity(HowToUseActivity.class);
+        ListView list = (ListView) guides.findViewById(android.R.id.list);
+
+        // Item 0 is the earphone heading, item 1 its first guide.
+        shadowOf(list).performItemClick(1);
+
+        Intent wearing = shadowOf(guides).getNextStartedActivity();
+        assertEquals(HowToWearDeviceActivity.class.getName(), wearing.getComponent().getClassName());
+        HowToWearDeviceActivity guide =
+                Robolectric.buildActivity(HowToWearDeviceActivity.class, wearing).setup().get();
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.container);
+        assertEquals(2, pages.getAdapter().getCount());
+    }
+}
