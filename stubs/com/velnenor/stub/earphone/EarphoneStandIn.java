@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
@@ -44,6 +45,10 @@ public class EarphoneStandIn {
     private static final short CID_USER_ACTION = 0x0201;
 
     private static final int FILE_INFO_SIZE = 32;
+    /** Milliseconds an answer takes over the Bluetooth link. */
+    private static final int LINK_LATENCY_MS = 10;
+    /** How many milliseconds a read polls for data before it blocks. */
+    private static final int POLL_LIMIT = 1000;
     /** Length of "KND NAME", the shortest text command. */
     private static final int COMMAND_LENGTH = 8;
 
@@ -187,14 +192,14 @@ public class EarphoneStandIn {
     private void serve() {
         try {
             while (mRunning) {
-                int first = mFromHost.read();
+                int first = readFromHost();
                 if (first < 0) {
                     break;
                 }
                 if (first == '@' || first == '$') {
                     handleText(readLine());
                 } else if (first == (SPRITZER_DELIMITER & 0xFF)) {
-                    int second = mFromHost.read();
+                    int second = readFromHost();
                     if (second == ((SPRITZER_DELIMITER >> 8) & 0xFF)) {
                         handleBinary();
                     }
@@ -212,7 +217,7 @@ public class EarphoneStandIn {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         int previous = -1;
         while (true) {
-            int b = mFromHost.read();
+            int b = readFromHost();
             if (b < 0) {
                 throw new IOException("Link closed");
             }
@@ -288,6 +293,7 @@ public class EarphoneStandIn {
 
     private void writeText(String command, String result) throws IOException {
         byte[] bytes = ("@ " + command + " " + result + "\r\n").getBytes(StandardCharsets.US_ASCII);
+        awaitLinkLatency();
         synchronized (mToHost) {
             mToHost.write(bytes);
             mToHost.flush();
@@ -376,6 +382,7 @@ public class EarphoneStandIn {
         bb.putShort((short) (sum & 0xFFFF));
         bb.put(body);
         bb.putShort(crc16(body));
+        awaitLinkLatency();
         synchronized (mToHost) {
             mToHost.write(bb.array());
             mToHost.flush();
@@ -400,13 +407,40 @@ public class EarphoneStandIn {
         byte[] data = new byte[length];
         int read = 0;
         while (read < length) {
-            int n = mFromHost.read(data, read, length - read);
-            if (n < 0) {
+            int b = readFromHost();
+            if (b < 0) {
                 throw new IOException("Link closed");
             }
-            read += n;
+            data[read++] = (byte) b;
         }
         return data;
+    }
+
+    /**
+     * Waits the few milliseconds an answer takes over the Bluetooth link.
+     */
+    private static void awaitLinkLatency() throws InterruptedIOException {
+        try {
+            Thread.sleep(LINK_LATENCY_MS);
+        } catch (InterruptedException e) {
+            throw new InterruptedIOException();
+        }
+    }
+
+    /**
+     * Reads one byte from the host. The host writes without flushing, and a pipe only wakes its
+     * reader on a flush or after a second, so the stand-in first polls for the data, which a radio
+     * link would hand over at once.
+     */
+    private int readFromHost() throws IOException {
+        for (int i = 0; i < POLL_LIMIT && mRunning && mFromHost.available() == 0; i++) {
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
+            }
+        }
+        return mFromHost.read();
     }
 
     private static String flag(boolean value) {

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cymevan.spritzer.commandframework.CommandFramework;
 import com.velnenor.eg.xea20.client.PluginActivationService;
 
 import com.velnenor.hdl.core.accessory.AccessoryAddress;
@@ -110,5 +111,14 @@ public final class EarphoneTestSupport {
             Thread.sleep(20);
         }
         return condition.call();
+    }
+
+    /**
+     * Waits until the command framework, a process singleton, has handled the loss of the
+     * stopped earphone's link, so that the next test starts from a closed link.
+     */
+    public static void awaitLinkClosed() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(CommandFramework.getHandlerThread().getLooper()).idle();
     }
 }

@@ -61,7 +61,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @Config(application = AccessoryRemoteControlServiceTest.FeatureApplication.class)
 public class ConnectedEarphoneJobsTest {
 
-    private static final int WAIT_SECONDS = 60;
+    private static final int WAIT_SECONDS = 30;
 
     private Application mApp;
     private EarphoneStandIn mEarphone;
@@ -78,9 +78,10 @@ public class ConnectedEarphoneJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mService.destroy();
         mEarphone.stop();
+        EarphoneTestSupport.awaitLinkClosed();
     }
 
     private <T> T feature(String name) {
@@ -168,8 +169,8 @@ public class ConnectedEarphoneJobsTest {
 
         assertTrue(settings.setClearPhase(false));
 
-        assertTrue(await(() -> result.get() == ResultCode.Success));
-        assertEquals("0", mEarphone.getSetting("CPEN"));
+        assertTrue(await(() -> "0".equals(mEarphone.getSetting("CPEN"))
+                && result.get() == ResultCode.Success));
     }
 
     @Test
