@@ -107,6 +107,15 @@ public class S3SchedulingTest {
         }
     }
 
+    /** The platform runs the library's internal job until its queue is empty. */
+    private static void runInternalJob(S3JobService service, int jobId) {
+        RunningJob running = new RunningJob();
+        assertTrue(service.onStartJob(new JobParameters(running, null, jobId,
+                new PersistableBundle(), null, null, 0, false, false, false, null, null, null)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(running.mNoWorkLeft);
+    }
+
     @Test
     public void activationIsQueuedAndRunByTheJobService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -123,11 +132,7 @@ public class S3SchedulingTest {
         assertEquals(1, WorkKeepingJobScheduler.sWork.size());
 
         ServiceController<S3JobService> service = Robolectric.buildService(S3JobService.class).create();
-        RunningJob running = new RunningJob();
-        assertTrue(service.get().onStartJob(new JobParameters(running, null, job.getId(),
-                new PersistableBundle(), null, null, 0, false, false, false, null, null, null)));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(running.mNoWorkLeft);
+        runInternalJob(service.get(), job.getId());
         service.destroy();
 
         JSONObject activated = new JSONObject(new String(Files.readAllBytes(
