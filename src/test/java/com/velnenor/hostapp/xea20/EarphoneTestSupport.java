@@ -61,6 +61,8 @@ public final class EarphoneTestSupport {
      * attaches a stand-in to its RFCOMM socket; the plugin service is hosted too.
      */
     public static EarphoneStandIn bondEarphone() throws Exception {
+        // The link is a process singleton: one a previous test left closing is closed first.
+        awaitLinkClosed();
         Application app = RuntimeEnvironment.getApplication();
         hostPluginService();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,

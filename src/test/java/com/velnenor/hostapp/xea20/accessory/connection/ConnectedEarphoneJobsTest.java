@@ -79,9 +79,11 @@ public class ConnectedEarphoneJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        mService.destroy();
+        // The earphone is switched off first, so the app sees the link drop and drops what it
+        // still waits for from the earphone.
         mEarphone.stop();
         EarphoneTestSupport.awaitLinkClosed();
+        mService.destroy();
     }
 
     private <T> T feature(String name) {
