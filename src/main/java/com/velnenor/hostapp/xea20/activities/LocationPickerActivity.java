@@ -46,7 +46,7 @@ import com.velnenor.hdl.uicomponents.dialog.MaterialAlertDialog;
 import com.velnenor.hostapp.xea20.R;
 import com.velnenor.hostapp.xea20.util.ConnectivityReceiver;
 import com.velnenor.hostapp.xea20.util.DailyAssistSettingsUtil;
-import com.velnenor.hostapp.xea20.util.NetworkUtil;
+import com.velnenor.eg.xea20.client.connectivity.NetworkUtil;
 
 import java.io.IOException;
 import java.util.List;

@@ -23,7 +23,7 @@ import com.velnenor.hostapp.xea20.data.LanguageInstaller;
 import com.velnenor.hostapp.xea20.data.LanguageSetupListener;
 import com.velnenor.hostapp.xea20.data.ui.dialog.LanguageFailDialogCreator;
 import com.velnenor.hostapp.xea20.util.MarketUtil;
-import com.velnenor.hostapp.xea20.util.NetworkUtil;
+import com.velnenor.eg.xea20.client.connectivity.NetworkUtil;
 import com.velnenor.hostapp.xea20.util.SpotUtil;
 import com.velnenor.hostapp.xea20.util.UserInfoPreferenceUtil;
 

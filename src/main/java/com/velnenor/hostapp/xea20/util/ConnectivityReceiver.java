@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.velnenor.eg.xea20.client.connectivity.NetworkUtil;
+
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**

@@ -2,6 +2,11 @@ package com.velnenor.hostapp.xea20.activities.fragments.tutorial;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velnenor.hostapp.xea20.R;
 
 import jp.co.draratro.agent.client.activities.WizardControls;
 
@@ -18,6 +23,24 @@ abstract class BaseConnectionFragment extends Fragment {
         Activity activity = getActivity();
         return (activity instanceof ConnectionTipsClickListener)
                 ? (ConnectionTipsClickListener) activity : null;
+    }
+
+    /**
+     * Inflates a page whose link leads to the pairing tips.
+     */
+    View inflateWithPairingTips(LayoutInflater inflater, ViewGroup container, int layoutId) {
+        View view = inflater.inflate(layoutId, container, false);
+        view.findViewById(R.id.connection_tips_for_pairing).setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ConnectionTipsClickListener listener = getTipsClickListener();
+                        if (listener != null) {
+                            listener.onTipsForPairingClicked();
+                        }
+                    }
+                });
+        return view;
     }
 
     /**

@@ -17,17 +17,6 @@ public class ConnectionSearchingFragment extends BaseConnectionFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frag_connection_searching, container, false);
-        view.findViewById(R.id.connection_tips_for_pairing).setOnClickListener(
-                new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        ConnectionTipsClickListener listener = getTipsClickListener();
-                        if (listener != null) {
-                            listener.onTipsForPairingClicked();
-                        }
-                    }
-                });
-        return view;
+        return inflateWithPairingTips(inflater, container, R.layout.frag_connection_searching);
     }
 }
