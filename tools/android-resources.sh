@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AAR dependencies that maven-dependency-plugin copied to target/aars/{main,test},
 # merges their classes into target/classes (test-only ones into target/test-classes), and runs
-# Debian's aapt over src/main/res and the AARs' resources: R.java for every R package the code
+# Debian's aapt over src/main/res, src/main/assets and the AARs' resources: R.java for every R package the code
 # uses goes to target/generated-sources/r, the resource table to target/resources.ap_.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -40,6 +40,7 @@ done
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml \
     -S src/main/res "${RES_ARGS[@]}" \
+    -A src/main/assets \
     -I "$FRAMEWORK" \
     -J "$T/generated-sources/r" \
     --extra-packages "$PACKAGES" \

@@ -256,7 +256,7 @@ public final class DialogBtBridge implements Closeable {
     /**
      * Forwards dialog model changes to the headset. Event types without a case here are ignored.
      */
-    private final class DialogEventObserver implements ModelEventObserver {
+    public final class DialogEventObserver implements ModelEventObserver {
         public void onEvent(DialogEvent dialogEvent) {
             // A null event throws NullPointerException before any state is read.
             Preconditions.checkNotNull(dialogEvent);

@@ -157,11 +157,10 @@ public class DebugPreference extends Preference {
         registerSetting(new Setting<Boolean>(SPEECH_RECOGNIZER_USE_DEVELOPMENT_SERVER_KEY, false));
         registerSetting(new Setting<Boolean>(BLUETOOTH_HEADSET_CONTROL_ENABLED_KEY, false));
         registerSetting(new Setting<String>(DEVICE_TYPE_KEY, "AUTO"));
-        registerSetting(new Setting<String>(DIALOG_TYPE_DEBUG_SETTING_KEY,
-                DialogType2.AUTO.getName()));
-        registerSetting(new Setting<String>(CONFIRM_TYPE_KEY, ConfirmType.NORMAL.getName()));
-        // READ_TYPE is stored by its integer id, while DIALOG_TYPE and CONFIRM_TYPE are stored by
-        // string value.
+        registerSetting(new Setting<Integer>(DIALOG_TYPE_DEBUG_SETTING_KEY,
+                DialogType2.AUTO.getValue()));
+        registerSetting(new Setting<Integer>(CONFIRM_TYPE_KEY, ConfirmType.NORMAL.getValue()));
+        // READ_TYPE, DIALOG_TYPE and CONFIRM_TYPE are stored by their integer codes.
         registerSetting(new Setting<Integer>(READ_TYPE_KEY, ReadType.READ_ON.getId()));
         registerSetting(new Setting<String>(SPEECH_RECOGNIZER_EX_SETTING_KEY, ""));
         registerSetting(new Setting<Integer>(SOUND_PLAYER_WAITING_DELAY_KEY,

@@ -108,7 +108,7 @@ public class WaveFileWriter implements Closeable {
         if (!mFile.createNewFile()) {
             mLogger.eS("create() mFile.createNewFile() failed");
         }
-        outputFile = new RandomAccessFile(mFile, "");
+        outputFile = new RandomAccessFile(mFile, "rw");
         outputFile.seek(0);
         outputFile.write(riffTag);
         outputFile.write(intToLeBytes(riffChunkSize));

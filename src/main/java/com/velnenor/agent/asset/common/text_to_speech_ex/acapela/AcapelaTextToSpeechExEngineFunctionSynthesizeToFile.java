@@ -54,7 +54,7 @@ public final class AcapelaTextToSpeechExEngineFunctionSynthesizeToFile extends A
     private void fixWaveFileHeader(final String path) {
         mLogger.b("<{}>fixWaveFileHeader({}) enter", Integer.toHexString(hashCode()), path);
         try {
-            try (RandomAccessFile raf = new RandomAccessFile(path, "")) {
+            try (RandomAccessFile raf = new RandomAccessFile(path, "rw")) {
                 raf.seek(0);
                 byte[] waveHeader = new byte[44];
                 final int waveHeaderLength = raf.read(waveHeader);

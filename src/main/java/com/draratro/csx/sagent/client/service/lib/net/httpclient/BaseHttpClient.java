@@ -171,6 +171,7 @@ public abstract class BaseHttpClient implements HttpSender {
             HttpURLConnection con = openConnection(tempUrl);
 
             con.setRequestMethod("POST");
+            con.setDoOutput(true);
             con.setConnectTimeout(connectTimeout);
             con.setReadTimeout(readTimeout);
             // http header
