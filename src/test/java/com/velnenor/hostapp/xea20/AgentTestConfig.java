@@ -4,7 +4,18 @@ import com.draratro.csx.sagent.util.SAgentConfigLoader;
 import com.velnenor.agent.asset.config.AssetConfig;
 import com.velnenor.agent.asset.config.AssetConfigManager;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.Key;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.Security;
+import java.security.cert.Certificate;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,5 +58,134 @@ public final class AgentTestConfig {
             }
         });
         SAgentConfigLoader.setSource(context -> config);
+    }
+
+    /**
+     * The host's part: a phone has the "AndroidKeyStore" KeyStore that SslContextHolder asks for,
+     * and the JVM does not, so it is played by an in-memory PKCS12 store.
+     */
+    public static void hostAndroidKeyStore() {
+        if (Security.getProvider("AndroidKeyStore") == null) {
+            Security.addProvider(new Provider("AndroidKeyStore", "1.0", "in-memory key store") {
+                {
+                    putService(new Service(this, "KeyStore", "AndroidKeyStore",
+                            InMemoryKeyStore.class.getName(), null, null) {
+                        @Override
+                        public Object newInstance(Object parameter) {
+                            return new InMemoryKeyStore();
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    /**
+     * A KeyStoreSpi handing every call on to a PKCS12 store that is never written out.
+     */
+    private static final class InMemoryKeyStore extends KeyStoreSpi {
+        private final KeyStore mStore;
+
+        InMemoryKeyStore() {
+            try {
+                mStore = KeyStore.getInstance("PKCS12");
+            } catch (KeyStoreException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public Key engineGetKey(String alias, char[] password) {
+            return call(() -> mStore.getKey(alias, password));
+        }
+
+        @Override
+        public Certificate[] engineGetCertificateChain(String alias) {
+            return call(() -> mStore.getCertificateChain(alias));
+        }
+
+        @Override
+        public Certificate engineGetCertificate(String alias) {
+            return call(() -> mStore.getCertificate(alias));
+        }
+
+        @Override
+        public Date engineGetCreationDate(String alias) {
+            return call(() -> mStore.getCreationDate(alias));
+        }
+
+        @Override
+        public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain)
+                throws KeyStoreException {
+            mStore.setKeyEntry(alias, key, password, chain);
+        }
+
+        @Override
+        public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain)
+                throws KeyStoreException {
+            mStore.setKeyEntry(alias, key, chain);
+        }
+
+        @Override
+        public void engineSetCertificateEntry(String alias, Certificate cert)
+                throws KeyStoreException {
+            mStore.setCertificateEntry(alias, cert);
+        }
+
+        @Override
+        public void engineDeleteEntry(String alias) throws KeyStoreException {
+            mStore.deleteEntry(alias);
+        }
+
+        @Override
+        public Enumeration<String> engineAliases() {
+            return call(mStore::aliases);
+        }
+
+        @Override
+        public boolean engineContainsAlias(String alias) {
+            return call(() -> mStore.containsAlias(alias));
+        }
+
+        @Override
+        public int engineSize() {
+            return call(mStore::size);
+        }
+
+        @Override
+        public boolean engineIsKeyEntry(String alias) {
+            return call(() -> mStore.isKeyEntry(alias));
+        }
+
+        @Override
+        public boolean engineIsCertificateEntry(String alias) {
+            return call(() -> mStore.isCertificateEntry(alias));
+        }
+
+        @Override
+        public String engineGetCertificateAlias(Certificate cert) {
+            return call(() -> mStore.getCertificateAlias(cert));
+        }
+
+        @Override
+        public void engineStore(OutputStream stream, char[] password) {
+            throw new UnsupportedOperationException("in-memory only");
+        }
+
+        @Override
+        public void engineLoad(InputStream stream, char[] password) {
+            call(() -> {
+                mStore.load(stream, password);
+                return null;
+            });
+        }
+
+        private static <T> T call(java.util.concurrent.Callable<T> call) {
+            try {
+                return call.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }
