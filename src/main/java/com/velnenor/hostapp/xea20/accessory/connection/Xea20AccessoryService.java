@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 
@@ -545,8 +546,12 @@ public class Xea20AccessoryService extends AccessoryService {
         try {
             unpairDevice(context);
             // commit is synchronous, so the preferences are cleared before the welcome screen
-            // starts.
-            PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
+            // starts. Each key is removed by name: the listeners take a key on every change,
+            // where clear() hands them null since Android 11.
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences.Editor editor = preferences.edit();
+            preferences.getAll().keySet().forEach(editor::remove);
+            editor.commit();
             context.startActivity(new Intent(context, WelcomeActivity.class));
         } catch (Exception e) {
             HostAppLog.d(LOG_TAG, e.getMessage());

@@ -664,8 +664,6 @@ public class SettingsFeatureBridge implements AccessoryFeatureBridge, SettingsCo
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             HostAppLog.d(LOG_TAG, "OnSharedPreferenceChangeListener " + key);
 
-            // key may be null on newer platforms when preferences are cleared, and equals would
-            // then throw.
             if (key.equals(mContext.getString(R.string.voice_assistant_setup_progress_preference_key))) {
                 handleVoiceAssistantSetupStateChanged();
             }
