@@ -5,26 +5,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
+
+import java.lang.reflect.Field;
+
 /**
- * Test support for tests on the app's own Application: Xea20Application binds its agent service
- * in onCreate; the host creates that service as Android does (Robolectric's real bound services),
- * and its start stops at "key load error" without the agent's SAGENT config (see AppStartTest).
- * The earphone's jobs run on past it.
+ * Class rule for tests on the app's own Application: Xea20Application binds its agent service in
+ * onCreate, and the host creates that service as Android does (Robolectric's real bound
+ * services). Its start stops at "key load error" without the agent's SAGENT config (see
+ * AppStartTest); the earphone's jobs run on past it.
  */
-public final class AgentBindingHost {
+public final class AgentBindingHost extends ExternalResource {
 
     private static final String REAL_SERVICES = "robolectric.bindRealServices";
 
-    private AgentBindingHost() {
+    /**
+     * The tests of a class start the app in a new process: the process-wide objects that an
+     * earlier test's Application left in the same sandbox are dropped (LeakCanary's watcher, the
+     * agent service binding).
+     */
+    @Override
+    protected void before() throws ReflectiveOperationException {
+        System.setProperty(REAL_SERVICES, "true");
+        clearStatic("com.squareup.leakcanary.internal.LeakCanaryInternals", "installedRefWatcher");
+        clearStatic("com.velnenor.eg.xea20.client.SpotLegacyHelper", "sSpotLegacyHelper");
     }
 
-    /** Lets the host create bound services; call before the Application is created. */
-    public static void createBoundServices(boolean enabled) {
-        if (enabled) {
-            System.setProperty(REAL_SERVICES, "true");
-        } else {
-            System.clearProperty(REAL_SERVICES);
-        }
+    /** Clears a static field of the sandbox's copy of a class. */
+    private static void clearStatic(String className, String field)
+            throws ReflectiveOperationException {
+        Field f = Class.forName(className, true, Thread.currentThread().getContextClassLoader())
+                .getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty(REAL_SERVICES);
     }
 
     /** Runs the app's agent binding, which stops without the SAGENT config. */

@@ -82,6 +82,12 @@ public final class EarphoneTestSupport {
      * the app's connection intent for the bonded earphone.
      */
     public static ServiceController<Xea20AccessoryService> startAccessoryService() {
+        return startAccessoryService(new Intent(Xea20AccessoryService.CONNECTION_INTENT)
+                .putExtra(Xea20AccessoryService.EXTRA_DEVICE_ADDRESS, ADDRESS));
+    }
+
+    /** As above, with the given intent. */
+    public static ServiceController<Xea20AccessoryService> startAccessoryService(Intent connect) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
         BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
@@ -91,8 +97,6 @@ public final class EarphoneTestSupport {
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
 
-        Intent connect = new Intent(Xea20AccessoryService.CONNECTION_INTENT)
-                .putExtra(Xea20AccessoryService.EXTRA_DEVICE_ADDRESS, ADDRESS);
         return Robolectric.buildService(Xea20AccessoryService.class, connect).create()
                 .startCommand(0, 1);
     }

@@ -22,8 +22,7 @@ import com.velnenor.hostapp.xea20.settings.TutorialSettingsManager;
 import com.velnenor.hostapp.xea20.useraction.UserActionController;
 import com.velnenor.stub.earphone.EarphoneStandIn;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,15 +39,8 @@ import org.robolectric.annotation.Config;
 @Config(application = Xea20Application.class)
 public class ForgetDeviceTest {
 
-    @BeforeClass
-    public static void hostCreatesBoundServices() {
-        AgentBindingHost.createBoundServices(true);
-    }
-
-    @AfterClass
-    public static void restoreHost() {
-        AgentBindingHost.createBoundServices(false);
-    }
+    @ClassRule
+    public static final AgentBindingHost HOST = new AgentBindingHost();
 
     @Test
     public void forgetDeviceUnpairsClearsAndStartsOver() throws Exception {

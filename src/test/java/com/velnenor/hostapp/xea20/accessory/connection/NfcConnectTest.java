@@ -4,52 +4,76 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Parcelable;
 
+import com.velnenor.hdl.core.accessory.PersistentAccessoryAddressStorage;
+import com.velnenor.hdl.core.feature.Feature;
+import com.velnenor.hdl.core.storage.SharedPreferencesStorage;
+import com.velnenor.hostapp.xea20.AgentBindingHost;
 import com.velnenor.hostapp.xea20.EarphoneTestSupport;
 import com.velnenor.hostapp.xea20.R;
-import com.velnenor.hostapp.xea20.api.AccessoryRemoteControlServiceTest;
+import com.velnenor.hostapp.xea20.application.Xea20Application;
+import com.velnenor.hostapp.xea20.connection.ConnectionController;
+import com.velnenor.stub.earphone.EarphoneStandIn;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
- * J3: touching the earphone's NFC tag while it is disconnected asks the accessory service to
- * connect to the address the tag carries.
+ * J3: touching the earphone's NFC tag while it is disconnected opens the app's NFC screen through
+ * its manifest filter, which asks the accessory service to connect to the address the tag
+ * carries, and the earphone connects.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccessoryRemoteControlServiceTest.FeatureApplication.class)
+@Config(application = Xea20Application.class)
 public class NfcConnectTest {
 
+    @ClassRule
+    public static final AgentBindingHost HOST = new AgentBindingHost();
+
     @Test
-    public void touchedTagAsksTheAccessoryServiceToConnect() {
+    public void touchedTagConnectsTheEarphone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        AgentBindingHost.passAgentBinding();
+        EarphoneStandIn earphone = EarphoneTestSupport.bondEarphone();
+        // The app knows no earphone yet: the tag hands over its address.
+        new PersistentAccessoryAddressStorage(new SharedPreferencesStorage(app)).clearAddress();
         String uri = app.getString(R.string.ndef_uri_scheme) + "://"
                 + app.getString(R.string.ndef_uri_host) + "/" + EarphoneTestSupport.ADDRESS;
-        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(
-                NfcAdapter.EXTRA_NDEF_MESSAGES,
-                new Parcelable[] {new NdefMessage(NdefRecord.createTextRecord("en", uri))});
+        NdefRecord record = NdefRecord.createTextRecord("en", uri);
+        // Android's NFC dispatch: the type of the tag's first record picks the activity.
+        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType(record.toMimeType())
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
+                        new Parcelable[] {new NdefMessage(record)});
+        ResolveInfo handler = app.getPackageManager().resolveActivity(tag, 0);
+        assertEquals(NfcActivity.class.getName(), handler.activityInfo.name);
+        shadowOf(app).clearStartedServices();
 
         NfcActivity activity = Robolectric.buildActivity(NfcActivity.class, tag).create().get();
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(Xea20AccessoryService.class.getName(), started.getComponent().getClassName());
         assertEquals(Xea20AccessoryService.CONNECT_BY_NFC, started.getAction());
-        assertEquals(EarphoneTestSupport.ADDRESS,
-                started.getStringExtra(Xea20AccessoryService.EXTRA_DEVICE_ADDRESS));
         assertTrue(activity.isFinishing());
+        ServiceController<Xea20AccessoryService> service =
+                EarphoneTestSupport.startAccessoryService(started);
+        ConnectionController connection = Feature.get(ConnectionController.FEATURE_NAME, app);
+        assertTrue(EarphoneTestSupport.await(() -> connection.getConnectionState()
+                == ConnectionController.ConnectionState.CONNECTED, 30));
+        earphone.stop();
+        EarphoneTestSupport.awaitLinkClosed();
+        service.destroy();
     }
 }
