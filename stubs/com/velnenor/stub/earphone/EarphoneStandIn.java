@@ -4,10 +4,12 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -29,7 +31,8 @@ import java.util.UUID;
  * with the reply bit set.
  *
  * <p>Under Robolectric, {@link #attachToShadowSocket(BluetoothDevice, UUID)} connects a stand-in
- * to the socket that Robolectric's Bluetooth shadows hand out for the device.
+ * to the socket that Robolectric's Bluetooth shadows hand out for the device, whose host end then
+ * reads as an Android Bluetooth socket does.
  */
 public class EarphoneStandIn {
 
@@ -97,6 +100,11 @@ public class EarphoneStandIn {
             Object shadow = shadowApi.getMethod("extract", Object.class).invoke(null, socket);
             Method sink = shadow.getClass().getMethod("getOutputStreamSink");
             Method feeder = shadow.getClass().getMethod("getInputStreamFeeder");
+            // The host reads from the socket as Android's does: a read throws once the link is
+            // lost, where the shadow's pipe ends with -1.
+            Field hostEnd = shadow.getClass().getDeclaredField("inputStream");
+            hostEnd.setAccessible(true);
+            hostEnd.set(shadow, new LinkInputStream((InputStream) hostEnd.get(shadow)));
             EarphoneStandIn earphone = new EarphoneStandIn((InputStream) sink.invoke(shadow),
                     (OutputStream) feeder.invoke(shadow));
             earphone.start();
@@ -125,7 +133,8 @@ public class EarphoneStandIn {
     }
 
     /**
-     * Stops answering and closes the link, as when the earphone is switched off.
+     * Stops answering and closes the link, as when the earphone is switched off: the host's next
+     * read throws, as a Bluetooth socket's read does on link loss.
      */
     public synchronized void stop() {
         mRunning = false;
@@ -445,6 +454,34 @@ public class EarphoneStandIn {
 
     private static String flag(boolean value) {
         return value ? "1" : "0";
+    }
+
+    /**
+     * The host's end of the link, read as android.bluetooth.BluetoothSocket reads: the end of the
+     * stream, the link lost, throws "bt socket closed" instead of returning -1.
+     */
+    private static final class LinkInputStream extends FilterInputStream {
+
+        LinkInputStream(InputStream in) {
+            super(in);
+        }
+
+        @Override
+        public int read() throws IOException {
+            return checkLink(super.read());
+        }
+
+        @Override
+        public int read(byte[] b, int off, int len) throws IOException {
+            return checkLink(super.read(b, off, len));
+        }
+
+        private static int checkLink(int read) throws IOException {
+            if (read < 0) {
+                throw new IOException("bt socket closed, read return: " + read);
+            }
+            return read;
+        }
     }
 
     private void closeQuietly() {
