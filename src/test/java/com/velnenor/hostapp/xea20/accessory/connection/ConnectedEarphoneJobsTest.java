@@ -15,10 +15,6 @@ import com.velnenor.hdl.core.accessory.AccessoryController;
 import com.velnenor.hdl.core.feature.Feature;
 import com.velnenor.hdl.features.battery.BatteryController;
 import com.velnenor.hdl.features.battery.BatteryLevel;
-import com.velnenor.hdl.features.deviceinfo.DeviceInfoController;
-import com.velnenor.hdl.features.deviceinfo.DeviceInfoListener;
-import com.velnenor.hdl.features.deviceinfo.data.DeviceInfo;
-import com.velnenor.hdl.features.deviceinfo.data.DevicePartVersion;
 import com.velnenor.hdl.features.fota.state.FotaStateType;
 import com.velnenor.hostapp.xea20.EarphoneTestSupport;
 import com.velnenor.hostapp.xea20.R;
@@ -54,7 +50,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The earphone jobs that run once the accessory service has connected the earphone stand-in: J2
- * background connection, J6 battery, J7 device info, J8 FOTA, J10 sound settings, J11 key
+ * background connection, J6 battery, J8 FOTA, J10 sound settings, J11 key
  * events, J12 head-gesture switches, J13 voice-prompt language, J14 remote-control API.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,23 +119,6 @@ public class ConnectedEarphoneJobsTest {
 
         // The right earpiece is the master.
         assertTrue(await(() -> new BatteryLevel(58, 64).equals(battery.getBatteryLevel())));
-    }
-
-    @Test
-    public void deviceInfoFeatureReportsTheFirmwareVersions() throws Exception {
-        DeviceInfoController deviceInfo = feature(DeviceInfoController.FEATURE_NAME);
-        AtomicReference<DeviceInfo> last = new AtomicReference<>();
-        deviceInfo.registerListener(new DeviceInfoListener() {
-            @Override
-            public void onChange(DeviceInfo info) {
-                last.set(info);
-            }
-        });
-
-        assertTrue(await(() -> last.get() != deviceInfo.UNKNOWN_DEVICE_INFO));
-        DevicePartVersion version = last.get().getVersions().iterator().next();
-        assertEquals("0.9.1", version.getMasterVersion());
-        assertEquals("0.9.0", version.getSlaveVersion());
     }
 
     @Test

@@ -1,0 +1,196 @@
+package com.velnenor.hostapp.xea20.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
+import android.preference.PreferenceFragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.squareup.leakcanary.internal.LeakCanaryInternals;
+import com.velnenor.device.TouchAction;
+import com.velnenor.eg.xea20.client.SpotLegacyHelper;
+import com.velnenor.hdl.core.feature.Feature;
+import com.velnenor.hostapp.xea20.EarphoneTestSupport;
+import com.velnenor.hostapp.xea20.R;
+import com.velnenor.hostapp.xea20.accessory.connection.Xea20AccessoryService;
+import com.velnenor.hostapp.xea20.application.Xea20Application;
+import com.velnenor.hostapp.xea20.connection.ConnectionController;
+import com.velnenor.hostapp.xea20.connection.ConnectionController.ConnectionState;
+import com.velnenor.hostapp.xea20.settings.TutorialSettingsManager;
+import com.velnenor.hostapp.xea20.useraction.UserActionController;
+import com.velnenor.stub.earphone.EarphoneStandIn;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The earphone's screens on the app's own Application, with the earphone stand-in connected: J7
+ * About shows its firmware versions, J10 the sound quality mode is chosen and sent, J9 the
+ * wearing tutorial checks a tap.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Xea20Application.class)
+public class EarphoneScreensTest {
+
+    private static final int WAIT_SECONDS = 30;
+    private static final String REAL_SERVICES = "robolectric.bindRealServices";
+
+    private EarphoneStandIn mEarphone;
+    private ServiceController<Xea20AccessoryService> mService;
+
+    /**
+     * The app binds ISAgentService in Application.onCreate; as Android does, the host creates the
+     * app's own SAgentExternalService for it (see AppStartTest).
+     */
+    @BeforeClass
+    public static void hostCreatesBoundServices() throws Exception {
+        System.setProperty(REAL_SERVICES, "true");
+        startsAsNewProcess();
+    }
+
+    /**
+     * On a phone each start of the app is a new process; here each test's Application starts in
+     * the same one, so what the app keeps once a process is cleared: the leak watcher it
+     * installs and the agent binding it holds.
+     */
+    private static void startsAsNewProcess() throws Exception {
+        LeakCanaryInternals.installedRefWatcher = null;
+        Field binding = SpotLegacyHelper.class.getDeclaredField("sSpotLegacyHelper");
+        binding.setAccessible(true);
+        binding.set(null, null);
+    }
+
+    @AfterClass
+    public static void restoreHost() {
+        System.clearProperty(REAL_SERVICES);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // The agent's service stops at its encrypted SAGENT config, which is not shipped: the
+        // start stops there as on a first start, and the earphone's screens run behind it.
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            fail("SAgentExternalService started without the SAGENT config");
+        } catch (Error e) {
+            assertEquals("key load error.", e.getMessage());
+        }
+        new TutorialSettingsManager(RuntimeEnvironment.getApplication()).setTutorialProgress(true);
+        mEarphone = EarphoneTestSupport.bondEarphone();
+        mEarphone.setFirmwareVersions("0.9.0", "0.9.1");
+        mService = EarphoneTestSupport.startAccessoryService();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mEarphone.stop();
+        EarphoneTestSupport.awaitLinkClosed();
+        mService.destroy();
+        startsAsNewProcess();
+    }
+
+    private static boolean await(Callable<Boolean> condition) throws Exception {
+        return EarphoneTestSupport.await(condition, WAIT_SECONDS);
+    }
+
+    /** The texts the screen shows now. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static void next(WearingTutorialActivity tutorial) {
+        tutorial.onNextButtonClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aboutShowsTheEarphoneFirmwareVersions() throws Exception {
+        Activity about = Robolectric.setupActivity(AboutActivity.class);
+        View screen = about.getWindow().getDecorView();
+        // The right earpiece is the master.
+        String versions = about.getString(R.string.host_strings_about_firmware_version,
+                "0.9.0", "0.9.1");
+
+        assertTrue(await(() -> texts(screen).contains(versions)));
+        assertTrue(texts(screen).contains(
+                about.getString(R.string.host_strings_option_about_firmware_version_txt)));
+    }
+
+    @Test
+    public void chosenSoundQualityModeIsSentAndShown() throws Exception {
+        // The stored mode, Sbc (number 1 on the earphone) by default, is sent once it connects.
+        assertTrue(await(() -> "1".equals(mEarphone.getSetting("ADIS"))));
+        Activity settings = Robolectric.setupActivity(Xea20SettingsListActivity.class);
+        PreferenceFragment fragment = (PreferenceFragment)
+                settings.getFragmentManager().findFragmentById(android.R.id.content);
+        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The keys category, its two rows and the sound category come first.
+        shadowOf(list).performItemClick(4);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().setItemChecked(1, true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // AudioCodec.Aac is number 0 on the earphone.
+        assertTrue(await(() -> "0".equals(mEarphone.getSetting("ADIS"))));
+        assertEquals("AAC", fragment.findPreference(
+                settings.getString(R.string.preference_key_codec_type)).getSummary());
+    }
+
+    @Test
+    public void wearingTutorialChecksATapOnTheLeftKey() throws Exception {
+        mEarphone.setWearing(true, true);
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectionController connection = Feature.get(ConnectionController.FEATURE_NAME, app);
+        UserActionController userActions = Feature.get(UserActionController.FEATURE_NAME, app);
+        assertTrue(await(() -> connection.getConnectionState() == ConnectionState.CONNECTED
+                && userActions.isRightWearing() && userActions.isLeftWearing()));
+        WearingTutorialActivity tutorial = Robolectric.setupActivity(WearingTutorialActivity.class);
+        // Right ear, left ear, then both worn, shown as a success; the user taps Next on each.
+        next(tutorial);
+        next(tutorial);
+        assertTrue(await(() -> tutorial.findViewById(R.id.successful_image).isShown()));
+        next(tutorial);
+        ImageView figure = (ImageView) tutorial.findViewById(R.id.voice_command_operation_img);
+        assertTrue(((AnimationDrawable) figure.getDrawable()).isRunning());
+
+        mEarphone.sendUserAction(TouchAction.LeftSingleTap.getNumber());
+
+        assertTrue(await(() -> tutorial.findViewById(R.id.good_left_img).isShown()));
+    }
+}
