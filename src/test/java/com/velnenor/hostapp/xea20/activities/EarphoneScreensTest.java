@@ -28,7 +28,10 @@ import com.velnenor.hostapp.xea20.accessory.connection.Xea20AccessoryService;
 import com.velnenor.hostapp.xea20.application.Xea20Application;
 import com.velnenor.hostapp.xea20.connection.ConnectionController;
 import com.velnenor.hostapp.xea20.connection.ConnectionController.ConnectionState;
+import com.velnenor.hostapp.xea20.settings.BaseTapSettings;
+import com.velnenor.hostapp.xea20.settings.RightSingleTapSettings;
 import com.velnenor.hostapp.xea20.settings.TutorialSettingsManager;
+import com.velnenor.hostapp.xea20.settings.ui.shortcut.ShortcutCommandListElement;
 import com.velnenor.hostapp.xea20.useraction.UserActionController;
 import com.velnenor.stub.earphone.EarphoneStandIn;
 
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,7 +57,7 @@ import java.util.concurrent.Callable;
 /**
  * The earphone's screens on the app's own Application, with the earphone stand-in connected: J7
  * About shows its firmware versions, J10 the sound quality mode is chosen and sent, J9 the
- * wearing tutorial checks a tap.
+ * wearing tutorial checks a tap, J11 the key assignment shows and stores a key's command.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Xea20Application.class)
@@ -192,5 +196,30 @@ public class EarphoneScreensTest {
         mEarphone.sendUserAction(TouchAction.LeftSingleTap.getNumber());
 
         assertTrue(await(() -> tutorial.findViewById(R.id.good_left_img).isShown()));
+    }
+
+    @Test
+    public void keyAssignmentShowsTheCommandsAndStoresANewOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<KeyAssignmentActivity> keys =
+                Robolectric.buildActivity(KeyAssignmentActivity.class).setup();
+        TextView singleTap = (TextView) keys.get().findViewById(R.id.single_tap_assign);
+        // A fresh right single tap has no command.
+        assertEquals(app.getString(R.string.host_strings_key_not_assigned_txt), singleTap.getText());
+
+        keys.get().findViewById(R.id.single_tap_setting).performClick();
+        KeyBehaviorActivity behavior = Robolectric.buildActivity(KeyBehaviorActivity.class,
+                shadowOf(keys.get()).getNextStartedActivity()).setup().get();
+        ListView shortcuts = (ListView) behavior.findViewById(R.id.list_elem_shortcut);
+        int currentTime = 0;
+        while (shortcuts.getAdapter().getItem(currentTime) != ShortcutCommandListElement.CURRENT_TIME) {
+            currentTime++;
+        }
+        shadowOf(shortcuts).performItemClick(currentTime);
+        keys.pause().resume();
+
+        assertEquals(BaseTapSettings.COMMAND_CURRENT_TIME,
+                new RightSingleTapSettings(app).getActiveCommand().getCommandId());
+        assertEquals(app.getString(R.string.host_strings_current_time_txt), singleTap.getText());
     }
 }
