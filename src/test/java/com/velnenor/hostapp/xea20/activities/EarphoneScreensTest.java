@@ -1,6 +1,7 @@
 package com.velnenor.hostapp.xea20.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
+import android.preference.SwitchPreference;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,7 +158,7 @@ public class EarphoneScreensTest {
     }
 
     @Test
-    public void chosenSoundQualityModeIsSentAndShown() throws Exception {
+    public void soundSettingsShowTheModesAndSendTheChosenOne() throws Exception {
         // The stored mode, Sbc (number 1 on the earphone) by default, is sent once it connects.
         assertTrue(await(() -> "1".equals(mEarphone.getSetting("ADIS"))));
         Activity settings = Robolectric.setupActivity(Xea20SettingsListActivity.class);
@@ -164,6 +166,9 @@ public class EarphoneScreensTest {
                 settings.getFragmentManager().findFragmentById(android.R.id.content);
         ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
         shadowOf(Looper.getMainLooper()).idle();
+        // Fit volume is off unless set, as the earphone was told.
+        assertFalse(((SwitchPreference) fragment.findPreference(
+                settings.getString(R.string.preference_key_fit_volume_environment))).isChecked());
         // The keys category, its two rows and the sound category come first.
         shadowOf(list).performItemClick(4);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
