@@ -112,6 +112,13 @@ public class EarphoneScreensTest {
         mEarphone = EarphoneTestSupport.bondEarphone();
         mEarphone.setFirmwareVersions("0.9.0", "0.9.1");
         mService = EarphoneTestSupport.startAccessoryService();
+        // Connected, with the bridges enabled: the worn state, both earpieces in, is read from
+        // the earphone.
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectionController connection = Feature.get(ConnectionController.FEATURE_NAME, app);
+        UserActionController userActions = Feature.get(UserActionController.FEATURE_NAME, app);
+        assertTrue(await(() -> connection.getConnectionState() == ConnectionState.CONNECTED
+                && userActions.isRightWearing() && userActions.isLeftWearing()));
     }
 
     @After
@@ -183,12 +190,6 @@ public class EarphoneScreensTest {
 
     @Test
     public void wearingTutorialChecksATapOnTheLeftKey() throws Exception {
-        mEarphone.setWearing(true, true);
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectionController connection = Feature.get(ConnectionController.FEATURE_NAME, app);
-        UserActionController userActions = Feature.get(UserActionController.FEATURE_NAME, app);
-        assertTrue(await(() -> connection.getConnectionState() == ConnectionState.CONNECTED
-                && userActions.isRightWearing() && userActions.isLeftWearing()));
         WearingTutorialActivity tutorial = Robolectric.setupActivity(WearingTutorialActivity.class);
         // Right ear, left ear, then both worn, shown as a success; the user taps Next on each.
         next(tutorial);
