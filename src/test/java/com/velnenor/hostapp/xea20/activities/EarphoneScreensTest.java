@@ -83,7 +83,7 @@ public class EarphoneScreensTest {
 
     /**
      * On a phone each start of the app is a new process; here each test's Application starts in
-     * the same one, so what the app keeps once a process is cleared: the leak watcher it
+     * the same one, so what the app keeps once a process is cleared first: the leak watcher it
      * installs and the agent binding it holds.
      */
     private static void startsAsNewProcess() throws Exception {
