@@ -27,6 +27,14 @@ public final class AgentBindingHost extends ExternalResource {
     @Override
     protected void before() throws ReflectiveOperationException {
         System.setProperty(REAL_SERVICES, "true");
+        startsAsNewProcess();
+    }
+
+    /**
+     * Drops what the app keeps once a process, so that the next test's Application starts as in a
+     * new one; a class with more than one test calls it after each.
+     */
+    public static void startsAsNewProcess() throws ReflectiveOperationException {
         clearStatic("com.squareup.leakcanary.internal.LeakCanaryInternals", "installedRefWatcher");
         clearStatic("com.velnenor.eg.xea20.client.SpotLegacyHelper", "sSpotLegacyHelper");
     }

@@ -3,7 +3,6 @@ package com.velnenor.hostapp.xea20.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,10 +19,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.velnenor.device.TouchAction;
-import com.velnenor.eg.xea20.client.SpotLegacyHelper;
 import com.velnenor.hdl.core.feature.Feature;
+import com.velnenor.hostapp.xea20.AgentBindingHost;
 import com.velnenor.hostapp.xea20.EarphoneTestSupport;
 import com.velnenor.hostapp.xea20.R;
 import com.velnenor.hostapp.xea20.accessory.connection.Xea20AccessoryService;
@@ -38,9 +36,8 @@ import com.velnenor.hostapp.xea20.useraction.UserActionController;
 import com.velnenor.stub.earphone.EarphoneStandIn;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +48,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -66,48 +62,15 @@ import java.util.concurrent.Callable;
 public class EarphoneScreensTest {
 
     private static final int WAIT_SECONDS = 30;
-    private static final String REAL_SERVICES = "robolectric.bindRealServices";
+    @ClassRule
+    public static final AgentBindingHost HOST = new AgentBindingHost();
 
     private EarphoneStandIn mEarphone;
     private ServiceController<Xea20AccessoryService> mService;
 
-    /**
-     * The app binds ISAgentService in Application.onCreate; as Android does, the host creates the
-     * app's own SAgentExternalService for it (see AppStartTest).
-     */
-    @BeforeClass
-    public static void hostCreatesBoundServices() throws Exception {
-        System.setProperty(REAL_SERVICES, "true");
-        startsAsNewProcess();
-    }
-
-    /**
-     * On a phone each start of the app is a new process; here each test's Application starts in
-     * the same one, so what the app keeps once a process is cleared first: the leak watcher it
-     * installs and the agent binding it holds.
-     */
-    private static void startsAsNewProcess() throws Exception {
-        LeakCanaryInternals.installedRefWatcher = null;
-        Field binding = SpotLegacyHelper.class.getDeclaredField("sSpotLegacyHelper");
-        binding.setAccessible(true);
-        binding.set(null, null);
-    }
-
-    @AfterClass
-    public static void restoreHost() {
-        System.clearProperty(REAL_SERVICES);
-    }
-
     @Before
     public void setUp() throws Exception {
-        // The agent's service stops at its encrypted SAGENT config, which is not shipped: the
-        // start stops there as on a first start, and the earphone's screens run behind it.
-        try {
-            shadowOf(Looper.getMainLooper()).idle();
-            fail("SAgentExternalService started without the SAGENT config");
-        } catch (Error e) {
-            assertEquals("key load error.", e.getMessage());
-        }
+        AgentBindingHost.passAgentBinding();
         new TutorialSettingsManager(RuntimeEnvironment.getApplication()).setTutorialProgress(true);
         mEarphone = EarphoneTestSupport.bondEarphone();
         mEarphone.setFirmwareVersions("0.9.0", "0.9.1");
@@ -126,7 +89,7 @@ public class EarphoneScreensTest {
         mEarphone.stop();
         EarphoneTestSupport.awaitLinkClosed();
         mService.destroy();
-        startsAsNewProcess();
+        AgentBindingHost.startsAsNewProcess();
     }
 
     private static boolean await(Callable<Boolean> condition) throws Exception {
