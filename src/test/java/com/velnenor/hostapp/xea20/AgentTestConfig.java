@@ -4,6 +4,8 @@ import com.draratro.csx.sagent.util.SAgentConfigLoader;
 import com.velnenor.agent.asset.config.AssetConfig;
 import com.velnenor.agent.asset.config.AssetConfigManager;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
@@ -38,6 +40,12 @@ public final class AgentTestConfig {
         values.put("CORE_SERVER_URI", "http://127.0.0.1:9/algebra");
         values.put("TTS_FACTORY_PROPERTY_PASS", "test-factory-pass");
         values.put("TTS_ENGINE_PROPERTY_PASS", "test-engine-pass");
+        values.put("INFO_SERVER_CONFIG_BASE_URI", "http://127.0.0.1:9/config/");
+        values.put("INFO_SERVER_STATUS_URI", "http://127.0.0.1:9/status/");
+        values.put("INFO_SERVER_TTS_DATA_URI", "http://127.0.0.1:9/tts/");
+        values.put("DOWNLOADED_CONFIG_ZIP_PASS", "test-config-pass");
+        values.put("DOWNLOADED_RESOURCE_ZIP_PASS", "test-resource-pass");
+        values.put("CHARACTER_PROPERTY_PASS", "test-character-pass");
         return values;
     }
 
@@ -78,6 +86,14 @@ public final class AgentTestConfig {
                 }
             });
         }
+    }
+
+    /**
+     * The host's part: a phone knows each clip's length, Robolectric's MediaPlayer only what it is
+     * told; every clip the agent plays (its prompts and sounds) is given one second.
+     */
+    public static void hostMediaInfo() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /**

@@ -15,9 +15,8 @@ import com.velnenor.agent.asset.common.data_install.data_install_executor.downlo
 import com.velnenor.agent.asset.common.data_install.data_install_executor.update.InstallUpdater;
 
 import java.io.Closeable;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -106,8 +105,8 @@ public class DataInstallExecutor2 implements Closeable {
     /** 実行スレッド状態 */
     private final AtomicReference<ExecutorState> state = new AtomicReference<ExecutorState>(ExecutorState.READY);
 
-    /** 操作状態のリスナー */
-    private final List<Listener> listeners = Collections.synchronizedList(new ArrayList<Listener>());
+    /** 操作状態のリスナー (a listener may remove itself while they are told) */
+    private final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
 
     /** 操作メソッド用スレッド */
     private final HandlerThread worker;
