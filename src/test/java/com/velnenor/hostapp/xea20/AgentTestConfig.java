@@ -89,6 +89,19 @@ public final class AgentTestConfig {
     }
 
     /**
+     * The host's part: the app binds its own ISAgentService in Application.onCreate, and Android
+     * creates that service and hands over its binder; Robolectric does so with its real bound
+     * services turned on. Call from @BeforeClass, and hostBoundServices(false) from @AfterClass.
+     */
+    public static void hostBoundServices(boolean on) {
+        if (on) {
+            System.setProperty("robolectric.bindRealServices", "true");
+        } else {
+            System.clearProperty("robolectric.bindRealServices");
+        }
+    }
+
+    /**
      * The host's part: a phone knows each clip's length, Robolectric's MediaPlayer only what it is
      * told; every clip the agent plays (its prompts and sounds) is given one second.
      */

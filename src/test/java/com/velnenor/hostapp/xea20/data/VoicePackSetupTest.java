@@ -33,12 +33,12 @@ public class VoicePackSetupTest {
 
     @BeforeClass
     public static void hostCreatesBoundServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
+        AgentTestConfig.hostBoundServices(true);
     }
 
     @AfterClass
     public static void restoreHost() {
-        System.clearProperty("robolectric.bindRealServices");
+        AgentTestConfig.hostBoundServices(false);
     }
 
     @Test
