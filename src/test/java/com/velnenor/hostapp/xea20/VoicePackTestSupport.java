@@ -26,8 +26,11 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import jp.co.draratro.agent.client.apps.AppController;
+import jp.co.draratro.agent.client.apps.ClientApplication;
 import jp.co.draratro.agent.client.model.voice.Voice;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
+import jp.co.draratro.agent.service.SAgentExternalService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,6 +94,22 @@ public final class VoicePackTestSupport {
         values.put("INFO_SERVER_CONFIG_BASE_URI", server.getBaseUri());
         values.put("INFO_SERVER_STATUS_URI", server.getBaseUri() + "status/");
         return values;
+    }
+
+    /**
+     * Hands the agent its config pointing at the stand-in and plays the host's parts, then lets
+     * the app's own binding create the agent's service (the test class turns on the host's bound
+     * services).
+     *
+     * @return the agent's controller.
+     */
+    public static AppController startAgent(InfoServerStandIn server) {
+        AgentTestConfig.hostAndroidKeyStore();
+        AgentTestConfig.hostMediaInfo();
+        AgentTestConfig.install(config(server));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((ClientApplication) RuntimeEnvironment.getApplication())
+                .register(new SAgentExternalService());
     }
 
     /**

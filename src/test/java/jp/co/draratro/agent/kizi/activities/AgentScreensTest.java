@@ -13,42 +13,25 @@ import android.support.v7.widget.Toolbar;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.velnenor.hostapp.xea20.AgentAppTestBase;
 import com.velnenor.hostapp.xea20.AgentTestConfig;
 import com.velnenor.hostapp.xea20.R;
 import com.velnenor.hostapp.xea20.activities.Xea20FirstPageActivity;
-import com.velnenor.hostapp.xea20.application.Xea20Application;
 
 import jp.co.draratro.agent.client.activities.SAgentActivity;
 import jp.co.draratro.agent.kizi.fragments.HomeFragment;
 import jp.co.draratro.agent.kizi.fragments.setting.GeneralSettingPreferenceFragment;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * J34: the first page's button opens the agent's home with its dialog history; its menu opens
  * the settings, whose language entry opens the language list.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Xea20Application.class)
-public class AgentScreensTest {
-
-    @BeforeClass
-    public static void hostCreatesBoundServices() {
-        AgentTestConfig.hostBoundServices(true);
-    }
-
-    @AfterClass
-    public static void restoreHost() {
-        AgentTestConfig.hostBoundServices(false);
-    }
+public class AgentScreensTest extends AgentAppTestBase {
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,28 @@
+package com.velnenor.hostapp.xea20;
+
+import com.velnenor.hostapp.xea20.application.Xea20Application;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Base of the agent's tests on the app's own Application: the host creates the app's bound
+ * services, as Android does, so the app's own ISAgentService binding completes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Xea20Application.class)
+public abstract class AgentAppTestBase {
+
+    @BeforeClass
+    public static void hostCreatesBoundServices() {
+        AgentTestConfig.hostBoundServices(true);
+    }
+
+    @AfterClass
+    public static void restoreHost() {
+        AgentTestConfig.hostBoundServices(false);
+    }
+}
