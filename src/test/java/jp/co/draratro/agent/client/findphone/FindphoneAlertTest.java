@@ -9,7 +9,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.velnenor.hostapp.xea20.AgentAppTestBase;
+import com.velnenor.hostapp.xea20.AgentTestConfig;
 
 import jp.co.draratro.agent.client.activities.FindPhoneAlarm;
 import jp.co.draratro.agent.client.activities.FindphoneAlertActivity;
@@ -17,24 +24,26 @@ import jp.co.draratro.agent.client.model.recipe.findphone.FindphoneAlert;
 import jp.co.draratro.agent.service.FindphoneAlertService;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Find my phone: the presenter's alert opens the alert screen, whose dialog starts the ringing
- * service and stops it from its button; the alarm's stop closes the screen.
+ * service, which rings the ringtone, and stops it from its button; the alarm's stop closes the
+ * screen.
  */
-@RunWith(RobolectricTestRunner.class)
-public class FindphoneAlertTest {
+public class FindphoneAlertTest extends AgentAppTestBase {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
     public void alertScreenStartsAndStopsTheRingingService() {
+        AgentTestConfig.hostAndroidKeyStore();
+        AgentTestConfig.hostMediaInfo();
+        AgentTestConfig.install(AgentTestConfig.base());
         new FindphoneAlert(mApp).startFindphone();
         Intent screen = shadowOf(mApp).getNextStartedActivity();
         assertEquals(FindphoneAlertActivity.class.getName(), screen.getComponent().getClassName());
@@ -43,9 +52,19 @@ public class FindphoneAlertTest {
         ActivityController<FindphoneAlertActivity> controller =
                 Robolectric.buildActivity(FindphoneAlertActivity.class, screen).setup();
         FindphoneAlertActivity activity = controller.get();
+        // The app's own services started before it are passed over.
         Intent ring = shadowOf(mApp).getNextStartedService();
+        while (ring.getComponent() == null) {
+            ring = shadowOf(mApp).getNextStartedService();
+        }
         assertEquals(FindphoneAlertService.class.getName(), ring.getComponent().getClassName());
         assertEquals("findphone.start", ring.getAction());
+        // The service rings the ringtone on a looping player.
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Robolectric.buildService(FindphoneAlertService.class, ring).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.stream().anyMatch(player -> player.isPlaying() && player.isLooping()));
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
