@@ -1,5 +1,11 @@
 package com.velnenor.hostapp.xea20;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+
 import com.draratro.csx.sagent.util.SAgentConfigLoader;
 import com.velnenor.agent.asset.config.AssetConfig;
 import com.velnenor.agent.asset.config.AssetConfigManager;
@@ -99,6 +105,19 @@ public final class AgentTestConfig {
         } else {
             System.clearProperty("robolectric.bindRealServices");
         }
+    }
+
+    /**
+     * The intent with which the app last asked for the given service to be started, passing over
+     * the other services it started (the host starts a service the app asks for).
+     */
+    public static Intent startedService(Application app, Class<? extends Service> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (intent != null && (intent.getComponent() == null
+                || !service.getName().equals(intent.getComponent().getClassName())));
+        return intent;
     }
 
     /**

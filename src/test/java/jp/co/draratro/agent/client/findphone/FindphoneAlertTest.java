@@ -52,12 +52,7 @@ public class FindphoneAlertTest extends AgentAppTestBase {
         ActivityController<FindphoneAlertActivity> controller =
                 Robolectric.buildActivity(FindphoneAlertActivity.class, screen).setup();
         FindphoneAlertActivity activity = controller.get();
-        // The app's own services started before it are passed over.
-        Intent ring = shadowOf(mApp).getNextStartedService();
-        while (ring.getComponent() == null) {
-            ring = shadowOf(mApp).getNextStartedService();
-        }
-        assertEquals(FindphoneAlertService.class.getName(), ring.getComponent().getClassName());
+        Intent ring = AgentTestConfig.startedService(mApp, FindphoneAlertService.class);
         assertEquals("findphone.start", ring.getAction());
         // The service rings the ringtone on a looping player.
         List<MediaPlayer> players = new ArrayList<>();
