@@ -28,8 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * A voice whose data names the Toshiba GX2 engine is selected and speaks through the engine's
- * native library (the stand-in built from stubs/native).
+ * J19: a voice whose data names a native engine (Toshiba GX2, Toshiba G3, Acapela) is selected and
+ * speaks a sentence to a file through the engine's native library (the stand-ins built from
+ * stubs/native; Acapela's SDK side is the acattsandroid stand-in).
  */
 @RunWith(NativeEngineSelectionTest.NativeRunner.class)
 public class NativeEngineSelectionTest {
@@ -47,6 +48,7 @@ public class NativeEngineSelectionTest {
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
             return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                     .doNotInstrumentClass("com.velnenor.agent.tts.toshiba_gx2.NativeToshibaGX2Engine")
+                    .doNotInstrumentPackage("com.velnenor.agent.asset.common.tts.toshiba.tvss")
                     .build();
         }
     }
@@ -63,10 +65,29 @@ public class NativeEngineSelectionTest {
 
     @Test
     public void selectedToshibaGx2VoiceSynthesizesToFile() throws Exception {
+        speaks("toshiba_gx2", EngineType.TOSHIBA_GX2, "こんにちは。",
+                "locale=ja_JP\ndic_set_0=voice.dat,dictionary.dat\n");
+    }
+
+    @Test
+    public void selectedToshibaG3VoiceSynthesizesToFile() throws Exception {
+        speaks("toshiba", EngineType.TOSHIBA, "こんにちは。", "locale=ja_JP\nlang_dic_paths=lang.dic\n"
+                + "pros_dic_paths=pros.dic\nvoice_dic_paths=voice.dic\nuserlex_dic_paths=user.dic\n"
+                + "num_userlex_of_each_langs=1\nuse_limit_path=limit.dat\n");
+    }
+
+    @Test
+    public void selectedAcapelaVoiceSynthesizesToFile() throws Exception {
+        new File(DataDirType.TTS.resolveDirectory(mContext, "data", "ja-JP"), "voice/Sakura").mkdirs();
+        speaks("acapela", EngineType.ACAPELA, "こんにちは。", "locale=ja_JP\n");
+    }
+
+    private void speaks(String engine, EngineType type, String sentence, String engineProperties)
+            throws Exception {
         File dir = DataDirType.TTS.resolveDirectory(mContext, "data", "ja-JP");
         dir.mkdirs();
-        writeZip(dir, "tts-factory", "engine=toshiba_gx2\n");
-        writeZip(dir, "tts-engine", "locale=ja_JP\ndic_set_0=voice.dat,dictionary.dat\n");
+        writeZip(dir, "tts-factory", "engine=" + engine + "\n");
+        writeZip(dir, "tts-engine", engineProperties);
 
         TextToSpeechEngineSelector selector = new TextToSpeechEngineSelector(mContext, "data", false);
         AtomicBoolean selected = new AtomicBoolean();
@@ -87,12 +108,12 @@ public class NativeEngineSelectionTest {
             Thread.sleep(50);
         }
         assertTrue(selected.get());
-        assertEquals(EngineType.TOSHIBA_GX2, selector.getEngineType());
+        assertEquals(type, selector.getEngineType());
 
         File out = new File(mContext.getCacheDir(), "utterance.wav");
         AtomicReference<String> result = new AtomicReference<>();
         CountDownLatch finished = new CountDownLatch(1);
-        selector.startSynthesizeToFile("こんにちは。", null, out.getPath(), "u1", new UtteranceCallback() {
+        selector.startSynthesizeToFile(sentence, null, out.getPath(), "u1", new UtteranceCallback() {
             @Override
             public void onError2(String utteranceId, TextToSpeechExErrorCode errorCode) {
                 result.set(String.valueOf(errorCode));
