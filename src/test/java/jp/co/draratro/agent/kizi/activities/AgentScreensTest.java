@@ -18,7 +18,13 @@ import com.velnenor.hostapp.xea20.AgentTestConfig;
 import com.velnenor.hostapp.xea20.R;
 import com.velnenor.hostapp.xea20.activities.Xea20FirstPageActivity;
 
+import java.util.Arrays;
+
 import jp.co.draratro.agent.client.activities.SAgentActivity;
+import jp.co.draratro.agent.client.activities.SAgentChatStyleSettingActivity;
+import jp.co.draratro.agent.client.activities.SAgentGreetingMessageActivity;
+import jp.co.draratro.agent.client.activities.SAgentVoiceCommandsActivity;
+import jp.co.draratro.agent.client.activities.SAgentVoiceNotificationActivity;
 import jp.co.draratro.agent.kizi.fragments.HomeFragment;
 import jp.co.draratro.agent.kizi.fragments.setting.GeneralSettingPreferenceFragment;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -29,7 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J34: the first page's button opens the agent's home with its dialog history; its menu opens
- * the settings, whose language entry opens the language list.
+ * the settings, whose language entry opens the language list, and the other settings screens
+ * open.
  */
 public class AgentScreensTest extends AgentAppTestBase {
 
@@ -73,5 +80,15 @@ public class AgentScreensTest extends AgentAppTestBase {
         assertTrue(list.getAdapter().getCount() > 0);
         assertEquals("OK", ((Button) languages.findViewById(
                 jp.co.draratro.agent.client.R.id.btn_ok_lang_set)).getText().toString());
+        // The other screens the settings and the home menu open.
+        for (Class<? extends Activity> screen : Arrays.asList(SAgentChatStyleSettingActivity.class,
+                MagicwordSettingActivity.class, LocationSettingActivity.class,
+                NewsCategorySettingActivity.class, SAgentGreetingMessageActivity.class,
+                SAgentVoiceNotificationActivity.class, AboutInfoActivity.class,
+                SAgentVoiceCommandsActivity.class)) {
+            assertTrue(Robolectric.buildActivity(screen).setup().get().getWindow().getDecorView()
+                    .isShown());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
