@@ -20,9 +20,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -129,25 +127,10 @@ public final class VoicePackTestSupport {
         Intent next = shadowOf(setup).getNextStartedActivity();
         ActivityController<TutorialActivity> tutorial =
                 Robolectric.buildActivity(TutorialActivity.class, next).setup();
-        await(() -> voices.getCurrentVoice() != null
+        EarphoneTestSupport.await(() -> voices.getCurrentVoice() != null
                 && ARCHIVE.equals(voices.getCurrentVoice().getArchiveBaseName()), 30);
         tutorial.pause().stop().destroy();
         return voices.getCurrentVoice();
-    }
-
-    /**
-     * Lets the main looper run until the condition holds or the seconds have passed.
-     */
-    public static boolean await(Callable<Boolean> condition, int seconds) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return condition.call();
     }
 
     private static String content(String name, byte[] data) throws Exception {

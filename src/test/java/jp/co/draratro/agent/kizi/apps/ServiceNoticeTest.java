@@ -18,6 +18,7 @@ import com.draratro.csx.sagent.util.network.ConnectivityChecker;
 import com.draratro.csx.sagent.util.preference.PreferenceFactory;
 import com.velnenor.hostapp.xea20.AgentAppTestBase;
 import com.velnenor.hostapp.xea20.AgentTestConfig;
+import com.velnenor.hostapp.xea20.EarphoneTestSupport;
 import com.velnenor.hostapp.xea20.VoicePackTestSupport;
 import com.velnenor.stub.infoserver.InfoServerStandIn;
 
@@ -68,7 +69,7 @@ public class ServiceNoticeTest extends AgentAppTestBase {
                 null))));
 
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        assertTrue(VoicePackTestSupport.await(() -> shadowOf(notifications).getAllNotifications()
+        assertTrue(EarphoneTestSupport.await(() -> shadowOf(notifications).getAllNotifications()
                 .stream().anyMatch(n -> "Maintenance".equals(
                         String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))), 20));
         server.stop();

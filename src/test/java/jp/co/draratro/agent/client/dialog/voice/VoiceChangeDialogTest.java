@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.velnenor.hostapp.xea20.AgentAppTestBase;
+import com.velnenor.hostapp.xea20.EarphoneTestSupport;
 import com.velnenor.hostapp.xea20.VoicePackTestSupport;
 import com.velnenor.stub.infoserver.InfoServerStandIn;
 
@@ -37,7 +38,7 @@ public class VoiceChangeDialogTest extends AgentAppTestBase {
         rows.performItemClick(null, other, other);
         languages.findViewById(R.id.btn_ok_lang_set).performClick();
 
-        assertTrue(VoicePackTestSupport.await(() -> ShadowDialog.getLatestDialog() != null
+        assertTrue(EarphoneTestSupport.await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing(), 20));
         server.stop();
     }
