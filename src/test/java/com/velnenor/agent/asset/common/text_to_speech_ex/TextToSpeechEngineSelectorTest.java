@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -23,7 +24,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * The TTS factory selection: the voice data names the engine, the selector builds it and reports
- * the selection; selecting the same voice again keeps the engine.
+ * the selection, and the engine (here Android's TTS) speaks a sentence to a file; selecting the
+ * same voice again keeps the engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextToSpeechEngineSelectorTest {
@@ -55,11 +57,19 @@ public class TextToSpeechEngineSelectorTest {
                         mResults.add("failed");
                     }
                 });
+        hostUntil(results);
+    }
+
+    /**
+     * The host's part until the results are in: the platform TTS service reports the start-up of
+     * each TextToSpeech the engine builds, and completes what it is asked to synthesize.
+     */
+    private void hostUntil(int results) throws Exception {
         for (int i = 0; i < 500 && mResults.size() < results; i++) {
-            // The platform TTS service reports its start-up to the engine being built.
             TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
             if (tts != null && tts != mInitialized) {
                 mInitialized = tts;
+                shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
                 shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -77,9 +87,34 @@ public class TextToSpeechEngineSelectorTest {
         selectAndWait(selector, "en-US", 1);
         assertEquals("completed false", mResults.get(0));
         assertEquals(EngineType.GOOGLE, selector.getEngineType());
+        // The agent speaks from its own thread, where the engine waits for a fresh TextToSpeech;
+        // the phone's TTS service has the voice's language.
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("en", "US"));
+        File out = new File(mContext.getCacheDir(), "utterance.wav");
+        new Thread(() -> {
+            try {
+                selector.startSynthesizeToFile("Hello.", null, out.getPath(), "u1",
+                        new UtteranceCallback() {
+                            @Override
+                            public void onError2(String utteranceId, TextToSpeechExErrorCode code) {
+                                mResults.add("speak " + code);
+                            }
 
-        selectAndWait(selector, "en-US", 2);
-        assertEquals("completed true", mResults.get(1));
+                            @Override
+                            public void onDone(String utteranceId) {
+                                mResults.add("spoken " + utteranceId);
+                            }
+                        });
+            } catch (Exception e) {
+                mResults.add("speak " + e);
+            }
+        }).start();
+        hostUntil(2);
+        assertEquals("spoken u1", mResults.get(1));
+        assertEquals("Hello.", shadowOf(mInitialized).getLastSynthesizeToFileText());
+
+        selectAndWait(selector, "en-US", 3);
+        assertEquals("completed true", mResults.get(2));
         selector.close();
         assertEquals(null, selector.getEngineType());
     }
