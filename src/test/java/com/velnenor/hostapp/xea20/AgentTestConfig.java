@@ -1,8 +1,16 @@
 package com.velnenor.hostapp.xea20;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+
 import com.draratro.csx.sagent.util.SAgentConfigLoader;
 import com.velnenor.agent.asset.config.AssetConfig;
 import com.velnenor.agent.asset.config.AssetConfigManager;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,6 +46,12 @@ public final class AgentTestConfig {
         values.put("CORE_SERVER_URI", "http://127.0.0.1:9/algebra");
         values.put("TTS_FACTORY_PROPERTY_PASS", "test-factory-pass");
         values.put("TTS_ENGINE_PROPERTY_PASS", "test-engine-pass");
+        values.put("INFO_SERVER_CONFIG_BASE_URI", "http://127.0.0.1:9/config/");
+        values.put("INFO_SERVER_STATUS_URI", "http://127.0.0.1:9/status/");
+        values.put("INFO_SERVER_TTS_DATA_URI", "http://127.0.0.1:9/tts/");
+        values.put("DOWNLOADED_CONFIG_ZIP_PASS", "test-config-pass");
+        values.put("DOWNLOADED_RESOURCE_ZIP_PASS", "test-resource-pass");
+        values.put("CHARACTER_PROPERTY_PASS", "test-character-pass");
         return values;
     }
 
@@ -78,6 +92,40 @@ public final class AgentTestConfig {
                 }
             });
         }
+    }
+
+    /**
+     * The host's part: the app binds its own ISAgentService in Application.onCreate, and Android
+     * creates that service and hands over its binder; Robolectric does so with its real bound
+     * services turned on. Call from @BeforeClass, and hostBoundServices(false) from @AfterClass.
+     */
+    public static void hostBoundServices(boolean on) {
+        if (on) {
+            System.setProperty("robolectric.bindRealServices", "true");
+        } else {
+            System.clearProperty("robolectric.bindRealServices");
+        }
+    }
+
+    /**
+     * The intent with which the app last asked for the given service to be started, passing over
+     * the other services it started (the host starts a service the app asks for).
+     */
+    public static Intent startedService(Application app, Class<? extends Service> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (intent != null && (intent.getComponent() == null
+                || !service.getName().equals(intent.getComponent().getClassName())));
+        return intent;
+    }
+
+    /**
+     * The host's part: a phone knows each clip's length, Robolectric's MediaPlayer only what it is
+     * told; every clip the agent plays (its prompts and sounds) is given one second.
+     */
+    public static void hostMediaInfo() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /**
