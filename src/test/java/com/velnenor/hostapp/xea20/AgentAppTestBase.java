@@ -2,8 +2,7 @@ package com.velnenor.hostapp.xea20;
 
 import com.velnenor.hostapp.xea20.application.Xea20Application;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -16,13 +15,6 @@ import org.robolectric.annotation.Config;
 @Config(application = Xea20Application.class)
 public abstract class AgentAppTestBase {
 
-    @BeforeClass
-    public static void hostCreatesBoundServices() {
-        AgentTestConfig.hostBoundServices(true);
-    }
-
-    @AfterClass
-    public static void restoreHost() {
-        AgentTestConfig.hostBoundServices(false);
-    }
+    @ClassRule
+    public static final AgentBindingHost HOST = new AgentBindingHost();
 }

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.velnenor.agent.asset.common.pinning.FileRegistry;
+import com.velnenor.agent.asset.common.registry.core.AssetSignatureHub;
+import com.velnenor.agent.asset.common.registry.core.signature.SignatureRegistry;
+
 import org.junit.rules.ExternalResource;
 
 import java.lang.reflect.Field;
@@ -22,7 +26,7 @@ public final class AgentBindingHost extends ExternalResource {
     /**
      * The tests of a class start the app in a new process: the process-wide objects that an
      * earlier test's Application left in the same sandbox are dropped (LeakCanary's watcher, the
-     * agent service binding).
+     * agent service binding, the asset registries).
      */
     @Override
     protected void before() throws ReflectiveOperationException {
@@ -37,6 +41,10 @@ public final class AgentBindingHost extends ExternalResource {
     public static void startsAsNewProcess() throws ReflectiveOperationException {
         clearStatic("com.squareup.leakcanary.internal.LeakCanaryInternals", "installedRefWatcher");
         clearStatic("com.velnenor.eg.xea20.client.SpotLegacyHelper", "sSpotLegacyHelper");
+        // The asset registries that Application.onCreate fills, once a process.
+        Object hub = Enum.valueOf(AssetSignatureHub.class, "INSTANCE");
+        setField(hub, "fileRegistry", new FileRegistry());
+        setField(hub, "signatureRegistry", new SignatureRegistry());
     }
 
     /** Clears a static field of the sandbox's copy of a class. */
@@ -46,6 +54,13 @@ public final class AgentBindingHost extends ExternalResource {
                 .getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    private static void setField(Object target, String field, Object value)
+            throws ReflectiveOperationException {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
     }
 
     @Override

@@ -95,19 +95,6 @@ public final class AgentTestConfig {
     }
 
     /**
-     * The host's part: the app binds its own ISAgentService in Application.onCreate, and Android
-     * creates that service and hands over its binder; Robolectric does so with its real bound
-     * services turned on. Call from @BeforeClass, and hostBoundServices(false) from @AfterClass.
-     */
-    public static void hostBoundServices(boolean on) {
-        if (on) {
-            System.setProperty("robolectric.bindRealServices", "true");
-        } else {
-            System.clearProperty("robolectric.bindRealServices");
-        }
-    }
-
-    /**
      * The intent with which the app last asked for the given service to be started, passing over
      * the other services it started (the host starts a service the app asks for).
      */
