@@ -32,7 +32,8 @@ public class FirebaseDynamicLinks {
     }
 
     /**
-     * Reads the deep link carried by the link in the intent's data.
+     * Reads the deep link carried by the link in the intent's data, or the data itself when it
+     * is the deep link (an app link).
      *
      * @param intent the intent that opened the app
      * @return a completed task whose result is null when the intent holds no link
@@ -42,7 +43,9 @@ public class FirebaseDynamicLinks {
         Uri data = intent != null ? intent.getData() : null;
         String link = data != null && data.isHierarchical()
                 ? data.getQueryParameter(DynamicLink.PARAM_LINK) : null;
-        task.setResult(link != null ? new PendingDynamicLinkData(Uri.parse(link)) : null);
+        // An app link opens the app with the deep link itself.
+        Uri deepLink = link != null ? Uri.parse(link) : data;
+        task.setResult(deepLink != null ? new PendingDynamicLinkData(deepLink) : null);
         return task;
     }
 }
