@@ -354,6 +354,11 @@ public class PeerConnection {
                     sb.append("c=IN IP4 0.0.0.0\r\n");
                     sb.append("a=mid:data\r\n");
                     sb.append("a=sctpmap:5000 webrtc-datachannel 1024\r\n");
+                    synchronized (mDataChannels) {
+                        for (DataChannel channel : mDataChannels) {
+                            sb.append("a=label:").append(channel.label()).append("\r\n");
+                        }
+                    }
                     break;
             }
         }
@@ -390,6 +395,27 @@ public class PeerConnection {
         mObserver.onIceGatheringChange(IceGatheringState.COMPLETE);
     }
 
+    /** Opens the local channels and those the far end announced in its description. */
+    private void openDataChannels() {
+        List<DataChannel> local;
+        synchronized (mDataChannels) {
+            local = new ArrayList<>(mDataChannels);
+        }
+        for (String line : mRemote.description.split("\r\n")) {
+            if (line.startsWith("a=label:") && local.isEmpty()) {
+                DataChannel channel = new DataChannel(line.substring(8), sChannelIds.getAndIncrement());
+                synchronized (mDataChannels) {
+                    mDataChannels.add(channel);
+                }
+                mObserver.onDataChannel(channel);
+                channel.open();
+            }
+        }
+        for (DataChannel channel : local) {
+            channel.open();
+        }
+    }
+
     private void checkConnected() {
         boolean haveCandidates;
         synchronized (mRemoteCandidates) {
@@ -400,6 +426,7 @@ public class PeerConnection {
             mObserver.onIceConnectionChange(IceConnectionState.CHECKING);
             mIceState = IceConnectionState.CONNECTED;
             mObserver.onIceConnectionChange(IceConnectionState.CONNECTED);
+            openDataChannels();
         }
     }
 }

@@ -9,9 +9,16 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.cymevan.spritzer.commandframework.CommandFramework;
 import com.velnenor.eg.xea20.client.PluginActivationService;
@@ -26,6 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -39,6 +51,8 @@ import java.util.concurrent.Callable;
 public final class EarphoneTestSupport {
 
     public static final String ADDRESS = "00:11:22:33:44:55";
+
+    private static BluetoothHeadset sHeadset;
 
     private static final UUID SPP_UUID = UUID.fromString("C69878BD-CB52-4F63-8DEA-1C0A7728CD88");
 
@@ -57,8 +71,25 @@ public final class EarphoneTestSupport {
     }
 
     /**
-     * Turns Bluetooth on, bonds the earphone, stores its address as the app's accessory and
-     * attaches a stand-in to its RFCOMM socket; the plugin service is hosted too.
+     * The phone's part from before the app starts, for a test whose Application starts lazily:
+     * Bluetooth is on with the earphone's headset and A2DP profiles up.
+     */
+    public static void hostBeforeAppStart() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        sHeadset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(sHeadset).addConnectedDevice(device);
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, sHeadset);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+    }
+
+    /**
+     * Turns Bluetooth on, bonds the earphone under its name, brings up its headset and A2DP
+     * profiles, stores its address as the app's accessory and attaches a stand-in to its RFCOMM
+     * socket; the plugin service is hosted too.
      */
     public static EarphoneStandIn bondEarphone() throws Exception {
         // The link is a process singleton: one a previous test left closing is closed first.
@@ -68,9 +99,15 @@ public final class EarphoneTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+        if (!adapter.isEnabled()) {
+            hostBeforeAppStart();
+        }
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(device).setName(app.getResources().getStringArray(R.array.device_names)[0]);
+        // The headset profile holds the earphone as it is now, with its name.
+        shadowOf(sHeadset).removeDevice(device);
+        shadowOf(sHeadset).addConnectedDevice(device);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         new PersistentAccessoryAddressStorage(new SharedPreferencesStorage(app))
                 .putAddress(new AccessoryAddress(ADDRESS));
@@ -78,19 +115,51 @@ public final class EarphoneTestSupport {
     }
 
     /**
-     * Brings up the earphone's headset and A2DP profiles and starts the accessory service with
-     * the app's connection intent for the bonded earphone.
+     * Plays the rest of a phone's part for a talk: the active network is Wi-Fi, SCO audio
+     * switches {@code AudioManager.isBluetoothScoOn} as the headset's audio connects and
+     * disconnects (as AudioService does), and every sound has its media info.
+     */
+    public static void hostTalk() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED));
+        final AudioManager audio = app.getSystemService(AudioManager.class);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                audio.setBluetoothScoOn(intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1)
+                        == BluetoothHeadset.STATE_AUDIO_CONNECTED);
+            }
+        }, new IntentFilter(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    /**
+     * A phone's SystemClock.sleep, for a test's {@code @Config(shadows)}: off the main thread it
+     * blocks for the time given, so that a thread polling for a state the host changes (SCO
+     * audio) gives the host that time, as on a phone; Robolectric's clock moves on as well.
+     */
+    @Implements(SystemClock.class)
+    public static class SleepingSystemClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                try {
+                    Thread.sleep(millis);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            ShadowPausedSystemClock.sleep(millis);
+        }
+    }
+
+    /**
+     * Starts the accessory service with the app's connection intent for the bonded earphone.
      */
     public static ServiceController<Xea20AccessoryService> startAccessoryService() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
-        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
-        shadowOf(headset).addConnectedDevice(device);
-        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
-        shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
-        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
-        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
-
         Intent connect = new Intent(Xea20AccessoryService.CONNECTION_INTENT)
                 .putExtra(Xea20AccessoryService.EXTRA_DEVICE_ADDRESS, ADDRESS);
         return Robolectric.buildService(Xea20AccessoryService.class, connect).create()

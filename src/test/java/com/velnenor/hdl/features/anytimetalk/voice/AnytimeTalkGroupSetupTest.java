@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -16,119 +15,29 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInApi;
-import com.google.firebase.auth.FirebaseAuth;
-import com.velnenor.anytimetalk.voice.app.InitCallback;
-import com.velnenor.anytimetalk.voice.app.SignInCallback;
 import com.velnenor.anytimetalk.voice.app.UrlEventCallback;
-import com.velnenor.anytimetalk.voice.auth.google.GoogleAuthActivity;
 import com.velnenor.anytimetalk.voice.user.data.UserInfo;
-import com.velnenor.hdl.core.feature.Feature;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkJoinGroupActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkQrCodeScanActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.utils.BarcodeUtil;
 import com.velnenor.hostapp.xea20.api.AccessoryRemoteControlServiceTest;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Anytime Talk setup: the talk core starts, the user signs in with a Google account (handed on to
  * Firebase) and creates a group, which the group manager then joins under the user's name; the
  * member list shows the owner; the group's invitation, shown as a QR code, is scanned into the
- * join step.
+ * join step (on a plain Application: these need none of the app's own listeners).
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(application = AccessoryRemoteControlServiceTest.FeatureApplication.class)
-public class AnytimeTalkGroupSetupTest {
-
-    private Application mApp;
-
-    private AnytimeTalkVoiceController mController;
-
-    /** A device on which nobody is signed in to Firebase yet. */
-    @Before
-    public void setUp() {
-        FirebaseAuth.getInstance().signOut();
-        mApp = RuntimeEnvironment.getApplication();
-        mController = Feature.get("hdl_feature_anytime_talk_voice", mApp);
-    }
-
-    /** Leaves no talk core behind for the next test: its sign-in receivers stay registered otherwise. */
-    @After
-    public void tearDown() {
-        mController.release();
-    }
-
-    /** Runs the main looper until the reference is set. */
-    private static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (result.get() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("no result arrived", result.get());
-        return result.get();
-    }
-
-    /** Starts the talk core, signs Aiko in and has her create and join a group; returns its id. */
-    private String signInAndCreateGroup() throws Exception {
-        final AtomicReference<InitCallback.ResultType> init = new AtomicReference<>();
-        mController.init(init::set);
-        assertEquals(InitCallback.ResultType.SUCCEEDED, await(init));
-
-        // The account chooser answers with this account.
-        GoogleSignInApi.setSignedInAccount(new GoogleSignInAccount("google-id-token-aiko", "Aiko"));
-        final AtomicReference<String> signIn = new AtomicReference<>();
-        assertTrue(mController.signIn(mApp.getString(R.string.default_web_rtc_client_id),
-                (type, userId, name) -> signIn.set(type + " " + name)));
-        Intent authIntent = shadowOf(mApp).getNextStartedActivity();
-        Activity auth = Robolectric.buildActivity(GoogleAuthActivity.class, authIntent).setup().get();
-        ShadowActivity.IntentForResult chooser = shadowOf(auth).getNextStartedActivityForResult();
-        shadowOf(auth).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
-        shadowOf(mApp).clearNextStartedActivities();
-        assertEquals(SignInCallback.ResultType.PASSED + " Aiko", await(signIn));
-
-        final AtomicReference<String> joined = new AtomicReference<>();
-        new AnytimeTalkGroupManager(mApp).createAndJoinGroup(UUID.randomUUID().toString(), "my_group",
-                "Aiko", new AnytimeTalkGroupManager.Callback() {
-                    @Override
-                    public void doneJoinGroup(String groupId, String groupName, String userName) {
-                        joined.set(groupId + "/" + groupName + "/" + userName);
-                    }
-
-                    @Override
-                    public void doneLeaveAllGroup() {
-                    }
-
-                    @Override
-                    public void doneProtectGroup(String groupId) {
-                    }
-
-                    @Override
-                    public void onError(AnytimeTalkGroupManager.ErrorInfo errorInfo) {
-                        joined.set("error " + errorInfo.getErrorType());
-                    }
-                });
-        String result = await(joined);
-        String groupId = mController.getTargetGroupId();
-        assertEquals(groupId + "/my_group/Aiko", result);
-        return groupId;
-    }
+public class AnytimeTalkGroupSetupTest extends AnytimeTalkAppTest {
 
     @Test
     public void signedInUserCreatesAndJoinsAGroup() throws Exception {
@@ -210,11 +119,5 @@ public class AnytimeTalkGroupSetupTest {
             }
         }
         return frame;
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }
