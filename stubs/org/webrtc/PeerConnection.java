@@ -247,9 +247,10 @@ public class PeerConnection {
         });
     }
 
+    /** Takes the description at once, as the library does; the observer hears of it later. */
     public void setRemoteDescription(final SdpObserver observer, final SessionDescription sdp) {
+        mRemote = sdp;
         mSignaling.execute(() -> {
-            mRemote = sdp;
             changeSignaling(sdp.type == SessionDescription.Type.OFFER
                     ? SignalingState.HAVE_REMOTE_OFFER : SignalingState.STABLE);
             observer.onSetSuccess();

@@ -9,6 +9,7 @@ import com.velnenor.anytimetalk.core.signaling.OfferMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Proxy;
@@ -44,6 +45,7 @@ public final class MemberPhone {
     private final BlockingQueue<String> mAnswered = new LinkedBlockingQueue<>();
     private final BlockingQueue<Object> mReceived = new LinkedBlockingQueue<>();
     private final PeerConnectionFactory mFactory = new PeerConnectionFactory(null);
+    private volatile String mCaller;
 
     /** Joins the group as the named member: its access id, member entry and join are written. */
     public MemberPhone(String roomId, String name) {
@@ -86,19 +88,33 @@ public final class MemberPhone {
         return null;
     }
 
-    /** Waits for the next value that arrived over a data channel. */
-    public Object awaitReceived() throws InterruptedException {
-        return mReceived.poll(30, TimeUnit.SECONDS);
+    /** The next value that arrived over a data channel, or null. */
+    public Object pollReceived() {
+        return mReceived.poll();
+    }
+
+    /** The access id of the member whose call or connection this phone answered last. */
+    public String getCaller() {
+        return mCaller;
     }
 
     /** Opens a data connection with the label to the member and sends the value over it. */
-    public void sendData(final String toAccessId, final String label, Object value) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    public void sendData(final String toAccessId, final String label, Object value) throws IOException {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
             out.writeObject(value);
         }
         final PeerConnection connection = connect(toAccessId, label);
-        DataChannel channel = connection.createDataChannel(label, new DataChannel.Init());
+        final DataChannel channel = connection.createDataChannel(label, new DataChannel.Init());
+        // What is sent goes once the channel is open.
+        channel.registerObserver(new Received() {
+            @Override
+            public void onStateChange() {
+                if (channel.state() == DataChannel.State.OPEN) {
+                    channel.send(new DataChannel.Buffer(ByteBuffer.wrap(bytes.toByteArray()), true));
+                }
+            }
+        });
         connection.createOffer(new Sdp() {
             @Override
             public void onCreateSuccess(SessionDescription offer) {
@@ -106,12 +122,6 @@ public final class MemberPhone {
                 send(toAccessId, new OfferMessage(mAccessId, "data", label, offer.description));
             }
         }, new MediaConstraints());
-        // The channel takes what is sent once it is open.
-        long end = System.currentTimeMillis() + 30000;
-        while (channel.state() != DataChannel.State.OPEN && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        channel.send(new DataChannel.Buffer(ByteBuffer.wrap(bytes.toByteArray()), true));
     }
 
     private void onDescription(final String from, String type, final String label, SessionDescription sdp) {
@@ -120,6 +130,7 @@ public final class MemberPhone {
             known.setRemoteDescription(new Sdp(), sdp);
             return;
         }
+        mCaller = from;
         final PeerConnection connection = connect(from, label);
         connection.setRemoteDescription(new Sdp(), sdp);
         connection.createAnswer(new Sdp() {
@@ -142,26 +153,7 @@ public final class MemberPhone {
 
                     @Override
                     public void onDataChannel(DataChannel channel) {
-                        channel.registerObserver(new DataChannel.Observer() {
-                            @Override
-                            public void onBufferedAmountChange(long previousAmount) {
-                            }
-
-                            @Override
-                            public void onStateChange() {
-                            }
-
-                            @Override
-                            public void onMessage(DataChannel.Buffer buffer) {
-                                byte[] data = new byte[buffer.data.remaining()];
-                                buffer.data.get(data);
-                                try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
-                                    mReceived.add(in.readObject());
-                                } catch (Exception e) {
-                                    mReceived.add(e);
-                                }
-                            }
-                        });
+                        channel.registerObserver(new Received());
                     }
                 });
         mConnections.put(label, connection);
@@ -176,6 +168,28 @@ public final class MemberPhone {
                     .setValue(new DatabaseUtils.TextMessage(message.getPeerId(), body).toMap());
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Keeps what arrives over a channel, as the member's app reads it. */
+    private class Received implements DataChannel.Observer {
+        @Override
+        public void onBufferedAmountChange(long previousAmount) {
+        }
+
+        @Override
+        public void onStateChange() {
+        }
+
+        @Override
+        public void onMessage(DataChannel.Buffer buffer) {
+            byte[] data = new byte[buffer.data.remaining()];
+            buffer.data.get(data);
+            try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
+                mReceived.add(in.readObject());
+            } catch (Exception e) {
+                mReceived.add(e);
+            }
         }
     }
 

@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -35,11 +37,16 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -153,6 +160,30 @@ public final class EarphoneTestSupport {
                 }
             }
             ShadowPausedSystemClock.sleep(millis);
+        }
+    }
+
+    /**
+     * A phone's MediaRecorder, for a test's {@code @Config(shadows)}: what it recorded is in its
+     * output file once it stops, and the file's media info tells its length.
+     */
+    @Implements(MediaRecorder.class)
+    public static class PhoneMediaRecorder extends ShadowMediaRecorder {
+        /** How long each recording is, in milliseconds. */
+        public static final int DURATION_MILLIS = 1500;
+
+        @Implementation
+        protected void stop() {
+            super.stop();
+            byte[] recording = new byte[DURATION_MILLIS];
+            Arrays.fill(recording, (byte) 0x7f);
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(recording);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowMediaMetadataRetriever.addMetadata(getOutputPath(),
+                    MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(DURATION_MILLIS));
         }
     }
 

@@ -48,7 +48,8 @@ import org.robolectric.shadows.ShadowActivity;
  * process, so each subclass holds one test (surefire gives each test class its own process).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Xea20Application.class, shadows = EarphoneTestSupport.SleepingSystemClock.class)
+@Config(application = Xea20Application.class, shadows = {EarphoneTestSupport.SleepingSystemClock.class,
+        EarphoneTestSupport.PhoneMediaRecorder.class})
 public abstract class AnytimeTalkAppTest {
 
     private static final String REAL_SERVICES = "robolectric.bindRealServices";
