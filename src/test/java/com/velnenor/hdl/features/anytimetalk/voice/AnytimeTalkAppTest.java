@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
@@ -162,13 +164,8 @@ public abstract class AnytimeTalkAppTest {
         return groupId;
     }
 
-    /**
-     * Connects the earphone with Anytime Talk set up: the accessory service enables the talk
-     * bridge, which brings the user online in the group.
-     *
-     * @return the bridge
-     */
-    protected AnytimeTalkFeatureBridge connectEarphone() throws Exception {
+    /** Bonds and connects the earphone, and the phone's part for a talk is played. */
+    protected void startEarphone() throws Exception {
         // The app asked for the headset profile at its start, before this phone's earphone
         // connected; a phone hands the proxy over once it is up, Robolectric never does, so the
         // app's SCO manager is released and asked for anew, as the talk bridge does.
@@ -176,14 +173,71 @@ public abstract class AnytimeTalkAppTest {
         mEarphone = EarphoneTestSupport.bondEarphone();
         EarphoneTestSupport.hostTalk();
         shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        mService = EarphoneTestSupport.startAccessoryService();
+    }
 
+    /**
+     * Connects the earphone with Anytime Talk set up: the accessory service enables the talk
+     * bridge, which brings the user online in the group.
+     *
+     * @return the bridge
+     */
+    protected AnytimeTalkFeatureBridge connectEarphone() throws Exception {
         AnytimeTalkSettings settings = new AnytimeTalkSettings(mApp);
         settings.setAnytimeTalkEnabled(true);
         settings.setAnytimeTalkSetupState(true);
-        mService = EarphoneTestSupport.startAccessoryService();
+        startEarphone();
         AnytimeTalkFeatureBridge bridge = (AnytimeTalkFeatureBridge) field(mService.get(), "mAnytimeTalkFeatureBridge");
         assertTrue(EarphoneTestSupport.await(bridge::isEnabled, 30));
         return bridge;
+    }
+
+    /** The shown view with the id in the group's tree, or null. */
+    protected static View find(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the screen the intent names. */
+    protected Activity launch(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the view and goes to the screen that opens. */
+    protected Activity tap(Activity screen, View view) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        return launch(awaitNext(screen));
+    }
+
+    /** Waits for the screen that the one given opens. */
+    protected Intent awaitNext(Activity screen) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(mApp).getNextStartedActivity();
+            }
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError(screen.getClass().getSimpleName() + " opened no screen");
     }
 
     protected static Object field(Object owner, String name) throws ReflectiveOperationException {
