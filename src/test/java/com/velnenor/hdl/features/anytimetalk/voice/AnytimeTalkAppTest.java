@@ -134,6 +134,25 @@ public abstract class AnytimeTalkAppTest {
         assertEquals(SignInCallback.ResultType.PASSED + " Aiko", await(signIn));
     }
 
+    /**
+     * Signs in by touch on the Google sign-in screen: Google's account screens sign the last
+     * account out, then the account chooser answers with the named user's account.
+     *
+     * @return the intent of the screen that follows
+     */
+    protected Intent signInByTouch(Activity signIn, String name) throws Exception {
+        Activity signOut = tap(signIn, signIn.findViewById(R.id.sign_in_button));
+        Activity auth = launch(awaitNext(signOut));
+        ShadowActivity.IntentForResult chooser;
+        do {
+            chooser = shadowOf(auth).getNextStartedActivityForResult();
+        } while (chooser.requestCode < 0);
+        GoogleSignInApi.setSignedInAccount(new GoogleSignInAccount("google-id-token-" + name, name));
+        shadowOf(auth).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(mApp).clearNextStartedActivities();
+        return awaitNext(signIn);
+    }
+
     /** Signs Aiko in and has her create and join a group; returns its id. */
     protected String signInAndCreateGroup() throws Exception {
         signIn();
@@ -223,12 +242,12 @@ public abstract class AnytimeTalkAppTest {
         return launch(awaitNext(screen));
     }
 
-    /** Waits for the screen that the one given opens. */
+    /** Waits for the screen that the one given (or null: the app) opens. */
     protected Intent awaitNext(Activity screen) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(screen).getNextStartedActivity();
+            Intent next = screen != null ? shadowOf(screen).getNextStartedActivity() : null;
             if (next == null) {
                 next = shadowOf(mApp).getNextStartedActivity();
             }
@@ -237,7 +256,8 @@ public abstract class AnytimeTalkAppTest {
             }
             Thread.sleep(10);
         }
-        throw new AssertionError(screen.getClass().getSimpleName() + " opened no screen");
+        throw new AssertionError((screen != null ? screen.getClass().getSimpleName() : "the app")
+                + " opened no screen");
     }
 
     protected static Object field(Object owner, String name) throws ReflectiveOperationException {

@@ -12,8 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.velnenor.anytimetalk.voice.avatarsound.AvatarSound;
 import com.velnenor.hostapp.xea20.EarphoneTestSupport;
 import com.velnenor.hostapp.xea20.activities.Xea20FirstPageActivity;
@@ -22,7 +20,6 @@ import com.velnenor.hostapp.xea20.settings.TutorialSettingsManager;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * J36: the setup run by touch from the first page's Anytime Talk card to its end, with the
@@ -48,19 +45,7 @@ public class AnytimeTalkSetupByTouchTest extends AnytimeTalkAppTest {
         }
         screen = tap(screen, card);
         screen = tap(screen, screen.findViewById(R.id.start_button));
-        Activity signIn = screen;
-        // Google's account screens: the last account is signed out first, then one is chosen.
-        Activity signOut = tap(signIn, signIn.findViewById(R.id.sign_in_button));
-        Activity auth = launch(awaitNext(signOut));
-        // The account chooser answers.
-        ShadowActivity.IntentForResult chooser;
-        do {
-            chooser = shadowOf(auth).getNextStartedActivityForResult();
-        } while (chooser.requestCode < 0);
-        GoogleSignInApi.setSignedInAccount(new GoogleSignInAccount("google-id-token-aiko", "Aiko"));
-        shadowOf(auth).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
-        shadowOf(mApp).clearNextStartedActivities();
-        screen = launch(awaitNext(signIn));
+        screen = launch(signInByTouch(screen, "Aiko"));
 
         // A group of her own.
         screen = tap(screen, screen.findViewById(R.id.create_group));
