@@ -1,0 +1,92 @@
+package com.velnenor.hdl.features.anytimetalk.voice;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.velnenor.anytimetalk.core.MemberPhone;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkSettingsActivity;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.adapter.AnytimeTalkMemberListAdapter;
+import com.velnenor.hdl.features.anytimetalk.voice.ui.adapter.AnytimeTalkSettingsAdapter;
+import com.velnenor.hostapp.xea20.EarphoneTestSupport;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+
+/**
+ * J41: on the talk settings screen the group's owner removes a member, deletes the group and
+ * signs out.
+ */
+public class AnytimeTalkSettingsTest extends AnytimeTalkAppTest {
+
+    @Test
+    public void ownerRemovesAMemberDeletesTheGroupAndSignsOut() throws Exception {
+        String groupId = signInAndCreateGroup();
+        new MemberPhone(groupId, "ken");
+        connectEarphone();
+        assertTrue(EarphoneTestSupport.await(() -> mController.getGroupUsers(groupId).size() == 2, 30));
+
+        // Remove member: ken's row is checked and the selection deleted.
+        Activity settings = launch(new Intent(mApp, AnytimeTalkSettingsActivity.class));
+        assertTrue(shadowOf(settings).clickMenuItem(R.id.action_remove_member));
+        tapRow(settings, item -> item instanceof AnytimeTalkMemberListAdapter.ListItem
+                && "ken".equals(((AnytimeTalkMemberListAdapter.ListItem) item).mUserInfo.getDisplayName()));
+        assertTrue(shadowOf(settings).clickMenuItem(R.id.anytime_talk_option_menu_delete));
+        confirm(settings, "remove_user_confirmation_dialog");
+        assertTrue(EarphoneTestSupport.await(() -> mController.getGroupUsers(groupId).size() == 1, 30));
+        settings.onBackPressed();
+
+        // Joining another group deletes this one.
+        tapRow(settings, item -> item instanceof AnytimeTalkSettingsAdapter.AnytimeTalkSettingsItem
+                && ((AnytimeTalkSettingsAdapter.AnytimeTalkSettingsItem) item).getType()
+                == AnytimeTalkSettingsAdapter.SettingsType.JOIN_NEW_GROUP);
+        confirm(settings, AnytimeTalkSettingsActivity.DIALOG_TAG_DELETE_CURRENT_GROUP);
+        assertTrue(EarphoneTestSupport.await(() -> mController.getGroup(groupId) == null, 30));
+
+        // Sign out, through Google's sign-out screen.
+        settings = launch(new Intent(mApp, AnytimeTalkSettingsActivity.class));
+        assertTrue(shadowOf(settings).clickMenuItem(R.id.action_sign_out));
+        confirm(settings, "sign_out_confirmation_dialog");
+        launch(awaitNext(settings));
+        assertTrue(EarphoneTestSupport.await(() -> new AnytimeTalkSettings(mApp).getGoogleAccount() == null, 30));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    /** Taps the first row of the settings list whose item matches, once there is one. */
+    private static void tapRow(Activity settings, Predicate<Object> matches) throws Exception {
+        ListView list = settings.findViewById(android.R.id.list);
+        AtomicInteger row = new AtomicInteger(-1);
+        assertTrue(EarphoneTestSupport.await(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (matches.test(list.getItemAtPosition(i))) {
+                    row.set(i);
+                    return true;
+                }
+            }
+            return false;
+        }, 10));
+        list.setSelection(row.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.performItemClick(list.getChildAt(row.get() - list.getFirstVisiblePosition()),
+                row.get(), list.getItemIdAtPosition(row.get())));
+    }
+
+    /** Answers the dialog with OK. */
+    private static void confirm(Activity screen, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
