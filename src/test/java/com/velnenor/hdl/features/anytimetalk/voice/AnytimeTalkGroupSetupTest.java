@@ -31,21 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /**
- * Anytime Talk setup: the talk core starts, the user signs in with a Google account (handed on to
- * Firebase) and creates a group, which the group manager then joins under the user's name; the
- * member list shows the owner; the group's invitation, shown as a QR code, is scanned into the
+ * Anytime Talk setup (the setup by touch is {@link AnytimeTalkSetupByTouchTest}): the member list
+ * of a new group shows its owner; the group's invitation, shown as a QR code, is scanned into the
  * join step (on a plain Application: these need none of the app's own listeners).
  */
 @Config(application = AccessoryRemoteControlServiceTest.FeatureApplication.class)
 public class AnytimeTalkGroupSetupTest extends AnytimeTalkAppTest {
-
-    @Test
-    public void signedInUserCreatesAndJoinsAGroup() throws Exception {
-        String groupId = signInAndCreateGroup();
-
-        assertEquals(1, mController.getGroups().size());
-        assertEquals("my_group", mController.getGroup(groupId).getName());
-    }
 
     @Test
     public void memberListShowsTheOwner() throws Exception {
