@@ -243,8 +243,9 @@ public class EgfwEngineService extends Service {
     }
 
     /**
-     * Fires "Category.Type" on the loaded component that defines the category; a name without a
-     * category part (".Type") names a type of the plugin's own category.
+     * Fires "Plugin.Component.Category.Type" on that component of the plugin, or "Category.Type" on
+     * the loaded component that defines the category; a name without a category part (".Type")
+     * names a type of the plugin's own category.
      */
     private void fire(String eventType, Map<String, Object> parameters) throws ResolveException {
         if (eventType == null) {
@@ -253,11 +254,16 @@ public class EgfwEngineService extends Service {
         int dot = eventType.lastIndexOf('.');
         String category = dot > 0 ? eventType.substring(0, dot) : mPluginName;
         String type = eventType.substring(dot + 1);
+        String[] names = category.split("\\.");
+        category = names[names.length - 1];
         ComponentImpl owner = null;
         JsonComponentLoader loader = mLoader;
         if (loader != null) {
             for (ComponentImpl component : loader.getComponents()) {
                 try {
+                    if (names.length == 3 && !component.getName().equals(names[1])) {
+                        continue;
+                    }
                     component.findEventCategoryByName(category);
                     owner = component;
                     break;

@@ -151,7 +151,7 @@ public class ExternalStateObserverFeatureBridge implements AccessoryFeatureBridg
             Wav2Opus  objWav2Opus= new Wav2Opus();
             // The Opus encoder settings are 16 kbit/s, 16 kHz, mono, with 320-sample frames, which
             // is 20 ms at 16 kHz.
-            objWav2Opus.convertWavToOpus(wav_file_name, opus_file_name, BIT_RATE, SAMPLING_RATE, NUM_CHANNEL, FRAME_SIZE);
+            objWav2Opus.convertWavToOpus(wav_file_name, opus_file_name, NUM_CHANNEL, SAMPLING_RATE, BIT_RATE, FRAME_SIZE);
 
             Accessory accessory = mAccessoryController.getLastAccessory();
             HostAppLog.d(LOG_TAG, "SendCallerNameReadoutFileRequest opus file name: " + opus_file_name);
