@@ -1,0 +1,162 @@
+package com.velnenor.eg.xea20.client;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.speech.tts.TextToSpeech;
+
+import com.velnenor.agent.asset.common.text_to_speech_ex.DataDirType;
+import com.velnenor.agent.egfw.plugin.EgfwEngineService;
+import com.velnenor.device.TouchAction;
+import com.velnenor.eg.xea20.client.character.CharacterSettingUtil;
+import com.velnenor.hostapp.xea20.AgentTestConfig;
+import com.velnenor.hostapp.xea20.EarphoneTestSupport;
+import com.velnenor.hostapp.xea20.accessory.connection.Xea20AccessoryService;
+import com.velnenor.hostapp.xea20.application.Xea20Application;
+import com.velnenor.hostapp.xea20.settings.BaseTapSettings;
+import com.velnenor.hostapp.xea20.settings.RightSingleTapSettings;
+import com.velnenor.hostapp.xea20.settings.TutorialSettingsManager;
+import com.velnenor.stub.earphone.EarphoneStandIn;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The plugin engine's jobs on the app's own Application, behind a test's config, with the
+ * earphone stand-in connected: the engine loads the plugin's module config and rule sets and its
+ * modules answer the earphone and the phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Xea20Application.class)
+public class PluginEngineJobsTest {
+
+    private static final String VOICE = "default-en_US";
+
+    private Application mApp;
+    private EarphoneStandIn mEarphone;
+    private ServiceController<Xea20AccessoryService> mService;
+    private TextToSpeech mInitialized;
+
+    /**
+     * The app binds its own ISAgentService in Application.onCreate; as Android does, the host
+     * creates that bound service and hands over its binder (see AppStartTest).
+     */
+    @BeforeClass
+    public static void hostCreatesBoundServices() {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @AfterClass
+    public static void restoreHost() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        hostSounds();
+        com.velnenor.eg.xea20.module.util.EgfwLog.initLog(true, "EGFW", mApp.getFilesDir(), "egfw.log");
+        com.velnenor.hdl.core.utils.HostAppLog.initLog(true, "HOST", mApp.getFilesDir(), "host.log");
+        AgentTestConfig.hostAndroidKeyStore();
+        Map<String, String> config = AgentTestConfig.base();
+        config.put("INFO_SERVER_CONFIG_BASE_URI", "http://127.0.0.1:9/config");
+        config.put("INFO_SERVER_TTS_DATA_URI", "http://127.0.0.1:9/tts");
+        config.put("DOWNLOADED_CONFIG_ZIP_PASS", "test-config-pass");
+        config.put("DOWNLOADED_RESOURCE_ZIP_PASS", "test-resource-pass");
+        AgentTestConfig.install(config);
+        selectVoice();
+        Intent engine = new Intent("com.velnenor.agent.egfw.plugin.IEgfwEngineService")
+                .setClassName(mApp.getPackageName(), EgfwEngineService.class.getName());
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(engine,
+                engine.getComponent(), Robolectric.setupService(EgfwEngineService.class).onBind(engine));
+        new TutorialSettingsManager(mApp).setTutorialProgress(true);
+        mEarphone = EarphoneTestSupport.bondEarphone();
+        mService = EarphoneTestSupport.startAccessoryService();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mEarphone.stop();
+        EarphoneTestSupport.awaitLinkClosed();
+        mService.destroy();
+    }
+
+    /**
+     * Installs a voice pack the speech service's selector reads (its tts-factory names Android's
+     * TextToSpeech engine) and makes it the installed character, as the voice-data install does;
+     * the app selects it once the plugin engine has started.
+     */
+    private void selectVoice() throws Exception {
+        File dir = DataDirType.TTS.resolveDirectory(mApp, "eg", VOICE);
+        dir.mkdirs();
+        for (String[] entry : new String[][] {{"tts-factory", "engine=google\n"},
+                {"tts-engine", "locale=en_US\n"}}) {
+            try (ZipOutputStream zip = new ZipOutputStream(
+                    new FileOutputStream(new File(dir, entry[0])))) {
+                zip.putNextEntry(new ZipEntry(entry[0]));
+                zip.write(entry[1].getBytes(StandardCharsets.ISO_8859_1));
+                zip.closeEntry();
+            }
+        }
+        CharacterSettingUtil.setInstalledArchiveBaseName(mApp, VOICE);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+    }
+
+    /** The host's part: every sound of the app has its media info. */
+    private void hostSounds() throws Exception {
+        for (java.lang.reflect.Field sound : com.velnenor.hostapp.xea20.R.raw.class.getFields()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                    + mApp.getPackageName() + "/" + sound.getInt(null)),
+                    new ShadowMediaPlayer.MediaInfo(100, 0));
+        }
+    }
+
+    /** Waits, playing the platform TTS service's start-up for each engine the app builds. */
+    private boolean await(Callable<Boolean> condition) throws Exception {
+        return EarphoneTestSupport.await(() -> {
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            if (tts != null && tts != mInitialized) {
+                mInitialized = tts;
+                shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            }
+            return condition.call();
+        }, 60);
+    }
+
+    @Test
+    public void rightTapAssignedToCurrentTimeSpeaksTheTime() throws Exception {
+        RightSingleTapSettings settings = new RightSingleTapSettings(mApp);
+        settings.activate(BaseTapSettings.COMMAND_CURRENT_TIME, null, null);
+        settings.close();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.out.println("XX " + await(() -> CharacterSettingUtil.getFallbackArchiveBaseName(mApp, null) != null));
+
+        mEarphone.sendUserAction(TouchAction.RightSingleTap.getNumber());
+
+        assertTrue(await(() -> String.valueOf(shadowOf(ShadowTextToSpeech
+                .getLastTextToSpeechInstance()).getLastSynthesizeToFileText()).matches("\\d+:\\d+")));
+    }
+}
