@@ -4,9 +4,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import com.velnenor.device.GestureType;
+import com.velnenor.eg.xea20.pfservice.xea20device.Xea20DeviceHeadGestureObserveService;
+import com.velnenor.hdl.core.feature.Feature;
+import com.velnenor.hostapp.xea20.R;
+import com.velnenor.hostapp.xea20.gesture.GestureController;
+import com.velnenor.hostapp.xea20.gesture.GestureListener;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 
+import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.velnenor.agent.asset.common.text_to_speech_ex.DataDirType;
 import com.velnenor.agent.egfw.plugin.EgfwEngineService;
 import com.velnenor.device.TouchAction;
@@ -33,7 +45,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,6 +89,7 @@ public class PluginEngineJobsTest {
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         hostSounds();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         com.velnenor.eg.xea20.module.util.EgfwLog.initLog(true, "EGFW", mApp.getFilesDir(), "egfw.log");
         com.velnenor.hdl.core.utils.HostAppLog.initLog(true, "HOST", mApp.getFilesDir(), "host.log");
         AgentTestConfig.hostAndroidKeyStore();
@@ -95,6 +107,10 @@ public class PluginEngineJobsTest {
         new TutorialSettingsManager(mApp).setTutorialProgress(true);
         mEarphone = EarphoneTestSupport.bondEarphone();
         mService = EarphoneTestSupport.startAccessoryService();
+        // Once the engine has started, the app selects the installed voice and names it the
+        // fallback voice.
+        assertTrue(await(() -> VOICE.equals(CharacterSettingUtil.getFallbackArchiveBaseName(mApp,
+                null))));
     }
 
     @After
@@ -102,6 +118,10 @@ public class PluginEngineJobsTest {
         mEarphone.stop();
         EarphoneTestSupport.awaitLinkClosed();
         mService.destroy();
+        // A phone creates the Application once a process; Robolectric creates one a test in the
+        // same process, so what its onCreate installs process-wide is released after each.
+        LeakCanaryInternals.installedRefWatcher = null;
+        SpotLegacyHelper.getInstance(mApp).unbindService(mApp);
     }
 
     /**
@@ -125,13 +145,9 @@ public class PluginEngineJobsTest {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
     }
 
-    /** The host's part: every sound of the app has its media info. */
-    private void hostSounds() throws Exception {
-        for (java.lang.reflect.Field sound : com.velnenor.hostapp.xea20.R.raw.class.getFields()) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                    + mApp.getPackageName() + "/" + sound.getInt(null)),
-                    new ShadowMediaPlayer.MediaInfo(100, 0));
-        }
+    /** The host's part: every sound the app plays has its media info. */
+    private void hostSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     /** Waits, playing the platform TTS service's start-up for each engine the app builds. */
@@ -151,12 +167,41 @@ public class PluginEngineJobsTest {
         RightSingleTapSettings settings = new RightSingleTapSettings(mApp);
         settings.activate(BaseTapSettings.COMMAND_CURRENT_TIME, null, null);
         settings.close();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("XX " + await(() -> CharacterSettingUtil.getFallbackArchiveBaseName(mApp, null) != null));
 
         mEarphone.sendUserAction(TouchAction.RightSingleTap.getNumber());
 
         assertTrue(await(() -> String.valueOf(shadowOf(ShadowTextToSpeech
                 .getLastTextToSpeechInstance()).getLastSynthesizeToFileText()).matches("\\d+:\\d+")));
+    }
+
+    @Test
+    public void nodDuringARingingCallReachesTheGestureListenersAndThePlatform() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean(
+                mApp.getString(R.string.preference_key_head_gesture_incoming_call), true).commit();
+        GestureController gestures = Feature.get(GestureController.FEATURE_NAME, mApp);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        gestures.registerGestureListener(new GestureListener() {
+            @Override
+            public void onGestureDetected(GestureController.OperationType opeType,
+                    GestureController.GestureType gestureType,
+                    GestureController.GestureType subType) {
+                heard.add(opeType + " " + gestureType);
+            }
+
+            @Override
+            public void onGestureDetectionStateChanged(GestureController.OperationType opeType) {
+            }
+        });
+        EgfwClientController egfw = Feature.get(EgfwClientController.EGFW_NAME, mApp);
+        egfw.findRegisteredPlatformService(Xea20DeviceHeadGestureObserveService.class)
+                .registerListener((gesture, operation) -> heard.add("platform " + gesture));
+
+        shadowOf(mApp.getSystemService(TelephonyManager.class))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING, "0123456789");
+        assertTrue(await(() -> gestures.getOperationType()
+                == GestureController.OperationType.RING_CONFIRM));
+        mEarphone.sendHeadGesture(GestureType.Nod.ordinal());
+
+        assertTrue(await(() -> heard.equals(Arrays.asList("RING_CONFIRM NOD", "platform NOD"))));
     }
 }

@@ -915,6 +915,7 @@ public class GestureFeatureBridge implements AccessoryFeatureBridge {
         requestSetEnableMusicGestureControl(mHeadGestureSettings.getPlayPrevOrNextAudioPreference());
 
         mHeadGestureSettings.registerHeadGestureSettingsListener(mHeadGestureSettingsListener);
+        mExternalStateObserverController.registerExternalStateListener(mExternalStateListener);
     }
 
     @Override
@@ -947,5 +948,6 @@ public class GestureFeatureBridge implements AccessoryFeatureBridge {
         requestSetEnableMusicGestureControl(false);
 
         mHeadGestureSettings.unregisterHeadGestureSettingsListener(mHeadGestureSettingsListener);
+        mExternalStateObserverController.unregisterExternalStateListener(mExternalStateListener);
     }
 }
