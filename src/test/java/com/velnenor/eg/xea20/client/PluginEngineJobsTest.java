@@ -7,6 +7,7 @@ import android.app.Application;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import com.velnenor.device.GestureType;
+import com.velnenor.eg.xea20.pfservice.anytimetalk.AnytimeTalkService;
 import com.velnenor.eg.xea20.pfservice.xea20device.Xea20DeviceHeadGestureObserveService;
 import com.velnenor.hdl.core.feature.Feature;
 import com.velnenor.hostapp.xea20.R;
@@ -28,6 +29,7 @@ import com.velnenor.hostapp.xea20.EarphoneTestSupport;
 import com.velnenor.hostapp.xea20.accessory.connection.Xea20AccessoryService;
 import com.velnenor.hostapp.xea20.application.Xea20Application;
 import com.velnenor.hostapp.xea20.settings.BaseTapSettings;
+import com.velnenor.hostapp.xea20.settings.RightLongTapSettings;
 import com.velnenor.hostapp.xea20.settings.RightSingleTapSettings;
 import com.velnenor.hostapp.xea20.settings.TutorialSettingsManager;
 import com.velnenor.stub.earphone.EarphoneStandIn;
@@ -203,5 +205,60 @@ public class PluginEngineJobsTest {
         mEarphone.sendHeadGesture(GestureType.Nod.ordinal());
 
         assertTrue(await(() -> heard.equals(Arrays.asList("RING_CONFIRM NOD", "platform NOD"))));
+    }
+
+    @Test
+    public void talkKeyStartsATalk() throws Exception {
+        RightLongTapSettings settings = new RightLongTapSettings(mApp);
+        settings.activate(BaseTapSettings.COMMAND_ANYTIME_TALK, null, null);
+        settings.close();
+        // The talk itself is Anytime Talk's; its request handler here records the requests.
+        List<String> requests = new CopyOnWriteArrayList<>();
+        EgfwClientController egfw = Feature.get(EgfwClientController.EGFW_NAME, mApp);
+        egfw.findRegisteredPlatformService(AnytimeTalkService.class).setRequestHandler(
+                new AnytimeTalkService.RequestHandler() {
+                    @Override
+                    public void registerStateListener(AnytimeTalkService.PfsStateListener l) {
+                    }
+
+                    @Override
+                    public void unregisterStateListener(AnytimeTalkService.PfsStateListener l) {
+                    }
+
+                    @Override
+                    public void startTalk(AnytimeTalkService.Key key) {
+                        requests.add("start " + key);
+                    }
+
+                    @Override
+                    public void stopTalk() {
+                        requests.add("stop");
+                    }
+
+                    @Override
+                    public void mute(boolean isNgSound) {
+                    }
+
+                    @Override
+                    public void muteOnlineSound() {
+                    }
+
+                    @Override
+                    public void unmuteOnlineSound() {
+                    }
+
+                    @Override
+                    public void unmute() {
+                    }
+
+                    @Override
+                    public void requestOnlineUserReadout() {
+                    }
+                });
+
+        mEarphone.sendUserAction(TouchAction.RightLongTap.getNumber());
+        assertTrue(await(() -> requests.equals(Arrays.asList("start RIGHT_LONG_PRESS"))));
+        mEarphone.sendUserAction(TouchAction.RightRelease.getNumber());
+        assertTrue(await(() -> requests.equals(Arrays.asList("start RIGHT_LONG_PRESS", "stop"))));
     }
 }
