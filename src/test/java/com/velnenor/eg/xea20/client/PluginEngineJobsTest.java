@@ -3,11 +3,14 @@ package com.velnenor.eg.xea20.client;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import com.velnenor.device.GestureType;
 import com.velnenor.eg.xea20.pfservice.anytimetalk.AnytimeTalkService;
+import com.velnenor.eg.xea20.pfservice.assistantcharacter.AssistantCharacterService;
+import com.velnenor.eg.xea20.pfservice.geofence.GeofenceService;
 import com.velnenor.eg.xea20.pfservice.xea20device.Xea20DeviceHeadGestureObserveService;
 import com.velnenor.hdl.core.feature.Feature;
 import com.velnenor.hostapp.xea20.R;
@@ -45,11 +48,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
@@ -71,7 +76,7 @@ public class PluginEngineJobsTest {
     private Application mApp;
     private EarphoneStandIn mEarphone;
     private ServiceController<Xea20AccessoryService> mService;
-    private TextToSpeech mInitialized;
+    private final List<TextToSpeech> mVoices = new CopyOnWriteArrayList<>();
 
     /**
      * The app binds its own ISAgentService in Application.onCreate; as Android does, the host
@@ -109,10 +114,10 @@ public class PluginEngineJobsTest {
         new TutorialSettingsManager(mApp).setTutorialProgress(true);
         mEarphone = EarphoneTestSupport.bondEarphone();
         mService = EarphoneTestSupport.startAccessoryService();
-        // Once the engine has started, the app selects the installed voice and names it the
-        // fallback voice.
-        assertTrue(await(() -> VOICE.equals(CharacterSettingUtil.getFallbackArchiveBaseName(mApp,
-                null))));
+        // Once the engine has started, the app selects the installed voice as the character.
+        EgfwClientController egfw = Feature.get(EgfwClientController.EGFW_NAME, mApp);
+        assertTrue(await(() -> egfw.isPlatformCreated() && VOICE.equals(egfw
+                .findRegisteredPlatformService(AssistantCharacterService.class).getCharacterName())));
     }
 
     @After
@@ -127,11 +132,31 @@ public class PluginEngineJobsTest {
     }
 
     /**
-     * Installs a voice pack the speech service's selector reads (its tts-factory names Android's
-     * TextToSpeech engine) and makes it the installed character, as the voice-data install does;
-     * the app selects it once the plugin engine has started.
+     * Installs a voice pack and makes it the installed character, as the voice-data install does;
+     * the app selects it once the plugin engine has started. The speech service's selector reads
+     * its tts-factory, which names Android's TextToSpeech engine; the assistant character reads
+     * its rule data: one speaking action for each category the rule sets name.
      */
     private void selectVoice() throws Exception {
+        File character = new File(mApp.getFilesDir(), "eg/" + VOICE + "/resource/assistant");
+        character.mkdirs();
+        String[][] files = {{"assistant_manifest.json", "{'version':1}"},
+            {"category.json", "{'items':[{'category':'Periodical','children':[]},"
+                + "{'category':'HOME','children':[]},{'category':'CallerName','children':[]}]}"},
+            {"condition.json", "{'items':[{'conditionId':'anytime','conditionType':'TimeRange',"
+                + "'values':['00:00','24:00']}]}"},
+            {"parameter_group.json", "{'items':[{'parameterGroupId':'p',"
+                + "'parameters':{'basePriority':'1'}}]}"},
+            {"action.json", "{'items':[{'actionId':'break','actionType':'Speak',"
+                + "'properties':{'HYBRID':'Time for a break'}},{'actionId':'home','actionType':'Speak',"
+                + "'properties':{'HYBRID':'Welcome home'}},{'actionId':'caller','actionType':'Speak',"
+                + "'properties':{'ReadoutText':'Call from {CallerName}'}}]}"},
+            {"rule.json", "{'items':[" + rule("Periodical", "break") + "," + rule("HOME", "home")
+                + "," + rule("CallerName", "caller") + "]}"}};
+        for (String[] file : files) {
+            Files.write(new File(character, file[0]).toPath(),
+                    file[1].replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        }
         File dir = DataDirType.TTS.resolveDirectory(mApp, "eg", VOICE);
         dir.mkdirs();
         for (String[] entry : new String[][] {{"tts-factory", "engine=google\n"},
@@ -147,6 +172,17 @@ public class PluginEngineJobsTest {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
     }
 
+    private static String rule(String category, String action) {
+        return "{'ruleId':'" + action + "','category':'" + category
+                + "','conditionId':'anytime','parameterGroupId':'p','actionId':'" + action + "'}";
+    }
+
+    /** Some speech the app's engines synthesized matches the pattern. */
+    private boolean awaitSpoken(String pattern) throws Exception {
+        return await(() -> mVoices.stream().anyMatch(tts -> String.valueOf(
+                shadowOf(tts).getLastSynthesizeToFileText()).matches(pattern)));
+    }
+
     /** The host's part: every sound the app plays has its media info. */
     private void hostSounds() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -156,8 +192,8 @@ public class PluginEngineJobsTest {
     private boolean await(Callable<Boolean> condition) throws Exception {
         return EarphoneTestSupport.await(() -> {
             TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-            if (tts != null && tts != mInitialized) {
-                mInitialized = tts;
+            if (tts != null && !mVoices.contains(tts)) {
+                mVoices.add(tts);
                 shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
             }
             return condition.call();
@@ -172,8 +208,7 @@ public class PluginEngineJobsTest {
 
         mEarphone.sendUserAction(TouchAction.RightSingleTap.getNumber());
 
-        assertTrue(await(() -> String.valueOf(shadowOf(ShadowTextToSpeech
-                .getLastTextToSpeechInstance()).getLastSynthesizeToFileText()).matches("\\d+:\\d+")));
+        assertTrue(awaitSpoken("\\d+:\\d+"));
     }
 
     @Test
@@ -260,5 +295,27 @@ public class PluginEngineJobsTest {
         assertTrue(await(() -> requests.equals(Arrays.asList("start RIGHT_LONG_PRESS"))));
         mEarphone.sendUserAction(TouchAction.RightRelease.getNumber());
         assertTrue(await(() -> requests.equals(Arrays.asList("start RIGHT_LONG_PRESS", "stop"))));
+    }
+
+    @Test
+    public void characterPeriodicalRuleRunsOnTheTimer() throws Exception {
+        AlarmManager alarms = mApp.getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if ("com.velnenor.eg.xea20.action.ALARM_RECEIVED".equals(
+                    shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                alarm.operation.send();
+            }
+        }
+
+        assertTrue(awaitSpoken("Time for a break"));
+    }
+
+    @Test
+    public void enteringTheHomeGeofenceIsQueuedAndActedOn() throws Exception {
+        EgfwClientController egfw = Feature.get(EgfwClientController.EGFW_NAME, mApp);
+        egfw.findRegisteredPlatformService(GeofenceService.class)
+                .sendGeofencing("HOME", "ENTER", "NOT_MOVING", true);
+
+        assertTrue(awaitSpoken("Welcome home"));
     }
 }
