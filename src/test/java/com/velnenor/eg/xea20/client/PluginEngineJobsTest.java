@@ -3,9 +3,11 @@ package com.velnenor.eg.xea20.client;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import com.velnenor.device.GestureType;
 import com.velnenor.eg.xea20.pfservice.anytimetalk.AnytimeTalkService;
@@ -20,9 +22,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 
-import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.velnenor.agent.asset.common.text_to_speech_ex.DataDirType;
 import com.velnenor.agent.egfw.plugin.EgfwEngineService;
 import com.velnenor.device.TouchAction;
@@ -43,11 +49,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -67,9 +76,29 @@ import java.util.zip.ZipOutputStream;
  * earphone stand-in connected: the engine loads the plugin's module config and rule sets and its
  * modules answer the earphone and the phone.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PluginEngineJobsTest.NativeRunner.class)
 @Config(application = Xea20Application.class)
 public class PluginEngineJobsTest {
+
+    /**
+     * Robolectric makes native methods of the classes it instruments do nothing; the Opus
+     * converter's JNI class is left as it is, so it loads its library and encodes. A phone runs
+     * the Application once a process, and the app keeps process-wide state; so each job runs in a
+     * sandbox of its own (a configuration of its own, naming the job).
+     */
+    public static class NativeRunner extends RobolectricTestRunner {
+        public NativeRunner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotInstrumentClass("com.velnenor.wav2opus.Wav2Opus")
+                    .addInstrumentedClass(PluginEngineJobsTest.class.getName() + "." + method.getName())
+                    .build();
+        }
+    }
 
     private static final String VOICE = "default-en_US";
 
@@ -96,9 +125,6 @@ public class PluginEngineJobsTest {
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         hostSounds();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.velnenor.eg.xea20.module.util.EgfwLog.initLog(true, "EGFW", mApp.getFilesDir(), "egfw.log");
-        com.velnenor.hdl.core.utils.HostAppLog.initLog(true, "HOST", mApp.getFilesDir(), "host.log");
         AgentTestConfig.hostAndroidKeyStore();
         Map<String, String> config = AgentTestConfig.base();
         config.put("INFO_SERVER_CONFIG_BASE_URI", "http://127.0.0.1:9/config");
@@ -113,6 +139,8 @@ public class PluginEngineJobsTest {
                 engine.getComponent(), Robolectric.setupService(EgfwEngineService.class).onBind(engine));
         new TutorialSettingsManager(mApp).setTutorialProgress(true);
         mEarphone = EarphoneTestSupport.bondEarphone();
+        // The caller-name read-out needs firmware 1.2.1 or later.
+        mEarphone.setFirmwareVersions("1.2.1", "1.2.1");
         mService = EarphoneTestSupport.startAccessoryService();
         // Once the engine has started, the app selects the installed voice as the character.
         EgfwClientController egfw = Feature.get(EgfwClientController.EGFW_NAME, mApp);
@@ -125,10 +153,6 @@ public class PluginEngineJobsTest {
         mEarphone.stop();
         EarphoneTestSupport.awaitLinkClosed();
         mService.destroy();
-        // A phone creates the Application once a process; Robolectric creates one a test in the
-        // same process, so what its onCreate installs process-wide is released after each.
-        LeakCanaryInternals.installedRefWatcher = null;
-        SpotLegacyHelper.getInstance(mApp).unbindService(mApp);
     }
 
     /**
@@ -317,5 +341,54 @@ public class PluginEngineJobsTest {
                 .sendGeofencing("HOME", "ENTER", "NOT_MOVING", true);
 
         assertTrue(awaitSpoken("Welcome home"));
+    }
+
+    @Test
+    public void incomingCallFromAContactHasTheCharacterReadTheCallersName() throws Exception {
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.CALL_PHONE);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+
+        shadowOf(mApp.getSystemService(TelephonyManager.class))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING, "2025550123");
+
+        // The read-out reaches the app's speech file for the earphone.
+        assertTrue(awaitSpoken("Call from Alice"));
+    }
+
+    /** The phone's contacts: Alice, whatever number is asked for. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+                String sortOrder) {
+            MatrixCursor contact = new MatrixCursor(projection);
+            contact.addRow(new Object[] {1, "+12025550123", "Alice"});
+            return contact;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
