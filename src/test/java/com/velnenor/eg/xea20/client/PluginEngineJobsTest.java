@@ -95,7 +95,8 @@ public class PluginEngineJobsTest {
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
             return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                     .doNotInstrumentClass("com.velnenor.wav2opus.Wav2Opus")
-                    .addInstrumentedClass(PluginEngineJobsTest.class.getName() + "." + method.getName())
+                    .addInstrumentedClass(PluginEngineJobsTest.class.getName() + "."
+                            + method.getName())
                     .build();
         }
     }
@@ -136,7 +137,8 @@ public class PluginEngineJobsTest {
         Intent engine = new Intent("com.velnenor.agent.egfw.plugin.IEgfwEngineService")
                 .setClassName(mApp.getPackageName(), EgfwEngineService.class.getName());
         shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(engine,
-                engine.getComponent(), Robolectric.setupService(EgfwEngineService.class).onBind(engine));
+                engine.getComponent(),
+                Robolectric.setupService(EgfwEngineService.class).onBind(engine));
         new TutorialSettingsManager(mApp).setTutorialProgress(true);
         mEarphone = EarphoneTestSupport.bondEarphone();
         // The caller-name read-out needs firmware 1.2.1 or later.
@@ -144,8 +146,9 @@ public class PluginEngineJobsTest {
         mService = EarphoneTestSupport.startAccessoryService();
         // Once the engine has started, the app selects the installed voice as the character.
         EgfwClientController egfw = Feature.get(EgfwClientController.EGFW_NAME, mApp);
-        assertTrue(await(() -> egfw.isPlatformCreated() && VOICE.equals(egfw
-                .findRegisteredPlatformService(AssistantCharacterService.class).getCharacterName())));
+        assertTrue(await(() -> egfw.isPlatformCreated() && VOICE.equals(
+                egfw.findRegisteredPlatformService(AssistantCharacterService.class)
+                        .getCharacterName())));
     }
 
     @After
@@ -172,8 +175,10 @@ public class PluginEngineJobsTest {
             {"parameter_group.json", "{'items':[{'parameterGroupId':'p',"
                 + "'parameters':{'basePriority':'1'}}]}"},
             {"action.json", "{'items':[{'actionId':'break','actionType':'Speak',"
-                + "'properties':{'HYBRID':'Time for a break'}},{'actionId':'home','actionType':'Speak',"
-                + "'properties':{'HYBRID':'Welcome home'}},{'actionId':'caller','actionType':'Speak',"
+                + "'properties':{'HYBRID':'Time for a break'}},"
+                + "{'actionId':'home','actionType':'Speak',"
+                + "'properties':{'HYBRID':'Welcome home'}},"
+                + "{'actionId':'caller','actionType':'Speak',"
                 + "'properties':{'ReadoutText':'Call from {CallerName}'}}]}"},
             {"rule.json", "{'items':[" + rule("Periodical", "break") + "," + rule("HOME", "home")
                 + "," + rule("CallerName", "caller") + "]}"}};
