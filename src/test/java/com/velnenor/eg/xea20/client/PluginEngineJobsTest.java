@@ -1,0 +1,382 @@
+package com.velnenor.eg.xea20.client;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+import com.velnenor.device.GestureType;
+import com.velnenor.eg.xea20.pfservice.anytimetalk.AnytimeTalkService;
+import com.velnenor.eg.xea20.pfservice.assistantcharacter.AssistantCharacterService;
+import com.velnenor.eg.xea20.pfservice.geofence.GeofenceService;
+import com.velnenor.eg.xea20.pfservice.xea20device.Xea20DeviceHeadGestureObserveService;
+import com.velnenor.hdl.core.feature.Feature;
+import com.velnenor.hostapp.xea20.R;
+import com.velnenor.hostapp.xea20.gesture.GestureController;
+import com.velnenor.hostapp.xea20.gesture.GestureListener;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.speech.tts.TextToSpeech;
+
+import com.velnenor.agent.asset.common.text_to_speech_ex.DataDirType;
+import com.velnenor.agent.egfw.plugin.EgfwEngineService;
+import com.velnenor.device.TouchAction;
+import com.velnenor.eg.xea20.client.character.CharacterSettingUtil;
+import com.velnenor.hostapp.xea20.AgentBindingHost;
+import com.velnenor.hostapp.xea20.AgentTestConfig;
+import com.velnenor.hostapp.xea20.EarphoneTestSupport;
+import com.velnenor.hostapp.xea20.accessory.connection.Xea20AccessoryService;
+import com.velnenor.hostapp.xea20.application.Xea20Application;
+import com.velnenor.hostapp.xea20.settings.BaseTapSettings;
+import com.velnenor.hostapp.xea20.settings.RightLongTapSettings;
+import com.velnenor.hostapp.xea20.settings.RightSingleTapSettings;
+import com.velnenor.hostapp.xea20.settings.TutorialSettingsManager;
+import com.velnenor.stub.earphone.EarphoneStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The plugin engine's jobs on the app's own Application, behind a test's config, with the
+ * earphone stand-in connected: the engine loads the plugin's module config and rule sets and its
+ * modules answer the earphone and the phone.
+ */
+@RunWith(PluginEngineJobsTest.NativeRunner.class)
+@Config(application = Xea20Application.class)
+public class PluginEngineJobsTest {
+
+    /**
+     * Robolectric makes native methods of the classes it instruments do nothing; the Opus
+     * converter's JNI class is left as it is, so it loads its library and encodes. A phone runs
+     * the Application once a process, and the app keeps process-wide state; so each job runs in a
+     * sandbox of its own (a configuration of its own, naming the job).
+     */
+    public static class NativeRunner extends RobolectricTestRunner {
+        public NativeRunner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotInstrumentClass("com.velnenor.wav2opus.Wav2Opus")
+                    .addInstrumentedClass(PluginEngineJobsTest.class.getName() + "."
+                            + method.getName())
+                    .build();
+        }
+    }
+
+    private static final String VOICE = "default-en_US";
+
+    private Application mApp;
+    private EarphoneStandIn mEarphone;
+    private ServiceController<Xea20AccessoryService> mService;
+    private final List<TextToSpeech> mVoices = new CopyOnWriteArrayList<>();
+
+    @ClassRule
+    public static final AgentBindingHost HOST = new AgentBindingHost();
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        hostSounds();
+        AgentTestConfig.hostAndroidKeyStore();
+        AgentTestConfig.install(AgentTestConfig.base());
+        selectVoice();
+        Intent engine = new Intent("com.velnenor.agent.egfw.plugin.IEgfwEngineService")
+                .setClassName(mApp.getPackageName(), EgfwEngineService.class.getName());
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(engine,
+                engine.getComponent(),
+                Robolectric.setupService(EgfwEngineService.class).onBind(engine));
+        new TutorialSettingsManager(mApp).setTutorialProgress(true);
+        mEarphone = EarphoneTestSupport.bondEarphone();
+        // The caller-name read-out needs firmware 1.2.1 or later.
+        mEarphone.setFirmwareVersions("1.2.1", "1.2.1");
+        mService = EarphoneTestSupport.startAccessoryService();
+        // Once the engine has started, the app selects the installed voice as the character.
+        EgfwClientController egfw = Feature.get(EgfwClientController.EGFW_NAME, mApp);
+        assertTrue(await(() -> egfw.isPlatformCreated() && VOICE.equals(
+                egfw.findRegisteredPlatformService(AssistantCharacterService.class)
+                        .getCharacterName())));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mEarphone.stop();
+        EarphoneTestSupport.awaitLinkClosed();
+        mService.destroy();
+    }
+
+    /**
+     * Installs a voice pack and makes it the installed character, as the voice-data install does;
+     * the app selects it once the plugin engine has started. The speech service's selector reads
+     * its tts-factory, which names Android's TextToSpeech engine; the assistant character reads
+     * its rule data: one speaking action for each category the rule sets name.
+     */
+    private void selectVoice() throws Exception {
+        File character = new File(mApp.getFilesDir(), "eg/" + VOICE + "/resource/assistant");
+        character.mkdirs();
+        String[][] files = {{"assistant_manifest.json", "{'version':1}"},
+            {"category.json", "{'items':[{'category':'Periodical','children':[]},"
+                + "{'category':'HOME','children':[]},{'category':'CallerName','children':[]}]}"},
+            {"condition.json", "{'items':[{'conditionId':'anytime','conditionType':'TimeRange',"
+                + "'values':['00:00','24:00']}]}"},
+            {"parameter_group.json", "{'items':[{'parameterGroupId':'p',"
+                + "'parameters':{'basePriority':'1'}}]}"},
+            {"action.json", "{'items':[{'actionId':'break','actionType':'Speak',"
+                + "'properties':{'HYBRID':'Time for a break'}},"
+                + "{'actionId':'home','actionType':'Speak',"
+                + "'properties':{'HYBRID':'Welcome home'}},"
+                + "{'actionId':'caller','actionType':'Speak',"
+                + "'properties':{'ReadoutText':'Call from {CallerName}'}}]}"},
+            {"rule.json", "{'items':[" + rule("Periodical", "break") + "," + rule("HOME", "home")
+                + "," + rule("CallerName", "caller") + "]}"}};
+        for (String[] file : files) {
+            Files.write(new File(character, file[0]).toPath(),
+                    file[1].replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        }
+        File dir = DataDirType.TTS.resolveDirectory(mApp, "eg", VOICE);
+        dir.mkdirs();
+        for (String[] entry : new String[][] {{"tts-factory", "engine=google\n"},
+                {"tts-engine", "locale=en_US\n"}}) {
+            try (ZipOutputStream zip = new ZipOutputStream(
+                    new FileOutputStream(new File(dir, entry[0])))) {
+                zip.putNextEntry(new ZipEntry(entry[0]));
+                zip.write(entry[1].getBytes(StandardCharsets.ISO_8859_1));
+                zip.closeEntry();
+            }
+        }
+        CharacterSettingUtil.setInstalledArchiveBaseName(mApp, VOICE);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+    }
+
+    private static String rule(String category, String action) {
+        return "{'ruleId':'" + action + "','category':'" + category
+                + "','conditionId':'anytime','parameterGroupId':'p','actionId':'" + action + "'}";
+    }
+
+    /** Some speech the app's engines synthesized matches the pattern. */
+    private boolean awaitSpoken(String pattern) throws Exception {
+        return await(() -> mVoices.stream().anyMatch(tts -> String.valueOf(
+                shadowOf(tts).getLastSynthesizeToFileText()).matches(pattern)));
+    }
+
+    /** The host's part: every sound the app plays has its media info. */
+    private void hostSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    /** Waits, playing the platform TTS service's start-up for each engine the app builds. */
+    private boolean await(Callable<Boolean> condition) throws Exception {
+        return EarphoneTestSupport.await(() -> {
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            if (tts != null && !mVoices.contains(tts)) {
+                mVoices.add(tts);
+                shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            }
+            return condition.call();
+        }, 60);
+    }
+
+    @Test
+    public void rightTapAssignedToCurrentTimeSpeaksTheTime() throws Exception {
+        RightSingleTapSettings settings = new RightSingleTapSettings(mApp);
+        settings.activate(BaseTapSettings.COMMAND_CURRENT_TIME, null, null);
+        settings.close();
+
+        mEarphone.sendUserAction(TouchAction.RightSingleTap.getNumber());
+
+        assertTrue(awaitSpoken("\\d+:\\d+"));
+    }
+
+    @Test
+    public void nodDuringARingingCallReachesTheGestureListenersAndThePlatform() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean(
+                mApp.getString(R.string.preference_key_head_gesture_incoming_call), true).commit();
+        GestureController gestures = Feature.get(GestureController.FEATURE_NAME, mApp);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        gestures.registerGestureListener(new GestureListener() {
+            @Override
+            public void onGestureDetected(GestureController.OperationType opeType,
+                    GestureController.GestureType gestureType,
+                    GestureController.GestureType subType) {
+                heard.add(opeType + " " + gestureType);
+            }
+
+            @Override
+            public void onGestureDetectionStateChanged(GestureController.OperationType opeType) {
+            }
+        });
+        EgfwClientController egfw = Feature.get(EgfwClientController.EGFW_NAME, mApp);
+        egfw.findRegisteredPlatformService(Xea20DeviceHeadGestureObserveService.class)
+                .registerListener((gesture, operation) -> heard.add("platform " + gesture));
+
+        shadowOf(mApp.getSystemService(TelephonyManager.class))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING, "0123456789");
+        assertTrue(await(() -> gestures.getOperationType()
+                == GestureController.OperationType.RING_CONFIRM));
+        mEarphone.sendHeadGesture(GestureType.Nod.ordinal());
+
+        assertTrue(await(() -> heard.equals(Arrays.asList("RING_CONFIRM NOD", "platform NOD"))));
+    }
+
+    @Test
+    public void talkKeyStartsATalk() throws Exception {
+        RightLongTapSettings settings = new RightLongTapSettings(mApp);
+        settings.activate(BaseTapSettings.COMMAND_ANYTIME_TALK, null, null);
+        settings.close();
+        // The talk itself is Anytime Talk's; its request handler here records the requests.
+        List<String> requests = new CopyOnWriteArrayList<>();
+        EgfwClientController egfw = Feature.get(EgfwClientController.EGFW_NAME, mApp);
+        egfw.findRegisteredPlatformService(AnytimeTalkService.class).setRequestHandler(
+                new AnytimeTalkService.RequestHandler() {
+                    @Override
+                    public void registerStateListener(AnytimeTalkService.PfsStateListener l) {
+                    }
+
+                    @Override
+                    public void unregisterStateListener(AnytimeTalkService.PfsStateListener l) {
+                    }
+
+                    @Override
+                    public void startTalk(AnytimeTalkService.Key key) {
+                        requests.add("start " + key);
+                    }
+
+                    @Override
+                    public void stopTalk() {
+                        requests.add("stop");
+                    }
+
+                    @Override
+                    public void mute(boolean isNgSound) {
+                    }
+
+                    @Override
+                    public void muteOnlineSound() {
+                    }
+
+                    @Override
+                    public void unmuteOnlineSound() {
+                    }
+
+                    @Override
+                    public void unmute() {
+                    }
+
+                    @Override
+                    public void requestOnlineUserReadout() {
+                    }
+                });
+
+        mEarphone.sendUserAction(TouchAction.RightLongTap.getNumber());
+        assertTrue(await(() -> requests.equals(Arrays.asList("start RIGHT_LONG_PRESS"))));
+        mEarphone.sendUserAction(TouchAction.RightRelease.getNumber());
+        assertTrue(await(() -> requests.equals(Arrays.asList("start RIGHT_LONG_PRESS", "stop"))));
+    }
+
+    @Test
+    public void characterPeriodicalRuleRunsOnTheTimer() throws Exception {
+        AlarmManager alarms = mApp.getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if ("com.velnenor.eg.xea20.action.ALARM_RECEIVED".equals(
+                    shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                alarm.operation.send();
+            }
+        }
+
+        assertTrue(awaitSpoken("Time for a break"));
+    }
+
+    @Test
+    public void enteringTheHomeGeofenceIsQueuedAndActedOn() throws Exception {
+        EgfwClientController egfw = Feature.get(EgfwClientController.EGFW_NAME, mApp);
+        egfw.findRegisteredPlatformService(GeofenceService.class)
+                .sendGeofencing("HOME", "ENTER", "NOT_MOVING", true);
+
+        assertTrue(awaitSpoken("Welcome home"));
+    }
+
+    @Test
+    public void incomingCallFromAContactHasTheCharacterReadTheCallersName() throws Exception {
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.CALL_PHONE);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+
+        shadowOf(mApp.getSystemService(TelephonyManager.class))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING, "2025550123");
+
+        // The read-out reaches the app's speech file for the earphone.
+        assertTrue(awaitSpoken("Call from Alice"));
+    }
+
+    /** The phone's contacts: Alice, whatever number is asked for. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+                String sortOrder) {
+            MatrixCursor contact = new MatrixCursor(projection);
+            contact.addRow(new Object[] {1, "+12025550123", "Alice"});
+            return contact;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
