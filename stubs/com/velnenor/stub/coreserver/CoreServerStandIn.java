@@ -8,12 +8,14 @@ import com.draratro.csx.sagent.fw.serialize.SerializationFormat;
 import com.draratro.csx.sagent.fw.serialize.spi.StreamSerializer;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SpeechPresentationMessage;
+import com.draratro.csx.sagent.recipe.common.presentation.implement.StatePresentation;
 import com.draratro.csx.sagent.recipe.container.ReverseInvokerContainer;
 import com.draratro.csx.sagent.recipe.core.DialogState;
 import com.draratro.csx.sagent.recipe.core.dialog.internal.DialogOutputObject;
 import com.draratro.csx.sagent.recipe.processor.RecipeProcessorContext;
 import com.draratro.csx.sagent.recipe.service.ExtraResourceResponse;
 import com.draratro.csx.sagent.recipe.service.RecipeServiceInfo;
+import com.draratro.csx.sagent.util.common.ResponseComplexity;
 import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -135,6 +137,7 @@ public class CoreServerStandIn {
             DialogOutputObject output = output(sent, item, DialogState.DONE);
             output.addPresentation(new SimplePresentation(
                     Collections.singletonList(new SpeechPresentationMessage(sentence))));
+            output.addPresentation(new StatePresentation(StatePresentation.State.DONE));
             return sent;
         };
     }
@@ -160,6 +163,7 @@ public class CoreServerStandIn {
     private static DialogOutputObject output(RecipeProcessorContext sent, ComponentConfigItem item,
             DialogState state) {
         sent.setComponentConfigItem(item);
+        sent.getDialogContainer().setResponseComplexity(ResponseComplexity.NORMAL);
         DialogOutputObject output = sent.getDialogContainer().getOutput();
         output.setState(state);
         return output;

@@ -56,6 +56,9 @@ import org.robolectric.shadows.ShadowTextToSpeech;
  */
 public final class AgentTurnSupport {
 
+    /** The system property that turns on Robolectric's real bound services. */
+    public static final String REAL_SERVICES = "robolectric.bindRealServices";
+
     private static final int PARTNER_UID = 10101;
 
     private final Application mApp = RuntimeEnvironment.getApplication();
@@ -83,6 +86,7 @@ public final class AgentTurnSupport {
         config.putAll(extraConfig);
         AgentTestConfig.install(config);
         AgentTestConfig.hostAndroidKeyStore();
+        selectVoiceForTest();
         // The host's part: each sound has its length, and a speech recognition service is installed.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
@@ -106,7 +110,7 @@ public final class AgentTurnSupport {
      * where the voice data goes and recorded as the user's voice. To be replaced by installing and
      * selecting a voice pack through the setup screens (VoicePackTestSupport).
      */
-    public void selectVoiceForTest() throws Exception {
+    private void selectVoiceForTest() throws Exception {
         File dir = DataDirType.TTS.resolveDirectory(mApp, "eg", "en-US");
         writeZipped(dir, "tts-factory", "engine=google\n");
         writeZipped(dir, "tts-engine", "locale=en_US\n");
