@@ -185,7 +185,6 @@ public class CoreServerStandIn {
         } catch (RuntimeException e) {
             status = 500;
             reply = String.valueOf(e);
-            e.printStackTrace();
         }
         byte[] out = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");

@@ -3,11 +3,8 @@ package com.velnenor.hostapp.xea20;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.media.SoundPool;
@@ -19,11 +16,19 @@ import android.speech.tts.TextToSpeech;
 
 import com.draratro.csx.sagent.recipe.processor.RecipeProcessorContext;
 import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
+import com.draratro.csx.sagent.util.preference.PreferenceFactory;
+import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.velnenor.agent.asset.common.text_to_speech_ex.DataDirType;
+import com.velnenor.agent.asset.extension.spotlegacy.event.EventRelay;
+import com.velnenor.eg.xea20.client.SpotLegacyHelper;
 import com.velnenor.stub.coreserver.CoreServerStandIn;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,11 +39,15 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import jp.co.draratro.agent.client.config.AgentConfig;
+import jp.co.draratro.agent.client.controller.ControllerRegistry;
+import jp.co.draratro.agent.client.model.DialogCoreManagerFactory;
+import jp.co.draratro.agent.client.model.ModelFactory;
+import jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductorFactory;
+import jp.co.draratro.agent.client.model.dialog.dialog_conduct.service.LegacyInteractionServiceFactory;
+import jp.co.draratro.agent.client.model.notification.ExternalNotificationHelper;
+import jp.co.draratro.agent.client.model.notification.NotificationHandlerFactory;
 import jp.co.draratro.agent.client.model.setting.UserPreference;
-import com.draratro.csx.sagent.util.preference.PreferenceFactory;
-import jp.co.draratro.agent.client.ISAgentService;
-import jp.co.draratro.agent.client.SAgentListener;
-import jp.co.draratro.agent.service.accessory.SAgentServiceStub;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -66,7 +75,9 @@ public final class AgentTurnSupport {
     private final List<TextToSpeech> mInitialized = new ArrayList<>();
     private final List<String> mSpoken = new ArrayList<>();
     private File mSynthesized;
-    private SAgentServiceStub mAgent;
+    private EventRelay mRelay;
+    private volatile boolean mInDialog;
+    private SpeechRecognizer mRecognizer;
 
     /**
      * Starts the core-server stand-in and hands the agent the test's config, with the extra keys.
@@ -131,41 +142,40 @@ public final class AgentTurnSupport {
 
     /**
      * The host creates the agent's bound service for the app's own ISAgentService binding, made in
-     * Application.onCreate (the test turns on Robolectric's real bound services), and the app's
-     * earphone side calls it.
+     * Application.onCreate (the test turns on Robolectric's real bound services); the app's side
+     * of it is its SpotLegacyHelper relay, which the plugin engine drives on a phone.
      */
-    public SAgentServiceStub startAgent() throws Exception {
+    public void startAgent() throws Exception {
         shadowOf(mApp.getPackageManager()).setPackagesForUid(PARTNER_UID, mApp.getPackageName());
         ShadowBinder.setCallingUid(PARTNER_UID);
-        final IBinder[] binder = new IBinder[1];
-        mApp.bindService(new Intent(ISAgentService.class.getName()).setPackage(mApp.getPackageName()),
-                new ServiceConnection() {
-                    @Override
-                    public void onServiceConnected(ComponentName name, IBinder service) {
-                        binder[0] = service;
-                    }
-
-                    @Override
-                    public void onServiceDisconnected(ComponentName name) {
-                    }
-                }, Context.BIND_AUTO_CREATE);
-        await(() -> binder[0] != null, 10);
-        mAgent = (SAgentServiceStub) binder[0];
-        // The earphone side's rule (the plugin engine's part): a final recognition result is
-        // handed back to the agent to continue the interaction.
-        mAgent.registerSAgentListener(new SAgentListener.Stub() {
+        SpotLegacyHelper helper = SpotLegacyHelper.getInstance(mApp);
+        Method service = SpotLegacyHelper.class.getDeclaredMethod("getService");
+        service.setAccessible(true);
+        mRelay = (EventRelay) service.invoke(helper);
+        final Field remote = SpotLegacyHelper.class.getDeclaredField("mRemoteService");
+        remote.setAccessible(true);
+        await(() -> remote.get(helper) != null, 10);
+        // The plugin engine's rule: a final recognition result is handed back to the agent to
+        // continue the interaction.
+        mRelay.registerListener(new EventRelay.ClientListener() {
             @Override
             public void onSAgentEvent(Bundle args) {
-                if (args.getInt("command_type") == 4 && !args.getBoolean("speech_recognition_is_partial")) {
+                if (args.getInt("command_type") == 3) {
+                    mInDialog = args.getInt("is_active") == 1;
+                } else if (args.getInt("command_type") == 4 && !args.getBoolean("speech_recognition_is_partial")) {
                     Bundle next = new Bundle();
                     next.putInt("event_type", 14);
                     next.putSerializable("speech_recognition_result_id",
                             args.getSerializable("speech_recognition_result_id"));
-                    mAgent.onClientEvent(next);
+                    mRelay.onClientEvent(next);
                 }
             }
-        }, "00:00:00:00:00:00", null);
-        return mAgent;
+
+            @Override
+            public Bundle getClientEvent(int param) {
+                return null;
+            }
+        });
     }
 
     /**
@@ -174,9 +184,11 @@ public final class AgentTurnSupport {
     public void say(String sentence) throws Exception {
         Bundle start = new Bundle();
         start.putInt("event_type", 4);
-        mAgent.onClientEvent(start);
-        await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null, 20);
+        mRelay.onClientEvent(start);
+        final SpeechRecognizer previous = mRecognizer;
+        await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != previous, 20);
         SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        mRecognizer = recognizer;
         shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
         shadowOf(recognizer).triggerOnEndOfSpeech();
         Bundle results = new Bundle();
@@ -185,6 +197,31 @@ public final class AgentTurnSupport {
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, sentences);
         results.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, new float[] {0.9f});
         shadowOf(recognizer).triggerOnResults(results);
+    }
+
+    /**
+     * A turn in which the core server has the recipe's client component run on the input, then
+     * answers; returns the output the client sent back.
+     */
+    public Object reverseInvokeTurn(String sentence, String recipeLine, Object input) throws Exception {
+        ComponentConfigItem item = ComponentConfigItem.parse(recipeLine);
+        int before = mCoreServer.getExecuted().size();
+        final String answer = "Done: " + sentence;
+        mCoreServer.queue(CoreServerStandIn.reverseInvoke(item, input));
+        mCoreServer.queue(CoreServerStandIn.speak(item, answer));
+        say(sentence);
+        if (!awaitAnswer(answer)) {
+            throw new AssertionError("no answer to \"" + sentence + "\"");
+        }
+        RecipeProcessorContext back = mCoreServer.getExecuted().get(before + 1);
+        return back.getDialogContainer().getInput().getReverseInvokerOutput();
+    }
+
+    /**
+     * Lets time pass until the agent has spoken the answer and ended the dialog.
+     */
+    public boolean awaitAnswer(String answer) throws Exception {
+        return await(() -> mSpoken.contains(answer) && !mInDialog, 30);
     }
 
     /**
@@ -222,10 +259,36 @@ public final class AgentTurnSupport {
     }
 
     /**
-     * Stops the stand-in.
+     * Stops the stand-in; the next test's app starts as in a new process.
      */
-    public void close() {
+    public void close() throws Exception {
         mCoreServer.stop();
+        freshProcess();
+    }
+
+    /**
+     * The host's part: on a phone each app start is a new process, while Robolectric keeps one
+     * class space for the tests; the app's process-wide singletons are dropped before the next
+     * test's app is created.
+     */
+    public static void freshProcess() throws Exception {
+        LeakCanaryInternals.installedRefWatcher = null;
+        clearStatic(SpotLegacyHelper.class, "sSpotLegacyHelper");
+        clearStatic(EventBus.class, "defaultInstance");
+        clearStatic(ControllerRegistry.class, "instance");
+        clearStatic(ModelFactory.class, "sInstance");
+        clearStatic(DialogCoreManagerFactory.class, "sInstance");
+        clearStatic(LegacyInteractionServiceFactory.class, "sLegacyInteractionServiceFactory");
+        clearStatic(NotificationHandlerFactory.class, "sInstance");
+        clearStatic(ExternalNotificationHelper.class, "sInstance");
+        clearStatic(AgentConfig.class, "properties");
+        clearStatic(DialogConductorFactory.class, "sInstance");
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /**

@@ -1,0 +1,214 @@
+package jp.co.draratro.agent.client.model.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.BatteryManager;
+import android.preference.PreferenceManager;
+
+import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerCommand;
+import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvokerCommand;
+import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
+import com.draratro.csx.sagent.recipe.help.reverse_invoker.r2.HelpReverseInvokerCommand;
+import com.draratro.csx.sagent.recipe.help.reverse_invoker.r2.HelpReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.help.reverse_invoker.r2.HelpReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.map.reverse_invoker.r2.MapReverseInvokerCommand;
+import com.draratro.csx.sagent.recipe.map.reverse_invoker.r2.MapReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.map.reverse_invoker.r2.MapReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.processor.RecipeProcessorContext;
+import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherForecastItem;
+import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherReportState;
+import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherTemperatureType;
+import com.draratro.csx.sagent.recipe.weather.reverse_invoker.r2.WeatherReverseInvokerCommand;
+import com.draratro.csx.sagent.recipe.weather.reverse_invoker.r2.WeatherReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.weather.reverse_invoker.r2.WeatherReverseInvokerOutput;
+import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
+import com.velnenor.hostapp.xea20.AgentTurnSupport;
+import com.velnenor.hostapp.xea20.application.Xea20Application;
+import com.velnenor.stub.accuweather.AccuWeatherStandIn;
+import com.velnenor.stub.coreserver.CoreServerStandIn;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import jp.co.draratro.agent.client.activities.SAgentActivity;
+import jp.co.draratro.agent.client.model.ModelType;
+import jp.co.draratro.agent.client.model.history.DialogFlow;
+import jp.co.draratro.agent.client.model.history.item.DialogItem;
+import jp.co.draratro.agent.client.model.history.item.SystemDialogItem;
+import jp.co.draratro.agent.kizi.model.history.item.UserDialogItem;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Voice turns behind the test's config, on the app's own Application: a whole turn (start voice
+ * command, recognition, the core server, the answer spoken by TTS, the turn in the history
+ * SAgentActivity shows), then each client skill from a turn, the core server asking the client
+ * component through a reverse invoke and the component's output going back to it. The agent holds
+ * process-wide singletons and Robolectric runs the tests in one class space, so the turns share
+ * one app start, as they would share one process on a phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Xea20Application.class, shadows = AgentTurnSupport.LoadingSoundPool.class)
+public class AgentTurnsTest {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private AgentTurnSupport mAgent;
+    private AccuWeatherStandIn mWeather;
+
+    @BeforeClass
+    public static void hostCreatesBoundServices() throws Exception {
+        AgentTurnSupport.freshProcess();
+        System.setProperty(AgentTurnSupport.REAL_SERVICES, "true");
+    }
+
+    @AfterClass
+    public static void restoreHost() {
+        System.clearProperty(AgentTurnSupport.REAL_SERVICES);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mAgent.close();
+        mWeather.stop();
+    }
+
+    @Test
+    public void voiceTurnsRunTheDialogAndEachSkill() throws Exception {
+        mWeather = new AccuWeatherStandIn();
+        Map<String, String> config = new HashMap<>();
+        config.put("ACCUWEATHER_HOST_NAME", mWeather.getHostName());
+        config.put("ACCUWEATHER_PROTOCOL", "http");
+        config.put("ACCUWEATHER_API_KEY", "test-weather-key");
+        mAgent = new AgentTurnSupport(config);
+        mAgent.startAgent();
+
+        spokenRequestIsAnsweredAndKept();
+        weatherComesFromTheForecastService();
+        clockBatteryAndHelpAnswerFromThePhone();
+        mapGetsThePositionAndTheMapApp();
+    }
+
+    /** J18: a whole turn. */
+    private void spokenRequestIsAnsweredAndKept() throws Exception {
+        mAgent.coreServer().queue(CoreServerStandIn.speak(
+                ComponentConfigItem.parse("sagent-recipe-clock-s1p1r2"), "It is ten o'clock"));
+
+        mAgent.say("what time is it");
+
+        assertTrue(mAgent.awaitAnswer("It is ten o'clock"));
+        RecipeProcessorContext sent = mAgent.coreServer().getExecuted().get(0);
+        assertEquals("what time is it", sent.getDialogContainer().getInput().getSentence());
+        SAgentActivity activity = Robolectric.buildActivity(SAgentActivity.class).setup().get();
+        DialogModel dialog = activity.getModel(ModelType.DIALOG);
+        List<String> history = new ArrayList<>();
+        for (DialogFlow flow : dialog.getDialogFlowHistory()) {
+            for (DialogItem item : flow.getDialogItemList()) {
+                if (item instanceof UserDialogItem) {
+                    history.add(((UserDialogItem) item).getUtterance());
+                } else if (item instanceof SystemDialogItem) {
+                    SimplePresentation answer = ((SystemDialogItem) item).getPresentation(SimplePresentation.class);
+                    history.add(answer.getMessages().get(0).getSentence());
+                }
+            }
+        }
+        assertEquals(Arrays.asList("what time is it", "It is ten o'clock"), history);
+    }
+
+    /** J21: the weather skill on the AccuWeather replacement. */
+    private void weatherComesFromTheForecastService() throws Exception {
+        mWeather.addCity("1001", "Springfield", "Illinois", "United States", 39.8, -89.6, "America/Chicago");
+        String today = new SimpleDateFormat("yyyy-MM-dd'T'07:00:00Z", Locale.ENGLISH).format(new Date());
+        mWeather.addDay("1001", today, 1, "Sunny", 12f, 24f);
+        // The user has allowed the use of AccuWeather in the agent's settings.
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putBoolean("allow_accuweather_usage", true).commit();
+
+        WeatherReverseInvokerOutput output = (WeatherReverseInvokerOutput) mAgent.reverseInvokeTurn(
+                "weather in springfield", "sagent-recipe-weather-s1p1r2",
+                new WeatherReverseInvokerInput(WeatherReverseInvokerCommand.GET_WEATHER_REPORT, "Springfield",
+                        null, null, WeatherTemperatureType.CELSIUS, false));
+
+        assertEquals(WeatherReportState.SUCCESS, output.getWeatherReportState());
+        assertEquals("Springfield", output.getWeatherReport().getLocationItem().getCityName());
+        WeatherForecastItem day = output.getWeatherReport().getForecastItemList().get(0);
+        assertEquals(Integer.valueOf(24), day.getMaxTemperature());
+        assertEquals(Integer.valueOf(12), day.getMinTemperature());
+    }
+
+    /** J27: clock, battery check and help. */
+    private void clockBatteryAndHelpAnswerFromThePhone() throws Exception {
+        // The host's part: the phone's battery level.
+        mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 64).putExtra(BatteryManager.EXTRA_SCALE, 100));
+
+        ClockReverseInvokerOutput clock = (ClockReverseInvokerOutput) mAgent.reverseInvokeTurn(
+                "when did you last tell the time", "sagent-recipe-clock-s1p1r2",
+                new ClockReverseInvokerInput(ClockReverseInvokerCommand.GET_HISTORY_CLOCK_READ_TIME));
+        assertEquals(Long.valueOf(0L), clock.getTimeInMillis());
+
+        BatteryCheckReverseInvokerOutput battery = (BatteryCheckReverseInvokerOutput) mAgent.reverseInvokeTurn(
+                "how much battery is left", "sagent-recipe-batterycheck-s1p1r2",
+                new BatteryCheckReverseInvokerInput(BatteryCheckReverseInvokerCommand.BATTERY_CHECK));
+        assertEquals(64, battery.getSmartphoneBatteryLevel());
+
+        HelpReverseInvokerOutput help = (HelpReverseInvokerOutput) mAgent.reverseInvokeTurn(
+                "what can you do", "sagent-recipe-help-s1p1r2",
+                new HelpReverseInvokerInput(HelpReverseInvokerCommand.GET_DATA));
+        assertNotNull(help.getData());
+    }
+
+    /** J26: the map skill finds the position and the installed map app. */
+    private void mapGetsThePositionAndTheMapApp() throws Exception {
+        // The host's part: a location fix and Google Maps installed.
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(35.6);
+        location.setLongitude(139.7);
+        location.setAccuracy(50f);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(mApp.getPackageManager()).installPackage(maps);
+        MapReverseInvokerInput input = new MapReverseInvokerInput(MapReverseInvokerCommand.GET_LATITUDE_LONGITUDE);
+        input.setUseMapApp("0");
+
+        MapReverseInvokerOutput output = (MapReverseInvokerOutput) mAgent.reverseInvokeTurn(
+                "where am i", "sagent-recipe-map-s1p1r2", input);
+
+        assertEquals(35.6, output.getLocationInfo().getLatitude(), 1e-9);
+        assertEquals(139.7, output.getLocationInfo().getLongitude(), 1e-9);
+        assertEquals("0", output.getUseLaunchMapApp());
+    }
+}
