@@ -283,6 +283,7 @@ public final class AgentTurnSupport {
         clearStatic(ExternalNotificationHelper.class, "sInstance");
         clearStatic(AgentConfig.class, "properties");
         clearStatic(DialogConductorFactory.class, "sInstance");
+        clearStatic(PreferenceFactory.class, "instance");
     }
 
     private static void clearStatic(Class<?> owner, String name) throws Exception {

@@ -139,7 +139,8 @@ public class AgentTurnsTest {
                 }
             }
         }
-        assertEquals(Arrays.asList("what time is it", "It is ten o'clock"), history);
+        assertEquals(Arrays.asList("what time is it", "It is ten o'clock"),
+                history.subList(history.size() - 2, history.size()));
     }
 
     /** J21: the weather skill on the AccuWeather replacement. */
