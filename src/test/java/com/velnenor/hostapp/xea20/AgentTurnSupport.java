@@ -182,9 +182,7 @@ public final class AgentTurnSupport {
      * A spoken request: the start voice command, then the recognizer hears the sentence.
      */
     public void say(String sentence) throws Exception {
-        Bundle start = new Bundle();
-        start.putInt("event_type", 4);
-        mRelay.onClientEvent(start);
+        clientEvent(4);
         final SpeechRecognizer previous = mRecognizer;
         await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != previous, 20);
         SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
@@ -197,6 +195,15 @@ public final class AgentTurnSupport {
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, sentences);
         results.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, new float[] {0.9f});
         shadowOf(recognizer).triggerOnResults(results);
+    }
+
+    /**
+     * The earphone side sends the agent a client event of the type, as the plugin engine does.
+     */
+    public void clientEvent(int type) {
+        Bundle event = new Bundle();
+        event.putInt("event_type", type);
+        mRelay.onClientEvent(event);
     }
 
     /**

@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.app.Notification;
 import android.os.BatteryManager;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.preference.PreferenceManager;
 
 import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerCommand;
@@ -21,6 +24,7 @@ import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryChe
 import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.common.api.event.Event;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
 import com.draratro.csx.sagent.recipe.help.reverse_invoker.r2.HelpReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.help.reverse_invoker.r2.HelpReverseInvokerInput;
@@ -44,6 +48,7 @@ import com.velnenor.stub.coreserver.CoreServerStandIn;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -51,11 +56,14 @@ import java.util.Locale;
 import java.util.Map;
 
 import jp.co.draratro.agent.client.activities.SAgentActivity;
+import jp.co.draratro.agent.client.apps.SAgentNotificationListenerService4;
 import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.history.DialogFlow;
 import jp.co.draratro.agent.client.model.history.item.DialogItem;
 import jp.co.draratro.agent.client.model.history.item.SystemDialogItem;
+import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 import jp.co.draratro.agent.kizi.model.history.item.UserDialogItem;
+import jp.co.draratro.agent.recipe.notification.keys.NotificationKeys;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -114,6 +122,7 @@ public class AgentTurnsTest {
         weatherComesFromTheForecastService();
         clockBatteryAndHelpAnswerFromThePhone();
         mapGetsThePositionAndTheMapApp();
+        capturedNotificationIsReadOut();
     }
 
     /** J18: a whole turn. */
@@ -184,6 +193,33 @@ public class AgentTurnsTest {
                 "what can you do", "sagent-recipe-help-s1p1r2",
                 new HelpReverseInvokerInput(HelpReverseInvokerCommand.GET_DATA));
         assertNotNull(help.getData());
+    }
+
+    /** J30: a captured notification of an app the user chose is read out. */
+    private void capturedNotificationIsReadOut() throws Exception {
+        SAgentActivity activity = Robolectric.buildActivity(SAgentActivity.class).setup().get();
+        UserSettingModel settings = activity.getModel(ModelType.USER_SETTING);
+        settings.setNotificationFunction(true);
+        settings.setNotificationAppList(Collections.singletonMap("com.twitter.android", "Twitter"));
+        int before = mAgent.coreServer().getExecuted().size();
+        mAgent.coreServer().queue(CoreServerStandIn.speak(
+                ComponentConfigItem.parse("sagent-recipe-notification-s1p1r0"), "Alice: see you at seven"));
+        Notification notification = new Notification.Builder(mApp, "channel")
+                .setContentTitle("Alice").setContentText("see you at seven").setTicker("New tweet")
+                .addAction(new Notification.Action.Builder(null, "Reply", null).build()).build();
+
+        // The host's part: the status bar hands the listener the posted notification, and the
+        // earphone side asks for the queued read-out.
+        Robolectric.setupService(SAgentNotificationListenerService4.class).onNotificationPosted(
+                new StatusBarNotification("com.twitter.android", "com.twitter.android", 1, null,
+                        Process.myUid(), 0, notification, Process.myUserHandle(), null,
+                        System.currentTimeMillis()));
+        mAgent.clientEvent(15);
+
+        assertTrue(mAgent.awaitAnswer("Alice: see you at seven"));
+        Event event = mAgent.coreServer().getExecuted().get(before).getDialogContainer().getInput().getEvent();
+        assertEquals(NotificationKeys.readNotificationAction, event.getEventType());
+        assertTrue(event.getEventOption(NotificationKeys.notifiedDataKey).contains("see you at seven"));
     }
 
     /** J26: the map skill finds the position and the installed map app. */
