@@ -18,6 +18,8 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.preference.PreferenceManager;
 
+import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerOutput;
 import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerOutput;
@@ -25,6 +27,7 @@ import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvok
 import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvokerOutput;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
+import com.draratro.csx.sagent.recipe.common.api.weather.WeatherTemperatureUnit;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
 import com.draratro.csx.sagent.recipe.help.reverse_invoker.r2.HelpReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.help.reverse_invoker.r2.HelpReverseInvokerInput;
@@ -173,7 +176,7 @@ public class AgentTurnsTest {
         assertEquals(Integer.valueOf(12), day.getMinTemperature());
     }
 
-    /** J27: clock, battery check and help. */
+    /** J27: clock, battery check, help and the alarm. */
     private void clockBatteryAndHelpAnswerFromThePhone() throws Exception {
         // The host's part: the phone's battery level.
         mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -193,6 +196,15 @@ public class AgentTurnsTest {
                 "what can you do", "sagent-recipe-help-s1p1r2",
                 new HelpReverseInvokerInput(HelpReverseInvokerCommand.GET_DATA));
         assertNotNull(help.getData());
+
+        // The alarm's morning read-out takes the weather of the user's city from the forecast service.
+        AlarmEventReverseInvokerInput wake = new AlarmEventReverseInvokerInput();
+        wake.setEnabledWeather(true);
+        wake.setWeatherLocationKey("1001");
+        wake.setTemperatureUnit(WeatherTemperatureUnit.CELSIUS);
+        AlarmEventReverseInvokerOutput alarm = (AlarmEventReverseInvokerOutput) mAgent.reverseInvokeTurn(
+                "good morning", "sagent-recipe-alarmevent-s1p1r1", wake);
+        assertEquals(1, alarm.getWeatherItem().getForecastItemList().size());
     }
 
     /** J30: a captured notification of an app the user chose is read out. */
