@@ -1,0 +1,270 @@
+package com.velnenor.hostapp.xea20;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.media.SoundPool;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
+
+import com.draratro.csx.sagent.recipe.processor.RecipeProcessorContext;
+import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
+import com.draratro.csx.sagent.util.preference.PreferenceFactory;
+import com.velnenor.agent.asset.common.text_to_speech_ex.DataDirType;
+import com.velnenor.agent.asset.extension.spotlegacy.event.EventRelay;
+import com.velnenor.eg.xea20.client.SpotLegacyHelper;
+import com.velnenor.stub.coreserver.CoreServerStandIn;
+
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import jp.co.draratro.agent.client.model.setting.UserPreference;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+/**
+ * Test support for the agent's voice turns, on the app's own Application: the test's config
+ * pointing at a core-server stand-in, a selected voice, the agent service started as the host
+ * starts it, and the host's part of a turn (recognizer results, TTS start-up, sound loads).
+ */
+public final class AgentTurnSupport {
+
+    /** The system property that turns on Robolectric's real bound services. */
+
+    private static final int PARTNER_UID = 10101;
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final CoreServerStandIn mCoreServer;
+    private final List<TextToSpeech> mInitialized = new ArrayList<>();
+    private final List<String> mSpoken = new ArrayList<>();
+    private File mSynthesized;
+    private EventRelay mRelay;
+    private volatile boolean mInDialog;
+    private SpeechRecognizer mRecognizer;
+
+    /**
+     * Starts the core-server stand-in and hands the agent the test's config, with the extra keys.
+     */
+    public AgentTurnSupport(Map<String, String> extraConfig) throws Exception {
+        mCoreServer = new CoreServerStandIn();
+        Map<String, String> config = AgentTestConfig.base();
+        config.put("CORE_SERVER_URI", mCoreServer.getUri());
+        config.put("SYS_RES_PASS", "test-sys-res-pass");
+        config.putAll(extraConfig);
+        AgentTestConfig.install(config);
+        AgentTestConfig.hostAndroidKeyStore();
+        selectVoiceForTest();
+        // The host's part: each sound has its length, and a speech recognition service is installed.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.serviceInfo = new ServiceInfo();
+        recognizer.serviceInfo.packageName = "com.example.recognizer";
+        recognizer.serviceInfo.name = "com.example.recognizer.Service";
+        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(
+                new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
+    }
+
+    /**
+     * @return the core-server stand-in
+     */
+    public CoreServerStandIn coreServer() {
+        return mCoreServer;
+    }
+
+    /**
+     * Selects the agent's voice: a GOOGLE-type voice, which runs on Android's TextToSpeech, written
+     * where the voice data goes and recorded as the user's voice. To be replaced by installing and
+     * selecting a voice pack through the setup screens (VoicePackTestSupport).
+     */
+    private void selectVoiceForTest() throws Exception {
+        File dir = DataDirType.TTS.resolveDirectory(mApp, "eg", "en-US");
+        writeZipped(dir, "tts-factory", "engine=google\n");
+        writeZipped(dir, "tts-engine", "locale=en_US\n");
+        UserPreference pref = (UserPreference) PreferenceFactory.obtain(mApp, mApp.getPackageName())
+                .getPreference(UserPreference.class);
+        pref.setStringValue(UserPreference.ARCHIVE_KEY, "en-US");
+        pref.setStringValue(UserPreference.LOCALE_KEY, "en_US");
+    }
+
+    private static void writeZipped(File dir, String name, String properties) throws Exception {
+        dir.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, name)))) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(properties.getBytes(StandardCharsets.ISO_8859_1));
+            zip.closeEntry();
+        }
+    }
+
+    /**
+     * The host creates the agent's bound service for the app's own ISAgentService binding, made in
+     * Application.onCreate (the test turns on Robolectric's real bound services); the app's side
+     * of it is its SpotLegacyHelper relay, which the plugin engine drives on a phone.
+     */
+    public void startAgent() throws Exception {
+        shadowOf(mApp.getPackageManager()).setPackagesForUid(PARTNER_UID, mApp.getPackageName());
+        ShadowBinder.setCallingUid(PARTNER_UID);
+        SpotLegacyHelper helper = SpotLegacyHelper.getInstance(mApp);
+        Method service = SpotLegacyHelper.class.getDeclaredMethod("getService");
+        service.setAccessible(true);
+        mRelay = (EventRelay) service.invoke(helper);
+        final Field remote = SpotLegacyHelper.class.getDeclaredField("mRemoteService");
+        remote.setAccessible(true);
+        await(() -> remote.get(helper) != null, 10);
+        // The plugin engine's rule: a final recognition result is handed back to the agent to
+        // continue the interaction.
+        mRelay.registerListener(new EventRelay.ClientListener() {
+            @Override
+            public void onSAgentEvent(Bundle args) {
+                if (args.getInt("command_type") == 3) {
+                    mInDialog = args.getInt("is_active") == 1;
+                } else if (args.getInt("command_type") == 4 && !args.getBoolean("speech_recognition_is_partial")) {
+                    Bundle next = new Bundle();
+                    next.putInt("event_type", 14);
+                    next.putSerializable("speech_recognition_result_id",
+                            args.getSerializable("speech_recognition_result_id"));
+                    mRelay.onClientEvent(next);
+                }
+            }
+
+            @Override
+            public Bundle getClientEvent(int param) {
+                return null;
+            }
+        });
+    }
+
+    /**
+     * A spoken request: the start voice command, then the recognizer hears the sentence.
+     */
+    public void say(String sentence) throws Exception {
+        clientEvent(4);
+        final SpeechRecognizer previous = mRecognizer;
+        await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != previous, 20);
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        mRecognizer = recognizer;
+        shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
+        shadowOf(recognizer).triggerOnEndOfSpeech();
+        Bundle results = new Bundle();
+        ArrayList<String> sentences = new ArrayList<>();
+        sentences.add(sentence);
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, sentences);
+        results.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, new float[] {0.9f});
+        shadowOf(recognizer).triggerOnResults(results);
+    }
+
+    /**
+     * The earphone side sends the agent a client event of the type, as the plugin engine does.
+     */
+    public void clientEvent(int type) {
+        Bundle event = new Bundle();
+        event.putInt("event_type", type);
+        mRelay.onClientEvent(event);
+    }
+
+    /**
+     * A turn in which the core server has the recipe's client component run on the input, then
+     * answers; returns the output the client sent back.
+     */
+    public Object reverseInvokeTurn(String sentence, String recipeLine, Object input) throws Exception {
+        ComponentConfigItem item = ComponentConfigItem.parse(recipeLine);
+        int before = mCoreServer.getExecuted().size();
+        final String answer = "Done: " + sentence;
+        mCoreServer.queue(CoreServerStandIn.reverseInvoke(item, input));
+        mCoreServer.queue(CoreServerStandIn.speak(item, answer));
+        say(sentence);
+        if (!awaitAnswer(answer)) {
+            throw new AssertionError("no answer to \"" + sentence + "\"");
+        }
+        RecipeProcessorContext back = mCoreServer.getExecuted().get(before + 1);
+        return back.getDialogContainer().getInput().getReverseInvokerOutput();
+    }
+
+    /**
+     * Lets time pass until the agent has spoken the answer and ended the dialog.
+     */
+    public boolean awaitAnswer(String answer) throws Exception {
+        return await(() -> mSpoken.contains(answer) && !mInDialog, 30);
+    }
+
+    /**
+     * Lets time pass until the condition holds, playing the host's TTS start-up meanwhile.
+     */
+    public boolean await(Callable<Boolean> condition, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            if (tts != null && !mInitialized.contains(tts)) {
+                mInitialized.add(tts);
+                shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+            }
+            // The engine writes each sentence to a file, then plays it.
+            if (tts != null && shadowOf(tts).getLastSynthesizeToFile() != null
+                    && !shadowOf(tts).getLastSynthesizeToFile().equals(mSynthesized)) {
+                mSynthesized = shadowOf(tts).getLastSynthesizeToFile();
+                mSpoken.add(shadowOf(tts).getLastSynthesizeToFileText());
+                shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.call();
+    }
+
+    /**
+     * @return the sentences the agent spoke through Android's TextToSpeech, in order
+     */
+    public List<String> spoken() {
+        return mSpoken;
+    }
+
+    /**
+     * Stops the stand-in.
+     */
+    public void close() throws Exception {
+        mCoreServer.stop();
+    }
+
+    /**
+     * The host's SoundPool: a load is reported complete, as a phone does.
+     */
+    @Implements(SoundPool.class)
+    public static class LoadingSoundPool extends ShadowSoundPool {
+        @Implementation
+        @Override
+        protected int load(Context context, int resId, int priority) {
+            int id = super.load(context, resId, priority);
+            notifyResourceLoaded(resId, true);
+            return id;
+        }
+    }
+}
