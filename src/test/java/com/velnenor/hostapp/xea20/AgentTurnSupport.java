@@ -193,11 +193,21 @@ public final class AgentTurnSupport {
      * answers; returns the output the client sent back.
      */
     public Object reverseInvokeTurn(String sentence, String recipeLine, Object input) throws Exception {
+        return reverseInvokeTurn(sentence, recipeLine, input, sent -> sent);
+    }
+
+    /**
+     * A turn as above whose spoken answer the core server completes with {@code then}, given the
+     * context that brought the client's output back.
+     */
+    public Object reverseInvokeTurn(String sentence, String recipeLine, Object input,
+            CoreServerStandIn.Answer then) throws Exception {
         ComponentConfigItem item = ComponentConfigItem.parse(recipeLine);
         int before = mCoreServer.getExecuted().size();
         final String answer = "Done: " + sentence;
+        CoreServerStandIn.Answer speak = CoreServerStandIn.speak(item, answer);
         mCoreServer.queue(CoreServerStandIn.reverseInvoke(item, input));
-        mCoreServer.queue(CoreServerStandIn.speak(item, answer));
+        mCoreServer.queue(sent -> then.answer(speak.answer(sent)));
         say(sentence);
         if (!awaitAnswer(answer)) {
             throw new AssertionError("no answer to \"" + sentence + "\"");

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import com.velnenor.device.GestureType;
+import com.velnenor.hostapp.xea20.PhoneContacts;
 import com.velnenor.eg.xea20.pfservice.anytimetalk.AnytimeTalkService;
 import com.velnenor.eg.xea20.pfservice.assistantcharacter.AssistantCharacterService;
 import com.velnenor.eg.xea20.pfservice.geofence.GeofenceService;
@@ -22,11 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import android.content.Intent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 
 import com.velnenor.agent.asset.common.text_to_speech_ex.DataDirType;
@@ -335,48 +331,12 @@ public class PluginEngineJobsTest {
     public void incomingCallFromAContactHasTheCharacterReadTheCallersName() throws Exception {
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.CALL_PHONE);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 
         shadowOf(mApp.getSystemService(TelephonyManager.class))
                 .setCallState(TelephonyManager.CALL_STATE_RINGING, "2025550123");
 
         // The read-out reaches the app's speech file for the earphone.
         assertTrue(awaitSpoken("Call from Alice"));
-    }
-
-    /** The phone's contacts: Alice, whatever number is asked for. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
-                String sortOrder) {
-            MatrixCursor contact = new MatrixCursor(projection);
-            contact.addRow(new Object[] {1, "+12025550123", "Alice"});
-            return contact;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

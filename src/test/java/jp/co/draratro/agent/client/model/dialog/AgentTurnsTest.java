@@ -13,10 +13,14 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.app.Notification;
+import android.app.SearchManager;
 import android.os.BatteryManager;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.telephony.SmsManager;
 
 import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerOutput;
@@ -29,12 +33,27 @@ import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvok
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
 import com.draratro.csx.sagent.recipe.common.api.weather.WeatherTemperatureUnit;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
+import com.draratro.csx.sagent.recipe.communication.api.a2.CommunicationType;
+import com.draratro.csx.sagent.recipe.communication.presentation.p2.CommunicationFunction;
+import com.draratro.csx.sagent.recipe.communication.presentation.p2.CommunicationFunctionState;
+import com.draratro.csx.sagent.recipe.communication.presentation.p2.CommunicationPresentationImplement;
+import com.draratro.csx.sagent.recipe.communication.presentation.p2.CommunicationUiDocImplement;
+import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.MessageContactReverseInvokerCommand;
+import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.MessageContactReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.MessageContactReverseInvokerOutput;
 import com.draratro.csx.sagent.recipe.help.reverse_invoker.r2.HelpReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.help.reverse_invoker.r2.HelpReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.help.reverse_invoker.r2.HelpReverseInvokerOutput;
 import com.draratro.csx.sagent.recipe.map.reverse_invoker.r2.MapReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.map.reverse_invoker.r2.MapReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.map.reverse_invoker.r2.MapReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.mplayer.api.a4.MplayerContainerItem;
+import com.draratro.csx.sagent.recipe.mplayer.api.a4.MplayerType;
+import com.draratro.csx.sagent.recipe.mplayer.presentation.p4.MplayerPresentationImplement;
+import com.draratro.csx.sagent.recipe.mplayer.presentation.p4.MplayerUiDocImplement;
+import com.draratro.csx.sagent.recipe.mplayer.reverse_invoker.r4.MplayerReverseInvokerCommand;
+import com.draratro.csx.sagent.recipe.mplayer.reverse_invoker.r4.MplayerReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.mplayer.reverse_invoker.r4.MplayerReverseInvokerOutput;
 import com.draratro.csx.sagent.recipe.processor.RecipeProcessorContext;
 import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherForecastItem;
 import com.draratro.csx.sagent.recipe.weather.api.a2.WeatherReportState;
@@ -45,6 +64,8 @@ import com.draratro.csx.sagent.recipe.weather.reverse_invoker.r2.WeatherReverseI
 import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
 import com.velnenor.hostapp.xea20.AgentBindingHost;
 import com.velnenor.hostapp.xea20.AgentTurnSupport;
+import com.velnenor.hostapp.xea20.MusicLibrary;
+import com.velnenor.hostapp.xea20.PhoneContacts;
 import com.velnenor.hostapp.xea20.application.Xea20Application;
 import com.velnenor.stub.accuweather.AccuWeatherStandIn;
 import com.velnenor.stub.coreserver.CoreServerStandIn;
@@ -77,6 +98,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * Voice turns behind the test's config, on the app's own Application: a whole turn (start voice
@@ -116,6 +138,8 @@ public class AgentTurnsTest {
         weatherComesFromTheForecastService();
         clockBatteryAndHelpAnswerFromThePhone();
         mapGetsThePositionAndTheMapApp();
+        contactIsCalledAndTexted();
+        songFromTheLibraryIsPlayed();
         capturedNotificationIsReadOut();
     }
 
@@ -223,6 +247,88 @@ public class AgentTurnsTest {
         Event event = mAgent.coreServer().getExecuted().get(before).getDialogContainer().getInput().getEvent();
         assertEquals(NotificationKeys.readNotificationAction, event.getEventType());
         assertTrue(event.getEventOption(NotificationKeys.notifiedDataKey).contains("see you at seven"));
+    }
+
+    /** J24: a contact found in the phone's contacts is called, then sent an SMS. */
+    private void contactIsCalledAndTexted() throws Exception {
+        // The host's part: the phone's contacts.
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE,
+                Manifest.permission.SEND_SMS);
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        while (shadowOf(mApp).getNextStartedActivity() != null) {
+            // Activities started by the turns before.
+        }
+        MessageContactReverseInvokerInput alice = new MessageContactReverseInvokerInput.Builder(
+                MessageContactReverseInvokerCommand.GET_CONTACT_FROM_USER_NAME).appendKeyword("alice").build();
+
+        MessageContactReverseInvokerOutput found = (MessageContactReverseInvokerOutput) mAgent.reverseInvokeTurn(
+                "call alice", "sagent-recipe-communication-s1p1r2", alice,
+                sent -> communicate(sent, CommunicationFunction.PHONE_CALL, CommunicationFunctionState.CALLING));
+
+        assertEquals("Alice", found.getContactItems().get(0).getDispName());
+        assertTrue(mAgent.await(() -> shadowOf(mApp).peekNextStartedActivity() != null, 10));
+        Intent call = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + PhoneContacts.NUMBER, call.getDataString());
+
+        mAgent.reverseInvokeTurn("text alice see you soon", "sagent-recipe-communication-s1p1r2", alice,
+                sent -> communicate(sent, CommunicationFunction.MESSAGE_SEND_SMS,
+                        CommunicationFunctionState.SENDING_SMS));
+
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals(PhoneContacts.NUMBER, sms.getDestinationAddress());
+        assertEquals("see you soon", sms.getText());
+    }
+
+    /**
+     * The core server's answer to the contacts the client found: the communication presentation
+     * of the function in the state, for the first of them, with the message body heard.
+     */
+    private static RecipeProcessorContext communicate(RecipeProcessorContext sent, CommunicationFunction function,
+            CommunicationFunctionState state) {
+        MessageContactReverseInvokerOutput found = (MessageContactReverseInvokerOutput)
+                sent.getDialogContainer().getInput().getReverseInvokerOutput();
+        CommunicationUiDocImplement doc = new CommunicationUiDocImplement(false, CommunicationType.CALL_PHONE);
+        doc.setContactItems(found.getContactItems());
+        doc.setMessageBody("see you soon");
+        CommunicationPresentationImplement presentation = new CommunicationPresentationImplement();
+        presentation.setCommunicationUiDoc(doc);
+        presentation.setRecipeFunction(function);
+        presentation.setRecipeFunctionState(state);
+        sent.getDialogContainer().getOutput().addPresentation(presentation);
+        sent.getDialogContainer().setRecipeFunction(function);
+        sent.getDialogContainer().setRecipeFunctionState(state);
+        return sent;
+    }
+
+    /** J25: a song of the device's music library is found and handed to a music app. */
+    private void songFromTheLibraryIsPlayed() throws Exception {
+        // The host's part: the music library.
+        Robolectric.setupContentProvider(MusicLibrary.class, MediaStore.AUTHORITY);
+        while (shadowOf(mApp).getNextStartedActivity() != null) {
+            // Activities started by the turns before.
+        }
+        MplayerContainerItem asked = new MplayerContainerItem(
+                new String[] {"yellow submarine", "", "", "", "", "", "", "", "", ""});
+
+        MplayerReverseInvokerOutput found = (MplayerReverseInvokerOutput) mAgent.reverseInvokeTurn(
+                "play yellow submarine", "sagent-recipe-mplayer-s1p1r4",
+                new MplayerReverseInvokerInput(MplayerReverseInvokerCommand.SEARCH_MUSIC, asked, 0), sent -> {
+                    // The core server has the first track found played.
+                    MplayerUiDocImplement doc = new MplayerUiDocImplement(false, MplayerType.PLAY_MUSIC, 0);
+                    doc.setMplayerContainerItemList(((MplayerReverseInvokerOutput) sent.getDialogContainer()
+                            .getInput().getReverseInvokerOutput()).getMplayerReverseInvokerContainerList());
+                    MplayerPresentationImplement presentation = new MplayerPresentationImplement();
+                    presentation.setMplayerUiDoc(doc);
+                    sent.getDialogContainer().getOutput().addPresentation(presentation);
+                    return sent;
+                });
+
+        assertEquals(MusicLibrary.TRACK_ID, found.getMplayerReverseInvokerContainerList().get(0).getMusicId());
+        assertTrue(mAgent.await(() -> shadowOf(mApp).peekNextStartedActivity() != null, 10));
+        Intent play = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH, play.getAction());
+        assertEquals("Yellow Submarine", play.getStringExtra(SearchManager.QUERY));
     }
 
     /** J26: the map skill finds the position and the installed map app. */
