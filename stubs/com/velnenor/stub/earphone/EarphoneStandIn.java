@@ -183,6 +183,14 @@ public class EarphoneStandIn {
     }
 
     /**
+     * @return what the host has written so far of the file of that name, if it is the last one it
+     *         wrote, or null.
+     */
+    public synchronized byte[] getReceivedFile(String fileName) {
+        return fileName.equals(mReceivedFileName) ? mReceivedFile.toByteArray() : null;
+    }
+
+    /**
      * Sends a touch or wear event, as the earphone does when the user acts on it: a Spritzer
      * user-action event whose body is the action number as decimal text.
      */
