@@ -79,7 +79,7 @@ public final class AgentTurnSupport {
         config.putAll(extraConfig);
         AgentTestConfig.install(config);
         AgentTestConfig.hostAndroidKeyStore();
-        selectVoiceForTest();
+        selectVoiceForTest("en-US");
         // The host's part: each sound has its length, and a speech recognition service is installed.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
@@ -99,17 +99,19 @@ public final class AgentTurnSupport {
     }
 
     /**
-     * Selects the agent's voice: a GOOGLE-type voice, which runs on Android's TextToSpeech, written
-     * where the voice data goes and recorded as the user's voice. To be replaced by installing and
-     * selecting a voice pack through the setup screens (VoicePackTestSupport).
+     * Selects the agent's voice: a GOOGLE-type voice of the archive name, which runs on Android's
+     * TextToSpeech, written where the voice data goes and recorded as the user's voice. To be
+     * replaced by installing and selecting a voice pack through the setup screens
+     * (VoicePackTestSupport).
      */
-    private void selectVoiceForTest() throws Exception {
-        File dir = DataDirType.TTS.resolveDirectory(mApp, "eg", "en-US");
+    public static void selectVoiceForTest(String archive) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = DataDirType.TTS.resolveDirectory(app, "eg", archive);
         writeZipped(dir, "tts-factory", "engine=google\n");
         writeZipped(dir, "tts-engine", "locale=en_US\n");
-        UserPreference pref = (UserPreference) PreferenceFactory.obtain(mApp, mApp.getPackageName())
+        UserPreference pref = (UserPreference) PreferenceFactory.obtain(app, app.getPackageName())
                 .getPreference(UserPreference.class);
-        pref.setStringValue(UserPreference.ARCHIVE_KEY, "en-US");
+        pref.setStringValue(UserPreference.ARCHIVE_KEY, archive);
         pref.setStringValue(UserPreference.LOCALE_KEY, "en_US");
     }
 
@@ -128,8 +130,7 @@ public final class AgentTurnSupport {
      * of it is its SpotLegacyHelper relay, which the plugin engine drives on a phone.
      */
     public void startAgent() throws Exception {
-        shadowOf(mApp.getPackageManager()).setPackagesForUid(PARTNER_UID, mApp.getPackageName());
-        ShadowBinder.setCallingUid(PARTNER_UID);
+        callAsPartnerApp();
         SpotLegacyHelper helper = SpotLegacyHelper.getInstance(mApp);
         Method service = SpotLegacyHelper.class.getDeclaredMethod("getService");
         service.setAccessible(true);
@@ -158,6 +159,16 @@ public final class AgentTurnSupport {
                 return null;
             }
         });
+    }
+
+    /**
+     * The host's part: the app's own calls to the agent service reach it from a uid of the app's
+     * package, as a phone's binder reports them.
+     */
+    public static void callAsPartnerApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setPackagesForUid(PARTNER_UID, app.getPackageName());
+        ShadowBinder.setCallingUid(PARTNER_UID);
     }
 
     /**

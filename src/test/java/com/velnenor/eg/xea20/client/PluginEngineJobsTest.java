@@ -26,7 +26,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 
-import com.velnenor.agent.asset.common.text_to_speech_ex.DataDirType;
 import com.velnenor.agent.egfw.plugin.EgfwEngineService;
 import com.velnenor.device.TouchAction;
 import com.velnenor.eg.xea20.client.character.CharacterSettingUtil;
@@ -39,7 +38,17 @@ import com.velnenor.hostapp.xea20.settings.BaseTapSettings;
 import com.velnenor.hostapp.xea20.settings.RightLongTapSettings;
 import com.velnenor.hostapp.xea20.settings.RightSingleTapSettings;
 import com.velnenor.hostapp.xea20.settings.TutorialSettingsManager;
+import com.velnenor.stub.coreserver.CoreServerStandIn;
 import com.velnenor.stub.earphone.EarphoneStandIn;
+import com.velnenor.hostapp.xea20.AgentTurnSupport;
+import com.draratro.csx.sagent.recipe.greeting.config.GreetingSummaryKeys;
+import com.velnenor.hdl.features.deviceinfo.DeviceInfoController;
+import com.velnenor.hdl.features.deviceinfo.data.DeviceInfo;
+import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
+import java.util.Map;
+import jp.co.draratro.agent.client.activities.SAgentActivity;
+import jp.co.draratro.agent.client.model.ModelType;
+import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +70,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -69,8 +77,6 @@ import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The plugin engine's jobs on the app's own Application, behind a test's config, with the
@@ -107,6 +113,7 @@ public class PluginEngineJobsTest {
     private Application mApp;
     private EarphoneStandIn mEarphone;
     private ServiceController<Xea20AccessoryService> mService;
+    private CoreServerStandIn mCoreServer;
     private final List<TextToSpeech> mVoices = new CopyOnWriteArrayList<>();
 
     @ClassRule
@@ -117,7 +124,10 @@ public class PluginEngineJobsTest {
         mApp = RuntimeEnvironment.getApplication();
         hostSounds();
         AgentTestConfig.hostAndroidKeyStore();
-        AgentTestConfig.install(AgentTestConfig.base());
+        mCoreServer = new CoreServerStandIn();
+        Map<String, String> config = AgentTestConfig.base();
+        config.put("CORE_SERVER_URI", mCoreServer.getUri());
+        AgentTestConfig.install(config);
         selectVoice();
         Intent engine = new Intent("com.velnenor.agent.egfw.plugin.IEgfwEngineService")
                 .setClassName(mApp.getPackageName(), EgfwEngineService.class.getName());
@@ -141,13 +151,14 @@ public class PluginEngineJobsTest {
         mEarphone.stop();
         EarphoneTestSupport.awaitLinkClosed();
         mService.destroy();
+        mCoreServer.stop();
     }
 
     /**
      * Installs a voice pack and makes it the installed character, as the voice-data install does;
      * the app selects it once the plugin engine has started. The speech service's selector reads
-     * its tts-factory, which names Android's TextToSpeech engine; the assistant character reads
-     * its rule data: one speaking action for each category the rule sets name.
+     * its tts-factory, which names Android's TextToSpeech engine, as the agent does; the assistant
+     * character reads its rule data: one speaking action for each category the rule sets name.
      */
     private void selectVoice() throws Exception {
         File character = new File(mApp.getFilesDir(), "eg/" + VOICE + "/resource/assistant");
@@ -171,17 +182,7 @@ public class PluginEngineJobsTest {
             Files.write(new File(character, file[0]).toPath(),
                     file[1].replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         }
-        File dir = DataDirType.TTS.resolveDirectory(mApp, "eg", VOICE);
-        dir.mkdirs();
-        for (String[] entry : new String[][] {{"tts-factory", "engine=google\n"},
-                {"tts-engine", "locale=en_US\n"}}) {
-            try (ZipOutputStream zip = new ZipOutputStream(
-                    new FileOutputStream(new File(dir, entry[0])))) {
-                zip.putNextEntry(new ZipEntry(entry[0]));
-                zip.write(entry[1].getBytes(StandardCharsets.ISO_8859_1));
-                zip.closeEntry();
-            }
-        }
+        AgentTurnSupport.selectVoiceForTest(VOICE);
         CharacterSettingUtil.setInstalledArchiveBaseName(mApp, VOICE);
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
     }
@@ -223,6 +224,36 @@ public class PluginEngineJobsTest {
         mEarphone.sendUserAction(TouchAction.RightSingleTap.getNumber());
 
         assertTrue(awaitSpoken("\\d+:\\d+"));
+    }
+
+    @Test
+    @Config(shadows = AgentTurnSupport.LoadingSoundPool.class)
+    public void puttingTheEarphoneOnBringsTheGreeting() throws Exception {
+        AgentTurnSupport.callAsPartnerApp();
+        // The user has the agent greet when the earphone is put on.
+        SAgentActivity activity = Robolectric.buildActivity(SAgentActivity.class).setup().get();
+        UserSettingModel settings = activity.getModel(ModelType.USER_SETTING);
+        settings.setSummaryInfoPutEarReadFunction(true);
+        // The earphone connects lying on the desk, and the app reads its firmware versions.
+        mEarphone.setWearing(false, false);
+        DeviceInfoController devices = Feature.get(DeviceInfoController.FEATURE_NAME, mApp);
+        List<DeviceInfo> read = new CopyOnWriteArrayList<>();
+        devices.registerListener(read::add);
+        assertTrue(await(() -> read.stream().anyMatch(info -> !info.getVersions().isEmpty())));
+        // The core server answers each part of the summary the agent asks for: the greeting
+        // that begins it with "Good morning", the others with their part's name.
+        for (int i = 0; i < 9; i++) {
+            mCoreServer.queue(sent -> {
+                String part = sent.getDialogContainer().getInput().getEvent().getEventType();
+                return CoreServerStandIn.speak(ComponentConfigItem.parse("sagent-recipe-greeting-s1p1r1"),
+                        GreetingSummaryKeys.greetingBeginType.equals(part) ? "Good morning" : part)
+                        .answer(sent);
+            });
+        }
+
+        mEarphone.sendUserAction(TouchAction.RightWear.getNumber());
+
+        assertTrue(awaitSpoken("Good morning"));
     }
 
     @Test
