@@ -13,6 +13,8 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.RemoteInput;
 import android.app.SearchManager;
 import android.os.BatteryManager;
 import android.os.Process;
@@ -33,11 +35,14 @@ import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvok
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
 import com.draratro.csx.sagent.recipe.common.api.weather.WeatherTemperatureUnit;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
+import com.draratro.csx.sagent.recipe.communication.api.a2.CommunicationKeys;
 import com.draratro.csx.sagent.recipe.communication.api.a2.CommunicationType;
 import com.draratro.csx.sagent.recipe.communication.presentation.p2.CommunicationFunction;
 import com.draratro.csx.sagent.recipe.communication.presentation.p2.CommunicationFunctionState;
 import com.draratro.csx.sagent.recipe.communication.presentation.p2.CommunicationPresentationImplement;
 import com.draratro.csx.sagent.recipe.communication.presentation.p2.CommunicationUiDocImplement;
+import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.CheckReplyLatestSocialMessageReverseInvokerInput;
+import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.CheckReplyLatestSocialMessageReverseInvokerOutput;
 import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.MessageContactReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.MessageContactReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.communication.reverse_invoker.r2.MessageContactReverseInvokerOutput;
@@ -69,16 +74,20 @@ import com.velnenor.hostapp.xea20.PhoneContacts;
 import com.velnenor.hostapp.xea20.application.Xea20Application;
 import com.velnenor.stub.accuweather.AccuWeatherStandIn;
 import com.velnenor.stub.coreserver.CoreServerStandIn;
+import com.velnenor.stub.search.SearchStandIn;
 
+import java.net.ProxySelector;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import jp.co.draratro.agent.client.activities.SAgentActivity;
 import jp.co.draratro.agent.client.apps.SAgentNotificationListenerService4;
@@ -88,6 +97,9 @@ import jp.co.draratro.agent.client.model.history.item.DialogItem;
 import jp.co.draratro.agent.client.model.history.item.SystemDialogItem;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 import jp.co.draratro.agent.kizi.model.history.item.UserDialogItem;
+import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverseInvokerCommand;
+import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverseInvokerInput;
+import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverseInvokerOutput;
 import jp.co.draratro.agent.recipe.notification.keys.NotificationKeys;
 
 import org.junit.After;
@@ -98,6 +110,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
@@ -109,11 +122,18 @@ import org.robolectric.shadows.ShadowSmsManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Xea20Application.class, shadows = AgentTurnSupport.LoadingSoundPool.class)
+// The JDK's own TLS reaches the search stand-in: with Conscrypt first, the JDK's TLS can't start.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AgentTurnsTest {
+
+    private static final String MESSAGES = "com.google.android.apps.messaging";
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private AgentTurnSupport mAgent;
     private AccuWeatherStandIn mWeather;
+    private SearchStandIn mSearch;
+    private final ProxySelector mProxies = ProxySelector.getDefault();
+    private final SSLSocketFactory mTls = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     @ClassRule
     public static final AgentBindingHost HOST = new AgentBindingHost();
@@ -122,6 +142,9 @@ public class AgentTurnsTest {
     public void tearDown() throws Exception {
         mAgent.close();
         mWeather.stop();
+        ProxySelector.setDefault(mProxies);
+        HttpsURLConnection.setDefaultSSLSocketFactory(mTls);
+        mSearch.stop();
     }
 
     @Test
@@ -131,16 +154,24 @@ public class AgentTurnsTest {
         config.put("ACCUWEATHER_HOST_NAME", mWeather.getHostName());
         config.put("ACCUWEATHER_PROTOCOL", "http");
         config.put("ACCUWEATHER_API_KEY", "test-weather-key");
+        config.put("GOOGLE_SEARCH_API_ID", "test-search-key");
+        config.put("GOOGLE_SEARCH_ENGINE_ID", "test-search-engine");
+        // The search and Wikipedia hosts are reached through the JVM's proxy setting.
+        mSearch = new SearchStandIn("test-search-key", "test-search-engine");
+        ProxySelector.setDefault(mSearch.routing(mProxies));
+        HttpsURLConnection.setDefaultSSLSocketFactory(mSearch.trustingSocketFactory());
         mAgent = new AgentTurnSupport(config);
         mAgent.startAgent();
 
         spokenRequestIsAnsweredAndKept();
         weatherComesFromTheForecastService();
         clockBatteryAndHelpAnswerFromThePhone();
+        personIsLookedUpOnWikipedia();
         mapGetsThePositionAndTheMapApp();
         contactIsCalledAndTexted();
         songFromTheLibraryIsPlayed();
         capturedNotificationIsReadOut();
+        readMessageIsRepliedTo();
     }
 
     /** J18: a whole turn. */
@@ -227,26 +258,65 @@ public class AgentTurnsTest {
         SAgentActivity activity = Robolectric.buildActivity(SAgentActivity.class).setup().get();
         UserSettingModel settings = activity.getModel(ModelType.USER_SETTING);
         settings.setNotificationFunction(true);
-        settings.setNotificationAppList(Collections.singletonMap("com.twitter.android", "Twitter"));
-        int before = mAgent.coreServer().getExecuted().size();
+        settings.setNotificationAppList(Map.of("com.twitter.android", "Twitter", MESSAGES, "Messages"));
         mAgent.coreServer().queue(CoreServerStandIn.speak(
                 ComponentConfigItem.parse("sagent-recipe-notification-s1p1r0"), "Alice: see you at seven"));
         Notification notification = new Notification.Builder(mApp, "channel")
                 .setContentTitle("Alice").setContentText("see you at seven").setTicker("New tweet")
                 .addAction(new Notification.Action.Builder(null, "Reply", null).build()).build();
 
-        // The host's part: the status bar hands the listener the posted notification, and the
-        // earphone side asks for the queued read-out.
-        Robolectric.setupService(SAgentNotificationListenerService4.class).onNotificationPosted(
-                new StatusBarNotification("com.twitter.android", "com.twitter.android", 1, null,
-                        Process.myUid(), 0, notification, Process.myUserHandle(), null,
-                        System.currentTimeMillis()));
-        mAgent.clientEvent(15);
+        Event event = readOut("com.twitter.android", notification, "Alice: see you at seven");
 
-        assertTrue(mAgent.awaitAnswer("Alice: see you at seven"));
-        Event event = mAgent.coreServer().getExecuted().get(before).getDialogContainer().getInput().getEvent();
         assertEquals(NotificationKeys.readNotificationAction, event.getEventType());
         assertTrue(event.getEventOption(NotificationKeys.notifiedDataKey).contains("see you at seven"));
+    }
+
+    /**
+     * The host's part: the status bar hands the listener the posted notification, and the
+     * earphone side asks for the queued read-out; returns the event the core server was sent
+     * once the read-out is spoken.
+     */
+    private Event readOut(String packageName, Notification notification, String spoken) throws Exception {
+        int before = mAgent.coreServer().getExecuted().size();
+        Robolectric.setupService(SAgentNotificationListenerService4.class).onNotificationPosted(
+                new StatusBarNotification(packageName, packageName, before, null, Process.myUid(), 0,
+                        notification, Process.myUserHandle(), null, System.currentTimeMillis()));
+        mAgent.clientEvent(15);
+        assertTrue(mAgent.awaitAnswer(spoken));
+        return mAgent.coreServer().getExecuted().get(before).getDialogContainer().getInput().getEvent();
+    }
+
+    /**
+     * J24 reply-after-read: a message read out from its notification is answered, the core
+     * server having the client check the latest message, through the notification's reply action.
+     */
+    private void readMessageIsRepliedTo() throws Exception {
+        PendingIntent reply = PendingIntent.getBroadcast(mApp, 0, new Intent("test.REPLY"), PendingIntent.FLAG_MUTABLE);
+        Notification message = new Notification.Builder(mApp, "channel")
+                .setContentTitle("Bob").setContentText("are you coming?").setTicker("Bob: are you coming?")
+                .addAction(new Notification.Action.Builder(null, "Reply", reply)
+                        .addRemoteInput(new RemoteInput.Builder("reply_text").build()).build()).build();
+        mAgent.coreServer().queue(CoreServerStandIn.speak(
+                ComponentConfigItem.parse("sagent-recipe-communication-s1p1r2"), "Bob says are you coming?"));
+        assertEquals(CommunicationKeys.notifiedMessageReadType,
+                readOut(MESSAGES, message, "Bob says are you coming?").getEventType());
+
+        CheckReplyLatestSocialMessageReverseInvokerOutput latest = (CheckReplyLatestSocialMessageReverseInvokerOutput)
+                mAgent.reverseInvokeTurn("reply on my way", "sagent-recipe-communication-s1p1r2",
+                        new CheckReplyLatestSocialMessageReverseInvokerInput(60), sent -> {
+                            CommunicationUiDocImplement doc = new CommunicationUiDocImplement(false, CommunicationType.SEND_MESSAGE);
+                            doc.setNotificationId(((CheckReplyLatestSocialMessageReverseInvokerOutput) sent
+                                    .getDialogContainer().getInput().getReverseInvokerOutput()).getNotificationId());
+                            doc.setMessageBody("on my way");
+                            return present(sent, doc, CommunicationFunction.MESSAGE_REPLY,
+                                    CommunicationFunctionState.SENDING_SMS);
+                        });
+
+        assertEquals("Bob", latest.getItem().getName());
+        List<Intent> broadcasts = shadowOf(mApp).getBroadcastIntents();
+        Intent replied = broadcasts.get(broadcasts.size() - 1);
+        assertEquals("test.REPLY", replied.getAction());
+        assertEquals("on my way", RemoteInput.getResultsFromIntent(replied).getCharSequence("reply_text"));
     }
 
     /** J24: a contact found in the phone's contacts is called, then sent an SMS. */
@@ -291,6 +361,12 @@ public class AgentTurnsTest {
         CommunicationUiDocImplement doc = new CommunicationUiDocImplement(false, CommunicationType.CALL_PHONE);
         doc.setContactItems(found.getContactItems());
         doc.setMessageBody("see you soon");
+        return present(sent, doc, function, state);
+    }
+
+    /** The core server's answer: the communication presentation of the document. */
+    private static RecipeProcessorContext present(RecipeProcessorContext sent, CommunicationUiDocImplement doc,
+            CommunicationFunction function, CommunicationFunctionState state) {
         CommunicationPresentationImplement presentation = new CommunicationPresentationImplement();
         presentation.setCommunicationUiDoc(doc);
         presentation.setRecipeFunction(function);
@@ -299,6 +375,28 @@ public class AgentTurnsTest {
         sent.getDialogContainer().setRecipeFunction(function);
         sent.getDialogContainer().setRecipeFunctionState(state);
         return sent;
+    }
+
+    /** J27: a person looked up on Wikipedia, found through the search service. */
+    private void personIsLookedUpOnWikipedia() throws Exception {
+        String lead = "Ada Lovelace was an English mathematician and writer. She was the first to see that the"
+                + " Analytical Engine had uses beyond pure calculation, and she published the first algorithm for it.";
+        mSearch.addPage("https://en.wikipedia.org/wiki/Charles_Babbage",
+                wikipediaPage("Charles Babbage", "Charles Babbage was an English polymath."));
+        mSearch.addPage("https://en.wikipedia.org/wiki/Ada_Lovelace", wikipediaPage("Ada Lovelace", lead));
+
+        KnowledgeReverseInvokerOutput output = (KnowledgeReverseInvokerOutput) mAgent.reverseInvokeTurn(
+                "who is ada lovelace", "sagent-recipe-knowledge-s1p1r2",
+                new KnowledgeReverseInvokerInput(KnowledgeReverseInvokerCommand.GET_WIKI_DATA, "Ada Lovelace"));
+
+        assertEquals("https://en.wikipedia.org/wiki/Ada_Lovelace", output.getUrl());
+        assertEquals(lead, output.getKeywordDescription());
+    }
+
+    /** An article page as Wikipedia lays it out: the title, then the lead paragraph naming it in bold. */
+    private static String wikipediaPage(String title, String lead) {
+        return "<html lang=\"en\"><head><title>" + title + " - Wikipedia</title></head><body><div id=\"content\">"
+                + "<p><b>" + title + "</b>" + lead.substring(title.length()) + "</p><h2>Life</h2></div></body></html>";
     }
 
     /** J25: a song of the device's music library is found and handed to a music app. */
