@@ -6,6 +6,7 @@ import com.draratro.csx.sagent.fw.messaging.service.MethodReturnMessage;
 import com.draratro.csx.sagent.fw.serialize.SAgentSerializers;
 import com.draratro.csx.sagent.fw.serialize.SerializationFormat;
 import com.draratro.csx.sagent.fw.serialize.spi.StreamSerializer;
+import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SpeechPresentationMessage;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.StatePresentation;
@@ -133,10 +134,17 @@ public class CoreServerStandIn {
      * An answer that ends the dialog, speaking the sentence, for the recipe of the item.
      */
     public static Answer speak(final ComponentConfigItem item, final String sentence) {
+        return present(item, new SimplePresentation(
+                Collections.singletonList(new SpeechPresentationMessage(sentence))));
+    }
+
+    /**
+     * An answer that ends the dialog with the presentation, for the recipe of the item.
+     */
+    public static Answer present(final ComponentConfigItem item, final Presentation presentation) {
         return sent -> {
             DialogOutputObject output = output(sent, item, DialogState.DONE);
-            output.addPresentation(new SimplePresentation(
-                    Collections.singletonList(new SpeechPresentationMessage(sentence))));
+            output.addPresentation(presentation);
             output.addPresentation(new StatePresentation(StatePresentation.State.DONE));
             return sent;
         };

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 
 import com.draratro.csx.sagent.recipe.processor.RecipeProcessorContext;
 import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
@@ -25,9 +26,13 @@ import com.velnenor.stub.coreserver.CoreServerStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +120,11 @@ public final class AgentTurnSupport {
         pref.setStringValue(UserPreference.LOCALE_KEY, "en_US");
     }
 
-    private static void writeZipped(File dir, String name, String properties) throws Exception {
+    /**
+     * Writes a voice data file as the voice packs hold it: the properties zipped under the file's
+     * own name, in the directory (made if missing).
+     */
+    public static void writeZipped(File dir, String name, String properties) throws Exception {
         dir.mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, name)))) {
             zip.putNextEntry(new ZipEntry(name));
@@ -221,7 +230,7 @@ public final class AgentTurnSupport {
         mCoreServer.queue(sent -> then.answer(speak.answer(sent)));
         say(sentence);
         if (!awaitAnswer(answer)) {
-            throw new AssertionError("no answer to \"" + sentence + "\"");
+            throw new AssertionError("no answer to \"" + sentence + "\", spoken: " + mSpoken);
         }
         RecipeProcessorContext back = mCoreServer.getExecuted().get(before + 1);
         return back.getDialogContainer().getInput().getReverseInvokerOutput();
@@ -245,12 +254,11 @@ public final class AgentTurnSupport {
                 mInitialized.add(tts);
                 shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
             }
-            // The engine writes each sentence to a file, then plays it.
+            // The engine writes each sentence to a file (PhoneTextToSpeech), then plays it.
             if (tts != null && shadowOf(tts).getLastSynthesizeToFile() != null
                     && !shadowOf(tts).getLastSynthesizeToFile().equals(mSynthesized)) {
                 mSynthesized = shadowOf(tts).getLastSynthesizeToFile();
                 mSpoken.add(shadowOf(tts).getLastSynthesizeToFileText());
-                shadowOf(tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
@@ -286,6 +294,34 @@ public final class AgentTurnSupport {
             int id = super.load(context, resId, priority);
             notifyResourceLoaded(resId, true);
             return id;
+        }
+    }
+
+    /**
+     * The host's part, for a test's {@code @Config(shadows)}: a phone's speech engine writes the
+     * speech as a WAVE file (16 kHz, mono, 16-bit, 80 ms of silence a character), where
+     * Robolectric's writes the text, and reports it done from the TTS service's own thread, where
+     * Robolectric's reports it, if at all, inside the call, while the caller still holds its
+     * locks. Robolectric's record of the text goes to a file beside it.
+     */
+    @Implements(TextToSpeech.class)
+    public static class PhoneTextToSpeech extends ShadowTextToSpeech {
+        @Implementation
+        @Override
+        protected int synthesizeToFile(CharSequence text, Bundle params, File file, String id)
+                throws IOException {
+            int size = text.length() * 16000 * 80 / 1000 * 2;
+            ByteBuffer wav = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + size)
+                    .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16)
+                    .putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000)
+                    .putShort((short) 2).putShort((short) 16)
+                    .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size);
+            Files.write(file.toPath(), wav.array());
+            int result = super.synthesizeToFile(text, params, new File(file.getPath() + ".txt"), id);
+            UtteranceProgressListener listener = getUtteranceProgressListener();
+            new Thread(() -> listener.onDone(id), "tts-callback").start();
+            return result;
         }
     }
 }

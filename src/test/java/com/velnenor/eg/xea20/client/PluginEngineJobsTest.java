@@ -23,7 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import android.content.Intent;
-import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 
 import com.velnenor.agent.egfw.plugin.EgfwEngineService;
@@ -62,17 +61,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
@@ -365,7 +359,7 @@ public class PluginEngineJobsTest {
     }
 
     @Test
-    @Config(shadows = PhoneTextToSpeech.class)
+    @Config(shadows = AgentTurnSupport.PhoneTextToSpeech.class)
     public void incomingCallFromAContactHasTheCharacterReadTheCallersName() throws Exception {
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.CALL_PHONE);
@@ -380,29 +374,5 @@ public class PluginEngineJobsTest {
             byte[] file = mEarphone.getReceivedFile("callername.opus");
             return file != null && new String(file, StandardCharsets.ISO_8859_1).startsWith("OggS");
         }));
-    }
-
-    /**
-     * The host's part: the platform's engine writes speech as a WAVE file (16 kHz, mono, 16-bit,
-     * 80 ms of silence a character), where Robolectric's writes the text, and reports it done,
-     * where Robolectric's never does; Robolectric's record of the text goes to a file beside it.
-     */
-    @Implements(TextToSpeech.class)
-    public static class PhoneTextToSpeech extends ShadowTextToSpeech {
-        @Implementation
-        @Override
-        protected int synthesizeToFile(CharSequence text, Bundle params, File file, String id)
-                throws IOException {
-            int size = text.length() * 16000 * 80 / 1000 * 2;
-            ByteBuffer wav = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
-            wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + size)
-                    .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16)
-                    .putShort((short) 1).putShort((short) 1).putInt(16000).putInt(32000)
-                    .putShort((short) 2).putShort((short) 16)
-                    .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size);
-            Files.write(file.toPath(), wav.array());
-            simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
-            return super.synthesizeToFile(text, params, new File(file.getPath() + ".txt"), id);
-        }
     }
 }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.velnenor.hostapp.xea20.AgentTurnSupport;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +23,7 @@ public class EngineTypeLoaderTest {
 
     private void writeFactoryConfig(String voice, String properties) throws Exception {
         File dir = DataDirType.TTS.resolveDirectory(mContext, "data", voice);
-        dir.mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "tts-factory")))) {
-            zip.putNextEntry(new ZipEntry("tts-factory"));
-            zip.write(properties.getBytes(StandardCharsets.ISO_8859_1));
-            zip.closeEntry();
-        }
+        AgentTurnSupport.writeZipped(dir, "tts-factory", properties);
     }
 
     @Test

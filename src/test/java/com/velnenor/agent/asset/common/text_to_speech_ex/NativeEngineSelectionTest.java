@@ -8,16 +8,13 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.velnenor.agent.tts.b.c.WavUtil;
+import com.velnenor.hostapp.xea20.AgentTurnSupport;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,14 +52,6 @@ public class NativeEngineSelectionTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    private static void writeZip(File dir, String name, String properties) throws Exception {
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, name)))) {
-            zip.putNextEntry(new ZipEntry(name));
-            zip.write(properties.getBytes(StandardCharsets.ISO_8859_1));
-            zip.closeEntry();
-        }
-    }
-
     @Test
     public void selectedToshibaGx2VoiceSynthesizesToFile() throws Exception {
         speaks("toshiba_gx2", EngineType.TOSHIBA_GX2, "こんにちは。",
@@ -85,9 +74,8 @@ public class NativeEngineSelectionTest {
     private void speaks(String engine, EngineType type, String sentence, String engineProperties)
             throws Exception {
         File dir = DataDirType.TTS.resolveDirectory(mContext, "data", "ja-JP");
-        dir.mkdirs();
-        writeZip(dir, "tts-factory", "engine=" + engine + "\n");
-        writeZip(dir, "tts-engine", engineProperties);
+        AgentTurnSupport.writeZipped(dir, "tts-factory", "engine=" + engine + "\n");
+        AgentTurnSupport.writeZipped(dir, "tts-engine", engineProperties);
 
         TextToSpeechEngineSelector selector = new TextToSpeechEngineSelector(mContext, "data", false);
         AtomicBoolean selected = new AtomicBoolean();

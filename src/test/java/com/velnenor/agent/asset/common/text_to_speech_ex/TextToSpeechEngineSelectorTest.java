@@ -7,14 +7,12 @@ import android.content.Context;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
+import com.velnenor.hostapp.xea20.AgentTurnSupport;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,15 +31,6 @@ public class TextToSpeechEngineSelectorTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
     private final List<String> mResults = new CopyOnWriteArrayList<>();
     private TextToSpeech mInitialized;
-
-    private void writeZippedProperties(File dir, String name, String properties) throws Exception {
-        dir.mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, name)))) {
-            zip.putNextEntry(new ZipEntry(name));
-            zip.write(properties.getBytes(StandardCharsets.ISO_8859_1));
-            zip.closeEntry();
-        }
-    }
 
     private void selectAndWait(TextToSpeechEngineSelector selector, String voice, int results)
             throws Exception {
@@ -80,8 +69,8 @@ public class TextToSpeechEngineSelectorTest {
     @Test
     public void selectsTheEngineNamedInTheVoiceData() throws Exception {
         File dir = DataDirType.TTS.resolveDirectory(mContext, "eg", "en-US");
-        writeZippedProperties(dir, "tts-factory", "engine=google\n");
-        writeZippedProperties(dir, "tts-engine", "locale=en_US\n");
+        AgentTurnSupport.writeZipped(dir, "tts-factory", "engine=google\n");
+        AgentTurnSupport.writeZipped(dir, "tts-engine", "locale=en_US\n");
         TextToSpeechEngineSelector selector = new TextToSpeechEngineSelector(mContext, "eg", true);
 
         selectAndWait(selector, "en-US", 1);

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
@@ -26,6 +28,8 @@ import android.telephony.SmsManager;
 
 import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.applaunch.presentation.p2.AppLaunchPresentationImplement;
+import com.draratro.csx.sagent.recipe.applaunch.reverse_invoker.r2.AppLaunchReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerOutput;
@@ -80,6 +84,7 @@ import java.net.ProxySelector;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -96,6 +101,9 @@ import jp.co.draratro.agent.client.model.history.DialogFlow;
 import jp.co.draratro.agent.client.model.history.item.DialogItem;
 import jp.co.draratro.agent.client.model.history.item.SystemDialogItem;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
+import jp.co.draratro.agent.kizi.activities.MagicwordSettingActivity;
+import jp.co.draratro.agent.kizi.misc.MagicwordSettings;
+import jp.co.draratro.agent.kizi.model.setting.MagicwordItem;
 import jp.co.draratro.agent.kizi.model.history.item.UserDialogItem;
 import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverseInvokerCommand;
 import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverseInvokerInput;
@@ -121,7 +129,8 @@ import org.robolectric.shadows.ShadowSmsManager;
  * app start, as they would share one process on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Xea20Application.class, shadows = AgentTurnSupport.LoadingSoundPool.class)
+@Config(application = Xea20Application.class,
+        shadows = {AgentTurnSupport.LoadingSoundPool.class, AgentTurnSupport.PhoneTextToSpeech.class})
 // The JDK's own TLS reaches the search stand-in: with Conscrypt first, the JDK's TLS can't start.
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AgentTurnsTest {
@@ -168,6 +177,7 @@ public class AgentTurnsTest {
         clockBatteryAndHelpAnswerFromThePhone();
         personIsLookedUpOnWikipedia();
         mapGetsThePositionAndTheMapApp();
+        appIsLaunchedByItsPhrase();
         contactIsCalledAndTexted();
         songFromTheLibraryIsPlayed();
         capturedNotificationIsReadOut();
@@ -397,6 +407,37 @@ public class AgentTurnsTest {
     private static String wikipediaPage(String title, String lead) {
         return "<html lang=\"en\"><head><title>" + title + " - Wikipedia</title></head><body><div id=\"content\">"
                 + "<p><b>" + title + "</b>" + lead.substring(title.length()) + "</p><h2>Life</h2></div></body></html>";
+    }
+
+    /** J27: an app is launched by the phrase the user gave it on the magic word screen. */
+    private void appIsLaunchedByItsPhrase() throws Exception {
+        // The host's part: the map app has its launcher activity.
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.example.maps.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(maps, launcher);
+        // The user gives it the phrase "my maps" on the magic word screens, which save it so.
+        Robolectric.buildActivity(MagicwordSettingActivity.class).setup();
+        MagicwordSettings.getInstance().saveMagicwordList(
+                Collections.singletonList(new MagicwordItem(maps.getPackageName() + ":\tmy maps")));
+        while (shadowOf(mApp).getNextStartedActivity() != null) {
+            // Activities started by the turns before.
+        }
+
+        // The core server runs the recipe's client component, then has the app named launched.
+        ComponentConfigItem item = ComponentConfigItem.parse("sagent-recipe-applaunch-s1p1r2");
+        AppLaunchPresentationImplement launch = new AppLaunchPresentationImplement();
+        launch.setAppName("my maps");
+        launch.setFoundAppMessage("Opening my maps");
+        mAgent.coreServer().queue(CoreServerStandIn.reverseInvoke(item, new AppLaunchReverseInvokerInput()));
+        mAgent.coreServer().queue(CoreServerStandIn.present(item, launch));
+
+        mAgent.say("open my maps");
+
+        assertTrue(mAgent.awaitAnswer("Opening my maps"));
+        assertTrue(mAgent.await(() -> shadowOf(mApp).peekNextStartedActivity() != null, 10));
+        assertEquals(maps, shadowOf(mApp).getNextStartedActivity().getComponent());
     }
 
     /** J25: a song of the device's music library is found and handed to a music app. */
