@@ -40,6 +40,7 @@ import com.velnenor.hostapp.xea20.settings.TutorialSettingsManager;
 import com.velnenor.stub.coreserver.CoreServerStandIn;
 import com.velnenor.stub.earphone.EarphoneStandIn;
 import com.velnenor.hostapp.xea20.AgentTurnSupport;
+import com.velnenor.hostapp.xea20.NativeRunner;
 import com.draratro.csx.sagent.recipe.greeting.config.GreetingSummaryKeys;
 import com.velnenor.hdl.features.deviceinfo.DeviceInfoController;
 import com.velnenor.hdl.features.deviceinfo.data.DeviceInfo;
@@ -54,14 +55,10 @@ import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -77,30 +74,9 @@ import java.util.concurrent.Callable;
  * earphone stand-in connected: the engine loads the plugin's module config and rule sets and its
  * modules answer the earphone and the phone.
  */
-@RunWith(PluginEngineJobsTest.NativeRunner.class)
+@RunWith(NativeRunner.class)
 @Config(application = Xea20Application.class)
 public class PluginEngineJobsTest {
-
-    /**
-     * Robolectric makes native methods of the classes it instruments do nothing; the Opus
-     * converter's JNI class is left as it is, so it loads its library and encodes. A phone runs
-     * the Application once a process, and the app keeps process-wide state; so each job runs in a
-     * sandbox of its own (a configuration of its own, naming the job).
-     */
-    public static class NativeRunner extends RobolectricTestRunner {
-        public NativeRunner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotInstrumentClass("com.velnenor.wav2opus.Wav2Opus")
-                    .addInstrumentedClass(PluginEngineJobsTest.class.getName() + "."
-                            + method.getName())
-                    .build();
-        }
-    }
 
     private static final String VOICE = "default-en_US";
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.velnenor.agent.tts.b.c.WavUtil;
 import com.velnenor.hostapp.xea20.AgentTurnSupport;
+import com.velnenor.hostapp.xea20.NativeRunner;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -18,37 +19,15 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * J19: a voice whose data names a native engine (Toshiba GX2, Toshiba G3, Acapela) is selected and
  * speaks a sentence to a file through the engine's native library (the stand-ins built from
  * stubs/native; Acapela's SDK side is the acattsandroid stand-in).
  */
-@RunWith(NativeEngineSelectionTest.NativeRunner.class)
+@RunWith(NativeRunner.class)
 public class NativeEngineSelectionTest {
-
-    /**
-     * Robolectric makes System.loadLibrary and native methods of the classes it instruments do
-     * nothing; the JNI class is left as it is, so it loads its library and calls into it.
-     */
-    public static class NativeRunner extends RobolectricTestRunner {
-        public NativeRunner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotInstrumentClass("com.velnenor.agent.tts.toshiba_gx2.NativeToshibaGX2Engine")
-                    .doNotInstrumentPackage("com.velnenor.agent.asset.common.tts.toshiba.tvss")
-                    .build();
-        }
-    }
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
