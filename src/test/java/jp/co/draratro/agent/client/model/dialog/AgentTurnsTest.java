@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,7 +25,10 @@ import android.service.notification.StatusBarNotification;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.v7.widget.Toolbar;
 import android.telephony.SmsManager;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerOutput;
@@ -84,7 +88,6 @@ import java.net.ProxySelector;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -94,6 +97,7 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
+import jp.co.draratro.agent.client.AppResource;
 import jp.co.draratro.agent.client.activities.SAgentActivity;
 import jp.co.draratro.agent.client.apps.SAgentNotificationListenerService4;
 import jp.co.draratro.agent.client.model.ModelType;
@@ -101,9 +105,9 @@ import jp.co.draratro.agent.client.model.history.DialogFlow;
 import jp.co.draratro.agent.client.model.history.item.DialogItem;
 import jp.co.draratro.agent.client.model.history.item.SystemDialogItem;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
+import jp.co.draratro.agent.kizi.activities.MagicwordEditActivity;
 import jp.co.draratro.agent.kizi.activities.MagicwordSettingActivity;
 import jp.co.draratro.agent.kizi.misc.MagicwordSettings;
-import jp.co.draratro.agent.kizi.model.setting.MagicwordItem;
 import jp.co.draratro.agent.kizi.model.history.item.UserDialogItem;
 import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverseInvokerCommand;
 import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverseInvokerInput;
@@ -417,10 +421,24 @@ public class AgentTurnsTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(maps);
         shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(maps, launcher);
-        // The user gives it the phrase "my maps" on the magic word screens, which save it so.
-        Robolectric.buildActivity(MagicwordSettingActivity.class).setup();
-        MagicwordSettings.getInstance().saveMagicwordList(
-                Collections.singletonList(new MagicwordItem(maps.getPackageName() + ":\tmy maps")));
+        // The user adds the phrase "my maps" for it on the magic word screens and saves it.
+        MagicwordSettingActivity settings = Robolectric.buildActivity(MagicwordSettingActivity.class).setup().get();
+        tapMenuItem(settings, AppResource.Id.action_add);
+        MagicwordSettings words = MagicwordSettings.getInstance();
+        // The setting screen lists the launchable apps on a thread of its own, as the user looks at it.
+        assertTrue(mAgent.await(() -> {
+            try {
+                return words.getLaunchablePackages().contains(maps.getPackageName());
+            } catch (NullPointerException notListedYet) {
+                return false;
+            }
+        }, 10));
+        MagicwordEditActivity edit = Robolectric.buildActivity(MagicwordEditActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ((Spinner) edit.findViewById(AppResource.Id.spinner)).setSelection(
+                words.excludePackage(null).indexOf(maps.getPackageName()));
+        ((EditText) edit.findViewById(AppResource.Id.edit_magicword1)).setText("my maps");
+        tapMenuItem(edit, AppResource.Id.action_add);
         while (shadowOf(mApp).getNextStartedActivity() != null) {
             // Activities started by the turns before.
         }
@@ -438,6 +456,11 @@ public class AgentTurnsTest {
         assertTrue(mAgent.awaitAnswer("Opening my maps"));
         assertTrue(mAgent.await(() -> shadowOf(mApp).peekNextStartedActivity() != null, 10));
         assertEquals(maps, shadowOf(mApp).getNextStartedActivity().getComponent());
+    }
+
+    /** The user taps the item of the screen's toolbar menu. */
+    private static void tapMenuItem(Activity screen, int item) {
+        ((Toolbar) screen.findViewById(AppResource.Id.toolbar)).getMenu().performIdentifierAction(item, 0);
     }
 
     /** J25: a song of the device's music library is found and handed to a music app. */
