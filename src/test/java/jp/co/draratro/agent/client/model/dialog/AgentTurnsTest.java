@@ -470,8 +470,12 @@ public class AgentTurnsTest {
         while (shadowOf(mApp).getNextStartedActivity() != null) {
             // Activities started by the turns before.
         }
-        MplayerContainerItem asked = new MplayerContainerItem(
-                new String[] {"yellow submarine", "", "", "", "", "", "", "", "", ""});
+        // A song that isn't on the phone: the search goes on to the artists and finds nothing.
+        MplayerReverseInvokerOutput missing = (MplayerReverseInvokerOutput) mAgent.reverseInvokeTurn(
+                "play penny lane", "sagent-recipe-mplayer-s1p1r4", new MplayerReverseInvokerInput(
+                        MplayerReverseInvokerCommand.SEARCH_MUSIC, song("penny lane"), 0));
+        assertTrue(missing.getMplayerReverseInvokerContainerList().isEmpty());
+        MplayerContainerItem asked = song("yellow submarine");
 
         MplayerReverseInvokerOutput found = (MplayerReverseInvokerOutput) mAgent.reverseInvokeTurn(
                 "play yellow submarine", "sagent-recipe-mplayer-s1p1r4",
@@ -491,6 +495,11 @@ public class AgentTurnsTest {
         Intent play = shadowOf(mApp).getNextStartedActivity();
         assertEquals(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH, play.getAction());
         assertEquals("Yellow Submarine", play.getStringExtra(SearchManager.QUERY));
+    }
+
+    /** A search for the song of the title. */
+    private static MplayerContainerItem song(String title) {
+        return new MplayerContainerItem(new String[] {title, "", "", "", "", "", "", "", "", ""});
     }
 
     /** J26: the map skill finds the position and the installed map app. */
