@@ -1,7 +1,6 @@
 package jp.co.draratro.agent.client.model.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,9 +36,11 @@ import com.draratro.csx.sagent.recipe.applaunch.reverse_invoker.r2.AppLaunchReve
 import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.clock.api.a2.ClockCheckTimeHistoryItem;
 import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.common.api.HistoryItem;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
 import com.draratro.csx.sagent.recipe.common.api.weather.WeatherTemperatureUnit;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
@@ -140,6 +141,9 @@ import org.robolectric.shadows.ShadowSmsManager;
 public class AgentTurnsTest {
 
     private static final String MESSAGES = "com.google.android.apps.messaging";
+    private static final String HELP = "sagent-recipe-help-s1p1r2";
+    /** The time the clock recipe told in the first turn. */
+    private static final long TOLD_AT = 1_700_000_000_000L;
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private AgentTurnSupport mAgent;
@@ -190,8 +194,9 @@ public class AgentTurnsTest {
 
     /** J18: a whole turn. */
     private void spokenRequestIsAnsweredAndKept() throws Exception {
-        mAgent.coreServer().queue(CoreServerStandIn.speak(
-                ComponentConfigItem.parse("sagent-recipe-clock-s1p1r2"), "It is ten o'clock"));
+        CoreServerStandIn.Answer tell = CoreServerStandIn.speak(
+                ComponentConfigItem.parse("sagent-recipe-clock-s1p1r2"), "It is ten o'clock");
+        mAgent.coreServer().queue(sent -> recorded(tell.answer(sent), new ClockCheckTimeHistoryItem(TOLD_AT)));
 
         mAgent.say("what time is it");
 
@@ -245,17 +250,19 @@ public class AgentTurnsTest {
         ClockReverseInvokerOutput clock = (ClockReverseInvokerOutput) mAgent.reverseInvokeTurn(
                 "when did you last tell the time", "sagent-recipe-clock-s1p1r2",
                 new ClockReverseInvokerInput(ClockReverseInvokerCommand.GET_HISTORY_CLOCK_READ_TIME));
-        assertEquals(Long.valueOf(0L), clock.getTimeInMillis());
+        assertEquals(Long.valueOf(TOLD_AT), clock.getTimeInMillis());
 
         BatteryCheckReverseInvokerOutput battery = (BatteryCheckReverseInvokerOutput) mAgent.reverseInvokeTurn(
                 "how much battery is left", "sagent-recipe-batterycheck-s1p1r2",
                 new BatteryCheckReverseInvokerInput(BatteryCheckReverseInvokerCommand.BATTERY_CHECK));
         assertEquals(64, battery.getSmartphoneBatteryLevel());
 
+        HelpReverseInvokerInput getData = new HelpReverseInvokerInput(HelpReverseInvokerCommand.GET_DATA);
+        mAgent.reverseInvokeTurn("what can you do", HELP, getData,
+                sent -> recorded(sent, new HelpTopicHistoryItem("alarms")));
         HelpReverseInvokerOutput help = (HelpReverseInvokerOutput) mAgent.reverseInvokeTurn(
-                "what can you do", "sagent-recipe-help-s1p1r2",
-                new HelpReverseInvokerInput(HelpReverseInvokerCommand.GET_DATA));
-        assertNotNull(help.getData());
+                "what else can you do", HELP, getData);
+        assertTrue(help.getData(), help.getData().contains("alarms"));
 
         // The alarm's morning read-out takes the weather of the user's city from the forecast service.
         AlarmEventReverseInvokerInput wake = new AlarmEventReverseInvokerInput();
@@ -265,6 +272,22 @@ public class AgentTurnsTest {
         AlarmEventReverseInvokerOutput alarm = (AlarmEventReverseInvokerOutput) mAgent.reverseInvokeTurn(
                 "good morning", "sagent-recipe-alarmevent-s1p1r1", wake);
         assertEquals(1, alarm.getWeatherItem().getForecastItemList().size());
+    }
+
+    /** The core server's answer, the recipe having recorded the item in its history. */
+    private static RecipeProcessorContext recorded(RecipeProcessorContext answer, HistoryItem item) {
+        answer.getDialogContainer().getHistory().addHistoryItem(item);
+        return answer;
+    }
+
+    /** The help recipe's history entry (a core-server item): the topic it last told of. */
+    public static class HelpTopicHistoryItem extends HistoryItem {
+        private final String mTopic;
+
+        /** @param topic the topic told of */
+        public HelpTopicHistoryItem(String topic) {
+            mTopic = topic;
+        }
     }
 
     /** J30: a captured notification of an app the user chose is read out. */
