@@ -1,11 +1,11 @@
 package jp.co.draratro.agent.client.model.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,7 +24,10 @@ import android.service.notification.StatusBarNotification;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.v7.widget.Toolbar;
 import android.telephony.SmsManager;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.alarmevent.reverse_invoker.r1.AlarmEventReverseInvokerOutput;
@@ -33,9 +36,11 @@ import com.draratro.csx.sagent.recipe.applaunch.reverse_invoker.r2.AppLaunchReve
 import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.batterycheck.reverse_invoker.r2.BatteryCheckReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.clock.api.a2.ClockCheckTimeHistoryItem;
 import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvokerCommand;
 import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvokerOutput;
+import com.draratro.csx.sagent.recipe.common.api.HistoryItem;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
 import com.draratro.csx.sagent.recipe.common.api.weather.WeatherTemperatureUnit;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
@@ -84,7 +89,6 @@ import java.net.ProxySelector;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -94,6 +98,7 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
+import jp.co.draratro.agent.client.AppResource;
 import jp.co.draratro.agent.client.activities.SAgentActivity;
 import jp.co.draratro.agent.client.apps.SAgentNotificationListenerService4;
 import jp.co.draratro.agent.client.model.ModelType;
@@ -101,9 +106,9 @@ import jp.co.draratro.agent.client.model.history.DialogFlow;
 import jp.co.draratro.agent.client.model.history.item.DialogItem;
 import jp.co.draratro.agent.client.model.history.item.SystemDialogItem;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
+import jp.co.draratro.agent.kizi.activities.MagicwordEditActivity;
 import jp.co.draratro.agent.kizi.activities.MagicwordSettingActivity;
 import jp.co.draratro.agent.kizi.misc.MagicwordSettings;
-import jp.co.draratro.agent.kizi.model.setting.MagicwordItem;
 import jp.co.draratro.agent.kizi.model.history.item.UserDialogItem;
 import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverseInvokerCommand;
 import jp.co.draratro.agent.recipe.knowledge.reverse_invoker.r2.KnowledgeReverseInvokerInput;
@@ -136,6 +141,9 @@ import org.robolectric.shadows.ShadowSmsManager;
 public class AgentTurnsTest {
 
     private static final String MESSAGES = "com.google.android.apps.messaging";
+    private static final String HELP = "sagent-recipe-help-s1p1r2";
+    /** The time the clock recipe told in the first turn. */
+    private static final long TOLD_AT = 1_700_000_000_000L;
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private AgentTurnSupport mAgent;
@@ -186,8 +194,9 @@ public class AgentTurnsTest {
 
     /** J18: a whole turn. */
     private void spokenRequestIsAnsweredAndKept() throws Exception {
-        mAgent.coreServer().queue(CoreServerStandIn.speak(
-                ComponentConfigItem.parse("sagent-recipe-clock-s1p1r2"), "It is ten o'clock"));
+        CoreServerStandIn.Answer tell = CoreServerStandIn.speak(
+                ComponentConfigItem.parse("sagent-recipe-clock-s1p1r2"), "It is ten o'clock");
+        mAgent.coreServer().queue(sent -> recorded(tell.answer(sent), new ClockCheckTimeHistoryItem(TOLD_AT)));
 
         mAgent.say("what time is it");
 
@@ -241,17 +250,19 @@ public class AgentTurnsTest {
         ClockReverseInvokerOutput clock = (ClockReverseInvokerOutput) mAgent.reverseInvokeTurn(
                 "when did you last tell the time", "sagent-recipe-clock-s1p1r2",
                 new ClockReverseInvokerInput(ClockReverseInvokerCommand.GET_HISTORY_CLOCK_READ_TIME));
-        assertEquals(Long.valueOf(0L), clock.getTimeInMillis());
+        assertEquals(Long.valueOf(TOLD_AT), clock.getTimeInMillis());
 
         BatteryCheckReverseInvokerOutput battery = (BatteryCheckReverseInvokerOutput) mAgent.reverseInvokeTurn(
                 "how much battery is left", "sagent-recipe-batterycheck-s1p1r2",
                 new BatteryCheckReverseInvokerInput(BatteryCheckReverseInvokerCommand.BATTERY_CHECK));
         assertEquals(64, battery.getSmartphoneBatteryLevel());
 
+        HelpReverseInvokerInput getData = new HelpReverseInvokerInput(HelpReverseInvokerCommand.GET_DATA);
+        mAgent.reverseInvokeTurn("what can you do", HELP, getData,
+                sent -> recorded(sent, new HelpTopicHistoryItem("alarms")));
         HelpReverseInvokerOutput help = (HelpReverseInvokerOutput) mAgent.reverseInvokeTurn(
-                "what can you do", "sagent-recipe-help-s1p1r2",
-                new HelpReverseInvokerInput(HelpReverseInvokerCommand.GET_DATA));
-        assertNotNull(help.getData());
+                "what else can you do", HELP, getData);
+        assertTrue(help.getData(), help.getData().contains("alarms"));
 
         // The alarm's morning read-out takes the weather of the user's city from the forecast service.
         AlarmEventReverseInvokerInput wake = new AlarmEventReverseInvokerInput();
@@ -261,6 +272,22 @@ public class AgentTurnsTest {
         AlarmEventReverseInvokerOutput alarm = (AlarmEventReverseInvokerOutput) mAgent.reverseInvokeTurn(
                 "good morning", "sagent-recipe-alarmevent-s1p1r1", wake);
         assertEquals(1, alarm.getWeatherItem().getForecastItemList().size());
+    }
+
+    /** The core server's answer, the recipe having recorded the item in its history. */
+    private static RecipeProcessorContext recorded(RecipeProcessorContext answer, HistoryItem item) {
+        answer.getDialogContainer().getHistory().addHistoryItem(item);
+        return answer;
+    }
+
+    /** The help recipe's history entry (a core-server item): the topic it last told of. */
+    public static class HelpTopicHistoryItem extends HistoryItem {
+        private final String mTopic;
+
+        /** @param topic the topic told of */
+        public HelpTopicHistoryItem(String topic) {
+            mTopic = topic;
+        }
     }
 
     /** J30: a captured notification of an app the user chose is read out. */
@@ -417,10 +444,24 @@ public class AgentTurnsTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(maps);
         shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(maps, launcher);
-        // The user gives it the phrase "my maps" on the magic word screens, which save it so.
-        Robolectric.buildActivity(MagicwordSettingActivity.class).setup();
-        MagicwordSettings.getInstance().saveMagicwordList(
-                Collections.singletonList(new MagicwordItem(maps.getPackageName() + ":\tmy maps")));
+        // The user adds the phrase "my maps" for it on the magic word screens and saves it.
+        MagicwordSettingActivity settings = Robolectric.buildActivity(MagicwordSettingActivity.class).setup().get();
+        tapMenuItem(settings, AppResource.Id.action_add);
+        MagicwordSettings words = MagicwordSettings.getInstance();
+        // The setting screen lists the launchable apps on a thread of its own, as the user looks at it.
+        assertTrue(mAgent.await(() -> {
+            try {
+                return words.getLaunchablePackages().contains(maps.getPackageName());
+            } catch (NullPointerException notListedYet) {
+                return false;
+            }
+        }, 10));
+        MagicwordEditActivity edit = Robolectric.buildActivity(MagicwordEditActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ((Spinner) edit.findViewById(AppResource.Id.spinner)).setSelection(
+                words.excludePackage(null).indexOf(maps.getPackageName()));
+        ((EditText) edit.findViewById(AppResource.Id.edit_magicword1)).setText("my maps");
+        tapMenuItem(edit, AppResource.Id.action_add);
         while (shadowOf(mApp).getNextStartedActivity() != null) {
             // Activities started by the turns before.
         }
@@ -440,6 +481,11 @@ public class AgentTurnsTest {
         assertEquals(maps, shadowOf(mApp).getNextStartedActivity().getComponent());
     }
 
+    /** The user taps the item of the screen's toolbar menu. */
+    private static void tapMenuItem(Activity screen, int item) {
+        ((Toolbar) screen.findViewById(AppResource.Id.toolbar)).getMenu().performIdentifierAction(item, 0);
+    }
+
     /** J25: a song of the device's music library is found and handed to a music app. */
     private void songFromTheLibraryIsPlayed() throws Exception {
         // The host's part: the music library.
@@ -447,8 +493,12 @@ public class AgentTurnsTest {
         while (shadowOf(mApp).getNextStartedActivity() != null) {
             // Activities started by the turns before.
         }
-        MplayerContainerItem asked = new MplayerContainerItem(
-                new String[] {"yellow submarine", "", "", "", "", "", "", "", "", ""});
+        // A song that isn't on the phone: the search goes on to the artists and finds nothing.
+        MplayerReverseInvokerOutput missing = (MplayerReverseInvokerOutput) mAgent.reverseInvokeTurn(
+                "play penny lane", "sagent-recipe-mplayer-s1p1r4", new MplayerReverseInvokerInput(
+                        MplayerReverseInvokerCommand.SEARCH_MUSIC, song("penny lane"), 0));
+        assertTrue(missing.getMplayerReverseInvokerContainerList().isEmpty());
+        MplayerContainerItem asked = song("yellow submarine");
 
         MplayerReverseInvokerOutput found = (MplayerReverseInvokerOutput) mAgent.reverseInvokeTurn(
                 "play yellow submarine", "sagent-recipe-mplayer-s1p1r4",
@@ -468,6 +518,11 @@ public class AgentTurnsTest {
         Intent play = shadowOf(mApp).getNextStartedActivity();
         assertEquals(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH, play.getAction());
         assertEquals("Yellow Submarine", play.getStringExtra(SearchManager.QUERY));
+    }
+
+    /** A search for the song of the title. */
+    private static MplayerContainerItem song(String title) {
+        return new MplayerContainerItem(new String[] {title, "", "", "", "", "", "", "", "", ""});
     }
 
     /** J26: the map skill finds the position and the installed map app. */
