@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -23,10 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The assistant setup walks from daily assist through location, birthday, notification access
- * and nickname to the completion page, and keeps the nickname.
+ * The assistant setup walks from daily assist through location, a birthday picked in its dialog,
+ * notification access and nickname to the completion page, and keeps the nickname.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
@@ -52,7 +55,13 @@ public class TutorialActivityTest {
 
         mActivity.onNextButtonClick(null);
         assertTrue(step() instanceof InputBirthdayFragment);
-        mActivity.onSkipButtonClick(null);
+        mActivity.findViewById(R.id.input_birthday).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mActivity.findViewById(R.id.tutorial_next_button).isEnabled());
+        mActivity.onNextButtonClick(null);
         assertTrue(step() instanceof GetNotificationFragment);
         mActivity.onNextButtonClick(null);
         assertTrue(step() instanceof InputNicknameFragment);
