@@ -21,13 +21,13 @@ public class WaveFileWriter implements Closeable {
 
     private final b_2 mLogger = c_2.eW(WaveFileWriter.class.getSimpleName());
 
-    private final static byte[] riffTag = {};
+    private final static byte[] riffTag = {'R', 'I', 'F', 'F'};
 
-    private final static byte[] waveTag = {};
+    private final static byte[] waveTag = {'W', 'A', 'V', 'E'};
 
-    private final static byte[] fmtTag = {};
+    private final static byte[] fmtTag = {'f', 'm', 't', ' '};
 
-    private final static byte[] dataTag = {};
+    private final static byte[] dataTag = {'d', 'a', 't', 'a'};
 
     private int riffChunkSize = 36;
 

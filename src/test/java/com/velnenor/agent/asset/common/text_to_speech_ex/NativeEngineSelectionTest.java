@@ -12,6 +12,10 @@ import com.velnenor.hostapp.xea20.AgentTurnSupport;
 import com.velnenor.hostapp.xea20.NativeRunner;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -23,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J19: a voice whose data names a native engine (Toshiba GX2, Toshiba G3, Acapela) is selected and
- * speaks a sentence to a file through the engine's native library (the stand-ins built from
+ * speaks a sentence to a WAVE file through the engine's native library (the stand-ins built from
  * stubs/native; Acapela's SDK side is the acattsandroid stand-in).
  */
 @RunWith(NativeRunner.class)
@@ -96,6 +100,14 @@ public class NativeEngineSelectionTest {
         assertTrue(finished.await(20, TimeUnit.SECONDS));
         assertEquals("done u1", result.get());
         assertTrue(WavUtil.hasAudioData(out));
+        // A WAVE file: its chunk ids, and the RIFF and data sizes its length gives.
+        byte[] wav = Files.readAllBytes(out.toPath());
+        ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFFWAVEfmt data", new String(wav, 0, 4, StandardCharsets.US_ASCII)
+                + new String(wav, 8, 8, StandardCharsets.US_ASCII)
+                + new String(wav, 36, 4, StandardCharsets.US_ASCII));
+        assertEquals(wav.length - 8, header.getInt(4));
+        assertEquals(wav.length - 44, header.getInt(40));
         selector.close();
     }
 }
