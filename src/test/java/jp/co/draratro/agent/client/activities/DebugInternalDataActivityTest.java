@@ -1,33 +1,48 @@
 package jp.co.draratro.agent.client.activities;
 
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draratro.csx.sagent.recipe.common.contacts.ContactCache;
+import com.draratro.csx.sagent.recipe.common.contacts.ContactRecord;
+import com.velnenor.hostapp.xea20.AgentAppTestBase;
+import com.velnenor.hostapp.xea20.AgentTestConfig;
+
+import java.util.Collections;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import jp.co.draratro.agent.client.AppResource;
+import jp.co.draratro.agent.client.R;
 
 /**
- * J46: the layout of the agent's debug data viewer shows on screen, its tab strip inside the
- * pager that it titles. The pages themselves read the agent's component config.
+ * J46: the debug settings' button opens the agent's debug data screen, whose first page lists the
+ * cached contacts.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DebugInternalDataActivityTest {
+public class DebugInternalDataActivityTest extends AgentAppTestBase {
 
     @Test
-    public void debugDataLayoutShowsItsTabStripInThePager() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
+    public void debugDataPageShowsItsRows() {
+        AgentTestConfig.hostAndroidKeyStore();
+        AgentTestConfig.hostMediaInfo();
+        AgentTestConfig.install(AgentTestConfig.base());
+        ContactRecord contact = new ContactRecord();
+        contact.setNamaeDisp("Taro");
+        ContactCache.setContacts(Collections.singletonList(contact));
 
-        activity.setContentView(AppResource.Layout.sagent_debug_info_main);
+        DebugSettingActivity debug = Robolectric.setupActivity(DebugSettingActivity.class);
+        debug.findViewById(R.id.displayInternalDataButton).performClick();
+        DebugInternalDataActivity data = Robolectric.buildActivity(DebugInternalDataActivity.class,
+                shadowOf(debug).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertSame(activity.findViewById(AppResource.Id.pager),
-                activity.findViewById(AppResource.Id.strip).getParent());
+        ListView rows = (ListView) data.findViewById(AppResource.Id.list);
+        assertEquals("Taro", ((TextView) rows.getChildAt(0).findViewById(AppResource.Id.mainText))
+                .getText().toString());
     }
 }
