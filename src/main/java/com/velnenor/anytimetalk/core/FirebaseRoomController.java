@@ -1251,7 +1251,15 @@ class FirebaseRoomController implements SignalingClient {
             Logger.warn(LOG_TAG, "performOnSignedInAfterSyncRoomList interrupted");
         }
 
-        roomListener.onSignedIn(myPeerId, listener);
+        // Reported from this executor after the node sync onRoomsSnapshot queued on it, so a
+        // reply to the sign-in (a sign-out clearing the access ids) cannot be overtaken by it.
+        final String peerId = myPeerId;
+        getExecutorService().execute(new Runnable() {
+            @Override
+            public void run() {
+                roomListener.onSignedIn(peerId, listener);
+            }
+        });
     }
 
     /**
