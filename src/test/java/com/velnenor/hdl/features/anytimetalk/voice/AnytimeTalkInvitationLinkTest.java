@@ -20,7 +20,7 @@ import com.velnenor.hdl.features.anytimetalk.voice.ui.fragments.AnytimeTalkInvit
 import com.velnenor.hdl.features.anytimetalk.voice.utils.BarcodeUtil;
 import com.velnenor.hostapp.xea20.EarphoneTestSupport;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -38,11 +38,13 @@ public class AnytimeTalkInvitationLinkTest extends AnytimeTalkAppTest {
     public void tappedInvitationLinkOpensTheInvitationAndJoins() throws Exception {
         // Aiko creates the group and its invitation link, then this phone passes to Bob.
         String groupId = signInAndCreateGroup();
-        // The link for the first guest, as the app chooser of her invitation screen makes it.
+        // The link for the first guest, as the app chooser of her invitation screen makes it for
+        // the packages of its list; the invitation text reads the one for this app.
         AtomicReference<Uri> link = new AtomicReference<>();
         mController.createMessagingUrl(mController.getString(mApp.getString(R.string.anytime_talk_att_oobe_dynamic_link_domain)),
                 BarcodeUtil.getQueryKeyValue(mApp, mController), groupId, AnytimeTalkVoiceController.GUEST_ID_START,
-                Collections.singletonList(mApp.getPackageName()), AnytimeTalkInviteByAppsFragment.URL_VALIDITY_TERM_MS,
+                Arrays.asList(mApp.getResources().getStringArray(R.array.invitation_supported_package_names)),
+                AnytimeTalkInviteByAppsFragment.URL_VALIDITY_TERM_MS,
                 new UrlEventCallback() {
                     @Override
                     public void onSuccess(ResultType resultType, Uri uri) {
@@ -50,7 +52,7 @@ public class AnytimeTalkInvitationLinkTest extends AnytimeTalkAppTest {
 
                     @Override
                     public void onSuccess(ResultType resultType, Map<String, Uri> results) {
-                        link.set(results.get(mApp.getPackageName()));
+                        link.set(results.get(mApp.getString(R.string.package_xea20)));
                     }
 
                     @Override
