@@ -1,10 +1,13 @@
 package com.velnenor.hostapp.xea20;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
@@ -15,7 +18,9 @@ import java.util.Map;
 /**
  * The phone's contacts, which Robolectric has no provider for: Alice, +12025550123, whatever is
  * asked for. The data table holds her name and phone rows; the phone table and phone lookups her
- * phone row; other tables (groups) are empty. Columns are answered by name.
+ * phone row; other tables (groups) are empty. Columns are answered by name. Set up for the call
+ * log's authority, it holds one outgoing call to her made a minute ago, and like the phone's
+ * call-log provider it refuses a caller without READ_CALL_LOG.
  */
 public class PhoneContacts extends ContentProvider {
 
@@ -40,7 +45,18 @@ public class PhoneContacts extends ContentProvider {
         phone.put(Phone.NORMALIZED_NUMBER, NUMBER);
         MatrixCursor cursor = new MatrixCursor(projection);
         String path = uri.getPath();
-        if (uri.equals(Data.CONTENT_URI)) {
+        if (CallLog.AUTHORITY.equals(uri.getAuthority())) {
+            if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CALL_LOG)
+                    != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Permission Denial: reading " + uri + " requires "
+                        + Manifest.permission.READ_CALL_LOG);
+            }
+            Map<String, Object> call = new HashMap<>();
+            call.put(CallLog.Calls.NUMBER, NUMBER);
+            call.put(CallLog.Calls.DATE, System.currentTimeMillis() - 60000);
+            call.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+            add(cursor, projection, call);
+        } else if (uri.equals(Data.CONTENT_URI)) {
             add(cursor, projection, row(StructuredName.CONTENT_ITEM_TYPE, "Alice", "Alice"));
             add(cursor, projection, phone);
         } else if (path.contains("phone")) {
