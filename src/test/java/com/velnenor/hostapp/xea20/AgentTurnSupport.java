@@ -88,11 +88,18 @@ public final class AgentTurnSupport {
         // The host's part: each sound has its length, and a speech recognition service is installed.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        hostRecognizer();
+    }
+
+    /**
+     * The host's part: a speech recognition service is installed.
+     */
+    public static void hostRecognizer() {
         ResolveInfo recognizer = new ResolveInfo();
         recognizer.serviceInfo = new ServiceInfo();
         recognizer.serviceInfo.packageName = "com.example.recognizer";
         recognizer.serviceInfo.name = "com.example.recognizer.Service";
-        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
     }
 
@@ -187,8 +194,14 @@ public final class AgentTurnSupport {
         clientEvent(4);
         final SpeechRecognizer previous = mRecognizer;
         await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != previous, 20);
+        mRecognizer = hear(sentence);
+    }
+
+    /**
+     * The recognizer the agent started last hears the sentence; returns the recognizer.
+     */
+    public static SpeechRecognizer hear(String sentence) {
         SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-        mRecognizer = recognizer;
         shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
         shadowOf(recognizer).triggerOnEndOfSpeech();
         Bundle results = new Bundle();
@@ -197,6 +210,7 @@ public final class AgentTurnSupport {
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, sentences);
         results.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, new float[] {0.9f});
         shadowOf(recognizer).triggerOnResults(results);
+        return recognizer;
     }
 
     /**

@@ -15,17 +15,23 @@ import java.util.Map;
 /**
  * The phone's contacts, which Robolectric has no provider for: Alice, +12025550123, whatever is
  * asked for. The data table holds her name and phone rows; the phone table and phone lookups her
- * phone row; other tables (groups) are empty. Columns are answered by name.
+ * phone row; other tables (groups) are empty. Columns are answered by name; a query without a
+ * projection gets every column the rows have.
  */
 public class PhoneContacts extends ContentProvider {
 
     /** Alice's phone number. */
     public static final String NUMBER = "+12025550123";
 
+    /** The columns a query without a projection gets: every column the rows have. */
+    private static final String[] COLUMNS = {Data._ID, Data.CONTACT_ID, Data.RAW_CONTACT_ID,
+        Data.MIMETYPE, Data.DATA1, Data.DATA2, Data.DATA3, Phone.DISPLAY_NAME, Phone.NORMALIZED_NUMBER};
+
     private static Map<String, Object> row(String mimeType, Object data1, Object data2) {
         Map<String, Object> row = new HashMap<>();
         row.put(Data._ID, 1);
         row.put(Data.CONTACT_ID, 1);
+        row.put(Data.RAW_CONTACT_ID, 1);
         row.put(Data.MIMETYPE, mimeType);
         row.put(Data.DATA1, data1);
         row.put(Data.DATA2, data2);
@@ -34,7 +40,8 @@ public class PhoneContacts extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+    public Cursor query(Uri uri, String[] columns, String selection, String[] args, String sortOrder) {
+        String[] projection = columns != null ? columns : COLUMNS;
         Map<String, Object> phone = row(Phone.CONTENT_ITEM_TYPE, NUMBER, Phone.TYPE_MOBILE);
         phone.put(Phone.NUMBER, NUMBER);
         phone.put(Phone.NORMALIZED_NUMBER, NUMBER);

@@ -1,6 +1,31 @@
 package com.velnenor.eg.xea20.client;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.widget.ListView;
+import com.draratro.csx.sagent.recipe.common.api.contact.ContactItem;
+import com.draratro.csx.sagent.recipe.common.api.contact.PhoneNumberItem;
+import com.draratro.csx.sagent.recipe.communication.api.a2.CommunicationKeys;
+import com.draratro.csx.sagent.recipe.communication.api.a2.CommunicationType;
+import com.draratro.csx.sagent.recipe.communication.presentation.p2.CommunicationFunction;
+import com.draratro.csx.sagent.recipe.communication.presentation.p2.CommunicationFunctionState;
+import com.draratro.csx.sagent.recipe.communication.presentation.p2.CommunicationPresentationImplement;
+import com.draratro.csx.sagent.recipe.communication.presentation.p2.CommunicationUiDocImplement;
+import com.draratro.csx.sagent.recipe.processor.RecipeProcessorContext;
+import com.draratro.csx.sagent.recipe.schedule.api.a2.ScheduleConfigKeys;
+import com.velnenor.eg.xea20.pfservice.settings.SettingsService;
+import com.velnenor.hostapp.xea20.activities.KeyBehaviorActivity;
+import com.velnenor.hostapp.xea20.settings.ui.shortcut.ShortcutCommandListElement;
+import com.velnenor.hostapp.xea20.settings.voice.VoiceEngine;
+import java.util.Collections;
+import java.util.function.Predicate;
+import jp.co.draratro.agent.client.model.dialog.DialogModel;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -79,6 +104,9 @@ import java.util.concurrent.Callable;
 public class PluginEngineJobsTest {
 
     private static final String VOICE = "default-en_US";
+
+    private static final ComponentConfigItem COMMUNICATION =
+            ComponentConfigItem.parse("sagent-recipe-communication-s1p1r2");
 
     private Application mApp;
     private EarphoneStandIn mEarphone;
@@ -185,15 +213,157 @@ public class PluginEngineJobsTest {
         }, 60);
     }
 
+    /**
+     * J11: each command the key assignment screen offers, chosen for the right earpiece's tap
+     * (stored as the screen stores it where the screen offers it only in Japanese, or not at all),
+     * runs when the earphone is tapped.
+     */
     @Test
-    public void rightTapAssignedToCurrentTimeSpeaksTheTime() throws Exception {
-        RightSingleTapSettings settings = new RightSingleTapSettings(mApp);
-        settings.activate(BaseTapSettings.COMMAND_CURRENT_TIME, null, null);
-        settings.close();
-
+    @Config(shadows = {AgentTurnSupport.LoadingSoundPool.class, AgentTurnSupport.PhoneTextToSpeech.class})
+    public void eachKeyCommandRunsWhenItsKeyIsPressed() throws Exception {
+        // The user has the agent's greeting on wearing off, which a key's daily assist overrides.
+        SAgentActivity agent = Robolectric.buildActivity(SAgentActivity.class).setup().get();
+        ((UserSettingModel) agent.getModel(ModelType.USER_SETTING)).setSummaryInfoPutEarReadFunction(false);
+        DialogModel dialog = agent.getModel(ModelType.DIALOG);
+        AgentTurnSupport.callAsPartnerApp();
+        AgentTurnSupport.hostRecognizer();
+        choose(R.id.list_elem_shortcut, ShortcutCommandListElement.CURRENT_TIME::equals);
         mEarphone.sendUserAction(TouchAction.RightSingleTap.getNumber());
-
         assertTrue(awaitSpoken("\\d+:\\d+"));
+
+        // The host's part: a voice app is installed.
+        ComponentName voiceApp = new ComponentName("com.example.assistant", "com.example.assistant.Voice");
+        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(voiceApp);
+        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(voiceApp,
+                new IntentFilter(Intent.ACTION_VOICE_COMMAND));
+        mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.assistant")));
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(R.id.list_elem_voice_engine, row -> row instanceof VoiceEngine
+                && voiceApp.getPackageName().equals(((VoiceEngine) row).getPackageName()));
+        while (shadowOf(mApp).getNextStartedActivity() != null) {
+            // Activities started before.
+        }
+        mEarphone.sendUserAction(TouchAction.RightSingleTap.getNumber());
+        assertTrue(await(() -> shadowOf(mApp).peekNextStartedActivity() != null));
+        assertEquals(voiceApp, shadowOf(mApp).getNextStartedActivity().getComponent());
+
+        // The agent's voice, offered in Japanese only: the agent listens, the core server gets it.
+        RightSingleTapSettings settings = new RightSingleTapSettings(mApp);
+        settings.activate(BaseTapSettings.COMMAND_SAGENT_VOICE_COMMAND);
+        settings.close();
+        mCoreServer.queue(CoreServerStandIn.speak(COMMUNICATION, "It is ten o'clock"));
+        mEarphone.sendUserAction(TouchAction.RightSingleTap.getNumber());
+        assertTrue(await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null));
+        AgentTurnSupport.hear("what time is it");
+        assertTrue(awaitAnswer(dialog, "It is ten o'clock"));
+        assertEquals("what time is it", mCoreServer.getExecuted().get(0).getDialogContainer().getInput().getSentence());
+
+        // The next calendar event, the reply and the daily assist reach the agent as its events.
+        choose(R.id.list_elem_shortcut, ShortcutCommandListElement.NEXT_CALENDAR_EVENT::equals);
+        assertEquals(ScheduleConfigKeys.readNextCalendarEventType, pressForEvent(dialog, "Dentist at three"));
+        choose(R.id.list_elem_shortcut, ShortcutCommandListElement.REPLY_TO_MESSAGE::equals);
+        assertEquals(CommunicationKeys.notifiedMessageReplyType, pressForEvent(dialog, "Nothing to reply to"));
+        choose(R.id.list_elem_shortcut, ShortcutCommandListElement.DAILY_ASSIST::equals);
+        answerSummary();
+        mEarphone.sendUserAction(TouchAction.RightSingleTap.getNumber());
+        assertTrue(awaitAnswer(dialog, GreetingSummaryKeys.greetingEndType));
+
+        // The key's contact, which no screen offers, is called and texted through the agent.
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE,
+                Manifest.permission.SEND_SMS);
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        storeContactCommand(SettingsService.Command.CALL_TO_CONTACT);
+        mCoreServer.queue(communicate(CommunicationFunction.PHONE_CALL, CommunicationFunctionState.CALLING));
+        mEarphone.sendUserAction(TouchAction.RightSingleTap.getNumber());
+        assertTrue(await(() -> shadowOf(mApp).peekNextStartedActivity() != null));
+        Intent call = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:" + PhoneContacts.NUMBER, call.getAction() + " " + call.getDataString());
+        assertTrue(await(() -> dialog.getDialogContextState() == DialogModel.DialogContextState.DIALOG_CONTEXT_DONE));
+        storeContactCommand(SettingsService.Command.SEND_SMS_TO_CONTACT);
+        mCoreServer.queue(communicate(CommunicationFunction.MESSAGE_SEND_SMS, CommunicationFunctionState.SENDING_SMS));
+        mEarphone.sendUserAction(TouchAction.RightSingleTap.getNumber());
+        assertTrue(await(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null));
+        assertEquals(PhoneContacts.NUMBER, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams()
+                .getDestinationAddress());
+    }
+
+    /** Picks the row on the right single tap's key assignment screen, as the user does. */
+    private void choose(int list, Predicate<Object> row) {
+        KeyBehaviorActivity screen = Robolectric.buildActivity(KeyBehaviorActivity.class,
+                new Intent().putExtra(KeyBehaviorActivity.EXTRA_KEY_TYPE, BaseTapSettings.KeyType.RIGHT_SINGLE))
+                .setup().get();
+        ListView rows = screen.findViewById(list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (row.test(rows.getItemAtPosition(i))) {
+                rows.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no such row");
+    }
+
+    /**
+     * Stores the right single tap's contact command, with Alice's phone row, as the settings
+     * service reads it: the command's entry active, with the contact's address.
+     */
+    private void storeContactCommand(SettingsService.Command command) {
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString(
+                SettingsService.Key.RIGHT_SINGLE_TAP.getPrefKey(), "{\"" + command.getPrefKey()
+                        + "\":{\"mIsActive\":true,\"uri\":\"" + ContactsContract.CommonDataKinds.Phone.CONTENT_URI + "/1\"}}")
+                .commit();
+    }
+
+    /**
+     * The core server's answer to a communication event: the function, in the state, on the
+     * contact of the event's number, saying "see you soon".
+     */
+    private static CoreServerStandIn.Answer communicate(CommunicationFunction function,
+            CommunicationFunctionState state) {
+        return sent -> {
+            String number = sent.getDialogContainer().getInput().getEvent()
+                    .getEventOption(CommunicationKeys.PHONE_NUMBER_KEY);
+            CommunicationUiDocImplement doc = new CommunicationUiDocImplement(false, CommunicationType.CALL_PHONE);
+            doc.setContactItems(Collections.singletonList(new ContactItem(1, "Alice", null, null, null, null,
+                    null, Collections.singletonList(new PhoneNumberItem(number)), null, null, 0)));
+            doc.setMessageBody("see you soon");
+            CommunicationPresentationImplement presentation = new CommunicationPresentationImplement();
+            presentation.setCommunicationUiDoc(doc);
+            presentation.setRecipeFunction(function);
+            presentation.setRecipeFunctionState(state);
+            sent.getDialogContainer().setRecipeFunction(function);
+            sent.getDialogContainer().setRecipeFunctionState(state);
+            return CoreServerStandIn.present(COMMUNICATION, presentation).answer(sent);
+        };
+    }
+
+    /** Taps, the core server answering with the sentence; returns the event the agent sent it. */
+    private String pressForEvent(DialogModel dialog, String answer) throws Exception {
+        mCoreServer.queue(CoreServerStandIn.speak(COMMUNICATION, answer));
+        mEarphone.sendUserAction(TouchAction.RightSingleTap.getNumber());
+        assertTrue(awaitAnswer(dialog, answer));
+        List<RecipeProcessorContext> executed = mCoreServer.getExecuted();
+        return executed.get(executed.size() - 1).getDialogContainer().getInput().getEvent().getEventType();
+    }
+
+    /** Waits until the agent has spoken the answer and ended the dialog. */
+    private boolean awaitAnswer(DialogModel dialog, String answer) throws Exception {
+        return awaitSpoken(answer) && await(() -> dialog.getDialogContextState()
+                == DialogModel.DialogContextState.DIALOG_CONTEXT_DONE);
+    }
+
+    /**
+     * The core server answers each part of the summary the agent asks for: the greeting that
+     * begins it with "Good morning", the others with their part's name.
+     */
+    private void answerSummary() {
+        for (int i = 0; i < 9; i++) {
+            mCoreServer.queue(sent -> {
+                String part = sent.getDialogContainer().getInput().getEvent().getEventType();
+                return CoreServerStandIn.speak(ComponentConfigItem.parse("sagent-recipe-greeting-s1p1r1"),
+                        GreetingSummaryKeys.greetingBeginType.equals(part) ? "Good morning" : part)
+                        .answer(sent);
+            });
+        }
     }
 
     @Test
@@ -210,16 +380,7 @@ public class PluginEngineJobsTest {
         List<DeviceInfo> read = new CopyOnWriteArrayList<>();
         devices.registerListener(read::add);
         assertTrue(await(() -> read.stream().anyMatch(info -> !info.getVersions().isEmpty())));
-        // The core server answers each part of the summary the agent asks for: the greeting
-        // that begins it with "Good morning", the others with their part's name.
-        for (int i = 0; i < 9; i++) {
-            mCoreServer.queue(sent -> {
-                String part = sent.getDialogContainer().getInput().getEvent().getEventType();
-                return CoreServerStandIn.speak(ComponentConfigItem.parse("sagent-recipe-greeting-s1p1r1"),
-                        GreetingSummaryKeys.greetingBeginType.equals(part) ? "Good morning" : part)
-                        .answer(sent);
-            });
-        }
+        answerSummary();
 
         mEarphone.sendUserAction(TouchAction.RightWear.getNumber());
 
