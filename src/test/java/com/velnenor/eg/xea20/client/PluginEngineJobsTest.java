@@ -236,7 +236,8 @@ public class PluginEngineJobsTest {
         shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(voiceApp);
         shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(voiceApp,
                 new IntentFilter(Intent.ACTION_VOICE_COMMAND));
-        mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.assistant")));
+        mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+                Uri.parse("package:" + voiceApp.getPackageName())));
         shadowOf(Looper.getMainLooper()).idle();
         choose(R.id.list_elem_voice_engine, row -> row instanceof VoiceEngine
                 && voiceApp.getPackageName().equals(((VoiceEngine) row).getPackageName()));
@@ -256,7 +257,8 @@ public class PluginEngineJobsTest {
         assertTrue(await(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null));
         AgentTurnSupport.hear("what time is it");
         assertTrue(awaitAnswer(dialog, "It is ten o'clock"));
-        assertEquals("what time is it", mCoreServer.getExecuted().get(0).getDialogContainer().getInput().getSentence());
+        assertEquals("what time is it",
+                mCoreServer.getExecuted().get(0).getDialogContainer().getInput().getSentence());
 
         // The next calendar event, the reply and the daily assist reach the agent as its events.
         choose(R.id.list_elem_shortcut, ShortcutCommandListElement.NEXT_CALENDAR_EVENT::equals);
@@ -277,10 +279,13 @@ public class PluginEngineJobsTest {
         mEarphone.sendUserAction(TouchAction.RightSingleTap.getNumber());
         assertTrue(await(() -> shadowOf(mApp).peekNextStartedActivity() != null));
         Intent call = shadowOf(mApp).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL + " tel:" + PhoneContacts.NUMBER, call.getAction() + " " + call.getDataString());
-        assertTrue(await(() -> dialog.getDialogContextState() == DialogModel.DialogContextState.DIALOG_CONTEXT_DONE));
+        assertEquals(Intent.ACTION_CALL + " tel:" + PhoneContacts.NUMBER,
+                call.getAction() + " " + call.getDataString());
+        assertTrue(await(() -> dialog.getDialogContextState()
+                == DialogModel.DialogContextState.DIALOG_CONTEXT_DONE));
         storeContactCommand(SettingsService.Command.SEND_SMS_TO_CONTACT);
-        mCoreServer.queue(communicate(CommunicationFunction.MESSAGE_SEND_SMS, CommunicationFunctionState.SENDING_SMS));
+        mCoreServer.queue(communicate(CommunicationFunction.MESSAGE_SEND_SMS,
+                CommunicationFunctionState.SENDING_SMS));
         mEarphone.sendUserAction(TouchAction.RightSingleTap.getNumber());
         assertTrue(await(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null));
         assertEquals(PhoneContacts.NUMBER, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams()
@@ -290,8 +295,8 @@ public class PluginEngineJobsTest {
     /** Picks the row on the right single tap's key assignment screen, as the user does. */
     private void choose(int list, Predicate<Object> row) {
         KeyBehaviorActivity screen = Robolectric.buildActivity(KeyBehaviorActivity.class,
-                new Intent().putExtra(KeyBehaviorActivity.EXTRA_KEY_TYPE, BaseTapSettings.KeyType.RIGHT_SINGLE))
-                .setup().get();
+                new Intent().putExtra(KeyBehaviorActivity.EXTRA_KEY_TYPE,
+                        BaseTapSettings.KeyType.RIGHT_SINGLE)).setup().get();
         ListView rows = screen.findViewById(list);
         for (int i = 0; i < rows.getCount(); i++) {
             if (row.test(rows.getItemAtPosition(i))) {
@@ -309,7 +314,8 @@ public class PluginEngineJobsTest {
     private void storeContactCommand(SettingsService.Command command) {
         PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString(
                 SettingsService.Key.RIGHT_SINGLE_TAP.getPrefKey(), "{\"" + command.getPrefKey()
-                        + "\":{\"mIsActive\":true,\"uri\":\"" + ContactsContract.CommonDataKinds.Phone.CONTENT_URI + "/1\"}}")
+                        + "\":{\"mIsActive\":true,\"uri\":\""
+                        + ContactsContract.CommonDataKinds.Phone.CONTENT_URI + "/1\"}}")
                 .commit();
     }
 
@@ -322,7 +328,8 @@ public class PluginEngineJobsTest {
         return sent -> {
             String number = sent.getDialogContainer().getInput().getEvent()
                     .getEventOption(CommunicationKeys.PHONE_NUMBER_KEY);
-            CommunicationUiDocImplement doc = new CommunicationUiDocImplement(false, CommunicationType.CALL_PHONE);
+            CommunicationUiDocImplement doc =
+                    new CommunicationUiDocImplement(false, CommunicationType.CALL_PHONE);
             doc.setContactItems(Collections.singletonList(new ContactItem(1, "Alice", null, null, null, null,
                     null, Collections.singletonList(new PhoneNumberItem(number)), null, null, 0)));
             doc.setMessageBody("see you soon");
