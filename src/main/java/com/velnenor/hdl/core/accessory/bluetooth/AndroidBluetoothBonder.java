@@ -6,14 +6,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.velnenor.hdl.core.utils.DeviceMatcher;
 import com.velnenor.hdl.core.utils.HostAppLog;
 
 /**
- * Bonds through the Android Bluetooth stack: a device already bonded is reported at once, others
- * are bonded with createBond and reported when the bond-state broadcast says BONDED. Only devices
- * that the matcher knows (or that were asked for by address) are reported.
+ * Bonds through the Android Bluetooth stack: a device already bonded is reported on the main looper
+ * once the call has returned, others are bonded with createBond and reported when the bond-state
+ * broadcast says BONDED. Only devices that the matcher knows (or that were asked for by address)
+ * are reported.
  */
 public class AndroidBluetoothBonder implements BluetoothBonder {
 
@@ -86,9 +89,17 @@ public class AndroidBluetoothBonder implements BluetoothBonder {
             HostAppLog.w(LOG_TAG, "bond: no adapter or invalid address");
             return;
         }
-        BluetoothDevice device = mBtAdapter.getRemoteDevice(address);
+        final BluetoothDevice device = mBtAdapter.getRemoteDevice(address);
         if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
-            notifyBonded(name != null ? name : device.getName(), device.getAddress());
+            // Reported after the call returns, on the main looper as the bond broadcast is, so a
+            // caller that starts listening once bond returns hears it.
+            final String bondedName = name != null ? name : device.getName();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyBonded(bondedName, device.getAddress());
+                }
+            });
             return;
         }
         mPendingAddress = address;

@@ -30,11 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J3: touching the earphone's NFC tag while it is disconnected opens the app's NFC screen through
  * its manifest filter, which asks the accessory service to connect to the address the tag
- * carries, and the earphone connects.
+ * carries, and the earphone, paired but unknown to the app, connects and the touch is resolved.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Xea20Application.class)
@@ -72,6 +73,10 @@ public class NfcConnectTest {
         ConnectionController connection = Feature.get(ConnectionController.FEATURE_NAME, app);
         assertTrue(EarphoneTestSupport.await(() -> connection.getConnectionState()
                 == ConnectionController.ConnectionState.CONNECTED, 30));
+        // The touch is resolved ("Nfc connected"), not failed after the bond wait.
+        String connected = app.getString(R.string.host_strings_nfc_connected_txt);
+        assertTrue(EarphoneTestSupport.await(
+                () -> connected.equals(ShadowToast.getTextOfLatestToast()), 15));
         earphone.stop();
         EarphoneTestSupport.awaitLinkClosed();
         service.destroy();
