@@ -49,11 +49,13 @@ public class S3SchedulingTest {
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     public static class WorkKeepingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         static final Queue<JobWorkItem> sWork = new ArrayDeque<>();
+        static int sJobId;
 
         @Implementation
         @Override
         public int enqueue(JobInfo job, JobWorkItem work) {
             sWork.add(work);
+            sJobId = job.getId();
             return super.enqueue(job, work);
         }
     }
@@ -114,6 +116,20 @@ public class S3SchedulingTest {
                 new PersistableBundle(), null, null, 0, false, false, false, null, null, null)));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(running.mNoWorkLeft);
+    }
+
+    /**
+     * For a test with {@link WorkKeepingJobScheduler}: the platform starts the job service and
+     * runs the library's internal job while work is queued for it.
+     */
+    public static void runQueuedWork() {
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!WorkKeepingJobScheduler.sWork.isEmpty()) {
+            ServiceController<S3JobService> service =
+                    Robolectric.buildService(S3JobService.class).create();
+            runInternalJob(service.get(), WorkKeepingJobScheduler.sJobId);
+            service.destroy();
+        }
     }
 
     @Test

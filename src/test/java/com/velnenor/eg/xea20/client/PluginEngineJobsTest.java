@@ -6,6 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import java.time.Duration;
+import com.velnenor.aa.s3lib.S3SchedulingTest;
+import com.velnenor.hostapp.xea20.activities.LocationPickerActivity;
+import org.robolectric.android.controller.ActivityController;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -13,7 +25,6 @@ import com.velnenor.device.GestureType;
 import com.velnenor.hostapp.xea20.PhoneContacts;
 import com.velnenor.eg.xea20.pfservice.anytimetalk.AnytimeTalkService;
 import com.velnenor.eg.xea20.pfservice.assistantcharacter.AssistantCharacterService;
-import com.velnenor.eg.xea20.pfservice.geofence.GeofenceService;
 import com.velnenor.eg.xea20.pfservice.xea20device.Xea20DeviceHeadGestureObserveService;
 import com.velnenor.hdl.core.feature.Feature;
 import com.velnenor.hostapp.xea20.R;
@@ -326,12 +337,51 @@ public class PluginEngineJobsTest {
     }
 
     @Test
-    public void enteringTheHomeGeofenceIsQueuedAndActedOn() throws Exception {
-        EgfwClientController egfw = Feature.get(EgfwClientController.EGFW_NAME, mApp);
-        egfw.findRegisteredPlatformService(GeofenceService.class)
-                .sendGeofencing("HOME", "ENTER", "NOT_MOVING", true);
+    @Config(shadows = S3SchedulingTest.WorkKeepingJobScheduler.class)
+    public void homeSetOnThePickerIsWatchedAndEnteringItIsActedOn() throws Exception {
+        // The phone: the app has what its manifest declares, location is on, Wi-Fi scanning too.
+        shadowOf(mApp).grantPermissions(mApp.getPackageManager().getPackageInfo(
+                mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        shadowOf(mApp.getSystemService(WifiManager.class)).setIsScanAlwaysAvailable(true);
+        LocationManager locations = mApp.getSystemService(LocationManager.class);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(35.6));
+        // The user, at home, sets home on the picker, whose map shows where the phone is.
+        ActivityController<LocationPickerActivity> picker = Robolectric.buildActivity(
+                LocationPickerActivity.class, new Intent(mApp, LocationPickerActivity.class)
+                        .putExtra(LocationPickerActivity.KEY_LOCATION_TYPE,
+                                LocationPickerActivity.LOCATION_TYPE_HOME)).setup();
+        List<GoogleMap> map = new CopyOnWriteArrayList<>();
+        ((SupportMapFragment) picker.get().getSupportFragmentManager()
+                .findFragmentById(R.id.map)).getMapAsync(map::add);
+        assertTrue(await(() -> map.get(0).getCameraPosition().target.latitude == 35.6));
+        picker.get().findViewById(R.id.ok_button).performClick();
+        assertTrue(await(() -> picker.get().isFinishing()));
+        // The platform runs the S3 jobs the app queues, until the app asks it for fixes.
+        assertTrue(await(() -> {
+            S3SchedulingTest.runQueuedWork();
+            return !shadowOf(locations).getLocationUpdatePendingIntents().isEmpty();
+        }));
+        // The platform's fixes: the user goes out, and comes home half an hour later.
+        for (double latitude : new double[] {35.61, 35.6}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+            shadowOf(locations).simulateLocation(fix(latitude));
+            S3SchedulingTest.runQueuedWork();
+        }
 
         assertTrue(awaitSpoken("Welcome home"));
+    }
+
+    /** A network fix at the latitude given, now. */
+    private static Location fix(double latitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(139.7);
+        location.setAccuracy(20f);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
     }
 
     @Test
