@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
@@ -64,6 +65,16 @@ public final class EarphoneTestSupport {
     private static final UUID SPP_UUID = UUID.fromString("C69878BD-CB52-4F63-8DEA-1C0A7728CD88");
 
     private EarphoneTestSupport() {
+    }
+
+    /**
+     * The host's part: the app holds the permissions its manifest declares, as a phone grants
+     * them at the user's consent; one it doesn't declare stays refused.
+     */
+    public static void grantDeclaredPermissions() throws PackageManager.NameNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
     /**

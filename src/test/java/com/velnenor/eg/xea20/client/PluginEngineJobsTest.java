@@ -31,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
@@ -508,8 +507,7 @@ public class PluginEngineJobsTest {
     @Config(shadows = S3SchedulingTest.WorkKeepingJobScheduler.class)
     public void homeSetOnThePickerIsWatchedAndEnteringItIsActedOn() throws Exception {
         // The phone: the app has what its manifest declares, location is on, Wi-Fi scanning too.
-        shadowOf(mApp).grantPermissions(mApp.getPackageManager().getPackageInfo(
-                mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        EarphoneTestSupport.grantDeclaredPermissions();
         shadowOf(mApp.getSystemService(WifiManager.class)).setIsScanAlwaysAvailable(true);
         LocationManager locations = mApp.getSystemService(LocationManager.class);
         shadowOf(locations).setLocationEnabled(true);

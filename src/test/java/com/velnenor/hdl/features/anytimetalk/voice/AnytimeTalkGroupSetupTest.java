@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +19,7 @@ import com.velnenor.anytimetalk.voice.user.data.UserInfo;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkJoinGroupActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkQrCodeScanActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.utils.BarcodeUtil;
+import com.velnenor.hostapp.xea20.EarphoneTestSupport;
 import com.velnenor.hostapp.xea20.api.AccessoryRemoteControlServiceTest;
 
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public class AnytimeTalkGroupSetupTest extends AnytimeTalkAppTest {
         Bitmap qr = BarcodeUtil.generateQRCodeImage(await(link).toString(), 240);
 
         // The joining phone's camera sees it.
-        shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA);
+        EarphoneTestSupport.grantDeclaredPermissions();
         Activity scan = Robolectric.buildActivity(AnytimeTalkQrCodeScanActivity.class).setup().get();
         SurfaceView view = scan.findViewById(R.id.camera_view);
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.draratro.csx.sagent.recipe.common.contacts.ContactCache;
 import com.velnenor.hostapp.xea20.AgentAppTestBase;
 import com.velnenor.hostapp.xea20.AgentTestConfig;
+import com.velnenor.hostapp.xea20.EarphoneTestSupport;
 import com.velnenor.hostapp.xea20.PhoneContacts;
 
 import java.time.Duration;
@@ -38,8 +38,7 @@ public class DebugInternalDataActivityTest extends AgentAppTestBase {
         // declares granted.
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(PhoneContacts.class, CallLog.AUTHORITY);
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        EarphoneTestSupport.grantDeclaredPermissions();
         AgentTestConfig.hostAndroidKeyStore();
         AgentTestConfig.hostMediaInfo();
         AgentTestConfig.install(AgentTestConfig.base());
