@@ -34,7 +34,6 @@ import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import java.time.Duration;
 import com.velnenor.aa.s3lib.S3SchedulingTest;

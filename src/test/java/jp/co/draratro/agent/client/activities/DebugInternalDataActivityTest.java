@@ -1,6 +1,7 @@
 package jp.co.draratro.agent.client.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,8 +16,6 @@ import com.velnenor.hostapp.xea20.AgentAppTestBase;
 import com.velnenor.hostapp.xea20.AgentTestConfig;
 import com.velnenor.hostapp.xea20.EarphoneTestSupport;
 import com.velnenor.hostapp.xea20.PhoneContacts;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,11 +44,7 @@ public class DebugInternalDataActivityTest extends AgentAppTestBase {
 
         // The agent's start loads the contact cache on a thread of its own.
         DebugSettingActivity debug = Robolectric.setupActivity(DebugSettingActivity.class);
-        long end = System.currentTimeMillis() + 10000;
-        while (ContactCache.getContacts(app).isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        assertTrue(EarphoneTestSupport.await(() -> !ContactCache.getContacts(app).isEmpty(), 10));
         debug.findViewById(R.id.displayInternalDataButton).performClick();
         DebugInternalDataActivity data = Robolectric.buildActivity(DebugInternalDataActivity.class,
                 shadowOf(debug).getNextStartedActivity()).setup().get();
