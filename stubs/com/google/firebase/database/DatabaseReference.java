@@ -74,7 +74,7 @@ public class DatabaseReference {
     public void setValue(final Object value, final d.a listener) {
         final d self = new d(mPath);
         MemoryDatabase.INSTANCE.post(() -> {
-            if (value != null && MemoryDatabase.INSTANCE.isWriteDenied(mPath)) {
+            if (MemoryDatabase.INSTANCE.isWriteDenied(mPath, value)) {
                 if (listener != null) {
                     listener.a(new c(c.PERMISSION_DENIED, "Permission denied"), self);
                 }

@@ -1,5 +1,8 @@
 package com.google.firebase.database;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -76,11 +79,21 @@ final class MemoryDatabase {
     // ---- writes (called on the event thread) ----
 
     /**
-     * The backend's security rule the app relies on to learn whether a room exists: a user's
+     * The backend's security rules the app relies on. To learn whether a room exists: a user's
      * {@code users/<uid>/temp_rooms/<room>} entry may only be written while
-     * {@code rooms/<room>} exists beside {@code users}.
+     * {@code rooms/<room>} exists beside {@code users}. To keep a group for its members:
+     * {@code rooms/<room>} may only be removed by the signed-in user that is its {@code owner}.
      */
-    boolean isWriteDenied(List<String> path) {
+    boolean isWriteDenied(List<String> path, Object value) {
+        if (value == null) {
+            int r = path.size() - 2;
+            Object room = get(mRoot, path);
+            if (r < 0 || !"rooms".equals(path.get(r)) || path.contains("users") || !(room instanceof Map)) {
+                return false;
+            }
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+            return user == null || !user.getUid().equals(((Map<?, ?>) room).get("owner"));
+        }
         int i = path.indexOf("temp_rooms");
         if (i < 2 || path.size() != i + 2 || !"users".equals(path.get(i - 2))) {
             return false;

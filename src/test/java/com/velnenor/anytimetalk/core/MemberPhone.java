@@ -78,6 +78,24 @@ public final class MemberPhone {
         return mAccessId;
     }
 
+    /** The group's entry as this phone reads it from the database, or null once it is gone. */
+    public Map<?, ?> readGroup() throws InterruptedException {
+        final BlockingQueue<Object> read = new LinkedBlockingQueue<>();
+        DatabaseUtils.roomRef(mRoomId).b(new com.google.firebase.database.q() {
+            @Override
+            public void a(com.google.firebase.database.b snapshot) {
+                read.add(snapshot.exists() ? snapshot.getValue() : "none");
+            }
+
+            @Override
+            public void b(com.google.firebase.database.c error) {
+                read.add(error);
+            }
+        });
+        Object group = read.poll(30, TimeUnit.SECONDS);
+        return group instanceof Map ? (Map<?, ?>) group : null;
+    }
+
     /** Waits for the label of the next connection of the type that this phone answered. */
     public String awaitAnswered(String type) throws InterruptedException {
         for (String answered; (answered = mAnswered.poll(30, TimeUnit.SECONDS)) != null; ) {

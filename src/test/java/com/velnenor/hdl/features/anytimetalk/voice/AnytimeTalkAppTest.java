@@ -101,18 +101,22 @@ public abstract class AnytimeTalkAppTest {
         final AtomicReference<InitCallback.ResultType> init = new AtomicReference<>();
         mController.init(init::set);
         assertEquals(InitCallback.ResultType.SUCCEEDED, await(init));
+        signIn("Aiko");
+    }
 
+    /** Signs the named user in through the account chooser, once the talk core has started. */
+    protected void signIn(String name) throws Exception {
         // The account chooser answers with this account.
-        GoogleSignInApi.setSignedInAccount(new GoogleSignInAccount("google-id-token-aiko", "Aiko"));
+        GoogleSignInApi.setSignedInAccount(new GoogleSignInAccount("google-id-token-" + name, name));
         final AtomicReference<String> signIn = new AtomicReference<>();
         assertTrue(mController.signIn(mApp.getString(R.string.default_web_rtc_client_id),
-                (type, userId, name) -> signIn.set(type + " " + name)));
+                (type, userId, userName) -> signIn.set(type + " " + userName)));
         Intent authIntent = shadowOf(mApp).getNextStartedActivity();
         Activity auth = Robolectric.buildActivity(GoogleAuthActivity.class, authIntent).setup().get();
         ShadowActivity.IntentForResult chooser = shadowOf(auth).getNextStartedActivityForResult();
         shadowOf(auth).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
         shadowOf(mApp).clearNextStartedActivities();
-        assertEquals(SignInCallback.ResultType.PASSED + " Aiko", await(signIn));
+        assertEquals(SignInCallback.ResultType.PASSED + " " + name, await(signIn));
     }
 
     /**
@@ -137,31 +141,41 @@ public abstract class AnytimeTalkAppTest {
     /** Signs Aiko in and has her create and join a group; returns its id. */
     protected String signInAndCreateGroup() throws Exception {
         signIn();
+        return createGroup();
+    }
+
+    /** Has Aiko, signed in, create and join a group; returns its id. */
+    protected String createGroup() throws Exception {
         final AtomicReference<String> joined = new AtomicReference<>();
         new AnytimeTalkGroupManager(mApp).createAndJoinGroup(UUID.randomUUID().toString(), "my_group",
-                "Aiko", new AnytimeTalkGroupManager.Callback() {
-                    @Override
-                    public void doneJoinGroup(String groupId, String groupName, String userName) {
-                        joined.set(groupId + "/" + groupName + "/" + userName);
-                    }
-
-                    @Override
-                    public void doneLeaveAllGroup() {
-                    }
-
-                    @Override
-                    public void doneProtectGroup(String groupId) {
-                    }
-
-                    @Override
-                    public void onError(AnytimeTalkGroupManager.ErrorInfo errorInfo) {
-                        joined.set("error " + errorInfo.getErrorType());
-                    }
-                });
+                "Aiko", whenJoined(joined));
         String result = await(joined);
         String groupId = mController.getTargetGroupId();
         assertEquals(groupId + "/my_group/Aiko", result);
         return groupId;
+    }
+
+    /** A group callback that sets "group id/group name/user name" once joined, or the error. */
+    protected static AnytimeTalkGroupManager.Callback whenJoined(final AtomicReference<String> joined) {
+        return new AnytimeTalkGroupManager.Callback() {
+            @Override
+            public void doneJoinGroup(String groupId, String groupName, String userName) {
+                joined.set(groupId + "/" + groupName + "/" + userName);
+            }
+
+            @Override
+            public void doneLeaveAllGroup() {
+            }
+
+            @Override
+            public void doneProtectGroup(String groupId) {
+            }
+
+            @Override
+            public void onError(AnytimeTalkGroupManager.ErrorInfo errorInfo) {
+                joined.set("error " + errorInfo.getErrorType());
+            }
+        };
     }
 
     /** Bonds and connects the earphone, and the phone's part for a talk is played. */

@@ -1,5 +1,8 @@
 package com.velnenor.hdl.features.anytimetalk.voice;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,31 +17,65 @@ import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.velnenor.anytimetalk.core.MemberPhone;
+import com.velnenor.anytimetalk.voice.app.SignOutCallback;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkSettingsActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.adapter.AnytimeTalkMemberListAdapter;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.adapter.AnytimeTalkSettingsAdapter;
 import com.velnenor.hostapp.xea20.EarphoneTestSupport;
 
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import org.junit.Test;
 
 /**
  * J41: on the talk settings screen the group's owner removes a member, deletes the group and
- * signs out.
+ * signs out; a member's sign-out leaves the group to the others.
  */
 public class AnytimeTalkSettingsTest extends AnytimeTalkAppTest {
 
     @Test
-    public void ownerRemovesAMemberDeletesTheGroupAndSignsOut() throws Exception {
-        String groupId = signInAndCreateGroup();
-        new MemberPhone(groupId, "ken");
+    public void memberSignsOutThenOwnerRemovesAMemberDeletesTheGroupAndSignsOut() throws Exception {
+        // Aiko creates the group and ken joins; then this phone passes to Bob, who joins by its QR
+        // code (the join screen joins by the scanned group id).
+        String first = signInAndCreateGroup();
+        MemberPhone ken = new MemberPhone(first, "ken");
+        AtomicReference<Object> signedOut = new AtomicReference<>();
+        assertTrue(mController.signOut(mApp.getString(R.string.default_web_rtc_client_id),
+                (SignOutCallback) signedOut::set));
+        launch(awaitNext(null));
+        await(signedOut);
+        signIn("Bob");
+        AtomicReference<String> joined = new AtomicReference<>();
+        new AnytimeTalkGroupManager(mApp).joinToGroup(first, "Bob", whenJoined(joined));
+        assertEquals(first + "/my_group/Bob", await(joined));
         connectEarphone();
+        assertTrue(EarphoneTestSupport.await(() -> mController.getGroupUsers(first).size() == 3, 30));
+        String bob = mController.getMyUserInfo(first).getId();
+
+        // Bob signs out from the talk settings: his entries go, the group stays for Aiko and ken.
+        Activity settings = launch(new Intent(mApp, AnytimeTalkSettingsActivity.class));
+        assertTrue(shadowOf(settings).clickMenuItem(R.id.action_sign_out));
+        confirm(settings, "sign_out_confirmation_dialog");
+        launch(awaitNext(settings));
+        assertTrue(EarphoneTestSupport.await(() -> new AnytimeTalkSettings(mApp).getGoogleAccount() == null, 30));
+        Map<?, ?> group = ken.readGroup();
+        assertNotNull(group);
+        Map<?, ?> members = (Map<?, ?>) group.get("members");
+        assertEquals(2, members.size());
+        assertTrue(members.containsKey(ken.getAccessId()));
+        assertFalse(members.containsKey(bob) || ((Map<?, ?>) group.get("access_ids")).containsKey(bob));
+
+        // Aiko signs in again and creates a group of her own, and ken joins it.
+        signIn("Aiko");
+        String groupId = createGroup();
+        MemberPhone kenAgain = new MemberPhone(groupId, "ken");
         assertTrue(EarphoneTestSupport.await(() -> mController.getGroupUsers(groupId).size() == 2, 30));
 
         // Remove member: ken's row is checked and the selection deleted.
-        Activity settings = launch(new Intent(mApp, AnytimeTalkSettingsActivity.class));
+        settings = launch(new Intent(mApp, AnytimeTalkSettingsActivity.class));
         assertTrue(shadowOf(settings).clickMenuItem(R.id.action_remove_member));
         tapRow(settings, item -> item instanceof AnytimeTalkMemberListAdapter.ListItem
                 && "ken".equals(((AnytimeTalkMemberListAdapter.ListItem) item).mUserInfo.getDisplayName()));
@@ -53,6 +90,7 @@ public class AnytimeTalkSettingsTest extends AnytimeTalkAppTest {
                 == AnytimeTalkSettingsAdapter.SettingsType.JOIN_NEW_GROUP);
         confirm(settings, AnytimeTalkSettingsActivity.DIALOG_TAG_DELETE_CURRENT_GROUP);
         assertTrue(EarphoneTestSupport.await(() -> mController.getGroup(groupId) == null, 30));
+        assertNull(kenAgain.readGroup());
 
         // Sign out, through Google's sign-out screen.
         settings = launch(new Intent(mApp, AnytimeTalkSettingsActivity.class));
