@@ -22,6 +22,7 @@ import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkSett
 import com.velnenor.hdl.features.anytimetalk.voice.ui.adapter.AnytimeTalkMemberListAdapter;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.adapter.AnytimeTalkSettingsAdapter;
 import com.velnenor.hostapp.xea20.EarphoneTestSupport;
+import com.velnenor.hostapp.xea20.activities.Xea20FirstPageActivity;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -60,7 +61,8 @@ public class AnytimeTalkSettingsTest extends AnytimeTalkAppTest {
         assertTrue(shadowOf(settings).clickMenuItem(R.id.action_sign_out));
         confirm(settings, "sign_out_confirmation_dialog");
         launch(awaitNext(settings));
-        assertTrue(EarphoneTestSupport.await(() -> new AnytimeTalkSettings(mApp).getGoogleAccount() == null, 30));
+        // Signed out, the app goes back to its first page.
+        assertEquals(Xea20FirstPageActivity.class.getName(), awaitNext(null).getComponent().getClassName());
         Map<?, ?> group = ken.readGroup();
         assertNotNull(group);
         Map<?, ?> members = (Map<?, ?>) group.get("members");
