@@ -73,7 +73,7 @@ public class NfcConnectTest {
         ConnectionController connection = Feature.get(ConnectionController.FEATURE_NAME, app);
         assertTrue(EarphoneTestSupport.await(() -> connection.getConnectionState()
                 == ConnectionController.ConnectionState.CONNECTED, 30));
-        // The touch is resolved ("Nfc connected" with the earphone's name, which the tag carries
+        // The touch is resolved ("Connected to" with the earphone's name, which the tag carries
         // as its host), not failed after the bond wait.
         String connected = app.getString(R.string.host_strings_nfc_connected_txt,
                 app.getString(R.string.ndef_uri_host));
