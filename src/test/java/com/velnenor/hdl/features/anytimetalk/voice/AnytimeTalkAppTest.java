@@ -18,6 +18,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.firebase.auth.FirebaseAuth;
 import com.velnenor.anytimetalk.voice.app.InitCallback;
 import com.velnenor.anytimetalk.voice.app.SignInCallback;
+import com.velnenor.anytimetalk.voice.app.SignOutCallback;
 import com.velnenor.anytimetalk.voice.auth.google.GoogleAuthActivity;
 import com.velnenor.eg.xea20.client.service.sco.ScoManager;
 import com.velnenor.hdl.core.feature.Feature;
@@ -117,6 +118,15 @@ public abstract class AnytimeTalkAppTest {
         shadowOf(auth).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
         shadowOf(mApp).clearNextStartedActivities();
         assertEquals(SignInCallback.ResultType.PASSED + " " + name, await(signIn));
+    }
+
+    /** Signs the user out through the talk core and Google's sign-out screen. */
+    protected void signOut() throws Exception {
+        AtomicReference<Object> signedOut = new AtomicReference<>();
+        assertTrue(mController.signOut(mApp.getString(R.string.default_web_rtc_client_id),
+                (SignOutCallback) signedOut::set));
+        launch(awaitNext(null));
+        await(signedOut);
     }
 
     /**

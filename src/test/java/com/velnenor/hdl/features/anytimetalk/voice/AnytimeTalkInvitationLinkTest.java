@@ -12,7 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.velnenor.anytimetalk.voice.app.SignOutCallback;
 import com.velnenor.anytimetalk.voice.app.UrlEventCallback;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkJoinGroupActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkReceiveInvitationActivity;
@@ -61,11 +60,7 @@ public class AnytimeTalkInvitationLinkTest extends AnytimeTalkAppTest {
                     }
                 });
         await(link);
-        AtomicReference<Object> signedOut = new AtomicReference<>();
-        assertTrue(mController.signOut(mApp.getString(R.string.default_web_rtc_client_id),
-                (SignOutCallback) signedOut::set));
-        launch(awaitNext(null));
-        await(signedOut);
+        signOut();
 
         // Bob taps the link.
         Intent tapped = new Intent(Intent.ACTION_VIEW, link.get()).addCategory(Intent.CATEGORY_BROWSABLE);

@@ -17,7 +17,6 @@ import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.velnenor.anytimetalk.core.MemberPhone;
-import com.velnenor.anytimetalk.voice.app.SignOutCallback;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.activities.AnytimeTalkSettingsActivity;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.adapter.AnytimeTalkMemberListAdapter;
 import com.velnenor.hdl.features.anytimetalk.voice.ui.adapter.AnytimeTalkSettingsAdapter;
@@ -43,11 +42,7 @@ public class AnytimeTalkSettingsTest extends AnytimeTalkAppTest {
         // code (the join screen joins by the scanned group id).
         String first = signInAndCreateGroup();
         MemberPhone ken = new MemberPhone(first, "ken");
-        AtomicReference<Object> signedOut = new AtomicReference<>();
-        assertTrue(mController.signOut(mApp.getString(R.string.default_web_rtc_client_id),
-                (SignOutCallback) signedOut::set));
-        launch(awaitNext(null));
-        await(signedOut);
+        signOut();
         signIn("Bob");
         AtomicReference<String> joined = new AtomicReference<>();
         new AnytimeTalkGroupManager(mApp).joinToGroup(first, "Bob", whenJoined(joined));
