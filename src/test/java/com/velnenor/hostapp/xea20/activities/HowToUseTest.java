@@ -3,8 +3,10 @@ package com.velnenor.hostapp.xea20.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.velnenor.hostapp.xea20.R;
@@ -17,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J9: the how-to guide list opens the wearing guide, which shows the left and right earpiece.
+ * J9: the how-to guide list opens the wearing guide, which shows the left and right earpiece, and
+ * its camera check shows the preview beside the reversed figure.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccessoryRemoteControlServiceTest.FeatureApplication.class)
@@ -37,5 +40,17 @@ public class HowToUseTest {
                 Robolectric.buildActivity(HowToWearDeviceActivity.class, wearing).setup().get();
         ViewPager pages = (ViewPager) guide.findViewById(R.id.container);
         assertEquals(2, pages.getAdapter().getCount());
+
+        shadowOf(guide.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        guide.findViewById(R.id.check_with_camera_button).performClick();
+        // The left page the pager shows, under the tag FragmentPagerAdapter gives it.
+        View page = guide.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.container + ":0").getView();
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.camera_view).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.how_to_wear_device_body).getVisibility());
+        assertEquals(View.VISIBLE,
+                page.findViewById(R.id.how_to_wear_device_reverse_image).getVisibility());
+        assertEquals(guide.getString(R.string.host_strings_wear_check_with_cam_txt),
+                guide.getSupportActionBar().getTitle());
     }
 }
