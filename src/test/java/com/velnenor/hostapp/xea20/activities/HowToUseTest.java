@@ -3,12 +3,12 @@ package com.velnenor.hostapp.xea20.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.velnenor.hostapp.xea20.EarphoneTestSupport;
 import com.velnenor.hostapp.xea20.R;
 import com.velnenor.hostapp.xea20.api.AccessoryRemoteControlServiceTest;
 
@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 public class HowToUseTest {
 
     @Test
-    public void guideListOpensTheWearingGuide() {
+    public void guideListOpensTheWearingGuide() throws Exception {
         HowToUseActivity guides = Robolectric.setupActivity(HowToUseActivity.class);
         ListView list = (ListView) guides.findViewById(android.R.id.list);
 
@@ -41,7 +41,7 @@ public class HowToUseTest {
         ViewPager pages = (ViewPager) guide.findViewById(R.id.container);
         assertEquals(2, pages.getAdapter().getCount());
 
-        shadowOf(guide.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        EarphoneTestSupport.grantDeclaredPermissions();
         guide.findViewById(R.id.check_with_camera_button).performClick();
         // The left page the pager shows, under the tag FragmentPagerAdapter gives it.
         View page = guide.getSupportFragmentManager()
