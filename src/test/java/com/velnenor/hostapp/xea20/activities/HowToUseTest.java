@@ -4,23 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.velnenor.hostapp.xea20.EarphoneTestSupport;
 import com.velnenor.hostapp.xea20.R;
 import com.velnenor.hostapp.xea20.api.AccessoryRemoteControlServiceTest;
+import com.velnenor.hostapp.xea20.view.SlideshowTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J9: the how-to guide list opens the wearing guide, which shows the left and right earpiece, and
- * its camera check shows the preview beside the reversed figure.
+ * J9: the how-to guide list opens the wearing guide, which shows the left and right earpiece, starts
+ * a page's words when its movie shows, and its camera check shows the preview beside the reversed
+ * figure.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccessoryRemoteControlServiceTest.FeatureApplication.class)
@@ -41,11 +47,21 @@ public class HowToUseTest {
         ViewPager pages = (ViewPager) guide.findViewById(R.id.container);
         assertEquals(2, pages.getAdapter().getCount());
 
-        EarphoneTestSupport.grantDeclaredPermissions();
-        guide.findViewById(R.id.check_with_camera_button).performClick();
         // The left page the pager shows, under the tag FragmentPagerAdapter gives it.
         View page = guide.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.container + ":0").getView();
+        // The phone's player reports the movie's first frame: the cover lifts, the words start.
+        MediaPlayer.OnInfoListener player = ReflectionHelpers.getField(
+                (VideoView) page.findViewById(R.id.wearing_guide_mov), "mOnInfoListener");
+        player.onInfo(new MediaPlayer(), MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        assertEquals(View.GONE, page.findViewById(R.id.wearing_guide_mov_cover).getVisibility());
+        SlideshowTextView words =
+                (SlideshowTextView) page.findViewById(R.id.how_to_wear_device_body);
+        assertEquals(guide.getResources().getStringArray(R.array.wearing_desc_left_list)[0],
+                ((TextView) words.getCurrentView()).getText().toString());
+
+        EarphoneTestSupport.grantDeclaredPermissions();
+        guide.findViewById(R.id.check_with_camera_button).performClick();
         assertEquals(View.VISIBLE, guide.findViewById(R.id.camera_view).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.how_to_wear_device_body).getVisibility());
         assertEquals(View.VISIBLE,
