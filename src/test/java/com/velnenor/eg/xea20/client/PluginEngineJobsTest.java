@@ -230,9 +230,10 @@ public class PluginEngineJobsTest {
     @Test
     @Config(shadows = {AgentTurnSupport.LoadingSoundPool.class, AgentTurnSupport.PhoneTextToSpeech.class})
     public void eachKeyCommandRunsWhenItsKeyIsPressed() throws Exception {
-        // The user has the agent's greeting on wearing off, which a key's daily assist overrides.
+        // The user has the agent's greeting on wearing off before the agent starts (its wearing greeting
+        // reaches it then), which a key's daily assist overrides.
+        new UserSettingModel(mApp).setSummaryInfoPutEarReadFunction(false);
         SAgentActivity agent = Robolectric.buildActivity(SAgentActivity.class).setup().get();
-        ((UserSettingModel) agent.getModel(ModelType.USER_SETTING)).setSummaryInfoPutEarReadFunction(false);
         DialogModel dialog = agent.getModel(ModelType.DIALOG);
         AgentTurnSupport.callAsPartnerApp();
         AgentTurnSupport.hostRecognizer();
