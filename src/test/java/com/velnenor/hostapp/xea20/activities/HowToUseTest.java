@@ -63,7 +63,7 @@ public class HowToUseTest {
         EarphoneTestSupport.grantDeclaredPermissions();
         guide.findViewById(R.id.check_with_camera_button).performClick();
         assertEquals(View.VISIBLE, guide.findViewById(R.id.camera_view).getVisibility());
-        assertEquals(View.GONE, page.findViewById(R.id.how_to_wear_device_body).getVisibility());
+        assertEquals(View.GONE, words.getVisibility());
         assertEquals(View.VISIBLE,
                 page.findViewById(R.id.how_to_wear_device_reverse_image).getVisibility());
         assertEquals(guide.getString(R.string.host_strings_wear_check_with_cam_txt),
