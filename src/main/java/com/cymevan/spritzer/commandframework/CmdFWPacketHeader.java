@@ -55,6 +55,7 @@ public class CmdFWPacketHeader {
             } else {
                 isNeedReply = true;
             }
+            isErrorRes = (cid & BIT_IS_ERROR) != 0;
             // The flags are stripped so getCommandID returns only the ten-bit id.
             cid = (short) (cid & BIT_MASK_ID);
 
