@@ -280,8 +280,12 @@ public class CommandFramework {
             return false;
         }
         // The header may be null when cmd_id has flag bits set or the size is above 2048;
-        // CommandPacket then fails when it reads body_size.
+        // such a command is not sent.
         CmdFWPacketHeader header = CmdFWPacketHeader.createHeader(cmd_id, replyable, payload_size);
+        if (header == null) {
+            CmdFwLog.d(TAG, "Error Packet!");
+            return false;
+        }
         byte[] payload = new byte[payload_size];
         if (payload_size != 0)
             System.arraycopy(cmd, 0, payload, 0, payload_size);
