@@ -5,6 +5,7 @@ import com.cymevan.spritzer.commandframework.util.CmdFwLog;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -73,6 +74,7 @@ public class ReceiverThread extends Thread{
 
 						if(l < 0){
 							mContinuing = false;
+							eventDispatcher.dispatchConnectionEvent(0);
 						}
 						num_of_received = l + 1;
 					}
@@ -98,6 +100,7 @@ public class ReceiverThread extends Thread{
 
 						if(l < 0){
 							mContinuing = false;
+							eventDispatcher.dispatchConnectionEvent(0);
 						}
 						num_of_received += l;
 
@@ -118,6 +121,7 @@ public class ReceiverThread extends Thread{
 
 							if(l < 0){
 								mContinuing = false;
+								eventDispatcher.dispatchConnectionEvent(0);
 							}
 							num_of_received += l;
 
@@ -148,6 +152,7 @@ public class ReceiverThread extends Thread{
 						int l = iStream.read(buffer, num_of_received, 11-num_of_received);
 						if(l < 0){
 							mContinuing = false;
+							eventDispatcher.dispatchConnectionEvent(0);
 						}
 						num_of_received += l;
 					}
@@ -164,6 +169,7 @@ public class ReceiverThread extends Thread{
 							int l = iStream.read(tmp, num_of_received, 1);
 							if(l < 0){
 								mContinuing = false;
+								eventDispatcher.dispatchConnectionEvent(0);
 							}else{
 								num_of_received += l;
 								if(CmdSuzakuPacketBody.checkEnd(tmp))
@@ -249,8 +255,9 @@ public class ReceiverThread extends Thread{
 			lock.lock();
 			try{
 				waiting_cid = cid;
+				header = null;
 				try {
-					notifyReply.await();
+					notifyReply.await(timeout, TimeUnit.SECONDS);
 				} catch (InterruptedException e) {
 					CmdFwLog.e(TAG, "EEEA", e);
 				}
@@ -296,7 +303,7 @@ public class ReceiverThread extends Thread{
 			try{
 				waiting_header= header;
 				try {
-					notifyReply.await();
+					notifyReply.await(timeout, TimeUnit.SECONDS);
 				} catch (InterruptedException e) {
 					CmdFwLog.e(TAG, "EEEA", e);
 				}
