@@ -16,6 +16,8 @@ public class SenderThread extends Thread {
     private LinkedList<CommandFramework.CommandPacket> emergency_que = new LinkedList<CommandFramework.CommandPacket>();
     //Suzaku用キュー：文字列コマンド
     private LinkedList<CommandFramework.SuzakuCommandPacket> suzaku_command_queue = new LinkedList<CommandFramework.SuzakuCommandPacket>();
+    //キュー操作用ロック
+    private final Object queLock = new Object();
     //------------------------------------- 
 
     //スレッド通信部分
@@ -47,7 +49,9 @@ public class SenderThread extends Thread {
 	private synchronized boolean sendSuzakuCommand(){
 		CommandFramework.SuzakuCommandPacket out;
 		try{
-			out = suzaku_command_queue.remove();
+			synchronized (queLock) {
+				out = suzaku_command_queue.remove();
+			}
 		}catch(NoSuchElementException e){
 			CmdFwLog.e(TAG, "Exception polling from queue",e);
 			return false;
@@ -71,11 +75,15 @@ public class SenderThread extends Thread {
 	}
 	
 	void clearLowQue() {
-		low_priority_que.clear();
+		synchronized (queLock) {
+			low_priority_que.clear();
+		}
 	}
 
 	void clearNormalQue() {
-		nomal_que.clear();
+		synchronized (queLock) {
+			nomal_que.clear();
+		}
 	}
 
 	synchronized void resetSeqNum() {
@@ -90,12 +98,14 @@ public class SenderThread extends Thread {
 	synchronized boolean send(){
 		CommandFramework.CommandPacket out;
 		try {
+			synchronized (queLock) {
 			if(emergency_que.size() != 0)
 				out = emergency_que.remove();
 			else if(nomal_que.size() != 0) 
 				out = nomal_que.remove();
 			else 
 				out = low_priority_que.remove();
+			}
 
 		} catch (NoSuchElementException e) {
 			CmdFwLog.e(TAG, "Exception polling from queue",e);
@@ -145,8 +155,13 @@ public class SenderThread extends Thread {
 
 		mContinuing = true;
 		while(mContinuing){
-			if(emergency_que.size() == 0 && nomal_que.size() == 0 && low_priority_que.size() == 0
-					&& suzaku_command_queue.size() == 0) {
+			boolean hasSuzaku;
+			boolean hasPacket;
+			synchronized (queLock) {
+				hasSuzaku = suzaku_command_queue.size() != 0;
+				hasPacket = emergency_que.size() != 0 || nomal_que.size() != 0 || low_priority_que.size() != 0;
+			}
+			if(!hasSuzaku && !hasPacket) {
 				//キューが空だと
 				try {
 					sleep(100);
@@ -155,10 +170,10 @@ public class SenderThread extends Thread {
 				}
 				continue;
 			}
-			if(suzaku_command_queue.size() != 0){
+			if(hasSuzaku){
 				sendSuzakuCommand();
 			}
-			if(emergency_que.size() != 0 || nomal_que.size() != 0 || low_priority_que.size() != 0){
+			if(hasPacket){
 				send();
 			}
 
@@ -185,6 +200,7 @@ public class SenderThread extends Thread {
 	public boolean write(CommandFramework.CommandPacket packet,boolean IS_EMERGENCY,boolean IS_LOW){
 
 		CmdFwLog.v(TAG, "write: "+IS_EMERGENCY+", "+IS_LOW);
+		synchronized (queLock) {
 		if(IS_EMERGENCY)
 		{
 			if(!emergency_que.offer(packet))
@@ -204,6 +220,7 @@ public class SenderThread extends Thread {
 					return false;
 			}
 		}
+		}
 		return true;
 
 
@@ -216,7 +233,9 @@ public class SenderThread extends Thread {
 	 */
 	public boolean writeSuzakuCommand(CommandFramework.SuzakuCommandPacket command_queue_data) {
 		
-		return suzaku_command_queue.add(command_queue_data);
+		synchronized (queLock) {
+			return suzaku_command_queue.add(command_queue_data);
+		}
 	}
 
 
