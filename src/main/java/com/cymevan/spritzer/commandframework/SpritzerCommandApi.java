@@ -110,6 +110,12 @@ public class SpritzerCommandApi {
 		while(true){
 			try {
 				len = dataInput.read(data);
+				// すべて読み終えれば-1がかえってくる。
+				if(len<0){
+					if(sectionCount>0)
+						return sectionCount;
+					len = 0;
+				}
 				//先頭にflagをいれる。
 				for(int i = 0 ; i<1 ;i++){
 					out[i]=(byte) ( flag );
@@ -133,12 +139,9 @@ public class SpritzerCommandApi {
 				CmdFwLog.d("SpritzerCommandApi", total+"");
 				//2回目以降の送信ではflagを1にする
 				flag = 1;
-
-				// すべて送信すれば0がかえってくる。
-				if(dataInput.available()==0)
-					return sectionCount;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return -1;
 			}
 		}
 	}
