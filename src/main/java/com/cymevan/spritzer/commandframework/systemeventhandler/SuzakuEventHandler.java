@@ -34,7 +34,7 @@ public class SuzakuEventHandler extends Handler {
         if (mNotify != null) {
             String result = new String((byte[])(msg.obj));
             /* remove CR(0x0d) code */
-            String[] fields = result.split("\r");
+            String[] fields = result.split("\r", -1);
             mNotify.notifySuzakuResponse(fields[0]);
         }
     }
