@@ -6,10 +6,9 @@ public class UploaderException extends RuntimeException {
 
     @Override
     public String toString() {
-        // errorCode is never set in this class, so this throws NullPointerException unless it is
-        // assigned elsewhere.
+        // errorCode is never set in this class, so it is printed as null.
         return "{"
-                + "mErrorCode:" + errorCode.name()
+                + "mErrorCode:" + (errorCode == null ? null : errorCode.name())
                 + "}";
     }
 }
