@@ -154,6 +154,8 @@ public class RecipeRulesTest {
         assertEquals(1, found.size());
         assertEquals("Here Comes the Sun", found.get(0).getTitle());
         assertEquals("The Beatles", found.get(0).getArtist());
+        // A blank title finds nothing.
+        assertTrue(new TitleSearcher(base).searchBestMatch(" ").isEmpty());
     }
 
     @Test

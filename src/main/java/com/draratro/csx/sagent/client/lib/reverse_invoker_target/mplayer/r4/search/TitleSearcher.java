@@ -54,6 +54,9 @@ public class TitleSearcher
         query = TextNormalizer.normalize(query, this.getLocale());
 
         List<MplayerContainerItem> containers = new ArrayList<MplayerContainerItem>();
+        if (StringUtils.isBlank(query)) {
+            return containers;
+        }
 
         // Queries of 3 characters or fewer are never scored. Scores set here are left on the
         // tracks for later searches.
@@ -140,6 +143,9 @@ public class TitleSearcher
         query = TextNormalizer.normalize(query, this.getLocale());
 
         List<MplayerContainerItem> containers = new ArrayList<MplayerContainerItem>();
+        if (StringUtils.isBlank(query)) {
+            return containers;
+        }
         // タイトルの部分一致検索
         if ((containers.size() == 0) && ((query.length() > 3) || !(query.matches("^[\\x20-\\x7E]+$")))) {
 
@@ -199,6 +205,9 @@ public class TitleSearcher
         query = TextNormalizer.normalize(query, this.getLocale());
 
         List<MplayerContainerItem> containers = new ArrayList<MplayerContainerItem>();
+        if (StringUtils.isBlank(query)) {
+            return containers;
+        }
         // 検索文字列に含まれるタイトルの検索
         if ((containers.size() == 0) && ((query.length() > 3) || !(query.matches("^[\\x20-\\x7E]+$")))) {
 
