@@ -484,7 +484,7 @@ public class CalendarAccessor {
 
             if (this.useCalendarContract) { // OS 4.0以降の場合。
                  // [注意]対応が面倒なためtimezoneはデフォルトとする。
-                startTimeZone = TimeZone.getDefault().getDisplayName(locale);
+                startTimeZone = TimeZone.getDefault().getID();
                 values.put(this.columnEventTimezone, startTimeZone);
             }
 
@@ -494,7 +494,7 @@ public class CalendarAccessor {
 
             if (this.useCalendarContract) { // OS 4.0以降の場合。
                 // [注意]対応が面倒なためtimezoneはデフォルトとする。
-                endTimeZone = TimeZone.getDefault().getDisplayName(locale);
+                endTimeZone = TimeZone.getDefault().getID();
                 values.put(this.columnEventEndTimezone, endTimeZone);
             }
 
