@@ -167,6 +167,10 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
         // Find forecast cache by location key.
         String key = foundLocationCache.getLocationItem().getKey();
         ForecastCache foundForecastCache = findForecastCacheByKey(key, getAvailableForecastCaches(date));
+        if (foundForecastCache != null && foundForecastCache.getForecastItems().isEmpty()) {
+            mLogger.l("Forecast cache has no items. Key=[{}]", key);
+            foundForecastCache = null;
+        }
         if (foundForecastCache != null) {
             mLogger.l("Found forecast cache. (LocationKey) Key=[{}]", key);
             // We can use only forecast cache with the same temperature type.
