@@ -394,15 +394,20 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
                 final SAgentErrorCode errorCode = (null != errorCodeParcelable ? errorCodeParcelable.getErrorCode() :
                                     SAgentErrorCode.SERVICE_CONNECTION_EXCEPTION);
                 if (SAgentErrorCode.NO_ERROR != errorCode) {
-                    throw new SAgentException(errorCode);
+                    if (null != listener) {
+                        listener.onError(errorCode);
+                    }
+                    return;
                 }
                 if (null != listener) {
                     listener.onAttached(ClientManagerImpl.this);
                 }
 			} catch (final RemoteException e) {
-                        // The RemoteException is not passed on as the cause here, unlike the other
-                        // methods.
-                        throw new SAgentException(SAgentErrorCode.SERVICE_CONNECTION_EXCEPTION);
+                        // The failure is reported to the listener instead of being thrown here,
+                        // unlike the other methods.
+                        if (null != listener) {
+                            listener.onError(SAgentErrorCode.SERVICE_CONNECTION_EXCEPTION);
+                        }
 			} finally {
 				LOGGER.l("<{}>onServiceConnected() leave", Thread.currentThread().getId());
 			}
