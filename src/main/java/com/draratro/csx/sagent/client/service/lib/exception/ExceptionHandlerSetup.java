@@ -78,7 +78,7 @@ public final class ExceptionHandlerSetup {
 
         // The previous handler, possibly null, is kept as the delegate so it still runs after
         // logging.
-        UncaughtExceptionHandler custom = new DelegatingExceptionHandler(new DummyExceptionLogger(), original);
+        UncaughtExceptionHandler custom = new DelegatingExceptionHandler(this.reportStore, original);
         target.setUncaughtExceptionHandler(custom);
     }
 
