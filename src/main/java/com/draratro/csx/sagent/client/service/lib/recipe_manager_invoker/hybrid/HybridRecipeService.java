@@ -161,8 +161,8 @@ final class HybridRecipeService implements RecipeService {
     }
 
     /**
-     * Keeps the decided result for execute() and the first result to arrive; the error latch is
-     * counted down but is never awaited.
+     * Keeps the decided result for execute() and the first result to arrive after it; the error
+     * latch is counted down but is never awaited.
      */
     private static class LatchListener implements HybridResultRuling.ResultListener {
 

@@ -59,7 +59,9 @@ final class HybridResultRuling {
     synchronized void updateResult(ExecutedResult aExecutedResult, ExecutionProvider aFirstProvider) {
         Preconditions.checkNotNull(aExecutedResult);
 
-        listener.onLateResult(aExecutedResult);
+        if (notified) {
+            listener.onLateResult(aExecutedResult);
+        }
 
         ExecutionProvider provider = aExecutedResult.getProvider();
 
