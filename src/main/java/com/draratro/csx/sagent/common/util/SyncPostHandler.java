@@ -29,6 +29,9 @@ public final class SyncPostHandler extends Handler {
                         latch.countDown();
                     }
                 });
+                if (!successToPost) {
+                    return false;
+                }
                 try {
                     // Blocks the caller until the runnable has run on the Looper thread.
                     latch.await();
