@@ -95,14 +95,14 @@ public final class StringUtils {
 
         // 閾値以内の場合TRUE
         if (enc1.equals(enc2)) {
-            // hit_indexOut must be non-null whenever a match is found. An empty array only skips
+            // hit_indexOut may be null. A null or empty array only skips
             // the write.
-            if (hit_indexOut.length > 0) {
+            if (hit_indexOut != null && hit_indexOut.length > 0) {
                 hit_indexOut[0] = 0;
             }
             return true;
         } else if (s1.length() > 3 && s2.length() > 3 && EditDistance.distance(enc1, enc2) <= th) {
-            if (hit_indexOut.length > 0) {
+            if (hit_indexOut != null && hit_indexOut.length > 0) {
                 hit_indexOut[0] = EditDistance.distance(enc1, enc2);
             }
             return true;
