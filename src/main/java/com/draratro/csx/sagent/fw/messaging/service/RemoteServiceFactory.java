@@ -36,7 +36,7 @@ public class RemoteServiceFactory implements SAgentServiceFactory {
      */
     private static Object invokeRemote(MessageAgent agent, Method method, Object[] args) throws Throwable {
         // Blocks on the agent; the response type alone decides between returning and throwing.
-        SAgentMessage response = agent.dispatch(new MethodInvocationMessage(method, args));
+        SAgentMessage response = agent.dispatch(new MethodInvocationMessage(method, args == null ? new Object[0] : args));
         if (response instanceof MethodReturnMessage) {
             return ((MethodReturnMessage) response).getReturn();
         } else if (response instanceof MethodExceptionMessage) {
