@@ -102,7 +102,7 @@ public class GsonSerializer extends StreamSerializer
 
 		try
 		{
-			return (Class<T>) Class.forName(className, true, loader);
+			return (Class<T>) Class.forName(className, false, loader);
 		}
 		catch (ClassNotFoundException e)
 		{
@@ -379,6 +379,12 @@ public class GsonSerializer extends StreamSerializer
 				if (object.has("@c") && object.has("@d"))
 				{
 					final Class<T> clazz = classForName(object.get("@c").getAsString());
+					final Class<? super T> rawType = typeToken.getRawType();
+					if (rawType != ObjectPlaceholder.class
+							&& !com.google.common.primitives.Primitives.wrap(rawType).isAssignableFrom(clazz)) {
+						throw new SAgentSerializationException("Type " + clazz.getName()
+								+ " is not assignable to " + rawType.getName());
+					}
 					if (clazz.isAnnotationPresent(SerializationVersion.class)) {
 						final int actualVersion = object.has("@v") ? object.get("@v").getAsInt() : 1;
 
