@@ -191,8 +191,10 @@ public class ContactItem implements Transportable, Cloneable {
 
     @Override
     public boolean equals(Object o) {
-        // Throws ClassCastException for an object of another type and NullPointerException for
-        // null, instead of returning false.
+        // Returns false for null or for an object of another type.
+        if (!(o instanceof ContactItem)) {
+            return false;
+        }
         return mContactId == ((ContactItem) o).getContactId();
     }
 
