@@ -239,6 +239,26 @@ public class ContactRecord  implements Serializable, Cloneable  {
             }
             copy.urls = urlsObj;
 
+            List<Date> mCallDatesObj = new ArrayList<Date>();
+            if (mCallDates != null) {
+                for (Date item : mCallDates) {
+                    if (item != null) {
+                        mCallDatesObj.add((Date) item.clone());
+                    }
+                }
+            }
+            copy.mCallDates = mCallDatesObj;
+
+            List<String> mGroupNamesObj = new ArrayList<String>();
+            if (mGroupNames != null) {
+                for (String item : mGroupNames) {
+                    if (item != null) {
+                        mGroupNamesObj.add(new String(item));
+                    }
+                }
+            }
+            copy.mGroupNames = mGroupNamesObj;
+
             return copy;
 
         } catch (final CloneNotSupportedException e) {
