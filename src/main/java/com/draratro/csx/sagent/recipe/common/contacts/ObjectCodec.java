@@ -126,6 +126,9 @@ public final class ObjectCodec {
             byte[] buf = new byte[1024 * 4];
             while (!inflater.finished()) {
                 int i = inflater.inflate(buf);
+                if (i == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    throw new DataFormatException("incomplete compressed data");
+                }
                 o.write(buf, 0, i);
             }
         } finally {
