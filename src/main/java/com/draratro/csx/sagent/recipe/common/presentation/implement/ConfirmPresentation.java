@@ -58,10 +58,10 @@ public final class ConfirmPresentation extends BasePresentation {
         if (!mUiDoc.isEditable()) {
             return;
         }
-        // Accepts indexes from 0 up to and including the item count; with 3 items, indexes 0 to 3
+        // Accepts indexes from 0 up to but excluding the item count; with 3 items, indexes 0 to 2
         // are stored and any other value clears the selection to null. A null argument throws
         // NullPointerException when unboxed.
-        if (selectedItemIndex <= mUiDoc.getConfirmationItems().length && selectedItemIndex >= 0) {
+        if (selectedItemIndex < mUiDoc.getConfirmationItems().length && selectedItemIndex >= 0) {
             mUiDoc.setSelectedItemIndex(selectedItemIndex);
         } else {
             mUiDoc.setSelectedItemIndex(null);
