@@ -57,9 +57,9 @@ public final class MessageKey implements Transportable {
         for (Map.Entry<String, String> entry : mVariables.entrySet()) {
             String value = entry.getValue();
             String value2 = o.mVariables.get(entry.getKey());
-            // Throws NullPointerException if this key stores a null variable value, because
-            // addVariable accepts null values.
-            if (!value.equals(value2)) {
+            // A null variable value is compared too, because addVariable accepts null values.
+            if (!Objects.equal(value, value2)
+                    || (value == null && !o.mVariables.containsKey(entry.getKey()))) {
                 return false;
             }
         }
