@@ -223,15 +223,17 @@ public class ScheduleApiBox implements Transportable, Cloneable {
     @Override
     public ScheduleApiBox clone() {
         // Both lists get deep copies of their items, and the counters are copied as they are.
-        // Either list being null makes the loops throw NullPointerException.
+        // A null list is copied as an empty list.
         ScheduleApiBox copy = null;
         try {
             copy = (ScheduleApiBox) super.clone();
             copy.mIsEditable = mIsEditable;
             // Each item is cloned, so edits to the copy's items never reach the original.
             copy.mScheduleNormalItems = new ArrayList<ScheduleItem>();
-            for (ScheduleItem item : mScheduleNormalItems) {
-                copy.mScheduleNormalItems.add(item.clone());
+            if (mScheduleNormalItems != null) {
+                for (ScheduleItem item : mScheduleNormalItems) {
+                    copy.mScheduleNormalItems.add(item.clone());
+                }
             }
             copy.mScheduleNormalItemsNum          = mScheduleNormalItemsNum;
             copy.mScheduleNormalItemsAfterNum     = mScheduleNormalItemsAfterNum;
@@ -239,8 +241,10 @@ public class ScheduleApiBox implements Transportable, Cloneable {
 
             // All-day items are cloned the same way as the normal items above.
             copy.mScheduleAllDayItems = new ArrayList<ScheduleItem>();
-            for (ScheduleItem item : mScheduleAllDayItems) {
-                copy.mScheduleAllDayItems.add(item.clone());
+            if (mScheduleAllDayItems != null) {
+                for (ScheduleItem item : mScheduleAllDayItems) {
+                    copy.mScheduleAllDayItems.add(item.clone());
+                }
             }
             copy.mScheduleAllDayItemsNum          = mScheduleAllDayItemsNum;
             copy.mScheduleAllDayItemsAfterNum     = mScheduleAllDayItemsAfterNum;
@@ -345,7 +349,7 @@ public class ScheduleApiBox implements Transportable, Cloneable {
         }
 
         // The null checks above replace null lists with empty ones in the fields themselves, so
-        // toString changes state. A null presentation type throws NullPointerException at name().
+        // toString changes state. A null presentation type is shown as null.
         // The counters use %d, so their argument types must stay integral.
         return String.format(Locale.getDefault(),
                 "{mIsEditable:%s,mConfirmed:%s,"                                                    + // 編集可、確定状態
@@ -355,7 +359,7 @@ public class ScheduleApiBox implements Transportable, Cloneable {
                 "}",
                 String.valueOf(mIsEditable),
                 String.valueOf(mConfirmed),
-                mPresentationScheduleType.name(),                                               // 予定タイプ
+                mPresentationScheduleType == null ? "null" : mPresentationScheduleType.name(),  // 予定タイプ
                 mScheduleNormalItems.toString(),                                                // 終日以外のアイテム
                 mScheduleNormalItemsNum,                                                        // 終日以外のアイテム(全件数)
                 mScheduleNormalItemsAfterNum,                                                   // 終日以外のアイテム(以降の件数)
