@@ -116,8 +116,8 @@ public final class ApplicationProperties extends Properties {
     public InputStream openResourceStream(String path) {
 
         String dir = getResourceValue(ApplicationPropertyKey.resource_files_path);
-        // The path is joined with the platform separator, so on Windows it contains backslashes
-        // that class path lookup does not treat as separators.
-        return getClass().getResourceAsStream(File.separator + dir + File.separator + path);
+        // The path is joined with '/', which class path lookup treats as the separator on every
+        // platform.
+        return getClass().getResourceAsStream("/" + dir + "/" + path);
     }
 }
