@@ -454,6 +454,8 @@ public final class GoogleRecognizer extends RecognitionEngine {
 
     private SpeechRecognizer speechRecognizer;
 
+    private ResultListener resultListener;
+
     private String recordPath;
 
     private final BeepSuppressor beepSuppressor;
@@ -521,8 +523,8 @@ public final class GoogleRecognizer extends RecognitionEngine {
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(mContext);
         final String name = resolveRecordFilePath(recordPath, aSocketName);
         final long partialResultsTimeout = getPartialResultsTimeout(locale, aComplexity);
-        speechRecognizer.setRecognitionListener(
-                new ResultListener(callback, name, partialResultsTimeout));
+        resultListener = new ResultListener(callback, name, partialResultsTimeout);
+        speechRecognizer.setRecognitionListener(resultListener);
 
         final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, toLanguageTag(locale));
@@ -703,6 +705,10 @@ public final class GoogleRecognizer extends RecognitionEngine {
 
     private void stopInternal() {
         LOGGER.eR("stopInternal()");
+        if (resultListener != null) {
+            resultListener.handler.removeCallbacks(resultListener.partialTimeoutRunnable);
+            resultListener = null;
+        }
         if (speechRecognizer != null) {
             speechRecognizer.stopListening();
 
