@@ -717,10 +717,10 @@ class S3Core implements Utils.Instance, Closeable {
                         + "; controller = " + cl));
             }
             final TaskState taskCon = activated.get(this.className);
-            // This is a breadth-first walk over the caller's dependencies. If the walk comes back
-            // to the caller, the graph has a cycle. The walk does not track visited nodes, so a
-            // cycle that does not pass through the caller would loop forever.
-            final List<String> detectCircular = new ArrayList<>(taskCon.dependency);
+            // This is a breadth-first walk from the provider over its dependencies. If the walk
+            // reaches the caller, the new edge would close a cycle. The walk does not track visited
+            // nodes, so a cycle that does not pass through the caller would loop forever.
+            final List<String> detectCircular = new ArrayList<>(Collections.singletonList(taskName));
             while (detectCircular.size() != 0) {
                 final String ctask = detectCircular.remove(0);
                 if (ctask.equals(this.className)) {
@@ -1131,7 +1131,7 @@ class S3Core implements Utils.Instance, Closeable {
             if (state.isRunning) {
                 finishRunningJob(state);
             }
-            if (!needReschedule) {
+            if (!needReschedule && !state.periodic) {
                 removeJob(state.jobId, true);
             }
             return needReschedule;
