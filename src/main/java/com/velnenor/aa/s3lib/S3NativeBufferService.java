@@ -162,9 +162,12 @@ public class S3NativeBufferService extends CompatJobService implements Utils.Ins
                 enqueue(adapter.getContext(), S3NativeBufferService.class, JOB_INITIATE, initiate);
 
                 adapter.log(LogLevel.Trace, id + ": waiting PID");
-                // Waits with no timeout; a service that never sends ACTION_NOTIFY_PID keeps this
-                // thread blocked.
-                smReceivePid.acquire();
+                // Waits up to 5 minutes; a service that never sends ACTION_NOTIFY_PID makes this
+                // submission fail.
+                if (!smReceivePid.tryAcquire(5, TimeUnit.MINUTES)) {
+                    adapter.log(LogLevel.Trace, id + ": timeout waiting PID");
+                    throw new RuntimeException("native task timed out");
+                }
                 Intent pidIntent = this.pidIntent;
                 this.pidIntent = null;
 
