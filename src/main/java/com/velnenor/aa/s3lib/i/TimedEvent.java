@@ -91,7 +91,7 @@ public abstract class TimedEvent implements Parcelable, JsonCompatible, Serializ
 
     /**
      * Compares only the two timestamps, so events of different subclasses with equal times are
-     * equal here. hashCode is not overridden to match.
+     * equal here. hashCode uses the same two timestamps to match.
      */
     @Override
     public boolean equals(Object other) {
@@ -114,6 +114,13 @@ public abstract class TimedEvent implements Parcelable, JsonCompatible, Serializ
         }
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (tmWall ^ (tmWall >>> 32));
+        result = 31 * result + (int) (tmElapsedNanos ^ (tmElapsedNanos >>> 32));
+        return result;
     }
 
     /**
