@@ -328,10 +328,9 @@ abstract class GeofenceProviderTask<TController extends GeofenceProviderControll
                     adapter.log(LogLevel.Trace,
                             "notifyEvent: specified key is not present on unifiedPlaces; "
                             + "key = " + key);
-                    // Any unknown unified place key abandons the whole batch before the state is
-                    // saved, so earlier entries whose place events were already updated in memory
-                    // are neither persisted nor delivered to clients.
-                    return;
+                    // An unknown unified place key is skipped, and the rest of the batch is still
+                    // processed, saved and delivered.
+                    continue;
                 }
 
                 for (String placeKey: unifiedPlace.places) {
@@ -443,7 +442,7 @@ abstract class GeofenceProviderTask<TController extends GeofenceProviderControll
             case ACTION_SET_GEOFENCE:
                 String clientTask = intent.getStringExtra(EXTRA_CLIENT_TASK);
                 Map<String, Geofence> fences = null;
-                if (intent.hasExtra(EXTRA_FENCES)) {
+                if (intent.getStringExtra(EXTRA_FENCES) != null) {
                     String json = intent.getStringExtra(EXTRA_FENCES);
                     fences = JsonUtils.fromJSONObject(new JSONObject(json), Geofence.class, geofenceFactory);
                 }
