@@ -331,7 +331,7 @@ public class LocationTask extends S3Task implements ILocationAvailability {
                         // request needs. It is never lowered, because the comparison uses
                         // accuracyMap ranks. Requests of 100 m or less get balanced power, and
                         // requests of 30 m or less get high accuracy.
-                        if (accuracyMap.get(activeRequest.getPriority()) > accuracyMap.get(priority)) {
+                        if (accuracyMap.get(activeRequest.getPriority()) < accuracyMap.get(priority)) {
                             activeRequest.setPriority(priority);
                         }
                         // The active interval becomes the smallest tmInterval among all requests,
