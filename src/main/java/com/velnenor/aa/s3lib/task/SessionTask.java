@@ -214,11 +214,12 @@ public class SessionTask extends S3Task {
         /**
          * When recursive is true, nested begins only raise this provider's depth. For example,
          * three beginRecursive calls give clientHeldCount 3, and heldCount rises only on the
-         * first. A plain begin resets an existing hold by running end() at depth 1, so it may send
+         * first. A plain begin resets an existing hold as end() would at depth 1, so it may send
          * an end event and then a new begin.
          */
         private void begin(boolean recursive) {
             int previousHeldCount;
+            boolean deliverEnd = false;
             synchronized (SessionTask.this) {
                 if (recursive) {
                     if (clientHeldCount++ != 0) {
@@ -227,8 +228,9 @@ public class SessionTask extends S3Task {
                     }
                 } else {
                     if (clientHeldCount != 0) {
-                        clientHeldCount = 1;
-                        end();
+                        if (--heldCount == 0) {
+                            deliverEnd = true;
+                        }
                     }
                     clientHeldCount = 1;
                 }
@@ -238,6 +240,10 @@ public class SessionTask extends S3Task {
                 save(getAdapter());
             }
 
+            if (deliverEnd) {
+                getAdapter().log(LogLevel.Trace, "end session");
+                deliverEvent(getAdapter(), false, 0, 0);
+            }
             if (previousHeldCount == 0) {
                 long tmWall = S3Clock.currentTimeMillis();
                 long tmElapsedNanos = S3Clock.elapsedRealtimeNanos();
