@@ -130,11 +130,9 @@ public class WifiScanTask extends S3Task implements ILocationAvailability {
 
 	@Override
 	protected void onPermissionChanged(Adapter adapter, Set<String> before, Set<String> after) {
-		// Losing every permission stops all scanning. schedule() cancels jobs when
-		// checkPermissions fails.
-		if (after.size() == 0) {
-			schedule(adapter);
-		}
+		// Called on any change of the granted or ignored permissions. schedule() cancels jobs
+		// when checkPermissions fails and schedules them again once it passes.
+		schedule(adapter);
 	}
 
 	@Override
