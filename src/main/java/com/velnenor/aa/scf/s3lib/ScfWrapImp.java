@@ -302,9 +302,6 @@ public class ScfWrapImp extends ScfWrap {
             break;
           }
           out.write(buff, 0, read);
-          if (read < buff.length) {
-            break;
-          }
         }
       }
     } catch (IOException e) {
