@@ -418,7 +418,10 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
      */
     private void terminateInternal(ModuleContext moduleContext) throws ModuleException {
         // cancel all running or non-running tasks!!
-        mExecutorService.shutdownNow();
+        for (Runnable queued : mExecutorService.shutdownNow()) {
+            // Queued tasks see the terminating flag, report onCancel and remove their futures.
+            queued.run();
+        }
 
         try {
             // shutdownNow interrupts the running tasks. Those that end by InterruptedException and
@@ -439,12 +442,14 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
             // Runs on success, timeout and interrupt alike, so the subclass always gets its
             // cleanup. The fields are cleared afterwards, which makes isInitialized false even
             // when a ModuleException is thrown.
-            terminateModule(moduleContext);
-
-            // Clearing these allows initialize to be called again later; initialize rejects a
-            // module that is still initialized.
-            mExecutorService = null;
-            mModuleContext = null;
+            try {
+                terminateModule(moduleContext);
+            } finally {
+                // Clearing these allows initialize to be called again later; initialize rejects a
+                // module that is still initialized.
+                mExecutorService = null;
+                mModuleContext = null;
+            }
         }
     }
 
@@ -837,6 +842,11 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
             // cancelled the call, in which case none is.
             try {
                 mLogger.f("<{}>:Runnable#run() : start id={}, functionName={}", mModuleSimpleName, callId, functionName);
+
+                if (isTerminating()) {
+                    callback.onCancel();
+                    return;
+                }
 
                 // assert my module thread.
                 assertRunOnMyModuleThread();
