@@ -160,7 +160,7 @@ public final class FileDownloader extends AbstractDownloader {
                     RandomAccessFile file = null;
                     try {
                         rs = AssetStreams.openStream(getContext(), getUri());
-                        if (rs.skip(fromOffset) != toOffset) {
+                        if (rs.skip(fromOffset) != fromOffset) {
                             throw new IOException();
                         }
                         file = new RandomAccessFile(filePath, "rw");
