@@ -22,7 +22,8 @@ import org.a.c_2;
 
 /**
  * This is an implementation of {@link DefaultDownloader} that repeatedly tries downloads
- * until it succeeds. It implements pause/resume function by having a wrapper around the
+ * until it succeeds, or until an attempt fails without progress while the network is
+ * connected. It implements pause/resume function by having a wrapper around the
  * upper class's downloadFile() function. It also keeps track of network status, so it is
  * able to pause downloading when network gets lost, and also for the same reason will
  * pause/resume downloading when good network comes back/dies.
@@ -199,6 +200,7 @@ public class NetworkAwareDownloader extends DefaultDownloader {
 
                 // block and wait for network connected
                 if (waitForNetworkConnected()) {
+                    final long attemptOffset = downloadedOffset.get();
                     try {
                         // If the network wait times out, the loop simply waits again, so a long
                         // outage keeps this call blocked.
@@ -215,8 +217,10 @@ public class NetworkAwareDownloader extends DefaultDownloader {
                                 });
 
                     } catch (SimpleDownloaderException e) {
-                        // if the caught exception is fatal, re-throw it
-                        if (isFatalError(e)) {
+                        // if the caught exception is fatal, or the attempt made no progress while
+                        // the network stayed connected, re-throw it
+                        if (isFatalError(e)
+                                || (downloadedOffset.get() == attemptOffset && isNetworkConnected())) {
                             throw e;
                         }
 
