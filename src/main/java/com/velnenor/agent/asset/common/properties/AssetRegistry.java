@@ -49,11 +49,10 @@ public abstract class AssetRegistry {
             throw new RuntimeException(e);
         }
 
-        // A manifest with no meta-data block at all fails here, even when required is false.
-        final Bundle metaData = Preconditions.checkNotNull(appInfo.metaData,
-                "<meta-data android:name=\"" + propertyName + "\" ... /> is not specified in Application Manifest.");
+        // A manifest with no meta-data block at all is treated like an absent key.
+        final Bundle metaData = appInfo.metaData;
         // Bundle.getInt yields 0 for an absent key, so 0 is treated as "not specified".
-        final int resId = metaData.getInt(propertyName);
+        final int resId = null == metaData ? 0 : metaData.getInt(propertyName);
 
         // Optional registries stop here, and applyProperties is then never called.
         if (!required && 0 == resId) {
