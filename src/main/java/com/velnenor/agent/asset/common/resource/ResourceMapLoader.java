@@ -60,7 +60,8 @@ class ResourceMapLoader {
         for (String fileName : fileNames) {
           // Later files overwrite earlier ones with the same key. The order follows the asset
           // listing.
-          resourceMap.putAll(loadAssetPath(assets, path + File.separator + fileName));
+          String childPath = path.isEmpty() ? fileName : path + File.separator + fileName;
+          resourceMap.putAll(loadAssetPath(assets, childPath));
         }
         return resourceMap;
       } catch (IOException e) {
@@ -81,7 +82,11 @@ class ResourceMapLoader {
       return Collections.emptyMap();
     }
     // Any non-null subDirectory, including "", is passed to getExternalFilesDir.
-    return loadFiles(mContext.getExternalFilesDir(subDirectory));
+    File externalDir = mContext.getExternalFilesDir(subDirectory);
+    if (externalDir == null) {
+      return Collections.emptyMap();
+    }
+    return loadFiles(externalDir);
   }
 
   /**
