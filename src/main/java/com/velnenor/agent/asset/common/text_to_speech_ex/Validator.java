@@ -6,6 +6,11 @@ package com.velnenor.agent.asset.common.text_to_speech_ex;
 public interface Validator {
 	
 	/**
+	 * Returns whether the given locale name is valid.
+	 */
+	public boolean isValid(String localeStr);
+	
+	/**
 	 * Validator that rejects every value.
 	 */
 	public static final Validator REJECT_ALL = new Validator(){
