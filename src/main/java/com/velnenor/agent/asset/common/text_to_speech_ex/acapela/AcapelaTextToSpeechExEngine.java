@@ -283,6 +283,8 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 	private acattsandroid mTextToSpeech;
 	/** TextToSpeech lock. */
 	private final Object mTextToSpeechSync = new Object();
+	/** Set by {@link #shutdown()}; guarded by {@link #mTextToSpeechSync}. */
+	private boolean mShutdownRequested;
 	/** Function to be executed by {@link #mHandlerThreadForQueueing}. */
 	private AbortableTask mFunction;
 	/** Function to be executed by {@link #mHandlerThreadForQueueing} lock. */
@@ -324,6 +326,9 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 				public void run() {
 					LOGGER.b("<{}>ctor({}) run enter", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), voiceName);
 					synchronized (mTextToSpeechSync) {
+						if (mShutdownRequested) {
+							return;
+						}
 						mTextToSpeech = new acattsandroid(context, new TtsEventsCallbackImpl(), null);
 						mTextToSpeech.setLog(true); // enable
 						// Acapela license user, password and key
@@ -377,10 +382,15 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 			LOGGER.l("<{}>shutdown() HandlerThread join interrupted", Integer.toHexString(hashCode()));
 		} finally {
 			// The native engine is shut down in finally so it is released even if the join is
-			// interrupted; this dereferences mTextToSpeech, which is set by the init thread.
-			final int shutdown = mTextToSpeech.shutdown();
-			if (0 != shutdown) {
-				LOGGER.c("<{}>shutdown() acattsandroid#shutdown() error:{}", Integer.toHexString(hashCode()), shutdown);
+			// interrupted; if the init thread has not created it yet, it is not created later.
+			synchronized (mTextToSpeechSync) {
+				mShutdownRequested = true;
+				if (null != mTextToSpeech) {
+					final int shutdown = mTextToSpeech.shutdown();
+					if (0 != shutdown) {
+						LOGGER.c("<{}>shutdown() acattsandroid#shutdown() error:{}", Integer.toHexString(hashCode()), shutdown);
+					}
+				}
 			}
 		}
 		LOGGER.k("<{}>shutdown() leave", Integer.toHexString(hashCode()));
