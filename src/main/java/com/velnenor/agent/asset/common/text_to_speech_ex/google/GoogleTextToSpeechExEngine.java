@@ -283,7 +283,9 @@ public final class GoogleTextToSpeechExEngine
 
         @Override
         public void onError(final String uniqueUtteranceId) {
-            // Ignored, errors are reported through onError(String, int)
+            // Only called before API 21; later errors are reported through onError(String, int)
+            removeAndCallbackUtteranceProgressListenerOnError(
+                    uniqueUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
         }
 
         @Override
