@@ -99,6 +99,8 @@ public final class BasicCache extends AbstractCache implements CacheStore {
                     db.endTransaction();
                 } catch (RuntimeException e) {
                     throw new CacheException(e);
+                } finally {
+                    db.releaseReference();
                 }
             }
         }
@@ -219,6 +221,8 @@ public final class BasicCache extends AbstractCache implements CacheStore {
                     db.endTransaction();
                 } catch (RuntimeException e) {
                     throw new CacheException(e);
+                } finally {
+                    db.releaseReference();
                 }
             }
         }

@@ -161,6 +161,8 @@ public final class TimedCache extends AbstractCache implements CacheStore {
                     db.endTransaction();
                 } catch (RuntimeException e) {
                     throw new CacheException(e);
+                } finally {
+                    db.releaseReference();
                 }
             }
         }
@@ -296,6 +298,8 @@ public final class TimedCache extends AbstractCache implements CacheStore {
                     db.endTransaction();
                 } catch (RuntimeException e) {
                     throw new CacheException(e);
+                } finally {
+                    db.releaseReference();
                 }
             }
         }
