@@ -721,6 +721,7 @@ public class ComponentImpl implements Component, Configuration, ESerializable {
             }
             if (mExecutor != null) {
             	mExecutor.shutdown();
+            	mExecutor = null;
             }
             mFutureStopped = (future != null ? future : new ImmediateFuture<Void>((Void) null));
     	} finally {
@@ -729,10 +730,33 @@ public class ComponentImpl implements Component, Configuration, ESerializable {
     }
 
     Future<Void> terminateInterface() throws FrameworkException {
-    	// Returns null if no module was ever successfully initialized. The holder is cleared
-    	// before the task runs, so a second stop does not terminate the module twice.
+    	// Returns null if no module was successfully initialized and no initialize is pending. The
+    	// holder is cleared before terminate runs, so a second stop does not terminate the module twice.
     	if (mHolder == null) {
-    		return null;
+    		if (mFutureStarted == null || mFutureStarted.isDone()) {
+    			return null;
+    		}
+    		return queue(new Callable<Void>() {
+    			@Override
+    			public Void call() throws Exception {
+    				final ModuleInterface module;
+    				final ModuleContext ctxt;
+    				mLockRunning.lock();
+    				try {
+    					if (mHolder == null) {
+    						return null;
+    					}
+    					module = mHolder.getInstance();
+    					ctxt = mModule;
+    					mHolder = null;
+    					mModule = null;
+    				} finally {
+    					mLockRunning.unlock();
+    				}
+    				module.terminate(ctxt);
+    				return null;
+    			}
+    		});
     	}
         final ModuleInterface module;
         final ModuleContext ctxt;
@@ -768,6 +792,7 @@ public class ComponentImpl implements Component, Configuration, ESerializable {
     	}
         if (future != null) {
         	if (future.isDone()) {
+                waitLifecycle(future);
                 return;
             }
         	waitLifecycle(future);
