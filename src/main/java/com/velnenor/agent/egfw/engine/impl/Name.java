@@ -416,7 +416,7 @@ public abstract class Name<T extends Name<T> & Name.Resolved> implements ESerial
         }
 
         /**
-         * Rejects null, empty and padded text, a trailing dot only when it is the first dot, and
+         * Rejects null, empty and padded text, a trailing dot, and
          * any empty inner part "..".
          */
         public static String validateName(String name) throws ResolveException
@@ -433,7 +433,7 @@ public abstract class Name<T extends Name<T> & Name.Resolved> implements ESerial
             {
                 throw new ResolveException("name \"" + name + "\" invalid");
             }
-            if (name.indexOf('.') == name.length() - 1)
+            if (name.lastIndexOf('.') == name.length() - 1)
             {
                 throw new ResolveException("name \"" + name + "\" invalid");
             }
