@@ -135,7 +135,8 @@ class ActionExecutor implements ActionDispatcher {
     }
     
     /**
-     * Returns null when no runner can be created or the start task cannot be queued. Otherwise the
+     * Returns null when no runner can be created, the start event cannot be resolved or the start
+     * task cannot be queued. Otherwise the
      * id is returned before the runner starts on the action thread.
      */
     @Override
@@ -158,6 +159,7 @@ class ActionExecutor implements ActionDispatcher {
         } catch (ResolveException e) { 
             Log.warnCategory(TAG,
                     "Could not find definition of start event. Failed sending start event to: " + runner.getName());
+            return null;
         }
         return actionId;
     }
