@@ -45,11 +45,12 @@ public class GoalCache extends ExecutorShutdownHelper {
     private CacheStore store;
 
     /**
-     * The cache factory and both executors are only created when cleanup is enabled; otherwise
-     * they stay null.
+     * The cache factory is always taken from the builder. Both executors are only created when
+     * cleanup is enabled; otherwise they stay null.
      */
     private GoalCache(Builder builder) {
         store = builder.store;
+        cacheFactory = builder.cacheFactory;
         if (builder.cleanupEnabled) {
             cacheFactory = Objects.requireNonNull(builder.cacheFactory);
             cacheExecutor = Executors.newSingleThreadScheduledExecutor();
