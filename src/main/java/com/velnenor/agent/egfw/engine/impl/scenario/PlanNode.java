@@ -62,8 +62,7 @@ public abstract class PlanNode {
 
     private List<Goal> getNeedGoals() {
         List<Goal> list = new ArrayList<Goal>();
-        // Keeps the order in which needs were declared, and repeats a goal if need was called for
-        // it more than once.
+        // Keeps the order in which needs were first declared; each goal appears once.
         for (Pair2<Goal, PlanQueue> pair : mNeeds) {
             list.add(pair.getKey());
         }
@@ -158,9 +157,11 @@ public abstract class PlanNode {
             for (PlanNode achiever : achievers) {
                 queue.add(achiever);
             }
-            // The pair is appended on every call, so declaring the same goal twice leaves that
-            // goal's single queue in mNeeds twice, holding the achievers from both calls.
-            mNeeds.add(needs);
+            // The pair is appended only once, so declaring the same goal twice keeps that goal's
+            // single queue in mNeeds once, holding the achievers from both calls.
+            if (!mNeeds.contains(needs)) {
+                mNeeds.add(needs);
+            }
             return Casts.cast(this);
         }
 
