@@ -42,6 +42,7 @@ public class ScenarioCache extends ExecutorShutdownHelper {
 
     private ScenarioCache(Builder builder) {
         this.cache = builder.cache;
+        this.cachePolicy = builder.cachePolicy;
         // Cleanup needs a policy, so enabling cleanup without one fails here with a
         // NullPointerException. Without cleanup the executors stay null and removePastCache is
         // never run on a schedule.
@@ -108,8 +109,7 @@ public class ScenarioCache extends ExecutorShutdownHelper {
             return;
         }
         try {
-            // When cleanup is disabled, cachePolicy can be null, so calling this directly with a
-            // cache present would throw a NullPointerException.
+            // cachePolicy is the builder's policy, kept whether or not cleanup is enabled.
             cache.evict(cachePolicy.getLifetime(), cachePolicy.getLifetimeUnit());
             recordHistory(cache.size());
         } catch (CacheException ignored) {
