@@ -169,10 +169,12 @@ class ScenarioExecutor implements PlanScheduler {
         node.start(new PlanNode.ChildFinishedListener() {
             @Override
             public void onChildFinished(PlanNode child, boolean success, ScenarioResult result) {
-                // State is updated before the log is written; result may be null on failure, which
-                // logResult would then dereference.
+                // State is updated before the log is written; result may be null on failure, in
+                // which case no log is written.
                 onChildResult(plan, child, success, result);
-                logResult(plan, result);
+                if (result != null) {
+                    logResult(plan, result);
+                }
             }
         }, planningHandler, workerPool);
     }
@@ -259,7 +261,12 @@ class ScenarioExecutor implements PlanScheduler {
 
         // CANCEL replans along the main goal chain, INTERRUPTED drops the subtree without
         // replanning, and every other reason takes the alternative chain.
-        switch (result.getFailureReason()) {
+        ScenarioResult.FailureReason reason = result == null ? null : result.getFailureReason();
+        if (reason == null) {
+            expandFailed(plan, node);
+            return;
+        }
+        switch (reason) {
             case CANCEL:
                 expand(plan, node);
                 break;
