@@ -170,8 +170,11 @@ class ScenarioPlanner implements ExecutionPlanner {
             Collection<? extends Goal> goals = procedure.getNeeds();
             for (Goal subGoal: goals) {
                 // Each sub-goal gets its own copy of the path, so sibling sub-goals do not see
-                // each other's entries. The recursion has no cycle check, so a procedure that
-                // needs a goal it helps achieve recurses without end.
+                // each other's entries. A sub-goal already on the path twice means the procedures
+                // depend on each other in a cycle, so the goal is reported as unachievable.
+                if (Collections.frequency(path, subGoal) > 1) {
+                    throw new UnachievableGoalException();
+                }
                 List<PlanNode> childPlans = planGoal(subGoal, new ArrayList<Goal>(path), requestEvent);
                 allPlanChildren.addAll(childPlans);
                 builder.need(subGoal, childPlans);
