@@ -195,6 +195,7 @@ class ComponentRef implements Mergeable, LanguageResolver.LoadedComponent {
         }
         mDescription = JsonUtils2.getString(map, "Description", true, true);
         version = JsonUtils2.getString(map, "Version", true, true);
+        mType = JsonUtils2.getString(map, "Type", true, true);
         // The whole component map is kept as config, section keys included.
         mConfig = map;
         mVirtual = JsonUtils2.getBoolean(map, "Virtual", true, false);
