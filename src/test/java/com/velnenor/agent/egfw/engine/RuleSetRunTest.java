@@ -151,6 +151,28 @@ public class RuleSetRunTest {
         }
     }
 
+    @Test
+    public void ruleWithoutGoalsIsLoaded() throws Exception {
+        EngineImpl engine = new EngineImpl();
+        try {
+            JsonComponentLoader system = new JsonComponentLoader(engine.getComponentLoader(),
+                    "System", false);
+            system.load(new StringReader(SYSTEM), false);
+            system.resolve();
+            JsonComponentLoader loader = new JsonComponentLoader(engine.getComponentLoader(),
+                    "App", false);
+            loader.load(new StringReader(RECORDER), false);
+            // A rule may leave out its optional Goals.
+            loader.load(new StringReader(MAIN.replace("\"Rules\":[",
+                    "\"Rules\":[{\"Name\":\"OnIdle\",\"Trigger\":\"Go\"},")), false);
+            loader.resolve();
+            assertTrue(loader.findComponentByName("Main").findRuleByName("OnIdle").getGoals()
+                    .isEmpty());
+        } finally {
+            engine.dispose();
+        }
+    }
+
     /** Records the functions the engine executes and completes each call at once. */
     private static final class RecordingModule implements ModuleInterface {
 

@@ -154,9 +154,10 @@ class RuleSection extends JsonSection {
             RuleImpl rule = new RuleImpl(component, getName().getFirst(),
                     type, mConcurrency, getDescription());
             
-            // goals is null when Goals was missing or empty, so a rule like that fails here with a
-            // NullPointerException.
-            rule.setGoals( goals.resolve(component) );
+            // goals is null when Goals was missing or empty, so a rule like that gets no goals set.
+            if (goals != null) {
+                rule.setGoals( goals.resolve(component) );
+            }
 
             if (handlers != null) {
                 rule.setConditionHandlers( handlers.createHandlers(component) );
