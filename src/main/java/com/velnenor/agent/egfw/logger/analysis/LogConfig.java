@@ -72,6 +72,6 @@ public final class LogConfig {
      * @return TimeUnit to change a log file.
      */
     public TimeUnit getIntervalUnit() {
-        return intervalUnit;
+        return intervalUnit != null ? intervalUnit : DEFAULT_UNIT;
     }
 }
