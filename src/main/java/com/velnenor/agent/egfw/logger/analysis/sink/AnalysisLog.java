@@ -77,7 +77,7 @@ public abstract class AnalysisLog extends MapEntrySupport {
             map.put("logVersion", "1.0.2");
 
             // Add Detail data
-            putIfNotNull(map, "logDetail", detail.toMap());
+            putIfNotNull(map, "logDetail", detail == null ? null : detail.toMap());
 
             // A serialization failure is turned into a null return instead of an exception.
             return mapper.writeValueAsString(map);
