@@ -27,7 +27,7 @@ final class AssetFiles
                     String str;
                     while( ( str = br.readLine() ) != null )
                     {
-                        content.append( str );
+                        content.append( str ).append( '\n' );
                     }
                 }
             }
