@@ -443,6 +443,10 @@ public final class Plugin implements IBinder.DeathRecipient, ModuleBinder {
     public Component findComponentByName(String componentName) throws ResolveException {
         mLock.lock();
         try {
+            if (componentLoader == null) {
+                throw new ResolveException("plugin " + metadata.getName()
+                        + " has no components loaded");
+            }
             return componentLoader.findComponentByName(componentName);
         } finally {
             mLock.unlock();
