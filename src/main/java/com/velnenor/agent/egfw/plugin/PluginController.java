@@ -387,6 +387,7 @@ public final class PluginController implements PluginControl {
             PluginMetaData metaData = new PluginMetaData(mContext);
             engine.init(mPlatform, metaData.getName(), readyListener);
         } catch (PluginMetaDataException e) {
+            taskQueue.complete("StartEngine");
             stop();
         }
     }
