@@ -218,8 +218,8 @@ public class EngineServiceConnector {
             return;
         }
         callback = connectionCallback;
-        setState(ConnectionState.CONNECTING);
         Intent intent = buildServiceIntent(mContext);
+        setState(ConnectionState.CONNECTING);
         if (!mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
             setState(ConnectionState.NOT_CONNECTED);
             throw new PluginRuntimeException("Couldn't bind the IEgfwEngineService");
@@ -230,9 +230,9 @@ public class EngineServiceConnector {
      * Disconnects from EngineService.
      */
     public void disconnect() {
-        // Only a CONNECTED connector is unbound. In any other state, including CONNECTING, this
-        // returns at once.
-        if (!isConnected()) {
+        // A connector that is CONNECTING, CONNECTED or DISCONNECTED is unbound. When NOT_CONNECTED
+        // this returns at once.
+        if (state == ConnectionState.NOT_CONNECTED) {
             return;
         }
         unbindBinder();
