@@ -166,6 +166,7 @@ public class PluginRegistry implements Plugin.PluginStateListener, Plugin.Plugin
         }
         stopPlugin(plugin, true);
         unregisterPlugin(plugin);
+        notStartedMetas.remove(packageName);
     }
 
     /**
@@ -341,7 +342,11 @@ public class PluginRegistry implements Plugin.PluginStateListener, Plugin.Plugin
         /* scan and register all plugins */
         for (ApplicationInfo ai : allApps) {
             /* create each plugin */
-            createPlugin(ai);
+            try {
+                createPlugin(ai);
+            } catch (IllegalStateException e) {
+                Log.warnCategory(TAG, "plugin not registered; " + e.getMessage());
+            }
         }
     }
 
@@ -570,6 +575,8 @@ public class PluginRegistry implements Plugin.PluginStateListener, Plugin.Plugin
               try {
                   createPlugin(mPackageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA));
               } catch (PackageManager.NameNotFoundException e) {
+                  Log.errorCategory(TAG, e);
+              } catch (IllegalStateException e) {
                   Log.errorCategory(TAG, e);
               }
               break;
