@@ -44,8 +44,8 @@ public final class WavUtil {
      */
     private static ShortBuffer createSilenceBuffer(int sampleRate, int format, int channels, int durationMs) {
         // Example: 44100 Hz, 100 ms, 16-bit, mono gives 44100 * 100 * 2 * 1 / 1000 = 8820 bytes.
-        // The product is computed in int, so for 16-bit mono it overflows above about 24348 ms.
-        final int byteCount = (sampleRate * durationMs * (format / 8) * channels) / 1000;
+        // The product is computed in long, so long durations do not overflow before the division.
+        final int byteCount = (int) (((long) sampleRate * durationMs * (format / 8) * channels) / 1000);
 
         // Halved into 16-bit samples: 8820 bytes become 4410 samples. New Java arrays are
         // zero-filled, which gives silence.
