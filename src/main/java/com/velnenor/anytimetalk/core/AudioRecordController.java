@@ -374,7 +374,22 @@ class AudioRecordController implements WebRtcAudioRecord.WebRtcAudioRecordImpl {
         Logger.debug(LOG_TAG, "startManualRecording");
         synchronized (AudioRecordController.this) {
             if (recordingTask == null) {
-                startRecordingImpl();
+                if (audioRecord == null && mExecutorService != null) {
+                    // The AudioRecord from prepare is still being created on the executor, so
+                    // the start is queued behind it.
+                    mExecutorService.submit(new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized (AudioRecordController.this) {
+                                if (recordingTask == null) {
+                                    startRecordingImpl();
+                                }
+                            }
+                        }
+                    });
+                } else {
+                    startRecordingImpl();
+                }
             } else {
                 Logger.debug(LOG_TAG, recordingTask.toShortString() + " is running already");
             }
