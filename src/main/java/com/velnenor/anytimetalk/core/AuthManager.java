@@ -399,6 +399,7 @@ import java.util.concurrent.Executor;
                     Logger.d(LOG_TAG, "signed-in but expired");
                 } else {
                     Logger.w(LOG_TAG, "(unexpected) sign-out : old uid=" + manager.uid);
+                    manager.setInternalState(InternalState.SIGNED_OUT);
                     manager.uid = null;
                 }
             }
