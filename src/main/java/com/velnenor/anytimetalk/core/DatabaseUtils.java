@@ -247,11 +247,11 @@ class DatabaseUtils {
                 }
                 return new UserPresence(userName, time);
             } else {
-                // A leaf node yields a presence only when its string is null or empty, as a
-                // presence without a name; a non-empty leaf string returns null.
+                // A leaf node yields a presence only when its string is non-empty, holding that
+                // name; a null or empty leaf string returns null.
                 String userName = readValue(snapshot, String.class);
-                if (TextUtils.isEmpty(userName)) {
-                    return new UserPresence(null);
+                if (!TextUtils.isEmpty(userName)) {
+                    return new UserPresence(userName);
                 }
             }
             return null;
