@@ -24,7 +24,7 @@ class DeviceInfo2 {
     static boolean isApiVersionSupported(final Context context, String apiVersionStr) {
 
         // A null or non-numeric string gives false. Otherwise the result is true when the device
-        // version is at most the given one, for example device 3 with "5".
+        // version is at least the given one, for example device 5 with "3".
         if (apiVersionStr == null) {
             return false;
         }
@@ -35,7 +35,7 @@ class DeviceInfo2 {
 
             int needVersion = Integer.parseInt(apiVersionStr);
 
-            if (deviceApiVersion <= needVersion) {
+            if (deviceApiVersion >= needVersion) {
                 return true;
             }
 

@@ -22,6 +22,6 @@ public class PinnedResourceTest {
         Context context = RuntimeEnvironment.getApplication();
         // res/values gives api_version 1.
         assertTrue(DeviceInfo2.isApiVersionSupported(context, "1"));
-        assertFalse(DeviceInfo2.isApiVersionSupported(context, "0"));
+        assertFalse(DeviceInfo2.isApiVersionSupported(context, "2"));
     }
 }
