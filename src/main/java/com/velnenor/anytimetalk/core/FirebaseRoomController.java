@@ -775,6 +775,13 @@ class FirebaseRoomController implements SignalingClient {
                     }
                 }
             }
+        }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                String message = "createDynamicLink:onFailure: " + e.getMessage();
+                Logger.debug(LOG_TAG, message);
+                postPeerError(listener, new ServiceError(ErrorCode.CREATE_LINK_FAILED, message));
+            }
         });
     }
 
@@ -1286,6 +1293,7 @@ class FirebaseRoomController implements SignalingClient {
             if (joinNode != null) {
                 RoomOperationListener joinedRemoveValueListener = new RoomOperationListener(true, "signOut_removeJoin", connectedRoomId);
                 disposeListener(joinNode, true, joinedRemoveValueListener);
+                joinNode = null;
 
                 Logger.debug(LOG_TAG, "removeJoin: sync start");
                 boolean result = joinedRemoveValueListener.awaitResult(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
@@ -1300,6 +1308,7 @@ class FirebaseRoomController implements SignalingClient {
             if (directNode != null) {
                 RoomOperationListener joinedRemoveValueListener = new RoomOperationListener(true, "signOut_removeDirect", connectedRoomId);
                 disposeListener(directNode, true, joinedRemoveValueListener);
+                directNode = null;
 
                 Logger.debug(LOG_TAG, "removeDirect: sync start");
                 boolean result = joinedRemoveValueListener.awaitResult(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
@@ -1314,6 +1323,7 @@ class FirebaseRoomController implements SignalingClient {
             if (offlineNode != null) {
                 RoomOperationListener joinedRemoveValueListener = new RoomOperationListener(true, "signOut_removeOffline", connectedRoomId);
                 disposeListener(offlineNode, true, joinedRemoveValueListener);
+                offlineNode = null;
 
                 Logger.debug(LOG_TAG, "removeOffline: sync start");
                 boolean result = joinedRemoveValueListener.awaitResult(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
@@ -1434,6 +1444,9 @@ class FirebaseRoomController implements SignalingClient {
         disposeListener(joinNode, true, null);
         disposeListener(directNode, true, null);
         disposeListener(offlineNode, true, null);
+        joinNode = null;
+        directNode = null;
+        offlineNode = null;
 
         nodeFactory.clearChildNodes();
         nodeFactory.clearMemberNodes();
@@ -2598,6 +2611,7 @@ class FirebaseRoomController implements SignalingClient {
         Logger.debug(LOG_TAG, "disconnectFromRoomInternal roomId: " + roomId + " myAccessId: " + myAccessId);
         if (roomId.equals(connectedRoomId) && joinNode != null) {
             disposeListener(joinNode, true, null);
+            joinNode = null;
         } else if (myAccessId != null) {
             DatabaseUtils.joinRef(roomId).ca(myAccessId).b(removeValueTag);
         }
@@ -2617,12 +2631,14 @@ class FirebaseRoomController implements SignalingClient {
 
         if (roomId.equals(connectedRoomId) && directNode != null) {
             disposeListener(directNode, true, null);
+            directNode = null;
         } else if (myAccessId != null) {
             DatabaseUtils.directSignalingRef(roomId, myAccessId).b(removeValueTag);
         }
 
         if (roomId.equals(connectedRoomId) && offlineNode != null) {
             disposeListener(offlineNode, true, null);
+            offlineNode = null;
         } else if (myAccessId != null) {
             DatabaseUtils.offlineMessageRef(roomId, myAccessId).b(removeValueTag);
         }
