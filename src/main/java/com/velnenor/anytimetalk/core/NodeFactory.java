@@ -747,9 +747,10 @@ class NodeFactory {
                         authManager.getAuthState(null, listener);
                     }
 
-                    // Success only logs; this task does not attach the node again.
+                    // Success logs and attaches the node again so member updates resume.
                     protected void onData(com.google.firebase.database.b dataSnapshot) {
                         logDebug("RoomMembersNode#RetryTask", "onSuccess: " + dataSnapshot);
+                        RoomMembersNode.this.attach();
                     }
                 };
                 reference.b(blockingListener);
