@@ -88,7 +88,7 @@ public class DataConnectionController {
 
         // Stays null when the file cannot be opened, so callers get null for every failure.
         byte[]data = null;
-        String path = uri.getEncodedPath();
+        String path = uri.getPath();
         if (path == null) {
             Log.w(LOG_TAG, "buildDataFromFileUri: path is null.");
             return null;
@@ -134,8 +134,7 @@ public class DataConnectionController {
     private static byte[] buildDataFromResUri(final Context context, final Uri uri) {
         Log.d(LOG_TAG, "buildDataFromResUri: uri=" + uri.toString());
 
-        // The last path segment must be a decimal resource id; Integer.parseInt throws
-        // NumberFormatException otherwise, and that is not caught here.
+        // The last path segment must be a decimal resource id; otherwise null is returned.
         String res = uri.getLastPathSegment();
         if (res == null) {
             Log.w(LOG_TAG, "buildDataFromResUri: res is null.");
@@ -145,11 +144,14 @@ public class DataConnectionController {
         byte[]data = null;
         AssetFileDescriptor afd;
         try {
-            // Only Resources.NotFoundException is handled; any other failure propagates to the
-            // caller.
+            // Only Resources.NotFoundException and NumberFormatException are handled; any other
+            // failure propagates to the caller.
             afd = context.getResources().openRawResourceFd(Integer.parseInt(res));
         } catch (Resources.NotFoundException nfe) {
             Log.w(LOG_TAG, "buildDataFromResUri: resource is not found.");
+            return null;
+        } catch (NumberFormatException e) {
+            Log.w(LOG_TAG, "buildDataFromResUri: " + e.toString());
             return null;
         }
 
