@@ -99,10 +99,9 @@ class DataConnectionSender implements DataConnectionListener {
                 if (peerIdList.remove(dataChannel.getPeerId())) {
                     if (peerIdList.isEmpty()) {
                         if (mEventListener != null) {
-                            // The full channel label of the last channel to close is passed on,
-                            // not the keyLabel, even though the listener parameter is named
-                            // keyLabel.
-                            mEventListener.onSentDataArrived(label);
+                            // The keyLabel used at send time is passed on, so the listener can
+                            // match it to the send.
+                            mEventListener.onSentDataArrived(keyLabel);
                         } else {
                             Log.w(LOG_TAG, "onClosed: mEventListener is null.");
                         }
