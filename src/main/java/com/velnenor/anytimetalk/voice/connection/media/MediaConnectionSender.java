@@ -18,6 +18,7 @@ import com.velnenor.anytimetalk.voice.media.player.SoundPlayerManager;
 import com.velnenor.anytimetalk.voice.util.Log;
 import com.velnenor.anytimetalk.voice.util.SingleThreadScheduledExecutor;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.webrtc.MediaStream;
@@ -179,11 +180,21 @@ public class MediaConnectionSender implements MediaConnectionListener {
                     option, mCallingSoundPlayListener);
         } else {
             if (manager.isPlaying(mCallingSoundPlayerId)) {
+                closeAssetFd(afd);
                 return;
             }
             mHandler.removeMessages(MSG_LOOP_CALLING_SOUND);
             mCallingSoundPlayerId = manager.play(mCallingSoundPlayerId, afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getLength(), option, mCallingSoundPlayListener);
+        }
+        closeAssetFd(afd);
+    }
+
+    private static void closeAssetFd(AssetFileDescriptor afd) {
+        try {
+            afd.close();
+        } catch (IOException e) {
+            Log.w(LOG_TAG, "closeAssetFd: " + e);
         }
     }
 
