@@ -494,6 +494,7 @@ class SoundPlayer extends MediaPlayer implements MediaPlayer.OnCompletionListene
 
     @Override
     public synchronized void pause() {
+        clearPlayTimeOut();
         super.pause();
     }
 
