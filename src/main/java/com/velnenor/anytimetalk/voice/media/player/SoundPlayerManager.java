@@ -175,10 +175,12 @@ public class SoundPlayerManager {
                 public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     SoundPlayer player = (SoundPlayer) mediaPlayer;
                     boolean result = player.onError(player, what, extra);
-                    // The player is removed from the map and released after every playback error,
-                    // so its id is no longer valid afterwards and callers must call play with 0 to
-                    // get a new player.
-                    SoundPlayerManager.this.release(player.getId());
+                    // The player is removed from the map and released after a playback error unless
+                    // its queue has moved on to a next item, so its id is no longer valid afterwards
+                    // and callers must call play with 0 to get a new player.
+                    if (player.getCurrentQueueData() == null) {
+                        SoundPlayerManager.this.release(player.getId());
+                    }
                     return result;
                 }
             });
@@ -199,11 +201,14 @@ public class SoundPlayerManager {
                         case TIME_OUT:
                             // A timeout first stops playback, then reports MEDIA_ERROR_UNKNOWN
                             // with MEDIA_ERROR_TIMED_OUT as extra to the listener, and only then
-                            // releases, so the listener still sees a live player id.
+                            // releases unless the queue has moved on to a next item, so the
+                            // listener still sees a live player id.
                             stop(player.getId());
                             player.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN,
                                     MediaPlayer.MEDIA_ERROR_TIMED_OUT);
-                            SoundPlayerManager.this.release(player.getId());
+                            if (player.getCurrentQueueData() == null) {
+                                SoundPlayerManager.this.release(player.getId());
+                            }
                             break;
 
                         default:
