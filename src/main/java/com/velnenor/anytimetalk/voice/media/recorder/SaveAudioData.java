@@ -219,6 +219,7 @@ class SaveAudioData {
             mOutputStream.write(new byte[CHUNK_ID_SIZE_SIZE + RIFF_TYPE_SIZE
                     + CHUNK_ID_SIZE_SIZE + CHUNK_FMT_SIZE
                     + CHUNK_ID_SIZE_SIZE]); // dummy
+            mOutputStream.flush();
         } catch (IOException ioe) {
             logw("Failed to write dummy wave header", ioe);
         }
