@@ -24,13 +24,13 @@ public class SingleThreadScheduledExecutor {
     }
 
     /**
-     * The isShutdown check sits before the wait, yet both callers have already shut the executor
-     * down at that point, so as written the wait is skipped and false is returned.
+     * Both callers have already shut the executor down at that point, so only a null check sits
+     * before the wait.
      */
     private synchronized boolean awaitTermination() {
         boolean result = false;
 
-        if (null != mExecutorService && !mExecutorService.isShutdown()) {
+        if (null != mExecutorService) {
             try {
                 Log.d(LOG_TAG, "awaitTermination: " + mName + " await termination.");
                 result = mExecutorService.awaitTermination(AWAIT_TIME, TimeUnit.MILLISECONDS);
