@@ -160,6 +160,7 @@ public class FotaManager {
             writeFirmwareStream(new FileInputStream(file));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            abort();
         }
     }
 
