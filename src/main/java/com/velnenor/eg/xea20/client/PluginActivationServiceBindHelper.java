@@ -213,15 +213,14 @@ final class PluginActivationServiceBindHelper {
     }
 
     /**
-     * Calls the callback at once if the service is bound; otherwise it is called
-     * once the platform exists and the engine has started.
+     * Calls the callback at once if the platform exists and the engine has started; otherwise it
+     * is called once they are.
      *
      * @param pluginCallback Callback to call after initialization
      */
     public void waitInitialized(final EgfwClientController.PluginCallback pluginCallback) {
-        // A bound service is enough here; the platform and engine state are not checked on this
-        // path.
-        if (mService != null) {
+        // The service must be bound, have a platform and have its engine started.
+        if (mService != null && mService.hasPlatform() && mService.isEngineStarted()) {
             pluginCallback.onCompleteBothConnected();
             return;
         }
