@@ -213,9 +213,9 @@ public class Xea20ActivityAwarenessClient {
      * Stop.
      */
     public void stop() {
-        // Periodic time updates are not paused here. The handler chain keeps running until a
-        // recognition state other than Started is reported.
+        // Periodic time updates are paused here; start() resumes them if recognition is Started.
         getActivityRecognitionService().unregisterListener(mOnActivityChangeEventListener);
+        setCurrentTimeUpdateEnable(false);
         mActivityAwareness.disable();
         mActivityAwareness.unregisterListener(mActivityAwarenessListener);
     }
