@@ -53,6 +53,8 @@ public class LocationContextDetectionClient implements Utils.Instance {
 
     private Context mContext;
 
+    private boolean mStarted;
+
     private List<Geofence> userInputGeofences = new ArrayList<>();
 
     private final BroadcastReceiver onNotifyGeofenceEvent = new BroadcastReceiver() {
@@ -254,6 +256,7 @@ public class LocationContextDetectionClient implements Utils.Instance {
 
     public void start() {
         Utils.addInstance(mContext, this);
+        mStarted = true;
 
         Workarounds.forceInvokePackageReplaced(mContext);
 
@@ -269,6 +272,7 @@ public class LocationContextDetectionClient implements Utils.Instance {
     }
 
     public void stop() {
+        mStarted = false;
         S3Task.deactivate(mContext, locTask);
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(onNotifyGeofenceEvent);
         MultiProcessSharedPreferencesUtil.unregisterObserver(mContext, mPreferenceChangeListener);
@@ -300,6 +304,9 @@ public class LocationContextDetectionClient implements Utils.Instance {
 
         @Override
         protected void onPostExecute(Void ret) {
+            if (!mStarted) {
+                return;
+            }
             if (userInputGeofences.size() != 0) {
                 S3Task.activate(mContext, locTask, isAppUpdated(mContext));
                 enableGeofence(true, userInputGeofences);
