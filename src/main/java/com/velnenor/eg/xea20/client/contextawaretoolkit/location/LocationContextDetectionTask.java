@@ -603,9 +603,10 @@ implements
                     registerGeofence(adapter);
                 } else {
                     IGeofence.Controller geofenceCtrl = adapter.get(IGeofence.Controller.class);
-                    // Disabling passes null for the Filtered class. The stored geofences map
-                    // itself is not cleared here.
+                    // Disabling passes null for the Filtered class and clears the stored
+                    // geofences map, so a later enable registers them again.
                     geofenceCtrl.setGeofence(IGeofence.AccuracyClass.Filtered, null);
+                    geofences.clear();
                 }
                 save(adapter);
                 break;
