@@ -85,7 +85,12 @@ public class SpotEventListenerImpl implements EventRelay.ClientListener {
         mInteractionStateActivated = false;
         synchronized (mLatchLock) {
             EgfwLog.d(CLASS_TAG, "setLatch() : interactionLatch=" + interactionLatch);
-            // Only one latch may be pending at a time, unless the previous waiter was interrupted.
+            // A previous latch that was never released (for example, its wait timed out) is
+            // released and cleared here, so only one latch is pending at a time.
+            if (mInteractionLatch != null) {
+                mInteractionLatch.releaseWaiting();
+                mInteractionLatch = null;
+            }
             Preconditions.checkState(mInteractionLatch == null || mInteractionLatch.isInterrupted());
             mInteractionLatch = interactionLatch;
         }
