@@ -212,6 +212,11 @@ public class NotificationCapturerService extends NotificationListenerService
     @Override
     public void onDestroy() {
         EgfwLog.d(CLASS_TAG, "onDestroy");
+        final MediaSessionManager mediaSessionManager = (MediaSessionManager) getSystemService(
+                Context.MEDIA_SESSION_SERVICE);
+        if (mediaSessionManager != null) {
+            mediaSessionManager.removeOnActiveSessionsChangedListener(this);
+        }
         if (mMediaService != null) {
             mMediaService.onDestroy();
         }
@@ -342,7 +347,7 @@ public class NotificationCapturerService extends NotificationListenerService
             // no-op
         }
         // Returns "(unknown)" when the package is not installed.
-        return (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+        return ai != null ? pm.getApplicationLabel(ai).toString() : "(unknown)";
     }
 
     /**
