@@ -20,7 +20,7 @@ public class AndroidDisplayService implements SampleDisplayService {
     @Override
     public void announceDisplayEvent(int type, String parameter) {
         synchronized (mLock) {
-            for (DisplayEventListener displayEventListener : mListeners) {
+            for (DisplayEventListener displayEventListener : new HashSet<>(mListeners)) {
                 // Listeners are called while the lock is held. A listener that registers or
                 // unregisters from another thread blocks until the loop finishes.
                 displayEventListener.onNewDisplayEvent(type, parameter);
