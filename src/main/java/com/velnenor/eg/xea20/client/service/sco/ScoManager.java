@@ -448,6 +448,9 @@ public class ScoManager {
             int audioMode = mAudioManager.getMode();
             mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             boolean ret = startVoiceRecognition();
+            if (!ret) {
+                mAudioManager.setMode(audioMode);
+            }
             // Overwrites the value set inside startVoiceRecognition, which would otherwise already
             // be MODE_IN_COMMUNICATION.
             mPreviousAudioMode = audioMode;
