@@ -54,20 +54,20 @@ public class SpeechFileMaker {
 
     private void startCreate(final String archiveBaseName, final String sentence,
                              final String fileName, final boolean endingSilence, final Callback callback) {
-        // One new thread and speech session per request; concurrent calls overwrite
-        // mSpeechSynthesizerService.
+        // One new thread and speech session per request.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mSpeechSynthesizerService = new SpeechServiceFactory(mContext, SpotUtil.CONFIGURATIONS_FILE_ROOT,
+                SpeechEngineService speechSynthesizerService = new SpeechServiceFactory(mContext, SpotUtil.CONFIGURATIONS_FILE_ROOT,
                         SpotUtil.ARE_FOR_TTS_FACTORY,
                         SpotUtil.ARE_FOR_TTS_ENGINE,
                         endingSilence).createSpeechServiceSession();
+                mSpeechSynthesizerService = speechSynthesizerService;
                 // Failures of setEngine or synthesize are reported as FAILED; unchecked exceptions
                 // escape and the callback is not invoked.
                 try {
-                    mSpeechSynthesizerService.setEngine(archiveBaseName);
-                    mSpeechSynthesizerService.synthesize(sentence, fileName);
+                    speechSynthesizerService.setEngine(archiveBaseName);
+                    speechSynthesizerService.synthesize(sentence, fileName);
                     if (callback != null) {
                         callback.onEnd(Result.SUCCESS);
                     }
