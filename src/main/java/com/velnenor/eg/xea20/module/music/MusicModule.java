@@ -54,8 +54,8 @@ public class MusicModule extends BaseModule {
     private MusicService mMusicService;
 
     /**
-     * Last map built by sendMusicInfo for any source type, not only RecentlyAdded; null until the
-     * first successful lookup.
+     * Last map built by sendMusicInfo for the RecentlyAdded source type; null until the first
+     * successful lookup.
      */
     private Map<String, Object> mRecentlyAddedMusicInfo;
 
@@ -180,10 +180,12 @@ public class MusicModule extends BaseModule {
 
             // The previous map is cleared before being replaced, so any holder of the old
             // reference sees it empty.
-            if (mRecentlyAddedMusicInfo != null) {
-                mRecentlyAddedMusicInfo.clear();
+            if (type == MusicSourceType.RecentlyAdded) {
+                if (mRecentlyAddedMusicInfo != null) {
+                    mRecentlyAddedMusicInfo.clear();
+                }
+                mRecentlyAddedMusicInfo = musicInfoParams;
             }
-            mRecentlyAddedMusicInfo = musicInfoParams;
 
             try {
                 fireFunctionEvent(ec, EventMusic.Info.getFullPath(), musicInfoParams);
@@ -215,7 +217,7 @@ public class MusicModule extends BaseModule {
     }
 
     /**
-     * Re-sends the map kept by the latest sendMusicInfo call without querying the service; it is
+     * Re-sends the map kept by the latest RecentlyAdded lookup without querying the service; it is
      * null if none has succeeded yet.
      */
     private void sendRetainedRecentlyAddedMusicInfo(ExecutionContext ec) {

@@ -30,8 +30,8 @@ public class MusicModuleTest {
         @Override public String findLocalMusicPlayerPackageName() { return null; }
         @Override public MusicInfo getLastPlayedMusicInfo() { return null; }
         @Override public int getMusicContentCount() { return 0; }
-        @Override public MusicInfo getPlayingMusicInfo() { return null; }
-        @Override public MusicInfo getRecentlyAddedMusicInfo(long afterTimeMillis) { return null; }
+        @Override public MusicInfo getPlayingMusicInfo() { return info("Now"); }
+        @Override public MusicInfo getRecentlyAddedMusicInfo(long afterTimeMillis) { return info("New"); }
         @Override public boolean isMusicActive() { return false; }
         @Override public void pause() { mActions.add("pause"); }
         @Override public void play() { mActions.add("play"); }
@@ -42,6 +42,12 @@ public class MusicModuleTest {
         @Override public void skipToNext() { mActions.add("next"); }
         @Override public void skipToPrev() { mActions.add("prev"); }
     };
+
+    private static MusicInfo info(String title) {
+        MusicInfo.Builder builder = new MusicInfo.Builder();
+        builder.setTitle(title);
+        return builder.build();
+    }
 
     @Test
     public void commandsBecomePlayerActions() throws Exception {
@@ -58,6 +64,15 @@ public class MusicModuleTest {
         engine.execute(module, "PlayFromSearchTitle", title);
 
         assertEquals(Arrays.asList("play", "next", "pause", "title:Yesterday"), mActions);
+
+        // The retained recently-added info is not replaced by a later playing-music lookup.
+        engine.execute(module, "GetRecentlyAddedMusicInfo",
+                Collections.<String, Object>singletonMap("NumOfDays", "7"));
+        engine.execute(module, "GetPlayingMusicInfo", none);
+        engine.execute(module, "GetRetainedRecentlyAddedMusicInfo", none);
+        Map<String, Object> retained = engine.mEventParams.get(engine.mEventParams.size() - 1);
+        assertEquals("New", retained.get("Title"));
+        assertEquals("RecentlyAdded", retained.get("MusicSourceType"));
         module.terminate(engine);
     }
 }
