@@ -558,6 +558,8 @@ public final class EgfwLog {
 
         private static final int BUFFER = 2048;
 
+        private boolean mWritten;
+
         private void writeFile(final ZipOutputStream out, final File path) {
             BufferedInputStream buffInputStream = null;
             FileInputStream fileInputStream = null;
@@ -573,6 +575,7 @@ public final class EgfwLog {
                     out.write(data, 0, count);
                 }
                 out.closeEntry();
+                mWritten = true;
             } catch (final IOException ioe) {
                 synchronized (EgfwLog.class) {
                     Log.e(sLogTag, "Error while writing to email attachment file", ioe);
@@ -609,12 +612,13 @@ public final class EgfwLog {
                         zipOutputStream.close();
                     }
                 } catch (IOException e) {
+                    mWritten = false;
                     Log.e(sLogTag, "Error closing email attachment file", e);
                 }
-                // The source log is deleted even if zipping failed, so logging starts a fresh file
+                // The source log is deleted only if zipping succeeded, so logging starts a fresh file
                 // afterwards. It runs outside the class lock, so it can race with a pending write
                 // task.
-                if (!sLogFile.delete()) {
+                if (mWritten && !sLogFile.delete()) {
                     synchronized (EgfwLog.class) {
                         Log.w(sLogTag, "Failed to delete " + sLogFile.getAbsolutePath());
                     }
