@@ -176,11 +176,15 @@ public class AccessoryController<T> implements AccessoryListener<T>, AccessoryPr
     }
 
     /**
-     * Closes both profile proxies; the wakeful executor and registered listeners are left as they
-     * are.
+     * Closes both profile proxies, cancels a pending delayed connect and unregisters from the
+     * accessory provider and the Bluetooth controller.
      */
     public void dispose() {
         HostAppLog.d(LOG_TAG, "dispose");
+        mWakefulExecutor.cancelDelayedExecutions(mDelayedConnectRunnable);
+        mIsConnectPending = false;
+        mAccessoryProvider.unregisterAccessoryListener(this);
+        mBtController.unregisterBluetoothAdapterStateListener(this);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
         adapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp);
