@@ -78,9 +78,12 @@ public class SdicAccessoryConnectionProvider<T> implements AccessoryConnectionPr
             tryConnect(mAccessoryAddress.toString());
 
         } catch (IOException e) {
-            // An unbonded device, or any other IOException, is only logged. No onFailure reaches
-            // the listeners in that case.
+            // An unbonded device, or any other IOException, is logged and reported to the
+            // listeners as an unknown error.
             HostAppLog.w(LOG_TAG, "IOException: connect failed, %s.", e.getMessage());
+            for (AccessoryConnectionListener<T> l : mConnectionListeners) {
+                l.onFailure(AccessoryConnectionListener.ErrorType.UnknownError);
+            }
         }
     }
 
