@@ -79,7 +79,7 @@ public class SharedPreferencesStorage implements PersistentStorage {
 
         // Returns a copy so callers may modify the result without touching the set
         // SharedPreferences keeps internally.
-        return new HashSet<>(prefs);
+        return prefs == null ? null : new HashSet<>(prefs);
     }
 
     @Override
