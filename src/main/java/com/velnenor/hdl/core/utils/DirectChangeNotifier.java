@@ -16,9 +16,9 @@ public class DirectChangeNotifier<T> {
      * Constructs a new ChangeNotifier
      */
     public DirectChangeNotifier() {
-        // The empty list only seeds the copying constructor, which turns it into a mutable
-        // CopyOnWriteArrayList, so add() works.
-        this(Collections.<ChangeListener<T>>emptyList());
+        // A mutable CopyOnWriteArrayList, so add() works and listeners may change during
+        // a notification.
+        this(new CopyOnWriteArrayList<ChangeListener<T>>());
     }
 
     /**
@@ -38,9 +38,9 @@ public class DirectChangeNotifier<T> {
      *                  just use {@link #DirectChangeNotifier()}.
      */
     public DirectChangeNotifier(List<ChangeListener<T>> listeners) {
-        // Copies the given list, so later changes to the caller's list are not seen. Copy-on-write
-        // lets listeners be added or removed while a notification iterates.
-        mListeners = new CopyOnWriteArrayList<>(listeners);
+        // Uses the given list directly, so changes to the caller's list are seen. A copy-on-write
+        // list lets listeners be added or removed while a notification iterates.
+        mListeners = listeners;
     }
 
     /**
@@ -89,7 +89,8 @@ public class DirectChangeNotifier<T> {
      * @param change Change to inform about.
      */
     protected void notifyListeners(T change) {
-        // Iterates a snapshot; list changes made during delivery apply to the next notification.
+        // With a copy-on-write list this iterates a snapshot; list changes made during delivery
+        // apply to the next notification.
         for (ChangeListener<T> listener : mListeners) {
             notifyListener(listener, change);
         }
