@@ -476,6 +476,7 @@ public class HostAppLog {
 
         private final Context mContext;
         private final String[] mAddresses;
+        private boolean mZipFailed;
 
         public ShareLogAsyncTask(Context context, String[] emails) {
             mContext = context;
@@ -504,6 +505,7 @@ public class HostAppLog {
                 zipOutputStream.closeEntry();
 
             } catch (IOException e) {
+                mZipFailed = true;
                 synchronized (HostAppLog.class) {
                     Log.e(sLogTag, "Error while writing to email attachment file", e);
                 }
@@ -525,10 +527,12 @@ public class HostAppLog {
             File zipFile = new File(Environment.getExternalStorageDirectory(),
                     sLogZipFileName);
             ZipOutputStream out = null;
+            boolean zipped = false;
 
             try {
                 out = new ZipOutputStream(new FileOutputStream(zipFile));
                 writeFile(out, sLogFile);
+                zipped = !mZipFailed;
 
             } catch (FileNotFoundException e) {
                 Log.e(sLogTag, "Unable to create email attachment file", e);
@@ -541,11 +545,12 @@ public class HostAppLog {
                         out.close();
                     } catch (IOException e) {
                         Log.e(sLogTag, "Error closing email attachment file", e);
+                        zipped = false;
                     }
                 }
-                // Runs in finally, so the log file is deleted even when zipping failed; logging
-                // after this begins a new file.
-                if (!sLogFile.delete()) {
+                // The log file is deleted only when zipping succeeded; logging after this begins
+                // a new file.
+                if (zipped && !sLogFile.delete()) {
                     synchronized (HostAppLog.class) {
                         Log.w(sLogTag, "Failed to delete " + sLogFile.getAbsolutePath());
                     }
@@ -569,6 +574,7 @@ public class HostAppLog {
             i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(zipFile));
             i.putExtra(Intent.EXTRA_TEXT, "Please explain the issue: ");
             i.setType("application/zip");
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             mContext.startActivity(i);
         }
