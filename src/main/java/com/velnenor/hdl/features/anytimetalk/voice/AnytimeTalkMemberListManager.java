@@ -355,10 +355,11 @@ public class AnytimeTalkMemberListManager {
         // Rebinds the view every time because adapters recycle ImageViews between items.
         talkingStatusAnimation.setTalkingStatusView(imageView);
 
-        // A non-talking item is not stopped here; stopping is left to
-        // handleTalkingStatusIconAnimation.
+        // A non-talking item is stopped here as well, so a reused view is not left animating.
         if (item.isTalking()) {
             talkingStatusAnimation.startAnimation();
+        } else {
+            talkingStatusAnimation.stopAnimation();
         }
     }
 
