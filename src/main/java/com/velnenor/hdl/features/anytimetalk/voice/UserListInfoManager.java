@@ -204,13 +204,13 @@ public class UserListInfoManager {
      * @see com.velnenor.hdl.features.anytimetalk.voice.ui.animation.TalkingTimerAnimation
      */
     public void handleOtherTalkTimeAnimation(TalkingTimerAnimation animation, TalkState talkState, UserInfo userInfo) {
-        // Runs the timer only when the given user's id matches my own id, and needs my info to be
-        // loaded.
+        // Runs the timer only when the given user's id differs from my own id, and needs my info to
+        // be loaded.
         if (mMyUserInfo == null || mMyId == null) {
             return;
         }
 
-        if (!mMyId.equals(userInfo.getId())) {
+        if (mMyId.equals(userInfo.getId())) {
             return;
         }
 
