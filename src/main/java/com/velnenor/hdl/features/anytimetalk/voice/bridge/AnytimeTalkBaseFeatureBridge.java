@@ -793,7 +793,7 @@ public abstract class AnytimeTalkBaseFeatureBridge {
             List<String> onlineList = new ArrayList<>();
             UserInfo userInfo = mAnytimeTalkVoiceController.getMyUserInfo(groupId);
             List<UserInfo> userInfoList = mAnytimeTalkVoiceController.getGroupUsers(groupId);
-            if (userInfoList != null) {
+            if (userInfoList != null && userInfo != null) {
                 for (UserInfo info : userInfoList) {
                     // Our own entry is left out of the list, and only users reported as ONLINE are
                     // added. A null group list gives an empty list.
