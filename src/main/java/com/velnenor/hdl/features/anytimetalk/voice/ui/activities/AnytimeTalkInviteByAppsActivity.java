@@ -104,7 +104,8 @@ public class AnytimeTalkInviteByAppsActivity extends AppCompatActivity implement
         intent.putExtra(MESSAGE_INDEX_KEY, index);
         intent.putExtra(PHONE_NUMBER_KEY, phoneNumber);
         intent.putExtra(IS_RETRY_KEY, isRetry);
-        return PendingIntent.getBroadcast(this, index, intent, 0);
+        return PendingIntent.getBroadcast(this, index, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private ArrayList<String> createSmsMessage(Map<String, Uri> uriMap) {
