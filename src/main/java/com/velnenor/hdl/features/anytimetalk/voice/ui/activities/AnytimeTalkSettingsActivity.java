@@ -221,7 +221,9 @@ public class AnytimeTalkSettingsActivity extends AppCompatActivity
         mAnytimeTalkVoiceController.unregisterConnectionEventListener(mConnectionEventListener);
         // mWaitingMessageDialog is only created in onResume. If the activity is destroyed before
         // its first resume, this field is still null.
-        mWaitingMessageDialog.dismiss();
+        if (mWaitingMessageDialog != null) {
+            mWaitingMessageDialog.dismiss();
+        }
     }
 
     @Override
