@@ -15,6 +15,7 @@ import com.velnenor.hdl.features.anytimetalk.voice.R;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Talking Timer Animation.
@@ -102,6 +103,7 @@ public class TalkingTimerAnimation {
         mContext = context;
         // Locale.ENGLISH keeps the digits the same whatever the device language.
         mDateFormat = new SimpleDateFormat(mContext.getString(R.string.anytime_talk_talk_timer_format), Locale.ENGLISH);
+        mDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         mAnytimeTalkVoiceController = (AnytimeTalkVoiceController) Feature.get("hdl_feature_anytime_talk_voice",
                 mContext);
     }
