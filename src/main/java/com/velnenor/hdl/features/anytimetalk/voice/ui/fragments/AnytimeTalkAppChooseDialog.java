@@ -319,11 +319,18 @@ public class AnytimeTalkAppChooseDialog extends AnytimeTalkDialogFragmentBase im
             public void onError(final ResultType resultType) {
                 HostAppLog.d(LOG_TAG, "createMessagingUrl onError resultType: " + resultType);
                 // This runs on whatever thread the callback uses, so showToast posts to the UI
-                // thread. Here the waiting dialog is not dismissed.
+                // thread. The waiting dialog is dismissed on the UI thread as well.
                 dynamicUrlError(resultType);
-                if (isResumed()) {
-                    dismiss();
-                }
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mWaitingMessageDialog.dismiss();
+                        mResultType = resultType;
+                        if (isResumed()) {
+                            dismiss();
+                        }
+                    }
+                });
             }
 
             @Override
