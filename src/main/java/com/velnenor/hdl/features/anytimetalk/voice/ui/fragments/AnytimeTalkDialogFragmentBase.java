@@ -38,9 +38,11 @@ public class AnytimeTalkDialogFragmentBase extends DialogFragment {
         if (getActivity() == null) {
             return EMPTY_TEXT;
         }
-        setupController();
-        // The controller may still be null here, because the return value of setupController() is
-        // ignored.
+        // The controller may still be null here, so an empty string is returned while the feature
+        // is unavailable.
+        if (!setupController()) {
+            return EMPTY_TEXT;
+        }
         return mAnytimeTalkVoiceController.getString(getString(id));
     }
 
@@ -48,7 +50,9 @@ public class AnytimeTalkDialogFragmentBase extends DialogFragment {
         if (getActivity() == null) {
             return EMPTY_TEXT;
         }
-        setupController();
+        if (!setupController()) {
+            return EMPTY_TEXT;
+        }
         return mAnytimeTalkVoiceController.getString(getString(id), formatArgs);
     }
 
