@@ -17,11 +17,11 @@ public class PendingExecutor implements Executor {
 
     /**
      * Commands run in submission order while the lock is held. If a command throws, the queue is
-     * not cleared, and a command that calls execute() re-enters the list during iteration.
+     * not cleared. A command queued by a running command through execute() runs in the same pass.
      */
     public synchronized void runAllNow() {
-        for (Runnable command: mPendingActions) {
-            command.run();
+        for (int i = 0; i < mPendingActions.size(); i++) {
+            mPendingActions.get(i).run();
         }
 
         mPendingActions.clear();
