@@ -86,9 +86,19 @@ public class ItemChoiceHelper {
 
             mNotifyChanges = false;
 
-            if (isItemChecked(fromPosition)) {
-                setItemChecked(fromPosition, false);
-                setItemChecked(toPosition, true);
+            SparseBooleanArray pos = getCheckedItemPositions();
+            int lo = Math.min(fromPosition, toPosition);
+            int hi = Math.max(fromPosition, toPosition);
+            int shift = fromPosition < toPosition ? -1 : 1;
+            for (int i = 0; i < pos.size(); ++i) {
+                int key = pos.keyAt(i);
+                if (key >= lo && key <= hi)
+                    setItemChecked(key, false);
+            }
+            for (int i = 0; i < pos.size(); ++i) {
+                int key = pos.keyAt(i);
+                if (key >= lo && key <= hi)
+                    setItemChecked(key == fromPosition ? toPosition : key + shift, true);
             }
 
             mNotifyChanges = true;
