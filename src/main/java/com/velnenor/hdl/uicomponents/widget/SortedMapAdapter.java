@@ -237,9 +237,8 @@ public abstract class SortedMapAdapter<K, V, VH extends RecyclerView.ViewHolder>
 
     @Override
     public int getItemCount() {
-        // The item count comes from the map; this is only correct while map and list hold the same
-        // entries.
-        return size();
+        // The item count comes from the sorted list, so it always matches the rows it holds.
+        return mList.size();
     }
 
     public boolean hasListener(Listener listener) {
