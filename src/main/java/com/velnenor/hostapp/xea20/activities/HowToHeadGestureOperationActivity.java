@@ -313,7 +313,9 @@ public class HowToHeadGestureOperationActivity extends AppCompatActivity {
         // The current accessory is taken directly here, because onNewAccessory only reports later
         // changes.
         mAccessory = mAccessoryController.getLastAccessory();
-        mAccessory.registerConnectionStateListener(mAccessoryConnectionStateListener);
+        if (mAccessory != null) {
+            mAccessory.registerConnectionStateListener(mAccessoryConnectionStateListener);
+        }
     }
 
     public static class CustomFragment extends Fragment {
