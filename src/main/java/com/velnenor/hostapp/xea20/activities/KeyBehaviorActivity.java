@@ -76,8 +76,10 @@ public class KeyBehaviorActivity extends AppCompatActivity {
         }
         // title stays null for unsupported codes, so the activity is left untitled.
         setTitle(title);
-        // This runs even when fragment is null.
-        setKeyBehaviorFragment(fragment);
+        // This runs only when a fragment was created.
+        if (fragment != null) {
+            setKeyBehaviorFragment(fragment);
+        }
     }
 
     /**
