@@ -296,13 +296,14 @@ public class OnboardingActivity extends TutorialBaseActivity implements Connecti
                                             ConnectionController.ConnectionState newState) {
             HostAppLog.d(LOG_TAG, "Bt connection state changed to " + newState);
             // A disconnect while the connected page is up goes back to the take-out page with the
-            // back stack cleared. Every other transition, including non-connected ones, runs the
-            // connected handler on the UI thread, which stops discovery and shows the connected
-            // page if the activity is visible.
+            // back stack cleared. A non-disconnected transition with the accessory connected runs
+            // the connected handler on the UI thread, which stops discovery and shows the
+            // connected page if the activity is visible.
             if (newState == ConnectionController.ConnectionState.DISCONNECTED
                     && isConnectedPageShowing()) {
                 showTargetFragment(null, new ConnectionTakeOutFragment());
-            } else {
+            } else if (newState != ConnectionController.ConnectionState.DISCONNECTED
+                    && isLastAccessoryConnected()) {
                 runOnUiThread(mBtProfileConnectedRunnable);
             }
         }
@@ -807,6 +808,7 @@ public class OnboardingActivity extends TutorialBaseActivity implements Connecti
         mFragmentChangeHandler.removeCallbacksAndMessages(null);
         mDeviceScanningHandler.removeCallbacksAndMessages(null);
         mDeviceConnectHandler.removeCallbacksAndMessages(null);
+        mIsDeviceFound = false;
 
         // Before startProcess has got past its Bluetooth checks, no listener or receiver exists to
         // remove.
