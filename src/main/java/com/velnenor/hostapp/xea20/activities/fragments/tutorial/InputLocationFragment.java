@@ -148,7 +148,10 @@ public class InputLocationFragment extends BaseTutorialFragment {
             boolean hasAllSettings = shouldEnableHome && shouldEnableOffice;
 
             // getActivity() can be null if the fragment was detached before the task finished, in
-            // which case this cast and the button calls fail.
+            // which case there is nothing to update.
+            if (getActivity() == null) {
+                return;
+            }
             WizardControls tutorialControlProvider = (WizardControls)getActivity();
             tutorialControlProvider.setBackButtonState(true, true);
             tutorialControlProvider.setNextButtonState(hasAllSettings, hasAllSettings);
