@@ -131,8 +131,8 @@ public class WearingTutorialFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (checkPermission()) {
-                    // Set only when permission was already granted; the path through
-                    // onRequestPermissionsResult starts the camera without it.
+                    // Set before starting the camera; onRequestPermissionsResult does the
+                    // same once the permission is granted.
                     SetupState.getInstance(getActivity()).setShouldContinueSetup(true);
                     startWearingTutorialCameraActivity();
                 }
@@ -392,6 +392,7 @@ public class WearingTutorialFragment extends Fragment {
         // Rechecks the permissions actually returned instead of reading grantResults.
         boolean hasPermissions = PermissionUtil.hasPermissions(getActivity(), permissions);
         if (hasPermissions) {
+            SetupState.getInstance(getActivity()).setShouldContinueSetup(true);
             startWearingTutorialCameraActivity();
         }
     }
