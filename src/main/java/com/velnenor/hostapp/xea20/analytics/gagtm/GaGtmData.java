@@ -261,7 +261,8 @@ public class GaGtmData {
         // There is no negative bucket, so a negative count matches nothing and valueToLabel
         // returns null.
         sTapCountList.add(new Range(0, 0, "0"));
-        sTapCountList.add(new Range(1, 10, "1-5"));
+        sTapCountList.add(new Range(1, 5, "1-5"));
+        sTapCountList.add(new Range(6, 10, "6-10"));
         sTapCountList.add(new Range(11, 20, "11-20"));
         sTapCountList.add(new Range(21, 30, "21-30"));
         sTapCountList.add(new Range(31, 40, "31-40"));
