@@ -750,9 +750,9 @@ public class AnytimeTalkCardItem extends FirstPageItem implements CompoundButton
         if (AnytimeTalkGroupItem.getList().size() == 0 &&
                 mAnytimeTalkVoiceController.getTargetGroupId() != null
                 && mAnytimeTalkSettings.isAnytimeTalkEnabled()) {
-            // Same reset as on accessory connect: every pending item on mHandler is dropped, so
-            // only one delayed group refresh stays queued.
-            mHandler.removeCallbacksAndMessages(null);
+            // Any pending group refresh on mHandler is dropped, so only one delayed group refresh
+            // stays queued.
+            mHandler.removeCallbacks(mUpdateGroupListRunnable);
             mHandler.postDelayed(mUpdateGroupListRunnable, DELAY_TIME_MS);
         }
         updateSmallImage();
