@@ -99,9 +99,11 @@ public class DataSetup {
                 SharedPreferences sharedPreferences, String key) {
             // Only the setup-progress key matters; when that flag turns false (or is removed), any
             // running step is stopped.
-            if (key.equals(mContext.getString(
-                    R.string.voice_assistant_setup_progress_preference_key))) {
-                if (!sharedPreferences.getBoolean(key, false)) {
+            // A null key means the preferences were cleared, which removes the flag too.
+            String progressKey = mContext.getString(
+                    R.string.voice_assistant_setup_progress_preference_key);
+            if (key == null || progressKey.equals(key)) {
+                if (!sharedPreferences.getBoolean(progressKey, false)) {
                     DataSetup.this.stop();
                 }
             }
@@ -263,6 +265,7 @@ public class DataSetup {
                 mHandler.removeMessages(MESSAGE_START_CHECK_UPDATE);
                 mHandler.removeMessages(MESSAGE_START_DOWNLOAD_AND_UPDATE);
                 mHandler.removeMessages(MESSAGE_START_DOWNLOAD_AND_UPDATE_BY_BACKGROUND);
+                mHandler.removeMessages(MESSAGE_START_SELECT_FALLBACK_LANGUAGE);
                 mHandler.removeMessages(MESSAGE_STOP);
                 mHandler.removeMessages(MESSAGE_CLOSE);
             }
