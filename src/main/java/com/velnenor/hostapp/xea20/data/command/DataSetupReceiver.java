@@ -68,6 +68,7 @@ public class DataSetupReceiver {
      * @param dataSetupCommands is an instruction of DataSetup.
      */
     public void action(final DataSetupCommand dataSetupCommands) {
+        final DataSetupCommand previousCommandId = mDataSetupCommandId;
         mDataSetupCommandId = dataSetupCommands;
         final DataSetup dataSetup;
         final Context context = sContext.get();
@@ -135,9 +136,8 @@ public class DataSetupReceiver {
                 dataSetup.close();
                 break;
             case STOP_BACKGROUND_UPDATE:
-                // mDataSetupCommandId was just set to STOP_BACKGROUND_UPDATE, so within this case
-                // the comparison is never true and this branch never runs.
-                if (mDataSetupCommandId
+                // Stops only when the previous command started a background update.
+                if (previousCommandId
                         == DataSetupCommand.POWER_CONNECTED_AND_BT_DISCONNECTED_START) {
                     dataSetup.open();
                     dataSetup.stop();
