@@ -386,9 +386,11 @@ public class DataCheckRunner {
 
         // Clears the result of the cancelled check.
         mDataCheckResult = null;
-        // Throws NullPointerException if stop() runs with a checker created but before collect()
+        // No latch exists yet if stop() runs with a checker created but before collect()
         // has made a latch.
-        mDataCountDownLatch.abort();
+        if (mDataCountDownLatch != null) {
+            mDataCountDownLatch.abort();
+        }
     }
 
     public synchronized void setDownloadableArchivesTotalSize(final long downloadableArchivesTotalSize) {
