@@ -157,14 +157,18 @@ public class DataDownloadRunner {
         // leaves reaching OFF to other code.
         if (mDownloader == null) {
             DataSetupStateProvider.getInstance().setState(DataSetupState.OFF);
+            if (mDataCountDownLatch != null) {
+                mDataCountDownLatch.abort();
+            }
             return;
         }
         DataSetupStateProvider.getInstance().setState(DataSetupState.STOPPING);
 
         mDownloader.stop();
-        // Throws NullPointerException if stop() precedes any start(), because the latch is still
-        // null.
-        mDataCountDownLatch.abort();
+        // The latch is still null if stop() precedes any start().
+        if (mDataCountDownLatch != null) {
+            mDataCountDownLatch.abort();
+        }
     }
 
     private void closeDataDownloader() {
