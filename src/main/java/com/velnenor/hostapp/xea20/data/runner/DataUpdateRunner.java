@@ -143,15 +143,19 @@ public class DataUpdateRunner {
         // With no updater, the state goes straight to OFF rather than STOPPING.
         if (mUpdater == null) {
             DataSetupStateProvider.getInstance().setState(DataSetupState.OFF);
+            if (mDataCountDownLatch != null) {
+                mDataCountDownLatch.abort();
+            }
             return;
         }
         DataSetupStateProvider.getInstance().setState(DataSetupState.STOPPING);
         HostAppLog.d(LOG_TAG, "DataUpdater.stop");
 
         mUpdater.stop();
-        // Throws NullPointerException if stop() precedes any start(), because the latch is still
-        // null.
-        mDataCountDownLatch.abort();
+        // The latch is still null if stop() precedes any start().
+        if (mDataCountDownLatch != null) {
+            mDataCountDownLatch.abort();
+        }
     }
 
     /**
