@@ -27,8 +27,8 @@ public class LanguageSelectRunner {
     private static final Class<LanguageSelectRunner> LOG_TAG = LanguageSelectRunner.class;
 
     /**
-     * Recreated on every start() and never null-checked elsewhere, so calling stop() or letting
-     * onCompleted run before the first start() would dereference null here.
+     * Recreated on every start(); stop() skips it while null, but letting onCompleted run before
+     * the first start() would dereference null here.
      */
     private DataCountDownLatch mDataCountDownLatch;
     private final Context mContext;
@@ -240,7 +240,9 @@ public class LanguageSelectRunner {
         HostAppLog.d(LOG_TAG, "LanguageSelector.stop");
         mLanguageSelector.stop();
         // Aborting the latch is what lets a blocked start() return and close the selector.
-        mDataCountDownLatch.abort();
+        if (mDataCountDownLatch != null) {
+            mDataCountDownLatch.abort();
+        }
     }
 
     public void unregisterLanguageSelectCallback(LanguageSelectCallback languageSelectCallback) {
