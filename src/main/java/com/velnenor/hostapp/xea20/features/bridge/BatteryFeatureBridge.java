@@ -97,7 +97,7 @@ public class BatteryFeatureBridge implements AccessoryFeatureBridge,
 
     private boolean mLastChargerConnection;
 
-    private BatteryLevel mLastBatteryLevel;
+    private BatteryLevel mLastBatteryLevel = BatteryController.DEFAULT_BATTERY_LEVEL;
 
     private final CopyOnWriteArraySet<Xea20DeviceBatteryObserveService.LowBatteryListener> mLowBatteryListeners =
             new CopyOnWriteArraySet<Xea20DeviceBatteryObserveService.LowBatteryListener>();
@@ -119,8 +119,8 @@ public class BatteryFeatureBridge implements AccessoryFeatureBridge,
 
         @Override
         public int getBatteryLevel() {
-            // mLastBatteryLevel is set to the default level on enable and disable, but before the
-            // first enable it is still null.
+            // mLastBatteryLevel starts at the default level and is reset to it on enable and
+            // disable.
             return mLastBatteryLevel.master;
         }
     };
