@@ -176,12 +176,26 @@ public class AboutFragment extends ListFragment implements DeviceInfoListener {
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 3;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            AboutItem item = getItem(position);
+            if (TextUtils.isEmpty(item.getSummary())) {
+                return 0;
+            }
+            return item.getType() == AboutType.APPLICATION_VERSION ? 1 : 2;
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             AboutItem item = getItem(position);
             ViewHolder viewHolder;
             View view;
-            // The layout is chosen only when a fresh view is inflated, so a recycled view keeps
-            // whatever layout it was first built with.
+            // The layout is chosen only when a fresh view is inflated; a recycled view comes from
+            // the same view type, so it has the layout the item needs.
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 if (TextUtils.isEmpty(item.getSummary())) {
@@ -469,8 +483,7 @@ public class AboutFragment extends ListFragment implements DeviceInfoListener {
         if (mBatteryController != null) {
             mBatteryController.registerBatteryLevelListener(mBatteryLevelListener);
         }
-        // Needs mDeviceInfo to be non-null, since getVersion iterates it; it is set only by
-        // onChange.
+        // getVersion shows unknown versions until mDeviceInfo is set by onChange.
         showDeviceInfo();
     }
 
@@ -629,8 +642,10 @@ public class AboutFragment extends ListFragment implements DeviceInfoListener {
     private String getVersion() {
         DevicePartVersion devicePartVersion = null;
 
-        for (DevicePartVersion part : mDeviceInfo.getVersions()) {
-            devicePartVersion = part;
+        if (mDeviceInfo != null) {
+            for (DevicePartVersion part : mDeviceInfo.getVersions()) {
+                devicePartVersion = part;
+            }
         }
         String slaveVersion = getString(R.string.unknown_information);
         String masterVersion = getString(R.string.unknown_information);
