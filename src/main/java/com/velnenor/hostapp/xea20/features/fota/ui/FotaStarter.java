@@ -177,8 +177,8 @@ class FotaStarter implements FotaStateChangeListener {
 
     void start(FotaStarterCallback callback) {
         HostAppLog.d(LOG_TAG, "start");
-        // Both registrations happen even when the start is refused as BUSY; notifyBlock then
-        // removes the state listener again.
+        // Both registrations happen even when the start is refused as BUSY; the running flow
+        // keeps using them.
         registerActivityWatchdoc(mContext);
         mFotaController.registerStateChangeListener(this);
 
@@ -187,8 +187,8 @@ class FotaStarter implements FotaStateChangeListener {
             // cancel reached in that window would find no callback.
             changeState(new Confirming());
             mCallback = callback;
-        } else {
-            notifyBlock(FotaStarterCallback.BlockedReason.BUSY);
+        } else if (callback != null) {
+            callback.onBlocked(FotaStarterCallback.BlockedReason.BUSY);
         }
     }
 
@@ -199,7 +199,11 @@ class FotaStarter implements FotaStateChangeListener {
         // Stopping an idle starter only detaches listeners; a cancel is reported only if a running
         // state was interrupted.
         if (isRunning()) {
+            boolean fotaStarted = mState instanceof FotaModeWaiting || mState instanceof DownloadPreparing;
             changeState(new NotStarting());
+            if (fotaStarted) {
+                mFotaController.abort(Xea20FotaController.AbortReason.BY_USER);
+            }
             notifyCancel();
         }
     }
