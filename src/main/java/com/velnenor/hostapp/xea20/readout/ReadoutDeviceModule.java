@@ -88,8 +88,7 @@ public class ReadoutDeviceModule implements ReadoutModule{
 
         mAccessoryController = (AccessoryController) Feature.get("hdl_feature_accessory", mContext);
         mDeviceInfoController = (DeviceInfoController) Feature.get("swap_feature_device_info", mContext);
-        // The device-info listener is registered here but never unregistered in dispose, so
-        // mMasterVersionValue may still change after dispose.
+        // The device-info listener is registered here and unregistered in dispose.
         mDeviceInfoController.registerListener(mDeviceInfoListener);
 
         mProfilesController = (b)Feature.get("hdl_feature_profiles", mContext);
@@ -97,7 +96,7 @@ public class ReadoutDeviceModule implements ReadoutModule{
     }
 
     /**
-     * Unregisters the same listeners initialize added, except the device-info listener.
+     * Unregisters the same listeners initialize added.
      */
     @Override
     public void dispose() {
@@ -106,6 +105,7 @@ public class ReadoutDeviceModule implements ReadoutModule{
         mUserActionController.unregisterUserActionDetectedEventListener(mUserActionDetectedEventListener);
         mConnectionController.unregisterConnectionChangedListener(mConnectionStateChangeListener);
         mGestureController.unregisterGestureListener(mGestureListener);
+        mDeviceInfoController.unregisterListener(mDeviceInfoListener);
 
     }
 
