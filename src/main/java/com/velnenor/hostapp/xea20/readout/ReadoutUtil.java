@@ -93,17 +93,20 @@ public class ReadoutUtil {
      */
     public static synchronized void isTtsAvailable(Context context, final AvailableCheckCallback callback) {
         sTtsInitError = false;
-        sTts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
+        final TextToSpeech[] tts = new TextToSpeech[1];
+        tts[0] = sTts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
 
                 if (status == TextToSpeech.SUCCESS) {
-                    String engine = sTts.getDefaultEngine();
+                    String engine = tts[0].getDefaultEngine();
                     HostAppLog.d(LOG_TAG, "isTtsAvailable tts is available. engine:" + engine);
                     callback.checked(CheckResult.AVAILABLE, engine);
                     // Shutdown follows the callback, so the callback still sees a live engine.
-                    sTts.shutdown();
-                    sTts = null;
+                    tts[0].shutdown();
+                    if (sTts == tts[0]) {
+                        sTts = null;
+                    }
                 } else {
                     HostAppLog.d(LOG_TAG, "isTtsAvailable tts is not available");
                     sTtsInitError = true;
