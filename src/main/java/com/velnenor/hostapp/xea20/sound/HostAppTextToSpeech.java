@@ -94,13 +94,15 @@ public class HostAppTextToSpeech {
         public void onConnectionStateChange(
                 ConnectionController.ConnectionState before,
                 ConnectionController.ConnectionState after) {
-            // On disconnect only stop is called; the engine stays alive until onDone/onError or
-            // focus loss shuts it down.
+            // On disconnect playback is stopped, the engine is shut down and the callback is told
+            // of the error.
             switch (after) {
                 case DISCONNECTED:
                     // device has been disconnected
                     if (mTts != null) {
                         mTts.stop();
+                        shutdown();
+                        mCallback.onError();
                     }
                     break;
                 default:
@@ -127,6 +129,7 @@ public class HostAppTextToSpeech {
                     // Only permanent loss ends playback; transient losses keep speaking.
                     case AudioManager.AUDIOFOCUS_LOSS:
                         shutdown();
+                        mCallback.onError();
                         break;
                     default:
                         break;
@@ -136,12 +139,16 @@ public class HostAppTextToSpeech {
     };
 
     /**
-     * QUEUE_FLUSH drops any earlier pending utterance; mTts must already be initialised.
+     * QUEUE_FLUSH drops any earlier pending utterance; nothing is spoken if mTts has been released.
      */
     private void speak(final int resId) {
         HostAppLog.d(LOG_TAG, "speak");
         String text = mContext.getString(resId);
-        mTts.speak(text, TextToSpeech.QUEUE_FLUSH, null, HOST_APP_TTS_ID);
+        synchronized (mLock) {
+            if (mTts != null) {
+                mTts.speak(text, TextToSpeech.QUEUE_FLUSH, null, HOST_APP_TTS_ID);
+            }
+        }
     }
 
     private void speak(final int resId, int delay) {
@@ -159,6 +166,8 @@ public class HostAppTextToSpeech {
                         speak(resId);
                         break;
                     default:
+                        shutdown();
+                        mCallback.onError();
                         break;
                 }
             }
