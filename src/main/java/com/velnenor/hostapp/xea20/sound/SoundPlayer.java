@@ -199,6 +199,8 @@ public class SoundPlayer {
             // the next start.
             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
+                AudioManager am = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
+                am.abandonAudioFocus(mOnAudioFocusChangeListener);
                 if (mCallback != null) {
                     mCallback.onStop(this);
                 }
