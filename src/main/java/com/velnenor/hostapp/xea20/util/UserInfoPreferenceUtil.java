@@ -68,7 +68,8 @@ public final class UserInfoPreferenceUtil {
 
     public static int getSummaryInfoFunction(Context context) {
         UserPreference userPreference = getUserPreference(context);
-        return userPreference.getIntValue("summary_info_function_key");
+        // The key holds a boolean (UserPreference registers it so), read here as 1 or 0.
+        return userPreference.getBooleanValue("summary_info_function_key") ? 1 : 0;
     }
 
     public static int getTemperatureType(Context context) {
@@ -122,8 +123,6 @@ public final class UserInfoPreferenceUtil {
 
     public static void setSummaryInfoFunction(Context context, boolean isEnabled) {
         UserPreference userPreference = getUserPreference(context);
-        // The value is written as a boolean but getSummaryInfoFunction reads the same key as an
-        // int.
         userPreference.setBooleanValue("summary_info_function_key", isEnabled);
     }
 
