@@ -145,6 +145,7 @@ public class SlideshowTextView extends TextSwitcher {
     public void stopSlideshow() {
         if (mIsPlaying) {
             removeCallbacks(mShowNextRunnable);
+            setText(mInitialText);
         }
 
         mIsPlaying = false;
