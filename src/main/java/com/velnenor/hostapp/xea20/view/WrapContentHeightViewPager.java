@@ -35,8 +35,11 @@ public class WrapContentHeightViewPager extends ViewPager {
         } else {
             // The current page is taken as a Fragment, so the adapter must return Fragments; a
             // page with no view yet gives height 0.
-            Fragment fragment = (Fragment) getAdapter().instantiateItem(this, getCurrentItem());
-            View child = fragment.getView();
+            View child = null;
+            if (getAdapter() != null && getAdapter().getCount() > 0) {
+                Fragment fragment = (Fragment) getAdapter().instantiateItem(this, getCurrentItem());
+                child = fragment.getView();
+            }
             if (child != null) {
                 // The page is measured with an unspecified height so it reports its full natural
                 // height.
