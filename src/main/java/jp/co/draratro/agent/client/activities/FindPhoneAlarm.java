@@ -86,8 +86,9 @@ public class FindPhoneAlarm {
         // Reset for each start so a ramp cancelled by an earlier stop() can run again.
         volumeRampCancelled = false;
         try {
-            // The single MediaPlayer is reused; after stop() it would need a reset before
-            // setDataSource can succeed again.
+            // The single MediaPlayer is reused; it is reset so setDataSource can succeed again
+            // after stop().
+            mMediaPlayer.reset();
             mMediaPlayer.setDataSource(mContext, alert);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
             mMediaPlayer.setLooping(true);
