@@ -31,10 +31,10 @@ public final class BackgroundDialogTaskRunner implements Closeable {
 
     private final List<TaskFuture> dialogTasks = new ArrayList<TaskFuture>();
     /**
-     * The queue is static, so every runner instance shares these 20 slots; a task is rejected only
+     * Each runner instance has its own queue of 20 slots; a task is rejected only
      * when this queue is full and the pool already has 20 threads.
      */
-    private static final BlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>(20);
+    private final BlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>(20);
     /**
      * Keep-alive is 1 second, so threads above the single core thread exit after one idle second.
      */
@@ -131,8 +131,8 @@ public final class BackgroundDialogTaskRunner implements Closeable {
      */
     public void cancelAll() {
         LOGGER.eS("cancelAllBackgroundDialogTasks() enter");
-        // Only tasks that have already reported onStart are in the list, so a task still queued in
-        // the executor is not cancelled here.
+        // Tasks are listed when submitted, so a task still queued in the executor is cancelled
+        // here as well.
         synchronized (dialogTasks) {
             LOGGER.l("cancelAllBackgroundDialogTasks() dialogTask count:{}", dialogTasks.size());
             // If a task's cancel calls onEnd on this same thread, the removal in onEnd changes the
@@ -140,6 +140,8 @@ public final class BackgroundDialogTaskRunner implements Closeable {
             for (TaskFuture task : dialogTasks) {
                 task.cancel();
             }
+            // A task cancelled while still queued never runs, so no onEnd would remove it.
+            dialogTasks.clear();
         }
         LOGGER.eS("cancelAllBackgroundDialogTasks() leave");
     }
@@ -157,6 +159,7 @@ public final class BackgroundDialogTaskRunner implements Closeable {
                 // finished task is ignored.
                 if (task.task == dialogTask) {
                     task.cancel();
+                    dialogTasks.remove(task);
                     LOGGER.k("cancelBackgroundDialogTask() : ###### cancel success. dialogTask={} ######", dialogTask);
                     return;
                 }
@@ -173,7 +176,7 @@ public final class BackgroundDialogTaskRunner implements Closeable {
         LOGGER.eS("startBackgroundDialogTask() enter");
         final TaskFuture future = new TaskFuture(dialogTask);
         // The listener is added before submission so onStart cannot fire before it exists; the
-        // list is filled from onStart, not here.
+        // task is listed here when submitted.
         dialogTask.addListener(new DialogTaskListener<DialogTaskResult>() {
             private void removeTask(final DialogTaskResult dialogTaskResult) {
                 LOGGER.eS("DialogTaskListener#onEnd() enter");
@@ -194,7 +197,9 @@ public final class BackgroundDialogTaskRunner implements Closeable {
                 try {
                     LOGGER.eS("DialogTaskListener#onStart() enter");
                     synchronized (dialogTasks) {
-                        dialogTasks.add(future);
+                        if (!dialogTasks.contains(future)) {
+                            dialogTasks.add(future);
+                        }
                         LOGGER.l("DialogTaskListener#onStart() dialogTask added:{}", dialogTasks.size());
                     }
                 } finally {
@@ -203,10 +208,14 @@ public final class BackgroundDialogTaskRunner implements Closeable {
                 }
             }
         });
-        try {
-            future.start(executor);
-        } catch (RejectedExecutionException e) {
-            LOGGER.l("startBackgroundDialogTask() error:{}", e.getClass().getSimpleName());
+        synchronized (dialogTasks) {
+            dialogTasks.add(future);
+            try {
+                future.start(executor);
+            } catch (RejectedExecutionException e) {
+                dialogTasks.remove(future);
+                LOGGER.l("startBackgroundDialogTask() error:{}", e.getClass().getSimpleName());
+            }
         }
         LOGGER.eS("startBackgroundDialogTask() leave");
     }
