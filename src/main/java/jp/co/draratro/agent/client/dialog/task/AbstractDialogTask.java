@@ -65,6 +65,11 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
 
     private boolean mIsRunning;
 
+    /**
+     * Set by notifyTaskOnStart when the start listener refuses the start; start() then stops.
+     */
+    private boolean mIsStartRefused;
+
     private final ServiceCallback recipeListener = new RecipeListener();
 
     private final Thread recipeThread = new Thread(new RecipeRunnable());
@@ -116,10 +121,11 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
         final SAgentErrorCode errorCode = taskStatus.getErrorCode();
         this.mLogger.l("notifyDialogTaskOnStart() onStart() returned errorCode:{}",
                 errorCode);
-        // A start failure reports the end right away, but start() still goes on to build the
-        // invoker and start the recipe thread.
+        // A start failure reports the end right away, and start() then stops without building
+        // the invoker or starting the recipe thread.
         if (errorCode != SAgentErrorCode.NO_ERROR) {
             //executing task failed
+            this.mIsStartRefused = true;
             notifyTaskOnEnd(buildResult(
                     errorCode, null, createRecipeResult(new PresentationSetImpl())));
         }
@@ -238,11 +244,15 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
             }
             this.mStartedTime = System.currentTimeMillis();
             this.mIsRunning = true;
+            this.mIsStartRefused = false;
         }
 
         // Start listeners are notified before any invoker exists, so results built there carry a
         // null invoker.
         notifyTaskOnStart();
+        if (this.mIsStartRefused) {
+            return;
+        }
 
         final Context context = this.taskContext.getContext();
         final String packageName = this.taskContext.getClientAppInfo().getPackageName();
