@@ -46,6 +46,10 @@ public class FindphoneAlertDialog extends DialogFragment {
         // The receiver is released and nulled here. A later call or onDestroy then skips it,
         // because unregistering twice throws IllegalArgumentException.
         alertActivity.stopService(intentStop);
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+            keyguardLock = null;
+        }
         if (screenReceiver != null) {
             alertActivity.getApplicationContext().unregisterReceiver(screenReceiver);
             screenReceiver = null;
@@ -117,6 +121,10 @@ public class FindphoneAlertDialog extends DialogFragment {
     public void onDestroy() {
         mLogger.eS("onDestroy is called.");
         super.onDestroy();
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+            keyguardLock = null;
+        }
         // Releases the receiver if no stop path already did.
         if (screenReceiver != null) {
             alertActivity.getApplicationContext().unregisterReceiver(screenReceiver);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -27,7 +29,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -65,6 +69,10 @@ public class FindphoneAlertTest extends AgentAppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(FindphoneAlertActivity.getAlertVisible());
+        // The lock screen the dialog put aside is back.
+        KeyguardManager keyguard = (KeyguardManager) mApp.getSystemService(Context.KEYGUARD_SERVICE);
+        assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(
+                keyguard.newKeyguardLock("test"))).isEnabled());
         assertEquals(FindphoneAlertService.class.getName(),
                 shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
 
