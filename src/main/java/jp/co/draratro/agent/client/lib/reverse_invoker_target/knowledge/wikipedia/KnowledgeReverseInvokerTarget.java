@@ -32,8 +32,13 @@ public class KnowledgeReverseInvokerTarget extends ReverseInvokerTarget {
         }
 
         // fromLocale throws NullPointerException for a locale with no setting, for example
-        // Locale.CANADA.
-        KnowledgeReverseInvokerTarget.LanguageSetting setting = KnowledgeReverseInvokerTarget.LanguageSetting.fromLocale(locale);
+        // Locale.CANADA; such a request gets an empty output.
+        KnowledgeReverseInvokerTarget.LanguageSetting setting;
+        try {
+            setting = KnowledgeReverseInvokerTarget.LanguageSetting.fromLocale(locale);
+        } catch (NullPointerException e) {
+            return new KnowledgeReverseInvokerOutput(detail, link);
+        }
         GoogleSearchService google = getGoogleServiceBase(networkHelper, query, setting);
         hrefs = google.findWikipediaUrls();
         if (hrefs.size() <= 0) {
