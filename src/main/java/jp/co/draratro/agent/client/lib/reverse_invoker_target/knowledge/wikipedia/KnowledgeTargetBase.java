@@ -28,8 +28,8 @@ public abstract class KnowledgeTargetBase {
     }
 
     /**
-     * Sets a process-wide default Authenticator, so these credentials also answer later challenges
-     * from any connection. A blank id or password leaves the current one in place.
+     * Sets a process-wide default Authenticator, which fetch clears again once its request is done.
+     * A blank id or password leaves the current one in place.
      */
     private void applyCredentials(final RequestParams params) {
         if (!(StringUtils.isBlank(params.getId())) && !(StringUtils.isBlank(params.getPassword()))) {
@@ -79,6 +79,10 @@ public abstract class KnowledgeTargetBase {
             mLogger.eS(e.getMessage());
         } catch (IOException e) {
             mLogger.eS(e.getMessage());
+        } finally {
+            if (!(StringUtils.isBlank(params.getId())) && !(StringUtils.isBlank(params.getPassword()))) {
+                Authenticator.setDefault(null);
+            }
         }
 
         return sb.toString();
