@@ -120,6 +120,9 @@ public class PresenterImpl implements PresentationController
     public void startPresentation(final PresentationContext presentationContext) {
         mLogger.eS("startPresentation() enter");
 
+        // A presentation still running is stopped first, so it ends its own context.
+        stopPresentation();
+
         synchronized (mPresentationContextSync) {
             mLogger.eS("startPresentation() mPresentationContextSync sync");
             // The context is published before the thread starts, so endPresentation from the
