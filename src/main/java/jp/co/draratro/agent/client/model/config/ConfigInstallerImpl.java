@@ -136,7 +136,8 @@ public class ConfigInstallerImpl implements ConfigInstaller {
     public InstallCheckResult configInstalledCheck(String archiveBaseName, String configUrl, String prefix)
             throws DataInstallException, InterruptedException {
         // This builds a fresh manager just like setArchiveBaseName(), so it also closes any
-        // manager registered for the same URL. It does not change mDataInstallManager.
+        // manager registered for the same URL. If that was the active manager, mDataInstallManager
+        // is moved to the new one.
         DataInstallManagerWithListener dataInstallManager = getDataInstallManager(archiveBaseName, configUrl, prefix);
         // Both flags are false for this synchronous check, unlike configDataInstallCheck(), which
         // passes the caller's flags through.
@@ -177,6 +178,9 @@ public class ConfigInstallerImpl implements ConfigInstaller {
         // Only the newest manager per URL is kept in the map, and nothing here ever removes an
         // entry.
         mInstallManagers.put(requestUrl, manager);
+        if (dataInstallManager != null && dataInstallManager == mDataInstallManager) {
+            mDataInstallManager = manager;
+        }
         return manager;
     }
 
