@@ -54,11 +54,13 @@ public class SummaryInfoPrepareInteraction extends PrepareInteraction {
         }
         Event nextEvent = mPrepareEvents.peek();
         // runEvent recurses from here, so several pending listeners can be released in a chain;
-        // pending listeners are never removed from this queue.
+        // a released listener is removed from this queue.
         for (EventListener eventListener : mPendingEventListeners) {
             if (nextEvent.getEventType().equals(eventListener.getEvent().getEventType())) {
                 mLogger.k("SummaryInfoPrepareInteraction#runPendingEvent() : execute pending Event = {}", eventListener.getEvent());
+                mPendingEventListeners.remove(eventListener);
                 runEvent(eventListener);
+                return;
             }
         }
     }
