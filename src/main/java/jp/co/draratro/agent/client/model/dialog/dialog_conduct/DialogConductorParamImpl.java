@@ -339,7 +339,6 @@ public final class DialogConductorParamImpl implements DialogConductorParam {
         // ClientManagerUtils.addDevPrefix is applied to the stored user id according to the
         // developer mode flag.
         UserId = ClientManagerUtils.addDevPrefix(isDevMode, UserId);
-        UserId = ClientManagerUtils.addDevPrefix(isDevMode, UserId);
 
         return UserId;
     }
