@@ -251,6 +251,7 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
                     final CountDownLatch latch = new CountDownLatch(1);
                     // Assignment is guarded so stopSpeechRecognition either sees this future and
                     // cancels it, or sees null after the wait has finished.
+                    Future<Void> future;
                     synchronized (mFutureSync) {
                         mFuture = mExecutorService.submit(new Callable<Void>() {
                             @Override
@@ -281,6 +282,7 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
                                 return null;
                             }
                         });
+                        future = mFuture;
                     }
                     // Waits until the last sound-effect action reports a usable delay, or until
                     // the call's finally releases the latch, capped at 10000 ms. A timeout is not
@@ -288,6 +290,9 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
                     // initially 0.
                     latch.await(STARTING_SOUND_EFFECTS_TIMEOUT, TimeUnit.MILLISECONDS);
                     Thread.sleep(delayForStartSpeechRecognition.get());
+                    if (future.isCancelled()) {
+                        throw new CancellationException();
+                    }
                 } catch (CancellationException | InterruptedException | RejectedExecutionException e) {
                     exception = e;
                     mLogger.g("startOrRestartSpeechRecognition() run {}", e);
