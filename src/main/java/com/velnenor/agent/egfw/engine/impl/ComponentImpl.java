@@ -791,10 +791,6 @@ public class ComponentImpl implements Component, Configuration, ESerializable {
     		mLockRunning.unlock();
     	}
         if (future != null) {
-        	if (future.isDone()) {
-                waitLifecycle(future);
-                return;
-            }
         	waitLifecycle(future);
         }
     }

@@ -52,7 +52,7 @@ public class GoalCache extends ExecutorShutdownHelper {
         store = builder.store;
         cacheFactory = builder.cacheFactory;
         if (builder.cleanupEnabled) {
-            cacheFactory = Objects.requireNonNull(builder.cacheFactory);
+            Objects.requireNonNull(cacheFactory);
             cacheExecutor = Executors.newSingleThreadScheduledExecutor();
 
             cleanupScheduler = new ScheduledThreadPoolExecutor(1);

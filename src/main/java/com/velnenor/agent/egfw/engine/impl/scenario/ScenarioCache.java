@@ -47,7 +47,7 @@ public class ScenarioCache extends ExecutorShutdownHelper {
         // NullPointerException. Without cleanup the executors stay null and removePastCache is
         // never run on a schedule.
         if(builder.cleanupEnabled) {
-            this.cachePolicy = Objects.requireNonNull(builder.cachePolicy);
+            Objects.requireNonNull(cachePolicy);
             cacheExecutor = Executors.newSingleThreadScheduledExecutor();
             cleanupScheduler = new ScheduledThreadPoolExecutor(1);
             // The first cleanup runs at once, then once per policy period. The work runs on

@@ -27,12 +27,16 @@ public abstract class KnowledgeTargetBase {
         mNetworkHelper = networkHelper;
     }
 
+    private static boolean hasCredentials(final RequestParams params) {
+        return !(StringUtils.isBlank(params.getId())) && !(StringUtils.isBlank(params.getPassword()));
+    }
+
     /**
      * Sets a process-wide default Authenticator, which fetch clears again once its request is done.
      * A blank id or password leaves the current one in place.
      */
     private void applyCredentials(final RequestParams params) {
-        if (!(StringUtils.isBlank(params.getId())) && !(StringUtils.isBlank(params.getPassword()))) {
+        if (hasCredentials(params)) {
             Authenticator.setDefault(new Authenticator() {
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
@@ -80,7 +84,7 @@ public abstract class KnowledgeTargetBase {
         } catch (IOException e) {
             mLogger.eS(e.getMessage());
         } finally {
-            if (!(StringUtils.isBlank(params.getId())) && !(StringUtils.isBlank(params.getPassword()))) {
+            if (hasCredentials(params)) {
                 Authenticator.setDefault(null);
             }
         }
