@@ -101,9 +101,10 @@ public class MultiFilePlayerImpl extends MultiFilePlayerSingle {
                     break;
 
                 case MOTION:
-                    // A MOTION entry produces no audio and no completion callback, so nothing
-                    // advances mPlayedCount past it.
+                    // A MOTION entry produces no audio and no completion callback, so the next
+                    // action is started here.
                     actionListener.onAction(actionInfoList, index, -1);
+                    executeNextAction(actionInfoList, actionListener);
                     break;
 
                 default:
@@ -195,12 +196,12 @@ public class MultiFilePlayerImpl extends MultiFilePlayerSingle {
             }
         });
 
+        mStop = false;
         try {
             controlAction(actionInfoList, actionListener);
         } catch (InterruptedException e) {
             mPlayedCount.set(actionInfoList.size());
         }
-        mStop = false;
         // start is called again after controlAction may already have started playback; the
         // resulting state errors are thrown as they are.
         mMediaPlayer.start();

@@ -337,10 +337,11 @@ public class SpeechPresentationPlayer {
                     // use up file numbers.
                     ttsNo++;
                     break;
-                // A MOTION entry is still added to the list, with no type or path set.
+                // A MOTION entry is still added to the list, typed but with no path, so the
+                // player passes over it.
                 case MOTION:
                     mLogger.eR("getPlayFileListFromJson() MOTION Action: unsupported");
-                    // nop
+                    playActionInfo.setType(ActionType.MOTION);
                     break;
                 case SILENT_DURATION:
                     playActionInfo.setSilentDuration(action.getActionDetail().getActionText().getData());
