@@ -108,7 +108,15 @@ public class MultiFilePlayerSingle implements MultiFilePlayer {
         mMediaPlayer = new MediaPlayer();
         mLoudnessEnhancer = new LoudnessGainController(mContext, mMediaPlayer.getAudioSessionId());
         // ファイルを読み込む
-        loadFile(actionInfoList, 0);
+        try {
+            loadFile(actionInfoList, 0);
+        } catch (IOException e) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            mLoudnessEnhancer.close();
+            mLoudnessEnhancer = null;
+            throw e;
+        }
 
         // 再生完了リスナの設定
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
