@@ -228,6 +228,7 @@ public class GsonSysResloader {
         String key = null;
         while (reader.hasNext()) {
             SysRes sysRes = new SysRes();
+            key = null;
             reader.beginObject();
             while (reader.hasNext()) {
                 try {
