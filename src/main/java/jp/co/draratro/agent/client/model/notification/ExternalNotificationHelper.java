@@ -102,8 +102,6 @@ public class ExternalNotificationHelper {
         }
 
         if (clear) {
-            // Unlike notifyNotificationQueueSize, this does not check mNotificationHandler for
-            // null.
             notifyQueueSize(0);
         }
     }
@@ -131,7 +129,9 @@ public class ExternalNotificationHelper {
      * way.
      */
     protected void post(Handler handler, Runnable r) {
-        handler.post(r);
+        if (handler != null) {
+            handler.post(r);
+        }
     }
 
     public void registerListener(NotificationEventListener notificationEventListener) {
