@@ -52,10 +52,10 @@ public class IntentActionNotificationCondition extends BaseNotificationCondition
             return false;
         }
         IntentActionNotificationObject intentActionObject = (IntentActionNotificationObject) object;
-        // Android returns null when the extra is absent, and isEmpty would then throw.
+        // Android returns null when the extra is absent, so null is checked before isEmpty.
         List<String> intentExtraParamList = intentActionObject.getStringArrayListExtra(EXTRA_STRING_ARRAY_LIST_PARAM);
         // The empty check is redundant with the size check in isTargetEvent but returns early.
-        if (intentExtraParamList.isEmpty()) {
+        if (intentExtraParamList == null || intentExtraParamList.isEmpty()) {
             return false;
         } else if (!isTargetEvent(intentExtraParamList)) {
             return false;
