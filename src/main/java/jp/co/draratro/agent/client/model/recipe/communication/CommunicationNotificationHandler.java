@@ -43,7 +43,7 @@ public class CommunicationNotificationHandler extends StatusBarEventHandler {
     private static final int COUNTDOWN_TIME = 50;
     private static final int COUNTDOWN_TIME_MAX = 600;
     private final int mApiLevel = Build.VERSION.SDK_INT;
-    private int mCountdownTimer;
+    private volatile int mCountdownTimer;
     private int mTotalWaitingTime;
     private StatusBarNotificationObject mPendingSbnObject;
     private NotifiedMsgItem mPendingMsgItem;
@@ -267,19 +267,19 @@ public class CommunicationNotificationHandler extends StatusBarEventHandler {
 
     /**
      * The first message is put at once and starts a background countdown that puts whatever is
-     * pending when it ends. Timer and pending fields are shared with that thread without
-     * synchronisation.
+     * pending when it ends. Timer and pending fields are shared with that thread under this
+     * object's lock.
      */
-    private void putEventAsync(StatusBarNotificationObject sbnObject, NotifiedMsgItem msgItem) {
+    private synchronized void putEventAsync(StatusBarNotificationObject sbnObject, NotifiedMsgItem msgItem) {
 
         if (mCountdownTimer == 0) {
             // start countdown timer
             putEvent(sbnObject, msgItem);
+            resetCountDownTimer();
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    resetCountDownTimer();
                     runCountDownTimer();
                     putPendingEvent();
                 }
@@ -314,7 +314,7 @@ public class CommunicationNotificationHandler extends StatusBarEventHandler {
     /**
      * Nothing is put when no item is pending, because createEvent returns null for null arguments.
      */
-    private void putPendingEvent() {
+    private synchronized void putPendingEvent() {
         putEvent(mPendingSbnObject, mPendingMsgItem);
         mPendingSbnObject = null;
         mPendingMsgItem = null;
@@ -368,7 +368,9 @@ public class CommunicationNotificationHandler extends StatusBarEventHandler {
 
             try {
                 Thread.sleep(100);
-                mCountdownTimer--;
+                synchronized (this) {
+                    mCountdownTimer--;
+                }
             } catch (InterruptedException ex) {
                 // Re-sets the flag so that the check at the top of the loop breaks out.
                 Thread.currentThread().interrupt();
