@@ -41,6 +41,8 @@ import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvok
 import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvokerInput;
 import com.draratro.csx.sagent.recipe.clock.reverse_invoker.r2.ClockReverseInvokerOutput;
 import com.draratro.csx.sagent.recipe.common.api.HistoryItem;
+import com.draratro.csx.sagent.recipe.common.api.contact.ContactItem;
+import com.draratro.csx.sagent.recipe.common.api.contact.PhoneNumberItem;
 import com.draratro.csx.sagent.recipe.common.api.event.Event;
 import com.draratro.csx.sagent.recipe.common.api.weather.WeatherTemperatureUnit;
 import com.draratro.csx.sagent.recipe.common.presentation.implement.SimplePresentation;
@@ -89,6 +91,7 @@ import java.net.ProxySelector;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -389,14 +392,20 @@ public class AgentTurnsTest {
 
     /**
      * The core server's answer to the contacts the client found: the communication presentation
-     * of the function in the state, for the first of them, with the message body heard.
+     * of the function in the state, for the first of them, with the message body heard. Bob,
+     * listed after them, is neither called nor texted.
      */
     private static RecipeProcessorContext communicate(RecipeProcessorContext sent, CommunicationFunction function,
             CommunicationFunctionState state) {
         MessageContactReverseInvokerOutput found = (MessageContactReverseInvokerOutput)
                 sent.getDialogContainer().getInput().getReverseInvokerOutput();
         CommunicationUiDocImplement doc = new CommunicationUiDocImplement(false, CommunicationType.CALL_PHONE);
-        doc.setContactItems(found.getContactItems());
+        ContactItem bob = found.getContactItems().get(0).clone();
+        bob.setDispName("Bob");
+        bob.setPhoneNumbers(Collections.singletonList(new PhoneNumberItem("+12025550199")));
+        List<ContactItem> contacts = new ArrayList<>(found.getContactItems());
+        contacts.add(bob);
+        doc.setContactItems(contacts);
         doc.setMessageBody("see you soon");
         return present(sent, doc, function, state);
     }

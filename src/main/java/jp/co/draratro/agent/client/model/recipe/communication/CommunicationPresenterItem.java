@@ -95,8 +95,8 @@ public final class CommunicationPresenterItem extends BasePresenterItem {
     }
 
     /**
-     * Break leaves only the inner loop, so the result is the first non-blank number of the last
-     * contact that has one. Null means no usable number.
+     * The result is the first non-blank number of the first contact that has one. Null means no
+     * usable number.
      */
     private String getPhoneNumber(CommunicationUiDoc doc) {
         String number = null;
@@ -104,7 +104,7 @@ public final class CommunicationPresenterItem extends BasePresenterItem {
             for (PhoneNumberItem phoneNumberItem : contactItem.getPhoneNumbers()) {
                 if (StringUtils.isNotBlank(phoneNumberItem.getNumber())) {
                     number = phoneNumberItem.getNumber();
-                    break;
+                    return number;
                 }
             }
         }
