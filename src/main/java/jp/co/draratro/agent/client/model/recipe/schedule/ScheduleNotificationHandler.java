@@ -68,7 +68,8 @@ public class ScheduleNotificationHandler extends StatusBarEventHandler {
         // Only the title has directional marks stripped; the text is passed unchanged.
         return new NotifiedMsgItem(statusBarNotificationObject.getId(),
                 statusBarNotificationObject.getPostTime(),
-                trimUnicodeBiDiCharacter(statusBarNotificationObject.getTitle()),
+                statusBarNotificationObject.getTitle() == null ? null
+                        : trimUnicodeBiDiCharacter(statusBarNotificationObject.getTitle()),
                 statusBarNotificationObject.getText(),
                 statusBarNotificationObject.getPackageName(),
                 statusBarNotificationObject.getPackageAppName(), false);
