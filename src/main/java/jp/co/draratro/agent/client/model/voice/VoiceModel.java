@@ -164,13 +164,17 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
                 selection,
                 selectionArgs,
                 null);
-        while (cursor.moveToNext()) {
-            for (int index = 0; index < cursor.getColumnCount(); index++) {
-                String columnName = cursor.getColumnName(index);
-                if (columnName.equals("value")) {
-                    return cursor.getString(index);
+        try {
+            while (cursor.moveToNext()) {
+                for (int index = 0; index < cursor.getColumnCount(); index++) {
+                    String columnName = cursor.getColumnName(index);
+                    if (columnName.equals("value")) {
+                        return cursor.getString(index);
+                    }
                 }
             }
+        } finally {
+            cursor.close();
         }
         return null;
     }
