@@ -85,6 +85,7 @@ public final class PresentationTaskImpl implements PresentationTask {
             if (errorCode != SAgentErrorCode.NO_ERROR) {
                 // On a vetoed start, onEnd is sent at once with the listener's error code and the
                 // presenter is never started.
+                running.set(false);
                 notifyTaskEnd(new PresentationResultImpl(errorCode, request.getRecipeResult()));
             } else {
                 request.getPresentationController().startPresentation(mPresentationContext);
