@@ -157,6 +157,7 @@ public class SetNotificationFragment extends Fragment {
         // Without access, watch the setting, show the settings button, and pass false as Done's
         // second flag. With access, stop watching, show the completed image, and pass true.
         if (!hasNotificationAccess(getActivity())) {
+            unregisterNotificationAccess(getActivity());
             registerNotificationAccess(getActivity());
             mSetNotificationButton.setVisibility(View.VISIBLE);
             mImageView.setVisibility(View.GONE);
