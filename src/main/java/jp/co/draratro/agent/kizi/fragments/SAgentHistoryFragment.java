@@ -438,7 +438,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                 @Override
                 public void run() {
                     final Activity activity = getActivity();
-                    if (activity == null || activity.isFinishing()) {
+                    if (listView == null || activity == null || activity.isFinishing()) {
                         return;
                     }
 
