@@ -218,10 +218,10 @@ public class CommunicationView extends LinearLayout {
                 // rather than through a parameter.
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
-                updateViewItem(contactItem);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            updateViewItem(contactItem);
 
             // Runs for new and reused rows alike, so the icon's tag and image always match the
             // contact at this position.
@@ -247,6 +247,7 @@ public class CommunicationView extends LinearLayout {
                 holder.phoneNumber.setText(getPhoneNumberText(contactItem));
                 if (hasLabeledNumber(contactItem)) {
                     holder.dispName.setText(getDisplayName(contactItem));
+                    holder.dispName.setVisibility(VISIBLE);
                 } else {
                     holder.dispName.setVisibility(GONE);
                 }
@@ -259,6 +260,7 @@ public class CommunicationView extends LinearLayout {
                 holder.phoneNumber.setText(getPhoneNumberText(contactItem));
                 if (hasLabeledNumber(contactItem)) {
                     holder.dispName.setText(getDisplayName(contactItem));
+                    holder.dispName.setVisibility(VISIBLE);
                 } else {
                     holder.dispName.setVisibility(GONE);
                 }
