@@ -180,9 +180,9 @@ public final class DialogViewBuilder {
       LinearLayout layout = new LinearLayout(context);
       layout.setOrientation(1);
       List messages = presentation.getMessages();
-      // Only the first message's display text is shown. A list that is non-null but empty makes
-      // get(0) throw.
-      if(messages != null && messages.get(0) != null && !((SpeechPresentationMessage)messages.get(0)).getDispText().isEmpty()) {
+      // Only the first message's display text is shown. A list that is non-null but empty gives
+      // no view.
+      if(messages != null && !messages.isEmpty() && messages.get(0) != null && !((SpeechPresentationMessage)messages.get(0)).getDispText().isEmpty()) {
          layout.addView(new TimelineUtteranceSystemView(context, ((SpeechPresentationMessage)messages.get(0)).getDispText(), AppResource.DrawableRes.sagent_ic_domain_news, DialogState.DONE));
       } else {
          layout.removeAllViews();
@@ -198,7 +198,7 @@ public final class DialogViewBuilder {
       LinearLayout layout = new LinearLayout(context);
       layout.setOrientation(1);
       List messages = presentation.getMessages();
-      if(messages != null && messages.get(0) != null && !((SpeechPresentationMessage)messages.get(0)).getDispText().isEmpty()) {
+      if(messages != null && !messages.isEmpty() && messages.get(0) != null && !((SpeechPresentationMessage)messages.get(0)).getDispText().isEmpty()) {
          layout.addView(new TimelineUtteranceSystemView(context, ((SpeechPresentationMessage)messages.get(0)).getDispText(), AppResource.DrawableRes.sagent_ic_current_speech, DialogState.DONE));
       } else {
          layout.removeAllViews();
@@ -214,7 +214,7 @@ public final class DialogViewBuilder {
       LinearLayout layout = new LinearLayout(context);
       layout.setOrientation(1);
       List messages = presentation.getMessages();
-      if(messages != null && messages.get(0) != null && !((SpeechPresentationMessage)messages.get(0)).getDispText().isEmpty()) {
+      if(messages != null && !messages.isEmpty() && messages.get(0) != null && !((SpeechPresentationMessage)messages.get(0)).getDispText().isEmpty()) {
          layout.addView(new TimelineUtteranceSystemView(context, ((SpeechPresentationMessage)messages.get(0)).getDispText(), AppResource.DrawableRes.sagent_ic_domain_news, DialogState.CONTINUE));
       } else {
          layout.removeAllViews();
