@@ -247,16 +247,22 @@ public class TimelineNewsView extends LinearLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         mLogger.eS("onAttachedToWindow");
+        if (viewHolder != null) {
+            viewHolder = new NewsViewHolder(viewHolder.root);
+            viewHolder.root.setTag(viewHolder);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         mLogger.eS("onDetachedFromWindow");
 
-        viewHolder.mTitleTextView = null;
-        viewHolder.siteNameTextView = null;
-        viewHolder.aggregateNameTextView = null;
-        viewHolder.linkImageView = null;
+        if (viewHolder != null) {
+            viewHolder.mTitleTextView = null;
+            viewHolder.siteNameTextView = null;
+            viewHolder.aggregateNameTextView = null;
+            viewHolder.linkImageView = null;
+        }
 
         super.onDetachedFromWindow();
     }
