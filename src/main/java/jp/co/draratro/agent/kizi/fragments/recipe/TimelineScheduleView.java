@@ -168,6 +168,7 @@ public class TimelineScheduleView extends LinearLayout {
             }
 
             timeView.setText(time);
+            timeView.setVisibility(View.VISIBLE);
         } else {
             // All-day events show no time; GONE also removes the time view's space.
             timeView.setVisibility(View.GONE);
