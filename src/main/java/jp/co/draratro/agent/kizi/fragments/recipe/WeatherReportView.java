@@ -142,10 +142,9 @@ public class WeatherReportView extends LinearLayout {
         for (WeatherForecastItem forecastItem : forecastItemList) {
             nT.setTimeInMillis(forecastItem.getDate());
 
-            // The filter compares day-of-month numbers only, ignoring month and year. For example,
-            // start on the 30th and end on the 1st matches no day, because no value can be both at
-            // least 30 and at most 1.
-            if (nT.get(Calendar.DAY_OF_MONTH) >= start.get(Calendar.DAY_OF_MONTH) && nT.get(Calendar.DAY_OF_MONTH) <= end.get(Calendar.DAY_OF_MONTH)) {
+            // The filter compares calendar days by year and day of year, so a range that crosses a
+            // month or year boundary still matches the days inside it.
+            if (dayKey(nT) >= dayKey(start) && dayKey(nT) <= dayKey(end)) {
                 // nT is a single Calendar reused for every item. addDayItem formats it right away,
                 // so the date text is captured before the next iteration changes it.
                 WeatherReportView.this.addDayItem(context, forecastItem, nT);
@@ -173,6 +172,10 @@ public class WeatherReportView extends LinearLayout {
         }
 
         destination.addView(view);
+    }
+
+    private static int dayKey(final Calendar c) {
+        return c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
     }
 
     private LinearLayout createItemContainer() {
