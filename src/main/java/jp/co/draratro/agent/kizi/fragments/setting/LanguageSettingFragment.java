@@ -307,7 +307,7 @@ public class LanguageSettingFragment extends LeakWatchedFragment implements
 
         // The saved voice is looked up again because its position may change after the reload.
         // When it is not found, the selection falls back.
-        int selected = allVoices.indexOf(selectedVoice);
+        int selected = selectedVoice != null ? allVoices.indexOf(selectedVoice) : -1;
         if (selected < 0) {
             // While a voice change is still in progress, the pending voice is selected again, the
             // dialog is reattached with this fragment as listener, and the controls stay disabled
