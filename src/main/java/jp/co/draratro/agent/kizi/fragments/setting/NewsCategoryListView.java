@@ -93,6 +93,9 @@ public class NewsCategoryListView extends ListView implements AdapterView.OnItem
      * without dragging when the press was not over a row.
      */
     private boolean startDrag() {
+        if (downEvent == null) {
+            return false;
+        }
         draggedPosition = getPositionForEvent(downEvent);
         if (draggedPosition < 0) {
             return false;
