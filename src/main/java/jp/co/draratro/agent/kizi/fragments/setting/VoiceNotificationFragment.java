@@ -135,6 +135,7 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
         mLogger.eS("[in]makeFixedListView");
         int totalHeight = 0;
         View listItem;
+        final VoiceNotificationAdapter adapter = this.adapter;
         final int itemCount = adapter.getCount();
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(appListView.getWidth(), View.MeasureSpec.AT_MOST);
 
@@ -246,6 +247,7 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
         @Override
         protected void onPreExecute() {
             cancelled = false;
+            forcedTermination = false;
         }
 
         @Override
@@ -325,6 +327,7 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
         mLogger.eS("onDestroyView is called.");
         super.onDestroyView();
         this.clearLoadingView();
+        forcedTermination = true;
         if (this.measureTask != null) {
             this.measureTask.cancel(true);
             this.measureTask = null;
