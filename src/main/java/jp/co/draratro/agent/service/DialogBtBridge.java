@@ -93,8 +93,9 @@ public final class DialogBtBridge implements Closeable {
     @Override
     public void close() {
         mLogger.l("<{}>close() enter", Thread.currentThread().getId());
-        // Undoes the two listener registrations from the constructor, so the headset stops driving
-        // the dialog and accessory controllers.
+        // Undoes the listener and observer registrations from the constructor, so the headset and
+        // the dialog model stop driving each other.
+        ModelEventBus.unregister(modelObserver);
         mBtManager.removeAudioListener(mAccessoryModel.getBtManagerStatesListener());
         mBtManager.removeSmartEarListener(btCallbacks);
         mLogger.l("<{}>close() leave", Thread.currentThread().getId());
