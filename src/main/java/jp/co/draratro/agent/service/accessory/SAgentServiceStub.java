@@ -353,7 +353,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
      * Asks every registered client for its remaining battery level, sent as command_type 1. A
      * RemoteException from one client is logged and the loop moves on to the rest.
      */
-    private void notifyRemainBatteryRequest() {
+    private synchronized void notifyRemainBatteryRequest() {
         // beginBroadcast must always be paired with finishBroadcast. Each call below catches
         // RemoteException inside the loop so that finishBroadcast is always reached.
         int cnt = this.clientCallbacks.beginBroadcast();
@@ -374,7 +374,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
      * Pushes recognised speech to all clients as command_type 4, together with the partial flag
      * and the result id that a client can return through event type 14.
      */
-    private void notifySpeechRecognitionResult2(String sentence, boolean partialResult, UUID resultId) {
+    private synchronized void notifySpeechRecognitionResult2(String sentence, boolean partialResult, UUID resultId) {
         int cnt = this.clientCallbacks.beginBroadcast();
         for (int i = 0; i < cnt; i++) {
             try {
@@ -395,7 +395,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
     /**
      * Sends the error as command_type 6, using the enum constant name as a string.
      */
-    private void notifyDialogError2(SAgentErrorCode errorCode) {
+    private synchronized void notifyDialogError2(SAgentErrorCode errorCode) {
         int cnt = this.clientCallbacks.beginBroadcast();
         for (int i = 0; i < cnt; i++) {
             try {
@@ -415,7 +415,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
      * command is 2 for dialog state or 3 for confirmation state, matching the types accepted by
      * getSAgentEvent.
      */
-    private void replyInteractionState2(int command, boolean isActive) {
+    private synchronized void replyInteractionState2(int command, boolean isActive) {
         int cnt = this.clientCallbacks.beginBroadcast();
         for (int i = 0; i < cnt; i++) {
             try {
@@ -434,7 +434,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
     /**
      * Forwards the helper's queue-size changes to clients as command_type 5.
      */
-    private void notifyNotificationQueueSize2(int size) {
+    private synchronized void notifyNotificationQueueSize2(int size) {
         int cnt = this.clientCallbacks.beginBroadcast();
         for (int i = 0; i < cnt; i++) {
             try {
