@@ -99,17 +99,15 @@ public final class CommunicationPresenterItem extends BasePresenterItem {
      * usable number.
      */
     private String getPhoneNumber(CommunicationUiDoc doc) {
-        String number = null;
         for (ContactItem contactItem : doc.getContactItems()) {
             for (PhoneNumberItem phoneNumberItem : contactItem.getPhoneNumbers()) {
                 if (StringUtils.isNotBlank(phoneNumberItem.getNumber())) {
-                    number = phoneNumberItem.getNumber();
-                    return number;
+                    return phoneNumberItem.getNumber();
                 }
             }
         }
 
-        return number;
+        return null;
     }
 
     private void phoneCall(Context context, CommunicationPresentation presentation) {
