@@ -6,20 +6,13 @@ import java.util.List;
 
 /**
  * Stands in for Firebase's DatabaseReference: a location in the in-memory database shared by the
- * process ({@link MemoryDatabase}). Writes, transactions and listeners act on that tree; each
- * method has the name the app calls it by, long or shrunk ({@code ca} child, {@code FU} push,
- * {@code a}/{@code b}/{@code c} listener and write calls, {@code FW} onDisconnect).
+ * process ({@link MemoryDatabase}). Writes, transactions and listeners act on that tree.
  */
 public class DatabaseReference {
 
-    /** Completion of a write, under the long name. */
-    public interface CompletionListener extends d.a {
+    /** Completion of a write. */
+    public interface CompletionListener {
         void onComplete(DatabaseError error, DatabaseReference ref);
-
-        @Override
-        default void a(c error, d ref) {
-            onComplete(error, ref);
-        }
     }
 
     final List<String> mPath;
@@ -44,25 +37,15 @@ public class DatabaseReference {
     }
 
     /** Reference to a child location (a path relative to this one). */
-    public d child(String pathString) {
+    public DatabaseReference child(String pathString) {
         List<String> path = new ArrayList<>(mPath);
         path.addAll(split(pathString));
-        return new d(path);
-    }
-
-    /** Shrunk name of {@link #child(String)}. */
-    public d ca(String pathString) {
-        return child(pathString);
+        return new DatabaseReference(path);
     }
 
     /** Reference to a new child with a unique, time-ordered push id. */
-    public d push() {
+    public DatabaseReference push() {
         return child(PushIds.next());
-    }
-
-    /** Shrunk name of {@link #push()}. */
-    public d FU() {
-        return push();
     }
 
     /** Writes a value at this location (null removes it). */
@@ -71,25 +54,20 @@ public class DatabaseReference {
     }
 
     /** Writes a value at this location and reports the completion. */
-    public void setValue(final Object value, final d.a listener) {
-        final d self = new d(mPath);
+    public void setValue(final Object value, final CompletionListener listener) {
+        final DatabaseReference self = new DatabaseReference(mPath);
         MemoryDatabase.INSTANCE.post(() -> {
             if (MemoryDatabase.INSTANCE.isWriteDenied(mPath, value)) {
                 if (listener != null) {
-                    listener.a(new c(c.PERMISSION_DENIED, "Permission denied"), self);
+                    listener.onComplete(new DatabaseError(DatabaseError.PERMISSION_DENIED, "Permission denied"), self);
                 }
                 return;
             }
             write(value);
             if (listener != null) {
-                listener.a(null, self);
+                listener.onComplete(null, self);
             }
         });
-    }
-
-    /** Shrunk name of {@link #setValue(Object, d.a)}. */
-    public void a(Object value, d.a listener) {
-        setValue(value, listener);
     }
 
     void write(Object value) {
@@ -105,77 +83,62 @@ public class DatabaseReference {
         setValue(null, null);
     }
 
-    /** Shrunk name of {@link #removeValue()}. */
-    public void FV() {
-        removeValue();
-    }
-
     /** Removes the value at this location and reports the completion. */
-    public void removeValue(d.a listener) {
+    public void removeValue(CompletionListener listener) {
         setValue(null, listener);
     }
 
-    /** Shrunk name of {@link #removeValue(d.a)}. */
-    public void b(d.a listener) {
-        removeValue(listener);
-    }
-
     /** Adds a listener for the value here: called now and on every change. */
-    public q a(q listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         MemoryDatabase.INSTANCE.addValueListener(mPath, listener, false);
         return listener;
     }
 
     /** Reads the value here once. */
-    public void b(q listener) {
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         MemoryDatabase.INSTANCE.addValueListener(mPath, listener, true);
     }
 
     /** Removes a value listener. */
-    public void c(q listener) {
+    public void removeEventListener(ValueEventListener listener) {
         MemoryDatabase.INSTANCE.removeListener(mPath, listener);
     }
 
     /** Adds a listener for the children here: existing ones are reported as added at once. */
-    public a a(a listener) {
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
         MemoryDatabase.INSTANCE.addChildListener(mPath, listener);
         return listener;
     }
 
     /** Removes a child listener. */
-    public void b(a listener) {
+    public void removeEventListener(ChildEventListener listener) {
         MemoryDatabase.INSTANCE.removeListener(mPath, listener);
     }
 
     /** Operations to run at this location when the client disconnects. */
-    public k onDisconnect() {
-        return new k(mPath);
-    }
-
-    /** Shrunk name of {@link #onDisconnect()}. */
-    public k FW() {
-        return onDisconnect();
+    public OnDisconnect onDisconnect() {
+        return new OnDisconnect(mPath);
     }
 
     /** Runs a transaction on the value here: the handler sees the current data and may change it. */
-    public void a(final p.a handler) {
-        final d self = new d(mPath);
+    public void runTransaction(final Transaction.Handler handler) {
+        final DatabaseReference self = new DatabaseReference(mPath);
         MemoryDatabase.INSTANCE.post(() -> {
             Object current = MemoryDatabase.copy(MemoryDatabase.INSTANCE.currentValue(mPath));
-            j data = new j(current);
-            p.b result;
+            MutableData data = new MutableData(current);
+            Transaction.Result result;
             try {
-                result = handler.b(data);
+                result = handler.doTransaction(data);
             } catch (RuntimeException e) {
-                handler.a(new c(c.USER_CODE_EXCEPTION, "User code called from the Firebase Database runloop threw an exception:\n"
+                handler.onComplete(new DatabaseError(DatabaseError.USER_CODE_EXCEPTION, "User code called from the Firebase Database runloop threw an exception:\n"
                         + e), false, null);
                 return;
             }
             if (result != null && result.isSuccess()) {
                 write(data.rootValue());
-                handler.a(null, true, new DataSnapshot(self, MemoryDatabase.INSTANCE.read(mPath)));
+                handler.onComplete(null, true, new DataSnapshot(self, MemoryDatabase.INSTANCE.read(mPath)));
             } else {
-                handler.a(null, false, new DataSnapshot(self, current));
+                handler.onComplete(null, false, new DataSnapshot(self, current));
             }
         });
     }

@@ -26,13 +26,8 @@ public class FirebaseDatabase {
     }
 
     /** Reference to a path from the root. */
-    public d getReference(String path) {
+    public DatabaseReference getReference(String path) {
         List<String> parts = DatabaseReference.split(path);
-        return new d(parts);
-    }
-
-    /** Shrunk name of {@link #getReference(String)}. */
-    public d cb(String path) {
-        return getReference(path);
+        return new DatabaseReference(parts);
     }
 }

@@ -43,11 +43,11 @@ final class MemoryDatabase {
     /** A value listener or a child listener bound to one path. */
     private static final class Registration {
         final List<String> path;
-        final q valueListener;
-        final a childListener;
+        final ValueEventListener valueListener;
+        final ChildEventListener childListener;
         final boolean once;
 
-        Registration(List<String> path, q valueListener, a childListener, boolean once) {
+        Registration(List<String> path, ValueEventListener valueListener, ChildEventListener childListener, boolean once) {
             this.path = path;
             this.valueListener = valueListener;
             this.childListener = childListener;
@@ -170,17 +170,17 @@ final class MemoryDatabase {
 
     // ---- listeners ----
 
-    void addValueListener(List<String> path, q listener, boolean once) {
+    void addValueListener(List<String> path, ValueEventListener listener, boolean once) {
         post(() -> {
             Registration reg = new Registration(path, listener, null, once);
             if (!once) {
                 mRegistrations.add(reg);
             }
-            listener.a(new DataSnapshot(new d(path), copy(get(mRoot, path))));
+            listener.onDataChange(new DataSnapshot(new DatabaseReference(path), copy(get(mRoot, path))));
         });
     }
 
-    void addChildListener(List<String> path, a listener) {
+    void addChildListener(List<String> path, ChildEventListener listener) {
         post(() -> {
             mRegistrations.add(new Registration(path, null, listener, false));
             Object node = get(mRoot, path);
@@ -209,7 +209,7 @@ final class MemoryDatabase {
     private static DataSnapshot childSnapshot(List<String> path, String key, Object value) {
         List<String> childPath = new ArrayList<>(path);
         childPath.add(key);
-        return new DataSnapshot(new d(childPath), copy(value));
+        return new DataSnapshot(new DatabaseReference(childPath), copy(value));
     }
 
     private void dispatch(TreeMap<String, Object> before) {
@@ -220,7 +220,7 @@ final class MemoryDatabase {
                 continue;
             }
             if (reg.valueListener != null) {
-                reg.valueListener.a(new DataSnapshot(new d(reg.path), copy(newValue)));
+                reg.valueListener.onDataChange(new DataSnapshot(new DatabaseReference(reg.path), copy(newValue)));
             } else {
                 dispatchChildren(reg, oldValue, newValue);
             }

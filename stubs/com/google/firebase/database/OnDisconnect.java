@@ -24,17 +24,17 @@ public class OnDisconnect {
     }
 
     /** Arms a write of the value at this location. */
-    public void setValue(Object value, d.a listener) {
+    public void setValue(Object value, DatabaseReference.CompletionListener listener) {
         arm(value == null ? REMOVE : Values.normalize(value), listener);
     }
 
-    /** Shrunk removeValue(): arms the removal of this location. */
-    public void FV() {
+    /** Arms the removal of this location. */
+    public void removeValue() {
         arm(REMOVE, null);
     }
 
-    /** Shrunk cancel(listener): disarms the writes at this location and below. */
-    public void c(final d.a listener) {
+    /** Disarms the writes at this location and below. */
+    public void cancel(final DatabaseReference.CompletionListener listener) {
         synchronized (sArmed) {
             for (Iterator<List<String>> it = sArmed.keySet().iterator(); it.hasNext();) {
                 List<String> path = it.next();
@@ -46,17 +46,17 @@ public class OnDisconnect {
         complete(listener);
     }
 
-    private void arm(Object value, d.a listener) {
+    private void arm(Object value, DatabaseReference.CompletionListener listener) {
         synchronized (sArmed) {
             sArmed.put(mPath, value);
         }
         complete(listener);
     }
 
-    private void complete(final d.a listener) {
+    private void complete(final DatabaseReference.CompletionListener listener) {
         if (listener != null) {
-            final d ref = new d(mPath);
-            MemoryDatabase.INSTANCE.post(() -> listener.a(null, ref));
+            final DatabaseReference ref = new DatabaseReference(mPath);
+            MemoryDatabase.INSTANCE.post(() -> listener.onComplete(null, ref));
         }
     }
 }

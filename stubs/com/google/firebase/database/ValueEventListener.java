@@ -1,21 +1,10 @@
 package com.google.firebase.database;
 
 /**
- * Stands in for Firebase's ValueEventListener (long names); the database calls it through the
- * shrunk {@link q} methods, which hand on to these.
+ * Stands in for Firebase's ValueEventListener: told of the data at a location and of a cancel.
  */
-public interface ValueEventListener extends q {
+public interface ValueEventListener {
     void onDataChange(DataSnapshot snapshot);
 
     void onCancelled(DatabaseError error);
-
-    @Override
-    default void a(b snapshot) {
-        onDataChange((DataSnapshot) snapshot);
-    }
-
-    @Override
-    default void b(c error) {
-        onCancelled(error);
-    }
 }

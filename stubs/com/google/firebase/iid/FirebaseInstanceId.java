@@ -3,8 +3,8 @@ package com.google.firebase.iid;
 import java.util.UUID;
 
 /**
- * Stands in for FCM's FirebaseInstanceId: the process's instance token ({@code yB} getToken),
- * made once per process since no push service issues one.
+ * Stands in for FCM's FirebaseInstanceId: the process's instance token, made once per process
+ * since no push service issues one.
  */
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId sInstance = new FirebaseInstanceId();
@@ -14,8 +14,7 @@ public class FirebaseInstanceId {
         return sInstance;
     }
 
-    /** Shrunk getToken(). */
-    public String yB() {
+    public String getToken() {
         return mToken;
     }
 }

@@ -3,8 +3,7 @@ package com.google.firebase.messaging;
 import java.util.Map;
 
 /**
- * Stands in for FCM's RemoteMessage: the sender, sent time and data payload of a push message
- * ({@code GU} from, {@code GV} sent time, as the app calls them).
+ * Stands in for FCM's RemoteMessage: the sender, sent time and data payload of a push message.
  */
 public class RemoteMessage {
     private final String mFrom;
@@ -17,13 +16,13 @@ public class RemoteMessage {
         mData = data;
     }
 
-    /** Shrunk getFrom(). */
-    public String GU() {
+    /** The sender of the message. */
+    public String getFrom() {
         return mFrom;
     }
 
-    /** Shrunk getSentTime(). */
-    public long GV() {
+    /** The time the message was sent. */
+    public long getSentTime() {
         return mSentTime;
     }
 

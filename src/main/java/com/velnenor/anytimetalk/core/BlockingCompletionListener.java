@@ -1,7 +1,7 @@
 package com.velnenor.anytimetalk.core;
 
-import com.google.firebase.database.c;
-import com.google.firebase.database.d;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -11,7 +11,7 @@ import java.util.concurrent.TimeoutException;
  * Write completion listener that sends the outcome to one of three callbacks and can let another
  * thread wait for it.
  */
-abstract class BlockingCompletionListener implements d.a {
+abstract class BlockingCompletionListener implements DatabaseReference.CompletionListener {
 
     private final CountDownLatch mLatch;
     private volatile boolean result;
@@ -28,7 +28,7 @@ abstract class BlockingCompletionListener implements d.a {
     }
 
     @Override
-    public final void a(c error, d ref) {
+    public final void onComplete(DatabaseError error, DatabaseReference ref) {
         if (error == null) {
             onSuccess2(ref);
         } else if (error.getCode() == -3) {
@@ -43,10 +43,10 @@ abstract class BlockingCompletionListener implements d.a {
         }
     }
 
-    protected abstract void onSuccess2(d ref);
+    protected abstract void onSuccess2(DatabaseReference ref);
 
     /**
-     * Waits for {@link #a(c, d)} to be fired.
+     * Waits for {@link #onComplete(DatabaseError, DatabaseReference)} to be fired.
      *
      * @see CountDownLatch#await(long, TimeUnit)
      * @see #setResult(boolean)
@@ -60,9 +60,9 @@ abstract class BlockingCompletionListener implements d.a {
         }
     }
 
-    protected abstract void onPermissionDenied(c error, d d);
+    protected abstract void onPermissionDenied(DatabaseError error, DatabaseReference ref);
 
-    protected abstract void onError(c error, d d);
+    protected abstract void onError(DatabaseError error, DatabaseReference ref);
 
     protected void setResult(boolean result) {
         this.result = result;

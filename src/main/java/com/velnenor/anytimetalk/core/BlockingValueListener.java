@@ -1,8 +1,8 @@
 package com.velnenor.anytimetalk.core;
 
-import com.google.firebase.database.b;
-import com.google.firebase.database.c;
-import com.google.firebase.database.q;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -12,7 +12,7 @@ import java.util.concurrent.TimeoutException;
  * Value listener that stores a value chosen by onData and can let another thread block until the
  * first event.
  */
-abstract class BlockingValueListener<T> implements q {
+abstract class BlockingValueListener<T> implements ValueEventListener {
 
     private final CountDownLatch mLatch;
     private volatile T value;
@@ -31,7 +31,7 @@ abstract class BlockingValueListener<T> implements q {
     }
 
     @Override
-    public final void a(b dataSnapshot) {
+    public final void onDataChange(DataSnapshot dataSnapshot) {
         onData(dataSnapshot);
         // Counting down after onData lets a waiter see the value onData stored.
         if (mLatch != null) {
@@ -40,7 +40,7 @@ abstract class BlockingValueListener<T> implements q {
     }
 
     /**
-     * Waits for {@link #a(b)} to be fired.
+     * Waits for {@link #onDataChange(DataSnapshot)} to be fired.
      *
      * @see CountDownLatch#await(long, TimeUnit)
      */
@@ -53,7 +53,7 @@ abstract class BlockingValueListener<T> implements q {
     }
 
     @Override
-    public final void b(c error) {
+    public final void onCancelled(DatabaseError error) {
         // Code -3 goes to onPermissionDenied; other errors go to onError. Both still release
         // waiters.
         if (error.getCode() == -3) {
@@ -66,15 +66,15 @@ abstract class BlockingValueListener<T> implements q {
         }
     }
 
-    protected abstract void onError(c error);
+    protected abstract void onError(DatabaseError error);
 
-    protected abstract void onPermissionDenied(c error);
+    protected abstract void onPermissionDenied(DatabaseError error);
 
     T getValue() {
         return value;
     }
 
-    protected abstract void onData(b data);
+    protected abstract void onData(DataSnapshot data);
 
     /**
      * After a cancel this returns whatever value was last set, often the initial one; a timeout

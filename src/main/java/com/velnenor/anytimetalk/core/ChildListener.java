@@ -1,72 +1,72 @@
 package com.velnenor.anytimetalk.core;
 
-import com.google.firebase.database.a;
-import com.google.firebase.database.b;
-import com.google.firebase.database.c;
-import com.google.firebase.database.d;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Child listener that only logs events; subclasses override the callbacks they need.
  */
-class ChildListener extends DatabaseNode implements a {
+class ChildListener extends DatabaseNode implements ChildEventListener {
 
     private static final String LOG_TAG = "v";
     private boolean attached;
 
-    protected ChildListener(d ref) {
+    protected ChildListener(DatabaseReference ref) {
         super(ref);
     }
 
     /**
-     * Attach {@link a}.
+     * Attach {@link ChildEventListener}.
      */
     void attach() {
         // The flag stops a second registration on the same reference, so one detach always undoes
         // the listener.
         if (!attached) {
-            reference.a(this);
+            reference.addChildEventListener(this);
             attached = true;
             Logger.debug(LOG_TAG, "ChildEventListener added to " + reference);
         }
     }
 
     /**
-     * Detach {@link a}.
+     * Detach {@link ChildEventListener}.
      */
     void detach() {
         // Detaching when not attached is a no-op.
         if (attached) {
-            reference.b(this);
+            reference.removeEventListener(this);
             attached = false;
             Logger.debug(LOG_TAG, "ChildEventListener removed from " + reference);
         }
     }
 
     @Override
-    public void a(b dataSnapshot, String s) {
+    public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
         Logger.debug(LOG_TAG, "onChildAdded: " + reference + " -> { "
                 + dataSnapshot.getKey() + ", " + dataSnapshot.getValue() + " }");
     }
 
     @Override
-    public void b(b dataSnapshot) {
+    public void onChildRemoved(DataSnapshot dataSnapshot) {
         Logger.debug(LOG_TAG, "onChildRemoved: " + reference + " -> { "
                 + dataSnapshot.getKey() + ", " + dataSnapshot.getValue() + " }");
     }
 
     @Override
-    public void b(b dataSnapshot, String s) {
+    public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
         Logger.debug(LOG_TAG, "onChildChanged: " + reference + " -> { "
                 + dataSnapshot.getKey() + ", " + dataSnapshot.getValue() + " }");
     }
 
     @Override
-    public void b(c error) {
+    public void onCancelled(DatabaseError error) {
         Logger.debug(LOG_TAG, "onCancelled: " + reference + " : " + error);
     }
 
     @Override
-    public void c(b dataSnapshot, String s) {
+    public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
         Logger.debug(LOG_TAG, "onChildMoved: " + reference + " -> { "
                 + dataSnapshot.getKey() + ", " + dataSnapshot.getValue() + " }");
     }

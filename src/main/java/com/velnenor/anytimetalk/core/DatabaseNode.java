@@ -1,19 +1,19 @@
 package com.velnenor.anytimetalk.core;
 
-import com.google.firebase.database.d;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Base for helpers bound to one database reference.
  */
 abstract class DatabaseNode {
 
-    protected final d reference;
+    protected final DatabaseReference reference;
 
-    protected DatabaseNode(d ref) {
+    protected DatabaseNode(DatabaseReference ref) {
         reference = ref;
     }
 
-    void addSingleValueListener(d.a listener) {
-        reference.b(listener);
+    void addSingleValueListener(DatabaseReference.CompletionListener listener) {
+        reference.removeValue(listener);
     }
 }

@@ -2,9 +2,9 @@ package com.velnenor.anytimetalk.core;
 
 import android.text.TextUtils;
 
-import com.google.firebase.database.b;
-import com.google.firebase.database.d;
-import com.google.firebase.database.n;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ServerValue;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -51,11 +51,11 @@ class DatabaseUtils {
         }
 
         /**
-         * Creates an {@link NetworkCapability} from {@link b}.
+         * Creates an {@link NetworkCapability} from {@link DataSnapshot}.
          * @param snapshot Node on FirebaseDatabase with the value.
          * @return Object if the value is valid. {@code null} if invalid.
          */
-        static NetworkCapability fromSnapshot(b snapshot) {
+        static NetworkCapability fromSnapshot(DataSnapshot snapshot) {
             // A node that is not a map, or is missing, yields null and the snapshot is rejected.
             Map<String, Object> value = readObjectMap(snapshot);
             if (value == null) {
@@ -102,7 +102,7 @@ class DatabaseUtils {
             Map<String, Object> map = new HashMap<>(2);
             map.put(KEY_NET_CAPABLE, capable);
             map.put(KEY_TIME,
-                    time == 0 ? n.bdw : time);
+                    time == 0 ? ServerValue.TIMESTAMP : time);
             map.put(KEY_NET_TYPE, networkType != null ? networkType.name() : null);
             return map;
         }
@@ -135,11 +135,11 @@ class DatabaseUtils {
             this.suffix = suffix;
         }
 
-        static SignalMessage fromSnapshot(b snapshot) {
-            String from = readValue(snapshot.bY(KEY_FROM), String.class);
-            String body = readValue(snapshot.bY(KEY_BODY), String.class);
-            String sender = readValue(snapshot.bY(KEY_SENDER), String.class);
-            String suffix = readValue(snapshot.bY(KEY_SUFFIX), String.class);
+        static SignalMessage fromSnapshot(DataSnapshot snapshot) {
+            String from = readValue(snapshot.child(KEY_FROM), String.class);
+            String body = readValue(snapshot.child(KEY_BODY), String.class);
+            String sender = readValue(snapshot.child(KEY_SENDER), String.class);
+            String suffix = readValue(snapshot.child(KEY_SUFFIX), String.class);
             // "sender" and "suffix" may be null; only "from" and "body" are required.
             if (from == null || body == null) {
                 return null;
@@ -167,7 +167,7 @@ class DatabaseUtils {
         }
 
         /**
-         * Creates an instance of a specified {@code Class} type from {@link b}.
+         * Creates an instance of a specified {@code Class} type from {@link DataSnapshot}.
          * The value should have "from" and "body" keys.
          * {@code Class.class} must have a constructor, which has "from" and "body" parameters.
          *
@@ -176,7 +176,7 @@ class DatabaseUtils {
          * @param <T> classType
          * @return Specified instance based on the value. Null if invalid.
          */
-        static <T> T createFromSnapshot(b snapshot, Class<T> clazz) {
+        static <T> T createFromSnapshot(DataSnapshot snapshot, Class<T> clazz) {
             // Type parameter T only picks the class to build; the map must still hold string
             // "from" and "body" values.
             Map<String, Object> value = readObjectMap(snapshot);
@@ -230,7 +230,7 @@ class DatabaseUtils {
      * }
      */
     static class UserPresence {
-        static UserPresence fromSnapshot(b snapshot) {
+        static UserPresence fromSnapshot(DataSnapshot snapshot) {
             // A map node is read as name plus time, and both must be present.
             if (snapshot.hasChildren()) {
                 Map<String, Object> value = readObjectMap(snapshot);
@@ -272,8 +272,9 @@ class DatabaseUtils {
         Map<String, Object> toMap() {
             Map<String, Object> map = new HashMap<>(2);
             map.put("user_name", userName);
-            // Zero time is written as the n.bdw placeholder, as in NetworkCapability.toMap().
-            map.put("time", time == 0 ? n.bdw : time);
+            // Zero time is written as the ServerValue.TIMESTAMP placeholder, as in
+            // NetworkCapability.toMap().
+            map.put("time", time == 0 ? ServerValue.TIMESTAMP : time);
             return map;
         }
     }
@@ -294,11 +295,11 @@ class DatabaseUtils {
         /**
          * No field is required; any missing child leaves that field null.
          */
-        static IceServer fromSnapshot(b snapshot) {
-            String uri = readValue(snapshot.bY("uri"), String.class);
-            String username = readValue(snapshot.bY("username"), String.class);
-            String password = readValue(snapshot.bY("password"), String.class);
-            Long expiry = readValue(snapshot.bY("expiry"), Long.class);
+        static IceServer fromSnapshot(DataSnapshot snapshot) {
+            String uri = readValue(snapshot.child("uri"), String.class);
+            String username = readValue(snapshot.child("username"), String.class);
+            String password = readValue(snapshot.child("password"), String.class);
+            Long expiry = readValue(snapshot.child("expiry"), Long.class);
             return new IceServer(uri, username, password, expiry);
         }
 
@@ -352,7 +353,7 @@ class DatabaseUtils {
             return i;
         }
 
-        static PresetInfo findInSnapshot(b snapshot, String text) {
+        static PresetInfo findInSnapshot(DataSnapshot snapshot, String text) {
             return findPreset(readObjectMap(snapshot), text, false);
         }
 
@@ -409,7 +410,7 @@ class DatabaseUtils {
             }
         }
 
-        static PresetInfo fromSnapshot(b snapshot) {
+        static PresetInfo fromSnapshot(DataSnapshot snapshot) {
             String text = readValue(snapshot, String.class);
             Integer presetId = parsePresetId(snapshot.getKey());
             if (text == null || presetId == null) {
@@ -434,9 +435,9 @@ class DatabaseUtils {
     /**
      * A value that cannot be converted to valueType is logged and read as null instead of thrown.
      */
-    static <T> T readValue(b snapshot, Class<T> valueType) {
+    static <T> T readValue(DataSnapshot snapshot, Class<T> valueType) {
         try {
-            return snapshot.G(valueType);
+            return snapshot.getValue(valueType);
         } catch (com.google.firebase.database.DatabaseException e) {
             Logger.warning(LOG_TAG, "Unexpected value: " + snapshot, e);
             return null;
@@ -451,83 +452,83 @@ class DatabaseUtils {
         return valueType.isInstance(value) ? valueType.cast(value) : null;
     }
 
-    static Map<String, Object> readObjectMap(b snapshot) {
+    static Map<String, Object> readObjectMap(DataSnapshot snapshot) {
         try {
-            return snapshot.a(new com.google.firebase.database.g<Map<String, Object>>() {});
+            return snapshot.getValue(new com.google.firebase.database.GenericTypeIndicator<Map<String, Object>>() {});
         } catch (com.google.firebase.database.DatabaseException e) {
             Logger.warning(LOG_TAG, "Unexpected value: " + snapshot, e);
             return null;
         }
     }
 
-    static Map<String, Object> readObjectMapFromQuery(com.google.firebase.database.j ref) {
+    static Map<String, Object> readObjectMapFromQuery(com.google.firebase.database.MutableData ref) {
         try {
-            return ref.a(new com.google.firebase.database.g<Map<String, Object>>() {});
+            return ref.getValue(new com.google.firebase.database.GenericTypeIndicator<Map<String, Object>>() {});
         } catch (com.google.firebase.database.DatabaseException e) {
             Logger.warning(LOG_TAG, "Unexpected value: " + ref, e);
             return null;
         }
     }
 
-    static Map<String, String> readStringMap(b snapshot) {
+    static Map<String, String> readStringMap(DataSnapshot snapshot) {
         try {
-            return snapshot.a(new com.google.firebase.database.g<Map<String, String>>() {});
+            return snapshot.getValue(new com.google.firebase.database.GenericTypeIndicator<Map<String, String>>() {});
         } catch (com.google.firebase.database.DatabaseException e) {
             Logger.warning(LOG_TAG, "Unexpected value: " + snapshot, e);
             return null;
         }
     }
 
-    static d requestTokenRef(String accessId) {
+    static DatabaseReference requestTokenRef(String accessId) {
         // Path: api2_0/users/<accessId>/nw_traversal_info/request_token_v2.
-        return nwTraversalInfoRef(accessId).ca("request_token_v2");
+        return nwTraversalInfoRef(accessId).child("request_token_v2");
     }
 
-    static d iceServersRef(String accessId) {
-        return nwTraversalInfoRef(accessId).ca("ice_servers");
+    static DatabaseReference iceServersRef(String accessId) {
+        return nwTraversalInfoRef(accessId).child("ice_servers");
     }
 
-    private static d nwTraversalInfoRef(String accessId) {
-        return userRef(accessId).ca("nw_traversal_info");
+    private static DatabaseReference nwTraversalInfoRef(String accessId) {
+        return userRef(accessId).child("nw_traversal_info");
     }
 
-    static d userRef(String authUid) {
-        return DatabaseHolder.getDatabase().cb("api2_0/users/").ca(authUid);
+    static DatabaseReference userRef(String authUid) {
+        return DatabaseHolder.getDatabase().getReference("api2_0/users/").child(authUid);
     }
 
-    static d roomRef(String roomId) {
-        return DatabaseHolder.getDatabase().cb("api2_0/rooms/").ca(roomId);
+    static DatabaseReference roomRef(String roomId) {
+        return DatabaseHolder.getDatabase().getReference("api2_0/rooms/").child(roomId);
     }
 
-    static d presetInfoRef(String code) {
-        return DatabaseHolder.getDatabase().cb("api2_0/preset_info/").ca(code);
+    static DatabaseReference presetInfoRef(String code) {
+        return DatabaseHolder.getDatabase().getReference("api2_0/preset_info/").child(code);
     }
 
-    static d roomMembersRef(String roomId) {
-        return roomRef(roomId).ca("members");
+    static DatabaseReference roomMembersRef(String roomId) {
+        return roomRef(roomId).child("members");
     }
 
-    static d roomAccessIdsRef(String roomId) {
-        return roomRef(roomId).ca("access_ids");
+    static DatabaseReference roomAccessIdsRef(String roomId) {
+        return roomRef(roomId).child("access_ids");
     }
 
-    static d joinRef(String roomId) {
+    static DatabaseReference joinRef(String roomId) {
         // Path: api2_0/signaling/<roomId>/join; direct and offline messages sit beside it under
         // the same room.
-        return DatabaseHolder.getDatabase().cb("api2_0/signaling/").ca(roomId).ca("join");
+        return DatabaseHolder.getDatabase().getReference("api2_0/signaling/").child(roomId).child("join");
     }
 
-    static d directSignalingRef(String roomId, String accessId) {
-        return DatabaseHolder.getDatabase().cb("api2_0/signaling/").ca(roomId)
-                .ca("direct").ca(accessId);
+    static DatabaseReference directSignalingRef(String roomId, String accessId) {
+        return DatabaseHolder.getDatabase().getReference("api2_0/signaling/").child(roomId)
+                .child("direct").child(accessId);
     }
 
-    static d offlineMessageRef(String roomId, String accessId) {
-        return DatabaseHolder.getDatabase().cb("api2_0/signaling/").ca(roomId)
-                .ca("offline_message").ca(accessId);
+    static DatabaseReference offlineMessageRef(String roomId, String accessId) {
+        return DatabaseHolder.getDatabase().getReference("api2_0/signaling/").child(roomId)
+                .child("offline_message").child(accessId);
     }
 
-    static d analyticsRef() {
-        return DatabaseHolder.getDatabase().cb("api2_0/analytics/");
+    static DatabaseReference analyticsRef() {
+        return DatabaseHolder.getDatabase().getReference("api2_0/analytics/");
     }
 }

@@ -17,9 +17,9 @@ public class FcmInstanceIdReceiver extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         super.onTokenRefresh();
 
-        // The result of yB() is not used; the only other effect here is a debug line recording the
-        // refresh.
-        FirebaseInstanceId.getInstance().yB();
+        // The result of getToken() is not used; the only other effect here is a debug line
+        // recording the refresh.
+        FirebaseInstanceId.getInstance().getToken();
         Logger.debug(LOG_TAG, "Refreshed token");
     }
 

@@ -20,7 +20,7 @@ public class FcmMessageReceiver extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        Logger.debug(LOG_TAG, "Message Received: " + remoteMessage.GU());
+        Logger.debug(LOG_TAG, "Message Received: " + remoteMessage.getFrom());
 
         // These empty defaults stay only when the data payload is null or empty. A non-empty
         // payload that lacks a key sends a null extra instead.
@@ -39,7 +39,7 @@ public class FcmMessageReceiver extends FirebaseMessagingService {
         intent.setAction(getPackageName() + ".action.MESSAGE_RECEIVER");
         intent.setPackage(getPackageName()); // not to leak out
         intent.putExtra("message", message);
-        intent.putExtra("sent_time", remoteMessage.GV());
+        intent.putExtra("sent_time", remoteMessage.getSentTime());
         intent.putExtra("sender_name", senderName);
         intent.putExtra("notification_tag_suffix", suffix);
 

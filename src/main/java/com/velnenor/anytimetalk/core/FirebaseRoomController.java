@@ -522,29 +522,29 @@ class FirebaseRoomController implements SignalingClient {
     private List<String> getMyRoomsSync() throws InterruptedException, TimeoutException {
         BlockingValueListener<List<String>> bvListener = new BlockingValueListener<List<String>>(true, null) {
             @Override
-            protected void onError(com.google.firebase.database.c error) {
+            protected void onError(com.google.firebase.database.DatabaseError error) {
                 logWarning("getMyRoomsSync", "Get user rooms error: " + error);
                 checkTokenError(error);
             }
 
             @Override
-            protected void onPermissionDenied(com.google.firebase.database.c error) {
+            protected void onPermissionDenied(com.google.firebase.database.DatabaseError error) {
                 logWarning("getMyRoomsSync", "Get user rooms error: " + error);
             }
 
             @Override
-            protected void onData(com.google.firebase.database.b snapshot) {
+            protected void onData(com.google.firebase.database.DataSnapshot snapshot) {
                 // The child count only sizes the list up front; the loop below collects the keys.
-                int size = (int) snapshot.FQ();
+                int size = (int) snapshot.getChildrenCount();
                 List<String> rooms = new ArrayList<>(size);
-                for (com.google.firebase.database.b item : snapshot.FS()) {
+                for (com.google.firebase.database.DataSnapshot item : snapshot.getChildren()) {
                     String roomId = item.getKey();
                     rooms.add(roomId);
                 }
                 setValue(rooms);
             }
         };
-        DatabaseUtils.userRef(myPeerId).ca("rooms").b(bvListener);
+        DatabaseUtils.userRef(myPeerId).child("rooms").addListenerForSingleValueEvent(bvListener);
         List<String> rooms = bvListener.awaitValue(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         if (rooms == null) {
             rooms = Collections.emptyList();
@@ -662,8 +662,8 @@ class FirebaseRoomController implements SignalingClient {
      * Deletes the room node, then removes the room from the user's room list. Both are
      * fire-and-forget.
      */
-    private void detachRoomListener(com.google.firebase.database.d roomRef, String roomId) {
-        roomRef.b(removeValueTag);
+    private void detachRoomListener(com.google.firebase.database.DatabaseReference roomRef, String roomId) {
+        roomRef.removeValue(removeValueTag);
         userNode.observeRoom(roomId, removeValueTag);
     }
 
@@ -868,10 +868,10 @@ class FirebaseRoomController implements SignalingClient {
             }
         };
 
-        // FU() is used to write the message under a new child, so messages are not meant to
+        // push() is used to write the message under a new child, so messages are not meant to
         // overwrite each other.
-        com.google.firebase.database.d dataRef = DatabaseUtils.directSignalingRef(roomId, targetAccessId).FU();
-        dataRef.a(dataMap, timeoutListener.withTimeout(AWAIT_TIMEOUT_MS));
+        com.google.firebase.database.DatabaseReference dataRef = DatabaseUtils.directSignalingRef(roomId, targetAccessId).push();
+        dataRef.setValue(dataMap, timeoutListener.withTimeout(AWAIT_TIMEOUT_MS));
     }
 
     /**
@@ -914,7 +914,7 @@ class FirebaseRoomController implements SignalingClient {
                         if (listener != null) {
                             // Topic subscription and the join callback happen only when a caller
                             // listener exists. Internal joins with a null listener skip both.
-                            com.google.firebase.messaging.a.GS().cs(roomId);
+                            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(roomId);
                             roomListener.onJoinedToRoom(roomId, listener);
                         }
                     }
@@ -927,7 +927,7 @@ class FirebaseRoomController implements SignalingClient {
             }
         };
 
-        DatabaseUtils.roomMembersRef(roomId).ca(accessId).a(dataMap, timeoutListener.withTimeout(AWAIT_TIMEOUT_MS));
+        DatabaseUtils.roomMembersRef(roomId).child(accessId).setValue(dataMap, timeoutListener.withTimeout(AWAIT_TIMEOUT_MS));
     }
 
     private boolean checkSignedInOrNotify(PeerErrorListener listener) {
@@ -940,7 +940,7 @@ class FirebaseRoomController implements SignalingClient {
     }
 
     // Returns false if node is null.
-    private boolean disposeListener(DatabaseNode node, boolean removeValue, com.google.firebase.database.d.a listener) {
+    private boolean disposeListener(DatabaseNode node, boolean removeValue, com.google.firebase.database.DatabaseReference.CompletionListener listener) {
         if (node == null) {
             return false;
         }
@@ -972,13 +972,13 @@ class FirebaseRoomController implements SignalingClient {
         for (DatabaseUtils.SignalType type : DatabaseUtils.SignalType.values()) {
             String procInfo = null;
             ChildListener targetListener = null;
-            com.google.firebase.database.d targetRef = null;
+            com.google.firebase.database.DatabaseReference targetRef = null;
             switch (type) {
                 case JOIN:
                     procInfo = "removeJoin";
                     targetListener = joinNode;
                     if (roomId != null && accessId != null) {
-                        targetRef = DatabaseUtils.joinRef(roomId).ca(accessId);
+                        targetRef = DatabaseUtils.joinRef(roomId).child(accessId);
                     }
                     break;
                 case DIRECT:
@@ -1014,7 +1014,7 @@ class FirebaseRoomController implements SignalingClient {
      * reference is deleted and the result awaited. With neither, nothing happens and true is
      * returned.
      */
-    private boolean removeFromSourceInternal(final String procInfo, final String targetRoomId, final com.google.firebase.database.d targetRef,
+    private boolean removeFromSourceInternal(final String procInfo, final String targetRoomId, final com.google.firebase.database.DatabaseReference targetRef,
                                              ChildListener targetListener, String myRoomId, String myAccessId,
                                              final PeerLeftListener postLeaveListener) {
         RoomOperationListener removeValueListener = new RoomOperationListener(true, procInfo, targetRoomId);
@@ -1022,7 +1022,7 @@ class FirebaseRoomController implements SignalingClient {
         if (myRoomId == null || isOwnAccessIdInRoom(myRoomId, myAccessId)) {
             disposeListener(targetListener, true, removeValueListener);
         } else if (targetRef != null) {
-            targetRef.b(removeValueListener);
+            targetRef.removeValue(removeValueListener);
             try {
                 if (!removeValueListener.awaitResult(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
                     postPeerError(postLeaveListener, ErrorCode.LEAVE_FAILED, "failed to " + procInfo);
@@ -1155,9 +1155,9 @@ class FirebaseRoomController implements SignalingClient {
     private PresetResult<Integer> registerWithPresetInfo(final String roomId, final String accessId)
             throws InterruptedException, TimeoutException {
         final LatchValue<PresetResult<Integer>> handleResult = new LatchValue<>(1, null);
-        com.google.firebase.database.p.a txHandler = new com.google.firebase.database.p.a() {
+        com.google.firebase.database.Transaction.Handler txHandler = new com.google.firebase.database.Transaction.Handler() {
             @Override
-            public com.google.firebase.database.p.b b(com.google.firebase.database.j mutableData) {
+            public com.google.firebase.database.Transaction.Result doTransaction(com.google.firebase.database.MutableData mutableData) {
                 logInfo("registerWithPresetInfo", "doTransaction: " + mutableData);
                 Map<String, Object> value = DatabaseUtils.readObjectMapFromQuery(mutableData);
                 // An absent node starts a new map. When the access id is already present, the data
@@ -1174,11 +1174,11 @@ class FirebaseRoomController implements SignalingClient {
                     }
                 }
                 mutableData.setValue(value);
-                return com.google.firebase.database.p.a(mutableData);
+                return com.google.firebase.database.Transaction.success(mutableData);
             }
 
             @Override
-            public void a(com.google.firebase.database.c error, boolean committed, com.google.firebase.database.b snapshot) {
+            public void onComplete(com.google.firebase.database.DatabaseError error, boolean committed, com.google.firebase.database.DataSnapshot snapshot) {
                 PresetResult<Integer> result = new PresetResult<>();
                 if (error != null) {
                     String message = "Register preset info error: " + roomId + " : " + error;
@@ -1203,7 +1203,7 @@ class FirebaseRoomController implements SignalingClient {
                 handleResult.countDown();
             }
         };
-        DatabaseUtils.presetInfoRef(roomId).a(txHandler);
+        DatabaseUtils.presetInfoRef(roomId).runTransaction(txHandler);
         return handleResult.awaitValue(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
     }
 
@@ -1373,7 +1373,7 @@ class FirebaseRoomController implements SignalingClient {
 
                         // Unsubscribes from the room's topic only after the server cleanup for
                         // that room succeeded.
-                        com.google.firebase.messaging.a.GS().ct(roomId);
+                        com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic(roomId);
                     }
                 }
             }
@@ -1383,8 +1383,8 @@ class FirebaseRoomController implements SignalingClient {
 
                 // When no user node exists, the user reference is deleted directly instead.
                 if (!disposeListener(userNode, true, removeValueListener)) {
-                    com.google.firebase.database.d roomUserRef = DatabaseUtils.userRef(myPeerId);
-                    roomUserRef.b(removeValueListener);
+                    com.google.firebase.database.DatabaseReference roomUserRef = DatabaseUtils.userRef(myPeerId);
+                    roomUserRef.removeValue(removeValueListener);
                 }
                 Logger.debug(LOG_TAG, "removeUser: sync start");
                 boolean result = removeValueListener.awaitResult(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
@@ -1480,19 +1480,19 @@ class FirebaseRoomController implements SignalingClient {
         final String generatedId = generateAccessId();
         Logger.debug(LOG_TAG, "generated accessId: " + generatedId);
 
-        com.google.firebase.database.p.a txHandler = new com.google.firebase.database.p.a() {
+        com.google.firebase.database.Transaction.Handler txHandler = new com.google.firebase.database.Transaction.Handler() {
             @Override
-            public com.google.firebase.database.p.b b(com.google.firebase.database.j mutableData) {
+            public com.google.firebase.database.Transaction.Result doTransaction(com.google.firebase.database.MutableData mutableData) {
                 logInfo("reserveAccessIdInternal", "doTransaction: " + mutableData);
-                com.google.firebase.database.j ref = mutableData.cd(generatedId);
+                com.google.firebase.database.MutableData ref = mutableData.child(generatedId);
                 // Reservation marker. addAccessIdToRoom and removeAccessIdFromRoom check for
                 // exactly this value.
                 ref.setValue("");   // Empty string marks a reservation.
-                return com.google.firebase.database.p.a(mutableData);
+                return com.google.firebase.database.Transaction.success(mutableData);
             }
 
             @Override
-            public void a(com.google.firebase.database.c error, boolean committed, com.google.firebase.database.b snapshot) {
+            public void onComplete(com.google.firebase.database.DatabaseError error, boolean committed, com.google.firebase.database.DataSnapshot snapshot) {
                 ServiceError serviceError = null;
                 if (error != null) {
                     logWarning("reserveAccessIdInternal", "Reserve access id error: " + roomId + " : " + error);
@@ -1512,7 +1512,7 @@ class FirebaseRoomController implements SignalingClient {
             }
         };
 
-        DatabaseUtils.roomAccessIdsRef(roomId).a(txHandler);
+        DatabaseUtils.roomAccessIdsRef(roomId).runTransaction(txHandler);
     }
 
     /**
@@ -1632,7 +1632,7 @@ class FirebaseRoomController implements SignalingClient {
                 }
             }
 
-            com.google.firebase.messaging.a.GS().ct(roomId);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic(roomId);
             roomListener.onLeftFromRoom(roomId, listener);
         }
 
@@ -1810,10 +1810,10 @@ class FirebaseRoomController implements SignalingClient {
         }
 
         if (!sameRoom) {
-            com.google.firebase.database.d lastJoinRef = DatabaseUtils.roomRef(roomId).ca("last_join_time");
+            com.google.firebase.database.DatabaseReference lastJoinRef = DatabaseUtils.roomRef(roomId).child("last_join_time");
             // Writes a server-side timestamp placeholder, so the value comes from the server
             // clock.
-            lastJoinRef.a(com.google.firebase.database.n.bdw, setValueTag);
+            lastJoinRef.setValue(com.google.firebase.database.ServerValue.TIMESTAMP, setValueTag);
 
             Logger.debug(LOG_TAG, "ICE servers result");
             for (PeerConnection.IceServer iceServer : iceServers) {
@@ -1977,8 +1977,8 @@ class FirebaseRoomController implements SignalingClient {
             }
         };
 
-        com.google.firebase.database.d offlineRef = DatabaseUtils.offlineMessageRef(roomId, targetAccessId).FU();
-        offlineRef.a(dataMap, timeoutListener.withTimeout(AWAIT_TIMEOUT_MS));
+        com.google.firebase.database.DatabaseReference offlineRef = DatabaseUtils.offlineMessageRef(roomId, targetAccessId).push();
+        offlineRef.setValue(dataMap, timeoutListener.withTimeout(AWAIT_TIMEOUT_MS));
     }
 
     /**
@@ -2018,9 +2018,9 @@ class FirebaseRoomController implements SignalingClient {
         roomData.put("members", accessMembers);
 
         // add to Rooms tree
-        com.google.firebase.database.d roomRef = DatabaseUtils.roomRef(roomId);
+        com.google.firebase.database.DatabaseReference roomRef = DatabaseUtils.roomRef(roomId);
         RoomOperationListener listener = new RoomOperationListener(false, "createNewRoom", roomId);
-        roomRef.a(roomData, listener);
+        roomRef.setValue(roomData, listener);
 
         boolean result = false;
         try {
@@ -2057,12 +2057,12 @@ class FirebaseRoomController implements SignalingClient {
      */
     private boolean removeAccessIdFromRoom(final String roomId, final String accessId, final boolean byOwner) {
         final LatchValue<Boolean> handleResult = new LatchValue<>(1, false);
-        com.google.firebase.database.p.a txHandler = new com.google.firebase.database.p.a() {
+        com.google.firebase.database.Transaction.Handler txHandler = new com.google.firebase.database.Transaction.Handler() {
             @Override
-            public com.google.firebase.database.p.b b(com.google.firebase.database.j mutableData) {
+            public com.google.firebase.database.Transaction.Result doTransaction(com.google.firebase.database.MutableData mutableData) {
                 logInfo("removeAccessIdFromRoom", "doTransaction: " + mutableData);
 
-                com.google.firebase.database.j ref = mutableData.cd(accessId);
+                com.google.firebase.database.MutableData ref = mutableData.child(accessId);
                 Object value = ref.getValue();
                 if (value == null) {
                     logInfo("removeAccessIdFromRoom", "skip: access id was removed already");
@@ -2078,7 +2078,7 @@ class FirebaseRoomController implements SignalingClient {
                                 logInfo("removeAccessIdFromRoom", "remove guest's access id as owner");
                             } else {
                                 logWarning("removeAccessIdFromRoom", "abort: other uid was set");
-                                return com.google.firebase.database.p.Gc();
+                                return com.google.firebase.database.Transaction.abort();
                             }
                         }
 
@@ -2089,11 +2089,11 @@ class FirebaseRoomController implements SignalingClient {
                     // Reached for reserved, own, owner-removed and unexpected values alike.
                     ref.setValue(null);
                 }
-                return com.google.firebase.database.p.a(mutableData);
+                return com.google.firebase.database.Transaction.success(mutableData);
             }
 
             @Override
-            public void a(com.google.firebase.database.c error, boolean committed, com.google.firebase.database.b snapshot) {
+            public void onComplete(com.google.firebase.database.DatabaseError error, boolean committed, com.google.firebase.database.DataSnapshot snapshot) {
                 if (error != null) {
                     if (error.getCode() != -3) {
                         logWarning("removeAccessIdFromRoom", "Remove access id error: " + roomId + ":" + accessId + " : " + error);
@@ -2111,7 +2111,7 @@ class FirebaseRoomController implements SignalingClient {
             }
         };
 
-        DatabaseUtils.roomAccessIdsRef(roomId).a(txHandler);
+        DatabaseUtils.roomAccessIdsRef(roomId).runTransaction(txHandler);
         try {
             return handleResult.awaitValue(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
@@ -2130,15 +2130,15 @@ class FirebaseRoomController implements SignalingClient {
     private void requestRefreshCode(long now) {
         Logger.debug(LOG_TAG, "Send request to generate RequestCode");
 
-        com.google.firebase.database.d reqRef = DatabaseUtils.requestTokenRef(myPeerId).ca("requested");
+        com.google.firebase.database.DatabaseReference reqRef = DatabaseUtils.requestTokenRef(myPeerId).child("requested");
         TimeoutListener timeoutListener = new TimeoutListener(mMainHandler, "setValue");
-        reqRef.a(now, timeoutListener.withTimeout(AWAIT_TIMEOUT_MS));
+        reqRef.setValue(now, timeoutListener.withTimeout(AWAIT_TIMEOUT_MS));
     }
 
     private boolean removeMemberFromRoom(String roomId, String accessId) {
         RoomOperationListener listener = new RoomOperationListener(true, "removeMemberFromRoom");
-        com.google.firebase.database.d ref = DatabaseUtils.roomMembersRef(roomId).ca(accessId);
-        ref.b(listener);
+        com.google.firebase.database.DatabaseReference ref = DatabaseUtils.roomMembersRef(roomId).child(accessId);
+        ref.removeValue(listener);
 
         try {
             return listener.awaitResult(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
@@ -2158,20 +2158,20 @@ class FirebaseRoomController implements SignalingClient {
     private boolean unregisterWithPresetInfo(final String roomId, final String accessId)
             throws InterruptedException, TimeoutException {
         final LatchValue<Boolean> handleResult = new LatchValue<>(1, false);
-        com.google.firebase.database.p.a txHandler = new com.google.firebase.database.p.a() {
+        com.google.firebase.database.Transaction.Handler txHandler = new com.google.firebase.database.Transaction.Handler() {
             @Override
-            public com.google.firebase.database.p.b b(com.google.firebase.database.j mutableData) {
+            public com.google.firebase.database.Transaction.Result doTransaction(com.google.firebase.database.MutableData mutableData) {
                 logInfo("unregisterWithPresetInfo", "doTransaction: " + mutableData);
                 Map<String, Object> value = DatabaseUtils.readObjectMapFromQuery(mutableData);
                 if (value != null) {
                     DatabaseUtils.PresetInfo.removePreset(value, accessId);
                     mutableData.setValue(value);
                 }
-                return com.google.firebase.database.p.a(mutableData);
+                return com.google.firebase.database.Transaction.success(mutableData);
             }
 
             @Override
-            public void a(com.google.firebase.database.c error, boolean committed, com.google.firebase.database.b snapshot) {
+            public void onComplete(com.google.firebase.database.DatabaseError error, boolean committed, com.google.firebase.database.DataSnapshot snapshot) {
                 boolean removed = true;
                 if (error != null) {
                     if (error.getCode() != -3) {
@@ -2184,7 +2184,7 @@ class FirebaseRoomController implements SignalingClient {
                 } else if (!committed) {
                     logWarning("unregisterWithPresetInfo", "Unregister preset info error: " + roomId + " (commit failed)");
                 } else {
-                    if (snapshot.exists() && snapshot.FQ() != 0
+                    if (snapshot.exists() && snapshot.getChildrenCount() != 0
                             && DatabaseUtils.PresetInfo.findInSnapshot(snapshot, accessId) != null) {
                         removed = false;
                     }
@@ -2193,7 +2193,7 @@ class FirebaseRoomController implements SignalingClient {
                 handleResult.countDown();
             }
         };
-        DatabaseUtils.presetInfoRef(roomId).a(txHandler);
+        DatabaseUtils.presetInfoRef(roomId).runTransaction(txHandler);
         return handleResult.awaitValue(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
     }
 
@@ -2285,8 +2285,8 @@ class FirebaseRoomController implements SignalingClient {
     }
 
     private void sendAttestationResult(final String roomId, String result) {
-        com.google.firebase.database.d attestRef = DatabaseUtils.requestTokenRef(myPeerId)
-                .ca("request_params").ca("attestation_statement");
+        com.google.firebase.database.DatabaseReference attestRef = DatabaseUtils.requestTokenRef(myPeerId)
+                .child("request_params").child("attestation_statement");
         TimeoutListener completionListener = new TimeoutListener(mMainHandler, "setValue") {
             @Override
             protected void onFailure(com.google.firebase.database.DatabaseError error) {
@@ -2301,7 +2301,7 @@ class FirebaseRoomController implements SignalingClient {
             }
         };
 
-        attestRef.a(result, completionListener.withTimeout(AWAIT_TIMEOUT_MS));
+        attestRef.setValue(result, completionListener.withTimeout(AWAIT_TIMEOUT_MS));
     }
 
     /**
@@ -2309,15 +2309,15 @@ class FirebaseRoomController implements SignalingClient {
      * DatabaseUtils.userRef(accessId) directly.
      */
     private void removeRoomListeners(String roomId, String accessId) {
-        com.google.firebase.database.d roomRef = DatabaseUtils.roomRef(roomId);
-        roomRef.b(removeValueTag);
+        com.google.firebase.database.DatabaseReference roomRef = DatabaseUtils.roomRef(roomId);
+        roomRef.removeValue(removeValueTag);
 
         if (userNode != null) {
             userNode.observeRoom(roomId, removeValueTag);
             return;
         }
-        com.google.firebase.database.d entryRef = DatabaseUtils.userRef(accessId).ca("rooms").ca(roomId);
-        entryRef.b(removeValueTag);
+        com.google.firebase.database.DatabaseReference entryRef = DatabaseUtils.userRef(accessId).child("rooms").child(roomId);
+        entryRef.removeValue(removeValueTag);
     }
 
     /**
@@ -2331,14 +2331,14 @@ class FirebaseRoomController implements SignalingClient {
         // JOIN_FAILED is the default so an abort or error without a specific code still reports
         // failure. Only the over-limit path sets its own code inside the transaction.
         final LatchValue<ErrorCode> handleResult = new LatchValue<>(1, ErrorCode.JOIN_FAILED);
-        com.google.firebase.database.p.a txHandler = new com.google.firebase.database.p.a() {
+        com.google.firebase.database.Transaction.Handler txHandler = new com.google.firebase.database.Transaction.Handler() {
             @Override
-            public com.google.firebase.database.p.b b(com.google.firebase.database.j mutableData) {
+            public com.google.firebase.database.Transaction.Result doTransaction(com.google.firebase.database.MutableData mutableData) {
                 logInfo("addAccessIdToRoom", "doTransaction: " + mutableData);
 
-                long childCount = mutableData.FQ();
+                long childCount = mutableData.getChildrenCount();
                 String targetLog;
-                com.google.firebase.database.j ref = mutableData.cd(accessId);
+                com.google.firebase.database.MutableData ref = mutableData.child(accessId);
                 Object value = ref.getValue();
                 if (value != null) {
                     if (value instanceof String) {
@@ -2346,16 +2346,16 @@ class FirebaseRoomController implements SignalingClient {
                             targetLog = "update with my uid";
                         } else if (value.equals(myPeerId)) {
                             logInfo("addAccessIdToRoom", "skip: my uid was set already");
-                            return com.google.firebase.database.p.a(mutableData);
+                            return com.google.firebase.database.Transaction.success(mutableData);
                         } else {
                             targetLog = "abort: other uid was set already";
                             logWarning("addAccessIdToRoom", targetLog);
-                            return com.google.firebase.database.p.Gc();
+                            return com.google.firebase.database.Transaction.abort();
                         }
                     } else {
                         targetLog = "abort: unexpected value was set";
                         logWarning("addAccessIdToRoom", targetLog);
-                        return com.google.firebase.database.p.Gc();
+                        return com.google.firebase.database.Transaction.abort();
                     }
                 } else {
                     if (childCount < roomMaxMembers) {
@@ -2363,17 +2363,17 @@ class FirebaseRoomController implements SignalingClient {
                     } else {
                         logWarning("addAccessIdToRoom", "abort: access ids reach the limit");
                         handleResult.setValue(ErrorCode.ROOM_MEMBER_OVER_LIMIT);
-                        return com.google.firebase.database.p.Gc();
+                        return com.google.firebase.database.Transaction.abort();
                     }
                 }
 
                 logInfo("addAccessIdToRoom", targetLog);
                 ref.setValue(myPeerId);
-                return com.google.firebase.database.p.a(mutableData);
+                return com.google.firebase.database.Transaction.success(mutableData);
             }
 
             @Override
-            public void a(com.google.firebase.database.c error, boolean committed, com.google.firebase.database.b snapshot) {
+            public void onComplete(com.google.firebase.database.DatabaseError error, boolean committed, com.google.firebase.database.DataSnapshot snapshot) {
                 if (error != null) {
                     logWarning("addAccessIdToRoom", "Join room error: " + roomId + " : " + error);
                     checkTokenError(error);
@@ -2381,7 +2381,7 @@ class FirebaseRoomController implements SignalingClient {
                     logWarning("addAccessIdToRoom", "Join room error: " + roomId + " (commit failed) : " + snapshot);
                 } else {
                     // Success is confirmed from the committed snapshot, not from the local write.
-                    String value = DatabaseUtils.readValue(snapshot.bY(accessId), String.class);
+                    String value = DatabaseUtils.readValue(snapshot.child(accessId), String.class);
                     if (value != null && value.equals(myPeerId)) {
                         handleResult.setValue(ErrorCode.NO_ERROR);
                     } else {
@@ -2392,7 +2392,7 @@ class FirebaseRoomController implements SignalingClient {
             }
         };
 
-        DatabaseUtils.roomAccessIdsRef(roomId).a(txHandler);
+        DatabaseUtils.roomAccessIdsRef(roomId).runTransaction(txHandler);
         return handleResult.awaitValue(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
     }
 
@@ -2403,8 +2403,8 @@ class FirebaseRoomController implements SignalingClient {
 
         RoomOperationListener handleListener
                 = new RoomOperationListener(false, "protectRoom", roomId);
-        com.google.firebase.database.d ref = DatabaseUtils.roomRef(roomId).ca("protect");
-        ref.a(true, handleListener);
+        com.google.firebase.database.DatabaseReference ref = DatabaseUtils.roomRef(roomId).child("protect");
+        ref.setValue(true, handleListener);
 
         boolean result;
         try {
@@ -2474,8 +2474,8 @@ class FirebaseRoomController implements SignalingClient {
 
         RoomOperationListener handleListener
                 = new RoomOperationListener(false, "unprotectRoom", roomId);
-        com.google.firebase.database.d ref = DatabaseUtils.roomRef(roomId).ca("protect");
-        ref.a(false, handleListener);
+        com.google.firebase.database.DatabaseReference ref = DatabaseUtils.roomRef(roomId).child("protect");
+        ref.setValue(false, handleListener);
 
         boolean result;
         try {
@@ -2539,33 +2539,33 @@ class FirebaseRoomController implements SignalingClient {
      * cleans up the entry.
      */
     private boolean checkRoomExists(final String roomId) throws InterruptedException, TimeoutException {
-        final com.google.firebase.database.d tempRoomRef = DatabaseUtils.userRef(myPeerId).ca("temp_rooms").ca(roomId);
-        final com.google.firebase.database.k tempRoomListener = tempRoomRef.FW();
+        final com.google.firebase.database.DatabaseReference tempRoomRef = DatabaseUtils.userRef(myPeerId).child("temp_rooms").child(roomId);
+        final com.google.firebase.database.OnDisconnect tempRoomListener = tempRoomRef.onDisconnect();
 
         BlockingCompletionListener listener = new BlockingCompletionListener(true) {
             @Override
-            protected void onSuccess2(com.google.firebase.database.d ref) {
-                tempRoomRef.b(removeValueTag);
-                tempRoomListener.c(cancelOnDisconnectTag);
+            protected void onSuccess2(com.google.firebase.database.DatabaseReference ref) {
+                tempRoomRef.removeValue(removeValueTag);
+                tempRoomListener.cancel(cancelOnDisconnectTag);
                 setResult(true);
             }
 
             @Override
-            protected void onPermissionDenied(com.google.firebase.database.c error, com.google.firebase.database.d ref) {
+            protected void onPermissionDenied(com.google.firebase.database.DatabaseError error, com.google.firebase.database.DatabaseReference ref) {
                 logInfo("checkRoomExists", "Not exist yet: " + roomId);
-                tempRoomListener.c(cancelOnDisconnectTag);
+                tempRoomListener.cancel(cancelOnDisconnectTag);
             }
 
             @Override
-            protected void onError(com.google.firebase.database.c error, com.google.firebase.database.d ref) {
+            protected void onError(com.google.firebase.database.DatabaseError error, com.google.firebase.database.DatabaseReference ref) {
                 logWarning("checkRoomExists", "Error at checkRoomExists: " + roomId + " : " + error);
-                tempRoomListener.c(cancelOnDisconnectTag);
+                tempRoomListener.cancel(cancelOnDisconnectTag);
                 checkTokenError(error);
             }
         };
 
-        tempRoomListener.FV();
-        tempRoomRef.a("", listener);
+        tempRoomListener.removeValue();
+        tempRoomRef.setValue("", listener);
 
         return listener.awaitResult(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
     }
@@ -2576,18 +2576,18 @@ class FirebaseRoomController implements SignalingClient {
     private long getRoomMaxMembers(final String roomId) throws InterruptedException, TimeoutException {
         BlockingValueListener<Long> bvListener = new BlockingValueListener<Long>(true, -1L) {
             @Override
-            protected void onError(com.google.firebase.database.c error) {
+            protected void onError(com.google.firebase.database.DatabaseError error) {
                 logWarning("getRoomMaxMembers", "error: " + roomId + " : " + error);
                 checkTokenError(error);
             }
 
             @Override
-            protected void onPermissionDenied(com.google.firebase.database.c error) {
+            protected void onPermissionDenied(com.google.firebase.database.DatabaseError error) {
                 logWarning("getRoomMaxMembers", "error: " + roomId + " : " + error);
             }
 
             @Override
-            protected void onData(com.google.firebase.database.b snapshot) {
+            protected void onData(com.google.firebase.database.DataSnapshot snapshot) {
                 Long value = DatabaseUtils.readValue(snapshot, Long.class);
                 if (value != null) {
                     setValue(value);
@@ -2597,7 +2597,7 @@ class FirebaseRoomController implements SignalingClient {
             }
         };
 
-        DatabaseUtils.roomRef(roomId).ca("max_members").b(bvListener);
+        DatabaseUtils.roomRef(roomId).child("max_members").addListenerForSingleValueEvent(bvListener);
         return bvListener.awaitValue(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS).longValue();
     }
 
@@ -2613,11 +2613,11 @@ class FirebaseRoomController implements SignalingClient {
             disposeListener(joinNode, true, null);
             joinNode = null;
         } else if (myAccessId != null) {
-            DatabaseUtils.joinRef(roomId).ca(myAccessId).b(removeValueTag);
+            DatabaseUtils.joinRef(roomId).child(myAccessId).removeValue(removeValueTag);
         }
 
-        // FV() on the request token reference is called without keeping its result.
-        DatabaseUtils.requestTokenRef(myPeerId).FV();
+        // removeValue() on the request token reference is called without keeping its result.
+        DatabaseUtils.requestTokenRef(myPeerId).removeValue();
         if (requestCodeNode != null) {
             disposeListener(requestCodeNode, false, null);
         }
@@ -2633,14 +2633,14 @@ class FirebaseRoomController implements SignalingClient {
             disposeListener(directNode, true, null);
             directNode = null;
         } else if (myAccessId != null) {
-            DatabaseUtils.directSignalingRef(roomId, myAccessId).b(removeValueTag);
+            DatabaseUtils.directSignalingRef(roomId, myAccessId).removeValue(removeValueTag);
         }
 
         if (roomId.equals(connectedRoomId) && offlineNode != null) {
             disposeListener(offlineNode, true, null);
             offlineNode = null;
         } else if (myAccessId != null) {
-            DatabaseUtils.offlineMessageRef(roomId, myAccessId).b(removeValueTag);
+            DatabaseUtils.offlineMessageRef(roomId, myAccessId).removeValue(removeValueTag);
         }
 
         if (roomId.equals(connectedRoomId)) {
@@ -2659,8 +2659,8 @@ class FirebaseRoomController implements SignalingClient {
      */
     private boolean removeRoom(String roomId) {
         RoomOperationListener listener = new RoomOperationListener(true, "removeRoom");
-        com.google.firebase.database.d entryRef = DatabaseUtils.roomRef(roomId);
-        entryRef.b(listener);
+        com.google.firebase.database.DatabaseReference entryRef = DatabaseUtils.roomRef(roomId);
+        entryRef.removeValue(listener);
 
         try {
             return listener.awaitResult(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
@@ -2693,7 +2693,7 @@ class FirebaseRoomController implements SignalingClient {
      * Fire-and-forget rollback of the room node and the user's entry for it.
      */
     private void clearAccessIdFromRoom(String roomId) {
-        DatabaseUtils.roomRef(roomId).b(removeValueTag);
+        DatabaseUtils.roomRef(roomId).removeValue(removeValueTag);
         userNode.observeRoom(roomId, removeValueTag);
     }
 
@@ -2728,12 +2728,12 @@ class FirebaseRoomController implements SignalingClient {
             throws InterruptedException, TimeoutException {
         BlockingValueListener<Boolean> bvListener = new BlockingValueListener<Boolean>(true, false) {
             @Override
-            protected void onPermissionDenied(com.google.firebase.database.c error) {
+            protected void onPermissionDenied(com.google.firebase.database.DatabaseError error) {
                 logInfo("checkRoomMembersContain", "not joined yet");
             }
 
             @Override
-            protected void onData(com.google.firebase.database.b snapshot) {
+            protected void onData(com.google.firebase.database.DataSnapshot snapshot) {
                 if (snapshot.hasChildren()) {
                     DatabaseUtils.UserPresence presence = DatabaseUtils.UserPresence.fromSnapshot(snapshot);
                     if (presence == null) {
@@ -2759,13 +2759,13 @@ class FirebaseRoomController implements SignalingClient {
             }
 
             @Override
-            protected void onError(com.google.firebase.database.c error) {
+            protected void onError(com.google.firebase.database.DatabaseError error) {
                 logWarning("checkRoomMembersContain", "Join room error: " + roomId + " : " + error);
                 checkTokenError(error);
             }
         };
 
-        DatabaseUtils.roomMembersRef(roomId).ca(accessId).b(bvListener);
+        DatabaseUtils.roomMembersRef(roomId).child(accessId).addListenerForSingleValueEvent(bvListener);
         return bvListener.awaitValue(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS).booleanValue();
     }
 
@@ -2793,21 +2793,21 @@ class FirebaseRoomController implements SignalingClient {
 
     private String getOfflineMessageSync(final String roomId, final String accessId, String messageKey)
             throws InterruptedException, TimeoutException {
-        com.google.firebase.database.d messageRef = DatabaseUtils.offlineMessageRef(roomId, accessId).ca(messageKey);
+        com.google.firebase.database.DatabaseReference messageRef = DatabaseUtils.offlineMessageRef(roomId, accessId).child(messageKey);
         BlockingValueListener<String> bvListener = new BlockingValueListener<String>(true, null) {
             @Override
-            protected void onError(com.google.firebase.database.c error) {
+            protected void onError(com.google.firebase.database.DatabaseError error) {
                 logWarning("getOfflineMessageSync", "Get offline message error: " + roomId + "/" + accessId + " : " + error);
                 checkTokenError(error);
             }
 
             @Override
-            protected void onPermissionDenied(com.google.firebase.database.c error) {
+            protected void onPermissionDenied(com.google.firebase.database.DatabaseError error) {
                 logWarning("getOfflineMessageSync", "Get offline message error: " + roomId + "/" + accessId + " : " + error);
             }
 
             @Override
-            protected void onData(com.google.firebase.database.b snapshot) {
+            protected void onData(com.google.firebase.database.DataSnapshot snapshot) {
                 if (snapshot.exists()) {
                     DatabaseUtils.SignalMessage message = DatabaseUtils.SignalMessage.fromSnapshot(snapshot);
                     if (message != null) {
@@ -2822,7 +2822,7 @@ class FirebaseRoomController implements SignalingClient {
                 logInfo("getOfflineMessageSync", "Not exist offline message: " + roomId + "/" + accessId);
             }
         };
-        messageRef.b(bvListener);
+        messageRef.addListenerForSingleValueEvent(bvListener);
         return bvListener.awaitValue(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
     }
 
@@ -2847,13 +2847,13 @@ class FirebaseRoomController implements SignalingClient {
     @Override
     public void subscribeOfflineState() {
         Logger.debug(LOG_TAG, "subscribeOfflineStateTopic");
-        com.google.firebase.messaging.a.GS().cs("offline");
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("offline");
     }
 
     @Override
     public void unsubscribeOfflineState() {
         Logger.debug(LOG_TAG, "unsubscribeOfflineStateTopic");
-        com.google.firebase.messaging.a.GS().ct("offline");
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("offline");
     }
 
     @Override
@@ -2966,7 +2966,7 @@ class FirebaseRoomController implements SignalingClient {
 
         BlockingValueListener<String> listener = new BlockingValueListener<String>(true, null) {
             @Override
-            protected void onData(com.google.firebase.database.b snapshot) {
+            protected void onData(com.google.firebase.database.DataSnapshot snapshot) {
                 Map<String, String> accessIds = DatabaseUtils.readStringMap(snapshot);
                 if (accessIds != null && accessIds.containsValue(peerId)) {
                     for (Map.Entry<String, String> entry : accessIds.entrySet()) {
@@ -2996,18 +2996,18 @@ class FirebaseRoomController implements SignalingClient {
             }
 
             @Override
-            protected void onError(com.google.firebase.database.c error) {
+            protected void onError(com.google.firebase.database.DatabaseError error) {
                 logWarning("getAccessIdSync", "Leave room error: " + roomId + " : " + error);
                 checkTokenError(error);
             }
 
             @Override
-            protected void onPermissionDenied(com.google.firebase.database.c error) {
+            protected void onPermissionDenied(com.google.firebase.database.DatabaseError error) {
                 logWarning("getAccessIdSync", "Leave room error: " + roomId + " : " + error);
             }
         };
 
-        DatabaseUtils.roomAccessIdsRef(roomId).b(listener);
+        DatabaseUtils.roomAccessIdsRef(roomId).addListenerForSingleValueEvent(listener);
 
         try {
             return listener.awaitValue(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
@@ -3834,12 +3834,12 @@ class FirebaseRoomController implements SignalingClient {
         }
 
         @Override
-        protected void onSuccess2(com.google.firebase.database.d ref) {
+        protected void onSuccess2(com.google.firebase.database.DatabaseReference ref) {
             setResult(true);
         }
 
         @Override
-        protected void onPermissionDenied(com.google.firebase.database.c error, com.google.firebase.database.d ref) {
+        protected void onPermissionDenied(com.google.firebase.database.DatabaseError error, com.google.firebase.database.DatabaseReference ref) {
             if (silent) {
                 logInfo(name, "onPermissionDenied: " + error);
                 setResult(true);
@@ -3850,7 +3850,7 @@ class FirebaseRoomController implements SignalingClient {
         }
 
         @Override
-        protected void onError(com.google.firebase.database.c error, com.google.firebase.database.d ref) {
+        protected void onError(com.google.firebase.database.DatabaseError error, com.google.firebase.database.DatabaseReference ref) {
             String info = (detail != null) ? ("onError: " + detail + " : ") : ("onError: ");
             logWarning(name, info + error);
             checkTokenError(error);

@@ -356,7 +356,7 @@ class NodeFactory {
         private volatile Boolean connected;
 
         ConnectionStatusNode(SignalingClient.Listener listener) {
-            super(DatabaseHolder.getDatabase().cb(".info/connected"));
+            super(DatabaseHolder.getDatabase().getReference(".info/connected"));
             this.listener = listener;
         }
 
@@ -397,7 +397,7 @@ class NodeFactory {
         private volatile long serverTimeOffset = 0L;
 
         ServerTimeOffsetNode() {
-            super(DatabaseHolder.getDatabase().cb(".info/serverTimeOffset"));
+            super(DatabaseHolder.getDatabase().getReference(".info/serverTimeOffset"));
         }
 
         long getServerTimeOffset() {
@@ -721,14 +721,14 @@ class NodeFactory {
             public void run() {
                 // re-try 1 times
                 BlockingValueListener<Void> blockingListener = new BlockingValueListener<Void>(false, null) {
-                    protected void onError(com.google.firebase.database.c databaseError) {
+                    protected void onError(com.google.firebase.database.DatabaseError databaseError) {
                         logWarning("RoomMembersNode#RetryTask", "onError: " + databaseError);
                         ErrorCode errorCode = ErrorCode.REMOVED_FROM_ROOM;
                         eventListener.onRoomError(roomId, ownerId, errorCode,
                                 "could not access to room. room may be removed");
                     }
 
-                    protected void onPermissionDenied(com.google.firebase.database.c databaseError) {
+                    protected void onPermissionDenied(com.google.firebase.database.DatabaseError databaseError) {
                         logDebug("RoomMembersNode#RetryTask", "onPermissionDenied: " + databaseError);
                         AuthManager.AuthStateListener listener = new AuthManager.AuthStateListener() {
                             public void onAuthState(AuthManager.AuthState authState) {
@@ -748,12 +748,12 @@ class NodeFactory {
                     }
 
                     // Success logs and attaches the node again so member updates resume.
-                    protected void onData(com.google.firebase.database.b dataSnapshot) {
+                    protected void onData(com.google.firebase.database.DataSnapshot dataSnapshot) {
                         logDebug("RoomMembersNode#RetryTask", "onSuccess: " + dataSnapshot);
                         RoomMembersNode.this.attach();
                     }
                 };
-                reference.b(blockingListener);
+                reference.addListenerForSingleValueEvent(blockingListener);
             }
         }
     }
@@ -973,7 +973,7 @@ class NodeFactory {
             }
         }
 
-        void observeRoom(String roomId, com.google.firebase.database.d.a listener) {
+        void observeRoom(String roomId, com.google.firebase.database.DatabaseReference.CompletionListener listener) {
             // Deletes rooms/<roomId> under this user; the completion listener gets the result of
             // that write.
             DatabaseReference ref = reference.child("rooms");
@@ -981,10 +981,10 @@ class NodeFactory {
             roomRef.removeValue(listener);
         }
 
-        void observeRoomChild(String roomId, String key, com.google.firebase.database.d.a listener) {
+        void observeRoomChild(String roomId, String key, com.google.firebase.database.DatabaseReference.CompletionListener listener) {
             DatabaseReference ref = reference.child("rooms");
             DatabaseReference roomRef = ref.child(roomId);
-            roomRef.a(key, listener);
+            roomRef.setValue(key, listener);
         }
 
         @Override
@@ -1015,7 +1015,7 @@ class NodeFactory {
 
             // onRoomsSnapshot runs before the caller's listener, so roomMap is filled and the node
             // sync is queued by the time the caller sees the data.
-            roomsRef.b(new ValueEventListener() {
+            roomsRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 public void onDataChange(DataSnapshot snapshot) {
                     logDebug("UserNode", "syncRoomList onDataChange: " + roomsRef + " -> " + snapshot.getValue());
                     onRoomsSnapshot(snapshot);
@@ -1308,7 +1308,7 @@ class NodeFactory {
             // writes only when it creates a node. Failure and the 30000 ms timeout both report
             // SIGNALING_FAILED through onResult; only success reports onPeerOnlineChanged with the
             // isOnline passed in.
-            roomRef.a(networkCapbility.toMap(), new TimeoutListener(mMainHandler, "setValue") {
+            roomRef.setValue(networkCapbility.toMap(), new TimeoutListener(mMainHandler, "setValue") {
                 protected void onFailure(DatabaseError databaseError) {
                     logDebug("JoinNode", "onError: " + "set online server error");
                     final ServiceError serviceError = new ServiceError(ErrorCode.SIGNALING_FAILED, "set online server error");
@@ -1350,7 +1350,7 @@ class NodeFactory {
          */
         private void registerOnDisconnect() {
             if (onDisconnectRef != null) {
-                onDisconnectRef.c(onDisconnectCancelOp);
+                onDisconnectRef.cancel(onDisconnectCancelOp);
             }
             onDisconnectRef = disconnectedRef.onDisconnect();
             onDisconnectRef.setValue(Boolean.TRUE, onDisconnectSetOp);
@@ -1359,13 +1359,13 @@ class NodeFactory {
         private void addDisconnectListener() {
             if (disconnectListener == null) {
                 disconnectListener = new NodeFactory.JoinNode.DisconnectListener();
-                disconnectedRef.a(disconnectListener);
+                disconnectedRef.addValueEventListener(disconnectListener);
             }
         }
 
         private void removeDisconnectListener() {
             if (disconnectListener != null) {
-                disconnectedRef.c(disconnectListener);
+                disconnectedRef.removeEventListener(disconnectListener);
                 disconnectListener = null;
             }
         }
@@ -1413,7 +1413,7 @@ class NodeFactory {
          */
         void refreshJoins() {
             DatabaseReference ref = reference;
-            ref.b(new ValueEventListener() {
+            ref.addListenerForSingleValueEvent(new ValueEventListener() {
                 public void onDataChange(DataSnapshot snapshot) {
                     List<String> joins = new ArrayList<>((int) snapshot.getChildrenCount());
                     for (DataSnapshot child : snapshot.getChildren()) {
@@ -1437,7 +1437,7 @@ class NodeFactory {
             removeDisconnectListener();
 
             if (onDisconnectRef != null) {
-                onDisconnectRef.c(onDisconnectCancelOp);
+                onDisconnectRef.cancel(onDisconnectCancelOp);
                 onDisconnectRef = null;
             }
         }
@@ -1467,7 +1467,7 @@ class NodeFactory {
         }
 
         @Override
-        void addSingleValueListener(com.google.firebase.database.d.a listener) {
+        void addSingleValueListener(com.google.firebase.database.DatabaseReference.CompletionListener listener) {
             // leave() runs first so the pending onDisconnect write is cancelled before the entry
             // is deleted; otherwise a later drop could recreate roomRef/disconnected under a
             // removed join.

@@ -3,7 +3,7 @@ package com.velnenor.anytimetalk.core;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.d;
+import com.google.firebase.database.DatabaseReference;
 
 class ValueListener extends DatabaseNode implements ValueEventListener {
 
@@ -12,7 +12,7 @@ class ValueListener extends DatabaseNode implements ValueEventListener {
     private boolean listening;
 
 
-    protected ValueListener(d reference) {
+    protected ValueListener(DatabaseReference reference) {
         super(reference);
     }
 
@@ -20,7 +20,7 @@ class ValueListener extends DatabaseNode implements ValueEventListener {
      * release neither checks nor clears the listening flag.
      */
     void release() {
-        reference.b(this);
+        reference.addListenerForSingleValueEvent(this);
     }
 
     /**
@@ -29,14 +29,14 @@ class ValueListener extends DatabaseNode implements ValueEventListener {
      */
     void startListening() {
         if (!listening) {
-            reference.a(this);
+            reference.addValueEventListener(this);
             listening = true;
         }
     }
 
     void stopListening() {
         if (listening) {
-            reference.c(this);
+            reference.removeEventListener(this);
             listening = false;
         }
     }

@@ -81,14 +81,14 @@ public final class MemberPhone {
     /** The group's entry as this phone reads it from the database, or null once it is gone. */
     public Map<?, ?> readGroup() throws InterruptedException {
         final BlockingQueue<Object> read = new LinkedBlockingQueue<>();
-        DatabaseUtils.roomRef(mRoomId).b(new com.google.firebase.database.q() {
+        DatabaseUtils.roomRef(mRoomId).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void a(com.google.firebase.database.b snapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 read.add(snapshot.exists() ? snapshot.getValue() : "none");
             }
 
             @Override
-            public void b(com.google.firebase.database.c error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
                 read.add(error);
             }
         });

@@ -32,7 +32,7 @@ class FirebaseDataStore implements AnalyticsDataStore {
     public void storeData(AnalyticsNetworkInfo dataNetworkInfo, String folder, String userId) {
         DatabaseReference node = getNode(folder, userId);
 
-        node.a(dataNetworkInfo, new DatabaseReference.CompletionListener() {
+        node.setValue(dataNetworkInfo, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 if (databaseError == null) {
@@ -63,7 +63,7 @@ class FirebaseDataStore implements AnalyticsDataStore {
             }
         };
 
-        node.a(new ValueEventListener() {
+        node.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A missing node keeps the listener waiting for data, until timeout or cancel ends
@@ -81,7 +81,7 @@ class FirebaseDataStore implements AnalyticsDataStore {
                     if (net != null) {
                         TakeOutCallback callback = callbackRef.getAndSet(null);
 
-                        node.c(this);
+                        node.removeEventListener(this);
 
                         mHandler.removeCallbacks(timeoutRunnable);
 
@@ -101,7 +101,7 @@ class FirebaseDataStore implements AnalyticsDataStore {
 
                 TakeOutCallback callback = callbackRef.getAndSet(null);
 
-                node.c(this);
+                node.removeEventListener(this);
 
                 mHandler.removeCallbacks(timeoutRunnable);
 

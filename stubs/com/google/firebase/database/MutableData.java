@@ -6,19 +6,19 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Stands in for Firebase's MutableData (shrunk {@code j}): the data a transaction handler reads
- * and changes; children ({@code cd}) write into the same tree.
+ * Stands in for Firebase's MutableData: the data a transaction handler reads and changes; children
+ * write into the same tree.
  */
-public class j {
+public class MutableData {
 
     private final Object[] mRoot;
     private final List<String> mPath;
 
-    j(Object value) {
+    MutableData(Object value) {
         this(new Object[] {value}, new ArrayList<>());
     }
 
-    private j(Object[] root, List<String> path) {
+    private MutableData(Object[] root, List<String> path) {
         mRoot = root;
         mPath = path;
     }
@@ -45,8 +45,8 @@ public class j {
         return Values.convert(current(), valueType);
     }
 
-    /** Shrunk getValue(GenericTypeIndicator). */
-    public <T> T a(g<T> typeIndicator) {
+    /** The data here converted to the generic type the indicator names. */
+    public <T> T getValue(GenericTypeIndicator<T> typeIndicator) {
         return Values.convert(current(), typeIndicator.type());
     }
 
@@ -78,15 +78,15 @@ public class j {
         }
     }
 
-    /** Shrunk child(String): mutable data of a child location. */
-    public j cd(String path) {
+    /** Mutable data of a child location. */
+    public MutableData child(String path) {
         List<String> childPath = new ArrayList<>(mPath);
         childPath.addAll(DatabaseReference.split(path));
-        return new j(mRoot, childPath);
+        return new MutableData(mRoot, childPath);
     }
 
-    /** Shrunk getChildrenCount(). */
-    public long FQ() {
+    /** Number of direct children. */
+    public long getChildrenCount() {
         Object cur = current();
         return cur instanceof Map ? ((Map<?, ?>) cur).size() : 0;
     }

@@ -4,10 +4,10 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 /**
- * Stands in for Firebase's GenericTypeIndicator (shrunk {@code g}): an anonymous subclass names
- * the generic type to read a value as.
+ * Stands in for Firebase's GenericTypeIndicator: an anonymous subclass names the generic type to
+ * read a value as.
  */
-public abstract class g<T> {
+public abstract class GenericTypeIndicator<T> {
 
     Type type() {
         Type superType = getClass().getGenericSuperclass();
