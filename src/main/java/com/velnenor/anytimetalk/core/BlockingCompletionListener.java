@@ -31,7 +31,7 @@ abstract class BlockingCompletionListener implements DatabaseReference.Completio
     public final void onComplete(DatabaseError error, DatabaseReference ref) {
         if (error == null) {
             onSuccess2(ref);
-        } else if (error.getCode() == -3) {
+        } else if (error.getCode() == DatabaseError.PERMISSION_DENIED) {
             onPermissionDenied(error, ref);
         } else {
             onError(error, ref);

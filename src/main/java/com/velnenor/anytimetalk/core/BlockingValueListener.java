@@ -56,7 +56,7 @@ abstract class BlockingValueListener<T> implements ValueEventListener {
     public final void onCancelled(DatabaseError error) {
         // Code -3 goes to onPermissionDenied; other errors go to onError. Both still release
         // waiters.
-        if (error.getCode() == -3) {
+        if (error.getCode() == DatabaseError.PERMISSION_DENIED) {
             onPermissionDenied(error);
         } else {
             onError(error);

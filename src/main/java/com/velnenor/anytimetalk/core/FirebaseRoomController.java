@@ -857,7 +857,7 @@ class FirebaseRoomController implements SignalingClient {
             @Override
             protected void onFailure(com.google.firebase.database.DatabaseError error) {
                 // Permission denied is ignored
-                if (error.getCode() != -3) {
+                if (error.getCode() != com.google.firebase.database.DatabaseError.PERMISSION_DENIED) {
                     postSendFailure(session, message.getType() + ": server error");
                 }
             }
@@ -1966,7 +1966,7 @@ class FirebaseRoomController implements SignalingClient {
             @Override
             protected void onFailure(com.google.firebase.database.DatabaseError error) {
                 // Permission denied is ignored
-                if (error.getCode() != -3) {
+                if (error.getCode() != com.google.firebase.database.DatabaseError.PERMISSION_DENIED) {
                     postSignalingError(ErrorCode.SIGNALING_FAILED, body + ": server error");
                 }
             }
@@ -2095,7 +2095,7 @@ class FirebaseRoomController implements SignalingClient {
             @Override
             public void onComplete(com.google.firebase.database.DatabaseError error, boolean committed, com.google.firebase.database.DataSnapshot snapshot) {
                 if (error != null) {
-                    if (error.getCode() != -3) {
+                    if (error.getCode() != com.google.firebase.database.DatabaseError.PERMISSION_DENIED) {
                         logWarning("removeAccessIdFromRoom", "Remove access id error: " + roomId + ":" + accessId + " : " + error);
                         checkTokenError(error);
                     } else {
@@ -2174,7 +2174,7 @@ class FirebaseRoomController implements SignalingClient {
             public void onComplete(com.google.firebase.database.DatabaseError error, boolean committed, com.google.firebase.database.DataSnapshot snapshot) {
                 boolean removed = true;
                 if (error != null) {
-                    if (error.getCode() != -3) {
+                    if (error.getCode() != com.google.firebase.database.DatabaseError.PERMISSION_DENIED) {
                         logWarning("unregisterWithPresetInfo", "Unregister preset info error: " + roomId + " : " + error);
                     } else {
                         logWarning("unregisterWithPresetInfo", "Unregister preset info error: " + roomId

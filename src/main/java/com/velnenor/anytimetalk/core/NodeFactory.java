@@ -705,7 +705,7 @@ class NodeFactory {
             // The node is detached first in every case. Only the code handled here as permission
             // denied gets one retry, 3000 ms later on the main handler; every other code ends in
             // an UNKNOWN room error.
-            if (databaseError.getCode() == -3) {
+            if (databaseError.getCode() == DatabaseError.PERMISSION_DENIED) {
                 logDebug("RoomMembersNode", "Detected permission denied, retry once again");
                 // retry after 3 seconds
                 mMainHandler.postDelayed(new NodeFactory.RoomMembersNode.RetryTask(), 3000L);
