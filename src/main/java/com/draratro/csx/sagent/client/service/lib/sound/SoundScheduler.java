@@ -16,8 +16,8 @@ import org.a.c_2;
 /**
  * Plays the sound cues of the dialog (waiting, error, ...) one after another on its own thread.
  * Cues are added by name; {@link #schedule} queues a play, once or repeated at an interval
- * ({@link DClosure}) or once with a loop count ({@link DClosure2}); {@link #playSound} plays and
- * waits; {@link #stopPlay} stops what plays and drops what is queued.
+ * ({@link RepeatingPlayback}) or once with a loop count ({@link SinglePlayback});
+ * {@link #playSound} plays and waits; {@link #stopPlay} stops what plays and drops what is queued.
  */
 public final class SoundScheduler implements Closeable {
 
@@ -115,8 +115,8 @@ public final class SoundScheduler implements Closeable {
         stopRequested = false;
         final Integer id = mIds.get(name);
         final Runnable r = (0 < interval)
-                ? new DClosure(this, preDelay, repeatCount, id, player, streamType, postDelay, interval)
-                : new DClosure2(this, id, player, streamType, repeatCount, postDelay);
+                ? new RepeatingPlayback(this, preDelay, repeatCount, id, player, streamType, postDelay, interval)
+                : new SinglePlayback(this, id, player, streamType, repeatCount, postDelay);
         if (0 >= interval && 0 < preDelay) {
             return mExecutor.submit(new Runnable() {
                 @Override

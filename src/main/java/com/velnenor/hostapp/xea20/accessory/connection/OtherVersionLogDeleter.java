@@ -5,11 +5,11 @@ import com.velnenor.hostapp.xea20.util.LogFileUtil;
 /**
  * Deletes host and EGFW log files that belong to other app versions.
  */
-class Xea20AccessoryServiceClosure3 implements Runnable {
+class OtherVersionLogDeleter implements Runnable {
 
     final Xea20AccessoryService service;
 
-    Xea20AccessoryServiceClosure3(Xea20AccessoryService service) {
+    OtherVersionLogDeleter(Xea20AccessoryService service) {
         this.service = service;
     }
 

@@ -4,7 +4,7 @@ package com.draratro.csx.sagent.client.service.lib.sound;
  * Repeating playback: it plays the cue once per round with a pause of interval ms between rounds.
  * It stops when interrupted or when scheduler.stopRequested is set.
  */
-class DClosure implements Runnable {
+class RepeatingPlayback implements Runnable {
 
     final SoundScheduler scheduler;
     final long preDelay;
@@ -15,7 +15,7 @@ class DClosure implements Runnable {
     final long postDelay;
     final long interval;
 
-    DClosure(final SoundScheduler scheduler, long preDelay, int repeatCount, Integer streamId, SoundPlayer2 player,
+    RepeatingPlayback(final SoundScheduler scheduler, long preDelay, int repeatCount, Integer streamId, SoundPlayer2 player,
         int streamType, long postDelay, long interval) {
 
         this.scheduler = scheduler;

@@ -4,7 +4,7 @@ package com.draratro.csx.sagent.client.service.lib.sound;
  * One-shot playback that records streamId as the scheduler's current sound for the duration of the
  * play.
  */
-class DClosure2 implements Runnable {
+class SinglePlayback implements Runnable {
 
     final SoundScheduler scheduler;
     final Integer streamId; 
@@ -13,7 +13,7 @@ class DClosure2 implements Runnable {
     final int loop;
     final long postDelay;
 
-    DClosure2(final SoundScheduler scheduler, Integer streamId, SoundPlayer2 player,
+    SinglePlayback(final SoundScheduler scheduler, Integer streamId, SoundPlayer2 player,
         int streamType, int loop, long postDelay) {
 
         this.scheduler = scheduler;
@@ -38,7 +38,7 @@ class DClosure2 implements Runnable {
             scheduler.mLogger.eS("startPlay() non-interval operation run interrupted");
         }
 
-        // currentSoundId is cleared only on this path. DClosure never resets it.
+        // currentSoundId is cleared only on this path. RepeatingPlayback never resets it.
         synchronized (scheduler.lock) {
             scheduler.currentSoundId = null;
         }
