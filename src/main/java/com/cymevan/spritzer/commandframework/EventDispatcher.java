@@ -30,7 +30,7 @@ public class EventDispatcher {
     public void dispatchConnectionEvent(int type) {
         // Connection events go to whatever is registered under EVENT_CONNECTION, with the
         // connection type passed as what.
-        Handler mHandler = handler_map.get((short) CommandIds.EVENT_CONNECTION);
+        Handler mHandler = handler_map.get(CommandIds.EVENT_CONNECTION);
         if (mHandler != null) {
             Message msg = new Message();
             msg.what = type;

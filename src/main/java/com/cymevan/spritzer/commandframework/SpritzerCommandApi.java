@@ -118,7 +118,7 @@ public class SpritzerCommandApi {
 				}
 				//先頭にflagをいれる。
 				for(int i = 0 ; i<1 ;i++){
-					out[i]=(byte) ( flag );
+					out[i]=flag;
 				}
 				//ファイル名をいれる
 				for(int i = 0 ; i<filename_b.length ;i++){

@@ -13,7 +13,7 @@ class Executive extends S3Task {
     void watch(S3TaskAdapterForInternal adapter, S3Core.WatchPoint wpoint, String logPrefix) {
         if (wpoint.enterFromExternal) {
             LocationAvailabilityTask locationAvailabilityTask =
-                (LocationAvailabilityTask)adapter.getTaskInstance(LocationAvailabilityTask.class, LocationAvailabilityTask.Factory.class.getName());
+                adapter.getTaskInstance(LocationAvailabilityTask.class, LocationAvailabilityTask.Factory.class.getName());
             if (locationAvailabilityTask != null) {
                 locationAvailabilityTask.check(adapter.getClientAdapter(LocationAvailabilityTask.Factory.class.getName()));
             }

@@ -340,7 +340,7 @@ class S3Core implements Utils.Instance, Closeable {
                 final JobInfo.Builder builder = new JobInfo.Builder(jobId, new ComponentName(getApplicationContext(), S3JobService.class))
                     .setMinimumLatency(0).setOverrideDeadline(5000);
                 builder.setExtras(job.getExtras());
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (job.getClipData() != null) {
                         builder.setClipData(job.getClipData(), job.getClipGrantFlags());
                     }

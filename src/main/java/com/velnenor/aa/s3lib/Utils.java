@@ -456,9 +456,9 @@ public class Utils {
 				boolean update = false;
 
 				for (Iterator<Map.Entry<String, WeakReference<Instance>>> itr = instances.entrySet().iterator(); itr.hasNext();) {
-					Map.Entry<String, WeakReference<Instance>> e2 = itr.next();
-					String id = e2.getKey();
-					if (e2.getValue().get() == null) {
+					Map.Entry<String, WeakReference<Instance>> entry = itr.next();
+					String id = entry.getKey();
+					if (entry.getValue().get() == null) {
 						itr.remove();
 						instanceCreationTimes.remove(id);
 						recognizedInstances.remove(id);
@@ -472,9 +472,9 @@ public class Utils {
 				if (update) {
 					StringBuilder s = new StringBuilder();
 					s.append("instances:\n");
-					for (Map.Entry<String, WeakReference<Instance>> e2 : instances.entrySet()) {
-						String id = e2.getKey();
-						Instance v = e2.getValue().get();
+					for (Map.Entry<String, WeakReference<Instance>> entry : instances.entrySet()) {
+						String id = entry.getKey();
+						Instance v = entry.getValue().get();
 						if (v == null) {
 							continue;
 						}

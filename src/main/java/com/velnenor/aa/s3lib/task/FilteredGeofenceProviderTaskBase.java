@@ -344,7 +344,7 @@ abstract class FilteredGeofenceProviderTaskBase<TController extends GeofenceProv
         List<Event> events = new ArrayList<>();
         JSONArray eventsJson = new JSONArray(persistableBundle.getString("events"));
         for (int i = 0; i < eventsJson.length(); i++) {
-            Event e = (Event) SerializableUtils.stringToSerializable(Event.class, eventsJson.getString(i));
+            Event e = SerializableUtils.stringToSerializable(Event.class, eventsJson.getString(i));
             events.add(e);
         }
         processEvent(adapter, fences, events, true);

@@ -40,8 +40,8 @@ abstract class GeofenceProviderTask<TController extends GeofenceProviderControll
     private final static JsonUtils.Factory<Geofence> geofenceFactory =
             new JsonUtils.Factory<Geofence>() {
                 @Override
-                public Geofence newInstance(JSONObject obj) throws JSONException {
-                    return Geofence.restoreFromJson(obj);
+                public Geofence newInstance(JSONObject json) throws JSONException {
+                    return Geofence.restoreFromJson(json);
                 }
             };
 
@@ -470,14 +470,14 @@ abstract class GeofenceProviderTask<TController extends GeofenceProviderControll
             // JsonUtils is relied on to handle that case.
             places.putAll(JsonUtils.fromJSONObject(root.optJSONObject("places"), Place.class, new JsonUtils.Factory<Place>() {
                 @Override
-                public Place newInstance(JSONObject obj) throws JSONException {
-                    return new Place(obj);
+                public Place newInstance(JSONObject json) throws JSONException {
+                    return new Place(json);
                 }
             }));
             unifiedPlaces.putAll(JsonUtils.fromJSONObject(root.optJSONObject("unifiedPlaces"), UnifiedPlace.class, new JsonUtils.Factory<UnifiedPlace>() {
                 @Override
-                public UnifiedPlace newInstance(JSONObject obj) throws JSONException {
-                    return new UnifiedPlace(obj);
+                public UnifiedPlace newInstance(JSONObject json) throws JSONException {
+                    return new UnifiedPlace(json);
                 }
             }));
             restored = true;

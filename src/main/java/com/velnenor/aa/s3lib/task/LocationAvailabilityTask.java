@@ -308,7 +308,7 @@ public class LocationAvailabilityTask extends S3Task {
             pm_psm = pm.isPowerSaveMode();
             // isDeviceIdleMode is called only from API 23 on; below that Doze is reported as
             // false.
-            pm_idle = Build.VERSION.SDK_INT >= 23 && pm.isDeviceIdleMode();
+            pm_idle = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && pm.isDeviceIdleMode();
             boolean idlel;
             try {
                 // isLightDeviceIdleMode is reached by reflection, and a failure means not in light

@@ -117,7 +117,7 @@ public class LocationTask extends S3Task implements ILocationAvailability {
                     location.setTime(payload.optLong("time"));
                 }
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (payload.optBoolean("hasBearingAccuracy")) {
                     location.setBearingAccuracyDegrees(
                             (float) payload.optDouble("bearingAccuracyDegrees", 0.0));
@@ -167,7 +167,7 @@ public class LocationTask extends S3Task implements ILocationAvailability {
                         .put("elapsedRealtimeNanos", location.getElapsedRealtimeNanos())
                         .put("time", location.getTime());
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 payload
                         .put("hasBearingAccuracy", location.hasBearingAccuracy())
                         .put("bearingAccuracyDegrees", location.getBearingAccuracyDegrees())

@@ -27,7 +27,7 @@ class TaskUtils {
     @SuppressWarnings("unchecked")
     static <T extends S3Task.Interface> void invokeClientMethod(S3Task.Adapter adapter, Class<T> clientInterface, String clientTask, String methodName, String message, CallMethod<T> callMethod) {
         try {
-            T client = (T) adapter.getClientInterface(clientInterface, clientTask);
+            T client = adapter.getClientInterface(clientInterface, clientTask);
             adapter.log(infoIfClient(clientTask), clientInterface, clientTask, methodName, "enter: " + message);
             callMethod.call(adapter.getClientAdapter(clientTask), client);
             adapter.log(infoIfClient(clientTask), clientInterface, clientTask, methodName, "leave");

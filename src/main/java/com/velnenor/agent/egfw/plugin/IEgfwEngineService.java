@@ -61,7 +61,7 @@ public interface IEgfwEngineService extends IInterface {
       }
       // A non-null local interface means caller and service share a process, so calls skip
       // marshalling entirely.
-      IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+      IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
       if (((iin != null) && (iin instanceof IEgfwEngineService))) {
         return (IEgfwEngineService) iin;
       }

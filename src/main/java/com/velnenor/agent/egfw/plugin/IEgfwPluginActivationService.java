@@ -50,7 +50,7 @@ public interface IEgfwPluginActivationService extends IInterface {
       }
       // Returns the object itself when caller and plugin share a process; otherwise a proxy wraps
       // the binder.
-      IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+      IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
       if (((iin != null) && (iin instanceof IEgfwPluginActivationService))) {
         return (IEgfwPluginActivationService) iin;
       }

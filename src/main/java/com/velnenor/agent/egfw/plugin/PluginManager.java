@@ -422,7 +422,7 @@ public class PluginManager implements EgfwPluginManager {
         if (response == null || !response.hasException()) {
             return;
         }
-        throw (Exception) response.getException();
+        throw response.getException();
     }
 
     /**

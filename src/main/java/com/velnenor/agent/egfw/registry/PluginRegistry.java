@@ -243,7 +243,7 @@ public class PluginRegistry implements Plugin.PluginStateListener, Plugin.Plugin
         // a ConcurrentModificationException.
         for (Iterator<?> iterator = notStartedMetas.entrySet().iterator(); iterator.hasNext();) {
             Map.Entry<String, PluginMetaData> entry = (Map.Entry<String, PluginMetaData>) iterator.next();
-            PluginMetaData plugin = ((Map.Entry<String, PluginMetaData>)entry).getValue();
+            PluginMetaData plugin = entry.getValue();
             if (areDependenciesSatisfied(plugin)) {
                 // The meta data key is a package name, so the plugin is looked up in
                 // pluginsByPackage. That lookup gives null if the package has been unregistered

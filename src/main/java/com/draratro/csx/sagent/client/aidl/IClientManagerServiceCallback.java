@@ -38,7 +38,7 @@ public interface IClientManagerServiceCallback extends IInterface {
             if ((obj == null)) {
                 return null;
             }
-            android.os.IInterface iin = (android.os.IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof IClientManagerServiceCallback))) {
                 return ((IClientManagerServiceCallback)iin);
             }

@@ -498,7 +498,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
      * serialized and read back, so the defaults apply. Example: ja-JP with NORMAL gives 3000 ms.
      */
     private long getPartialResultsTimeout(Locale locale, ResponseComplexity aComplexity) {
-        SharedPreferences pref = mContext.getSharedPreferences("speech_recognizer_ex", 0);
+        SharedPreferences pref = mContext.getSharedPreferences("speech_recognizer_ex", Context.MODE_PRIVATE);
         LocaleTimeouts localeTimeouts = deserialize(
                 pref.getString("partial_results_timeout_settings",
                         serializeToString(new LocaleTimeouts())),

@@ -87,12 +87,12 @@ public final class ComponentConfigItemList extends AbstractList<ComponentConfigI
     @Override
     public void add(int index, ComponentConfigItem element) {
         // A non-item element fails with ClassCastException before insertion.
-        insertItem(index, (ComponentConfigItem)element);
+        insertItem(index, element);
     }
 
     @Override
     public ComponentConfigItem set(int index, ComponentConfigItem element) {
-        return replaceItem(index, (ComponentConfigItem)element);
+        return replaceItem(index, element);
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class ComponentConfigItemList extends AbstractList<ComponentConfigI
     public final ComponentConfigItem replaceItem(int index, ComponentConfigItem item) {
         // AbstractList's set throws UnsupportedOperationException, so the list is effectively
         // read-only.
-        return (ComponentConfigItem)super.set(index, item);
+        return super.set(index, item);
     }
 
     /**
@@ -169,7 +169,7 @@ public final class ComponentConfigItemList extends AbstractList<ComponentConfigI
 
     public final ComponentConfigItem removeItem(int index) {
         // AbstractList's remove throws UnsupportedOperationException, so items cannot be removed.
-        return (ComponentConfigItem)super.remove(index);
+        return super.remove(index);
     }
 
 }

@@ -172,60 +172,60 @@ public class ComponentImpl implements Component, Configuration, ESerializable {
         mCategories.add(cat);
     }
 
-    public void addFunction(ProcedureImpl obj) {
-        mFunctions.add(obj);
+    public void addFunction(ProcedureImpl function) {
+        mFunctions.add(function);
     }
 
-    public void addGoal(GoalImpl obj) {
-        mGoals.add(obj);
+    public void addGoal(GoalImpl goal) {
+        mGoals.add(goal);
     }
 
     public void addMode(ModeImpl mode) {
         mModes.add(mode);
     }
 
-    public void addResponseDescriptor(ResponseDescriptorImpl obj) {
-        mResponseDescriptors.add(obj);
+    public void addResponseDescriptor(ResponseDescriptorImpl descriptor) {
+        mResponseDescriptors.add(descriptor);
     }
 
-    public void addRule(RuleImpl obj) {
-        mRules.add(obj);
+    public void addRule(RuleImpl rule) {
+        mRules.add(rule);
     }
 
-    public void addTriggerType(TriggerImpl.Type obj) {
-        mTriggerTypes.add(obj);
+    public void addTriggerType(TriggerImpl.Type type) {
+        mTriggerTypes.add(type);
     }
 
-    public void appendActions(Collection<ProcedureImpl> objs) {
-        mActions.add(objs);
+    public void appendActions(Collection<ProcedureImpl> actions) {
+        mActions.add(actions);
     }
 
-    public void appendEventCategories(Collection<EventImpl.Category> objs) {
-        mCategories.add(objs);
+    public void appendEventCategories(Collection<EventImpl.Category> categories) {
+        mCategories.add(categories);
     }
 
-    public void appendFunctions(Collection<ProcedureImpl> objs) {
-        mFunctions.add(objs);
+    public void appendFunctions(Collection<ProcedureImpl> functions) {
+        mFunctions.add(functions);
     }
 
-    public void appendGoals(Collection<GoalImpl> objs) {
-        mGoals.add(objs);
+    public void appendGoals(Collection<GoalImpl> goals) {
+        mGoals.add(goals);
     }
 
-    public void appendModes(Collection<ModeImpl> objs) {
-        mModes.add(objs);
+    public void appendModes(Collection<ModeImpl> modes) {
+        mModes.add(modes);
     }
 
-    public void appendResponseDescriptors(Collection<ResponseDescriptorImpl> objs) {
-        mResponseDescriptors.add(objs);
+    public void appendResponseDescriptors(Collection<ResponseDescriptorImpl> descriptors) {
+        mResponseDescriptors.add(descriptors);
     }
 
-    public void appendRules(Collection<RuleImpl> objs) {
-        mRules.add(objs);
+    public void appendRules(Collection<RuleImpl> rules) {
+        mRules.add(rules);
     }
 
-    public void appendTriggerTypes(Collection<TriggerImpl.Type> objs) {
-        mTriggerTypes.add(objs);
+    public void appendTriggerTypes(Collection<TriggerImpl.Type> types) {
+        mTriggerTypes.add(types);
     }
 
     /**

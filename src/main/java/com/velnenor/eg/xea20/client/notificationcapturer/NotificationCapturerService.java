@@ -175,7 +175,7 @@ public class NotificationCapturerService extends NotificationListenerService
         }
 
         // start MediaNotification Updater
-        final ClientApplication clientApplication = (ClientApplication) ClientApplication.class
+        final ClientApplication clientApplication = ClientApplication.class
                 .cast(getApplicationContext());
         mNotificationController = (NotificationController2) clientApplication.register(this)
                 .getController(ControllerRegistry.ControllerType.NOTIFICATION);

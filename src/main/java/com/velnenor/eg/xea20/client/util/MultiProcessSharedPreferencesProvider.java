@@ -2,6 +2,7 @@ package com.velnenor.eg.xea20.client.util;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -101,9 +102,9 @@ public class MultiProcessSharedPreferencesProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        mSharedPrefs = getContext().getSharedPreferences(PREFS_NAME, 0);
-        // The prefs are opened with mode 0, which is MODE_PRIVATE, so this provider mediates all
-        // cross-process access.
+        mSharedPrefs = getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        // The prefs are opened with MODE_PRIVATE, so this provider mediates all cross-process
+        // access.
         return false;
     }
 

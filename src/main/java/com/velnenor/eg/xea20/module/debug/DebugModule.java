@@ -57,7 +57,7 @@ public class DebugModule extends BaseModule implements DebugService.DebugService
     protected void initializeModule(ModuleContext context) throws ModuleException {
         EgfwLog.d(TAG, "initialize");
         try {
-            mDebugService = (DebugService)context.getPlatform().findService(DebugService.class);
+            mDebugService = context.getPlatform().findService(DebugService.class);
             // From this point, the listener callbacks can fire events at any time, outside of any
             // function execution.
             mDebugService.registerDebugServiceListener(this);

@@ -91,7 +91,7 @@ public class ReportData {
                     return;
                 }
 
-                String label = (String) sKeyMap.get(touchAction);
+                String label = sKeyMap.get(touchAction);
                 if (label == null) {
                     return;
                 }

@@ -411,10 +411,9 @@ public class SettingsFeatureBridge implements AccessoryFeatureBridge, SettingsCo
 
         // Query flag used from API 23 on
         int flag = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
-            // 131072 is passed as a raw query flag on API 23 and above; below that, no flags are
-            // used.
-            flag |= 131072;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // MATCH_ALL is passed on API 23 and above; below that, no flags are used.
+            flag |= PackageManager.MATCH_ALL;
         }
 
         HostAppLog.d(LOG_TAG, "updateAvailableVoiceEngines query package. queryFlag:" + flag);

@@ -84,7 +84,7 @@ public class ClientRecipeProcessor extends
             mLogger.debug("create entry point: {}", item.toString());
 
             // The item must belong to the registered component config of this app.
-            if (!(((ComponentConfigItemList) ComponentConfigManager.getComponentConfigs().get(context.getClientAppInfo().getComponentConfigId())).contains(item))) {
+            if (!(ComponentConfigManager.getComponentConfigs().get(context.getClientAppInfo().getComponentConfigId()).contains(item))) {
                 throw new SAgentException(SAgentErrorCode.COMPONENT_CONFIG_ITEM_ILLEGAL_ITEM);
             }
 

@@ -673,7 +673,7 @@ public class ContactRepository implements ContactSource {
 
         // From API 30 on, the provider takes the row limit as a "limit" query parameter. Before
         // that, the limit is appended to the sort order.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             sortOrder = CallLog.Calls.DEFAULT_SORT_ORDER;
             uri =
                     CallLog.Calls.CONTENT_URI.buildUpon()
@@ -743,7 +743,7 @@ public class ContactRepository implements ContactSource {
 
         RelationItem relation;
         if (type != 0) {
-            if (type < 1 || type > 14 || Build.VERSION.SDK_INT < 11) {
+            if (type < 1 || type > 14 || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 label = "";
             } else {
                 // Use the system label of the relation type

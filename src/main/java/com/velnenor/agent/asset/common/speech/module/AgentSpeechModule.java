@@ -214,8 +214,8 @@ public class AgentSpeechModule
             mLogger.eR("executeFunctionSpeak() enter");
             mSpeechService.stop();
             writeAnalysisLog(SystemUtteranceLog2.builder()
-                    .setText((String)String.class.cast(parameters.get(SPEAK_PARAMETER_TEXT)))
-                    .setSubstituteText((String)String.class
+                    .setText(String.class.cast(parameters.get(SPEAK_PARAMETER_TEXT)))
+                    .setSubstituteText(String.class
                             .cast(parameters.get(SPEAK_PARAMETER_SUBSTITUTE_TEXT)))
                     .build());
             result = FunctionResult.COMPLETE;

@@ -165,19 +165,19 @@ public final class RensavioTextToSpeechExEngine extends TextToSpeechExEngineBase
         LOGGER.debug("<{}>stop() leave", Integer.toHexString(hashCode()));
     }
 
-    private void disposeRunnable(final Runnable obj) {
+    private void disposeRunnable(final Runnable runnable) {
         synchronized (mQueueingRunnables) {
-            mQueueingRunnables.remove(obj);
+            mQueueingRunnables.remove(runnable);
         }
     }
 
-    private void queueRunnable(Runnable obj) {
+    private void queueRunnable(Runnable runnable) {
         synchronized (mQueueingRunnables) {
-            mQueueingRunnables.add(obj);
+            mQueueingRunnables.add(runnable);
         }
         // The runnable is recorded before it is posted, so a stop() racing with this call always
         // finds it in the list and can remove it.
-        mHandlerForQueueing.post(obj);
+        mHandlerForQueueing.post(runnable);
     }
 
     private final class SpeakRunnable implements Runnable {

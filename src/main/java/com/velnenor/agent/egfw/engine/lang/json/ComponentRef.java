@@ -427,14 +427,14 @@ class ComponentRef implements Mergeable, LanguageResolver.LoadedComponent {
 
         // Sections are merged pairwise. When this side lacks a section, the other side's section
         // object is adopted as is.
-        modes = (GoalSection) mergeOrKeep(modes, another.modes);
-        modeRefs = (ModeRefList) mergeOrKeep(modeRefs, another.modeRefs);
-        rules = (RuleSection) mergeOrKeep(rules, another.rules);
-        goals = (GoalSection2) mergeOrKeep(goals, another.goals);
-        interactionRules = (InteractionRuleSection) mergeOrKeep(interactionRules, another.interactionRules);
-        responseDescriptors = (ResponseDescriptorSection) mergeOrKeep(responseDescriptors, another.responseDescriptors);
-        triggers = (TriggerSection) mergeOrKeep(triggers, another.triggers);
-        eventCategories = (EventSection) mergeOrKeep(eventCategories, another.eventCategories);
+        modes = mergeOrKeep(modes, another.modes);
+        modeRefs = mergeOrKeep(modeRefs, another.modeRefs);
+        rules = mergeOrKeep(rules, another.rules);
+        goals = mergeOrKeep(goals, another.goals);
+        interactionRules = mergeOrKeep(interactionRules, another.interactionRules);
+        responseDescriptors = mergeOrKeep(responseDescriptors, another.responseDescriptors);
+        triggers = mergeOrKeep(triggers, another.triggers);
+        eventCategories = mergeOrKeep(eventCategories, another.eventCategories);
         actions = mergeOrKeep(actions, another.actions);
         functions = mergeOrKeep(functions, another.functions);
 

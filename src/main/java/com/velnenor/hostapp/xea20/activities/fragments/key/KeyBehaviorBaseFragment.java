@@ -115,7 +115,7 @@ public abstract class KeyBehaviorBaseFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 KeyBehaviorHeaderListElement selectedItem =
-                        (KeyBehaviorHeaderListElement) mHeaderAdapter.getItem(position);
+                        mHeaderAdapter.getItem(position);
                 switch (selectedItem) {
                     case NOTHING:
                         // Command id 0 pairs with the NOTHING header entry.
@@ -136,7 +136,7 @@ public abstract class KeyBehaviorBaseFragment extends Fragment {
         mVoiceEngineList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                VoiceEngine selectedItem = (VoiceEngine) mVoiceEngineAdapter.getItem(position);
+                VoiceEngine selectedItem = mVoiceEngineAdapter.getItem(position);
                 switch (selectedItem.getType()) {
                     case SONY:
                         // Ids 1-3 must match those checked in mVoiceEngineAdapterCallback; OTHERS

@@ -29,7 +29,7 @@ public final class WarmUpService {
                     fetcher.fetchText(String.format("%s://%s/locations/v1/search?q=tokyo&apikey=%s&language=en&alias=always",
                             properties.getProtocol(),
                             properties.getHostName(),
-                            (String) properties.get("ACCUWEATHER_API_KEY")));
+                            properties.get("ACCUWEATHER_API_KEY")));
                 } catch (SAgentHttpClientException | IOException ignore) {
                     // ignore
                 }

@@ -241,7 +241,7 @@ public class GsonSerializer extends StreamSerializer
 		@SuppressWarnings("unchecked")
 		public T read(final com.google.gson.stream.JsonReader reader) throws IOException {
 			if (SAgentExternalizable.class.isAssignableFrom(typeToken.getRawType())) {
-				final T value = (T) mGson.getDelegateAdapter(FACTORY, typeToken).fromJson("{}");
+				final T value = mGson.getDelegateAdapter(FACTORY, typeToken).fromJson("{}");
 				reader.beginArray();
 				((SAgentExternalizable) value).readFrom(new SAgentExternalizable.ValueReader() {
 					@Override

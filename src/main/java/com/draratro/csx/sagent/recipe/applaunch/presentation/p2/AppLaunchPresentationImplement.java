@@ -80,8 +80,7 @@ public final class AppLaunchPresentationImplement extends AppLaunchPresentation 
     }
 
     /**
-     * The setter names keep the m prefix, unlike the matching getters; rename the setters and
-     * their callers together.
+     * The setter names keep the m prefix, unlike the matching getters.
      */
     public void setmAppStartErrorMessage(String appStartErrorMessage) {
         this.mAppStartErrorMessage = appStartErrorMessage;

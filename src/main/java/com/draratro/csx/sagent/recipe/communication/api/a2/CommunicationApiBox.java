@@ -246,15 +246,15 @@ public class CommunicationApiBox implements Transportable, Cloneable {
             ret.mContactItems =
                     (mContactItems != null) ? new ArrayList<ContactItem>() : null;
             if (mContactItems != null) {
-                for (ContactItem obj : mContactItems) {
-                    ret.mContactItems.add(obj.clone());
+                for (ContactItem item : mContactItems) {
+                    ret.mContactItems.add(item.clone());
                 }
             }
             ret.mSmsReadItems =
                     (mSmsReadItems != null) ? new ArrayList<SmsReadItem>() : null;
             if (mSmsReadItems != null) {
-                for (SmsReadItem obj : mSmsReadItems) {
-                    ret.mSmsReadItems.add(obj.clone());
+                for (SmsReadItem item : mSmsReadItems) {
+                    ret.mSmsReadItems.add(item.clone());
                 }
             }
             // mNotificationId must be kept here as well when fields are added, so clones carry the

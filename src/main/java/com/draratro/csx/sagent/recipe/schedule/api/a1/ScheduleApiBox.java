@@ -42,13 +42,13 @@ public class ScheduleApiBox implements Transportable, Cloneable {
     /**
      * コピーコンストラクタ<br>
      */
-    public ScheduleApiBox(final ScheduleApiBox obj) {
-        this.mIsEditable = obj.mIsEditable;
+    public ScheduleApiBox(final ScheduleApiBox source) {
+        this.mIsEditable = source.mIsEditable;
         // The item list is shared with the source, not copied, so adding to either box is seen by
         // both. Use clone() for an independent copy.
-        this.mScheduleItems = obj.mScheduleItems;
-        this.mPresentationScheduleType = obj.mPresentationScheduleType;
-        this.mConfirmed = obj.mConfirmed;
+        this.mScheduleItems = source.mScheduleItems;
+        this.mPresentationScheduleType = source.mPresentationScheduleType;
+        this.mConfirmed = source.mConfirmed;
     }
 
     /**

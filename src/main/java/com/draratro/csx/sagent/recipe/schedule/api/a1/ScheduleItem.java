@@ -104,19 +104,19 @@ public class ScheduleItem implements Transportable, Serializable, Cloneable {
     /**
      * コピーコンストラクタ<br>
      */
-    public ScheduleItem(final ScheduleItem obj) {
-        this.mStartDateInMillis = obj.mStartDateInMillis;
-        this.mEndDateInMillis = obj.mEndDateInMillis;
-        this.mTitle = obj.mTitle;
-        this.mAlldateFlag = obj.mAlldateFlag;
-        this.mPlace = obj.mPlace;
-        this.mContent = obj.mContent;
-        this.mEventId = obj.mEventId;
-        this.mAlarmOn = obj.mAlarmOn;
-        this.mAlarmBeforeMinutes = obj.mAlarmBeforeMinutes;
+    public ScheduleItem(final ScheduleItem source) {
+        this.mStartDateInMillis = source.mStartDateInMillis;
+        this.mEndDateInMillis = source.mEndDateInMillis;
+        this.mTitle = source.mTitle;
+        this.mAlldateFlag = source.mAlldateFlag;
+        this.mPlace = source.mPlace;
+        this.mContent = source.mContent;
+        this.mEventId = source.mEventId;
+        this.mAlarmOn = source.mAlarmOn;
+        this.mAlarmBeforeMinutes = source.mAlarmBeforeMinutes;
         // The attendee list is shared with the source object. Use clone() when the copy must be
         // edited independently.
-        this.mAttendeeList = obj.mAttendeeList;
+        this.mAttendeeList = source.mAttendeeList;
     }
 
     @Override

@@ -77,23 +77,23 @@ public class ScheduleApiBox implements Transportable, Cloneable {
     /**
      * コピーコンストラクタ<br>
      */
-    public ScheduleApiBox(final ScheduleApiBox obj) {
-        this.mIsEditable = obj.mIsEditable;
+    public ScheduleApiBox(final ScheduleApiBox source) {
+        this.mIsEditable = source.mIsEditable;
 
         // The lists are shared with the source, not copied, so adding to either box is seen by
         // both. The counters are plain ints and are copied by value.
-        this.mScheduleNormalItems = obj.mScheduleNormalItems;
-        this.mScheduleNormalItemsNum = obj.mScheduleNormalItemsNum;
-        this.mScheduleNormalItemsAfterNum = obj.mScheduleNormalItemsAfterNum;
-        this.mScheduleNormalItemsBeforeNum = obj.mScheduleNormalItemsBeforeNum;
+        this.mScheduleNormalItems = source.mScheduleNormalItems;
+        this.mScheduleNormalItemsNum = source.mScheduleNormalItemsNum;
+        this.mScheduleNormalItemsAfterNum = source.mScheduleNormalItemsAfterNum;
+        this.mScheduleNormalItemsBeforeNum = source.mScheduleNormalItemsBeforeNum;
 
-        this.mScheduleAllDayItems = obj.mScheduleAllDayItems;
-        this.mScheduleAllDayItemsNum = obj.mScheduleAllDayItemsNum;
-        this.mScheduleAllDayItemsAfterNum = obj.mScheduleAllDayItemsAfterNum;
-        this.mScheduleAllDayItemsBeforeNum = obj.mScheduleAllDayItemsBeforeNum;
+        this.mScheduleAllDayItems = source.mScheduleAllDayItems;
+        this.mScheduleAllDayItemsNum = source.mScheduleAllDayItemsNum;
+        this.mScheduleAllDayItemsAfterNum = source.mScheduleAllDayItemsAfterNum;
+        this.mScheduleAllDayItemsBeforeNum = source.mScheduleAllDayItemsBeforeNum;
 
-        this.mPresentationScheduleType = obj.mPresentationScheduleType;
-        this.mConfirmed = obj.mConfirmed;
+        this.mPresentationScheduleType = source.mPresentationScheduleType;
+        this.mConfirmed = source.mConfirmed;
     }
 
     /**

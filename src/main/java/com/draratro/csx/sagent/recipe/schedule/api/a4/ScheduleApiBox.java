@@ -106,27 +106,27 @@ public class ScheduleApiBox implements Transportable, Cloneable {
     @Override
     public ScheduleApiBox clone() {
         try {
-            ScheduleApiBox obj = (ScheduleApiBox) super.clone();
+            ScheduleApiBox copy = (ScheduleApiBox) super.clone();
 
-            obj.mIsEditable = this.mIsEditable;
-            obj.mScheduleNormalItems = new ArrayList<ScheduleItem>();
+            copy.mIsEditable = this.mIsEditable;
+            copy.mScheduleNormalItems = new ArrayList<ScheduleItem>();
             for (ScheduleItem item : mScheduleNormalItems) {
-                obj.mScheduleNormalItems.add(item.clone());
+                copy.mScheduleNormalItems.add(item.clone());
             }
-            obj.mScheduleNormalItemsNum = this.mScheduleNormalItemsNum;
-            obj.mScheduleNormalItemsAfterNum = this.mScheduleNormalItemsAfterNum;
-            obj.mScheduleNormalItemsBeforeNum = this.mScheduleNormalItemsBeforeNum;
-            obj.mScheduleAllDayItems = new ArrayList<ScheduleItem>();
+            copy.mScheduleNormalItemsNum = this.mScheduleNormalItemsNum;
+            copy.mScheduleNormalItemsAfterNum = this.mScheduleNormalItemsAfterNum;
+            copy.mScheduleNormalItemsBeforeNum = this.mScheduleNormalItemsBeforeNum;
+            copy.mScheduleAllDayItems = new ArrayList<ScheduleItem>();
             for (ScheduleItem item : mScheduleAllDayItems) {
-                obj.mScheduleAllDayItems.add(item.clone());
+                copy.mScheduleAllDayItems.add(item.clone());
             }
-            obj.mScheduleAllDayItemsNum = this.mScheduleAllDayItemsNum;
-            obj.mScheduleAllDayItemsAfterNum = this.mScheduleAllDayItemsAfterNum;
-            obj.mScheduleAllDayItemsBeforeNum = this.mScheduleAllDayItemsBeforeNum;
-            obj.mPresentationScheduleType = this.mPresentationScheduleType;
-            obj.mConfirmed = this.mConfirmed;
+            copy.mScheduleAllDayItemsNum = this.mScheduleAllDayItemsNum;
+            copy.mScheduleAllDayItemsAfterNum = this.mScheduleAllDayItemsAfterNum;
+            copy.mScheduleAllDayItemsBeforeNum = this.mScheduleAllDayItemsBeforeNum;
+            copy.mPresentationScheduleType = this.mPresentationScheduleType;
+            copy.mConfirmed = this.mConfirmed;
 
-            return obj;
+            return copy;
         } catch (CloneNotSupportedException e) {
             // コピーできないオブジェクトは存在しないので、ここにはこない
             throw new RuntimeException(e);

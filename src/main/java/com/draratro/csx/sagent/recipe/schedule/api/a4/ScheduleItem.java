@@ -63,13 +63,13 @@ public class ScheduleItem implements Transportable, Serializable, Cloneable {
     @Override
     public ScheduleItem clone() {
         try {
-            ScheduleItem obj = (ScheduleItem) super.clone();
+            ScheduleItem copy = (ScheduleItem) super.clone();
             // リストは要素ごとに clone して生成
-            obj.mAttendeeList = new ArrayList<ScheduleAttendee>();
+            copy.mAttendeeList = new ArrayList<ScheduleAttendee>();
             for (ScheduleAttendee item : mAttendeeList) {
-                obj.mAttendeeList.add(item.clone());
+                copy.mAttendeeList.add(item.clone());
             }
-            return obj;
+            return copy;
         } catch (CloneNotSupportedException e) {
             // コピーできないオブジェクトは存在しないので、ここにはこない
             throw new RuntimeException(e);

@@ -612,7 +612,7 @@ public class CalendarAccessor {
             // From SDK 30 on, the limit is left out of the sort order, so the full range comes
             // back and callers must cap the rows themselves. toScheduleItems does this with the
             // same limit.
-            if (android.os.Build.VERSION.SDK_INT >= 30) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                 // no limit clause in the sort order from SDK 30 on
                  sortOrder.append(this.columnBegin + " asc");
             } else {
@@ -733,7 +733,7 @@ public class CalendarAccessor {
         if (!isSelectId) {
             // This is the same SDK 30 split as in queryStartingEvents, but newest-first, so a
             // capped result keeps the latest-beginning overlapping instances.
-            if (android.os.Build.VERSION.SDK_INT >= 30) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                 // no limit clause in the sort order from SDK 30 on
                 sortOrder.append(this.columnBegin + " desc");
             } else {
