@@ -119,7 +119,7 @@ public final class DialogBtBridge implements Closeable {
                     final DialogResponseCommand command =
                             items.get(i).getDialogResponseCommand();
                     if (command instanceof ConfirmResponseCommand) {
-                        final ConfirmResponseCommand confirmCommand = (ConfirmResponseCommand)
+                        final ConfirmResponseCommand confirmCommand =
                                 ConfirmResponseCommand.class
                                         .cast(command);
                         // Compares by reference, so only the very same command instance matches;

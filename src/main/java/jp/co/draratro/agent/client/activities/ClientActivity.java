@@ -38,7 +38,7 @@ public abstract class ClientActivity extends AppCompatActivity implements AppCom
     protected void onCreate(final Bundle savedInstanceState) {
         // Registration runs before super.onCreate so that fragments restored by the superclass can
         // already reach controllers and models through this activity.
-        mAppController = ((ClientApplication) ClientApplication.class.cast(getApplication())).register(this);
+        mAppController = ClientApplication.class.cast(getApplication()).register(this);
         super.onCreate(savedInstanceState);
     }
 }

@@ -399,15 +399,15 @@ public class AppController2 implements AppController, ModelEventObserver, Client
                 Voice newVoice = mVoiceModel.getPendingVoice();
                 if (newVoice != null) {
                     String baseName = newVoice.getArchiveBaseName();
-                    Object obj = event.getEventParam();
+                    Object eventParam = event.getEventParam();
 
-                    mLogger.b("onVoiceChange {} option:{}", newVoice, obj);
+                    mLogger.b("onVoiceChange {} option:{}", newVoice, eventParam);
 
                     boolean downloadableCheckEnabled = true;
                     String forcedConfigUrl = null;
 
-                    if (obj instanceof VoiceEvent.RequestChangeOption) {
-                        VoiceEvent.RequestChangeOption option = VoiceEvent.RequestChangeOption.class.cast(obj);
+                    if (eventParam instanceof VoiceEvent.RequestChangeOption) {
+                        VoiceEvent.RequestChangeOption option = VoiceEvent.RequestChangeOption.class.cast(eventParam);
 
                         downloadableCheckEnabled = option.isDownloadableCheckEnabled();
                         forcedConfigUrl = option.getForcedConfigUrl();

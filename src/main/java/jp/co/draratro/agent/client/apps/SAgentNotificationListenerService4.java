@@ -67,7 +67,7 @@ public class SAgentNotificationListenerService4 extends NotificationListenerServ
         mLogger.eS("onCreate");
         // Registering in onCreate gives the notification controller that both callbacks below
         // depend on; notifications arriving before this would hit a null controller.
-        AppController appController = ((ClientApplication) ClientApplication.class.cast(getApplicationContext())).register(this);
+        AppController appController = ClientApplication.class.cast(getApplicationContext()).register(this);
         mNotificationController =  (NotificationController2) appController.getController(ControllerRegistry.ControllerType.NOTIFICATION);
 
         remoteControlDelegate = new RemoteControlDelegate(this, this);

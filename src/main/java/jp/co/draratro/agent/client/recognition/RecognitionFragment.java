@@ -199,7 +199,7 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
      */
     private String getLastUtterance() {
         if (!mDialogModel.getDialogFlowHistory().isEmpty()) {
-            for (DialogItem item : ((DialogFlow) mDialogModel.getDialogFlowHistory().get(mDialogModel.getDialogFlowHistory().size() - 1)).getDialogItemList()) {
+            for (DialogItem item : mDialogModel.getDialogFlowHistory().get(mDialogModel.getDialogFlowHistory().size() - 1).getDialogItemList()) {
                 if (UserDialogItem.class.isInstance(item)) {
                     return UserDialogItem.class.cast(item).getUtterance();
                 }
@@ -213,7 +213,7 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
      * host activity must implement WizardControls. The state starts at DEVICE_NOT_CONNECTED.
      */
     private void initModels(Application application) {
-        final ClientApplication clientApplication = (ClientApplication) ClientApplication.class.cast(application);
+        final ClientApplication clientApplication = ClientApplication.class.cast(application);
         AppController controller = clientApplication.register(new PlaceholderActivity());
         this.controller = (DialogController) controller.getController(ControllerRegistry.ControllerType.DIALOG);
         mDialogModel = (DialogModel) controller.getModel(ModelType.DIALOG);
@@ -363,8 +363,8 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
 
         // Inflated without a parent so both views can be added to and removed from fragmentLayout
         // repeatedly.
-        helloView = ((Activity)getActivity()).getLayoutInflater().inflate(AppResource.Layout.sagent_recognition_hello_view, null);
-        doneView = ((Activity)getActivity()).getLayoutInflater().inflate(AppResource.Layout.sagent_recognition_done_view, null);
+        helloView = getActivity().getLayoutInflater().inflate(AppResource.Layout.sagent_recognition_hello_view, null);
+        doneView = getActivity().getLayoutInflater().inflate(AppResource.Layout.sagent_recognition_done_view, null);
         coverView = helloView.findViewById(AppResource.Id.cover_view);
 
         return view;

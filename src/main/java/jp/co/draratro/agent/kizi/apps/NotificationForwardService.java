@@ -173,8 +173,7 @@ public class NotificationForwardService extends Service implements AppComponent,
         if (this.mUserSettingModel != null && this.mUserSettingModel.getConfirmationOfEulaAndPP()) {
             Intent activityIntent = new Intent();
             activityIntent.setClass(this, SAgentActivity.class);
-            // Intent.FLAG_ACTIVITY_NEW_TASK
-            activityIntent.setFlags(268435456);
+            activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(activityIntent);
         }
         // Copied once per start command from the static flag kept by NotificationService, so this

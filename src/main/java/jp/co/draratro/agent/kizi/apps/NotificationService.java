@@ -177,20 +177,20 @@ public class NotificationService extends Service implements AppComponent, ModelE
     }
 
     public void onEvent(SummaryInfoEvent summaryInfoEvent) {
-        boolean z = false;
+        boolean inProgress = false;
         Preconditions.checkNotNull(summaryInfoEvent);
         // STARTED sets the flag and FINISHED clears it; any other value returns early so the flag
         // stays as it was.
         switch (summaryInfoEvent) {
             case SUMMARY_INFO_STARTED:
-                z = true;
+                inProgress = true;
                 break;
             case SUMMARY_INFO_FINISHED:
                 break;
             default:
                 return;
         }
-        summaryInProgress = z;
+        summaryInProgress = inProgress;
     }
 
     public void onEvent(ServiceInfoEvent serviceInfoEvent) {

@@ -325,10 +325,10 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                 for (int i = viewObjectG.getChildCount() - 1; i >= 0; --i) {
                     mLogger.g("ChildAt({}) isEmptyViewToRaisePosition={} getHeight={}"
                             ,i
-                            ,EmptyView.class.isInstance(viewObjectG.getChildAt(i)) ? ((EmptyView)EmptyView.class.cast(viewObjectG.getChildAt(i))).isCompact() : false
+                            ,EmptyView.class.isInstance(viewObjectG.getChildAt(i)) ? EmptyView.class.cast(viewObjectG.getChildAt(i)).isCompact() : false
                             ,viewObjectG.getChildAt(i).getHeight());
                     if (!EmptyView.class.isInstance(viewObjectG.getChildAt(i))
-                            || !((EmptyView)EmptyView.class.cast(viewObjectG.getChildAt(i))).isCompact()) {
+                            || !EmptyView.class.cast(viewObjectG.getChildAt(i)).isCompact()) {
                         lastChildView = viewObjectG.getChildAt(i);
                         break;
                     }
@@ -586,7 +586,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
         if (targetView.getParent() == null) {
             return 0;
         }
-        return ((ViewGroup)ViewGroup.class.cast(targetView.getParent())).getHeight() - listView.getHeight();
+        return ViewGroup.class.cast(targetView.getParent()).getHeight() - listView.getHeight();
     }
 
     private void onAnimationFinished(final Animator animation) {
@@ -686,10 +686,10 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
             if (viewObjectG.getChildCount() >= viewPosition) {
                 mLogger.g("ChildAt({}) isEmptyViewToRaisePosition={} getHeight={}"
                         ,viewPosition
-                        ,EmptyView.class.isInstance(viewObjectG.getChildAt(viewPosition)) ? ((EmptyView)EmptyView.class.cast(viewObjectG.getChildAt(viewPosition))).isCompact() : false
+                        ,EmptyView.class.isInstance(viewObjectG.getChildAt(viewPosition)) ? EmptyView.class.cast(viewObjectG.getChildAt(viewPosition)).isCompact() : false
                         ,viewObjectG.getChildAt(viewPosition).getHeight());
                 if ((!EmptyView.class.isInstance(viewObjectG.getChildAt(viewPosition))
-                        || !((EmptyView)EmptyView.class.cast(viewObjectG.getChildAt(viewPosition))).isCompact())
+                        || !EmptyView.class.cast(viewObjectG.getChildAt(viewPosition)).isCompact())
                         && !DividerTimestampView.class.isInstance(viewObjectG.getChildAt(viewPosition))
                         ) {
                 return viewObjectG.getChildAt(viewPosition);
@@ -840,7 +840,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
 
     private void onAttachActivity(final Activity activity) {
         mLogger.eS("onAttachActivity is called.");
-        this.activity = (SAgentActivity)SAgentActivity.class.cast(activity);
+        this.activity = SAgentActivity.class.cast(activity);
         // The handler exists only after attach; runOnMainThread drops work posted before that.
         mHandler = new Handler(this.activity.getMainLooper());
     }
@@ -896,7 +896,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                             // Once scrolling is allowed, the adapter's first child index goes back
                             // to 0.
                             if (listView != null && listView.getAdapter() != null) {
-                                ((DialogFlowAdapter) DialogFlowAdapter.class.cast(listView.getAdapter())).setFirstChildIndex(0);
+                                DialogFlowAdapter.class.cast(listView.getAdapter()).setFirstChildIndex(0);
                             }
                             return false;
                         } else {
@@ -907,7 +907,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                     }
                 }
                 if (listView != null && listView.getAdapter() != null) {
-                    ((DialogFlowAdapter) DialogFlowAdapter.class.cast(listView.getAdapter())).setFirstChildIndex(0);
+                    DialogFlowAdapter.class.cast(listView.getAdapter()).setFirstChildIndex(0);
                 }
                 return false;
             }

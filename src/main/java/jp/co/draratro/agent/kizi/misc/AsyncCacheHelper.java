@@ -53,7 +53,7 @@ public class AsyncCacheHelper implements ContactPhotoTask.Listener {
         mContext = context;
         // The context must be a ClientActivity; any other context makes the cast throw
         // ClassCastException here.
-        mDialogModel = (DialogModel) ((ClientActivity) ClientActivity.class.cast(mContext)).getModel(ModelType.DIALOG);
+        mDialogModel = (DialogModel) ClientActivity.class.cast(mContext).getModel(ModelType.DIALOG);
         photoCache = new PhotoCache(maxSize, context);
     }
 

@@ -203,7 +203,7 @@ public class MagicwordSettings {
         for (int pkgIdx=0; pkgIdx < mList.size(); pkgIdx++) {
             if (!mList.get(pkgIdx).getAppPackage().equals(currentPackage)) {
                 for (int wordIdx=0; wordIdx < mList.get(pkgIdx).getMagicwords().size(); wordIdx++) {
-                    String storedWord = (String) mList.get(pkgIdx).getMagicwords().get(wordIdx);
+                    String storedWord = mList.get(pkgIdx).getMagicwords().get(wordIdx);
                     if (storedWord.equals(magicword)) {
                         return true;
                     }

@@ -282,11 +282,11 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
                 // or off from user_confirm, so the controller learns whether to ask the user
                 // first.
                 EventBuilder2 withOption = new EventBuilder2(CommunicationKeys.messageSendSmsType).withOption(CommunicationKeys.PHONE_NUMBER_KEY, phoneNumber);
-                String str = CommunicationKeys.messageSendSmsConfirmKey;
+                String smsConfirmKey = CommunicationKeys.messageSendSmsConfirmKey;
                 if (userConfirm) {
-                    eventBuilder = withOption.withOption(str, CommunicationKeys.eventValueOn);
+                    eventBuilder = withOption.withOption(smsConfirmKey, CommunicationKeys.eventValueOn);
                 } else {
-                    eventBuilder = withOption.withOption(str, CommunicationKeys.eventValueOff);
+                    eventBuilder = withOption.withOption(smsConfirmKey, CommunicationKeys.eventValueOff);
                 }
                 controller.startEvent(eventBuilder.build());
                 return;
@@ -296,11 +296,11 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
                 AgentSession.Controller controller2 = this.agentController;
                 // Same pattern as the SMS case, but for a phone call, with its own confirm key.
                 EventBuilder2 withOption2 = new EventBuilder2(CommunicationKeys.phoneCallType).withOption(CommunicationKeys.PHONE_NUMBER_KEY, phoneNumber2);
-                String str2 = CommunicationKeys.phoneCallConfirmKey;
+                String phoneCallConfirmKey = CommunicationKeys.phoneCallConfirmKey;
                 if (userConfirm2) {
-                    eventBuilder = withOption2.withOption(str2, CommunicationKeys.eventValueOn);
+                    eventBuilder = withOption2.withOption(phoneCallConfirmKey, CommunicationKeys.eventValueOn);
                 } else {
-                    eventBuilder = withOption2.withOption(str2, CommunicationKeys.eventValueOff);
+                    eventBuilder = withOption2.withOption(phoneCallConfirmKey, CommunicationKeys.eventValueOff);
                 }
                 controller2.startEvent(eventBuilder.build());
                 return;

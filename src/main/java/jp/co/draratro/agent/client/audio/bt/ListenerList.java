@@ -37,7 +37,7 @@ public final class ListenerList<T extends Listener> extends ArrayList<T> {
 
     @Override
     public boolean add(T o) {
-        return addListener((T) o);
+        return addListener(o);
     }
 
     @Override

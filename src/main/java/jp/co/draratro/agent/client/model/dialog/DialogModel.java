@@ -596,8 +596,8 @@ public class DialogModel extends DialogBaseModel implements SpeechRecognitionLis
             ConfirmUiDocImplement confirmUiDoc = (ConfirmUiDocImplement) uiDoc;
             // Uses the caption of the selected confirm item as the user utterance. An index
             // outside the item list throws here.
-            utterance = ((ConfirmUiDocItem) confirmUiDoc.getConfirmUiDocItems()
-                    .get(confirmUiDoc.getSelectedItemIndex())).getCaption();
+            utterance = confirmUiDoc.getConfirmUiDocItems()
+                    .get(confirmUiDoc.getSelectedItemIndex()).getCaption();
         } else {
             // events and other acts add no dialog item
             return;

@@ -53,7 +53,7 @@ public class ClockView extends LinearLayout {
 
         // The context must be a ClientActivity, or the cast throws ClassCastException. Every show
         // method reads the locale from this model, so it must be set before the switch.
-        mVoiceModel = (VoiceModel) ((ClientActivity) ClientActivity.class.cast(context)).getModel(ModelType.VOICE);
+        mVoiceModel = (VoiceModel) ClientActivity.class.cast(context).getModel(ModelType.VOICE);
 
         mLogger.g("ClockView ActionType={} Function={} FunctionState={}",
                 clockPresentation.getActionType(),

@@ -100,9 +100,9 @@ public class CommunicationView extends LinearLayout {
         // block through findViewById.
         LayoutInflater.from(context).inflate(R.layout.sagent_communication_list, this);
 
-        mDialogModel  = (DialogModel) ((ClientActivity) ClientActivity.class.cast(context)).getModel(ModelType.DIALOG);
+        mDialogModel  = (DialogModel) ClientActivity.class.cast(context).getModel(ModelType.DIALOG);
 
-        mAsyncCacheHelper = ((SAgentActivity) SAgentActivity.class.cast(context)).getAsyncCacheHelperInstance();
+        mAsyncCacheHelper = SAgentActivity.class.cast(context).getAsyncCacheHelperInstance();
 
         communicationUiDoc = communicationPresentation.getCommunicationUiDoc();
         communicationType = communicationUiDoc.getCommunicationType();

@@ -49,7 +49,7 @@ public class ConfirmView extends LinearLayout {
                 public void onClick(final View v) {
                     mLogger.l("onClick index={}", index);
                     uiDoc.setSelectedItemIndex(index);
-                    final DialogController controller = ((ClientActivity) ClientActivity.class.cast(context))
+                    final DialogController controller = ClientActivity.class.cast(context)
                             .getController(ControllerRegistry.ControllerType.DIALOG);
                     controller.putUiDoc(uiDoc);
                 }

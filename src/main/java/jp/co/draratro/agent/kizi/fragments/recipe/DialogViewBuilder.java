@@ -85,7 +85,7 @@ public final class DialogViewBuilder {
       Preconditions.checkNotNull(context);
       Preconditions.checkNotNull(presentation);
       LinearLayout layout = new LinearLayout(context);
-      layout.setOrientation(1);
+      layout.setOrientation(LinearLayout.VERTICAL);
       View messageView = this.createMessageView(context, presentation.getMessages(), this.getDomainIcon(presentation.getRecipeFunction(), presentation.getRecipeFunctionState(), dialogState, firstSystemDialog, lastDialogItem), DialogState.CONTINUE);
       if(messageView != null) {
          layout.addView(messageView);
@@ -116,8 +116,8 @@ public final class DialogViewBuilder {
       if(!(lastItem instanceof SystemDialogItem)) {
          return null;
       } else {
-         ConfirmPresentation presentation = (ConfirmPresentation)((SystemDialogItem)SystemDialogItem.class.cast(lastItem)).getPresentation(ConfirmPresentation.class);
-         return presentation == null?null:new ConfirmView(context, ((ConfirmPresentation)ConfirmPresentation.class.cast(presentation)).getUiDoc(), true);
+         ConfirmPresentation presentation = (ConfirmPresentation)SystemDialogItem.class.cast(lastItem).getPresentation(ConfirmPresentation.class);
+         return presentation == null?null:new ConfirmView(context, ConfirmPresentation.class.cast(presentation).getUiDoc(), true);
       }
    }
 
@@ -125,7 +125,7 @@ public final class DialogViewBuilder {
       Preconditions.checkNotNull(context);
       Preconditions.checkNotNull(item);
       LinearLayout layout = new LinearLayout(context);
-      layout.setOrientation(1);
+      layout.setOrientation(LinearLayout.VERTICAL);
       this.appendPresentationViews(context, layout, item.getTimeStamp(), firstSystemDialog, lastDialogItem, item.getPresentations(), item.getDialogState());
       return layout;
    }
@@ -134,7 +134,7 @@ public final class DialogViewBuilder {
       Preconditions.checkNotNull(context);
       Preconditions.checkNotNull(item);
       LinearLayout layout = new LinearLayout(context);
-      layout.setOrientation(1);
+      layout.setOrientation(LinearLayout.VERTICAL);
       SAgentErrorCode errorCode = item.getErrorCode();
       // A speech timeout is treated like no error, so no error bubble is shown for it.
       if(errorCode != SAgentErrorCode.NO_ERROR && errorCode != SAgentErrorCode.RECOGNIZER_ERROR_SPEECH_TIMEOUT) {
@@ -148,8 +148,8 @@ public final class DialogViewBuilder {
    }
 
    private View createMessageIconView(Context context, MessageIconDialogItem item) {
-      context = (Context)Preconditions.checkNotNull(context);
-      return new MessageIconView(context, (MessageIconDialogItem)Preconditions.checkNotNull(item));
+      context = Preconditions.checkNotNull(context);
+      return new MessageIconView(context, Preconditions.checkNotNull(item));
    }
 
    /**
@@ -164,7 +164,7 @@ public final class DialogViewBuilder {
       Preconditions.checkNotNull(context);
       Preconditions.checkNotNull(presentation);
       LinearLayout layout = new LinearLayout(context);
-      layout.setOrientation(1);
+      layout.setOrientation(LinearLayout.VERTICAL);
       View messageView = this.createMessageView(context, presentation.getMessages(), this.getDomainIcon(presentation.getRecipeFunction(), presentation.getRecipeFunctionState(), dialogState, firstSystemDialog, lastDialogItem), dialogState);
       if(messageView != null) {
          layout.addView(messageView);
@@ -178,7 +178,7 @@ public final class DialogViewBuilder {
       Preconditions.checkNotNull(context);
       Preconditions.checkNotNull(presentation);
       LinearLayout layout = new LinearLayout(context);
-      layout.setOrientation(1);
+      layout.setOrientation(LinearLayout.VERTICAL);
       List messages = presentation.getMessages();
       // Only the first message's display text is shown. A list that is non-null but empty gives
       // no view.
@@ -196,7 +196,7 @@ public final class DialogViewBuilder {
       Preconditions.checkNotNull(context);
       Preconditions.checkNotNull(presentation);
       LinearLayout layout = new LinearLayout(context);
-      layout.setOrientation(1);
+      layout.setOrientation(LinearLayout.VERTICAL);
       List messages = presentation.getMessages();
       if(messages != null && !messages.isEmpty() && messages.get(0) != null && !((SpeechPresentationMessage)messages.get(0)).getDispText().isEmpty()) {
          layout.addView(new TimelineUtteranceSystemView(context, ((SpeechPresentationMessage)messages.get(0)).getDispText(), AppResource.DrawableRes.sagent_ic_current_speech, DialogState.DONE));
@@ -212,7 +212,7 @@ public final class DialogViewBuilder {
       Preconditions.checkNotNull(context);
       Preconditions.checkNotNull(presentation);
       LinearLayout layout = new LinearLayout(context);
-      layout.setOrientation(1);
+      layout.setOrientation(LinearLayout.VERTICAL);
       List messages = presentation.getMessages();
       if(messages != null && !messages.isEmpty() && messages.get(0) != null && !((SpeechPresentationMessage)messages.get(0)).getDispText().isEmpty()) {
          layout.addView(new TimelineUtteranceSystemView(context, ((SpeechPresentationMessage)messages.get(0)).getDispText(), AppResource.DrawableRes.sagent_ic_domain_news, DialogState.CONTINUE));
@@ -238,7 +238,7 @@ public final class DialogViewBuilder {
       Preconditions.checkNotNull(context);
       Preconditions.checkNotNull(presentation);
       LinearLayout layout = new LinearLayout(context);
-      layout.setOrientation(1);
+      layout.setOrientation(LinearLayout.VERTICAL);
       View messageView = this.createMessageView(context, presentation.getMessages(), this.getDomainIcon(presentation.getRecipeFunction(), presentation.getRecipeFunctionState(), dialogState, firstSystemDialog, lastDialogItem), dialogState);
       if(messageView != null) {
          layout.addView(messageView);
@@ -319,7 +319,7 @@ public final class DialogViewBuilder {
          } else if(NotificationPresentation.class.isInstance(presentation)) {
             // A notification presentation adds no view. It only records an icon, which affects the
             // domain icon of presentations that come after it.
-            this.updateNotificationIcon(context, (NotificationPresentation)NotificationPresentation.class.cast(presentation));
+            this.updateNotificationIcon(context, NotificationPresentation.class.cast(presentation));
          } else {
             view = this.createMessageView(context, presentation.getMessages(), this.getDomainIcon(presentation.getRecipeFunction(), presentation.getRecipeFunctionState(), dialogState, firstSystemDialog, lastDialogItem), dialogState);
          }
@@ -358,7 +358,7 @@ public final class DialogViewBuilder {
          } else if(function instanceof FindphoneFunction) {
             icon = AppResource.DrawableRes.sagent_ic_domain_findphone;
          } else if(function instanceof ClockFunction) {
-            switch((ClockFunction)ClockFunction.class.cast(function)) {
+            switch(ClockFunction.class.cast(function)) {
             case CLOCK_SET_ALARM:
             case CLOCK_SET_ALARM_12H_AM:
             case CLOCK_SET_ALARM_12H_PM:
@@ -374,7 +374,7 @@ public final class DialogViewBuilder {
          } else if(function instanceof ScheduleFunction) {
             icon = AppResource.DrawableRes.sagent_ic_domain_calendar;
          } else if(function instanceof CommunicationFunction) {
-            switch((CommunicationFunction)CommunicationFunction.class.cast(function)) {
+            switch(CommunicationFunction.class.cast(function)) {
             case PHONE_RETURN_CALL:
             case PHONE_RECONNECT:
             case PHONE_REDIAL:
@@ -413,7 +413,7 @@ public final class DialogViewBuilder {
                icon = AppResource.DrawableRes.sagent_ic_domain_notification;
             }
          } else if(function instanceof MapFunction) {
-            switch((MapFunction)MapFunction.class.cast(function)) {
+            switch(MapFunction.class.cast(function)) {
             case MAP_START_NAVIGATION:
             case MAP_SEARCH_ROUTE:
                icon = AppResource.DrawableRes.sagent_ic_domain_navigation;
@@ -478,7 +478,7 @@ public final class DialogViewBuilder {
       for(index = 0; index < childCount; ++index) {
          View child = layout.getChildAt(index);
          if(!(child instanceof DividerTimestampView) && !(child instanceof EmptyView)) {
-            ViewGroup group = (ViewGroup)ViewGroup.class.cast(child);
+            ViewGroup group = ViewGroup.class.cast(child);
             int groupChildCount;
             if(group != null) {
                groupChildCount = group.getChildCount();
@@ -509,7 +509,7 @@ public final class DialogViewBuilder {
    private void updateNotificationIcon(Context context, NotificationPresentation presentation) {
       if(context != null) {
          if(presentation != null) {
-            NotificationModel model = (NotificationModel)((ClientActivity)ClientActivity.class.cast(context)).getModel(ModelType.NOTIFICATION);
+            NotificationModel model = (NotificationModel)ClientActivity.class.cast(context).getModel(ModelType.NOTIFICATION);
             NotificationPresentationCommandType commandType = presentation.getCommandType();
             String eventId = presentation.getEventId();
             String notifiedItem = presentation.getNotifiedItem();
@@ -544,7 +544,7 @@ public final class DialogViewBuilder {
       Preconditions.checkNotNull(context);
       Preconditions.checkNotNull(flow);
       LinearLayout layout = new LinearLayout(context);
-      layout.setOrientation(1);
+      layout.setOrientation(LinearLayout.VERTICAL);
       List<DialogItem> items = flow.getCopiedDialogItemList();
       if(items.size() == 0) {
          return layout;
@@ -568,7 +568,7 @@ public final class DialogViewBuilder {
 
             View view = null;
             if(UserDialogItem.class.isInstance(item)) {
-               UserDialogItem userItem = (UserDialogItem)UserDialogItem.class.cast(item);
+               UserDialogItem userItem = UserDialogItem.class.cast(item);
                // A user item at index 1 is still styled as not yet uttered. Any later user item,
                // or any item after an earlier utterance, gets the uttered style.
                if(index > 1) {
@@ -585,12 +585,12 @@ public final class DialogViewBuilder {
                   layout.addView(this.createSeparatorView(context));
                }
 
-               view = this.createKiziSystemView(context, (KiziSystemDialogItem)KiziSystemDialogItem.class.cast(item), firstSystemDialog, lastDialogItem);
+               view = this.createKiziSystemView(context, KiziSystemDialogItem.class.cast(item), firstSystemDialog, lastDialogItem);
                firstSystemDialog = false;
             } else if(NotifyDialogItem.class.isInstance(item)) {
-               view = this.createNotifyView(context, (NotifyDialogItem)NotifyDialogItem.class.cast(item));
+               view = this.createNotifyView(context, NotifyDialogItem.class.cast(item));
             } else if(MessageIconDialogItem.class.isInstance(item)) {
-               view = this.createMessageIconView(context, (MessageIconDialogItem)MessageIconDialogItem.class.cast(item));
+               view = this.createMessageIconView(context, MessageIconDialogItem.class.cast(item));
             } else if(ExternalSystemDialogItem.class.isInstance(item)) {
                // Same rule as for the Kizi system replies: without a preceding utterance, a
                // separator goes first.
@@ -598,7 +598,7 @@ public final class DialogViewBuilder {
                   layout.addView(this.createSeparatorView(context));
                }
 
-               view = this.createExternalSystemView(context, (ExternalSystemDialogItem)ExternalSystemDialogItem.class.cast(item), firstSystemDialog, lastDialogItem);
+               view = this.createExternalSystemView(context, ExternalSystemDialogItem.class.cast(item), firstSystemDialog, lastDialogItem);
                firstSystemDialog = false;
             }
 
@@ -622,14 +622,14 @@ public final class DialogViewBuilder {
       boolean isEmpty = false;
       boolean result = isEmpty;
       if(view instanceof LinearLayout) {
-         LinearLayout layout = (LinearLayout)LinearLayout.class.cast(view);
+         LinearLayout layout = LinearLayout.class.cast(view);
          int childCount = layout.getChildCount();
          this.mLogger.l("isEmptyViewToRaisePosition childCount={}", Integer.valueOf(childCount));
          result = false;
 
          for(int index = 0; index < childCount; ++index) {
             View child = layout.getChildAt(index);
-            if(child instanceof EmptyView && ((EmptyView)EmptyView.class.cast(child)).isCompact()) {
+            if(child instanceof EmptyView && EmptyView.class.cast(child).isCompact()) {
                result = true;
             }
          }

@@ -54,7 +54,7 @@ public class EmptyView extends LinearLayout{
         View emptyView = findViewById(R.id.empty_view);
         float density;
         DisplayMetrics metrics = new DisplayMetrics();
-        ((ClientActivity) ClientActivity.class.cast(context)).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        ClientActivity.class.cast(context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         density = metrics.density;
         ViewGroup.LayoutParams layoutParams = emptyView.getLayoutParams();
         layoutParams.height = (int) (height * density);

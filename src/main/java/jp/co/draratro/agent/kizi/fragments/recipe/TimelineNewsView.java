@@ -81,7 +81,7 @@ public class TimelineNewsView extends LinearLayout {
         inflater.inflate(AppResource.Layout.sagent_timeline_news_list, this);
 
         // The context must be a ClientActivity; otherwise the cast throws ClassCastException.
-        mVoiceModel = (VoiceModel) ((ClientActivity) ClientActivity.class.cast(context)).getModel(ModelType.VOICE);
+        mVoiceModel = (VoiceModel) ClientActivity.class.cast(context).getModel(ModelType.VOICE);
         final NewsAdapter adapter = new NewsAdapter(mContext, readingItems);
 
         listView = (ListView) findViewById(AppResource.Id.timeline_news_list_view);

@@ -66,8 +66,8 @@ public class TimelineScheduleView extends LinearLayout {
         inflater.inflate(AppResource.Layout.sagent_timeline_schedule_list, this);
 
         // The context must be a ClientActivity; otherwise these casts throw ClassCastException.
-        mVoiceModel = (VoiceModel) ((ClientActivity) ClientActivity.class.cast(context)).getModel(ModelType.VOICE);
-        mDialogModel = (DialogModel) ((ClientActivity) ClientActivity.class.cast(context)).getModel(ModelType.DIALOG);
+        mVoiceModel = (VoiceModel) ClientActivity.class.cast(context).getModel(ModelType.VOICE);
+        mDialogModel = (DialogModel) ClientActivity.class.cast(context).getModel(ModelType.DIALOG);
         // Init list view
         final List<ScheduleItem> scheduleItemList = presentation.getScheduleUiDoc().getScheduleItems();
         mLogger.eS("scheduleItemList.size():" + scheduleItemList.size());
@@ -77,7 +77,7 @@ public class TimelineScheduleView extends LinearLayout {
         listView.setAdapter(adapter);
 
         // Don't show partial line
-        final View line = (View) findViewById(AppResource.Id.line);
+        final View line = findViewById(AppResource.Id.line);
         // INVISIBLE keeps the line's space, so rows stay aligned whether or not it is shown.
         line.setVisibility(hidePartialLine ? View.INVISIBLE : View.VISIBLE);
 
@@ -121,7 +121,7 @@ public class TimelineScheduleView extends LinearLayout {
         } else {
             // With no schedule items the whole schedule block is removed and no touch listener is
             // set.
-            View timelinelayout = (View) findViewById(AppResource.Id.timeline_schedule);
+            View timelinelayout = findViewById(AppResource.Id.timeline_schedule);
             timelinelayout.setVisibility(View.GONE);
         }
     }

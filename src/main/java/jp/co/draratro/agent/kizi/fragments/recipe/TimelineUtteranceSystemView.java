@@ -93,7 +93,7 @@ public class TimelineUtteranceSystemView extends LinearLayout {
 
         // Show utterance text
         if (org.apache.commons.lang3.StringUtils.isEmpty(utterance)) {
-            View utteranceSystemLayout = (View) findViewById(AppResource.Id.timeline_system);
+            View utteranceSystemLayout = findViewById(AppResource.Id.timeline_system);
             utteranceSystemLayout.setVisibility(View.GONE);
             return;
         }

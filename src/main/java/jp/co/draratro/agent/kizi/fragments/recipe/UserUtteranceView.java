@@ -43,7 +43,7 @@ public class UserUtteranceView extends LinearLayout {
 
         // The context must be a ClientActivity, and getCurrentLocale must return non-null, or
         // construction fails.
-        mVoiceModel = (VoiceModel) ((ClientActivity) ClientActivity.class.cast(context)).getModel(ModelType.VOICE);
+        mVoiceModel = (VoiceModel) ClientActivity.class.cast(context).getModel(ModelType.VOICE);
 
         String targetlang = mVoiceModel.getCurrentLocale().toString();
         // The quote pattern is picked per locale. String.format puts speechText into it, so the
@@ -62,7 +62,7 @@ public class UserUtteranceView extends LinearLayout {
         // INVISIBLE keeps the line's space, so the utterance stays in place when the line is
         // hidden.
         if (!hideBrowsers) {
-            View line = (View) findViewById(AppResource.Id.line);
+            View line = findViewById(AppResource.Id.line);
             line.setVisibility(View.INVISIBLE);
         }
     }

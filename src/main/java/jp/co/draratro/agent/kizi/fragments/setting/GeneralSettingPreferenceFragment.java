@@ -501,7 +501,7 @@ public class GeneralSettingPreferenceFragment extends PreferenceFragment impleme
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 ReplyConfirmDialog dialog = new ReplyConfirmDialog(settingActivity);
                 dialog.show();
                 return false;
@@ -536,7 +536,7 @@ public class GeneralSettingPreferenceFragment extends PreferenceFragment impleme
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 startActivity(new Intent(getActivity(), LocationSettingActivity.class));
                 return true;
             }
@@ -547,8 +547,8 @@ public class GeneralSettingPreferenceFragment extends PreferenceFragment impleme
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
-                NaviAppDialog dialog = new NaviAppDialog(settingActivity, arg0, naviAppManager);
+            public boolean onPreferenceClick(Preference preference) {
+                NaviAppDialog dialog = new NaviAppDialog(settingActivity, preference, naviAppManager);
                 dialog.show();
                 return false;
             }
@@ -578,10 +578,10 @@ public class GeneralSettingPreferenceFragment extends PreferenceFragment impleme
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             @Override
-            public boolean onPreferenceChange(Preference arg0, Object arg1) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The new value is parsed from its text, so any value other than "true" (ignoring
                 // case) disables privacy.
-                final boolean isPrivacy = Boolean.parseBoolean(arg1.toString());
+                final boolean isPrivacy = Boolean.parseBoolean(newValue.toString());
                 settingController.setPrivacy(isPrivacy);
                 return true;
             }

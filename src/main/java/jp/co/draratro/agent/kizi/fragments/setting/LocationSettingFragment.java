@@ -88,10 +88,10 @@ public class LocationSettingFragment extends PreferenceFragment {
         toggleManualArea(userSettingModel.getLocationGps());
         aSwitch1.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object obj) {
-                // The new value is read from the string form of obj, so only a value that prints
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                // The new value is read from its string form, so only a value that prints
                 // as "true" turns GPS on.
-                boolean checked = Boolean.parseBoolean(obj.toString());
+                boolean checked = Boolean.parseBoolean(newValue.toString());
                 userSettingModel.setLocationGps(checked);
                 toggleManualArea(checked);
                 // Returning true lets the checkbox take the new value.

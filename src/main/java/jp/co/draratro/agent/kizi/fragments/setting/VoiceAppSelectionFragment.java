@@ -63,7 +63,7 @@ public class VoiceAppSelectionFragment extends LeakWatchedFragment implements
      * every API level.
      */
     private void bindActivity(Activity activity) {
-        this.activity = (SAgentVoiceNotificationActivity) SAgentVoiceNotificationActivity.class
+        this.activity = SAgentVoiceNotificationActivity.class
                 .cast(activity);
         mUserSettingModel = (UserSettingModel) this.activity.getModel(ModelType.USER_SETTING);
     }

@@ -472,8 +472,8 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
         });
         replySummaryText = (TextView) activity.findViewById(AppResource.Id.message_reply_summary);
 
-        mailFilterDivider = (View) activity.findViewById(AppResource.Id.mail_filter_divider);
-        mailFilterView = (View) activity.findViewById(AppResource.Id.mail_filter);
+        mailFilterDivider = activity.findViewById(AppResource.Id.mail_filter_divider);
+        mailFilterView = activity.findViewById(AppResource.Id.mail_filter);
         mailFilterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

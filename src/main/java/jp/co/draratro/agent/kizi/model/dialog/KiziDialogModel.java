@@ -40,7 +40,7 @@ public class KiziDialogModel extends DialogModel {
         // Restore the stored history before the current flow, which is moved to the end.
         List<DialogFlow> mList = getDialogFlowHistory();
         // remove(0) throws on an empty list, so the base constructor must leave at least one flow.
-        DialogFlow dlgflow = (DialogFlow) mList.remove(0);
+        DialogFlow dlgflow = mList.remove(0);
         PreferenceFactory myPreferenceFactory = PreferenceFactory.obtain(context, context.getPackageName());
         mHistoryPref = (HistoryPreference) myPreferenceFactory.getPreference(HistoryPreference.class);
         // This appends the stored flows to the history and returns getDialogFlowHistory(), so the

@@ -127,72 +127,72 @@ public class DialogConductorManager implements ModelEventObserver {
 
     private final class ConfigDataInstallListenerImpl implements ConfigUpdateResponder.ConfigDataInstallListener {
         @Override // jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder.ConfigDataInstallListener
-        public void onCheckAborted(boolean z) {
+        public void onCheckAborted(boolean isAsync) {
         }
 
         @Override // jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder.ConfigDataInstallListener
-        public void onCheckCompleted(boolean z, InstallCheckResult installCheckResult) {
+        public void onCheckCompleted(boolean isAsync, InstallCheckResult installCheckResult) {
         }
 
         @Override // jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder.ConfigDataInstallListener
-        public void onCheckFailed(boolean z, DataInstallErrorCode dataInstallErrorCode) {
+        public void onCheckFailed(boolean isAsync, DataInstallErrorCode dataInstallErrorCode) {
         }
 
         @Override // jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder.ConfigDataInstallListener
-        public void onCheckStarted(boolean z) {
+        public void onCheckStarted(boolean isAsync) {
         }
 
         @Override // jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder.ConfigDataInstallListener
-        public void onDownloadAborted(boolean z) {
+        public void onDownloadAborted(boolean isAsync) {
         }
 
         @Override // jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder.ConfigDataInstallListener
-        public void onDownloadCompleted(boolean z) {
+        public void onDownloadCompleted(boolean isAsync) {
         }
 
         @Override // jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder.ConfigDataInstallListener
-        public void onDownloadFailed(boolean z, DataInstallErrorCode dataInstallErrorCode) {
+        public void onDownloadFailed(boolean isAsync, DataInstallErrorCode dataInstallErrorCode) {
         }
 
         @Override // jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder.ConfigDataInstallListener
-        public void onDownloadProgress(boolean z, int i) {
+        public void onDownloadProgress(boolean isAsync, int progress) {
         }
 
         @Override // jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder.ConfigDataInstallListener
-        public void onDownloadStarted(boolean z) {
+        public void onDownloadStarted(boolean isAsync) {
         }
 
         @Override // jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder.ConfigDataInstallListener
-        public void onRemoveAborted(boolean z) {
+        public void onRemoveAborted(boolean isAsync) {
         }
 
         @Override // jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder.ConfigDataInstallListener
-        public void onRemoveCompleted(boolean z) {
+        public void onRemoveCompleted(boolean isAsync) {
         }
 
         @Override // jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder.ConfigDataInstallListener
-        public void onRemoveFailed(boolean z, DataInstallErrorCode dataInstallErrorCode) {
+        public void onRemoveFailed(boolean isAsync, DataInstallErrorCode dataInstallErrorCode) {
         }
 
         @Override // jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder.ConfigDataInstallListener
-        public void onRemoveStarted(boolean z) {
+        public void onRemoveStarted(boolean isAsync) {
         }
 
         @Override // jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder.ConfigDataInstallListener
-        public void onUpdateAborted(boolean z) {
+        public void onUpdateAborted(boolean isAsync) {
         }
 
         @Override // jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder.ConfigDataInstallListener
-        public void onUpdateCompleted(boolean z) {
+        public void onUpdateCompleted(boolean isAsync) {
         }
 
         @Override // jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder.ConfigDataInstallListener
-        public void onUpdateFailed(boolean z, DataInstallErrorCode dataInstallErrorCode) {
+        public void onUpdateFailed(boolean isAsync, DataInstallErrorCode dataInstallErrorCode) {
         }
 
         @Override // jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder.ConfigDataInstallListener
-        public void onUpdateStarted(boolean z) {
-            if (z) {
+        public void onUpdateStarted(boolean isAsync) {
+            if (isAsync) {
                 DialogConductorManager.this.mLogger.eS("ConfigDataInstallListenerImpl#onUpdateStarted() mDialogConductor.setClientAppInfo(null)");
                 DialogConductorManager.this.mDialogConductor.setClientAppInfo(null);
             }
@@ -227,14 +227,14 @@ public class DialogConductorManager implements ModelEventObserver {
             // These two flags are copied before branching. They are cleared by the start callbacks
             // of the speech and recipe tasks, so they show whether this end follows a request that
             // never reached its first task.
-            boolean z = DialogConductorManager.this.mIsStartRequested;
-            boolean z2 = DialogConductorManager.this.mIsPutUiDocRequested;
-            DialogConductorManager.this.mLogger.g("MyDialogConductListener#onPresentationForegroundDialogTaskEnd() dialogState:{} isNonContinuableError:{} isStartRequested:{} isPutUiDocRequested:{}", dialogState, Boolean.valueOf(isNonContinuableError), Boolean.valueOf(z), Boolean.valueOf(z2));
+            boolean isStartRequested = DialogConductorManager.this.mIsStartRequested;
+            boolean isPutUiDocRequested = DialogConductorManager.this.mIsPutUiDocRequested;
+            DialogConductorManager.this.mLogger.g("MyDialogConductListener#onPresentationForegroundDialogTaskEnd() dialogState:{} isNonContinuableError:{} isStartRequested:{} isPutUiDocRequested:{}", dialogState, Boolean.valueOf(isNonContinuableError), Boolean.valueOf(isStartRequested), Boolean.valueOf(isPutUiDocRequested));
             // Teardown runs when the dialog state is ERROR, or when a start or UiDoc request is
             // pending and the error is not continuable, or when nothing is pending and the code is
             // anything but NO_ERROR. For example, SERVICE_INTERRUPTED_EXCEPTION ends the dialog
             // only when no request is pending.
-            if (dialogState == DialogState.ERROR || (((z || z2) && isNonContinuableError) || (!(z || z2) && !SAgentErrorCode.NO_ERROR.equals(sAgentErrorCode)))) {
+            if (dialogState == DialogState.ERROR || (((isStartRequested || isPutUiDocRequested) && isNonContinuableError) || (!(isStartRequested || isPutUiDocRequested) && !SAgentErrorCode.NO_ERROR.equals(sAgentErrorCode)))) {
                 DialogConductorManager.this.mDialogModel.onCancelDialogTask();
                 DialogConductorManager.this.mInteractionArbitrator.updateCurrentState(Interaction.ContextState.DONE);
             } else if (SAgentErrorCode.NO_ERROR.equals(sAgentErrorCode)) {
@@ -254,13 +254,13 @@ public class DialogConductorManager implements ModelEventObserver {
             this.mInteractionListener.onPresentationForegroundDialogTaskEnd(sAgentErrorCode, recipeResult);
             DialogState dialogState = recipeResult.getPresentationSet().getDialogState();
             boolean isNonContinuableError = DialogConductorManager.this.isNonContinuableError(sAgentErrorCode);
-            boolean z = DialogConductorManager.this.mIsStartRequested;
-            boolean z2 = DialogConductorManager.this.mIsPutUiDocRequested;
-            DialogConductorManager.this.mLogger.g("MyDialogConductListener#onPresentationForegroundDialogTaskEndForSummaryInfo() dialogState:{} isNonContinuableError:{} isStartRequested:{} isPutUiDocRequested:{}", dialogState, Boolean.valueOf(isNonContinuableError), Boolean.valueOf(z), Boolean.valueOf(z2));
+            boolean isStartRequested = DialogConductorManager.this.mIsStartRequested;
+            boolean isPutUiDocRequested = DialogConductorManager.this.mIsPutUiDocRequested;
+            DialogConductorManager.this.mLogger.g("MyDialogConductListener#onPresentationForegroundDialogTaskEndForSummaryInfo() dialogState:{} isNonContinuableError:{} isStartRequested:{} isPutUiDocRequested:{}", dialogState, Boolean.valueOf(isNonContinuableError), Boolean.valueOf(isStartRequested), Boolean.valueOf(isPutUiDocRequested));
             // This uses the same teardown rule as the plain presentation end. On teardown the
             // summary prepare interactions are also dropped, so no further summary parts get
             // queued.
-            if (dialogState == DialogState.ERROR || (((z || z2) && isNonContinuableError) || (!(z || z2) && !SAgentErrorCode.NO_ERROR.equals(sAgentErrorCode)))) {
+            if (dialogState == DialogState.ERROR || (((isStartRequested || isPutUiDocRequested) && isNonContinuableError) || (!(isStartRequested || isPutUiDocRequested) && !SAgentErrorCode.NO_ERROR.equals(sAgentErrorCode)))) {
                 DialogConductorManager.this.mDialogModel.onCancelDialogTask();
                 DialogConductorManager.this.mInteractionArbitrator.updateCurrentState(Interaction.ContextState.DONE);
                 DialogConductorManager.this.removeAllSummaryPrepareInteraction();
@@ -354,8 +354,8 @@ public class DialogConductorManager implements ModelEventObserver {
         private final SpeechRecognitionListener mSpeechRecognitionListener;
 
         private MySpeechRecognitionListener(SpeechRecognitionListener speechRecognitionListener, PartialResultListener partialResultListener) {
-            this.mSpeechRecognitionListener = (SpeechRecognitionListener) Preconditions.checkNotNull(speechRecognitionListener);
-            this.mPartialResultListener = (PartialResultListener) Preconditions.checkNotNull(partialResultListener);
+            this.mSpeechRecognitionListener = Preconditions.checkNotNull(speechRecognitionListener);
+            this.mPartialResultListener = Preconditions.checkNotNull(partialResultListener);
         }
 
         @Override // jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionListener
@@ -387,8 +387,8 @@ public class DialogConductorManager implements ModelEventObserver {
         }
 
         @Override // jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionListener
-        public void onRmsChanged(int i) {
-            this.mSpeechRecognitionListener.onRmsChanged(i);
+        public void onRmsChanged(int rmsdB) {
+            this.mSpeechRecognitionListener.onRmsChanged(rmsdB);
         }
     }
 
@@ -397,7 +397,7 @@ public class DialogConductorManager implements ModelEventObserver {
      * during construction would reach a manager with null models and conductor. The boolean turns
      * on the external dialog system.
      */
-    public DialogConductorManager(Context context, DialogConductorParam dialogConductorParam, boolean z) {
+    public DialogConductorManager(Context context, DialogConductorParam dialogConductorParam, boolean externalDialogSystemEnabled) {
         this.mIsStartRequested = false;
         this.mIsPutUiDocRequested = false;
         Preconditions.checkNotNull(context);
@@ -424,7 +424,7 @@ public class DialogConductorManager implements ModelEventObserver {
         this.mDialogConductor.setClientServiceInfo(this.mDialogConductorParam.getClientServiceInfo());
         this.mDialogConductor.setServerAccessInfo(this.mDialogConductorParam.getServerAccessInfo());
         this.mDialogConductor.setReverseInvokerHelper(this.mDialogConductorParam.getReverseInvokerHelper());
-        this.mExternalDialogSystemEnabled = z;
+        this.mExternalDialogSystemEnabled = externalDialogSystemEnabled;
         // The legacy service factory is given this manager. Building a second manager replaces the
         // factory's instance.
         LegacyInteractionServiceFactory.initializeFactory(new LegacyInteractionServiceImpl(this, this.mDialogSettingModel));
@@ -451,40 +451,40 @@ public class DialogConductorManager implements ModelEventObserver {
     private List<String> getSelectServerEventList(Event event) {
         this.mLogger.eS("getSelectServerEventList() enter");
         ArrayList arrayList = new ArrayList();
-        boolean equals = "SUMMARY_INFO_ON".equals(event.getEventOption(SummaryInfoKeys.summaryInfoAllOnType));
-        if ((equals || "SUMMARY_INFO_ON".equals(event.getEventOption(GreetingSummaryKeys.greetingBeginType))) && this.mDialogSettingModel.isEnableSummaryInfoContentGreetingAtBegin()) {
+        boolean allOn = "SUMMARY_INFO_ON".equals(event.getEventOption(SummaryInfoKeys.summaryInfoAllOnType));
+        if ((allOn || "SUMMARY_INFO_ON".equals(event.getEventOption(GreetingSummaryKeys.greetingBeginType))) && this.mDialogSettingModel.isEnableSummaryInfoContentGreetingAtBegin()) {
             this.mLogger.eS("getSelectServerEventList() list.add(GreetingEvents.SUMMARY_INFO_GREETING_BEGIN_TYPE)");
             arrayList.add(GreetingSummaryKeys.greetingBeginType);
         }
-        if ((equals || "SUMMARY_INFO_ON".equals(event.getEventOption(ClockSummaryInfo.clockDateTimeSummary))) && this.mDialogSettingModel.isEnableSummaryInfoContentTime()) {
+        if ((allOn || "SUMMARY_INFO_ON".equals(event.getEventOption(ClockSummaryInfo.clockDateTimeSummary))) && this.mDialogSettingModel.isEnableSummaryInfoContentTime()) {
             this.mLogger.eS("getSelectServerEventList() list.add(ClockEvents.SUMMARY_INFO_CLOCK_DATE_TIME_TYPE)");
             arrayList.add(ClockSummaryInfo.clockDateTimeSummary);
         }
-        if ((equals || "SUMMARY_INFO_ON".equals(event.getEventOption(com.draratro.csx.sagent.recipe.batterycheck.common.config.SummaryInfoKeys.batteryCheckTypeKey))) && this.mDialogSettingModel.isEnableSummaryInfoContentBatteryLevel()) {
+        if ((allOn || "SUMMARY_INFO_ON".equals(event.getEventOption(com.draratro.csx.sagent.recipe.batterycheck.common.config.SummaryInfoKeys.batteryCheckTypeKey))) && this.mDialogSettingModel.isEnableSummaryInfoContentBatteryLevel()) {
             this.mLogger.eS("getSelectServerEventList() list.add(BatteryCheckEvents.SUMMARY_INFO_BATTERY_CHECK_TYPE)");
             arrayList.add(com.draratro.csx.sagent.recipe.batterycheck.common.config.SummaryInfoKeys.batteryCheckTypeKey);
         }
-        if ((equals || "SUMMARY_INFO_ON".equals(event.getEventOption(CommunicationKeys.summaryInfoCheckMissedCall))) && this.mDialogSettingModel.isEnableSummaryInfoContentGreetingMissedCall()) {
+        if ((allOn || "SUMMARY_INFO_ON".equals(event.getEventOption(CommunicationKeys.summaryInfoCheckMissedCall))) && this.mDialogSettingModel.isEnableSummaryInfoContentGreetingMissedCall()) {
             this.mLogger.eS("getSelectServerEventList() list.add(CommunicationEvents.SUMMARY_INFO_CHECK_MISSED_CALL_TYPE)");
             arrayList.add(CommunicationKeys.summaryInfoCheckMissedCall);
         }
-        if ((equals || "SUMMARY_INFO_ON".equals(event.getEventOption(CommunicationKeys.summaryInfoSmsRead))) && this.mDialogSettingModel.isEnableSummaryInfoContentGreetingMissedSms()) {
+        if ((allOn || "SUMMARY_INFO_ON".equals(event.getEventOption(CommunicationKeys.summaryInfoSmsRead))) && this.mDialogSettingModel.isEnableSummaryInfoContentGreetingMissedSms()) {
             this.mLogger.eS("getSelectServerEventList() list.add(CommunicationEvents.SUMMARY_INFO_READ_SMS_TYPE)");
             arrayList.add(CommunicationKeys.summaryInfoSmsRead);
         }
-        if ((equals || "SUMMARY_INFO_ON".equals(event.getEventOption(ScheduleConfigKeys.summaryInfoReadType))) && this.mDialogSettingModel.isEnableSummaryInfoContentCalendarEvent()) {
+        if ((allOn || "SUMMARY_INFO_ON".equals(event.getEventOption(ScheduleConfigKeys.summaryInfoReadType))) && this.mDialogSettingModel.isEnableSummaryInfoContentCalendarEvent()) {
             this.mLogger.eS("getSelectServerEventList() list.add(ScheduleEvents.SUMMARY_INFO_READ_TYPE)");
             arrayList.add(ScheduleConfigKeys.summaryInfoReadType);
         }
-        if ((equals || "SUMMARY_INFO_ON".equals(event.getEventOption(WeatherConfigKeys.weatherCheckTypeKey))) && this.mDialogSettingModel.isEnableSummaryInfoContentWeather()) {
+        if ((allOn || "SUMMARY_INFO_ON".equals(event.getEventOption(WeatherConfigKeys.weatherCheckTypeKey))) && this.mDialogSettingModel.isEnableSummaryInfoContentWeather()) {
             this.mLogger.eS("getSelectServerEventList() list.add(WeatherEvents.WEATHER_CHECK_TYPE)");
             arrayList.add(WeatherConfigKeys.weatherCheckTypeKey);
         }
-        if ((equals || "SUMMARY_INFO_ON".equals(event.getEventOption(NewsSummaryInfoKeys.newsTypeKey))) && this.mDialogSettingModel.isEnableSummaryInfoContentGreetingNews()) {
+        if ((allOn || "SUMMARY_INFO_ON".equals(event.getEventOption(NewsSummaryInfoKeys.newsTypeKey))) && this.mDialogSettingModel.isEnableSummaryInfoContentGreetingNews()) {
             this.mLogger.eS("getSelectServerEventList() list.add(NewsEvents.SUMMARY_INFO_NEWS_TYPE)");
             arrayList.add(NewsSummaryInfoKeys.newsTypeKey);
         }
-        if ((equals || "SUMMARY_INFO_ON".equals(event.getEventOption(GreetingSummaryKeys.greetingEndType))) && this.mDialogSettingModel.isEnableSummaryInfoContentGreetingAtEnd()) {
+        if ((allOn || "SUMMARY_INFO_ON".equals(event.getEventOption(GreetingSummaryKeys.greetingEndType))) && this.mDialogSettingModel.isEnableSummaryInfoContentGreetingAtEnd()) {
             this.mLogger.eS("getSelectServerEventList() list.add(GreetingEvents.SUMMARY_INFO_GREETING_END_TYPE)");
             arrayList.add(GreetingSummaryKeys.greetingEndType);
         }
@@ -497,9 +497,9 @@ public class DialogConductorManager implements ModelEventObserver {
      * keep the headset audio connection. After the conductor tasks are cancelled, summary
      * preparation is dropped and the next queued interaction, if any, is run.
      */
-    private void internalCancel(boolean z, boolean z2, boolean z3, boolean z4) {
-        this.mLogger.g("internalCancel: all={} soundEffects:{} releaseAudioMayDelay={} keepHeadsetAudioConnection:{}", Boolean.valueOf(z), Boolean.valueOf(z2), Boolean.valueOf(z3), Boolean.valueOf(z4));
-        this.mDialogConductor.cancelDialogTasks(z, z2, z3, z4);
+    private void internalCancel(boolean cancelAll, boolean soundEffects, boolean releaseAudioMayDelay, boolean keepHeadsetAudioConnection) {
+        this.mLogger.g("internalCancel: all={} soundEffects:{} releaseAudioMayDelay={} keepHeadsetAudioConnection:{}", Boolean.valueOf(cancelAll), Boolean.valueOf(soundEffects), Boolean.valueOf(releaseAudioMayDelay), Boolean.valueOf(keepHeadsetAudioConnection));
+        this.mDialogConductor.cancelDialogTasks(cancelAll, soundEffects, releaseAudioMayDelay, keepHeadsetAudioConnection);
         this.mDialogModel.onCancelDialogTask();
         removeAllSummaryPrepareInteraction();
         runQueuedInteraction();
@@ -531,15 +531,15 @@ public class DialogConductorManager implements ModelEventObserver {
      * not done. An interaction with no result yet starts fresh.
      */
     private boolean isInteractionContinuance(Interaction interaction) {
-        boolean z = false;
+        boolean isContinuance = false;
         if (!Interaction.isEmpty(interaction)) {
             RecipeResult recipeResult = interaction.getRecipeResult();
             if (recipeResult != null && !isDone(recipeResult)) {
-                z = true;
+                isContinuance = true;
             }
         }
-        this.mLogger.l("isInteractionContinuance() result:{}", Boolean.valueOf(z));
-        return z;
+        this.mLogger.l("isInteractionContinuance() result:{}", Boolean.valueOf(isContinuance));
+        return isContinuance;
     }
 
     private boolean isNonContinuableError(SAgentErrorCode sAgentErrorCode) {
@@ -565,9 +565,9 @@ public class DialogConductorManager implements ModelEventObserver {
         runInteraction(currentInteraction);
     }
 
-    private void onInteractionPreparedFailed(String str) {
-        this.mLogger.l("onInteractionPreparedFailed(prepareTypeId:{})", str);
-        this.mInteractionArbitrator.removePrepareInteraction(str);
+    private void onInteractionPreparedFailed(String prepareTypeId) {
+        this.mLogger.l("onInteractionPreparedFailed(prepareTypeId:{})", prepareTypeId);
+        this.mInteractionArbitrator.removePrepareInteraction(prepareTypeId);
         PresentationChecker.getPresentationChecker().onPrepareFailed();
     }
 
@@ -576,16 +576,16 @@ public class DialogConductorManager implements ModelEventObserver {
      * were already started from onInteractionPreparing. Plain prepare interactions start one
      * interaction per collected recipe result, in list order.
      */
-    private void onInteractionPreparedSucceeded(String str) {
-        this.mLogger.l("onInteractionPreparedSucceeded(prepareTypeId:{})", str);
-        Interaction removePrepareInteraction = this.mInteractionArbitrator.removePrepareInteraction(str);
-        boolean z = removePrepareInteraction instanceof SummaryInfoPrepareInteraction;
-        boolean z2 = removePrepareInteraction instanceof PrepareInteraction;
-        this.mLogger.c("onInteractionPreparedSucceeded() isInteractionSummaryInfoPrepare:{} isInteractionPrepare:{}", Boolean.valueOf(z), Boolean.valueOf(z2));
-        if (z) {
+    private void onInteractionPreparedSucceeded(String prepareTypeId) {
+        this.mLogger.l("onInteractionPreparedSucceeded(prepareTypeId:{})", prepareTypeId);
+        Interaction removePrepareInteraction = this.mInteractionArbitrator.removePrepareInteraction(prepareTypeId);
+        boolean isInteractionSummaryInfoPrepare = removePrepareInteraction instanceof SummaryInfoPrepareInteraction;
+        boolean isInteractionPrepare = removePrepareInteraction instanceof PrepareInteraction;
+        this.mLogger.c("onInteractionPreparedSucceeded() isInteractionSummaryInfoPrepare:{} isInteractionPrepare:{}", Boolean.valueOf(isInteractionSummaryInfoPrepare), Boolean.valueOf(isInteractionPrepare));
+        if (isInteractionSummaryInfoPrepare) {
             return;
         }
-        if (z2) {
+        if (isInteractionPrepare) {
             List<RecipeResult> recipeResults = ((PrepareInteraction) removePrepareInteraction).getRecipeResults();
             this.mLogger.l("onInteractionPreparedSucceeded recipeResults.size():{}", Integer.valueOf(recipeResults.size()));
             for (RecipeResult recipeResult : recipeResults) {
@@ -598,11 +598,11 @@ public class DialogConductorManager implements ModelEventObserver {
      * Results collected so far are polled, which removes them, and each is started as a
      * summary-info interaction. Later onPreparing calls therefore deliver only new results.
      */
-    private void onInteractionPreparing(String str) {
-        Interaction prepareInteraction = this.mInteractionArbitrator.getPrepareInteraction(str);
-        boolean z = prepareInteraction instanceof SummaryInfoPrepareInteraction;
-        this.mLogger.l("onInteractionPreparing() isInteractionSummaryInfoPrepare:{}", Boolean.valueOf(z));
-        if (z) {
+    private void onInteractionPreparing(String prepareTypeId) {
+        Interaction prepareInteraction = this.mInteractionArbitrator.getPrepareInteraction(prepareTypeId);
+        boolean isInteractionSummaryInfoPrepare = prepareInteraction instanceof SummaryInfoPrepareInteraction;
+        this.mLogger.l("onInteractionPreparing() isInteractionSummaryInfoPrepare:{}", Boolean.valueOf(isInteractionSummaryInfoPrepare));
+        if (isInteractionSummaryInfoPrepare) {
             List<RecipeResult> pollRecipeResults = ((SummaryInfoPrepareInteraction) prepareInteraction).pollRecipeResults();
             this.mLogger.l("onInteractionPreparing() recipeResults.size():{}", Integer.valueOf(pollRecipeResults.size()));
             for (RecipeResult recipeResult : pollRecipeResults) {
@@ -662,9 +662,9 @@ public class DialogConductorManager implements ModelEventObserver {
         throwIfNotCalledOnPredefinedThread();
         Interaction currentInteraction = this.mInteractionArbitrator.getCurrentInteraction();
         boolean isEmpty = Interaction.isEmpty(currentInteraction);
-        boolean z = currentInteraction instanceof InteractionWithPartial;
-        this.mLogger.c("onSpeechRecognitionPartialResult() isInteractionEmpty:{} isInteractionWithPartial:{}", Boolean.valueOf(isEmpty), Boolean.valueOf(z));
-        if (isEmpty || !z) {
+        boolean isInteractionWithPartial = currentInteraction instanceof InteractionWithPartial;
+        this.mLogger.c("onSpeechRecognitionPartialResult() isInteractionEmpty:{} isInteractionWithPartial:{}", Boolean.valueOf(isEmpty), Boolean.valueOf(isInteractionWithPartial));
+        if (isEmpty || !isInteractionWithPartial) {
             return;
         }
         InteractionWithPartial interactionWithPartial = (InteractionWithPartial) currentInteraction;
@@ -689,11 +689,11 @@ public class DialogConductorManager implements ModelEventObserver {
         InteractionRequest nextRequest = currentInteraction.getNextRequest();
         this.mLogger.l("onSpeechRecognitionResult() : currentRequest={}", nextRequest);
         boolean isEmpty = Interaction.isEmpty(currentInteraction);
-        boolean z = nextRequest instanceof RecognitionRequest;
-        this.mLogger.c("onSpeechRecognitionResult() isInteractionEmpty:{} isCurrentRequestRecognition:{}", Boolean.valueOf(isEmpty), Boolean.valueOf(z));
+        boolean isCurrentRequestRecognition = nextRequest instanceof RecognitionRequest;
+        this.mLogger.c("onSpeechRecognitionResult() isInteractionEmpty:{} isCurrentRequestRecognition:{}", Boolean.valueOf(isEmpty), Boolean.valueOf(isCurrentRequestRecognition));
         // A result arriving when the interaction is not waiting for recognition is dropped, so a
         // late result cannot start a recipe.
-        if (isEmpty || !z) {
+        if (isEmpty || !isCurrentRequestRecognition) {
             this.mLogger.l("onSpeechRecognitionResult() : ### not updated. interaction={} ###", currentInteraction);
             return;
         }
@@ -703,11 +703,11 @@ public class DialogConductorManager implements ModelEventObserver {
         if (!SAgentErrorCode.NO_ERROR.equals(sAgentErrorCode)) {
             return;
         }
-        boolean z2 = currentInteraction instanceof InteractionWithPartial;
-        this.mLogger.l("onSpeechRecognitionResult() isInteractionWithPartial:{}", Boolean.valueOf(z2));
+        boolean isInteractionWithPartial = currentInteraction instanceof InteractionWithPartial;
+        this.mLogger.l("onSpeechRecognitionResult() isInteractionWithPartial:{}", Boolean.valueOf(isInteractionWithPartial));
         // Partial-capable interactions already run their recipe through the background partial
         // path, so no foreground recipe is started here.
-        if (z2) {
+        if (isInteractionWithPartial) {
             return;
         }
         currentInteraction.setNextRequest(new RecipeRequest.Builder().appendSpeechRecognitionResult(speechRecognitionResult).build());
@@ -867,31 +867,31 @@ public class DialogConductorManager implements ModelEventObserver {
      * such interactions it is reported as finished.
      */
     private void updateSummaryInfoState() {
-        boolean z = true;
+        boolean done = true;
         Iterator<Interaction> it = this.mInteractionArbitrator.getAllSummaryPrepareInteraction().iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             } else if (it.next().getContextState() != Interaction.ContextState.DONE) {
-                z = false;
+                done = false;
                 break;
             }
         }
-        this.mLogger.l("updateSummaryInfoState() done:{}", Boolean.valueOf(z));
-        if (z) {
+        this.mLogger.l("updateSummaryInfoState() done:{}", Boolean.valueOf(done));
+        if (done) {
             this.mSummaryInfoListener.onSummaryInfoStateChanged(false);
         } else {
             this.mSummaryInfoListener.onSummaryInfoStateChanged(true);
         }
     }
 
-    public void cancel(boolean z, boolean z2) {
+    public void cancel(boolean soundEffects, boolean keepHeadsetAudioConnection) {
         // The delayed-release flag comes from the "dialog_conductor_manager" preferences, key
         // "enable_delay_release_audio_after_cancel". It defaults to false.
-        boolean z3 = this.mContext.getSharedPreferences("dialog_conductor_manager", 0).getBoolean("enable_delay_release_audio_after_cancel", false);
-        this.mLogger.g("cancel() : soundEffects={} isReleaseAudioDayEnabled={} keepHeadsetAudioConnection={}", Boolean.valueOf(z), Boolean.valueOf(z3), Boolean.valueOf(z2));
+        boolean isReleaseAudioDelayEnabled = this.mContext.getSharedPreferences("dialog_conductor_manager", Context.MODE_PRIVATE).getBoolean("enable_delay_release_audio_after_cancel", false);
+        this.mLogger.g("cancel() : soundEffects={} isReleaseAudioDayEnabled={} keepHeadsetAudioConnection={}", Boolean.valueOf(soundEffects), Boolean.valueOf(isReleaseAudioDelayEnabled), Boolean.valueOf(keepHeadsetAudioConnection));
         throwIfNotCalledOnPredefinedThread();
-        internalCancel(true, z, z3, z2);
+        internalCancel(true, soundEffects, isReleaseAudioDelayEnabled, keepHeadsetAudioConnection);
     }
 
     /**
@@ -930,18 +930,18 @@ public class DialogConductorManager implements ModelEventObserver {
     protected PrepareListener createPrepareListener() {
         return new PrepareListener() {
             @Override // jp.co.draratro.agent.client.model.dialog.arbitrator.interaction.PrepareListener
-            public void onPreparedFailed(String str) {
-                DialogConductorManager.this.onInteractionPreparedFailed(str);
+            public void onPreparedFailed(String prepareTypeId) {
+                DialogConductorManager.this.onInteractionPreparedFailed(prepareTypeId);
             }
 
             @Override // jp.co.draratro.agent.client.model.dialog.arbitrator.interaction.PrepareListener
-            public void onPreparedSucceeded(String str) {
-                DialogConductorManager.this.onInteractionPreparedSucceeded(str);
+            public void onPreparedSucceeded(String prepareTypeId) {
+                DialogConductorManager.this.onInteractionPreparedSucceeded(prepareTypeId);
             }
 
             @Override // jp.co.draratro.agent.client.model.dialog.arbitrator.interaction.PrepareListener
-            public void onPreparing(boolean z, String str) {
-                DialogConductorManager.this.onInteractionPreparing(str);
+            public void onPreparing(boolean isSucceeded, String prepareTypeId) {
+                DialogConductorManager.this.onInteractionPreparing(prepareTypeId);
             }
         };
     }
@@ -986,12 +986,11 @@ public class DialogConductorManager implements ModelEventObserver {
                 return;
             case HEADSET_CONTROL_STATE_CHANGED:
                 boolean isHeadsetAudioConnectedUnexpectedly = this.mBtManager.isHeadsetAudioConnectedUnexpectedly();
-                // Call state 0 is TelephonyManager.CALL_STATE_IDLE. Telephone state is reset to
-                // IDLE only when the phone is idle and the headset audio was not connected
-                // unexpectedly.
-                boolean z = ((TelephonyManager) TelephonyManager.class.cast(this.mContext.getSystemService("phone"))).getCallState() == 0;
-                this.mLogger.c("onEventMainThread() isHeadsetAudioConnectedUnexpectedly:{} isCallStateIdle:{}", Boolean.valueOf(isHeadsetAudioConnectedUnexpectedly), Boolean.valueOf(z));
-                if (isHeadsetAudioConnectedUnexpectedly || !z) {
+                // Telephone state is reset to IDLE only when the phone is idle and the headset audio
+                // was not connected unexpectedly.
+                boolean isCallStateIdle = TelephonyManager.class.cast(this.mContext.getSystemService("phone")).getCallState() == TelephonyManager.CALL_STATE_IDLE;
+                this.mLogger.c("onEventMainThread() isHeadsetAudioConnectedUnexpectedly:{} isCallStateIdle:{}", Boolean.valueOf(isHeadsetAudioConnectedUnexpectedly), Boolean.valueOf(isCallStateIdle));
+                if (isHeadsetAudioConnectedUnexpectedly || !isCallStateIdle) {
                     return;
                 }
                 ((TelephoneModel) this.mModelProvider.getModel(ModelType.TELEPHONE)).setTelephoneState(TelephoneModel.TelephoneState.IDLE);
@@ -1122,8 +1121,8 @@ public class DialogConductorManager implements ModelEventObserver {
         }
     }
 
-    public void putSentence(String str) {
-        this.mLogger.l("putSentence() : sentence={}", str);
+    public void putSentence(String sentence) {
+        this.mLogger.l("putSentence() : sentence={}", sentence);
         throwIfNotCalledOnPredefinedThread();
         if (!checkTtsDownloaded()) {
             return;
@@ -1135,26 +1134,26 @@ public class DialogConductorManager implements ModelEventObserver {
         if (!isDialogStartAllowed()) {
             return;
         }
-        this.mInteractionListener.onUserAct(new UserActUtterance(str, true));
+        this.mInteractionListener.onUserAct(new UserActUtterance(sentence, true));
         // Any pending summary info is dropped because a typed sentence takes over. A continuing
         // interaction receives the sentence as its next request; otherwise a new one is made.
         removeAllSummaryPrepareInteraction();
         Interaction currentInteraction = this.mInteractionArbitrator.getCurrentInteraction();
         if (isInteractionContinuance(currentInteraction)) {
-            currentInteraction.setNextRequest(Interactions.createRequestWithSentence(str));
+            currentInteraction.setNextRequest(Interactions.createRequestWithSentence(sentence));
         } else {
-            currentInteraction = Interactions.createWithSentence(str, this.mInteractionWithPartialListener);
+            currentInteraction = Interactions.createWithSentence(sentence, this.mInteractionWithPartialListener);
         }
         startInteraction(currentInteraction);
     }
 
-    public void putSentenceOnBackground(String str, DialogConductBgListener dialogConductBgListener) {
+    public void putSentenceOnBackground(String sentence, DialogConductBgListener dialogConductBgListener) {
         try {
-            this.mLogger.l("putSentenceOnBackground({}) enter", str);
+            this.mLogger.l("putSentenceOnBackground({}) enter", sentence);
             throwIfNotCalledOnPredefinedThread();
             // This runs outside the arbitrator with a fresh random interaction id and no previous
             // result, so it does not touch the current interaction.
-            this.mDialogConductor.startRecipeBackgroundDialogTask(ExecutionState.getDecided(), new InteractionRecipeParams(UUID.randomUUID().toString()), null, new SentenceRecognitionResult(str), dialogConductBgListener);
+            this.mDialogConductor.startRecipeBackgroundDialogTask(ExecutionState.getDecided(), new InteractionRecipeParams(UUID.randomUUID().toString()), null, new SentenceRecognitionResult(sentence), dialogConductBgListener);
         } finally {
             this.mLogger.eS("putSentenceOnBackground() leave");
         }
@@ -1199,8 +1198,8 @@ public class DialogConductorManager implements ModelEventObserver {
         }
     }
 
-    public void start(boolean z) {
-        boolean z2;
+    public void start(boolean forceDisableStartingVoice) {
+        boolean isStartingVoiceEnabled;
         this.mLogger.eS("start()");
         throwIfNotCalledOnPredefinedThread();
         if (!checkTtsDownloaded()) {
@@ -1211,8 +1210,8 @@ public class DialogConductorManager implements ModelEventObserver {
         if (!isDialogStartAllowed) {
             return;
         }
-        // No dialog starts within 2000 ms of a hangup. The literal matches DELAYED_TIME_HANGUP.
-        boolean isPassedTimeFromHangup = this.mTelephoneModel.isPassedTimeFromHangup(2000L);
+        // No dialog starts within DELAYED_TIME_HANGUP (2000 ms) of a hangup.
+        boolean isPassedTimeFromHangup = this.mTelephoneModel.isPassedTimeFromHangup(DELAYED_TIME_HANGUP);
         this.mLogger.l("start() isPassedTimeFromHangup:{}", Boolean.valueOf(isPassedTimeFromHangup));
         if (!isPassedTimeFromHangup) {
             return;
@@ -1224,18 +1223,18 @@ public class DialogConductorManager implements ModelEventObserver {
         Interaction currentInteraction = this.mInteractionArbitrator.getCurrentInteraction();
         boolean isInteractionContinuance = isInteractionContinuance(currentInteraction);
         boolean isSpeechRecognitionStartingVoiceEnabled = this.mDialogConductorParam.isSpeechRecognitionStartingVoiceEnabled();
-        this.mLogger.g("start() isInteractionContinuance:{}, startingVoiceEnabled:{}, forceDisableStartingVoice:{}", Boolean.valueOf(isInteractionContinuance), Boolean.valueOf(isSpeechRecognitionStartingVoiceEnabled), Boolean.valueOf(z));
+        this.mLogger.g("start() isInteractionContinuance:{}, startingVoiceEnabled:{}, forceDisableStartingVoice:{}", Boolean.valueOf(isInteractionContinuance), Boolean.valueOf(isSpeechRecognitionStartingVoiceEnabled), Boolean.valueOf(forceDisableStartingVoice));
         if (isInteractionContinuance) {
             // A continued interaction keeps the configured starting voice. The force-disable
             // argument applies only to a new interaction.
             currentInteraction.setNextRequest(new RecognitionRequest(ResponseComplexity.NORMAL, isSpeechRecognitionStartingVoiceEnabled));
         } else {
-            if (isSpeechRecognitionStartingVoiceEnabled && !z) {
-                z2 = true;
+            if (isSpeechRecognitionStartingVoiceEnabled && !forceDisableStartingVoice) {
+                isStartingVoiceEnabled = true;
             } else {
-                z2 = false;
+                isStartingVoiceEnabled = false;
             }
-            currentInteraction = Interactions.createWithStartingRecognition(z2, this.mInteractionWithPartialListener);
+            currentInteraction = Interactions.createWithStartingRecognition(isStartingVoiceEnabled, this.mInteractionWithPartialListener);
         }
         startInteraction(currentInteraction);
     }
@@ -1259,33 +1258,33 @@ public class DialogConductorManager implements ModelEventObserver {
                         this.mLogger.eS("startEvent() eventType is SummaryInfo");
                         LocationUpdater.updateLocation(this.mContext);
                         boolean isSummaryInfoPutEarReadFunction = this.mDialogSettingModel.isSummaryInfoPutEarReadFunction();
-                        boolean equals = "SUMMARY_INFO_ON".equals(event.getEventOption(SummaryInfoKeys.summaryInfoForceReadType));
-                        boolean equals2 = "SUMMARY_INFO_ON".equals(event.getEventOption("SUMMARY_INFO_DEMO_TTS"));
-                        boolean equals3 = "SUMMARY_INFO_ON".equals(event.getEventOption(SummaryInfoKeys.summaryInfoAllOnType));
-                        if (isSummaryInfoPutEarReadFunction || equals || equals2 || equals3) {
+                        boolean isSummaryInfoForceRead = "SUMMARY_INFO_ON".equals(event.getEventOption(SummaryInfoKeys.summaryInfoForceReadType));
+                        boolean isSummaryInfoDemoTts = "SUMMARY_INFO_ON".equals(event.getEventOption("SUMMARY_INFO_DEMO_TTS"));
+                        boolean allOn = "SUMMARY_INFO_ON".equals(event.getEventOption(SummaryInfoKeys.summaryInfoAllOnType));
+                        if (isSummaryInfoPutEarReadFunction || isSummaryInfoForceRead || isSummaryInfoDemoTts || allOn) {
                             if (this.mDialogModel.isSummaryInfoRunning()) {
                                 this.mLogger.eS("startEvent() SummaryInfo is running then skip");
                                 return;
                             }
-                            boolean z = false;
+                            boolean isSummaryInfoStarted = false;
                             List<String> selectServerEventList = getSelectServerEventList(event);
                             if (selectServerEventList.size() > 0) {
-                                z = true;
+                                isSummaryInfoStarted = true;
                                 String eventOption = event.getEventOption(SummaryInfoDialogParam.SUMMARY_INFO_LAST_READ_TIME_MILLIS);
                                 // An explicit last-read time in the event wins. Otherwise the
                                 // stored startup time is used. The option must parse as a long, or
                                 // NumberFormatException is thrown.
-                                long parseLong = eventOption != null ? Long.parseLong(eventOption) : -1L;
+                                long eventLastTime = eventOption != null ? Long.parseLong(eventOption) : -1L;
                                 long summaryInfoLastStartupTime = this.mDialogSettingModel.getSummaryInfoLastStartupTime();
-                                long j = parseLong != -1 ? parseLong : summaryInfoLastStartupTime;
-                                this.mLogger.g("startEvent() SummaryInfo lastReadTime={}, eventLastTime={}, dialogSettingLastTime={}", Long.valueOf(j), Long.valueOf(parseLong), Long.valueOf(summaryInfoLastStartupTime));
-                                startInteraction(this.mPrepareInteractionCreator.createSummaryInfoPrepareInteraction(event, selectServerEventList, this.mPrepareListener, j, this.mDialogConductorParam.getLocale(), this.mDialogSettingModel.getPhoneOwnerName()));
+                                long lastReadTime = eventLastTime != -1 ? eventLastTime : summaryInfoLastStartupTime;
+                                this.mLogger.g("startEvent() SummaryInfo lastReadTime={}, eventLastTime={}, dialogSettingLastTime={}", Long.valueOf(lastReadTime), Long.valueOf(eventLastTime), Long.valueOf(summaryInfoLastStartupTime));
+                                startInteraction(this.mPrepareInteractionCreator.createSummaryInfoPrepareInteraction(event, selectServerEventList, this.mPrepareListener, lastReadTime, this.mDialogConductorParam.getLocale(), this.mDialogSettingModel.getPhoneOwnerName()));
                                 this.mLogger.eS("startEvent() isSummaryInfoStarted is set to true");
                             }
                             String eventOption2 = event.getEventOption("SUMMARY_INFO_DEMO_TTS");
                             // The last startup time is saved only when something was requested and
                             // this is not a demo run, so demo runs do not move the "since" time.
-                            if (z && (eventOption2 == null || !eventOption2.equals("SUMMARY_INFO_ON"))) {
+                            if (isSummaryInfoStarted && (eventOption2 == null || !eventOption2.equals("SUMMARY_INFO_ON"))) {
                                 Calendar calendar = Calendar.getInstance(this.mDialogConductorParam.getLocale());
                                 this.mLogger.eS("startEvent() setSummaryInfoLastStartupTime()");
                                 this.mDialogSettingModel.setSummaryInfoLastStartupTime(calendar.getTimeInMillis());
@@ -1293,7 +1292,7 @@ public class DialogConductorManager implements ModelEventObserver {
                             }
                             return;
                         }
-                        this.mLogger.g("startEvent() isSummaryInfoPutEarReadFunction:{} isSummaryInfoForceRead:{} isSummaryInfoDemoTts:{} allOn:{} then skip", Boolean.valueOf(isSummaryInfoPutEarReadFunction), Boolean.valueOf(equals), Boolean.valueOf(equals2), Boolean.valueOf(equals3));
+                        this.mLogger.g("startEvent() isSummaryInfoPutEarReadFunction:{} isSummaryInfoForceRead:{} isSummaryInfoDemoTts:{} allOn:{} then skip", Boolean.valueOf(isSummaryInfoPutEarReadFunction), Boolean.valueOf(isSummaryInfoForceRead), Boolean.valueOf(isSummaryInfoDemoTts), Boolean.valueOf(allOn));
                         return;
                     }
                     this.mLogger.eS("startEvent() eventType is not SummaryInfo");
@@ -1356,9 +1355,9 @@ public class DialogConductorManager implements ModelEventObserver {
         }
     }
 
-    public void startSpeak(SpeakParam speakParam, boolean z) {
+    public void startSpeak(SpeakParam speakParam, boolean dialogFlow) {
         Preconditions.checkNotNull(speakParam);
-        this.mLogger.c("startSpeak(speakParam:{}, dialogFlow:{})", speakParam, Boolean.valueOf(z));
+        this.mLogger.c("startSpeak(speakParam:{}, dialogFlow:{})", speakParam, Boolean.valueOf(dialogFlow));
         throwIfNotCalledOnPredefinedThread();
         if (!checkTtsDownloaded()) {
             return;
@@ -1372,7 +1371,7 @@ public class DialogConductorManager implements ModelEventObserver {
         }
         removeAllSummaryPrepareInteraction();
         Locale currentLocale = this.mVoiceModel.getCurrentLocale();
-        startInteraction(Interactions.createWithRecipeResult(new RecipeResultWithSentence.Builder().appendPresentation(SpeechPresentationCreator.createPresentation(this.mContext, currentLocale, speakParam, z)).build(), Interactions.FORCE_START_PARAM, this.mInteractionWithPartialListener));
+        startInteraction(Interactions.createWithRecipeResult(new RecipeResultWithSentence.Builder().appendPresentation(SpeechPresentationCreator.createPresentation(this.mContext, currentLocale, speakParam, dialogFlow)).build(), Interactions.FORCE_START_PARAM, this.mInteractionWithPartialListener));
     }
 
     public void stop() {
