@@ -572,17 +572,17 @@ public class HeadsetAudioController implements Closeable {
     /**
      * Unconditionally releases audio.
      */
-    public long releaseAudio(final boolean closeStreams,
+    public long releaseAudio(final boolean mayDelay,
                              final boolean keepAudioConnectionIfHeadset) {
         long ret = 0;
         try {
-            mLogger.c("releaseAudio(mayDelay:{} keepHeadsetAudioConnection:{}) enter", closeStreams,
+            mLogger.c("releaseAudio(mayDelay:{} keepHeadsetAudioConnection:{}) enter", mayDelay,
                       keepAudioConnectionIfHeadset);
 
             // Streams are stopped before the route releases audio.
             audioStreamController.stop();
 
-            ret = audioDevice.releaseAudio(closeStreams, keepAudioConnectionIfHeadset);
+            ret = audioDevice.releaseAudio(mayDelay, keepAudioConnectionIfHeadset);
         }
         finally {
             mLogger.l("releaseAudio() leave delay:{}", ret);

@@ -170,11 +170,11 @@ public interface DialogConductor extends Closeable {
     /**
      * キャンセル要求。
      *
-     * @param foreground フォアグランドのDialog
-     * @param background バックグランドのDialog
-     * @param speechRecognition SpeechRecognitionのDialog
-     * @param presentation プレゼンテーション
+     * @param cancelAll true: すべてのDialog, false: フォアグランドのDialog
+     * @param playSoundEffects キャンセルの効果音を鳴らすか
+     * @param releaseAudioMayDelay 最後のオーディオ解放を遅延してよいか
+     * @param keepHeadsetAudioConnection ヘッドセットのオーディオ接続を保つか
      */
-    void cancelDialogTasks(boolean foreground, boolean background, boolean speechRecognition, boolean presentation);
+    void cancelDialogTasks(boolean cancelAll, boolean playSoundEffects, boolean releaseAudioMayDelay, boolean keepHeadsetAudioConnection);
 
 }

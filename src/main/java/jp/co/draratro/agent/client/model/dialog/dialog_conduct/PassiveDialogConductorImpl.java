@@ -578,12 +578,12 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
     }
 
     @Override
-    public void cancelDialogTasks(boolean cancelAll, boolean playSoundEffects, boolean releaseAudioMayDelay, boolean interruptHeadsetAudioConnectionCompletely) {
-        this.mLogger.g("cancelDialogTasks(all:{} soundEffects:{}, releaseAudioMayDelay:{} keepHeadsetAudioConnection:{}) enter", Boolean.valueOf(cancelAll), Boolean.valueOf(playSoundEffects), Boolean.valueOf(releaseAudioMayDelay), Boolean.valueOf(interruptHeadsetAudioConnectionCompletely));
+    public void cancelDialogTasks(boolean cancelAll, boolean playSoundEffects, boolean releaseAudioMayDelay, boolean keepHeadsetAudioConnection) {
+        this.mLogger.g("cancelDialogTasks(all:{} soundEffects:{}, releaseAudioMayDelay:{} keepHeadsetAudioConnection:{}) enter", Boolean.valueOf(cancelAll), Boolean.valueOf(playSoundEffects), Boolean.valueOf(releaseAudioMayDelay), Boolean.valueOf(keepHeadsetAudioConnection));
         // The first release always allows a delay. A positive delay is taken to mean the audio was
         // still held, and only then are sound effects touched. The second release at the end uses
         // the caller's choice of delay.
-        long releaseAudioDelay = this.mBtManager.releaseAudio(true, interruptHeadsetAudioConnectionCompletely);
+        long releaseAudioDelay = this.mBtManager.releaseAudio(true, keepHeadsetAudioConnection);
         if (0L < releaseAudioDelay) {
             if (playSoundEffects) {
                 playCancelSoundEffects();
@@ -602,7 +602,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
         } else {
             this.mDialogTaskManager.cancelForeground();
         }
-        this.mBtManager.releaseAudio(releaseAudioMayDelay, interruptHeadsetAudioConnectionCompletely);
+        this.mBtManager.releaseAudio(releaseAudioMayDelay, keepHeadsetAudioConnection);
         this.mLogger.eS("cancelDialogTasks() leave");
     }
 
