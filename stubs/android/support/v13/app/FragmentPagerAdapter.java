@@ -8,11 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stands in for the support-v13 {@code FragmentPagerAdapter} (not served by any registry; the
- * code imports it under its shrunk name {@code android.support.e.a.b}): a pager adapter whose pages
- * are framework fragments. Each page's fragment is added once to the pager's container, tagged by
- * the container and the page, and later detached and re-attached as the pager moves, so it is kept
- * in the fragment manager.
+ * Stands in for the support-v13 {@code FragmentPagerAdapter} (not served by any registry): a pager
+ * adapter whose pages are framework fragments. Each page's fragment is added once to the pager's
+ * container, tagged by the container and the page, and later detached and re-attached as the pager
+ * moves, so it is kept in the fragment manager.
  */
 public abstract class FragmentPagerAdapter extends PagerAdapter {
 

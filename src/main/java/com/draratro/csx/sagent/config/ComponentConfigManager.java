@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Holds the component config map, built lazily from the dialog resource entry points on first
@@ -20,7 +20,7 @@ import org.a.c_2;
  */
 public abstract class ComponentConfigManager {
 
-    private static final b_2 LOGGER = c_2.ag(ComponentConfigManager.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ComponentConfigManager.class);
 
     private static Map<ComponentConfigId, ComponentConfigItemList> componentConfigMap;
 
@@ -38,7 +38,7 @@ public abstract class ComponentConfigManager {
             // If two keys map to the same ComponentConfigId, the later one replaces the earlier.
             componentConfigMap.put(configId, componentConfigList);
             for (ComponentConfigItem item : componentConfigList) {
-                LOGGER.d("##### ComponentConfigManager loaded: key={}, ComponentConfigId.name={}", configId, item.getFullName());
+                LOGGER.info("##### ComponentConfigManager loaded: key={}, ComponentConfigId.name={}", configId, item.getFullName());
             }
         }
         return componentConfigMap;

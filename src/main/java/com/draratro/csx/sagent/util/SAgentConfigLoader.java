@@ -9,15 +9,15 @@ import com.draratro.csx.sagent.util.config.EncryptedConfigParser;
 
 import java.util.Map;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class SAgentConfigLoader {
 
     /**
      * Static state is shared by every caller in the process.
      */
-    private static final b_2 logger = c_2.eW(SAgentConfigLoader.class.getSimpleName());
+    private static final Logger logger = LoggerFactory.getLogger(SAgentConfigLoader.class.getSimpleName());
 
     /**
      * The default source goes through the deprecated asset loader until setSource replaces it.
@@ -50,14 +50,14 @@ public final class SAgentConfigLoader {
      * @return keys
      */
     public static SAgentProperties loadProperties2(Context context) {
-        logger.eS("loadProperties()");
+        logger.debug("loadProperties()");
         SAgentProperties properties = new SAgentProperties();
         // A null map from the source throws NullPointerException before validation runs.
         properties.putAll(Preconditions.checkNotNull(source.load(context)));
         // A missing required key is fatal: the caller gets a RuntimeException, never a partial
         // object.
         if (!properties.valid()) {
-            logger.eS("[fail] load sagent config");
+            logger.debug("[fail] load sagent config");
             throw new RuntimeException("[fail] load sagent config");
         }
         return properties;
@@ -66,11 +66,11 @@ public final class SAgentConfigLoader {
     @Deprecated
     public static SAgentProperties loadPropertiesLegacy2(Context context) {
         final AppContextWrapper baseContext = new AppContextWrapper(context);
-        logger.eS("loadPropertiesLegacy()");
+        logger.debug("loadPropertiesLegacy()");
         SAgentProperties properties = new SAgentProperties();
         // The first argument of (Context) is only used to provide InputStream
         if (!AssetLoader.load(baseContext, "SAgent", new EncryptedConfigParser(aesKey), properties) || !properties.valid()) {
-            logger.eS("[fail] load sagent config");
+            logger.debug("[fail] load sagent config");
             throw new RuntimeException("[fail] load sagent config");
         }
         return properties;
@@ -84,7 +84,7 @@ public final class SAgentConfigLoader {
 
         @Override
         public Map<String, String> load(Context context) {
-            logger.eT("using OldLoader. Don't use OldLoader");
+            logger.warn("using OldLoader. Don't use OldLoader");
             return loadPropertiesLegacy2(context);
         }
     }

@@ -16,8 +16,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Addon state is changed only on the single executor thread, checked by checkOnThread. Listener
@@ -39,7 +39,7 @@ class AddonManagerImpl implements AddonManager {
     private final NamedThreadFactory threadFactory;
 
     AddonManagerImpl(Set<AddonBinder> binders) {
-        mLogger.eR("AddonManagerImpl()");
+        mLogger.trace("AddonManagerImpl()");
 
         threadFactory = new NamedThreadFactory(AddonManagerImpl.class.getSimpleName());
         mExecutorService = Executors.newSingleThreadExecutor(threadFactory);
@@ -87,7 +87,7 @@ class AddonManagerImpl implements AddonManager {
                 r.onDetected(new ArrayList<>(addonsById.values()));
                 // From here on, add, update and remove events reach this listener.
                 activeListeners.add(r);
-                mLogger.k("onAddonDetected() notify onDetected. addonListener={}", r);
+                mLogger.trace("onAddonDetected() notify onDetected. addonListener={}", r);
             }
             pendingListeners.clear();
         }
@@ -105,7 +105,7 @@ class AddonManagerImpl implements AddonManager {
                 // receive later already holds its result.
                 if (activeListeners.contains(listener)) {
                     listener.onAdded(addedAddons);
-                    mLogger.k("onAddonAdded() : execute addedAddons={}", addedAddons);
+                    mLogger.trace("onAddonAdded() : execute addedAddons={}", addedAddons);
                 }
             }
         });
@@ -121,7 +121,7 @@ class AddonManagerImpl implements AddonManager {
             public void deliver(AddonListener listener) {
                 if (activeListeners.contains(listener)) {
                     listener.onUpdated(updatedAddons);
-                    mLogger.k("onAddonUpdated() : execute updatedAddons={}", updatedAddons);
+                    mLogger.trace("onAddonUpdated() : execute updatedAddons={}", updatedAddons);
                 }
             }
         });
@@ -134,7 +134,7 @@ class AddonManagerImpl implements AddonManager {
         if (pendingBinders.isEmpty()) {
             l.onDetected(new ArrayList<>(addonsById.values()));
             activeListeners.add(l);
-            mLogger.k("notifyCurrentAddon() notify onDetected. addonListener={}", l);
+            mLogger.trace("notifyCurrentAddon() notify onDetected. addonListener={}", l);
         } else {
             pendingListeners.add(l);
         }
@@ -151,7 +151,7 @@ class AddonManagerImpl implements AddonManager {
             public void deliver(AddonListener listener) {
                 if (activeListeners.contains(listener)) {
                     listener.onRemoved(removedAddons);
-                    mLogger.k("onAddonRemoved() : execute removedAddons={}", removedAddons);
+                    mLogger.trace("onAddonRemoved() : execute removedAddons={}", removedAddons);
                 }
             }
         });
@@ -194,7 +194,7 @@ class AddonManagerImpl implements AddonManager {
 
     @Override
     public void close() {
-        mLogger.eR("close()");
+        mLogger.trace("close()");
 
         Preconditions.checkState(!mClosed, "already closed.");
         post(new Runnable() {
@@ -207,7 +207,7 @@ class AddonManagerImpl implements AddonManager {
             // Waits up to 3000 ms for the shutdown task to stop the executor; a timeout is only
             // logged.
             if (!mExecutorService.awaitTermination(3000, TimeUnit.MILLISECONDS)) {
-                mLogger.eT("close() : awaitTermination timeout.");
+                mLogger.warn("close() : awaitTermination timeout.");
             }
         } catch (InterruptedException e) {
             // Restore the interrupted status.

@@ -14,8 +14,8 @@ import com.velnenor.agent.egfw.spi.module.ModuleContext;
 import com.velnenor.agent.egfw.spi.module.ModuleException;
 import com.velnenor.agent.egfw.spi.module.ModuleInterface;
 import com.velnenor.agent.egfw.spi.platform.PlatformException;
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -96,7 +96,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
      * Logger methods are called by their single-letter names as they stand; the same logger is
      * also used by the inner FunctionRunnable.
      */
-    private final transient b_2 mLogger = c_2.ag(AbstractCancelableModule.class);
+    private final transient Logger mLogger = LoggerFactory.getLogger(AbstractCancelableModule.class);
 
     /** The flag whether the module is terminating. */
     private final AtomicBoolean mTerminating = new AtomicBoolean(false);
@@ -143,7 +143,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
 
     protected AbstractCancelableModule(ExecutorType executorType, int poolSize, long terminateTimeoutMillis) {
         mModuleSimpleName = getClass().getSimpleName();
-        mLogger.f("<{}>:AbstractCancelableModule() : executorType={}, poolSize={}, terminateTimeoutMillis={}",
+        mLogger.trace("<{}>:AbstractCancelableModule() : executorType={}, poolSize={}, terminateTimeoutMillis={}",
                 mModuleSimpleName, executorType, poolSize, terminateTimeoutMillis);
 
         mExecutorType = executorType;
@@ -165,7 +165,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
         String functionName = Preconditions.checkNotNull(executionContext.getFunctionName());
         CompletionCallback completionCallback = Preconditions.checkNotNull(executionContext.getCompletionCallback());
         Map<String, Object> parameters = Preconditions.checkNotNull(executionContext.getParameters());
-        mLogger.f("<{}>:callFunction() : callType={}, id={}, functionName={}, parameters={}",
+        mLogger.trace("<{}>:callFunction() : callType={}, id={}, functionName={}, parameters={}",
                   mModuleSimpleName, callType, id, functionName, parameters);
 
         try {
@@ -187,9 +187,9 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
             }
             // mFuturesPutRemoveLock released
         } catch (RejectedExecutionException e) {
-            mLogger.i("<{}>:callFunction() : functionName={}, AbstractCancelableModule={}",
+            mLogger.warn("<{}>:callFunction() : functionName={}, AbstractCancelableModule={}",
                     mModuleSimpleName, functionName, this);
-            mLogger.j("callFunction#run() : RejectedExecutionException", e);
+            mLogger.error("callFunction#run() : RejectedExecutionException", e);
             // Rejection happens once the executor is shut down, for example during terminate. The
             // caller is told through onError instead of by a thrown exception.
             completionCallback.onError(e);
@@ -429,12 +429,12 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
             boolean successTerminate = mExecutorService.awaitTermination(mTerminateTimeoutMillis, TimeUnit.MILLISECONDS);
 
             if (!successTerminate) {
-                mLogger.f("<{}>:terminate() : timeout shutdown. mFutures={}", mModuleSimpleName, mFutures);
+                mLogger.error("<{}>:terminate() : timeout shutdown. mFutures={}", mModuleSimpleName, mFutures);
                 throw new ModuleException("timeout shutdown. module = " + mModuleSimpleName);
             }
 
         } catch (InterruptedException e) {
-            mLogger.i("terminate() : InterruptedException", e);
+            mLogger.warn("terminate() : InterruptedException", e);
             Thread.currentThread().interrupt();
             throw new ModuleException("terminate interrupted", e);
         } finally {
@@ -491,7 +491,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
      */
     @Override
     public final void cancel(ExecutionContext executionContext) {
-        mLogger.b("<{}>:cancel() : context={}", mModuleSimpleName, executionContext);
+        mLogger.trace("<{}>:cancel() : context={}", mModuleSimpleName, executionContext);
 
         assertInitialized();
 
@@ -504,7 +504,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
             // future 의 thread 가 Interrupt 예외를 catch 할 수 있도록 true 로 지정한다.
             boolean cancelled = future.cancel(true);
 
-            mLogger.f("<{}>:cancel() : canceled. id={}, cancelled={}", mModuleSimpleName, id, cancelled);
+            mLogger.trace("<{}>:cancel() : canceled. id={}, cancelled={}", mModuleSimpleName, id, cancelled);
 
             // The entry is removed only when the cancel took effect. A failed cancel means the
             // task is completing and will remove its own entry in its finally block.
@@ -517,18 +517,18 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
 
         } else {
             // may be finished.
-            mLogger.b("<{}>:cancel() : future is null. may be finished. id={}", mModuleSimpleName, id);
+            mLogger.trace("<{}>:cancel() : future is null. may be finished. id={}", mModuleSimpleName, id);
         }
     }
 
 
     @Override
     public final void execute(ExecutionContext executionContext) {
-        mLogger.b("<{}>:execute() : in context={}", mModuleSimpleName, executionContext);
+        mLogger.trace("<{}>:execute() : in context={}", mModuleSimpleName, executionContext);
 
         callFunction(executionContext, CallType.EXECUTE);
 
-        mLogger.b("<{}>:execute() : out context={}", mModuleSimpleName, executionContext);
+        mLogger.trace("<{}>:execute() : out context={}", mModuleSimpleName, executionContext);
     }
 
 
@@ -554,7 +554,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
             // cause of the PlatformException is not chained.
             service = mModuleContext.getPlatform().findService(serviceClazz);
         } catch (PlatformException e) {
-            mLogger.f("<{}>:findMandatoryService() failed. serviceClazz={}", mModuleSimpleName, serviceClazz);
+            mLogger.error("<{}>:findMandatoryService() failed. serviceClazz={}", mModuleSimpleName, serviceClazz);
             throw new ModuleException("Not found mandatory service " + serviceClazz.getName());
         }
         if (service == null) {
@@ -577,13 +577,13 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
         assertRunOnMyModuleThread();
         assertInitialized();
 
-        mLogger.f("<{}>:fireBroadcastEvent() : eventType={}, parameters={}", mModuleSimpleName, eventType, parameters);
+        mLogger.trace("<{}>:fireBroadcastEvent() : eventType={}, parameters={}", mModuleSimpleName, eventType, parameters);
 
         try {
             mModuleContext.fireEvent(Preconditions.checkNotNull(eventType),
                                     Preconditions.checkNotNull(parameters));
         } catch (ResolveException e) {
-            mLogger.i("<{}>:fireBroadcastEvent() : ResolveException. eventType={}, parameters={}",
+            mLogger.warn("<{}>:fireBroadcastEvent() : ResolveException. eventType={}, parameters={}",
                     mModuleSimpleName, eventType, parameters);
             throw new ModuleException("must resolve eventType=" + eventType, e);
         }
@@ -601,13 +601,13 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
                                     Map<String, Object> parameters) throws ModuleException {
         assertRunOnMyModuleThread();
 
-        mLogger.f("<{}>:fireUnicastEvent() : eventType={}, parameters={}", mModuleSimpleName, eventType, parameters);
+        mLogger.trace("<{}>:fireUnicastEvent() : eventType={}, parameters={}", mModuleSimpleName, eventType, parameters);
 
         try {
             executionContext.fireEvent(Preconditions.checkNotNull(eventType),
                                       Preconditions.checkNotNull(parameters));
         } catch (ResolveException e) {
-            mLogger.i("<{}>:fireUnicastEvent() : ResolveException. eventType={}, parameters={}",
+            mLogger.warn("<{}>:fireUnicastEvent() : ResolveException. eventType={}, parameters={}",
                     mModuleSimpleName, eventType, parameters);
             throw new ModuleException("must resolve eventType=" + eventType, e);
         }
@@ -646,7 +646,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
 
     @Override
     public final void initialize(ModuleContext context) throws ModuleException {
-        mLogger.b("<{}>:initialize() : context={}", mModuleSimpleName, context);
+        mLogger.trace("<{}>:initialize() : context={}", mModuleSimpleName, context);
         // A second initialize without terminate fails here, before any executor is created.
         Preconditions.checkState(!isInitialized());
         assertRunOnOtherThread();
@@ -716,11 +716,11 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
 
     @Override
     public final void prepare(ExecutionContext executionContext) {
-        mLogger.b("<{}>:prepare() : in context={}", mModuleSimpleName, executionContext);
+        mLogger.trace("<{}>:prepare() : in context={}", mModuleSimpleName, executionContext);
 
         callFunction(executionContext, CallType.PREPARE);
 
-        mLogger.b("<{}>:prepare() : out context={}", mModuleSimpleName, executionContext);
+        mLogger.trace("<{}>:prepare() : out context={}", mModuleSimpleName, executionContext);
     }
 
 
@@ -759,9 +759,9 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
                     executorService.execute(action);
 
                 } catch (RejectedExecutionException e) {
-                    mLogger.i("<{}>:runOnModuleThread() : action={}, AbstractCancelableModule={}",
+                    mLogger.warn("<{}>:runOnModuleThread() : action={}, AbstractCancelableModule={}",
                             mModuleSimpleName, action, this);
-                    mLogger.j("runOnModuleThread#run() : RejectedExecutionException", e);
+                    mLogger.error("runOnModuleThread#run() : RejectedExecutionException", e);
                 }
             }
         }
@@ -771,7 +771,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
 
     @Override
     public final void terminate(ModuleContext moduleContext) throws ModuleException {
-        mLogger.b("<{}>:terminate() : context={}", mModuleSimpleName, moduleContext);
+        mLogger.trace("<{}>:terminate() : context={}", mModuleSimpleName, moduleContext);
 
         assertInitialized();
         assertRunOnOtherThread();
@@ -841,7 +841,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
             // Exactly one of onComplete, onCancel or onError is called, except when the engine
             // cancelled the call, in which case none is.
             try {
-                mLogger.f("<{}>:Runnable#run() : start id={}, functionName={}", mModuleSimpleName, callId, functionName);
+                mLogger.trace("<{}>:Runnable#run() : start id={}, functionName={}", mModuleSimpleName, callId, functionName);
 
                 if (isTerminating()) {
                     callback.onCancel();
@@ -860,11 +860,11 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
 
                 // Any result other than COMPLETE, null included, is reported as a cancel.
                 if (functionResult == FunctionResult.COMPLETE) {
-                    mLogger.f("<{}>:Runnable#run() : complete id={}, functionName={}",
+                    mLogger.trace("<{}>:Runnable#run() : complete id={}, functionName={}",
                             mModuleSimpleName, callId, functionName);
                     callback.onComplete();
                 } else {
-                    mLogger.f("<{}>:Runnable#run() : cancel id={}, functionName={}",
+                    mLogger.trace("<{}>:Runnable#run() : cancel id={}, functionName={}",
                             mModuleSimpleName, callId, functionName);
                     callback.onCancel();
                 }
@@ -873,7 +873,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
 
                 boolean cancelledFromEngine = isCancelledFromEngine(callId);
 
-                mLogger.f("<{}>:Runnable#run() : InterruptedException id={}, functionName={}, cancelledFromEngine={}",
+                mLogger.trace("<{}>:Runnable#run() : InterruptedException id={}, functionName={}, cancelledFromEngine={}",
                           mModuleSimpleName, callId, functionName, cancelledFromEngine);
 
                 // An interrupt from shutdownNow or from the task itself leaves the future
@@ -881,17 +881,17 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
                 // knows about the cancel.
                 if (!cancelledFromEngine) {
                     // interrupted by module logic, not by an engine cancel
-                    mLogger.f("Runnable#run() : Interrupted from module (not engine). callback onCancel()", e);
+                    mLogger.trace("Runnable#run() : Interrupted from module (not engine). callback onCancel()", e);
                     callback.onCancel();
                 }else{
                     // cancelled by the engine, which needs no callback
-                    mLogger.f("<{}>:Runnable#run() : Cancelled from engine. not callback. id={}, functionName={}",
+                    mLogger.trace("<{}>:Runnable#run() : Cancelled from engine. not callback. id={}, functionName={}",
                             mModuleSimpleName, callId, functionName);
                 }
             } catch (RuntimeException | ModuleException e) {
-                mLogger.i("<{}>:Runnable#run() : RuntimeException | ModuleException id={}, functionName={}",
+                mLogger.warn("<{}>:Runnable#run() : RuntimeException | ModuleException id={}, functionName={}",
                         mModuleSimpleName, callId, functionName);
-                mLogger.j("Runnable#run() : RuntimeException | ModuleException", e);
+                mLogger.error("Runnable#run() : RuntimeException | ModuleException", e);
                 // Checked and runtime failures from the subclass go to onError. Errors such as
                 // OutOfMemoryError are not caught, and no callback fires for them.
                 callback.onError(e);
@@ -902,7 +902,7 @@ public abstract class AbstractCancelableModule implements ModuleInterface {
                     mFutures.remove(callId);
                 }
 
-                mLogger.f("<{}>:Runnable#run() : finished id={}, functionName={}", mModuleSimpleName, callId, functionName);
+                mLogger.trace("<{}>:Runnable#run() : finished id={}, functionName={}", mModuleSimpleName, callId, functionName);
             }
         }
     }

@@ -14,8 +14,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Tracks the license of one add-on package. It runs checks on the shared executor and hands each
@@ -23,7 +23,7 @@ import org.a.c_2;
  */
 class ApkLicenseMonitor implements Closeable {
 
-    private final b_2 mLogger = c_2.ag(ApkLicenseMonitor.class);
+    private final Logger mLogger = LoggerFactory.getLogger(ApkLicenseMonitor.class);
 
     private final ScheduledExecutorService mExecutorService;
 
@@ -91,13 +91,13 @@ class ApkLicenseMonitor implements Closeable {
      * name.
      */
     private void checkLicense() {
-        mLogger.eR("checkLicense()");
+        mLogger.trace("checkLicense()");
         String serviceName = serviceResolver.resolveServiceName(
                 mAppContext,
                 itemId.getPackageName(),
                 configuration);
         if (Strings.isNullOrEmpty(serviceName)) {
-            mLogger.eT("checkLicense() : serviceName is null or empty.");
+            mLogger.warn("checkLicense() : serviceName is null or empty.");
             return;
         }
         // A fresh validator is made for each check and closed after the state is updated.
@@ -122,7 +122,7 @@ class ApkLicenseMonitor implements Closeable {
             mExecutorService.execute(new Runnable() {
                 @Override
                 public void run() {
-                    mLogger.l("onLicenseRemoved() : mLicenseItemId={}", itemId);
+                    mLogger.debug("onLicenseRemoved() : mLicenseItemId={}", itemId);
                     updateState(LicenseState.ValidationState.INCORRECT);
                 }
             });
@@ -149,7 +149,7 @@ class ApkLicenseMonitor implements Closeable {
      * check runs. Throws if already closed.
      */
     void startMonitoring() {
-        mLogger.eR("startMonitoring()");
+        mLogger.trace("startMonitoring()");
         Preconditions.checkState(!mClosed, "already closed.");
 
         final long checkInterval = configuration.getCheckIntervalMillis();
@@ -175,7 +175,7 @@ class ApkLicenseMonitor implements Closeable {
      * Only the latest manual check is kept for cancellation on close.
      */
     void checkNow() {
-        mLogger.k("checkNow() : mLicenseItemId={}", itemId);
+        mLogger.trace("checkNow() : mLicenseItemId={}", itemId);
         Preconditions.checkState(!mClosed, "already closed.");
         manualCheckFuture = mExecutorService.submit(new Runnable() {
             @Override
@@ -215,7 +215,7 @@ class ApkLicenseMonitor implements Closeable {
         }
         receiver.unregister(itemId);
         if (!mListeners.isEmpty()) {
-            mLogger.n("please remove all listener. mListeners={}", mListeners);
+            mLogger.warn("please remove all listener. mListeners={}", mListeners);
             mListeners.clear();
         }
     }

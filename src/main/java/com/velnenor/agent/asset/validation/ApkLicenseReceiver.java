@@ -11,8 +11,8 @@ import com.google.common.base.Strings;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * BroadcastReceiver class for not-licensed addon remove.
@@ -21,7 +21,7 @@ import org.a.c_2;
  */
 public class ApkLicenseReceiver extends BroadcastReceiver {
 
-    private final b_2 mLogger = c_2.ag(ApkLicenseReceiver.class);
+    private final Logger mLogger = LoggerFactory.getLogger(ApkLicenseReceiver.class);
 
     private final ApkLicenseConfiguration configuration;
 
@@ -81,13 +81,13 @@ public class ApkLicenseReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         final Bundle data = intent.getExtras();
         if (getNotLicensedAction().equals(intent.getAction()) && data != null) {
-            mLogger.eR("not-licenced addon detected.");
+            mLogger.trace("not-licenced addon detected.");
             final String addonPackage = data.getString("extra_package");
             if (Strings.isNullOrEmpty(addonPackage)) {
-                mLogger.eR("failed to get not-licenced addon package");
+                mLogger.trace("failed to get not-licenced addon package");
                 return;
             }
-            mLogger.l("start removing not-licenced addon. package :{}", addonPackage);
+            mLogger.debug("start removing not-licenced addon. package :{}", addonPackage);
             notifyListener(ApkLicenseItemId.of(addonPackage));
         }
     }

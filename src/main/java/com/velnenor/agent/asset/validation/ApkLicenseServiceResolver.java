@@ -6,13 +6,13 @@ import android.content.pm.PackageManager;
 
 import com.google.common.base.Strings;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 class ApkLicenseServiceResolver {
 
-    private static final b_2 sLogger =
-            c_2.eW(ApkLicenseServiceResolver.class.getSimpleName());
+    private static final Logger sLogger =
+            LoggerFactory.getLogger(ApkLicenseServiceResolver.class.getSimpleName());
 
     /**
      * Reads the service name from the add-on's manifest meta-data under the configured key.
@@ -46,9 +46,9 @@ class ApkLicenseServiceResolver {
                     manager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             serviceName = readServiceName(configuration, applicationInfo);
         } catch (PackageManager.NameNotFoundException e) {
-            sLogger.eS("addon is not valid.");
+            sLogger.debug("addon is not valid.");
         }
-        sLogger.c("getAddonValidateServiceName() packageName={}, serviceName={}",
+        sLogger.debug("getAddonValidateServiceName() packageName={}, serviceName={}",
                 packageName, serviceName);
         return serviceName;
     }

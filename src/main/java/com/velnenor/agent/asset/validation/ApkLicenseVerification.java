@@ -14,8 +14,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Checks APK add-ons against a signature allow list and a declared service. All monitor
@@ -23,7 +23,7 @@ import org.a.c_2;
  */
 public class ApkLicenseVerification implements SingleLicenseChecker {
 
-    private final b_2 mLogger = c_2.ag(ApkLicenseVerification.class);
+    private final Logger mLogger = LoggerFactory.getLogger(ApkLicenseVerification.class);
     private final NamedThreadFactory threadFactory;
     private final ScheduledExecutorService mExecutorService;
 
@@ -49,7 +49,7 @@ public class ApkLicenseVerification implements SingleLicenseChecker {
     public ApkLicenseVerification(final Context context,
             final ApkWhiteList whiteList,
             final ApkLicenseConfiguration configuration) {
-        mLogger.c("ApkLicenseVerification() : apkWhiteList={}, configuration={}",
+        mLogger.debug("ApkLicenseVerification() : apkWhiteList={}, configuration={}",
                 whiteList, configuration);
         this.mAppContext = context.getApplicationContext();
         this.whiteList = whiteList;
@@ -74,7 +74,7 @@ public class ApkLicenseVerification implements SingleLicenseChecker {
             mClosed = true;
         }
         if (!helpers.isEmpty()) {
-            mLogger.n("must unregister all listener. mLicenseHelpers={}", helpers);
+            mLogger.warn("must unregister all listener. mLicenseHelpers={}", helpers);
         }
         mAppContext.unregisterReceiver(receiver);
         mExecutorService.shutdownNow();
@@ -151,7 +151,7 @@ public class ApkLicenseVerification implements SingleLicenseChecker {
                         configuration);
             }
         }
-        mLogger.c("isSupported() : itemId={}, result={}", item, result);
+        mLogger.debug("isSupported() : itemId={}, result={}", item, result);
         return result;
     }
 
@@ -203,7 +203,7 @@ public class ApkLicenseVerification implements SingleLicenseChecker {
      */
     @Override
     public void close() {
-        mLogger.eR("close()");
+        mLogger.trace("close()");
         Preconditions.checkState(!mClosed, "already closed.");
         runOnLicenseThread(new Runnable() {
             @Override
@@ -213,7 +213,7 @@ public class ApkLicenseVerification implements SingleLicenseChecker {
         });
         try {
             if (!mExecutorService.awaitTermination(2000, TimeUnit.MILLISECONDS)) {
-                mLogger.eT("close() awaitTermination timeout.");
+                mLogger.warn("close() awaitTermination timeout.");
             }
         } catch (InterruptedException e) {
             // Restores the interrupt flag so the caller can still see it.
@@ -228,7 +228,7 @@ public class ApkLicenseVerification implements SingleLicenseChecker {
     void runOnLicenseThread(final Runnable runnable) {
         synchronized (lock) {
             if (mClosed) {
-                mLogger.eS("runOnMyThread() : already closed.");
+                mLogger.debug("runOnMyThread() : already closed.");
                 return;
             }
             mExecutorService.execute(runnable);

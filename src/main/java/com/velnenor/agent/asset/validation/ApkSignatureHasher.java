@@ -9,12 +9,12 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ApkSignatureHasher {
 
-    private static final b_2 sLogger = c_2.ag(ApkSignatureHasher.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(ApkSignatureHasher.class);
 
     ApkSignatureHasher() {
     }
@@ -59,7 +59,7 @@ public class ApkSignatureHasher {
                 result.add(byte2hex(computeSha256(bytes)));
             }
         } catch (PackageManager.NameNotFoundException e) {
-            sLogger.i("calcApkSignatureHash() : PackageManager.NameNotFoundException.", e);
+            sLogger.warn("calcApkSignatureHash() : PackageManager.NameNotFoundException.", e);
         }
         return result;
     }
@@ -77,7 +77,7 @@ public class ApkSignatureHasher {
                 break;
             }
         }
-        sLogger.l("verify() : result={}", result);
+        sLogger.debug("verify() : result={}", result);
         return result;
     }
 }

@@ -15,8 +15,8 @@ import java.io.Closeable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.velnenor.agent.asset.core.license.LicenseState.ValidationState;
 
@@ -46,7 +46,7 @@ class ValidateServiceManager implements Closeable {
      */
     ValidateServiceManager(Context context, final ApkLicenseConfiguration request,
                            long timeoutMs) {
-        sLogger.eR("ValidateServiceManager()");
+        sLogger.trace("ValidateServiceManager()");
         this.timeoutMs = timeoutMs;
         mContext = context;
         handler = new ReplyHandler(this, request.getResultKey());
@@ -59,16 +59,16 @@ class ValidateServiceManager implements Closeable {
                 try {
                     sendRequest(serviceMessenger, replyMessenger);
                 } catch (RemoteException e) {
-                    sLogger.j("license check not started.", e);
+                    sLogger.error("license check not started.", e);
                     updateState(3);
                 }
-                sLogger.eS("onServiceConnected");
+                sLogger.debug("onServiceConnected");
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 serviceMessenger = null;
-                sLogger.eT("onServiceDisconnected");
+                sLogger.warn("onServiceDisconnected");
                 updateState(3);
             }
         };
@@ -126,7 +126,7 @@ class ValidateServiceManager implements Closeable {
 
         @Override
         public void handleMessage(Message msg) {
-            sLogger.l("handleMessage() msg.what={}", msg.what);
+            sLogger.debug("handleMessage() msg.what={}", msg.what);
             if (owner == null) {
                 super.handleMessage(msg);
                 return;
@@ -167,7 +167,7 @@ class ValidateServiceManager implements Closeable {
      * Bind to the given service, wait for its result or the timeout and return the state.
      **/
     ValidationState verify2(String packageName, String className) {
-        sLogger.c("verify() : start. packageName={} serviceName={}", packageName,
+        sLogger.debug("verify() : start. packageName={} serviceName={}", packageName,
                 className);
         // A fresh latch per call lets verify2 be repeated, but finished is never reset, so a
         // second call returns the first result as soon as anything counts the latch down again, or
@@ -180,26 +180,26 @@ class ValidateServiceManager implements Closeable {
         // A failed bind counts down right away, so the wait returns at once with UNKNOWN.
         if (!success) {
             updateState(3);
-            sLogger.f("verify() : bind failed. packageName={} serviceName={}", packageName,
+            sLogger.error("verify() : bind failed. packageName={} serviceName={}", packageName,
                     className);
         }
         try {
             // On timeout or interrupt the state may still be UNKNOWN, or a late reply may set it
             // after this returns; only the first update counts.
             if (!latch.await(timeoutMs, TimeUnit.MILLISECONDS)) {
-                sLogger.e("verify() : timeout. packageName={} serviceName={}", packageName,
+                sLogger.warn("verify() : timeout. packageName={} serviceName={}", packageName,
                         className);
             }
         } catch (InterruptedException e) {
-            sLogger.eS("verify() interrupted.");
+            sLogger.debug("verify() interrupted.");
             Thread.currentThread().interrupt();
         }
         // Only a successful bind is unbound; unbinding a connection that was never bound throws.
         if (success) {
             mContext.unbindService(mConnection);
-            sLogger.eR("verify() unbindService.");
+            sLogger.trace("verify() unbindService.");
         }
-        sLogger.g("verify() : finished. mCheckedState={}, packageName={} serviceName={}",
+        sLogger.debug("verify() : finished. mCheckedState={}, packageName={} serviceName={}",
                 checkedState, packageName, className);
         return checkedState;
     }

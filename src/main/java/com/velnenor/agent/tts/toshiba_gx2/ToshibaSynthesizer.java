@@ -19,8 +19,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 class ToshibaSynthesizer implements TtsSynthesizer {
     /**
@@ -39,7 +39,7 @@ class ToshibaSynthesizer implements TtsSynthesizer {
         SETTING_RANGES = Collections.unmodifiableMap(ranges);
     }
 
-    private final b_2 mLogger = c_2.ag(ToshibaSynthesizer.class);
+    private final Logger mLogger = LoggerFactory.getLogger(ToshibaSynthesizer.class);
 
     private final ToshibaEngine nativeEngine;
     private final ExecutorService executor;
@@ -161,7 +161,7 @@ class ToshibaSynthesizer implements TtsSynthesizer {
             // synthesize callback function
             @Override
             public void onExecutionFinish(int result) {
-                mLogger.l("Async execution finished!! result:{}", result);
+                mLogger.debug("Async execution finished!! result:{}", result);
                 final ResultCode code = toResultCode(result);
 
                 // Only a successful result that left a header-only file gets silence.
@@ -191,9 +191,9 @@ class ToshibaSynthesizer implements TtsSynthesizer {
         try {
             // Waits at most 5 seconds; a timeout is only logged.
             boolean success = executor.awaitTermination(5, TimeUnit.SECONDS);
-            mLogger.k("dispose() terminate success={}", success);
+            mLogger.trace("dispose() terminate success={}", success);
         } catch (InterruptedException e) {
-            mLogger.f("dispose() interrupted.", e);
+            mLogger.trace("dispose() interrupted.", e);
         }
     }
 

@@ -276,8 +276,8 @@ public abstract class SortedMapAdapter<K, V, VH extends RecyclerView.ViewHolder>
 
     @Override
     public void putAll(Map<? extends K, ? extends V> map) {
-        // Batched between eT and eU so adapter updates come out together; finally ends the batch
-        // even if a put throws.
+        // Batched between beginBatchedUpdates and endBatchedUpdates so adapter updates come out
+        // together; finally ends the batch even if a put throws.
         mList.beginBatchedUpdates();
         try {
             for (Entry<? extends K, ? extends V> entry : entryList(map)) {

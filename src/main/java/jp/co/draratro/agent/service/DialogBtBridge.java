@@ -29,8 +29,8 @@ import jp.co.draratro.agent.client.model.event.ModelEventBus;
 import jp.co.draratro.agent.client.model.event.ModelEventObserver;
 import jp.co.draratro.agent.client.model.history.item.DialogItem;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A logical bridge between controller and audio device.
@@ -39,7 +39,7 @@ public final class DialogBtBridge implements Closeable {
     /**
      * Created from the shared logger factory and keyed by this class's simple name.
      */
-    private final b_2 mLogger = c_2.eW(getClass().getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(getClass().getSimpleName());
 
     private final HeadsetAudioController mBtManager;
     private final SmartEarListener btCallbacks = new BtManagerCallbacks();
@@ -65,7 +65,7 @@ public final class DialogBtBridge implements Closeable {
 
     public DialogBtBridge(AppController appController,
             HeadsetAudioController btManager) {
-        mLogger.l("<{}>ctor() enter", Thread.currentThread().getId());
+        mLogger.debug("<{}>ctor() enter", Thread.currentThread().getId());
         this.mBtManager = btManager;
         this.accessoryController =
                 (AccessoryController2) appController.getController(
@@ -87,18 +87,18 @@ public final class DialogBtBridge implements Closeable {
         // From here on, model events can change the headset mic and speaker state through
         // DialogEventObserver.
         ModelEventBus.register(modelObserver);
-        mLogger.l("<{}>ctor() leave", Thread.currentThread().getId());
+        mLogger.debug("<{}>ctor() leave", Thread.currentThread().getId());
     }
 
     @Override
     public void close() {
-        mLogger.l("<{}>close() enter", Thread.currentThread().getId());
+        mLogger.debug("<{}>close() enter", Thread.currentThread().getId());
         // Undoes the listener and observer registrations from the constructor, so the headset and
         // the dialog model stop driving each other.
         ModelEventBus.unregister(modelObserver);
         mBtManager.removeAudioListener(mAccessoryModel.getBtManagerStatesListener());
         mBtManager.removeSmartEarListener(btCallbacks);
-        mLogger.l("<{}>close() leave", Thread.currentThread().getId());
+        mLogger.debug("<{}>close() leave", Thread.currentThread().getId());
     }
 
     /**
@@ -135,7 +135,7 @@ public final class DialogBtBridge implements Closeable {
 
         @Override
         public void onVendorCommand() {
-            mLogger.c("<{}>{}#onStartOrCancelDialog() enter", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onStartOrCancelDialog() enter", Thread.currentThread().getId(),
                     getClass().getSimpleName());
             // Uses the locally mirrored flag, not a fresh model query, so the toggle follows the
             // last DIALOG_STATE_CHANGED seen. Both branches pass false flags.
@@ -144,40 +144,40 @@ public final class DialogBtBridge implements Closeable {
             } else {
                 onStartDialog(false, false);
             }
-            mLogger.c("<{}>{}#onStartOrCancelDialog() leave", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onStartOrCancelDialog() leave", Thread.currentThread().getId(),
                     getClass().getSimpleName());
         }
 
         @Override
         public void onCheckClientUpdate() {
-            mLogger.c("<{}>{}#onCheckClientUpdate() enter", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onCheckClientUpdate() enter", Thread.currentThread().getId(),
                     getClass().getSimpleName());
             serviceConditionController.checkClientUpdateInfo();
-            mLogger.c("<{}>{}#onCheckClientUpdate() leave", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onCheckClientUpdate() leave", Thread.currentThread().getId(),
                     getClass().getSimpleName());
         }
 
         @Override
         public void onStartEvent(Event event) {
-            mLogger.g("<{}>{}#onStartEvent({}) enter", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onStartEvent({}) enter", Thread.currentThread().getId(),
                     getClass().getSimpleName(), event);
             dialogController.startEvent(event);
-            mLogger.c("<{}>{}#onStartEvent() leave", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onStartEvent() leave", Thread.currentThread().getId(),
                     getClass().getSimpleName());
         }
 
         @Override
         public void onNotifyBatteryStatus(BatteryStatus status) {
-            mLogger.g("<{}>{}#onNotifyBatteryStatus({}) enter", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onNotifyBatteryStatus({}) enter", Thread.currentThread().getId(),
                     getClass().getSimpleName(), status);
             // The battery status is only logged; nothing else reacts to it here.
-            mLogger.c("<{}>{}#onNotifyBatteryStatus() leave", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onNotifyBatteryStatus() leave", Thread.currentThread().getId(),
                     getClass().getSimpleName());
         }
 
         @Override
         public void onRespondToConfirmation(ConfirmResponseCommand command) {
-            mLogger.g("<{}>{}#onRespondToConfirmation({}) enter", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onRespondToConfirmation({}) enter", Thread.currentThread().getId(),
                     getClass().getSimpleName(), command);
 
             ConfirmUiDocImplement confirmUiDoc = mDialogModel.getConfirmUiDoc();
@@ -190,65 +190,65 @@ public final class DialogBtBridge implements Closeable {
                 dialogController.putUiDoc(confirmUiDoc);
             }
 
-            mLogger.g("<{}>{}#onRespondToConfirmation() confirmItemIndex:{} leave",
+            mLogger.debug("<{}>{}#onRespondToConfirmation() confirmItemIndex:{} leave",
                     Thread.currentThread().getId(), getClass().getSimpleName(), confirmItemIndex);
         }
 
         @Override
         public void onAddExternalDialogItem(DialogItem item, final boolean abandonReadyResponses) {
-            mLogger.c("<{}>{}#onAddExternalDialogItem() enter", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onAddExternalDialogItem() enter", Thread.currentThread().getId(),
                     getClass().getSimpleName());
             dialogController.addExternalDialogItem(item, abandonReadyResponses);
-            mLogger.c("<{}>{}#onAddExternalDialogItem() leave", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onAddExternalDialogItem() leave", Thread.currentThread().getId(),
                     getClass().getSimpleName());
         }
 
         @Override
         public void onContinueInteraction(UUID dialogSessionUuid) {
-            mLogger.c("<{}>{}#onContinueInteraction() enter", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onContinueInteraction() enter", Thread.currentThread().getId(),
                     getClass().getSimpleName());
             dialogController.continueInteraction(dialogSessionUuid);
-            mLogger.c("<{}>{}#onContinueInteraction() leave", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onContinueInteraction() leave", Thread.currentThread().getId(),
                     getClass().getSimpleName());
         }
 
         @Override
         public void onNotifyWearingStatus(boolean wearing) {
-            mLogger.g("<{}>{}#onNotifyWearingStatus({}) enter", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onNotifyWearingStatus({}) enter", Thread.currentThread().getId(),
                     getClass().getSimpleName(), wearing);
             AccessoryWearingStatus wearingStatus = new AccessoryWearingStatus(wearing);
             accessoryController.setAccessoryStatus(wearingStatus);
-            mLogger.c("<{}>{}#onNotifyWearingStatus() leave", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onNotifyWearingStatus() leave", Thread.currentThread().getId(),
                     getClass().getSimpleName());
         }
 
         @Override
         public void onPutSentence(String nuance) {
-            mLogger.c("<{}>{}#onPutSentence() enter", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onPutSentence() enter", Thread.currentThread().getId(),
                     getClass().getSimpleName());
             dialogController.putSentence(nuance, new SentenceListener());
-            mLogger.c("<{}>{}#onPutSentence() leave", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onPutSentence() leave", Thread.currentThread().getId(),
                     getClass().getSimpleName());
         }
 
         @Override
         public void onStartDialog(final boolean silently, final boolean keepHeadsetAudioConnection) {
-            mLogger.c("<{}>{}#onStartDialog() enter", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onStartDialog() enter", Thread.currentThread().getId(),
                     getClass().getSimpleName());
             dialogController.startDialog2(silently, keepHeadsetAudioConnection);
-            mLogger.c("<{}>{}#onStartDialog() leave", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onStartDialog() leave", Thread.currentThread().getId(),
                     getClass().getSimpleName());
         }
 
         @Override
         public void onCancelDialog(final boolean silently, final boolean keepHeadsetAudioConnection) {
-            mLogger.g("<{}>{}#onCancelDialog(silently:{} keepHeadsetAudioConnection:{}) enter",
+            mLogger.debug("<{}>{}#onCancelDialog(silently:{} keepHeadsetAudioConnection:{}) enter",
                     Thread.currentThread().getId(), getClass().getSimpleName(),
                     silently, keepHeadsetAudioConnection);
             // The flag is inverted: a silent cancel passes false to the controller and a normal
             // one passes true.
             dialogController.cancelDialogWithFlag(!silently, keepHeadsetAudioConnection);
-            mLogger.c("<{}>{}#onCancelDialog() leave", Thread.currentThread().getId(),
+            mLogger.debug("<{}>{}#onCancelDialog() leave", Thread.currentThread().getId(),
                     getClass().getSimpleName());
         }
 
@@ -263,14 +263,14 @@ public final class DialogBtBridge implements Closeable {
             Preconditions.checkNotNull(dialogEvent);
             switch (dialogEvent.getEventType()) {
                 case UI_DOC_ACCEPT_STATE_CHANGED: {
-                    mLogger.g("<{}>{}#onEvent(type:{}, event:{}) enter",
+                    mLogger.debug("<{}>{}#onEvent(type:{}, event:{}) enter",
                             Thread.currentThread().getId(), getClass().getSimpleName(),
                             dialogEvent.getEventType(), dialogEvent);
                     final boolean isUiDocAcceptable = mDialogModel.isUiDocAcceptable();
                     // Only real changes reach the headset, so repeated events with the same
                     // acceptability value cause no speaker toggling.
                     if (DialogBtBridge.this.confirmationInProgress != isUiDocAcceptable) {
-                        mLogger.g(
+                        mLogger.debug(
                                 "<{}>{}#onEvent({}) isConfirmationInProgess:{}->{} then notify",
                                 Thread.currentThread().getId(), getClass().getSimpleName(),
                                 dialogEvent.getEventType(),
@@ -279,25 +279,25 @@ public final class DialogBtBridge implements Closeable {
                         // The speaker is on exactly while the model says a UI doc can be accepted.
                         mBtManager.setSmartEarSpeakerEnabled(DialogBtBridge.this.confirmationInProgress);
                     } else {
-                        mLogger.g("<{}>{}#onEvent({}) isConfirmationInProgess:{}->{} then skip",
+                        mLogger.debug("<{}>{}#onEvent({}) isConfirmationInProgess:{}->{} then skip",
                                 Thread.currentThread().getId(), getClass().getSimpleName(),
                                 dialogEvent.getEventType(),
                                 DialogBtBridge.this.confirmationInProgress, isUiDocAcceptable);
                     }
-                    mLogger.g("<{}>{}#onEvent({}) leave", Thread.currentThread().getId(),
+                    mLogger.debug("<{}>{}#onEvent({}) leave", Thread.currentThread().getId(),
                             getClass().getSimpleName(), dialogEvent.getEventType());
                     break;
                 }
 
                 case DIALOG_STATE_CHANGED: {
-                    mLogger.g("<{}>{}#onEvent(type:{}, event:{}) enter",
+                    mLogger.debug("<{}>{}#onEvent(type:{}, event:{}) enter",
                             Thread.currentThread().getId(), getClass().getSimpleName(),
                             dialogEvent.getEventType(), dialogEvent);
                     // Every state except DIALOG_CONTEXT_DONE counts as in progress.
                     final boolean isDialogInProgress = mDialogModel.getDialogContextState()
                             != DialogModel.DialogContextState.DIALOG_CONTEXT_DONE;
                     if (DialogBtBridge.this.dialogInProgress != isDialogInProgress) {
-                        mLogger.g("<{}>{}#onEvent({}) isDialogInProgress:{}->{} then notify",
+                        mLogger.debug("<{}>{}#onEvent({}) isDialogInProgress:{}->{} then notify",
                                 Thread.currentThread().getId(), getClass().getSimpleName(),
                                 dialogEvent.getEventType(), DialogBtBridge.this.dialogInProgress,
                                 isDialogInProgress);
@@ -306,44 +306,44 @@ public final class DialogBtBridge implements Closeable {
                         // decides start versus cancel in onStartOrCancelDialog2.
                         mBtManager.setSmartEarMicEnabled(DialogBtBridge.this.dialogInProgress);
                     } else {
-                        mLogger.g("<{}>{}#onEvent({}) isDialogInProgress:{}->{} then skip",
+                        mLogger.debug("<{}>{}#onEvent({}) isDialogInProgress:{}->{} then skip",
                                 Thread.currentThread().getId(), getClass().getSimpleName(),
                                 dialogEvent.getEventType(), DialogBtBridge.this.dialogInProgress,
                                 isDialogInProgress);
                     }
-                    mLogger.g("<{}>{}#onEvent({}) leave", Thread.currentThread().getId(),
+                    mLogger.debug("<{}>{}#onEvent({}) leave", Thread.currentThread().getId(),
                             getClass().getSimpleName(), dialogEvent.getEventType());
                     break;
                 }
 
                 case SPEECH_RECOGNITION_PARTIAL_RESULT: {
-                    mLogger.f("<{}>{}#onEvent(type:{}, event:{}) enter",
+                    mLogger.trace("<{}>{}#onEvent(type:{}, event:{}) enter",
                             Thread.currentThread().getId(), getClass().getSimpleName(),
                             dialogEvent.getEventType(), dialogEvent);
                     // true marks a partial recognition result. The task-end case below sends its
                     // text with false.
                     mBtManager.sendMessage(dialogEvent.getStringExtra(), true, dialogEvent.getId());
-                    mLogger.f("<{}>{}#onEvent({}) leave", Thread.currentThread().getId(),
+                    mLogger.trace("<{}>{}#onEvent({}) leave", Thread.currentThread().getId(),
                             getClass().getSimpleName(), dialogEvent.getEventType());
                     break;
                 }
                 case SPEECH_RECOGNITION_FOREGROUND_DIALOG_TASK_END: {
-                    mLogger.g("<{}>{}#onEvent(type:{}, event:{}) enter",
+                    mLogger.debug("<{}>{}#onEvent(type:{}, event:{}) enter",
                             Thread.currentThread().getId(), getClass().getSimpleName(),
                             dialogEvent.getEventType(), dialogEvent);
                     mBtManager.sendMessage(dialogEvent.getStringExtra(), false, dialogEvent.getId());
-                    mLogger.g("<{}>{}#onEvent({}) leave", Thread.currentThread().getId(),
+                    mLogger.debug("<{}>{}#onEvent({}) leave", Thread.currentThread().getId(),
                             getClass().getSimpleName(), dialogEvent.getEventType());
                     break;
                 }
 
                 case DIALOG_ERROR: {
-                    mLogger.g("<{}>{}#onEvent(type:{}, event:{}) enter",
+                    mLogger.debug("<{}>{}#onEvent(type:{}, event:{}) enter",
                             Thread.currentThread().getId(), getClass().getSimpleName(),
                             dialogEvent.getEventType(), dialogEvent);
                     // The error code is passed through unchanged.
                     mBtManager.reportError(dialogEvent.getErrorCode());
-                    mLogger.g("<{}>{}#onEvent({}) leave", Thread.currentThread().getId(),
+                    mLogger.debug("<{}>{}#onEvent({}) leave", Thread.currentThread().getId(),
                             getClass().getSimpleName(), dialogEvent.getEventType());
                     break;
                 }

@@ -19,8 +19,8 @@ import jp.co.draratro.agent.client.model.dialog.DialogModel;
 import jp.co.draratro.agent.client.model.event.ModelEventBus;
 import jp.co.draratro.agent.client.model.event.ModelEventObserver;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Service that starts the find-phone alert upon receiving an intent with action findphone.start.
@@ -29,7 +29,7 @@ import org.a.c_2;
 
 public class FindphoneAlertService extends Service implements AppComponent, ModelEventObserver {
 
-    private final b_2 mLogger = c_2.ag(FindphoneAlertService.class);
+    private final Logger mLogger = LoggerFactory.getLogger(FindphoneAlertService.class);
     private VibrateReceiver vibrateReceiver;
 
     private DialogModel mDialogModel;
@@ -44,7 +44,7 @@ public class FindphoneAlertService extends Service implements AppComponent, Mode
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            mLogger.l("Received intent :{}", action);
+            mLogger.debug("Received intent :{}", action);
             if ("findphone.start.vibrate".equals(action)) {
                 vibrate();
             }
@@ -95,7 +95,7 @@ public class FindphoneAlertService extends Service implements AppComponent, Mode
         stopTimer = new Runnable() {
             @Override
             public void run() {
-                mLogger.eS("Timer expired stopping alert.");
+                mLogger.debug("Timer expired stopping alert.");
                 stopAlert();
                 stopSelf();
             }
@@ -131,7 +131,7 @@ public class FindphoneAlertService extends Service implements AppComponent, Mode
 
     @Override
     public void onCreate() {
-        mLogger.eS("onCreate is called.");
+        mLogger.debug("onCreate is called.");
 
         // The handler is bound to the thread running onCreate, so intents and the stop timer run
         // there in order.
@@ -151,7 +151,7 @@ public class FindphoneAlertService extends Service implements AppComponent, Mode
 
     @Override
     public void onDestroy() {
-        mLogger.eS("onDestroy is called.");
+        mLogger.debug("onDestroy is called.");
         // Cancels the pending timer and event registration so neither outlives the service.
         stopAlert();
         if (vibrateReceiver != null) {
@@ -180,7 +180,7 @@ public class FindphoneAlertService extends Service implements AppComponent, Mode
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        mLogger.c("onStartCommand Received start id {} : {}", startId, intent);
+        mLogger.debug("onStartCommand Received start id {} : {}", startId, intent);
 
         // A null intent, as on a sticky restart, starts nothing.
         if (intent != null) {
@@ -208,7 +208,7 @@ public class FindphoneAlertService extends Service implements AppComponent, Mode
         }
 
         String action = intent.getAction();
-        mLogger.l("intent action: {}", action);
+        mLogger.debug("intent action: {}", action);
 
         if ("findphone.start".equals(action)) {
             startAlert();

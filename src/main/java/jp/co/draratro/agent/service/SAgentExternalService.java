@@ -11,60 +11,60 @@ import jp.co.draratro.agent.client.controller.ControllerRegistry;
 import jp.co.draratro.agent.service.accessory.AgentSession;
 import jp.co.draratro.agent.service.accessory.SAgentServiceStub;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Bound service that exposes the accessory session's controller through SAgentServiceStub.
  */
 public class SAgentExternalService extends Service implements AppComponent {
 
-    private final b_2 mLogger = c_2.eW(SAgentExternalService.class.getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(SAgentExternalService.class.getSimpleName());
     private SAgentServiceStub binder;
 
     @Override
     public IBinder onBind(Intent intent) {
-        mLogger.c("<{}>onBind({}) enter", Thread.currentThread().getId(), intent);
-        mLogger.l("<{}>onBind() leave", Thread.currentThread().getId());
+        mLogger.debug("<{}>onBind({}) enter", Thread.currentThread().getId(), intent);
+        mLogger.debug("<{}>onBind() leave", Thread.currentThread().getId());
         // Every bind returns the stub created in onCreate; it is null after onDestroy.
         return binder;
     }
 
     @Override
     public void onCreate() {
-        mLogger.l("<{}>onCreate() enter", Thread.currentThread().getId());
+        mLogger.debug("<{}>onCreate() enter", Thread.currentThread().getId());
         ClientApplication application = ClientApplication.class.cast(this.getApplication());
         // Cast fails if the accessory controller is not an AccessoryController2.
         AccessoryController2 controller = (AccessoryController2) application.register(this)
                 .getController(ControllerRegistry.ControllerType.ACCESSORY);
         AgentSession session = controller.getSession();
         binder = new SAgentServiceStub(this.getApplicationContext(), session.getController());
-        mLogger.l("<{}>onCreate() leave", Thread.currentThread().getId());
+        mLogger.debug("<{}>onCreate() leave", Thread.currentThread().getId());
     }
 
     @Override
     public void onDestroy() {
-        mLogger.l("<{}>onDestroy() enter", Thread.currentThread().getId());
+        mLogger.debug("<{}>onDestroy() enter", Thread.currentThread().getId());
         super.onDestroy();
         // Closes the stub and drops it, so a bind after destruction would return null.
         binder.close();
         binder = null;
-        mLogger.l("<{}>onDestroy() leave", Thread.currentThread().getId());
+        mLogger.debug("<{}>onDestroy() leave", Thread.currentThread().getId());
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        mLogger.g("<{}>onStartCommand(intent:{}, flags:{}, startId:{}) enter", Thread.currentThread().getId(),
+        mLogger.debug("<{}>onStartCommand(intent:{}, flags:{}, startId:{}) enter", Thread.currentThread().getId(),
                 intent, flags, startId);
-        mLogger.l("<{}>onStartCommand() leave START_STICKY", Thread.currentThread().getId());
+        mLogger.debug("<{}>onStartCommand() leave START_STICKY", Thread.currentThread().getId());
         // START_STICKY lets the system recreate the service after it is killed.
         return Service.START_STICKY;
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        mLogger.c("<{}>onUnbind({}) enter", Thread.currentThread().getId(), intent);
-        mLogger.l("<{}>onUnbind() leave", Thread.currentThread().getId());
+        mLogger.debug("<{}>onUnbind({}) enter", Thread.currentThread().getId(), intent);
+        mLogger.debug("<{}>onUnbind() leave", Thread.currentThread().getId());
         // Returning false means onRebind is not called when clients bind again.
         return false;
     }

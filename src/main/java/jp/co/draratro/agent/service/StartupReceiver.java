@@ -4,24 +4,24 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Broadcast receiver that does nothing but start SAgentExternalService, so the service comes up
  * whenever the broadcast this receiver is registered for arrives.
  */
 public final class StartupReceiver extends BroadcastReceiver {
-    private final b_2 mLogger = c_2.eG(getClass().getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(getClass().getSimpleName());
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        mLogger.c("<{}><{}>onReceive() enter", android.os.Process.myPid(), Thread.currentThread().getId());
+        mLogger.debug("<{}><{}>onReceive() enter", android.os.Process.myPid(), Thread.currentThread().getId());
 
         // Uses startService rather than bindService, so the service keeps running after onReceive
         // returns.
         context.startService(new Intent(context, SAgentExternalService.class));
 
-        mLogger.c("<{}><{}>onReceive() leave", android.os.Process.myPid(), Thread.currentThread().getId());
+        mLogger.debug("<{}><{}>onReceive() leave", android.os.Process.myPid(), Thread.currentThread().getId());
     }
 }

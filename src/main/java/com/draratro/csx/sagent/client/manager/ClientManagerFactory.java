@@ -7,15 +7,15 @@ import com.draratro.csx.sagent.util.component_config.ComponentConfigId;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Keeps every manager it creates, keyed by session id; a repeated id replaces the earlier entry.
  */
 public abstract class ClientManagerFactory {
 
-    private static final Logger LOGGER = LoggerFactory.eW(ClientManagerFactory.class
+    private static final Logger LOGGER = LoggerFactory.getLogger(ClientManagerFactory.class
         .getSimpleName());
 
     private static final Map<String, ClientManager> clientManagers = new ConcurrentHashMap<String, ClientManager>();
@@ -32,7 +32,7 @@ public abstract class ClientManagerFactory {
     public static ClientManager createClientManager(Context aContext, String aSessionId,
         ComponentConfigId aId, ClientManagerListener aListener) {
 
-        LOGGER.eS("createClientManager(" + aSessionId + ")");
+        LOGGER.debug("createClientManager(" + aSessionId + ")");
 
         // The map entry is made before attach, so it exists even if binding then throws.
         final ClientManager clientManager = new ClientManagerImpl(aContext);

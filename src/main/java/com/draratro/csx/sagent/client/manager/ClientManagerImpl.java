@@ -31,8 +31,8 @@ import com.draratro.csx.sagent.util.common.ServiceNotice;
 import com.draratro.csx.sagent.util.common.ServiceStatus;
 import com.draratro.csx.sagent.util.component_config.ComponentConfigId;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The same object is the client API and the binder callback the service calls back into; replies
@@ -44,7 +44,7 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
     // --- static constants --------------------------------------------------
 
     private static final Logger LOGGER = LoggerFactory
-        .eW(ClientManagerImpl.class.getSimpleName());
+        .getLogger(ClientManagerImpl.class.getSimpleName());
 
     // --- member variables --------------------------------------------------
 
@@ -61,19 +61,19 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
     // --- constructors ------------------------------------------------------
 
 	public ClientManagerImpl(Context aContext) {
-        LOGGER.l("<{}>ctor() enter", Thread.currentThread().getId());
+        LOGGER.debug("<{}>ctor() enter", Thread.currentThread().getId());
         DebugTraces.start("CLIENT_START", false);
 		mContext = aContext;
 
         callbackDispatcher = new SyncPostHandler();
-        LOGGER.l("<{}>ctor() leave", Thread.currentThread().getId());
+        LOGGER.debug("<{}>ctor() leave", Thread.currentThread().getId());
 	}
 
     // --- overriding methods ------------------------------------------------
 
 	@Override
     public void requestClientUpdateInfo() {
-		LOGGER.eS("getClientUpdateInfo()");
+		LOGGER.debug("getClientUpdateInfo()");
 		// Throws at once if onServiceConnected has not yet set the service.
 		ensureConnected();
 
@@ -95,7 +95,7 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
 
 	@Override
     public void requestServiceNotice() {
-		LOGGER.eS("getServiceNotice()");
+		LOGGER.debug("getServiceNotice()");
 		ensureConnected();
 
 		try {
@@ -144,7 +144,7 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
     public void attach(final String aSessionId, ComponentConfigId aId,
         final ClientManagerListener aListener) {
         try {
-            LOGGER.l("<{}>attach() enter", Thread.currentThread().getId());
+            LOGGER.debug("<{}>attach() enter", Thread.currentThread().getId());
             // Session name and config id are stored before binding so onServiceConnected and
             // buildClientAppInfo can use them.
             mSessionName = aSessionId;
@@ -153,7 +153,7 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
             // サービスにバインド
             bindClientManagerService(aSessionId);
         } finally {
-            LOGGER.l("<{}>attach() leave", Thread.currentThread().getId());
+            LOGGER.debug("<{}>attach() leave", Thread.currentThread().getId());
         }
 	}
 
@@ -224,7 +224,7 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
 
 	@Override
 	public void logging(final SAgentClientLoggingLog aLog) {
-		LOGGER.eS("logging()");
+		LOGGER.debug("logging()");
         // Logging before connection is silently dropped instead of throwing, unlike the other
         // requests.
         if (null == clientManagerService) {
@@ -267,7 +267,7 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
     @Override
     public void initialize(ClientSettings aSettings) {
         try {
-            LOGGER.l("<{}>initialize() enter", Thread.currentThread().getId());
+            LOGGER.debug("<{}>initialize() enter", Thread.currentThread().getId());
 
             // Must follow onAttached; buildClientAppInfo also calls the service.
             ensureConnected();
@@ -286,7 +286,7 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
         } catch (final RemoteException e) {
             throw new SAgentException(SAgentErrorCode.SERVICE_CONNECTION_EXCEPTION, e);
         } finally {
-            LOGGER.l("<{}>initialize() leave", Thread.currentThread().getId());
+            LOGGER.debug("<{}>initialize() leave", Thread.currentThread().getId());
         }
     }
 
@@ -294,7 +294,7 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
 
     private void ensureConnected() {
 		if (null == clientManagerService) {
-			LOGGER.eU("Service did not connected. You can call ClientMangaer APIs after service connected.");
+			LOGGER.error("Service did not connected. You can call ClientMangaer APIs after service connected.");
             throw new SAgentException(SAgentErrorCode.SERVICE_CONNECTION_EXCEPTION);
 		}
     }
@@ -354,7 +354,7 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
             if (bound) {
                 break;
             } else {
-                LOGGER.b("bindClientManagerService(): bindService() failed. retryCount={}, sessionName={}", i, aSessionId);
+                LOGGER.trace("bindClientManagerService(): bindService() failed. retryCount={}, sessionName={}", i, aSessionId);
                 // バインド成功するまで、200msおきに最大20回リトライ
                 mContext.unbindService(serviceConnection);
                 try {
@@ -365,7 +365,7 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
             }
         }
 
-        LOGGER.b("bindClientManagerService(): sessionName={}, bound={}.", aSessionId, bound);
+        LOGGER.trace("bindClientManagerService(): sessionName={}, bound={}.", aSessionId, bound);
         // A true result only means the bind was accepted; the service is usable after
         // onServiceConnected.
         if (!bound) {
@@ -378,7 +378,7 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			try {
-				LOGGER.c("<{}>onServiceConnected(component:{}) enter",
+				LOGGER.debug("<{}>onServiceConnected(component:{}) enter",
 						Thread.currentThread().getId(),name);
                 // Set before the attach call, so the service reference is non-null even when
                 // attach then fails.
@@ -409,7 +409,7 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
                             listener.onError(SAgentErrorCode.SERVICE_CONNECTION_EXCEPTION);
                         }
 			} finally {
-				LOGGER.l("<{}>onServiceConnected() leave", Thread.currentThread().getId());
+				LOGGER.debug("<{}>onServiceConnected() leave", Thread.currentThread().getId());
 			}
 		}
 
@@ -417,7 +417,7 @@ public final class ClientManagerImpl extends IClientManagerServiceCallback.Stub 
 		public void onServiceDisconnected(ComponentName name) {
 			// Only logged; the stale service reference is kept, so later calls will not throw the
 			// not-connected error.
-			LOGGER.f("<{}>onServiceDisconnected(component:{})", Thread.currentThread().getId(), name);
+			LOGGER.error("<{}>onServiceDisconnected(component:{})", Thread.currentThread().getId(), name);
 		}
 	};
 }

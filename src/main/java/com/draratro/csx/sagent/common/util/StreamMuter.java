@@ -7,8 +7,8 @@ import android.os.Build;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * ストリームのミュート／解除機能を提供する。
@@ -40,10 +40,10 @@ public final class StreamMuter {
      * @param streamType ミュート対象のストリームタイプ {@link AudioManager#STREAM_VOICE_CALL ストリームタイプ定数} 参照のこと
      */
     private StreamMuter(Context context, int streamType) {
-        LOGGER.c("<{}>ctor(streamType:{}) enter", Thread.currentThread().getId(), streamType);
+        LOGGER.debug("<{}>ctor(streamType:{}) enter", Thread.currentThread().getId(), streamType);
         mStreamType = streamType;
         mAudioManager = AudioManager.class.cast(context.getSystemService(Context.AUDIO_SERVICE));
-        LOGGER.l("<{}>ctor() leave", Thread.currentThread().getId());
+        LOGGER.debug("<{}>ctor() leave", Thread.currentThread().getId());
     }
 
     /**
@@ -57,23 +57,23 @@ public final class StreamMuter {
         // The whole body runs under the class lock, so two threads asking for the same key always
         // share one instance.
         try {
-            LOGGER.c("<{}>getInstance(streamType:{}) enter", Thread.currentThread().getId(), streamType);
+            LOGGER.debug("<{}>getInstance(streamType:{}) enter", Thread.currentThread().getId(), streamType);
             long key = buildInstanceKey(context, streamType);
             StreamMuter instance = instances.get(key);
             if (instance == null) {
-                LOGGER.c("<{}>getInstance() instance {} not exists then new", Thread.currentThread().getId(),
+                LOGGER.debug("<{}>getInstance() instance {} not exists then new", Thread.currentThread().getId(),
                         Long.toHexString(key));
                 instance = new StreamMuter(context, streamType);
                 instances.put(Long.valueOf(key), instance);
             }
             else {
-                LOGGER.c("<{}>getInstance() instance {} already exists", Thread.currentThread().getId(),
+                LOGGER.debug("<{}>getInstance() instance {} already exists", Thread.currentThread().getId(),
                         Long.toHexString(key));
             }
             return instance;
         }
         finally {
-            LOGGER.l("<{}>getInstance() leave", Thread.currentThread().getId());
+            LOGGER.debug("<{}>getInstance() leave", Thread.currentThread().getId());
         }
     }
 
@@ -95,22 +95,22 @@ public final class StreamMuter {
         // M on, the system state is queried instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (!mIsMuted) {
-                LOGGER.g("<{}>mute({}) setStreamMute(true)", Thread.currentThread().getId(), mStreamType,
+                LOGGER.debug("<{}>mute({}) setStreamMute(true)", Thread.currentThread().getId(), mStreamType,
                         mIsMuted);
                 mAudioManager.setStreamMute(mStreamType, true);
                 mIsMuted = true;
             }
             else {
-                LOGGER.g("<{}>mute({}) already muted, skipped", Thread.currentThread().getId(), mStreamType, mIsMuted);
+                LOGGER.debug("<{}>mute({}) already muted, skipped", Thread.currentThread().getId(), mStreamType, mIsMuted);
             }
         }
         else {
             if (!mAudioManager.isStreamMute(mStreamType)) {
-                LOGGER.c("<{}>mute({}) adjustStreamVolume(MUTE)", Thread.currentThread().getId(), mStreamType);
+                LOGGER.debug("<{}>mute({}) adjustStreamVolume(MUTE)", Thread.currentThread().getId(), mStreamType);
                 mAudioManager.adjustStreamVolume(mStreamType, AudioManager.ADJUST_MUTE, 0);
             }
             else {
-                LOGGER.c("<{}>mute({}) already muted, skipped", Thread.currentThread().getId(), mStreamType);
+                LOGGER.debug("<{}>mute({}) already muted, skipped", Thread.currentThread().getId(), mStreamType);
             }
         }
     }
@@ -123,22 +123,22 @@ public final class StreamMuter {
         // any muted stream is unmuted, whoever muted it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (mIsMuted) {
-                LOGGER.c("<{}>unmute({}) setStreamMute(false)", Thread.currentThread().getId(), mStreamType);
+                LOGGER.debug("<{}>unmute({}) setStreamMute(false)", Thread.currentThread().getId(), mStreamType);
                 mAudioManager.setStreamMute(mStreamType, false);
                 mIsMuted = false;
             }
             else {
-                LOGGER.g("<{}>unmute({}) already unmuted, skipped", Thread.currentThread().getId(), mStreamType,
+                LOGGER.debug("<{}>unmute({}) already unmuted, skipped", Thread.currentThread().getId(), mStreamType,
                         mIsMuted);
             }
         }
         else {
             if (mAudioManager.isStreamMute(mStreamType)) {
-                LOGGER.c("<{}>unmute({}) adjustStreamVolume(UNMUTE)", Thread.currentThread().getId(), mStreamType);
+                LOGGER.debug("<{}>unmute({}) adjustStreamVolume(UNMUTE)", Thread.currentThread().getId(), mStreamType);
                 mAudioManager.adjustStreamVolume(mStreamType, AudioManager.ADJUST_UNMUTE, 0);
             }
             else {
-                LOGGER.c("<{}>unmute({}) already unmuted, skipped", Thread.currentThread().getId(), mStreamType);
+                LOGGER.debug("<{}>unmute({}) already unmuted, skipped", Thread.currentThread().getId(), mStreamType);
             }
         }
     }

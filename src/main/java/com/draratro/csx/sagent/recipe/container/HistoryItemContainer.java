@@ -7,8 +7,8 @@ import com.draratro.csx.sagent.fw.serialize.SAgentSerializers;
 import com.draratro.csx.sagent.fw.serialize.spi.StreamSerializer;
 import com.draratro.csx.sagent.recipe.common.api.HistoryItem;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Holds a HistoryItem in serialized form together with its class name and item type.
@@ -56,15 +56,15 @@ public final class HistoryItemContainer implements SAgentSerializable, Cloneable
             // must be visible to that loader.
             cls = Class.forName(mClassName, true, cl);
         } catch (ClassNotFoundException e) {
-            LOGGER.eS("ClassNotFoundException : " + mClassName);
+            LOGGER.debug("ClassNotFoundException : " + mClassName);
         }
         if (cls != null) {
             try {
                 return (HistoryItem) json.deserialize(mObject, cls);
             } catch (SAgentSerializationParseException e) {
-                LOGGER.eS("deserialize parse exception : " + mClassName);
+                LOGGER.debug("deserialize parse exception : " + mClassName);
             } catch (ClassCastException e) {
-                LOGGER.eS("ClassCastException : " + mClassName);
+                LOGGER.debug("ClassCastException : " + mClassName);
             }
         }
 
@@ -88,7 +88,7 @@ public final class HistoryItemContainer implements SAgentSerializable, Cloneable
             mClassName = historyItem.getClass().getName();
             mItemType = historyItem.getItemType();
         } else {
-            LOGGER.eU("HistoryItem is null");
+            LOGGER.error("HistoryItem is null");
             throw new IllegalArgumentException("HistoryItem is null");
         }
     }

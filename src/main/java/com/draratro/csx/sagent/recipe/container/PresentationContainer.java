@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.draratro.csx.sagent.fw.serialize.SAgentSerializable;
 import com.draratro.csx.sagent.recipe.common.presentation.Presentation;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Holds a Presentation as Gson JSON together with its class name.
@@ -42,7 +42,7 @@ public class PresentationContainer implements SAgentSerializable, Cloneable {
      */
     public Presentation getPresentation() {
         if (null == mClassName) {
-            LOGGER.eU("className is null");
+            LOGGER.error("className is null");
             throw new IllegalArgumentException("className is null");
         } else {
             Gson gson = new Gson();
@@ -56,7 +56,7 @@ public class PresentationContainer implements SAgentSerializable, Cloneable {
             try {
                 cls = Class.forName(mClassName, true, cl);
             } catch (ClassNotFoundException e) {
-                LOGGER.j("Presentation decoding error", e);
+                LOGGER.error("Presentation decoding error", e);
                 throw new RuntimeException(e);
             }
             // Gson rebuilds the concrete class by name, so a class renamed after storage can no
@@ -67,7 +67,7 @@ public class PresentationContainer implements SAgentSerializable, Cloneable {
 
     public void setPresentation(Presentation presentation) {
         if (null == presentation) {
-            LOGGER.eU("presentation is null");
+            LOGGER.error("presentation is null");
             throw new IllegalArgumentException("presentation is null");
         }
 

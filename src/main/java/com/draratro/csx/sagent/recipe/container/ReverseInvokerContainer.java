@@ -3,8 +3,8 @@ package com.draratro.csx.sagent.recipe.container;
 import com.google.gson.Gson;
 import com.draratro.csx.sagent.fw.serialize.SAgentSerializable;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Holds an arbitrary object as Gson JSON together with its class name.
@@ -31,7 +31,7 @@ public final class ReverseInvokerContainer implements SAgentSerializable, Clonea
     public Object getObject() {
         Object rtn = null;
         if (null == mClassName) {
-            LOGGER.eU("className is null");
+            LOGGER.error("className is null");
             throw new IllegalArgumentException("className is null");
         } else {
             Gson gson = new Gson();
@@ -45,7 +45,7 @@ public final class ReverseInvokerContainer implements SAgentSerializable, Clonea
                 // the other containers.
                 cls = cl.loadClass(mClassName);
             } catch (ClassNotFoundException e) {
-                LOGGER.j("ReverseInvoker class not found", e);
+                LOGGER.error("ReverseInvoker class not found", e);
                 throw new RuntimeException(e);
             }
             rtn = gson.fromJson(mObject, cls);
@@ -61,7 +61,7 @@ public final class ReverseInvokerContainer implements SAgentSerializable, Clonea
             mClassName = data.getClass().getName();
             mObject = (new Gson()).toJson(data);
         } else {
-            LOGGER.eU("object is null");
+            LOGGER.error("object is null");
             throw new IllegalArgumentException("object is null");
         }
     }

@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.draratro.csx.sagent.common.util.common.Transportable;
 import com.draratro.csx.sagent.recipe.common.uidoc.UiDoc;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * <p>
@@ -33,7 +33,7 @@ public class UiDocContainer implements Transportable , Cloneable {
      */
     public UiDoc getUiDoc() {
         if (null == mClassName) {
-            LOGGER.eU("className is null");
+            LOGGER.error("className is null");
             throw new IllegalArgumentException("className is null");
         } else {
             Gson gson = new Gson();
@@ -45,7 +45,7 @@ public class UiDocContainer implements Transportable , Cloneable {
             try {
                 cls = Class.forName(mClassName, true, cl);
             } catch (ClassNotFoundException e) {
-                LOGGER.j("UiDoc class not found", e);
+                LOGGER.error("UiDoc class not found", e);
                 throw new RuntimeException(e);
             }
             return (UiDoc) gson.fromJson(mObject, cls);
@@ -57,7 +57,7 @@ public class UiDocContainer implements Transportable , Cloneable {
             mObject = (new Gson()).toJson(uiDoc);
             mClassName = uiDoc.getClass().getName();
         } else {
-            LOGGER.eU("uiDoc is null");
+            LOGGER.error("uiDoc is null");
             throw new IllegalArgumentException("uiDoc is null");
         }
     }

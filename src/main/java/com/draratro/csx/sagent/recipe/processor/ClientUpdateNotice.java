@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * クライアント更新お知らせメッセージを提供する処理。
@@ -67,7 +67,7 @@ final class ClientUpdateNotice {
                 invalidClient = true;
             }
 
-            LOGGER.l("InvalidClientFilter#isInvalidClient() : invalidClient={}", invalidClient);
+            LOGGER.debug("InvalidClientFilter#isInvalidClient() : invalidClient={}", invalidClient);
         }
 
         return invalidClient;

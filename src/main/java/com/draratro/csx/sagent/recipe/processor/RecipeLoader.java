@@ -11,8 +11,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Recipe生成ファクトリクラス
@@ -76,31 +76,31 @@ public abstract class RecipeLoader {
             recipe = (DialogResolver) clazz.getConstructor(paramTypes).newInstance(args);
 
         } catch (final ClassNotFoundException e) {
-            logger.n("Unlinked recipe: {}", recipeConf.toString());
+            logger.warn("Unlinked recipe: {}", recipeConf.toString());
         } catch (final ClassCastException e) {
-            logger.eU("ClassCastException:" + extra);
+            logger.error("ClassCastException:" + extra);
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "ClassCastException:" + extra);
         } catch (final SecurityException e) {
-            logger.eU("SecurityException:" + extra);
+            logger.error("SecurityException:" + extra);
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "SecurityException:" + extra);
         } catch (final NoSuchMethodException e) {
-            logger.eU("NoSuchMethodException:" + extra);
+            logger.error("NoSuchMethodException:" + extra);
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "NoSuchMethodException:" + extra);
         } catch (final IllegalArgumentException e) {
-            logger.eU("IllegalArgumentException:" + extra);
+            logger.error("IllegalArgumentException:" + extra);
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "IllegalArgumentException:" + extra);
         } catch (final InstantiationException e) {
-            logger.eU("InstantiationException:" + extra);
+            logger.error("InstantiationException:" + extra);
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "InstantiationException:" + extra);
         } catch (final IllegalAccessException e) {
-            logger.eU("IllegalAccessException:" + extra);
+            logger.error("IllegalAccessException:" + extra);
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "IllegalAccessException:" + extra);
         } catch (final InvocationTargetException e) {
-            logger.eU("InvocationTargetException:" + extra);
+            logger.error("InvocationTargetException:" + extra);
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "InvocationTargetException:" + extra);
         } catch (final NullPointerException e) {
             // Also catches a null extra, passed to Class.forName.
-            logger.eU("NullPointerException:" + extra);
+            logger.error("NullPointerException:" + extra);
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "NullPointerException:" + extra);
         }
 

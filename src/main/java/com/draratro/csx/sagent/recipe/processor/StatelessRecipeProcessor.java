@@ -32,12 +32,12 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.Set;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public abstract class StatelessRecipeProcessor {
 
-    private static final b_2 LOGGER = c_2.ag(StatelessRecipeProcessor.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(StatelessRecipeProcessor.class);
 
     private Set<String> visitedTransitions;
 
@@ -54,7 +54,7 @@ public abstract class StatelessRecipeProcessor {
 
         // These wait states are not handled by this processor and always throw before any mapping.
         if (DialogState.WAIT_INTERRUPT.equals(stepState) || DialogState.WAIT_TRAVERSE.equals(stepState) || DialogState.WAIT_EVENT.equals(stepState)) {
-            LOGGER.eU("Invalid DialogState:" + stepState);
+            LOGGER.error("Invalid DialogState:" + stepState);
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "Invalid DialogState:" + stepState);
         }
 
@@ -99,12 +99,12 @@ public abstract class StatelessRecipeProcessor {
 
         if (dialogContext.getReverseInvokerOutput() == null) {
             if (NodeState.WAITING_CLIENT.equals(nodeState)) {
-                LOGGER.eU("Unexpected NodeState:" + nodeState);
+                LOGGER.error("Unexpected NodeState:" + nodeState);
                 throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "Unexpected NodeState:" + nodeState);
             }
         } else {
             if (!NodeState.WAITING_CLIENT.equals(nodeState) && !NodeState.WAITING_EVENT.equals(nodeState)) {
-                LOGGER.eU("Unexpected NodeState:" + nodeState);
+                LOGGER.error("Unexpected NodeState:" + nodeState);
                 throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "Unexpected NodeState:" + nodeState);
             }
         }
@@ -113,9 +113,9 @@ public abstract class StatelessRecipeProcessor {
 
     private void logScores(final String clientAppId, final List<ScoredCandidate> scoredCandidates, final String type, final String sentence) {
 
-        LOGGER.g("StatelessRecipeProcessor scores : {}, {} = \"{}\"", clientAppId, type, sentence);
+        LOGGER.debug("StatelessRecipeProcessor scores : {}, {} = \"{}\"", clientAppId, type, sentence);
         for (ScoredCandidate candidate : scoredCandidates) {
-            LOGGER.g("{} : \"{}\" -> {} : {}", candidate.getComponentConfigItem().getFullName(), sentence, candidate.getScore(),
+            LOGGER.debug("{} : \"{}\" -> {} : {}", candidate.getComponentConfigItem().getFullName(), sentence, candidate.getScore(),
                     candidate.getComponentId());
         }
     }
@@ -132,7 +132,7 @@ public abstract class StatelessRecipeProcessor {
         // visit stops: the output messages are dropped and the state set to ERROR.
         if (visitedTransitions.contains(nodeKey)) {
             if (cyclicTransitions.contains(nodeKey)) {
-                LOGGER.n("Cyclic transition is detected: {}", context.toString());
+                LOGGER.warn("Cyclic transition is detected: {}", context.toString());
                 DialogOutputObject output = context.getDialogContainer().getOutput();
                 output.clearMessages();
                 output.setState(DialogState.ERROR);
@@ -152,11 +152,11 @@ public abstract class StatelessRecipeProcessor {
     private void validateRecognitionState(final DialogContextBase dialogContext, final NodeState nodeState) {
 
         if (!NodeState.WAITING_CLIENT.equals(nodeState) && ((DialogOutputObject) dialogContext.getOutput()).getReverseInvokerInput() != null) {
-            LOGGER.eU("Unexpected NodeState:" + nodeState);
+            LOGGER.error("Unexpected NodeState:" + nodeState);
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "Unexpected NodeState:" + nodeState);
         }
         if (!DialogState.WAIT_USER.equals(dialogContext.getState()) && ((DialogOutputObject) dialogContext.getOutput()).isRecognitionInhibited()) {
-            LOGGER.eU("Unexpected NodeState:" + nodeState);
+            LOGGER.error("Unexpected NodeState:" + nodeState);
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "Unexpected NodeState:" + nodeState);
         }
 
@@ -205,16 +205,16 @@ public abstract class StatelessRecipeProcessor {
                 // A UI document takes priority over a control command, and a control command over
                 // an event; only plain input reaches the invoke path.
                 if (context.getDialogContainer().getInput().getUiDoc() != null) {
-                    LOGGER.eS("onPresentationUpdate: " + node.getClass().getSimpleName());
+                    LOGGER.debug("onPresentationUpdate: " + node.getClass().getSimpleName());
                     stepContext = (DialogContextBase) node.suspend(dialogContext);
                 } else if (context.getDialogContainer().getInput().getControlCommand() != null) {
-                    LOGGER.eS("onControlCommand: " + node.getClass().getSimpleName());
+                    LOGGER.debug("onControlCommand: " + node.getClass().getSimpleName());
                     stepContext = (DialogContextBase) node.retry(dialogContext);
                 } else if (hasEvent2(context)) {
-                    LOGGER.eS("onEvent: " + node.getClass().getSimpleName());
+                    LOGGER.debug("onEvent: " + node.getClass().getSimpleName());
                     stepContext = (DialogContextBase) node.reset(dialogContext);
                 } else {
-                    LOGGER.eS("onInvoke: " + node.getClass().getSimpleName());
+                    LOGGER.debug("onInvoke: " + node.getClass().getSimpleName());
                     if (frame == null || !HandlerAnnotations.hasOnInvokeMethod(node)) {
                         stepContext = (DialogContextBase) node.prepare(dialogContext);
                     } else {
@@ -224,7 +224,7 @@ public abstract class StatelessRecipeProcessor {
                     // A handler called for invocation may not pick the next handler; doing so
                     // throws, so the step must end through its returned dialog state instead.
                     if (stepContext.getRecipeHandler() != null) {
-                        LOGGER.eU("Can't set NextNodeKey in onInvoke(), " + nodeDescription);
+                        LOGGER.error("Can't set NextNodeKey in onInvoke(), " + nodeDescription);
                         throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "Can't set NextNodeKey in onInvoke(), " + nodeDescription);
                     }
                     // the next node state is resolved from the returned dialog state
@@ -238,16 +238,16 @@ public abstract class StatelessRecipeProcessor {
 
             case INVOKED:
                 if (context.getDialogContainer().getInput().getUiDoc() != null) {
-                    LOGGER.eS("onPresentationUpdate: " + node.getClass().getSimpleName());
+                    LOGGER.debug("onPresentationUpdate: " + node.getClass().getSimpleName());
                     stepContext = (DialogContextBase) node.suspend(dialogContext);
                 } else if (context.getDialogContainer().getInput().getControlCommand() != null) {
-                    LOGGER.eS("onControlCommand: " + node.getClass().getSimpleName());
+                    LOGGER.debug("onControlCommand: " + node.getClass().getSimpleName());
                     stepContext = (DialogContextBase) node.retry(dialogContext);
                 } else if (hasEvent2(context)) {
-                    LOGGER.eS("onEvent: " + node.getClass().getSimpleName());
+                    LOGGER.debug("onEvent: " + node.getClass().getSimpleName());
                     stepContext = (DialogContextBase) node.reset(dialogContext);
                 } else {
-                    LOGGER.eS("onAnalyze: " + node.getClass().getSimpleName());
+                    LOGGER.debug("onAnalyze: " + node.getClass().getSimpleName());
                     if (frame == null || !HandlerAnnotations.hasOnAnalyzeMethod(node)) {
                         stepContext = (DialogContextBase) node.finish(dialogContext);
                     } else {
@@ -257,31 +257,31 @@ public abstract class StatelessRecipeProcessor {
                 break;
 
             case INTERRUPTED:
-                LOGGER.eS("onResume: " + node.getClass().getSimpleName());
+                LOGGER.debug("onResume: " + node.getClass().getSimpleName());
                 stepContext = (DialogContextBase) node.resume(dialogContext);
                 break;
 
             case WAITING_CLIENT:
-                LOGGER.eS("onReverseInvokerOutput: " + node.getClass().getSimpleName());
+                LOGGER.debug("onReverseInvokerOutput: " + node.getClass().getSimpleName());
                 stepContext = (DialogContextBase) node.cancel(dialogContext);
                 break;
 
             case WAITING_EVENT:
-                LOGGER.eS("onEvent: " + node.getClass().getSimpleName());
+                LOGGER.debug("onEvent: " + node.getClass().getSimpleName());
                 stepContext = (DialogContextBase) node.reset(dialogContext);
                 break;
 
             // Resets the stored state to NEW before throwing, so the next turn does not reuse an
             // unknown state.
             default:
-                LOGGER.eU("invalid state: " + node.getClass().getSimpleName());
+                LOGGER.error("invalid state: " + node.getClass().getSimpleName());
                 context.setNodeState(NodeState.NEW);
-                LOGGER.eU("Invalid NodeState:" + nodeState);
+                LOGGER.error("Invalid NodeState:" + nodeState);
                 throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "Invalid NodeState:" + nodeState);
         }
 
         if (stepContext == null) {
-            LOGGER.eU("Returned context is null, " + nodeDescription);
+            LOGGER.error("Returned context is null, " + nodeDescription);
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "Returned context is null, " + nodeDescription);
         }
 
@@ -327,7 +327,7 @@ public abstract class StatelessRecipeProcessor {
                 commonResourceBundle = loadResourceBundle(locale, context.getClientAppInfo().getComponentConfigId());
             }
         } catch (MissingResourceException mre) {
-            LOGGER.o("Cannot load resource: {}", context.getComponentConfigItem().getId().getCode());
+            LOGGER.error("Cannot load resource: {}", context.getComponentConfigItem().getId().getCode());
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "Cannot load resource:" + context.getComponentConfigItem().getId().getCode());
         }
     }
@@ -338,13 +338,13 @@ public abstract class StatelessRecipeProcessor {
         try {
             return nodeClass.newInstance();
         } catch (ClassCastException e) {
-            LOGGER.eU("ClassCastException:" + nodeClass.getName());
+            LOGGER.error("ClassCastException:" + nodeClass.getName());
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "ClassCastException:" + nodeClass.getName());
         } catch (InstantiationException e) {
-            LOGGER.eU("InstantiationException:" + nodeClass.getName());
+            LOGGER.error("InstantiationException:" + nodeClass.getName());
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "InstantiationException:" + nodeClass.getName());
         } catch (IllegalAccessException e) {
-            LOGGER.eU("IllegalAccessException:" + nodeClass.getName());
+            LOGGER.error("IllegalAccessException:" + nodeClass.getName());
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "IllegalAccessException:" + nodeClass.getName());
         }
     }
@@ -379,7 +379,7 @@ public abstract class StatelessRecipeProcessor {
      * input and returns the top one as the start node in state NEW.
      */
     private RecipeProcessorContext selectNewTask(final RecipeProcessorContext currentContext) {
-        LOGGER.l("selectNewTask: {}", currentContext.toString());
+        LOGGER.debug("selectNewTask: {}", currentContext.toString());
         // A UI document answers an existing task, so it cannot start a new one.
         if (currentContext.getDialogContainer().getInput().getUiDoc() != null) {
             LOGGER.info("Unexpected uiDoc");
@@ -405,7 +405,7 @@ public abstract class StatelessRecipeProcessor {
         }
 
         if (scoredCandidates.size() == 0) {
-            LOGGER.eU("No EntryPoint");
+            LOGGER.error("No EntryPoint");
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "No EntryPoint");
         }
 
@@ -438,7 +438,7 @@ public abstract class StatelessRecipeProcessor {
         ComponentConfigItem configItem = selectedCandidate.getComponentConfigItem();
         ComponentId startNodeKey = selectedCandidate.getComponentId();
         if (startNodeKey == null) {
-            LOGGER.eU("StartNodeKey is null");
+            LOGGER.error("StartNodeKey is null");
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "StartNodeKey is null");
         }
         newContext.setCurrentNodeKey(startNodeKey.toString());
@@ -467,7 +467,7 @@ public abstract class StatelessRecipeProcessor {
     protected Class<? extends DialogHandler> resolveNodeClass(final RecipeProcessorContext context, final ComponentConfigItem configItem, final String nextNodeKey) {
         DialogResolver recipe = RecipeLoader.getRecipe(context.getClientAppInfo().getLocaleForUserSpeech(), configItem);
         if (recipe == null) {
-            LOGGER.eU("Cannot create EntryPoint");
+            LOGGER.error("Cannot create EntryPoint");
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "Cannot create EntryPoint");
         }
 
@@ -476,11 +476,11 @@ public abstract class StatelessRecipeProcessor {
         try {
             nodeClass = recipe.resolveHandlerClass(nextNodeKey, dialogType);
         } catch (IllegalArgumentException e) {
-            LOGGER.eU("IllegalArgumentException:" + nextNodeKey);
+            LOGGER.error("IllegalArgumentException:" + nextNodeKey);
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "IllegalArgumentException:" + nextNodeKey);
         }
         if (nodeClass == null) {
-            LOGGER.eU("NodeClass is null");
+            LOGGER.error("NodeClass is null");
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "NodeClass is null");
         }
 
@@ -555,7 +555,7 @@ public abstract class StatelessRecipeProcessor {
                     }
                 } catch (MissingResourceException mre) {
                     String code = item.getId().getCode();
-                    LOGGER.o("Cannot load resource: {}", code);
+                    LOGGER.error("Cannot load resource: {}", code);
                     throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "Cannot load resource:" + code);
                 }
             }
@@ -583,15 +583,15 @@ public abstract class StatelessRecipeProcessor {
         // A blank node key means no task is running, so a start node is selected first; either way
         // exactly one node chain is processed.
         if (StringUtils.isBlank(currentNodeKey)) {
-            LOGGER.eS("StatelessRecipeProcessor - new task");
+            LOGGER.debug("StatelessRecipeProcessor - new task");
             resultContext = selectNewTask(context);
         }
-        LOGGER.eS("StatelessRecipeProcessor - existed task");
+        LOGGER.debug("StatelessRecipeProcessor - existed task");
         processNode(resultContext, null);
 
         // The turn count grows once per call, however many nodes ran through CONTINUE.
         resultContext.getDialogContainer().upTurnCount();
-        LOGGER.eS("StatelessRecipeProcessor#run turnCount:" + resultContext.getDialogContainer().getTurnCount());
+        LOGGER.debug("StatelessRecipeProcessor#run turnCount:" + resultContext.getDialogContainer().getTurnCount());
         // The frame is cleared so it applies only to the turn in which it was selected.
         resultContext.setFrame(null);
         return resultContext;

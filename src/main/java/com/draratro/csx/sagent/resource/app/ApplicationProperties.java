@@ -10,8 +10,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Lazily created singleton holding application.properties from the class path root.
@@ -20,7 +20,7 @@ public final class ApplicationProperties extends Properties {
 
     private static ApplicationProperties instance;
 
-    private final b_2 mLogger = c_2.ag(ApplicationProperties.class);
+    private final Logger mLogger = LoggerFactory.getLogger(ApplicationProperties.class);
 
     private ApplicationProperties() {
 
@@ -58,7 +58,7 @@ public final class ApplicationProperties extends Properties {
         Object keys[] = super.keySet().toArray();
 
         for (Object key : keys) {
-            mLogger.c("### load application.properties # {} = {}", key, super.get(key));
+            mLogger.debug("### load application.properties # {} = {}", key, super.get(key));
         }
     }
 
@@ -73,7 +73,7 @@ public final class ApplicationProperties extends Properties {
                 closeable.close();
             } catch (IOException e) {
 
-                mLogger.j("stream close error", e);
+                mLogger.error("stream close error", e);
                 return false;
             }
         }
@@ -105,7 +105,7 @@ public final class ApplicationProperties extends Properties {
         String value = super.getProperty(key.name());
         if (value == null) {
             // A missing key is logged and null is returned to the caller, not thrown.
-            mLogger.eU("No Properties. key=" + key.name());
+            mLogger.error("No Properties. key=" + key.name());
         }
         return value;
     }

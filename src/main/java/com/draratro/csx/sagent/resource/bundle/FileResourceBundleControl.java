@@ -8,8 +8,8 @@ import java.util.Locale;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Loads a bundle from one fixed file path, whatever base name and locale the lookup asks for.
@@ -29,7 +29,7 @@ public final class FileResourceBundleControl extends ResourceBundle.Control {
         this.mFilePath = path;
     }
 
-    private final b_2 mLogger = c_2.ag(FileResourceBundleControl.class);
+    private final Logger mLogger = LoggerFactory.getLogger(FileResourceBundleControl.class);
 
     /**
      * Only the properties format is served; for the class format this returns null, so the lookup
@@ -54,13 +54,13 @@ public final class FileResourceBundleControl extends ResourceBundle.Control {
                     stream = new FileInputStream(file);
                     result = new PropertyResourceBundle(stream);
                 } catch (IOException e) {
-                    mLogger.i("resource file read error! filePath:" + this.mFilePath, e);
+                    mLogger.warn("resource file read error! filePath:" + this.mFilePath, e);
                 } finally {
                     if (stream != null) {
                         try {
                             stream.close();
                         } catch (IOException e) {
-                            mLogger.i("resource file read error! filePath:" + this.mFilePath, e);
+                            mLogger.warn("resource file read error! filePath:" + this.mFilePath, e);
                         }
                     }
                 }

@@ -10,8 +10,8 @@ import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Singleton that loads class path bundles and caches them for the lifetime of the process.
@@ -22,7 +22,7 @@ public enum ComponentResourceLoader {
 
     private Map<String, ResourceBundle> bundleCache = new HashMap<String, ResourceBundle>();
 
-    private final b_2 mLogger = c_2.ag(ComponentResourceLoader.class);
+    private final Logger mLogger = LoggerFactory.getLogger(ComponentResourceLoader.class);
 
     /**
      * The bundle name is path plus "." plus name, for example code "x" becomes "x.x".
@@ -32,11 +32,11 @@ public enum ComponentResourceLoader {
         try {
             final ResourceBundle result = ResourceBundle.getBundle(new StringBuilder(path).append(".").append(bundleName).toString(), locale);
 
-            mLogger.c("Load resource:{}_{}", bundleName, locale);
+            mLogger.debug("Load resource:{}_{}", bundleName, locale);
             return result;
         } catch (MissingResourceException e) {
 
-            mLogger.e("Failed to load resource:{}_{}", bundleName, locale);
+            mLogger.warn("Failed to load resource:{}_{}", bundleName, locale);
 
             // The exception is rethrown after logging, so callers must handle a missing bundle.
             throw e;
@@ -61,15 +61,15 @@ public enum ComponentResourceLoader {
         try {
             final ResourceBundle result = ResourceBundle.getBundle(bundleName, locale);
 
-            mLogger.c("Load resource:{}_{}", bundleName, locale);
+            mLogger.debug("Load resource:{}_{}", bundleName, locale);
             return result;
         } catch (MissingResourceException e) {
             // A missing display bundle is an expected fallback case, so it is logged at debug
             // level rather than as an error.
             if (isDisplay) {
-                mLogger.d("Failed to load resource:{}_{}", configItem.getFullName() + "_disp", locale);
+                mLogger.info("Failed to load resource:{}_{}", configItem.getFullName() + "_disp", locale);
             } else {
-                mLogger.e("Failed to load resource:{}_{}", configItem.getFullName(), locale);
+                mLogger.warn("Failed to load resource:{}_{}", configItem.getFullName(), locale);
             }
 
             throw e;

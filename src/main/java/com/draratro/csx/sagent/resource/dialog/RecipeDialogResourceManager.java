@@ -26,8 +26,8 @@ import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Built once when the enum is first used; every component map is loaded eagerly in the
@@ -37,19 +37,19 @@ public enum RecipeDialogResourceManager {
 
     INSTANCE;
 
-    private final b_2 mLogger = c_2.ag(RecipeDialogResourceManager.class);
+    private final Logger mLogger = LoggerFactory.getLogger(RecipeDialogResourceManager.class);
 
     private final Map<String, DialogResourceMap> dialogResourceMaps;
 
     private RecipeDialogResourceManager() {
 
-        this.mLogger.eS("RecipeDialogResourceManager init");
+        this.mLogger.debug("RecipeDialogResourceManager init");
         this.dialogResourceMaps = Collections.unmodifiableMap(loadDialogResourceMaps());
     }
 
     private Map<String, DialogResourceMap> loadDialogResourceMaps() {
 
-        this.mLogger.eS("RecipeDialogResourceManager initialize start");
+        this.mLogger.debug("RecipeDialogResourceManager initialize start");
 
         Map<String, DialogResourceMap> dialogResourceMaps = new HashMap<String, DialogResourceMap>();
 
@@ -89,7 +89,7 @@ public enum RecipeDialogResourceManager {
         }
         parseResourceEntries(resDir, entries, dialogResourceMaps);
 
-        this.mLogger.eS("RecipeDialogResourceManager initialize end");
+        this.mLogger.debug("RecipeDialogResourceManager initialize end");
 
         return dialogResourceMaps;
     }
@@ -119,12 +119,12 @@ public enum RecipeDialogResourceManager {
         } catch (MissingResourceException e) {
             // A failed load is logged and null is stored, so the getters fall back to the class
             // path bundles.
-            this.mLogger.h("Failed to load resource:[{}][{}][{}]", filePath, baseName, locale.toString());
+            this.mLogger.info("Failed to load resource:[{}][{}][{}]", filePath, baseName, locale.toString());
             ResourceBundle.clearCache();
         }
 
         if (result != null) {
-            this.mLogger.eS("Load resource:" + baseName + "_" + locale);
+            this.mLogger.debug("Load resource:" + baseName + "_" + locale);
         }
         return result;
     }
@@ -192,7 +192,7 @@ public enum RecipeDialogResourceManager {
             }
             dialogResourceMaps.put(dialogResourceMap.key, dialogResourceMap);
 
-            this.mLogger.d("##### RecipeDialogResourceManager loaded: key={}, DialogResourceMap size={}", dialogResourceMap.key,
+            this.mLogger.info("##### RecipeDialogResourceManager loaded: key={}, DialogResourceMap size={}", dialogResourceMap.key,
                     dialogResourceMap.bundles.size());
         }
     }
@@ -258,7 +258,7 @@ public enum RecipeDialogResourceManager {
                 // then class path display resources, then the class path item bundle.
                 result = ComponentResourceLoader.INSTANCE.getItemBundleWithDisp(configItem, locale, true);
             } catch (MissingResourceException e) {
-                mLogger.d("Failed to load resource:{}_{}", configItem.getId().getCode() + "_disp", locale);
+                mLogger.info("Failed to load resource:{}_{}", configItem.getId().getCode() + "_disp", locale);
             }
         }
 

@@ -1,7 +1,7 @@
 package com.draratro.csx.sagent.speech_recognizer_ex.timing;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A utility class that implements Control Timer.
@@ -24,7 +24,7 @@ public final class ControlTimer {
      */
     public static void notifyControlBegun() {
         lastControlBeginTime = System.currentTimeMillis();
-        LOGGER.eS("notifyControlBegun()");
+        LOGGER.debug("notifyControlBegun()");
     }
 
     /**
@@ -37,7 +37,7 @@ public final class ControlTimer {
         // The window is 600 ms from the last begin. For example, begin at 10000 and now 10250
         // gives 350; a negative result means the window has already passed.
         duration = lastControlBeginTime + 600 - duration;
-        LOGGER.l("getDurationUntilControlEnd() return {}", duration);
+        LOGGER.debug("getDurationUntilControlEnd() return {}", duration);
         return duration;
     }
 }

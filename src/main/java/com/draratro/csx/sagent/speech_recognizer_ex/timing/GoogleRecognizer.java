@@ -42,8 +42,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Implements speech recognizer interface for Google speech recognition service.
@@ -96,11 +96,11 @@ public final class GoogleRecognizer extends RecognitionEngine {
         private final class PartialResultsTimeoutRunnable implements Runnable {
             @Override
             public void run() {
-                LOGGER.eR("RecognitionListener.PartialResultsRunnable#run() enter");
+                LOGGER.trace("RecognitionListener.PartialResultsRunnable#run() enter");
                 stop();
                 logResults("PartialResultsTimeout", partialResults, partialConfidences);
                 callback.onResult(partialResults, partialConfidences);
-                LOGGER.eR("RecognitionListener.PartialResultsRunnable#run() leave");
+                LOGGER.trace("RecognitionListener.PartialResultsRunnable#run() leave");
             }
         }
 
@@ -132,7 +132,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
 
         @Override
         public void onReadyForSpeech(final Bundle params) {
-            LOGGER.eR("RecognitionListener#onReadyForSpeech()");
+            LOGGER.trace("RecognitionListener#onReadyForSpeech()");
 
             beepSuppressor.muteForReadyForSpeech();
             PerformanceLog.recordTime(TracePoint.C_MyRecognitionListener_onReadyForSpeech);
@@ -170,7 +170,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
 
         @Override
         public void onResults(final Bundle results) {
-            LOGGER.eR("RecognitionListener#onResults() enter");
+            LOGGER.trace("RecognitionListener#onResults() enter");
 
             // Final results also go through onPartialResults, which may post the timeout. The
             // removal must come after that call, or the timeout would later deliver a second
@@ -183,7 +183,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    LOGGER.eR("RecognitionListener.#onResults() run enter");
+                    LOGGER.trace("RecognitionListener.#onResults() run enter");
                     resultReceived = true;
 
                     beepSuppressor.unmuteNow();
@@ -198,16 +198,16 @@ public final class GoogleRecognizer extends RecognitionEngine {
                     // An empty or absent final list is reported as ERROR_NO_MATCH instead of as an
                     // empty result.
                     if (sentences == null || sentences.size() == 0) {
-                        LOGGER.k("RecognitionListener.#onResults() sentences is null or size zero. callback onError({})", Error.ERROR_NO_MATCH);
+                        LOGGER.trace("RecognitionListener.#onResults() sentences is null or size zero. callback onError({})", Error.ERROR_NO_MATCH);
                         callback.onError(Error.ERROR_NO_MATCH);
                     } else {
                         callback.onResult(sentences, confidences);
                     }
-                    LOGGER.eR("RecognitionListener#onResults() run leave");
+                    LOGGER.trace("RecognitionListener#onResults() run leave");
                 }
             }, 300);
 
-            LOGGER.eR("RecognitionListener#onResults() leave");
+            LOGGER.trace("RecognitionListener#onResults() leave");
         }
 
         /**
@@ -266,7 +266,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
 
         @Override
         public void onPartialResults(final Bundle aPartialResults) {
-            LOGGER.eR("RecognitionListener#onPartialResults() enter");
+            LOGGER.trace("RecognitionListener#onPartialResults() enter");
 
             final List<String> sentences = aPartialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
             final List<Integer> confidences = getConfidences(aPartialResults);
@@ -301,17 +301,17 @@ public final class GoogleRecognizer extends RecognitionEngine {
                     }
                 }
             }
-            LOGGER.eR("RecognitionListener#onPartialResults() leave");
+            LOGGER.trace("RecognitionListener#onPartialResults() leave");
         }
 
         private void logResults(final String tag, final List<String> sentences,
                 final List<Integer> confidences) {
-            LOGGER.f("{} sentences:{} confidences:{}", tag,
+            LOGGER.trace("{} sentences:{} confidences:{}", tag,
                     (sentences == null ? null : sentences.size()),
                     (confidences == null ? null : confidences.size()));
 
             for (int i = 0; sentences != null && i < sentences.size(); i++) {
-                LOGGER.f("{}[{}] sentence:\"{}\" confidence:{}", tag, i,
+                LOGGER.trace("{}[{}] sentence:\"{}\" confidence:{}", tag, i,
                         sentences.get(i), confidences == null ? null
                                 : (confidences.size() <= i) ? "not present"
                                         : confidences.get(i));
@@ -320,10 +320,10 @@ public final class GoogleRecognizer extends RecognitionEngine {
 
         @Override
         public void onError(final int aError) {
-            LOGGER.k("RecognitionListener#onError({})", toRecognizerError(aError));
+            LOGGER.trace("RecognitionListener#onError({})", toRecognizerError(aError));
             // Once a final result has been delivered, later errors are dropped.
             if (resultReceived) {
-                LOGGER.eR("RecognitionListener#onError() Already success, ignoring error");
+                LOGGER.trace("RecognitionListener#onError() Already success, ignoring error");
                 return;
             }
 
@@ -331,7 +331,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
             // A NO_MATCH within 500 ms of this listener's creation is dropped without stopping the
             // recognizer or notifying the callback.
             if (duration < 500 && aError == SpeechRecognizer.ERROR_NO_MATCH) {
-                LOGGER.k("RecognitionListener#onError(ERROR_NO_MATCH) Doesn't seem like the system " +
+                LOGGER.trace("RecognitionListener#onError(ERROR_NO_MATCH) Doesn't seem like the system " +
                         "tried to listen at all. duration:{}ms. This might be a bug with " +
                         "onError and startListening methods of SpeechRecognizer", duration);
                 return;
@@ -353,7 +353,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
 
         @Override
         public void onBeginningOfSpeech() {
-            LOGGER.eR("RecognitionListener#onBeginningOfSpeech()");
+            LOGGER.trace("RecognitionListener#onBeginningOfSpeech()");
 
             PerformanceLog.recordTime(TracePoint.C_MyRecognitionListener_onBeginningOfSpeech);
             callback.onBeginningOfSpeech();
@@ -361,7 +361,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
 
         @Override
         public void onEndOfSpeech() {
-            LOGGER.eR("RecognitionListener#onEndOfSpeech()");
+            LOGGER.trace("RecognitionListener#onEndOfSpeech()");
 
             beepSuppressor.muteAtEndOfSpeech();
 
@@ -544,7 +544,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
             beepSuppressor.muteNow();
             speechRecognizer.startListening(intent);
         } catch (final SecurityException exc) {
-            LOGGER.eS("SpeechRecognizer.startRecognize() throw SequrityException");
+            LOGGER.debug("SpeechRecognizer.startRecognize() throw SequrityException");
             callback.onError(Error.ERROR_CLIENT);
         }
     }
@@ -559,7 +559,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
 
         public BeepSuppressor(final Context context) {
             super(context);
-            LOGGER.eR("BeepSuppress#ctor()");
+            LOGGER.trace("BeepSuppress#ctor()");
             mAudioManager = AudioManager.class.cast(
                     context.getSystemService(Context.AUDIO_SERVICE));
         }
@@ -617,12 +617,12 @@ public final class GoogleRecognizer extends RecognitionEngine {
         private final StreamMuter streamMuter;
 
         protected BeepSuppressBase(final Context context) {
-            LOGGER.eR("BeepSuppressBase#ctor()");
+            LOGGER.trace("BeepSuppressBase#ctor()");
             streamMuter = StreamMuter.getInstance2(context, AudioManager.STREAM_MUSIC);
         }
 
         protected void control(boolean mute, long delay) {
-            LOGGER.b("BeepSuppress#control(mute:{}, delay:{})", mute, delay);
+            LOGGER.trace("BeepSuppress#control(mute:{}, delay:{})", mute, delay);
             mHandler.removeCallbacks(this);
             // Stored before posting so the delayed run uses this value; a later call overwrites
             // it.
@@ -636,7 +636,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
 
         @Override
         public void run() {
-            LOGGER.k("BeepSuppress#run() mute:{}", mute);
+            LOGGER.trace("BeepSuppress#run() mute:{}", mute);
             if (mute) {
                 streamMuter.mute2();
                 return;
@@ -661,12 +661,12 @@ public final class GoogleRecognizer extends RecognitionEngine {
             // is false.
             boolean additionalLanguagesSupported = 300306140 <= gsb.versionCode;
 
-            LOGGER.f("isAdditionalLangaugesSupported()"
+            LOGGER.trace("isAdditionalLangaugesSupported()"
                     + " {} version:{} result:{}", gsbPackageName, gsb.versionCode,
                     additionalLanguagesSupported);
             return additionalLanguagesSupported;
         } catch (PackageManager.NameNotFoundException e) {
-            LOGGER.l("isAdditionalLangaugesSupported()"
+            LOGGER.debug("isAdditionalLangaugesSupported()"
                     + " {} is not installed. result:false", gsbPackageName);
             return false;
         }
@@ -675,7 +675,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
     @Override
     public void start(final Locale aLocale, final String aSoketName,
             final ResponseComplexity aComplexity, final Listener callback) {
-        LOGGER.k("start({})", toLanguageTag(aLocale));
+        LOGGER.trace("start({})", toLanguageTag(aLocale));
         // Any running session is torn down before a new one starts.
         stopInternal();
         startRecognition(aLocale, aComplexity, callback, aSoketName);
@@ -683,13 +683,13 @@ public final class GoogleRecognizer extends RecognitionEngine {
 
     @Override
     public void close() {
-        LOGGER.eR("close()");
+        LOGGER.trace("close()");
         stopInternal();
     }
 
     @Override
     public void stop() {
-        LOGGER.eR("stop()");
+        LOGGER.trace("stop()");
         if (speechRecognizer != null) {
             // The brief mute happens only while a recognizer exists: mute now, unmute 300 ms
             // later.
@@ -704,7 +704,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
     }
 
     private void stopInternal() {
-        LOGGER.eR("stopInternal()");
+        LOGGER.trace("stopInternal()");
         if (resultListener != null) {
             resultListener.handler.removeCallbacks(resultListener.partialTimeoutRunnable);
             resultListener = null;
@@ -719,7 +719,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
             try {
                 speechRecognizer.destroy();
             } catch (final IllegalArgumentException exc) {
-                LOGGER.eS("SpeechRecognizer.destroy() throw IllegalArgumentException");
+                LOGGER.debug("SpeechRecognizer.destroy() throw IllegalArgumentException");
             }
             speechRecognizer = null;
         }

@@ -6,8 +6,8 @@ import com.draratro.csx.sagent.fw.serialize.SAgentSerializers;
 import com.draratro.csx.sagent.fw.serialize.SerializationFormat;
 import com.draratro.csx.sagent.fw.serialize.spi.StreamSerializer;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * ObjectをString型にシリアライズしてくれるContainerクラスを作る際に継承するスーパークラス
@@ -58,13 +58,13 @@ public abstract class BaseContainer<T> implements SAgentSerializable, Cloneable 
             // visible to that loader.
             clz = Class.forName(mClassName, true, loader);
         } catch (final ClassNotFoundException e) {
-            mLogger.eS("ClassNotFoundException : " + mClassName);
+            mLogger.debug("ClassNotFoundException : " + mClassName);
         }
         if (clz != null) {
             try {
                 return (T)serializer.deserialize(mObjectStr, clz);
             } catch (final SAgentSerializationParseException e) {
-                mLogger.eS("deserialize parse exception : " + mClassName);
+                mLogger.debug("deserialize parse exception : " + mClassName);
                 return null;
             }
         } else {
@@ -78,7 +78,7 @@ public abstract class BaseContainer<T> implements SAgentSerializable, Cloneable 
      */
     public void setObject(final T object) {
         if (object == null) {
-            mLogger.eU("object is null");
+            mLogger.error("object is null");
             throw new IllegalArgumentException("object is null");
         }
 

@@ -5,8 +5,8 @@ import com.draratro.csx.sagent.fw.serialize.SAgentSerializable;
 import com.draratro.csx.sagent.util.common.SAgentErrorCode;
 import com.draratro.csx.sagent.util.common.SAgentException;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * <p>
@@ -144,7 +144,7 @@ public final class ComponentConfigItem implements SAgentSerializable {
      */
     private static void assertCondition(boolean condition, String target) {
         if (!condition) {
-            LOGGER.eU("ComponentConfigItem syntax error: " + target);
+            LOGGER.error("ComponentConfigItem syntax error: " + target);
             throw new SAgentException(SAgentErrorCode.COMPONENT_CONFIG_ITEM_SYNTAX_ERROR);
         }
     }

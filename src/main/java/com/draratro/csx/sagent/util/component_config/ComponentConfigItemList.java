@@ -14,8 +14,8 @@ import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class ComponentConfigItemList extends AbstractList<ComponentConfigItem> {
 
@@ -54,7 +54,7 @@ public final class ComponentConfigItemList extends AbstractList<ComponentConfigI
 
         } catch (IOException e) {
             // Any IOException during open or read is reported as resource-not-found.
-            LOGGER.eU("ComponentConfig resource not found");
+            LOGGER.error("ComponentConfig resource not found");
             throw new SAgentException(SAgentErrorCode.COMPONENT_CONFIG_RESOURCE_NOT_FOUND, e);
         }
 

@@ -5,8 +5,8 @@ import com.draratro.csx.sagent.fw.serialize.SAgentSerializable;
 import com.draratro.csx.sagent.util.common.SAgentErrorCode;
 import com.draratro.csx.sagent.util.common.SAgentException;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * <p>
@@ -83,7 +83,7 @@ final class VersionPack extends ReflectiveObject implements SAgentSerializable {
                 break;
             default:
                 // case: s,r,p以外 : 予期せぬ文字が来た
-                LOGGER.eS("ComponentConfigItem versionName syntax error: " + versionName);
+                LOGGER.debug("ComponentConfigItem versionName syntax error: " + versionName);
                 throw new SAgentException(SAgentErrorCode.COMPONENT_CONFIG_ITEM_SYNTAX_ERROR);
             }
 
@@ -107,7 +107,7 @@ final class VersionPack extends ReflectiveObject implements SAgentSerializable {
                 // range overflows; both throw NumberFormatException and become a syntax error.
                 parsedValue = Integer.parseInt(builder.toString());
             } catch (NumberFormatException e) {
-                LOGGER.g("ComponentConfigItem versionName syntax error: " + versionName, e);
+                LOGGER.debug("ComponentConfigItem versionName syntax error: " + versionName, e);
                 throw new SAgentException(SAgentErrorCode.COMPONENT_CONFIG_ITEM_SYNTAX_ERROR, e);
             }
 
@@ -120,7 +120,7 @@ final class VersionPack extends ReflectiveObject implements SAgentSerializable {
                     tmp.mSupportVersion = parsedValue;
                 } else {
                     // 二重に指定された例外
-                    LOGGER.eS("ComponentConfigItem versionName syntax error: " + versionName);
+                    LOGGER.debug("ComponentConfigItem versionName syntax error: " + versionName);
                     throw new SAgentException(SAgentErrorCode.COMPONENT_CONFIG_ITEM_SYNTAX_ERROR);
                 }
                 break;
@@ -130,7 +130,7 @@ final class VersionPack extends ReflectiveObject implements SAgentSerializable {
                     tmp.mReverseInvokerVersion = parsedValue;
                 } else {
                     // 二重に指定された例外
-                    LOGGER.eS("ComponentConfigItem versionName syntax error: " + versionName);
+                    LOGGER.debug("ComponentConfigItem versionName syntax error: " + versionName);
                     throw new SAgentException(SAgentErrorCode.COMPONENT_CONFIG_ITEM_SYNTAX_ERROR);
                 }
                 break;
@@ -140,13 +140,13 @@ final class VersionPack extends ReflectiveObject implements SAgentSerializable {
                     tmp.mPresentationVersion = parsedValue;
                 } else {
                     // 二重に指定された例外
-                    LOGGER.eS("ComponentConfigItem versionName syntax error: " + versionName);
+                    LOGGER.debug("ComponentConfigItem versionName syntax error: " + versionName);
                     throw new SAgentException(SAgentErrorCode.COMPONENT_CONFIG_ITEM_SYNTAX_ERROR);
                 }
                 break;
             default:
                 // case: s,r,p以外 : 予期せぬ文字が来た
-                LOGGER.eS("ComponentConfigItem versionName syntax error: " + versionName);
+                LOGGER.debug("ComponentConfigItem versionName syntax error: " + versionName);
                 throw new SAgentException(SAgentErrorCode.COMPONENT_CONFIG_ITEM_SYNTAX_ERROR);
             }
         }

@@ -7,8 +7,8 @@ import android.net.NetworkInfo;
 import com.draratro.csx.sagent.common.util.common.BaseContext;
 import com.draratro.csx.sagent.common.util.AppContextWrapper;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * ネットワーク接続を試みても問題ない状態にあるかチェックするクラス
@@ -16,7 +16,7 @@ import org.a.c_2;
 public class ConnectivityChecker
 {
     /** ロガー */
-    private static final b_2 sLogger = c_2.ag(ConnectivityChecker.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(ConnectivityChecker.class);
 
     /** コンテキスト */
     private final Context mContext;
@@ -55,7 +55,7 @@ public class ConnectivityChecker
         {
             isConnected = info.isConnected();
         }
-        sLogger.l("NetworkUtils.isConnected = {}", isConnected);
+        sLogger.debug("NetworkUtils.isConnected = {}", isConnected);
         return isConnected;
     }
 }

@@ -19,14 +19,14 @@ import java.security.cert.CertificateFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Process-wide holder for an SSL context that trusts only one certificate bundled in the assets.
  */
 public class SslContextHolder {
-    private  final b_2 mLogger = c_2.ag(SslContextHolder.class);
+    private  final Logger mLogger = LoggerFactory.getLogger(SslContextHolder.class);
     private SSLContext sslContext;
 
     private static SslContextHolder instance;
@@ -66,23 +66,23 @@ public class SslContextHolder {
             // authenticates the server only.
             sslContext.init(null, tmf.getTrustManagers(), null);
         } catch (IOException e) {
-            mLogger.g("init() : IOException", e);
+            mLogger.debug("init() : IOException", e);
             throw new RuntimeException(e);
         } catch (CertificateException e) {
-            mLogger.g("init() : CertificateException", e);
+            mLogger.debug("init() : CertificateException", e);
             throw new RuntimeException(e);
         } catch (NoSuchAlgorithmException e) {
-            mLogger.g("init() : NoSuchAlgorithmException", e);
+            mLogger.debug("init() : NoSuchAlgorithmException", e);
             throw new RuntimeException(e);
         } catch (KeyStoreException e) {
-            mLogger.g("init() : KeyStoreException", e);
+            mLogger.debug("init() : KeyStoreException", e);
             throw new RuntimeException(e);
         } catch (KeyManagementException e) {
-            mLogger.g("init() : KeyManagementException", e);
+            mLogger.debug("init() : KeyManagementException", e);
             throw new RuntimeException(e);
         } finally {
             closeQuietly(certin);
-            mLogger.k("init() : out. mInitialized={}", initialized);
+            mLogger.trace("init() : out. mInitialized={}", initialized);
         }
         
         return true;
@@ -104,7 +104,7 @@ public class SslContextHolder {
     }
 
     public synchronized void init(Context context){
-        mLogger.eR("init() : in");
+        mLogger.trace("init() : in");
         // Later calls do nothing, so the first context passed in decides the trust store.
         if (initialized){
             return;

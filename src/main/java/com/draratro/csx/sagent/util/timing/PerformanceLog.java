@@ -15,8 +15,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 性能ログ出力ユーティリティクラス 外部ストレージにログ出力する
@@ -38,7 +38,7 @@ public final class PerformanceLog {
     /**
      * Logger
      */
-    private static final b_2 logger = c_2.ag(PerformanceLog.class);
+    private static final Logger logger = LoggerFactory.getLogger(PerformanceLog.class);
 
     /**
      * コンストラクタ private
@@ -157,7 +157,7 @@ public final class PerformanceLog {
                 // closes the raw stream underneath it.
                 writer.close();
             } catch (IOException ie) {
-                logger.eU("Cannot write log");
+                logger.error("Cannot write log");
                 throw new RuntimeException(ie);
             } finally {
                 // The stream and writer are closed again here as well, which also covers the path
@@ -166,7 +166,7 @@ public final class PerformanceLog {
                     try {
                         fout.close();
                     } catch (IOException e) {
-                        logger.eU("Cannot write log");
+                        logger.error("Cannot write log");
                         throw new RuntimeException(e);
                     }
                 }
@@ -174,7 +174,7 @@ public final class PerformanceLog {
                     try {
                         writer.close();
                     } catch (IOException e) {
-                        logger.eU("Cannot write log");
+                        logger.error("Cannot write log");
                         throw new RuntimeException(e);
                     }
                 }

@@ -6,15 +6,15 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.LongSerializationPolicy;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * {@link Jsonable}な任意のオブジェクトをJsonとして保持する。
  */
 public class JsonableContainer implements JsonableValue {
 
-    private static final b_2 sLogger = c_2.ag(JsonableContainer.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(JsonableContainer.class);
     /**
      * Fixed for Java serialization through JsonableValue; changing it breaks previously serialized
      * containers.
@@ -44,7 +44,7 @@ public class JsonableContainer implements JsonableValue {
             Preconditions.checkArgument(container != null, "must not null value jsonString. " + jsonString);
             return container;
         } catch (JsonSyntaxException e) {
-            sLogger.j("fromJson() : JsonSyntaxException.", e);
+            sLogger.error("fromJson() : JsonSyntaxException.", e);
             throw new IllegalArgumentException(e);
         }
     }
@@ -61,14 +61,14 @@ public class JsonableContainer implements JsonableValue {
 
     public <T> T getObject(Class<T> clazz) throws ClassNotFoundException {
         if (!valid()) {
-            sLogger.f("getObject() : invalid object. mClassName={}, mObjectStr={}",
+            sLogger.error("getObject() : invalid object. mClassName={}, mObjectStr={}",
                     mClassName, mObjectStr);
             throw new IllegalStateException("getObject() : invalid object");
         }
 
         final ClassLoader classLoader = JsonableContainer.class.getClassLoader();
         if (classLoader == null) {
-            sLogger.eU("getObject() : classLoader is null.");
+            sLogger.error("getObject() : classLoader is null.");
             throw new Error("classLoader is null");
         }
 
@@ -77,13 +77,13 @@ public class JsonableContainer implements JsonableValue {
             // Initializes the class on load, so static initializers of the stored type run here.
             classFromName = Class.forName(mClassName, true, classLoader);
         } catch (ClassNotFoundException e) {
-            sLogger.j("getObject() : ClassNotFoundException.", e);
+            sLogger.error("getObject() : ClassNotFoundException.", e);
             throw e;
         }
 
         // Guards the unchecked cast below: only subtypes of the requested class are returned.
         if (!clazz.isAssignableFrom(classFromName)) {
-            sLogger.f("{} must extends/implements {}", classFromName.getName(), clazz.getName());
+            sLogger.error("{} must extends/implements {}", classFromName.getName(), clazz.getName());
             throw new IllegalArgumentException(classFromName.getName() + " must extends/implements " +
                     clazz.getName());
         }
@@ -92,7 +92,7 @@ public class JsonableContainer implements JsonableValue {
             // A stored "null" deserializes to null, so the result can be null.
             return (T) sGson.fromJson(mObjectStr, classFromName);
         } catch (JsonSyntaxException e) {
-            sLogger.j("getObject() : JsonSyntaxException.", e);
+            sLogger.error("getObject() : JsonSyntaxException.", e);
             throw new IllegalArgumentException(e);
         }
     }

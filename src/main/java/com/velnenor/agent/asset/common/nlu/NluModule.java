@@ -210,7 +210,7 @@ public class NluModule extends AbstractCancelableModule {
     /**
      * ロガー
      */
-    private static final org.a.b_2 sLogger = org.a.c_2.ag(NluModule.class);
+    private static final org.slf4j.Logger sLogger = org.slf4j.LoggerFactory.getLogger(NluModule.class);
     /**
      * 自然言語の音声認識管理インタフェース
      */
@@ -328,7 +328,7 @@ public class NluModule extends AbstractCancelableModule {
             // than once.
             for (Slot slot : nluResult.get().getSemantics().getSlots()) {
                 if (slot.getSlotName().equals(slotName)) {
-                    sLogger.b("getSlot() : Found slot. nluId={}, foundSlot={}",
+                    sLogger.trace("getSlot() : Found slot. nluId={}, foundSlot={}",
                             nluId,
                             slot);
                     foundSlot = slot;
@@ -340,7 +340,7 @@ public class NluModule extends AbstractCancelableModule {
             emitParameters.put(PARAMETER_SENTENCE_ID, INVALID_VALUE);
             emitParameters.put(PARAMETER_NLU_GROUP, INVALID_VALUE);
 
-            sLogger.e("getSlot() : Not found  NluResult. nluId={}, slotName={}",
+            sLogger.warn("getSlot() : Not found  NluResult. nluId={}, slotName={}",
                     nluId,
                     slotName);
         }
@@ -383,7 +383,7 @@ public class NluModule extends AbstractCancelableModule {
             emitParameters.put(PARAMETER_SENTENCE_ID, INVALID_VALUE);
             emitParameters.put(PARAMETER_NLU_GROUP, INVALID_VALUE);
 
-            sLogger.n("getTime() : Not found  NluResult. nluId={}",
+            sLogger.warn("getTime() : Not found  NluResult. nluId={}",
                     nluId);
         }
 
@@ -407,7 +407,7 @@ public class NluModule extends AbstractCancelableModule {
      * initialization or after termination are dropped quietly.
      */
     private void onNewSentence(Sentence sentence, List<CandidateResult> semanticsList, ExternalInteractionHandling handling) {
-        sLogger.b("onNewSentence() : sentence={}, semanticsList={}",
+        sLogger.trace("onNewSentence() : sentence={}, semanticsList={}",
                 sentence,
                 semanticsList);
 
@@ -426,7 +426,7 @@ public class NluModule extends AbstractCancelableModule {
         try {
             fireNluResult(nluResult, sentence.getSentence(), sentence.getPronunciation(), sentence.getSentenceId(), handling);
         } catch (ModuleException e) {
-            sLogger.f("Could not fire nlu result. sentence={}, e={}", sentence, e);
+            sLogger.error("Could not fire nlu result. sentence={}, e={}", sentence, e);
         }
     }
 
@@ -439,7 +439,7 @@ public class NluModule extends AbstractCancelableModule {
 
         ResourceLocation location = mResourceService.locate(ruleFilePath);
         if (location == null) {
-            sLogger.o("rule resource not found. PARAMETER_NLU_RULE_RESOURCE={}", ruleFilePath);
+            sLogger.error("rule resource not found. PARAMETER_NLU_RULE_RESOURCE={}", ruleFilePath);
             throw new ModuleException("rule resource not found");
         }
 
@@ -447,7 +447,7 @@ public class NluModule extends AbstractCancelableModule {
         try (InputStream stream = mResourceService.openStream(location)) {
             mRuleResources.readRules(stream, new RuleListenerImpl(naturalLanguageSemangize));
         } catch (IOException e) {
-            sLogger.j("readRuleFromResource() : rule file read error", e);
+            sLogger.error("readRuleFromResource() : rule file read error", e);
             throw new ModuleException("rule file read error", e);
         }
     }

@@ -25,8 +25,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Each property maps a server domain to "enabled, <cert path>" or "disabled". One SSLContext is
@@ -45,7 +45,7 @@ public class FileRegistry extends AssetRegistry {
     }
 
     private SSLContext createSslContext(final Context context, final CertificateConfig params) {
-        mLogger.eR("createSSLContext() enter");
+        mLogger.trace("createSSLContext() enter");
         try {
             final AssetManager assetManager = context.getAssets();
             String certFilePath = params.getCertFilePath();
@@ -81,10 +81,10 @@ public class FileRegistry extends AssetRegistry {
                 return sslContext;
             }
         } catch (final IOException | CertificateException | NoSuchAlgorithmException | KeyStoreException | KeyManagementException e) {
-            mLogger.g("createSSLContext() {}", e);
+            mLogger.debug("createSSLContext() {}", e);
             throw new RuntimeException(e);
         } finally {
-            mLogger.eR("createSSLContext() leave");
+            mLogger.trace("createSSLContext() leave");
         }
     }
 
@@ -126,11 +126,11 @@ public class FileRegistry extends AssetRegistry {
     }
 
     /* package */ synchronized void registerDomain(final Context context, final String serverDomain, final CertificateConfig params) {
-        mLogger.b("registerCertificatePinning(serverDomain:\"{}\" params:{}) enter",
+        mLogger.trace("registerCertificatePinning(serverDomain:\"{}\" params:{}) enter",
                 serverDomain, params);
         final AtomicReference<PinningEntry> holder = domainRegistry.get(serverDomain);
         if (null != holder) {
-            mLogger.l("registerCertificatePinning() serverDomain \"{}\" is already registered.", serverDomain);
+            mLogger.debug("registerCertificatePinning() serverDomain \"{}\" is already registered.", serverDomain);
             final PinningEntry entry = holder.get();
             final boolean isExpected;
             final String errorMessage;
@@ -154,7 +154,7 @@ public class FileRegistry extends AssetRegistry {
             }
             domainRegistry.put(serverDomain, ref);
         }
-        mLogger.eR("registerCertificatePinning() leave");
+        mLogger.trace("registerCertificatePinning() leave");
     }
 
     @Override
@@ -173,11 +173,11 @@ public class FileRegistry extends AssetRegistry {
             }
             registerDomain(context, serverDomain, config);
         }
-        mLogger.eR("registerCertificatePinnings() leave");
+        mLogger.trace("registerCertificatePinnings() leave");
     }
 
     public synchronized SSLContext getSslContext(final URL url) {
-        mLogger.k("getSSLContext({}) enter", url);
+        mLogger.trace("getSSLContext({}) enter", url);
         // The host is resolved through parent domains, so a registered "example.com" also covers
         // "api.example.com". A null result means pinning is disabled for that domain.
         final String serverDomain = url.getHost();
@@ -190,7 +190,7 @@ public class FileRegistry extends AssetRegistry {
         } else {
             sslContext = null;
         }
-        mLogger.b("getSSLContext() leave serverDomain:\"{}\" sslContext:{}", serverDomain, sslContext);
+        mLogger.trace("getSSLContext() leave serverDomain:\"{}\" sslContext:{}", serverDomain, sslContext);
         return sslContext;
     }
 

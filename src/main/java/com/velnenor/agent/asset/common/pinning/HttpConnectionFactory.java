@@ -14,8 +14,8 @@ import java.net.URLConnection;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Honours the JVM http.proxyHost/http.proxyPort settings and applies the per-domain pinned
@@ -29,15 +29,15 @@ public class HttpConnectionFactory {
     private final Context mContext;
 
     public HttpConnectionFactory(final Context context) {
-        LOGGER.eR("ctor() enter");
+        LOGGER.trace("ctor() enter");
 
         this.mContext = context;
 
-        LOGGER.eR("ctor() leave");
+        LOGGER.trace("ctor() leave");
     }
 
     private static Proxy getProxy() {
-        LOGGER.eR("getProxy() enter");
+        LOGGER.trace("getProxy() enter");
 
         final String proxyHost = System.getProperty("http.proxyHost");
         final String proxyPortStr = System.getProperty("http.proxyPort");
@@ -52,13 +52,13 @@ public class HttpConnectionFactory {
             proxy = null;
         }
 
-        LOGGER.k("getProxy() leave {}", proxy);
+        LOGGER.trace("getProxy() leave {}", proxy);
         return proxy;
     }
 
     public HttpURLConnection createHttpURLConnection(final URL url) throws IOException {
         try {
-            LOGGER.k("createHttpURLConnection(url:\"{}\") enter", url);
+            LOGGER.trace("createHttpURLConnection(url:\"{}\") enter", url);
 
             final Proxy proxy = getProxy();
             final URLConnection urlConnection;
@@ -76,23 +76,23 @@ public class HttpConnectionFactory {
                 final SSLContext sslContext = AssetSignatureHub.INSTANCE.getFileRegistry().getSslContext(url);
 
                 if (null != sslContext) {
-                    LOGGER.eR("createHttpURLConnection() Protocol is HTTPS, Apply Certificate Pinning by Java Code.");
+                    LOGGER.trace("createHttpURLConnection() Protocol is HTTPS, Apply Certificate Pinning by Java Code.");
                     // Must be set before the connection is opened. A null context leaves the
                     // platform's default trust configuration in place.
                     HttpsURLConnection.class.cast(con).setSSLSocketFactory(sslContext.getSocketFactory());
                 } else {
-                    LOGGER.eR("createHttpURLConnection() Protocol is HTTPS, Manifest Pinning is required, because No Certificate Pinning by Java Code.");
+                    LOGGER.trace("createHttpURLConnection() Protocol is HTTPS, Manifest Pinning is required, because No Certificate Pinning by Java Code.");
                 }
             } else {
-                LOGGER.eT("createHttpURLConnection() Protocol is HTTP.");
+                LOGGER.warn("createHttpURLConnection() Protocol is HTTP.");
             }
 
             return con;
         } catch (final IOException e) {
-            LOGGER.g("createHttpURLConnection() {}", e);
+            LOGGER.debug("createHttpURLConnection() {}", e);
             throw e;
         } finally {
-            LOGGER.eR("createHttpURLConnection() leave");
+            LOGGER.trace("createHttpURLConnection() leave");
         }
     }
 

@@ -12,8 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Asset Properties.
@@ -45,7 +45,7 @@ public abstract class AssetRegistry {
             final PackageManager pm = context.getPackageManager();
             appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (final PackageManager.NameNotFoundException e) {
-            mLogger.eS("loadProperties() <meta-data ... /> is not specified in Application Manifest.");
+            mLogger.debug("loadProperties() <meta-data ... /> is not specified in Application Manifest.");
             throw new RuntimeException(e);
         }
 
@@ -56,7 +56,7 @@ public abstract class AssetRegistry {
 
         // Optional registries stop here, and applyProperties is then never called.
         if (!required && 0 == resId) {
-            mLogger.l("loadProperties() {} is not found.", propertyName);
+            mLogger.debug("loadProperties() {} is not found.", propertyName);
             return null;
         }
         Preconditions.checkState(0 != resId, "<meta-data android:name=\"" + propertyName + "\" ... /> is not specified in Application Manifest.");
@@ -68,7 +68,7 @@ public abstract class AssetRegistry {
         try (final InputStream is = resources.openRawResource(resId)) {
             properties.load(is);
         } catch (final IOException e) {
-            mLogger.eS("loadProperties() raw resource \"" + propertyName + "\" load failed.");
+            mLogger.debug("loadProperties() raw resource \"" + propertyName + "\" load failed.");
             throw new RuntimeException(e);
         }
 

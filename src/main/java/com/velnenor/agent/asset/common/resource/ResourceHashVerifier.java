@@ -11,8 +11,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Verifies md5 hash for a specific Android uri.
@@ -47,7 +47,7 @@ class ResourceHashVerifier {
       // The comparison ignores case, so both "FBF3..." and "fbf3..." match.
       return fileDigest.equals(hash.toLowerCase(Locale.US));
     } catch (NoSuchAlgorithmException e) {
-      mLogger.eT("Failed checking hash. MD5 algorithm is not implemented on this system!");
+      mLogger.warn("Failed checking hash. MD5 algorithm is not implemented on this system!");
       // A missing algorithm counts as a mismatch rather than an error.
       return false;
     }
@@ -60,7 +60,7 @@ class ResourceHashVerifier {
     try (InputStream inputStream = assets.open(path)) {
       return matchesHash(inputStream, hash);
     } catch (IOException e) {
-      mLogger.eT("Failed checking hash. Could not read file of uri: " + uri);
+      mLogger.warn("Failed checking hash. Could not read file of uri: " + uri);
     }
     return false;
   }
@@ -71,7 +71,7 @@ class ResourceHashVerifier {
     try (InputStream inputStream = contentResolver.openInputStream(Uri.parse(uri))) {
       return matchesHash(inputStream, hash);
     } catch (IOException e) {
-      mLogger.eT("Failed checking hash. Could not read file of uri: " + uri);
+      mLogger.warn("Failed checking hash. Could not read file of uri: " + uri);
     }
     return false;
   }

@@ -11,8 +11,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Locates resources registered in json configuration files.
@@ -84,7 +84,7 @@ public final class ResourceManager implements ResourceProvider {
         continue;
       }
       for (String regex : this.configRoots) {
-        mLogger.b("loadResourceConfiguration() : rootDir={}, configRoot={}",
+        mLogger.trace("loadResourceConfiguration() : rootDir={}, configRoot={}",
                 directoryType, regex);
         Map<String, ResourceConfiguration> loadedMap =
                 this.resourceLoader.loadDirectory(directoryType, regex);
@@ -125,11 +125,11 @@ public final class ResourceManager implements ResourceProvider {
         }
         return new ResourceImpl(uri, resourceConfiguration.getFileName());
       }
-      mLogger.eT("Could not find resource with key: "
+      mLogger.warn("Could not find resource with key: "
               + resourceKey + ". No corresponding resource.");
       return null;
     }
-    mLogger.eT("Could not find resource with key: "
+    mLogger.warn("Could not find resource with key: "
             + resourceKey + ". Key is not registered.");
     return null;
   }

@@ -14,8 +14,8 @@ import com.velnenor.agent.asset.common.text_to_speech_ex.TextToSpeechEngineSelec
 import java.io.Closeable;
 import java.io.IOException;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Speech engine service that delegates synthesis to a synthesizer built over a
@@ -27,7 +27,7 @@ public class DefaultSpeechService
             SpeechEngineService
 {
 
-    private final b_2 mLogger = c_2.ag(DefaultSpeechService.class);
+    private final Logger mLogger = LoggerFactory.getLogger(DefaultSpeechService.class);
     private final String language;
     private final String mAreForTtsEngine;
     private final TextToSpeechEngineSelector mTextToSpeechExManager;
@@ -40,7 +40,7 @@ public class DefaultSpeechService
             final String language,
             final String areForTtsEngine,
             final boolean isEnableTtsExport) {
-        mLogger.f(
+        mLogger.trace(
                 "ctor(dataRootDirName:\"{}\" userDataRootDirName:\"{}\" defaultEndingSilence:{}) enter",
                 dataRootDirName,
                 userDataRootDirName,
@@ -56,7 +56,7 @@ public class DefaultSpeechService
         speechSynthesizer = speechSynthesizerFactory
                 .createSynthesizer(mTextToSpeechExManager);
 
-        mLogger.eR("ctor() leave");
+        mLogger.trace("ctor() leave");
     }
 
     /**
@@ -66,19 +66,19 @@ public class DefaultSpeechService
     @Override
     public void setEngine(String voiceName) throws SpeechServiceException, InterruptedException {
         try {
-            mLogger.eR("selectVoice() enter");
+            mLogger.trace("selectVoice() enter");
             // Engine selection can block, so it is refused on the main thread before any work
             // starts.
             assertNotOnMainThread();
             speechSynthesizer.selectEngine(voiceName, language, mAreForTtsEngine);
         } catch (InterruptedException e) {
-            mLogger.g("selectVoice() {}", e);
+            mLogger.debug("selectVoice() {}", e);
             throw e;
         } catch (SpeechSynthesizerException e) {
-            mLogger.c("selectVoice() {} cause:{}", e, e.getCause());
+            mLogger.debug("selectVoice() {} cause:{}", e, e.getCause());
             throw new SpeechServiceException(e);
         } finally {
-            mLogger.eR("selectVoice() leave");
+            mLogger.trace("selectVoice() leave");
         }
     }
 
@@ -90,19 +90,19 @@ public class DefaultSpeechService
     public void synthesize(String utterance, String outputPath) throws SpeechServiceException,
             InterruptedException {
         try {
-            mLogger.eR("synthesizeToFile() enter");
+            mLogger.trace("synthesizeToFile() enter");
             assertNotOnMainThread();
 
             speechSynthesizer.synthesizeToFile2(utterance, outputPath, null);
         } catch (final InterruptedException e) {
-            mLogger.g("synthesizeToFile() {}", e);
+            mLogger.debug("synthesizeToFile() {}", e);
             throw e;
         } catch (final SpeechSynthesizerException e) {
             final Throwable cause = e.getCause();
-            mLogger.c("synthesizeToFile() {} cause:{}", e, cause);
+            mLogger.debug("synthesizeToFile() {} cause:{}", e, cause);
             throw new SpeechServiceException(e);
         } finally {
-            mLogger.eR("synthesizeToFile() leave");
+            mLogger.trace("synthesizeToFile() leave");
         }
     }
 
@@ -112,10 +112,10 @@ public class DefaultSpeechService
      */
     @Override
     public void close() {
-        mLogger.eR("close() enter");
+        mLogger.trace("close() enter");
         closeQuietly(speechSynthesizer);
         mTextToSpeechExManager.close();
-        mLogger.eR("close() leave");
+        mLogger.trace("close() leave");
     }
 
     /**
@@ -134,7 +134,7 @@ public class DefaultSpeechService
         try {
             closeable.close();
         } catch (final IOException e) {
-            mLogger.eS("closeQuietly() interrupted");
+            mLogger.debug("closeQuietly() interrupted");
         }
     }
 }

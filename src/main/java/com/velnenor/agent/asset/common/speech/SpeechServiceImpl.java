@@ -36,15 +36,15 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 音声応答、音声読み上げの基本処理を行うクラス.
  */
 public class SpeechServiceImpl implements SpeechService {
 
-    private final b_2 mLogger = c_2.ag(SpeechServiceImpl.class);
+    private final Logger mLogger = LoggerFactory.getLogger(SpeechServiceImpl.class);
 
     private final TextToSpeechEngineSelector mTextToSpeechExManager;
 
@@ -81,14 +81,14 @@ public class SpeechServiceImpl implements SpeechService {
 
     private void cancelPrepareSpeak2() {
         if (prepareFuture != null) {
-            mLogger.eR("cancelPrepareSpeak() previous mFutureForPrepareSpeak.cancel()");
+            mLogger.trace("cancelPrepareSpeak() previous mFutureForPrepareSpeak.cancel()");
             prepareFuture.cancel(true);
         }
     }
 
     private void cancelExecuteSpeak2() {
         if (executeFuture != null) {
-            mLogger.eR("cancelExecuteSpeak() previous mFutureForExecuteSpeak.cancel()");
+            mLogger.trace("cancelExecuteSpeak() previous mFutureForExecuteSpeak.cancel()");
             executeFuture.cancel(true);
         }
     }
@@ -100,7 +100,7 @@ public class SpeechServiceImpl implements SpeechService {
         if (cacheFiles != null) {
             for (File file : cacheFiles) {
                 if (!file.delete()) {
-                    mLogger.l("deleteAllCacheFiles() delete failed {}", file.getAbsolutePath());
+                    mLogger.debug("deleteAllCacheFiles() delete failed {}", file.getAbsolutePath());
                 }
             }
         }
@@ -121,12 +121,12 @@ public class SpeechServiceImpl implements SpeechService {
     }
 
     private void reset() {
-        mLogger.eR("reset() enter");
+        mLogger.trace("reset() enter");
         // Removes every file in the cache directory, including synthesized files from a previous
         // prepare.
         deleteAllCacheFiles2();
         preparedElements.clear();
-        mLogger.eR("reset() leave");
+        mLogger.trace("reset() leave");
     }
 
     SpeechServiceImpl(final Context context,
@@ -135,7 +135,7 @@ public class SpeechServiceImpl implements SpeechService {
                       final String language,
                       final String areForTtsEngine,
                       final boolean defaultEndingSilence) {
-        mLogger.f("ctor(dataRootDirName:\"{}\" userDataRootDirName:\"{}\" defaultEndingSilence:{}) enter",
+        mLogger.trace("ctor(dataRootDirName:\"{}\" userDataRootDirName:\"{}\" defaultEndingSilence:{}) enter",
                 dataRootDirName, userDataRootDirName, defaultEndingSilence);
 
         this.language = language;
@@ -144,7 +144,7 @@ public class SpeechServiceImpl implements SpeechService {
         cacheDir = new File(context.getCacheDir(), SpeechService.class.getSimpleName());
         // A failed mkdirs is only logged; later synthesis into the directory may then fail.
         if (!cacheDir.isDirectory() && !cacheDir.mkdirs()) {
-            mLogger.eS("ctor() mCacheDir.mkdirs() failed");
+            mLogger.debug("ctor() mCacheDir.mkdirs() failed");
         }
 
         mTextToSpeechExManager =
@@ -160,7 +160,7 @@ public class SpeechServiceImpl implements SpeechService {
         paramConverter = new TextToSpeechExSpeakParamConverter();
         // One worker thread keeps prepare and execute tasks in submission order.
         mExecutorService = Executors.newSingleThreadExecutor();
-        mLogger.eR("ctor() leave");
+        mLogger.trace("ctor() leave");
     }
 
     @Override
@@ -173,7 +173,7 @@ public class SpeechServiceImpl implements SpeechService {
     public void prepareSpeak2(final List<SpeechSource> elements,
                               final SpeechParameters parameters)
             throws SpeechServiceException, InterruptedException {
-        mLogger.eR("prepareSpeak() enter");
+        mLogger.trace("prepareSpeak() enter");
         checkNotMainThread();
 
         final Future<Void> futureForPrepareSpeak;
@@ -192,34 +192,34 @@ public class SpeechServiceImpl implements SpeechService {
             // SpeechServiceException.
             futureForPrepareSpeak.get();
         } catch (CancellationException e) {
-            mLogger.g("prepareSpeak() {}", e);
+            mLogger.debug("prepareSpeak() {}", e);
             throw new SpeechServiceException(e);
         } catch (InterruptedException e) {
-            mLogger.eS("prepareSpeak() interrupted futureForPrepareSpeak.cancel()");
+            mLogger.debug("prepareSpeak() interrupted futureForPrepareSpeak.cancel()");
             // Cancels the task so it does not keep running after the waiting thread gives up.
             futureForPrepareSpeak.cancel(true);
             throw e;
         } catch (ExecutionException e) {
             final Throwable cause = e.getCause();
-            mLogger.g("prepareSpeak() {} cause:{}", cause);
+            mLogger.debug("prepareSpeak() {} cause:{}", cause);
             throw new SpeechServiceException(cause);
         } finally {
-            mLogger.eR("prepareSpeak() leave");
+            mLogger.trace("prepareSpeak() leave");
         }
     }
 
     public void cancelSpeak2() {
-        mLogger.eR("cancelSpeak() enter");
+        mLogger.trace("cancelSpeak() enter");
         synchronized (lock) {
             cancelPrepareSpeak2();
             cancelExecuteSpeak2();
         }
-        mLogger.eR("cancelSpeak() leave");
+        mLogger.trace("cancelSpeak() leave");
     }
 
     @Override
     public void stop() throws SpeechServiceException, InterruptedException {
-        mLogger.eR("executeSpeak() enter");
+        mLogger.trace("executeSpeak() enter");
         checkNotMainThread();
 
         final Future<Void> futureForExecuteSpeak;
@@ -230,31 +230,31 @@ public class SpeechServiceImpl implements SpeechService {
             // Play on the voice call stream while Bluetooth SCO is on
             final int manageAudioStreamType = mAudioManager.isBluetoothScoOn()
                     ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC;
-            mLogger.k("executeSpeak() audioStreamType:{}", manageAudioStreamType);
+            mLogger.trace("executeSpeak() audioStreamType:{}", manageAudioStreamType);
             executeFuture = mExecutorService.submit(new ExecuteSpeakCallable(manageAudioStreamType));
             futureForExecuteSpeak = executeFuture;
         }
         try {
             futureForExecuteSpeak.get();
         } catch (CancellationException e) {
-            mLogger.g("executeSpeak() ", e);
+            mLogger.debug("executeSpeak() ", e);
             throw new SpeechServiceException(e);
         } catch (InterruptedException e) {
-            mLogger.eS("executeSpeak() interrupted futureForExecuteSpeak.cancel()");
+            mLogger.debug("executeSpeak() interrupted futureForExecuteSpeak.cancel()");
             futureForExecuteSpeak.cancel(true);
             throw e;
         } catch (ExecutionException e) {
             final Throwable cause = e.getCause();
-            mLogger.c("executeSpeak() {} cause:{}", e, cause);
+            mLogger.debug("executeSpeak() {} cause:{}", e, cause);
             throw new SpeechServiceException(cause);
         } finally {
-            mLogger.eR("executeSpeak() leave");
+            mLogger.trace("executeSpeak() leave");
         }
     }
 
     @Override
     public void close() {
-        mLogger.eR("close() enter");
+        mLogger.trace("close() enter");
         cancelSpeak2();
         mExecutorService.shutdown();
         try {
@@ -270,24 +270,24 @@ public class SpeechServiceImpl implements SpeechService {
         closeQuietly(synthesizer);
         closeQuietly(player);
         mTextToSpeechExManager.close();
-        mLogger.eR("close() leave");
+        mLogger.trace("close() leave");
     }
 
     @Override
     public void setEngine(final String engine)
             throws SpeechServiceException, InterruptedException {
         try {
-            mLogger.eR("selectVoice() enter");
+            mLogger.trace("selectVoice() enter");
             checkNotMainThread();
             synthesizer.selectEngine(engine, language, mAreForTtsEngine);
         } catch (InterruptedException e) {
-            mLogger.g("selectVoice() {}", e);
+            mLogger.debug("selectVoice() {}", e);
             throw e;
         } catch (SpeechSynthesizerException e) {
-            mLogger.c("selectVoice() {} cause:{}", e, e.getCause());
+            mLogger.debug("selectVoice() {} cause:{}", e, e.getCause());
             throw new SpeechServiceException(e);
         } finally {
-            mLogger.eR("selectVoice() leave");
+            mLogger.trace("selectVoice() leave");
         }
     }
 
@@ -299,16 +299,16 @@ public class SpeechServiceImpl implements SpeechService {
 
         PrepareSpeakCallable(final List<SpeechSource> elements,
                              final SpeechParameters parameters) {
-            mLogger.eR("PrepareSpeakCallableImpl#ctor() enter");
+            mLogger.trace("PrepareSpeakCallableImpl#ctor() enter");
             this.elements = elements;
             this.parameters = parameters;
-            mLogger.eR("PrepareSpeakCallableImpl#ctor() leave");
+            mLogger.trace("PrepareSpeakCallableImpl#ctor() leave");
         }
 
         @Override
         public Void call() throws SpeechSynthesizerException, InterruptedException {
             try {
-                mLogger.eR("PrepareSpeakCallableImpl#call() enter");
+                mLogger.trace("PrepareSpeakCallableImpl#call() enter");
                 reset();
                 // Cache files are named 0, 1, 2 and so on, counting only text elements; for
                 // example text, duration, text gives files 0 and 1.
@@ -330,34 +330,34 @@ public class SpeechServiceImpl implements SpeechService {
                                 return cacheFile.getAbsolutePath();
                             }
                         };
-                        mLogger.b("PrepareSpeakCallableImpl#call() mPreparedSpeechElements.add(\"{}\", {})",
+                        mLogger.trace("PrepareSpeakCallableImpl#call() mPreparedSpeechElements.add(\"{}\", {})",
                                 text.getUtterance(), cacheFile.getAbsolutePath());
                         // Text becomes a file source so the execute task only handles file,
                         // resource and duration entries.
                         preparedElements.add(source);
                     } else if (element instanceof SpeechFileSource) {
                         final SpeechFileSource file = SpeechFileSource.class.cast(element);
-                        mLogger.k("PrepareSpeakCallableImpl#call() mPreparedSpeechElements.add({})",
+                        mLogger.trace("PrepareSpeakCallableImpl#call() mPreparedSpeechElements.add({})",
                                 file.getFilePath());
                         preparedElements.add(element);
                     } else if (element instanceof SpeechResourceSource) {
                         final SpeechResourceSource resource = SpeechResourceSource.class.cast(element);
-                        mLogger.k("PrepareSpeakCallableImpl#call() mPreparedSpeechElements.add({})",
+                        mLogger.trace("PrepareSpeakCallableImpl#call() mPreparedSpeechElements.add({})",
                                 resource.getResource().getPath());
                         preparedElements.add(element);
                     } else if (element instanceof SpeechDurationSource) {
                         final SpeechDurationSource duration = SpeechDurationSource.class.cast(element);
-                        mLogger.k("PrepareSpeakCallableImpl#call() run mPreparedSpeechElements.add({}ms)",
+                        mLogger.trace("PrepareSpeakCallableImpl#call() run mPreparedSpeechElements.add({}ms)",
                                 duration.getDuration());
                         // Elements of any other type are dropped silently.
                         preparedElements.add(element);
                     }
                 }
             } catch(Exception e) {
-                mLogger.c("PrepareSpeakCallableImpl#call() {} cause:{}", e, e.getCause());
+                mLogger.debug("PrepareSpeakCallableImpl#call() {} cause:{}", e, e.getCause());
                 throw e;
             } finally {
-                mLogger.eR("PrepareSpeakCallableImpl#call() leave");
+                mLogger.trace("PrepareSpeakCallableImpl#call() leave");
             }
             return null;
         }
@@ -368,52 +368,52 @@ public class SpeechServiceImpl implements SpeechService {
         private final int audioStreamType;
 
         ExecuteSpeakCallable(final int audioStreamType) {
-            mLogger.k("ExecuteSpeakCallableImpl#ctor(audioStreamType:{}) enter", audioStreamType);
+            mLogger.trace("ExecuteSpeakCallableImpl#ctor(audioStreamType:{}) enter", audioStreamType);
             this.audioStreamType = audioStreamType;
-            mLogger.eR("ExecuteSpeakCallableImpl#ctor() leave");
+            mLogger.trace("ExecuteSpeakCallableImpl#ctor() leave");
         }
 
         @Override
         public Void call() throws SpeechPlayerException, InterruptedException {
             try {
-                mLogger.eR("ExecuteSpeakCallableImpl#call() enter");
+                mLogger.trace("ExecuteSpeakCallableImpl#call() enter");
                 // Collects consecutive audio sources so they go to the player in one call.
                 final List dataSources = new ArrayList<>();
                 for (SpeechSource element: preparedElements) {
                     if (element instanceof SpeechFileSource) {
                         final SpeechFileSource file = SpeechFileSource.class.cast(element);
-                        mLogger.k("ExecuteSpeakCallableImpl#call() dataSources.add({})",
+                        mLogger.trace("ExecuteSpeakCallableImpl#call() dataSources.add({})",
                                 file.getFilePath());
                         dataSources.add(new SpeechDataSourceFile(file.getFilePath()));
                     } else if (element instanceof SpeechResourceSource) {
                         final SpeechResourceSource resource =
                                 SpeechResourceSource.class.cast(element);
-                        mLogger.k("ExecuteSpeakCallableImpl#call() dataSources.add({})",
+                        mLogger.trace("ExecuteSpeakCallableImpl#call() dataSources.add({})",
                                 resource.getResource());
                         dataSources.add(new SpeechDataSourceResource(resource.getResource()));
                     } else if (element instanceof SpeechDurationSource) {
                         // A duration splits playback: queued audio is played first, then the
                         // thread sleeps, which a cancel interrupts.
                         if (dataSources.size() > 0) {
-                            mLogger.eR("ExecuteSpeakCallableImpl#call() playAudioFiles() continued");
+                            mLogger.trace("ExecuteSpeakCallableImpl#call() playAudioFiles() continued");
                             player.play(dataSources, audioStreamType);
                             dataSources.clear();
                         }
                         final SpeechDurationSource duration = SpeechDurationSource.class.cast(element);
-                        mLogger.k("ExecuteSpeakCallableImpl#call() sleep({}ms)", duration.getDuration());
+                        mLogger.trace("ExecuteSpeakCallableImpl#call() sleep({}ms)", duration.getDuration());
                         Thread.sleep(duration.getDuration());
                     }
                 }
                 // Plays any audio left after the last pause.
                 if (dataSources.size() > 0) {
-                    mLogger.eR("ExecuteSpeakCallableImpl#call() playAudioFiles() teminated");
+                    mLogger.trace("ExecuteSpeakCallableImpl#call() playAudioFiles() teminated");
                     player.play(dataSources, audioStreamType);
                 }
             } catch (InterruptedException | SpeechPlayerException e) {
-                mLogger.c("ExecuteSpeakCallableImpl#call() {} cause:{}", e, e.getCause());
+                mLogger.debug("ExecuteSpeakCallableImpl#call() {} cause:{}", e, e.getCause());
                 throw e;
             } finally {
-                mLogger.eR("ExecuteSpeakCallableImpl#call() leave");
+                mLogger.trace("ExecuteSpeakCallableImpl#call() leave");
             }
             return null;
         }

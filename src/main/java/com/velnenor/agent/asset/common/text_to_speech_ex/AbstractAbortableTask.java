@@ -10,23 +10,23 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Runs call() on its own single thread so that execute() blocks while abort() can cancel from
  * another thread. Each instance can run only until it is aborted.
  */
 public abstract class AbstractAbortableTask implements AbortableTask, Callable<Void> {
-    private final Logger mLogger = LoggerFactory.eW(AbstractAbortableTask.class.getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(AbstractAbortableTask.class.getSimpleName());
     private final ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
     private final Object mFutureSync = new Object();
     private boolean mIsAbortRequested;
     private Future<Void> mFuture;
 
     protected AbstractAbortableTask() {
-        this.mLogger.k("<{}>ctor() enter", Integer.toHexString(hashCode()));
-        this.mLogger.k("<{}>ctor() leave", Integer.toHexString(hashCode()));
+        this.mLogger.trace("<{}>ctor() enter", Integer.toHexString(hashCode()));
+        this.mLogger.trace("<{}>ctor() leave", Integer.toHexString(hashCode()));
     }
 
     @Override
@@ -34,7 +34,7 @@ public abstract class AbstractAbortableTask implements AbortableTask, Callable<V
 
     @Override
     public void abort() {
-        this.mLogger.k("<{}>abort() enter", Integer.toHexString(hashCode()));
+        this.mLogger.trace("<{}>abort() enter", Integer.toHexString(hashCode()));
         // Under the lock, a concurrent execute() either sees the flag or has already stored the
         // future that gets cancelled here.
         synchronized (this.mFutureSync) {
@@ -48,35 +48,35 @@ public abstract class AbstractAbortableTask implements AbortableTask, Callable<V
         // After shutdown, any later submit is rejected; the flag check in execute() turns that
         // case into InterruptedException.
         this.mExecutorService.shutdown();
-        this.mLogger.k("<{}>abort() leave", Integer.toHexString(hashCode()));
+        this.mLogger.trace("<{}>abort() leave", Integer.toHexString(hashCode()));
     }
 
     @Override
     public void execute() throws InterruptedException, ExecutionException {
         try {
-            this.mLogger.k("<{}>execute() enter", Integer.toHexString(hashCode()));
+            this.mLogger.trace("<{}>execute() enter", Integer.toHexString(hashCode()));
             final Future<Void> future;
             synchronized (this.mFutureSync) {
-                this.mLogger.b("<{}>execute() mIsAbortRequested:{}", Integer.toHexString(hashCode()), this.mIsAbortRequested);
+                this.mLogger.trace("<{}>execute() mIsAbortRequested:{}", Integer.toHexString(hashCode()), this.mIsAbortRequested);
                 // An abort before start is reported as an interruption without running call().
                 if (this.mIsAbortRequested) {
-                    this.mLogger.c("<{}>execute() interrupt", Integer.toHexString(hashCode()), this.mIsAbortRequested);
+                    this.mLogger.debug("<{}>execute() interrupt", Integer.toHexString(hashCode()), this.mIsAbortRequested);
                     throw new InterruptedException();
                 }
                 future = this.mFuture = this.mExecutorService.submit(this);
             }
             future.get();
         } catch (final CancellationException e) {
-            this.mLogger.l("<{}>execute() canceled", Integer.toHexString(hashCode()));
+            this.mLogger.debug("<{}>execute() canceled", Integer.toHexString(hashCode()));
             throw new InterruptedException();
         } catch (final InterruptedException e) {
-            this.mLogger.l("<{}>execute() interrupted", Integer.toHexString(hashCode()));
+            this.mLogger.debug("<{}>execute() interrupted", Integer.toHexString(hashCode()));
             throw e;
         } catch (final ExecutionException e) {
-            this.mLogger.c("<{}>execute() error cause:{}", Integer.toHexString(hashCode()), e.getCause());
+            this.mLogger.debug("<{}>execute() error cause:{}", Integer.toHexString(hashCode()), e.getCause());
             throw e;
         } finally {
-            this.mLogger.k("<{}>execute() leave", Integer.toHexString(hashCode()));
+            this.mLogger.trace("<{}>execute() leave", Integer.toHexString(hashCode()));
         }
     }
 }

@@ -6,15 +6,15 @@ import android.media.MediaPlayer;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Plays one audio file to completion with the given stream type and per-channel volume, while
  * loudness gain is applied to the player's session.
  */
 public final class AudioPlaybackTask extends AbstractAbortableTask {
-    private final Logger mLogger = LoggerFactory.eW(this.getClass().getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(this.getClass().getSimpleName());
     /**
      * One-shot latch. Once abort() counts it down, later playback waits return at once.
      */
@@ -26,29 +26,29 @@ public final class AudioPlaybackTask extends AbstractAbortableTask {
     private final float rightVolume;
 
     public AudioPlaybackTask(final Context context, final String inputFilePath, final int streamType, final float leftVolume, final float rightVolume) {
-        this.mLogger.f("<{}>ctor(inputFilePath:\"{}\", streamType:{}, L:{}, R:{}) enter", Integer.toHexString(hashCode()), inputFilePath, streamType, leftVolume, rightVolume);
+        this.mLogger.trace("<{}>ctor(inputFilePath:\"{}\", streamType:{}, L:{}, R:{}) enter", Integer.toHexString(hashCode()), inputFilePath, streamType, leftVolume, rightVolume);
         this.mContext = context;
         this.inputFilePath = inputFilePath;
         this.mStreamType = streamType;
         this.leftVolume = leftVolume;
         this.rightVolume = rightVolume;
-        this.mLogger.k("<{}>ctor() leave", Integer.toHexString(hashCode()));
+        this.mLogger.trace("<{}>ctor() leave", Integer.toHexString(hashCode()));
     }
 
     @Override
     public void abort() {
-        this.mLogger.k("<{}>abort() enter", Integer.toHexString(hashCode()));
+        this.mLogger.trace("<{}>abort() enter", Integer.toHexString(hashCode()));
         // Must come before super.abort(), because cancellation does not interrupt call(), and only
         // this countdown releases a playback that is waiting.
         mLatch.countDown();
         super.abort();
-        this.mLogger.k("<{}>abort() leave", Integer.toHexString(hashCode()));
+        this.mLogger.trace("<{}>abort() leave", Integer.toHexString(hashCode()));
     }
 
     @Override
     public Void call() throws IOException, InterruptedException {
         try {
-            this.mLogger.k("<{}>call() enter", Integer.toHexString(hashCode()));
+            this.mLogger.trace("<{}>call() enter", Integer.toHexString(hashCode()));
             final MediaPlayer mediaPlayer = new MediaPlayer();
 
             try (final LoudnessGainController loudnessGainController = new LoudnessGainController(AudioPlaybackTask.this.mContext, mediaPlayer.getAudioSessionId())) {
@@ -63,9 +63,9 @@ public final class AudioPlaybackTask extends AbstractAbortableTask {
                 // Zero or negative duration (unknown or empty media) skips playback, since no
                 // completion would ever release the wait.
                 if (duration <= 0) {
-                    AudioPlaybackTask.this.mLogger.b("<{}>call() duration:{} nothing to do", Integer.toHexString(hashCode()), duration);
+                    AudioPlaybackTask.this.mLogger.trace("<{}>call() duration:{} nothing to do", Integer.toHexString(hashCode()), duration);
                 } else {
-                    AudioPlaybackTask.this.mLogger.b("<{}>call() duration:{} mediaPlayer.start()", Integer.toHexString(hashCode()), duration);
+                    AudioPlaybackTask.this.mLogger.trace("<{}>call() duration:{} mediaPlayer.start()", Integer.toHexString(hashCode()), duration);
 
                     mediaPlayer.start();
                     // The listener is set after start(); very short media that completes before
@@ -80,14 +80,14 @@ public final class AudioPlaybackTask extends AbstractAbortableTask {
                     AudioPlaybackTask.this.mLatch.await();
                 }
             } catch (InterruptedException e) {
-                AudioPlaybackTask.this.mLogger.c("<{}>call() error thrown:{}", Integer.toHexString(hashCode()), e.getClass().getSimpleName());
+                AudioPlaybackTask.this.mLogger.debug("<{}>call() error thrown:{}", Integer.toHexString(hashCode()), e.getClass().getSimpleName());
                 throw e;
             } finally {
                 // Runs on every path, so the native player is always released, even after an IO
                 // failure.
                 mediaPlayer.reset();
                 mediaPlayer.release();
-                AudioPlaybackTask.this.mLogger.k("<{}>call() leave", Integer.toHexString(hashCode()));
+                AudioPlaybackTask.this.mLogger.trace("<{}>call() leave", Integer.toHexString(hashCode()));
             }
 
             return null;

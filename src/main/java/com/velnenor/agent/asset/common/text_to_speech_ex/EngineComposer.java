@@ -11,15 +11,15 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Builds a text-to-speech engine on a worker thread, waits for its availability callback and
  * optionally warms it up with a blank utterance, all under a caller-given timeout.
  */
 final class EngineComposer {
-    private final Logger mLogger = LoggerFactory.eW(getClass().getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(getClass().getSimpleName());
     private final Context mContext;
     private final String mDataRootDirName;
     private final String mUserDataRootDirName;
@@ -44,7 +44,7 @@ final class EngineComposer {
             final String areForTtsEngine,
             final boolean isDefaultEndingSilence,
             final boolean isPreloadEnabled) {
-        this.mLogger.f("<{}>ctor(dataRootDirName:\"{}\" userDataRootDirName:\"{}\" voiceName:\"{}\" defaultEndingSilence:{} isPreloadEnabled:{}) enter", Integer.toHexString(hashCode()), dataRootDirName, userDataRootDirName, voiceName, isDefaultEndingSilence, isPreloadEnabled);
+        this.mLogger.trace("<{}>ctor(dataRootDirName:\"{}\" userDataRootDirName:\"{}\" voiceName:\"{}\" defaultEndingSilence:{} isPreloadEnabled:{}) enter", Integer.toHexString(hashCode()), dataRootDirName, userDataRootDirName, voiceName, isDefaultEndingSilence, isPreloadEnabled);
         this.mContext = context;
         this.mDataRootDirName = dataRootDirName;
         this.mUserDataRootDirName = userDataRootDirName;
@@ -53,7 +53,7 @@ final class EngineComposer {
         this.mAreForTtsEngine = areForTtsEngine;
         this.mDefaultEndingSilence = isDefaultEndingSilence;
         this.preloadEnabled = isPreloadEnabled;
-        this.mLogger.k("<{}>ctor() leave", Integer.toHexString(hashCode()));
+        this.mLogger.trace("<{}>ctor() leave", Integer.toHexString(hashCode()));
     }
 
     public boolean isPreloaded() {
@@ -65,12 +65,12 @@ final class EngineComposer {
      * call.
      */
     public synchronized void abortComposing2() {
-        this.mLogger.k("<{}>abortComposing() enter", Integer.toHexString(hashCode()));
+        this.mLogger.trace("<{}>abortComposing() enter", Integer.toHexString(hashCode()));
         if (this.mExecutorService != null) {
-            this.mLogger.k("<{}>abortComposing() mExecutorService.shutdownNow()", Integer.toHexString(hashCode()));
+            this.mLogger.trace("<{}>abortComposing() mExecutorService.shutdownNow()", Integer.toHexString(hashCode()));
             this.mExecutorService.shutdownNow();
         }
-        this.mLogger.k("<{}>abortComposing() leave", Integer.toHexString(hashCode()));
+        this.mLogger.trace("<{}>abortComposing() leave", Integer.toHexString(hashCode()));
     }
 
     /**
@@ -79,7 +79,7 @@ final class EngineComposer {
      * RuntimeException.
      */
     public TextToSpeechExEngine compose2(final long awaitationTimeout, final TimeUnit timeUnit) throws TextToSpeechExLanguageDataMissingException, TextToSpeechExTimeoutException, TextToSpeechExUnsupportedEngineTypeException, TextToSpeechExUnsupportedLocaleException, InterruptedException {
-        this.mLogger.k("<{}>compose() enter", Integer.toHexString(hashCode()));
+        this.mLogger.trace("<{}>compose() enter", Integer.toHexString(hashCode()));
         this.initialized = false;
         this.preloaded = false;
 
@@ -89,39 +89,39 @@ final class EngineComposer {
         final TextToSpeechExEngine engine;
         try {
             engine = mExecutorService.submit(new ComposeCallable()).get(awaitationTimeout, timeUnit);
-            mLogger.k("<{}>compose() succeeded, return engine", Integer.toHexString(hashCode()));
+            mLogger.trace("<{}>compose() succeeded, return engine", Integer.toHexString(hashCode()));
         } catch (final CancellationException e) {
-            mLogger.l("<{}>compose() catch CancellationException, throw InterruptedException", Integer.toHexString(hashCode()));
+            mLogger.debug("<{}>compose() catch CancellationException, throw InterruptedException", Integer.toHexString(hashCode()));
             throw new InterruptedException();
         } catch (final InterruptedException e) {
-            mLogger.l("<{}>compose() catch InterruptedException, throw InterruptedException", Integer.toHexString(hashCode()));
+            mLogger.debug("<{}>compose() catch InterruptedException, throw InterruptedException", Integer.toHexString(hashCode()));
             throw e;
         } catch (final TimeoutException e) {
-            mLogger.l("<{}>compose() catch TimeoutException, throw TextToSpeechExTimeoutException", Integer.toHexString(hashCode()));
+            mLogger.debug("<{}>compose() catch TimeoutException, throw TextToSpeechExTimeoutException", Integer.toHexString(hashCode()));
             throw new TextToSpeechExTimeoutException(e);
         } catch (final ExecutionException e) {
             final Throwable cause = e.getCause();
             if (cause instanceof InterruptedException) {
-                mLogger.l("<{}>compose() catch ExecutionException, throw InterruptedException", Integer.toHexString(hashCode()));
+                mLogger.debug("<{}>compose() catch ExecutionException, throw InterruptedException", Integer.toHexString(hashCode()));
                 throw InterruptedException.class.cast(cause);
             } else if (cause instanceof TextToSpeechExUnsupportedEngineTypeException) {
-                mLogger.l("<{}>compose() catch ExecutionException, throw TextToSpeechExUnsupportedEngineTypeException", Integer.toHexString(hashCode()));
+                mLogger.debug("<{}>compose() catch ExecutionException, throw TextToSpeechExUnsupportedEngineTypeException", Integer.toHexString(hashCode()));
                 throw TextToSpeechExUnsupportedEngineTypeException.class.cast(cause);
             } else if (cause instanceof TextToSpeechExUnsupportedLocaleException) {
-                mLogger.l("<{}>compose() catch ExecutionException, throw TextToSpeechExUnsupportedLocaleException", Integer.toHexString(hashCode()));
+                mLogger.debug("<{}>compose() catch ExecutionException, throw TextToSpeechExUnsupportedLocaleException", Integer.toHexString(hashCode()));
                 throw TextToSpeechExUnsupportedLocaleException.class.cast(cause);
             } else if (cause instanceof TextToSpeechExLanguageDataMissingException) {
-                mLogger.l("<{}>compose() catch ExecutionException, throw TextToSpeechExLanguageDataMissingException", Integer.toHexString(hashCode()));
+                mLogger.debug("<{}>compose() catch ExecutionException, throw TextToSpeechExLanguageDataMissingException", Integer.toHexString(hashCode()));
                 throw TextToSpeechExLanguageDataMissingException.class.cast(cause);
             } else {
-                mLogger.c("<{}>compose() catch ExecutionException, throw RuntimeException({})", Integer.toHexString(hashCode()), cause);
+                mLogger.debug("<{}>compose() catch ExecutionException, throw RuntimeException({})", Integer.toHexString(hashCode()), cause);
                 throw new RuntimeException(cause);
             }
         } finally {
             // Always interrupts the worker, so an engine still waiting on a latch after a timeout
             // or error is abandoned.
             this.mExecutorService.shutdownNow();
-            this.mLogger.k("<{}>compose() leave", Integer.toHexString(hashCode()));
+            this.mLogger.trace("<{}>compose() leave", Integer.toHexString(hashCode()));
         }
 
         return engine;
@@ -148,18 +148,18 @@ final class EngineComposer {
             TextToSpeechExEngine engine = null;
             Throwable thrown = null;
             try {
-                EngineComposer.this.mLogger.f("<{}>ComposeInnerCallable#call() enter mVoiceName:{} mIsPreloadEnabled:{}", Integer.toHexString(EngineComposer.this.hashCode()), EngineComposer.this.mVoiceName, EngineComposer.this.preloadEnabled);
-                EngineComposer.this.mLogger.b("<{}>ComposeInnerCallable#call() TextToSpeechExEngineFactory.createEngine({})", Integer.toHexString(EngineComposer.this.hashCode()), EngineComposer.this.mVoiceName);
+                EngineComposer.this.mLogger.trace("<{}>ComposeInnerCallable#call() enter mVoiceName:{} mIsPreloadEnabled:{}", Integer.toHexString(EngineComposer.this.hashCode()), EngineComposer.this.mVoiceName, EngineComposer.this.preloadEnabled);
+                EngineComposer.this.mLogger.trace("<{}>ComposeInnerCallable#call() TextToSpeechExEngineFactory.createEngine({})", Integer.toHexString(EngineComposer.this.hashCode()), EngineComposer.this.mVoiceName);
                 // The listener may fire at any time after construction, so the latch is created
                 // first and captured by the listener.
                 final CountDownLatch latch = new CountDownLatch(1);
                 engine = EngineFactory.createEngine(mContext, mDataRootDirName, mUserDataRootDirName, mVoiceName, EngineComposer.this.password, EngineComposer.this.mAreForTtsEngine, mDefaultEndingSilence, new TextToSpeechExEngine.StateListener() {
                     @Override
                     public void onAvailabilityChanged(final boolean available) {
-                        mLogger.b("<{}>ComposeInnerCallable#call() onInit({}) enter", Integer.toHexString(EngineComposer.this.hashCode()), available);
+                        mLogger.trace("<{}>ComposeInnerCallable#call() onInit({}) enter", Integer.toHexString(EngineComposer.this.hashCode()), available);
                         EngineComposer.this.initialized = available;
                         latch.countDown();
-                        mLogger.b("<{}>ComposeInnerCallable#call() onInit() leave mInitialized:{}", Integer.toHexString(EngineComposer.this.hashCode()), EngineComposer.this.initialized);
+                        mLogger.trace("<{}>ComposeInnerCallable#call() onInit() leave mInitialized:{}", Integer.toHexString(EngineComposer.this.hashCode()), EngineComposer.this.initialized);
                     }
                 });
                 // Waits without a limit; only the outer timeout or an interrupt from shutdownNow
@@ -171,7 +171,7 @@ final class EngineComposer {
                     throw new TextToSpeechExUnsupportedEngineTypeException();
                 } else {
                     if (EngineComposer.this.preloadEnabled) {
-                        EngineComposer.this.mLogger.b("<{}>ComposeInnerCallable#call() engine.startSpeak() mIsPreloadEnabled:{}", Integer.toHexString(EngineComposer.this.hashCode()), EngineComposer.this.preloadEnabled);
+                        EngineComposer.this.mLogger.trace("<{}>ComposeInnerCallable#call() engine.startSpeak() mIsPreloadEnabled:{}", Integer.toHexString(EngineComposer.this.hashCode()), EngineComposer.this.preloadEnabled);
                         // Speak a single blank to warm up the engine before it is handed out
                         final CountDownLatch speakLatch = new CountDownLatch(1);
                         // An error also releases the latch, so a failed warm-up still returns the
@@ -180,17 +180,17 @@ final class EngineComposer {
                             @Override
                             public void onError2(final String utteranceId,
                                     final TextToSpeechExErrorCode errorCode) {
-                                EngineComposer.this.mLogger.b("<{}>ComposeInnerCallable#call() onError({}) enter", Integer.toHexString(EngineComposer.this.hashCode()), errorCode);
+                                EngineComposer.this.mLogger.trace("<{}>ComposeInnerCallable#call() onError({}) enter", Integer.toHexString(EngineComposer.this.hashCode()), errorCode);
                                 speakLatch.countDown();
-                                EngineComposer.this.mLogger.k("<{}>ComposeInnerCallable#call() onError() leave", Integer.toHexString(EngineComposer.this.hashCode()));
+                                EngineComposer.this.mLogger.trace("<{}>ComposeInnerCallable#call() onError() leave", Integer.toHexString(EngineComposer.this.hashCode()));
                             }
 
                             @Override
                             public void onDone(final String utteranceId) {
-                                EngineComposer.this.mLogger.k("<{}>ComposeInnerCallable#call() onDone() enter", Integer.toHexString(EngineComposer.this.hashCode()));
+                                EngineComposer.this.mLogger.trace("<{}>ComposeInnerCallable#call() onDone() enter", Integer.toHexString(EngineComposer.this.hashCode()));
                                 EngineComposer.this.preloaded = true;
                                 speakLatch.countDown();
-                                EngineComposer.this.mLogger.k("<{}>ComposeInnerCallable#call() onDone() leave", Integer.toHexString(EngineComposer.this.hashCode()));
+                                EngineComposer.this.mLogger.trace("<{}>ComposeInnerCallable#call() onDone() leave", Integer.toHexString(EngineComposer.this.hashCode()));
                             }
                         });
 
@@ -208,7 +208,7 @@ final class EngineComposer {
                     engine.shutdown();
                 }
 
-                EngineComposer.this.mLogger.f("<{}>ComposeInnerCallable#call() leave mInitialized:{} mPreloaded:{} thrown:{}", Integer.toHexString(EngineComposer.this.hashCode()), EngineComposer.this.initialized, EngineComposer.this.preloaded, thrown);
+                EngineComposer.this.mLogger.trace("<{}>ComposeInnerCallable#call() leave mInitialized:{} mPreloaded:{} thrown:{}", Integer.toHexString(EngineComposer.this.hashCode()), EngineComposer.this.initialized, EngineComposer.this.preloaded, thrown);
             }
 
             return engine;

@@ -9,21 +9,21 @@ import java.util.Properties;
 
 import net.lingala.zip4j.exception.ZipException;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Reads which engine a voice needs from a "tts-factory" properties entry inside a possibly
  * encrypted zip in the voice's data directory.
  */
 final class EngineTypeLoader {
-    private static final Logger LOGGER = LoggerFactory.eW(EngineTypeLoader.class.getSimpleName());
+    private static final Logger LOGGER = LoggerFactory.getLogger(EngineTypeLoader.class.getSimpleName());
 
     private EngineTypeLoader() {
     }
 
     static EngineType loadEngineType(final Context context, final String dataRootDirName, final String voiceName, final String password) throws TextToSpeechExUnsupportedEngineTypeException {
-        LOGGER.k("loadEngineType({}) enter", voiceName);
+        LOGGER.trace("loadEngineType({}) enter", voiceName);
         // This default is reported by the leave log; it is returned only when the label names
         // GOOGLE.
         EngineType engineType = EngineType.GOOGLE;
@@ -45,7 +45,7 @@ final class EngineTypeLoader {
                 final String engineLabel = properties.getProperty("engine");
                 // A missing key counts as unsupported, not as the default engine.
                 if (engineLabel == null) {
-                    LOGGER.b("loadEngineType() {} syntax error key:{} value:null", engineTypeFile, "engine");
+                    LOGGER.trace("loadEngineType() {} syntax error key:{} value:null", engineTypeFile, "engine");
                     throw new TextToSpeechExUnsupportedEngineTypeException();
                 } else {
                     if (EngineType.GOOGLE.toString().equalsIgnoreCase(engineLabel)) {
@@ -58,7 +58,7 @@ final class EngineTypeLoader {
                         engineType = EngineType.ACAPELA;
                     } else {
                         if (!EngineType.TOSHIBA_GX2.toString().equalsIgnoreCase(engineLabel)) {
-                            LOGGER.b("loadEngineType() {} invalid engine:{}", engineTypeFile, engineLabel);
+                            LOGGER.trace("loadEngineType() {} invalid engine:{}", engineTypeFile, engineLabel);
                             throw new TextToSpeechExUnsupportedEngineTypeException();
                         }
 
@@ -66,12 +66,12 @@ final class EngineTypeLoader {
                     }
                 }
             } catch (ZipException | IOException e) {
-                LOGGER.l("loadEngineType() load error {}", engineTypeFile);
+                LOGGER.debug("loadEngineType() load error {}", engineTypeFile);
                 throw new TextToSpeechExUnsupportedEngineTypeException();
             }
             return engineType;
         } finally {
-            LOGGER.k("loadEngineType() leave {}", engineType);
+            LOGGER.trace("loadEngineType() leave {}", engineType);
         }
     }
 }

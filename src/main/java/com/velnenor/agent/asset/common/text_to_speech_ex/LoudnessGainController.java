@@ -7,8 +7,8 @@ import android.media.audiofx.LoudnessEnhancer;
 
 import java.io.Closeable;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Controls loudness by preserving target gain and helps to apply to
@@ -16,7 +16,7 @@ import org.a.c_2;
  */
 public class LoudnessGainController implements Closeable
 {
-    private static final b_2 sLogger = c_2.ag(LoudnessGainController.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(LoudnessGainController.class);
 
     private static final String PREF_NAME = "com.velnenor.agent.asset.common.text_to_speech_ex.n";
 
@@ -30,10 +30,10 @@ public class LoudnessGainController implements Closeable
     private final LoudnessEnhancer loudnessEnhancer;
 
     public LoudnessGainController(Context context, int audioSessionId) {
-        sLogger.k("ctor(audioSessionId:{}) enter", audioSessionId);
+        sLogger.trace("ctor(audioSessionId:{}) enter", audioSessionId);
         mContext = context;
         loudnessEnhancer = createLoudnessEnhancer(audioSessionId);
-        sLogger.eR("ctor() leave");
+        sLogger.trace("ctor() leave");
     }
 
     /**
@@ -42,7 +42,7 @@ public class LoudnessGainController implements Closeable
      */
     public static synchronized void setGain2(Context context, int gainMb)
     {
-        sLogger.k("setGain({}mB) enter", gainMb);
+        sLogger.trace("setGain({}mB) enter", gainMb);
         // The gain is clamped to -1000..5000 mB.
         final Integer clipped = Math.min(Math.max(-1000, gainMb), 5000);
         if (cachedGain == null || !cachedGain.equals(clipped)) {
@@ -52,7 +52,7 @@ public class LoudnessGainController implements Closeable
             sped.putInt("gain", cachedGain);
             sped.apply();
         }
-        sLogger.k("setGain() leave set to {}mB", cachedGain);
+        sLogger.trace("setGain() leave set to {}mB", cachedGain);
     }
 
     /**
@@ -64,11 +64,11 @@ public class LoudnessGainController implements Closeable
             try {
                 enhancer.setTargetGain(gainmB);
             } catch (final IllegalArgumentException | IllegalStateException | UnsupportedOperationException e) {
-                sLogger.g("internalSetTargetGain() {}", e);
+                sLogger.debug("internalSetTargetGain() {}", e);
             }
             return;
         }
-        sLogger.eS("internalSetTargetGain() LoudnessEnhancer is null");
+        sLogger.debug("internalSetTargetGain() LoudnessEnhancer is null");
     }
 
     protected static void applyEnabled(final LoudnessEnhancer enhancer, final boolean enabled) {
@@ -76,22 +76,22 @@ public class LoudnessGainController implements Closeable
             try {
                 enhancer.setEnabled(enabled);
             } catch (final IllegalStateException e) {
-                sLogger.g("internalSetEnabled() {}", e);
+                sLogger.debug("internalSetEnabled() {}", e);
             }
             return;
         }
-        sLogger.eS("internalSetEnabled() LoudnessEnhancer is null");
+        sLogger.debug("internalSetEnabled() LoudnessEnhancer is null");
     }
 
     public static synchronized int getGain2(Context context)
     {
-        sLogger.eR("getGain() enter");
+        sLogger.trace("getGain() enter");
         if (cachedGain == null) {
             final SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             // With nothing stored the gain defaults to 0 mB, which apply() treats as disabled.
             cachedGain = pref.getInt("gain", 0);
         }
-        sLogger.k("getGain() leave {}mB", cachedGain);
+        sLogger.trace("getGain() leave {}mB", cachedGain);
         return cachedGain;
     }
 
@@ -103,13 +103,13 @@ public class LoudnessGainController implements Closeable
         try {
             return new LoudnessEnhancer(audioSessionId);
         } catch (final RuntimeException e) {
-            sLogger.g("internalNewLoudnessEnhancer() {}", e);
+            sLogger.debug("internalNewLoudnessEnhancer() {}", e);
         }
         return null;
     }
 
     public void apply() {
-        sLogger.eR("apply() enter");
+        sLogger.trace("apply() enter");
         final Integer gain = getGain2(mContext);
         // The target gain is set before enabling so the enhancer never runs with a stale gain.
         applyTargetGain(loudnessEnhancer, gain);
@@ -120,21 +120,21 @@ public class LoudnessGainController implements Closeable
         // Enhancement stays off at 0 mB and while Bluetooth SCO is active, even when a nonzero
         // gain is stored.
         if (gain != 0 && !isBtScoOn) {
-            sLogger.k("apply() currentGain:{}mB output:non-HFP enabled:true", gain);
+            sLogger.trace("apply() currentGain:{}mB output:non-HFP enabled:true", gain);
             enabled = true;
         } else {
-            sLogger.b("apply() currentGain:{}mB output:{} enabled:false", gain, isBtScoOn?"HFP":"non-HFP");
+            sLogger.trace("apply() currentGain:{}mB output:{} enabled:false", gain, isBtScoOn?"HFP":"non-HFP");
             enabled = false;
         }
         applyEnabled(loudnessEnhancer, enabled);
-        sLogger.eR("apply() leave");
+        sLogger.trace("apply() leave");
     }
 
     @Override
     public void close() {
-        sLogger.eR("close() enter");
+        sLogger.trace("close() enter");
         // Only disables the effect; the enhancer object itself is not released here.
         applyEnabled(loudnessEnhancer, false);
-        sLogger.eR("close() leave");
+        sLogger.trace("close() leave");
     }
 }

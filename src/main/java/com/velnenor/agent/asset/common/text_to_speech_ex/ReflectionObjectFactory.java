@@ -3,8 +3,8 @@ package com.velnenor.agent.asset.common.text_to_speech_ex;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Object creator by reflection api.
@@ -13,7 +13,7 @@ enum ReflectionObjectFactory
 {
     INSTANCE;
     
-    private static final b_2 sLogger = c_2.ag(ReflectionObjectFactory.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(ReflectionObjectFactory.class);
     
     /**
      * Create object by Java reflection api
@@ -25,7 +25,7 @@ enum ReflectionObjectFactory
      * @throws RuntimeException if the class, the constructor or the instance cannot be obtained.
      */
     static Object createObject2(final String className, final Class<?>[] parameterTypes, final Object[] constructorParameters) {
-        sLogger.k("createObject({}) enter", className);
+        sLogger.trace("createObject({}) enter", className);
         Object result = null;
         
         try {
@@ -52,7 +52,7 @@ enum ReflectionObjectFactory
             }
         } finally {
             // Logs in finally so the leave line appears on failure too, with null as the result.
-            sLogger.k("createObject() leave {}", result != null ? result.getClass().getSimpleName(): null);
+            sLogger.trace("createObject() leave {}", result != null ? result.getClass().getSimpleName(): null);
         }
         
         return result;

@@ -2,8 +2,8 @@ package com.velnenor.agent.asset.common.text_to_speech_ex;
 
 import com.google.common.base.Preconditions;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Blocks for a fixed number of milliseconds. Because the base class cancels without interrupting,
@@ -14,26 +14,26 @@ public final class SleepTask extends AbstractAbortableTask {
     private final long mDuration;
 
     public SleepTask(final long duration) {
-        this.mLogger = LoggerFactory.eW(this.getClass().getSimpleName());
+        this.mLogger = LoggerFactory.getLogger(this.getClass().getSimpleName());
 
-        this.mLogger.b("<{}>ctor({}) enter", Integer.toHexString(hashCode()), duration);
+        this.mLogger.trace("<{}>ctor({}) enter", Integer.toHexString(hashCode()), duration);
         // Rejects negative durations with IllegalArgumentException; zero is allowed and returns at
         // once.
         Preconditions.checkArgument(0L <= duration);
         this.mDuration = duration;
-        this.mLogger.k("<{}>ctor() leave", Integer.toHexString(hashCode()));
+        this.mLogger.trace("<{}>ctor() leave", Integer.toHexString(hashCode()));
     }
 
     @Override
     public Void call() throws InterruptedException {
         try {
-            this.mLogger.k("<{}>call() enter", Integer.toHexString(hashCode()));
+            this.mLogger.trace("<{}>call() enter", Integer.toHexString(hashCode()));
             Thread.sleep(this.mDuration);
         } catch (InterruptedException e) {
-            this.mLogger.c("<{}>call() error thrown:{}", Integer.toHexString(hashCode()), e.getClass().getSimpleName());
+            this.mLogger.debug("<{}>call() error thrown:{}", Integer.toHexString(hashCode()), e.getClass().getSimpleName());
             throw e;
         } finally {
-            this.mLogger.k("<{}>call() leave", Integer.toHexString(hashCode()));
+            this.mLogger.trace("<{}>call() leave", Integer.toHexString(hashCode()));
         }
 
         return null;

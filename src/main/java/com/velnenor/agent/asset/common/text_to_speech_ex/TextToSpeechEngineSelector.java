@@ -6,8 +6,8 @@ import android.os.Handler;
 import java.io.Closeable;
 import java.util.concurrent.TimeUnit;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Selects a Text-to-Speech engine and passes speak, synthesize and stop requests to it.
@@ -82,7 +82,7 @@ public class TextToSpeechEngineSelector implements Closeable
 	 */
 	private boolean mIsInternalAborting;
 	
-	private final b_2 mLogger = c_2.eW(this.getClass().getSimpleName());
+	private final Logger mLogger = LoggerFactory.getLogger(this.getClass().getSimpleName());
 	
 	/**
 	 * Constructs an object and defines the root directories for engine data files.
@@ -95,7 +95,7 @@ public class TextToSpeechEngineSelector implements Closeable
 	public TextToSpeechEngineSelector(final Context context, final String dataRootDirName,
 			final String userDataRootDirName, final boolean defaultEndingSilence)
 	{
-		this.mLogger.f("<{}>ctor(dataRootDirName:\"{}\" userDataRootDirName:\"{}\" defaultEndingSilence:{}) enter"
+		this.mLogger.trace("<{}>ctor(dataRootDirName:\"{}\" userDataRootDirName:\"{}\" defaultEndingSilence:{}) enter"
 				, Integer.toHexString(hashCode())
 				, dataRootDirName
 				, userDataRootDirName
@@ -107,7 +107,7 @@ public class TextToSpeechEngineSelector implements Closeable
 		this.mUserDataRootDirName = userDataRootDirName;
 		this.mDefaultEndingSilence = defaultEndingSilence;
 
-		this.mLogger.k("<{}>ctor() leave", Integer.toHexString(hashCode()));
+		this.mLogger.trace("<{}>ctor() leave", Integer.toHexString(hashCode()));
 	}
 	
 	/**
@@ -126,25 +126,25 @@ public class TextToSpeechEngineSelector implements Closeable
 	 */
 	private synchronized void unselectEngine2()
 	{
-		this.mLogger.k("<{}>unselectEngine() enter", Integer.toHexString(hashCode()));
+		this.mLogger.trace("<{}>unselectEngine() enter", Integer.toHexString(hashCode()));
 		if (this.mComposer != null) {
-			this.mLogger.k("<{}>unselectEngine() mComposer dispose", Integer.toHexString(hashCode()));
+			this.mLogger.trace("<{}>unselectEngine() mComposer dispose", Integer.toHexString(hashCode()));
 			this.mComposer.abortComposing2();
 			this.mComposer = null;
 		}
 		if (this.mEngine != null) {
-			this.mLogger.k("<{}>unselectEngine() mEngine dispose", Integer.toHexString(hashCode()));
+			this.mLogger.trace("<{}>unselectEngine() mEngine dispose", Integer.toHexString(hashCode()));
 			this.mEngine.shutdown();
 			this.mEngine = null;
 		}
-		this.mLogger.k("<{}>unselectEngine() leave", Integer.toHexString(hashCode()));
+		this.mLogger.trace("<{}>unselectEngine() leave", Integer.toHexString(hashCode()));
 	}
 	
 	private void callbackOnSelectEngineFailed2()
 	{
 		try {
 			
-			this.mLogger.k("<{}>callbackOnSelectEngineFailed() enter", Integer.toHexString(hashCode()));
+			this.mLogger.trace("<{}>callbackOnSelectEngineFailed() enter", Integer.toHexString(hashCode()));
 			// While selectEngine2 aborts a composer, the aborted worker's callbacks are dropped so
 			// the listener only hears about the new selection.
 			if (mIsInternalAborting) {
@@ -161,25 +161,25 @@ public class TextToSpeechEngineSelector implements Closeable
 				@Override
 				public void run()
 				{
-					mLogger.k("<{}>callbackOnSelectEngineFailed() run enter", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
+					mLogger.trace("<{}>callbackOnSelectEngineFailed() run enter", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
 					
 					// Reads mListener under the selector lock so a concurrent selectEngine2 cannot
 					// swap it mid-callback.
 					synchronized(TextToSpeechEngineSelector.this)
 					{
 						if (mListener != null) {
-							mLogger.k("<{}>callbackOnSelectEngineFailed() run callback", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
+							mLogger.trace("<{}>callbackOnSelectEngineFailed() run callback", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
 							mListener.onSelectEngineFailed();
 						} else {
-							mLogger.k("<{}>callbackOnSelectEngineFailed() run callback is null", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
+							mLogger.trace("<{}>callbackOnSelectEngineFailed() run callback is null", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
 						}
 					}
 					
-					mLogger.k("<{}>callbackOnSelectEngineFailed() run leave", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
+					mLogger.trace("<{}>callbackOnSelectEngineFailed() run leave", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
 				}
 			});
 		} finally  {
-			this.mLogger.b("<{}>callbackOnSelectEngineFailed() leave mIsInternalAborting:{}"
+			this.mLogger.trace("<{}>callbackOnSelectEngineFailed() leave mIsInternalAborting:{}"
 					, Integer.toHexString(hashCode())
 					, mIsInternalAborting
 					);
@@ -193,7 +193,7 @@ public class TextToSpeechEngineSelector implements Closeable
 	        , final String voiceName, final String bridgeLibraryDirectory, final String engineId
 	        , final boolean defaultEndingSilence, final boolean isPreloadEnabled)
 	{
-	    this.mLogger.f("<{}>composeEngine(dataRootDirName:\"{}\" userDataRootDirName:\"{}\" voiceName:\"{}\" defaultEndingSilence:{}) enter"
+	    this.mLogger.trace("<{}>composeEngine(dataRootDirName:\"{}\" userDataRootDirName:\"{}\" voiceName:\"{}\" defaultEndingSilence:{}) enter"
                 , Integer.toHexString(hashCode())
                 , dataRootDirName
                 , userDataRootDirName
@@ -206,7 +206,7 @@ public class TextToSpeechEngineSelector implements Closeable
             @Override
             public void run()
             {
-                mLogger.f("<{}>composeEngine(dataRootDirName:\"{}\" userDataRootDirName:\"{}\" voiceName:\"{}\" defaultEndingSilence:{}) run enter"
+                mLogger.trace("<{}>composeEngine(dataRootDirName:\"{}\" userDataRootDirName:\"{}\" voiceName:\"{}\" defaultEndingSilence:{}) run enter"
                         , Integer.toHexString(TextToSpeechEngineSelector.this.hashCode())
                         , dataRootDirName
                         , userDataRootDirName
@@ -226,7 +226,7 @@ public class TextToSpeechEngineSelector implements Closeable
                     // held while waiting, so other calls remain possible.
                     final TextToSpeechExEngine result = mComposer.compose2(30, TimeUnit.SECONDS);
                     
-                    mLogger.k("<{}>composeEngine() run succeeded", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
+                    mLogger.trace("<{}>composeEngine() run succeeded", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
                     
                     synchronized (TextToSpeechEngineSelector.this) {
                         mEngine = result;
@@ -251,7 +251,7 @@ public class TextToSpeechEngineSelector implements Closeable
                         }
                     }
                 } catch (InterruptedException | TextToSpeechExException e) {
-                    mLogger.c("<{}>composeEngine() run {}", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()), e);
+                    mLogger.debug("<{}>composeEngine() run {}", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()), e);
                     
                     synchronized (TextToSpeechEngineSelector.this) {
                         // On interrupt or engine error the composer is cleared and mEngine is left
@@ -262,11 +262,11 @@ public class TextToSpeechEngineSelector implements Closeable
                     callbackOnSelectEngineFailed2();
                 }
                 
-                mLogger.k("<{}>composeEngine() run leave", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
+                mLogger.trace("<{}>composeEngine() run leave", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
             }
         }).start();
 
-		this.mLogger.k("<{}>composeEngine() leave", Integer.toHexString(hashCode()));
+		this.mLogger.trace("<{}>composeEngine() leave", Integer.toHexString(hashCode()));
 	}
 	
 	/**
@@ -277,7 +277,7 @@ public class TextToSpeechEngineSelector implements Closeable
 	private void callbackOnSelectEngineCompleted2(final boolean aFallback)
 	{
 		try {
-			this.mLogger.b("<{}>callbackOnSelectEngineCompleted(preloaded:{}) enter", Integer.toHexString(hashCode()), aFallback);
+			this.mLogger.trace("<{}>callbackOnSelectEngineCompleted(preloaded:{}) enter", Integer.toHexString(hashCode()), aFallback);
 			
 			if (mIsInternalAborting) {
 				/*
@@ -292,27 +292,27 @@ public class TextToSpeechEngineSelector implements Closeable
 				@Override
 				public void run()
 				{
-					mLogger.b("<{}>callbackOnSelectEngineCompleted(preloaded:{}) run enter"
+					mLogger.trace("<{}>callbackOnSelectEngineCompleted(preloaded:{}) run enter"
 							, Integer.toHexString(TextToSpeechEngineSelector.this.hashCode())
 							, aFallback);
 					
 					synchronized(TextToSpeechEngineSelector.this)
 					{
 						if (mListener != null) {
-							mLogger.k("<{}>callbackOnSelectEngineCompleted() run callback"
+							mLogger.trace("<{}>callbackOnSelectEngineCompleted() run callback"
 									, Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
 							mListener.onSelectEngineCompleted(aFallback);
 						} else {
-							mLogger.k("<{}>callbackOnSelectEngineCompleted() run callback is null"
+							mLogger.trace("<{}>callbackOnSelectEngineCompleted() run callback is null"
 									, Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
 						}
 					}
 					
-					mLogger.k("<{}>callbackOnSelectEngineCompleted() run leave", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
+					mLogger.trace("<{}>callbackOnSelectEngineCompleted() run leave", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
 				}
 			});
 		} finally {
-			this.mLogger.b("<{}>callbackOnSelectEngineCompleted() leave mIsInternalAborting:{}"
+			this.mLogger.trace("<{}>callbackOnSelectEngineCompleted() leave mIsInternalAborting:{}"
 					, Integer.toHexString(hashCode())
 					, mIsInternalAborting
 					);
@@ -354,7 +354,7 @@ public class TextToSpeechEngineSelector implements Closeable
 					TextToSpeechExUnsupportedLocaleException
 	{
 		try {
-			this.mLogger.f("<{}>startSpeak(\"{}\", {}) enter"
+			this.mLogger.trace("<{}>startSpeak(\"{}\", {}) enter"
 					,Integer.toHexString(hashCode())
 					,text
 					,utteranceId
@@ -384,7 +384,7 @@ public class TextToSpeechEngineSelector implements Closeable
 				}
 			});
 		} finally  {
-			this.mLogger.k("<{}>startSpeak() leave", Integer.toHexString(hashCode()));
+			this.mLogger.trace("<{}>startSpeak() leave", Integer.toHexString(hashCode()));
 		}
 	}
 
@@ -430,7 +430,7 @@ public class TextToSpeechEngineSelector implements Closeable
 	public synchronized void selectEngine2(final String voiceName, final String bridgeLibraryDirectory
 	        , final String engineId, final boolean isPreloadEnabled, final EngineSelectionListener listener)
 	{
-		this.mLogger.f("<{}>selectEngine(voiceName:\"{}\", isPreloadEnabled:{}) enter"
+		this.mLogger.trace("<{}>selectEngine(voiceName:\"{}\", isPreloadEnabled:{}) enter"
 				,Integer.toHexString(hashCode())
 				,voiceName
 				,isPreloadEnabled
@@ -464,7 +464,7 @@ public class TextToSpeechEngineSelector implements Closeable
 			// will notify the new listener.
 			if (voiceName.equals(this.mComposer.getVoiceName())) {
 				
-				this.mLogger.k("<{}>selectEngine() no operation", Integer.toHexString(hashCode()));
+				this.mLogger.trace("<{}>selectEngine() no operation", Integer.toHexString(hashCode()));
 				
 			} else {
 				
@@ -481,19 +481,19 @@ public class TextToSpeechEngineSelector implements Closeable
 			composeEngine2(this.mDataRootDirName, this.mUserDataRootDirName, voiceName, bridgeLibraryDirectory, engineId, this.mDefaultEndingSilence, isPreloadEnabled);
 		}
 		
-		this.mLogger.k("<{}>selectEngine() leave", Integer.toHexString(hashCode()));
+		this.mLogger.trace("<{}>selectEngine() leave", Integer.toHexString(hashCode()));
 	}
 	
 	@Override
 	public void close()
 	{
-		this.mLogger.k("<{}>close() enter", Integer.toHexString(hashCode()));
+		this.mLogger.trace("<{}>close() enter", Integer.toHexString(hashCode()));
 		/*
 		 * 	About "Close" :
 		 * 	Aborts the ongoing composition and shuts the engine down.
 		 */
 		unselectEngine2();
-		this.mLogger.k("<{}>close() leave", Integer.toHexString(hashCode()));
+		this.mLogger.trace("<{}>close() leave", Integer.toHexString(hashCode()));
 	}
 
 	public synchronized void startSynthesizeToFile(final String text, final TextToSpeechExSpeakParam mode,
@@ -521,13 +521,13 @@ public class TextToSpeechEngineSelector implements Closeable
 	
 	public synchronized void stop()
 	{
-		this.mLogger.k("<{}>stop() enter", Integer.toHexString(hashCode()));
+		this.mLogger.trace("<{}>stop() enter", Integer.toHexString(hashCode()));
 
 		if (this.mEngine != null) {
 			// Stop with no engine selected does nothing.
 			this.mEngine.stop();
 		}
 		
-		this.mLogger.k("<{}>stop() leave", Integer.toHexString(hashCode()));
+		this.mLogger.trace("<{}>stop() leave", Integer.toHexString(hashCode()));
 	}
 }

@@ -13,8 +13,8 @@ import java.util.UUID;
 
 import net.lingala.zip4j.exception.ZipException;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * TextToSpeech engine base class.
@@ -42,8 +42,8 @@ public abstract class TextToSpeechExEngineBase implements TextToSpeechExEngine {
     /**
      * Uses the simple class name, so subclasses log under this base name.
      */
-    private final b_2 mLogger = c_2
-            .eW(TextToSpeechExEngineBase.class.getSimpleName());
+    private final Logger mLogger = LoggerFactory
+            .getLogger(TextToSpeechExEngineBase.class.getSimpleName());
 
     private final String mVoiceName;
 
@@ -79,7 +79,7 @@ public abstract class TextToSpeechExEngineBase implements TextToSpeechExEngine {
             throws TextToSpeechExLanguageDataMissingException {
         // Logs are tagged with the hex identity hash so lines from separate engine instances can
         // be told apart.
-        mLogger.f("<{}>ctor(dataRootDirName:{} userDataRootDirName:{} voiceName:{}) enter",
+        mLogger.trace("<{}>ctor(dataRootDirName:{} userDataRootDirName:{} voiceName:{}) enter",
                 Integer.toHexString(hashCode()), dataRootDirName, userDataRootDirName, voiceName);
         mVoiceName = voiceName;
         mDataDir = DataDirType.TTS.resolveDirectory(context, dataRootDirName, mVoiceName);
@@ -92,7 +92,7 @@ public abstract class TextToSpeechExEngineBase implements TextToSpeechExEngine {
         // Runs last because it needs mDataDir, and a failure here aborts construction with the
         // language-data exception.
         mVoiceProperties = loadVoiceProperties(mDataDir, propertiesFileKey);
-        mLogger.b("<{}>ctor() leave localUserDataDir:{}", Integer.toHexString(hashCode()),
+        mLogger.trace("<{}>ctor() leave localUserDataDir:{}", Integer.toHexString(hashCode()),
                 mLocalUserDataDir.getAbsolutePath());
     }
 
@@ -119,11 +119,11 @@ public abstract class TextToSpeechExEngineBase implements TextToSpeechExEngine {
                 properties.load(is);
             }
         } catch (ZipException e) {
-            mLogger.c("<{}>loadVoiceProperties() load error {}", Integer.toHexString(hashCode()),
+            mLogger.debug("<{}>loadVoiceProperties() load error {}", Integer.toHexString(hashCode()),
                     propertiesFile.getAbsolutePath());
             throw new TextToSpeechExLanguageDataMissingException(propertiesFile.getAbsolutePath());
         } catch (IOException e) {
-            mLogger.c("<{}>loadVoiceProperties() load error {}", Integer.toHexString(hashCode()),
+            mLogger.debug("<{}>loadVoiceProperties() load error {}", Integer.toHexString(hashCode()),
                     propertiesFile.getAbsolutePath());
             throw new TextToSpeechExLanguageDataMissingException(propertiesFile.getAbsolutePath());
         }
@@ -177,7 +177,7 @@ public abstract class TextToSpeechExEngineBase implements TextToSpeechExEngine {
                 DEFAULT_LOCALE.toString()).split(LOCALE_DELIMS);
 
         Locale locale = loc.length == 2 ? new Locale(loc[0], loc[1]) : DEFAULT_LOCALE;
-        mLogger.k("getLocaleFromVoiceProperties() locale:{}", locale);
+        mLogger.trace("getLocaleFromVoiceProperties() locale:{}", locale);
         return locale;
     }
 
@@ -223,12 +223,12 @@ public abstract class TextToSpeechExEngineBase implements TextToSpeechExEngine {
                 .append(UNIQUE_UTTERANCE_ID_DELIMITER)
                 .append(utteranceId).toString();
 
-        mLogger.f("<{}>putUtteranceProgressListener(utteranceId:{}) enter uniqueUtteranceId:{}",
+        mLogger.trace("<{}>putUtteranceProgressListener(utteranceId:{}) enter uniqueUtteranceId:{}",
                 Integer.toHexString(hashCode()), utteranceId, uniqueUtteranceId);
 
         mUtteranceProgressListenerMap.put(uniqueUtteranceId, cb);
 
-        mLogger.b("<{}>putUtteranceProgressListener() leave uniqueUtteranceId:{}",
+        mLogger.trace("<{}>putUtteranceProgressListener() leave uniqueUtteranceId:{}",
                 Integer.toHexString(hashCode()), uniqueUtteranceId);
 
         return uniqueUtteranceId;
@@ -238,10 +238,10 @@ public abstract class TextToSpeechExEngineBase implements TextToSpeechExEngine {
      * Removes all utterance progress listeners.
      */
     protected final void removeAllUtteranceProgressListeners() {
-        mLogger.k("<{}>removeAllUtteranceProgressListeners() enter",
+        mLogger.trace("<{}>removeAllUtteranceProgressListeners() enter",
                 Integer.toHexString(hashCode()));
         mUtteranceProgressListenerMap.clear();
-        mLogger.k("<{}>removeAllUtteranceProgressListeners() leave",
+        mLogger.trace("<{}>removeAllUtteranceProgressListeners() leave",
                 Integer.toHexString(hashCode()));
     }
 
@@ -257,7 +257,7 @@ public abstract class TextToSpeechExEngineBase implements TextToSpeechExEngine {
         String utteranceId = uniqueUtteranceId
                 .substring(uniqueUtteranceId.indexOf(UNIQUE_UTTERANCE_ID_DELIMITER) + 1);
 
-        mLogger.f("<{}>removeAndCallbackUtteranceProgressListenerOnDone(uniqueUtteranceId:{}) "
+        mLogger.trace("<{}>removeAndCallbackUtteranceProgressListenerOnDone(uniqueUtteranceId:{}) "
                         + "enter utteranceId:{}",
                 Integer.toHexString(hashCode()), uniqueUtteranceId, utteranceId);
 
@@ -272,7 +272,7 @@ public abstract class TextToSpeechExEngineBase implements TextToSpeechExEngine {
             cb.onDone(utteranceId);
         }
 
-        mLogger.k("<{}>removeAndCallbackUtteranceProgressListenerOnDone() leave",
+        mLogger.trace("<{}>removeAndCallbackUtteranceProgressListenerOnDone() leave",
                 Integer.toHexString(hashCode()));
     }
 
@@ -287,7 +287,7 @@ public abstract class TextToSpeechExEngineBase implements TextToSpeechExEngine {
             TextToSpeechExErrorCode error) {
         String utteranceId = uniqueUtteranceId
                 .substring(uniqueUtteranceId.indexOf(UNIQUE_UTTERANCE_ID_DELIMITER) + 1);
-        mLogger.f("<{}>removeAndCallbackUtteranceProgressListenerOnError(uniqueUtteranceId:{}, "
+        mLogger.trace("<{}>removeAndCallbackUtteranceProgressListenerOnError(uniqueUtteranceId:{}, "
                         + "error:{}) enter utteranceId:{}", Integer.toHexString(hashCode()), uniqueUtteranceId,
                 error, utteranceId);
 
@@ -301,7 +301,7 @@ public abstract class TextToSpeechExEngineBase implements TextToSpeechExEngine {
             cb.onError2(utteranceId, error);
         }
 
-        mLogger.k("<{}>removeAndCallbackUtteranceProgressListenerOnError() leave",
+        mLogger.trace("<{}>removeAndCallbackUtteranceProgressListenerOnError() leave",
                 Integer.toHexString(hashCode()));
     }
 

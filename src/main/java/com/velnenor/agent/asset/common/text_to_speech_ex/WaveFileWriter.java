@@ -7,8 +7,8 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 
@@ -19,7 +19,7 @@ import org.a.c_2;
  */
 public class WaveFileWriter implements Closeable {
 
-    private final b_2 mLogger = c_2.eW(WaveFileWriter.class.getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(WaveFileWriter.class.getSimpleName());
 
     private final static byte[] riffTag = {'R', 'I', 'F', 'F'};
 
@@ -96,17 +96,17 @@ public class WaveFileWriter implements Closeable {
         File parentDir = mFile.getParentFile();
         if (!parentDir.exists()) {
             if (!parentDir.mkdirs()) {
-                mLogger.eS("create() parentDir.mkdirs() failed");
+                mLogger.debug("create() parentDir.mkdirs() failed");
             }
         } else {
             if (mFile.exists()) {
                 if (!mFile.delete()) {
-                    mLogger.eS("create() mFile.delete() failed");
+                    mLogger.debug("create() mFile.delete() failed");
                 }
             }
         }
         if (!mFile.createNewFile()) {
-            mLogger.eS("create() mFile.createNewFile() failed");
+            mLogger.debug("create() mFile.createNewFile() failed");
         }
         outputFile = new RandomAccessFile(mFile, "rw");
         outputFile.seek(0);

@@ -3,8 +3,8 @@ package com.velnenor.agent.asset.core.thread;
 import java.io.Closeable;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ListenerRegistry<T> implements Closeable {
 
@@ -12,7 +12,7 @@ public class ListenerRegistry<T> implements Closeable {
         void deliver(U listener);
     }
 
-    private final b_2 mLogger = c_2.ag(ListenerRegistry.class);
+    private final Logger mLogger = LoggerFactory.getLogger(ListenerRegistry.class);
     /**
      * The copy-on-write set lets notifyEach iterate a snapshot while listeners register or
      * unregister concurrently.
@@ -47,7 +47,7 @@ public class ListenerRegistry<T> implements Closeable {
     @Override
     public void close() {
         if (!listeners.isEmpty()) {
-            mLogger.n("must unregister all listeners before close(). mListeners={}", listeners);
+            mLogger.warn("must unregister all listeners before close(). mListeners={}", listeners);
         }
     }
 }

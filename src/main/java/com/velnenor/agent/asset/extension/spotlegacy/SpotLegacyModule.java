@@ -20,8 +20,8 @@ import java.util.UUID;
 
 import jp.co.draratro.agent.client.model.history.item.DialogItem;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A module for SPOT.
@@ -193,7 +193,7 @@ public class SpotLegacyModule extends AbstractCancelableModule {
     private void onSAgentEvent(final Bundle receivedEvent) {
         // Incoming events arrive on the relay's thread and are handed here through
         // runOnModuleThread, so this method runs on the module thread.
-        sLogger.k("onSpotEvent() : receivedEvent={}", receivedEvent);
+        sLogger.trace("onSpotEvent() : receivedEvent={}", receivedEvent);
 
         final Map<String, Object> param = new HashMap<>();
         final String type;
@@ -251,7 +251,7 @@ public class SpotLegacyModule extends AbstractCancelableModule {
                 // A null type makes fireBroadcastEventSilently return without firing, so unknown
                 // commands produce no event.
                 type = null;
-                sLogger.l("onSAgentEvent() : not supported commandType={}", commandType);
+                sLogger.debug("onSAgentEvent() : not supported commandType={}", commandType);
                 break;
         }
 
@@ -326,7 +326,7 @@ public class SpotLegacyModule extends AbstractCancelableModule {
             // been called first.
             dialogItem = SpotLegacyUtils.createExternalSystemDialogItem(sentence, Locale.US, dialogIsDone);
         }
-        sLogger.l("addDialogItemRequest() : dialogItem={}", dialogItem);
+        sLogger.debug("addDialogItemRequest() : dialogItem={}", dialogItem);
         // The cast assumes every DialogItem implementation is Serializable.
         bundle.putSerializable("dialog_item", (Serializable) dialogItem);
     }
@@ -525,7 +525,7 @@ public class SpotLegacyModule extends AbstractCancelableModule {
         try {
             fireBroadcastEvent(eventName, parameters);
         } catch (final ModuleException e) {
-            sLogger.i("fireBroadcastEventSilently() : fail eventType={}, param={}, e={}", eventName,
+            sLogger.warn("fireBroadcastEventSilently() : fail eventType={}, param={}, e={}", eventName,
                     parameters, e);
         }
     }

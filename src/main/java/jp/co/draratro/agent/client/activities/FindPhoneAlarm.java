@@ -12,8 +12,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.IOException;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Class to handle vibration, ring and wakelock for finding phone.
@@ -57,7 +57,7 @@ public class FindPhoneAlarm {
      * Start alarming
      */
     public void start() {
-        mLogger.eS("startAlert() is called.");
+        mLogger.debug("startAlert() is called.");
         if (powerManager != null) {
             mWakeLock = powerManager
                     .newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
@@ -102,7 +102,7 @@ public class FindPhoneAlarm {
         int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
         final int midVolume = maxVolume / 2;
 
-        mLogger.l("[TEST]maxVolume:{}", maxVolume);
+        mLogger.debug("[TEST]maxVolume:{}", maxVolume);
         if (mAudioManager != null) {
             // Change alarm volume to mid
             mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, midVolume, 0);
@@ -118,18 +118,18 @@ public class FindPhoneAlarm {
                     // with max 7 and mid 3 each step sleeps 10000 / 4 = 2500 ms. An interrupt only
                     // cuts one sleep short, the loop goes on.
                     for (int ringVolume = midVolume; ringVolume <= maxVolume; ringVolume++){
-                        mLogger.l("ringVolume:{}", ringVolume);
+                        mLogger.debug("ringVolume:{}", ringVolume);
                         // Set by stop() from another thread; the flag is not volatile, so the ramp
                         // may see it late.
                         if (volumeRampCancelled){
-                            mLogger.eS("ringVolume up stop.");
+                            mLogger.debug("ringVolume up stop.");
                             break;
                         }
                         mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, ringVolume, 0);
                         try {
                             Thread.sleep(10000 / (maxVolume - midVolume));
                         } catch (InterruptedException e) {
-                            mLogger.j("InterruptedException", e);
+                            mLogger.error("InterruptedException", e);
                         }
                     }
                 }
@@ -141,7 +141,7 @@ public class FindPhoneAlarm {
      * Stop alarming
      */
     public void stop() {
-        mLogger.eS("stop() is called.");
+        mLogger.debug("stop() is called.");
         if (mWakeLock != null) {
             mWakeLock.release();
             mWakeLock = null;

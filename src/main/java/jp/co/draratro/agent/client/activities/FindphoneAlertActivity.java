@@ -11,8 +11,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import jp.co.draratro.agent.client.apps.AppComponent;
 import jp.co.draratro.agent.client.findphone.FindphoneAlertDialog;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shows the find-phone alert dialog while the alert flag is set, and closes on a local
@@ -40,7 +40,7 @@ public class FindphoneAlertActivity extends Activity implements AppComponent {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		mLogger.eS("onCreate is called.");
+		mLogger.debug("onCreate is called.");
 		super.onCreate(savedInstanceState);
 
 		// The receiver is registered even on the relaunch path, and onDestroy unregisters it there
@@ -65,7 +65,7 @@ public class FindphoneAlertActivity extends Activity implements AppComponent {
 
 	@Override
 	protected void onDestroy() {
-		mLogger.eS("onDestroy is called.");
+		mLogger.debug("onDestroy is called.");
 
 		// The null check avoids a second unregister after FinishReceiver has already unregistered
 		// itself.
@@ -78,7 +78,7 @@ public class FindphoneAlertActivity extends Activity implements AppComponent {
 
 	@Override
 	protected void onStop() {
-		mLogger.eS("onStop is called.");
+		mLogger.debug("onStop is called.");
 		super.onStop();
 	}
 
@@ -94,7 +94,7 @@ public class FindphoneAlertActivity extends Activity implements AppComponent {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("findphone.finish".equals(intent.getAction())) {
-				mLogger.eS("ACTION_FINISH Intent is received.");
+				mLogger.debug("ACTION_FINISH Intent is received.");
 				// Unregistering here and clearing the field keeps onDestroy from unregistering the
 				// same receiver twice.
 				if (mFinishReceiver != null) {

@@ -14,8 +14,8 @@ import jp.co.draratro.agent.kizi.apps.NotificationService;
 import jp.co.draratro.agent.kizi.fragments.HomeFragment;
 import jp.co.draratro.agent.kizi.misc.AsyncCacheHelper;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Main entry activity. It hosts the home fragment, keeps the notification service running, and
@@ -56,7 +56,7 @@ public class SAgentActivity extends ClientActivity {
   private boolean isNotificationServiceRunning() {
     boolean running = ServiceUtils
         .isServiceRunning2(NotificationService.class, getPackageName(), this);
-    mLogger.l("isNotificationServiceRunning() return:{}", running);
+    mLogger.debug("isNotificationServiceRunning() return:{}", running);
     return running;
   }
 
@@ -79,7 +79,7 @@ public class SAgentActivity extends ClientActivity {
   private void showTtsUpdateIfNeeded() {
     final Intent intent = getIntent();
     final int extra = getExtrasNotificationStartUpApp();
-    mLogger.g("showTtsUpdateIfNeeded intent={} from={} param={}", intent.toString(),
+    mLogger.debug("showTtsUpdateIfNeeded intent={} from={} param={}", intent.toString(),
         Integer.toHexString(extra & STARTING_FROM_AVAILABLE),
         Integer.toHexString(extra & START_PARAM_SCOPE));
 
@@ -93,7 +93,7 @@ public class SAgentActivity extends ClientActivity {
   }
 
   private void startNotificationService() {
-    mLogger.eS("startNotificationService()");
+    mLogger.debug("startNotificationService()");
     Intent intent = new Intent(this, NotificationService.class);
     startService(intent);
   }
@@ -101,13 +101,13 @@ public class SAgentActivity extends ClientActivity {
   @Override
   public void onBackPressed() {
     super.onBackPressed();
-    mLogger.eS("onBackPressed()");
+    mLogger.debug("onBackPressed()");
     // Below Lollipop, DummyActivity is started before finishing. Newer versions need no extra
     // step.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       startActivity(new Intent(this, DummyActivity.class));
     } else {
-      mLogger.l("onBackPressed() nothing to do. sdk int={}", Build.VERSION.SDK_INT);
+      mLogger.debug("onBackPressed() nothing to do. sdk int={}", Build.VERSION.SDK_INT);
     }
     finish();
   }

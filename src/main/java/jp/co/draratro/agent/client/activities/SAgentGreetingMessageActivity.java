@@ -36,8 +36,8 @@ import jp.co.draratro.agent.kizi.fragments.setting.NicknameDialog;
 import jp.co.draratro.agent.kizi.model.dialog.KiziDialogModel;
 import jp.co.draratro.agent.recipe.summaryinfo.api.a2.SummaryInfoKeys;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Greeting message settings screen that can play a spoken preview of the summary info and reflects
@@ -70,7 +70,7 @@ public class SAgentGreetingMessageActivity extends ClientActivity implements Mod
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    mLogger.eS("onCreate() enter");
+    mLogger.debug("onCreate() enter");
     super.onCreate(savedInstanceState);
 
     setContentView(AppResource.Layout.sagent_greeting_message_activity);
@@ -91,7 +91,7 @@ public class SAgentGreetingMessageActivity extends ClientActivity implements Mod
       @Override
       public void onClick(View v) {
         finish();
-        mLogger.eS("onCreate() leave aborted");
+        mLogger.debug("onCreate() leave aborted");
       }
     });
 
@@ -111,12 +111,12 @@ public class SAgentGreetingMessageActivity extends ClientActivity implements Mod
 
     mNickNameDialog = new NicknameDialog(this);
 
-    mLogger.eS("onCreate() leave completed");
+    mLogger.debug("onCreate() leave completed");
   }
 
   @Override
   protected void onResume() {
-    mLogger.eS("onResume() enter");
+    mLogger.debug("onResume() enter");
     super.onResume();
     // The controller is fetched on every resume before any cancel call, since
     // chancelPreviewUtterance depends on it.
@@ -127,42 +127,42 @@ public class SAgentGreetingMessageActivity extends ClientActivity implements Mod
     mIsSummaryInfoPreviewing = false;
     chancelPreviewUtterance();
     updateView();
-    mLogger.eS("onResume() leave");
+    mLogger.debug("onResume() leave");
   }
 
   @Override
   public void onPause() {
-    mLogger.eS("onPause() enter");
+    mLogger.debug("onPause() enter");
     super.onPause();
     // The preview is cancelled before unregistering, so any event raised by the cancel can still
     // reach this activity.
     chancelPreviewUtterance();
     ModelEventBus.unregister(this);
-    mLogger.eS("onPause() leave");
+    mLogger.debug("onPause() leave");
   }
 
   @Override
   protected void onStart()  {
-    mLogger.eS("onStart() enter");
+    mLogger.debug("onStart() enter");
     super.onStart();
     mScrollView.post(new Runnable() {
       @Override
       public void run() {
-        mLogger.eS("onStart() run enter");
+        mLogger.debug("onStart() run enter");
         mScrollView.smoothScrollTo(0, 0);
-        mLogger.eS("onStart() run leave");
+        mLogger.debug("onStart() run leave");
       }
     });
-    mLogger.eS("onStart() leave");
+    mLogger.debug("onStart() leave");
   }
 
   public void onClickNewsCategorySetting(View view) {
-    mLogger.l("onClickNewsCategorySetting() enter mIsSummaryInfoPreviewing:{}", mIsSummaryInfoPreviewing);
+    mLogger.debug("onClickNewsCategorySetting() enter mIsSummaryInfoPreviewing:{}", mIsSummaryInfoPreviewing);
     startActivity(new Intent(this, NewsCategorySettingActivity.class));
   }
 
   public void onClickPreviewMessage(View view) {
-    mLogger.l("onClickPreviewMessage() enter mIsSummaryInfoPreviewing:{}", mIsSummaryInfoPreviewing);
+    mLogger.debug("onClickPreviewMessage() enter mIsSummaryInfoPreviewing:{}", mIsSummaryInfoPreviewing);
     // The toggle target is read before cancelling, because cancelling may send
     // SUMMARY_INFO_FINISHED and clear the flag.
     final boolean preview = !mIsSummaryInfoPreviewing;
@@ -172,17 +172,17 @@ public class SAgentGreetingMessageActivity extends ClientActivity implements Mod
     }
     // The indicator is not set to "playing" here; that happens when SUMMARY_INFO_STARTED arrives.
     updateView();
-    mLogger.l("onClickPreviewMessage() leave mIsSummaryInfoPreviewing:{}", mIsSummaryInfoPreviewing);
+    mLogger.debug("onClickPreviewMessage() leave mIsSummaryInfoPreviewing:{}", mIsSummaryInfoPreviewing);
   }
 
   private void chancelPreviewUtterance(){
-    mLogger.eS("chancelPreviewUtterance() enter");
+    mLogger.debug("chancelPreviewUtterance() enter");
     mDialogController.cancelDialog(false);
-    mLogger.eS("chancelPreviewUtterance() leave");
+    mLogger.debug("chancelPreviewUtterance() leave");
   }
 
   private void startPreviewUtterance(){
-    mLogger.eS("startPreviewUtterance() enter");
+    mLogger.debug("startPreviewUtterance() enter");
 
     // Each option turns on one summary section for the preview, regardless of the user's saved
     // settings.
@@ -210,41 +210,41 @@ public class SAgentGreetingMessageActivity extends ClientActivity implements Mod
     Event event = eventBuilder.build();
 
     mDialogController.startEvent(event);
-    mLogger.eS("startPreviewUtterance() leave");
+    mLogger.debug("startPreviewUtterance() leave");
   }
 
   public void onClickSetNickname(View view) {
-    mLogger.l("onClickSetNickname() enter mIsSummaryInfoPreviewing:{}", mIsSummaryInfoPreviewing);
+    mLogger.debug("onClickSetNickname() enter mIsSummaryInfoPreviewing:{}", mIsSummaryInfoPreviewing);
     mNickNameDialog.show();
     // While a preview is speaking, the nickname dialog opens disabled. The DialogEvent and
     // SummaryInfoEvent handlers enable it again.
     if(mIsSummaryInfoPreviewing) {
       mNickNameDialog.disableRenameButton();
     }
-    mLogger.eS("onClickSetNickname() leave");
+    mLogger.debug("onClickSetNickname() leave");
   }
 
   public void onEvent(DialogEvent event) {
-    mLogger.l("onEvent(DialogEvent:{}) enter", event.getEventType());
+    mLogger.debug("onEvent(DialogEvent:{}) enter", event.getEventType());
     switch (event.getEventType()) {
       case SPEECH_START_FAILED:
       case DIALOG_STATE_CHANGED:
         // The dialog is re-enabled only after the dialog context reaches DONE, which covers both
         // normal end and a failed speech start.
         if (mDialogModel.getDialogContextState() == DialogModel.DialogContextState.DIALOG_CONTEXT_DONE) {
-          mLogger.eS("onEvent() KiziDialogModel.DialogContextState.DIALOG_CONTEXT_DONE");
+          mLogger.debug("onEvent() KiziDialogModel.DialogContextState.DIALOG_CONTEXT_DONE");
           if(mNickNameDialog.isSpeaking()) {
-            mLogger.eS("onEvent() mNickNameDialog.setEnableView()");
+            mLogger.debug("onEvent() mNickNameDialog.setEnableView()");
             mNickNameDialog.enableRenameButton();
           }
         }
         break;
     }
-    mLogger.eS("onEvent(DialogEvent) leave");
+    mLogger.debug("onEvent(DialogEvent) leave");
   }
 
   public void onEvent(SummaryInfoEvent event) {
-    mLogger.c("onEvent(SummaryInfoEvent:{}) enter mIsSummaryInfoPreviewing:{}", event, mIsSummaryInfoPreviewing);
+    mLogger.debug("onEvent(SummaryInfoEvent:{}) enter mIsSummaryInfoPreviewing:{}", event, mIsSummaryInfoPreviewing);
     Preconditions.checkNotNull(event);
     switch (event) {
       case SUMMARY_INFO_STARTED:
@@ -257,7 +257,7 @@ public class SAgentGreetingMessageActivity extends ClientActivity implements Mod
         mNickNameDialog.enableRenameButton();
         break;
     }
-    mLogger.l("onEvent(SummaryInfoEvent) leave mIsSummaryInfoPreviewing:{}", mIsSummaryInfoPreviewing);
+    mLogger.debug("onEvent(SummaryInfoEvent) leave mIsSummaryInfoPreviewing:{}", mIsSummaryInfoPreviewing);
   }
 
   /**
@@ -265,15 +265,15 @@ public class SAgentGreetingMessageActivity extends ClientActivity implements Mod
    * read when the runnable runs, not when it is posted.
    */
   public void updateView() {
-    mLogger.l("updateView() enter mIsSummaryInfoPreviewing:{}", mIsSummaryInfoPreviewing);
+    mLogger.debug("updateView() enter mIsSummaryInfoPreviewing:{}", mIsSummaryInfoPreviewing);
     mHandler.post(new Runnable() {
       @Override
       public void run() {
-        mLogger.l("updateView() run enter mIsSummaryInfoPreviewing:{}", mIsSummaryInfoPreviewing);
+        mLogger.debug("updateView() run enter mIsSummaryInfoPreviewing:{}", mIsSummaryInfoPreviewing);
         previewIndicator.setImageResource(mIsSummaryInfoPreviewing ? AppResource.DrawableRes.sagent_ic_startup_pause : AppResource.DrawableRes.sagent_ic_startup_play);
-        mLogger.eS("updateView() run leave");
+        mLogger.debug("updateView() run leave");
       }
     });
-    mLogger.eS("updateView() leave");
+    mLogger.debug("updateView() leave");
   }
 }

@@ -9,8 +9,8 @@ import jp.co.draratro.agent.client.AppResource;
 import jp.co.draratro.agent.kizi.fragments.setting.VoiceNotificationFragment;
 import jp.co.draratro.agent.kizi.fragments.setting.VoiceNotificationSettingFragment;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Switches between the voice notification list and its settings fragment and keeps references to
@@ -24,7 +24,7 @@ public class SAgentVoiceNotificationActivity extends ClientActivity {
   private VoiceNotificationFragment mVoiceNotificationFragment;
 
   public void changeFragment(Fragment fragment) {
-    mLogger.l("changeFragment is called. fragment={}", fragment.getClass().getSimpleName());
+    mLogger.debug("changeFragment is called. fragment={}", fragment.getClass().getSimpleName());
     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
     fragmentTransaction.replace(AppResource.Id.sagent_container, fragment);
 
@@ -44,7 +44,7 @@ public class SAgentVoiceNotificationActivity extends ClientActivity {
   @SuppressLint("PrivateResource")
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    mLogger.eS("onCreate is called.");
+    mLogger.debug("onCreate is called.");
 
     super.onCreate(savedInstanceState);
 
@@ -59,7 +59,7 @@ public class SAgentVoiceNotificationActivity extends ClientActivity {
 
   @Override
   protected void onDestroy() {
-    mLogger.eS("onDestroy is called.");
+    mLogger.debug("onDestroy is called.");
     super.onDestroy();
 
     mVoiceNotificationFragment = null;
@@ -74,7 +74,7 @@ public class SAgentVoiceNotificationActivity extends ClientActivity {
 
   @Override
   protected void onResume() {
-    mLogger.eS("onResume() is called.");
+    mLogger.debug("onResume() is called.");
     super.onResume();
   }
 

@@ -65,8 +65,8 @@ import jp.co.draratro.agent.service.DialogBtBridge;
 import jp.co.draratro.agent.service.accessory.AgentSession;
 import jp.co.draratro.agent.service.accessory.SmartEarBridge;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Wires the client, the models, the controllers and the accessory/Bluetooth bridges together at
@@ -149,7 +149,7 @@ public class AppController2 implements AppController, ModelEventObserver, Client
         checkNotNull(event);
 
         if (mEventLogger == null) {
-            mLogger.eT("must initialize before logging");
+            mLogger.warn("must initialize before logging");
             return;
         }
 
@@ -173,7 +173,7 @@ public class AppController2 implements AppController, ModelEventObserver, Client
      * model and bridge they reach is built.
      */
     private void initialize(@NonNull final Context context) {
-        mLogger.f("initialize() : sagent-library BUILD_TYPE={}, FLAVOR={}, VERSION_CODE={}, VERSION_NAME={}", "release",
+        mLogger.trace("initialize() : sagent-library BUILD_TYPE={}, FLAVOR={}, VERSION_CODE={}, VERSION_NAME={}", "release",
                 "kizi", 1, "2021-01-15 17:56:33+0900");
         // Loading the properties must not return null; if it does, initialization stops here with
         // NullPointerException.
@@ -211,11 +211,11 @@ public class AppController2 implements AppController, ModelEventObserver, Client
         // The add-on manager is created only when the properties enable it. Otherwise it stays
         // null, and close() checks for that.
         if (CharacterAddonManager.isAddonEnabled(properties)) {
-            mLogger.eS("initialize() : Addon enabled.");
+            mLogger.debug("initialize() : Addon enabled.");
             characterAddonManager = new CharacterAddonManager(context, mVoiceModel, pluginPreferenceManager);
             characterAddonManager.initialize(properties);
         } else {
-            mLogger.eS("initialize() : Addon disabled.");
+            mLogger.debug("initialize() : Addon disabled.");
         }
 
         smartEarBridge = new SmartEarBridge();
@@ -271,7 +271,7 @@ public class AppController2 implements AppController, ModelEventObserver, Client
      * remaining values are fixed at "unknown".
      */
     private void initializeLocale(final Locale locale) {
-        mLogger.l("initialize locale:{}", locale);
+        mLogger.debug("initialize locale:{}", locale);
         ClientSettings clientSettings = new ClientSettings(locale, locale, locale, "unknown", "unknown");
         initModel.initialize(clientSettings);
     }
@@ -290,7 +290,7 @@ public class AppController2 implements AppController, ModelEventObserver, Client
         try {
             telephoneStateMonitor.close();
         } catch (final IOException e) {
-            mLogger.l("mTelephoneStateMonitor.close() {}", e.getClass().getSimpleName());
+            mLogger.debug("mTelephoneStateMonitor.close() {}", e.getClass().getSimpleName());
         }
 
         btEventBridge.close();
@@ -300,7 +300,7 @@ public class AppController2 implements AppController, ModelEventObserver, Client
         try {
             smartEarBridge.close();
         } catch (IOException e) {
-            mLogger.l("mSmartEarBridge.close() {}", e.getClass().getSimpleName());
+            mLogger.debug("mSmartEarBridge.close() {}", e.getClass().getSimpleName());
         }
 
         resourceManager.close();
@@ -321,11 +321,11 @@ public class AppController2 implements AppController, ModelEventObserver, Client
     // Implements AttachListener
     @Override
     public void onAttached() {
-        mLogger.eS("onAttached");
+        mLogger.debug("onAttached");
         if (mVoiceModel.isVoiceSelected()) {
             initializeLocale(mVoiceModel.getCurrentLocale());
         } else {
-            mLogger.eS("onAttached() : Locale is not selected.");
+            mLogger.debug("onAttached() : Locale is not selected.");
         }
     }
 
@@ -333,7 +333,7 @@ public class AppController2 implements AppController, ModelEventObserver, Client
     // Implements ErrorListener
     @Override
     public void onError(@NonNull final SAgentErrorCode errorCode) {
-        mLogger.l("onError :{}", errorCode);
+        mLogger.debug("onError :{}", errorCode);
         final Collection<BaseModel> allModels = modelFactory.getAllModels();
         for (BaseModel model : allModels) {
             model.onError();
@@ -345,7 +345,7 @@ public class AppController2 implements AppController, ModelEventObserver, Client
      * current locale. CONFIG_UPDATE_CHECK runs only when a voice is selected.
      */
     public void onEvent(@NonNull final ConfigEvent event) {
-        mLogger.k("onEvent ConfigEvent:{}", event);
+        mLogger.trace("onEvent ConfigEvent:{}", event);
         checkNotNull(event);
 
         switch (event.getEventType()) {
@@ -401,7 +401,7 @@ public class AppController2 implements AppController, ModelEventObserver, Client
                     String baseName = newVoice.getArchiveBaseName();
                     Object eventParam = event.getEventParam();
 
-                    mLogger.b("onVoiceChange {} option:{}", newVoice, eventParam);
+                    mLogger.trace("onVoiceChange {} option:{}", newVoice, eventParam);
 
                     boolean downloadableCheckEnabled = true;
                     String forcedConfigUrl = null;
@@ -427,7 +427,7 @@ public class AppController2 implements AppController, ModelEventObserver, Client
 
         switch (event.getEventType()) {
             case DIALOG_STATE_CHANGED:
-                mLogger.k("onEvent DialogEvent:{}", event);
+                mLogger.trace("onEvent DialogEvent:{}", event);
                 break;
             default:
                 // Do nothing.

@@ -24,8 +24,8 @@ import com.velnenor.agent.asset.config.loader.AssetConfigFactory;
 import jp.co.draratro.agent.client.tts.TtsFactory;
 import jp.co.draratro.agent.client.util.NotificationBinder;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This is the application class of Client
@@ -52,10 +52,10 @@ public class ClientApplication extends Application {
     private void fixUserManagerLeak() {
         // From Android O onward the workaround is skipped.
         if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
-            mLogger.eR("fixUserManagerLeak() not apply.");
+            mLogger.trace("fixUserManagerLeak() not apply.");
             return;
         }
-        mLogger.eR("fixUserManagerLeak() apply.");
+        mLogger.trace("fixUserManagerLeak() apply.");
         try {
             // Calling UserManager.get with the application context first makes the cached manager
             // hold the application rather than an activity that could otherwise be retained. Any
@@ -75,7 +75,7 @@ public class ClientApplication extends Application {
             try {
                 mApplicationController.close();
             } catch (IOException ioEx) {
-                mLogger.eS("onTerminate() interrupted");
+                mLogger.debug("onTerminate() interrupted");
                 ioEx.printStackTrace();
             }
             mApplicationController = null;
@@ -96,7 +96,7 @@ public class ClientApplication extends Application {
         if (!isSupported(appComponent)) {
             throw new IllegalArgumentException();
         }
-        mLogger.l("register {}", appComponent.toString());
+        mLogger.debug("register {}", appComponent.toString());
         return getApplicationController();
     }
 

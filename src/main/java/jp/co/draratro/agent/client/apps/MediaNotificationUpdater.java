@@ -10,8 +10,8 @@ import jp.co.draratro.agent.client.controller.NotificationController2;
 import jp.co.draratro.agent.client.model.notification.media.MediaMetadataNotificationObject;
 import jp.co.draratro.agent.client.model.notification.media.MediaPlaybackStatusNotificationObject;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Forwards media session metadata and playback state to the notification controller. start() must
@@ -27,7 +27,7 @@ public class MediaNotificationUpdater {
     }
 
     public void updateMetadata(MediaMetadata metadata) {
-        mLogger.eS("onClientMetadataUpdate");
+        mLogger.debug("onClientMetadataUpdate");
 
         MediaMetadataNotificationObject notificationObject;
 
@@ -72,12 +72,12 @@ public class MediaNotificationUpdater {
 
         // A null state is reported as 0, meaning no playback state.
         if (state == null) {
-            mLogger.eS("onClientPlaybackStateUpdate state: null");
+            mLogger.debug("onClientPlaybackStateUpdate state: null");
             notificationObject = new MediaPlaybackStatusNotificationObject(0); // PlaybackState.STATE_NONE
             mNotificationController.add(notificationObject);
         } else {
             final int playBackState = state.getState();
-            mLogger.l("onClientPlaybackStateUpdate state: {}", playBackState);
+            mLogger.debug("onClientPlaybackStateUpdate state: {}", playBackState);
             notificationObject = new MediaPlaybackStatusNotificationObject(playBackState);
             mNotificationController.add(notificationObject);
         }
@@ -87,13 +87,13 @@ public class MediaNotificationUpdater {
      * Enables notification access. onDestroy disables it again through the same controller.
      */
     public void start(NotificationController2 notificationController2) {
-        mLogger.eS("onCreate");
+        mLogger.debug("onCreate");
         mNotificationController = notificationController2;
         mNotificationController.setNotificationAccess(true);
     }
 
     public void onDestroy() {
-        mLogger.eS("onDestroy");
+        mLogger.debug("onDestroy");
         mNotificationController.setNotificationAccess(false);
     }
 

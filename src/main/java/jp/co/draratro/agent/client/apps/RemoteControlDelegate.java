@@ -9,8 +9,8 @@ import jp.co.draratro.agent.client.controller.NotificationController2;
 import jp.co.draratro.agent.client.model.notification.media.MediaMetadataNotificationObject;
 import jp.co.draratro.agent.client.model.notification.media.MediaPlaybackStatusNotificationObject;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Bridges RemoteController callbacks into NotificationController2 entries.
@@ -19,7 +19,7 @@ import org.a.c_2;
  */
 public class RemoteControlDelegate {
 
-    private final b_2 mLogger = c_2.ag(RemoteControlDelegate.class);
+    private final Logger mLogger = LoggerFactory.getLogger(RemoteControlDelegate.class);
 
     /**
      * Context
@@ -54,7 +54,7 @@ public class RemoteControlDelegate {
      * @param notificationController {@link jp.co.draratro.agent.client.controller.NotificationController2}
      */
     public void attachNotificationController( NotificationController2 notificationController ) {
-        mLogger.eS("onCreate");
+        mLogger.debug("onCreate");
         mNotificationController = notificationController;
         final AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         // A false result and a NullPointerException during registration are both reported as
@@ -62,16 +62,16 @@ public class RemoteControlDelegate {
         try {
             // Register RemoteController
             if (!am.registerRemoteController(remoteController)) {
-                mLogger.eS("RemoteController disable");
+                mLogger.debug("RemoteController disable");
                 mNotificationController.setNotificationAccess(false);
 
             } else {
-                mLogger.eS("RemoteController enable");
+                mLogger.debug("RemoteController enable");
                 mNotificationController.setNotificationAccess(true);
             }
 
         } catch (NullPointerException e) {
-            mLogger.eS("RemoteController disable");
+            mLogger.debug("RemoteController disable");
             mNotificationController.setNotificationAccess(false);
         }
     }
@@ -82,7 +82,7 @@ public class RemoteControlDelegate {
      * @param expired
      */
     public void onClientChange (boolean expired) {
-        mLogger.eS("onClientChange");
+        mLogger.debug("onClientChange");
     }
 
     /**
@@ -91,7 +91,7 @@ public class RemoteControlDelegate {
      * @param editor an object to read the client's metadata
      */
     public void onClientMetadataUpdate (RemoteController.MetadataEditor editor) {
-        mLogger.eS("onClientMetadataUpdate");
+        mLogger.debug("onClientMetadataUpdate");
         // Artist falls back to album artist, then to an empty string. Title and album default to
         // empty strings when their key is absent. For example, no artist but album artist "A"
         // gives "A".
@@ -110,7 +110,7 @@ public class RemoteControlDelegate {
      * @param state
      */
     public void onClientPlaybackStateUpdate (int state) {
-        mLogger.l("onClientPlaybackStateUpdate state: {}", state);
+        mLogger.debug("onClientPlaybackStateUpdate state: {}", state);
         mNotificationController.add(new MediaPlaybackStatusNotificationObject(state));
     }
 
@@ -125,7 +125,7 @@ public class RemoteControlDelegate {
     public void onClientPlaybackStateUpdate (int state, long stateChangeTimeMs, long currentPosMs, float speed) {
         // Timing, position and speed are ignored. This posts the same status object as the
         // single-argument overload.
-        mLogger.l("onClientPlaybackStateUpdate state: {}", state);
+        mLogger.debug("onClientPlaybackStateUpdate state: {}", state);
         mNotificationController.add(new MediaPlaybackStatusNotificationObject(state));
     }
 
@@ -135,14 +135,14 @@ public class RemoteControlDelegate {
      * @param transportControlFlags the latest prioritized playback controls
      */
     public void onClientTransportControlUpdate (int transportControlFlags) {
-        mLogger.l("onClientTransportControlUpdate flag: {}", transportControlFlags);
+        mLogger.debug("onClientTransportControlUpdate flag: {}", transportControlFlags);
     }
 
     /**
      * Called when NotificationController2's onDestroy() method is executed
      */
     public void onDestroy() {
-        mLogger.eS("onDestroy");
+        mLogger.debug("onDestroy");
         // Unregistering comes first, so no callback adds entries after access has been reported as
         // off.
         final AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);

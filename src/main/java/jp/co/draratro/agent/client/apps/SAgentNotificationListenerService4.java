@@ -10,8 +10,8 @@ import jp.co.draratro.agent.client.controller.ControllerRegistry;
 import jp.co.draratro.agent.client.controller.NotificationController2;
 import jp.co.draratro.agent.client.model.notification.statusbar.StatusBarNotificationObject;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Notification listener service that forwards status bar notifications and remote control updates.
@@ -64,7 +64,7 @@ public class SAgentNotificationListenerService4 extends NotificationListenerServ
 
     @Override
     public void onCreate() {
-        mLogger.eS("onCreate");
+        mLogger.debug("onCreate");
         // Registering in onCreate gives the notification controller that both callbacks below
         // depend on; notifications arriving before this would hit a null controller.
         AppController appController = ClientApplication.class.cast(getApplicationContext()).register(this);
@@ -76,20 +76,20 @@ public class SAgentNotificationListenerService4 extends NotificationListenerServ
 
     @Override
     public void onDestroy() {
-        mLogger.eS("onDestroy");
+        mLogger.debug("onDestroy");
         remoteControlDelegate.onDestroy();
     }
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        mLogger.eS("onNotificationPosted");
+        mLogger.debug("onNotificationPosted");
         NotificationDumper.dumpStatusBarNotification(sbn, mLogger);
         mNotificationController.add(new StatusBarNotificationObject(sbn, getApplicationName(sbn.getPackageName())));
     }
 
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
-        mLogger.eS("onNotificationRemoved");
+        mLogger.debug("onNotificationRemoved");
         // Removal ignores notifications without a package name, while onNotificationPosted has no
         // such guard and expects a non-null sbn.
         if (sbn == null || sbn.getPackageName() == null) {

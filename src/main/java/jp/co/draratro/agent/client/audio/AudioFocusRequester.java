@@ -7,15 +7,15 @@ import java.io.Closeable;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The object of this class controls the audio focus matters.
  */
 public final class AudioFocusRequester implements Closeable {
 
-    private final b_2 mLogger = c_2.eW(getClass().getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(getClass().getSimpleName());
 
     private final AudioManager mAudioManager;
 
@@ -42,10 +42,10 @@ public final class AudioFocusRequester implements Closeable {
      * @param focusListener {@link jp.co.draratro.agent.client.audio.AudioFocusRequester.AudioFocusListener}
      */
     public AudioFocusRequester(Context context, AudioFocusListener focusListener) {
-        mLogger.l("<{}>ctor() enter", Thread.currentThread().getId());
+        mLogger.debug("<{}>ctor() enter", Thread.currentThread().getId());
         mAudioManager = AudioManager.class.cast(context.getSystemService(Context.AUDIO_SERVICE));
         this.focusListener = focusListener;
-        mLogger.l("<{}>ctor() leave", Thread.currentThread().getId());
+        mLogger.debug("<{}>ctor() leave", Thread.currentThread().getId());
     }
 
     /**
@@ -57,10 +57,10 @@ public final class AudioFocusRequester implements Closeable {
     public int abandonFocus() {
         // Abandoning uses the same listener instance that requestFocus passed, which is how
         // AudioManager matches this call to the earlier request.
-        mLogger.l("<{}>abandon() enter", Thread.currentThread().getId());
+        mLogger.debug("<{}>abandon() enter", Thread.currentThread().getId());
         // abandon audio focus
         int state = mAudioManager.abandonAudioFocus(mOnAudioFocusChangeListener);
-        mLogger.c("<{}>abandon() leave {}", Thread.currentThread().getId(), state);
+        mLogger.debug("<{}>abandon() leave {}", Thread.currentThread().getId(), state);
         return state;
     }
 
@@ -73,19 +73,19 @@ public final class AudioFocusRequester implements Closeable {
      *                      or {@link android.media.AudioManager#AUDIOFOCUS_REQUEST_FAILED}.
      */
     public int requestFocus(int streamType, int durationHint)  {
-        mLogger.g("<{}>request(streamType:{} durationHint:{}) enter", Thread.currentThread().getId(), streamType, focusTypeNames.get(durationHint));
+        mLogger.debug("<{}>request(streamType:{} durationHint:{}) enter", Thread.currentThread().getId(), streamType, focusTypeNames.get(durationHint));
         // request audio focus
         int state = mAudioManager.requestAudioFocus(mOnAudioFocusChangeListener,
                 streamType, durationHint);
-        mLogger.c("<{}>request() leave {}", Thread.currentThread().getId(), state);
+        mLogger.debug("<{}>request() leave {}", Thread.currentThread().getId(), state);
         return state;
     }
 
     @Override
     public void close() {
         // close only logs. Any focus still held stays until abandonFocus is called.
-        mLogger.l("<{}>close() enter", Thread.currentThread().getId());
-        mLogger.l("<{}>close() leave", Thread.currentThread().getId());
+        mLogger.debug("<{}>close() enter", Thread.currentThread().getId());
+        mLogger.debug("<{}>close() leave", Thread.currentThread().getId());
     }
 
     /**
@@ -96,7 +96,7 @@ public final class AudioFocusRequester implements Closeable {
 
         @Override
         public void onAudioFocusChange(int focusChange) {
-            mLogger.g("<{}>{}#onAudioFocusChange({})",
+            mLogger.debug("<{}>{}#onAudioFocusChange({})",
                     Thread.currentThread().getId(), getClass().getSimpleName(),
                     AudioFocusState.fromCode(focusChange));
             // A null focusListener is allowed. Focus changes are then only logged.

@@ -5,15 +5,15 @@ import android.media.AudioManager;
 
 import java.io.Closeable;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Audio Route Manager
  */
 public final class AudioRouteManager implements Closeable {
 
-    private final b_2 mLogger = c_2.eW(getClass().getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(getClass().getSimpleName());
 
     private final AudioManager mAudioManager;
 
@@ -22,15 +22,15 @@ public final class AudioRouteManager implements Closeable {
      * @param context {@link android.content.Context}
      */
     public AudioRouteManager(Context context) {
-        mLogger.l("<{}>ctor() enter", Thread.currentThread().getId());
+        mLogger.debug("<{}>ctor() enter", Thread.currentThread().getId());
         mAudioManager = AudioManager.class.cast(context.getSystemService(Context.AUDIO_SERVICE));
-        mLogger.l("<{}>ctor() leave", Thread.currentThread().getId());
+        mLogger.debug("<{}>ctor() leave", Thread.currentThread().getId());
     }
 
     @Override
     public void close() {
-        mLogger.l("<{}>close() enter", Thread.currentThread().getId());
-        mLogger.l("<{}>close() leave", Thread.currentThread().getId());
+        mLogger.debug("<{}>close() enter", Thread.currentThread().getId());
+        mLogger.debug("<{}>close() leave", Thread.currentThread().getId());
     }
 
     /**
@@ -40,9 +40,9 @@ public final class AudioRouteManager implements Closeable {
     public void set(boolean on) {
         final boolean cur = mAudioManager.isSpeakerphoneOn();
         if (cur != on) {
-            mLogger.g("<{}>set({}) get:{} set:NOP", Thread.currentThread().getId(), on, cur);
+            mLogger.debug("<{}>set({}) get:{} set:NOP", Thread.currentThread().getId(), on, cur);
         } else {
-            mLogger.g("<{}>set({}) get:{} skipped", Thread.currentThread().getId(), on, cur);
+            mLogger.debug("<{}>set({}) get:{} skipped", Thread.currentThread().getId(), on, cur);
         }
     }
 }

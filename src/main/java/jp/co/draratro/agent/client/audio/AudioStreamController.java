@@ -7,15 +7,15 @@ import java.io.Closeable;
 
 import jp.co.draratro.agent.client.AppResource;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Plays a silent looping sound and monitors volume key broadcasts.
  */
 public final class AudioStreamController implements Closeable {
 
-    private final b_2 mLogger = c_2.eW(AudioStreamController.class.getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(AudioStreamController.class.getSimpleName());
 
     private final MediaPlayer mMediaPlayer;
 
@@ -26,61 +26,61 @@ public final class AudioStreamController implements Closeable {
      * @param context {@link android.content.Context}
      */
     public AudioStreamController(Context context) {
-        mLogger.eS("ctor() enter");
+        mLogger.debug("ctor() enter");
         volumeKeyMonitor = new VolumeKeyMonitor(context);
         // The looping player is muted with volume 0, so starting it produces no audible output.
         mMediaPlayer = MediaPlayer.create(context,  AppResource.SoundResource.sagent_deep_sleep_volume_keys_activate);
         mMediaPlayer.setLooping(true);
         mMediaPlayer.setVolume(0.0f, 0.0f);
-        mLogger.eS("ctor() leave");
+        mLogger.debug("ctor() leave");
     }
 
     @Override
     public void close() {
-        mLogger.eS("close() enter");
+        mLogger.debug("close() enter");
         synchronized (this) {
-            mLogger.eS("close() sync");
+            mLogger.debug("close() sync");
             // Released under the same lock as start and stop, so release never runs in the middle
             // of either.
             mMediaPlayer.release();
         }
         volumeKeyMonitor.close();
-        mLogger.eS("close() leave");
+        mLogger.debug("close() leave");
     }
 
     /**
      * Stream start.
      */
     public void start() {
-        mLogger.eS("start() enter");
+        mLogger.debug("start() enter");
         synchronized (this) {
-            mLogger.eS("start() sync");
+            mLogger.debug("start() sync");
             // Starting only when idle avoids restarting a stream that is already playing.
             if (!mMediaPlayer.isPlaying()) {
                 mMediaPlayer.start();
             } else {
-                mLogger.eS("start() already started then skip");
+                mLogger.debug("start() already started then skip");
             }
         }
-        mLogger.eS("start() leave");
+        mLogger.debug("start() leave");
     }
 
     /**
      * Stream stop.
      */
     public void stop() {
-        mLogger.eS("stop() enter");
+        mLogger.debug("stop() enter");
         synchronized (this) {
-            mLogger.eS("stop() sync");
+            mLogger.debug("stop() sync");
             if (mMediaPlayer.isPlaying()) {
                 // Uses pause rather than stop, so start can resume the same player without
                 // preparing it again.
                 mMediaPlayer.pause();
             } else {
-                mLogger.eS("stop() already stopped then skip");
+                mLogger.debug("stop() already stopped then skip");
             }
         }
-        mLogger.eS("stop() leave");
+        mLogger.debug("stop() leave");
     }
 
 

@@ -10,15 +10,15 @@ import android.os.HandlerThread;
 
 import java.io.Closeable;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Monitors volume change and media button broadcasts.
  */
 public final class VolumeKeyMonitor implements Closeable {
 
-    private final b_2 mLogger = c_2.eW(VolumeKeyMonitor.class.getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(VolumeKeyMonitor.class.getSimpleName());
 
     private final HandlerThread handlerThread;
 
@@ -27,7 +27,7 @@ public final class VolumeKeyMonitor implements Closeable {
     private final BroadcastReceiver volumeReceiver;
 
     public VolumeKeyMonitor(Context context) {
-        mLogger.eS("ctor() enter");
+        mLogger.debug("ctor() enter");
         handlerThread = new HandlerThread(this.getClass().getSimpleName());
         volumeReceiver = new VolumeKeyReceiver();
         mContext = context;
@@ -42,12 +42,12 @@ public final class VolumeKeyMonitor implements Closeable {
         // handlerThread, not the main thread.
         mContext.registerReceiver(volumeReceiver,
                 volumeKeyIntentFilter, "android.permission.WAKE_LOCK", new Handler(handlerThread.getLooper()));
-        mLogger.eS("ctor() leave");
+        mLogger.debug("ctor() leave");
     }
 
     @Override
     public void close() {
-        mLogger.eS("close() enter");
+        mLogger.debug("close() enter");
         // Unregistering first stops new broadcasts from being queued to the looper. quitSafely
         // then lets the ones already queued finish before join waits for the thread to end.
         mContext.unregisterReceiver(volumeReceiver);
@@ -56,10 +56,10 @@ public final class VolumeKeyMonitor implements Closeable {
             try {
                 handlerThread.join();
             } catch (InterruptedException e) {
-                mLogger.eS("close() interrupted");
+                mLogger.debug("close() interrupted");
             }
         }
-        mLogger.eS("close() leave");
+        mLogger.debug("close() leave");
     }
 
     private final class VolumeKeyReceiver extends BroadcastReceiver {
@@ -82,7 +82,7 @@ public final class VolumeKeyMonitor implements Closeable {
                 }
             }
 
-            mLogger.c("onReceive() action:{} extras:{}", action, extrasSummary);
+            mLogger.debug("onReceive() action:{} extras:{}", action, extrasSummary);
 
             if (action.equals("android.media.VOLUME_CHANGED_ACTION")) {
                 // volume changes are only logged

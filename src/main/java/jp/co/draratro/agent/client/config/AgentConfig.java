@@ -6,8 +6,8 @@ import com.google.common.base.Preconditions;
 import com.draratro.csx.sagent.util.SAgentConfigLoader;
 import com.draratro.csx.sagent.util.SAgentProperties;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 設定情報を保持するクラス
@@ -31,11 +31,11 @@ public final class AgentConfig {
      * @return the config
      */
     public static synchronized AgentConfig load(final Context context) {
-        LOGGER.eR("load() enter");
+        LOGGER.trace("load() enter");
         // Properties are loaded once per process and cached in a static field; later calls reuse
         // them, so changes to the source are not seen until the process restarts.
         if (properties == null) {
-            LOGGER.eR("load() SAgentConfigLoader.loadProperties2()");
+            LOGGER.trace("load() SAgentConfigLoader.loadProperties2()");
             properties = SAgentConfigLoader.loadProperties2(context);
             // All three keys are checked only on the first load; a missing key fails here rather
             // than leaving a null in a later config object.
@@ -47,7 +47,7 @@ public final class AgentConfig {
         String configBaseUri = properties.get("INFO_SERVER_CONFIG_BASE_URI");
         String areForConfig = properties.get("DOWNLOADED_CONFIG_ZIP_PASS");
         String areForArchive = properties.get("DOWNLOADED_RESOURCE_ZIP_PASS");
-        LOGGER.eR("load() leave");
+        LOGGER.trace("load() leave");
         // Each call returns a new instance built from the shared cached properties.
         return new AgentConfig(configBaseUri, areForConfig, areForArchive);
     }

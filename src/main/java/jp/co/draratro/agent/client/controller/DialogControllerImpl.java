@@ -16,8 +16,8 @@ import jp.co.draratro.agent.client.model.history.item.DialogItem;
 import jp.co.draratro.agent.client.model.media_player.SpeakParam;
 import jp.co.draratro.agent.client.model.oobe.OobeModel;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Implementation of DialogController.
@@ -27,7 +27,7 @@ public class DialogControllerImpl implements DialogController {
   /**
    * The logger comes from a factory named only as shown.
    */
-  private final b_2 mLogger = c_2.ag(DialogControllerImpl.class);
+  private final Logger mLogger = LoggerFactory.getLogger(DialogControllerImpl.class);
   private DialogConductorManager mDialogConductorManager;
   private DialogModel mDialogModel;
   private OobeModel mOobeModel;
@@ -94,7 +94,7 @@ public class DialogControllerImpl implements DialogController {
 
   @Override
   public void startDialog2(boolean isForOobe, boolean isInterruptRequired) {
-    mLogger.l("startDialog() {}", isForOobe);
+    mLogger.debug("startDialog() {}", isForOobe);
 
     // The OOBE flag must be set before start so that the conductor sees the current mode.
     mOobeModel.setOobe(isForOobe);

@@ -8,14 +8,14 @@ import jp.co.draratro.agent.client.model.service_info.ServiceConditionChecker;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import jp.co.draratro.agent.client.util.LocationUpdater;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ServiceNoticeControllerImpl implements ServiceNoticeController {
   /**
    * Both dependencies are checked before the voice model is fetched.
    */
-  private final b_2 mLogger = c_2.ag(ServiceNoticeControllerImpl.class);
+  private final Logger mLogger = LoggerFactory.getLogger(ServiceNoticeControllerImpl.class);
   private final ServiceConditionChecker serviceConditionChecker;
   private final VoiceModel mVoiceModel;
 
@@ -33,7 +33,7 @@ public class ServiceNoticeControllerImpl implements ServiceNoticeController {
     // Without a selected voice, the call is logged as an error and dropped silently, with no
     // exception.
     if (!mVoiceModel.isVoiceSelected()) {
-      mLogger.eT("Must select locale before checkServiceNotice.");
+      mLogger.warn("Must select locale before checkServiceNotice.");
       return;
     }
     serviceConditionChecker.checkServiceNotice();
@@ -43,7 +43,7 @@ public class ServiceNoticeControllerImpl implements ServiceNoticeController {
   public void checkClientUpdateInfo() {
     // The same guard applies here, so the location update also runs only after a voice is chosen.
     if (!mVoiceModel.isVoiceSelected()) {
-      mLogger.eT("Must select locale before checkClientUpdateInfo.");
+      mLogger.warn("Must select locale before checkClientUpdateInfo.");
       return;
     }
     serviceConditionChecker.checkClientUpdateInfo();

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import jp.co.draratro.agent.client.model.ModelFactory;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public enum DataInstallerFactory {
 
@@ -23,7 +23,7 @@ public enum DataInstallerFactory {
      * Must be called before create(), which passes the stored factory on without a null check.
      */
     public static void setModelFactory(final ModelFactory modelFactory) {
-        LOGGER.eR("setModelFactory()");
+        LOGGER.trace("setModelFactory()");
         DataInstallerFactory.modelFactory = modelFactory;
     }
 

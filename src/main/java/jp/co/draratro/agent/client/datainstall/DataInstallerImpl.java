@@ -24,8 +24,8 @@ import jp.co.draratro.agent.client.model.ModelFactory;
 import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.config.ConfigModel;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class DataInstallerImpl implements DataInstaller {
 
@@ -35,13 +35,13 @@ public class DataInstallerImpl implements DataInstaller {
         private long updateStartTime;
 
         DataInstallListener() {
-            mLogger.eR("DataInstallListenerImpl#ctor() enter");
-            mLogger.eR("DataInstallListenerImpl#ctor() leave");
+            mLogger.trace("DataInstallListenerImpl#ctor() enter");
+            mLogger.trace("DataInstallListenerImpl#ctor() leave");
         }
 
         private void handleMasterConfigInvalid(final String sender,
                 final InstallCheckResult installCheckResult) {
-            mLogger.b(
+            mLogger.trace(
                     "DataInstallListenerImpl#onCheckCompletedMasterConfigInvalid(own:{} sender:{}) enter",
                     mRequesterName, sender);
             // Callbacks may come from other requesters; only those whose sender equals this
@@ -71,13 +71,13 @@ public class DataInstallerImpl implements DataInstaller {
                     listener.onFailed(FailureReason.DATA_MISSING);
                 }
             }
-            mLogger.eR(
+            mLogger.trace(
                     "DataInstallListenerImpl#onCheckCompletedMasterConfigInvalid() leave");
         }
 
         private void handleMasterConfigValid(final String sender,
                 final InstallCheckResult installCheckResult) {
-            mLogger.b(
+            mLogger.trace(
                     "DataInstallListenerImpl#onCheckCompletedMasterConfigValid(own:{} sender:{}) enter",
                     mRequesterName, sender);
             if (mRequesterName.equals(sender)) {
@@ -107,23 +107,23 @@ public class DataInstallerImpl implements DataInstaller {
                     listener.onFailed(FailureReason.DATA_MISSING);
                 }
             }
-            mLogger.eR(
+            mLogger.trace(
                     "DataInstallListenerImpl#onCheckCompletedMasterConfigValid() leave");
         }
 
         @Override
         public void onCheckAborted(final String sender) {
-            mLogger.b(
+            mLogger.trace(
                     "DataInstallListenerImpl#onCheckAborted(own:{} sender:{}) enter",
                     mRequesterName, sender);
-            mLogger.eR(
+            mLogger.trace(
                     "DataInstallListenerImpl#onCheckAborted() leave");
         }
 
         @Override
         public void onCheckCompleted(final String sender,
                 final InstallCheckResult installCheckResult) {
-            mLogger.b(
+            mLogger.trace(
                     "DataInstallListenerImpl#onCheckCompleted(own:{} sender:{}) enter",
                     mRequesterName, sender);
             // Kept so the update start and completion logs can report the result of the check that
@@ -135,13 +135,13 @@ public class DataInstallerImpl implements DataInstaller {
             } else {
                 handleMasterConfigValid(sender, installCheckResult);
             }
-            mLogger.eR(
+            mLogger.trace(
                     "DataInstallListenerImpl#onCheckCompleted() leave");
         }
 
         @Override
         public void onCheckFailed(final String sender, final DataInstallErrorCode errorCode) {
-            mLogger.b(
+            mLogger.trace(
                     "DataInstallListenerImpl#onCheckStarted(own:{} sender:{}) enter",
                     mRequesterName, sender);
             if (mRequesterName.equals(sender)) {
@@ -174,115 +174,115 @@ public class DataInstallerImpl implements DataInstaller {
                 }
                 listener.onFailed(reason);
             }
-            mLogger.eR(
+            mLogger.trace(
                     "DataInstallListenerImpl#onCheckStarted() leave");
         }
 
         @Override
         public void onCheckStarted(final String sender) {
-            mLogger.b(
+            mLogger.trace(
                     "DataInstallListenerImpl#onCheckStarted(own:{} sender:{}) enter",
                     mRequesterName, sender);
-            mLogger.eR(
+            mLogger.trace(
                     "DataInstallListenerImpl#onCheckStarted() leave");
         }
 
         @Override
         public void onDownloadAborted(final String sender) {
-            mLogger.b(
+            mLogger.trace(
                     "DataInstallListenerImpl#onDownloadAborted(own:{} sender:{}) enter",
                     mRequesterName, sender);
-            mLogger.eR(
+            mLogger.trace(
                     "DataInstallListenerImpl#onDownloadAborted() leave");
         }
 
         @Override
         public void onDownloadCompleted(final String sender) {
-            mLogger.b(
+            mLogger.trace(
                     "DataInstallListenerImpl#onDownloadCompleted(own:{} sender:{}) enter",
                     mRequesterName, sender);
-            mLogger.eR(
+            mLogger.trace(
                     "DataInstallListenerImpl#onDownloadCompleted() leave");
         }
 
         @Override
         public void onDownloadFailed(final String sender,
                 final DataInstallErrorCode errorCode) {
-            mLogger.b(
+            mLogger.trace(
                     "DataInstallListenerImpl#onDownloadFailed(own:{} sender:{}) enter",
                     mRequesterName, sender);
-            mLogger.eR(
+            mLogger.trace(
                     "DataInstallListenerImpl#onDownloadFailed() leave");
         }
 
         @Override
         public void onDownloadProgress(final String sender,
                 final int percentage) {
-            mLogger.f(
+            mLogger.trace(
                     "DataInstallListenerImpl#onDownloadProgress(own:{} sender:{} progress:{}) enter",
                     mRequesterName, sender, percentage);
-            mLogger.eR(
+            mLogger.trace(
                     "DataInstallListenerImpl#onDownloadProgress() leave");
         }
 
         @Override
         public void onDownloadStarted(final String sender) {
-            mLogger.b(
+            mLogger.trace(
                     "DataInstallListenerImpl#onCheckFailed(own:{} sender:{}) enter",
                     mRequesterName, sender);
-            mLogger.eR(
+            mLogger.trace(
                     "DataInstallListenerImpl#onCheckFailed() leave");
         }
 
         @Override
         public void onRemoveAborted(final String sender) {
-            mLogger.b(
+            mLogger.trace(
                     "DataInstallListenerImpl#onRemoveAborted(own:{} sender:{}) enter",
                     mRequesterName, sender);
-            mLogger.eR(
+            mLogger.trace(
                     "DataInstallListenerImpl#onRemoveAborted() leave");
         }
 
         @Override
         public void onRemoveCompleted(final String sender) {
-            mLogger.b(
+            mLogger.trace(
                     "DataInstallListenerImpl#onRemoveCompleted(own:{} sender:{}) enter",
                     mRequesterName, sender);
-            mLogger.eR(
+            mLogger.trace(
                     "DataInstallListenerImpl#onRemoveCompleted() leave");
         }
 
         @Override
         public void onRemoveFailed(final String sender,
                 final DataInstallErrorCode errorCode) {
-            mLogger.b(
+            mLogger.trace(
                     "DataInstallListenerImpl#onRemoveFailed(own:{} sender:{}) enter",
                     mRequesterName, sender);
-            mLogger.eR(
+            mLogger.trace(
                     "DataInstallListenerImpl#onRemoveFailed() leave");
         }
 
         @Override
         public void onRemoveStarted(final String sender) {
-            mLogger.b(
+            mLogger.trace(
                     "DataInstallListenerImpl#onRemoveStarted(own:{} sender:{}) enter",
                     mRequesterName, sender);
-            mLogger.eR(
+            mLogger.trace(
                     "DataInstallListenerImpl#onRemoveStarted() leave");
         }
 
         @Override
         public void onUpdateAborted(final String sender) {
-            mLogger.b(
+            mLogger.trace(
                     "DataInstallListenerImpl#onUpdateAborted(own:{} sender:{}) enter",
                     mRequesterName, sender);
-            mLogger.eR(
+            mLogger.trace(
                     "DataInstallListenerImpl#onUpdateAborted() leave");
         }
 
         @Override
         public void onUpdateCompleted(final String sender) {
-            mLogger.b(
+            mLogger.trace(
                     "DataInstallListenerImpl#onUpdateCompleted(own:{} sender:{}) enter",
                     mRequesterName, sender);
             // The completion log's elapsed time uses updateStartTime from onUpdateStarted; without
@@ -295,14 +295,14 @@ public class DataInstallerImpl implements DataInstaller {
                         System.currentTimeMillis() - updateStartTime);
                 listener.onCompleted();
             }
-            mLogger.eR(
+            mLogger.trace(
                     "DataInstallListenerImpl#onUpdateCompleted() leave");
         }
 
         @Override
         public void onUpdateFailed(final String sender,
                 final DataInstallErrorCode errorCode) {
-            mLogger.b(
+            mLogger.trace(
                     "DataInstallListenerImpl#onUpdateFailed(own:{} sender:{}) enter",
                     mRequesterName, sender);
             if (mRequesterName.equals(sender)) {
@@ -336,13 +336,13 @@ public class DataInstallerImpl implements DataInstaller {
                 }
                 listener.onFailed(reason);
             }
-            mLogger.eR(
+            mLogger.trace(
                     "DataInstallListenerImpl#onUpdateFailed() leave");
         }
 
         @Override
         public void onUpdateStarted(final String sender) {
-            mLogger.b(
+            mLogger.trace(
                     "DataInstallListenerImpl#onUpdateStarted(own:{} sender:{}) enter",
                     mRequesterName, sender);
             if (mRequesterName.equals(sender)) {
@@ -354,7 +354,7 @@ public class DataInstallerImpl implements DataInstaller {
                         checkResult,
                         EnumSet.of(InstallState.NOT_INSTALLED_MUST_UPDATE), 0L);
             }
-            mLogger.eR(
+            mLogger.trace(
                     "DataInstallListenerImpl#onUpdateStarted() leave");
         }
 
@@ -380,7 +380,7 @@ public class DataInstallerImpl implements DataInstaller {
      */
     public DataInstallerImpl(final Context context, final Listener listener,
             final ModelFactory factory) {
-        mLogger.eR("ctor() enter");
+        mLogger.trace("ctor() enter");
 
         this.mContext = context;
         this.listener = listener;
@@ -390,7 +390,7 @@ public class DataInstallerImpl implements DataInstaller {
 
         // Identifies this instance as the sender in listener callbacks
         mRequesterName = Integer.toString(hashCode());
-        mLogger.eR("ctor() leave");
+        mLogger.trace("ctor() leave");
     }
 
     /**
@@ -399,12 +399,12 @@ public class DataInstallerImpl implements DataInstaller {
      */
     @Override
     public synchronized void close() {
-        mLogger.eR("close() enter");
+        mLogger.trace("close() enter");
         if (installManager != null) {
             installManager.close();
             installManager = null;
         }
-        mLogger.eR("close() leave");
+        mLogger.trace("close() leave");
     }
 
     @Override
@@ -424,7 +424,7 @@ public class DataInstallerImpl implements DataInstaller {
      * Synchronized with close() and stop() so that only one manager exists at a time.
      */
     public synchronized void install(final CharacterInfo dataSetting) {
-        mLogger.k("start(dataSetting:{}) enter",
+        mLogger.trace("start(dataSetting:{}) enter",
                 dataSetting.getId());
 
         final List<NamedItem> namedItems = new ArrayList<NamedItem>();
@@ -439,7 +439,7 @@ public class DataInstallerImpl implements DataInstaller {
         // Any earlier manager is closed before it is replaced, so only the newest one keeps
         // running.
         if (installManager != null) {
-            mLogger.eR("start() previous mDataInstallManager#close()");
+            mLogger.trace("start() previous mDataInstallManager#close()");
             installManager.close();
         }
         // The new listener starts with no check result and a zero start time for this run.
@@ -449,7 +449,7 @@ public class DataInstallerImpl implements DataInstaller {
         // Only the check starts here; the update starts later from the check callback if the state
         // calls for it.
         installManager.startCheck(true, false);
-        mLogger.eR("start() leave");
+        mLogger.trace("start() leave");
     }
 
     /**
@@ -458,10 +458,10 @@ public class DataInstallerImpl implements DataInstaller {
      */
     @Override
     public synchronized void stop() {
-        mLogger.eR("stop() enter");
+        mLogger.trace("stop() enter");
         if (installManager != null) {
             installManager.abort();
         }
-        mLogger.eR("stop() leave");
+        mLogger.trace("stop() leave");
     }
 }

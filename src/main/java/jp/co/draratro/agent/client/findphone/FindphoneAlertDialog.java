@@ -18,8 +18,8 @@ import jp.co.draratro.agent.client.AppResource;
 import jp.co.draratro.agent.client.activities.FindphoneAlertActivity;
 import jp.co.draratro.agent.service.FindphoneAlertService;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shown while the phone is ringing. It starts the alert service when the dialog is created. The
@@ -33,14 +33,14 @@ public class FindphoneAlertDialog extends DialogFragment {
     KeyguardManager.KeyguardLock keyguardLock;
     KeyguardManager keyguardManager;
     private void startAlert() {
-        mLogger.eS("startAlert is called.");
+        mLogger.debug("startAlert is called.");
         Intent intentStart = new Intent(alertActivity, FindphoneAlertService.class);
         intentStart.setAction("findphone.start");
         alertActivity.startService(intentStart);
     }
 
     private void sendStopIntent() {
-        mLogger.eS("sendStopIntent is called.");
+        mLogger.debug("sendStopIntent is called.");
         Intent intentStop = new Intent(alertActivity, FindphoneAlertService.class);
         intentStop.setAction("findphone.stop");
         // The receiver is released and nulled here. A later call or onDestroy then skips it,
@@ -57,7 +57,7 @@ public class FindphoneAlertDialog extends DialogFragment {
     }
 
     private void sendVibrateIntent() {
-        mLogger.eS("sendStartVibrateIntent is called.");
+        mLogger.debug("sendStartVibrateIntent is called.");
         Intent intentVibrateStart = new Intent("findphone.start.vibrate");
         // Sent through the local broadcast manager and limited to this package.
         intentVibrateStart.setPackage(alertActivity.getPackageName());
@@ -67,7 +67,7 @@ public class FindphoneAlertDialog extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        mLogger.eS("onAttach");
+        mLogger.debug("onAttach");
         // The host must be a FindphoneAlertActivity, or the cast throws. The keyguard manager is
         // fetched here because onCreateDialog needs it.
         alertActivity = FindphoneAlertActivity.class.cast(activity);
@@ -76,7 +76,7 @@ public class FindphoneAlertDialog extends DialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        mLogger.eS("onCancel is called.");
+        mLogger.debug("onCancel is called.");
         super.onCancel(dialog);
         FindphoneAlertActivity.setAlertVisible(false);
         sendStopIntent();
@@ -84,7 +84,7 @@ public class FindphoneAlertDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        mLogger.eS("onCreateDialog is called.");
+        mLogger.debug("onCreateDialog is called.");
         // Registered only once even if the dialog is recreated. It is registered on the
         // application context, so it outlives the fragment until it is explicitly unregistered.
         if (screenReceiver == null) {
@@ -119,7 +119,7 @@ public class FindphoneAlertDialog extends DialogFragment {
 
     @Override
     public void onDestroy() {
-        mLogger.eS("onDestroy is called.");
+        mLogger.debug("onDestroy is called.");
         super.onDestroy();
         if (keyguardLock != null) {
             keyguardLock.reenableKeyguard();
@@ -134,7 +134,7 @@ public class FindphoneAlertDialog extends DialogFragment {
 
     @Override
     public void onStop() {
-        mLogger.eS("onStop is called.");
+        mLogger.debug("onStop is called.");
         super.onStop();
     }
 
@@ -142,7 +142,7 @@ public class FindphoneAlertDialog extends DialogFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            mLogger.l("Received intent :{}", action);
+            mLogger.debug("Received intent :{}", action);
             // Screen off does not stop the alert; it requests vibration instead. Closing system
             // dialogs stops it.
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {

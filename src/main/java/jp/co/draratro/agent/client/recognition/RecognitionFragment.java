@@ -38,8 +38,8 @@ import jp.co.draratro.agent.client.util.LanguageUtils;
 import jp.co.draratro.agent.kizi.model.history.item.UserDialogItem;
 import jp.co.draratro.agent.kizi.model.setting.KiziUserSettingModel;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Setup wizard step. It shows the hello view while recognizing, and after presentation starts it
@@ -47,7 +47,7 @@ import org.a.c_2;
  * methods.
  */
 public class RecognitionFragment extends Fragment implements RecognitionState.Listener, ModelEventObserver {
-    private final b_2 mLogger = c_2.eW(getClass().getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(getClass().getSimpleName());
 
     private LinearLayout fragmentLayout;
     private View helloView;
@@ -147,7 +147,7 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
      * While listening, every wizard button and the step indicator are disabled and hidden.
      */
     private void updateIndicatorAreaForHelloView2() {
-        mLogger.l("<{}>updateIndicatorAreaForHelloView().", Thread.currentThread().getId());
+        mLogger.debug("<{}>updateIndicatorAreaForHelloView().", Thread.currentThread().getId());
         mProvider.setNextButtonState(false, false);
         mProvider.setBackButtonState(false, false);
         mProvider.setStepIndicatorState(false);
@@ -159,7 +159,7 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
      * After recognition only Next, Back and the step indicator are on.
      */
     private void updateIndicatorAreaForDoneView2() {
-        mLogger.l("<{}>updateIndicatorAreaForDoneView().", Thread.currentThread().getId());
+        mLogger.debug("<{}>updateIndicatorAreaForDoneView().", Thread.currentThread().getId());
         mProvider.setNextButtonState(true, true);
         mProvider.setBackButtonState(true, true);
         mProvider.setStepIndicatorState(true);
@@ -171,7 +171,7 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
      * Without an accessory only Skip and the step indicator are on.
      */
     private void updateIndicatorAreaForDoneViewWithoutAccessory2() {
-        mLogger.l("<{}>updateIndicatorAreaForDoneViewWithoutAccessory().", Thread.currentThread().getId());
+        mLogger.debug("<{}>updateIndicatorAreaForDoneViewWithoutAccessory().", Thread.currentThread().getId());
         mProvider.setSkipButtonState(true, true);
         mProvider.setStepIndicatorState(true);
         mProvider.setNextButtonState(false, false);
@@ -181,12 +181,12 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
 
     private void onDialogStateChanged() {
         if (mDialogModel == null || getActivity() == null || getActivity().isFinishing()) {
-            mLogger.o("updateOfEvent() mDialogModel = {}", mDialogModel);
+            mLogger.error("updateOfEvent() mDialogModel = {}", mDialogModel);
             return;
         }
 
         DialogModel.DialogContextState state = mDialogModel.getDialogContextState();
-        mLogger.l("updateOfEvent() state = {}", state.toString());
+        mLogger.debug("updateOfEvent() state = {}", state.toString());
         switch (state) {
             default:
                 break;
@@ -326,15 +326,15 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
      */
     @Override
     public void setState(RecognitionState state) {
-        mLogger.c("<{}>setState() enter. current = {}.", Thread.currentThread().getId(), recognitionState.toString());
+        mLogger.debug("<{}>setState() enter. current = {}.", Thread.currentThread().getId(), recognitionState.toString());
 
         if (recognitionState == RecognitionState.FINISHED_RECOGNIZING) {
-            mLogger.eS("<{}>setState() leave. already in FINISHED_RECOGNIZING.");
+            mLogger.debug("<{}>setState() leave. already in FINISHED_RECOGNIZING.");
             return;
         }
 
         recognitionState = state;
-        mLogger.l("setState() leave. updated = {}.", recognitionState.toString());
+        mLogger.debug("setState() leave. updated = {}.", recognitionState.toString());
     }
 
     @Override
@@ -403,12 +403,12 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
                 switch (accessoryEvent.getEventType()) {
                     case AVAILABLE_STATUS_CHANGED:
                         boolean available = mAccessoryModel.isAvailable();
-                        mLogger.l("onEvent(AccessoryEvent.AVAILABLE_STATUS_CHANGED : {})", available);
+                        mLogger.debug("onEvent(AccessoryEvent.AVAILABLE_STATUS_CHANGED : {})", available);
                         setState(available ? RecognitionState.DEVICE_CONNECTED_AND_NOT_RECOGNIZING : RecognitionState.DEVICE_NOT_CONNECTED);
                         notifyStateListener();
                         break;
                     default:
-                        mLogger.l("onEvent(AccessoryEvent.{})", accessoryEvent.getEventType().toString());
+                        mLogger.debug("onEvent(AccessoryEvent.{})", accessoryEvent.getEventType().toString());
                 }
             }
         });
@@ -427,7 +427,7 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
                 }
 
                 dialogEvent.getEventType();
-                mLogger.l("onEvent(DialogEvent.{})", dialogEvent.getEventType().toString());
+                mLogger.debug("onEvent(DialogEvent.{})", dialogEvent.getEventType().toString());
 
                 switch (dialogEvent.getEventType()) {
                     // Keeps the utterance for showFinished to display later.

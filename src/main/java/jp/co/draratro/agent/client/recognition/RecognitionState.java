@@ -1,7 +1,7 @@
 package jp.co.draratro.agent.client.recognition;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Each constant's process() updates the listener's UI for that state. Every override calls the
@@ -12,7 +12,7 @@ public enum RecognitionState {
         @Override
         protected void process(RecognitionState.Listener listener) {
             super.process(listener);
-            mLogger.l("<{}>DEVICE_NOT_CONNECTED.process() enter.",Thread.currentThread().getId());
+            mLogger.debug("<{}>DEVICE_NOT_CONNECTED.process() enter.",Thread.currentThread().getId());
             listener.showNotConnected();
         }
     },
@@ -21,7 +21,7 @@ public enum RecognitionState {
         @Override
         protected void process(RecognitionState.Listener listener) {
             super.process(listener);
-            mLogger.l("<{}>DEVICE_CONNECTED_AND_NOT_RECOGNIZING.process() enter.",Thread.currentThread().getId());
+            mLogger.debug("<{}>DEVICE_CONNECTED_AND_NOT_RECOGNIZING.process() enter.",Thread.currentThread().getId());
             listener.showNotRecognizing();
             // This state hands itself straight on to recognizing. The idle view is shown, the
             // state is switched, and then the recognizing view is shown, so the idle view is only
@@ -35,7 +35,7 @@ public enum RecognitionState {
         @Override
         protected void process(RecognitionState.Listener listener) {
             super.process(listener);
-            mLogger.l("<{}>DEVICE_CONNECTED_AND_RECOGNIZING.process() enter.",Thread.currentThread().getId());
+            mLogger.debug("<{}>DEVICE_CONNECTED_AND_RECOGNIZING.process() enter.",Thread.currentThread().getId());
             listener.showRecognizing();
         }
     },
@@ -44,7 +44,7 @@ public enum RecognitionState {
         @Override
         protected void process(RecognitionState.Listener listener) {
             super.process(listener);
-            mLogger.l("<{}>FINISHED_RECOGNIZING.process() enter.", Thread.currentThread().getId());
+            mLogger.debug("<{}>FINISHED_RECOGNIZING.process() enter.", Thread.currentThread().getId());
             listener.showFinished();
         }
     };

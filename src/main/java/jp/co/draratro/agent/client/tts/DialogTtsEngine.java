@@ -12,8 +12,8 @@ import jp.co.draratro.agent.client.sentence.DialogSentence;
 import jp.co.draratro.agent.client.sentence.Named;
 import jp.co.draratro.agent.client.sentence.SentenceVariable;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The type Dialog tts engine.
@@ -31,11 +31,11 @@ public final class DialogTtsEngine implements TtsEngine {
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(controller);
 
-        mLogger.l("<{}>ctor() enter", Thread.currentThread().getId());
+        mLogger.debug("<{}>ctor() enter", Thread.currentThread().getId());
         // The cast assumes the controller registered for the DIALOG type is a DialogController;
         // anything else throws ClassCastException when the engine is built.
         this.controller = (DialogController)controller.getController(ControllerRegistry.ControllerType.DIALOG);
-        mLogger.l("<{}>ctor() leave", Thread.currentThread().getId());
+        mLogger.debug("<{}>ctor() leave", Thread.currentThread().getId());
     }
 
     @Override
@@ -52,14 +52,14 @@ public final class DialogTtsEngine implements TtsEngine {
     public void speak(Named ttsSentence, boolean downloadableCheckEnabled) {
         // Both speak variants go through the dialog controller, so speech follows the dialog flow
         // rather than playing on its own.
-        mLogger.g(
+        mLogger.debug(
                 "<{}>speak({},{}) enter",
                 Thread.currentThread().getId(), ttsSentence, downloadableCheckEnabled);
 
         final SpeakParam param = new SpeakParam.Builder(ttsSentence).build();
         controller.startSpeak(param, downloadableCheckEnabled);
 
-        mLogger.l("<{}>speak() leave", Thread.currentThread().getId());
+        mLogger.debug("<{}>speak() leave", Thread.currentThread().getId());
     }
 
     /**
@@ -68,7 +68,7 @@ public final class DialogTtsEngine implements TtsEngine {
      * @param downloadableCheckEnabled the downloadable check enabled
      */
     public void speakText(final String speakText, boolean downloadableCheckEnabled) {
-        mLogger.g(
+        mLogger.debug(
                 "<{}>speak({},{}) enter",
                 Thread.currentThread().getId(), speakText, downloadableCheckEnabled);
 
@@ -78,7 +78,7 @@ public final class DialogTtsEngine implements TtsEngine {
                 .appendVariables(SentenceVariable.ANYTHING_VARIABLE, speakText).build();
         controller.startSpeak(param, downloadableCheckEnabled);
 
-        mLogger.l("<{}>speak() leave", Thread.currentThread().getId());
+        mLogger.debug("<{}>speak() leave", Thread.currentThread().getId());
     }
 
     @Override
@@ -89,10 +89,10 @@ public final class DialogTtsEngine implements TtsEngine {
 
     @Override
     public void stop() {
-        mLogger.l("<{}>stop() enter", Thread.currentThread().getId());
+        mLogger.debug("<{}>stop() enter", Thread.currentThread().getId());
         // Stopping cancels the current dialog with both flags false, so it stops more than the
         // speech that is playing.
         controller.cancelDialogWithFlag(false, false);
-        mLogger.l("<{}>stop() leave", Thread.currentThread().getId());
+        mLogger.debug("<{}>stop() leave", Thread.currentThread().getId());
     }
 }

@@ -6,8 +6,8 @@ import com.google.common.base.Preconditions;
 
 import jp.co.draratro.agent.client.apps.AppController;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The type Tts factory.
@@ -21,8 +21,8 @@ public final class TtsFactory {
     private static AppController controller;
 
     private TtsFactory() {
-        LOGGER.l("<{}>ctor() enter", Thread.currentThread().getId());
-        LOGGER.l("<{}>ctor() leave", Thread.currentThread().getId());
+        LOGGER.debug("<{}>ctor() enter", Thread.currentThread().getId());
+        LOGGER.debug("<{}>ctor() leave", Thread.currentThread().getId());
     }
 
     /**
@@ -30,13 +30,13 @@ public final class TtsFactory {
      * @param controller the controller
      */
     public static void initialize(AppController controller) {
-        LOGGER.c("<{}>initialize({}) enter", Thread.currentThread().getId(), controller);
+        LOGGER.debug("<{}>initialize({}) enter", Thread.currentThread().getId(), controller);
         // A null controller is rejected here so it fails at setup time, not later when an engine
         // is created.
         Preconditions.checkArgument(controller != null);
 
         TtsFactory.controller = controller;
-        LOGGER.l("<{}>initialize() leave", Thread.currentThread().getId());
+        LOGGER.debug("<{}>initialize() leave", Thread.currentThread().getId());
     }
 
     /**
@@ -46,13 +46,13 @@ public final class TtsFactory {
      */
     public static TtsEngine createTts(Context context) {
         try {
-            LOGGER.l("<{}>createTts() enter", Thread.currentThread().getId());
+            LOGGER.debug("<{}>createTts() enter", Thread.currentThread().getId());
             // createTts() fails if initialize() has not run yet; the finally block still logs the
             // leave line when this throws.
             Preconditions.checkState(controller != null);
             return new DialogTtsEngine(context, controller);
         } finally {
-            LOGGER.l("<{}>createTts() leave", Thread.currentThread().getId());
+            LOGGER.debug("<{}>createTts() leave", Thread.currentThread().getId());
         }
     }
 }

@@ -10,8 +10,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Refreshes the device's location before the agent asks for location-dependent answers (weather,
@@ -38,7 +38,7 @@ public final class LocationUpdater {
                 != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            LOGGER.eS("updateLocation() no location permission");
+            LOGGER.debug("updateLocation() no location permission");
             return;
         }
         final LocationManager locationManager =
@@ -52,14 +52,14 @@ public final class LocationUpdater {
         } else if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             provider = LocationManager.GPS_PROVIDER;
         } else {
-            LOGGER.eS("updateLocation() no location provider enabled");
+            LOGGER.debug("updateLocation() no location provider enabled");
             return;
         }
-        LOGGER.l("updateLocation() provider={}", provider);
+        LOGGER.debug("updateLocation() provider={}", provider);
         locationManager.requestSingleUpdate(provider, new LocationListener() {
             @Override
             public void onLocationChanged(final Location location) {
-                LOGGER.eS("updateLocation() location updated");
+                LOGGER.debug("updateLocation() location updated");
             }
         }, Looper.getMainLooper());
     }

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 
 import jp.co.draratro.agent.client.apps.SAgentNotificationListenerService4;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Makes the system bind the agent's notification listener again after the process started: the
@@ -24,7 +24,7 @@ public final class NotificationBinder {
      * @param context application context
      */
     public void bindNotificationService(final Context context) {
-        mLogger.eS("bindNotificationService() enter");
+        mLogger.debug("bindNotificationService() enter");
         final ComponentName component =
                 new ComponentName(context, SAgentNotificationListenerService4.class);
         final PackageManager packageManager = context.getPackageManager();
@@ -32,6 +32,6 @@ public final class NotificationBinder {
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         packageManager.setComponentEnabledSetting(component,
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-        mLogger.eS("bindNotificationService() leave");
+        mLogger.debug("bindNotificationService() leave");
     }
 }

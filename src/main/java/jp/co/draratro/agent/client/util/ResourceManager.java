@@ -13,8 +13,8 @@ import com.draratro.csx.sagent.util.SAgentConfigLoader;
 import com.draratro.csx.sagent.util.SAgentProperties;
 import jp.co.draratro.agent.client.AppResource;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Owns the server permission policy. initialize must run before close, because close uses the
@@ -22,20 +22,20 @@ import org.a.c_2;
  */
 public class ResourceManager implements Closeable {
 
-    private static final b_2 sLogger = c_2.ag(ResourceManager.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(ResourceManager.class);
 
     private ServerPermissionsPreference mServerPermissions;
 
     @Override
     public void close() {
-        sLogger.eR("close()");
+        sLogger.trace("close()");
 
         // Throws NullPointerException if initialize was never called.
         mServerPermissions.close();
     }
 
     public void initialize(final Context context) {
-        sLogger.eR("initialize()");
+        sLogger.trace("initialize()");
 
         mServerPermissions = new ServerPermissionsPreference(context);
         StringCheckPolicy.setInstance(mServerPermissions);
@@ -74,7 +74,7 @@ public class ResourceManager implements Closeable {
                     properties.get("CORE_SERVER_URI")
             };
 
-            sLogger.b("ServerPermissionsPreference() : mAccuWeatherServers={}, mAssistantServers={}",
+            sLogger.trace("ServerPermissionsPreference() : mAccuWeatherServers={}, mAssistantServers={}",
                     mAccuWeatherServers, mAssistantServers);
 
             mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -101,7 +101,7 @@ public class ResourceManager implements Closeable {
          * cached per locale.
          */
         private void clearWeatherCache() {
-            sLogger.eR("onAccuWeatherDisabled() : clear all weather cache");
+            sLogger.trace("onAccuWeatherDisabled() : clear all weather cache");
 
             final String[] languages = mAppContext.getResources()
                     .getStringArray(AppResource.array.sagent_languageValues);
@@ -158,12 +158,12 @@ public class ResourceManager implements Closeable {
             boolean isGranted;
             if (startsWithAny(mAccuWeatherServers, url)) {
                 isGranted = isServerEnabled(ServerType.ACCU_WEATHER_SERVER);
-                sLogger.k("isPermissionGranted() : AccuWeather. result={}", isGranted);
+                sLogger.trace("isPermissionGranted() : AccuWeather. result={}", isGranted);
             } else if (startsWithAny(mAssistantServers, url)) {
                 isGranted = isServerEnabled(ServerType.ASSISTANT_SERVER);
-                sLogger.k("isPermissionGranted() : Assistant. result={}", isGranted);
+                sLogger.trace("isPermissionGranted() : Assistant. result={}", isGranted);
             } else {
-                sLogger.eT("isPermissionGranted() : Unknown server");
+                sLogger.warn("isPermissionGranted() : Unknown server");
                 isGranted = true;
             }
             return isGranted;

@@ -6,15 +6,15 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /*
  * Serialization and deserialization of the object.
  */
 public class SerializationUtil {
 
-    private static final b_2 mLogger = c_2.ag(SerializationUtil.class);
+    private static final Logger mLogger = LoggerFactory.getLogger(SerializationUtil.class);
 
     private SerializationUtil() {
     }
@@ -33,15 +33,15 @@ public class SerializationUtil {
                 return baos.toByteArray();
             } catch (IOException e) {
                 // The processing just stops here when a IOException occurs.
-                mLogger.eS("convertFromObjectToByteArray:IOException");
+                mLogger.debug("convertFromObjectToByteArray:IOException");
             } finally {
                 try {
                     if (oos != null) {
-                        mLogger.eS("convertFromObjectToByteArray:oos.close()");
+                        mLogger.debug("convertFromObjectToByteArray:oos.close()");
                         oos.close();
                     }
                     if (baos != null) {
-                        mLogger.eS("convertFromObjectToByteArray:baos.close()");
+                        mLogger.debug("convertFromObjectToByteArray:baos.close()");
                         baos.close();
                     }
                 } catch (IOException ignored) {
@@ -64,10 +64,10 @@ public class SerializationUtil {
                     return ois.readObject();
                 } catch (IOException e) {
                     // The processing just stops here when a IOException occurs.
-                    mLogger.eS("convertFromByteArrayToObject:IOException");
+                    mLogger.debug("convertFromByteArrayToObject:IOException");
                 } catch (ClassNotFoundException e) {
                     // The processing just stops here when a ClassNotFoundException occurs.
-                    mLogger.eS("convertFromByteArrayToObject:ClassNotFoundException");
+                    mLogger.debug("convertFromByteArrayToObject:ClassNotFoundException");
                 } finally {
                     try {
                         bais.close();

@@ -5,8 +5,8 @@ import android.content.Context;
 
 import java.util.List;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The Service utility class.
@@ -14,7 +14,7 @@ import org.a.c_2;
  */
 public final class ServiceUtils {
 
-    private static final b_2 sLogger = c_2.ag(ServiceUtils.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(ServiceUtils.class);
 
     private ServiceUtils() {
     }
@@ -47,7 +47,7 @@ public final class ServiceUtils {
             }
         }
 
-        sLogger.f(
+        sLogger.trace(
                 "ServiceUtil#isServiceRunning() : running={}, packageName={}, clazz={}", isServiceRunning, packageName,
                 clazz);
         return isServiceRunning;

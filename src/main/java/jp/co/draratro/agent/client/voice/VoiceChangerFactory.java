@@ -4,8 +4,8 @@ import android.content.Context;
 
 import jp.co.draratro.agent.client.model.ModelFactory;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The Enum VoiceChangerFactory.
@@ -36,7 +36,7 @@ public enum VoiceChangerFactory {
      * @param factory the model factory
      */
     public static void setModelFactory(ModelFactory factory) {
-        LOGGER.eR("setModelFactory()");
+        LOGGER.trace("setModelFactory()");
         modelFactory = factory;
     }
 }

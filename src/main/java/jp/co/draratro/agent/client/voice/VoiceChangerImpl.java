@@ -15,8 +15,8 @@ import jp.co.draratro.agent.client.model.voice.Voice;
 import jp.co.draratro.agent.client.model.voice.VoiceEvent;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The type Voice changer impl.
@@ -36,17 +36,17 @@ public class VoiceChangerImpl extends Activity implements VoiceChanger, ModelEve
     public VoiceChangerImpl(final Context context, final VoiceChanger.Listener listener, ModelFactory modelFactory) {
         // Registering on the event bus in the constructor means every instance keeps receiving
         // voice events until close() is called.
-        mLogger.eR("ctor() enter");
+        mLogger.trace("ctor() enter");
         mContext = context;
         this.listener = listener;
         mVoiceModel = (VoiceModel) modelFactory.getModel(ModelType.VOICE);
         ModelEventBus.register(this);
-        mLogger.eR("ctor() leave");
+        mLogger.trace("ctor() leave");
     }
 
     @Override
     public void start(AgentCharacter newCharacter) {
-        mLogger.k("start({}) enter", newCharacter);
+        mLogger.trace("start({}) enter", newCharacter);
         // Only characters whose licence has been checked may be requested; otherwise the
         // precondition throws before any voice change is asked for.
         Preconditions.checkState(newCharacter.isLicenseChecked(), "can not change character is not licence checked.");
@@ -54,21 +54,21 @@ public class VoiceChangerImpl extends Activity implements VoiceChanger, ModelEve
         // The downloadable check is always turned off for changes started here, and the
         // character's forced config URL, which may be null, is passed along.
         mVoiceModel.requestVoiceChange(voice, new RequestOption(false, newCharacter.getForcedConfigUrl()));
-        mLogger.eR("start() leave");
+        mLogger.trace("start() leave");
     }
 
     @Override
     public void close() {
-        mLogger.eR("close() enter");
+        mLogger.trace("close() enter");
         ModelEventBus.unregister(this);
-        mLogger.eR("close() leave");
+        mLogger.trace("close() leave");
     }
 
     /**
      * Events reach this method through the event bus registration made in the constructor.
      */
     public void onEvent(final VoiceEvent event) {
-        mLogger.k("onEvent({}) enter", event.getEventType());
+        mLogger.trace("onEvent({}) enter", event.getEventType());
         switch (event.getEventType()) {
             case REQUEST_CHANGE:
                 // On a change request the model must already hold the pending voice; the listener
@@ -76,7 +76,7 @@ public class VoiceChangerImpl extends Activity implements VoiceChanger, ModelEve
                 Voice requestedVoice = mVoiceModel.getPendingVoice();
                 Preconditions.checkState(requestedVoice != null);
                 AgentCharacter requestedCharacter = CharacterResolver.createCharacter(requestedVoice);
-                mLogger.f(
+                mLogger.trace(
                         "onEvent({} requestedVoice:{} requestedCharacter:{}) ",
                         event.getEventType(),
                         requestedVoice,
@@ -89,7 +89,7 @@ public class VoiceChangerImpl extends Activity implements VoiceChanger, ModelEve
                 Voice selectedVoice = mVoiceModel.getCurrentVoice();
                 Preconditions.checkState(selectedVoice != null);
                 AgentCharacter selectedCharacter = CharacterResolver.createCharacter(selectedVoice);
-                mLogger.f(
+                mLogger.trace(
                         "onEvent({} selectedVoice:{} selectedCharacter:{}) ",
                         event.getEventType(),
                         selectedVoice,
@@ -114,16 +114,16 @@ public class VoiceChangerImpl extends Activity implements VoiceChanger, ModelEve
                 // NOP.
                 break;
         }
-        mLogger.eR("onEvent() leave");
+        mLogger.trace("onEvent() leave");
     }
 
     @Override
     public void stop() {
-        mLogger.eR("stop() enter");
+        mLogger.trace("stop() enter");
         // Cancelling goes through the model, and the listener then hears about the result as a
         // CHANGE_ABORTED event rather than from this call.
         mVoiceModel.cancelVoiceChange();
-        mLogger.eR("stop() leave");
+        mLogger.trace("stop() leave");
     }
 
     private static final class RequestOption implements VoiceEvent.RequestChangeOption {

@@ -19,8 +19,8 @@ import jp.co.draratro.agent.client.model.voice.OtherVoice;
 import jp.co.draratro.agent.client.model.voice.Voice;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Converts between Voice and AgentCharacter and loads the available characters.
@@ -75,7 +75,7 @@ public enum CharacterResolver {
      * Must run before addSavedCharacters or loadCharacters, which read these static fields.
      */
     public static void setModelFactory(Context context, ModelFactory factory, final PluginPreferenceManager _pluginPreferenceManager) {
-        LOGGER.eR("setModelFactory()");
+        LOGGER.trace("setModelFactory()");
         appContext = context;
         modelFactory = factory;
         pluginPreferenceManager = _pluginPreferenceManager;
@@ -100,13 +100,13 @@ public enum CharacterResolver {
             // so repeats within the saved data are skipped too.
             for (final AgentCharacter v : voices) {
                 if (item.getArchiveBaseName().equals(v.getArchiveBaseName())) {
-                    LOGGER.k("addVoiceCharacterFromPreference() : character already added. item={}", item);
+                    LOGGER.trace("addVoiceCharacterFromPreference() : character already added. item={}", item);
                     addFlg = true;
                     break;
                 }
             }
             if (!addFlg) {
-                LOGGER.k("addVoiceCharacterFromPreference() : add item is not checked. item={}", item);
+                LOGGER.trace("addVoiceCharacterFromPreference() : add item is not checked. item={}", item);
                 final OtherVoice voice = new OtherVoice(Preconditions.checkNotNull(appContext));
                 voice.setPackageName(item.getPackageName());
                 voice.setType(Voice.Type.ADDED);

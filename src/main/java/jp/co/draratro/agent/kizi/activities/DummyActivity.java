@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The dummy activity that finishes itself after the given duration
  */
 public class DummyActivity extends AppCompatActivity {
-    private final b_2 mLogger = c_2.ag(DummyActivity.class);
+    private final Logger mLogger = LoggerFactory.getLogger(DummyActivity.class);
 
     /**
      * Closes itself after the delay, in milliseconds, given by the duration extra; without the
@@ -23,7 +23,7 @@ public class DummyActivity extends AppCompatActivity {
 
         // Determine duration by extra value
         final int durationTime = getIntent().getIntExtra("jp.co.draratro.agent.kizi.activities.EXTRA_SAGENT_DURATION_TIME", 500);
-        mLogger.l("durationTime:{}", durationTime);
+        mLogger.debug("durationTime:{}", durationTime);
 
         // Invoke handler
         final Handler handler = new Handler();

@@ -26,15 +26,15 @@ import jp.co.draratro.agent.kizi.fragments.setting.EmailFilterAddFragment;
 import jp.co.draratro.agent.kizi.misc.EmailFilterSettings;
 import jp.co.draratro.agent.kizi.model.setting.EmailFilterItem;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The activity to add a filter setting for the sender or the subject
  */
 
 public class EmailFilterAddActivity extends ClientActivity {
-    private final b_2 mLogger = c_2.ag(EmailFilterAddActivity.class);
+    private final Logger mLogger = LoggerFactory.getLogger(EmailFilterAddActivity.class);
 
     private EmailFilterSettings.FilterType filterType;
     private View addActionView;
@@ -196,7 +196,7 @@ public class EmailFilterAddActivity extends ClientActivity {
                         finish();
                     }
                 } else {
-                    mLogger.eU("No word!");
+                    mLogger.error("No word!");
                 }
             }
         });

@@ -23,15 +23,15 @@ import jp.co.draratro.agent.kizi.fragments.setting.EmailFilterListFragment;
 import jp.co.draratro.agent.kizi.misc.EmailFilterSettings;
 import jp.co.draratro.agent.kizi.model.setting.EmailFilterItem;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The activity to edit the filter setting for the sender or the subject
  */
 
 public class EmailFilterEditActivity extends ClientActivity {
-    private final b_2 mLogger = c_2.ag(EmailFilterEditActivity.class);
+    private final Logger mLogger = LoggerFactory.getLogger(EmailFilterEditActivity.class);
 
     private EmailFilterSettings filterManager;
     private MenuItem deleteMenuItem;

@@ -20,8 +20,8 @@ import jp.co.draratro.agent.kizi.fragments.setting.EmailFilterFragment;
 import jp.co.draratro.agent.kizi.fragments.setting.EmailFilterPrefsFragment;
 import jp.co.draratro.agent.kizi.misc.EmailFilterSettings;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The activity to set of the mail filter
@@ -39,7 +39,7 @@ public class EmailFilterSettingActivity extends ClientActivity {
     private MenuItem editMenuItem;
     private View disableView;
     private FloatingActionButton fab;
-    private final b_2 mLogger = c_2.ag(EmailFilterSettingActivity.class);
+    private final Logger mLogger = LoggerFactory.getLogger(EmailFilterSettingActivity.class);
 
     /**
      * Enabled state and alpha change together, mirroring the add screen's button.
@@ -214,7 +214,7 @@ public class EmailFilterSettingActivity extends ClientActivity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        mLogger.eS("onCreate is called.");
+        mLogger.debug("onCreate is called.");
         super.onCreate(savedInstanceState);
         setContentView(AppResource.Layout.sagent_emailfilter_activity_with_fab);
 
@@ -254,7 +254,7 @@ public class EmailFilterSettingActivity extends ClientActivity {
             public void onClick(final View v) {
                 final int count = filterManager.getFilterCount();
                 if (count == 0) {
-                    mLogger.eU("No item!");
+                    mLogger.error("No item!");
                 } else {
                     final Intent intent =
                             new Intent(EmailFilterSettingActivity.this.getApplicationContext(),
@@ -283,7 +283,7 @@ public class EmailFilterSettingActivity extends ClientActivity {
 
     @Override
     protected void onPause() {
-        mLogger.eS("onPause is called.");
+        mLogger.debug("onPause is called.");
         super.onPause();
         // On pause the floating button is hidden, the disable view shown and the chooser root made
         // invisible.
@@ -293,7 +293,7 @@ public class EmailFilterSettingActivity extends ClientActivity {
 
     @Override
     protected void onResume() {
-        mLogger.eS("onResume is called.");
+        mLogger.debug("onResume is called.");
         super.onResume();
     }
 }

@@ -11,18 +11,18 @@ import jp.co.draratro.agent.client.AppResource;
 import jp.co.draratro.agent.client.activities.ClientActivity;
 import jp.co.draratro.agent.kizi.fragments.setting.LocationManualSettingFragment;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The activity for location manual setting
  */
 
 public class LocationManualSettingActivity extends ClientActivity {
-    private final b_2 mLogger = c_2.ag(LocationManualSettingActivity.class);
+    private final Logger mLogger = LoggerFactory.getLogger(LocationManualSettingActivity.class);
 
     private void initLayout() {
-        mLogger.eS("initLayout is called.");
+        mLogger.debug("initLayout is called.");
         final Toolbar toolbar = (Toolbar) findViewById(AppResource.Id.toolbar);
         // The search menu is inflated without an item click listener here.
         toolbar.inflateMenu(AppResource.MenuRes.sagent_search_menu);
@@ -46,7 +46,7 @@ public class LocationManualSettingActivity extends ClientActivity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        mLogger.eS("onCreate is called.");
+        mLogger.debug("onCreate is called.");
         super.onCreate(savedInstanceState);
         setContentView(AppResource.Layout.sagent_location_setting_activity);
 

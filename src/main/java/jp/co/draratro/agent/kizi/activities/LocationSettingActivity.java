@@ -11,8 +11,8 @@ import jp.co.draratro.agent.client.AppResource;
 import jp.co.draratro.agent.client.activities.ClientActivity;
 import jp.co.draratro.agent.kizi.fragments.setting.LocationSettingFragment;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A screen for setting the location.
@@ -22,7 +22,7 @@ public class LocationSettingActivity extends ClientActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-        mLogger.eS("onCreate is clled.");
+        mLogger.debug("onCreate is clled.");
         super.onCreate(savedInstanceState);
 
 		setContentView(AppResource.Layout.sagent_location_setting_activity);
@@ -37,7 +37,7 @@ public class LocationSettingActivity extends ClientActivity {
 	}
 
 	private void initToolbar() {
-        mLogger.eS("initlocationSettingActivityLayout is called.");
+        mLogger.debug("initlocationSettingActivityLayout is called.");
         Toolbar toolbar = (Toolbar) findViewById(AppResource.Id.toolbar);
         TextView title = (TextView) toolbar.findViewById(AppResource.Id.title);
         title.setText(this.getResources()

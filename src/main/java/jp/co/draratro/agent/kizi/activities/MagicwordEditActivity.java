@@ -23,8 +23,8 @@ import jp.co.draratro.agent.kizi.fragments.setting.MagicwordEditFragment;
 import jp.co.draratro.agent.kizi.misc.MagicwordSettings;
 import jp.co.draratro.agent.kizi.model.setting.MagicwordItem;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A screen for editing the magicword.

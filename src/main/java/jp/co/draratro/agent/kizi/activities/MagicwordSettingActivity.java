@@ -22,8 +22,8 @@ import jp.co.draratro.agent.client.controller.SettingController;
 import jp.co.draratro.agent.kizi.fragments.setting.MagicwordSettingFragment;
 import jp.co.draratro.agent.kizi.misc.MagicwordSettings;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A screen for setting the magicword.

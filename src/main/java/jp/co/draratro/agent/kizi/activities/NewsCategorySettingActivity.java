@@ -10,8 +10,8 @@ import jp.co.draratro.agent.client.AppResource;
 import jp.co.draratro.agent.client.activities.ClientActivity;
 import jp.co.draratro.agent.kizi.fragments.setting.NewsCategorySettingFragment;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class NewsCategorySettingActivity extends ClientActivity {
 	private final Logger mLogger = LoggerFactory.getLogger(NewsCategorySettingActivity.class);

@@ -18,8 +18,8 @@ import jp.co.draratro.agent.client.controller.DialogController;
 import jp.co.draratro.agent.client.recognition.RecognitionFragment;
 import jp.co.draratro.agent.client.recognition.SetNotificationFragment;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class SAgentOoBEActivity extends Activity implements WizardControls {
 
@@ -209,6 +209,6 @@ public class SAgentOoBEActivity extends Activity implements WizardControls {
     @Override
     public void setStepIndicatorState(boolean visible) {
         // The step indicator is only logged; no view changes.
-        mLogger.l("setStepIndicatorState({})", visible);
+        mLogger.debug("setStepIndicatorState({})", visible);
     }
 }

@@ -6,11 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class BluetoothReceiver extends BroadcastReceiver {
-    private final b_2 mLogger = c_2.eG(this.getClass().getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(this.getClass().getSimpleName());
     private Context mContext;
     /**
      * Being static, this flag lasts for the whole process and applies to every receiver instance,
@@ -20,14 +20,14 @@ public final class BluetoothReceiver extends BroadcastReceiver {
     private static boolean mFoundHandled = false;
 
     private void startNotificationService() {
-        mLogger.eC("startNotificationService()");
+        mLogger.debug("startNotificationService()");
         Intent intent = new Intent(mContext, NotificationService.class);
         mContext.startService(intent);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        mLogger.c("<{}><{}>onReceive() enter", Process.myPid(), Thread.currentThread().getId());
+        mLogger.debug("<{}><{}>onReceive() enter", Process.myPid(), Thread.currentThread().getId());
         // The context is kept only so that startNotificationService can use it within this call.
         mContext = context;
 
@@ -40,6 +40,6 @@ public final class BluetoothReceiver extends BroadcastReceiver {
             }
         }
 
-        mLogger.c("<{}><{}>onReceive() leave", Process.myPid(), Thread.currentThread().getId());
+        mLogger.debug("<{}><{}>onReceive() leave", Process.myPid(), Thread.currentThread().getId());
     }
 }

@@ -27,8 +27,8 @@ import jp.co.draratro.agent.kizi.misc.NotificationPresenter;
 import jp.co.draratro.agent.kizi.model.dialog.KiziDialogModel;
 import jp.co.draratro.agent.kizi.model.setting.KiziUserSettingModel;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The Service of Notification Forward.
@@ -88,7 +88,7 @@ public class NotificationForwardService extends Service implements AppComponent,
      * finds nothing left to add.
      */
     public synchronized void addNotifyItems() {
-        mLogger.eS("addNotifyItems()");
+        mLogger.debug("addNotifyItems()");
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -111,7 +111,7 @@ public class NotificationForwardService extends Service implements AppComponent,
 
     @Override
     public void onCreate() {
-        mLogger.eS("onCreate()");
+        mLogger.debug("onCreate()");
         super.onCreate();
         // Created before the bus registration so an event arriving right after registering can
         // never see a null queue.
@@ -125,13 +125,13 @@ public class NotificationForwardService extends Service implements AppComponent,
 
     @Override
     public void onDestroy() {
-        mLogger.eS("onDestroy()");
+        mLogger.debug("onDestroy()");
         super.onDestroy();
         ModelEventBus.unregister(this);
     }
 
     public void onEvent(DialogEvent dialogEvent) {
-        mLogger.eS("onEvent()");
+        mLogger.debug("onEvent()");
         Preconditions.checkNotNull(dialogEvent);
         switch (dialogEvent.getEventType()) {
             case DIALOG_STATE_CHANGED:
@@ -169,7 +169,7 @@ public class NotificationForwardService extends Service implements AppComponent,
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        mLogger.eS("onStartCommand()");
+        mLogger.debug("onStartCommand()");
         if (this.mUserSettingModel != null && this.mUserSettingModel.getConfirmationOfEulaAndPP()) {
             Intent activityIntent = new Intent();
             activityIntent.setClass(this, SAgentActivity.class);
@@ -203,12 +203,12 @@ public class NotificationForwardService extends Service implements AppComponent,
             }
             forwardUrl = extras.getString("FORWARD_URL", null);
         }
-        this.mLogger.l("notifyId:{}", notifyId);
+        this.mLogger.debug("notifyId:{}", notifyId);
         // Items without a title are dropped and only logged, so they never reach the dialog model.
         if (title != null) {
             pendingItems.add(new NotifyItem(notifyId, title, message, forwardUrl));
         } else {
-            this.mLogger.l("onStartCommand() : title is null. notifyId={}", notifyId);
+            this.mLogger.debug("onStartCommand() : title is null. notifyId={}", notifyId);
         }
         // Drains right away only for a nonzero id while the dialog is done and no summary runs;
         // otherwise the item waits for a later DialogEvent or SummaryInfoEvent.

@@ -30,8 +30,8 @@ import jp.co.draratro.agent.kizi.model.dialog.KiziDialogModel;
 import jp.co.draratro.agent.kizi.model.setting.KiziUserSettingModel;
 import jp.co.draratro.agent.kizi.storage.SAgentPreference;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The Service of Notifications.
@@ -61,7 +61,7 @@ public class NotificationService extends Service implements AppComponent, ModelE
     private KiziUserSettingModel mUserSettingModel;
 
     public NotificationService() {
-        mLogger.eS("NotificationService()");
+        mLogger.debug("NotificationService()");
     }
 
     /**
@@ -82,9 +82,9 @@ public class NotificationService extends Service implements AppComponent, ModelE
                 prefs.setLongValue(SERVICE_CHECK_TIME_KEY, currentTime);
             }
         } else {
-            this.mLogger.eS("OoBE is not finished!");
+            this.mLogger.debug("OoBE is not finished!");
         }
-        this.mLogger.eS("canCheckServiceCondition() return " + canCheck);
+        this.mLogger.debug("canCheckServiceCondition() return " + canCheck);
         return canCheck;
     }
 
@@ -118,14 +118,14 @@ public class NotificationService extends Service implements AppComponent, ModelE
 
     @Override
     public IBinder onBind(Intent intent) {
-        this.mLogger.eS("onBind()");
+        this.mLogger.debug("onBind()");
         return null;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        this.mLogger.eS("onCreate()");
+        this.mLogger.debug("onCreate()");
         this.mApplicationController = ((ClientApplication) getApplication()).register(this);
         // Looks up the singleton presenter and initializes it with the voice model only when this
         // instance has no handler yet; onDestroy clears the field, so a recreated service
@@ -142,7 +142,7 @@ public class NotificationService extends Service implements AppComponent, ModelE
 
     @Override
     public void onDestroy() {
-        this.mLogger.eS("onDestroy()");
+        this.mLogger.debug("onDestroy()");
         super.onDestroy();
         ModelEventBus.unregister(this);
         NotificationService.this.notificationHandler = null;
@@ -150,10 +150,10 @@ public class NotificationService extends Service implements AppComponent, ModelE
 
     public void onEvent(AccessoryEvent accessoryEvent) {
         Preconditions.checkNotNull(accessoryEvent);
-        this.mLogger.l("onEvent : AccessoryEvent={}", accessoryEvent.getEventType().name());
+        this.mLogger.debug("onEvent : AccessoryEvent={}", accessoryEvent.getEventType().name());
         switch (accessoryEvent.getEventType()) {
             case HEADSET_AUDIO_DISCONNECTED_BY_GOOGLE_NOW:
-                this.mLogger.eS("onEvent : Nothing to do. FAQ website is closed");
+                this.mLogger.debug("onEvent : Nothing to do. FAQ website is closed");
             // No break is needed: every case falls through to an empty default, so no event type
             // has any effect beyond the log.
             default:
@@ -197,7 +197,7 @@ public class NotificationService extends Service implements AppComponent, ModelE
         Preconditions.checkNotNull(serviceInfoEvent);
         ServiceInfo serviceInfo = serviceInfoEvent.getServiceInfo();
         if (serviceInfo instanceof ServiceStatus) {
-            this.mLogger.l("onEvent(ServiceInfoEvent): ServiceInfo={}", ((ServiceStatus) serviceInfo).getStatusType().name());
+            this.mLogger.debug("onEvent(ServiceInfoEvent): ServiceInfo={}", ((ServiceStatus) serviceInfo).getStatusType().name());
             // Any status other than SERVICE_OUTAGE removes the shown status, so a recovered
             // service clears an earlier outage notice.
             if (serviceInfo == null || !ServiceStatus.StatusType.SERVICE_OUTAGE.equals(((ServiceStatus) serviceInfo).getStatusType())) {
@@ -206,7 +206,7 @@ public class NotificationService extends Service implements AppComponent, ModelE
                 this.notificationHandler.showServiceStatus2((ServiceStatus) serviceInfo);
             }
         } else if (serviceInfo instanceof SAgentClientUpdate) {
-            this.mLogger.eS("onEvent(ServiceInfoEvent): SAgentClientUpdate");
+            this.mLogger.debug("onEvent(ServiceInfoEvent): SAgentClientUpdate");
             boolean needUpdate = false;
             // A single entry that is not LATEST_VERSION is enough to show the update notice; an
             // empty list removes it.
@@ -222,14 +222,14 @@ public class NotificationService extends Service implements AppComponent, ModelE
                 this.notificationHandler.removeClientUpdate();
             }
         } else if (serviceInfo instanceof ServiceNotice) {
-            this.mLogger.eS("onEvent(ServiceInfoEvent): ServiceNotice");
+            this.mLogger.debug("onEvent(ServiceInfoEvent): ServiceNotice");
             this.notificationHandler.showServiceNotice2((ServiceNotice) serviceInfo);
         }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        this.mLogger.eS("onStartCommand()");
+        this.mLogger.debug("onStartCommand()");
         // The TTS update notice is shown only when both a start-up bit (mask 3) and bit 256 are
         // set.
         if (hasStartUpFlag(intent) && hasNotifyFlag(intent, 256)) {

@@ -5,18 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class StartUpReceiver extends BroadcastReceiver {
-    private final b_2 mLogger = c_2.eG(this.getClass().getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(this.getClass().getSimpleName());
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        mLogger.c("<{}><{}>onReceive() enter", Process.myPid(), Thread.currentThread().getId());
+        mLogger.debug("<{}><{}>onReceive() enter", Process.myPid(), Thread.currentThread().getId());
         // The service is started for every broadcast delivered here, because the action is never
         // checked.
         context.startService(new Intent(context, NotificationService.class));
-        mLogger.c("<{}><{}>onReceive() leave", Process.myPid(), Thread.currentThread().getId());
+        mLogger.debug("<{}><{}>onReceive() leave", Process.myPid(), Thread.currentThread().getId());
     }
 }

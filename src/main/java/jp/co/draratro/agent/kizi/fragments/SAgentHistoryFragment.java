@@ -66,8 +66,8 @@ import jp.co.draratro.agent.kizi.fragments.recipe.DividerTimestampView;
 import jp.co.draratro.agent.kizi.fragments.recipe.EmptyView;
 import jp.co.draratro.agent.kizi.fragments.recipe.ExamplePhraseView;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class SAgentHistoryFragment extends Fragment implements ModelEventObserver {
     private final Logger mLogger = LoggerFactory.getLogger(SAgentHistoryFragment.class);
@@ -189,7 +189,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
 
     private void updateDebugView()
     {
-        this.mLogger.eS("updateDebugView");
+        this.mLogger.debug("updateDebugView");
         final Activity activity = getActivity();
         if (debugLayout == null || activity == null || activity.isFinishing()) {
             return;
@@ -203,7 +203,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
     }
 
     private void updateRecognitionView() {
-        mLogger.eS("updateRecognitionView");
+        mLogger.debug("updateRecognitionView");
         final Activity activity = getActivity();
         if (recognitionButton == null || activity == null || activity.isFinishing()) {
             return;
@@ -297,7 +297,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
 
     private View getLastView2() {
         if (listView == null) {
-            mLogger.eS("getLastView() mListView = null");
+            mLogger.debug("getLastView() mListView = null");
             return null;
         }
         // getChildAt counts from the first visible row, so the last adapter row is child count -
@@ -323,7 +323,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
             }
             if (viewObjectG.getChildCount() > 0) {
                 for (int i = viewObjectG.getChildCount() - 1; i >= 0; --i) {
-                    mLogger.g("ChildAt({}) isEmptyViewToRaisePosition={} getHeight={}"
+                    mLogger.debug("ChildAt({}) isEmptyViewToRaisePosition={} getHeight={}"
                             ,i
                             ,EmptyView.class.isInstance(viewObjectG.getChildAt(i)) ? EmptyView.class.cast(viewObjectG.getChildAt(i)).isCompact() : false
                             ,viewObjectG.getChildAt(i).getHeight());
@@ -340,7 +340,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
     }
 
     private void updateHistoryView(final boolean isAnime) {
-        mLogger.l("updateHistoryView isAnime={}",isAnime);
+        mLogger.debug("updateHistoryView isAnime={}",isAnime);
         final Activity activity = getActivity();
         // While item animations run (counter above zero) the rebuild is deferred; updatePending is
         // replayed when the animation set or the follow-up scroll ends.
@@ -444,7 +444,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
 
                     lastChildView = findLastVisibleChild();
                     if (getLastView2() != null) {
-                        mLogger.g("scrollTo getLastView().getTop()={} getLastView().getBottom()={} getLastView().getHeight()={} (getLastView().getHeight() - getLastView().getBottom())={}"
+                        mLogger.debug("scrollTo getLastView().getTop()={} getLastView().getBottom()={} getLastView().getHeight()={} (getLastView().getHeight() - getLastView().getBottom())={}"
                                 , getLastView2().getTop(), getLastView2().getBottom(), getLastView2().getHeight(), getLastView2().getHeight() - getLastView2().getBottom());
                     }
 
@@ -463,7 +463,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                         animationCount = 0;
                     }
 
-                    mLogger.c("[Cache]History ({}) == ({})", DialogModel.DialogContextState.DIALOG_CONTEXT_DONE, mDialogModel.getDialogContextState());
+                    mLogger.debug("[Cache]History ({}) == ({})", DialogModel.DialogContextState.DIALOG_CONTEXT_DONE, mDialogModel.getDialogContextState());
                     // The image cache is cleared only once the dialog is DONE.
                     if (mAsyncCacheHelper != null
                             && mDialogModel != null
@@ -483,13 +483,13 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
      */
     private SystemDialogItem getLastSystemDialogItem() {
         if (listView == null) {
-            mLogger.eU("getLastSystemDialogItem() mListView is null");
+            mLogger.error("getLastSystemDialogItem() mListView is null");
             return null;
         }
 
         final int listCount = listView.getCount();
         if (listCount <= 0 || listPosition > listCount-1) {
-            mLogger.f("getLastSystemDialogItem() listCount = {}, mListViewPosition = {}",listCount, listPosition);
+            mLogger.error("getLastSystemDialogItem() listCount = {}, mListViewPosition = {}",listCount, listPosition);
             return null;
         }
 
@@ -579,7 +579,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
      * gives 600. Returns 0 when the list, the view or its parent is missing.
      */
     private int getOverflow(View targetView) {
-        mLogger.c(" targetView={} mListView={}",targetView,listView);
+        mLogger.debug(" targetView={} mListView={}",targetView,listView);
         if (listView == null || targetView == null) {
             return 0;
         }
@@ -635,12 +635,12 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                 objAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(final Animator animation) {
-                        mLogger.l("onAnimationStart {}", animation.toString());
+                        mLogger.debug("onAnimationStart {}", animation.toString());
                     }
 
                     @Override
                     public void onAnimationEnd(final Animator animation) {
-                        mLogger.l("onAnimationEnd {}", animation.toString());
+                        mLogger.debug("onAnimationEnd {}", animation.toString());
                         animationCount = 0;
                         if (updatePending) {
                             updateHistoryView(true);
@@ -649,7 +649,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
 
                     @Override
                     public void onAnimationCancel(final Animator animation) {
-                        mLogger.l("onAnimationCancel {}", animation.toString());
+                        mLogger.debug("onAnimationCancel {}", animation.toString());
                         animationCount = 0;
                         if (updatePending) {
                             updateHistoryView(true);
@@ -658,7 +658,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
 
                     @Override
                     public void onAnimationRepeat(final Animator animation) {
-                        mLogger.l("onAnimationRepeat {}", animation.toString());
+                        mLogger.debug("onAnimationRepeat {}", animation.toString());
                     }
                 });
                 objAnimator.start();
@@ -684,7 +684,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                 viewObjectG = ViewGroup.class.cast(viewObjectG.getChildAt(0));
             }
             if (viewObjectG.getChildCount() >= viewPosition) {
-                mLogger.g("ChildAt({}) isEmptyViewToRaisePosition={} getHeight={}"
+                mLogger.debug("ChildAt({}) isEmptyViewToRaisePosition={} getHeight={}"
                         ,viewPosition
                         ,EmptyView.class.isInstance(viewObjectG.getChildAt(viewPosition)) ? EmptyView.class.cast(viewObjectG.getChildAt(viewPosition)).isCompact() : false
                         ,viewObjectG.getChildAt(viewPosition).getHeight());
@@ -718,7 +718,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                     // Hidden until its own animator starts, so items later in the sequence don't
                     // show before their turn.
                     targetView.setVisibility(View.INVISIBLE);
-                    mLogger.c("animation i={} mCurrentViewCount={}", i, animIndex);
+                    mLogger.debug("animation i={} mCurrentViewCount={}", i, animIndex);
                     final DecelerateInterpolator interpolator = new DecelerateInterpolator(2);
                     // Fades from 0 to 1 while rising 200 px into place over 300 ms.
                     final ObjectAnimator objAnimator = ObjectAnimator.ofPropertyValuesHolder(targetView,
@@ -729,7 +729,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                     objAnimator.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(final Animator animation) {
-                            mLogger.c("onAnimationStart mAnimationExecutionCnt={} {}",animationCount,animation.toString());
+                            mLogger.debug("onAnimationStart mAnimationExecutionCnt={} {}",animationCount,animation.toString());
                             // Each start increments and each end decrements the counter; a value
                             // above zero is what makes updateHistoryView defer.
                             animationCount++;
@@ -741,7 +741,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                         }
                         @Override
                         public void onAnimationEnd(final Animator animation) {
-                            mLogger.g("onAnimationEnd isStarted={} mAnimationExecutionCnt={} {}",animation.isStarted(),animationCount,animation.toString());
+                            mLogger.debug("onAnimationEnd isStarted={} mAnimationExecutionCnt={} {}",animation.isStarted(),animationCount,animation.toString());
                             final View target = (View) ObjectAnimator.class.cast(animation).getTarget();
                             if (target != null) {
                                 target.setAlpha(1);
@@ -751,7 +751,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                         }
                         @Override
                         public void onAnimationCancel(final Animator animation) {
-                            mLogger.l("onAnimationCancel {}", animation.toString());
+                            mLogger.debug("onAnimationCancel {}", animation.toString());
                             final View target = (View) ObjectAnimator.class.cast(animation).getTarget();
                             if (target != null) {
                                 target.setAlpha(1);
@@ -760,7 +760,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                         }
                         @Override
                         public void onAnimationRepeat(final Animator animation) {
-                            mLogger.l("onAnimationRepeat {}", animation.toString());
+                            mLogger.debug("onAnimationRepeat {}", animation.toString());
                         }
                     });
                     objAnimatorList.add(objAnimator);
@@ -780,7 +780,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
             animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(final Animator animation) {
-                    mLogger.c("animatorSet onAnimationStart , mAnimationExecutionCnt={} {}",animationCount,animation.toString());
+                    mLogger.debug("animatorSet onAnimationStart , mAnimationExecutionCnt={} {}",animationCount,animation.toString());
                     if(listView != null) {
                         listView.setVisibility(View.VISIBLE);
                     }
@@ -788,16 +788,16 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                 @Override
                 public void onAnimationEnd(final Animator animation) {
                     AnimatorSet setCls = AnimatorSet.class.cast(animation);
-                    mLogger.g("animatorSet onAnimationEnd isStarted={} mAnimationExecutionCnt={} {}",setCls.isStarted(),animationCount,animation.toString());
+                    mLogger.debug("animatorSet onAnimationEnd isStarted={} mAnimationExecutionCnt={} {}",setCls.isStarted(),animationCount,animation.toString());
                     onAnimationFinished(animation);
                 }
                 @Override
                 public void onAnimationCancel(final Animator animation) {
-                    mLogger.l("animatorSet onAnimationCancel {}", animation.toString());
+                    mLogger.debug("animatorSet onAnimationCancel {}", animation.toString());
                 }
                 @Override
                 public void onAnimationRepeat(final Animator animation) {
-                    mLogger.l("animatorSet onAnimationRepeat {}", animation.toString());
+                    mLogger.debug("animatorSet onAnimationRepeat {}", animation.toString());
                 }
             });
             // Reset just before starting, so counts left from an earlier set don't keep rebuilds
@@ -821,7 +821,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
 
     @Override
     public void onAttach(final Activity activity) {
-        mLogger.eS("onAttach is called.");
+        mLogger.debug("onAttach is called.");
         super.onAttach(activity);
         // From M on, the framework's onAttach(Context) also calls this method, so returning here
         // keeps onAttachActivity from running twice. Below M only this overload is called.
@@ -833,13 +833,13 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
 
     @Override
     public void onAttach(final Context context) {
-        mLogger.eS("onAttach(Context context) is called.");
+        mLogger.debug("onAttach(Context context) is called.");
         super.onAttach(context);
         onAttachActivity(getActivity());
     }
 
     private void onAttachActivity(final Activity activity) {
-        mLogger.eS("onAttachActivity is called.");
+        mLogger.debug("onAttachActivity is called.");
         this.activity = SAgentActivity.class.cast(activity);
         // The handler exists only after attach; runOnMainThread drops work posted before that.
         mHandler = new Handler(this.activity.getMainLooper());
@@ -876,7 +876,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        mLogger.eS("onCreateView");
+        mLogger.debug("onCreateView");
         mRootView = inflater.inflate(AppResource.Layout.sagent_history, container, false);
 
         listView = (ListView)mRootView.findViewById(AppResource.Id.listView);
@@ -980,7 +980,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        mLogger.eS("onViewCreated");
+        mLogger.debug("onViewCreated");
 
         final Button callNotification_01 = (Button)view.findViewById(AppResource.Id.btn_check_test01);
         callNotification_01.setOnClickListener(new View.OnClickListener() {
@@ -1019,7 +1019,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
      */
     @Override
     public void onResume() {
-        mLogger.eS("onResume");
+        mLogger.debug("onResume");
         super.onResume();
         historyAnimating = false;
         mDialogController = (DialogController)activity.getController(ControllerRegistry.ControllerType.DIALOG);
@@ -1084,7 +1084,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
      */
     @Override
     public void onDestroyView() {
-        mLogger.eS("onDestroyView");
+        mLogger.debug("onDestroyView");
         listView.setAdapter(null);
         listView = null;
         mRootView = null;
@@ -1128,7 +1128,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                     return;
                 }
                 if (event.getEventType() != DialogEvent.DialogEventType.DIALOG_RMS_CHANGED) {
-                    mLogger.c("onEvent getEventType={} DialogContextState={}", event.getEventType().name(), mDialogModel.getDialogContextState().name());
+                    mLogger.debug("onEvent getEventType={} DialogContextState={}", event.getEventType().name(), mDialogModel.getDialogContextState().name());
                 }
                 switch (event.getEventType()) {
                     case DIALOG_STATE_CHANGED:

@@ -15,8 +15,8 @@ import jp.co.draratro.agent.client.activities.ClientActivity;
 import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.dialog.DialogModel;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Loads contact photos in the background and keeps them in an LRU cache keyed by contact id; every
@@ -26,7 +26,7 @@ public class AsyncCacheHelper implements ContactPhotoTask.Listener {
     /**
      * Instance of the logger.
      */
-    private final b_2 mLogger = c_2.ag(PhotoCache.class);
+    private final Logger mLogger = LoggerFactory.getLogger(PhotoCache.class);
     /**
      * Cache
      */
@@ -49,7 +49,7 @@ public class AsyncCacheHelper implements ContactPhotoTask.Listener {
      * Constructor.
      */
     public AsyncCacheHelper(Context context, int maxSize) {
-        mLogger.eS("[Cache]AsyncCacheHelper(Context)");
+        mLogger.debug("[Cache]AsyncCacheHelper(Context)");
         mContext = context;
         // The context must be a ClientActivity; any other context makes the cast throw
         // ClassCastException here.
@@ -64,7 +64,7 @@ public class AsyncCacheHelper implements ContactPhotoTask.Listener {
     }
 
     private Bitmap getCachedBitmap(long key) {
-        mLogger.eS("[Cache]getCommunicationImage");
+        mLogger.debug("[Cache]getCommunicationImage");
 
         if (null != photoCache) {
             return photoCache.getBitmap(key);
@@ -81,7 +81,7 @@ public class AsyncCacheHelper implements ContactPhotoTask.Listener {
         // Photos that finish loading after the dialog context is done are not cached, so a
         // finished dialog does not fill the cache.
         if (mDialogModel != null && DialogModel.DialogContextState.DIALOG_CONTEXT_DONE != mDialogModel.getDialogContextState()) {
-            mLogger.eS("[Cache]putCacheImage");
+            mLogger.debug("[Cache]putCacheImage");
             cacheBitmap(contactId, bitmap);
         }
     }
@@ -91,10 +91,10 @@ public class AsyncCacheHelper implements ContactPhotoTask.Listener {
         // call, even if a task for the same contact is already running.
         Bitmap cachedBitmap = getCachedBitmap(contactItem.getContactId());
         if (null != cachedBitmap) {
-            mLogger.eS("[Cache]setCacheImageBitmap");
+            mLogger.debug("[Cache]setCacheImageBitmap");
             imageView.setImageBitmap(cachedBitmap);
         } else {
-            mLogger.l("[Cache]startAsyncTask RunningAsyncTasks.add({}) run call enter",
+            mLogger.debug("[Cache]startAsyncTask RunningAsyncTasks.add({}) run call enter",
                     runningTasks.size());
             try {
                 currentTask = new ContactPhotoTask(imageView, mContext, this);
@@ -105,31 +105,31 @@ public class AsyncCacheHelper implements ContactPhotoTask.Listener {
                 // nothing is tracked and the view keeps whatever image it had.
                 runningTasks.add(currentTask);
             } catch (RejectedExecutionException e) {
-                mLogger.eU("startAsyncTask : RejectedExecutionException occurred!");
+                mLogger.error("startAsyncTask : RejectedExecutionException occurred!");
             }
-            mLogger.l("[Cache]startAsyncTask RunningAsyncTasks.add({}) run call leave",
+            mLogger.debug("[Cache]startAsyncTask RunningAsyncTasks.add({}) run call leave",
                     runningTasks.size());
         }
     }
 
     @Override
     public void removeTask(ContactPhotoTask task){
-        mLogger.eS("[Sync]deleteListAsyncTask run call enter");
+        mLogger.debug("[Sync]deleteListAsyncTask run call enter");
         if (task != null) {
-            mLogger.l("[Sync]deleteListAsyncTask mRunningAsyncTasks.size={}",
+            mLogger.debug("[Sync]deleteListAsyncTask mRunningAsyncTasks.size={}",
                     runningTasks.size());
             // Matching uses equals, which for a task is identity, and the loop stops at the first
             // match, so only one entry is removed.
             for (int i = 0; i < runningTasks.size(); i++) {
                 if (runningTasks.get(i).equals(task)) {
-                    mLogger.c("[Sync]mRunningAsyncTasks.get({}) == asyncPhotosAsyncTask({})",
+                    mLogger.debug("[Sync]mRunningAsyncTasks.get({}) == asyncPhotosAsyncTask({})",
                             runningTasks.get(i), task);
                     runningTasks.remove(i);
                     break;
                 }
             }
         }
-        mLogger.eS("[Sync]deleteListAsyncTask run call leave");
+        mLogger.debug("[Sync]deleteListAsyncTask run call leave");
     }
 
     /**
@@ -137,24 +137,24 @@ public class AsyncCacheHelper implements ContactPhotoTask.Listener {
      */
     public void cancelAllTasks() {
         final Iterator<ContactPhotoTask> iTask;
-        mLogger.l("[Cache]cancelAsyncTasks RunningAsyncTasks.remove({}) run call enter",
+        mLogger.debug("[Cache]cancelAsyncTasks RunningAsyncTasks.remove({}) run call enter",
                 runningTasks.size());
         // Removing through the iterator avoids ConcurrentModificationException; the removeTask
         // callback from onCancelled later finds nothing left to remove.
         for (iTask = runningTasks.iterator(); iTask.hasNext(); ) {
-            mLogger.eS("[Sync]onDFW-Cancel");
+            mLogger.debug("[Sync]onDFW-Cancel");
             currentTask = iTask.next();
             currentTask.cancel(true);
             iTask.remove();
         }
-        mLogger.l("[Cache]cancelAsyncTasks RunningAsyncTasks.remove({}) run call leave",
+        mLogger.debug("[Cache]cancelAsyncTasks RunningAsyncTasks.remove({}) run call leave",
                 runningTasks.size());
     }
     /**
      * Clear list item cache.
      */
     public void clearImageCache() {
-        mLogger.eS("[Cache]clearCommunicationImageCache");
+        mLogger.debug("[Cache]clearCommunicationImageCache");
         if (null != photoCache) {
             photoCache.clearCache();
         }

@@ -21,15 +21,15 @@ import java.util.Locale;
 import jp.co.draratro.agent.client.AppResource;
 import jp.co.draratro.agent.kizi.fragments.setting.LocationManualSettingFragment;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Looks up city names for manual location setting. A spinner dialog is shown while the lookup
  * runs, and the result goes back to the fragment.
  */
 public class CitySearchTask extends AsyncTask {
-    private final static Logger LOGGER = LoggerFactory.eW(CitySearchTask.class.getSimpleName());
+    private final static Logger LOGGER = LoggerFactory.getLogger(CitySearchTask.class.getSimpleName());
 
     private final SAgentProperties mSAgentConfig;
     // --- Progress dialog
@@ -68,13 +68,13 @@ public class CitySearchTask extends AsyncTask {
     }
 
     protected String doInBackground(final String... params) {
-        LOGGER.eS("doInBackground()");
+        LOGGER.debug("doInBackground()");
 
         String result = null;
         // A null or empty query returns null; the fragment receives null exactly as it does for a
         // failed request.
         if (null == params[0] || params[0].isEmpty()) {
-            LOGGER.eU("param error! str = " + params[0]);
+            LOGGER.error("param error! str = " + params[0]);
             return result;
         }
 
@@ -183,20 +183,20 @@ public class CitySearchTask extends AsyncTask {
 
             return buffer.toString();
         } catch (final MalformedURLException e) {
-            LOGGER.eU("MalformedURLException {}" + e.getMessage());
+            LOGGER.error("MalformedURLException {}" + e.getMessage());
         } catch (final UnknownHostException e) {
-            LOGGER.eU("UnknownHostException {}" + e.getMessage());
+            LOGGER.error("UnknownHostException {}" + e.getMessage());
         } catch (final FileNotFoundException e) {
-            LOGGER.eU("FileNotFoundException {}" + e.getMessage());
+            LOGGER.error("FileNotFoundException {}" + e.getMessage());
         } catch (final IOException e) {
-            LOGGER.eU("IOException {}" + e.getMessage());
+            LOGGER.error("IOException {}" + e.getMessage());
         } finally {
             try {
                 if (reader != null) {
                     reader.close();
                 }
             } catch (final IOException e) {
-                LOGGER.eU("IOException {}" + e.getMessage());
+                LOGGER.error("IOException {}" + e.getMessage());
             }
         }
         // Every failure, including network and HTTP errors, returns null rather than throwing.

@@ -22,8 +22,8 @@ import java.io.ByteArrayInputStream;
 
 import jp.co.draratro.agent.client.AppResource;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Loads one contact's photo off the UI thread, crops it to a circle and shows it only if the view
@@ -31,7 +31,7 @@ import org.a.c_2;
  */
 public class ContactPhotoTask extends AsyncTask {
 
-    private final b_2 mLogger;
+    private final Logger mLogger;
     private final ImageView imageView;
     private final Listener callback;
     private final Object tag;
@@ -59,7 +59,7 @@ public class ContactPhotoTask extends AsyncTask {
      */
     public ContactPhotoTask(ImageView imageView, Context mContext, Listener listener) {
 
-        this.mLogger = c_2.ag(ContactPhotoTask.class);
+        this.mLogger = LoggerFactory.getLogger(ContactPhotoTask.class);
 
         this.imageView = imageView;
         this.mContext = mContext;
@@ -114,12 +114,12 @@ public class ContactPhotoTask extends AsyncTask {
      * @return the circular profile picture, or null
      */
     protected Bitmap loadContactPhoto(ContactItem... params) {
-        mLogger.eS("[Sync]doInBackground run call enter");
+        mLogger.debug("[Sync]doInBackground run call enter");
 
         Bitmap result = null;
         // A task cancelled before it starts skips the contacts query entirely.
         if (isCancelled()) {
-            mLogger.eS("[Sync]doInBackground run call canceled");
+            mLogger.debug("[Sync]doInBackground run call canceled");
             return result;
         } else {
             ContactItem Contact = params[0];
@@ -153,7 +153,7 @@ public class ContactPhotoTask extends AsyncTask {
                 }
 
             }
-            mLogger.eS("[Sync]doInBackground run call leave");
+            mLogger.debug("[Sync]doInBackground run call leave");
             return result;
         }
 
@@ -167,14 +167,14 @@ public class ContactPhotoTask extends AsyncTask {
      */
     protected void showPhoto(Bitmap result) {
         super.onPostExecute(result);
-        mLogger.eS("[Sync]onPostExecute run call enter");
+        mLogger.debug("[Sync]onPostExecute run call enter");
 
-        mLogger.c("[Sync]onPostExecute Tag({}) == getTag({})", this.tag, this.imageView.getTag());
+        mLogger.debug("[Sync]onPostExecute Tag({}) == getTag({})", this.tag, this.imageView.getTag());
 
         // The photo is shown and cached only if the view still shows the same item, the load
         // succeeded and the task was not cancelled.
         if (this.tag.equals(this.imageView.getTag()) && null != result && !isCancelled()) {
-            mLogger.eS("[Sync]imageViewIcon.setImageBitmap");
+            mLogger.debug("[Sync]imageViewIcon.setImageBitmap");
             this.imageView.setImageBitmap(result);
             this.callback.putImage(mContactId, result);
         }
@@ -184,7 +184,7 @@ public class ContactPhotoTask extends AsyncTask {
         // Runs on every completion, whether or not the photo was used, so the owner's task list
         // never keeps finished tasks.
         this.callback.removeTask(this);
-        mLogger.eS("[Sync]onPostExecute run call leave");
+        mLogger.debug("[Sync]onPostExecute run call leave");
     }
 
     @Override
@@ -194,7 +194,7 @@ public class ContactPhotoTask extends AsyncTask {
 
     @Override
     protected void onCancelled() {
-        mLogger.eS("[Sync]onCancelled");
+        mLogger.debug("[Sync]onCancelled");
         // Cancelled tasks skip onPostExecute, so they must deregister themselves here.
         this.callback.removeTask(this);
         super.onCancelled();
@@ -207,10 +207,10 @@ public class ContactPhotoTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        mLogger.eS("[Sync]onPreExecute run call enter");
+        mLogger.debug("[Sync]onPreExecute run call enter");
         // Shows the default avatar while loading, so a recycled view does not keep showing the
         // previous contact's photo.
         this.imageView.setImageResource(AppResource.DrawableRes.sagent_ic_default_avatar);
-        mLogger.eS("[Sync]onPreExecute run call leave");
+        mLogger.debug("[Sync]onPreExecute run call leave");
     }
 }

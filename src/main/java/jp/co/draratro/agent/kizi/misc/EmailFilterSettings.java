@@ -13,8 +13,8 @@ import jp.co.draratro.agent.client.controller.SettingController;
 import jp.co.draratro.agent.client.model.recipe.communication.CommunicationMailFilterData;
 import jp.co.draratro.agent.kizi.model.setting.EmailFilterItem;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Process-wide singleton; init must be called before save or load, since both read preferences
@@ -22,7 +22,7 @@ import org.a.c_2;
  */
 public class EmailFilterSettings {
 
-    private final b_2 mLogger = c_2.ag(EmailFilterSettings.class);
+    private final Logger mLogger = LoggerFactory.getLogger(EmailFilterSettings.class);
     private SettingController clientSettings;
     private Context mContext;
     private List<EmailFilterItem> mList;
@@ -43,7 +43,7 @@ public class EmailFilterSettings {
         if (null != clientSettings) {
             this.clientSettings = clientSettings;
         } else {
-            mLogger.eU("ClientSettingController is null");
+            mLogger.error("ClientSettingController is null");
             this.clientSettings = null;
         }
     }
@@ -53,7 +53,7 @@ public class EmailFilterSettings {
 
         // mList now aliases the caller's list, so later changes to that list also change what
         // getFilterCount reports.
-        mLogger.eS("saveFilterList itemList:" + mList);
+        mLogger.debug("saveFilterList itemList:" + mList);
 
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -102,7 +102,7 @@ public class EmailFilterSettings {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         final String default_str = "";
         String ret =  prefs.getString("prefkey_emailfilter", default_str);
-        mLogger.eS("loadFilterList ret=" + ret);
+        mLogger.debug("loadFilterList ret=" + ret);
         mList = new ArrayList<>();
         if(!ret.isEmpty()) {
             // Empty pieces, such as the one after a trailing separator, are skipped below.

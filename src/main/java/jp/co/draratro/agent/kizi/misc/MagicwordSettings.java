@@ -16,8 +16,8 @@ import java.util.List;
 import jp.co.draratro.agent.client.controller.SettingController;
 import jp.co.draratro.agent.kizi.model.setting.MagicwordItem;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Process-wide singleton keeping app launch phrases per package; init must run before any method
@@ -25,7 +25,7 @@ import org.a.c_2;
  */
 public class MagicwordSettings {
 
-    private final b_2 mLogger = c_2.ag(AreaPreferences.class);
+    private final Logger mLogger = LoggerFactory.getLogger(AreaPreferences.class);
     private Context mContext;
     private PackageManager packageManager;
     private List<MagicwordItem> mList;
@@ -51,7 +51,7 @@ public class MagicwordSettings {
         if (null != clientSettings) {
             this.clientSettings = clientSettings;
         } else {
-            mLogger.eU("ClientSettingController is null");
+            mLogger.error("ClientSettingController is null");
             this.clientSettings = null;
         }
     }
@@ -181,7 +181,7 @@ public class MagicwordSettings {
         try {
             return packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).loadLabel(packageManager).toString();
         } catch (PackageManager.NameNotFoundException e) {
-            mLogger.j("Package not found " + packageName, e);
+            mLogger.error("Package not found " + packageName, e);
         }
         return null;
     }
@@ -190,7 +190,7 @@ public class MagicwordSettings {
         try {
             return packageManager.getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
-            mLogger.j("Package not found " + packageName, e);
+            mLogger.error("Package not found " + packageName, e);
         }
         return null;
     }
@@ -214,7 +214,7 @@ public class MagicwordSettings {
     }
 
     public List<String> excludePackage(String packageName) {
-        mLogger.eS("exceptPackage:"+packageName);
+        mLogger.debug("exceptPackage:"+packageName);
         List<String> apps = getLaunchablePackages();
 
         // Going backwards keeps indices valid while removing; packages that already have phrases

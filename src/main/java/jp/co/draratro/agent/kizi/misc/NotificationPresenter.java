@@ -28,8 +28,8 @@ import jp.co.draratro.agent.client.util.Callback;
 import jp.co.draratro.agent.client.util.LanguageUtils;
 import jp.co.draratro.agent.kizi.apps.NotificationForwardService;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Process-wide singleton that posts, cancels and forwards the app's notifications. initialize must
@@ -37,7 +37,7 @@ import org.a.LoggerFactory;
  */
 public class NotificationPresenter implements Callback {
 
-    private static final Logger sLogger = LoggerFactory.ag(NotificationPresenter.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(NotificationPresenter.class);
 
     /**
      * Created eagerly; fields stay null until initialize supplies a context, a NotificationManager
@@ -126,7 +126,7 @@ public class NotificationPresenter implements Callback {
         // already have been created elsewhere.
         NotificationChannel channel = manager.getNotificationChannel("notification_channel:900");
         if (channel == null) {
-            sLogger.eU("isValidChannel() : channel not created. notification_channel:900");
+            sLogger.error("isValidChannel() : channel not created. notification_channel:900");
         }
         return channel != null ? true : false;
     }
@@ -134,7 +134,7 @@ public class NotificationPresenter implements Callback {
     private String getUtteranceLocalizedString(final int resId) {
         String result = null;
         if (!isInitialized()) {
-            sLogger.eS("getLangTypeStringByUtteranceLocale() Uninitialized");
+            sLogger.debug("getLangTypeStringByUtteranceLocale() Uninitialized");
             return result;
         }
 
@@ -146,7 +146,7 @@ public class NotificationPresenter implements Callback {
     private String getDeviceLocalizedString(final int resId) {
         String result = null;
         if (!isInitialized()) {
-            sLogger.eS("getLangTypeStringByDeviceLocale() Uninitialized");
+            sLogger.debug("getLangTypeStringByDeviceLocale() Uninitialized");
             return result;
         }
 
@@ -161,7 +161,7 @@ public class NotificationPresenter implements Callback {
     private String getDeviceLocalizedText(final String text) {
         String result = null;
         if (!isInitialized()) {
-            sLogger.eS("getLangTypeStringByDeviceLocale() Uninitialized");
+            sLogger.debug("getLangTypeStringByDeviceLocale() Uninitialized");
             return result;
         }
 
@@ -171,12 +171,12 @@ public class NotificationPresenter implements Callback {
     }
 
     public void doForward2(final int notificationId, final String url, final Activity activity) {
-        sLogger.eS("doForward()");
+        sLogger.debug("doForward()");
 
         // Execution continues even when uninitialized, so the mContext use below can throw in that
         // state.
         if (!isInitialized()) {
-            sLogger.eS("doForward() Uninitialized");
+            sLogger.debug("doForward() Uninitialized");
         }
 
         final Intent browserIntent;
@@ -188,7 +188,7 @@ public class NotificationPresenter implements Callback {
             // The client update opens the Play Store listing for this package directly and
             // returns, bypassing the shared browser launch at the end.
             final String url2 = "market://details?id=" + mContext.getPackageName();
-            sLogger.l("playStoreUri:{}", url2);
+            sLogger.debug("playStoreUri:{}", url2);
             final Intent intent2 = new Intent(Intent.ACTION_VIEW);
             intent2.setData(Uri.parse(url2));
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -205,7 +205,7 @@ public class NotificationPresenter implements Callback {
                     return;
                 }
 
-                sLogger.g("ID_TTS_UPDATE composable, previousCaller, caller = {} , {}, {}", languageSelector, this.activity, activity);
+                sLogger.debug("ID_TTS_UPDATE composable, previousCaller, caller = {} , {}, {}", languageSelector, this.activity, activity);
 
                 // The selector is rebuilt when the calling activity changes, so it is never tied
                 // to a stale activity.
@@ -223,13 +223,13 @@ public class NotificationPresenter implements Callback {
                 final LanguageSelector.LanguageSelectListener listener = new LanguageSelector.LanguageSelectListener() {
                     @Override
                     public void onCancel() {
-                        sLogger.eS(
+                        sLogger.debug(
                                 "LanguageSelectListener.onCancel()");
                     }
 
                     @Override
                     public void onSuccess() {
-                        sLogger.eS(
+                        sLogger.debug(
                                 "LanguageSelectListener.onSuccess()");
                         NotificationPresenter.this.onFinished();
                     }
@@ -271,7 +271,7 @@ public class NotificationPresenter implements Callback {
 
         final int listSize = data != null && data.getUpdateList() != null ? data.getUpdateList().size() : 0;
 
-        sLogger.l("showSAgentClientUpdate() : listSize={}", listSize);
+        sLogger.debug("showSAgentClientUpdate() : listSize={}", listSize);
 
         if (!isValidChannel2(mContext)) {
             return;
@@ -285,7 +285,7 @@ public class NotificationPresenter implements Callback {
 
         for (final SAgentClientUpdateInfo info : data.getUpdateList()) {
             final SAgentClientUpdateInfo.ClientCompatibility compatibility = info.getCompatibility();
-            sLogger.l("ClientCompatibility:{}", compatibility);
+            sLogger.debug("ClientCompatibility:{}", compatibility);
 
             // Only REQUIRE_UPDATE posts a notification; after the first one the loop breaks, so at
             // most one is shown.
@@ -317,7 +317,7 @@ public class NotificationPresenter implements Callback {
 
         final int listSize = data != null && data.getItemList() != null ? data.getItemList().size() : 0;
 
-        sLogger.l("showServiceNotice() : listSize={}", listSize);
+        sLogger.debug("showServiceNotice() : listSize={}", listSize);
 
         if (!isValidChannel2(mContext)) {
             return;
@@ -328,7 +328,7 @@ public class NotificationPresenter implements Callback {
         }
 
         for (final ServiceNoticeItem item : data.getItemList()) {
-            sLogger.l("ServiceNoticeItem={}", item);
+            sLogger.debug("ServiceNoticeItem={}", item);
             // Each notice gets a fresh ID, so notices build up rather than replace each other.
             notificationId++;
 
@@ -348,7 +348,7 @@ public class NotificationPresenter implements Callback {
 
     public void showServiceStatus2(final ServiceStatus data) {
 
-        sLogger.l("showServiceStatus() ServiceStatus={}", data);
+        sLogger.debug("showServiceStatus() ServiceStatus={}", data);
 
         if (!isValidChannel2(mContext)) {
             return;
@@ -375,9 +375,9 @@ public class NotificationPresenter implements Callback {
 
     @Override
     public void onFinished() {
-        sLogger.eS("removeTtsUpdate()");
+        sLogger.debug("removeTtsUpdate()");
         if (!isInitialized()) {
-            sLogger.eS("removeTtsUpdate() Uninitialized");
+            sLogger.debug("removeTtsUpdate() Uninitialized");
             return;
         }
 
@@ -385,9 +385,9 @@ public class NotificationPresenter implements Callback {
     }
 
     public void removeServiceStatus2() {
-        sLogger.eS("removeServiceStatus()");
+        sLogger.debug("removeServiceStatus()");
         if (!isInitialized()) {
-            sLogger.eS("removeServiceStatus() Uninitialized");
+            sLogger.debug("removeServiceStatus() Uninitialized");
             return;
         }
 
@@ -395,9 +395,9 @@ public class NotificationPresenter implements Callback {
     }
 
     public void removeClientUpdate() {
-        sLogger.eS("removeClientUpdate()");
+        sLogger.debug("removeClientUpdate()");
         if (!isInitialized()) {
-            sLogger.eS("removeClientUpdate() Uninitialized");
+            sLogger.debug("removeClientUpdate() Uninitialized");
             return;
         }
 
@@ -405,12 +405,12 @@ public class NotificationPresenter implements Callback {
     }
 
     public void showTtsUpdate(final boolean needForward) {
-        sLogger.l("showTtsUpate() must={}", needForward);
+        sLogger.debug("showTtsUpate() must={}", needForward);
 
         // Unlike the other show methods, this one checks initialization before the channel, so a
         // null context is caught first.
         if (!isInitialized()) {
-            sLogger.eS("showTtsUpate() Uninitialized");
+            sLogger.debug("showTtsUpate() Uninitialized");
             return;
         }
 
@@ -506,7 +506,7 @@ public class NotificationPresenter implements Callback {
     public String getUtteranceLocalizedText(final String text) {
         String result = null;
         if (!isInitialized()) {
-            sLogger.eS("getLangTypeStringByUtteranceLocale() Uninitialized");
+            sLogger.debug("getLangTypeStringByUtteranceLocale() Uninitialized");
             return result;
         }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * LruCache of circular contact photos keyed by contact id; with no sizeOf override, maxSize counts
@@ -15,7 +15,7 @@ public class PhotoCache extends LruCache<Long, Bitmap>{
     /**
      * instance of the logger
      */
-    private final b_2 mLogger;
+    private final Logger mLogger;
     /**
      * Context; the cache is cleared while it is null.
      */
@@ -31,7 +31,7 @@ public class PhotoCache extends LruCache<Long, Bitmap>{
     public PhotoCache(final int maxSize, Context context) {
         super(maxSize);
 
-        mLogger = c_2.ag(PhotoCache.class);
+        mLogger = LoggerFactory.getLogger(PhotoCache.class);
         this.mContext = context;
     }
 
@@ -41,11 +41,11 @@ public class PhotoCache extends LruCache<Long, Bitmap>{
      * @param value Bitmap
      */
     public void putBitmap(final long key, final Bitmap value) {
-        mLogger.eS("[Cache]putCacheImage");
+        mLogger.debug("[Cache]putCacheImage");
         // An existing entry is never replaced, so the first photo cached for a contact stays until
         // it is evicted.
         if(this.get(key)==null) {
-            mLogger.eS("[Cache]put");
+            mLogger.debug("[Cache]put");
             this.put(key, value);
         }
         // mContext is set only in the constructor, so this clears only when the cache was built
@@ -61,7 +61,7 @@ public class PhotoCache extends LruCache<Long, Bitmap>{
      * @return  Bitmap (can null)
      */
     public Bitmap getBitmap(final long key) {
-        mLogger.eS("[Cache]getBitmap");
+        mLogger.debug("[Cache]getBitmap");
         if(mContext==null){
             this.clearCache();
         }
@@ -72,7 +72,7 @@ public class PhotoCache extends LruCache<Long, Bitmap>{
      * Removes all cached bitmaps.
      */
     public void clearCache() {
-        mLogger.eS("[Cache]clearCache");
+        mLogger.debug("[Cache]clearCache");
         this.evictAll();
     }
 }

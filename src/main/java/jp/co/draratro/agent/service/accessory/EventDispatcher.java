@@ -7,8 +7,8 @@ import com.draratro.csx.sagent.recipe.common.api.event.Event;
 
 import java.io.Closeable;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Holds at most one pending event and posts itself to its own thread, where it passes the event to
@@ -16,7 +16,7 @@ import org.a.LoggerFactory;
  */
 public final class EventDispatcher implements Closeable, Runnable {
 
-    private final Logger mLogger = LoggerFactory.eW(getClass().getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(getClass().getSimpleName());
 
     private final AgentSession.Controller listener;
 
@@ -30,12 +30,12 @@ public final class EventDispatcher implements Closeable, Runnable {
     private final HandlerThread mHandlerThread;
 
     public EventDispatcher(AgentSession.Controller sagent) {
-        mLogger.eS("ctor() enter");
+        mLogger.debug("ctor() enter");
         listener = sagent;
         mHandlerThread = new HandlerThread(getClass().getSimpleName());
         mHandlerThread.start();
         mHandler = new Handler(mHandlerThread.getLooper());
-        mLogger.eS("ctor() leave");
+        mLogger.debug("ctor() leave");
     }
 
     /**
@@ -43,22 +43,22 @@ public final class EventDispatcher implements Closeable, Runnable {
      * on the lock finds null and does nothing.
      */
     public void removeEvent() {
-        mLogger.eS("removeEvent() enter");
+        mLogger.debug("removeEvent() enter");
         synchronized (EventDispatcher.this) {
-            mLogger.eS("removeEvent() sync");
+            mLogger.debug("removeEvent() sync");
             mHandler.removeCallbacks(this);
             mEvent = null;
         }
-        mLogger.eS("removeEvent() leave");
+        mLogger.debug("removeEvent() leave");
     }
 
     @Override
     public void close() {
-        mLogger.eS("close() enter");
+        mLogger.debug("close() enter");
         // Pending work is discarded before quitting, so quitSafely has no runnable of this object
         // left to run.
         synchronized (EventDispatcher.this) {
-            mLogger.eS("close() sync");
+            mLogger.debug("close() sync");
             mHandler.removeCallbacks(this);
             mEvent = null;
         }
@@ -67,9 +67,9 @@ public final class EventDispatcher implements Closeable, Runnable {
         try {
             mHandlerThread.join();
         } catch (InterruptedException e) {
-            mLogger.eS("close() interrupted");
+            mLogger.debug("close() interrupted");
         }
-        mLogger.eS("close() leave");
+        mLogger.debug("close() leave");
     }
 
     /**
@@ -78,17 +78,17 @@ public final class EventDispatcher implements Closeable, Runnable {
      */
     @Override
     public void run() {
-        mLogger.eS("run() enter");
+        mLogger.debug("run() enter");
         synchronized (this) {
-            mLogger.eS("run() sync");
+            mLogger.debug("run() sync");
             if (mEvent != null) {
                 listener.startEvent(mEvent);
                 // Cleared after dispatch so that a duplicate run delivers the event only once.
                 mEvent = null;
             } else {
-                mLogger.eS("run() mEvent is null then nothing to do");
+                mLogger.debug("run() mEvent is null then nothing to do");
             }
         }
-        mLogger.eS("run() leave");
+        mLogger.debug("run() leave");
     }
 }

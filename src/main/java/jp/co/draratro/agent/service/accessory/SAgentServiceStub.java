@@ -36,11 +36,11 @@ import jp.co.draratro.agent.service.TimingRecorder;
 import jp.co.draratro.agent.service.security.PackageSignatures;
 import jp.co.draratro.agent.service.security.TrustedAppChecker;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class SAgentServiceStub extends ISAgentService.Stub implements Closeable {
-    private final b_2 mLogger = c_2.eW(getClass().getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(getClass().getSimpleName());
     private boolean accessoryConnected;
     private final AgentSession.Controller agentController;
     private final EventDispatcher clientEventHandler;
@@ -61,7 +61,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
     }
 
     SAgentServiceStub(Context context, AgentSession.Controller controller, ExternalNotificationHelper notificationHelper) {
-        this.mLogger.eS("ctor() enter");
+        this.mLogger.debug("ctor() enter");
         this.mContext = context;
         this.agentController = controller;
         this.agentController.setListener(this.eventListener);
@@ -69,12 +69,12 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
         this.notificationHelper = notificationHelper;
         this.notificationHelper.registerListener(this.notificationListener);
         this.accessoryConnected = false;
-        this.mLogger.eS("ctor() leave");
+        this.mLogger.debug("ctor() leave");
     }
 
     @Override
     public void registerSAgentListener(SAgentListener callback, String deviceID, ScoController scoController) {
-        this.mLogger.l("registerSAgentListener({})", deviceID);
+        this.mLogger.debug("registerSAgentListener({})", deviceID);
         if (!isCallerPartnerApp()) {
             throw new SecurityException("Invalid application requests to register SAgent Service.");
         }
@@ -99,7 +99,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
 
     @Override
     public void unregisterSAgentListener(SAgentListener callback) {
-        this.mLogger.eS("unregisterSAgentListener()");
+        this.mLogger.debug("unregisterSAgentListener()");
         if (!isCallerPartnerApp()) {
             throw new SecurityException("Invalid application requests to unregister SAgent Service.");
         }
@@ -118,7 +118,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
     private boolean isCallerPartnerApp() {
         String aInName = PackageSignatures.getPackageForUid(this.mContext, getCallingUid());
         if (!TrustedAppChecker.isTrusted(this.mContext, aInName)) {
-            this.mLogger.l("利用元アプリはパートナーアプリではない。pkg={}", aInName);
+            this.mLogger.debug("利用元アプリはパートナーアプリではない。pkg={}", aInName);
             return false;
         }
         return true;
@@ -126,7 +126,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
 
     @Override
     public Bundle getSAgentEvent(int type) {
-        this.mLogger.l("getSAgentEvent(type:{}) enter", Integer.valueOf(type));
+        this.mLogger.debug("getSAgentEvent(type:{}) enter", Integer.valueOf(type));
         if (!isCallerPartnerApp()) {
             throw new SecurityException("Invalid application requests getSAgentEvent().");
         }
@@ -142,7 +142,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
         // "is_active" is an int, 1 or 0, not a boolean, and the pushed state broadcasts use the
         // same form.
         bundle.putInt("is_active", isActive ? 1 : 0);
-        this.mLogger.l("getSAgentEvent() leave SAgentEvents.EXTRA_IS_ACTIVE:{}", Integer.valueOf(bundle.getInt("is_active")));
+        this.mLogger.debug("getSAgentEvent() leave SAgentEvents.EXTRA_IS_ACTIVE:{}", Integer.valueOf(bundle.getInt("is_active")));
         return bundle;
     }
 
@@ -152,7 +152,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
             throw new SecurityException("Invalid application requests onClientEvent().");
         }
         int type = args.getInt("event_type");
-        this.mLogger.l("SAgentConstants.ClientEvents.EXTRA_EVENT_TYPE = {}", Integer.toString(type));
+        this.mLogger.debug("SAgentConstants.ClientEvents.EXTRA_EVENT_TYPE = {}", Integer.toString(type));
         // Type 11 only resets timing records and is handled before the switch, so it never reaches
         // the dispatcher or the controller.
         if (type == 11) {
@@ -168,8 +168,8 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
             case 1:
                 int level = args.getInt("battery_level");
                 int charger = args.getInt("charger_connection");
-                this.mLogger.l("SAgentConstants.ClientEvents.EXTRA_BATTERY_LEVEL = {}", Integer.toString(level));
-                this.mLogger.l("SAgentConstants.ClientEvents.EXTRA_CHARGER_CONNECTION = {}", Integer.toString(charger));
+                this.mLogger.debug("SAgentConstants.ClientEvents.EXTRA_BATTERY_LEVEL = {}", Integer.toString(level));
+                this.mLogger.debug("SAgentConstants.ClientEvents.EXTRA_CHARGER_CONNECTION = {}", Integer.toString(charger));
                 // Charging state is derived in priority order: a level of 100 or more reports FULL
                 // even when a charger is attached, otherwise any nonzero charger value reports
                 // CHARGING. The scale is fixed at 100, so level 80 with charger 1 gives 80 of 100,
@@ -199,7 +199,7 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
                 int flag = args.getInt("greeting_message_flags");
                 boolean forceRead = args.getBoolean("greeting_message_force_read");
                 boolean demo = args.getBoolean("greeting_message_demo");
-                this.mLogger.l("SAgentConstants.ClientEvents.EXTRA_GREETING_MESSAGE_FLAGS = {}", Integer.toString(flag));
+                this.mLogger.debug("SAgentConstants.ClientEvents.EXTRA_GREETING_MESSAGE_FLAGS = {}", Integer.toString(flag));
                 // no flags given: every summary item is read
                 if (flag == 0) {
                     flag = -1;
@@ -340,13 +340,13 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
 
     @Override
     public void close() {
-        this.mLogger.eS("close() enter");
+        this.mLogger.debug("close() enter");
         // The dispatcher is closed first, then this object detaches from the controller and the
         // notification helper, so no more callbacks reach this stub after close.
         this.clientEventHandler.close();
         this.agentController.setListener(null);
         this.notificationHelper.unregisterListener(this.notificationListener);
-        this.mLogger.eS("close() leave");
+        this.mLogger.debug("close() leave");
     }
 
     /**
@@ -362,9 +362,9 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
                 Bundle args = new Bundle();
                 args.putInt("command_type", 1);
                 this.clientCallbacks.getBroadcastItem(i).onSAgentEvent(args);
-                this.mLogger.l("remainBettryRequest() i:{}", Integer.valueOf(i));
+                this.mLogger.debug("remainBettryRequest() i:{}", Integer.valueOf(i));
             } catch (RemoteException e) {
-                this.mLogger.e("remainBettryRequest() i:{} exception:{}", Integer.valueOf(i), e);
+                this.mLogger.warn("remainBettryRequest() i:{} exception:{}", Integer.valueOf(i), e);
             }
         }
         this.clientCallbacks.finishBroadcast();
@@ -384,9 +384,9 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
                 args.putBoolean("speech_recognition_is_partial", partialResult);
                 args.putSerializable("speech_recognition_result_id", resultId);
                 this.clientCallbacks.getBroadcastItem(i).onSAgentEvent(args);
-                this.mLogger.g("notifySpeechRecognitionResult(sentence:{} partialResult:{} speechRecognitionResultId:{}) i:{}", sentence, Boolean.valueOf(partialResult), resultId, Integer.valueOf(i));
+                this.mLogger.debug("notifySpeechRecognitionResult(sentence:{} partialResult:{} speechRecognitionResultId:{}) i:{}", sentence, Boolean.valueOf(partialResult), resultId, Integer.valueOf(i));
             } catch (RemoteException e) {
-                this.mLogger.e("notifySpeechRecognitionResult() i:{} exception:{}", Integer.valueOf(i), e);
+                this.mLogger.warn("notifySpeechRecognitionResult() i:{} exception:{}", Integer.valueOf(i), e);
             }
         }
         this.clientCallbacks.finishBroadcast();
@@ -403,9 +403,9 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
                 args.putInt("command_type", 6);
                 args.putString("dialog_error_code", errorCode.name());
                 this.clientCallbacks.getBroadcastItem(i).onSAgentEvent(args);
-                this.mLogger.c("notifyDialogError(errorCode:{}) i:{}", errorCode, Integer.valueOf(i));
+                this.mLogger.debug("notifyDialogError(errorCode:{}) i:{}", errorCode, Integer.valueOf(i));
             } catch (RemoteException e) {
-                this.mLogger.e("notifyDialogError() i:{} exception:{}", Integer.valueOf(i), e);
+                this.mLogger.warn("notifyDialogError() i:{} exception:{}", Integer.valueOf(i), e);
             }
         }
         this.clientCallbacks.finishBroadcast();
@@ -423,9 +423,9 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
                 args.putInt("command_type", command);
                 args.putInt("is_active", isActive ? 1 : 0);
                 this.clientCallbacks.getBroadcastItem(i).onSAgentEvent(args);
-                this.mLogger.g("replyInteractionState(type:{} isActive:{}) i:{}", Integer.valueOf(command), Boolean.valueOf(isActive), Integer.valueOf(i));
+                this.mLogger.debug("replyInteractionState(type:{} isActive:{}) i:{}", Integer.valueOf(command), Boolean.valueOf(isActive), Integer.valueOf(i));
             } catch (RemoteException e) {
-                this.mLogger.e("replyInteractionState() i:{} exception:{}", Integer.valueOf(i), e);
+                this.mLogger.warn("replyInteractionState() i:{} exception:{}", Integer.valueOf(i), e);
             }
         }
         this.clientCallbacks.finishBroadcast();
@@ -442,9 +442,9 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
                 args.putInt("command_type", 5);
                 args.putInt("notification_queue_size", size);
                 this.clientCallbacks.getBroadcastItem(i).onSAgentEvent(args);
-                this.mLogger.c("notifyNotificationQueueSize(size:{}) i:{}", Integer.valueOf(size), Integer.valueOf(i));
+                this.mLogger.debug("notifyNotificationQueueSize(size:{}) i:{}", Integer.valueOf(size), Integer.valueOf(i));
             } catch (RemoteException e) {
-                this.mLogger.e("notifyNotificationQueueSize() i:{} exception:{}", Integer.valueOf(i), e);
+                this.mLogger.warn("notifyNotificationQueueSize() i:{} exception:{}", Integer.valueOf(i), e);
             }
         }
         this.clientCallbacks.finishBroadcast();
@@ -459,8 +459,8 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
         private boolean dialogInProgress;
 
         private SAgentEventListenerImpl() {
-            SAgentServiceStub.this.mLogger.eS("SAgentEventListenerImpl#ctor() enter");
-            SAgentServiceStub.this.mLogger.eS("SAgentEventListenerImpl#ctor() leave");
+            SAgentServiceStub.this.mLogger.debug("SAgentEventListenerImpl#ctor() enter");
+            SAgentServiceStub.this.mLogger.debug("SAgentEventListenerImpl#ctor() leave");
         }
 
         public boolean getDialogInProgress() {
@@ -473,50 +473,50 @@ public final class SAgentServiceStub extends ISAgentService.Stub implements Clos
 
         @Override
         public void onReady() {
-            SAgentServiceStub.this.mLogger.eS("SAgentEventListenerImpl#onQueryBatteryStatus() enter");
+            SAgentServiceStub.this.mLogger.debug("SAgentEventListenerImpl#onQueryBatteryStatus() enter");
             SAgentServiceStub.this.notifyRemainBatteryRequest();
-            SAgentServiceStub.this.mLogger.eS("SAgentEventListenerImpl#onQueryBatteryStatus() leave");
+            SAgentServiceStub.this.mLogger.debug("SAgentEventListenerImpl#onQueryBatteryStatus() leave");
         }
 
         @Override
         public void onError(SAgentErrorCode errorCode) {
-            SAgentServiceStub.this.mLogger.l("SAgentEventListenerImpl#onDialogError(errorCode:{}) enter", errorCode);
+            SAgentServiceStub.this.mLogger.debug("SAgentEventListenerImpl#onDialogError(errorCode:{}) enter", errorCode);
             SAgentServiceStub.this.notifyDialogError2(errorCode);
-            SAgentServiceStub.this.mLogger.eS("SAgentEventListenerImpl#onDialogError() leave");
+            SAgentServiceStub.this.mLogger.debug("SAgentEventListenerImpl#onDialogError() leave");
         }
 
         @Override
         public void onResponse(String sentence, boolean partialResult, UUID id) {
-            SAgentServiceStub.this.mLogger.g("SAgentEventListenerImpl#onSpeechRecognitionResult(sentence:{}, partialResult:{}, speechRecognitionResultId:{}) enter", sentence, Boolean.valueOf(partialResult), id);
+            SAgentServiceStub.this.mLogger.debug("SAgentEventListenerImpl#onSpeechRecognitionResult(sentence:{}, partialResult:{}, speechRecognitionResultId:{}) enter", sentence, Boolean.valueOf(partialResult), id);
             SAgentServiceStub.this.notifySpeechRecognitionResult2(sentence, partialResult, id);
-            SAgentServiceStub.this.mLogger.eS("SAgentEventListenerImpl#onSpeechRecognitionResult() leave");
+            SAgentServiceStub.this.mLogger.debug("SAgentEventListenerImpl#onSpeechRecognitionResult() leave");
         }
 
         @Override
         public void onBusy(boolean isBusy) {
-            SAgentServiceStub.this.mLogger.l("SAgentEventListenerImpl#onDialogStateChanged(isDialogInProgress:{}) enter", Boolean.valueOf(isBusy));
+            SAgentServiceStub.this.mLogger.debug("SAgentEventListenerImpl#onDialogStateChanged(isDialogInProgress:{}) enter", Boolean.valueOf(isBusy));
             // The flag is cached before the broadcast so that a getSAgentEvent query triggered by
             // the broadcast already sees the new value.
             this.dialogInProgress = isBusy;
             SAgentServiceStub.this.replyInteractionState2(2, isBusy);
-            SAgentServiceStub.this.mLogger.eS("SAgentEventListenerImpl#onDialogStateChanged() leave");
+            SAgentServiceStub.this.mLogger.debug("SAgentEventListenerImpl#onDialogStateChanged() leave");
         }
 
         @Override
         public void onMuted(boolean isMuted) {
-            SAgentServiceStub.this.mLogger.l("SAgentEventListenerImpl#onConfirmationStateChanged(isConfirmationInProgress:{}) enter", Boolean.valueOf(isMuted));
+            SAgentServiceStub.this.mLogger.debug("SAgentEventListenerImpl#onConfirmationStateChanged(isConfirmationInProgress:{}) enter", Boolean.valueOf(isMuted));
             // The muted state is stored and reported as the confirmation-in-progress flag (type
             // 3).
             this.confirmationInProgress = isMuted;
             SAgentServiceStub.this.replyInteractionState2(3, isMuted);
-            SAgentServiceStub.this.mLogger.eS("SAgentEventListenerImpl#onConfirmationStateChanged() leave");
+            SAgentServiceStub.this.mLogger.debug("SAgentEventListenerImpl#onConfirmationStateChanged() leave");
         }
 
         public void reset() {
-            SAgentServiceStub.this.mLogger.eS("SAgentEventListenerImpl#reset() enter");
+            SAgentServiceStub.this.mLogger.debug("SAgentEventListenerImpl#reset() enter");
             this.dialogInProgress = false;
             this.confirmationInProgress = false;
-            SAgentServiceStub.this.mLogger.eS("SAgentEventListenerImpl#reset() leave");
+            SAgentServiceStub.this.mLogger.debug("SAgentEventListenerImpl#reset() leave");
         }
     }
 }

@@ -16,8 +16,8 @@ import jp.co.draratro.agent.client.audio.bt.AudioDevice;
 import jp.co.draratro.agent.client.model.history.item.DialogItem;
 import jp.co.draratro.agent.client.model.notification.ExternalNotificationHelper;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Implementation to bridge for SmartEar.<br>
@@ -29,7 +29,7 @@ public final class SmartEarBridge implements AgentSession {
      * Logger methods are named by single letters; each call here only passes a fixed text or a
      * pattern with its arguments.
      */
-    private final Logger mLogger = LoggerFactory.eW(getClass().getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(getClass().getSimpleName());
 
     /**
      * Handed out through getListener(); events pushed into it reach whatever ControllerListener is
@@ -72,10 +72,10 @@ public final class SmartEarBridge implements AgentSession {
     public SmartEarBridge() {
         // Both handler threads start here, so every instance must be closed or two threads stay
         // alive.
-        mLogger.eS("ctor() enter");
+        mLogger.debug("ctor() enter");
         clientSide = new ClientSideImpl();
         serviceSide = new ServiceSideImpl();
-        mLogger.eS("ctor() leave");
+        mLogger.debug("ctor() leave");
     }
 
     @Override
@@ -94,20 +94,20 @@ public final class SmartEarBridge implements AgentSession {
      */
     @Override
     public void close() {
-        mLogger.eS("close() enter");
+        mLogger.debug("close() enter");
         // ServiceSideImpl.close declares no checked exception, so this catch is only needed
         // because of the Controller interface type.
         try {
             serviceSide.close();
         } catch (IOException exception) {
-            mLogger.eS("close() mServiceSide.close() IOException");
+            mLogger.debug("close() mServiceSide.close() IOException");
         }
         try {
             clientSide.close();
         } catch (IOException exception) {
-            mLogger.eS("close() mClientSide.close() IOException");
+            mLogger.debug("close() mClientSide.close() IOException");
         }
-        mLogger.l("close() leave", Thread.currentThread().getId());
+        mLogger.debug("close() leave", Thread.currentThread().getId());
     }
     
     /**
@@ -125,14 +125,14 @@ public final class SmartEarBridge implements AgentSession {
 
         /** Constructor */
         ClientSideImpl() {
-            mLogger.eS("ClientSideImpl#ctor() enter");
+            mLogger.debug("ClientSideImpl#ctor() enter");
             this.mHandlerThread = new HandlerThread(getClass().getSimpleName());
             mHandlerThread.start();
             this.mHandler = new Handler(this.mHandlerThread.getLooper());
             // Notifications from ExternalNotificationHelper are also queued on this thread, so
             // they are ordered with the callbacks below and stop once close quits the looper.
             ExternalNotificationHelper.getInstance().setNotificationHandler(mHandler);
-            mLogger.eS("ClientSideImpl#ctor() leave");
+            mLogger.debug("ClientSideImpl#ctor() leave");
         }
 
         @Override
@@ -199,14 +199,14 @@ public final class SmartEarBridge implements AgentSession {
          */
         @Override
         public void close() {
-            mLogger.eS("ClientSideImpl#close() enter");
+            mLogger.debug("ClientSideImpl#close() enter");
             mHandlerThread.quitSafely();
             try {
                 mHandlerThread.join();
             } catch (InterruptedException e) {
-                mLogger.eS("ClientSideImpl#close() interrupted");
+                mLogger.debug("ClientSideImpl#close() interrupted");
             }
-            mLogger.eS("ClientSideImpl#close() leave");
+            mLogger.debug("ClientSideImpl#close() leave");
         }
 
         @Override
@@ -245,34 +245,34 @@ public final class SmartEarBridge implements AgentSession {
 
         /** Constructor */
         ServiceSideImpl() {
-            mLogger.eS("ServiceSideImpl#ctor() enter");
+            mLogger.debug("ServiceSideImpl#ctor() enter");
             // Named with the full class name, while the client thread uses the simple name.
             this.mHandlerThread = new HandlerThread(ServiceSideImpl.class.getName());
             this.mHandlerThread.start();
             this.mHandler = new Handler(this.mHandlerThread.getLooper());
-            mLogger.eS("ServiceSideImpl#ctor() leave");
+            mLogger.debug("ServiceSideImpl#ctor() leave");
         }
 
         @Override
         public void setListener(AgentSession.Controller.ControllerListener listener) {
             // Synchronous like setControllerListener; no replay to the new listener.
-            mLogger.l("ServiceSideImpl#setSAgentEventListener({}) enter", listener);
+            mLogger.debug("ServiceSideImpl#setSAgentEventListener({}) enter", listener);
             currentSAgentListener = (listener == null) ? defaultSAgentListener : listener;
-            mLogger.eS("ServiceSideImpl#setSAgentEventListener() leave");
+            mLogger.debug("ServiceSideImpl#setSAgentEventListener() leave");
         }
 
         @Override
         public void addExternalDialogItem(final DialogItem item, final boolean launchBubbleView) {
-            mLogger.c("ServiceSideImpl#addExternalDialogItem({}, {}) enter", item, launchBubbleView);
+            mLogger.debug("ServiceSideImpl#addExternalDialogItem({}, {}) enter", item, launchBubbleView);
             this.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mLogger.c("ServiceSideImpl#addExternalDialogItem({}, {}) run enter", item, launchBubbleView);
+                    mLogger.debug("ServiceSideImpl#addExternalDialogItem({}, {}) run enter", item, launchBubbleView);
                     currentListener.onDialogItem(item, launchBubbleView);
-                    mLogger.eS("ServiceSideImpl#addExternalDialogItem() run leave");
+                    mLogger.debug("ServiceSideImpl#addExternalDialogItem() run leave");
                 }
             });
-            mLogger.eS("ServiceSideImpl#addExternalDialogItem() leave");
+            mLogger.debug("ServiceSideImpl#addExternalDialogItem() leave");
         }
 
         /**
@@ -280,44 +280,44 @@ public final class SmartEarBridge implements AgentSession {
          */
         @Override
         public void reset() {
-            mLogger.eS("ServiceSideImpl#checkClientUpdate() enter");
+            mLogger.debug("ServiceSideImpl#checkClientUpdate() enter");
             this.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mLogger.eS("SmartEarBridgeImpl#checkClientUpdate() run enter");
+                    mLogger.debug("SmartEarBridgeImpl#checkClientUpdate() run enter");
                     currentListener.onReady();
-                    mLogger.eS("SmartEarBridgeImpl#checkClientUpdate() run leave");
+                    mLogger.debug("SmartEarBridgeImpl#checkClientUpdate() run leave");
                 }
             });
-            mLogger.eS("ServiceSideImpl#checkClientUpdate() leave");
+            mLogger.debug("ServiceSideImpl#checkClientUpdate() leave");
         }
 
         @Override
         public void updateBattery(final BatteryStatus batteryStatus) {
-            mLogger.l("ServiceSideImpl#notifyBatteryStatus({}) enter", batteryStatus);
+            mLogger.debug("ServiceSideImpl#notifyBatteryStatus({}) enter", batteryStatus);
             this.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mLogger.l("ServiceSideImpl#notifyBatteryStatus({}) run enter", batteryStatus);
+                    mLogger.debug("ServiceSideImpl#notifyBatteryStatus({}) run enter", batteryStatus);
                     currentListener.onBattery(batteryStatus);
-                    mLogger.eS("ServiceSideImpl#notifyBatteryStatus() run leave");
+                    mLogger.debug("ServiceSideImpl#notifyBatteryStatus() run leave");
                 }
             });
-            mLogger.eS("ServiceSideImpl#notifyBatteryStatus() leave");
+            mLogger.debug("ServiceSideImpl#notifyBatteryStatus() leave");
         }
 
         @Override
         public void sendConfirmResponse(final ConfirmResponseCommand command) {
-            mLogger.l("ServiceSideImpl#respondToConfirmation({}) enter", command);
+            mLogger.debug("ServiceSideImpl#respondToConfirmation({}) enter", command);
             this.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mLogger.l("ServiceSideImpl#respondToConfirmation({}) run enter", command);
+                    mLogger.debug("ServiceSideImpl#respondToConfirmation({}) run enter", command);
                     currentListener.onConfirm(command);
-                    mLogger.eS("ServiceSideImpl#respondToConfirmation() run leave");
+                    mLogger.debug("ServiceSideImpl#respondToConfirmation() run leave");
                 }
             });
-            mLogger.eS("ServiceSideImpl#respondToConfirmation() leave");
+            mLogger.debug("ServiceSideImpl#respondToConfirmation() leave");
         }
 
         /**
@@ -326,20 +326,20 @@ public final class SmartEarBridge implements AgentSession {
          */
         @Override
         public void connectBluetooth(final AudioDevice audioDevice, final ScoController scoController) {
-            mLogger.eS("ServiceSideImpl#connect() enter");
+            mLogger.debug("ServiceSideImpl#connect() enter");
             this.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mLogger.eS("ServiceSideImpl#connect() run enter");
+                    mLogger.debug("ServiceSideImpl#connect() run enter");
                     // Stored before notifying so that a setDisconnectListener during or after the
                     // callback replays this route.
                     connectedDevice = audioDevice;
                     mScoController = scoController;
                     currentConnectionListener.onAudioRoute(connectedDevice, mScoController);
-                    mLogger.eS("ServiceSideImpl#connect() run leave");
+                    mLogger.debug("ServiceSideImpl#connect() run leave");
                 }
             });
-            mLogger.eS("ServiceSideImpl#connect() leave");
+            mLogger.debug("ServiceSideImpl#connect() leave");
         }
 
         /**
@@ -347,122 +347,122 @@ public final class SmartEarBridge implements AgentSession {
          */
         @Override
         public void setListening(final boolean isWorn) {
-            mLogger.l("ServiceSideImpl#notifyWearingStates(isWorn:{}) enter", isWorn);
+            mLogger.debug("ServiceSideImpl#notifyWearingStates(isWorn:{}) enter", isWorn);
             this.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mLogger.l("SmartEarBridgeImpl#notifyWearingStates(isWorn:{}) run enter", isWorn);
+                    mLogger.debug("SmartEarBridgeImpl#notifyWearingStates(isWorn:{}) run enter", isWorn);
                     currentListener.onRecording(isWorn);
-                    mLogger.eS("SmartEarBridgeImpl#notifyWearingStates() run leave");
+                    mLogger.debug("SmartEarBridgeImpl#notifyWearingStates() run leave");
                 }
             });
-            mLogger.eS("ServiceSideImpl#notifyWearingStates() leave");
+            mLogger.debug("ServiceSideImpl#notifyWearingStates() leave");
         }
 
         @Override
         public void close() {
-            mLogger.eS("ServiceSideImpl#close() enter");
+            mLogger.debug("ServiceSideImpl#close() enter");
             // Unlike the client side, quitSafely sits inside the try; it throws no
             // InterruptedException, so the behaviour is the same.
             try {
                 mHandlerThread.quitSafely();
                 mHandlerThread.join();
             } catch (InterruptedException e) {
-                mLogger.eS("ServiceSideImpl#close() mHandlerThread join interrupted");
+                mLogger.debug("ServiceSideImpl#close() mHandlerThread join interrupted");
             }
-            mLogger.eS("ServiceSideImpl#close() leave");
+            mLogger.debug("ServiceSideImpl#close() leave");
         }
 
         @Override
         public void continueInteraction(final UUID speechRecognitionId) {
-            mLogger.l("ServiceSideImpl#continueInteraction({}) enter", speechRecognitionId);
+            mLogger.debug("ServiceSideImpl#continueInteraction({}) enter", speechRecognitionId);
             this.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mLogger.l("ServiceSideImpl#continueInteraction({}) run enter", speechRecognitionId);
+                    mLogger.debug("ServiceSideImpl#continueInteraction({}) run enter", speechRecognitionId);
                     currentListener.onContinue(speechRecognitionId);
-                    mLogger.eS("ServiceSideImpl#continueInteraction() run leave");
+                    mLogger.debug("ServiceSideImpl#continueInteraction() run leave");
                 }
             });
-            mLogger.eS("ServiceSideImpl#continueInteraction() leave");
+            mLogger.debug("ServiceSideImpl#continueInteraction() leave");
         }
 
         @Override
         public void disconnect() {
-            mLogger.eS("ServiceSideImpl#disconnect() enter");
+            mLogger.debug("ServiceSideImpl#disconnect() enter");
             this.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mLogger.eS("ServiceSideImpl#disconnect() run enter");
+                    mLogger.debug("ServiceSideImpl#disconnect() run enter");
                     // Cleared before notifying so that a listener set afterwards is replayed
                     // onDisconnected.
                     connectedDevice = null;
                     mScoController = null;
                     currentConnectionListener.onDisconnected();
-                    mLogger.eS("ServiceSideImpl#disconnect() run leave");
+                    mLogger.debug("ServiceSideImpl#disconnect() run leave");
                 }
             });
-            mLogger.eS("ServiceSideImpl#disconnect() leave");
+            mLogger.debug("ServiceSideImpl#disconnect() leave");
         }
 
         @Override
         public void setAudioFlags(final boolean isOobe, final boolean forceDisableStartingVoice) {
-            mLogger.l("ServiceSideImpl#startDialog(isOobe:{}) enter", isOobe);
+            mLogger.debug("ServiceSideImpl#startDialog(isOobe:{}) enter", isOobe);
             this.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mLogger.l("ServiceSideImpl#startDialog(isOobe:{}) run enter", isOobe);
+                    mLogger.debug("ServiceSideImpl#startDialog(isOobe:{}) run enter", isOobe);
                     currentListener.onFlags(isOobe, forceDisableStartingVoice);
-                    mLogger.eS("ServiceSideImpl#startDialog() run leave");
+                    mLogger.debug("ServiceSideImpl#startDialog() run leave");
                 }
             });
-            mLogger.eS("ServiceSideImpl#startDialog() leave");
+            mLogger.debug("ServiceSideImpl#startDialog() leave");
         }
 
         @Override
         public void putSentence(final String sentence) {
-            mLogger.l("ServiceSideImpl#putSentence(sentence:{}) enter", sentence);
+            mLogger.debug("ServiceSideImpl#putSentence(sentence:{}) enter", sentence);
             this.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mLogger.l("ServiceSideImpl#putSentence(sentence:{}) run enter", sentence);
+                    mLogger.debug("ServiceSideImpl#putSentence(sentence:{}) run enter", sentence);
                     currentListener.onSentence(sentence);
-                    mLogger.eS("ServiceSideImpl#putSentence() run leave");
+                    mLogger.debug("ServiceSideImpl#putSentence() run leave");
                 }
             });
-            mLogger.eS("ServiceSideImpl#putSentence() leave");
+            mLogger.debug("ServiceSideImpl#putSentence() leave");
         }
 
         @Override
         public void setDialogFlags(final boolean silently, final boolean keepHeadsetAudioConnection) {
             // Log texts use another method name; arguments pass through unchanged.
-            mLogger.c("ServiceSideImpl#cancelDialog(silently:{} keepHeadsetAudioConnection:{}) enter", silently, keepHeadsetAudioConnection);
+            mLogger.debug("ServiceSideImpl#cancelDialog(silently:{} keepHeadsetAudioConnection:{}) enter", silently, keepHeadsetAudioConnection);
             this.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mLogger.c("ServiceSideImpl#cancelDialog(silently:{} keepHeadsetAudioConnection:{}) run enter", silently, keepHeadsetAudioConnection);
+                    mLogger.debug("ServiceSideImpl#cancelDialog(silently:{} keepHeadsetAudioConnection:{}) run enter", silently, keepHeadsetAudioConnection);
                     currentListener.onOtherFlags(silently, keepHeadsetAudioConnection);
-                    mLogger.eS("ServiceSideImpl#cancelDialog() run leave");
+                    mLogger.debug("ServiceSideImpl#cancelDialog() run leave");
 
                 }
             });
-            mLogger.eS("ServiceSideImpl#cancelDialog() leave");
+            mLogger.debug("ServiceSideImpl#cancelDialog() leave");
         }
 
         @Override
         public void startEvent(final Event event) {
             // Dereferences the event on the caller's thread, so a null event throws here before
             // anything is posted.
-            mLogger.l("ServiceSideImpl#startEvent({}) enter", event.getEventType());
+            mLogger.debug("ServiceSideImpl#startEvent({}) enter", event.getEventType());
             this.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mLogger.l("ServiceSideImpl#startEvent({}) run enter", event.getEventType());
+                    mLogger.debug("ServiceSideImpl#startEvent({}) run enter", event.getEventType());
                     currentListener.onEvent(event);
-                    mLogger.eS("ServiceSideImpl#startEvent() run leave");
+                    mLogger.debug("ServiceSideImpl#startEvent() run leave");
                 }
             });
-            mLogger.eS("ServiceSideImpl#startEvent() leave");
+            mLogger.debug("ServiceSideImpl#startEvent() leave");
         }
     }
 
@@ -473,33 +473,33 @@ public final class SmartEarBridge implements AgentSession {
 
         @Override
         public void onReady() {
-            mLogger.eS("SAgentEventListenerStubImpl#onQueryBatteryStatus() enter");
-            mLogger.eS("SAgentEventListenerStubImpl#onQueryBatteryStatus() leave");
+            mLogger.debug("SAgentEventListenerStubImpl#onQueryBatteryStatus() enter");
+            mLogger.debug("SAgentEventListenerStubImpl#onQueryBatteryStatus() leave");
         }
 
         @Override
         public void onError(SAgentErrorCode errorCode) {
-            mLogger.l("SAgentEventListenerStubImpl#onDialogError(errorCode:{}) enter", errorCode);
-            mLogger.eS("SAgentEventListenerStubImpl#onDialogError() leave");
+            mLogger.debug("SAgentEventListenerStubImpl#onDialogError(errorCode:{}) enter", errorCode);
+            mLogger.debug("SAgentEventListenerStubImpl#onDialogError() leave");
         }
 
         @Override
         public void onResponse(String sentence, boolean partialResult, UUID speechRecognitionResultId) {
-            mLogger.g("SAgentEventListenerStubImpl#onSpeechRecognitionResult(sentence:{}, partialResult:{}, speechRecognitionResultId:{}) enter",
+            mLogger.debug("SAgentEventListenerStubImpl#onSpeechRecognitionResult(sentence:{}, partialResult:{}, speechRecognitionResultId:{}) enter",
                     sentence, partialResult, speechRecognitionResultId);
-            mLogger.eS("SAgentEventListenerStubImpl#onSpeechRecognitionResult() leave");
+            mLogger.debug("SAgentEventListenerStubImpl#onSpeechRecognitionResult() leave");
         }
 
         @Override
         public void onBusy(boolean isDialogInProgress) {
-            mLogger.l("SAgentEventListenerStubImpl#onDialogStateChanged(isDialogInProgress:{}) enter", isDialogInProgress);
-            mLogger.eS("SAgentEventListenerStubImpl#onDialogStateChanged() leave");
+            mLogger.debug("SAgentEventListenerStubImpl#onDialogStateChanged(isDialogInProgress:{}) enter", isDialogInProgress);
+            mLogger.debug("SAgentEventListenerStubImpl#onDialogStateChanged() leave");
         }
 
         @Override
         public void onMuted(boolean isConfirmationInProgress) {
-            mLogger.l("SAgentEventListenerStubImpl#onConfirmationStateChanged(isConfirmationInProgress:{}) enter", isConfirmationInProgress);
-            mLogger.eS("SAgentEventListenerStubImpl#onConfirmationStateChanged() leave");
+            mLogger.debug("SAgentEventListenerStubImpl#onConfirmationStateChanged(isConfirmationInProgress:{}) enter", isConfirmationInProgress);
+            mLogger.debug("SAgentEventListenerStubImpl#onConfirmationStateChanged() leave");
         }
     }
 
@@ -510,64 +510,64 @@ public final class SmartEarBridge implements AgentSession {
 
         @Override
         public void onReady() {
-            mLogger.eS("SmartEarEventListenerStubImpl#onCheckClientUpdate() enter");
-            mLogger.eS("SmartEarEventListenerStubImpl#onCheckClientUpdate() leave");
+            mLogger.debug("SmartEarEventListenerStubImpl#onCheckClientUpdate() enter");
+            mLogger.debug("SmartEarEventListenerStubImpl#onCheckClientUpdate() leave");
         }
 
         @Override
         public void onEvent(Event event) {
             // Also dereferences the event, so a null event reaching the default listener throws on
             // the service thread.
-            mLogger.l("SmartEarEventListenerStubImpl#onStartEvent({}) enter", event.getEventType());
-            mLogger.eS("SmartEarEventListenerStubImpl#onStartEvent() leave");
+            mLogger.debug("SmartEarEventListenerStubImpl#onStartEvent({}) enter", event.getEventType());
+            mLogger.debug("SmartEarEventListenerStubImpl#onStartEvent() leave");
         }
 
         @Override
         public void onBattery(BatteryStatus batteryStatus) {
-            mLogger.l("SmartEarEventListenerStubImpl#onNotifyBatteryStatus({}) enter", batteryStatus);
-            mLogger.eS("SmartEarEventListenerStubImpl#onNotifyBatteryStatus() leave");
+            mLogger.debug("SmartEarEventListenerStubImpl#onNotifyBatteryStatus({}) enter", batteryStatus);
+            mLogger.debug("SmartEarEventListenerStubImpl#onNotifyBatteryStatus() leave");
         }
 
         @Override
         public void onConfirm(ConfirmResponseCommand command) {
-            mLogger.eS("SmartEarEventListenerStubImpl#onRespondToConfirmation() enter");
-            mLogger.eS("SmartEarEventListenerStubImpl#onRespondToConfirmation() leave");
+            mLogger.debug("SmartEarEventListenerStubImpl#onRespondToConfirmation() enter");
+            mLogger.debug("SmartEarEventListenerStubImpl#onRespondToConfirmation() leave");
         }
 
         @Override
         public void onDialogItem(DialogItem item, boolean otherToOne) {
-            mLogger.c("SmartEarEventListenerStubImpl#onAddExternalDialogItem({}, {}) enter", item, otherToOne);
-            mLogger.eS("SmartEarEventListenerStubImpl#onAddExternalDialogItem() leave");
+            mLogger.debug("SmartEarEventListenerStubImpl#onAddExternalDialogItem({}, {}) enter", item, otherToOne);
+            mLogger.debug("SmartEarEventListenerStubImpl#onAddExternalDialogItem() leave");
         }
 
         @Override
         public void onContinue(UUID speechRecognitionId) {
-            mLogger.l("SmartEarEventListenerStubImpl#onContinueInteraction({}) enter", speechRecognitionId);
-            mLogger.eS("SmartEarEventListenerStubImpl#onContinueInteraction() leave");
+            mLogger.debug("SmartEarEventListenerStubImpl#onContinueInteraction({}) enter", speechRecognitionId);
+            mLogger.debug("SmartEarEventListenerStubImpl#onContinueInteraction() leave");
         }
 
         @Override
         public void onRecording(boolean isWorn) {
-            mLogger.l("SmartEarEventListenerStubImpl#onNotifyWearingStatus({}) enter", isWorn);
-            mLogger.eS("SmartEarEventListenerStubImpl#onNotifyWearingStatus() leave");
+            mLogger.debug("SmartEarEventListenerStubImpl#onNotifyWearingStatus({}) enter", isWorn);
+            mLogger.debug("SmartEarEventListenerStubImpl#onNotifyWearingStatus() leave");
         }
 
         @Override
         public void onSentence(String sentence) {
-            mLogger.l("SmartEarEventListenerStubImpl#onPutSentence(sentence:{}) enter", sentence);
-            mLogger.eS("SmartEarEventListenerStubImpl#onPutSentence() leave");
+            mLogger.debug("SmartEarEventListenerStubImpl#onPutSentence(sentence:{}) enter", sentence);
+            mLogger.debug("SmartEarEventListenerStubImpl#onPutSentence() leave");
         }
 
         @Override
         public void onFlags(boolean isOobe, boolean forceDisableStartingVoice) {
-            mLogger.c("SmartEarEventListenerStubImpl#onStartDialog(isOobe:{}, forceDisableStartingVoice:{}) enter", isOobe, forceDisableStartingVoice);
-            mLogger.eS("SmartEarEventListenerStubImpl#onStartDialog() leave");
+            mLogger.debug("SmartEarEventListenerStubImpl#onStartDialog(isOobe:{}, forceDisableStartingVoice:{}) enter", isOobe, forceDisableStartingVoice);
+            mLogger.debug("SmartEarEventListenerStubImpl#onStartDialog() leave");
         }
 
         @Override
         public void onOtherFlags(final boolean silently, final boolean keepHeadsetAudioConnection) {
-            mLogger.c("SmartEarEventListenerStubImpl#onCancelDialog(silently:{} boolean keepHeadsetAudioConnectionHeadset:{}) enter", silently, keepHeadsetAudioConnection);
-            mLogger.eS("SmartEarEventListenerStubImpl#onCancelDialog() leave");
+            mLogger.debug("SmartEarEventListenerStubImpl#onCancelDialog(silently:{} boolean keepHeadsetAudioConnectionHeadset:{}) enter", silently, keepHeadsetAudioConnection);
+            mLogger.debug("SmartEarEventListenerStubImpl#onCancelDialog() leave");
         }
     }
 
@@ -578,14 +578,14 @@ public final class SmartEarBridge implements AgentSession {
 
         @Override
         public void onAudioRoute(AudioDevice audioDevice, ScoController scoController) {
-            mLogger.l("SmartEarConnectionListenerStubImpl#onConnected({}) enter", audioDevice);
-            mLogger.eS("SmartEarConnectionListenerStubImpl#onConnected() leave");
+            mLogger.debug("SmartEarConnectionListenerStubImpl#onConnected({}) enter", audioDevice);
+            mLogger.debug("SmartEarConnectionListenerStubImpl#onConnected() leave");
         }
 
         @Override
         public void onDisconnected() {
-            mLogger.eS("SmartEarConnectionListenerStubImpl#onDisconnected() enter");
-            mLogger.eS("SmartEarConnectionListenerStubImpl#onDisconnected() leave");
+            mLogger.debug("SmartEarConnectionListenerStubImpl#onDisconnected() enter");
+            mLogger.debug("SmartEarConnectionListenerStubImpl#onDisconnected() leave");
         }
     }
 }

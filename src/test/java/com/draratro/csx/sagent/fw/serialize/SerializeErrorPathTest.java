@@ -22,7 +22,7 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 public class SerializeErrorPathTest {
 
-    private final org.a.b_2 mLogger = org.a.c_2.ag(SerializeErrorPathTest.class);
+    private final org.slf4j.Logger mLogger = org.slf4j.LoggerFactory.getLogger(SerializeErrorPathTest.class);
 
     @Test
     public void malformedJsonIsASyntaxError() throws Exception {

@@ -9,14 +9,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /** データインストールのダウンロードおよび更新チェックを行う抽象クラス. */
 public abstract class DataInstallExecutor implements Closeable {
 
     /** ロガー. */
-    private static final b_2 LOGGER = c_2.eW(DataInstallExecutor.class.getSimpleName());
+    private static final Logger LOGGER = LoggerFactory.getLogger(DataInstallExecutor.class.getSimpleName());
 
     /** リスナリスト. */
     private final List<Object> listeners = Collections.synchronizedList(new ArrayList<Object>());
@@ -90,7 +90,7 @@ public abstract class DataInstallExecutor implements Closeable {
             // may still be alive.
             handlerThread.join();
         } catch (InterruptedException e) {
-            LOGGER.eS(e.toString());
+            LOGGER.debug(e.toString());
         }
 
     }

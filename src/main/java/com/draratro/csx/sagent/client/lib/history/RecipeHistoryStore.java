@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /*
  * データベースから履歴を読み込む。
@@ -160,12 +160,12 @@ public class RecipeHistoryStore {
                 database = dbHelper.getWritableDatabase();
                 database.beginTransaction();
                 inTransaction = true;
-                mLogger.k(
+                mLogger.trace(
                         "open() : ###### beginTransaction. mRecipeId={} ######",
                         recipeId);
                 break;
             } catch (SQLiteException e) {
-                mLogger.k(
+                mLogger.trace(
                         "open() : ###### SQLiteException count={} ######", count);
                 Thread.sleep(100);
                 count++;
@@ -223,7 +223,7 @@ public class RecipeHistoryStore {
             container = serializer.deserialize(
                     containerString, HistoryItemContainer.class);
         } catch (SAgentSerializationParseException e) {
-            mLogger.eU("HistoryItemContainer, can not deserialize()");
+            mLogger.error("HistoryItemContainer, can not deserialize()");
         }
 
         return container;
@@ -285,7 +285,7 @@ public class RecipeHistoryStore {
         } catch (InterruptedException e) {
             ;
         }
-        mLogger.k("open() : ###### opened={} ######", result);
+        mLogger.trace("open() : ###### opened={} ######", result);
         return result;
     }
 
@@ -304,7 +304,7 @@ public class RecipeHistoryStore {
         List<HistoryRecord> records = new ArrayList<HistoryRecord>();
 
         if (database == null) {
-            mLogger.eU("Database is not opened.");
+            mLogger.error("Database is not opened.");
             return records;
         }
 
@@ -335,7 +335,7 @@ public class RecipeHistoryStore {
     public void saveRecord(HistoryRecord record) {
 
         if (database == null) {
-            mLogger.eU("Database is not opened.");
+            mLogger.error("Database is not opened.");
             return;
         }
 
@@ -371,7 +371,7 @@ public class RecipeHistoryStore {
             changed = false;
             dbHelper.close();
             database = null;
-            mLogger.b(
+            mLogger.trace(
                     "closeDb() : ###### endTransaction. " +
                             "save={}, mRecipeId={} ######",
                     isSuccess, recipeId);
@@ -388,7 +388,7 @@ public class RecipeHistoryStore {
     public void trimHistory(int itemType, int numberLimit) {
 
         if (database == null) {
-            mLogger.eU("Database is not opened.");
+            mLogger.error("Database is not opened.");
             return;
         }
 

@@ -10,15 +10,15 @@ import com.draratro.csx.sagent.client.service.lib.client_manager_service.ClientM
 import com.draratro.csx.sagent.client.service.lib.exception.ExceptionHandlerSetup;
 import com.draratro.csx.sagent.util.network.SslContextHolder;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * S-Agent client service.
  */
 public final class SAgentClientService extends Service {
 
-    private final b_2 mLogger = c_2.ag(SAgentClientService.class);
+    private final Logger mLogger = LoggerFactory.getLogger(SAgentClientService.class);
 
     private ClientManagerServiceImpl binder;
 
@@ -26,12 +26,12 @@ public final class SAgentClientService extends Service {
      * SAgentClientService constructor.
      */
     public SAgentClientService() {
-        mLogger.eS("ctor()");
+        mLogger.debug("ctor()");
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        mLogger.eS("onBind()");
+        mLogger.debug("onBind()");
         // Returns the same binder instance to every client.
         return binder;
     }
@@ -46,7 +46,7 @@ public final class SAgentClientService extends Service {
         new ExceptionHandlerSetup(getApplicationContext(),
                 "CLIENT_SERVICE_EXCEPTION_LOG", ClientManagerUtils.isDeveloperMode())
                 .setupUncaughtExceptionHandler(getMainLooper().getThread());
-        mLogger.eS("onCreate()");
+        mLogger.debug("onCreate()");
         // The binder is created once per service instance and reused for every bind; before
         // onCreate runs it is null.
         binder = new ClientManagerServiceImpl(getApplicationContext(), new Handler(getMainLooper()));
@@ -54,19 +54,19 @@ public final class SAgentClientService extends Service {
 
     @Override
     public void onDestroy() {
-        mLogger.eS("onDestroy()");
+        mLogger.debug("onDestroy()");
         super.onDestroy();
     }
 
     @Override
     public void onRebind(Intent intent) {
-        mLogger.eS("onRebind()");
+        mLogger.debug("onRebind()");
         super.onRebind(intent);
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        mLogger.eS("onUnbind()");
+        mLogger.debug("onUnbind()");
         return super.onUnbind(intent);
     }
 }

@@ -9,8 +9,8 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The {@link #getService(Class)} creates a proxy instance to transfer request/response via {@link MessageAgent}.
@@ -18,7 +18,7 @@ import org.a.c_2;
  */
 public class RemoteServiceFactory implements SAgentServiceFactory {
 
-    private static final b_2 LOGGER = c_2.ag(RemoteServiceFactory.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(RemoteServiceFactory.class);
 
     private volatile MessageAgent messageAgent;
 
@@ -68,7 +68,7 @@ public class RemoteServiceFactory implements SAgentServiceFactory {
                 try {
                     return invokeRemote(agent, method, args);
                 } catch (SAgentMessageException e) {
-                    LOGGER.h("Transporting MethodInvocationMessage was failed", e);
+                    LOGGER.info("Transporting MethodInvocationMessage was failed", e);
                     // The error code becomes the remote exception's message.
                     throw new SAgentServiceRemoteException(e.getCode(), e);
                 }

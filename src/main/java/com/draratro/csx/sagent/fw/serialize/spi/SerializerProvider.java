@@ -12,7 +12,7 @@ import java.util.Set;
  */
 public abstract class SerializerProvider {
 
-	private static final org.a.b_2 logger = org.a.c_2.ag(SerializerProvider.class);
+	private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(SerializerProvider.class);
 
 	private static final ProviderRegistry registry = new ProviderRegistry();
 
@@ -25,19 +25,19 @@ public abstract class SerializerProvider {
 		logger.info("loadDefault()");
 		// Default provider, loaded by name
 		final String className = "com.draratro.csx.sagent.fw.serialize.spi.json.SerializerRegistry";
-		logger.m("Trying to load {} ...", className);
+		logger.info("Trying to load {} ...", className);
 		try {
 			final Class<?> clazz = Class.forName(className);
 			final SerializerProvider provider = (SerializerProvider) clazz.newInstance();
 
-			logger.m("Default provider {} has been loaded.", provider);
+			logger.info("Default provider {} has been loaded.", provider);
 
 			registry.register(provider);
 
 			return provider;
 		}
 		catch (final ClassNotFoundException e) {
-			logger.m("Provider {} not found.", className);
+			logger.info("Provider {} not found.", className);
 			return null;
 		}
 		catch (final InstantiationException e) {
@@ -54,27 +54,27 @@ public abstract class SerializerProvider {
 	 * @return a provider that supports the spec.
 	 */
 	public static SerializerProvider loadProvider(final SerializationSpec spec) {
-		logger.k("loadProvider({})", spec);
+		logger.trace("loadProvider({})", spec);
 
 		final SerializerProvider cached = registry.findProvider(spec);
 		if (cached != null) {
-			logger.k("Provider {} is found in cache.", cached);
+			logger.trace("Provider {} is found in cache.", cached);
 
 			return cached;
 		}
 
-		logger.m("Provider for {} is not found in cache. Calling ServiceLoader.load(SAgentSerializerProvider.class)",
+		logger.info("Provider for {} is not found in cache. Calling ServiceLoader.load(SAgentSerializerProvider.class)",
 				spec);
 
 		final ServiceLoader<SerializerProvider> loader = ServiceLoader.load(SerializerProvider.class);
 
 		for (final SerializerProvider provider : loader) {
-			logger.m("{} was loaded. Added into cache.", provider);
+			logger.info("{} was loaded. Added into cache.", provider);
 
 			registry.register(provider);
 
 			if (provider.getSupportedSpecs().contains(spec)) {
-				logger.d("{} is supported for {}. Returning it.", provider, spec);
+				logger.info("{} is supported for {}. Returning it.", provider, spec);
 
 				return provider;
 			}

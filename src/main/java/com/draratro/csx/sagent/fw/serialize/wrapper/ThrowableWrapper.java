@@ -17,8 +17,8 @@ import java.util.Queue;
 import java.util.Set;
 
 import org.apache.commons.lang3.reflect.ConstructorUtils;
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Serializable form of a Throwable. Unless the throwable is itself serializable,
@@ -240,10 +240,10 @@ public final class ThrowableWrapper extends ReflectiveObject implements SAgentSe
                     errors.add(e);
                 }
             }
-            LOGGER.o("Can't find public constractor for {}", mClass);
+            LOGGER.error("Can't find public constractor for {}", mClass);
             SAgentSerializationException error;
             while ((error = errors.poll()) != null) {
-                LOGGER.j("", error);
+                LOGGER.error("", error);
             }
             // Thrown when none of the constructor shapes produced an instance.
             throw new SAgentSerializationException(

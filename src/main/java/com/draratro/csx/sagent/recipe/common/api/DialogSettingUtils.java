@@ -6,8 +6,8 @@ import com.draratro.csx.sagent.util.component_config.ComponentConfigItemId;
 
 import java.util.Map;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * ダイアログ設定を扱う際のユーティリティクラス
@@ -65,12 +65,12 @@ public final class DialogSettingUtils {
 	public static String getCommonDialogSetting(Map<String, String> aDialogSettings, RecipeTyped aTypeKey) {
 		Preconditions.checkNotNull(aTypeKey);
 		if (aDialogSettings == null) {
-			LOGGER.eS("DialogSettingUtils.getCommonDialogSetting() : dialogSettings is null");
+			LOGGER.debug("DialogSettingUtils.getCommonDialogSetting() : dialogSettings is null");
 			return null;
 		}
 		final String key = commonDialogKey(aTypeKey);
 		final String ret = aDialogSettings.get(key);
-		LOGGER.c("DialogSettingUtils.getCommonDialogSetting() : key {}, value {}", key, ret);
+		LOGGER.debug("DialogSettingUtils.getCommonDialogSetting() : key {}, value {}", key, ret);
 		return ret;
 
 	}
@@ -88,7 +88,7 @@ public final class DialogSettingUtils {
 		Preconditions.checkNotNull(aValue);
 		final String key = commonDialogKey(aTypeKey);
 		aDialogSettings.put(key, aValue);
-		LOGGER.c("DialogSettingUtils.setCommonDialogSetting() : key {}, value {}", key, aValue);
+		LOGGER.debug("DialogSettingUtils.setCommonDialogSetting() : key {}, value {}", key, aValue);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public final class DialogSettingUtils {
 		Preconditions.checkNotNull(aValue);
 		final String key = recipeDialogKey(aRecipeKey);
 		aDialogSettings.put(key, aValue);
-		LOGGER.c("DialogSettingUtils.setRecipeDialogSetting() : key {}, value {}", key, aValue);
+		LOGGER.debug("DialogSettingUtils.setRecipeDialogSetting() : key {}, value {}", key, aValue);
 	}
 
 	/**
@@ -123,7 +123,7 @@ public final class DialogSettingUtils {
 		Preconditions.checkNotNull(aValue);
 		final RecipeTyped key = DialogSettingUtils.recipePrivacyKey(aRecipeId);
 		setCommonDialogSetting(aDialogSettings, key, aValue);
-		LOGGER.c("DialogSettingUtils.setRecipePrivacy() : recipeId {}, recipePrivacy {}", aRecipeId.getCode(), aValue);
+		LOGGER.debug("DialogSettingUtils.setRecipePrivacy() : recipeId {}, recipePrivacy {}", aRecipeId.getCode(), aValue);
 	}
 
 }

@@ -21,12 +21,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class CalendarProvider {
 
-    private final b_2 mLogger = c_2.eW(CalendarProvider.class.getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(CalendarProvider.class.getSimpleName());
 
     private final int defaultLimit = 30;
 

@@ -20,8 +20,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Provides a convenient way to retrieve the current location.
@@ -29,7 +29,7 @@ import org.a.c_2;
  *
  */
 public class FusedLocationFetcher {
-    private final b_2 mLogger = c_2.ag(FusedLocationFetcher.class);
+    private final Logger mLogger = LoggerFactory.getLogger(FusedLocationFetcher.class);
 
     /**
      * Maximum wait time to retrieve location.
@@ -74,7 +74,7 @@ public class FusedLocationFetcher {
         fusedLocationTask.addOnCompleteListener(completeExecutor, new OnCompleteListener<Location>() {
             @Override
             public void onComplete(Task<Location> task) {
-                mLogger.k("onComplete() : task={}", task);
+                mLogger.trace("onComplete() : task={}", task);
 
                 // Whether the locationTask is successful or not, exit.
                 latch.countDown();
@@ -91,22 +91,22 @@ public class FusedLocationFetcher {
                 // null.
                 result = fusedLocationTask.getResult();
             } else {
-                mLogger.eT("executeLocationTask() : await timeout.");
+                mLogger.warn("executeLocationTask() : await timeout.");
             }
         } catch (InterruptedException ex) {
-            mLogger.g("executeLocationTask() : interrupted.", ex);
+            mLogger.debug("executeLocationTask() : interrupted.", ex);
             // Rethrown after logging so the caller sees the interruption; the finally block still
             // shuts the executor down first.
             throw ex;
         } catch (RuntimeExecutionException ex) {
             // getResult() throws RuntimeExecutionException when the task has failed.
-            mLogger.j("executeLocationTask() : RuntimeExecutionException", ex);
+            mLogger.error("executeLocationTask() : RuntimeExecutionException", ex);
         } finally {
             // shutdown() does not cancel a listener that is still queued; it only stops the
             // executor taking new work and lets its thread exit once idle.
             completeExecutor.shutdown();
 
-            mLogger.k("executeLocationTask() : result={}", result);
+            mLogger.trace("executeLocationTask() : result={}", result);
         }
 
         return result;
@@ -135,7 +135,7 @@ public class FusedLocationFetcher {
      */
     public Location getFusedLocation2(Context appContext)
             throws InterruptedException {
-        mLogger.k("getFusedLocation() : appContext={}", appContext);
+        mLogger.trace("getFusedLocation() : appContext={}", appContext);
 
         // Fails fast with NullPointerException before any Play services or permission lookups.
         Preconditions.checkNotNull(appContext);
@@ -176,7 +176,7 @@ public class FusedLocationFetcher {
                                 + "ACCESS_COARSE_LOCATION");
             }
         } else {
-            mLogger.eT("isLocationServiceAvailable() : google play service is not available.");
+            mLogger.warn("isLocationServiceAvailable() : google play service is not available.");
         }
 
         return available;

@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Builds a WeatherReportItem from AccuWeather location and daily forecast data; returns null when the data is missing or invalid.
@@ -47,11 +47,11 @@ public class AccuWeatherReportCreator {
       if (dateForecasts != null) {
         return new WeatherReportItem(location, dateForecasts);
       } else {
-        mLogger.n("Convert WeatherReportItem is Failed. Key={}", info.getKey());
+        mLogger.warn("Convert WeatherReportItem is Failed. Key={}", info.getKey());
       }
     } else {
       // The location may be null here, so reading its key when logging can throw.
-      mLogger.n("AccuWeather Data is Invalid. Key={}", info.getKey());
+      mLogger.warn("AccuWeather Data is Invalid. Key={}", info.getKey());
     }
     return null;
   }
@@ -95,7 +95,7 @@ public class AccuWeatherReportCreator {
         forecastItem.setForecastIconType(iconTypeSet.getForecastIconType());
         forecastItems.add(forecastItem);
       } else {
-        mLogger.n("Unsupported Date = {}", dailyForecast.getDate());
+        mLogger.warn("Unsupported Date = {}", dailyForecast.getDate());
       }
     }
 
@@ -198,7 +198,7 @@ public class AccuWeatherReportCreator {
         place == AccuWeatherLocationType.POI) {
       location.setPlaceName(info.getLocalizedName());
     } else {
-      mLogger.n("Unsupported LocalizedName = {}", info.getLocalizedName());
+      mLogger.warn("Unsupported LocalizedName = {}", info.getLocalizedName());
     }
 
     // set latitude
@@ -222,21 +222,21 @@ public class AccuWeatherReportCreator {
 
     AccuWeatherLocationInfo location = accuWeatherService.getAccuWeatherLocationInfo(locationKey);
     if (location == null) {
-      mLogger.n("AccuWeatherLocationInfo is NotFound. Key={}", locationKey);
+      mLogger.warn("AccuWeatherLocationInfo is NotFound. Key={}", locationKey);
       return null;
     }
 
     AccuWeatherDailyForecastsInfo dailyForecastInfo = accuWeatherService.getAccuWeatherDailyForecastInfo(locationKey,
         AccuWeatherUnitType.valueOf(unitType));
     if (dailyForecastInfo == null) {
-      mLogger.n("AccuWeatherDailyForecastInfo is NotFound. Key={}", locationKey);
+      mLogger.warn("AccuWeatherDailyForecastInfo is NotFound. Key={}", locationKey);
       return null;
     }
 
     final WeatherReportItem weatherReportItem = buildWeatherReport(location, dailyForecastInfo);
 
     if (weatherReportItem == null) {
-      mLogger.n("Failed to create WeatherReportItem. Key={}", locationKey);
+      mLogger.warn("Failed to create WeatherReportItem. Key={}", locationKey);
       return null;
     }
     return weatherReportItem;
@@ -255,7 +255,7 @@ public class AccuWeatherReportCreator {
     try {
       cal.setTime(sdf.parse(dateString));
     } catch (ParseException e) {
-      mLogger.n("Not ISO8601 UTC Format : {}", dateString);
+      mLogger.warn("Not ISO8601 UTC Format : {}", dateString);
       cal = null;
     }
     return cal;

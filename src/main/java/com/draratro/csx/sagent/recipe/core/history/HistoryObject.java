@@ -11,8 +11,8 @@ import com.draratro.csx.sagent.recipe.container.HistoryItemContainer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 会話ログ履歴オブジェクト
@@ -22,7 +22,7 @@ public final class HistoryObject implements History {
     /**
      * Logger named by the simple class name; used only to report a failed parse in fromJson.
      */
-    private static final b_2 LOGGER = c_2.eW(HistoryObject.class
+    private static final Logger LOGGER = LoggerFactory.getLogger(HistoryObject.class
             .getSimpleName());
 
     private List<HistoryItemContainer> mContainerList = new ArrayList<HistoryItemContainer>();
@@ -46,7 +46,7 @@ public final class HistoryObject implements History {
             // A parse failure is logged and swallowed, so malformed JSON also returns null.
             return serializer.deserialize(json, HistoryObject.class);
         } catch (SAgentSerializationParseException e) {
-            LOGGER.eT("HistoryObject deserialize");
+            LOGGER.warn("HistoryObject deserialize");
         }
 
         return null;

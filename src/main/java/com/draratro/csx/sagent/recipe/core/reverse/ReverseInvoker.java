@@ -4,8 +4,8 @@ import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
 
 import java.util.Locale;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Passes a reverse invocation to its listener and logs the types of input and output.
@@ -13,9 +13,9 @@ import org.a.c_2;
 public final class ReverseInvoker {
 
     /**
-     * Logger obtained through the c_2 factory; every log line of this class goes through it.
+     * Logger obtained through LoggerFactory; every log line of this class goes through it.
      */
-    private final b_2 mLogger = c_2.ag(ReverseInvoker.class);
+    private final Logger mLogger = LoggerFactory.getLogger(ReverseInvoker.class);
 
     private ReverseInvokeListener listener;
 
@@ -24,7 +24,7 @@ public final class ReverseInvoker {
      */
     public ReverseInvoker(ReverseInvokeListener listener) {
         if (listener == null) {
-            mLogger.eU("listener is null");
+            mLogger.error("listener is null");
             throw new IllegalArgumentException("listener is null");
         }
         this.listener = listener;
@@ -39,17 +39,17 @@ public final class ReverseInvoker {
         // Only class simple names are logged, never the values, and each null case is spelled out
         // so getClass() is never called on null.
         if (input != null && output != null) {
-            mLogger.eS(String.format("reverseInvoke input:%s output:%s.", input.getClass()
+            mLogger.debug(String.format("reverseInvoke input:%s output:%s.", input.getClass()
                     .getSimpleName(), output.getClass().getSimpleName()));
         } else if (input == null) {
             if (output != null) {
-                mLogger.eS(String.format("reverseInvoke input:null output:%s.", output.getClass()
+                mLogger.debug(String.format("reverseInvoke input:null output:%s.", output.getClass()
                         .getSimpleName()));
             } else {
-                mLogger.eS("reverseInvoke input:null output:null.");
+                mLogger.debug("reverseInvoke input:null output:null.");
             }
         } else {
-            mLogger.eS(String.format("reverseInvoke input:%s output:null.", input.getClass()
+            mLogger.debug(String.format("reverseInvoke input:%s output:null.", input.getClass()
                     .getSimpleName()));
         }
 

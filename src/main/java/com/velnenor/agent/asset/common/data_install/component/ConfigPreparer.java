@@ -14,8 +14,8 @@ import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Collects the installed configs other than one excluded URL, so archives still used elsewhere are
@@ -23,7 +23,7 @@ import org.a.c_2;
  */
 class ConfigPreparer {
 
-    private final b_2 mLogger;
+    private final Logger mLogger;
 
     private final String mDataRootDirName;
     private final String mAreForConfig;
@@ -32,9 +32,9 @@ class ConfigPreparer {
     private final Context mContext;
 
     ConfigPreparer(final Context context, final String dataRootDirName, final String areForConfig) {
-        this.mLogger = c_2.ag(ConfigPreparer.class);
+        this.mLogger = LoggerFactory.getLogger(ConfigPreparer.class);
 
-        this.mLogger.k("ctor(dataRootDirName:{}) enter", dataRootDirName);
+        this.mLogger.trace("ctor(dataRootDirName:{}) enter", dataRootDirName);
 
         this.otherConfigs = new ArrayList<>();
 
@@ -42,7 +42,7 @@ class ConfigPreparer {
         this.mDataRootDirName = dataRootDirName;
         this.mAreForConfig = areForConfig;
 
-        this.mLogger.eR("ctor() leave");
+        this.mLogger.trace("ctor() leave");
     }
 
     /**
@@ -51,7 +51,7 @@ class ConfigPreparer {
      * as in use.
      */
     synchronized void prepare(String excludedConfigUrl) throws InterruptedException {
-        this.mLogger.k("prepare(excludedConfigUrl:{}) enter", excludedConfigUrl);
+        this.mLogger.trace("prepare(excludedConfigUrl:{}) enter", excludedConfigUrl);
 
         this.otherConfigs.clear();
 
@@ -64,7 +64,7 @@ class ConfigPreparer {
                 // Comparison is on the URL derived from the file name, so it must match the format
                 // used by the fetcher.
                 boolean isExcluded = configUrl.equals(excludedConfigUrl);
-                this.mLogger.f("prepare() installedConfigFile:\"{}\" configUrl:\"{}\" exclude:{}", installedConfigFile.getAbsolutePath(), configUrl, isExcluded);
+                this.mLogger.trace("prepare() installedConfigFile:\"{}\" configUrl:\"{}\" exclude:{}", installedConfigFile.getAbsolutePath(), configUrl, isExcluded);
 
                 if (isExcluded) {
                     continue;
@@ -82,12 +82,12 @@ class ConfigPreparer {
                     ConfigPair configPair = fetcher.getMasterConfig2(false);
                     this.otherConfigs.add(configPair);
                 } catch (DataInstallException e) {
-                    this.mLogger.l("prepare() getMasterConfig() failed {}", e.getErrorCode());
+                    this.mLogger.debug("prepare() getMasterConfig() failed {}", e.getErrorCode());
                 }
             }
         }
 
-        this.mLogger.k("prepare() leave mOtherMasterConfigs.size:{}", this.otherConfigs.size());
+        this.mLogger.trace("prepare() leave mOtherMasterConfigs.size:{}", this.otherConfigs.size());
     }
 
     /**
@@ -95,7 +95,7 @@ class ConfigPreparer {
      * Configs with nothing installed are ignored.
      */
     synchronized boolean areInstalledContentsInUse(String archiveId) {
-        this.mLogger.k("areInstalledContentsInUse(archiveId:{}) enter", archiveId);
+        this.mLogger.trace("areInstalledContentsInUse(archiveId:{}) enter", archiveId);
         boolean inUse = false;
         try {
             for (ConfigPair otherConfig : otherConfigs) {
@@ -114,7 +114,7 @@ class ConfigPreparer {
             }
             return false;
         } finally {
-            this.mLogger.k("areInstalledContentsInUse() leave {}", inUse);
+            this.mLogger.trace("areInstalledContentsInUse() leave {}", inUse);
         }
     }
 

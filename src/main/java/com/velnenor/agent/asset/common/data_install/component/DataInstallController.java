@@ -25,8 +25,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Handles all components listed in a master config as one unit: checks and updates run
@@ -35,7 +35,7 @@ import org.a.c_2;
  */
 public class DataInstallController extends MultiComponentInstaller {
     private static final String DOWNLOAD_DIR_NAME = ".download";
-    private final b_2 mLogger = c_2.eW(DataInstallController.class.getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(DataInstallController.class.getSimpleName());
     private final MasterConfigFetcher.Listener mMasterConfigManagerListener;
     private final DataInstallExecutor2.Listener mNotifyListener;
 
@@ -79,7 +79,7 @@ public class DataInstallController extends MultiComponentInstaller {
         mErrors = Collections.synchronizedList(new ArrayList<DataInstallErrorCode>());
         mHandlerThread = new HandlerThread(DataInstallController.class.getName());
 
-        mLogger.k("ctor({}) enter", requesterName);
+        mLogger.trace("ctor({}) enter", requesterName);
 
         Preconditions.checkArgument(request.getComponents().size() == 0);
 
@@ -93,7 +93,7 @@ public class DataInstallController extends MultiComponentInstaller {
 
         mHandlerThread.start();
         mHandler = new Handler(mHandlerThread.getLooper());
-        mLogger.eR("ctor() leave");
+        mLogger.trace("ctor() leave");
     }
 
     /**
@@ -213,7 +213,7 @@ public class DataInstallController extends MultiComponentInstaller {
     public void abort() {
         // Aborts the config fetch and every executor of both lists; end events then arrive through
         // the listeners.
-        mLogger.eR("abort() enter");
+        mLogger.trace("abort() enter");
         mMasterConfigManager.abortGetMasterConfig2();
         for (ComponentContext componentContext : mDownloadedComponentContexts) {
             DataInstallExecutor2 installer = componentContext.getInstaller();
@@ -223,7 +223,7 @@ public class DataInstallController extends MultiComponentInstaller {
             DataInstallExecutor2 installer = componentContext.getInstaller();
             installer.abort();
         }
-        mLogger.eR("abort() leave");
+        mLogger.trace("abort() leave");
     }
 
     @Override
@@ -238,13 +238,13 @@ public class DataInstallController extends MultiComponentInstaller {
         List<ComponentContext> checkingComponentContexts = null;
 
         try {
-            mLogger.b("check() enter isHashCheckEnabled:{} isDownloadableCheckEnabled:{}",
+            mLogger.trace("check() enter isHashCheckEnabled:{} isDownloadableCheckEnabled:{}",
                       isHashCheckEnabled, isDownloadableCheckEnabled);
             ConfigPair configPair = mMasterConfigManager.getMasterConfig2(isDownloadableCheckEnabled);
 
             DataInstallConfig downloadedConfig = configPair.getDownloaded();
             if (downloadedConfig == null) {
-                mLogger.eS("check() downloadedConfig is null");
+                mLogger.debug("check() downloadedConfig is null");
                 throw new DataInstallException(DataInstallErrorCode.DOWNLOADED_CONFIG_FILE_NOT_LOADED);
             }
             checkingComponentContexts = buildComponentContexts(mRequest, downloadedConfig);
@@ -262,13 +262,13 @@ public class DataInstallController extends MultiComponentInstaller {
                 mMasterConfigManager.updateMasterInstalledConfig2();
                 result = buildResult(checkingComponentContexts);
             }
-            mLogger.k("check() overallState:{}", result.getState());
+            mLogger.trace("check() overallState:{}", result.getState());
         } catch (DataInstallException | InterruptedException e) {
-            mLogger.c("check() {} cause:{}", e, e.getCause());
+            mLogger.debug("check() {} cause:{}", e, e.getCause());
             throw e;
         } finally {
             releaseComponentContexts(checkingComponentContexts);
-            mLogger.k("check() leave overall:{}", result != null
+            mLogger.trace("check() leave overall:{}", result != null
                                                   ? result.getState()
                                                   : overall);
         }
@@ -277,20 +277,20 @@ public class DataInstallController extends MultiComponentInstaller {
 
     @Override
     public void close() {
-        mLogger.eR("close() enter");
+        mLogger.trace("close() enter");
         // The handler thread is stopped and joined first so no posted task can run against
         // contexts released below. An interrupted join is only logged and closing goes on.
         mHandlerThread.quit();
         try {
             mHandlerThread.join();
         } catch (InterruptedException e) {
-            mLogger.eS("close() join interrupted");
+            mLogger.debug("close() join interrupted");
         }
 
         mMasterConfigManager.close();
         releaseComponentContexts(mDownloadedComponentContexts);
         releaseComponentContexts(mInstalledComponentContexts);
-        mLogger.eR("close() leave");
+        mLogger.trace("close() leave");
     }
 
     @Override
@@ -299,7 +299,7 @@ public class DataInstallController extends MultiComponentInstaller {
         // is thrown.
         long result = -1L;
         try {
-            mLogger.eR("getDownloadedConfigVersion() enter");
+            mLogger.trace("getDownloadedConfigVersion() enter");
             try {
                 ConfigPair configPair = mMasterConfigManager.getMasterConfig2(false);
                 DataInstallConfig downloadedConfig = configPair.getDownloaded();
@@ -307,13 +307,13 @@ public class DataInstallController extends MultiComponentInstaller {
                          ? downloadedConfig.getVersion()
                          : -1L;
             } catch (DataInstallException e) {
-                mLogger.g("getDownloadedConfigVersion() failed cause:{}", e.getCause());
+                mLogger.debug("getDownloadedConfigVersion() failed cause:{}", e.getCause());
             } catch (InterruptedException e) {
-                mLogger.eS("getDownloadedConfigVersion() interrupted");
+                mLogger.debug("getDownloadedConfigVersion() interrupted");
                 throw e;
             }
         } finally {
-            mLogger.k("getDownloadedConfigVersion() leave {}", -1L);
+            mLogger.trace("getDownloadedConfigVersion() leave {}", -1L);
         }
         return result;
     }
@@ -324,7 +324,7 @@ public class DataInstallController extends MultiComponentInstaller {
         // is thrown.
         long result = -1L;
         try {
-            mLogger.eR("getInstalledConfigVersion() enter");
+            mLogger.trace("getInstalledConfigVersion() enter");
             try {
                 ConfigPair configPair = mMasterConfigManager.getMasterConfig2(false);
                 DataInstallConfig installedConfig = configPair.getInstalled();
@@ -332,13 +332,13 @@ public class DataInstallController extends MultiComponentInstaller {
                          ? installedConfig.getVersion()
                          : -1L;
             } catch (DataInstallException e) {
-                mLogger.g("getInstalledConfigVersion() failed cause:{}", e.getCause());
+                mLogger.debug("getInstalledConfigVersion() failed cause:{}", e.getCause());
             } catch (InterruptedException e) {
-                mLogger.eS("getInstalledConfigVersion() interrupted");
+                mLogger.debug("getInstalledConfigVersion() interrupted");
                 throw e;
             }
         } finally {
-            mLogger.k("getInstalledConfigVersion() leave {}", -1L);
+            mLogger.trace("getInstalledConfigVersion() leave {}", -1L);
         }
         return result;
     }
@@ -346,17 +346,17 @@ public class DataInstallController extends MultiComponentInstaller {
     @Override
     public void startCheck(boolean isHashCheckEnabled,
                            boolean isDownloadableCheckEnabled) {
-        mLogger.b("startCheck(hashCheck:{} downloadableCheck:{}) enter",
+        mLogger.trace("startCheck(hashCheck:{} downloadableCheck:{}) enter",
                   isHashCheckEnabled, isDownloadableCheckEnabled);
         // Asynchronous: results come through MasterConfigListener and then the per-component
         // checks.
         mMasterConfigManager.startGetMasterConfig2(isHashCheckEnabled, isDownloadableCheckEnabled);
-        mLogger.eR("startCheck() leave");
+        mLogger.trace("startCheck() leave");
     }
 
     @Override
     public void startDownload() {
-        mLogger.eR("startDownload() enter");
+        mLogger.trace("startDownload() enter");
         int downloadingComponentContextsSize;
 
         // Counter, error list and abort flag are reset on every start, so results of an earlier
@@ -381,7 +381,7 @@ public class DataInstallController extends MultiComponentInstaller {
                 installer.download(String.valueOf(index));
             }
         } else {
-            mLogger.eR("startDownload() downloaded coonfig not found");
+            mLogger.trace("startDownload() downloaded coonfig not found");
             // With nothing to download the start and failure are still posted on the handler
             // thread, so the listener is called after this method returns, as in the normal path.
             mHandler.post(new Runnable() {
@@ -394,12 +394,12 @@ public class DataInstallController extends MultiComponentInstaller {
             });
         }
 
-        mLogger.eR("startDownload() leave");
+        mLogger.trace("startDownload() leave");
     }
 
     @Override
     public void startRemove() {
-        mLogger.eR("startRemove() enter");
+        mLogger.trace("startRemove() enter");
 
         // The whole removal is prepared on the handler thread, since prepare2 and the in-use
         // checks can block and be interrupted.
@@ -408,7 +408,7 @@ public class DataInstallController extends MultiComponentInstaller {
             public void run() {
                 int removingComponentContextsSize;
                 List<ComponentContext> removingComponentContexts;
-                mLogger.eR("startRemove() run enter");
+                mLogger.trace("startRemove() run enter");
                 ConfigPreparer preparer = new ConfigPreparer(mRequest.getFilesContext(),
                         mRequest.getDataRootDirName(), mRequest.getConfigArea());
                 try {
@@ -429,7 +429,7 @@ public class DataInstallController extends MultiComponentInstaller {
                     mIsAborted = false;
 
                     removingComponentContextsSize = removingComponentContexts.size();
-                    mLogger.k("startRemove() run removingComponentContextsSize:{}",
+                    mLogger.trace("startRemove() run removingComponentContextsSize:{}",
                               removingComponentContextsSize);
                     // When nothing qualifies, start and completion are reported right away and the
                     // installed master config is left untouched.
@@ -443,23 +443,23 @@ public class DataInstallController extends MultiComponentInstaller {
                             installer.remove(String.valueOf(index));
                         }
                     } else {
-                        mLogger.eR("startRemove() run nothing to remove");
+                        mLogger.trace("startRemove() run nothing to remove");
                         mListener.onRemoveStarted(mRequesterName);
                         mListener.onRemoveCompleted(mRequesterName);
                     }
                 } catch (InterruptedException e) {
-                    mLogger.eS("startRemove() run interrupted");
+                    mLogger.debug("startRemove() run interrupted");
                     mListener.onRemoveAborted(mRequesterName);
                 }
-                mLogger.eR("startRemove() run leave");
+                mLogger.trace("startRemove() run leave");
             }
         });
-        mLogger.eR("startRemove() leave");
+        mLogger.trace("startRemove() leave");
     }
 
     @Override
     public void startUpdate() {
-        mLogger.eR("startUpdate() enter");
+        mLogger.trace("startUpdate() enter");
         // Updates run one component at a time: this starts index 0, and onUpdateCompleted starts
         // the next one.
         mProcessingComponentIndex = 0;
@@ -468,7 +468,7 @@ public class DataInstallController extends MultiComponentInstaller {
                                                                          .getInstaller();
             installer.update(mRequesterName);
         } else {
-            mLogger.eR("startUpdate() downloaded config not found");
+            mLogger.trace("startUpdate() downloaded config not found");
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -478,7 +478,7 @@ public class DataInstallController extends MultiComponentInstaller {
                 }
             });
         }
-        mLogger.eR("startUpdate() leave");
+        mLogger.trace("startUpdate() leave");
     }
 
     /**
@@ -586,14 +586,14 @@ public class DataInstallController extends MultiComponentInstaller {
         private void onDownloadEnded() {
             if (mProcessingComponentsCount.decrementAndGet() == 0) {
                 if (mIsAborted) {
-                    mLogger.eS("NotifyListenerImpl#onDownloadEnd() mListener.onDownloadAborted()");
+                    mLogger.debug("NotifyListenerImpl#onDownloadEnd() mListener.onDownloadAborted()");
                     mListener.onDownloadAborted(mRequesterName);
                 } else {
                     if (mErrors.size() > 0) {
-                        mLogger.l("NotifyListenerImpl#onDownloadEnd() mListener.onDownloadFailed({})", mErrors.get(0));
+                        mLogger.debug("NotifyListenerImpl#onDownloadEnd() mListener.onDownloadFailed({})", mErrors.get(0));
                         mListener.onDownloadFailed(mRequesterName, mErrors.get(0));
                     } else {
-                        mLogger.eR("NotifyListenerImpl#onDownloadEnd() mListener.onDownloadCompleted()");
+                        mLogger.trace("NotifyListenerImpl#onDownloadEnd() mListener.onDownloadCompleted()");
                         mListener.onDownloadCompleted(mRequesterName);
                     }
                 }
@@ -608,20 +608,20 @@ public class DataInstallController extends MultiComponentInstaller {
         private void onRemoveEnded() {
             if (mProcessingComponentsCount.decrementAndGet() == 0) {
                 if (mIsAborted) {
-                    mLogger.eS("NotifyListenerImpl#onRemoveEnd() mListener.onRemoveAborted()");
+                    mLogger.debug("NotifyListenerImpl#onRemoveEnd() mListener.onRemoveAborted()");
                     mListener.onRemoveAborted(mRequesterName);
                 } else {
                     if (mErrors.size() > 0) {
-                        mLogger.l("NotifyListenerImpl#onRemoveEnd() mListener.onRemoveFailed({})", mErrors.get(0));
+                        mLogger.debug("NotifyListenerImpl#onRemoveEnd() mListener.onRemoveFailed({})", mErrors.get(0));
                         mListener.onRemoveFailed(mRequesterName, mErrors.get(0));
                     } else {
-                        mLogger.eR("NotifyListenerImpl#onRemoveEnd() mListener.onRemoveCompleted()");
+                        mLogger.trace("NotifyListenerImpl#onRemoveEnd() mListener.onRemoveCompleted()");
                         try {
                             mMasterConfigManager.deleteMasterInstalledConfig2();
                             releaseComponentContexts(mInstalledComponentContexts);
                             mListener.onRemoveCompleted(mRequesterName);
                         } catch (DataInstallException e) {
-                            mLogger.l("NotifyListenerImpl#onRemoveEnd() installedMasterConfig delete failed {}",
+                            mLogger.debug("NotifyListenerImpl#onRemoveEnd() installedMasterConfig delete failed {}",
                                       e.getErrorCode());
                             mListener.onRemoveFailed(mRequesterName, e.getErrorCode());
                         }
@@ -633,19 +633,19 @@ public class DataInstallController extends MultiComponentInstaller {
 
         @Override
         public void onCheckCompleted2(String componentId, InstallJudge judge) {
-            mLogger.f("NotifyListenerImpl#onCheckCompleted(requesterName:\"{}\" mProcessingComponentIndex:{} checkerResult.getState():{}) enter",
+            mLogger.trace("NotifyListenerImpl#onCheckCompleted(requesterName:\"{}\" mProcessingComponentIndex:{} checkerResult.getState():{}) enter",
                       componentId, mProcessingComponentIndex, judge.getState());
             ComponentContext componentContext = mDownloadedComponentContexts.get(mProcessingComponentIndex);
             componentContext.setState(judge.getState());
             mProcessingComponentIndex++;
             boolean isLastComponent = mProcessingComponentIndex >= mDownloadedComponentContexts.size();
             if (!isLastComponent) {
-                mLogger.eR("NotifyListenerImpl#onCheckCompleted() isLastComponent:false");
+                mLogger.trace("NotifyListenerImpl#onCheckCompleted() isLastComponent:false");
                 ComponentContext nextComponentContext = mDownloadedComponentContexts.get(mProcessingComponentIndex);
                 DataInstallExecutor2 installer = nextComponentContext.getInstaller();
                 installer.check(mRequesterName, judge.isHashChecked(), judge.isDownloadableChecked());
             } else {
-                mLogger.eR("NotifyListenerImpl#onCheckCompleted() isLastComponent:true");
+                mLogger.trace("NotifyListenerImpl#onCheckCompleted() isLastComponent:true");
                 InstallCheckResult result = buildResult(mDownloadedComponentContexts);
                 // Migration case: every component is installed but no installed master config
                 // exists yet. The config is written and the result rebuilt so the archive set
@@ -655,74 +655,74 @@ public class DataInstallController extends MultiComponentInstaller {
                     try {
                         mMasterConfigManager.updateMasterInstalledConfig2();
                         result = buildResult(mDownloadedComponentContexts);
-                        mLogger.b("NotifyListenerImpl#onCheckCompleted() migration completed (requesterName:\"{}\" overall:{})",
+                        mLogger.trace("NotifyListenerImpl#onCheckCompleted() migration completed (requesterName:\"{}\" overall:{})",
                                   componentId, result.getState());
                         mListener.onCheckCompleted(componentId, result);
                     } catch (DataInstallException e) {
-                        mLogger.g("NotifyListenerImpl#onCheckAborted() migration failed (requesterName:\"{}\" overall:{} error:{})",
+                        mLogger.debug("NotifyListenerImpl#onCheckAborted() migration failed (requesterName:\"{}\" overall:{} error:{})",
                                   componentId, result.getState(),
                                   e.getErrorCode());
                         mListener.onCheckFailed(componentId, e.getErrorCode());
                     } catch (InterruptedException e) {
-                        mLogger.c("NotifyListenerImpl#onCheckAborted() migration aborted (requesterName:\"{}\" overall:{})",
+                        mLogger.debug("NotifyListenerImpl#onCheckAborted() migration aborted (requesterName:\"{}\" overall:{})",
                                   componentId, result.getState());
                         mListener.onCheckAborted(componentId);
                     }
                 } else {
-                    mLogger.b("NotifyListenerImpl#onCheckCompleted() normally completed (requesterName:\"{}\" overall:{})",
+                    mLogger.trace("NotifyListenerImpl#onCheckCompleted() normally completed (requesterName:\"{}\" overall:{})",
                             componentId, result.getState());
                     mListener.onCheckCompleted(componentId, result);
                 }
             }
-            mLogger.eR("NotifyListenerImpl#onCheckCompleted() leave");
+            mLogger.trace("NotifyListenerImpl#onCheckCompleted() leave");
         }
 
         @Override
         public void onCheckAborted(String componentId) {
-            mLogger.b("NotifyListenerImpl#onCheckAborted({}, {}) enter", componentId, mProcessingComponentIndex);
+            mLogger.trace("NotifyListenerImpl#onCheckAborted({}, {}) enter", componentId, mProcessingComponentIndex);
             mListener.onCheckAborted(componentId);
-            mLogger.eR("NotifyListenerImpl#onCheckAborted() leave");
+            mLogger.trace("NotifyListenerImpl#onCheckAborted() leave");
         }
 
         @Override
         public void onCheckFailed(String componentId, DataInstallErrorCode code) {
-            mLogger.f("NotifyListenerImpl#onCheckFailed({}, {}, {}) enter", componentId, code, mProcessingComponentIndex);
+            mLogger.trace("NotifyListenerImpl#onCheckFailed({}, {}, {}) enter", componentId, code, mProcessingComponentIndex);
             mListener.onCheckFailed(componentId, code);
-            mLogger.eR("NotifyListenerImpl#onCheckFailed() leave");
+            mLogger.trace("NotifyListenerImpl#onCheckFailed() leave");
         }
 
         @Override
         public void onCheckStarted(String componentId) {
-            mLogger.b("NotifyListenerImpl#onCheckStarted({}, {}) enter", componentId, mProcessingComponentIndex);
-            mLogger.eR("NotifyListenerImpl#onCheckStarted() leave");
+            mLogger.trace("NotifyListenerImpl#onCheckStarted({}, {}) enter", componentId, mProcessingComponentIndex);
+            mLogger.trace("NotifyListenerImpl#onCheckStarted() leave");
         }
 
         @Override
         public void onDownloadAborted(String componentId) {
-            mLogger.b("NotifyListenerImpl#onDownloadAborted(index:{}, parallel:{}) enter", componentId, mProcessingComponentsCount.get());
+            mLogger.trace("NotifyListenerImpl#onDownloadAborted(index:{}, parallel:{}) enter", componentId, mProcessingComponentsCount.get());
             mIsAborted = true;
             onDownloadEnded();
-            mLogger.eR("NotifyListenerImpl#onDownloadAborted() leave");
+            mLogger.trace("NotifyListenerImpl#onDownloadAborted() leave");
         }
 
         @Override
         public void onDownloadCompleted(String componentId) {
-            mLogger.b("NotifyListenerImpl#onDownloadCompleted(index:{}, parallel:{}) enter", componentId, mProcessingComponentsCount.get());
+            mLogger.trace("NotifyListenerImpl#onDownloadCompleted(index:{}, parallel:{}) enter", componentId, mProcessingComponentsCount.get());
             onDownloadEnded();
-            mLogger.eR("NotifyListenerImpl#onDownloadCompleted() leave");
+            mLogger.trace("NotifyListenerImpl#onDownloadCompleted() leave");
         }
 
         @Override
         public void onDownloadFailed(String componentId, DataInstallErrorCode code) {
-            mLogger.f("NotifyListenerImpl#onDownloadFailed(index:{}, parallel:{}, {}) enter", componentId, mProcessingComponentsCount.get(), code);
+            mLogger.trace("NotifyListenerImpl#onDownloadFailed(index:{}, parallel:{}, {}) enter", componentId, mProcessingComponentsCount.get(), code);
             mErrors.add(code);
             onDownloadEnded();
-            mLogger.eR("NotifyListenerImpl#onDownloadFailed() leave");
+            mLogger.trace("NotifyListenerImpl#onDownloadFailed() leave");
         }
 
         @Override
         public void onDownloadProgress(String componentId, int progressPercent) {
-            mLogger.f("NotifyListenerImpl#onDownloadProgress(index:{}, parallel:{}, {}%) enter", componentId, mProcessingComponentsCount.get(), progressPercent);
+            mLogger.trace("NotifyListenerImpl#onDownloadProgress(index:{}, parallel:{}, {}%) enter", componentId, mProcessingComponentsCount.get(), progressPercent);
             // The executor reports the index string it was given in startDownload, so it is parsed
             // back into a position in mDownloadedComponentContexts.
             int componentIndex = Integer.parseInt(componentId);
@@ -740,71 +740,71 @@ public class DataInstallController extends MultiComponentInstaller {
                 progressPercentsSum += componentContext.getProgress();
             }
             int progressPercentsAverage = progressPercentsSum / mDownloadedComponentContexts.size();
-            mLogger.b("NotifyListenerImpl#onDownloadProgress() progressPercentsMin:{}% progressPercentsAverage:{}%",
+            mLogger.trace("NotifyListenerImpl#onDownloadProgress() progressPercentsMin:{}% progressPercentsAverage:{}%",
                       progressPercentsMin, progressPercentsAverage);
             // After any component has aborted, progress is no longer passed on, though stored
             // percentages still update.
             if (!mIsAborted) {
                 mListener.onDownloadProgress(mRequesterName, progressPercentsMin);
             }
-            mLogger.eR("NotifyListenerImpl#onDownloadProgress() leave");
+            mLogger.trace("NotifyListenerImpl#onDownloadProgress() leave");
         }
 
         @Override
         public void onDownloadStarted(String componentId) {
-            mLogger.b("NotifyListenerImpl#onDownloadStarted(index:{}, parallel:{}) enter", componentId, mProcessingComponentsCount.get());
+            mLogger.trace("NotifyListenerImpl#onDownloadStarted(index:{}, parallel:{}) enter", componentId, mProcessingComponentsCount.get());
             // Every component reports a start, but only index 0 is passed on, so the listener sees
             // one start per download.
             if (Integer.parseInt(componentId) == 0) {
                 mListener.onDownloadStarted(mRequesterName);
             }
-            mLogger.eR("NotifyListenerImpl#onDownloadStarted() leave");
+            mLogger.trace("NotifyListenerImpl#onDownloadStarted() leave");
         }
 
         @Override
         public void onRemoveAborted(String componentId) {
-            mLogger.b("NotifyListenerImpl#onRemoveAborted(index:{}, parallel:{}) enter", componentId, mProcessingComponentsCount.get());
+            mLogger.trace("NotifyListenerImpl#onRemoveAborted(index:{}, parallel:{}) enter", componentId, mProcessingComponentsCount.get());
             mIsAborted = true;
             onRemoveEnded();
-            mLogger.eR("NotifyListenerImpl#onRemoveAborted() leave");
+            mLogger.trace("NotifyListenerImpl#onRemoveAborted() leave");
         }
 
         @Override
         public void onRemoveCompleted(String componentId) {
-            mLogger.b("NotifyListenerImpl#onRemoveCompleted(index:{}, parallel:{}) enter", componentId, mProcessingComponentsCount.get());
+            mLogger.trace("NotifyListenerImpl#onRemoveCompleted(index:{}, parallel:{}) enter", componentId, mProcessingComponentsCount.get());
             onRemoveEnded();
-            mLogger.eR("NotifyListenerImpl#onRemoveCompleted() leave");
+            mLogger.trace("NotifyListenerImpl#onRemoveCompleted() leave");
         }
 
         @Override
         public void onRemoveFailed(String componentId, DataInstallErrorCode code) {
-            mLogger.f("NotifyListenerImpl#onRemoveFailed(index:{}, parallel:{}, {}) enter", componentId, mProcessingComponentsCount.get(), code);
+            mLogger.trace("NotifyListenerImpl#onRemoveFailed(index:{}, parallel:{}, {}) enter", componentId, mProcessingComponentsCount.get(), code);
             mErrors.add(code);
             onRemoveEnded();
-            mLogger.eR("NotifyListenerImpl#onRemoveFailed() leave");
+            mLogger.trace("NotifyListenerImpl#onRemoveFailed() leave");
         }
 
         @Override
         public void onRemoveStarted(String componentId) {
-            mLogger.b("NotifyListenerImpl#onRemoveStarted(index:{}, parallel:{}) enter", componentId, mProcessingComponentsCount.get());
+            mLogger.trace("NotifyListenerImpl#onRemoveStarted(index:{}, parallel:{}) enter", componentId, mProcessingComponentsCount.get());
             // Like downloads, only the component tagged "0" turns into the single remove start for
             // the listener.
             if (Integer.parseInt(componentId) == 0) {
                 mListener.onRemoveStarted(mRequesterName);
             }
-            mLogger.eR("NotifyListenerImpl#onRemoveStarted() leave");
+            mLogger.trace("NotifyListenerImpl#onRemoveStarted() leave");
         }
 
         @Override
         public void onUpdateAborted(String componentId) {
-            mLogger.b("NotifyListenerImpl#onUpdateAborted({}, {}) enter", componentId, mProcessingComponentIndex);
+            mLogger.trace("NotifyListenerImpl#onUpdateAborted({}, {}) enter", componentId, mProcessingComponentIndex);
             mListener.onUpdateAborted(componentId);
-            mLogger.eR("NotifyListenerImpl#onUpdateAborted() leave");
+            mLogger.trace("NotifyListenerImpl#onUpdateAborted() leave");
         }
 
         @Override
         public void onUpdateCompleted(String componentId) {
-            mLogger.b("NotifyListenerImpl#onUpdateCompleted({}, {}) enter", componentId, mProcessingComponentIndex);
+            mLogger.trace("NotifyListenerImpl#onUpdateCompleted({}, {}) enter", componentId, mProcessingComponentIndex);
             // Advances the shared index and starts the next component's update. After the last one
             // the installed master config is written; only if that succeeds is the update reported
             // complete.
@@ -816,7 +816,7 @@ public class DataInstallController extends MultiComponentInstaller {
                 DataInstallExecutor2 installer = componentContext.getInstaller();
                 installer.update(mRequesterName);
             } else {
-                mLogger.eR("NotifyListenerImpl#onUpdateCompleted() last component");
+                mLogger.trace("NotifyListenerImpl#onUpdateCompleted() last component");
                 try {
                     mMasterConfigManager.updateMasterInstalledConfig2();
                     mListener.onUpdateCompleted(componentId);
@@ -828,25 +828,25 @@ public class DataInstallController extends MultiComponentInstaller {
                     mListener.onUpdateFailed(componentId, DataInstallErrorCode.NEW_INSTALLED_CONFIG_FILE_NOT_SAVED);
                 }
             }
-            mLogger.eR("NotifyListenerImpl#onUpdateCompleted() leave");
+            mLogger.trace("NotifyListenerImpl#onUpdateCompleted() leave");
         }
 
         @Override
         public void onUpdateFailed(String componentId, DataInstallErrorCode code) {
-            mLogger.f("NotifyListenerImpl#onUpdateFailed({}, {}, {}) enter", componentId, code, mProcessingComponentIndex);
+            mLogger.trace("NotifyListenerImpl#onUpdateFailed({}, {}, {}) enter", componentId, code, mProcessingComponentIndex);
             mListener.onUpdateFailed(componentId, code);
-            mLogger.eR("NotifyListenerImpl#onUpdateFailed() leave");
+            mLogger.trace("NotifyListenerImpl#onUpdateFailed() leave");
         }
 
         @Override
         public void onUpdateStarted(String componentId) {
-            mLogger.b("NotifyListenerImpl#onUpdateStarted({}, {}) enter", componentId, mProcessingComponentIndex);
+            mLogger.trace("NotifyListenerImpl#onUpdateStarted({}, {}) enter", componentId, mProcessingComponentIndex);
             // Only the first component's start is passed on, as the start of the whole update.
             if (mProcessingComponentIndex == 0) {
-                mLogger.eR("NotifyListenerImpl#onUpdateStarted() first component");
+                mLogger.trace("NotifyListenerImpl#onUpdateStarted() first component");
                 mListener.onUpdateStarted(componentId);
             }
-            mLogger.eR("NotifyListenerImpl#onUpdateStarted() leave");
+            mLogger.trace("NotifyListenerImpl#onUpdateStarted() leave");
         }
     }
 }

@@ -13,8 +13,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 複数コンポーネントを扱うダウンロード/インストールマネージャ.<br>
@@ -36,7 +36,7 @@ import org.a.c_2;
 public class MultiComponentInstaller implements Closeable {
 
     /** Logger. */
-    private final b_2 mLogger = c_2.eW(MultiComponentInstaller.class.getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(MultiComponentInstaller.class.getSimpleName());
 
     /** ダウンロードディレクトリ(ファイル)サフィクス. */
     private static final String DOWNLOAD_DIR_NAME = ".download";
@@ -62,7 +62,7 @@ public class MultiComponentInstaller implements Closeable {
             String requesterName,             // リクエスタ文字列
             DataInstallRequest request,       // データ取得依頼
             InstallListener listener) {       // データ取得通知受信リスナ
-        mLogger.k("ctor({}) enter", requesterName);
+        mLogger.trace("ctor({}) enter", requesterName);
 
         mRequesterName = requesterName;
         mListener      = listener;
@@ -100,7 +100,7 @@ public class MultiComponentInstaller implements Closeable {
             mComponentContexts.add(compobj);
         }
 
-        mLogger.k("ctor() leave component count:{}", mComponentContexts.size());
+        mLogger.trace("ctor() leave component count:{}", mComponentContexts.size());
     }
 
     /**
@@ -132,7 +132,7 @@ public class MultiComponentInstaller implements Closeable {
     }
 
     public void abort() {
-        mLogger.eR("abort() enter");
+        mLogger.trace("abort() enter");
 
         // Every executor is aborted, not only the one in progress. Components that have not
         // started are aborted too, so no pending step can resume the sequence.
@@ -141,7 +141,7 @@ public class MultiComponentInstaller implements Closeable {
             executor.abort();
         }
 
-        mLogger.eR("abort() leave");
+        mLogger.trace("abort() leave");
     }
 
     /**
@@ -153,7 +153,7 @@ public class MultiComponentInstaller implements Closeable {
             boolean isHashCheckEnabled,
             boolean isDownloadableCheckEnabled) throws DataInstallException, InterruptedException {
         try {
-            mLogger.b("check() enter isHashCheckEnabled:{} isDownloadableCheckEnabled:{}",
+            mLogger.trace("check() enter isHashCheckEnabled:{} isDownloadableCheckEnabled:{}",
                     isHashCheckEnabled, isDownloadableCheckEnabled);
 
             // 各コンポーネントに対しInstallationの取得依頼をする
@@ -167,16 +167,16 @@ public class MultiComponentInstaller implements Closeable {
             }
 
             InstallCheckResult result = getResult();
-            mLogger.k("check() overallState:{}", result.getState());
+            mLogger.trace("check() overallState:{}", result.getState());
 
             return result;
 
         } catch (DataInstallException | InterruptedException exception) {
-            mLogger.c("check() {} cause:{}", exception, exception.getCause());
+            mLogger.debug("check() {} cause:{}", exception, exception.getCause());
             throw exception;
 
         } finally {
-            mLogger.eR("check() leave");
+            mLogger.trace("check() leave");
         }
     }
 
@@ -185,7 +185,7 @@ public class MultiComponentInstaller implements Closeable {
      */
     @Override
     public void close() {
-        mLogger.eR("close() enter");
+        mLogger.trace("close() enter");
 
         // 各コンポーネントをクローズし, リスナをオフにする
         for (ComponentContext context : mComponentContexts) {
@@ -196,7 +196,7 @@ public class MultiComponentInstaller implements Closeable {
             executor.close();
         }
 
-        mLogger.eR("close() leave");
+        mLogger.trace("close() leave");
     }
 
     /**
@@ -218,7 +218,7 @@ public class MultiComponentInstaller implements Closeable {
     public void startCheck(
             boolean isHashCheckEnabled,
             boolean isDownloadableCheckEnabled) {
-        mLogger.eR("startCheck() enter");
+        mLogger.trace("startCheck() enter");
 
         // 先頭コンポーネントから実行
         mProcessingComponentIndex = 0;
@@ -228,11 +228,11 @@ public class MultiComponentInstaller implements Closeable {
         DataInstallExecutor2 executor = context.getExecutor();
         executor.check(mRequesterName, isHashCheckEnabled, isDownloadableCheckEnabled);
 
-        mLogger.eR("startCheck() leave");
+        mLogger.trace("startCheck() leave");
     }
 
     public void startDownload() {
-        mLogger.eR("startDownload() enter");
+        mLogger.trace("startDownload() enter");
 
         // 先頭コンポーネントから実行
         mProcessingComponentIndex = 0;
@@ -240,7 +240,7 @@ public class MultiComponentInstaller implements Closeable {
         DataInstallExecutor2 executor = context.getExecutor();
         executor.download(mRequesterName);
 
-        mLogger.eR("startDownload() leave");
+        mLogger.trace("startDownload() leave");
     }
 
     /**
@@ -248,7 +248,7 @@ public class MultiComponentInstaller implements Closeable {
      * onRemoveCompleted.
      */
     public void startRemove() {
-        mLogger.eR("startRemove() enter");
+        mLogger.trace("startRemove() enter");
 
         // 先頭コンポーネントから実行
         mProcessingComponentIndex = 0;
@@ -256,11 +256,11 @@ public class MultiComponentInstaller implements Closeable {
         DataInstallExecutor2 executor = context.getExecutor();
         executor.remove(mRequesterName);
 
-        mLogger.eR("startRemove() leave");
+        mLogger.trace("startRemove() leave");
     }
 
     public void startUpdate() {
-        mLogger.eR("startUpdate() enter");
+        mLogger.trace("startUpdate() enter");
 
         // 先頭コンポーネントから実行
         mProcessingComponentIndex = 0;
@@ -268,7 +268,7 @@ public class MultiComponentInstaller implements Closeable {
         DataInstallExecutor2 executor = context.getExecutor();
         executor.update(mRequesterName);
 
-        mLogger.eR("startUpdate() leave");
+        mLogger.trace("startUpdate() leave");
     }
 
     /**
@@ -325,7 +325,7 @@ public class MultiComponentInstaller implements Closeable {
         public void onCheckCompleted2(
                 String requesterName,
                 InstallJudge status) {
-            mLogger.b("NotifyListenerImpl#onCheckCompleted({}, {}) enter",
+            mLogger.trace("NotifyListenerImpl#onCheckCompleted({}, {}) enter",
                     requesterName, mProcessingComponentIndex);
 
             // This assumes the completion came from the component at mProcessingComponentIndex.
@@ -346,12 +346,12 @@ public class MultiComponentInstaller implements Closeable {
                         status.isDownloadableChecked());
             } else {
                 // 最終コンポーネント
-                mLogger.eR("NotifyListenerImpl#onCheckCompleted() last component");
+                mLogger.trace("NotifyListenerImpl#onCheckCompleted() last component");
                 InstallCheckResult result = getResult();
                 mListener.onCheckCompleted(requesterName, result);
             }
 
-            mLogger.eR("NotifyListenerImpl#onCheckCompleted() leave");
+            mLogger.trace("NotifyListenerImpl#onCheckCompleted() leave");
         }
 
         /**
@@ -360,7 +360,7 @@ public class MultiComponentInstaller implements Closeable {
         @Override
         public void onCheckAborted(
                 String requesterName) {
-            mLogger.b("NotifyListenerImpl#onCheckAborted({}, {}) enter",
+            mLogger.trace("NotifyListenerImpl#onCheckAborted({}, {}) enter",
                     requesterName, mProcessingComponentIndex);
 
             // Failures and aborts are forwarded right away and the index is left where it stopped.
@@ -368,7 +368,7 @@ public class MultiComponentInstaller implements Closeable {
             // first component.
             mListener.onCheckAborted(requesterName);
 
-            mLogger.eR("NotifyListenerImpl#onCheckAborted() leave");
+            mLogger.trace("NotifyListenerImpl#onCheckAborted() leave");
         }
 
         /**
@@ -378,14 +378,14 @@ public class MultiComponentInstaller implements Closeable {
         public void onCheckFailed(
                 String requesterName,
                 DataInstallErrorCode errorCode) {
-            mLogger.f("NotifyListenerImpl#onCheckFailed({}, {}, {}) enter",
+            mLogger.trace("NotifyListenerImpl#onCheckFailed({}, {}, {}) enter",
                     requesterName, errorCode, mProcessingComponentIndex);
 
             // A single component failure ends the whole check. No completion callback follows for
             // the remaining components.
             mListener.onCheckFailed(requesterName, errorCode);
 
-            mLogger.eR("NotifyListenerImpl#onCheckFailed() leave");
+            mLogger.trace("NotifyListenerImpl#onCheckFailed() leave");
         }
 
         /**
@@ -394,17 +394,17 @@ public class MultiComponentInstaller implements Closeable {
         @Override
         public void onCheckStarted(
                 String requesterName) {
-            mLogger.b("NotifyListenerImpl#onCheckStarted({}, {}) enter",
+            mLogger.trace("NotifyListenerImpl#onCheckStarted({}, {}) enter",
                     requesterName, mProcessingComponentIndex);
 
             // 初回のStarted通知のみ上位へ通知
             boolean isFirstComponent = (mProcessingComponentIndex == 0);
             if (isFirstComponent) {
-                mLogger.eR("NotifyListenerImpl#onCheckStarted() first component");
+                mLogger.trace("NotifyListenerImpl#onCheckStarted() first component");
                 mListener.onCheckStarted(requesterName);
             }
 
-            mLogger.eR("NotifyListenerImpl#onCheckStarted() leave");
+            mLogger.trace("NotifyListenerImpl#onCheckStarted() leave");
         }
 
         /**
@@ -413,12 +413,12 @@ public class MultiComponentInstaller implements Closeable {
         @Override
         public void onDownloadAborted(
                 String requesterName) {
-            mLogger.b("NotifyListenerImpl#onDownloadAborted({}, {}) enter",
+            mLogger.trace("NotifyListenerImpl#onDownloadAborted({}, {}) enter",
                     requesterName, mProcessingComponentIndex);
 
             mListener.onDownloadAborted(requesterName);
 
-            mLogger.eR("NotifyListenerImpl#onDownloadAborted() leave");
+            mLogger.trace("NotifyListenerImpl#onDownloadAborted() leave");
         }
 
         /**
@@ -427,7 +427,7 @@ public class MultiComponentInstaller implements Closeable {
         @Override
         public void onDownloadCompleted(
                 String requesterName) {
-            mLogger.b("NotifyListenerImpl#onDownloadCompleted({}, {}) enter",
+            mLogger.trace("NotifyListenerImpl#onDownloadCompleted({}, {}) enter",
                     requesterName, mProcessingComponentIndex);
 
             // 次コンポーネントのダウンロード指示
@@ -438,11 +438,11 @@ public class MultiComponentInstaller implements Closeable {
                 executor.download(mRequesterName);
             } else {
                 // 最終コンポーネント
-                mLogger.eR("NotifyListenerImpl#onDownloadCompleted() last component");
+                mLogger.trace("NotifyListenerImpl#onDownloadCompleted() last component");
                 mListener.onDownloadCompleted(requesterName);
             }
 
-            mLogger.eR("NotifyListenerImpl#onDownloadCompleted() leave");
+            mLogger.trace("NotifyListenerImpl#onDownloadCompleted() leave");
         }
 
         /**
@@ -452,12 +452,12 @@ public class MultiComponentInstaller implements Closeable {
         public void onDownloadFailed(
                 String requesterName,
                 DataInstallErrorCode errorCode) {
-            mLogger.f("NotifyListenerImpl#onDownloadFailed({}, {}, {}) enter",
+            mLogger.trace("NotifyListenerImpl#onDownloadFailed({}, {}, {}) enter",
                     requesterName, errorCode, mProcessingComponentIndex);
 
             mListener.onDownloadFailed(requesterName, errorCode);
 
-            mLogger.eR("NotifyListenerImpl#onDownloadFailed() leave");
+            mLogger.trace("NotifyListenerImpl#onDownloadFailed() leave");
         }
 
         /**
@@ -467,7 +467,7 @@ public class MultiComponentInstaller implements Closeable {
         public void onDownloadProgress(
                 String requesterName,
                 int progressPercents) {
-            mLogger.f("NotifyListenerImpl#onDownloadProgress({}, {}%, {}) enter",
+            mLogger.trace("NotifyListenerImpl#onDownloadProgress({}, {}%, {}) enter",
                     requesterName, progressPercents, mProcessingComponentIndex);
 
             // Overall progress treats every component as an equal share of 100. Finished
@@ -476,10 +476,10 @@ public class MultiComponentInstaller implements Closeable {
             // 62.
             int totalPercents = (mProcessingComponentIndex * 100 + progressPercents) / mComponentContexts.size();
 
-            mLogger.k("NotifyListenerImpl#onDownloadProgress() totalPercents:{}", totalPercents);
+            mLogger.trace("NotifyListenerImpl#onDownloadProgress() totalPercents:{}", totalPercents);
             mListener.onDownloadProgress(requesterName, totalPercents);
 
-            mLogger.eR("NotifyListenerImpl#onDownloadProgress() leave");
+            mLogger.trace("NotifyListenerImpl#onDownloadProgress() leave");
         }
 
         /**
@@ -488,18 +488,18 @@ public class MultiComponentInstaller implements Closeable {
         @Override
         public void onDownloadStarted(
                 String requesterName) {
-            mLogger.b("NotifyListenerImpl#onDownloadStarted({}, {}) enter",
+            mLogger.trace("NotifyListenerImpl#onDownloadStarted({}, {}) enter",
                     requesterName, mProcessingComponentIndex);
 
             // Only the first component's download start is reported upward, the same rule as for
             // check.
             boolean isFirstComponent = (mProcessingComponentIndex == 0);
             if (isFirstComponent) {
-                mLogger.eR("NotifyListenerImpl#onDownloadStarted() first component");
+                mLogger.trace("NotifyListenerImpl#onDownloadStarted() first component");
                 mListener.onDownloadStarted(requesterName);
             }
 
-            mLogger.eR("NotifyListenerImpl#onDownloadStarted() leave");
+            mLogger.trace("NotifyListenerImpl#onDownloadStarted() leave");
         }
 
         /**
@@ -508,12 +508,12 @@ public class MultiComponentInstaller implements Closeable {
         @Override
         public void onRemoveAborted(
                 String requesterName) {
-            mLogger.b("NotifyListenerImpl#onRemoveAborted({}, {}) enter",
+            mLogger.trace("NotifyListenerImpl#onRemoveAborted({}, {}) enter",
                     requesterName, mProcessingComponentIndex);
 
             mListener.onRemoveAborted(requesterName);
 
-            mLogger.eR("NotifyListenerImpl#onRemoveAborted() leave");
+            mLogger.trace("NotifyListenerImpl#onRemoveAborted() leave");
         }
 
         /**
@@ -522,7 +522,7 @@ public class MultiComponentInstaller implements Closeable {
         @Override
         public void onRemoveCompleted(
                 String requesterName) {
-            mLogger.b("NotifyListenerImpl#onRemoveCompleted({}, {}) enter",
+            mLogger.trace("NotifyListenerImpl#onRemoveCompleted({}, {}) enter",
                     requesterName, mProcessingComponentIndex);
 
             // 次コンポーネントの削除指示
@@ -533,11 +533,11 @@ public class MultiComponentInstaller implements Closeable {
                 executor.remove(mRequesterName);
             } else {
                 // 最終コンポーネント
-                mLogger.eR("NotifyListenerImpl#onRemoveCompleted() last component");
+                mLogger.trace("NotifyListenerImpl#onRemoveCompleted() last component");
                 mListener.onRemoveCompleted(requesterName);
             }
 
-            mLogger.eR("NotifyListenerImpl#onRemoveCompleted() leave");
+            mLogger.trace("NotifyListenerImpl#onRemoveCompleted() leave");
         }
 
         /**
@@ -547,12 +547,12 @@ public class MultiComponentInstaller implements Closeable {
         public void onRemoveFailed(
                 String requesterName,
                 DataInstallErrorCode errorCode) {
-            mLogger.f("NotifyListenerImpl#onRemoveFailed({}, {}, {}) enter",
+            mLogger.trace("NotifyListenerImpl#onRemoveFailed({}, {}, {}) enter",
                     requesterName, errorCode, mProcessingComponentIndex);
 
             mListener.onRemoveFailed(requesterName, errorCode);
 
-            mLogger.eR("NotifyListenerImpl#onRemoveFailed() leave");
+            mLogger.trace("NotifyListenerImpl#onRemoveFailed() leave");
         }
 
         /**
@@ -561,17 +561,17 @@ public class MultiComponentInstaller implements Closeable {
         @Override
         public void onRemoveStarted(
                 String requesterName) {
-            mLogger.b("NotifyListenerImpl#onRemoveStarted({}, {}) enter",
+            mLogger.trace("NotifyListenerImpl#onRemoveStarted({}, {}) enter",
                     requesterName, mProcessingComponentIndex);
 
             // 初回のStarted通知のみ上位へ通知
             boolean isFirstComponent = (mProcessingComponentIndex == 0);
             if (isFirstComponent) {
-                mLogger.eR("NotifyListenerImpl#onRemoveStarted() first component");
+                mLogger.trace("NotifyListenerImpl#onRemoveStarted() first component");
                 mListener.onRemoveStarted(requesterName);
             }
 
-            mLogger.eR("NotifyListenerImpl#onRemoveStarted() leave");
+            mLogger.trace("NotifyListenerImpl#onRemoveStarted() leave");
         }
 
         /**
@@ -580,12 +580,12 @@ public class MultiComponentInstaller implements Closeable {
         @Override
         public void onUpdateAborted(
                 String requesterName) {
-            mLogger.b("NotifyListenerImpl#onUpdateAborted({}, {}) enter",
+            mLogger.trace("NotifyListenerImpl#onUpdateAborted({}, {}) enter",
                     requesterName, mProcessingComponentIndex);
 
             mListener.onUpdateAborted(requesterName);
 
-            mLogger.eR("NotifyListenerImpl#onUpdateAborted() leave");
+            mLogger.trace("NotifyListenerImpl#onUpdateAborted() leave");
         }
 
         /**
@@ -594,7 +594,7 @@ public class MultiComponentInstaller implements Closeable {
         @Override
         public void onUpdateCompleted(
                 String requesterName) {
-            mLogger.b("NotifyListenerImpl#onUpdateCompleted({}, {}) enter",
+            mLogger.trace("NotifyListenerImpl#onUpdateCompleted({}, {}) enter",
                     requesterName, mProcessingComponentIndex);
 
             // 次コンポーネントの更新指示
@@ -605,11 +605,11 @@ public class MultiComponentInstaller implements Closeable {
                 executor.update(mRequesterName);
             } else {
                 // 最終コンポーネント
-                mLogger.eR("NotifyListenerImpl#onUpdateCompleted() last component");
+                mLogger.trace("NotifyListenerImpl#onUpdateCompleted() last component");
                 mListener.onUpdateCompleted(requesterName);
             }
 
-            mLogger.eR("NotifyListenerImpl#onUpdateCompleted() leave");
+            mLogger.trace("NotifyListenerImpl#onUpdateCompleted() leave");
         }
 
         /**
@@ -619,12 +619,12 @@ public class MultiComponentInstaller implements Closeable {
         public void onUpdateFailed(
                 String requesterName,
                 DataInstallErrorCode errorCode) {
-            mLogger.f("NotifyListenerImpl#onUpdateFailed({}, {}, {}) enter",
+            mLogger.trace("NotifyListenerImpl#onUpdateFailed({}, {}, {}) enter",
                     requesterName, errorCode, mProcessingComponentIndex);
 
             mListener.onUpdateFailed(requesterName, errorCode);
 
-            mLogger.eR("NotifyListenerImpl#onUpdateFailed() leave");
+            mLogger.trace("NotifyListenerImpl#onUpdateFailed() leave");
         }
 
         /**
@@ -633,16 +633,16 @@ public class MultiComponentInstaller implements Closeable {
         @Override
         public void onUpdateStarted(
                 String requesterName) {
-            mLogger.b("NotifyListenerImpl#onUpdateStarted({}, {}) enter",
+            mLogger.trace("NotifyListenerImpl#onUpdateStarted({}, {}) enter",
                     requesterName, mProcessingComponentIndex);
 
             boolean isFirstComponent = (mProcessingComponentIndex == 0);
             if (isFirstComponent) {
-                mLogger.eR("NotifyListenerImpl#onUpdateStarted() first component");
+                mLogger.trace("NotifyListenerImpl#onUpdateStarted() first component");
                 mListener.onUpdateStarted(requesterName);
             }
 
-            mLogger.eR("NotifyListenerImpl#onUpdateStarted() leave");
+            mLogger.trace("NotifyListenerImpl#onUpdateStarted() leave");
         }
     }
 }

@@ -14,8 +14,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 複数コンポーネントに対するデータ取得処理を提供する.
@@ -24,7 +24,7 @@ import org.a.c_2;
  */
 public class MultiComponentInstaller2 extends MultiComponentInstaller {
 
-    private final b_2 mLogger = c_2.eW(MultiComponentInstaller2.class.getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(MultiComponentInstaller2.class.getSimpleName());
     private final List<ComponentContext> mComponentContexts;
     private final String mRequesterName;
     private final InstallListener mListener;
@@ -59,7 +59,7 @@ public class MultiComponentInstaller2 extends MultiComponentInstaller {
      */
     public MultiComponentInstaller2(String requesterName, DataInstallRequest request, InstallListener listener) {
         super(requesterName, request, listener);
-        mLogger.k("ctor({}) enter", requesterName);
+        mLogger.trace("ctor({}) enter", requesterName);
         mRequesterName = requesterName;
         mComponentContexts = new ArrayList<>();
         mNotifyListener = new NotifyListenerImpl();
@@ -102,7 +102,7 @@ public class MultiComponentInstaller2 extends MultiComponentInstaller {
             mComponentContexts.add(new ComponentContext(component, installer));
         }
 
-        mLogger.k("ctor() leave component count:{}", mComponentContexts.size());
+        mLogger.trace("ctor() leave component count:{}", mComponentContexts.size());
     }
 
     // 全体の状態は各コンポーネントの状態のうちレベルが最も低いものとする
@@ -129,7 +129,7 @@ public class MultiComponentInstaller2 extends MultiComponentInstaller {
      */
     @Override
     public void abort() {
-        mLogger.eR("abort() enter");
+        mLogger.trace("abort() enter");
 
         // Abort goes to every executor; the final aborted callback still depends on each executor
         // reporting its end.
@@ -138,7 +138,7 @@ public class MultiComponentInstaller2 extends MultiComponentInstaller {
             installer.abort();
         }
 
-        mLogger.eR("abort() leave");
+        mLogger.trace("abort() leave");
     }
 
     /**
@@ -151,7 +151,7 @@ public class MultiComponentInstaller2 extends MultiComponentInstaller {
      */
     @Override
     public InstallCheckResult check(boolean isHashCheckEnabled, boolean isDownloadableCheckEnabled) throws DataInstallException, InterruptedException {
-        mLogger.b("check() enter isHashCheckEnabled:{} isDownloadableCheckEnabled:{}", isHashCheckEnabled, isDownloadableCheckEnabled);
+        mLogger.trace("check() enter isHashCheckEnabled:{} isDownloadableCheckEnabled:{}", isHashCheckEnabled, isDownloadableCheckEnabled);
         try {
             // Components are checked one after another. The first exception stops the loop, so
             // earlier components keep their new state and later ones their previous state.
@@ -162,13 +162,13 @@ public class MultiComponentInstaller2 extends MultiComponentInstaller {
             }
 
             InstallCheckResult checkResult = getResult();
-            mLogger.k("check() overallState:{}", checkResult.getState());
+            mLogger.trace("check() overallState:{}", checkResult.getState());
             return checkResult;
         } catch (DataInstallException | InterruptedException e) {
-            mLogger.c("check() {} cause:{}", e, e.getCause());
+            mLogger.debug("check() {} cause:{}", e, e.getCause());
             throw e;
         } finally {
-            mLogger.eR("check() leave");
+            mLogger.trace("check() leave");
         }
     }
 
@@ -177,7 +177,7 @@ public class MultiComponentInstaller2 extends MultiComponentInstaller {
      */
     @Override
     public void close() {
-        mLogger.eR("close() enter");
+        mLogger.trace("close() enter");
 
         // The listener is removed before close so no callback raised while closing reaches this
         // object.
@@ -186,7 +186,7 @@ public class MultiComponentInstaller2 extends MultiComponentInstaller {
             installer.removeListener(mNotifyListener);
             installer.close();
         }
-        mLogger.eR("close() leave");
+        mLogger.trace("close() leave");
     }
 
     /**
@@ -197,13 +197,13 @@ public class MultiComponentInstaller2 extends MultiComponentInstaller {
      */
     @Override
     public void startCheck(boolean isHashCheckEnabled, boolean isDownloadableCheckEnabled) {
-        mLogger.eR("startCheck() enter");
+        mLogger.trace("startCheck() enter");
         // Only the first component's check starts here; onCheckCompleted2 starts each next one. An
         // empty component list would throw here, but the factory creates this class only with
         // components.
         mProcessingComponentIndex = 0;
         mComponentContexts.get(mProcessingComponentIndex).getInstaller().check(mRequesterName, isHashCheckEnabled, isDownloadableCheckEnabled);
-        mLogger.eR("startCheck() leave");
+        mLogger.trace("startCheck() leave");
     }
 
     /**
@@ -212,7 +212,7 @@ public class MultiComponentInstaller2 extends MultiComponentInstaller {
      */
     @Override
     public void startDownload() {
-        mLogger.eR("startDownload() enter");
+        mLogger.trace("startDownload() enter");
         // State from a previous download must be cleared before any download starts, or old errors
         // or an old abort would decide the new result.
         mErrors.clear();
@@ -229,25 +229,25 @@ public class MultiComponentInstaller2 extends MultiComponentInstaller {
             // コンポーネントのインデックスを識別名として渡す
             installer.download(String.valueOf(i));
         }
-        mLogger.eR("startDownload() leave");
+        mLogger.trace("startDownload() leave");
     }
 
     @Override
     public void startRemove() {
-        mLogger.eR("startRemove() enter");
+        mLogger.trace("startRemove() enter");
         // Same chain as startCheck: onRemoveCompleted removes the following component.
         mProcessingComponentIndex = 0;
         mComponentContexts.get(mProcessingComponentIndex).getInstaller().remove(mRequesterName);
-        mLogger.eR("startRemove() leave");
+        mLogger.trace("startRemove() leave");
     }
 
     @Override
     public void startUpdate() {
-        mLogger.eR("startUpdate() enter");
+        mLogger.trace("startUpdate() enter");
         // Same chain as startCheck: onUpdateCompleted updates the following component.
         mProcessingComponentIndex = 0;
         mComponentContexts.get(mProcessingComponentIndex).getInstaller().update(mRequesterName);
-        mLogger.eR("startUpdate() leave");
+        mLogger.trace("startUpdate() leave");
     }
 
     private static final class ComponentContext {
@@ -299,14 +299,14 @@ public class MultiComponentInstaller2 extends MultiComponentInstaller {
             // completion.
             if (mProcessingComponentsCount.decrementAndGet() == 0) {
                 if (mIsAborted) {
-                    mLogger.eS("NotifyListenerImpl#onDownloadEnd() mListener.onDownloadAborted()");
+                    mLogger.debug("NotifyListenerImpl#onDownloadEnd() mListener.onDownloadAborted()");
                     mListener.onDownloadAborted(mRequesterName);
                 } else {
                     if (mErrors.size() > 0) {
-                        mLogger.l("NotifyListenerImpl#onDownloadEnd() mListener.onDownloadFailed({})", mErrors.get(0));
+                        mLogger.debug("NotifyListenerImpl#onDownloadEnd() mListener.onDownloadFailed({})", mErrors.get(0));
                         mListener.onDownloadFailed(mRequesterName, mErrors.get(0));
                     } else {
-                        mLogger.eR("NotifyListenerImpl#onDownloadEnd() mListener.onDownloadCompleted()");
+                        mLogger.trace("NotifyListenerImpl#onDownloadEnd() mListener.onDownloadCompleted()");
                         mListener.onDownloadCompleted(mRequesterName);
                     }
                 }
@@ -315,26 +315,26 @@ public class MultiComponentInstaller2 extends MultiComponentInstaller {
 
         @Override
         public void onCheckAborted(String requesterName) {
-            mLogger.b("NotifyListenerImpl#onCheckAborted({}, {}) enter", requesterName, mProcessingComponentIndex);
+            mLogger.trace("NotifyListenerImpl#onCheckAborted({}, {}) enter", requesterName, mProcessingComponentIndex);
             mListener.onCheckAborted(requesterName);
-            mLogger.eR("NotifyListenerImpl#onCheckAborted() leave");
+            mLogger.trace("NotifyListenerImpl#onCheckAborted() leave");
         }
 
         @Override
         public void onCheckStarted(String requesterName) {
-            mLogger.b("NotifyListenerImpl#onCheckStarted({}, {}) enter", requesterName, mProcessingComponentIndex);
+            mLogger.trace("NotifyListenerImpl#onCheckStarted({}, {}) enter", requesterName, mProcessingComponentIndex);
             // Only the first component's start is forwarded, so the listener sees one start for
             // the whole check.
             if (mProcessingComponentIndex == 0) {
-                mLogger.eR("NotifyListenerImpl#onCheckStarted() first component");
+                mLogger.trace("NotifyListenerImpl#onCheckStarted() first component");
                 mListener.onCheckStarted(requesterName);
             }
-            mLogger.eR("NotifyListenerImpl#onCheckStarted() leave");
+            mLogger.trace("NotifyListenerImpl#onCheckStarted() leave");
         }
 
         @Override
         public void onCheckCompleted2(String requesterName, InstallJudge judge) {
-            mLogger.b("NotifyListenerImpl#onCheckCompleted({}, {}) enter", requesterName, mProcessingComponentIndex);
+            mLogger.trace("NotifyListenerImpl#onCheckCompleted({}, {}) enter", requesterName, mProcessingComponentIndex);
             // The state is stored at the current index before it is advanced. The next check
             // reuses the judge's flags, so every component is checked with the options given to
             // the first.
@@ -343,48 +343,48 @@ public class MultiComponentInstaller2 extends MultiComponentInstaller {
             if (mProcessingComponentIndex < mComponentContexts.size()) {
                 mComponentContexts.get(mProcessingComponentIndex).getInstaller().check(mRequesterName, judge.isHashChecked(), judge.isDownloadableChecked());
             } else {
-                mLogger.eR("NotifyListenerImpl#onCheckCompleted() last component");
+                mLogger.trace("NotifyListenerImpl#onCheckCompleted() last component");
                 InstallCheckResult checkResult = getResult();
                 mListener.onCheckCompleted(requesterName, checkResult);
             }
-            mLogger.eR("NotifyListenerImpl#onCheckCompleted() leave");
+            mLogger.trace("NotifyListenerImpl#onCheckCompleted() leave");
         }
 
         @Override
         public void onCheckFailed(String requesterName, DataInstallErrorCode errorCode) {
-            mLogger.f("NotifyListenerImpl#onCheckFailed({}, {}, {}) enter", requesterName, errorCode, mProcessingComponentIndex);
+            mLogger.trace("NotifyListenerImpl#onCheckFailed({}, {}, {}) enter", requesterName, errorCode, mProcessingComponentIndex);
             // The index is not advanced and no further check is started, so a failure ends the
             // chain and remaining components keep their earlier state.
             mListener.onCheckFailed(requesterName, errorCode);
-            mLogger.eR("NotifyListenerImpl#onCheckFailed() leave");
+            mLogger.trace("NotifyListenerImpl#onCheckFailed() leave");
         }
 
         @Override
         public void onDownloadAborted(String requesterName) {
-            mLogger.b("NotifyListenerImpl#onDownloadAborted(index:{}, parallel:{}) enter", requesterName, mProcessingComponentsCount.get());
+            mLogger.trace("NotifyListenerImpl#onDownloadAborted(index:{}, parallel:{}) enter", requesterName, mProcessingComponentsCount.get());
             mIsAborted = true;
             notifyDownloadEnd();
-            mLogger.eR("NotifyListenerImpl#onDownloadAborted() leave");
+            mLogger.trace("NotifyListenerImpl#onDownloadAborted() leave");
         }
 
         @Override
         public void onDownloadCompleted(String requesterName) {
-            mLogger.b("NotifyListenerImpl#onDownloadCompleted(index:{}, parallel:{}) enter", requesterName, mProcessingComponentsCount.get());
+            mLogger.trace("NotifyListenerImpl#onDownloadCompleted(index:{}, parallel:{}) enter", requesterName, mProcessingComponentsCount.get());
             notifyDownloadEnd();
-            mLogger.eR("NotifyListenerImpl#onDownloadCompleted() leave");
+            mLogger.trace("NotifyListenerImpl#onDownloadCompleted() leave");
         }
 
         @Override
         public void onDownloadFailed(String requesterName, DataInstallErrorCode errorCode) {
-            mLogger.f("NotifyListenerImpl#onDownloadFailed(index:{}, parallel:{}, {}) enter", requesterName, mProcessingComponentsCount.get(), errorCode);
+            mLogger.trace("NotifyListenerImpl#onDownloadFailed(index:{}, parallel:{}, {}) enter", requesterName, mProcessingComponentsCount.get(), errorCode);
             mErrors.add(errorCode);
             notifyDownloadEnd();
-            mLogger.eR("NotifyListenerImpl#onDownloadFailed() leave");
+            mLogger.trace("NotifyListenerImpl#onDownloadFailed() leave");
         }
 
         @Override
         public void onDownloadProgress(String requesterName, int progressPercents) {
-            mLogger.f("NotifyListenerImpl#onDownloadProgress(index:{}, parallel:{}, {}%) enter", requesterName, mProcessingComponentsCount.get(), progressPercents);
+            mLogger.trace("NotifyListenerImpl#onDownloadProgress(index:{}, parallel:{}, {}%) enter", requesterName, mProcessingComponentsCount.get(), progressPercents);
             // The name is the index string set in startDownload(); any other name makes parseInt
             // throw.
             int componentIndex = Integer.parseInt(requesterName);
@@ -402,103 +402,103 @@ public class MultiComponentInstaller2 extends MultiComponentInstaller {
             }
             // Integer division truncates, e.g. 40+100+71 over 3 gives 70.
             int progressPercentsAverage = progressPercentsSum / mComponentContexts.size();
-            mLogger.b("NotifyListenerImpl#onDownloadProgress() progressPercentsMin:{}% progressPercentsAverage:{}%", progressPercentsMin, progressPercentsAverage);
+            mLogger.trace("NotifyListenerImpl#onDownloadProgress() progressPercentsMin:{}% progressPercentsAverage:{}%", progressPercentsMin, progressPercentsAverage);
             // After an abort no further progress is forwarded, even from components still running.
             if (!mIsAborted) {
                 mListener.onDownloadProgress(mRequesterName, progressPercentsMin);
             }
-            mLogger.eR("NotifyListenerImpl#onDownloadProgress() leave");
+            mLogger.trace("NotifyListenerImpl#onDownloadProgress() leave");
         }
 
         @Override
         public void onDownloadStarted(String requesterName) {
-            mLogger.b("NotifyListenerImpl#onDownloadStarted(index:{}, parallel:{}) enter", requesterName, mProcessingComponentsCount.get());
+            mLogger.trace("NotifyListenerImpl#onDownloadStarted(index:{}, parallel:{}) enter", requesterName, mProcessingComponentsCount.get());
             // Only component "0" forwards its start, so the listener gets one start for all
             // parallel downloads.
             if (Integer.parseInt(requesterName) == 0) {
                 mListener.onDownloadStarted(mRequesterName);
             }
-            mLogger.eR("NotifyListenerImpl#onDownloadStarted() leave");
+            mLogger.trace("NotifyListenerImpl#onDownloadStarted() leave");
         }
 
         @Override
         public void onRemoveAborted(String requesterName) {
-            mLogger.b("NotifyListenerImpl#onRemoveAborted({}, {}) enter", requesterName, mProcessingComponentIndex);
+            mLogger.trace("NotifyListenerImpl#onRemoveAborted({}, {}) enter", requesterName, mProcessingComponentIndex);
             mListener.onRemoveAborted(requesterName);
-            mLogger.eR("NotifyListenerImpl#onRemoveAborted() leave");
+            mLogger.trace("NotifyListenerImpl#onRemoveAborted() leave");
         }
 
         @Override
         public void onRemoveStarted(String requesterName) {
-            mLogger.b("NotifyListenerImpl#onRemoveStarted({}, {}) enter", requesterName, mProcessingComponentIndex);
+            mLogger.trace("NotifyListenerImpl#onRemoveStarted({}, {}) enter", requesterName, mProcessingComponentIndex);
             if (mProcessingComponentIndex == 0) {
-                mLogger.eR("NotifyListenerImpl#onRemoveStarted() first component");
+                mLogger.trace("NotifyListenerImpl#onRemoveStarted() first component");
                 mListener.onRemoveStarted(requesterName);
             }
-            mLogger.eR("NotifyListenerImpl#onRemoveStarted() leave");
+            mLogger.trace("NotifyListenerImpl#onRemoveStarted() leave");
         }
 
         @Override
         public void onRemoveCompleted(String requesterName) {
-            mLogger.b("NotifyListenerImpl#onRemoveCompleted({}, {}) enter", requesterName, mProcessingComponentIndex);
+            mLogger.trace("NotifyListenerImpl#onRemoveCompleted({}, {}) enter", requesterName, mProcessingComponentIndex);
             // Each removal finishes before the next one starts; the listener hears completion only
             // after the last component.
             mProcessingComponentIndex ++;
             if (mProcessingComponentIndex < mComponentContexts.size()) {
                 mComponentContexts.get(mProcessingComponentIndex).getInstaller().remove(mRequesterName);
             } else {
-                mLogger.eR("NotifyListenerImpl#onRemoveCompleted() last component");
+                mLogger.trace("NotifyListenerImpl#onRemoveCompleted() last component");
                 mListener.onRemoveCompleted(requesterName);
             }
-            mLogger.eR("NotifyListenerImpl#onRemoveCompleted() leave");
+            mLogger.trace("NotifyListenerImpl#onRemoveCompleted() leave");
         }
 
         @Override
         public void onRemoveFailed(String requesterName, DataInstallErrorCode errorCode) {
-            mLogger.f("NotifyListenerImpl#onRemoveFailed({}, {}, {}) enter", requesterName, errorCode, mProcessingComponentIndex);
+            mLogger.trace("NotifyListenerImpl#onRemoveFailed({}, {}, {}) enter", requesterName, errorCode, mProcessingComponentIndex);
             // The failure is forwarded without advancing, so later components are not removed.
             mListener.onRemoveFailed(requesterName, errorCode);
-            mLogger.eR("NotifyListenerImpl#onRemoveFailed() leave");
+            mLogger.trace("NotifyListenerImpl#onRemoveFailed() leave");
         }
 
         @Override
         public void onUpdateAborted(String requesterName) {
-            mLogger.b("NotifyListenerImpl#onUpdateAborted({}, {}) enter", requesterName, mProcessingComponentIndex);
+            mLogger.trace("NotifyListenerImpl#onUpdateAborted({}, {}) enter", requesterName, mProcessingComponentIndex);
             mListener.onUpdateAborted(requesterName);
-            mLogger.eR("NotifyListenerImpl#onUpdateAborted() leave");
+            mLogger.trace("NotifyListenerImpl#onUpdateAborted() leave");
         }
 
         @Override
         public void onUpdateStarted(String requesterName) {
-            mLogger.b("NotifyListenerImpl#onUpdateStarted({}, {}) enter", requesterName, mProcessingComponentIndex);
+            mLogger.trace("NotifyListenerImpl#onUpdateStarted({}, {}) enter", requesterName, mProcessingComponentIndex);
             if (mProcessingComponentIndex == 0) {
-                mLogger.eR("NotifyListenerImpl#onUpdateStarted() first component");
+                mLogger.trace("NotifyListenerImpl#onUpdateStarted() first component");
                 mListener.onUpdateStarted(requesterName);
             }
-            mLogger.eR("NotifyListenerImpl#onUpdateStarted() leave");
+            mLogger.trace("NotifyListenerImpl#onUpdateStarted() leave");
         }
 
         @Override
         public void onUpdateCompleted(String requesterName) {
-            mLogger.b("NotifyListenerImpl#onUpdateCompleted({}, {}) enter", requesterName, mProcessingComponentIndex);
+            mLogger.trace("NotifyListenerImpl#onUpdateCompleted({}, {}) enter", requesterName, mProcessingComponentIndex);
             // Each update finishes before the next one starts; the listener hears completion only
             // after the last component.
             mProcessingComponentIndex ++;
             if (mProcessingComponentIndex < mComponentContexts.size()) {
                 mComponentContexts.get(mProcessingComponentIndex).getInstaller().update(mRequesterName);
             } else {
-                mLogger.eR("NotifyListenerImpl#onUpdateCompleted() last component");
+                mLogger.trace("NotifyListenerImpl#onUpdateCompleted() last component");
                 mListener.onUpdateCompleted(requesterName);
             }
-            mLogger.eR("NotifyListenerImpl#onUpdateCompleted() leave");
+            mLogger.trace("NotifyListenerImpl#onUpdateCompleted() leave");
         }
 
         @Override
         public void onUpdateFailed(String requesterName, DataInstallErrorCode errorCode) {
-            mLogger.f("NotifyListenerImpl#onUpdateFailed({}, {}, {}) enter", requesterName, errorCode, mProcessingComponentIndex);
+            mLogger.trace("NotifyListenerImpl#onUpdateFailed({}, {}, {}) enter", requesterName, errorCode, mProcessingComponentIndex);
             // The failure is forwarded without advancing, so later components are not updated.
             mListener.onUpdateFailed(requesterName, errorCode);
-            mLogger.eR("NotifyListenerImpl#onUpdateFailed() leave");
+            mLogger.trace("NotifyListenerImpl#onUpdateFailed() leave");
         }
     }
 }

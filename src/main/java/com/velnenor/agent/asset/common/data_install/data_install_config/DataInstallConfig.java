@@ -20,8 +20,8 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -31,7 +31,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class DataInstallConfig {
 
-    private static final b_2 sLogger = c_2.ag(DataInstallConfig.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(DataInstallConfig.class);
 
     private final long mVersion;
     private final List<DataInstallArchive> archives;
@@ -51,7 +51,7 @@ public class DataInstallConfig {
      */
     private static void verifyConfigSignature(Context context, String uri, File content) throws DataInstallConfigException, SimpleDownloaderException, InterruptedException {
         final String signUri = uri + ".sign";
-        sLogger.k("checkConfigSignature() uri={}", signUri);
+        sLogger.trace("checkConfigSignature() uri={}", signUri);
 
         final SignatureChecker checker = AssetSignatureHub.INSTANCE.getSignatureRegistry().findSignatureChecker(uri);
 
@@ -73,7 +73,7 @@ public class DataInstallConfig {
      * password-protected zip whose signature is fetched separately.
      */
     public static DataInstallConfig download2(Context context, String uri, String hash) throws DataInstallConfigException, InterruptedException {
-        sLogger.k("download() : uri={}", uri);
+        sLogger.trace("download() : uri={}", uri);
         if (uri.endsWith(".pack")) {
             return downloadZippedSignConfig2(context, uri, hash);
         } else {
@@ -86,9 +86,9 @@ public class DataInstallConfig {
         // check has used it.
         try (final ZippedTextReader reader = new ZippedTextReader(context, hash)) {
             final AbstractDownloader downloader = DownloaderFactory.create(context, uri, false);
-            sLogger.eR("downloadZippedConfig() : downloadText start");
+            sLogger.trace("downloadZippedConfig() : downloadText start");
             final String configString = downloader.read(reader);
-            sLogger.eR("downloadZippedConfig() : downloadText end");
+            sLogger.trace("downloadZippedConfig() : downloadText end");
 
             // Parsing happens before signature verification, but the config is returned only if
             // both succeed.
@@ -96,10 +96,10 @@ public class DataInstallConfig {
             verifyConfigSignature(context, uri, reader.getTempFile());
             return config;
         } catch (SimpleDownloaderNetworkDisconnectedException | SimpleDownloaderNetworkAccessTimeoutException e) {
-            sLogger.f("downloadZippedConfig() : Exception", e);
+            sLogger.trace("downloadZippedConfig() : Exception", e);
             throw new DataInstallConfigNetworkDisconnectedException(e);
         } catch (SimpleDownloaderException | IOException e) {
-            sLogger.f("downloadZippedConfig() : Exception", e);
+            sLogger.trace("downloadZippedConfig() : Exception", e);
             throw new DataInstallConfigException(e);
         }
     }
@@ -112,15 +112,15 @@ public class DataInstallConfig {
         try {
             final ZippedConfigReader reader = new ZippedConfigReader(context, hash, uri);
             final AbstractDownloader downloader = DownloaderFactory.create(context, uri, false);
-            sLogger.eR("downloadZippedSignConfig() : downloadText start");
+            sLogger.trace("downloadZippedSignConfig() : downloadText start");
             final String configString = downloader.read(reader);
-            sLogger.eR("downloadZippedSignConfig() : downloadText end");
+            sLogger.trace("downloadZippedSignConfig() : downloadText end");
             return parseConfig(configString);
         } catch (SimpleDownloaderNetworkDisconnectedException | SimpleDownloaderNetworkAccessTimeoutException e) {
-            sLogger.f("downloadZippedSignConfig() : Exception", e);
+            sLogger.trace("downloadZippedSignConfig() : Exception", e);
             throw new DataInstallConfigNetworkDisconnectedException(e);
         } catch (SimpleDownloaderException e) {
-            sLogger.f("downloadZippedSignConfig() : Exception", e);
+            sLogger.trace("downloadZippedSignConfig() : Exception", e);
             throw new DataInstallConfigException(e);
         }
     }

@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Reads a downloaded stream as UTF-8 text.
@@ -20,7 +20,7 @@ public class TextStreamReader implements StreamReader {
      * TextStreamReader decodes the whole stream as UTF-8 into memory and closes the stream
      * afterwards.
      */
-    private final b_2 mLogger = c_2.ag(TextStreamReader.class);
+    private final Logger mLogger = LoggerFactory.getLogger(TextStreamReader.class);
     /**
      * Close failures are swallowed so they do not replace the result or the original exception.
      */
@@ -35,7 +35,7 @@ public class TextStreamReader implements StreamReader {
     }
     @Override
     public String readString(InputStream inputStream) throws IOException {
-        mLogger.eR("toStringFromInputStream() : in");
+        mLogger.trace("toStringFromInputStream() : in");
         InputStreamReader reader = null;
         try {
             reader = new InputStreamReader(inputStream, Charsets.UTF_8);

@@ -20,8 +20,8 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.exception.ZipException;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * zip圧縮された Dataxml のリーダクラス.<br>
@@ -57,7 +57,7 @@ public class ZippedConfigReader extends TextStreamReader {
             }
         }
         if (found == null) {
-            mLogger.o("Illegal zipped file. fileName={} not found.", fileName);
+            mLogger.error("Illegal zipped file. fileName={} not found.", fileName);
             throw new IOException("Illegal zipped file.");
         }
 
@@ -82,7 +82,7 @@ public class ZippedConfigReader extends TextStreamReader {
                 .getSignatureRegistry()
                 .findSignatureChecker(contentUri);
         if (checker == null) {
-            mLogger.o("checkSignature() : Illegal uri contents. Not found SignatureChecker. mContentUri={}",
+            mLogger.error("checkSignature() : Illegal uri contents. Not found SignatureChecker. mContentUri={}",
                     contentUri);
             throw new IOException("Illegal uri contents. Not found SignatureChecker");
         }
@@ -94,7 +94,7 @@ public class ZippedConfigReader extends TextStreamReader {
          }
 
         // 署名チェックエラー
-        mLogger.o("checkSignature() : Illegal signed file. mContentUri={}", contentUri);
+        mLogger.error("checkSignature() : Illegal signed file. mContentUri={}", contentUri);
         throw new IOException("Illegal signed file");
     }
 
@@ -119,7 +119,7 @@ public class ZippedConfigReader extends TextStreamReader {
         // Exactly two entries are required, so an archive carrying any extra file next to
         // config.xml and config.sign is rejected before anything is read.
         if (allEndCentralDirHeaders == null || allEndCentralDirHeaders.size() != 2) {
-            mLogger.o("readFromZippedFileWithSignature() : must has just two file in zipped file. zippedFile={}", zippedFile);
+            mLogger.error("readFromZippedFileWithSignature() : must has just two file in zipped file. zippedFile={}", zippedFile);
             throw new IOException("must has just two file in zipped file.");
         }
 
@@ -158,7 +158,7 @@ public class ZippedConfigReader extends TextStreamReader {
     public String readString(InputStream dataInputStream)
             throws IOException {
         // The log tags use older method names and do not match readString.
-        mLogger.eR("toStringFromInputStream()");
+        mLogger.trace("toStringFromInputStream()");
         File zippedFile = null;
 
         try {
@@ -172,7 +172,7 @@ public class ZippedConfigReader extends TextStreamReader {
             // Runs on success and on every failure, so the temp copy is removed even when the
             // signature check throws; a null file means writing never completed.
             deleteTempFile(zippedFile);
-            mLogger.eR("toStringFromInputStream() : out");
+            mLogger.trace("toStringFromInputStream() : out");
         }
     }
 
@@ -184,7 +184,7 @@ public class ZippedConfigReader extends TextStreamReader {
         // A directory at the temp path is left in place, and a failed delete is only logged.
         if (file.exists() && !file.isDirectory()) {
             boolean result = file.delete();
-            mLogger.k("deleteIfExists() : result={}", result);
+            mLogger.trace("deleteIfExists() : result={}", result);
         }
     }
 }

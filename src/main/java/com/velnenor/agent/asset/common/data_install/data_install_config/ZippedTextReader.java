@@ -16,8 +16,8 @@ import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.io.ZipInputStream;
 import net.lingala.zip4j.model.FileHeader;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Stores the downloaded zip in the cache directory and reads its single entry as text.
@@ -26,7 +26,7 @@ public class ZippedTextReader extends TextStreamReader implements Closeable {
     /**
      * The password is the hash passed in by the config download.
      */
-    private final b_2 mLogger = c_2.ag(ZippedTextReader.class);
+    private final Logger mLogger = LoggerFactory.getLogger(ZippedTextReader.class);
     private final String password;
     private final Context mContext;
     /**
@@ -115,16 +115,16 @@ public class ZippedTextReader extends TextStreamReader implements Closeable {
 
     @Override
     public String readString(InputStream inputStream) throws IOException {
-        mLogger.eR("toStringFromInputStream() : in");
+        mLogger.trace("toStringFromInputStream() : in");
         try {
             // The zip is written to disk first because ZipFile needs random access to the archive.
             tempFile = saveToTempFile(inputStream, mContext);
             return readZippedEntry(tempFile, password);
         } catch (IOException e) {
-            mLogger.f("toStringFromInputStream() : IOException", e);
+            mLogger.trace("toStringFromInputStream() : IOException", e);
             throw e;
         } finally {
-            mLogger.eR("toStringFromInputStream() : out");
+            mLogger.trace("toStringFromInputStream() : out");
         }
     }
 

@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class DataInstallExecutor2 implements Closeable {
 
     /** ロガー */
-    private static final org.a.b_2 LOGGER = org.a.c_2.eW(DataInstallExecutor2.class.getSimpleName());
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(DataInstallExecutor2.class.getSimpleName());
 
     /** スレッド状態管理 */
     private enum ExecutorState {
@@ -211,7 +211,7 @@ public class DataInstallExecutor2 implements Closeable {
             // started, join returns at once.
             this.worker.join();
         } catch (InterruptedException e) {
-            LOGGER.eS(e.toString());
+            LOGGER.debug(e.toString());
         }
     }
 

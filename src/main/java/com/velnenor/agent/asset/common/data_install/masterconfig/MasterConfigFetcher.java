@@ -12,8 +12,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Runs getMasterConfig2 on one background thread and reports the outcome through Listener; exactly
@@ -50,31 +50,31 @@ public class MasterConfigFetcher extends MasterConfigStore implements Closeable
 			Listener listener)
 	{
 		super(context, dataRootDirName, configUri, aregForConfig);
-		mLogger.eR("ctor() enter");
+		mLogger.trace("ctor() enter");
 		this.listener = listener;
 		mExecutorService = Executors.newSingleThreadExecutor();
-		mLogger.eR("ctor() leave");
+		mLogger.trace("ctor() leave");
 	}
 
 	public void abortGetMasterConfig2()
 	{
 		if (mFuture != null)
 		{
-			mLogger.eS("abortGetMasterConfig() cancel future");
+			mLogger.debug("abortGetMasterConfig() cancel future");
 			// Interrupts a running fetch; the download and load steps surface that as
 			// InterruptedException, which reaches onGetMasterConfigAborted.
 			mFuture.cancel(true /* mayInterruptIfRunning */);
 		}
 		else
 		{
-			mLogger.eS("abortGetMasterConfig() future is null then skip");
+			mLogger.debug("abortGetMasterConfig() future is null then skip");
 		}
 	}
 
 	@Override
 	public void close()
 	{
-		mLogger.eR("close() enter");
+		mLogger.trace("close() enter");
 		abortGetMasterConfig2();
 		// Cancels first, then waits at most 1 second for the worker to finish before forcing
 		// shutdownNow.
@@ -83,21 +83,21 @@ public class MasterConfigFetcher extends MasterConfigStore implements Closeable
 		{
 			if (!mExecutorService.awaitTermination(1, TimeUnit.SECONDS))
 			{
-				mLogger.eS("close() timeout");
+				mLogger.debug("close() timeout");
 				mExecutorService.shutdownNow();
 			}
 		}
 		catch (InterruptedException e)
 		{
-			mLogger.eS("close() interrupted");
+			mLogger.debug("close() interrupted");
 			mExecutorService.shutdownNow();
 		}
-		mLogger.eR("close() leave");
+		mLogger.trace("close() leave");
 	}
 
 	public void startGetMasterConfig2(final boolean retryDownload, final boolean tryDownload)
 	{
-		mLogger.k("startGetMasterConfig(tryDownload:{}) enter", tryDownload);
+		mLogger.trace("startGetMasterConfig(tryDownload:{}) enter", tryDownload);
 		// Runs on the single worker thread, so successive starts run one after another rather than
 		// at the same time.
 		mFuture = mExecutorService.submit(new Callable<Void>()
@@ -109,23 +109,23 @@ public class MasterConfigFetcher extends MasterConfigStore implements Closeable
 				{
 					listener.onGetMasterConfigStarted();
 					ConfigPair configPair = getMasterConfig2(tryDownload);
-					mLogger.eR("startGetMasterConfig() call completed");
+					mLogger.trace("startGetMasterConfig() call completed");
 					listener.onGetMasterConfigCompleted(configPair, retryDownload, tryDownload);
 				}
 				catch (DataInstallException e)
 				{
-					mLogger.l("startGetMasterConfig() call failed {}", e.getErrorCode());
+					mLogger.debug("startGetMasterConfig() call failed {}", e.getErrorCode());
 					listener.onGetMasterConfigFailed(e.getErrorCode());
 				}
 				catch (InterruptedException e)
 				{
-					mLogger.eS("startGetMasterConfig() call aborted");
+					mLogger.debug("startGetMasterConfig() call aborted");
 					listener.onGetMasterConfigAborted();
 				}
 				catch (Exception e)
 				{
 					// 想定外の例外も取得失敗として通知する
-					mLogger.c("startGetMasterConfig() call {} {}", e.getClass().getName(), e.getMessage());
+					mLogger.debug("startGetMasterConfig() call {} {}", e.getClass().getName(), e.getMessage());
 					// Any unexpected exception is mapped to CONFIG_NOT_DOWNLOADED, so the listener
 					// always gets a terminal callback.
 					listener.onGetMasterConfigFailed(DataInstallErrorCode.CONFIG_NOT_DOWNLOADED);
@@ -133,6 +133,6 @@ public class MasterConfigFetcher extends MasterConfigStore implements Closeable
 				return null;
 			}
 		});
-		mLogger.eR("startGetMasterConfig() leave");
+		mLogger.trace("startGetMasterConfig() leave");
 	}
 }

@@ -15,8 +15,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Keeps the installed and downloaded master config files for one config URI, plus their loaded
@@ -48,7 +48,7 @@ abstract class MasterConfigStore
 
 	protected MasterConfigStore(Context context, String dataRootDirName, String configUri, String aregForConfig)
 	{
-		mLogger.b("ctor(dataRootDirName:\"{}\" configUri:\"{}\") enter", dataRootDirName, configUri);
+		mLogger.trace("ctor(dataRootDirName:\"{}\" configUri:\"{}\") enter", dataRootDirName, configUri);
 		mContext = context;
 
 		this.configUri = configUri;
@@ -81,7 +81,7 @@ abstract class MasterConfigStore
 		sb.append(".download");
 		downloadedFile = new File(mContext.getFilesDir(), sb.toString());
 
-		mLogger.b("ctor() leave downloaded:\"{}\" installed:\"{}\"", downloadedFile.getAbsolutePath(),
+		mLogger.trace("ctor() leave downloaded:\"{}\" installed:\"{}\"", downloadedFile.getAbsolutePath(),
 				installedFile.getAbsolutePath());
 	}
 
@@ -133,7 +133,7 @@ abstract class MasterConfigStore
 	{
 		try
 		{
-			mLogger.eR("deleteMasterInstalledConfig() enter");
+			mLogger.trace("deleteMasterInstalledConfig() enter");
 
 			// The cache is cleared even when the delete below fails, so the next get reloads from
 			// disk.
@@ -143,20 +143,20 @@ abstract class MasterConfigStore
 				// 削除できなかったら例外
 				if (installedFile.delete() == false)
 				{
-					mLogger.eS("deleteMasterInstalledConfig() file delete failed");
+					mLogger.debug("deleteMasterInstalledConfig() file delete failed");
 					throw new DataInstallException(DataInstallErrorCode.OLD_INSTALLED_CONFIG_FILE_NOT_DELETED);
 				}
-				mLogger.eR("deleteMasterInstalledConfig() file delete successful");
+				mLogger.trace("deleteMasterInstalledConfig() file delete successful");
 			}
 			else
 			{
 				// 存在しない場合は正常復帰
-				mLogger.eR("deleteMasterInstalledConfig() file not exists");
+				mLogger.trace("deleteMasterInstalledConfig() file not exists");
 			}
 		}
 		finally
 		{
-			mLogger.eR("deleteMasterInstalledConfig() leave");
+			mLogger.trace("deleteMasterInstalledConfig() leave");
 		}
 	}
 
@@ -167,7 +167,7 @@ abstract class MasterConfigStore
 	{
 		try
 		{
-			mLogger.eR("updateMasterInstalledConfig() enter");
+			mLogger.trace("updateMasterInstalledConfig() enter");
 			// Nothing is written unless a downloaded config was loaded or saved first by
 			// getMasterConfig2.
 			if (downloadedConfig == null)
@@ -182,17 +182,17 @@ abstract class MasterConfigStore
 		}
 		catch (DataInstallException e)
 		{
-			mLogger.g("updateMasterInstalledConfig() failed {}", e);
+			mLogger.debug("updateMasterInstalledConfig() failed {}", e);
 			throw e;
 		}
 		catch (InterruptedException e)
 		{
-			mLogger.eS("updateMasterInstalledConfig() interrupted");
+			mLogger.debug("updateMasterInstalledConfig() interrupted");
 			throw e;
 		}
 		finally
 		{
-			mLogger.eR("updateMasterInstalledConfig() leave");
+			mLogger.trace("updateMasterInstalledConfig() leave");
 		}
 	}
 
@@ -305,7 +305,7 @@ abstract class MasterConfigStore
 	{
 		try
 		{
-			mLogger.k("getMasterConfig(tryDownload:{}) enter", tryDownload);
+			mLogger.trace("getMasterConfig(tryDownload:{}) enter", tryDownload);
 			// Loads the installed config only once; a load failure is expected, for example on
 			// first run, and leaves it null without failing the call.
 			synchronized (this)
@@ -318,11 +318,11 @@ abstract class MasterConfigStore
 					}
 					catch (DataInstallException e)
 					{
-						mLogger.l("getMasterConfig() installed load result is {} as expected", e.getErrorCode());
+						mLogger.debug("getMasterConfig() installed load result is {} as expected", e.getErrorCode());
 					}
 					catch (InterruptedException e)
 					{
-						mLogger.eS("getMasterConfig() installed load interrupted");
+						mLogger.debug("getMasterConfig() installed load interrupted");
 						throw e;
 					}
 				}
@@ -338,18 +338,18 @@ abstract class MasterConfigStore
 				try
 				{
 					updateConfig = downloadMasterConfig();
-					mLogger.eR("getMasterConfig() download successful");
+					mLogger.trace("getMasterConfig() download successful");
 					// 成功したのでエラーは消す
 					lastException = null;
 				}
 				catch (DataInstallException e)
 				{
-					mLogger.g("getMasterConfig() download failed {}", e);
+					mLogger.debug("getMasterConfig() download failed {}", e);
 					lastException = e;
 				}
 				catch (InterruptedException e)
 				{
-					mLogger.eS("getMasterConfig() download interrupted");
+					mLogger.debug("getMasterConfig() download interrupted");
 					throw e;
 				}
 			}
@@ -362,19 +362,19 @@ abstract class MasterConfigStore
 					{
 						saveDownloadedMasterConfig(updateConfig);
 						downloadedConfig = updateConfig;
-						mLogger.eR("getMasterConfig() downloaded save successful");
+						mLogger.trace("getMasterConfig() downloaded save successful");
 					}
 					catch (DataInstallException e)
 					{
 						// Clears the cache on a failed save so that a config which was never saved
 						// to disk is not reported as downloaded.
 						downloadedConfig = null;
-						mLogger.g("getMasterConfig() downloaded save failed {}", e);
+						mLogger.debug("getMasterConfig() downloaded save failed {}", e);
 						throw e;
 					}
 					catch (InterruptedException e)
 					{
-						mLogger.eS("getMasterConfig() downloaded save interrupted");
+						mLogger.debug("getMasterConfig() downloaded save interrupted");
 						throw e;
 					}
 				}
@@ -383,11 +383,11 @@ abstract class MasterConfigStore
 					try
 					{
 						downloadedConfig = loadDownloadedMasterConfig();
-						mLogger.eR("getMasterConfig() downloaded load successful");
+						mLogger.trace("getMasterConfig() downloaded load successful");
 					}
 					catch (DataInstallException e)
 					{
-						mLogger.g("getMasterConfig() downloaded load failed {}", e);
+						mLogger.debug("getMasterConfig() downloaded load failed {}", e);
 						if (lastException == null)
 						{
 							// A download error takes priority over the load error; the load error
@@ -397,7 +397,7 @@ abstract class MasterConfigStore
 					}
 					catch (InterruptedException e)
 					{
-						mLogger.eS("getMasterConfig() downloaded load interrupted");
+						mLogger.debug("getMasterConfig() downloaded load interrupted");
 						throw e;
 					}
 				}
@@ -414,7 +414,7 @@ abstract class MasterConfigStore
 		}
 		finally
 		{
-			mLogger.eR("getMasterConfig() leave");
+			mLogger.trace("getMasterConfig() leave");
 		}
 	}
 }

@@ -6,13 +6,13 @@ import com.velnenor.agent.asset.common.logger.android.config.impl.EgLoggerConfig
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import org.a.a_2;
-import org.a.b_2;
+import org.slf4j.ILoggerFactory;
+import org.slf4j.Logger;
 
 /**
  * Android 用の Logger を生成するファクトリクラスです。
  */
-public class AndroidLoggerFactory implements a_2 {
+public class AndroidLoggerFactory implements ILoggerFactory {
 
     /**
      * Cache of one logger per name, so repeated lookups return the same instance.
@@ -48,13 +48,13 @@ public class AndroidLoggerFactory implements a_2 {
     }
 
     @Override
-    public b_2 eW(String name) {
+    public Logger getLogger(String name) {
         final PrefixedLogger cached = loggers.get(name);
         if (cached != null) {
             return cached;
         }
 
-        final b_2 logger;
+        final Logger logger;
 
         final String tag;
         tag = logConfig.getTag(name);

@@ -36,65 +36,65 @@ class PrefixedLogger extends org.a.c.a {
      * no concatenation.
      */
     @Override
-    public void b(String format, Object arg1, Object arg2) {
+    public void trace(String format, Object arg1, Object arg2) {
         if (isTraceEnabled()) {
-            super.b(mClassName + format, arg1, arg2);
+            super.trace(mClassName + format, arg1, arg2);
         }
     }
 
     @Override
-    public void c(String format, Object arg1, Object arg2) {
+    public void debug(String format, Object arg1, Object arg2) {
         if (isDebugEnabled()) {
-            super.c(mClassName + format, arg1, arg2);
+            super.debug(mClassName + format, arg1, arg2);
         }
     }
 
     @Override
-    public void d(String format, Object arg1, Object arg2) {
+    public void info(String format, Object arg1, Object arg2) {
         if (isInfoEnabled()) {
-            super.d(mClassName + format, arg1, arg2);
+            super.info(mClassName + format, arg1, arg2);
         }
     }
 
     @Override
-    public void e(String format, Object arg1, Object arg2) {
+    public void warn(String format, Object arg1, Object arg2) {
         if (isWarnEnabled()) {
-            super.e(mClassName + format, arg1, arg2);
+            super.warn(mClassName + format, arg1, arg2);
         }
     }
 
     @Override
-    public void eR(String message) {
+    public void trace(String message) {
         if (isTraceEnabled()) {
-            super.eR(mClassName + message);
+            super.trace(mClassName + message);
         }
     }
 
     @Override
-    public void eS(String message) {
+    public void debug(String message) {
         if (isDebugEnabled()) {
-            super.eS(mClassName + message);
+            super.debug(mClassName + message);
         }
     }
 
     @Override
-    public void eT(String message) {
+    public void warn(String message) {
         if (isWarnEnabled()) {
-            super.eT(mClassName + message);
+            super.warn(mClassName + message);
         }
     }
 
     @Override
-    public void eU(String message) {
+    public void error(String message) {
         if (isErrorEnabled()) {
-            super.eU(mClassName + message);
+            super.error(mClassName + message);
         }
     }
 
     @Override
-    public void f(String format, Object arg1, Object arg2) {
+    public void error(String format, Object arg1, Object arg2) {
         if (isErrorEnabled()) {
-            super.f(mClassName + format, arg1, arg2);
+            super.error(mClassName + format, arg1, arg2);
         }
     }
 
@@ -103,51 +103,51 @@ class PrefixedLogger extends org.a.c.a {
      * error level.
      */
     @Override
-    public void f(String msg, Throwable t) {
+    public void trace(String msg, Throwable t) {
         if (isTraceEnabled()) {
-            super.f(mClassName + msg, t);
+            super.trace(mClassName + msg, t);
         }
     }
 
     @Override
-    public void f(String format, Object... arguments) {
+    public void trace(String format, Object... arguments) {
         if (isTraceEnabled()) {
-            super.f(mClassName + format, arguments);
+            super.trace(mClassName + format, arguments);
         }
     }
 
     @Override
-    public void g(String msg, Throwable t) {
+    public void debug(String msg, Throwable t) {
         if (isDebugEnabled()) {
-            super.g(mClassName + msg, t);
+            super.debug(mClassName + msg, t);
         }
     }
 
     @Override
-    public void g(String format, Object... arguments) {
+    public void debug(String format, Object... arguments) {
         if (isDebugEnabled()) {
-            super.g(mClassName + format, arguments);
+            super.debug(mClassName + format, arguments);
         }
     }
 
     @Override
-    public void h(String msg, Throwable t) {
+    public void info(String msg, Throwable t) {
         if (isInfoEnabled()) {
-            super.h(mClassName + msg, t);
+            super.info(mClassName + msg, t);
         }
     }
 
     @Override
-    public void h(String format, Object... arguments) {
+    public void info(String format, Object... arguments) {
         if (isInfoEnabled()) {
-            super.h(mClassName + format, arguments);
+            super.info(mClassName + format, arguments);
         }
     }
 
     @Override
-    public void i(String msg, Throwable t) {
+    public void warn(String msg, Throwable t) {
         if (isWarnEnabled()) {
-            super.i(mClassName + msg, t);
+            super.warn(mClassName + msg, t);
         }
     }
 
@@ -155,9 +155,9 @@ class PrefixedLogger extends org.a.c.a {
      * This overload is gated on error level while i(String, Throwable) is gated on warn level.
      */
     @Override
-    public void i(String format, Object... arguments) {
+    public void warn(String format, Object... arguments) {
         if (isErrorEnabled()) {
-            super.i(mClassName + format, arguments);
+            super.warn(mClassName + format, arguments);
         }
     }
 
@@ -196,44 +196,44 @@ class PrefixedLogger extends org.a.c.a {
     }
 
     @Override
-    public void j(String msg, Throwable t) {
+    public void error(String msg, Throwable t) {
         if (isErrorEnabled()) {
-            super.j(mClassName + msg, t);
+            super.error(mClassName + msg, t);
         }
     }
 
     @Override
-    public void k(String message, Object object) {
+    public void trace(String message, Object object) {
         if (isTraceEnabled()) {
-            super.k(mClassName + message, object);
+            super.trace(mClassName + message, object);
         }
     }
 
     @Override
-    public void l(String message, Object object) {
+    public void debug(String message, Object object) {
         if (isDebugEnabled()) {
-            super.l(mClassName + message, object);
+            super.debug(mClassName + message, object);
         }
     }
 
     @Override
-    public void m(String message, Object object) {
+    public void info(String message, Object object) {
         if (isInfoEnabled()) {
-            super.m(mClassName + message, object);
+            super.info(mClassName + message, object);
         }
     }
 
     @Override
-    public void n(String message, Object object) {
+    public void warn(String message, Object object) {
         if (isWarnEnabled()) {
-            super.n(mClassName + message, object);
+            super.warn(mClassName + message, object);
         }
     }
 
     @Override
-    public void o(String message, Object object) {
+    public void error(String message, Object object) {
         if (isErrorEnabled()) {
-            super.o(mClassName + message, object);
+            super.error(mClassName + message, object);
         }
     }
 

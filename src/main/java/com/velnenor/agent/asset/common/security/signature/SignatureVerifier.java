@@ -9,8 +9,8 @@ import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Checks a signature with an X.509-encoded public key; the key algorithm and signature algorithm
@@ -19,7 +19,7 @@ import org.a.c_2;
 public class SignatureVerifier {
 
 
-    private final b_2 mLogger = c_2.ag(SignatureVerifier.class);
+    private final Logger mLogger = LoggerFactory.getLogger(SignatureVerifier.class);
 
     /**
      * Returns false only when the signature does not match; unknown algorithms or malformed keys
@@ -37,7 +37,7 @@ public class SignatureVerifier {
         sig.update(contents);
         boolean verifySignature = sig.verify(sigData.getSignature());
         if (!verifySignature) {
-            mLogger.eT("verifySignature() : failure");
+            mLogger.warn("verifySignature() : failure");
         }
         return verifySignature;
     }

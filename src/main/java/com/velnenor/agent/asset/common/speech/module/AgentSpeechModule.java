@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Module that handles the SelectVoice, Speak and GetFiles functions. Speak starts playback in the
@@ -38,7 +38,7 @@ public class AgentSpeechModule
             AbstractCancelableModule
 {
 
-    private final b_2 mLogger;
+    private final Logger mLogger;
     private final String mPluginName;
     private ResourceProvider mResourceService;
     private SpeechService mSpeechService;
@@ -50,7 +50,7 @@ public class AgentSpeechModule
 
     public AgentSpeechModule(String pluginName)
     {
-        mLogger = c_2.eW(AgentSpeechModule.class.getSimpleName());
+        mLogger = LoggerFactory.getLogger(AgentSpeechModule.class.getSimpleName());
         mPluginName = pluginName;
     }
 
@@ -75,11 +75,11 @@ public class AgentSpeechModule
     protected void initializeModule(final ModuleContext moduleContext)
             throws ModuleException {
         try {
-            mLogger.eR("initializeModule() enter");
+            mLogger.trace("initializeModule() enter");
             mSpeechService = findMandatoryService(SpeechService.class);
             mResourceService = findMandatoryService(ResourceProvider.class);
         } finally {
-            mLogger.eR("initializeModule() leave");
+            mLogger.trace("initializeModule() leave");
         }
     }
 
@@ -90,7 +90,7 @@ public class AgentSpeechModule
     protected FunctionResult prepareFunction(final ExecutionContext executionContext,
             final String functionName, final Map<String, Object> parameters)
             throws ModuleException, InterruptedException {
-        mLogger.k("prepareFunction({}) enter", functionName);
+        mLogger.trace("prepareFunction({}) enter", functionName);
 
         switch (functionName) {
             case FUNCTION_SPEAK: {
@@ -105,12 +105,12 @@ public class AgentSpeechModule
                 break;
             }
             default: {
-                mLogger.l("prepareFunction() unknown function name {}", functionName);
+                mLogger.debug("prepareFunction() unknown function name {}", functionName);
                 break;
             }
         }
 
-        mLogger.eR("prepareFunction() leave");
+        mLogger.trace("prepareFunction() leave");
         return FunctionResult.COMPLETE;
     }
 
@@ -122,7 +122,7 @@ public class AgentSpeechModule
     protected FunctionResult executeFunction(final ExecutionContext executionContext,
             final String functionName, final Map<String, Object> parameters)
             throws ModuleException, InterruptedException {
-        mLogger.k("executeFunction({}) enter", functionName);
+        mLogger.trace("executeFunction({}) enter", functionName);
 
         FunctionResult result;
         switch (functionName) {
@@ -140,13 +140,13 @@ public class AgentSpeechModule
                 break;
             }
             default: {
-                mLogger.l("executeFunction() unknown function name {}", functionName);
+                mLogger.debug("executeFunction() unknown function name {}", functionName);
                 result = FunctionResult.COMPLETE;
                 break;
             }
         }
 
-        mLogger.k("executeFunction() leave {}", result);
+        mLogger.trace("executeFunction() leave {}", result);
         return result;
     }
 
@@ -156,10 +156,10 @@ public class AgentSpeechModule
      */
     @Override
     protected void terminateModule(final ModuleContext moduleContext) {
-        mLogger.eR("terminateModule() enter");
+        mLogger.trace("terminateModule() enter");
         mSpeechService = null;
         mResourceService = null;
-        mLogger.eR("terminateModule() leave");
+        mLogger.trace("terminateModule() leave");
     }
 
     /**
@@ -170,7 +170,7 @@ public class AgentSpeechModule
     private void prepareFunctionSpeak(final Map<String, Object> parameters)
             throws ModuleException, InterruptedException {
         try {
-            mLogger.eR("prepareFunctionSpeak() enter");
+            mLogger.trace("prepareFunctionSpeak() enter");
             final List<SpeechSource> speechElements;
 
             final String speechText = getNonNullParameter(parameters, SPEAK_PARAMETER_TEXT);
@@ -190,16 +190,16 @@ public class AgentSpeechModule
             mSpeechService.speak(speechElements);
 
         } catch (final InterruptedException e) {
-            mLogger.g("prepareFunctionSpeak() {}", e);
+            mLogger.debug("prepareFunctionSpeak() {}", e);
             throw e;
         } catch (final SpeechServiceException e) {
             if (SpeechErrorType.IO.isCausedBy(e)) {
                 fireBroadcastEvent(toFullName(EVENT_TYPE_IO_ERROR), Collections.emptyMap());
             }
-            mLogger.c("prepareFunctionSpeak() {}({})", e, e.getCause());
+            mLogger.debug("prepareFunctionSpeak() {}({})", e, e.getCause());
             throw new ModuleException(e);
         } finally {
-            mLogger.eR("prepareFunctionSpeak() leave");
+            mLogger.trace("prepareFunctionSpeak() leave");
         }
     }
 
@@ -211,7 +211,7 @@ public class AgentSpeechModule
             throws ModuleException, InterruptedException {
         FunctionResult result;
         try {
-            mLogger.eR("executeFunctionSpeak() enter");
+            mLogger.trace("executeFunctionSpeak() enter");
             mSpeechService.stop();
             writeAnalysisLog(SystemUtteranceLog2.builder()
                     .setText(String.class.cast(parameters.get(SPEAK_PARAMETER_TEXT)))
@@ -220,11 +220,11 @@ public class AgentSpeechModule
                     .build());
             result = FunctionResult.COMPLETE;
         } catch (final InterruptedException e) {
-            mLogger.g("executeFunctionSpeak() {}", e);
+            mLogger.debug("executeFunctionSpeak() {}", e);
             throw e;
         } catch (final SpeechServiceException e) {
             final Throwable cause = e.getCause();
-            mLogger.c("executeFunctionSpeak() {}({})", e, cause);
+            mLogger.debug("executeFunctionSpeak() {}({})", e, cause);
             // A cancelled speech counts as a normal CANCEL outcome rather than an error.
             if (cause instanceof CancellationException) {
                 result = FunctionResult.CANCEL;
@@ -232,7 +232,7 @@ public class AgentSpeechModule
                 throw new ModuleException(e);
             }
         } finally {
-            mLogger.eR("executeFunctionSpeak() leave");
+            mLogger.trace("executeFunctionSpeak() leave");
         }
         return result;
     }
@@ -247,7 +247,7 @@ public class AgentSpeechModule
     private void executeFunctionSelectVoice(final Map<String, Object> parameters)
             throws ModuleException, InterruptedException {
         try {
-            mLogger.eR("executeFunctionSelectVoice() enter");
+            mLogger.trace("executeFunctionSelectVoice() enter");
 
             final String voiceName = getParameter(parameters,
                     ParameterKey.of(SELECT_VOICE_PARAMETER_VOICE_NAME, String.class));
@@ -255,13 +255,13 @@ public class AgentSpeechModule
             mSpeechService.setEngine(voiceName);
 
         } catch (final InterruptedException e) {
-            mLogger.g("executeFunctionSelectVoice() {}", e);
+            mLogger.debug("executeFunctionSelectVoice() {}", e);
             throw e;
         } catch (final SpeechServiceException e) {
-            mLogger.c("executeFunctionSelectVoice() {}({})", e, e.getCause());
+            mLogger.debug("executeFunctionSelectVoice() {}({})", e, e.getCause());
             throw new ModuleException(e);
         } finally {
-            mLogger.eR("executeFunctionSelectVoice() leave");
+            mLogger.trace("executeFunctionSelectVoice() leave");
         }
     }
 

@@ -15,16 +15,16 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Plays speech clips one after another on a single MediaPlayer, with loudness enhancement on that
  * player's audio session.
  */
 public class MediaSpeechPlayer implements SpeechPlayer {
-    private static final b_2 sLogger =
-            c_2.ag(MediaSpeechPlayer.class);
+    private static final Logger sLogger =
+            LoggerFactory.getLogger(MediaSpeechPlayer.class);
 
     private final MediaPlayer mMediaPlayer;
 
@@ -41,11 +41,11 @@ public class MediaSpeechPlayer implements SpeechPlayer {
      * the enhancer is built.
      */
     MediaSpeechPlayer(Context context, MediaPlayer mp, ResourceStreamOpener resourceResolver) {
-        sLogger.eR("ctor() enter");
+        sLogger.trace("ctor() enter");
         resolver = resourceResolver;
         mMediaPlayer = mp;
         mLoudnessEnhancer = new LoudnessGainController(context, mMediaPlayer.getAudioSessionId());
-        sLogger.eR("ctor() leave");
+        sLogger.trace("ctor() leave");
     }
 
     /**
@@ -88,10 +88,10 @@ public class MediaSpeechPlayer implements SpeechPlayer {
      */
     @Override
     public void close() {
-        sLogger.eR("close() enter");
+        sLogger.trace("close() enter");
         mLoudnessEnhancer.close();
         mMediaPlayer.release();
-        sLogger.eR("close() leave");
+        sLogger.trace("close() leave");
     }
 
     /**
@@ -102,14 +102,14 @@ public class MediaSpeechPlayer implements SpeechPlayer {
     public void play(List<SpeechDataSource> speechDataSourceList, int streamType)
             throws SpeechPlayerException, InterruptedException {
         try {
-            sLogger.eR("playAudioFiles() enter");
+            sLogger.trace("playAudioFiles() enter");
 
             // Apply loudness enhancement.
             mLoudnessEnhancer.apply();
 
             for (int index = 0; index < speechDataSourceList.size(); index++) {
                 SpeechDataSource speechData = speechDataSourceList.get(index);
-                sLogger.b("playAudioFiles() {}, \"{}\"", index, speechData);
+                sLogger.trace("playAudioFiles() {}, \"{}\"", index, speechData);
                 // Reset returns the player to its idle state so a new data source can be set for
                 // each clip.
                 mMediaPlayer.reset();
@@ -132,15 +132,15 @@ public class MediaSpeechPlayer implements SpeechPlayer {
                 latch.await();
             }
         } catch (IOException e) {
-            sLogger.g("playAudioFiles()", e);
+            sLogger.debug("playAudioFiles()", e);
             mMediaPlayer.reset();
             throw new SpeechPlayerException(e);
         } catch (InterruptedException e) {
-            sLogger.g("playAudioFiles()", e);
+            sLogger.debug("playAudioFiles()", e);
             mMediaPlayer.reset();
             throw e;
         } finally {
-            sLogger.eR("playAudioFiles() leave");
+            sLogger.trace("playAudioFiles() leave");
         }
     }
 }

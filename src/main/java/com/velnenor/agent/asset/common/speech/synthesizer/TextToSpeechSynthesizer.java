@@ -13,16 +13,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This class is used to synthesize an audio file with input text.
  */
 public class TextToSpeechSynthesizer implements SpeechSynthesizer {
 
-    private static final b_2 sLogger =
-            c_2.ag(TextToSpeechSynthesizer.class);
+    private static final Logger sLogger =
+            LoggerFactory.getLogger(TextToSpeechSynthesizer.class);
 
     /**
      * Timeout for selecting text-to-speech engine.
@@ -44,9 +44,9 @@ public class TextToSpeechSynthesizer implements SpeechSynthesizer {
      * @param textToSpeechEngineSelector target TextToSpeechExManager
      */
     public TextToSpeechSynthesizer(TextToSpeechEngineSelector textToSpeechEngineSelector) {
-        sLogger.eR("ctor() enter");
+        sLogger.trace("ctor() enter");
         mTextToSpeechExManager = textToSpeechEngineSelector;
-        sLogger.eR("ctor() leave");
+        sLogger.trace("ctor() leave");
     }
 
     /**
@@ -68,7 +68,7 @@ public class TextToSpeechSynthesizer implements SpeechSynthesizer {
     public void selectEngine(
             String engineId, String languageId, String extraParam) throws SpeechSynthesizerException, InterruptedException {
         try {
-            sLogger.eR("selectTtsEngine(\"" + engineId + "\") enter");
+            sLogger.trace("selectTtsEngine(\"" + engineId + "\") enter");
             final AtomicReference<Throwable> error = new AtomicReference<Throwable>(null);
             final CountDownLatch latch = new CountDownLatch(1);
 
@@ -99,13 +99,13 @@ public class TextToSpeechSynthesizer implements SpeechSynthesizer {
                 throw new SpeechSynthesizerException(error.get());
             }
         } catch (InterruptedException e) {
-            sLogger.eS("selectTtsEngine() " + e);
+            sLogger.debug("selectTtsEngine() " + e);
             throw e;
         } catch (SpeechSynthesizerException e) {
-            sLogger.eS("selectTtsEngine() " + e + "(" + e.getCause() + ")");
+            sLogger.debug("selectTtsEngine() " + e + "(" + e.getCause() + ")");
             throw e;
         } finally {
-            sLogger.eR("selectTtsEngine() leave");
+            sLogger.trace("selectTtsEngine() leave");
         }
     }
 
@@ -118,7 +118,7 @@ public class TextToSpeechSynthesizer implements SpeechSynthesizer {
             String text, String targetFile, TextToSpeechExSpeakParam param)
             throws SpeechSynthesizerException, InterruptedException {
         try {
-            sLogger.eR("synthesizeToFile(\"" + text + "\", \"" + targetFile + "\") enter");
+            sLogger.trace("synthesizeToFile(\"" + text + "\", \"" + targetFile + "\") enter");
             final AtomicReference<TextToSpeechExErrorCode> errorCode =
                     new AtomicReference<TextToSpeechExErrorCode>(null);
             final CountDownLatch latch = new CountDownLatch(1);
@@ -150,17 +150,17 @@ public class TextToSpeechSynthesizer implements SpeechSynthesizer {
                 }
             }
         } catch (InterruptedException e) {
-            sLogger.eS("synthesizeToFile() " + e);
+            sLogger.debug("synthesizeToFile() " + e);
             throw e;
         } catch (TextToSpeechExException e) {
-            sLogger.eS("synthesizeToFile() " + e + "(" + e.getCause() + ")");
+            sLogger.debug("synthesizeToFile() " + e + "(" + e.getCause() + ")");
             throw new SpeechSynthesizerException(e);
         } catch(SpeechSynthesizerException e)
         {
-            sLogger.eS("synthesizeToFile() " + e + "(" + e.getCause() + ")");
+            sLogger.debug("synthesizeToFile() " + e + "(" + e.getCause() + ")");
             throw e;
         } finally {
-            sLogger.eR("synthesizeToFile() leave");
+            sLogger.trace("synthesizeToFile() leave");
         }
     }
 }

@@ -29,8 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Acapela implementation of the engine.
@@ -42,18 +42,18 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 		@Override
 		public void ttsevents(final long type, final long param1,
 				final long param2, final long param3, final long param4) {
-			LOGGER.f("{}#ttsevents(type:{}, param1:{}, param2:{}, param3:{}, param4:{}) enter", getClass().getSimpleName(), type, param1, param2, param3, param4);
+			LOGGER.trace("{}#ttsevents(type:{}, param1:{}, param2:{}, param3:{}, param4:{}) enter", getClass().getSimpleName(), type, param1, param2, param3, param4);
 			// The shared registration list is locked while events are fanned out, so register and
 			// unregister (both synchronized on the same object) wait until delivery completes.
 			synchronized (TTS_EVENT_CALLBACK_REGISTRATION) {
-				LOGGER.b("{}#ttsevents() callbacks:{}", getClass().getSimpleName(), TTS_EVENT_CALLBACK_REGISTRATION.size());
+				LOGGER.trace("{}#ttsevents() callbacks:{}", getClass().getSimpleName(), TTS_EVENT_CALLBACK_REGISTRATION.size());
 				// Every registered callback receives every engine event, whichever engine instance
 				// or request it came from; callbacks must filter what they handle.
 				for (final acattsandroid.iTTSEventsCallback callback : TTS_EVENT_CALLBACK_REGISTRATION) {
 					callback.ttsevents(type, param1, param2, param3, param4);
 				}
 			}
-			LOGGER.k("{}#ttsevents() leave", getClass().getSimpleName());
+			LOGGER.trace("{}#ttsevents() leave", getClass().getSimpleName());
 		}
 	}
 
@@ -62,7 +62,7 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 		implements AcapelaTextToSpeechExEngineFunctionSynthesizeToFile.TtsEventCallbackRegistration {
 		@Override
 		public synchronized void register(final acattsandroid.iTTSEventsCallback callback) {
-			LOGGER.k("{}#register() leave", getClass().getSimpleName());
+			LOGGER.trace("{}#register() leave", getClass().getSimpleName());
 
 			Preconditions.checkArgument(null != callback);
 			add(callback);
@@ -70,7 +70,7 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 
 		@Override
 		public synchronized void unregister(final acattsandroid.iTTSEventsCallback callback) {
-			LOGGER.k("{}#unregister() leave", getClass().getSimpleName());
+			LOGGER.trace("{}#unregister() leave", getClass().getSimpleName());
 
 			Preconditions.checkArgument(null != callback);
 			remove(callback);
@@ -87,17 +87,17 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 		PlaySilenceRunnable(final long duration,
 				final String utteranceId,
 				final UtteranceCallback utteranceProgressListener) {
-			LOGGER.f("<{}>PlaySilenceRunnable#ctor(duration:{}, utteranceId:\"{}\") leave", Integer.toHexString(hashCode()), duration, utteranceId);
+			LOGGER.trace("<{}>PlaySilenceRunnable#ctor(duration:{}, utteranceId:\"{}\") leave", Integer.toHexString(hashCode()), duration, utteranceId);
 			this.mDuration = duration;
 			this.mUtteranceId = utteranceId;
 			this.mUtteranceProgressListener = utteranceProgressListener;
-			LOGGER.k("<{}>PlaySilenceRunnable#ctor() leave", Integer.toHexString(hashCode()));
+			LOGGER.trace("<{}>PlaySilenceRunnable#ctor() leave", Integer.toHexString(hashCode()));
 		}
 
 		@Override
 		public void run() {
 			try {
-				LOGGER.k("<{}>PlaySilenceRunnable#run() enter", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
+				LOGGER.trace("<{}>PlaySilenceRunnable#run() enter", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
 				// mFunction is published under mFunctionSync so that stop() on another thread sees
 				// the current task and can abort it.
 				synchronized (mFunctionSync) {
@@ -107,15 +107,15 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 				mFunction.execute();
 				this.mUtteranceProgressListener.onDone(this.mUtteranceId);
 			} catch (final InterruptedException e) {
-				LOGGER.l("<{}>PlaySilenceRunnable#run() InterruptedException", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
+				LOGGER.debug("<{}>PlaySilenceRunnable#run() InterruptedException", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
 				this.mUtteranceProgressListener.onStop(mUtteranceId, true);
 			} catch (final ExecutionException e) {
 				final Throwable cause = e.getCause();
 				if (cause instanceof InterruptedException) {
-					LOGGER.l("<{}>PlaySilenceRunnable#run() ExecutionException(InterruptedException)", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
+					LOGGER.debug("<{}>PlaySilenceRunnable#run() ExecutionException(InterruptedException)", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
 					this.mUtteranceProgressListener.onStop(this.mUtteranceId, true);
 				} else {
-					LOGGER.c("<{}>PlaySilenceRunnable#run() ExecutionException({})", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), null == cause ? null : cause.getClass().getSimpleName());
+					LOGGER.debug("<{}>PlaySilenceRunnable#run() ExecutionException({})", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), null == cause ? null : cause.getClass().getSimpleName());
 					this.mUtteranceProgressListener.onError2(this.mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
 				}
 			} finally {
@@ -126,7 +126,7 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 					mFunction = null;
 				}
 				disposeRunnable(this); // dispose
-				LOGGER.k("<{}>PlaySilenceRunnable#run() leave", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
+				LOGGER.trace("<{}>PlaySilenceRunnable#run() leave", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
 			}
 		}
 
@@ -141,18 +141,18 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 		private final String mUtteranceId;
 
 		SynthesizeToFileRunnable(final String sentence, final String filePathName, final String utteranceId, final UtteranceCallback utteranceProgressListener) {
-			LOGGER.f("<{}>SynthesizeToFileRunnable#ctor(sentence:\"{}\", filePathName:{}, utteranceId:\"{}\") enter", Integer.toHexString(hashCode()), sentence, filePathName, utteranceId);
+			LOGGER.trace("<{}>SynthesizeToFileRunnable#ctor(sentence:\"{}\", filePathName:{}, utteranceId:\"{}\") enter", Integer.toHexString(hashCode()), sentence, filePathName, utteranceId);
 			mSentence = sentence;
 			mFilePathName = filePathName;
 			mUtteranceId = utteranceId;
 			mUtteranceProgressListener = utteranceProgressListener;
-			LOGGER.k("<{}>SynthesizeToFileRunnable#ctor() leave", Integer.toHexString(hashCode()));
+			LOGGER.trace("<{}>SynthesizeToFileRunnable#ctor() leave", Integer.toHexString(hashCode()));
 		}
 
 		@Override
 		public void run() {
 			try {
-				LOGGER.b("<{}>SynthesizeToFileRunnable#run() enter", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), getClass().getSimpleName());
+				LOGGER.trace("<{}>SynthesizeToFileRunnable#run() enter", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), getClass().getSimpleName());
 
 				synchronized (mFunctionSync) {
 					mFunction = new AcapelaTextToSpeechExEngineFunctionSynthesizeToFile(
@@ -162,18 +162,18 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 				mFunction.execute();
 				this.mUtteranceProgressListener.onDone(this.mUtteranceId);
 			} catch (final InterruptedException e) {
-				LOGGER.l("<{}>SynthesizeToFileRunnable#run() InterruptedException", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
+				LOGGER.debug("<{}>SynthesizeToFileRunnable#run() InterruptedException", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
 				this.mUtteranceProgressListener.onStop(mUtteranceId, true);
 			} catch (final ExecutionException e) {
 				final Throwable cause = e.getCause();
 				if (cause instanceof InterruptedException) {
-					LOGGER.l("<{}>SynthesizeToFileRunnable#run() ExecutionException(InterruptedException)", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
+					LOGGER.debug("<{}>SynthesizeToFileRunnable#run() ExecutionException(InterruptedException)", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
 					this.mUtteranceProgressListener.onStop(this.mUtteranceId, true);
 				} else if (cause instanceof TextToSpeechExLanguageDataMissingException) {
-					LOGGER.l("<{}>SynthesizeToFileRunnable#run() ExecutionException(TextToSpeechExLanguageDataMissingException)", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
+					LOGGER.debug("<{}>SynthesizeToFileRunnable#run() ExecutionException(TextToSpeechExLanguageDataMissingException)", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
 					this.mUtteranceProgressListener.onError2(this.mUtteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
 				} else {
-					LOGGER.c("<{}>SynthesizeToFileRunnable#run() ExecutionException({})", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), null == cause ? null : cause.getClass().getSimpleName());
+					LOGGER.debug("<{}>SynthesizeToFileRunnable#run() ExecutionException({})", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), null == cause ? null : cause.getClass().getSimpleName());
 					this.mUtteranceProgressListener.onError2(this.mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
 				}
 			} finally {
@@ -181,7 +181,7 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 					mFunction = null;
 				}
 				disposeRunnable(this); // dispose
-				LOGGER.k("<{}>SynthesizeToFileRunnable#run() leave", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
+				LOGGER.trace("<{}>SynthesizeToFileRunnable#run() leave", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
 			}
 		}
 	}
@@ -197,19 +197,19 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 		SpeakRunnable(final String sentence, final int streamType,
 				final String utteranceId,
 				final UtteranceCallback utteranceProgressListener) {
-			LOGGER.f("<{}>SpeakRunnable#ctor(sentence:\"{}\", streamType:{}, utteranceId:\"{}\") enter", Integer.toHexString(hashCode()), sentence, streamType, utteranceId);
+			LOGGER.trace("<{}>SpeakRunnable#ctor(sentence:\"{}\", streamType:{}, utteranceId:\"{}\") enter", Integer.toHexString(hashCode()), sentence, streamType, utteranceId);
 			this.mSentence = sentence;
 			this.mStreamType = streamType;
 			this.mUtteranceId = utteranceId;
 			this.mUtteranceProgressListener = utteranceProgressListener;
-			LOGGER.k("<{}>SpeakRunnable#ctor() leave", Integer.toHexString(hashCode()));
+			LOGGER.trace("<{}>SpeakRunnable#ctor() leave", Integer.toHexString(hashCode()));
 		}
 
 		@Override
 		public void run() {
 			File cacheFile = null;
 			try {
-				LOGGER.k("<{}>SpeakRunnable#run() enter", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
+				LOGGER.trace("<{}>SpeakRunnable#run() enter", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
 
 				final File cacheDir = mContext.getCacheDir();
 				// The synthesized audio goes to a unique temporary .wav in the app cache dir; a
@@ -234,21 +234,21 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 				mFunction.execute();
 				mUtteranceProgressListener.onDone(mUtteranceId);
 			} catch (final InterruptedException e) {
-				LOGGER.l("<{}>SpeakRunnable#run() InterruptedException", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
+				LOGGER.debug("<{}>SpeakRunnable#run() InterruptedException", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
 				this.mUtteranceProgressListener.onStop(mUtteranceId, true);
 			} catch (final IOException e) {
-				LOGGER.l("<{}>SpeakRunnable#run() IOException", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
+				LOGGER.debug("<{}>SpeakRunnable#run() IOException", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
 				this.mUtteranceProgressListener.onError2(this.mUtteranceId, TextToSpeechExErrorCode.OUTPUT);
 			} catch (final ExecutionException e) {
 				final Throwable cause = e.getCause();
 				if (cause instanceof InterruptedException) {
-					LOGGER.l("<{}>SpeakRunnable#run() ExecutionException(InterruptedException)", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
+					LOGGER.debug("<{}>SpeakRunnable#run() ExecutionException(InterruptedException)", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
 					this.mUtteranceProgressListener.onStop(this.mUtteranceId, true);
 				} else if (cause instanceof TextToSpeechExLanguageDataMissingException) {
-					LOGGER.l("<{}>SpeakRunnable#run() ExecutionException(TextToSpeechExLanguageDataMissingException)", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
+					LOGGER.debug("<{}>SpeakRunnable#run() ExecutionException(TextToSpeechExLanguageDataMissingException)", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
 					this.mUtteranceProgressListener.onError2(this.mUtteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
 				} else {
-					LOGGER.c("<{}>SpeakRunnable#run() ExecutionException({})", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), null == cause ? null : cause.getClass().getSimpleName());
+					LOGGER.debug("<{}>SpeakRunnable#run() ExecutionException({})", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), null == cause ? null : cause.getClass().getSimpleName());
 					this.mUtteranceProgressListener.onError2(this.mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
 				}
 			} finally {
@@ -258,17 +258,17 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 				// The temporary file is deleted on every path, including abort and error; a failed
 				// delete is only logged.
 				if (null != cacheFile && !cacheFile.delete()) {
-					LOGGER.l("<{}>SpeakRunnable#run() cacheFile.delete() failed", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
+					LOGGER.debug("<{}>SpeakRunnable#run() cacheFile.delete() failed", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
 				}
 				disposeRunnable(this); // dispose
-				LOGGER.k("<{}>SpeakRunnable#run() leave", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
+				LOGGER.trace("<{}>SpeakRunnable#run() leave", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
 			}
 		}
 
 	}
 
 	/** Logger. */
-	private static final b_2 LOGGER = c_2.eW(AcapelaTextToSpeechExEngine.class.getSimpleName());
+	private static final Logger LOGGER = LoggerFactory.getLogger(AcapelaTextToSpeechExEngine.class.getSimpleName());
 	/** Runnables to track task queuing. */
 	private final List<Runnable> mQueueingRunnables = new ArrayList<>();
 	/** TextToSpeech volumes for MediaPlayer. */
@@ -293,10 +293,10 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 	private final TextToSpeechExHandlerThread mHandlerThreadForQueueing = new TextToSpeechExHandlerThread(getClass().getName());
 
 	static {
-		LOGGER.eR("static ctor() enter");
+		LOGGER.trace("static ctor() enter");
 		// loads libacattsandroid.so
 		System.loadLibrary("acattsandroid");
-		LOGGER.eR("static ctor() leave");
+		LOGGER.trace("static ctor() leave");
 	}
 
 	/**
@@ -318,13 +318,13 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 		mHandlerThreadForQueueing.start(); // start HandlerThread
 
 		try {
-			LOGGER.b("<{}>ctor({}) enter", Integer.toHexString(hashCode()), voiceName);
+			LOGGER.trace("<{}>ctor({}) enter", Integer.toHexString(hashCode()), voiceName);
 
 			// Initialize the engine on a worker thread and report the result on the main thread.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					LOGGER.b("<{}>ctor({}) run enter", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), voiceName);
+					LOGGER.trace("<{}>ctor({}) run enter", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), voiceName);
 					synchronized (mTextToSpeechSync) {
 						if (mShutdownRequested) {
 							return;
@@ -339,27 +339,27 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 							// other selection is made here.
 							mVoice = voices.get(0); // 1st choice
 						}
-						LOGGER.b("<{}>ctor() run Acapela TTS version:{}", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), mTextToSpeech.getVersion());
+						LOGGER.trace("<{}>ctor() run Acapela TTS version:{}", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), mTextToSpeech.getVersion());
 					}
 					// notify the listener on the main thread
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							LOGGER.b("<{}>ctor({}) run run enter", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), voiceName);
+							LOGGER.trace("<{}>ctor({}) run run enter", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), voiceName);
 							synchronized (mTextToSpeechSync) {
 								// Availability is true only when both the engine object exists and
 								// at least one voice was found; with an empty voice list mVoice
 								// stays null and the listener gets false.
 								onInitListener.onAvailabilityChanged(null != mTextToSpeech && null != mVoice);
 							}
-							LOGGER.b("<{}>ctor({}) run run leave", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), voiceName);
+							LOGGER.trace("<{}>ctor({}) run run leave", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), voiceName);
 						}
 					});
-					LOGGER.k("<{}>ctor() run leave", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
+					LOGGER.trace("<{}>ctor() run leave", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
 				}
 			}).start();
 		} finally {
-			LOGGER.k("<{}>ctor() leave", Integer.toHexString(hashCode()));
+			LOGGER.trace("<{}>ctor() leave", Integer.toHexString(hashCode()));
 		}
 	}
 
@@ -370,7 +370,7 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 
 	@Override
 	public void shutdown() {
-		LOGGER.k("<{}>shutdown() enter", Integer.toHexString(hashCode()));
+		LOGGER.trace("<{}>shutdown() enter", Integer.toHexString(hashCode()));
 
 		// stop() runs first so that queued runnables are removed and the running task is aborted;
 		// otherwise join() would wait for all pending work.
@@ -379,7 +379,7 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 		try {
 			mHandlerThreadForQueueing.join();
 		} catch (final InterruptedException e) {
-			LOGGER.l("<{}>shutdown() HandlerThread join interrupted", Integer.toHexString(hashCode()));
+			LOGGER.debug("<{}>shutdown() HandlerThread join interrupted", Integer.toHexString(hashCode()));
 		} finally {
 			// The native engine is shut down in finally so it is released even if the join is
 			// interrupted; if the init thread has not created it yet, it is not created later.
@@ -388,18 +388,18 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 				if (null != mTextToSpeech) {
 					final int shutdown = mTextToSpeech.shutdown();
 					if (0 != shutdown) {
-						LOGGER.c("<{}>shutdown() acattsandroid#shutdown() error:{}", Integer.toHexString(hashCode()), shutdown);
+						LOGGER.debug("<{}>shutdown() acattsandroid#shutdown() error:{}", Integer.toHexString(hashCode()), shutdown);
 					}
 				}
 			}
 		}
-		LOGGER.k("<{}>shutdown() leave", Integer.toHexString(hashCode()));
+		LOGGER.trace("<{}>shutdown() leave", Integer.toHexString(hashCode()));
 	}
 
 	public void startPlaySilence(final long duration,
 			final String utteranceId,
 			final UtteranceCallback utteranceProgressListener) {
-		LOGGER.f("<{}>startPlaySilence(duration:{}, utteranceId:\"{}\") leave", Integer.toHexString(hashCode()), duration, utteranceId);
+		LOGGER.trace("<{}>startPlaySilence(duration:{}, utteranceId:\"{}\") leave", Integer.toHexString(hashCode()), duration, utteranceId);
 
 		// Negative durations are rejected; zero is accepted and sleeps for no time.
 		Preconditions.checkArgument(0L <= duration);
@@ -407,7 +407,7 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 		// enqueue
 		queueRunnable(new PlaySilenceRunnable(duration, utteranceId, utteranceProgressListener));
 
-		LOGGER.k("<{}>startPlaySilence() leave", Integer.toHexString(hashCode()));
+		LOGGER.trace("<{}>startPlaySilence() leave", Integer.toHexString(hashCode()));
 	}
 
 	@Override
@@ -415,11 +415,11 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 			final TextToSpeechExSpeakParam param,
 			final int streamType, final String utteranceId,
 			final UtteranceCallback utteranceProgressListener) {
-		LOGGER.f("<{}>startSpeak(sentence:\"{}\", streamType:{}, utteranceId:\"{}\") enter", Integer.toHexString(hashCode()), sentence, streamType, utteranceId);
+		LOGGER.trace("<{}>startSpeak(sentence:\"{}\", streamType:{}, utteranceId:\"{}\") enter", Integer.toHexString(hashCode()), sentence, streamType, utteranceId);
 
 		// enqueue
 		queueRunnable(new SpeakRunnable(sentence, streamType, utteranceId, utteranceProgressListener));
-		LOGGER.k("<{}>startSpeak() leave", Integer.toHexString(hashCode()));
+		LOGGER.trace("<{}>startSpeak() leave", Integer.toHexString(hashCode()));
 	}
 
 	@Override
@@ -427,17 +427,17 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 			final TextToSpeechExSpeakParam param, final String filePathName,
 			final String utteranceId,
 			final UtteranceCallback utteranceProgressListener) {
-		LOGGER.f("<{}>startSynthesizeToFile(sentence:\"{}\", filePathName:{}, utteranceId:\"{}\") enter", Integer.toHexString(hashCode()), sentence, filePathName, utteranceId);
+		LOGGER.trace("<{}>startSynthesizeToFile(sentence:\"{}\", filePathName:{}, utteranceId:\"{}\") enter", Integer.toHexString(hashCode()), sentence, filePathName, utteranceId);
 
 		// enqueue
 		queueRunnable(new SynthesizeToFileRunnable(sentence, filePathName, utteranceId, utteranceProgressListener));
-		LOGGER.k("<{}>startSynthesizeToFile() leave", Integer.toHexString(hashCode()));
+		LOGGER.trace("<{}>startSynthesizeToFile() leave", Integer.toHexString(hashCode()));
 	}
 
 	/** Cancel all operations currently in progress.*/
 	@Override
 	public void stop() {
-		LOGGER.k("<{}>stop() enter", Integer.toHexString(hashCode()));
+		LOGGER.trace("<{}>stop() enter", Integer.toHexString(hashCode()));
 
 		// 1) remove Runnables from the queue
 		synchronized (mQueueingRunnables) {
@@ -445,7 +445,7 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 			while (it.hasNext()) {
 				final Runnable runnable = it.next();
 				// remove runnable from queue
-				LOGGER.k("<{}>stop() removeCallbacks()", Integer.toHexString(hashCode()));
+				LOGGER.trace("<{}>stop() removeCallbacks()", Integer.toHexString(hashCode()));
 				// removeCallbacks only affects runnables not yet started; the one already running
 				// is still in the list and is handled by the abort below.
 				mHandlerThreadForQueueing.getHandler().removeCallbacks(runnable);
@@ -458,11 +458,11 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 		// 2) abort currently running function
 		synchronized (mFunctionSync) {
 			if (null != mFunction) {
-				LOGGER.k("<{}>stop() mFunction.abort()", Integer.toHexString(hashCode()));
+				LOGGER.trace("<{}>stop() mFunction.abort()", Integer.toHexString(hashCode()));
 				mFunction.abort();
 			}
 		}
-		LOGGER.k("<{}>stop() leave", Integer.toHexString(hashCode()));
+		LOGGER.trace("<{}>stop() leave", Integer.toHexString(hashCode()));
 	}
 
 	/**
@@ -472,7 +472,7 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 	 * @return list of {@link VoiceDescriptor}.
 	 */
 	private static List<VoiceDescriptor> getVoices(final File dataDir, final acattsandroid textToSpeech) {
-		LOGGER.k("getVoices(\"{}\") enter", dataDir);
+		LOGGER.trace("getVoices(\"{}\") enter", dataDir);
 
 		final List<VoiceDescriptor> ret = new ArrayList<VoiceDescriptor>();
 
@@ -490,11 +490,11 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 				}
 			}
 			final VoiceDescriptor voice = new AcapelaTextToSpeechExVoice(nativeVoice, voiceInfo);
-			LOGGER.f("getVoices() TextToSpeechExVoice id:{} name:{} locale:{}", voice.getId(), voice.getName(), voice.getLocale());
+			LOGGER.trace("getVoices() TextToSpeechExVoice id:{} name:{} locale:{}", voice.getId(), voice.getName(), voice.getLocale());
 
 			ret.add(voice);
 		}
-		LOGGER.k("getVoices() leave count:{}", ret.size());
+		LOGGER.trace("getVoices() leave count:{}", ret.size());
 		return ret;
 	}
 

@@ -14,15 +14,15 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.CountDownLatch;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * AcapelaTextToSpeechExEngine.synthesizeToFile()
  */
 public final class AcapelaTextToSpeechExEngineFunctionSynthesizeToFile extends AbstractAbortableTask {
 
-    private final b_2 mLogger;
+    private final Logger mLogger;
 
     private final Context mContext;
 
@@ -52,64 +52,64 @@ public final class AcapelaTextToSpeechExEngineFunctionSynthesizeToFile extends A
     }
 
     private void fixWaveFileHeader(final String path) {
-        mLogger.b("<{}>fixWaveFileHeader({}) enter", Integer.toHexString(hashCode()), path);
+        mLogger.trace("<{}>fixWaveFileHeader({}) enter", Integer.toHexString(hashCode()), path);
         try {
             try (RandomAccessFile raf = new RandomAccessFile(path, "rw")) {
                 raf.seek(0);
                 byte[] waveHeader = new byte[44];
                 final int waveHeaderLength = raf.read(waveHeader);
                 if (waveHeaderLength != waveHeader.length) {
-                    mLogger.c("<{}>fixWaveFileHeader() error waveHeaderLength:{}",
+                    mLogger.debug("<{}>fixWaveFileHeader() error waveHeaderLength:{}",
                             Integer.toHexString(hashCode()), waveHeaderLength);
                     return;
                 }
 
                 raf.seek(0);
                 if (fixWaveHeader(waveHeader, raf.length())) {
-                    mLogger.k("<{}>fixWaveFileHeader() fixed then save",
+                    mLogger.trace("<{}>fixWaveFileHeader() fixed then save",
                             Integer.toHexString(hashCode()));
                     raf.write(waveHeader);
                 } else {
-                    mLogger.k("<{}>fixWaveFileHeader() not fixed then skip save",
+                    mLogger.trace("<{}>fixWaveFileHeader() not fixed then skip save",
                             Integer.toHexString(hashCode()));
                 }
             }
         } catch (IOException | WavHeaderException e) {
-            mLogger.c("<{}>fixWaveFileHeader() error {}", Integer.toHexString(hashCode()),
+            mLogger.debug("<{}>fixWaveFileHeader() error {}", Integer.toHexString(hashCode()),
                     e.getClass().getSimpleName());
         } finally {
-            mLogger.k("<{}>fixWaveFileHeader() leave", Integer.toHexString(hashCode()));
+            mLogger.trace("<{}>fixWaveFileHeader() leave", Integer.toHexString(hashCode()));
         }
     }
 
     private boolean fixWaveHeader(final byte[] data, final long waveFileLength)
             throws WavHeaderException {
         try {
-            mLogger.b("<{}>fixWaveHeader(waveFileLength:{}) enter", Integer.toHexString(hashCode()),
+            mLogger.trace("<{}>fixWaveHeader(waveFileLength:{}) enter", Integer.toHexString(hashCode()),
                     waveFileLength);
-            mLogger.b("<{}>fixWaveHeader() before : {}", Integer.toHexString(hashCode()),
+            mLogger.trace("<{}>fixWaveHeader() before : {}", Integer.toHexString(hashCode()),
                     dumpByteArray(data));
             boolean result = false;
 
             // check head block
             if (!ByteBuffer.wrap(data, 0, 4).equals(ByteBuffer.wrap(new byte[] {}))) {
-                mLogger.l("<{}>fixWaveHeader() error: missing 'RIFF'",
+                mLogger.debug("<{}>fixWaveHeader() error: missing 'RIFF'",
                         Integer.toHexString(hashCode()));
                 throw new WavHeaderException("missing 'RIFF'");
             }
             if (!ByteBuffer.wrap(data, 8, 4).equals(ByteBuffer.wrap(new byte[] {}))) {
-                mLogger.l("<{}>fixWaveHeader() error: missing 'WAVE'",
+                mLogger.debug("<{}>fixWaveHeader() error: missing 'WAVE'",
                         Integer.toHexString(hashCode()));
                 throw new WavHeaderException("missing 'WAVE'");
             }
             if (!ByteBuffer.wrap(data, 12, 4).equals(ByteBuffer.wrap(new byte[] {}))) {
-                mLogger.l("<{}>fixWaveHeader() error: missing 'fmt '",
+                mLogger.debug("<{}>fixWaveHeader() error: missing 'fmt '",
                         Integer.toHexString(hashCode()));
                 throw new WavHeaderException("missing 'fmt '");
             }
 
             if (getLe4bytes(data, 16) != 16) {
-                mLogger.l("<{}>fixWaveHeader() error non linear PCM format",
+                mLogger.debug("<{}>fixWaveHeader() error non linear PCM format",
                         Integer.toHexString(hashCode()));
                 throw new WavHeaderException("non linear PCM format");
             }
@@ -128,9 +128,9 @@ public final class AcapelaTextToSpeechExEngineFunctionSynthesizeToFile extends A
             return result;
 
         } finally {
-            mLogger.b("<{}>fixWaveHeader()  after : {}", Integer.toHexString(hashCode()),
+            mLogger.trace("<{}>fixWaveHeader()  after : {}", Integer.toHexString(hashCode()),
                     dumpByteArray(data));
-            mLogger.k("<{}>fixWaveHeader() leave", Integer.toHexString(hashCode()));
+            mLogger.trace("<{}>fixWaveHeader() leave", Integer.toHexString(hashCode()));
         }
     }
 
@@ -156,9 +156,9 @@ public final class AcapelaTextToSpeechExEngineFunctionSynthesizeToFile extends A
             final acattsandroid textToSpeech,
             final TtsEventCallbackRegistration ttsEventCallbackRegistration) {
 
-        mLogger = c_2.eW(getClass().getSimpleName());
+        mLogger = LoggerFactory.getLogger(getClass().getSimpleName());
 
-        mLogger.f("<{}>ctor(voice:{}, sentence:\"{}\", "
+        mLogger.trace("<{}>ctor(voice:{}, sentence:\"{}\", "
                 + "outputFilePath:\"{}\") enter", Integer.toHexString(hashCode()), voice, sentence,
                 outputFilePath);
 
@@ -169,14 +169,14 @@ public final class AcapelaTextToSpeechExEngineFunctionSynthesizeToFile extends A
         mTextToSpeech = textToSpeech;
         mTtsEventCallbackRegistration = ttsEventCallbackRegistration;
 
-        mLogger.k("<{}>ctor() leave", Integer.toHexString(hashCode()));
+        mLogger.trace("<{}>ctor() leave", Integer.toHexString(hashCode()));
     }
 
     @Override
     public void abort() {
         final int stopResult = mTextToSpeech.stop();
         if (stopResult != 0) {
-            mLogger.c("", Integer.toHexString(hashCode()), stopResult);
+            mLogger.debug("", Integer.toHexString(hashCode()), stopResult);
         }
         super.abort();
     }
@@ -191,7 +191,7 @@ public final class AcapelaTextToSpeechExEngineFunctionSynthesizeToFile extends A
             @Override
             public void ttsevents(long nEvent, long w_param, long l_param, long pUsrVar,
                     long nCallbackTimeStamp) {
-                mLogger.f(
+                mLogger.trace(
                         "<{}>ttsevents(type:{}, param1:{}, param2:{}, param3:{}, "
                                 + "param4:{}) enter",
                         Integer.toHexString(hashCode()), nEvent, w_param, l_param, pUsrVar,
@@ -199,17 +199,17 @@ public final class AcapelaTextToSpeechExEngineFunctionSynthesizeToFile extends A
                 if (nEvent == 1) {
                     latch.countDown();
                 }
-                mLogger.k("<{}>ttsevents() leave", Integer.toHexString(hashCode()));
+                mLogger.trace("<{}>ttsevents() leave", Integer.toHexString(hashCode()));
             }
         };
 
         try {
-            mLogger.k("<{}>call() enter", Integer.toHexString(hashCode()));
+            mLogger.trace("<{}>call() enter", Integer.toHexString(hashCode()));
 
             // 言語データのロード
             final int loadResult = mTextToSpeech.load(mVoice.getId(), "");
             if (loadResult != 0) {
-                mLogger.c("", Integer.toHexString(hashCode()), loadResult);
+                mLogger.debug("", Integer.toHexString(hashCode()), loadResult);
                 throw new TextToSpeechExLanguageDataMissingException("error:" + loadResult);
             }
 
@@ -221,7 +221,7 @@ public final class AcapelaTextToSpeechExEngineFunctionSynthesizeToFile extends A
                     mOutputFilePath);
 
             if (synthesizeToFileResult != 0) {
-                mLogger.c("", Integer.toHexString(hashCode()), synthesizeToFileResult);
+                mLogger.debug("", Integer.toHexString(hashCode()), synthesizeToFileResult);
                 throw new TextToSpeechExSynthesisException("error:" + synthesizeToFileResult);
             }
 
@@ -234,13 +234,13 @@ public final class AcapelaTextToSpeechExEngineFunctionSynthesizeToFile extends A
             return null;
 
         } catch (InterruptedException e) {
-            mLogger.c("<{}>call() error thrown:{}", Integer.toHexString(hashCode()), e.getClass()
+            mLogger.debug("<{}>call() error thrown:{}", Integer.toHexString(hashCode()), e.getClass()
                     .getSimpleName());
             throw e;
 
         } finally {
             mTtsEventCallbackRegistration.unregister(callback);
-            mLogger.k("<{}>call() leave", Integer.toHexString(hashCode()));
+            mLogger.trace("<{}>call() leave", Integer.toHexString(hashCode()));
         }
     }
 }

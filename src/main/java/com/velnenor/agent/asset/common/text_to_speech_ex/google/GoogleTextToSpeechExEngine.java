@@ -25,8 +25,8 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Text-to-speech engine backed by the Google TTS engine.
@@ -40,7 +40,7 @@ public final class GoogleTextToSpeechExEngine
     private static final String GOOGLE_TTS_PACKAGE_NAME =
             "com.google.android.tts";
 
-    private final b_2 mLogger = c_2.eW(
+    private final Logger mLogger = LoggerFactory.getLogger(
             GoogleTextToSpeechExEngine.class.getSimpleName());
 
     private final Context mContext;
@@ -79,13 +79,13 @@ public final class GoogleTextToSpeechExEngine
             throws TextToSpeechExLanguageDataMissingException {
         super(context, configurationFilePath, voiceDataPath, voiceId, locale);
 
-        mLogger.b("<{}>ctor({}) enter", Integer.toHexString(hashCode()), voiceId);
+        mLogger.trace("<{}>ctor({}) enter", Integer.toHexString(hashCode()), voiceId);
 
         mContext = context;
 
         mLocale = getLocaleFromVoiceProperties();
 
-        mLogger.b(
+        mLogger.trace(
                 "<{}>ctor() mLocale:{}", Integer.toHexString(hashCode()), mLocale);
 
         // The latch keeps onInit from using mTextToSpeech before it has been assigned.
@@ -97,7 +97,7 @@ public final class GoogleTextToSpeechExEngine
                 , new TextToSpeech.OnInitListener() {
                     @Override
                     public void onInit(final int status) {
-                        mLogger.b(
+                        mLogger.trace(
                                 "<{}>ctor()$onInit({}) enter"
                                 , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()), status);
 
@@ -116,14 +116,14 @@ public final class GoogleTextToSpeechExEngine
                                         mTextToSpeech.setOnUtteranceProgressListener(
                                                 new UtteranceProgressListenerImpl());
                                 if (result != TextToSpeech.SUCCESS) {
-                                    mLogger.l(
+                                    mLogger.debug(
                                             "<{}>ctor()$onInit() mTextToSpeech.setOnUtteranceProgres"
                                             + "sListener() failed"
                                             , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()));
                                     isSuccess = false;
                                 }
                             } catch (final InterruptedException e) {
-                                mLogger.l(
+                                mLogger.debug(
                                         "<{}>ctor()$onInit() mTextToSpeech.setOnUtteranceProgressLis"
                                         + "tener() interrupted"
                                         , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()));
@@ -137,7 +137,7 @@ public final class GoogleTextToSpeechExEngine
                         // failure, listener registration failure or interrupt.
                         onInitListener.onAvailabilityChanged(isSuccess);
 
-                        mLogger.b(
+                        mLogger.trace(
                                 "<{}>ctor()$onInit() leave succeeded:{}"
                                 , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()), isSuccess);
                     }
@@ -151,7 +151,7 @@ public final class GoogleTextToSpeechExEngine
         // Google package.
         setEnginePackageName(mTextToSpeech.getDefaultEngine());
 
-        mLogger.k("<{}>ctor() leave", Integer.toHexString(hashCode()));
+        mLogger.trace("<{}>ctor() leave", Integer.toHexString(hashCode()));
     }
 
     /**
@@ -179,7 +179,7 @@ public final class GoogleTextToSpeechExEngine
                 , final String utteranceId
                 , final UtteranceCallback delegate
                 , final File synthesizedFile) {
-            mLogger.k("<{}>SpeakUtteranceProgressListener#ctor() enter"
+            mLogger.trace("<{}>SpeakUtteranceProgressListener#ctor() enter"
                     , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()));
 
             mStreamType = streamType;
@@ -187,7 +187,7 @@ public final class GoogleTextToSpeechExEngine
             this.delegate = delegate;
             this.synthesizedFile = synthesizedFile;
 
-            mLogger.k("<{}>SpeakUtteranceProgressListener#ctor() leave"
+            mLogger.trace("<{}>SpeakUtteranceProgressListener#ctor() leave"
                     , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()));
         }
 
@@ -195,7 +195,7 @@ public final class GoogleTextToSpeechExEngine
             // A null exception gives a null cause, and neither branch below matches, so nothing is
             // forwarded.
             final Throwable cause = e == null ? null : e.getCause();
-            mLogger.g(
+            mLogger.debug(
                     "<{}>SpeakUtteranceProgressListener#handleException(e:\"{}\" cause:\"{}\")"
                     , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode())
                     , e
@@ -215,13 +215,13 @@ public final class GoogleTextToSpeechExEngine
 
         @Override
         public void onError2(final String utteranceId, final TextToSpeechExErrorCode errorCode) {
-            mLogger.b(
+            mLogger.trace(
                     "<{}>SpeakUtteranceProgressListener#onError({}) enter"
                     , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()), errorCode);
 
             delegate.onError2(utteranceId, errorCode);
 
-            mLogger.k(
+            mLogger.trace(
                     "<{}>SpeakUtteranceProgressListener#onError() enter"
                     , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()));
         }
@@ -229,7 +229,7 @@ public final class GoogleTextToSpeechExEngine
         @Override
         public void onDone(final String utteranceId) {
             try {
-                mLogger.k(
+                mLogger.trace(
                         "<{}>SpeakUtteranceProgressListener#onDone() enter"
                         , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()));
                 // The task is published under the lock so stop() can abort playback while it runs.
@@ -257,12 +257,12 @@ public final class GoogleTextToSpeechExEngine
                 // The temporary file is deleted whether playback succeeded or not; a failed delete
                 // is only logged.
                 if (!synthesizedFile.delete()) {
-                    mLogger.l(
+                    mLogger.debug(
                             "<{}>SpeakUtteranceProgressListener#onDone() mSynthesizedFile.delete() fail"
                             + "ed", Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()));
                 }
 
-                mLogger.k(
+                mLogger.trace(
                         "<{}>SpeakUtteranceProgressListener#onDone() leave"
                         , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()));
             }
@@ -275,9 +275,9 @@ public final class GoogleTextToSpeechExEngine
     private final class UtteranceProgressListenerImpl extends UtteranceProgressListener {
         UtteranceProgressListenerImpl() {
             super();
-            mLogger.k("<{}>UtteranceProgressListenerImpl#ctor() enter"
+            mLogger.trace("<{}>UtteranceProgressListenerImpl#ctor() enter"
                     , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()));
-            mLogger.k("<{}>UtteranceProgressListenerImpl#ctor() leave"
+            mLogger.trace("<{}>UtteranceProgressListenerImpl#ctor() leave"
                     , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()));
         }
 
@@ -290,39 +290,39 @@ public final class GoogleTextToSpeechExEngine
 
         @Override
         public void onDone(final String uniqueUtteranceId) {
-            mLogger.b("<{}>UtteranceProgressListenerImpl#onDone(uniqueUtteranceId:{}) enter"
+            mLogger.trace("<{}>UtteranceProgressListenerImpl#onDone(uniqueUtteranceId:{}) enter"
                     , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()), uniqueUtteranceId);
 
             // Utterance events are routed by id to the callback registered with
             // putUtteranceProgressListener.
             removeAndCallbackUtteranceProgressListenerOnDone(uniqueUtteranceId);
 
-            mLogger.k("<{}>UtteranceProgressListenerImpl#onDone() leave"
+            mLogger.trace("<{}>UtteranceProgressListenerImpl#onDone() leave"
                     , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()));
         }
 
         @Override
         public void onError(final String uniqueUtteranceId, final int errorCode) {
-            mLogger.b(
+            mLogger.trace(
                     "<{}>UtteranceProgressListenerImpl#onError(uniqueUtteranceId:{}) enter"
                     , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()), uniqueUtteranceId);
 
             removeAndCallbackUtteranceProgressListenerOnError(
                     uniqueUtteranceId, TextToSpeechExErrorCode.fromCode(errorCode));
 
-            mLogger.k(
+            mLogger.trace(
                     "<{}>UtteranceProgressListenerImpl#onError() leave"
                     , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()));
         }
 
         @Override
         public void onStart(final String uniqueUtteranceId) {
-            mLogger.b("<{}>UtteranceProgressListenerImpl#onStart(uniqueUtteranceId:{}) enter"
+            mLogger.trace("<{}>UtteranceProgressListenerImpl#onStart(uniqueUtteranceId:{}) enter"
                     , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()), uniqueUtteranceId);
 
             // Do nothing
 
-            mLogger.k("<{}>UtteranceProgressListenerImpl#onStart() leave"
+            mLogger.trace("<{}>UtteranceProgressListenerImpl#onStart() leave"
                     , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()));
         }
     }
@@ -331,7 +331,7 @@ public final class GoogleTextToSpeechExEngine
             throws TextToSpeechExLanguageDataMissingException
                 , TextToSpeechExUnsupportedLocaleException {
         final int isLanguageAvailable = mTextToSpeech.isLanguageAvailable(locale);
-        mLogger.b(
+        mLogger.trace(
                 "checkLanguageAvailability() locale:{} isLanguageAvailable:{}", locale, isLanguageAvailable);
         // LANG_NOT_SUPPORTED is -2 and is the lowest code, so this test also covers any lower
         // value; LANG_MISSING_DATA (-1) gets its own exception.
@@ -351,25 +351,25 @@ public final class GoogleTextToSpeechExEngine
 
     @Override
     public void shutdown() {
-        mLogger.k("<{}>shutdown() enter", Integer.toHexString(hashCode()));
+        mLogger.trace("<{}>shutdown() enter", Integer.toHexString(hashCode()));
 
         // The listener is detached before shutdown so no callbacks arrive from a shut-down engine.
         final int result = mTextToSpeech.setOnUtteranceProgressListener(null);
         if (result != TextToSpeech.SUCCESS) {
-            mLogger.l(
+            mLogger.debug(
                     "<{}>shutdown() setOnUtteranceProgressListener(null) fai"
                     + "led", Integer.toHexString(hashCode()));
         }
         mTextToSpeech.shutdown();
 
-        mLogger.k("<{}>shutdown() leave", Integer.toHexString(hashCode()));
+        mLogger.trace("<{}>shutdown() leave", Integer.toHexString(hashCode()));
     }
 
     public void startPlaySilence(
             long durationMillis
             , String utteranceId
             , UtteranceCallback utteranceCallback) {
-        mLogger.f(
+        mLogger.trace(
                 "<{}>startPlaySilence(duration:{} utteranceId:\"{}\") enter"
                 , Integer.toHexString(hashCode()), durationMillis, utteranceId);
 
@@ -393,7 +393,7 @@ public final class GoogleTextToSpeechExEngine
             mTextToSpeech.playSilentUtterance(durationMillis, TextToSpeech.QUEUE_ADD, utteranceId);
         }
 
-        mLogger.k(
+        mLogger.trace(
                 "<{}>startPlaySilence() leave", Integer.toHexString(hashCode()));
     }
 
@@ -412,7 +412,7 @@ public final class GoogleTextToSpeechExEngine
             , UtteranceCallback utteranceCallback) throws TextToSpeechExLanguageDataMissingException
                 , TextToSpeechExSynthesisException, TextToSpeechExUnsupportedLocaleException {
         try {
-            mLogger.f(
+            mLogger.trace(
                     "<{}>startSpeak(sentence:\"{}\" streamType:{} utteranceId:\"{}\") enter"
                     , Integer.toHexString(hashCode()), sentence, streamType, uniqueUtteranceId);
 
@@ -436,7 +436,7 @@ public final class GoogleTextToSpeechExEngine
             // synthesis failure.
             throw new TextToSpeechExSynthesisException(e);
         } finally {
-            mLogger.k(
+            mLogger.trace(
                     "<{}>startSpeak() leave", Integer.toHexString(hashCode()));
         }
     }
@@ -450,7 +450,7 @@ public final class GoogleTextToSpeechExEngine
             , UtteranceCallback utteranceCallback) throws
                     TextToSpeechExLanguageDataMissingException
                     , TextToSpeechExUnsupportedLocaleException {
-        mLogger.f(
+        mLogger.trace(
                 "<{}>startSynthesizeToFile(sentence:\"{}\" filePathName:\"{}\" utteranceId:\"{}\") enter"
                 , Integer.toHexString(hashCode()), sentence, filePathName, uniqueUtteranceId);
 
@@ -470,7 +470,7 @@ public final class GoogleTextToSpeechExEngine
                 ? SPEED_DEFAULT_VALUE
                 : params.getFloatParameter("speed", SPEED_DEFAULT_VALUE);
         mTextToSpeech.setSpeechRate(speed);
-        mLogger.f(
+        mLogger.trace(
                 "<{}>startSynthesizeToFile() locale:{} pitch:{} speed:{}", Integer.toHexString(hashCode())
                 , mLocale, pitch, speed);
 
@@ -489,12 +489,12 @@ public final class GoogleTextToSpeechExEngine
                     sentence, null, new File(filePathName), uniqueUtteranceId);
         }
 
-        mLogger.k("<{}>startSynthesizeToFile() leave", Integer.toHexString(hashCode()));
+        mLogger.trace("<{}>startSynthesizeToFile() leave", Integer.toHexString(hashCode()));
     }
 
     @Override
     public void stop() {
-        mLogger.k(
+        mLogger.trace(
                 "<{}>stop() enter", Integer.toHexString(hashCode()));
 
         // Listeners are removed first so that stopping does not deliver callbacks for the stopped
@@ -504,20 +504,20 @@ public final class GoogleTextToSpeechExEngine
         // isSpeaking covers engine synthesis and output only; file playback is stopped separately
         // through mFunction.
         if (mTextToSpeech.isSpeaking()) {
-            mLogger.k(
+            mLogger.trace(
                     "<{}>stop() mTextToSpeech.stop()", Integer.toHexString(hashCode()));
             mTextToSpeech.stop();
         }
 
         synchronized (mFunctionSync) {
             if (mFunction != null) {
-                mLogger.k(
+                mLogger.trace(
                         "<{}>stop() mFunction.abort()", Integer.toHexString(hashCode()));
                 mFunction.abort();
             }
         }
 
-        mLogger.k(
+        mLogger.trace(
                 "<{}>stop() leave", Integer.toHexString(hashCode()));
     }
 }

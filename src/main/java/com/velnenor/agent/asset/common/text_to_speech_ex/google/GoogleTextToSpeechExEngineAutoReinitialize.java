@@ -15,8 +15,8 @@ import com.velnenor.agent.asset.common.text_to_speech_ex.UtteranceCallback;
 
 import java.util.concurrent.CountDownLatch;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Wraps one GoogleTextToSpeechExEngine and, when a speak or synthesize call throws, rebuilds it
@@ -24,7 +24,7 @@ import org.a.c_2;
  * rebuild never overlaps another call.
  */
 public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEngineBase {
-    private final b_2 mLogger = c_2.ag(GoogleTextToSpeechExEngineAutoReinitialize.class);
+    private final Logger mLogger = LoggerFactory.getLogger(GoogleTextToSpeechExEngineAutoReinitialize.class);
 
     private final Context mContext;
     private final String mDataRootDirName;
@@ -44,7 +44,7 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
             throws TextToSpeechExLanguageDataMissingException
     {
         super(context, dataRootDirName, userDataRootDirName, voiceName, areForTtsEngine);
-        mLogger.eR("ctor() enter");
+        mLogger.trace("ctor() enter");
         mContext = context;
         mDataRootDirName = dataRootDirName;
         mUserDataRootDirName = userDataRootDirName;
@@ -52,7 +52,7 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
         mAreForTtsEngine = areForTtsEngine;
         mDefaultEndingSilence = defaultEndingSilence;
         initializeTts(onInitListener);
-        mLogger.eR("ctor() leave");
+        mLogger.trace("ctor() leave");
     }
     /**
      * Blocks the calling thread until the new engine reports availability once. If the engine
@@ -60,11 +60,11 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
      * "not available" path.
      */
     private void initializeTts(final TextToSpeechExEngine.StateListener onInitListener) {
-        mLogger.eR("initializeTts() enter");
+        mLogger.trace("initializeTts() enter");
         // Shuts the old engine down before creating the new one, so two engines never exist at the
         // same time.
         if (mEngine != null) {
-            mLogger.eR("initializeTts() previous engine shutdown");
+            mLogger.trace("initializeTts() previous engine shutdown");
             mEngine.shutdown();
             mEngine = null;
         }
@@ -75,7 +75,7 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
                                                      new TextToSpeechExEngine.StateListener() {
                 @Override
                 public void onAvailabilityChanged(boolean isAvailable) {
-                    mLogger.k("initializeTts()$onInit({})", isAvailable);
+                    mLogger.trace("initializeTts()$onInit({})", isAvailable);
                     if (onInitListener != null) {
                         onInitListener.onAvailabilityChanged(isAvailable);
                     }
@@ -88,9 +88,9 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
             // (and the constructor or the synchronized caller) stays blocked.
             latch.await();
         } catch (TextToSpeechExLanguageDataMissingException | InterruptedException e) {
-            mLogger.g("initializeTts() {}", e);
+            mLogger.debug("initializeTts() {}", e);
         }
-        mLogger.eR("initializeTts() leave");
+        mLogger.trace("initializeTts() leave");
     }
 
     @Override
@@ -102,21 +102,21 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
 
     @Override
     public synchronized void shutdown() {
-        mLogger.eR("shutdown() enter");
+        mLogger.trace("shutdown() enter");
         if (mEngine != null) {
             mEngine.shutdown();
             mEngine = null;
         }
-        mLogger.eR("shutdown() leave");
+        mLogger.trace("shutdown() leave");
     }
 
     @Override
     public synchronized void stop() {
-        mLogger.eR("stop() enter");
+        mLogger.trace("stop() enter");
         if (mEngine != null) {
             mEngine.stop();
         }
-        mLogger.eR("stop() leave");
+        mLogger.trace("stop() leave");
     }
 
     /**
@@ -124,11 +124,11 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
      * the caller's thread, so it never runs while this method still holds the lock.
      */
     public synchronized void startPlaySilence(final long durationInMs, final String utteranceId, final UtteranceCallback callback) {
-        mLogger.eR("startPlaySilence() enter");
+        mLogger.trace("startPlaySilence() enter");
         if (mEngine != null) {
             mEngine.startPlaySilence(durationInMs, utteranceId, callback);
         } else {
-            mLogger.eS("startPlaySilence() engine is not available");
+            mLogger.debug("startPlaySilence() engine is not available");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -136,7 +136,7 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
                 }
             }).start();
         }
-        mLogger.eR("startPlaySilence() leave");
+        mLogger.trace("startPlaySilence() leave");
     }
 
     @Override
@@ -150,7 +150,7 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
             , TextToSpeechExSynthesisException
             , TextToSpeechExUnsupportedLocaleException
     {
-        mLogger.eR("startSpeak() enter");
+        mLogger.trace("startSpeak() enter");
         // Tracks whether the request reached any engine. It becomes false only when the retry
         // found no engine after reinitializing.
         boolean engine_is_available = (mEngine != null);
@@ -158,7 +158,7 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
             try {
                 mEngine.startSpeak(text, param, priority, utteranceId, callback);
             } catch (TextToSpeechExException e) {
-                mLogger.l("startSpeak() 1st failure {}", e.getClass().getName());
+                mLogger.debug("startSpeak() 1st failure {}", e.getClass().getName());
                 // Reinitializes without a listener, so the caller's original StateListener is not
                 // notified about this rebuild.
                 initializeTts(null);
@@ -166,7 +166,7 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
                     try {
                         mEngine.startSpeak(text, param, priority, utteranceId, callback);
                     } catch (TextToSpeechExException e2) {
-                        mLogger.l("startSpeak() 2nd failure {}", e2.getClass().getName());
+                        mLogger.debug("startSpeak() 2nd failure {}", e2.getClass().getName());
                         // A second failure goes to the caller; there is no third attempt.
                         throw e2;
                     }
@@ -179,7 +179,7 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
         // the first failure. In either case the error is reported through the callback instead of
         // an exception.
         if (! engine_is_available) {
-            mLogger.eS("startSpeak() engine is not available");
+            mLogger.debug("startSpeak() engine is not available");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -187,7 +187,7 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
                 }
             }).start();
         }
-        mLogger.eR("startSpeak() leave");
+        mLogger.trace("startSpeak() leave");
     }
 
     @Override
@@ -200,13 +200,13 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
         throws TextToSpeechExLanguageDataMissingException
             , TextToSpeechExUnsupportedLocaleException
     {
-        mLogger.eR("startSynthesizeToFile() enter");
+        mLogger.trace("startSynthesizeToFile() enter");
         boolean engine_is_available = (mEngine != null);
         if (engine_is_available) {
             try {
                 mEngine.startSynthesizeToFile(text, param, outputFilename, utteranceId, callback);
             } catch (TextToSpeechExException e) {
-                mLogger.l("startSynthesizeToFile() 1st failure {}", e.getClass().getName());
+                mLogger.debug("startSynthesizeToFile() 1st failure {}", e.getClass().getName());
                 // Same one-retry rule as startSpeak: rebuild once, retry once, rethrow on the
                 // second failure.
                 initializeTts(null);
@@ -214,7 +214,7 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
                     try {
                         mEngine.startSynthesizeToFile(text, param, outputFilename, utteranceId, callback);
                     } catch (TextToSpeechExException e2) {
-                        mLogger.l("startSynthesizeToFile() 2nd failure {}", e2.getClass().getName());
+                        mLogger.debug("startSynthesizeToFile() 2nd failure {}", e2.getClass().getName());
                         throw e2;
                     }
                 } else {
@@ -225,7 +225,7 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
         // With no engine, the callback receives NOT_INSTALLED_YET asynchronously instead of an
         // exception being thrown.
         if (! engine_is_available) {
-            mLogger.eS("startSynthesizeToFile() engine is not available");
+            mLogger.debug("startSynthesizeToFile() engine is not available");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -233,6 +233,6 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
                 }
             }).start();
         }
-        mLogger.eR("startSynthesizeToFile() leave");
+        mLogger.trace("startSynthesizeToFile() leave");
     }
 }

@@ -9,15 +9,15 @@ import com.velnenor.agent.asset.common.text_to_speech_ex.TextToSpeechExLanguageD
 import java.io.File;
 import java.io.FileFilter;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Synthesize sentence to file.
  */
 public final class RensavioTextToSpeechExEngineFunctionSynthesizeToFile
         extends AbstractAbortableTask {
-    private final b_2 mLogger = c_2.eW(
+    private final Logger mLogger = LoggerFactory.getLogger(
             RensavioTextToSpeechExEngineFunctionSynthesizeToFile.class.getSimpleName());
 
     private final File mDataDir;
@@ -39,14 +39,14 @@ public final class RensavioTextToSpeechExEngineFunctionSynthesizeToFile
             final File dataDir, final String sentence, final String outputFilePath) {
         super();
 
-        mLogger.f("<{}>ctor(dataDir:\"{}\", sentence:\"{}\", outputFilePath:\"{}\") enter"
+        mLogger.trace("<{}>ctor(dataDir:\"{}\", sentence:\"{}\", outputFilePath:\"{}\") enter"
                     , Integer.toHexString(hashCode()), dataDir, sentence, outputFilePath);
 
         mDataDir = dataDir;
         mSentence = sentence;
         mOutputFilePath = outputFilePath;
 
-        mLogger.k("<{}>ctor() leave", Integer.toHexString(hashCode()));
+        mLogger.trace("<{}>ctor() leave", Integer.toHexString(hashCode()));
     }
 
     /**
@@ -57,7 +57,7 @@ public final class RensavioTextToSpeechExEngineFunctionSynthesizeToFile
      * @return data files under specified directory
      */
     private File[] findDataFiles(final File dataDir, final String fileExtension) {
-        mLogger.f("<{}>findDataFiles(dataDir:\"{}\", fileExtension:\"{}\")"
+        mLogger.trace("<{}>findDataFiles(dataDir:\"{}\", fileExtension:\"{}\")"
                     , Integer.toHexString(hashCode()), dataDir, fileExtension);
 
         final File[] result = dataDir.listFiles(new FileFilter() {
@@ -75,22 +75,22 @@ public final class RensavioTextToSpeechExEngineFunctionSynthesizeToFile
 
     @Override
     public void abort() {
-        mLogger.k("<{}>abort() enter", Integer.toHexString(hashCode()));
+        mLogger.trace("<{}>abort() enter", Integer.toHexString(hashCode()));
 
         // The native engine is not interrupted here; only the task itself is aborted.
         if (mTextToSpeech != null) {
-            mLogger.k(
+            mLogger.trace(
                     "<{}>abort() skipped to avoid native crash", Integer.toHexString(hashCode()));
         }
         super.abort();
 
-        mLogger.k("<{}>abort() leave", Integer.toHexString(hashCode()));
+        mLogger.trace("<{}>abort() leave", Integer.toHexString(hashCode()));
     }
 
     @Override
     public Void call() throws TextToSpeechExLanguageDataMissingException {
         try {
-            mLogger.k("<{}>call() enter", Integer.toHexString(hashCode()));
+            mLogger.trace("<{}>call() enter", Integer.toHexString(hashCode()));
 
             // Exactly one .lic file and one .voice file are expected in the data dir
             final File[] cerevoiceEngLicFiles = findDataFiles(mDataDir, ".lic");
@@ -125,13 +125,13 @@ public final class RensavioTextToSpeechExEngineFunctionSynthesizeToFile
             // line skips the delete.
             cerevoice_eng.CPRCEN_engine_delete(mTextToSpeech);
         } catch (final TextToSpeechExException e) {
-            mLogger.c(
+            mLogger.debug(
                     "<{}>call() error thrown:{}", Integer.toHexString(hashCode())
                     , e.getClass()
                         .getSimpleName());
             throw e;
         } finally {
-            mLogger.k("<{}>call() leave", Integer.toHexString(hashCode()));
+            mLogger.trace("<{}>call() leave", Integer.toHexString(hashCode()));
         }
         // The result type is Void, so completion is signalled only by returning normally.
         return null;

@@ -11,8 +11,8 @@ import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * パラメータを指定して音声で読み上げる.<br>
@@ -32,7 +32,7 @@ final class SpeakTask2 extends AbstractAbortableTask {
     /**
      * ロガー.
      */
-    private static final b_2 LOGGER = c_2.eW(SpeakTask2.class.getSimpleName());
+    private static final Logger LOGGER = LoggerFactory.getLogger(SpeakTask2.class.getSimpleName());
 
     /**
      * Holds TTS settings.
@@ -75,14 +75,14 @@ final class SpeakTask2 extends AbstractAbortableTask {
      */
     SpeakTask2(final ToshibaG3TextToSpeechExVoiceConfig ttsSettings, final String sentence, final String outputFilePath,
             final TextToSpeechExSpeakParam speakParam, final boolean defaultEndingSilence) {
-        LOGGER.f("<{}>ctor(sentence:\"{}\" outputFilePath:\"{}\" defaultEndingSilence:{}) enter",
+        LOGGER.trace("<{}>ctor(sentence:\"{}\" outputFilePath:\"{}\" defaultEndingSilence:{}) enter",
                 Integer.toHexString(hashCode()), sentence, outputFilePath, defaultEndingSilence);
         mTtsSettings = ttsSettings;
         mSentence = sentence;
         mOutputFilePath = outputFilePath;
         mSpeakParam = speakParam;
         mDefaultEndingSilence = defaultEndingSilence;
-        LOGGER.k("<{}>ctor() leave", Integer.toHexString(hashCode()));
+        LOGGER.trace("<{}>ctor() leave", Integer.toHexString(hashCode()));
     }
 
     /**
@@ -113,7 +113,7 @@ final class SpeakTask2 extends AbstractAbortableTask {
                 sb.append("<break time=\"0ms\"/>");
             }
         }
-        LOGGER.f("appendSsmlTagBreakTime0msIfNeeded(defaultEndingSilence:{} isEndOfSentence:{}) in:\"{}\" out:\"{}\"",
+        LOGGER.trace("appendSsmlTagBreakTime0msIfNeeded(defaultEndingSilence:{} isEndOfSentence:{}) in:\"{}\" out:\"{}\"",
                 defaultEndingSilence, isEndOfSentence, sentence, sb);
         return sb.toString();
     }
@@ -124,9 +124,9 @@ final class SpeakTask2 extends AbstractAbortableTask {
      */
     @Override
     public void abort() {
-        LOGGER.k("<{}>abort() enter", Integer.toHexString(hashCode()));
+        LOGGER.trace("<{}>abort() enter", Integer.toHexString(hashCode()));
         super.abort();
-        LOGGER.k("<{}>abort() leave", Integer.toHexString(hashCode()));
+        LOGGER.trace("<{}>abort() leave", Integer.toHexString(hashCode()));
     }
 
     /**
@@ -135,7 +135,7 @@ final class SpeakTask2 extends AbstractAbortableTask {
      */
     @Override
     public Void call() throws TvssTtsException, IOException {
-        LOGGER.k("<{}>call() enter", Integer.toHexString(hashCode()));
+        LOGGER.trace("<{}>call() enter", Integer.toHexString(hashCode()));
         // The session is created outside the try so the finally block can always dispose it,
         // including when prepare or file creation throws.
         TvssTtsSession ttsSession = new TvssTtsSession();
@@ -175,13 +175,13 @@ final class SpeakTask2 extends AbstractAbortableTask {
             // reports no more data; the loop keeps going while isComplete() is true.
             do {
                 speechWave = ttsSession.generateWave(4096);
-                LOGGER.b("<{}>call() TvssTts#generateSpeechWave() isContinued:{}", Integer.toHexString(hashCode()),
+                LOGGER.trace("<{}>call() TvssTts#generateSpeechWave() isContinued:{}", Integer.toHexString(hashCode()),
                         speechWave.isComplete());
                 waveFileWriter.appendSamplesCount(speechWave.getSamples(), speechWave.getSampleCount());
                 // This counts samples, not bytes; with 16-bit mono each sample is two bytes.
                 totalDataLen += speechWave.getSampleCount();
             } while (speechWave.isComplete());
-            LOGGER.f("<{}>call() truncate time:{}ms length:{}bytes", Integer.toHexString(hashCode()), 0, 0);
+            LOGGER.trace("<{}>call() truncate time:{}ms length:{}bytes", Integer.toHexString(hashCode()), 0, 0);
             // Truncation is called with zero, and the log above records zero time and zero length
             // for it.
             waveFileWriter.truncate(0);
@@ -192,22 +192,22 @@ final class SpeakTask2 extends AbstractAbortableTask {
                 // has an empty data chunk.
                 short[] emptyShorts = new short[2205];
                 waveFileWriter.appendSamples(emptyShorts);
-                LOGGER.f("<{}>call() append silence data. time:{}ms dataSize:{}bytes",
+                LOGGER.trace("<{}>call() append silence data. time:{}ms dataSize:{}bytes",
                         Integer.toHexString(hashCode()), 100, waveFileWriter.dataSize());
                 totalDataLen += emptyShorts.length;
             }
         } catch (final TvssTtsException | IOException throwee) {
-            LOGGER.c("<{}>call() error thrown:{}", Integer.toHexString(hashCode()), throwee.getClass().getSimpleName());
+            LOGGER.debug("<{}>call() error thrown:{}", Integer.toHexString(hashCode()), throwee.getClass().getSimpleName());
             // The exception is logged and rethrown unchanged; the writer is already closed by
             // try-with-resources before this handler runs.
             throw throwee;
         } finally {
             // The logged file length assumes a 44-byte header plus two bytes per sample, e.g. 4096
             // samples give 44 + 8192 = 8236 bytes.
-            LOGGER.f("<{}>call() totalDataLen:{} fileLen:{}", Integer.toHexString(hashCode()), totalDataLen, 44 + totalDataLen * 2);
-            LOGGER.k("<{}>call() TvssTts#dispose()", Integer.toHexString(hashCode()));
+            LOGGER.trace("<{}>call() totalDataLen:{} fileLen:{}", Integer.toHexString(hashCode()), totalDataLen, 44 + totalDataLen * 2);
+            LOGGER.trace("<{}>call() TvssTts#dispose()", Integer.toHexString(hashCode()));
             ttsSession.dispose();
-            LOGGER.k("<{}>call() leave", Integer.toHexString(hashCode()));
+            LOGGER.trace("<{}>call() leave", Integer.toHexString(hashCode()));
         }
         return null;
     }

@@ -25,13 +25,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBase {
 
-	private static final b_2 LOGGER = c_2
-			.eW(ToshibaG3TextToSpeechExEngine.class.getSimpleName());
+	private static final Logger LOGGER = LoggerFactory
+			.getLogger(ToshibaG3TextToSpeechExEngine.class.getSimpleName());
 
 	private static final String LOCAL_USERLEX_DIC_FILE_NAME = "userlex-local.udc";
 
@@ -54,7 +54,7 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
                                          String language, String package_name, String voiceName, boolean defaultEndingSilence, final TextToSpeechExEngine.StateListener onInitListener) throws TextToSpeechExLanguageDataMissingException {
         super(context, eula, language, package_name, voiceName);
 		try {
-			LOGGER.f("<{}>ctor(\"{}\" defaultEndingSilence:{}) enter",
+			LOGGER.trace("<{}>ctor(\"{}\" defaultEndingSilence:{}) enter",
 					Integer.toHexString(hashCode()), package_name,
 					defaultEndingSilence);
 			mContext = context;
@@ -75,7 +75,7 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 			});
 
 		} finally {
-			LOGGER.k("<{}>ctor() leave", Integer.toHexString(hashCode()));
+			LOGGER.trace("<{}>ctor() leave", Integer.toHexString(hashCode()));
 		}
 	}
 
@@ -121,7 +121,7 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 
 	@Override
 	public void shutdown() {
-		LOGGER.k("<{}>shutdown() enter", Integer.toHexString(hashCode()));
+		LOGGER.trace("<{}>shutdown() enter", Integer.toHexString(hashCode()));
 		stop();
 		// quit() drops any messages still pending; stop() has already removed them and aborted the
 		// running task, so join() waits only for the current runnable to unwind.
@@ -129,16 +129,16 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 		try {
 			mHandlerThreadForQueueing.join();
 		} catch (InterruptedException e) {
-			LOGGER.l("<{}>shutdown() HandlerThread join interrupted",
+			LOGGER.debug("<{}>shutdown() HandlerThread join interrupted",
 					Integer.toHexString(hashCode()));
 		}
-		LOGGER.k("<{}>shutdown() leave", Integer.toHexString(hashCode()));
+		LOGGER.trace("<{}>shutdown() leave", Integer.toHexString(hashCode()));
 	}
 
 	public void startPlaySilence(final long duration,
 			final String utteranceId,
 			final UtteranceCallback utteranceProgressListener) {
-		LOGGER.f(
+		LOGGER.trace(
 				"<{}>startPlaySilence(duration:{}, utteranceId:\"{}\") leave",
 				Integer.toHexString(hashCode()), duration, utteranceId);
 		// A negative duration is rejected here, on the caller's thread, before anything is queued;
@@ -146,47 +146,47 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 		Preconditions.checkArgument(0 <= duration);
 		queueRunnable(new PlaySilenceRunnable(duration, utteranceId,
 				utteranceProgressListener));
-		LOGGER.k("<{}>startPlaySilence() leave", Integer.toHexString(hashCode()));
+		LOGGER.trace("<{}>startPlaySilence() leave", Integer.toHexString(hashCode()));
 	}
 
 	@Override
     public void startSpeak(final String sentence, final TextToSpeechExSpeakParam speakParam,
                            final int streamType, final String utteranceId,
 						   final UtteranceCallback utteranceProgressListener) {
-		LOGGER.f(
+		LOGGER.trace(
 				"<{}>startSpeak(sentence:\"{}\", "
 						+ "streamType:{}, utteranceId:\"{}\") enter",
 				Integer.toHexString(hashCode()), sentence, streamType,
 				utteranceId);
 		queueRunnable(new SpeakRunnable(sentence, speakParam, streamType, utteranceId,
 				utteranceProgressListener));
-		LOGGER.k("<{}>startSpeak() leave", Integer.toHexString(hashCode()));
+		LOGGER.trace("<{}>startSpeak() leave", Integer.toHexString(hashCode()));
 	}
 
 	@Override
     public void startSynthesizeToFile(String sentence, final TextToSpeechExSpeakParam speakParam,
                                       String filePathName, String utteranceId,
 									  UtteranceCallback utteranceProgressListener) {
-		LOGGER.f(
+		LOGGER.trace(
 				"<{}>startSynthesizeToFile("
 						+ "sentence:\"{}\", filePathName:\"{}\", utteranceId:\"{}\") enter",
 				Integer.toHexString(hashCode()), sentence, filePathName,
 				utteranceId);
 		queueRunnable(new SynthesizeToFileRunnable(sentence, speakParam, filePathName,
 				utteranceId, utteranceProgressListener));
-		LOGGER.k("<{}>startSynthesizeToFile() leave",
+		LOGGER.trace("<{}>startSynthesizeToFile() leave",
 				Integer.toHexString(hashCode()));
 	}
 
 	@Override
 	public void stop() {
-		LOGGER.k("<{}>stop() enter", Integer.toHexString(hashCode()));
+		LOGGER.trace("<{}>stop() enter", Integer.toHexString(hashCode()));
 		// Pending runnables are removed from the handler before the running task is aborted, so
 		// nothing queued starts after the current utterance stops; removed runnables never call
 		// their listener.
 		synchronized (mQueueingRunnables) {
 			for (final Runnable runnable : mQueueingRunnables) {
-				LOGGER.k("<{}>stop() removeCallbacks()",
+				LOGGER.trace("<{}>stop() removeCallbacks()",
 						Integer.toHexString(hashCode()));
 				mHandlerForQueueing.removeCallbacks(runnable);
 			}
@@ -196,12 +196,12 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 		// idle mFunction is null and this step does nothing.
 		synchronized (mFunctionSync) {
 			if (mFunction != null) {
-				LOGGER.k("<{}>stop() mFunction.abort()",
+				LOGGER.trace("<{}>stop() mFunction.abort()",
 						Integer.toHexString(hashCode()));
 				mFunction.abort();
 			}
 		}
-		LOGGER.k("<{}>stop() leave", Integer.toHexString(hashCode()));
+		LOGGER.trace("<{}>stop() leave", Integer.toHexString(hashCode()));
 	}
 
 	/**
@@ -218,18 +218,18 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 
 		PlaySilenceRunnable(final long duration, final String utteranceId,
 				final UtteranceCallback utteranceProgressListener) {
-			LOGGER.f("<{}>PlaySilenceRunnable#ctor(duration:{}, utteranceId:\"{}\") leave",
+			LOGGER.trace("<{}>PlaySilenceRunnable#ctor(duration:{}, utteranceId:\"{}\") leave",
 					Integer.toHexString(hashCode()), duration, utteranceId);
 			mDuration = duration;
 			mUtteranceId = utteranceId;
 			mUtteranceProgressListener = utteranceProgressListener;
-			LOGGER.k("<{}>PlaySilenceRunnable#ctor() leave",
+			LOGGER.trace("<{}>PlaySilenceRunnable#ctor() leave",
 					Integer.toHexString(hashCode()));
 		}
 
 		private void handleException(final Exception e) {
 			final Throwable cause = (e == null) ? null : e.getCause();
-			LOGGER.g(
+			LOGGER.debug(
 					"<{}>PlaySilenceRunnable#handleException(e:\"{}\" cause:\"{}\")",
 					Integer.toHexString(ToshibaG3TextToSpeechExEngine.this
 							.hashCode()), e, cause);
@@ -251,7 +251,7 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 		@Override
 		public void run() {
 			try {
-				LOGGER.k("<{}>PlaySilenceRunnable#run() enter",
+				LOGGER.trace("<{}>PlaySilenceRunnable#run() enter",
 						Integer.toHexString(ToshibaG3TextToSpeechExEngine.this
 								.hashCode()));
 				synchronized (mFunctionSync) {
@@ -270,7 +270,7 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 				// The runnable removes itself once finished, so mQueueingRunnables holds only work
 				// that is still pending or running.
 				disposeRunnable(this);
-				LOGGER.k("<{}>PlaySilenceRunnable#run() leave",
+				LOGGER.trace("<{}>PlaySilenceRunnable#run() leave",
 						Integer.toHexString(ToshibaG3TextToSpeechExEngine.this
 								.hashCode()));
 			}
@@ -297,7 +297,7 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 		SpeakRunnable(final String sentence, final TextToSpeechExSpeakParam param,
                       final int streamType, final String utteranceId,
 					  final UtteranceCallback utteranceProgressListener) {
-			LOGGER.f(
+			LOGGER.trace(
 					"<{}>SpeakRunnable#ctor("
 							+ "sentence:\"{}\", streamType:{}, utteranceId:\"{}\") enter",
 					Integer.toHexString(hashCode()), sentence, streamType,
@@ -307,14 +307,14 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 			mStreamType = streamType;
 			mUtteranceId = utteranceId;
 			mUtteranceProgressListener = utteranceProgressListener;
-			LOGGER.k("<{}>SpeakRunnable#ctor() leave",
+			LOGGER.trace("<{}>SpeakRunnable#ctor() leave",
 					Integer.toHexString(ToshibaG3TextToSpeechExEngine.this
 							.hashCode()));
 		}
 
 		private void handleException(final Exception e) {
 			final Throwable cause = (e == null) ? null : e.getCause();
-			LOGGER.g(
+			LOGGER.debug(
 					"<{}>SpeakRunnable#handleException(e:\"{}\" cause:\"{}\")",
 					Integer.toHexString(ToshibaG3TextToSpeechExEngine.this
 							.hashCode()), e, cause);
@@ -350,7 +350,7 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 		public void run() {
 			File cacheFile = null;
 			try {
-				LOGGER.k(
+				LOGGER.trace(
 						"<{}>SpeakRunnable#run() enter",
 						Integer.toHexString(ToshibaG3TextToSpeechExEngine.this
 								.hashCode()));
@@ -387,13 +387,13 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 				// The temporary WAV is deleted on every path, including abort and failure; a
 				// failed delete is only logged and the file stays in the cache directory.
 				if ((cacheFile != null) && !cacheFile.delete()) {
-					LOGGER.l(
+					LOGGER.debug(
 							"<{}>SpeakRunnable#run() cacheFile.delete() failed",
 							Integer.toHexString(ToshibaG3TextToSpeechExEngine.this
 									.hashCode()));
 				}
 				disposeRunnable(this);
-				LOGGER.k(
+				LOGGER.trace(
 						"<{}>SpeakRunnable#run() leave",
 						Integer.toHexString(ToshibaG3TextToSpeechExEngine.this
 								.hashCode()));
@@ -417,7 +417,7 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 		SynthesizeToFileRunnable(final String sentence,final TextToSpeechExSpeakParam param,
 				final String filePathName, final String utteranceId,
 				final UtteranceCallback utteranceProgressListener) {
-			LOGGER.f(
+			LOGGER.trace(
 					"<{}>SynthesizeToFileRunnable#ctor("
 							+ "sentence:\"{}\", filePathName:\"{}\", utteranceId:\"{}\") enter",
 					Integer.toHexString(hashCode()), sentence, filePathName,
@@ -427,14 +427,14 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 			mFilePathName = filePathName;
 			mUtteranceId = utteranceId;
 			mUtteranceProgressListener = utteranceProgressListener;
-			LOGGER.k("<{}>SynthesizeToFileRunnable#ctor() leave",
+			LOGGER.trace("<{}>SynthesizeToFileRunnable#ctor() leave",
 					Integer.toHexString(ToshibaG3TextToSpeechExEngine.this
 							.hashCode()));
 		}
 
 		private void handleException(final Exception e) {
 			final Throwable cause = (e == null) ? null : e.getCause();
-			LOGGER.g(
+			LOGGER.debug(
 					"<{}>SynthesizeToFileRunnable#handleException(e:\"{}\" cause:\"{}\")",
 					Integer.toHexString(ToshibaG3TextToSpeechExEngine.this
 							.hashCode()), e, cause);
@@ -466,7 +466,7 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 		@Override
 		public void run() {
 			try {
-				LOGGER.k("<{}>SynthesizeToFileRunnable#run() enter",
+				LOGGER.trace("<{}>SynthesizeToFileRunnable#run() enter",
 						Integer.toHexString(ToshibaG3TextToSpeechExEngine.this
 								.hashCode()));
 				synchronized (mFunctionSync) {
@@ -484,7 +484,7 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 					mFunction = null;
 				}
 				disposeRunnable(this);
-				LOGGER.k("<{}>SynthesizeToFileRunnable#run() leave",
+				LOGGER.trace("<{}>SynthesizeToFileRunnable#run() leave",
 						Integer.toHexString(ToshibaG3TextToSpeechExEngine.this
 								.hashCode()));
 			}

@@ -8,15 +8,15 @@ import com.velnenor.agent.asset.common.tts.toshiba.tvss.UserLexJaJp;
 import java.io.File;
 import java.io.IOException;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Holds at most one open UserLexJaJp. Nothing is written to the file until close() saves it.
  */
 public class ToshibaG3TextToSpeechExUserDictionaryWriter implements DataStore {
 
-    private static final b_2 mLogger = c_2.ag(ToshibaG3TextToSpeechExUserDictionaryWriter.class);
+    private static final Logger mLogger = LoggerFactory.getLogger(ToshibaG3TextToSpeechExUserDictionaryWriter.class);
 
     private final EngineFactory mCreator;
     private String mDictionaryFilePath;
@@ -78,7 +78,7 @@ public class ToshibaG3TextToSpeechExUserDictionaryWriter implements DataStore {
         try {
             mWriter.save(mDictionaryFilePath);
         } catch (TvssUserLexJaJpException e) {
-            mLogger.eU("Failed writing dictionary. code: " + e.getError());
+            mLogger.error("Failed writing dictionary. code: " + e.getError());
             throw new IOException("Failed writing dictionary");
         } finally {
             // Disposes and forgets the writer even if saving failed, so a failed close cannot be
@@ -111,7 +111,7 @@ public class ToshibaG3TextToSpeechExUserDictionaryWriter implements DataStore {
             mWriter.removeWord(pattern);
             return true;
         } catch (TvssUserLexJaJpException e) {
-            mLogger.eU("Failed removing entry for: " + text + ". code: " + e.getError());
+            mLogger.error("Failed removing entry for: " + text + ". code: " + e.getError());
         }
         return false;
     }
@@ -133,7 +133,7 @@ public class ToshibaG3TextToSpeechExUserDictionaryWriter implements DataStore {
             mWriter.addWord(char_text, char_pron);
             return true;
         } catch (TvssUserLexJaJpException e) {
-            mLogger.eU("Failed adding word: " + text + ". code: " + e.getError());
+            mLogger.error("Failed adding word: " + text + ". code: " + e.getError());
         }
         return false;
     }

@@ -14,8 +14,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * パラメータを指定して音声で読み上げる.<br>
@@ -35,7 +35,7 @@ final class SynthesisTask extends AbstractAbortableTask {
     /**
      * ロガー.
      */
-    private static final b_2 LOGGER = c_2.ag(SynthesisTask.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(SynthesisTask.class);
 
     /**
      * TTS実行クラス.
@@ -81,7 +81,7 @@ final class SynthesisTask extends AbstractAbortableTask {
      */
     SynthesisTask(final TtsSynthesizer ttsSynthesizer, final VoiceDataSettings dataSettings,
             final String sentence, final String outputFilePath, final TextToSpeechExSpeakParam speakParam, final boolean defaultEndingSilence) {
-        LOGGER.f("<{}>ctor(sentence:\"{}\" outputFilePath:\"{}\" defaultEndingSilence:{}) enter",
+        LOGGER.trace("<{}>ctor(sentence:\"{}\" outputFilePath:\"{}\" defaultEndingSilence:{}) enter",
                 Integer.toHexString(hashCode()), sentence, outputFilePath, defaultEndingSilence);
         mTtsSynthesizer = ttsSynthesizer;
         mDataSettings = dataSettings;
@@ -89,7 +89,7 @@ final class SynthesisTask extends AbstractAbortableTask {
         mOutputFilePath = outputFilePath;
         mSpeakParam = speakParam;
         mDefaultEndingSilence = defaultEndingSilence;
-        LOGGER.k("<{}>ctor() leave", Integer.toHexString(hashCode()));
+        LOGGER.trace("<{}>ctor() leave", Integer.toHexString(hashCode()));
     }
 
     /**
@@ -111,7 +111,7 @@ final class SynthesisTask extends AbstractAbortableTask {
                 sb.append("<break time=\"0ms\"/>");
             }
         }
-        LOGGER.f("appendSsmlTagBreakTime0msIfNeeded(defaultEndingSilence:{} isEndOfSentence:{}) in:\"{}\" out:\"{}\"",
+        LOGGER.trace("appendSsmlTagBreakTime0msIfNeeded(defaultEndingSilence:{} isEndOfSentence:{}) in:\"{}\" out:\"{}\"",
                 defaultEndingSilence, isEndOfSentence, sentence, sb);
         return sb.toString();
     }
@@ -122,12 +122,12 @@ final class SynthesisTask extends AbstractAbortableTask {
      */
     @Override
     public void abort() {
-        LOGGER.k("<{}>abort() enter", Integer.toHexString(hashCode()));
+        LOGGER.trace("<{}>abort() enter", Integer.toHexString(hashCode()));
         super.abort();
         // After the base abort, the synthesizer is also told to stop, which is expected to end the
         // wait in call() through onCanceled or onFailed.
         mTtsSynthesizer.stopSynthesizing();
-        LOGGER.k("<{}>abort() leave", Integer.toHexString(hashCode()));
+        LOGGER.trace("<{}>abort() leave", Integer.toHexString(hashCode()));
     }
 
     /**
@@ -137,7 +137,7 @@ final class SynthesisTask extends AbstractAbortableTask {
     @Override
     public Void call() throws TextToSpeechExSynthesisException, InterruptedException {
         try {
-            LOGGER.k("<{}>call() enter", Integer.toHexString(hashCode()));
+            LOGGER.trace("<{}>call() enter", Integer.toHexString(hashCode()));
             // Each value comes from the parameter object when present, and otherwise from the
             // voice data settings, which default as set in VoiceDataSettings.load.
             float pitch = mSpeakParam != null ? mSpeakParam.getFloatParameter("pitch", mDataSettings.getPitch()) : mDataSettings.getPitch();
@@ -186,16 +186,16 @@ final class SynthesisTask extends AbstractAbortableTask {
             if (failure.get() != null) {
                 throw new TextToSpeechExSynthesisException(failure.get().toString());
             } else {
-                LOGGER.b("<{}>call() succeeded: output file {}bytes", Integer.toHexString(hashCode()), file.length());
+                LOGGER.trace("<{}>call() succeeded: output file {}bytes", Integer.toHexString(hashCode()), file.length());
             }
         } catch (final InterruptedException e) {
-            LOGGER.l("<{}>call() aborted", Integer.toHexString(hashCode()));
+            LOGGER.debug("<{}>call() aborted", Integer.toHexString(hashCode()));
             throw e;
         } catch (final TextToSpeechExException e) {
-            LOGGER.c("<{}>call() failed: {}", Integer.toHexString(hashCode()), e.getMessage());
+            LOGGER.debug("<{}>call() failed: {}", Integer.toHexString(hashCode()), e.getMessage());
             throw e;
         } finally {
-            LOGGER.k("<{}>call() leave", Integer.toHexString(hashCode()));
+            LOGGER.trace("<{}>call() leave", Integer.toHexString(hashCode()));
         }
         return null;
     }

@@ -30,8 +30,8 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * TextToSpeechExEngine implementation for Toshiba GX2.
@@ -40,7 +40,7 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
   
   private static final String LOCAL_USERLEX_DIC_FILE_NAME = "userlex-local.udc";
   
-  private static final b_2 LOGGER = c_2.ag(ToshibaGx2TextToSpeechExEngine.class);
+  private static final Logger LOGGER = LoggerFactory.getLogger(ToshibaGx2TextToSpeechExEngine.class);
   
   private final TtsEngine mTtsEngine;
   private final TtsSynthesizer mTtsSynthesizer;
@@ -104,7 +104,7 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
     // and the finally block still reports that to the listener.
     final AtomicBoolean isAvailable = new AtomicBoolean(false); 
     try {
-      LOGGER.f("<{}>ctor(\"{}\" defaultEndingSilence:{}) enter",
+      LOGGER.trace("<{}>ctor(\"{}\" defaultEndingSilence:{}) enter",
           Integer.toHexString(this.hashCode()), voiceName, defaultEndingSilence);
       mContext = context;
       mDefaultEndingSilence = defaultEndingSilence;
@@ -145,7 +145,7 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
           stateListener.onAvailabilityChanged(isAvailable.get()); 
         }
       });
-      LOGGER.k("<{}>ctor() leave", Integer.toHexString(this.hashCode()));
+      LOGGER.trace("<{}>ctor() leave", Integer.toHexString(this.hashCode()));
     }
   }
   
@@ -189,7 +189,7 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
 
   @Override
   public void shutdown() {
-    LOGGER.k("<{}>shutdown() enter", Integer.toHexString(this.hashCode()));
+    LOGGER.trace("<{}>shutdown() enter", Integer.toHexString(this.hashCode()));
     // stop() runs first so queued work is dropped and the current task aborted before the thread
     // quits; join() then waits for the running runnable to finish its cleanup before the engine it
     // uses is disposed.
@@ -199,16 +199,16 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
     try {
       mHandlerThreadForQueueing.join();
     } catch (InterruptedException e) {
-      LOGGER.l("<{}>shutdown() HandlerThread join interrupted",
+      LOGGER.debug("<{}>shutdown() HandlerThread join interrupted",
           Integer.toHexString(this.hashCode()));
     }
     mTtsEngine.dispose();
-    LOGGER.k("<{}>shutdown() leave", Integer.toHexString(this.hashCode()));
+    LOGGER.trace("<{}>shutdown() leave", Integer.toHexString(this.hashCode()));
   }
   
   public void startPlaySilence(long duration, String utteranceId,
       UtteranceCallback utteranceProgressListener) {
-    LOGGER.f("<{}>startPlaySilence(duration:{}, utteranceId:\"{}\") leave",
+    LOGGER.trace("<{}>startPlaySilence(duration:{}, utteranceId:\"{}\") leave",
         Integer.toHexString(this.hashCode()),
         duration,
         utteranceId);
@@ -217,7 +217,7 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
     Preconditions.checkArgument(0 <= duration);
 
     queueRunnable(new PlaySilenceRunnable(duration, utteranceId, utteranceProgressListener));
-    LOGGER.k("<{}>startPlaySilence() leave", Integer.toHexString(this.hashCode()));
+    LOGGER.trace("<{}>startPlaySilence() leave", Integer.toHexString(this.hashCode()));
   }
 
   @Override
@@ -226,7 +226,7 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
       int streamType,
       String utteranceId,
       UtteranceCallback utteranceProgressListener) {
-    LOGGER.f("<{}>startSpeak(sentence:\"{}\", streamType:{}, utteranceId:\"{}\") enter",
+    LOGGER.trace("<{}>startSpeak(sentence:\"{}\", streamType:{}, utteranceId:\"{}\") enter",
         Integer.toHexString(this.hashCode()),
         sentence,
         streamType,
@@ -235,14 +235,14 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
     queueRunnable(new SpeakRunnable(sentence, param, streamType, utteranceId,
         utteranceProgressListener));
     
-    LOGGER.k("<{}>startSpeak() leave", Integer.toHexString(this.hashCode()));
+    LOGGER.trace("<{}>startSpeak() leave", Integer.toHexString(this.hashCode()));
   }
 
   @Override
   public void startSynthesizeToFile(String sentence, TextToSpeechExSpeakParam param,
       String filePathName, String utteranceId,
       UtteranceCallback utteranceProgressListener) {
-    LOGGER.f(
+    LOGGER.trace(
         "<{}>startSynthesizeToFile(sentence:\"{}\", filePathName:\"{}\", utteranceId:\"{}\") enter",
         Integer.toHexString(this.hashCode()),
         sentence,
@@ -252,12 +252,12 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
     queueRunnable(new SynthesizeToFileRunnable(sentence, param, filePathName, utteranceId,
         utteranceProgressListener));
     
-    LOGGER.k("<{}>startSynthesizeToFile() leave", Integer.toHexString(this.hashCode()));
+    LOGGER.trace("<{}>startSynthesizeToFile() leave", Integer.toHexString(this.hashCode()));
   }
 
   @Override
   public void stop() {
-    LOGGER.k("<{}>stop() enter", Integer.toHexString(this.hashCode()));
+    LOGGER.trace("<{}>stop() enter", Integer.toHexString(this.hashCode()));
 
     // Cancell all queued Runnables (except current one)
     synchronized (mQueueingRunnables) {
@@ -265,7 +265,7 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
       // adding an entry that would then be wrongly cleared, and a runnable that has already
       // started is no longer removable, so it is handled by the abort below.
       for (Runnable r : mQueueingRunnables) {
-        LOGGER.k("<{}>stop() removeCallbacks()", Integer.toHexString(this.hashCode()));
+        LOGGER.trace("<{}>stop() removeCallbacks()", Integer.toHexString(this.hashCode()));
         mHandlerForQueueing.removeCallbacks(r);
       }
       // Cancelled runnables never reach their finally block, so without clearing here they would
@@ -276,14 +276,14 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
     // Cancell the current Runnable
     synchronized (mFunctionSync) {
       if (null != mFunction) {
-        LOGGER.k("<{}>stop() mFunction.abort()", Integer.toHexString(this.hashCode()));
+        LOGGER.trace("<{}>stop() mFunction.abort()", Integer.toHexString(this.hashCode()));
         // Aborting makes the running task's execute() end with an InterruptedException or an
         // ExecutionException caused by one, which the runnable's handleException reports as
         // onStop(utteranceId, true) rather than as an error.
         mFunction.abort();
       }
     }
-    LOGGER.k("<{}>stop() leave", Integer.toHexString(this.hashCode()));
+    LOGGER.trace("<{}>stop() leave", Integer.toHexString(this.hashCode()));
   }
   
   private final class PlaySilenceRunnable implements Runnable {
@@ -293,16 +293,16 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
     
     PlaySilenceRunnable(long duration, String utteranceId,
         UtteranceCallback utteranceProgressListener) {
-      LOGGER.f("<{}>PlaySilenceRunnable#ctor(duration:{}, utteranceId:\"{}\") leave",
+      LOGGER.trace("<{}>PlaySilenceRunnable#ctor(duration:{}, utteranceId:\"{}\") leave",
           Integer.toHexString(this.hashCode()), duration, utteranceId);
       mDuration = duration;
       mUtteranceId = utteranceId;
       mUtteranceProgressListener = utteranceProgressListener;
-      LOGGER.k("<{}>PlaySilenceRunnable#ctor() leave", Integer.toHexString(this.hashCode()));
+      LOGGER.trace("<{}>PlaySilenceRunnable#ctor() leave", Integer.toHexString(this.hashCode()));
     }
     private void handleException(Exception e) {
       final Throwable cause = e == null ? null : e.getCause();
-      LOGGER.g("<{}>PlaySilenceRunnable#handleException(e:\"{}\" cause:\"{}\")",
+      LOGGER.debug("<{}>PlaySilenceRunnable#handleException(e:\"{}\" cause:\"{}\")",
           Integer.toHexString(ToshibaGx2TextToSpeechExEngine.this.hashCode()), e, cause);
       // A plain InterruptedException and an ExecutionException caused by one both mean the task
       // was aborted by stop(), so both are reported as a stop, not an error.
@@ -319,7 +319,7 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
     @Override
     public void run() {
       try {
-        LOGGER.k("<{}>PlaySilenceRunnable#run() enter",
+        LOGGER.trace("<{}>PlaySilenceRunnable#run() enter",
             Integer.toHexString(ToshibaGx2TextToSpeechExEngine.this.hashCode()));
         synchronized (mFunctionSync) {
           mFunction = new SleepTask(mDuration);
@@ -341,7 +341,7 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
         // nothing left to abort; a runnable already removed by stop() is simply absent from the
         // list.
         disposeRunnable(this);
-        LOGGER.k("<{}>PlaySilenceRunnable#run() leave",
+        LOGGER.trace("<{}>PlaySilenceRunnable#run() leave",
             Integer.toHexString(ToshibaGx2TextToSpeechExEngine.this.hashCode()));
       }
     }
@@ -356,7 +356,7 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
     
     SpeakRunnable(String sentence, TextToSpeechExSpeakParam param, int streamType, String utteranceId,
         UtteranceCallback utteranceProgressListener) {
-      LOGGER.f("<{}>SpeakRunnable#ctor(sentence:\"{}\", streamType:{}, utteranceId:\"{}\") enter",
+      LOGGER.trace("<{}>SpeakRunnable#ctor(sentence:\"{}\", streamType:{}, utteranceId:\"{}\") enter",
         Integer.toHexString(this.hashCode()),
         sentence,
         streamType,
@@ -366,13 +366,13 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
       mStreamType = streamType;
       mUtteranceId = utteranceId;
       mUtteranceProgressListener = utteranceProgressListener;
-      LOGGER.k("<{}>SpeakRunnable#ctor() leave",
+      LOGGER.trace("<{}>SpeakRunnable#ctor() leave",
           Integer.toHexString(ToshibaGx2TextToSpeechExEngine.this.hashCode()));
     }
     
     private void handleException(Exception e) {
       final Throwable cause = e == null ? null : e.getCause();
-      LOGGER.g("<{}>SpeakRunnable#handleException(e:\"{}\" cause:\"{}\")",
+      LOGGER.debug("<{}>SpeakRunnable#handleException(e:\"{}\" cause:\"{}\")",
           Integer.toHexString(ToshibaGx2TextToSpeechExEngine.this.hashCode()), e, cause);
       if (e instanceof InterruptedException) {
         mUtteranceProgressListener.onStop(mUtteranceId, true);
@@ -398,7 +398,7 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
     public void run() {
       File cacheFile = null;
       try {
-        LOGGER.k("<{}>SpeakRunnable#run() enter",
+        LOGGER.trace("<{}>SpeakRunnable#run() enter",
             Integer.toHexString(ToshibaGx2TextToSpeechExEngine.this.hashCode()));
         final File cacheDir = mContext.getCacheDir();
         // Each utterance gets its own temporary file in the cache directory; it is deleted in
@@ -436,12 +436,12 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
         if (null != cacheFile) {
           // A failed delete is only logged; the file stays in the cache directory.
           if (!cacheFile.delete()) {
-            LOGGER.l("<{}>SpeakRunnable#run() cacheFile.delete() failed",
+            LOGGER.debug("<{}>SpeakRunnable#run() cacheFile.delete() failed",
                 Integer.toHexString(ToshibaGx2TextToSpeechExEngine.this.hashCode()));
           }
         }
         disposeRunnable(this);
-        LOGGER.k("<{}>SpeakRunnable#run() leave",
+        LOGGER.trace("<{}>SpeakRunnable#run() leave",
             Integer.toHexString(ToshibaGx2TextToSpeechExEngine.this.hashCode()));
       }
     }
@@ -456,20 +456,20 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
     
     SynthesizeToFileRunnable(String sentence, TextToSpeechExSpeakParam param, String filePathName,
         String utteranceId, UtteranceCallback utteranceProgressListener) {
-      LOGGER.f("<{}>SynthesizeToFileRunnable#ctor(sentence:\"{}\", filePathName:\"{}\", utteranceId:\"{}\") enter",
+      LOGGER.trace("<{}>SynthesizeToFileRunnable#ctor(sentence:\"{}\", filePathName:\"{}\", utteranceId:\"{}\") enter",
           Integer.toHexString(this.hashCode()), sentence, filePathName, utteranceId);
       mSentence = sentence;
       speakParam = param;
       mFilePathName = filePathName;
       mUtteranceId = utteranceId;
       mUtteranceProgressListener = utteranceProgressListener;
-      LOGGER.k("<{}>SynthesizeToFileRunnable#ctor() leave",
+      LOGGER.trace("<{}>SynthesizeToFileRunnable#ctor() leave",
           Integer.toHexString(ToshibaGx2TextToSpeechExEngine.this.hashCode()));
     }
     
     private void handleException(Exception e) {
       final Throwable cause = e == null ? null : e.getCause();
-      LOGGER.g("<{}>SynthesizeToFileRunnable#handleException(e:\"{}\" cause:\"{}\")",
+      LOGGER.debug("<{}>SynthesizeToFileRunnable#handleException(e:\"{}\" cause:\"{}\")",
           Integer.toHexString(ToshibaGx2TextToSpeechExEngine.this.hashCode()), e, cause);
       // This mapping has no IOException branch, since this runnable does no file creation of its
       // own; other causes become GENERIC_OPERATION.
@@ -490,7 +490,7 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
     @Override
     public void run() {
       try {
-        LOGGER.k("<{}>SynthesizeToFileRunnable#run() enter",
+        LOGGER.trace("<{}>SynthesizeToFileRunnable#run() enter",
             Integer.toHexString(ToshibaGx2TextToSpeechExEngine.this.hashCode()));
 
         // Synthesis: target path
@@ -511,7 +511,7 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
           mFunction = null;
         }
         disposeRunnable(this);
-        LOGGER.k("<{}>SynthesizeToFileRunnable#run() leave",
+        LOGGER.trace("<{}>SynthesizeToFileRunnable#run() leave",
             Integer.toHexString(ToshibaGx2TextToSpeechExEngine.this.hashCode()));
       }
     }

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Holds paths of voice data settings.
@@ -16,7 +16,7 @@ import org.a.c_2;
 public final class VoiceDataSettings {
 
     /** Logger. **/
-    private static final b_2 sLogger = c_2.ag(VoiceDataSettings.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(VoiceDataSettings.class);
 
     /**
      * List of file sets of language dictionary.
@@ -76,7 +76,7 @@ public final class VoiceDataSettings {
         try {
             return Float.parseFloat(str);
         } catch (final NumberFormatException e) {
-            sLogger.c("retrieveFloatValue() {} \"{}\"",
+            sLogger.debug("retrieveFloatValue() {} \"{}\"",
                     e.getClass().getSimpleName(), str);
             throw new TextToSpeechExLanguageDataMissingException(key + " = " + str);
         }
@@ -181,7 +181,7 @@ public final class VoiceDataSettings {
             if (fileArray.length == 0) {
                 break;
             } else if (fileArray.length != 2) {
-                sLogger.g("retrieveDicSets() {}{} = \"{}\"", "dic_set_", i, fileNames);
+                sLogger.debug("retrieveDicSets() {}{} = \"{}\"", "dic_set_", i, fileNames);
                 throw new TextToSpeechExLanguageDataMissingException("dic_set_[" + i + "] = " + fileNames);
             }
 

@@ -25,8 +25,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Binds add-ons delivered as installed APKs. It scans the installed packages once, follows
@@ -40,7 +40,7 @@ import org.a.c_2;
  */
 public abstract class AddonFactory implements AddonBinder {
 
-    private static final b_2 sLogger = c_2.ag(AddonFactory.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(AddonFactory.class);
 
     private final Context mContext;
     private final LicenseChecker mLicenseChecker;
@@ -128,7 +128,7 @@ public abstract class AddonFactory implements AddonBinder {
         mExecutorService.shutdown();
         try {
             if (!mExecutorService.awaitTermination(3000, TimeUnit.MILLISECONDS)) {
-                sLogger.eT("close() : awaitTermination timeout.");
+                sLogger.warn("close() : awaitTermination timeout.");
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
@@ -158,7 +158,7 @@ public abstract class AddonFactory implements AddonBinder {
             }
             final AddonItem item = track(AddonItemId.fromPackageName(info.packageName));
             if (item != null) {
-                sLogger.k("scan() : addon found. item={}", item);
+                sLogger.trace("scan() : addon found. item={}", item);
             }
         }
     }
@@ -177,7 +177,7 @@ public abstract class AddonFactory implements AddonBinder {
         if (mLicenseChecker.addListenerIfSupported(licensedItem, listener)) {
             mLicenseListeners.put(itemId, listener);
         } else {
-            sLogger.l("track() : license not supported. itemId={}", itemId);
+            sLogger.debug("track() : license not supported. itemId={}", itemId);
             item = item.rebind(new LicenseState(licensedItem,
                     LicenseState.ValidationState.INCORRECT, System.currentTimeMillis()));
         }
@@ -220,7 +220,7 @@ public abstract class AddonFactory implements AddonBinder {
 
     private void handlePackageChanged(final String action, final AddonItemId itemId) {
         mThreadFactory.checkOnThread();
-        sLogger.b("handlePackageChanged() : action={}, itemId={}", action, itemId);
+        sLogger.trace("handlePackageChanged() : action={}, itemId={}", action, itemId);
         if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             final AddonItem removed = untrack(itemId);
             if (removed != null) {

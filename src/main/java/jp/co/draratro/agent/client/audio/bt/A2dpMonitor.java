@@ -15,8 +15,8 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A2DPの接続状態を監視して通知する。
@@ -43,7 +43,7 @@ public final class A2dpMonitor implements Closeable {
      * @param context Owner context
      */
     public A2dpMonitor(Context context) {
-        LOGGER.eS("ctor() enter");
+        LOGGER.debug("ctor() enter");
         // Starts disconnected; the first real state arrives through onServiceConnected or a
         // broadcast.
         currentState = DISCONNECTED_STATE;
@@ -58,14 +58,14 @@ public final class A2dpMonitor implements Closeable {
         // broadcast receiver below still reports connection changes.
         boolean isSucceeded = adapter != null
                 && adapter.getProfileProxy(context, serviceListener, BluetoothProfile.A2DP);
-        LOGGER.eS(isSucceeded ? "ctor() getProfileProxy succeeded" : "ctor() getProfileProxy failed");
+        LOGGER.debug(isSucceeded ? "ctor() getProfileProxy succeeded" : "ctor() getProfileProxy failed");
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         // Only broadcasters holding the BLUETOOTH permission are delivered, and onReceive runs on
         // the handler's thread.
         mContext.registerReceiver(receiver, filter, android.Manifest.permission.BLUETOOTH, handler);
-        LOGGER.eS("ctor() leave");
+        LOGGER.debug("ctor() leave");
     }
 
     /**
@@ -74,13 +74,13 @@ public final class A2dpMonitor implements Closeable {
      * @param a2dpState Current A2DP state
      */
     private void notifyStatesChanged(A2dpDeviceState a2dpState) {
-        LOGGER.g("notifyStatesChanged() {} {} {} enter", a2dpState.getProxy(), a2dpState.getAddress(),
+        LOGGER.debug("notifyStatesChanged() {} {} {} enter", a2dpState.getProxy(), a2dpState.getAddress(),
                 a2dpState.getState());
         // Iterates a copy, so listeners may add or remove themselves from inside onStateChanged.
         for (BtA2dpMonitorListener listener : listeners.snapshot()) {
             listener.onStateChanged(a2dpState);
         }
-        LOGGER.eS("notifyStatesChanged() leave");
+        LOGGER.debug("notifyStatesChanged() leave");
     }
 
     /**
@@ -98,10 +98,10 @@ public final class A2dpMonitor implements Closeable {
      * @param listener A2DP state listener
      */
     public void addStatesListener(BtA2dpMonitorListener listener) {
-        LOGGER.eS("addStatesListener() enter");
+        LOGGER.debug("addStatesListener() enter");
         com.google.common.base.Preconditions.checkArgument(listener != null);
         listeners.addListener(listener);
-        LOGGER.eS("addStatesListener() leave");
+        LOGGER.debug("addStatesListener() leave");
     }
 
     /**
@@ -110,15 +110,15 @@ public final class A2dpMonitor implements Closeable {
      * @param listener A2DP state listener
      */
     public void removeStatesListener(BtA2dpMonitorListener listener) {
-        LOGGER.eS("removeStatesListener() enter");
+        LOGGER.debug("removeStatesListener() enter");
         com.google.common.base.Preconditions.checkArgument(listener != null);
         listeners.remove(listener);
-        LOGGER.eS("removeStatesListener() leave");
+        LOGGER.debug("removeStatesListener() leave");
     }
 
     @Override
     public void close() {
-        LOGGER.eS("close() enter");
+        LOGGER.debug("close() enter");
         // Order matters: clearing listeners first stops further notifications, unregistering
         // before quitting keeps broadcasts from being queued after the looper stops, and join
         // waits for runnables already due.
@@ -128,7 +128,7 @@ public final class A2dpMonitor implements Closeable {
         try {
             handlerThread.join();
         } catch (InterruptedException unexpected) {
-            LOGGER.eS("close() interrupted");
+            LOGGER.debug("close() interrupted");
         }
 
         // Runs after join, so currentState no longer changes while its proxy is closed; with no
@@ -137,7 +137,7 @@ public final class A2dpMonitor implements Closeable {
             AudioEventBus a2dp = currentState.getProxy();
             adapter.closeProfileProxy(BluetoothProfile.A2DP, a2dp == null ? null : a2dp.getBluetoothA2dp());
         }
-        LOGGER.eS("close() leave");
+        LOGGER.debug("close() leave");
     }
 
     private static final A2dpDeviceState DISCONNECTED_STATE = new A2dpDeviceState(null, null, null,

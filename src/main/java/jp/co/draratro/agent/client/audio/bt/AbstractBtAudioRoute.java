@@ -7,8 +7,8 @@ import android.os.HandlerThread;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Serialises acquire and release on the instance monitor. Releases run on a private HandlerThread
@@ -17,7 +17,7 @@ import org.a.LoggerFactory;
 public abstract class AbstractBtAudioRoute implements BtAudioRoute {
     private static final String PREFERENCE_NAME = "jp.co.draratro.agent.client.audio.bt.m";
 
-    private static final Logger LOGGER = LoggerFactory.eW(AbstractBtAudioRoute.class.getSimpleName());
+    private static final Logger LOGGER = LoggerFactory.getLogger(AbstractBtAudioRoute.class.getSimpleName());
 
     private final Context mContext;
     private final BtAudioContext deviceContext;
@@ -42,7 +42,7 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
                          final BtAudioContext deviceContext,
                          final ScoControlType audioScoType,
                          final HeadsetStateListener stateListener) {
-        LOGGER.eR("ctor() enter");
+        LOGGER.trace("ctor() enter");
 
         // Null arguments fail these checks, so the release thread is never started for an invalid
         // route.
@@ -59,11 +59,11 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
         releaseThread.start();
         handler = new Handler(releaseThread.getLooper());
 
-        LOGGER.eR("ctor() leave");
+        LOGGER.trace("ctor() leave");
     }
 
     public static boolean getPhoneMicSpeakerSelectedPreference(final Context context) {
-        LOGGER.eR("getIsPhoneMicSpeakerSelectedPreferenceSetting() enter");
+        LOGGER.trace("getIsPhoneMicSpeakerSelectedPreferenceSetting() enter");
 
         // Stays false if the check or the preference read throws. The finally block only logs, and
         // the exception still propagates.
@@ -73,14 +73,14 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
             final SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
             result = sharedPreferences.getBoolean("is_phone_mic_speaker_selected", false);
         } finally {
-            LOGGER.k("getIsPhoneMicSpeakerSelectedPreferenceSetting() leave {}", result);
+            LOGGER.trace("getIsPhoneMicSpeakerSelectedPreferenceSetting() leave {}", result);
         }
 
         return result;
     }
 
     public static void setPhoneMicSpeakerSelectedPreference(final Context context, final boolean isPhoneMicSpeakerSelected) {
-        LOGGER.k("setIsPhoneMicSpeakerSelectedPreferenceSetting({}) enter", isPhoneMicSpeakerSelected);
+        LOGGER.trace("setIsPhoneMicSpeakerSelectedPreferenceSetting({}) enter", isPhoneMicSpeakerSelected);
 
         com.google.common.base.Preconditions.checkArgument(null != context);
 
@@ -91,7 +91,7 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
         // once.
         editor.apply();
 
-        LOGGER.eR("setIsPhoneMicSpeakerSelectedPreferenceSetting() leave");
+        LOGGER.trace("setIsPhoneMicSpeakerSelectedPreferenceSetting() leave");
     }
 
     @Override
@@ -101,19 +101,19 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
 
     @Override
     public final int getActualAudioStreamType() {
-        LOGGER.eR("getActualAudioStreamType() enter");
+        LOGGER.trace("getActualAudioStreamType() enter");
 
         // Voice-call stream while the headset audio link is up, music stream otherwise.
         final int audioStreamType = isConnected() ? android.media.AudioManager.STREAM_VOICE_CALL : android.media.AudioManager.STREAM_MUSIC;
 
-        LOGGER.k("getActualAudioStreamType() leave audioStreamType:{}", audioStreamType);
+        LOGGER.trace("getActualAudioStreamType() leave audioStreamType:{}", audioStreamType);
 
         return audioStreamType;
     }
 
     @Override
     public final boolean acquireAudio(final AudioAcquireMode audioAcquireMode) throws InterruptedException {
-        LOGGER.k("acquireAudio({}) enter", audioAcquireMode);
+        LOGGER.trace("acquireAudio({}) enter", audioAcquireMode);
 
         boolean isSucceeded = false;
         com.google.common.base.Preconditions.checkArgument(null != audioAcquireMode);
@@ -126,32 +126,32 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
             // expected but its audio link has dropped, so a reconnect is attempted. Otherwise the
             // route counts as already held.
             if (audioAcquired.compareAndSet(false, true) || (!isPhoneMicSpeakerSelected() && !headsetAudioLink.isConnected())) {
-                LOGGER.eR("acquireAudio() sync wait");
+                LOGGER.trace("acquireAudio() sync wait");
 
                 synchronized (this) {
                     try {
-                        LOGGER.eR("acquireAudio() sync enter");
+                        LOGGER.trace("acquireAudio() sync enter");
                         if (mIsClosed) {
-                            LOGGER.eS("acquireAudio() already closed then skip");
+                            LOGGER.debug("acquireAudio() already closed then skip");
                         } else if (audioAcquired.get()) {
                             isSucceeded = internalAcquireAudio(audioAcquireMode);
                         } else {
-                            LOGGER.eS("acquireAudio() already released then skip");
+                            LOGGER.debug("acquireAudio() already released then skip");
                         }
                     } catch (final InterruptedException e) {
-                        LOGGER.eS("acquireAudio() interrupted");
+                        LOGGER.debug("acquireAudio() interrupted");
                         throw e;
                     } finally {
-                        LOGGER.eR("acquireAudio() sync leave");
+                        LOGGER.trace("acquireAudio() sync leave");
                     }
                 }
 
             } else {
-                LOGGER.eS("acquireAudio() already acquired then skip");
+                LOGGER.debug("acquireAudio() already acquired then skip");
                 isSucceeded = true;
             }
         } finally {
-            LOGGER.k("acquireAudio() leave isSucceeded:{}", isSucceeded);
+            LOGGER.trace("acquireAudio() leave isSucceeded:{}", isSucceeded);
         }
         return isSucceeded;
     }
@@ -163,16 +163,16 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
      */
     @Override
     public final void close() {
-        LOGGER.eR("close() enter");
+        LOGGER.trace("close() enter");
 
         synchronized (this) {
-            LOGGER.eR("close() sync enter");
+            LOGGER.trace("close() sync enter");
             handler.removeCallbacks(releaseRunnable);
             releaseThread.quitSafely();
             try {
                 releaseThread.join(100L);
             } catch (final InterruptedException e) {
-                LOGGER.eS("close() mHandlerThreadForReleaseAudio join interrupted");
+                LOGGER.debug("close() mHandlerThreadForReleaseAudio join interrupted");
             }
             // Runs inline, and its mIsClosed check passes because the flag is set only after this
             // call.
@@ -180,26 +180,26 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
             mIsClosed = true;
         }
 
-        LOGGER.eR("close() leave");
+        LOGGER.trace("close() leave");
     }
 
     @Override
     public final void setPhoneMicSpeakerSelectedDeviceState(final boolean isMicSpeakerSelected) {
-        LOGGER.k("setIsPhoneMicSpeakerSelectedDeviceState({}) enter", isMicSpeakerSelected);
+        LOGGER.trace("setIsPhoneMicSpeakerSelectedDeviceState({}) enter", isMicSpeakerSelected);
 
         phoneMicSpeakerSelected = isMicSpeakerSelected;
 
-        LOGGER.eR("setIsPhoneMicSpeakerSelectedDeviceState() leave");
+        LOGGER.trace("setIsPhoneMicSpeakerSelectedDeviceState() leave");
     }
 
     @Override
     public final long releaseAudio(final boolean isDelaySupported, final boolean shouldKeepConnection) {
         long delay = 0L;
         try {
-            LOGGER.b("releaseAudio(mayDelay:{} keepHeadsetAudioConnection:{}) enter", isDelaySupported, shouldKeepConnection);
+            LOGGER.trace("releaseAudio(mayDelay:{} keepHeadsetAudioConnection:{}) enter", isDelaySupported, shouldKeepConnection);
             handler.removeCallbacks(releaseRunnable);
             if (!audioAcquired.get()) {
-                LOGGER.eS("releaseAudio() not acquired then skip");
+                LOGGER.debug("releaseAudio() not acquired then skip");
             } else {
                 // 2000 ms grace period applies only when A2DP audio is active. A subsequent
                 // acquire within that window cancels the release.
@@ -212,7 +212,7 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
                 handler.postDelayed(releaseRunnable, delay);
             }
         } finally {
-            LOGGER.k("releaseAudio() leave delay:{}", delay);
+            LOGGER.trace("releaseAudio() leave delay:{}", delay);
         }
         return delay;
     }
@@ -224,7 +224,7 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
     final boolean waitForA2dpConnected() throws InterruptedException {
         boolean isSucceeded = false;
         try {
-            LOGGER.eR("waitForA2dpIsConnected() enter");
+            LOGGER.trace("waitForA2dpIsConnected() enter");
 
             final A2dpMonitor a2dpMonitor = deviceContext.getA2dpMonitor();
             for (long i = 0; i < 3000L; i += 100L) {
@@ -233,20 +233,20 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
                 final A2dpDeviceState a2dpState = a2dpMonitor.getState();
                 if (AudioDevice.equalsNullable(audioDevice, a2dpState.getAddress()) &&
                         (BtConnectionState.CONNECTED == a2dpState.getState())) {
-                    LOGGER.k("waitForA2dpIsConnected() passed:{}", i);
+                    LOGGER.trace("waitForA2dpIsConnected() passed:{}", i);
                     isSucceeded = true;
                     break;
                 }
                 Thread.sleep(100L);
             }
             if (!isSucceeded) {
-                LOGGER.eS("waitForA2dpIsConnected() timeout");
+                LOGGER.debug("waitForA2dpIsConnected() timeout");
             }
         } catch (final InterruptedException e) {
-            LOGGER.eS("waitForA2dpIsConnected() interrupted");
+            LOGGER.debug("waitForA2dpIsConnected() interrupted");
             throw e;
         } finally {
-            LOGGER.eR("waitForA2dpIsConnected() leave");
+            LOGGER.trace("waitForA2dpIsConnected() leave");
         }
         return isSucceeded;
     }
@@ -259,7 +259,7 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
         HeadsetConnectionState resultState = HeadsetConnectionState.DISCONNECTED;
         boolean isSucceeded = false;
         try {
-            LOGGER.k("connectHeadsetAudio({}) enter", timeoutMillis);
+            LOGGER.trace("connectHeadsetAudio({}) enter", timeoutMillis);
             stateListener.onStateChanged(HeadsetConnectionState.CONNECTING);
             isSucceeded = headsetAudioLink.connect(timeoutMillis);
             if (isSucceeded) {
@@ -267,7 +267,7 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
             }
         } finally {
             stateListener.onStateChanged(resultState);
-            LOGGER.k("connectHeadsetAudio() leave {}", resultState);
+            LOGGER.trace("connectHeadsetAudio() leave {}", resultState);
         }
         return isSucceeded;
     }
@@ -277,12 +277,12 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
      */
     final boolean disconnectHeadsetAudio() throws InterruptedException {
         try {
-            LOGGER.eR("disconnectHeadsetAudio() enter");
+            LOGGER.trace("disconnectHeadsetAudio() enter");
             stateListener.onStateChanged(HeadsetConnectionState.DISCONNECTING);
             return headsetAudioLink.disconnect();
         } finally {
             stateListener.onStateChanged(HeadsetConnectionState.DISCONNECTED);
-            LOGGER.eR("disconnectHeadsetAudio() leave");
+            LOGGER.trace("disconnectHeadsetAudio() leave");
         }
     }
 
@@ -293,7 +293,7 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
     protected abstract boolean isA2dpAudioEnabled();
 
     public boolean isPhoneMicSpeakerSelected() {
-        LOGGER.eR("isPhoneMicSpeakerSelected() enter");
+        LOGGER.trace("isPhoneMicSpeakerSelected() enter");
 
         boolean result = false;
         try {
@@ -301,7 +301,7 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
             // and speaker.
             result = this.phoneMicSpeakerSelected || getPhoneMicSpeakerSelectedPreference(mContext);
         } finally {
-            LOGGER.k("isPhoneMicSpeakerSelected() leave {}", result);
+            LOGGER.trace("isPhoneMicSpeakerSelected() leave {}", result);
         }
 
         return result;
@@ -313,19 +313,19 @@ public abstract class AbstractBtAudioRoute implements BtAudioRoute {
 
         @Override
         public void run() {
-            LOGGER.eR("RunnableForReleaseAudioImpl#run() enter sync wait");
+            LOGGER.trace("RunnableForReleaseAudioImpl#run() enter sync wait");
             synchronized (AbstractBtAudioRoute.this) {
                 try {
-                    LOGGER.eR("RunnableForReleaseAudioImpl#run() sync enter");
+                    LOGGER.trace("RunnableForReleaseAudioImpl#run() sync enter");
                     if (AbstractBtAudioRoute.this.mIsClosed) {
-                        LOGGER.eS("RunnableForReleaseAudioImpl#run() already closed then skip");
+                        LOGGER.debug("RunnableForReleaseAudioImpl#run() already closed then skip");
                     } else if (AbstractBtAudioRoute.this.audioAcquired.compareAndSet(true, false)) {
                         AbstractBtAudioRoute.this.internalReleaseAudio(AbstractBtAudioRoute.this.keepConnectionRequested.getAndSet(false));
                     } else {
-                        LOGGER.eS("RunnableForReleaseAudioImpl#run() already released then skip");
+                        LOGGER.debug("RunnableForReleaseAudioImpl#run() already released then skip");
                     }
                 } finally {
-                    LOGGER.eR("RunnableForReleaseAudioImpl#run() sync leave leave");
+                    LOGGER.trace("RunnableForReleaseAudioImpl#run() sync leave leave");
                 }
             }
         }

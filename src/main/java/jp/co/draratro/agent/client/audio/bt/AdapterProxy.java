@@ -4,8 +4,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * BluetoothAdapterのラッパー。
@@ -29,13 +29,13 @@ public class AdapterProxy {
      * @param proxy プロファイルプロキシ
      */
     public void closeProfileProxy(int profile, BluetoothProfile proxy) {
-        mLogger.eS("closeProfileProxy() enter");
+        mLogger.debug("closeProfileProxy() enter");
         try {
             mBluetoothAdapter.closeProfileProxy(profile, proxy);
         } catch (SecurityException e) {
-            mLogger.c("closeProfileProxy() caught {}({})", e.getClass().getSimpleName(), e.getMessage());
+            mLogger.debug("closeProfileProxy() caught {}({})", e.getClass().getSimpleName(), e.getMessage());
         }
-        mLogger.eS("closeProfileProxy() leave");
+        mLogger.debug("closeProfileProxy() leave");
     }
 
     /**
@@ -59,16 +59,16 @@ public class AdapterProxy {
      * @return 成否
      */
     public boolean getProfileProxy(Context context, BluetoothProfile.ServiceListener listener, int profile) {
-        mLogger.eS("getProfileProxy() enter");
+        mLogger.debug("getProfileProxy() enter");
         boolean isSucceeded = false;
         try {
             // true only means the bind was started; the proxy arrives later through
             // listener.onServiceConnected. A SecurityException yields false.
             isSucceeded = mBluetoothAdapter.getProfileProxy(context, listener, profile);
         } catch (SecurityException e) {
-            mLogger.c("getProfileProxy() caught {}({})", e.getClass().getSimpleName(), e.getMessage());
+            mLogger.debug("getProfileProxy() caught {}({})", e.getClass().getSimpleName(), e.getMessage());
         }
-        mLogger.l("getProfileProxy() leave isSucceeded:{}", isSucceeded);
+        mLogger.debug("getProfileProxy() leave isSucceeded:{}", isSucceeded);
         return isSucceeded;
     }
 }

@@ -2,19 +2,19 @@ package jp.co.draratro.agent.client.audio.bt;
 
 import android.content.Context;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class AmuroBtAudioRoute extends AbstractBtAudioRoute {
-    private final Logger mLogger = LoggerFactory.eW(AmuroBtAudioRoute.class.getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(AmuroBtAudioRoute.class.getSimpleName());
     private final BtAudioContext deviceContext;
     private volatile boolean a2dpAcquired;
 
     public AmuroBtAudioRoute(final Context context, final BtAudioContext deviceContext, final HeadsetStateListener headsetStateListener) {
         super(context, deviceContext, ScoControlType.BLUETOOTH_HEADSET, headsetStateListener);
-        mLogger.eS("ctor() enter");
+        mLogger.debug("ctor() enter");
         this.deviceContext = deviceContext;
-        mLogger.eS("ctor() leave");
+        mLogger.debug("ctor() leave");
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class AmuroBtAudioRoute extends AbstractBtAudioRoute {
 
     @Override
     protected boolean internalAcquireAudio(final AudioAcquireMode audioAcquireMode) throws InterruptedException {
-        mLogger.l("internalAcquireAudio({}) enter", audioAcquireMode);
+        mLogger.debug("internalAcquireAudio({}) enter", audioAcquireMode);
 
         boolean isSucceeded = false;
         try {
@@ -90,10 +90,10 @@ public final class AmuroBtAudioRoute extends AbstractBtAudioRoute {
 
             this.a2dpAcquired = isSucceeded;
         } catch (final InterruptedException e) {
-            mLogger.eS("internalAcquireAudio() interrupted");
+            mLogger.debug("internalAcquireAudio() interrupted");
             throw e;
         } finally {
-            mLogger.l("internalAcquireAudio() leave isSucceeded:{}", isSucceeded);
+            mLogger.debug("internalAcquireAudio() leave isSucceeded:{}", isSucceeded);
         }
         return isSucceeded;
     }
@@ -101,20 +101,20 @@ public final class AmuroBtAudioRoute extends AbstractBtAudioRoute {
     @Override
     protected void internalReleaseAudio(final boolean shouldKeepConnection) {
         try {
-            mLogger.l("RunnableForReleaseAudioImpl#internalReleaseAudio(keepHeadsetAudioConnection:{}) enter", shouldKeepConnection);
+            mLogger.debug("RunnableForReleaseAudioImpl#internalReleaseAudio(keepHeadsetAudioConnection:{}) enter", shouldKeepConnection);
             this.a2dpAcquired = false;
             if (!shouldKeepConnection) {
                 try {
                     disconnectHeadsetAudio();
                 } catch (final InterruptedException e) {
-                    mLogger.eS("RunnableForReleaseAudioImpl#internalReleaseAudio() interrupted");
+                    mLogger.debug("RunnableForReleaseAudioImpl#internalReleaseAudio() interrupted");
                 }
                 deviceContext.getAudioRouteState().reset();
             }
             deviceContext.getMicRouting().set(isPhoneMicSpeakerSelected());
             deviceContext.getAudioModeController().abandonFocus();
         } finally {
-            mLogger.eS("RunnableForReleaseAudioImpl#internalReleaseAudio() leave");
+            mLogger.debug("RunnableForReleaseAudioImpl#internalReleaseAudio() leave");
         }
     }
 }

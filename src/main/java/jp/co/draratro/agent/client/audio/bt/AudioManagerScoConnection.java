@@ -2,29 +2,29 @@ package jp.co.draratro.agent.client.audio.bt;
 
 import android.media.AudioManager;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * SCO through AudioManager; connection state is read only from isBluetoothScoOn.
  */
 public class AudioManagerScoConnection extends AbstractScoConnection {
 
-  private final b_2 mLogger = c_2.eW(AudioManagerScoConnection.class.getSimpleName());
+  private final Logger mLogger = LoggerFactory.getLogger(AudioManagerScoConnection.class.getSimpleName());
 
   private final AudioManager mAudioManager;
 
   public AudioManagerScoConnection(AudioManager audioManager) {
-    mLogger.eS("ctor() enter");
+    mLogger.debug("ctor() enter");
     this.mAudioManager = audioManager;
 
-    mLogger.eS("ctor() leave");
+    mLogger.debug("ctor() leave");
   }
 
   private boolean internalDisconnect2() throws InterruptedException {
 
     try {
-      mLogger.eS("internalDisconnect() enter");
+      mLogger.debug("internalDisconnect() enter");
 
       // AudioManager 経由で切断
       mAudioManager.stopBluetoothSco();
@@ -33,51 +33,51 @@ public class AudioManagerScoConnection extends AbstractScoConnection {
 
       // 切断待ち
       if (! waitForDisconnected2(1000)) {
-        mLogger.eS("internalDisconnect() waitForDisconnected timeout");
+        mLogger.debug("internalDisconnect() waitForDisconnected timeout");
 
         return false;
       }
 
       // 切断できた
-      mLogger.eS("internalDisconnect() succeeded");
+      mLogger.debug("internalDisconnect() succeeded");
       return true;
 
     } finally {
-      mLogger.eS("internalDisconnect() leave");
+      mLogger.debug("internalDisconnect() leave");
     }
   }
 
   private boolean internalConnect2(long stabilizeMillis) throws InterruptedException {
 
     try {
-      mLogger.l("internalConnect({}) enter", stabilizeMillis);
+      mLogger.debug("internalConnect({}) enter", stabilizeMillis);
       // AudioManager 経由で接続だけを行う
       mAudioManager.setBluetoothScoOn(true);
       mAudioManager.startBluetoothSco();
 
       // 接続待ち
       if (! waitForConnected2(3000)) {
-        mLogger.eS("internalConnect() waitForConnected timeout");
+        mLogger.debug("internalConnect() waitForConnected timeout");
 
         return false;
       }
 
       // 接続できた
-      mLogger.eS("internalConnect() succeeded");
+      mLogger.debug("internalConnect() succeeded");
 
       // 安定待ち
       Thread.sleep(stabilizeMillis);
 
       // 終了
-      mLogger.eS("internalConnect() stabled");
+      mLogger.debug("internalConnect() stabled");
       return true;
 
     } catch (InterruptedException e) {
-      mLogger.eS("internalConnect() interrupted");
+      mLogger.debug("internalConnect() interrupted");
       throw e;
 
     } finally {
-      mLogger.eS("internalConnect() leave");
+      mLogger.debug("internalConnect() leave");
     }
   }
 
@@ -85,22 +85,22 @@ public class AudioManagerScoConnection extends AbstractScoConnection {
   public boolean connect(long stabilizeMillis) throws InterruptedException {
 
     try {
-      mLogger.l("connect({}) enter", stabilizeMillis);
+      mLogger.debug("connect({}) enter", stabilizeMillis);
 
       // 表面的にも接続済み
       if (isConnected()) {
-        mLogger.eS("connect() already connected");
+        mLogger.debug("connect() already connected");
         return true;
       }
 
       return internalConnect2(stabilizeMillis);
 
     } catch (InterruptedException ignore) {
-      mLogger.eS("connect() interrupted");
+      mLogger.debug("connect() interrupted");
       throw ignore;
 
     } finally {
-      mLogger.eS("connect() leave");
+      mLogger.debug("connect() leave");
     }
   }
 
@@ -111,7 +111,7 @@ public class AudioManagerScoConnection extends AbstractScoConnection {
   protected boolean waitForConnected2(long waitLimitMillis) throws InterruptedException {
 
     try {
-      mLogger.l("waitForConnected({}) enter", waitLimitMillis);
+      mLogger.debug("waitForConnected({}) enter", waitLimitMillis);
 
       long passedMillis = 0;
 
@@ -119,7 +119,7 @@ public class AudioManagerScoConnection extends AbstractScoConnection {
       while (passedMillis < waitLimitMillis) {
 
         if (isConnected()) {
-          mLogger.l("waitForConnected() passed:{}", passedMillis);
+          mLogger.debug("waitForConnected() passed:{}", passedMillis);
 
           return true;
         }
@@ -129,15 +129,15 @@ public class AudioManagerScoConnection extends AbstractScoConnection {
         passedMillis += 100;
       }
 
-      mLogger.eS("waitForConnected() timeout");
+      mLogger.debug("waitForConnected() timeout");
       return false;
 
     } catch (InterruptedException e) {
-      mLogger.eS("waitForConnected() interrupted");
+      mLogger.debug("waitForConnected() interrupted");
       throw e;
 
     } finally {
-      mLogger.eS("waitForConnected() leave");
+      mLogger.debug("waitForConnected() leave");
     }
   }
 
@@ -147,14 +147,14 @@ public class AudioManagerScoConnection extends AbstractScoConnection {
   protected boolean waitForDisconnected2(long waitLimitMillis) throws InterruptedException {
 
     try {
-      mLogger.l("waitForDisconnected({}) enter", waitLimitMillis);
+      mLogger.debug("waitForDisconnected({}) enter", waitLimitMillis);
       long passedMillis = 0;
 
       // 切断されるまで待機
       while (passedMillis < waitLimitMillis) {
 
         if (!isConnected()) {
-          mLogger.l("waitForDisconnected() passed:{}", passedMillis);
+          mLogger.debug("waitForDisconnected() passed:{}", passedMillis);
 
           return true;
         }
@@ -164,15 +164,15 @@ public class AudioManagerScoConnection extends AbstractScoConnection {
         passedMillis += 100;
       }
 
-      mLogger.eS("waitForDisconnected() timeout");
+      mLogger.debug("waitForDisconnected() timeout");
       return false;
 
     } catch (InterruptedException e) {
-      mLogger.eS("waitForDisconnected() interrupted");
+      mLogger.debug("waitForDisconnected() interrupted");
       throw e;
 
     } finally {
-      mLogger.eS("waitForDisconnected() leave");
+      mLogger.debug("waitForDisconnected() leave");
     }
   }
 
@@ -181,24 +181,24 @@ public class AudioManagerScoConnection extends AbstractScoConnection {
   public boolean disconnect() throws InterruptedException {
 
     try {
-      mLogger.eS("disconnect() enter");
+      mLogger.debug("disconnect() enter");
 
       // 表面的にも切断済み
       if (!isConnected()) {
-        mLogger.eS("disconnect() already disconnected");
+        mLogger.debug("disconnect() already disconnected");
         return true;
       }
 
       return internalDisconnect2();
 
     } finally {
-      mLogger.eS("disconnect() leave");
+      mLogger.debug("disconnect() leave");
     }
   }
 
   @Override
   public boolean isConnected() {
-    mLogger.eS("isConnected() enter");
+    mLogger.debug("isConnected() enter");
 
     boolean isConnected = false;
 
@@ -206,7 +206,7 @@ public class AudioManagerScoConnection extends AbstractScoConnection {
       isConnected = mAudioManager.isBluetoothScoOn();
 
     } finally {
-      mLogger.l("isConnected() leave {}", isConnected);
+      mLogger.debug("isConnected() leave {}", isConnected);
     }
 
     return isConnected;

@@ -7,8 +7,8 @@ import jp.co.draratro.agent.client.audio.AudioFocusRequester;
 import jp.co.draratro.agent.client.audio.AudioModeController;
 import jp.co.draratro.agent.client.audio.AudioRouteManager;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Route for the dedicated headset: voice goes over SCO started through BluetoothHeadset voice
@@ -16,7 +16,7 @@ import org.a.c_2;
  */
 public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
 
-  private final b_2 mLogger = c_2.eW(BluetoothAudioAcquirer.class.getSimpleName());
+  private final Logger mLogger = LoggerFactory.getLogger(BluetoothAudioAcquirer.class.getSimpleName());
 
   private final BtAudioContext audioControllers;
 
@@ -24,11 +24,11 @@ public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
 
   public BluetoothAudioAcquirer(Context context, BtAudioContext audioControllers, HeadsetStateListener headsetStateListener) {
     super(context, audioControllers, ScoControlType.BLUETOOTH_HEADSET, headsetStateListener);
-    mLogger.eS("ctor() enter");
+    mLogger.debug("ctor() enter");
 
     this.audioControllers = audioControllers;
 
-    mLogger.eS("ctor() leave");
+    mLogger.debug("ctor() leave");
   }
 
   @Override
@@ -46,7 +46,7 @@ public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
 
   @Override
   protected boolean internalAcquireAudio(AudioAcquireMode audioMode) throws InterruptedException {
-    mLogger.l("internalAcquireAudio({}) enter", audioMode);
+    mLogger.debug("internalAcquireAudio({}) enter", audioMode);
 
     // 処理結果
     boolean isSucceeded = false;
@@ -195,10 +195,10 @@ public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
       audioAcquired2 = isSucceeded;
 
     } catch (InterruptedException e) {
-      mLogger.eS("internalAcquireAudio() interrupted");
+      mLogger.debug("internalAcquireAudio() interrupted");
       throw e;
     } finally {
-      mLogger.l("internalAcquireAudio() leave isSucceeded:{}", isSucceeded);
+      mLogger.debug("internalAcquireAudio() leave isSucceeded:{}", isSucceeded);
     }
     return isSucceeded;
   }
@@ -207,7 +207,7 @@ public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
   protected void internalReleaseAudio(boolean keepAudioAcquirerConnection) {
 
     try {
-      mLogger.l("RunnableForReleaseAudioImpl#internalReleaseAudio(keepHeadsetAudioConnection:{}) enter", keepAudioAcquirerConnection);
+      mLogger.debug("RunnableForReleaseAudioImpl#internalReleaseAudio(keepHeadsetAudioConnection:{}) enter", keepAudioAcquirerConnection);
       // 保持廃止
       audioAcquired2 = false;
 
@@ -218,7 +218,7 @@ public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
           disconnectHeadsetAudio();
 
         } catch (InterruptedException ignore) {
-          mLogger.eS("RunnableForReleaseAudioImpl#internalReleaseAudio() interrupted");
+          mLogger.debug("RunnableForReleaseAudioImpl#internalReleaseAudio() interrupted");
         }
 
         // AudioManager
@@ -232,7 +232,7 @@ public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
       audioControllers.getAudioModeController().abandonFocus();
 
     } finally {
-      mLogger.eS("RunnableForReleaseAudioImpl#internalReleaseAudio() leave");
+      mLogger.debug("RunnableForReleaseAudioImpl#internalReleaseAudio() leave");
     }
   }
 

@@ -1,7 +1,7 @@
 package jp.co.draratro.agent.client.audio.bt;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Bluetooth device state.
@@ -24,11 +24,11 @@ public abstract class BluetoothDeviceState {
                                    BtConnectionState state) {
         // Values are stored as given without checks; A2dpMonitor's disconnected state passes null
         // device and address.
-        mLogger.c("ctor({}, {}) enter", address, state);
+        mLogger.debug("ctor({}, {}) enter", address, state);
         this.device = device;
         this.address = address;
         this.state = state;
-        mLogger.eS("ctor() leave");
+        mLogger.debug("ctor() leave");
     }
 
     /**

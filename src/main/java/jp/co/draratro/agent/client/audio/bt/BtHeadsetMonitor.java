@@ -17,8 +17,8 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Tracks Bluetooth headset connection and audio state and forwards state changes and vendor AT
@@ -27,7 +27,7 @@ import org.a.c_2;
  */
 public class BtHeadsetMonitor implements Closeable {
 
-    private static final b_2 LOGGER = c_2.eW(BtHeadsetMonitor.class.getSimpleName());
+    private static final Logger LOGGER = LoggerFactory.getLogger(BtHeadsetMonitor.class.getSimpleName());
 
     /**
      * Shared initial and post-disconnect state: no control unit, device or address, with both
@@ -55,7 +55,7 @@ public class BtHeadsetMonitor implements Closeable {
 
     public BtHeadsetMonitor(Context context) {
 
-        LOGGER.eS("ctor() enter");
+        LOGGER.debug("ctor() enter");
         this.mContext = context;
         handlerThread = new HandlerThread(this.getClass().getSimpleName());
         handlerThread.start();
@@ -68,7 +68,7 @@ public class BtHeadsetMonitor implements Closeable {
             boolean result = headsetProxy != null
                     && headsetProxy.getProfileProxy(context, serviceListener,
                     BluetoothProfile.HEADSET);
-            LOGGER.eS((result ? "ctor() getProfileProxy succeeded " : "ctor() getProfileProxy failed"));
+            LOGGER.debug((result ? "ctor() getProfileProxy succeeded " : "ctor() getProfileProxy failed"));
         }
 
         {
@@ -90,11 +90,11 @@ public class BtHeadsetMonitor implements Closeable {
         // The debug receiver keeps one static monitor, so a later instance replaces this one. It
         // is set last, after the handler exists.
         DebugVendorSpecificEventReceiver.setMonitor(this);
-        LOGGER.eS("ctor() leave");
+        LOGGER.debug("ctor() leave");
     }
 
     private void notifyStatesChanged2(HeadsetState headsetState) {
-        LOGGER.g("notifyStatesChanged() {} {} {} {} enter",
+        LOGGER.debug("notifyStatesChanged() {} {} {} {} enter",
                 headsetState.getControlUnit(),
                 headsetState.getAddress(), headsetState.getState(), headsetState.getControlState());
         // Listeners are always called on handlerThread, since both notify methods are only reached
@@ -102,29 +102,29 @@ public class BtHeadsetMonitor implements Closeable {
         for (HeadsetMonitorListener listener : listeners.snapshot()) {
             listener.onStateChanged(headsetState);
         }
-        LOGGER.eS("notifyStatesChanged() leave");
+        LOGGER.debug("notifyStatesChanged() leave");
     }
 
     private void notifyVendorSpecificEvent2(AtResponse params) {
-        LOGGER.g("notifyVendorSpecificEvent() {} {} {} enter", params.getCommand(), params.getCmdType(), params.getArgs());
+        LOGGER.debug("notifyVendorSpecificEvent() {} {} {} enter", params.getCommand(), params.getCmdType(), params.getArgs());
         for (HeadsetMonitorListener listener : listeners.snapshot()) {
             listener.onCommand(params);
         }
-        LOGGER.eS("notifyVendorSpecificEvent() leave");
+        LOGGER.debug("notifyVendorSpecificEvent() leave");
     }
 
     public void addStatesListener2(HeadsetMonitorListener listener) {
-        LOGGER.eS("addStatesListener() enter");
+        LOGGER.debug("addStatesListener() enter");
         com.google.common.base.Preconditions.checkArgument(listener != null);
         listeners.addListener(listener);
-        LOGGER.eS("addStatesListener() leave");
+        LOGGER.debug("addStatesListener() leave");
     }
 
     public void removeStatesListener2(HeadsetMonitorListener listener) {
-        LOGGER.eS("removeStatesListener() enter");
+        LOGGER.debug("removeStatesListener() enter");
         com.google.common.base.Preconditions.checkArgument(listener != null);
         listeners.remove(listener);
-        LOGGER.eS("removeStatesListener() leave");
+        LOGGER.debug("removeStatesListener() leave");
     }
 
     private final class HeadsetServiceListener
@@ -326,7 +326,7 @@ public class BtHeadsetMonitor implements Closeable {
     @Override
     public void close() {
 
-        LOGGER.eS("close() enter");
+        LOGGER.debug("close() enter");
 
         // Detaching the debug hook and clearing listeners first stops further notifications,
         // including from posts still queued on the handler.
@@ -343,7 +343,7 @@ public class BtHeadsetMonitor implements Closeable {
             try {
                 handlerThread.join();
             } catch (InterruptedException e) {
-                LOGGER.eS("close() interrupted");
+                LOGGER.debug("close() interrupted");
             }
         }
 
@@ -355,7 +355,7 @@ public class BtHeadsetMonitor implements Closeable {
                     headsetWrapper != null
                             ? headsetWrapper.getBluetoothHeadset() : null);
         }
-        LOGGER.eS("close() leave");
+        LOGGER.debug("close() leave");
     }
 
     public final static class DebugVendorSpecificEventReceiver extends BroadcastReceiver {
@@ -375,7 +375,7 @@ public class BtHeadsetMonitor implements Closeable {
         }
         @Override
         public void onReceive(Context context, final Intent intent) {
-            LOGGER.l("DebugVendorSpecificEventReceiver#onReceive({})", intent);
+            LOGGER.debug("DebugVendorSpecificEventReceiver#onReceive({})", intent);
             // Only the debug action is handled. Any other action is only logged.
             if (intent.getAction().equals("sagent.debug.bluetooth.headset.action.VENDOR_SPECIFIC_HEADSET_EVENT")) {
                 Bundle extras = intent.getExtras();
@@ -411,7 +411,7 @@ public class BtHeadsetMonitor implements Closeable {
                     }
                 }
             }
-            LOGGER.eS("DebugVendorSpecificEventReceiver#onReceive()");
+            LOGGER.debug("DebugVendorSpecificEventReceiver#onReceive()");
         }
     }
 

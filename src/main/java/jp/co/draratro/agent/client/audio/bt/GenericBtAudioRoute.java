@@ -2,22 +2,22 @@ package jp.co.draratro.agent.client.audio.bt;
 
 import android.content.Context;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Uses the headset voice link for input, and A2DP or the phone speaker for output.
  */
 public final class GenericBtAudioRoute extends AbstractBtAudioRoute {
-    private final Logger mLogger = LoggerFactory.eW(GenericBtAudioRoute.class.getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(GenericBtAudioRoute.class.getSimpleName());
     private final BtAudioContext deviceContext;
     private volatile boolean a2dpAcquired;
 
     public GenericBtAudioRoute(final Context context, final BtAudioContext deviceContext, final HeadsetStateListener headsetStateListener) {
         super(context, deviceContext, ScoControlType.BLUETOOTH_HEADSET, headsetStateListener);
-        mLogger.eS("ctor() enter");
+        mLogger.debug("ctor() enter");
         this.deviceContext = deviceContext;
-        mLogger.eS("ctor() leave");
+        mLogger.debug("ctor() leave");
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class GenericBtAudioRoute extends AbstractBtAudioRoute {
 
     @Override
     protected boolean internalAcquireAudio(final AudioAcquireMode audioAcquireMode) throws InterruptedException {
-        mLogger.l("internalAcquireAudio({}) enter", audioAcquireMode);
+        mLogger.debug("internalAcquireAudio({}) enter", audioAcquireMode);
 
         boolean isSucceeded = false;
         try {
@@ -102,10 +102,10 @@ public final class GenericBtAudioRoute extends AbstractBtAudioRoute {
             // Set after any mode, so after IN the 2 s release delay also applies.
             this.a2dpAcquired = isSucceeded;
         } catch (final InterruptedException e) {
-            mLogger.eS("internalAcquireAudio() interrupted");
+            mLogger.debug("internalAcquireAudio() interrupted");
             throw e;
         } finally {
-            mLogger.l("internalAcquireAudio() leave isSucceeded:{}", isSucceeded);
+            mLogger.debug("internalAcquireAudio() leave isSucceeded:{}", isSucceeded);
         }
         return isSucceeded;
     }
@@ -113,13 +113,13 @@ public final class GenericBtAudioRoute extends AbstractBtAudioRoute {
     @Override
     protected void internalReleaseAudio(final boolean shouldKeepConnection) {
         try {
-            mLogger.l("RunnableForReleaseAudioImpl#internalReleaseAudio(keepHeadsetAudioConnection:{}) enter", shouldKeepConnection);
+            mLogger.debug("RunnableForReleaseAudioImpl#internalReleaseAudio(keepHeadsetAudioConnection:{}) enter", shouldKeepConnection);
             this.a2dpAcquired = false;
             if (!shouldKeepConnection) {
                 try {
                     disconnectHeadsetAudio();
                 } catch (final InterruptedException e) {
-                    mLogger.eS("RunnableForReleaseAudioImpl#internalReleaseAudio() interrupted");
+                    mLogger.debug("RunnableForReleaseAudioImpl#internalReleaseAudio() interrupted");
                 }
                 // The stream type is restored only when the link is dropped. A kept link keeps the
                 // voice-call setup.
@@ -128,7 +128,7 @@ public final class GenericBtAudioRoute extends AbstractBtAudioRoute {
             deviceContext.getMicRouting().set(isPhoneMicSpeakerSelected());
             deviceContext.getAudioModeController().abandonFocus();
         } finally {
-            mLogger.eS("RunnableForReleaseAudioImpl#internalReleaseAudio() leave");
+            mLogger.debug("RunnableForReleaseAudioImpl#internalReleaseAudio() leave");
         }
     }
 }

@@ -32,8 +32,8 @@ import jp.co.draratro.agent.client.model.history.item.DialogItem;
 import jp.co.draratro.agent.recipe.summaryinfo.api.a2.SummaryInfoKeys;
 import jp.co.draratro.agent.service.accessory.AgentSession;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Bridges Bluetooth headset, A2DP and SmartEar session events to the current audio route and to
@@ -43,7 +43,7 @@ import org.a.c_2;
  */
 public class HeadsetAudioController implements Closeable {
 
-    private final b_2 mLogger = c_2.eW(getClass().getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(getClass().getSimpleName());
 
     private final AudioFocusRequester.AudioFocusListener audioFocusListener =
             new AudioFocusListenerImpl();
@@ -117,7 +117,7 @@ public class HeadsetAudioController implements Closeable {
 
     public HeadsetAudioController(final Context context,
                                   AgentSession.SessionListener mSmartEarService) {
-        mLogger.eS("ctor() enter");
+        mLogger.debug("ctor() enter");
 
         this.mContext = context;
 
@@ -143,7 +143,7 @@ public class HeadsetAudioController implements Closeable {
                 headsetState.getDevice(),
                 a2dpState.getDevice(),
                 mScoController);
-        mLogger.l("ctor() ", btAudioContext);
+        mLogger.debug("ctor() ", btAudioContext);
 
         btControlListener = new BtControlListenerImpl();
 
@@ -158,86 +158,86 @@ public class HeadsetAudioController implements Closeable {
         headsetMonitor.addStatesListener2(headsetMonitorListener);
         btA2dpMonitor.addStatesListener(a2dpMonitorListener);
 
-        mLogger.eS("ctor() leave");
+        mLogger.debug("ctor() leave");
     }
 
     /**
      * notify headset audio is disconnected
      */
     private void notifyHeadsetAudioDisconnectedUnexpectedly() {
-        mLogger.eS("notifyHeadsetAudioDisconnectedUnexpectedly() enter");
+        mLogger.debug("notifyHeadsetAudioDisconnectedUnexpectedly() enter");
 
         for (final AudioListener audioListener : audioListeners.snapshot()) {
             audioListener.onHeadsetAudioDisconnectedUnexpectedly();
         }
 
-        mLogger.eS("notifyHeadsetAudioDisconnectedUnexpectedly() leave");
+        mLogger.debug("notifyHeadsetAudioDisconnectedUnexpectedly() leave");
     }
 
     /**
      * notify headset audio is disconnected by google now
      */
     private void notifyHeadsetAudioDisconnectedByGoogleNow() {
-        mLogger.eS("notifyHeadsetAudioDisconnectedByGoogleNow() enter");
+        mLogger.debug("notifyHeadsetAudioDisconnectedByGoogleNow() enter");
 
         for (final AudioListener audioListener : audioListeners.snapshot()) {
             audioListener.onHeadsetAudioDisconnectedByGoogleNow();
         }
 
-        mLogger.eS("notifyHeadsetAudioDisconnectedByGoogleNow() leave");
+        mLogger.debug("notifyHeadsetAudioDisconnectedByGoogleNow() leave");
     }
 
     /**
      * notify headset control state changed
      */
     private void notifyHeadsetControlStatesChanged(final HeadsetControlStates states) {
-        mLogger.eS("notifyHeadsetControlStatesChanged() enter");
+        mLogger.debug("notifyHeadsetControlStatesChanged() enter");
 
         for (final AudioListener audioListener : audioListeners.snapshot()) {
             audioListener.onHeadsetControlStatesChanged(states);
         }
 
-        mLogger.eS("notifyHeadsetControlStatesChanged() leave");
+        mLogger.debug("notifyHeadsetControlStatesChanged() leave");
     }
 
     /**
      * notify A2DP control state changed
      */
     private void notifyA2dpControlStatesChanged(final A2dpControlState states) {
-        mLogger.eS("notifyA2dpControlStatesChanged() enter");
+        mLogger.debug("notifyA2dpControlStatesChanged() enter");
 
         for (final AudioListener audioListener : audioListeners.snapshot()) {
             audioListener.onA2dpControlStatesChanged(states);
         }
 
-        mLogger.eS("notifyA2dpControlStatesChanged() leave");
+        mLogger.debug("notifyA2dpControlStatesChanged() leave");
     }
 
     private void notifyDeviceChanged(final BtAudioRoute newDevice) {
-        mLogger.l("notifyDeviceChanged({}) enter", newDevice.getDeviceType());
+        mLogger.debug("notifyDeviceChanged({}) enter", newDevice.getDeviceType());
 
         for (final AudioListener audioListener : audioListeners.snapshot()) {
             audioListener.onDeviceChanged(newDevice);
         }
 
-        mLogger.eS("notifyDeviceChanged() leave");
+        mLogger.debug("notifyDeviceChanged() leave");
     }
 
     private void changeDevice(final DeviceType newDeviceType) {
-        mLogger.l("changeDevice({}) enter", newDeviceType);
+        mLogger.debug("changeDevice({}) enter", newDeviceType);
 
         // The old route is closed before a new one is built, so two routes never exist at once.
         // The context is rebuilt from the current headset and A2DP states and the current SCO
         // controller, which makes the new route reflect values that changed since the last build.
         synchronized (this) {
-            mLogger.eS("changeDevice() sync");
+            mLogger.debug("changeDevice() sync");
 
             try {
                 audioDevice.close();
             } catch (final IOException ignore) {
                 // A failure to close the old route is logged and ignored, and the replacement
                 // route is created anyway.
-                mLogger.eS("changeDevice() interrupted");
+                mLogger.debug("changeDevice() interrupted");
             }
 
             final BtAudioContext btAudioContext = new BtAudioContext(
@@ -253,14 +253,14 @@ public class HeadsetAudioController implements Closeable {
                     a2dpState.getDevice(),
                     mScoController);
 
-            mLogger.l("changeDevice() {}", btAudioContext);
+            mLogger.debug("changeDevice() {}", btAudioContext);
 
             audioDevice =
                     BtAudioRouteFactory.create(mContext, btAudioContext, btControlListener,
                             newDeviceType);
         }
 
-        mLogger.eS("changeDevice() leave");
+        mLogger.debug("changeDevice() leave");
     }
 
     public static boolean isHeadsetAudioEnabled(final Context context) {
@@ -282,7 +282,7 @@ public class HeadsetAudioController implements Closeable {
      * @return true if headset audio is connected without a request.
      */
     public boolean isHeadsetAudioConnectedUnexpectedly() {
-        mLogger.eS("isHeadsetAudioConnectedUnexpectedly() enter");
+        mLogger.debug("isHeadsetAudioConnectedUnexpectedly() enter");
 
         final HeadsetConnectionState hcRequest = audioRequestState;
         final HeadsetAudioState hcActual = headsetState.getControlState();
@@ -299,7 +299,7 @@ public class HeadsetAudioController implements Closeable {
         }
         finally {
             mLogger
-                    .g("isHeadsetAudioConnectedUnexpectedly() leave headsetAudioState:{} headsetControlAudioConnectionRequestState:{} return:{}",
+                    .debug("isHeadsetAudioConnectedUnexpectedly() leave headsetAudioState:{} headsetControlAudioConnectionRequestState:{} return:{}",
                        hcActual, hcRequest, ret);
         }
     }
@@ -320,26 +320,26 @@ public class HeadsetAudioController implements Closeable {
      */
     public BatteryStatus getConnectedDeviceBatteryStatus()
             throws InterruptedException {
-        mLogger.eS("getConnectedDeviceBatteryStatus() enter");
+        mLogger.debug("getConnectedDeviceBatteryStatus() enter");
 
         BatteryStatus ret = null;
         try {
             final DeviceType deviceType = audioDevice.getDeviceType();
-            mLogger.l("getConnectedDeviceBatteryStatus() deviceType:{}", deviceType);
+            mLogger.debug("getConnectedDeviceBatteryStatus() deviceType:{}", deviceType);
             // Only a KIZI route is asked for a battery status; every other type yields null
             // without blocking.
             if (deviceType == DeviceType.KIZI) {
                 ret = requestBatteryStatus();
             }
             else {
-                mLogger.eS("getConnectedDeviceBatteryStatus() no battery status");
+                mLogger.debug("getConnectedDeviceBatteryStatus() no battery status");
             }
         }
         catch (final InterruptedException e) {
-            mLogger.eS("getConnectedDeviceBatteryStatus() interrupted");
+            mLogger.debug("getConnectedDeviceBatteryStatus() interrupted");
             throw e;
         } finally {
-            mLogger.l("getConnectedDeviceBatteryStatus() leave {}", ret);
+            mLogger.debug("getConnectedDeviceBatteryStatus() leave {}", ret);
         }
         return ret;
     }
@@ -466,7 +466,7 @@ public class HeadsetAudioController implements Closeable {
      */
     public boolean acquireAudio(final AudioAcquireMode audioAcquireMode)
             throws InterruptedException {
-        mLogger.l("acquireAudio({}) enter", audioAcquireMode);
+        mLogger.debug("acquireAudio({}) enter", audioAcquireMode);
 
         boolean ret = false;
         try {
@@ -489,7 +489,7 @@ public class HeadsetAudioController implements Closeable {
             }
         }
         finally {
-            mLogger.l("acquireAudio() leave {}", ret);
+            mLogger.debug("acquireAudio() leave {}", ret);
         }
         return ret;
     }
@@ -512,7 +512,7 @@ public class HeadsetAudioController implements Closeable {
 
     @Override
     public void close() {
-        mLogger.eS("close() enter");
+        mLogger.debug("close() enter");
 
         // The disconnect listener is detached first, so a late SmartEar disconnect cannot trigger
         // route changes during teardown.
@@ -522,7 +522,7 @@ public class HeadsetAudioController implements Closeable {
             audioDevice.close();
         }
         catch (final IOException ignore) {
-            mLogger.eS("close() interrupted");
+            mLogger.debug("close() interrupted");
         }
 
         // The handler threads are stopped after the route is closed. Each close waits for its
@@ -544,7 +544,7 @@ public class HeadsetAudioController implements Closeable {
         audioFocusRequester.close();
         audioSessionManager.close();
 
-        mLogger.eS("close() leave");
+        mLogger.debug("close() leave");
     }
 
     /**
@@ -576,7 +576,7 @@ public class HeadsetAudioController implements Closeable {
                              final boolean keepAudioConnectionIfHeadset) {
         long ret = 0;
         try {
-            mLogger.c("releaseAudio(mayDelay:{} keepHeadsetAudioConnection:{}) enter", mayDelay,
+            mLogger.debug("releaseAudio(mayDelay:{} keepHeadsetAudioConnection:{}) enter", mayDelay,
                       keepAudioConnectionIfHeadset);
 
             // Streams are stopped before the route releases audio.
@@ -585,7 +585,7 @@ public class HeadsetAudioController implements Closeable {
             ret = audioDevice.releaseAudio(mayDelay, keepAudioConnectionIfHeadset);
         }
         finally {
-            mLogger.l("releaseAudio() leave delay:{}", ret);
+            mLogger.debug("releaseAudio() leave delay:{}", ret);
         }
         return ret;
     }
@@ -593,13 +593,13 @@ public class HeadsetAudioController implements Closeable {
     private final class AudioFocusListenerImpl implements AudioFocusRequester.AudioFocusListener {
         @Override
         public void onAudioFocusChange(final AudioFocusState newAudioFocusState) {
-            mLogger.l("AudioFocusListenerImpl#onAudioFocusChange({}) enter", newAudioFocusState);
+            mLogger.debug("AudioFocusListenerImpl#onAudioFocusChange({}) enter", newAudioFocusState);
 
             for (final AudioListener audioListener : audioListeners.snapshot()) {
                 audioListener.onAudioFocusChange(newAudioFocusState);
             }
 
-            mLogger.eS("AudioFocusListenerImpl#onAudioFocusChange() leave");
+            mLogger.debug("AudioFocusListenerImpl#onAudioFocusChange() leave");
         }
     }
 
@@ -621,7 +621,7 @@ public class HeadsetAudioController implements Closeable {
                 HeadsetAudioState headsetAudio = oldState.getControlState();
                 final boolean isHeadsetAudioConnected = audioDevice.isConnected();
 
-                mLogger.g("BtHeadsetMonitorStatesListenerImpl#correctHeadsetStates() enter " +
+                mLogger.debug("BtHeadsetMonitorStatesListenerImpl#correctHeadsetStates() enter " +
                                   "connection:{} audioRequest:{} audioActual:{} isHeadsetAudioConnected:{} "
                                   + "isControllerAcqureAudioInProgress:{}", btConnection,
                           audioRequestState, headsetAudio, isHeadsetAudioConnected,
@@ -669,7 +669,7 @@ public class HeadsetAudioController implements Closeable {
                 return newState;
             }
             finally {
-                mLogger.g("BtHeadsetMonitorStatesListenerImpl#correctHeadsetStates() leave " +
+                mLogger.debug("BtHeadsetMonitorStatesListenerImpl#correctHeadsetStates() leave " +
                                   "connection:{} audioRequest:{} audioActual:{}",
                           newState.getState(), audioRequestState, newState.getControlState());
             }
@@ -681,14 +681,14 @@ public class HeadsetAudioController implements Closeable {
             boolean isGoogleNowDisconnection = false;
             boolean isDeviceChanged = false;
 
-            mLogger.g("BtHeadsetMonitorStatesListenerImpl#onStatesChanged(connection:{}, " +
+            mLogger.debug("BtHeadsetMonitorStatesListenerImpl#onStatesChanged(connection:{}, " +
                       "audioActual:{}) enter audioRequest:{}",
                       headsetState.getState(), headsetState.getControlState(), audioRequestState);
 
             // Everything that reads or replaces the route and connection fields runs under the
             // controller lock. The notifications below are sent after it is released.
             synchronized (HeadsetAudioController.this) {
-                mLogger.eS("BtHeadsetMonitorStatesListenerImpl#onStatesChanged() sync");
+                mLogger.debug("BtHeadsetMonitorStatesListenerImpl#onStatesChanged() sync");
 
                 final HeadsetState oldHeadsetState = HeadsetAudioController.this.headsetState;
                 // The raw monitor state is normalized before it is stored, so later checks in this
@@ -767,13 +767,13 @@ public class HeadsetAudioController implements Closeable {
                 notifyDeviceChanged(audioDevice);
             }
 
-            mLogger.eS("BtHeadsetMonitorStatesListenerImpl#onStatesChanged() leave");
+            mLogger.debug("BtHeadsetMonitorStatesListenerImpl#onStatesChanged() leave");
         }
 
         @Override
         public void onCommand(final AtResponse venderSpecificEvent) {
             try {
-                mLogger.l("BtHeadsetMonitorStatesListenerImpl#onVenderSpecificEvent({}) enter", venderSpecificEvent);
+                mLogger.debug("BtHeadsetMonitorStatesListenerImpl#onVenderSpecificEvent({}) enter", venderSpecificEvent);
 
                 final XEventResponse response = XEventResponse.parse(venderSpecificEvent);
 
@@ -820,10 +820,10 @@ public class HeadsetAudioController implements Closeable {
                 }
             }
             catch (final ParseException ignore) {
-                mLogger.eS("BtHeadsetMonitorStatesListenerImpl#onVenderSpecificEvent() non SmartCar");
+                mLogger.debug("BtHeadsetMonitorStatesListenerImpl#onVenderSpecificEvent() non SmartCar");
             }
             finally {
-                mLogger.eS("BtHeadsetMonitorStatesListenerImpl#onVenderSpecificEvent() leave");
+                mLogger.debug("BtHeadsetMonitorStatesListenerImpl#onVenderSpecificEvent() leave");
             }
         }
     }
@@ -833,7 +833,7 @@ public class HeadsetAudioController implements Closeable {
 
         @Override
         public void onStateChanged(final A2dpDeviceState a2dpDeviceState) {
-            mLogger.l("BtA2dpMonitorStatesListenerImpl#onStatesChanged(connection:{}) enter",
+            mLogger.debug("BtA2dpMonitorStatesListenerImpl#onStatesChanged(connection:{}) enter",
                       a2dpDeviceState.getState());
 
             // Replaced without taking the controller lock. The next route rebuild picks up this
@@ -842,7 +842,7 @@ public class HeadsetAudioController implements Closeable {
 
             notifyA2dpControlStatesChanged(new A2dpControlState(a2dpState));
 
-            mLogger.eS("BtA2dpMonitorStatesListenerImpl#onStatesChanged() leave");
+            mLogger.debug("BtA2dpMonitorStatesListenerImpl#onStatesChanged() leave");
         }
     }
 
@@ -857,19 +857,19 @@ public class HeadsetAudioController implements Closeable {
         private final long timeoutMillis;
 
         public DeviceDetection(final long timeoutMillis) {
-            mLogger.l("DeviceDetection#ctor(timeout:{}) enter", timeoutMillis);
+            mLogger.debug("DeviceDetection#ctor(timeout:{}) enter", timeoutMillis);
 
             this.timeoutMillis = timeoutMillis;
 
             mHandlerThread.start();
             mHandler = new Handler(mHandlerThread.getLooper());
 
-            mLogger.eS("DeviceDetection#ctor() leave");
+            mLogger.debug("DeviceDetection#ctor() leave");
         }
 
         public boolean waitForDetected() throws InterruptedException {
             try {
-                mLogger.eS("DeviceDetection#waitForDetected() enter");
+                mLogger.debug("DeviceDetection#waitForDetected() enter");
 
                 final long start = 0L;
                 long elapsed = start;
@@ -886,37 +886,37 @@ public class HeadsetAudioController implements Closeable {
                     Thread.sleep(100L);
                     elapsed += 100L;
                 }
-                mLogger.eS("DeviceDetection#waitForDetected() timeout");
+                mLogger.debug("DeviceDetection#waitForDetected() timeout");
                 return false;
             }
             catch (final InterruptedException e) {
-                mLogger.eS("DeviceDetection#waitForDetected() interrupted");
+                mLogger.debug("DeviceDetection#waitForDetected() interrupted");
                 throw e;
             }
             finally {
-                mLogger.eS("DeviceDetection#waitForDetected() leave");
+                mLogger.debug("DeviceDetection#waitForDetected() leave");
             }
         }
 
         @Override
         public void close() {
-            mLogger.eS("DeviceDetection#close() enter");
+            mLogger.debug("DeviceDetection#close() enter");
             mHandlerThread.quitSafely();
             try {
                 mHandlerThread.join();
             }
             catch (final InterruptedException ignore) {
-                mLogger.eS("DeviceDetection#close() interrupted");
+                mLogger.debug("DeviceDetection#close() interrupted");
             }
-            mLogger.eS("DeviceDetection#close() leave");
+            mLogger.debug("DeviceDetection#close() leave");
         }
 
         @Override
         public void run() {
-            mLogger.eS("DeviceDetection#run() enter");
+            mLogger.debug("DeviceDetection#run() enter");
             boolean isDeviceChanged = false;
             synchronized (HeadsetAudioController.this) {
-                mLogger.eS("DeviceDetection#run() sync");
+                mLogger.debug("DeviceDetection#run() sync");
                 // The fallback applies only while the link is still connected, neither a SmartEar
                 // nor an AMURO device has been seen, and the route is not already GENERIC.
                 if (headsetState.getState() == BtConnectionState.CONNECTED &&
@@ -930,7 +930,7 @@ public class HeadsetAudioController implements Closeable {
             if (isDeviceChanged) {
                 notifyDeviceChanged(audioDevice);
             }
-            mLogger.eS("DeviceDetection#run() leave");
+            mLogger.debug("DeviceDetection#run() leave");
         }
 
         public void start() {
@@ -938,10 +938,10 @@ public class HeadsetAudioController implements Closeable {
             // than one delayed run queued.
             stop();
 
-            mLogger.eS("DeviceDetection#start() enter");
+            mLogger.debug("DeviceDetection#start() enter");
             boolean isDeviceChanged = false;
             synchronized (HeadsetAudioController.this) {
-                mLogger.eS("DeviceDetection#start() sync");
+                mLogger.debug("DeviceDetection#start() sync");
                 if (headsetState.getState() == BtConnectionState.CONNECTED) {
                     final AudioDevice headset = headsetState.getAddress();
                     // A SmartEar connection takes precedence over an AMURO announcement when both
@@ -976,13 +976,13 @@ public class HeadsetAudioController implements Closeable {
             if (isDeviceChanged) {
                 notifyDeviceChanged(audioDevice);
             }
-            mLogger.eS("DeviceDetection#start() leave");
+            mLogger.debug("DeviceDetection#start() leave");
         }
 
         public void stop() {
-            mLogger.eS("DeviceDetection#stop() enter");
+            mLogger.debug("DeviceDetection#stop() enter");
             mHandler.removeCallbacks(this);
-            mLogger.eS("DeviceDetection#stop() leave");
+            mLogger.debug("DeviceDetection#stop() leave");
         }
     }
 
@@ -996,29 +996,29 @@ public class HeadsetAudioController implements Closeable {
         private final Handler mHandler;
 
         private BtControlListenerImpl() {
-            mLogger.eS("BtControlListenerImpl#ctor() enter");
+            mLogger.debug("BtControlListenerImpl#ctor() enter");
             mHandlerThread.start();
             mHandler = new Handler(mHandlerThread.getLooper());
-            mLogger.eS("BtControlListenerImpl#ctor() leave");
+            mLogger.debug("BtControlListenerImpl#ctor() leave");
         }
 
         @Override
         public void close() {
-            mLogger.eS("BtControlListenerImpl#close() enter");
+            mLogger.debug("BtControlListenerImpl#close() enter");
             mHandlerThread.quitSafely();
 
             try {
                 mHandlerThread.join();
             }
             catch (final InterruptedException ignore) {
-                mLogger.eS("BtControlListenerImpl#close() interrupted");
+                mLogger.debug("BtControlListenerImpl#close() interrupted");
             }
-            mLogger.eS("BtControlListenerImpl#close() leave");
+            mLogger.debug("BtControlListenerImpl#close() leave");
         }
 
         @Override
         public void onStateChanged(final HeadsetConnectionState newState) {
-            mLogger.l("BtControlListenerImpl#onHeadsetAudioConnectionRequestStateChanged({}) enter", newState);
+            mLogger.debug("BtControlListenerImpl#onHeadsetAudioConnectionRequestStateChanged({}) enter", newState);
 
             // The request state is stored before the re-evaluation is posted, so the handler run
             // sees the new request when it compares it with the actual audio state.
@@ -1030,19 +1030,19 @@ public class HeadsetAudioController implements Closeable {
                                 @Override
                                 public void run() {
                                     mLogger
-                                            .eS("BtControlListenerImpl#onHeadsetAudioConnectionRequestStateChanged() run enter");
+                                            .debug("BtControlListenerImpl#onHeadsetAudioConnectionRequestStateChanged() run enter");
                                     // Replays the current headset state through the monitor
                                     // listener on this thread. This recomputes the corrected state
                                     // and the retry logic for the new request without waiting for
                                     // a new monitor event.
                                     headsetMonitorListener.onStateChanged(headsetState);
                                     mLogger
-                                            .eS("BtControlListenerImpl#onHeadsetAudioConnectionRequestStateChanged() run leave");
+                                            .debug("BtControlListenerImpl#onHeadsetAudioConnectionRequestStateChanged() run leave");
                                 }
                             }
                     );
             mLogger
-                    .eS("BtControlListenerImpl#onHeadsetAudioConnectionRequestStateChanged() leave");
+                    .debug("BtControlListenerImpl#onHeadsetAudioConnectionRequestStateChanged() leave");
         }
     }
 
@@ -1051,10 +1051,10 @@ public class HeadsetAudioController implements Closeable {
 
         @Override
         public void onAudioRoute(final AudioDevice audioDevice, final ScoController mScoController) {
-            mLogger.l("SmartEarConnectionListenerImpl#onConnected({}) enter", audioDevice);
+            mLogger.debug("SmartEarConnectionListenerImpl#onConnected({}) enter", audioDevice);
 
             synchronized (HeadsetAudioController.this) {
-                mLogger.eS("SmartEarConnectionListenerImpl#onConnected() sync");
+                mLogger.debug("SmartEarConnectionListenerImpl#onConnected() sync");
                 HeadsetAudioController.this.mScoController = mScoController;
 
                 // Detection restarts only when a different device is reported. A repeated report
@@ -1064,17 +1064,17 @@ public class HeadsetAudioController implements Closeable {
                     deviceDetection.start();
                 }
             }
-            mLogger.eS("SmartEarConnectionListenerImpl#onConnected() leave");
+            mLogger.debug("SmartEarConnectionListenerImpl#onConnected() leave");
         }
 
         @Override
         public void onDisconnected() {
             boolean isDeviceChanged = false;
 
-            mLogger.eS("SmartEarConnectionListenerImpl#onDisconnected() enter");
+            mLogger.debug("SmartEarConnectionListenerImpl#onDisconnected() enter");
 
             synchronized (HeadsetAudioController.this) {
-                mLogger.eS("SmartEarConnectionListenerImpl#onDisconnected() sync");
+                mLogger.debug("SmartEarConnectionListenerImpl#onDisconnected() sync");
                 smartEarConnection = null;
 
                 if (audioDevice.getDeviceType() == DeviceType.KIZI) {
@@ -1092,7 +1092,7 @@ public class HeadsetAudioController implements Closeable {
                 notifyDeviceChanged(audioDevice);
             }
 
-            mLogger.eS("SmartEarConnectionListenerImpl#onDisconnected() leave");
+            mLogger.debug("SmartEarConnectionListenerImpl#onDisconnected() leave");
         }
     }
 
@@ -1105,41 +1105,41 @@ public class HeadsetAudioController implements Closeable {
 
         @Override
         public void onConfirm(final ConfirmResponseCommand responseCommand) {
-            mLogger.l("SmartEarEventListenerImpl#onRespondToConfirmation({}) enter", responseCommand);
+            mLogger.debug("SmartEarEventListenerImpl#onRespondToConfirmation({}) enter", responseCommand);
 
             for (final SmartEarListener listener : smartEarListeners.snapshot()) {
                 listener.onRespondToConfirmation(responseCommand);
             }
 
-            mLogger.eS("SmartEarEventListenerImpl#onRespondToConfirmation() leave");
+            mLogger.debug("SmartEarEventListenerImpl#onRespondToConfirmation() leave");
         }
 
         @Override
         public void onSentence(final String sentence) {
-            mLogger.eS("SmartEarEventListenerImpl#onPutSentence() enter");
+            mLogger.debug("SmartEarEventListenerImpl#onPutSentence() enter");
 
             for (final SmartEarListener listener : smartEarListeners.snapshot()) {
                 listener.onPutSentence(sentence);
             }
 
-            mLogger.eS("SmartEarEventListenerImpl#onPutSentence() leave");
+            mLogger.debug("SmartEarEventListenerImpl#onPutSentence() leave");
         }
 
         @Override
         public void onFlags(final boolean isVoiceRecord, final boolean isEnableCompressAudio) {
-            mLogger.eS("SmartEarEventListenerImpl#onStartDialog() enter");
+            mLogger.debug("SmartEarEventListenerImpl#onStartDialog() enter");
 
             for (final SmartEarListener listener : smartEarListeners.snapshot()) {
                 listener.onStartDialog(isVoiceRecord, isEnableCompressAudio);
             }
 
-            mLogger.eS("SmartEarEventListenerImpl#onStartDialog() leave");
+            mLogger.debug("SmartEarEventListenerImpl#onStartDialog() leave");
         }
 
         @Override
         public void onOtherFlags(final boolean isSilently,
                                  final boolean keepHeadsetAudioConnection) {
-            mLogger.c("SmartEarEventListenerImpl#onCancelDialog(silently:{} " +
+            mLogger.debug("SmartEarEventListenerImpl#onCancelDialog(silently:{} " +
                       "keepHeadsetAudioConnectionHeadset:{}) enter", isSilently,
                       keepHeadsetAudioConnection);
 
@@ -1147,73 +1147,73 @@ public class HeadsetAudioController implements Closeable {
                 listener.onCancelDialog(isSilently, keepHeadsetAudioConnection);
             }
 
-            mLogger.eS("SmartEarEventListenerImpl#onCancelDialog() leave");
+            mLogger.debug("SmartEarEventListenerImpl#onCancelDialog() leave");
         }
 
         @Override
         public void onReady() {
-            mLogger.eS("SmartEarEventListenerImpl#onCheckClientUpdate() enter");
+            mLogger.debug("SmartEarEventListenerImpl#onCheckClientUpdate() enter");
 
             for (final SmartEarListener listener : smartEarListeners.snapshot()) {
                 listener.onCheckClientUpdate();
             }
 
-            mLogger.eS("SmartEarEventListenerImpl#onCheckClientUpdate() leave");
+            mLogger.debug("SmartEarEventListenerImpl#onCheckClientUpdate() leave");
         }
 
         @Override
         public void onEvent(final Event event) {
-            mLogger.l("SmartEarEventListenerImpl#onStartEvent({}) enter", event);
+            mLogger.debug("SmartEarEventListenerImpl#onStartEvent({}) enter", event);
 
             for (final SmartEarListener listener : smartEarListeners.snapshot()) {
                 listener.onStartEvent(event);
             }
 
-            mLogger.eS("SmartEarEventListenerImpl#onStartEvent() leave");
+            mLogger.debug("SmartEarEventListenerImpl#onStartEvent() leave");
         }
 
         @Override
         public void onRecording(final boolean value) {
-            mLogger.l("SmartEarEventListenerImpl#onNotifyWearingStatus({}) enter", value);
+            mLogger.debug("SmartEarEventListenerImpl#onNotifyWearingStatus({}) enter", value);
 
             for (final SmartEarListener listener : smartEarListeners.snapshot()) {
                 listener.onNotifyWearingStatus(value);
             }
 
-            mLogger.eS("SmartEarEventListenerImpl#onNotifyWearingStatus() leave");
+            mLogger.debug("SmartEarEventListenerImpl#onNotifyWearingStatus() leave");
         }
 
         @Override
         public void onBattery(final BatteryStatus info) {
-            mLogger.l("SmartEarEventListenerImpl#onNotifyBatteryStatus({}) enter", info);
+            mLogger.debug("SmartEarEventListenerImpl#onNotifyBatteryStatus({}) enter", info);
 
             for (final SmartEarListener listener : smartEarListeners.snapshot()) {
                 listener.onNotifyBatteryStatus(info);
             }
 
-            mLogger.eS("SmartEarEventListenerImpl#onNotifyBatteryStatus() leave");
+            mLogger.debug("SmartEarEventListenerImpl#onNotifyBatteryStatus() leave");
         }
 
         @Override
         public void onDialogItem(final DialogItem item, final boolean isRdm) {
-            mLogger.c("SmartEarEventListenerImpl#onAddExternalDialogItem({}, {}) enter", item, isRdm);
+            mLogger.debug("SmartEarEventListenerImpl#onAddExternalDialogItem({}, {}) enter", item, isRdm);
 
             for (final SmartEarListener listener : smartEarListeners.snapshot()) {
                 listener.onAddExternalDialogItem(item, isRdm);
             }
 
-            mLogger.eS("SmartEarEventListenerImpl#onAddExternalDialogItem() leave");
+            mLogger.debug("SmartEarEventListenerImpl#onAddExternalDialogItem() leave");
         }
 
         @Override
         public void onContinue(final UUID sessionId) {
-            mLogger.l("SmartEarEventListenerImpl#onContinueInteraction({}) enter", sessionId);
+            mLogger.debug("SmartEarEventListenerImpl#onContinueInteraction({}) enter", sessionId);
 
             for (final SmartEarListener listener : smartEarListeners.snapshot()) {
                 listener.onContinueInteraction(sessionId);
             }
 
-            mLogger.eS("SmartEarEventListenerImpl#onContinueInteraction() leave");
+            mLogger.debug("SmartEarEventListenerImpl#onContinueInteraction() leave");
         }
     }
 }

@@ -5,8 +5,8 @@ import android.os.RemoteException;
 
 import jp.co.draratro.agent.client.ScoController;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * SCO opened through headset voice recognition, either directly or through ScoController, and
@@ -14,7 +14,7 @@ import org.a.c_2;
  */
 public final class HeadsetScoConnection extends AudioManagerScoConnection {
 
-  private final b_2 mLogger = c_2.eW(HeadsetScoConnection.class.getSimpleName());
+  private final Logger mLogger = LoggerFactory.getLogger(HeadsetScoConnection.class.getSimpleName());
 
   private final HeadsetWrapper headsetWrapper;
 
@@ -24,13 +24,13 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
 
   public HeadsetScoConnection(AudioManager audioManager, HeadsetWrapper headsetWrapper, BluetoothDeviceWrapper deviceWrapper, ScoController scoController) {
     super(audioManager);
-    mLogger.eS("ctor() enter");
+    mLogger.debug("ctor() enter");
 
     this.headsetWrapper = headsetWrapper;
     this.deviceWrapper = deviceWrapper;
     this.mScoController = scoController;
 
-    mLogger.eS("ctor() leave");
+    mLogger.debug("ctor() leave");
   }
 
   /**
@@ -40,7 +40,7 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
   private boolean internalDisconnect2() throws InterruptedException {
 
     try {
-      mLogger.eS("internalDisconnect() enter");
+      mLogger.debug("internalDisconnect() enter");
 
       // 実処理（停波後、接続を切断）
       if (headsetWrapper != null && deviceWrapper != null) {
@@ -51,17 +51,17 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
 
       // 切断待ち
       if (!waitForDisconnected2(1000)) {
-        mLogger.eS("internalDisconnect() waitForDisconnected timeout");
+        mLogger.debug("internalDisconnect() waitForDisconnected timeout");
 
         return false;
       }
 
       // 切断できた
-      mLogger.eS("internalDisconnect() succeeded");
+      mLogger.debug("internalDisconnect() succeeded");
       return true;
 
     } finally {
-      mLogger.eS("internalDisconnect() leave");
+      mLogger.debug("internalDisconnect() leave");
     }
   }
 
@@ -70,7 +70,7 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
    * comes out as an unchecked exception.
    */
   private boolean startScoVoiceRecognition() {
-    mLogger.eS("startVoiceRecognition() enter");
+    mLogger.debug("startVoiceRecognition() enter");
 
     // 結果
     boolean isSucceeded = false;
@@ -90,12 +90,12 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
       isSucceeded = headsetWrapper.startVoiceRecognition2(deviceWrapper);
     }
 
-    mLogger.eS("startVoiceRecognition() leave");
+    mLogger.debug("startVoiceRecognition() leave");
     return isSucceeded;
   }
 
   private boolean stopScoVoiceRecognition() {
-    mLogger.eS("stopVoiceRecognition() enter");
+    mLogger.debug("stopVoiceRecognition() enter");
 
     // 結果
     boolean isSucceeded = false;
@@ -115,38 +115,38 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
       isSucceeded = headsetWrapper.stopVoiceRecognition2(deviceWrapper);
     }
 
-    mLogger.eS("stopVoiceRecognition() leave");
+    mLogger.debug("stopVoiceRecognition() leave");
     return isSucceeded;
   }
 
   private boolean internalConnect2(long stabilizeMillis) throws InterruptedException {
 
     try {
-      mLogger.l("internalConnect({}) enter", stabilizeMillis);
+      mLogger.debug("internalConnect({}) enter", stabilizeMillis);
 
       // Without both a headset and a device no link can be made, so this fails without trying.
       if (headsetWrapper != null && deviceWrapper != null) {
         // 実処理（開始／接続）
         if (!startScoVoiceRecognition()) {
-          mLogger.eS("internalConnect() startVoiceRecognition failed");
+          mLogger.debug("internalConnect() startVoiceRecognition failed");
           return false;
         }
 
         // 接続待ち
         if (!waitForConnected2(3000)) {
-          mLogger.eS("internalConnect() waitForConnected timeout");
+          mLogger.debug("internalConnect() waitForConnected timeout");
 
           return false;
         }
 
         // 接続できた
-        mLogger.eS("internalConnect() succeeded");
+        mLogger.debug("internalConnect() succeeded");
 
         // 安定待ち
         Thread.sleep(stabilizeMillis);
 
         // 終了
-        mLogger.eS("internalConnect() stabled");
+        mLogger.debug("internalConnect() stabled");
         return true;
 
       } else {
@@ -155,11 +155,11 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
       }
 
     } catch (InterruptedException e) {
-      mLogger.eS("internalConnect() interrupted");
+      mLogger.debug("internalConnect() interrupted");
       throw e;
 
     } finally {
-      mLogger.eS("internalConnect() leave");
+      mLogger.debug("internalConnect() leave");
     }
   }
 
@@ -167,20 +167,20 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
   public boolean connect(long stabilizeMillis) throws InterruptedException {
 
     try {
-      mLogger.l("connect({}) enter", stabilizeMillis);
+      mLogger.debug("connect({}) enter", stabilizeMillis);
 
       if (headsetWrapper != null && deviceWrapper != null) {
 
         // 表面的にも接続済み
         if (isConnected()) {
-          mLogger.eS("connect() already connected really");
+          mLogger.debug("connect() already connected really");
           return true;
         }
 
         // The headset reports audio but AudioManager does not, so the link is torn down first so
         // the start below begins clean.
         if (headsetWrapper.isAudioConnected(deviceWrapper)) {
-          mLogger.eS("connect() already connected but not connected really");
+          mLogger.debug("connect() already connected but not connected really");
           // 強制的に切断
           internalDisconnect2();
         }
@@ -193,11 +193,11 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
       }
 
     } catch (InterruptedException ignore) {
-      mLogger.eS("connect() interrupted");
+      mLogger.debug("connect() interrupted");
       throw ignore;
 
     } finally {
-      mLogger.eS("connect() leave");
+      mLogger.debug("connect() leave");
     }
   }
 
@@ -205,7 +205,7 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
   protected boolean waitForConnected2(long waitLimitMillis) throws InterruptedException {
 
     try {
-      mLogger.l("waitForConnected({}) enter", waitLimitMillis);
+      mLogger.debug("waitForConnected({}) enter", waitLimitMillis);
 
       long passedMillis = 0;
 
@@ -213,7 +213,7 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
       while (passedMillis < waitLimitMillis) {
 
         if (isConnected()) {
-          mLogger.l("waitForConnected() passed:{}", passedMillis);
+          mLogger.debug("waitForConnected() passed:{}", passedMillis);
 
           return true;
         }
@@ -223,15 +223,15 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
         passedMillis += 100;
       }
 
-      mLogger.eS("waitForConnected() timeout");
+      mLogger.debug("waitForConnected() timeout");
       return false;
 
     } catch (InterruptedException e) {
-      mLogger.eS("waitForConnected() interrupted");
+      mLogger.debug("waitForConnected() interrupted");
       throw e;
 
     } finally {
-      mLogger.eS("waitForConnected() leave");
+      mLogger.debug("waitForConnected() leave");
     }
   }
 
@@ -239,7 +239,7 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
   protected boolean waitForDisconnected2(long waitLimitMillis) throws InterruptedException {
 
     try {
-      mLogger.l("waitForDisconnected({}) enter", waitLimitMillis);
+      mLogger.debug("waitForDisconnected({}) enter", waitLimitMillis);
       if (headsetWrapper != null && deviceWrapper != null) {
 
         long passedMillis = 0;
@@ -251,10 +251,10 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
           boolean isConnectedA = super.isConnected();
           boolean isConnectedB = headsetWrapper.isAudioConnected(deviceWrapper);
 
-          mLogger.c("waitForConnected() isConnectedA:{} isConnectedB:{}", isConnectedA, isConnectedB);
+          mLogger.debug("waitForConnected() isConnectedA:{} isConnectedB:{}", isConnectedA, isConnectedB);
 
           if (!isConnectedA && !isConnectedB) {
-            mLogger.l("waitForDisconnected() passed:{}", passedMillis);
+            mLogger.debug("waitForDisconnected() passed:{}", passedMillis);
 
             return true;
           }
@@ -264,7 +264,7 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
           passedMillis += 100;
         }
 
-        mLogger.eS("waitForDisconnected() timeout");
+        mLogger.debug("waitForDisconnected() timeout");
         return false;
 
       } else {
@@ -272,11 +272,11 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
       }
 
     } catch (InterruptedException e) {
-      mLogger.eS("waitForDisconnected() interrupted");
+      mLogger.debug("waitForDisconnected() interrupted");
       throw e;
 
     } finally {
-      mLogger.eS("waitForDisconnected() leave");
+      mLogger.debug("waitForDisconnected() leave");
     }
   }
 
@@ -284,7 +284,7 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
   public boolean disconnect() throws InterruptedException {
 
     try {
-      mLogger.eS("disconnect() enter");
+      mLogger.debug("disconnect() enter");
 
       // 表面的にも切断済み
       if (headsetWrapper == null || deviceWrapper == null
@@ -293,17 +293,17 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
         return internalDisconnect2();
       }
 
-      mLogger.eS("disconnect() already disconnected");
+      mLogger.debug("disconnect() already disconnected");
       return true;
 
     } finally {
-      mLogger.eS("disconnect() leave");
+      mLogger.debug("disconnect() leave");
     }
   }
 
   @Override
   public boolean isConnected() {
-    mLogger.eS("isConnected() enter");
+    mLogger.debug("isConnected() enter");
 
     boolean isConnectedA = false;
     boolean isConnectedB = false;
@@ -323,7 +323,7 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
       }
 
     } finally {
-      mLogger.g("isConnected() leave isConnectedA:{}, isConnectedB:{}, isConnected:{}", isConnectedA, isConnectedB, isConnected);
+      mLogger.debug("isConnected() leave isConnectedA:{}, isConnectedB:{}, isConnected:{}", isConnectedA, isConnectedB, isConnected);
     }
 
     return isConnected;

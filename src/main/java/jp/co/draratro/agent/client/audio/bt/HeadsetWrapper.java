@@ -6,8 +6,8 @@ import android.bluetooth.BluetoothHeadset;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Wraps BluetoothHeadset and keeps voice recognition from being stopped too soon after it was
@@ -15,7 +15,7 @@ import org.a.c_2;
  */
 public class HeadsetWrapper {
 
-  private final b_2 mLogger = c_2.eW(HeadsetWrapper.class.getSimpleName());
+  private final Logger mLogger = LoggerFactory.getLogger(HeadsetWrapper.class.getSimpleName());
 
   private final BluetoothHeadset mBluetoothHeadset;
 
@@ -30,7 +30,7 @@ public class HeadsetWrapper {
    * arrived while waiting.
    */
   private boolean waitForSafeStop() {
-    mLogger.eS("waitForSafeStopVoiceRecognitionTiming() enter");
+    mLogger.debug("waitForSafeStopVoiceRecognitionTiming() enter");
 
     // 待機時間
     boolean isInterrupted = false;
@@ -59,7 +59,7 @@ public class HeadsetWrapper {
 
     long duration = System.currentTimeMillis() - startMillis;
 
-    mLogger.c("waitForSafeStopVoiceRecognitionTiming() leave duration:{} isInterrupted:{}", duration, isInterrupted);
+    mLogger.debug("waitForSafeStopVoiceRecognitionTiming() leave duration:{} isInterrupted:{}", duration, isInterrupted);
     return isInterrupted;
   }
 
@@ -82,7 +82,7 @@ public class HeadsetWrapper {
   }
 
   public boolean startVoiceRecognition2(BluetoothDeviceWrapper deviceWrapper) {
-    mLogger.eS("startVoiceRecognition() enter");
+    mLogger.debug("startVoiceRecognition() enter");
 
     // 結果
     boolean isSucceeded = false;
@@ -95,12 +95,12 @@ public class HeadsetWrapper {
       lastVoiceRecognitionStart = System.currentTimeMillis();
     }
 
-    mLogger.l("startVoiceRecognition() leave isSucceeded:{}", isSucceeded);
+    mLogger.debug("startVoiceRecognition() leave isSucceeded:{}", isSucceeded);
     return isSucceeded;
   }
 
   public boolean stopVoiceRecognition2(BluetoothDeviceWrapper deviceWrapper) {
-    mLogger.eS("stopVoiceRecognition() enter");
+    mLogger.debug("stopVoiceRecognition() enter");
 
     // 割り込まれたら
     boolean isInterrupted = false;
@@ -117,7 +117,7 @@ public class HeadsetWrapper {
       isSucceeded = mBluetoothHeadset.stopVoiceRecognition(deviceWrapper.getDevice());
     }
 
-    mLogger.c("stopVoiceRecognition() leave isSucceeded:{} isInterrupted:{}", isSucceeded, isInterrupted);
+    mLogger.debug("stopVoiceRecognition() leave isSucceeded:{} isInterrupted:{}", isSucceeded, isInterrupted);
     return isSucceeded;
   }
   

@@ -1,7 +1,7 @@
 package jp.co.draratro.agent.client.audio.bt;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Do nothing audio controller.
@@ -15,8 +15,8 @@ public final class NopAudioControl extends AbstractScoConnection {
      * Constructor.
      */
     public NopAudioControl() {
-        mLogger.eS("ctor() enter");
-        mLogger.eS("ctor() leave");
+        mLogger.debug("ctor() enter");
+        mLogger.debug("ctor() leave");
     }
 
     /**
@@ -25,13 +25,13 @@ public final class NopAudioControl extends AbstractScoConnection {
     @Override
     public boolean connect(long waitingTimeMillis) {
         try {
-            mLogger.l("connect({}) enter", waitingTimeMillis);
+            mLogger.debug("connect({}) enter", waitingTimeMillis);
             mIsConnected = true;
-            mLogger.eS("connect() succeeded");
-            mLogger.eS("connect() stabled");
+            mLogger.debug("connect() succeeded");
+            mLogger.debug("connect() stabled");
             return true;
         } finally {
-            mLogger.eS("connect() leave");
+            mLogger.debug("connect() leave");
         }
     }
 
@@ -41,24 +41,24 @@ public final class NopAudioControl extends AbstractScoConnection {
     @Override
     public boolean disconnect() {
         try {
-            mLogger.eS("disconnect() enter");
+            mLogger.debug("disconnect() enter");
             mIsConnected = false;
-            mLogger.eS("disconnect() succeeded");
+            mLogger.debug("disconnect() succeeded");
             return true;
         } finally {
-            mLogger.eS("disconnect() leave");
+            mLogger.debug("disconnect() leave");
         }
     }
 
     @Override
     public boolean isConnected() {
         try {
-            mLogger.eS("isConnected() enter");
+            mLogger.debug("isConnected() enter");
             return mIsConnected;
         } finally {
             // The return value is already taken when this logs, so the log matches what the caller
             // got.
-            mLogger.l("isConnected() leave {}", mIsConnected);
+            mLogger.debug("isConnected() leave {}", mIsConnected);
         }
     }
 }

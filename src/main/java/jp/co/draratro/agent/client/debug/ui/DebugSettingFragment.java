@@ -72,8 +72,8 @@ import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import com.velnenor.agent.asset.common.data_install.data_install_executor.download.DataInstallDownloader;
 import com.velnenor.agent.asset.common.text_to_speech_ex.LoudnessGainController;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Debug settings screen. Values are read from models and preferences on each resume and written as
@@ -202,7 +202,7 @@ public class DebugSettingFragment extends LeakWatchedFragment {
                     }
                 } catch(java.io.IOException e) {
                     // A read error ends reading, but the lines read before it are still posted.
-                    DebugSettingFragment.this.mLogger.g("", e);
+                    DebugSettingFragment.this.mLogger.debug("", e);
                 } finally {
                     if (reader != null) {
                         try {
@@ -341,7 +341,7 @@ public class DebugSettingFragment extends LeakWatchedFragment {
                 break;
         }
         int speechRecognizerType = debugSettingModel.getSpeechRecognizerType();
-        mLogger.eS("speech: " + speechRecognizerType);
+        mLogger.debug("speech: " + speechRecognizerType);
         // Recognizer codes 0, 1, 2 and 5 map to the four buttons, matching the listener in
         // onViewCreated. Any other code checks nothing.
         switch (speechRecognizerType) {
@@ -448,7 +448,7 @@ public class DebugSettingFragment extends LeakWatchedFragment {
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        mLogger.eS("onAttach");
+        mLogger.debug("onAttach");
 
         // Class.cast throws ClassCastException if this fragment is attached to any activity other
         // than DebugSettingActivity.
@@ -457,7 +457,7 @@ public class DebugSettingFragment extends LeakWatchedFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        mLogger.eS("onCreateView");
+        mLogger.debug("onCreateView");
 
         return inflater.inflate(R.layout.sagent_debug, container, false);
     }
@@ -526,7 +526,7 @@ public class DebugSettingFragment extends LeakWatchedFragment {
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        mLogger.eS("onViewCreated");
+        mLogger.debug("onViewCreated");
 
         versionNameText = TextView.class.cast(view.findViewById(R.id.textViewVersionName));
         versionNameText.setText(AppVersionHelper.getVersionName(activity, activity.getPackageName()));

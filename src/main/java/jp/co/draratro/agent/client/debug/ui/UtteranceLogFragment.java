@@ -24,8 +24,8 @@ import jp.co.draratro.agent.client.debug.LeakWatchedFragment;
 import jp.co.draratro.agent.client.model.logger.UtteranceLogger;
 import jp.co.draratro.agent.client.model.logger.UtteranceLoggerListener;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Debug screen that lists utterance log files in a spinner and shows the selected one. Buttons
@@ -41,12 +41,12 @@ public class UtteranceLogFragment extends LeakWatchedFragment {
     private Button shareLogButton;
     private UtteranceLoggerListener utteranceLogListener;
 
-    private final b_2 mLogger = c_2.ag(UtteranceLogFragment.class);
+    private final Logger mLogger = LoggerFactory.getLogger(UtteranceLogFragment.class);
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        mLogger.eS("onAttach");
+        mLogger.debug("onAttach");
         // The host must be a DebugSettingActivity, or the cast throws ClassCastException.
         ctx = DebugSettingActivity.class.cast(activity);
         // One listener per attach, reused for every readLog call.
@@ -55,7 +55,7 @@ public class UtteranceLogFragment extends LeakWatchedFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mLogger.eS("onCreateView");
+        mLogger.debug("onCreateView");
         View root = inflater.inflate(AppResource.Layout.sagent_debug_utterance_log, container, false);
         // Back key release pops this fragment. The root receives keys only while it has focus,
         // which the next two lines ensure.
@@ -84,7 +84,7 @@ public class UtteranceLogFragment extends LeakWatchedFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mLogger.eS("onViewCreated");
+        mLogger.debug("onViewCreated");
         utteranceLogSpinner = Spinner.class.cast(view.findViewById(AppResource.Id.utteranceLogSpinner));
         String[] utteranceLogNameList = UtteranceLogger.getInstance().getUtteranceLogNameList(ctx);
         StringSpinnerAdapter adapter = new StringSpinnerAdapter(ctx,utteranceLogNameList);

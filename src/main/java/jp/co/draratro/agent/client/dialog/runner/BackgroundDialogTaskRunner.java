@@ -20,14 +20,14 @@ import jp.co.draratro.agent.client.dialog.api.listener.ObservableDialogTask;
 import jp.co.draratro.agent.client.dialog.api.listener.task.DialogTask;
 import jp.co.draratro.agent.client.dialog.api.listener.task.DialogTaskResult;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Runner class for background task.
  */
 public final class BackgroundDialogTaskRunner implements Closeable {
-    private static final b_2 LOGGER = c_2.eW(BackgroundDialogTaskRunner.class.getSimpleName());
+    private static final Logger LOGGER = LoggerFactory.getLogger(BackgroundDialogTaskRunner.class.getSimpleName());
 
     private final List<TaskFuture> dialogTasks = new ArrayList<TaskFuture>();
     /**
@@ -44,8 +44,8 @@ public final class BackgroundDialogTaskRunner implements Closeable {
      * constructor.
      */
     public BackgroundDialogTaskRunner() {
-        LOGGER.eS("ctor() enter");
-        LOGGER.eS("ctor() leave");
+        LOGGER.debug("ctor() enter");
+        LOGGER.debug("ctor() leave");
     }
 
     /**
@@ -54,23 +54,23 @@ public final class BackgroundDialogTaskRunner implements Closeable {
      */
     private static void shutdownAndAwait(final ExecutorService executor) {
         try {
-            LOGGER.eS("shutdownAndAwaitTermination() enter");
+            LOGGER.debug("shutdownAndAwaitTermination() enter");
             executor.shutdown(); // Disable new tasks from being submitted
             if (executor.awaitTermination(60, TimeUnit.SECONDS)) { // Wait a while for existing tasks to terminate
                 return;
             }
-            LOGGER.eS("shutdownAndAwaitTermination() timeout once");
+            LOGGER.debug("shutdownAndAwaitTermination() timeout once");
             executor.shutdownNow(); // Cancel currently executing tasks
             if (executor.awaitTermination(60, TimeUnit.SECONDS)) { // Wait a while for tasks to respond to being cancelled
                 return;
             }
-            LOGGER.eS("shutdownAndAwaitTermination() timeout twice");
+            LOGGER.debug("shutdownAndAwaitTermination() timeout twice");
         } catch (InterruptedException e) {
-            LOGGER.eS("shutdownAndAwaitTermination() interrupted");
+            LOGGER.debug("shutdownAndAwaitTermination() interrupted");
             executor.shutdownNow();
             Thread.currentThread().interrupt();
         } finally {
-            LOGGER.eS("shutdownAndAwaitTermination() leave");
+            LOGGER.debug("shutdownAndAwaitTermination() leave");
         }
     }
 
@@ -88,7 +88,7 @@ public final class BackgroundDialogTaskRunner implements Closeable {
         }
 
         private synchronized void start(final ExecutorService executorService) {
-            LOGGER.eS("DialogTaskFuture#start() enter");
+            LOGGER.debug("DialogTaskFuture#start() enter");
             Preconditions.checkNotNull(executorService);
             // A TaskFuture may be started only once; a second start fails this check.
             Preconditions.checkState(mFuture == null);
@@ -96,15 +96,15 @@ public final class BackgroundDialogTaskRunner implements Closeable {
                 @Override
                 public Void call() {
                     try {
-                        LOGGER.eS("DialogTaskFuture#start() call enter");
+                        LOGGER.debug("DialogTaskFuture#start() call enter");
                         task.start();
                     } finally {
-                        LOGGER.eS("DialogTaskFuture#start() call leave");
+                        LOGGER.debug("DialogTaskFuture#start() call leave");
                     }
                     return null;
                 }
             });
-            LOGGER.eS("DialogTaskFuture#start() leave");
+            LOGGER.debug("DialogTaskFuture#start() leave");
         }
 
         /**
@@ -112,17 +112,17 @@ public final class BackgroundDialogTaskRunner implements Closeable {
          * runs every time.
          */
         private synchronized void cancel() {
-            LOGGER.eS("DialogTaskFuture#cancel() enter");
+            LOGGER.debug("DialogTaskFuture#cancel() enter");
             if (mFuture != null) {
-                LOGGER.eS("DialogTaskFuture#cancel() mFuture.cancel(true)");
+                LOGGER.debug("DialogTaskFuture#cancel() mFuture.cancel(true)");
                 mFuture.cancel(true);
                 mFuture = null;
             } else {
-                LOGGER.eS("DialogTaskFuture#cancel() mFuture is null then skip cancel(true)");
+                LOGGER.debug("DialogTaskFuture#cancel() mFuture is null then skip cancel(true)");
             }
-            LOGGER.eS("DialogTaskFuture#cancel() mDialogTask.cancel(true)");
+            LOGGER.debug("DialogTaskFuture#cancel() mDialogTask.cancel(true)");
             task.cancel();
-            LOGGER.eS("DialogTaskFuture#cancel() leave");
+            LOGGER.debug("DialogTaskFuture#cancel() leave");
         }
     }
 
@@ -130,11 +130,11 @@ public final class BackgroundDialogTaskRunner implements Closeable {
      * Cancel all of background {@link DialogTask}<br>.
      */
     public void cancelAll() {
-        LOGGER.eS("cancelAllBackgroundDialogTasks() enter");
+        LOGGER.debug("cancelAllBackgroundDialogTasks() enter");
         // Tasks are listed when submitted, so a task still queued in the executor is cancelled
         // here as well.
         synchronized (dialogTasks) {
-            LOGGER.l("cancelAllBackgroundDialogTasks() dialogTask count:{}", dialogTasks.size());
+            LOGGER.debug("cancelAllBackgroundDialogTasks() dialogTask count:{}", dialogTasks.size());
             // If a task's cancel calls onEnd on this same thread, the removal in onEnd changes the
             // list during this loop.
             for (TaskFuture task : dialogTasks) {
@@ -143,7 +143,7 @@ public final class BackgroundDialogTaskRunner implements Closeable {
             // A task cancelled while still queued never runs, so no onEnd would remove it.
             dialogTasks.clear();
         }
-        LOGGER.eS("cancelAllBackgroundDialogTasks() leave");
+        LOGGER.debug("cancelAllBackgroundDialogTasks() leave");
     }
 
     /**
@@ -153,14 +153,14 @@ public final class BackgroundDialogTaskRunner implements Closeable {
      */
     public void cancelTask(final DialogTask dialogTask) {
         synchronized (dialogTasks) {
-            LOGGER.k("cancelBackgroundDialogTask() dialogTask={}", dialogTask);
+            LOGGER.trace("cancelBackgroundDialogTask() dialogTask={}", dialogTask);
             for (TaskFuture task : dialogTasks) {
                 // Matching is by identity, and only the first match is cancelled; an unknown or
                 // finished task is ignored.
                 if (task.task == dialogTask) {
                     task.cancel();
                     dialogTasks.remove(task);
-                    LOGGER.k("cancelBackgroundDialogTask() : ###### cancel success. dialogTask={} ######", dialogTask);
+                    LOGGER.trace("cancelBackgroundDialogTask() : ###### cancel success. dialogTask={} ######", dialogTask);
                     return;
                 }
             }
@@ -173,18 +173,18 @@ public final class BackgroundDialogTaskRunner implements Closeable {
      * @param dialogTask {@link DialogTask}
      */
     public void startTask(final ObservableDialogTask<DialogTaskResult> dialogTask) {
-        LOGGER.eS("startBackgroundDialogTask() enter");
+        LOGGER.debug("startBackgroundDialogTask() enter");
         final TaskFuture future = new TaskFuture(dialogTask);
         // The listener is added before submission so onStart cannot fire before it exists; the
         // task is listed here when submitted.
         dialogTask.addListener(new DialogTaskListener<DialogTaskResult>() {
             private void removeTask(final DialogTaskResult dialogTaskResult) {
-                LOGGER.eS("DialogTaskListener#onEnd() enter");
+                LOGGER.debug("DialogTaskListener#onEnd() enter");
                 synchronized (dialogTasks) {
                     dialogTasks.remove(future);
-                    LOGGER.l("DialogTaskListener#onEnd() dialogTask removed:{}", dialogTasks.size());
+                    LOGGER.debug("DialogTaskListener#onEnd() dialogTask removed:{}", dialogTasks.size());
                 }
-                LOGGER.eS("DialogTaskListener#onEnd() leave");
+                LOGGER.debug("DialogTaskListener#onEnd() leave");
             }
 
             @Override
@@ -195,16 +195,16 @@ public final class BackgroundDialogTaskRunner implements Closeable {
             @Override
             public void onStart(final DialogTaskStatus status) {
                 try {
-                    LOGGER.eS("DialogTaskListener#onStart() enter");
+                    LOGGER.debug("DialogTaskListener#onStart() enter");
                     synchronized (dialogTasks) {
                         if (!dialogTasks.contains(future)) {
                             dialogTasks.add(future);
                         }
-                        LOGGER.l("DialogTaskListener#onStart() dialogTask added:{}", dialogTasks.size());
+                        LOGGER.debug("DialogTaskListener#onStart() dialogTask added:{}", dialogTasks.size());
                     }
                 } finally {
                     // status must be non-null, as its error code is read even when adding fails.
-                    LOGGER.l("DialogTaskListener#onStart() leave {}", status.getErrorCode());
+                    LOGGER.debug("DialogTaskListener#onStart() leave {}", status.getErrorCode());
                 }
             }
         });
@@ -214,19 +214,19 @@ public final class BackgroundDialogTaskRunner implements Closeable {
                 future.start(executor);
             } catch (RejectedExecutionException e) {
                 dialogTasks.remove(future);
-                LOGGER.l("startBackgroundDialogTask() error:{}", e.getClass().getSimpleName());
+                LOGGER.debug("startBackgroundDialogTask() error:{}", e.getClass().getSimpleName());
             }
         }
-        LOGGER.eS("startBackgroundDialogTask() leave");
+        LOGGER.debug("startBackgroundDialogTask() leave");
     }
 
     @Override
     public void close() {
-        LOGGER.eS("close() enter");
+        LOGGER.debug("close() enter");
         // Tasks are cancelled before shutdown so the graceful wait is not spent on work that would
         // be dropped anyway.
         cancelAll();
         shutdownAndAwait(executor);
-        LOGGER.eS("close() leave");
+        LOGGER.debug("close() leave");
     }
 }

@@ -43,8 +43,8 @@ import jp.co.draratro.agent.client.recipe.execution.presentation.PresentationSet
 import jp.co.draratro.agent.client.recipe.execution.presentation.impl.PresentationSetImpl;
 import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionResult;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Abstract when start dialog task with listener.
@@ -52,7 +52,7 @@ import org.a.c_2;
  */
 public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements DialogTask {
 
-    private final b_2 mLogger = c_2.eW(AbstractDialogTask.class
+    private final Logger mLogger = LoggerFactory.getLogger(AbstractDialogTask.class
             .getSimpleName());
 
     private final DialogTaskContext<T> taskContext;
@@ -89,7 +89,7 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
      */
     private void saveHistory2(final InvokerContext recipeExecContext) {
         if (!recipeExecContext.getHistoryManager().hasChanged()) {
-            this.mLogger.eR("saveHistory() : ###### historyChanged=false ######");
+            this.mLogger.trace("saveHistory() : ###### historyChanged=false ######");
             recipeExecContext.getHistoryManager().discardAll();
             return;
         }
@@ -97,12 +97,12 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
         // Stays false if the wait is interrupted, which leads to discard below.
         boolean decided = false;
         try {
-            this.mLogger.eR("saveHistory() : ###### waitForDecided... ######");
+            this.mLogger.trace("saveHistory() : ###### waitForDecided... ######");
             decided = recipeExecContext.waitForDecided();
         } catch (final InterruptedException e) {
             //nop
         }
-        this.mLogger.k("saveHistory() : ###### decided={} ######", decided);
+        this.mLogger.trace("saveHistory() : ###### decided={} ######", decided);
 
         if (decided) {
             recipeExecContext.getHistoryManager().commitAll();
@@ -115,11 +115,11 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
      * Notify start of dialog.
      */
     protected void notifyTaskOnStart() {
-        this.mLogger.eS("notifyDialogTaskOnStart() enter");
+        this.mLogger.debug("notifyDialogTaskOnStart() enter");
         final DialogTaskStatus taskStatus = new DialogTaskStatusImpl();
         this.taskContext.getDialogTask().onStart(taskStatus);
         final SAgentErrorCode errorCode = taskStatus.getErrorCode();
-        this.mLogger.l("notifyDialogTaskOnStart() onStart() returned errorCode:{}",
+        this.mLogger.debug("notifyDialogTaskOnStart() onStart() returned errorCode:{}",
                 errorCode);
         // A start failure reports the end right away, and start() then stops without building
         // the invoker or starting the recipe thread.
@@ -129,7 +129,7 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
             notifyTaskOnEnd(buildResult(
                     errorCode, null, createRecipeResult(new PresentationSetImpl())));
         }
-        this.mLogger.eS("notifyDialogTaskOnStart() leave");
+        this.mLogger.debug("notifyDialogTaskOnStart() leave");
     }
 
     /**
@@ -175,7 +175,7 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
      */
     protected void notifyTaskOnEnd(final T result) {
         try {
-            this.mLogger.eS("notifyDialogTaskOnEnd() enter");
+            this.mLogger.debug("notifyDialogTaskOnEnd() enter");
 
             synchronized (this.stateLock) {
                 // Cleared before onEnd is delivered so cancel() after this point is a no-op.
@@ -188,19 +188,19 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
                 @Override
                 public void run() {
                     AbstractDialogTask.this.mLogger
-                    .eS("notifyDialogTaskOnEnd() run enter");
+                    .debug("notifyDialogTaskOnEnd() run enter");
                     AbstractDialogTask.this.taskContext.getDialogTask().onEnd(result);
                     AbstractDialogTask.this.mLogger
-                    .eS("notifyDialogTaskOnEnd() run leave");
+                    .debug("notifyDialogTaskOnEnd() run leave");
                 }
             });
 
-            this.mLogger.eS("notifyDialogTaskOnEnd() completed");
+            this.mLogger.debug("notifyDialogTaskOnEnd() completed");
         } catch (final InterruptedException e) {
-            this.mLogger.eS("notifyDialogTaskOnEnd() interrupted");
+            this.mLogger.debug("notifyDialogTaskOnEnd() interrupted");
             // nothing to do
         } finally {
-            this.mLogger.eS("notifyDialogTaskOnEnd() leave");
+            this.mLogger.debug("notifyDialogTaskOnEnd() leave");
         }
     }
 
@@ -212,10 +212,10 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
     @Override
     public final void cancel() {
         try {
-            this.mLogger.eS("cancel() enter");
+            this.mLogger.debug("cancel() enter");
             synchronized (this.stateLock) {
                 if (!this.mIsRunning) {
-                    this.mLogger.eS("cancel() not running");
+                    this.mLogger.debug("cancel() not running");
                     return;
                 }
                 this.mIsRunning = false;
@@ -225,14 +225,14 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
             // RecipeRunnable turns into a SERVICE_INTERRUPTED_EXCEPTION result.
             this.recipeThread.interrupt();
             if (this.recipeManagerInvoker != null) {
-                this.mLogger.eS("cancel() mRecipeManagerInvoker.abortDispatching()");
+                this.mLogger.debug("cancel() mRecipeManagerInvoker.abortDispatching()");
                 this.recipeManagerInvoker.resetDispatcher();
             } else {
-                this.mLogger.eS(
+                this.mLogger.debug(
                         "cancel() mRecipeManagerInvoker is null then skip abortDispatching()");
             }
         } finally {
-            this.mLogger.eS("cancel() leave");
+            this.mLogger.debug("cancel() leave");
         }
     }
 
@@ -332,7 +332,7 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
         @Override
         public void run() {
             try {
-                AbstractDialogTask.this.mLogger.eS("RecipeRunnable#run() enter");
+                AbstractDialogTask.this.mLogger.debug("RecipeRunnable#run() enter");
 
                 final RecipeRequestFactory factory =
                         new RecipeRequestFactory(
@@ -372,14 +372,14 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
                          request, AbstractDialogTask.this.taskContext.getLogLevel());
 
             } catch (final InterruptedException e) {
-                AbstractDialogTask.this.mLogger.eS("RecipeRunnable#run() interrupted");
+                AbstractDialogTask.this.mLogger.debug("RecipeRunnable#run() interrupted");
                 final RecipeResult recipeResult = createRecipeResult(new PresentationSetImpl());
                 final T result = buildResult(SAgentErrorCode.SERVICE_INTERRUPTED_EXCEPTION, null, recipeResult);
                 notifyTaskOnEnd(result);
             } finally {
                 // Save dialog execution context to history.
                 saveHistory2(AbstractDialogTask.this.mClientRecipeExecContext);
-                AbstractDialogTask.this.mLogger.eS("RecipeRunnable#run() leave");
+                AbstractDialogTask.this.mLogger.debug("RecipeRunnable#run() leave");
             }
         }
     }

@@ -13,8 +13,8 @@ import jp.co.draratro.agent.client.recipe.execution.result.RecipeResult;
 import jp.co.draratro.agent.client.dialog.impl.DialogTaskStatusImpl;
 import jp.co.draratro.agent.client.recipe.execution.presentation.impl.PresentationSetImpl;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Class for dialog task with listener.
@@ -30,7 +30,7 @@ public final class ListenerDialogTask extends AbstractDialogTask implements Exec
      */
     private DialogTaskListener<ExecutionState> listener;
 
-    private final b_2 mLogger = c_2.eW(ListenerDialogTask.class.getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(ListenerDialogTask.class.getSimpleName());
 
     private final Object listenerLock = new Object();
 
@@ -46,11 +46,11 @@ public final class ListenerDialogTask extends AbstractDialogTask implements Exec
     @Override
     protected final void notifyTaskOnStart() {
         try {
-            this.mLogger.eS("notifyDialogTaskOnStart() enter");
+            this.mLogger.debug("notifyDialogTaskOnStart() enter");
             // The listener's onStart runs under listenerLock, so addListener from another thread
             // waits until it returns.
             synchronized (this.listenerLock) {
-                this.mLogger.eS("notifyDialogTaskOnStart() sync");
+                this.mLogger.debug("notifyDialogTaskOnStart() sync");
                 if (this.listener != null) {
                     final DialogTaskStatus taskStatus = new DialogTaskStatusImpl();
                     this.listener.onStart(taskStatus);
@@ -64,7 +64,7 @@ public final class ListenerDialogTask extends AbstractDialogTask implements Exec
             }
             super.notifyTaskOnStart();
         } finally {
-            this.mLogger.eS("notifyDialogTaskOnStart() leave");
+            this.mLogger.debug("notifyDialogTaskOnStart() leave");
         }
     }
 

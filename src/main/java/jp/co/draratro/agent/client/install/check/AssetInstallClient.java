@@ -24,8 +24,8 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 言語ライブラリの実装。
@@ -91,7 +91,7 @@ public class AssetInstallClient implements LanguageManager {
      * @param deprecatedListener 状態変化通知リスナー
      */
     public AssetInstallClient(final Context context, final LanguageManager.StatusListener deprecatedListener, final InstallCheckListener listener) {
-        mLogger.b("ctor(deprecatedListener:{} listener:{}) enter", deprecatedListener, listener);
+        mLogger.trace("ctor(deprecatedListener:{} listener:{}) enter", deprecatedListener, listener);
         mContext = context;
         this.deprecatedListener = deprecatedListener;
         this.listener = listener;
@@ -99,7 +99,7 @@ public class AssetInstallClient implements LanguageManager {
         installSettings = AgentConfig.load(mContext);
         // DataInstallManagerを区別するための要求者名を決める。
         mRequesterName = Integer.toString(hashCode());
-        mLogger.eR("ctor() leave");
+        mLogger.trace("ctor() leave");
     }
 
     /**
@@ -108,7 +108,7 @@ public class AssetInstallClient implements LanguageManager {
      * others: one missing archive makes the set count as not installed.
      */
     private long getArchiveInstalledVersion(CharacterInfo dataSetting) {
-        mLogger.k("getInstalledConfigVersionInCaseOfMasterConfigNotApplied(dataSetting:{}) enter", dataSetting.getId());
+        mLogger.trace("getInstalledConfigVersionInCaseOfMasterConfigNotApplied(dataSetting:{}) enter", dataSetting.getId());
         long result = -1;
         for (String archiveName : dataSetting.getTags()) {
             try {
@@ -120,17 +120,17 @@ public class AssetInstallClient implements LanguageManager {
                 if (result < installedConfigVersion) {
                     result = installedConfigVersion;
                 }
-                mLogger.b("getInstalledConfigVersionInCaseOfMasterConfigNotApplied() archiveName:\"{}\" installedConfigVersion:{}",
+                mLogger.trace("getInstalledConfigVersionInCaseOfMasterConfigNotApplied() archiveName:\"{}\" installedConfigVersion:{}",
                         archiveName, installedConfigVersion);
             } catch (DataInstallConfigException | InterruptedException e) {
-                mLogger.c("getInstalledConfigVersionInCaseOfMasterConfigNotApplied() archiveName:\"{}\" {}", archiveName, e);
+                mLogger.debug("getInstalledConfigVersionInCaseOfMasterConfigNotApplied() archiveName:\"{}\" {}", archiveName, e);
                 // Discard any maximum found so far so a partial install never reports a version.
                 result = -1;
 
                 break;
             }
         }
-        mLogger.k("getInstalledConfigVersionInCaseOfMasterConfigNotApplied() leave {}", result);
+        mLogger.trace("getInstalledConfigVersionInCaseOfMasterConfigNotApplied() leave {}", result);
         return result;
     }
 
@@ -140,16 +140,16 @@ public class AssetInstallClient implements LanguageManager {
      * neither was found.
      */
     private long getMasterInstalledVersion(CharacterInfo dataSetting) {
-        mLogger.k("getInstalledConfigVersionInCaseOfMasterConfigApplied(dataSetting:{}) enter", dataSetting.getId());
+        mLogger.trace("getInstalledConfigVersionInCaseOfMasterConfigApplied(dataSetting:{}) enter", dataSetting.getId());
         final String configUrl = dataSetting.getConfigUrl();
         long result = getInstalledMasterConfigVersion(configUrl);
         if (result < 0) {
             // Master Configのバージョンが取得できない場合、ttsのConfigのバージョンを使用する。
-            mLogger.eR("getInstalledConfigVersionInCaseOfMasterConfigApplied() installedConfigVersion is not available, use installedTtsConfigVersion instead.");
+            mLogger.trace("getInstalledConfigVersionInCaseOfMasterConfigApplied() installedConfigVersion is not available, use installedTtsConfigVersion instead.");
             result = getInstalledTtsConfigVersion(configUrl);
         }
 
-        mLogger.k("getInstalledConfigVersionInCaseOfMasterConfigApplied() leave {}", result);
+        mLogger.trace("getInstalledConfigVersionInCaseOfMasterConfigApplied() leave {}", result);
         return result;
     }
 
@@ -173,7 +173,7 @@ public class AssetInstallClient implements LanguageManager {
      * when nothing is installed or the read throws.
      */
     private long getInstalledMasterConfigVersion(final String configUri) {
-        mLogger.k("getInstalledMasterConfigVersion(configUri:\"{}\") enter", configUri);
+        mLogger.trace("getInstalledMasterConfigVersion(configUri:\"{}\") enter", configUri);
         long result = -1;
         try (MasterConfigFetcher fetcher = new MasterConfigFetcher(
                 mContext, "eg",
@@ -184,15 +184,15 @@ public class AssetInstallClient implements LanguageManager {
                 result = installedConfig.getVersion();
             }
         } catch (DataInstallException | InterruptedException e) {
-            mLogger.g("getInstalledMasterConfigVersion() {}", e);
+            mLogger.debug("getInstalledMasterConfigVersion() {}", e);
         }
 
-        mLogger.k("getInstalledMasterConfigVersion() leave {}", result);
+        mLogger.trace("getInstalledMasterConfigVersion() leave {}", result);
         return result;
     }
 
     private long getInstalledTtsConfigVersion(final String configUri) {
-        mLogger.eR("getInstalledTtsConfigVersion() enter");
+        mLogger.trace("getInstalledTtsConfigVersion() enter");
         long result = -1;
         try {
             // ConfigのURLから、Configのベースディレクトリ名（末尾から2番目の要素）を取り出す。
@@ -210,11 +210,11 @@ public class AssetInstallClient implements LanguageManager {
                     mContext, ttsDataInstallConfigFile.getAbsolutePath());
             result = installedConfig.getVersion();
         } catch (final MalformedURLException | DataInstallConfigException | InterruptedException e) {
-            mLogger.g("getInstalledTtsConfigVersion {}", e);
+            mLogger.debug("getInstalledTtsConfigVersion {}", e);
             result = -1;
         }
 
-        mLogger.k("getInstalledTtsConfigVersion() leave {}", result);
+        mLogger.trace("getInstalledTtsConfigVersion() leave {}", result);
         return result;
     }
 
@@ -235,7 +235,7 @@ public class AssetInstallClient implements LanguageManager {
      * thread at a time.
      */
     public synchronized void start(CharacterInfo dataSetting) {
-        mLogger.k("start(dataSetting:{}) enter", dataSetting.getId());
+        mLogger.trace("start(dataSetting:{}) enter", dataSetting.getId());
         List<NamedItem> archiveSets = new ArrayList<>();
         for (String tag : dataSetting.getTags()) {
             archiveSets.add(new NamedItem(tag));
@@ -246,7 +246,7 @@ public class AssetInstallClient implements LanguageManager {
         // Only one installer may be active per client; the previous one is closed before it is
         // replaced.
         if (installManager != null) {
-            mLogger.eR("start() previous mDataInstallManager#close()");
+            mLogger.trace("start() previous mDataInstallManager#close()");
             installManager.close();
         }
 
@@ -254,7 +254,7 @@ public class AssetInstallClient implements LanguageManager {
         installManager = InstallerFactory.create(mRequesterName, request, new InstallEventListener());
         // Starts only a check; download, update and remove events are logged but never forwarded.
         installManager.startCheck(true, true);
-        mLogger.eR("start() leave");
+        mLogger.trace("start() leave");
     }
 
     /**
@@ -262,7 +262,7 @@ public class AssetInstallClient implements LanguageManager {
      * Returns -1 when no version is available.
      */
     public long getInstalledConfigVersion(final CharacterInfo dataSetting) {
-        mLogger.k("getInstalledConfigVersion(dataSetting:{}) enter", dataSetting.getId());
+        mLogger.trace("getInstalledConfigVersion(dataSetting:{}) enter", dataSetting.getId());
         long result;
         if (0 < dataSetting.getTags().size()) {
             result = getArchiveInstalledVersion(dataSetting);
@@ -270,7 +270,7 @@ public class AssetInstallClient implements LanguageManager {
             // Master Configを利用する場合
             result = getMasterInstalledVersion(dataSetting);
         }
-        mLogger.k("getInstalledConfigVersion() leave {}", result);
+        mLogger.trace("getInstalledConfigVersion() leave {}", result);
         return result;
     }
 
@@ -287,12 +287,12 @@ public class AssetInstallClient implements LanguageManager {
 
     @Override
     public synchronized void close() {
-        mLogger.eR("close() enter");
+        mLogger.trace("close() enter");
         if (installManager != null) {
             installManager.close();
             installManager = null;
         }
-        mLogger.eR("close() leave");
+        mLogger.trace("close() leave");
     }
 
     @Override
@@ -305,7 +305,7 @@ public class AssetInstallClient implements LanguageManager {
      * installed; only an installed master config counts. Errors count as unavailable.
      */
     public boolean isInstalledConfigAvailable(CharacterInfo dataSetting) {
-        mLogger.k("isInstalledConfigAvailable(dataSetting:{}) enter", dataSetting.getId());
+        mLogger.trace("isInstalledConfigAvailable(dataSetting:{}) enter", dataSetting.getId());
         boolean result = false;
         if (0 < dataSetting.getTags().size()) {
             // アーカイブを指定した構成の場合は、利用可能とはみなさない。
@@ -319,20 +319,20 @@ public class AssetInstallClient implements LanguageManager {
                 final DataInstallConfig installedConfig = fetcher.getMasterConfig2(false).getInstalled();
                 result = installedConfig != null;
             } catch (DataInstallException | InterruptedException e) {
-                mLogger.g("isInstalledConfigAvailable() {}", e);
+                mLogger.debug("isInstalledConfigAvailable() {}", e);
             }
         }
-        mLogger.k("isInstalledConfigAvailable() leave {}", result);
+        mLogger.trace("isInstalledConfigAvailable() leave {}", result);
         return result;
     }
 
     @Override
     public synchronized void stop() {
-        mLogger.eR("stop() enter");
+        mLogger.trace("stop() enter");
         if (installManager != null) {
             installManager.abort();
         }
-        mLogger.eR("stop() leave");
+        mLogger.trace("stop() leave");
     }
 
     /**
@@ -346,8 +346,8 @@ public class AssetInstallClient implements LanguageManager {
          * コンストラクタ。
          */
         InstallEventListener() {
-            mLogger.eR("DataInstallListenerImpl#ctor() enter");
-            mLogger.eR("DataInstallListenerImpl#ctor() leave");
+            mLogger.trace("DataInstallListenerImpl#ctor() enter");
+            mLogger.trace("DataInstallListenerImpl#ctor() leave");
         }
 
         /**
@@ -355,7 +355,7 @@ public class AssetInstallClient implements LanguageManager {
          * result itself, and the newer listener receives a wrapper holding null.
          */
         private void onCheckCompletedMasterConfigInvalid(String sender, com.velnenor.agent.asset.common.data_install.component.InstallCheckResult e) {
-            mLogger.b("DataInstallListenerImpl#onCheckCompletedMasterConfigInvalid(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onCheckCompletedMasterConfigInvalid(own:{} sender:{}) enter", mRequesterName, sender);
 
             // Events from installers created under another requester name are ignored.
             if (mRequesterName.equals(sender)) {
@@ -399,7 +399,7 @@ public class AssetInstallClient implements LanguageManager {
                 }
             }
 
-            mLogger.eR("DataInstallListenerImpl#onCheckCompletedMasterConfigInvalid() leave");
+            mLogger.trace("DataInstallListenerImpl#onCheckCompletedMasterConfigInvalid() leave");
         }
 
         /**
@@ -407,7 +407,7 @@ public class AssetInstallClient implements LanguageManager {
          * rather than from the check result.
          */
         private void onCheckCompletedMasterConfigValid(String sender, com.velnenor.agent.asset.common.data_install.component.InstallCheckResult e) {
-            mLogger.b("DataInstallListenerImpl#onCheckCompletedMasterConfigValid(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onCheckCompletedMasterConfigValid(own:{} sender:{}) enter", mRequesterName, sender);
             if (mRequesterName.equals(sender)) {
                 // インストール状態確認結果に変換する。
                 final ArchiveSet archiveSet = e.getLegacyResult();
@@ -452,30 +452,30 @@ public class AssetInstallClient implements LanguageManager {
                     listener.onCompleted(wrapper);
                 }
             }
-            mLogger.eR("DataInstallListenerImpl#onCheckCompletedMasterConfigValid() leave");
+            mLogger.trace("DataInstallListenerImpl#onCheckCompletedMasterConfigValid() leave");
         }
 
         @Override
         public void onCheckAborted(String sender) {
-            mLogger.b("DataInstallListenerImpl#onCheckAborted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onCheckAborted(own:{} sender:{}) enter", mRequesterName, sender);
             // リスナを持っておらず、ログを出力する１つの処理しかないので、何もしない。
-            mLogger.eR("DataInstallListenerImpl#onCheckAborted() leave");
+            mLogger.trace("DataInstallListenerImpl#onCheckAborted() leave");
         }
 
         @Override
         public void onCheckCompleted(String sender, com.velnenor.agent.asset.common.data_install.component.InstallCheckResult e) {
-            mLogger.b("DataInstallListenerImpl#onCheckCompleted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onCheckCompleted(own:{} sender:{}) enter", mRequesterName, sender);
             if (e.getLegacyResult() == null) {
                 onCheckCompletedMasterConfigInvalid(sender, e);
             } else {
                 onCheckCompletedMasterConfigValid(sender, e);
             }
-            mLogger.eR("DataInstallListenerImpl#onCheckCompleted() leave");
+            mLogger.trace("DataInstallListenerImpl#onCheckCompleted() leave");
         }
 
         @Override
         public void onCheckFailed(String sender, DataInstallErrorCode errorCode) {
-            mLogger.b("DataInstallListenerImpl#onCheckStarted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onCheckStarted(own:{} sender:{}) enter", mRequesterName, sender);
             if (mRequesterName.equals(sender)) {
                 installedCheckResult = null;
 
@@ -526,106 +526,106 @@ public class AssetInstallClient implements LanguageManager {
                     listener.onFailed(new ErrorHolder(kind));
                 }
             }
-            mLogger.eR("DataInstallListenerImpl#onCheckStarted() leave");
+            mLogger.trace("DataInstallListenerImpl#onCheckStarted() leave");
         }
 
         @Override
         public void onCheckStarted(String sender) {
-            mLogger.b("DataInstallListenerImpl#onCheckStarted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onCheckStarted(own:{} sender:{}) enter", mRequesterName, sender);
             // リスナを持っておらず、ログを出力する１つの処理しかないので、何もしない。
-            mLogger.eR("DataInstallListenerImpl#onCheckStarted() leave");
+            mLogger.trace("DataInstallListenerImpl#onCheckStarted() leave");
         }
 
         @Override
         public void onDownloadAborted(String sender) {
-            mLogger.b("DataInstallListenerImpl#onDownloadAborted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onDownloadAborted(own:{} sender:{}) enter", mRequesterName, sender);
             // リスナを持っておらず、ログを出力する１つの処理しかないので、何もしない。
-            mLogger.eR("DataInstallListenerImpl#onDownloadAborted() leave");
+            mLogger.trace("DataInstallListenerImpl#onDownloadAborted() leave");
         }
 
         @Override
         public void onDownloadCompleted(String sender) {
-            mLogger.b("DataInstallListenerImpl#onDownloadCompleted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onDownloadCompleted(own:{} sender:{}) enter", mRequesterName, sender);
             // リスナを持っておらず、ログを出力する１つの処理しかないので、何もしない。
-            mLogger.eR("DataInstallListenerImpl#onDownloadCompleted() leave");
+            mLogger.trace("DataInstallListenerImpl#onDownloadCompleted() leave");
         }
 
         @Override
         public void onDownloadFailed(String sender, DataInstallErrorCode errorCode) {
-            mLogger.b("DataInstallListenerImpl#onDownloadFailed(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onDownloadFailed(own:{} sender:{}) enter", mRequesterName, sender);
             // リスナを持っておらず、ログを出力する１つの処理しかないので、何もしない。
-            mLogger.eR("DataInstallListenerImpl#onDownloadFailed() leave");
+            mLogger.trace("DataInstallListenerImpl#onDownloadFailed() leave");
         }
 
         @Override
         public void onDownloadProgress(String sender, int progress) {
-            mLogger.f("DataInstallListenerImpl#onDownloadProgress(own:{} sender:{} progress:{}) enter",
+            mLogger.trace("DataInstallListenerImpl#onDownloadProgress(own:{} sender:{} progress:{}) enter",
                     mRequesterName, sender, progress);
             // リスナを持っておらず、ログを出力する１つの処理しかないので、何もしない。
-            mLogger.eR("DataInstallListenerImpl#onDownloadProgress() leave");
+            mLogger.trace("DataInstallListenerImpl#onDownloadProgress() leave");
         }
 
         @Override
         public void onDownloadStarted(String sender) {
-            mLogger.b("DataInstallListenerImpl#onCheckFailed(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onCheckFailed(own:{} sender:{}) enter", mRequesterName, sender);
             // リスナを持っておらず、ログを出力する１つの処理しかないので、何もしない。
-            mLogger.eR("DataInstallListenerImpl#onCheckFailed() leave");
+            mLogger.trace("DataInstallListenerImpl#onCheckFailed() leave");
         }
 
         @Override
         public void onRemoveAborted(String sender) {
-            mLogger.b("DataInstallListenerImpl#onRemoveAborted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onRemoveAborted(own:{} sender:{}) enter", mRequesterName, sender);
             // リスナを持っておらず、ログを出力する１つの処理しかないので、何もしない。
-            mLogger.eR("DataInstallListenerImpl#onRemoveAborted() leave");
+            mLogger.trace("DataInstallListenerImpl#onRemoveAborted() leave");
         }
 
         @Override
         public void onRemoveCompleted(String sender) {
-            mLogger.b("DataInstallListenerImpl#onRemoveCompleted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onRemoveCompleted(own:{} sender:{}) enter", mRequesterName, sender);
             // リスナを持っておらず、ログを出力する１つの処理しかないので、何もしない。
-            mLogger.eR("DataInstallListenerImpl#onRemoveCompleted() leave");
+            mLogger.trace("DataInstallListenerImpl#onRemoveCompleted() leave");
         }
 
         @Override
         public void onRemoveFailed(String sender, DataInstallErrorCode errorCode) {
-            mLogger.b("DataInstallListenerImpl#onRemoveFailed(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onRemoveFailed(own:{} sender:{}) enter", mRequesterName, sender);
             // リスナを持っておらず、ログを出力する１つの処理しかないので、何もしない。
-            mLogger.eR("DataInstallListenerImpl#onRemoveFailed() leave");
+            mLogger.trace("DataInstallListenerImpl#onRemoveFailed() leave");
         }
 
         @Override
         public void onRemoveStarted(String sender) {
-            mLogger.b("DataInstallListenerImpl#onRemoveStarted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onRemoveStarted(own:{} sender:{}) enter", mRequesterName, sender);
             // リスナを持っておらず、ログを出力する１つの処理しかないので、何もしない。
-            mLogger.eR("DataInstallListenerImpl#onRemoveStarted() leave");
+            mLogger.trace("DataInstallListenerImpl#onRemoveStarted() leave");
         }
 
         @Override
         public void onUpdateAborted(String sender) {
-            mLogger.b("DataInstallListenerImpl#onUpdateAborted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onUpdateAborted(own:{} sender:{}) enter", mRequesterName, sender);
             // リスナを持っておらず、ログを出力する１つの処理しかないので、何もしない。
-            mLogger.eR("DataInstallListenerImpl#onUpdateAborted() leave");
+            mLogger.trace("DataInstallListenerImpl#onUpdateAborted() leave");
         }
 
         @Override
         public void onUpdateCompleted(String sender) {
-            mLogger.b("DataInstallListenerImpl#onUpdateCompleted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onUpdateCompleted(own:{} sender:{}) enter", mRequesterName, sender);
             // リスナを持っておらず、ログを出力する１つの処理しかないので、何もしない。
-            mLogger.eR("DataInstallListenerImpl#onUpdateCompleted() leave");
+            mLogger.trace("DataInstallListenerImpl#onUpdateCompleted() leave");
         }
 
         @Override
         public void onUpdateFailed(String sender, DataInstallErrorCode errorCode) {
-            mLogger.b("DataInstallListenerImpl#onUpdateFailed(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onUpdateFailed(own:{} sender:{}) enter", mRequesterName, sender);
             // リスナを持っておらず、ログを出力する１つの処理しかないので、何もしない。
-            mLogger.eR("DataInstallListenerImpl#onUpdateFailed() leave");
+            mLogger.trace("DataInstallListenerImpl#onUpdateFailed() leave");
         }
 
         @Override
         public void onUpdateStarted(String sender) {
-            mLogger.b("DataInstallListenerImpl#onUpdateStarted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onUpdateStarted(own:{} sender:{}) enter", mRequesterName, sender);
             // リスナを持っておらず、ログを出力する１つの処理しかないので、何もしない。
-            mLogger.eR("DataInstallListenerImpl#onUpdateStarted() leave");
+            mLogger.trace("DataInstallListenerImpl#onUpdateStarted() leave");
         }
     }
 

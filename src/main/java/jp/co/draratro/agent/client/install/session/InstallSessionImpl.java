@@ -24,12 +24,12 @@ import jp.co.draratro.agent.client.model.ModelFactory;
 import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.config.ConfigModel;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class InstallSessionImpl implements InstallSession {
 
-    private final b_2 mLogger = c_2.ag(InstallSessionImpl.class);
+    private final Logger mLogger = LoggerFactory.getLogger(InstallSessionImpl.class);
     private final Context mContext;
     private final ConfigModel mConfigModel;
     private final String mRequesterName;
@@ -52,12 +52,12 @@ public class InstallSessionImpl implements InstallSession {
         private long downloadStartMillis;
 
         DataInstallListenerImpl() {
-            mLogger.eR("DataInstallListenerImpl#ctor() enter");
-            mLogger.eR("DataInstallListenerImpl#ctor() leave");
+            mLogger.trace("DataInstallListenerImpl#ctor() enter");
+            mLogger.trace("DataInstallListenerImpl#ctor() leave");
         }
 
         private void handleMasterConfigValid(final String sender, final InstallCheckResult installStatusHolder) {
-            mLogger.b("DataInstallListenerImpl#onCheckCompletedMasterConfigValid(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onCheckCompletedMasterConfigValid(own:{} sender:{}) enter", mRequesterName, sender);
             // Events from other requesters share this listener path and must not drive this
             // session.
             if (mRequesterName.equals(sender) == true) {
@@ -91,7 +91,7 @@ public class InstallSessionImpl implements InstallSession {
                         listener.onFailed(FailureReason.DATA_MISSING);
                 }
             }
-            mLogger.eR("DataInstallListenerImpl#onCheckCompletedMasterConfigValid() leave");
+            mLogger.trace("DataInstallListenerImpl#onCheckCompletedMasterConfigValid() leave");
         }
 
         /**
@@ -99,7 +99,7 @@ public class InstallSessionImpl implements InstallSession {
          * because there is no archive set to ask.
          */
         private void handleMasterConfigInvalid(final String sender, final InstallCheckResult installStatusHolder) {
-            mLogger.b("DataInstallListenerImpl#onCheckCompletedMasterConfigInvalid(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onCheckCompletedMasterConfigInvalid(own:{} sender:{}) enter", mRequesterName, sender);
             if (mRequesterName.equals(sender) == true) {
                 final InstallState state = installStatusHolder.getState();
                 switch (state) {
@@ -122,12 +122,12 @@ public class InstallSessionImpl implements InstallSession {
                         listener.onFailed(FailureReason.DATA_MISSING);
                 }
             }
-            mLogger.eR("DataInstallListenerImpl#onCheckCompletedMasterConfigInvalid() leave");
+            mLogger.trace("DataInstallListenerImpl#onCheckCompletedMasterConfigInvalid() leave");
         }
 
         @Override
         public void onCheckCompleted(final String sender, final InstallCheckResult installStatusHolder) {
-            mLogger.b("DataInstallListenerImpl#onCheckCompleted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onCheckCompleted(own:{} sender:{}) enter", mRequesterName, sender);
             // Stored before the sender check, so a result for another requester also replaces it.
             this.checkResult = installStatusHolder;
             // A null archive set selects the invalid-config path; the valid path asserts the set
@@ -137,24 +137,24 @@ public class InstallSessionImpl implements InstallSession {
             } else {
                 handleMasterConfigValid(sender, installStatusHolder);
             }
-            mLogger.eR("DataInstallListenerImpl#onCheckCompleted() leave");
+            mLogger.trace("DataInstallListenerImpl#onCheckCompleted() leave");
         }
 
         @Override
         public void onCheckAborted(final String sender) {
-            mLogger.b("DataInstallListenerImpl#onCheckAborted(own:{} sender:{}) enter", mRequesterName, sender);
-            mLogger.eR("DataInstallListenerImpl#onCheckAborted() leave");
+            mLogger.trace("DataInstallListenerImpl#onCheckAborted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onCheckAborted() leave");
         }
 
         @Override
         public void onCheckStarted(final String sender) {
-            mLogger.b("DataInstallListenerImpl#onCheckStarted(own:{} sender:{}) enter", mRequesterName, sender);
-            mLogger.eR("DataInstallListenerImpl#onCheckStarted() leave");
+            mLogger.trace("DataInstallListenerImpl#onCheckStarted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onCheckStarted() leave");
         }
 
         @Override
         public void onCheckFailed(final String sender, final DataInstallErrorCode errorCode) {
-            mLogger.b("DataInstallListenerImpl#onCheckStarted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onCheckStarted(own:{} sender:{}) enter", mRequesterName, sender);
             if (mRequesterName.equals(sender) == true) {
                 FailureReason reason;
                 switch (errorCode) {
@@ -179,18 +179,18 @@ public class InstallSessionImpl implements InstallSession {
                 }
                 listener.onFailed(reason);
             }
-            mLogger.eR("DataInstallListenerImpl#onCheckStarted() leave");
+            mLogger.trace("DataInstallListenerImpl#onCheckStarted() leave");
         }
 
         @Override
         public void onDownloadAborted(final String sender) {
-            mLogger.b("DataInstallListenerImpl#onDownloadAborted(own:{} sender:{}) enter", mRequesterName, sender);
-            mLogger.eR("DataInstallListenerImpl#onDownloadAborted() leave");
+            mLogger.trace("DataInstallListenerImpl#onDownloadAborted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onDownloadAborted() leave");
         }
 
         @Override
         public void onDownloadCompleted(final String sender) {
-            mLogger.b("DataInstallListenerImpl#onDownloadCompleted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onDownloadCompleted(own:{} sender:{}) enter", mRequesterName, sender);
             if (mRequesterName.equals(sender) == true) {
                 mConfigModel.loggingDataInstall("CONFIG_DATA_DOWNLOAD_COMPLETED",
                         checkResult,
@@ -198,12 +198,12 @@ public class InstallSessionImpl implements InstallSession {
                         System.currentTimeMillis() - downloadStartMillis);
                 listener.onCompleted();
             }
-            mLogger.eR("DataInstallListenerImpl#onDownloadCompleted() leave");
+            mLogger.trace("DataInstallListenerImpl#onDownloadCompleted() leave");
         }
 
         @Override
         public void onDownloadFailed(final String sender, final DataInstallErrorCode errorCode) {
-            mLogger.b("DataInstallListenerImpl#onDownloadFailed(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onDownloadFailed(own:{} sender:{}) enter", mRequesterName, sender);
             if (mRequesterName.equals(sender) == true) {
                 FailureReason reason;
                 // mapped by the ordinal of the error code
@@ -232,21 +232,21 @@ public class InstallSessionImpl implements InstallSession {
                 }
                 listener.onFailed(reason);
             }
-            mLogger.eR("DataInstallListenerImpl#onDownloadFailed() leave");
+            mLogger.trace("DataInstallListenerImpl#onDownloadFailed() leave");
         }
 
         @Override
         public void onDownloadProgress(final String sender, final int percent) {
-            mLogger.f("DataInstallListenerImpl#onDownloadProgress(own:{} sender:{} progress:{}) enter", mRequesterName, sender, percent);
+            mLogger.trace("DataInstallListenerImpl#onDownloadProgress(own:{} sender:{} progress:{}) enter", mRequesterName, sender, percent);
             if (mRequesterName.equals(sender) == true) {
                 listener.onProgress(percent);
             }
-            mLogger.eR("DataInstallListenerImpl#onDownloadProgress() leave");
+            mLogger.trace("DataInstallListenerImpl#onDownloadProgress() leave");
         }
 
         @Override
         public void onDownloadStarted(final String sender) {
-            mLogger.b("DataInstallListenerImpl#onCheckFailed(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onCheckFailed(own:{} sender:{}) enter", mRequesterName, sender);
             if (mRequesterName.equals(sender) == true) {
                 // Start time for the elapsed duration logged in onDownloadCompleted; it stays 0 if
                 // completion arrives without a start, making that duration the full epoch time.
@@ -256,55 +256,55 @@ public class InstallSessionImpl implements InstallSession {
                         EnumSet.of(InstallState.NOT_INSTALLED_MUST_DOWNLOAD),
                         0L);
             }
-            mLogger.eR("DataInstallListenerImpl#onCheckFailed() leave");
+            mLogger.trace("DataInstallListenerImpl#onCheckFailed() leave");
         }
 
         @Override
         public void onRemoveAborted(final String sender) {
-            mLogger.b("DataInstallListenerImpl#onRemoveAborted(own:{} sender:{}) enter", mRequesterName, sender);
-            mLogger.eR("DataInstallListenerImpl#onRemoveAborted() leave");
+            mLogger.trace("DataInstallListenerImpl#onRemoveAborted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onRemoveAborted() leave");
         }
 
         @Override
         public void onRemoveCompleted(final String sender) {
-            mLogger.b("DataInstallListenerImpl#onRemoveCompleted(own:{} sender:{}) enter", mRequesterName, sender);
-            mLogger.eR("DataInstallListenerImpl#onRemoveCompleted() leave");
+            mLogger.trace("DataInstallListenerImpl#onRemoveCompleted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onRemoveCompleted() leave");
         }
 
         @Override
         public void onRemoveFailed(final String sender, final DataInstallErrorCode errorCode) {
-            mLogger.b("DataInstallListenerImpl#onRemoveFailed(own:{} sender:{}) enter", mRequesterName, sender);
-            mLogger.eR("DataInstallListenerImpl#onRemoveFailed() leave");
+            mLogger.trace("DataInstallListenerImpl#onRemoveFailed(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onRemoveFailed() leave");
         }
 
         @Override
         public void onRemoveStarted(final String sender) {
-            mLogger.b("DataInstallListenerImpl#onRemoveStarted(own:{} sender:{}) enter", mRequesterName, sender);
-            mLogger.eR("DataInstallListenerImpl#onRemoveStarted() leave");
+            mLogger.trace("DataInstallListenerImpl#onRemoveStarted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onRemoveStarted() leave");
         }
 
         @Override
         public void onUpdateAborted(final String sender) {
-            mLogger.b("DataInstallListenerImpl#onUpdateAborted(own:{} sender:{}) enter", mRequesterName, sender);
-            mLogger.eR("DataInstallListenerImpl#onUpdateAborted() leave");
+            mLogger.trace("DataInstallListenerImpl#onUpdateAborted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onUpdateAborted() leave");
         }
 
         @Override
         public void onUpdateCompleted(final String sender) {
-            mLogger.b("DataInstallListenerImpl#onUpdateCompleted(own:{} sender:{}) enter", mRequesterName, sender);
-            mLogger.eR("DataInstallListenerImpl#onUpdateCompleted() leave");
+            mLogger.trace("DataInstallListenerImpl#onUpdateCompleted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onUpdateCompleted() leave");
         }
 
         @Override
         public void onUpdateFailed(final String sender, final DataInstallErrorCode errorCode) {
-            mLogger.b("DataInstallListenerImpl#onUpdateFailed(own:{} sender:{}) enter", mRequesterName, sender);
-            mLogger.eR("DataInstallListenerImpl#onUpdateFailed() leave");
+            mLogger.trace("DataInstallListenerImpl#onUpdateFailed(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onUpdateFailed() leave");
         }
 
         @Override
         public void onUpdateStarted(final String sender) {
-            mLogger.b("DataInstallListenerImpl#onUpdateStarted(own:{} sender:{}) enter", mRequesterName, sender);
-            mLogger.eR("DataInstallListenerImpl#onUpdateStarted() leave");
+            mLogger.trace("DataInstallListenerImpl#onUpdateStarted(own:{} sender:{}) enter", mRequesterName, sender);
+            mLogger.trace("DataInstallListenerImpl#onUpdateStarted() leave");
         }
     }
 
@@ -313,7 +313,7 @@ public class InstallSessionImpl implements InstallSession {
      * fails.
      */
     public InstallSessionImpl(final Context context, final InstallSession.Listener listener, final ModelFactory modelFactory) {
-        mLogger.eR("ctor() enter");
+        mLogger.trace("ctor() enter");
         mContext = context;
         this.listener = listener;
         mConfigModel = (ConfigModel) modelFactory.getModel(ModelType.CONFIG);
@@ -321,14 +321,14 @@ public class InstallSessionImpl implements InstallSession {
         // The identity hash code serves as this session's requester name for filtering callbacks;
         // two sessions with the same hash would receive each other's events.
         mRequesterName = Integer.toString(hashCode());
-        mLogger.eR("ctor() leave");
+        mLogger.trace("ctor() leave");
     }
 
     /**
      * Synchronized with close and stop so dataInstallManager is replaced atomically.
      */
     public synchronized void startInstall(final CharacterInfo info) {
-        mLogger.k("start(dataSetting:{}) enter", info.getId());
+        mLogger.trace("start(dataSetting:{}) enter", info.getId());
 
         final List<NamedItem> archivesToDownload = new ArrayList<>();
         // One NamedItem per tag; an empty tag list requests no archives.
@@ -346,13 +346,13 @@ public class InstallSessionImpl implements InstallSession {
         // Any earlier installer is closed before replacing it, so a restart never leaves two
         // installers reporting under the same requester name.
         if (dataInstallManager != null) {
-            mLogger.eR("start() previous mDataInstallManager#close()");
+            mLogger.trace("start() previous mDataInstallManager#close()");
             dataInstallManager.close();
         }
         // A fresh listener per run resets checkResult and downloadStartMillis.
         dataInstallManager = InstallerFactory.create(mRequesterName, req, new DataInstallListenerImpl());
         dataInstallManager.startCheck(true, true);
-        mLogger.eR("start() leave");
+        mLogger.trace("start() leave");
     }
 
     @Override
@@ -369,20 +369,20 @@ public class InstallSessionImpl implements InstallSession {
 
     @Override
     public synchronized void close() {
-        mLogger.eR("close() enter");
+        mLogger.trace("close() enter");
         if (dataInstallManager != null) {
             dataInstallManager.close();
             dataInstallManager = null;
         }
-        mLogger.eR("close() leave");
+        mLogger.trace("close() leave");
     }
 
     @Override
     public synchronized void stop() {
-        mLogger.eR("stop() enter");
+        mLogger.trace("stop() enter");
         if (dataInstallManager != null) {
             dataInstallManager.abort();
         }
-        mLogger.eR("stop() leave");
+        mLogger.trace("stop() leave");
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import jp.co.draratro.agent.client.model.ModelFactory;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public enum SessionFactory {
     INSTANCE;
 
-    private static final b_2 LOGGER = c_2.ag(SessionFactory.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(SessionFactory.class);
 
     /**
      * Static and unset until setModelFactory runs; createSession before that passes null, and the
@@ -19,7 +19,7 @@ public enum SessionFactory {
     private static ModelFactory modelFactory;
 
     public static void setModelFactory(final ModelFactory modelFactory) {
-        LOGGER.eR("setModelFactory()");
+        LOGGER.trace("setModelFactory()");
         SessionFactory.modelFactory = modelFactory;
     }
 

@@ -34,8 +34,8 @@ import jp.co.draratro.agent.client.model.voice.Voice;
 import jp.co.draratro.agent.client.model.voice.VoiceEvent;
 import jp.co.draratro.agent.client.model.voice.VoiceEventListener;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The addon manager model that reports installed, updated and removed character voice addons.
@@ -77,7 +77,7 @@ public class CharacterAddonManager implements AddonListener, ModelEventObserver 
      */
     public CharacterAddonManager(final Context context, final VoiceEventListener voiceEventListener,
                                  final PluginPreferenceManager pluginPreferenceManager) {
-        mLogger.eR("CharacterAddonManager()");
+        mLogger.trace("CharacterAddonManager()");
         this.mContextRef = new WeakReference<Context>(context);
         this.mVoiceEventListener = voiceEventListener;
         this.mPluginPreferenceManager = pluginPreferenceManager;
@@ -134,7 +134,7 @@ public class CharacterAddonManager implements AddonListener, ModelEventObserver 
             // or in any other non-INCORRECT state keep their saved voice.
             if (!detectedAddons.contains(AddonItemId.fromPackageName(savedPackageName))) {
                 // The saved voice has no matching detected addon, so it is reported as removed.
-                this.mLogger.l("deleteUninstalledPlugin : remove target voice found. packageName ={}", savedPackageName);
+                this.mLogger.debug("deleteUninstalledPlugin : remove target voice found. packageName ={}", savedPackageName);
                 // Only the listener is told here. The saved entry itself is dropped later, when a
                 // REMOVED voice event reaches onEventMainThread.
                 this.notifyAddonRemoved(savedPackageName, savedVoiceDataMap.get(savedPackageName).getArchiveBaseName());
@@ -161,7 +161,7 @@ public class CharacterAddonManager implements AddonListener, ModelEventObserver 
      * @param archiveBaseName the base name of archive.
      */
     private void notifyAddonRemoved(final String packageName, final String archiveBaseName) {
-        this.mLogger.k("notifyAddonRemoved. packageName={}", packageName);
+        this.mLogger.trace("notifyAddonRemoved. packageName={}", packageName);
         // The context is held weakly. Once it has been collected, this check throws
         // NullPointerException instead of building a voice.
         final OtherVoice addon = new OtherVoice(Preconditions.checkNotNull(this.mContextRef.get()));
@@ -208,7 +208,7 @@ public class CharacterAddonManager implements AddonListener, ModelEventObserver 
      * Closes the validators, source, manager and listener helper created in {@link #initialize(SAgentProperties)}.
      */
     public void destroy() {
-        this.mLogger.eR("destroy()");
+        this.mLogger.trace("destroy()");
         try {
             // This expects initialize to have run first. Otherwise mAddonManager is null and
             // removeListener throws.
@@ -228,7 +228,7 @@ public class CharacterAddonManager implements AddonListener, ModelEventObserver 
      * @param config the properties of this addon.
      */
     public void initialize(final SAgentProperties config) {
-        this.mLogger.eR("initialize()");
+        this.mLogger.trace("initialize()");
         final Context context = Preconditions.checkNotNull(this.mContextRef.get());
         final ApkLicenseConfiguration apkLicenseConfiguration = createApkLicenseConfiguration(config);
         final ApkWhiteList apkWhiteList = createWhiteList(config);
@@ -254,7 +254,7 @@ public class CharacterAddonManager implements AddonListener, ModelEventObserver 
 
     @Override
     public void onAdded(final List<AddonItem> addedAddon) {
-        this.mLogger.k("onAdded() : addedAddon={}", addedAddon);
+        this.mLogger.trace("onAdded() : addedAddon={}", addedAddon);
         // Listeners are notified first, then the voice is saved, once for each validly added
         // addon.
         for (final OtherVoice newVoice : this.toOtherVoicesWithCorrect(addedAddon)) {
@@ -265,7 +265,7 @@ public class CharacterAddonManager implements AddonListener, ModelEventObserver 
 
     @Override
     public void onDetected(final List<AddonItem> detectedAddons) {
-        this.mLogger.k("onDetected() : detectedAddons={}", detectedAddons);
+        this.mLogger.trace("onDetected() : detectedAddons={}", detectedAddons);
         // Detected voices are reported to the listener but not saved here, unlike in onAdded.
         for (final OtherVoice newOtherVoices : this.toOtherVoicesWithCorrect(detectedAddons)) {
             this.mVoiceEventListener.onVoiceAdded(newOtherVoices);
@@ -292,7 +292,7 @@ public class CharacterAddonManager implements AddonListener, ModelEventObserver 
         switch (eventType) {
             case REMOVED:
             case REMOVED_NOT_SELECTED:
-                this.mLogger.b("onEventMainThread() : eventType={}, removedPackage={}", eventType, event.getRemovedPackageName());
+                this.mLogger.trace("onEventMainThread() : eventType={}, removedPackage={}", eventType, event.getRemovedPackageName());
                 this.mPluginPreferenceManager.removeVoiceData(event.getRemovedPackageName());
                 break;
             default:
@@ -302,7 +302,7 @@ public class CharacterAddonManager implements AddonListener, ModelEventObserver 
 
     @Override
     public void onRemoved(final List<AddonItem> removedAddon) {
-        this.mLogger.k("onRemoved() : removedAddon={}", removedAddon);
+        this.mLogger.trace("onRemoved() : removedAddon={}", removedAddon);
         for (final AddonItem newAddon : removedAddon) {
             final CharacterAddonItem apkAddon = (CharacterAddonItem) newAddon;
             // Every removed addon is reported, whatever its validation state.
@@ -312,7 +312,7 @@ public class CharacterAddonManager implements AddonListener, ModelEventObserver 
 
     @Override
     public void onUpdated(final List<AddonItem> updatedAddon) {
-        this.mLogger.k("onUpdated() : updatedAddon={}", updatedAddon);
+        this.mLogger.trace("onUpdated() : updatedAddon={}", updatedAddon);
         for (final AddonItem newAddon : updatedAddon) {
             final CharacterAddonItem apkAddon = (CharacterAddonItem) newAddon;
             // An update that now fails validation is treated as a removal. Any other state is

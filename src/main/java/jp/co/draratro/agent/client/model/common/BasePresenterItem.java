@@ -41,8 +41,8 @@ import jp.co.draratro.agent.client.model.dialog.presenter.work_item.PresenterTts
 import jp.co.draratro.agent.client.model.dialog.presenter.work_item.PresenterWorkItem;
 import jp.co.draratro.agent.client.model.media_player.SpeechPresentationPlayer;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The abstract class of Presenter item.
@@ -86,7 +86,7 @@ public abstract class BasePresenterItem implements PresenterItem, SpeechPresenta
      */
     private SAgentErrorCode doPresenterWorkItem(final PresentationContext presentationContext, final PresenterWorkItem workItem,
                                                 final SAgentErrorCode initErrorCode) throws InterruptedException {
-        this.mLogger.c("doPresenterWorkItem(workItem:{}, initErrorCode:{}) enter", workItem, initErrorCode);
+        this.mLogger.debug("doPresenterWorkItem(workItem:{}, initErrorCode:{}) enter", workItem, initErrorCode);
         final ValueHolder<SAgentErrorCode> reErrorCode =
                 new ValueHolder<SAgentErrorCode>(initErrorCode);
         // Each work item runs on its own single-thread executor, so the caller can block on the
@@ -102,7 +102,7 @@ public abstract class BasePresenterItem implements PresenterItem, SpeechPresenta
                     TextToSpeechExSelectEngineInProgessException, TextToSpeechExSynthesisException, TextToSpeechExUnsupportedLocaleException,
                     InterruptedException {
                 try {
-                    BasePresenterItem.this.mLogger.c("doPresenterWorkItem(workItem:{}, initErrorCode:{}) call enter", workItem, initErrorCode);
+                    BasePresenterItem.this.mLogger.debug("doPresenterWorkItem(workItem:{}, initErrorCode:{}) call enter", workItem, initErrorCode);
                     if (workItem instanceof PresenterTtsWorkItem) {
                         final PresenterTtsWorkItem ttsWorkItem = (PresenterTtsWorkItem) workItem;
                         // A blank sentence releases the latch early, but speaking is still
@@ -138,7 +138,7 @@ public abstract class BasePresenterItem implements PresenterItem, SpeechPresenta
                             });
                             BasePresenterItem.this.mMediaPlayer.start();
                         } catch (final IOException e) {
-                            BasePresenterItem.this.mLogger.c("doPresenterWorkItem() call {}:{}", e.getClass().getSimpleName(), e.getMessage());
+                            BasePresenterItem.this.mLogger.debug("doPresenterWorkItem() call {}:{}", e.getClass().getSimpleName(), e.getMessage());
                             latch.countDown();
                         }
                     } else if (workItem instanceof PresenterCustomWorkItem) {
@@ -154,26 +154,26 @@ public abstract class BasePresenterItem implements PresenterItem, SpeechPresenta
                     }
                     return reErrorCode.getValue();
                 } catch (final Exception e) {
-                    BasePresenterItem.this.mLogger.c("doPresenterWorkItem() call {} cause:{}", e.getClass().getSimpleName(),
+                    BasePresenterItem.this.mLogger.debug("doPresenterWorkItem() call {} cause:{}", e.getClass().getSimpleName(),
                             e.getCause() != null ? e.getCause().getClass().getSimpleName() : "");
                     // The exception is rethrown, so the caller receives it inside
                     // ExecutionException.
                     throw e;
                 } finally {
-                    BasePresenterItem.this.mLogger.eS("doPresenterWorkItem() call leave");
+                    BasePresenterItem.this.mLogger.debug("doPresenterWorkItem() call leave");
                 }
             }
         });
         try {
             return future.get();
         } catch (final InterruptedException e) {
-            this.mLogger.eS("doPresenterWorkItem() interrupted then future.cancel(true)");
+            this.mLogger.debug("doPresenterWorkItem() interrupted then future.cancel(true)");
             // cancel(true) interrupts the worker, which may still be waiting on the latch.
             future.cancel(true);
             throw e;
         } catch (final ExecutionException e) {
             final Throwable cause = e.getCause();
-            this.mLogger.g("doPresenterWorkItem() catch ExecutionException, throw RuntimeException({})", cause);
+            this.mLogger.debug("doPresenterWorkItem() catch ExecutionException, throw RuntimeException({})", cause);
             // Checked text-to-speech failures reach the caller unchecked, as RuntimeException.
             throw new RuntimeException(e.getCause());
         } finally {
@@ -186,7 +186,7 @@ public abstract class BasePresenterItem implements PresenterItem, SpeechPresenta
                 this.mMediaPlayer.release();
                 this.mMediaPlayer = null;
             }
-            this.mLogger.eS("doPresenterWorkItem() leave");
+            this.mLogger.debug("doPresenterWorkItem() leave");
         }
     }
 
@@ -264,7 +264,7 @@ public abstract class BasePresenterItem implements PresenterItem, SpeechPresenta
      */
     protected void doPresenterWorkItems(final PresentationContext presentationContext, final List<PresenterWorkItem> workItems,
                                         final PresenterItemListener listener) throws InterruptedException {
-        this.mLogger.l("doPresenterWorkItems(workItems.size():{}) enter", workItems.size());
+        this.mLogger.debug("doPresenterWorkItems(workItems.size():{}) enter", workItems.size());
         // Each item receives the previous result as its initial code. The loop stops at the first
         // code other than NO_ERROR, and an empty list reports NO_ERROR.
         SAgentErrorCode errorCode = SAgentErrorCode.NO_ERROR;
@@ -276,7 +276,7 @@ public abstract class BasePresenterItem implements PresenterItem, SpeechPresenta
         }
         // The listener is not called if an interrupt or runtime exception leaves the loop early.
         listener.onCompletedPresentation(errorCode);
-        this.mLogger.eS("doPresenterWorkItems() leave");
+        this.mLogger.debug("doPresenterWorkItems() leave");
     }
 
     /**

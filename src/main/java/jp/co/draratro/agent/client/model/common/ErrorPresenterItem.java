@@ -15,8 +15,8 @@ import jp.co.draratro.agent.client.model.dialog.PresenterParam;
 import jp.co.draratro.agent.client.model.dialog.presenter.work_item.PresenterWorkItem;
 import jp.co.draratro.agent.client.recipe.execution.presentation.PresentationContext;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * ErrorPresentationに対する処理を表すPresenterItem
@@ -26,7 +26,7 @@ public final class ErrorPresenterItem extends BasePresenterItem {
      * Logger tag is the runtime simple class name; the class is final, so it is always
      * "ErrorPresenterItem".
      */
-    private final b_2 mLogger = c_2.eW(getClass().getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(getClass().getSimpleName());
 
     private final HeadsetAudioController mBtManager;
 
@@ -53,7 +53,7 @@ public final class ErrorPresenterItem extends BasePresenterItem {
             return;
         }
         ErrorPresentation errorPresentation = (ErrorPresentation) presentation;
-        mLogger.l("error :{}", errorPresentation.getError());
+        mLogger.debug("error :{}", errorPresentation.getError());
         List<PresenterWorkItem> presenterWorkItems = createPresenterTtsWorkItem(Collections.singletonList(presentation));
         // When nothing can be voiced, the error tone plays instead with a 300 ms value, and audio
         // is released here because no work item will release it.

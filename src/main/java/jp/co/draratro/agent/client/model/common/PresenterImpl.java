@@ -16,15 +16,15 @@ import jp.co.draratro.agent.client.model.dialog.PresenterParam;
 import jp.co.draratro.agent.client.recipe.execution.presentation.PresentationContext;
 import jp.co.draratro.agent.client.recipe.execution.presentation.PresentationController;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * {@link PresentationController}の実装.
  */
 public class PresenterImpl implements PresentationController
 {
-    private final b_2 mLogger = c_2.eW(PresenterImpl.class.getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(PresenterImpl.class.getSimpleName());
 
     private final HeadsetAudioController mBtManager;
 
@@ -37,10 +37,10 @@ public class PresenterImpl implements PresentationController
     private final Object mPresentationThreadSync = new Object();
 
     public PresenterImpl(PresenterParam presenterParam) {
-        mLogger.eS("ctor() enter");
+        mLogger.debug("ctor() enter");
         this.mBtManager = presenterParam.getBtManager();
         this.mPresenterItemSelector = new PresenterItemSelectorImpl(presenterParam);
-        mLogger.eS("ctor() leave");
+        mLogger.debug("ctor() leave");
     }
 
     /**
@@ -49,7 +49,7 @@ public class PresenterImpl implements PresentationController
      */
     private SAgentErrorCode runPresentation(final PresentationContext presentationContext) throws InterruptedException {
 
-        mLogger.eS("runPresentation() enter");
+        mLogger.debug("runPresentation() enter");
 
         // Holder lets the anonymous listener, possibly on another thread, hand the code back to
         // this loop.
@@ -57,7 +57,7 @@ public class PresenterImpl implements PresentationController
 
         try {
             for (Presentation presentation : presentationContext.getPresentationSet().getPresentations()) {
-                mLogger.g("presentation selected. class:{}, function:{}, functionState:{}", presentation.getClass()
+                mLogger.debug("presentation selected. class:{}, function:{}, functionState:{}", presentation.getClass()
                         .getSimpleName(), presentation.getRecipeFunction(), presentation.getRecipeFunctionState());
 
                 // One latch per presentation; each item must call the listener exactly once, or
@@ -65,11 +65,11 @@ public class PresenterImpl implements PresentationController
                 final CountDownLatch latch = new CountDownLatch(1);
 
                 PresenterItem presenterItem = mPresenterItemSelector.selectPresenterItem(presentation);
-                mLogger.l("PresenterItem selected. {}", presenterItem.getClass().getSimpleName());
+                mLogger.debug("PresenterItem selected. {}", presenterItem.getClass().getSimpleName());
                 presenterItem.runPresentation(presentation, presentationContext, new PresenterItemListener() {
                     @Override
                     public void onCompletedPresentation(SAgentErrorCode errorCode) {
-                        mLogger.c("onCompletedPresentation {} : errorCode {}", presenterItem.getClass()
+                        mLogger.debug("onCompletedPresentation {} : errorCode {}", presenterItem.getClass()
                                 .getSimpleName(), errorCode);
                         reErrorCode.setValue(errorCode);
                         latch.countDown();
@@ -90,10 +90,10 @@ public class PresenterImpl implements PresentationController
             }
             return reErrorCode.getValue();
         } catch (InterruptedException e) {
-            mLogger.eS("runPresentation() interrupted");
+            mLogger.debug("runPresentation() interrupted");
             throw e;
         } finally {
-            mLogger.l("runPresentation() leave {}", reErrorCode.getValue());
+            mLogger.debug("runPresentation() leave {}", reErrorCode.getValue());
         }
     }
 
@@ -102,40 +102,40 @@ public class PresenterImpl implements PresentationController
      * call only logs.
      */
     protected void endPresentation(SAgentErrorCode errorCode) {
-        mLogger.l("endPresentation({}) enter", errorCode);
+        mLogger.debug("endPresentation({}) enter", errorCode);
         synchronized (mPresentationContextSync) {
-            mLogger.eS("endPresentation() mPresentationContextSync sync");
+            mLogger.debug("endPresentation() mPresentationContextSync sync");
 
             if (mPresentationContext != null) {
                 mPresentationContext.endPresentation(errorCode);
                 mPresentationContext = null;
             } else {
-                mLogger.eS("endPresentation() mPresentationContext is null then skip");
+                mLogger.debug("endPresentation() mPresentationContext is null then skip");
             }
         }
-        mLogger.eS("endPresentation() leave");
+        mLogger.debug("endPresentation() leave");
     }
 
     @Override
     public void startPresentation(final PresentationContext presentationContext) {
-        mLogger.eS("startPresentation() enter");
+        mLogger.debug("startPresentation() enter");
 
         // A presentation still running is stopped first, so it ends its own context.
         stopPresentation();
 
         synchronized (mPresentationContextSync) {
-            mLogger.eS("startPresentation() mPresentationContextSync sync");
+            mLogger.debug("startPresentation() mPresentationContextSync sync");
             // The context is published before the thread starts, so endPresentation from the
             // thread always sees it.
             mPresentationContext = presentationContext;
         }
 
         synchronized (mPresentationThreadSync) {
-            mLogger.eS("startPresentation() mPresentationThreadSync sync");
+            mLogger.debug("startPresentation() mPresentationThreadSync sync");
             mPresentationThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mLogger.eS("startPresentation() run enter");
+                    mLogger.debug("startPresentation() run enter");
 
                     SAgentErrorCode errorCode = NO_ERROR;
                     try {
@@ -147,22 +147,22 @@ public class PresenterImpl implements PresentationController
                         // including interruption.
                         mBtManager.releaseAudioDelayed(true);
                         endPresentation(errorCode);
-                        mLogger.eS("startPresentation() run leave");
+                        mLogger.debug("startPresentation() run leave");
                     }
                 }
             });
             mPresentationThread.start();
         }
 
-        mLogger.eS("startPresentation() leave");
+        mLogger.debug("startPresentation() leave");
     }
 
     @Override
     public void stopPresentation() {
-        mLogger.eS("stopPresentation() enter");
+        mLogger.debug("stopPresentation() enter");
 
         synchronized (mPresentationThreadSync) {
-            mLogger.eS("stopPresentation() mPresentationThreadSync sync");
+            mLogger.debug("stopPresentation() mPresentationThreadSync sync");
             if (mPresentationThread != null) {
                 mPresentationThread.interrupt();
                 try {
@@ -170,13 +170,13 @@ public class PresenterImpl implements PresentationController
                     // thread has finished.
                     mPresentationThread.join();
                 } catch (InterruptedException e) {
-                    mLogger.eS("stopPresentation() interrupted");
+                    mLogger.debug("stopPresentation() interrupted");
                 }
             } else {
-                mLogger.eS("stopPresentation() mPresentationThread is null then skip");
+                mLogger.debug("stopPresentation() mPresentationThread is null then skip");
             }
         }
 
-        mLogger.eS("stopPresentation() leave");
+        mLogger.debug("stopPresentation() leave");
     }
 }

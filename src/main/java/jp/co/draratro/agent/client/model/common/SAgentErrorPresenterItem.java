@@ -18,15 +18,15 @@ import jp.co.draratro.agent.client.model.dialog.PresenterParam;
 import jp.co.draratro.agent.client.model.dialog.presenter.work_item.PresenterWorkItem;
 import jp.co.draratro.agent.client.recipe.execution.presentation.PresentationContext;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * SAgentErrorPresentationに対する処理を表すクラス。<br>
  */
 public class SAgentErrorPresenterItem extends BasePresenterItem {
 
-    private final b_2 mLogger = c_2.ag(SAgentErrorPresenterItem.class);
+    private final Logger mLogger = LoggerFactory.getLogger(SAgentErrorPresenterItem.class);
 
     private final HeadsetAudioController mBtManager;
 
@@ -51,7 +51,7 @@ public class SAgentErrorPresenterItem extends BasePresenterItem {
         SAgentErrorPresentation sAgentErrorPresentation = (SAgentErrorPresentation) presentation;
 
         SAgentErrorCode errorCode = sAgentErrorPresentation.getErrorCode();
-        mLogger.l("ErrorCode: {}", errorCode);
+        mLogger.debug("ErrorCode: {}", errorCode);
         // A headset-disconnected error is swallowed and reported as NO_ERROR, before any audio is
         // acquired, since nothing can be heard.
         if (errorCode == SERVICE_BLUETOOTH_HEADSET_AUDIO_DISCONNECTED) { // BT切断時は何も鳴らさずに完了する

@@ -10,15 +10,15 @@ import jp.co.draratro.agent.client.audio.bt.HeadsetAudioController;
 import jp.co.draratro.agent.client.model.dialog.PresenterParam;
 import jp.co.draratro.agent.client.recipe.execution.presentation.PresentationContext;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 単純に処理する{@link PresenterItem}。
  */
 public class SimplePresenterItem extends BasePresenterItem {
 
-    private final b_2 mLogger = c_2.ag(SimplePresenterItem.class);
+    private final Logger mLogger = LoggerFactory.getLogger(SimplePresenterItem.class);
 
     private final HeadsetAudioController mBtManager;
 

@@ -12,15 +12,15 @@ import jp.co.draratro.agent.client.model.dialog.PresenterParam;
 import jp.co.draratro.agent.client.model.dialog.presenter.work_item.PresenterWorkItem;
 import jp.co.draratro.agent.client.recipe.execution.presentation.PresentationContext;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * StatePresentationに対する処理を表すPresenterItem
  */
 public class StatePresenterItem extends BasePresenterItem {
 
-    private final b_2 mLogger = c_2.ag(StatePresenterItem.class);
+    private final Logger mLogger = LoggerFactory.getLogger(StatePresenterItem.class);
 
     private final HeadsetAudioController mBtManager;
 

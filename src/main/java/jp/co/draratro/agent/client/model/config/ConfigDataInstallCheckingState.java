@@ -2,14 +2,14 @@ package jp.co.draratro.agent.client.model.config;
 
 import com.velnenor.agent.asset.common.data_install.data_install_executor.InstallState;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * State while an install check runs. It acts only on the check result; other callbacks just log.
  */
 public class ConfigDataInstallCheckingState extends ConfigDataInstallState {
-    private final b_2 mLogger = c_2.ag(ConfigDataInstallCheckingState.class);
+    private final Logger mLogger = LoggerFactory.getLogger(ConfigDataInstallCheckingState.class);
 
     public ConfigDataInstallCheckingState() {
     }
@@ -18,7 +18,7 @@ public class ConfigDataInstallCheckingState extends ConfigDataInstallState {
     }
 
     public void onCheckCompleted(ConfigModel model, InstallState state) {
-        this.mLogger.l("onCheckCompleted state:{}", state);
+        this.mLogger.debug("onCheckCompleted state:{}", state);
         // Returns to idle before posting, so any handler reacting to the event already sees the
         // model idle.
         model.changeState(new ConfigDataInstallIdleState());
@@ -26,7 +26,7 @@ public class ConfigDataInstallCheckingState extends ConfigDataInstallState {
         switch (state) {
             case NOT_INSTALLED_MUST_DOWNLOAD:
                 event = new ConfigEvent(ConfigEvent.ConfigEventType.REQUEST_DOWNLOAD, ConfigEvent.DownloadType.DEFAULT);
-                this.mLogger.k("onCheckCompleted() : postEvent downloadType={}", event.getDownloadType());
+                this.mLogger.trace("onCheckCompleted() : postEvent downloadType={}", event.getDownloadType());
                 model.postEvent(event);
                 break;
             case INSTALLED_CAN_DOWNLOAD:
@@ -55,30 +55,30 @@ public class ConfigDataInstallCheckingState extends ConfigDataInstallState {
     }
 
     public void onDownloadStarted(ConfigModel model) {
-        this.mLogger.k("onDownloadStarted:{}", model);
+        this.mLogger.trace("onDownloadStarted:{}", model);
     }
 
     public void onDownloadProgress(ConfigModel model, int progress) {
-        this.mLogger.k("onDownloadProgress:{}", model);
+        this.mLogger.trace("onDownloadProgress:{}", model);
     }
 
     public void onDownloadCompleted(ConfigModel model) {
-        this.mLogger.k("onDownloadCompleted:{}", model);
+        this.mLogger.trace("onDownloadCompleted:{}", model);
     }
 
     public void onUpdateStarted(ConfigModel model) {
-        this.mLogger.k("onUpdateStarted:{}", model);
+        this.mLogger.trace("onUpdateStarted:{}", model);
     }
 
     public void onUpdateCompleted(ConfigModel model) {
-        this.mLogger.k("onUpdateCompleted:{}", model);
+        this.mLogger.trace("onUpdateCompleted:{}", model);
     }
 
     public void onRemoveStarted(ConfigModel model) {
-        this.mLogger.k("onRemoveStarted:{}", model);
+        this.mLogger.trace("onRemoveStarted:{}", model);
     }
 
     public void onRemoveCompleted(ConfigModel model) {
-        this.mLogger.k("onRemoveCompleted:{}", model);
+        this.mLogger.trace("onRemoveCompleted:{}", model);
     }
 }

@@ -2,24 +2,24 @@ package jp.co.draratro.agent.client.model.config;
 
 import com.velnenor.agent.asset.common.data_install.data_install_executor.InstallState;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * State while a download runs; only progress and completion are acted on.
  */
 public class ConfigDataInstallDownloadingState extends ConfigDataInstallState {
-    private final b_2 mLogger = c_2.ag(ConfigDataInstallDownloadingState.class);
+    private final Logger mLogger = LoggerFactory.getLogger(ConfigDataInstallDownloadingState.class);
 
     public ConfigDataInstallDownloadingState() {
     }
 
     public void onCheckStarted(ConfigModel model) {
-        this.mLogger.k("onCheckStarted:{}", model);
+        this.mLogger.trace("onCheckStarted:{}", model);
     }
 
     public void onCheckCompleted(ConfigModel model, InstallState state) {
-        this.mLogger.k("onCheckCompleted:{}", model);
+        this.mLogger.trace("onCheckCompleted:{}", model);
     }
 
     public void onDownloadStarted(ConfigModel model) {
@@ -36,18 +36,18 @@ public class ConfigDataInstallDownloadingState extends ConfigDataInstallState {
     }
 
     public void onUpdateStarted(ConfigModel model) {
-        this.mLogger.k("onUpdateStarted:{}", model);
+        this.mLogger.trace("onUpdateStarted:{}", model);
     }
 
     public void onUpdateCompleted(ConfigModel model) {
-        this.mLogger.k("onUpdateCompleted:{}", model);
+        this.mLogger.trace("onUpdateCompleted:{}", model);
     }
 
     public void onRemoveStarted(ConfigModel model) {
-        this.mLogger.k("onRemoveStarted:{}", model);
+        this.mLogger.trace("onRemoveStarted:{}", model);
     }
 
     public void onRemoveCompleted(ConfigModel model) {
-        this.mLogger.k("onRemoveCompleted:{}", model);
+        this.mLogger.trace("onRemoveCompleted:{}", model);
     }
 }

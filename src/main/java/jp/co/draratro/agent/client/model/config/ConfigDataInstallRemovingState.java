@@ -2,24 +2,24 @@ package jp.co.draratro.agent.client.model.config;
 
 import com.velnenor.agent.asset.common.data_install.data_install_executor.InstallState;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * State while a remove runs. Removal goes ahead only after a check confirms data is installed.
  */
 public class ConfigDataInstallRemovingState extends ConfigDataInstallState {
-    private final b_2 mLogger = c_2.ag(ConfigDataInstallRemovingState.class);
+    private final Logger mLogger = LoggerFactory.getLogger(ConfigDataInstallRemovingState.class);
 
     public ConfigDataInstallRemovingState() {
     }
 
     public void onCheckStarted(ConfigModel model) {
-        this.mLogger.k("onCheckStarted:{}", model);
+        this.mLogger.trace("onCheckStarted:{}", model);
     }
 
     public void onCheckCompleted(ConfigModel model, InstallState state) {
-        this.mLogger.b("onCheckCompleted: state={}, model={}", state, model);
+        this.mLogger.trace("onCheckCompleted: state={}, model={}", state, model);
         // Every INSTALLED_* result counts as installed; any other result, including not-installed
         // ones, ends the remove by going idle.
         switch (state) {
@@ -37,23 +37,23 @@ public class ConfigDataInstallRemovingState extends ConfigDataInstallState {
     }
 
     public void onDownloadStarted(ConfigModel model) {
-        this.mLogger.k("onDownloadStarted:{}", model);
+        this.mLogger.trace("onDownloadStarted:{}", model);
     }
 
     public void onDownloadProgress(ConfigModel model, int progress) {
-        this.mLogger.k("onDownloadProgress:{}", model);
+        this.mLogger.trace("onDownloadProgress:{}", model);
     }
 
     public void onDownloadCompleted(ConfigModel model) {
-        this.mLogger.k("onDownloadCompleted:{}", model);
+        this.mLogger.trace("onDownloadCompleted:{}", model);
     }
 
     public void onUpdateStarted(ConfigModel model) {
-        this.mLogger.k("onUpdateStarted:{}", model);
+        this.mLogger.trace("onUpdateStarted:{}", model);
     }
 
     public void onUpdateCompleted(ConfigModel model) {
-        this.mLogger.k("onUpdateCompleted:{}", model);
+        this.mLogger.trace("onUpdateCompleted:{}", model);
     }
 
     /**

@@ -2,36 +2,36 @@ package jp.co.draratro.agent.client.model.config;
 
 import com.velnenor.agent.asset.common.data_install.data_install_executor.InstallState;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * State while an update runs; only update completion is acted on.
  */
 public class ConfigDataInstallUpdatingState extends ConfigDataInstallState {
-    private final b_2 mLogger = c_2.ag(ConfigDataInstallUpdatingState.class);
+    private final Logger mLogger = LoggerFactory.getLogger(ConfigDataInstallUpdatingState.class);
 
     public ConfigDataInstallUpdatingState() {
     }
 
     public void onCheckStarted(ConfigModel model) {
-        this.mLogger.k("onCheckStarted:{}", model);
+        this.mLogger.trace("onCheckStarted:{}", model);
     }
 
     public void onCheckCompleted(ConfigModel model, InstallState state) {
-        this.mLogger.k("onCheckCompleted:{}", model);
+        this.mLogger.trace("onCheckCompleted:{}", model);
     }
 
     public void onDownloadStarted(ConfigModel model) {
-        this.mLogger.k("onDownloadStarted:{}", model);
+        this.mLogger.trace("onDownloadStarted:{}", model);
     }
 
     public void onDownloadProgress(ConfigModel model, int progress) {
-        this.mLogger.k("onDownloadProgress:{}", model);
+        this.mLogger.trace("onDownloadProgress:{}", model);
     }
 
     public void onDownloadCompleted(ConfigModel model) {
-        this.mLogger.k("onDownloadCompleted:{}", model);
+        this.mLogger.trace("onDownloadCompleted:{}", model);
     }
 
     public void onUpdateStarted(ConfigModel model) {
@@ -46,10 +46,10 @@ public class ConfigDataInstallUpdatingState extends ConfigDataInstallState {
     }
 
     public void onRemoveStarted(ConfigModel model) {
-        this.mLogger.k("onRemoveStarted:{}", model);
+        this.mLogger.trace("onRemoveStarted:{}", model);
     }
 
     public void onRemoveCompleted(ConfigModel model) {
-        this.mLogger.k("onRemoveCompleted:{}", model);
+        this.mLogger.trace("onRemoveCompleted:{}", model);
     }
 }

@@ -19,8 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ConfigInstallerImpl implements ConfigInstaller {
 
@@ -68,13 +68,13 @@ public class ConfigInstallerImpl implements ConfigInstaller {
                 .appendDebugDir(debugDir)
                 .appendArchiveBaseName(archiveBaseName)
                 .build();
-        mLogger.b("createConfigUrl() : archiveBaseName={}, result={}", archiveBaseName, configUrl);
+        mLogger.trace("createConfigUrl() : archiveBaseName={}, result={}", archiveBaseName, configUrl);
         return configUrl;
     }
 
     @Override
     public void configDataInstallAbort() {
-        mLogger.eR("configDataInstallAbort()");
+        mLogger.trace("configDataInstallAbort()");
         // Every operation on the active manager requires setArchiveBaseName() to have run first.
         Preconditions.checkState(mDataInstallManager != null, "Call setArchiveName() before this");
         mDataInstallManager.abort();
@@ -82,14 +82,14 @@ public class ConfigInstallerImpl implements ConfigInstaller {
 
     @Override
     public void configDataInstallCheck(boolean targetVersionCheck, boolean force) {
-        mLogger.b("configDataInstallCheck() : hashCheck={}, downloadableCheck={}", targetVersionCheck, force);
+        mLogger.trace("configDataInstallCheck() : hashCheck={}, downloadableCheck={}", targetVersionCheck, force);
         Preconditions.checkState(mDataInstallManager != null, "Call setArchiveName() before this");
         mDataInstallManager.startCheck(targetVersionCheck, force);
     }
 
     @Override
     public void configDataInstallUpdate() {
-        mLogger.eR("configDataInstallUpdate()");
+        mLogger.trace("configDataInstallUpdate()");
         Preconditions.checkState(mDataInstallManager != null, "Call setArchiveName() before this");
         InstallState state = mDataInstallManager.getState();
         // Any download or update state starts an update. States not listed, including the initial
@@ -110,7 +110,7 @@ public class ConfigInstallerImpl implements ConfigInstaller {
 
     @Override
     public void configDataInstallDownload() {
-        mLogger.eR("configDataInstallDownload()");
+        mLogger.trace("configDataInstallDownload()");
         Preconditions.checkState(mDataInstallManager != null, "Call setArchiveName() before this");
         InstallState state = mDataInstallManager.getState();
         // Narrower than the update switch: only the three download states start a download.
@@ -127,7 +127,7 @@ public class ConfigInstallerImpl implements ConfigInstaller {
 
     @Override
     public void configDataInstallRemove() {
-        mLogger.eR("configDataInstallRemove()");
+        mLogger.trace("configDataInstallRemove()");
         Preconditions.checkState(mDataInstallManager != null, "Call setArchiveName() before this");
         mDataInstallManager.startRemove();
     }
@@ -146,7 +146,7 @@ public class ConfigInstallerImpl implements ConfigInstaller {
 
     @Override
     public synchronized void setArchiveBaseName(String archiveBaseName, String configUrl, String prefix) {
-        mLogger.b("setArchiveBaseName() : archiveBaseName={}, configDebugUrl={}", archiveBaseName, configUrl);
+        mLogger.trace("setArchiveBaseName() : archiveBaseName={}, configDebugUrl={}", archiveBaseName, configUrl);
         mDataInstallManager = getDataInstallManager(archiveBaseName, configUrl, prefix);
     }
 
@@ -164,7 +164,7 @@ public class ConfigInstallerImpl implements ConfigInstaller {
             requestUrl = createConfigUrl(archiveBaseName, configUrl);
         }
         DataInstallManagerWithListener dataInstallManager = mInstallManagers.get(requestUrl);
-        mLogger.f("getDataInstallManager(archiveBaseName:\"{}\" configDebugUrl:\"{}\" forcedConfigUrl:\"{}\") configUrl:\"{}\" DataInstallManager:{}",
+        mLogger.trace("getDataInstallManager(archiveBaseName:\"{}\" configDebugUrl:\"{}\" forcedConfigUrl:\"{}\") configUrl:\"{}\" DataInstallManager:{}",
                 archiveBaseName, configUrl, prefix, requestUrl, dataInstallManager == null ? "create" : "recreate");
         // The old controller is closed before its map entry is overwritten, so no two controllers
         // for one URL stay open at once.

@@ -38,8 +38,8 @@ import jp.co.draratro.agent.client.model.setting.UserPreference;
 import jp.co.draratro.agent.client.model.voice.DefaultVoiceCollector;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.apache.commons.lang3.StringUtils;
 
 public class ConfigModel extends BaseModel implements ConfigUpdateResponder.ConfigDataInstallListener {
@@ -138,9 +138,9 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
                 installedMasterConfigVersion = installedConfig.getVersion();
             }
         } catch (DataInstallException | InterruptedException e) {
-            mLogger.g("getInstalledMasterConfigVersion() {}", e);
+            mLogger.debug("getInstalledMasterConfigVersion() {}", e);
         }
-        mLogger.k("getInstalledMasterConfigVersion() return {}", installedMasterConfigVersion);
+        mLogger.trace("getInstalledMasterConfigVersion() return {}", installedMasterConfigVersion);
         return installedMasterConfigVersion;
     }
 
@@ -185,10 +185,10 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
             installedTtsConfigVersion = DataInstallConfig.loadFromFile(mContext, ttsConfigFile.getAbsolutePath())
                     .getVersion();
         } catch (DataInstallConfigException | InterruptedException e) {
-            mLogger.g("getInstalledTtsConfigVersion {}", e);
+            mLogger.debug("getInstalledTtsConfigVersion {}", e);
             installedTtsConfigVersion = -1;
         }
-        mLogger.k("getInstalledTtsConfigVersion() return {}", installedTtsConfigVersion);
+        mLogger.trace("getInstalledTtsConfigVersion() return {}", installedTtsConfigVersion);
 
         return installedTtsConfigVersion;
     }
@@ -203,7 +203,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         // Checks are due once 86400000 ms, one day, has passed since the stored time. When no time
         // has been stored yet, the value that getLongValue returns is used as is.
         boolean needCheck = (CONFIG_UPDATE_CHECK_DURATION_MILLIS <= System.currentTimeMillis() - lastCheckTime);
-        mLogger.l("isNecessaryToCheckConfigUpdate() : needCheck={}", needCheck);
+        mLogger.debug("isNecessaryToCheckConfigUpdate() : needCheck={}", needCheck);
         return needCheck;
     }
 
@@ -246,7 +246,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
                 return true;
             }
         } catch (DataInstallConfigException | InterruptedException ex) {
-            mLogger.j("couldn't get DataInstallConfig", ex);
+            mLogger.error("couldn't get DataInstallConfig", ex);
         }
         // A file that cannot be loaded is logged and counted as no update needed, and so are
         // matching URLs.
@@ -282,7 +282,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
 
     public void setCurrentConfig(String archiveBaseName) {
         mUsingArchiveBaseName = archiveBaseName;
-        mLogger.k("setCurrentConfig:  mUsingArchiveBaseName = {}", mUsingArchiveBaseName);
+        mLogger.trace("setCurrentConfig:  mUsingArchiveBaseName = {}", mUsingArchiveBaseName);
     }
 
     /**
@@ -307,7 +307,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         if (installedConfigVersion < 0) {
             installedConfigVersion = getInstalledTtsConfigVersion(currentArchiveBaseName);
         }
-        mLogger.k("getInstalledConfigVersion() return {}", installedConfigVersion);
+        mLogger.trace("getInstalledConfigVersion() return {}", installedConfigVersion);
         return installedConfigVersion;
     }
 
@@ -325,24 +325,24 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
     }
 
     void removeAfterChecked() {
-        mLogger.eR("removeAfterChecked()");
+        mLogger.trace("removeAfterChecked()");
         mConfigInstaller.configDataInstallRemove();
     }
 
     void updateConfigCheckTime(InstallState overallInstallState) {
-        mLogger.l("updateConfigCheckTime() : state={}", overallInstallState);
+        mLogger.debug("updateConfigCheckTime() : state={}", overallInstallState);
         // Only checks started through checkCurrentConfigUpdate set this name, so other checks
         // never move the last-check time forward.
         if (mCurrentCheckingArchiveBaseName == null) {
-            mLogger.eS("updateConfigCheckTime() : not current locale update");
+            mLogger.debug("updateConfigCheckTime() : not current locale update");
         } else if (EnumSet.of(InstallState.INSTALLED_MUST_DOWNLOAD, InstallState.NOT_INSTALLED_MUST_DOWNLOAD)
                 .contains(overallInstallState)) {
             // ダウンロードが必要な状態の場合はチェック処理を実施し続ける
-            mLogger.l("updateConfigCheckTime() : not update last check time. state={}", overallInstallState);
+            mLogger.debug("updateConfigCheckTime() : not update last check time. state={}", overallInstallState);
         } else {
             // ダウンロードが不要な場合は最終チェック時刻を更新する
             mUserPreference.setLongValue("config_check_time_key", System.currentTimeMillis());
-            mLogger.l("updateConfigCheckTime() : update last check time. state={}", overallInstallState);
+            mLogger.debug("updateConfigCheckTime() : update last check time. state={}", overallInstallState);
         }
     }
 
@@ -353,7 +353,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         if (!result) {
             return;
         }
-        mLogger.l("onUpdateStarted: {}", mConfigInstallState);
+        mLogger.debug("onUpdateStarted: {}", mConfigInstallState);
         mConfigInstallState.onUpdateStarted(this);
 
         // This start time must be set before onUpdateCompleted runs, or the logged duration is
@@ -370,7 +370,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         if (!result) {
             return;
         }
-        mLogger.l("onUpdateFailed: {}", mConfigInstallState);
+        mLogger.debug("onUpdateFailed: {}", mConfigInstallState);
         mConfigInstallState.onFailed(this, code);
     }
 
@@ -379,7 +379,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         if (!result) {
             return;
         }
-        mLogger.l("onUpdateCompleted: {}", mConfigInstallState);
+        mLogger.debug("onUpdateCompleted: {}", mConfigInstallState);
         mConfigInstallState.onUpdateCompleted(this);
 
         // Uses the result saved by onCheckCompleted. If no check has completed yet,
@@ -394,7 +394,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         if (!result) {
             return;
         }
-        mLogger.l("onUpdateAborted: {}", mConfigInstallState);
+        mLogger.debug("onUpdateAborted: {}", mConfigInstallState);
         mConfigInstallState.onAborted(this);
     }
 
@@ -403,7 +403,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         if (!result) {
             return;
         }
-        mLogger.l("onRemoveStarted: {}", mConfigInstallState);
+        mLogger.debug("onRemoveStarted: {}", mConfigInstallState);
         mConfigInstallState.onRemoveStarted(this);
     }
 
@@ -412,7 +412,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         if (!result) {
             return;
         }
-        mLogger.l("onRemoveFailed: {}", mConfigInstallState);
+        mLogger.debug("onRemoveFailed: {}", mConfigInstallState);
         mConfigInstallState.onFailed(this, code);
     }
 
@@ -421,7 +421,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         if (!result) {
             return;
         }
-        mLogger.l("onRemoveCompleted: {}", mConfigInstallState);
+        mLogger.debug("onRemoveCompleted: {}", mConfigInstallState);
         mConfigInstallState.onRemoveCompleted(this);
     }
 
@@ -430,7 +430,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         if (!result) {
             return;
         }
-        mLogger.l("onRemoveAborted: {}", mConfigInstallState);
+        mLogger.debug("onRemoveAborted: {}", mConfigInstallState);
         mConfigInstallState.onAborted(this);
     }
 
@@ -439,7 +439,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         if (!result) {
             return;
         }
-        mLogger.l("onCheckStarted state: {}", mConfigInstallState);
+        mLogger.debug("onCheckStarted state: {}", mConfigInstallState);
         mConfigInstallState.onCheckStarted(this);
     }
 
@@ -449,7 +449,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
             return;
         }
 
-        mLogger.c("onCheckFailed: mConfigInstallState={}, error={}", mConfigInstallState, dataInstallErrorCode);
+        mLogger.debug("onCheckFailed: mConfigInstallState={}, error={}", mConfigInstallState, dataInstallErrorCode);
         mConfigInstallState.onFailed(this, dataInstallErrorCode);
         // The checking name is cleared after a check fails, completes or aborts.
         // updateConfigCheckTime therefore only sees it during the state callback.
@@ -465,7 +465,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         if (!result) {
             return;
         }
-        mLogger.l("onCheckCompleted: {}", mConfigInstallState);
+        mLogger.debug("onCheckCompleted: {}", mConfigInstallState);
         mDataCheckResult = checkResult;
         mConfigInstallState.onCheckCompleted(this, checkResult.getState());
         mCurrentCheckingArchiveBaseName = null;
@@ -476,7 +476,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         if (!result) {
             return;
         }
-        mLogger.l("onCheckAborted: {}", mConfigInstallState);
+        mLogger.debug("onCheckAborted: {}", mConfigInstallState);
         mConfigInstallState.onAborted(this);
         mCurrentCheckingArchiveBaseName = null;
     }
@@ -486,7 +486,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         if (!result) {
             return;
         }
-        mLogger.l("onDownloadStarted: {}", mConfigInstallState);
+        mLogger.debug("onDownloadStarted: {}", mConfigInstallState);
         mConfigInstallState.onDownloadStarted(this);
 
         mDownloadStartMillis = System.currentTimeMillis();
@@ -499,7 +499,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         if (!result) {
             return;
         }
-        mLogger.c("onDownloadProgress: mConfigInstallState={}, progressPercents={}", mConfigInstallState,
+        mLogger.debug("onDownloadProgress: mConfigInstallState={}, progressPercents={}", mConfigInstallState,
                 progressPercent);
         mConfigInstallState.onDownloadProgress(this, progressPercent);
     }
@@ -509,7 +509,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         if (!result) {
             return;
         }
-        mLogger.c("onDownloadFailed: mConfigInstallState={}, error={}", mConfigInstallState, code);
+        mLogger.debug("onDownloadFailed: mConfigInstallState={}, error={}", mConfigInstallState, code);
         mConfigInstallState.onFailed(this, code);
     }
 
@@ -518,7 +518,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         if (!result) {
             return;
         }
-        mLogger.l("onDownloadCompleted: {}", mConfigInstallState);
+        mLogger.debug("onDownloadCompleted: {}", mConfigInstallState);
         mConfigInstallState.onDownloadCompleted(this);
 
         loggingDataInstall(CONFIG_DATA_DOWNLOAD_COMPLETED, mDataCheckResult,
@@ -531,7 +531,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
         if (!result) {
             return;
         }
-        mLogger.l("onDownloadAborted: {}", mConfigInstallState);
+        mLogger.debug("onDownloadAborted: {}", mConfigInstallState);
         mConfigInstallState.onAborted(this);
     }
 
@@ -545,15 +545,15 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
      */
     public synchronized void checkConfigInstall(String archiveBaseName, boolean needHashCheck,
             boolean needDownloadableCheck, String configBaseUrlOverride) {
-        mLogger.f(
+        mLogger.trace(
                 "checkConfigInstall() : checkingArchiveBaseName={}, hashCheck={}, downloadableCheck={}",
                 archiveBaseName, needHashCheck, needDownloadableCheck);
         // A request is ignored while a check, download, update or removal is running. Only the
         // idle state, or a state not listed here, starts a new check.
         if (isChecking()) {
-            mLogger.eT("checkConfigInstall() :now checking");
+            mLogger.warn("checkConfigInstall() :now checking");
         } else if (isProcessing()) {
-            mLogger.n("checkConfigInstall() :now processing[{}]", mConfigInstallState);
+            mLogger.warn("checkConfigInstall() :now processing[{}]", mConfigInstallState);
         } else {
             changeState(new ConfigDataInstallCheckingState());
 
@@ -648,7 +648,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
      * it.
      */
     void changeState(ConfigDataInstallState nextState) {
-        mLogger.c("changeState {} ⇒ {}", mConfigInstallState, nextState);
+        mLogger.debug("changeState {} ⇒ {}", mConfigInstallState, nextState);
         mConfigInstallState = nextState;
     }
 
@@ -662,9 +662,9 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
      */
     public void runConfigUpdateWhenNecessary() {
         if (isProcessing()) {
-            mLogger.eT("runConfigUpdateWhenNecessary(): config is processing");
+            mLogger.warn("runConfigUpdateWhenNecessary(): config is processing");
         } else if (isNecessaryToCheckConfigUpdate()) {
-            mLogger.eR("runConfigUpdateWhenNecessary() : postEvent CONFIG_UPDATE_CHECK");
+            mLogger.trace("runConfigUpdateWhenNecessary() : postEvent CONFIG_UPDATE_CHECK");
             postEvent(new ConfigEvent(ConfigEvent.ConfigEventType.CONFIG_UPDATE_CHECK));
         }
     }
@@ -690,7 +690,7 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
      * downloadable checks off. The removal itself is expected to follow from the state callbacks.
      */
     public void removeConfigInstall(String archiveBaseName) {
-        mLogger.k("removeConfigInstall() : archiveBaseName={}", archiveBaseName);
+        mLogger.trace("removeConfigInstall() : archiveBaseName={}", archiveBaseName);
         changeState(new ConfigDataInstallRemovingState());
         DebugSettingModel debugSettingModel = (DebugSettingModel) mModelProvider
                 .getModel(ModelType.DEBUG_SETTING);
@@ -723,10 +723,10 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
             sb.append(milliseconds == 0 ? "" : ":" + String.valueOf(milliseconds));
             SAgentClientLoggingLog log = new SAgentClientLoggingLog(key, sb.toString());
 
-            mLogger.b("loggingDataInstall() key:\"{}\" value:\"{}\"", key, sb.toString());
+            mLogger.trace("loggingDataInstall() key:\"{}\" value:\"{}\"", key, sb.toString());
             mEventLogger.logging(log);
         } else {
-            mLogger.eS("loggingDataInstall() masterConfig is not available");
+            mLogger.debug("loggingDataInstall() masterConfig is not available");
         }
     }
 }

@@ -36,8 +36,8 @@ import jp.co.draratro.agent.client.model.recipe.news.NewsPresenterItem;
 import jp.co.draratro.agent.client.model.recipe.notification.NotificationPresenterItem;
 import jp.co.draratro.agent.recipe.notification.presentation.p2.NotificationPresentation;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class PresenterItemSelectorImpl implements PresenterItemSelector {
 
@@ -61,7 +61,7 @@ public class PresenterItemSelectorImpl implements PresenterItemSelector {
 
         try {
             Class<? extends PresenterItem> clazz = selectPresenterItemClass(presentation);
-            mLogger.l("Presenter selected. {}", clazz);
+            mLogger.debug("Presenter selected. {}", clazz);
             // Every PresenterItem class in the mapping, including SimplePresenterItem, needs a
             // public constructor taking exactly one PresenterParam; without it,
             // NoSuchMethodException is rethrown here as RuntimeException.

@@ -6,15 +6,15 @@ import java.util.List;
 
 import jp.co.draratro.agent.client.model.history.item.DialogItem;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Processing DialogFlow. <br>
  * DialogFlow処理クラスです。<br>
  */
 public class DialogFlowImpl implements DialogFlow {
-    private final b_2 mLogger = c_2.ag(DialogFlowImpl.class);
+    private final Logger mLogger = LoggerFactory.getLogger(DialogFlowImpl.class);
 
     /**
      * All reads and writes except getDialogItemList lock on this list, so items appended from

@@ -6,8 +6,8 @@ import com.draratro.csx.sagent.client.manager.ClientSettings;
 
 import jp.co.draratro.agent.client.model.DialogCoreManager;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Thin adapter that forwards initialization to the ClientManager it wraps; completion or failure
@@ -27,7 +27,7 @@ public class DialogInitializer implements DialogCoreManager {
     }
 
     public void initialize(ClientSettings clientSettings) {
-        mLogger.l("initialize locale:{}", clientSettings);
+        mLogger.debug("initialize locale:{}", clientSettings);
         mDialogCore.initialize(clientSettings);
     }
 }

@@ -7,8 +7,8 @@ import com.draratro.csx.sagent.client.manager.ClientSettings;
 import jp.co.draratro.agent.client.model.BaseModel;
 import jp.co.draratro.agent.client.model.responder.ClientResponder;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Tracks init state and posts STARTED, COMPLETED or FAILED events for each initialize attempt.
@@ -60,7 +60,7 @@ public class InitModel extends BaseModel implements ClientResponder.InitializeCo
 
     @Override
     public void onInitializeCompleted() {
-        mLogger.eS("onInitializeCompleted");
+        mLogger.debug("onInitializeCompleted");
         // No INITIALIZING check here: a completion callback always marks the model INITIALIZED and
         // posts COMPLETED.
         setInitState(InitState.INITIALIZED);

@@ -6,8 +6,8 @@ import com.draratro.csx.sagent.logging.log.SAgentClientLoggingLog;
 
 import jp.co.draratro.agent.client.model.DialogCoreManager;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * ロギング(非発話)
@@ -26,7 +26,7 @@ public class EventLogger implements DialogCoreManager {
 
     public void logging(SAgentClientLoggingLog eventLog) {
         Preconditions.checkNotNull(eventLog);
-        mLogger.k("logging() : eventLog={}", eventLog);
+        mLogger.trace("logging() : eventLog={}", eventLog);
         mClientManager.logging(eventLog);
     }
 }

@@ -27,8 +27,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * ロギング 非同期
@@ -84,13 +84,13 @@ public class UtteranceLogger {
                     outputStream = context.openFileOutput(fileName, Context.MODE_APPEND);
                     outputStream.write(logInfo.getBytes("UTF-8"));
                 } catch (IOException e) {
-                    mLogger.eS("utterance log file write error");
+                    mLogger.debug("utterance log file write error");
                 } finally {
                     if (outputStream != null) {
                         try {
                             outputStream.close();
                         } catch (IOException e) {
-                            mLogger.eS("utterance log file close error");
+                            mLogger.debug("utterance log file close error");
                         }
                     }
                 }
@@ -289,7 +289,7 @@ public class UtteranceLogger {
                             try {
                                 fileList = Files.readLines(readFile, Charsets.UTF_8);
                             } catch (IOException e) {
-                                mLogger.eS("utterance log read error");
+                                mLogger.debug("utterance log read error");
                             }
                         }
                         for (String line : fileList) {

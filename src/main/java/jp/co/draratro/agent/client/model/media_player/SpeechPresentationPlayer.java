@@ -43,8 +43,8 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.exception.ZipException;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This class have role of Preset Voice Play
@@ -190,7 +190,7 @@ public class SpeechPresentationPlayer {
             }
 
         } catch (IOException e) {
-            mLogger.eS("fail to load sys-res");
+            mLogger.debug("fail to load sys-res");
             throw e;
         }
         SysRes sysRes = sysResLoader.getSysRes(messageKey.getKey());
@@ -246,7 +246,7 @@ public class SpeechPresentationPlayer {
         // If no archive name is set, the sys-res path cannot be built, so this counts as a missing
         // key and plain TTS is used.
         if (mConfigModel.getUsingArchiveBaseName() == null) {
-            mLogger.eR("isMessageKeyExist() : No ArchiveName");
+            mLogger.trace("isMessageKeyExist() : No ArchiveName");
             return false;
         }
         return !(messageKey == null || messageKey.getKey() == null);
@@ -287,7 +287,7 @@ public class SpeechPresentationPlayer {
      * @throws InterruptedException
      */
     protected List<ActionInfo> getPlayFileListFromJson(final Locale locale, final MessageKey messageKey, final String sentenceConvertedCacheDirStr) throws IOException, InterruptedException {
-        mLogger.b("getPlayFileListFromJson() : message = {}, locale = {}", messageKey, locale);
+        mLogger.trace("getPlayFileListFromJson() : message = {}, locale = {}", messageKey, locale);
 
         int ttsNo = 0;
         List<PlayerAction> playerActionList = getActions(messageKey);
@@ -295,7 +295,7 @@ public class SpeechPresentationPlayer {
         for (int i = 0; i < playerActionList.size(); i++) {
             ActionInfo playActionInfo = new ActionInfo();
             Action action = playerActionList.get(i).getAction();
-            mLogger.k("getPlayFileListFromJson() : action = {}", action);
+            mLogger.trace("getPlayFileListFromJson() : action = {}", action);
             ActionTiming actionTiming = ActionTiming.parse(action.getTimingId());
             playActionInfo.setTiming(actionTiming);
 
@@ -305,7 +305,7 @@ public class SpeechPresentationPlayer {
                     playFilePath = new File(mContext.getFilesDir(),
                             "eg" + File.separator + mConfigModel.getUsingArchiveBaseName() + File.separator + "legacy"
                             ).getAbsolutePath() + File.separator + action.getActionDetail().getActionBinary().getFile();
-                    mLogger.k("getPlayFileListFromJson() LIVE Action: playFilePath = {}", playFilePath);
+                    mLogger.trace("getPlayFileListFromJson() LIVE Action: playFilePath = {}", playFilePath);
                     playActionInfo.setType(ActionType.WAV);
                     playActionInfo.setAudioFilePath(playFilePath);
                     break;
@@ -326,13 +326,13 @@ public class SpeechPresentationPlayer {
                         playActionInfo.setType(ActionType.TTS);
                         playActionInfo.setAudioFilePath(playFilePath);
                     } catch (InterruptedException e) {
-                        mLogger.eS("getPlayFileListFromJson() interrupted");
+                        mLogger.debug("getPlayFileListFromJson() interrupted");
                         throw e;
                     } catch (IOException e) {
                         // The IOException is wrapped again, so the original one becomes the cause.
                         throw new IOException(e);
                     }
-                    mLogger.k("getPlayFileListFromJson() TTS Action: ttsSentence = {}", ttsSentence);
+                    mLogger.trace("getPlayFileListFromJson() TTS Action: ttsSentence = {}", ttsSentence);
                     // The counter goes up only for TTS actions, so WAV and silent entries do not
                     // use up file numbers.
                     ttsNo++;
@@ -340,13 +340,13 @@ public class SpeechPresentationPlayer {
                 // A MOTION entry is still added to the list, typed but with no path, so the
                 // player passes over it.
                 case MOTION:
-                    mLogger.eR("getPlayFileListFromJson() MOTION Action: unsupported");
+                    mLogger.trace("getPlayFileListFromJson() MOTION Action: unsupported");
                     playActionInfo.setType(ActionType.MOTION);
                     break;
                 case SILENT_DURATION:
                     playActionInfo.setSilentDuration(action.getActionDetail().getActionText().getData());
                     playActionInfo.setType(ActionType.SILENT_DURATION);
-                    mLogger.k("getPlayFileListFromJson() SILENT_DURATION Action: duration = {}", action.getActionDetail().getActionText().getData());
+                    mLogger.trace("getPlayFileListFromJson() SILENT_DURATION Action: duration = {}", action.getActionDetail().getActionText().getData());
                     break;
             }
             // Every player action adds exactly one entry, so list positions match the order of the
@@ -412,7 +412,7 @@ public class SpeechPresentationPlayer {
 
             @Override
             public void onAction(List<ActionInfo> playActionInfos, int position, long durationMs) {
-                mLogger.f("speakDoPresentationWorkItem()$onAction() index:{} type:{} duration:{}", position, playActionInfos.get(position).getType(), durationMs);
+                mLogger.trace("speakDoPresentationWorkItem()$onAction() index:{} type:{} duration:{}", position, playActionInfos.get(position).getType(), durationMs);
             }
         });
     }
@@ -434,7 +434,7 @@ public class SpeechPresentationPlayer {
                 executeDoPresentationCallbacks();
                 return;
             } catch (InterruptedException e) {
-                mLogger.eS("speakDoPresentationWorkItem() interrupted");
+                mLogger.debug("speakDoPresentationWorkItem() interrupted");
                 throw e;
             } catch (IOException ignored) {
             }
@@ -469,7 +469,7 @@ public class SpeechPresentationPlayer {
                 executeSpeakMessageCallbacks();
                 return;
             } catch (InterruptedException e) {
-                mLogger.eS("speakSimplePresenterMessage() interrupted");
+                mLogger.debug("speakSimplePresenterMessage() interrupted");
                 throw e;
             } catch (IOException ignored) {
             }
@@ -531,7 +531,7 @@ public class SpeechPresentationPlayer {
                 return null;
             }
         } catch (InterruptedException e) {
-            mLogger.eS("startSynthesizeToFile() interrupted ");
+            mLogger.debug("startSynthesizeToFile() interrupted ");
             throw e;
         } catch (TextToSpeechExException | IllegalArgumentException e) {
             throw new IOException(e);

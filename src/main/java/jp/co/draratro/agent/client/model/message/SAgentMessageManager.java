@@ -12,8 +12,8 @@ import com.google.common.base.Preconditions;
 
 import jp.co.draratro.agent.client.util.AndroidVersion;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Class for sending a reply message
@@ -28,7 +28,7 @@ public class SAgentMessageManager {
         @Override
         public void onSendFinished(PendingIntent pendingIntent, Intent intent,
                                    int resultCode, String resultData, Bundle resultExtras) {
-            mLogger.eS("finished to send pending intent");
+            mLogger.debug("finished to send pending intent");
         }
     };
 
@@ -54,7 +54,7 @@ public class SAgentMessageManager {
     public boolean sendMessage(Notification notification, String title, String body) {
         Preconditions.checkNotNull(notification);
         Preconditions.checkNotNull(body);
-        mLogger.c("sendMessage title:{} body:{}", title, body);
+        mLogger.debug("sendMessage title:{} body:{}", title, body);
         mLastReplyMessageTime = System.currentTimeMillis();
         mLastReplyMessageToName = title;
         // Use Android Wear API
@@ -62,7 +62,7 @@ public class SAgentMessageManager {
         // Actions with no free-form input are skipped. A cancelled intent falls through to the
         // next input or action rather than failing the whole call.
         for (NotificationCompat.Action action : extender.getActions()) {
-            mLogger.eS("Wearable Action: " + action.title);
+            mLogger.debug("Wearable Action: " + action.title);
             android.support.v4.app.RemoteInput[] remoteInputs = action.getRemoteInputs();
             if (remoteInputs != null) {
                 for (android.support.v4.app.RemoteInput remoteInput : remoteInputs) {
@@ -74,13 +74,13 @@ public class SAgentMessageManager {
                         // free-form input's result key holds the body.
                         android.support.v4.app.RemoteInput.addResultsToIntent(remoteInputs, intent, extras);
                         try {
-                            mLogger.eS("send (Wearable Action)");
+                            mLogger.debug("send (Wearable Action)");
                             // A successful send returns at once, so only one action ever receives
                             // the reply.
                             action.actionIntent.send(mContext, 1, intent, mSendFinishedHandler, null);
                             return true;
                         } catch (PendingIntent.CanceledException e) {
-                            mLogger.eS("CanceledException (Wearable Action)");
+                            mLogger.debug("CanceledException (Wearable Action)");
                         }
                     }
                 }
@@ -92,7 +92,7 @@ public class SAgentMessageManager {
             Notification.Action[] actions = notification.actions;
             if (!(actions == null)) {
                 for (Notification.Action action : actions) {
-                    mLogger.eS("Notification Action: " + action.title);
+                    mLogger.debug("Notification Action: " + action.title);
                     RemoteInput[] remoteInputs = action.getRemoteInputs();
                     if (remoteInputs != null) {
                         for (RemoteInput remoteInput : remoteInputs) {
@@ -102,11 +102,11 @@ public class SAgentMessageManager {
                                 Intent intent = new Intent();
                                 RemoteInput.addResultsToIntent(remoteInputs, intent, extras);
                                 try {
-                                    mLogger.eS("send (Notification Action)");
+                                    mLogger.debug("send (Notification Action)");
                                     action.actionIntent.send(mContext, 1, intent, mSendFinishedHandler, null);
                                     return true;
                                 } catch (PendingIntent.CanceledException e) {
-                                    mLogger.eS("CanceledException (Notification Action)");
+                                    mLogger.debug("CanceledException (Notification Action)");
                                 }
                             }
                         }

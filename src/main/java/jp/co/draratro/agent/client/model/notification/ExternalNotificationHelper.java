@@ -12,8 +12,8 @@ import java.util.Set;
 
 import jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductorManager;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Process-wide holder of queued external notification events. Listener size callbacks are posted
@@ -59,7 +59,7 @@ public class ExternalNotificationHelper {
      * that handler's thread and not the caller's.
      */
     private void notifyQueueSize(final int size) {
-        mLogger.k("notifyQueueSize() : size={}", size);
+        mLogger.trace("notifyQueueSize() : size={}", size);
         for (final NotificationEventListener listener : mNotificationEventListeners) {
             post(mNotificationHandler, new Runnable() {
                 @Override
@@ -71,12 +71,12 @@ public class ExternalNotificationHelper {
     }
 
     public void addNotificationEvent(Event event) {
-        mLogger.k("addNotificationEvent() : event={}", event);
+        mLogger.trace("addNotificationEvent() : event={}", event);
 
         // With no listener the event is dropped before the null check, so a null event is only
         // rejected while listeners exist.
         if (mNotificationEventListeners.size() == 0) {
-            mLogger.k("addNotificationEvent() : No listener. Don't add event={}", event);
+            mLogger.trace("addNotificationEvent() : No listener. Don't add event={}", event);
             return;
         }
 
@@ -111,7 +111,7 @@ public class ExternalNotificationHelper {
     }
 
     public void notifyNotificationQueueSize() {
-        mLogger.k("notifyNotificationQueueSize() : mNotificationHandler={}", mNotificationHandler);
+        mLogger.trace("notifyNotificationQueueSize() : mNotificationHandler={}", mNotificationHandler);
         if (mNotificationHandler == null) {
             return;
         }
@@ -135,7 +135,7 @@ public class ExternalNotificationHelper {
     }
 
     public void registerListener(NotificationEventListener notificationEventListener) {
-        mLogger.k("registerListener() : notificationEventListener={}", notificationEventListener);
+        mLogger.trace("registerListener() : notificationEventListener={}", notificationEventListener);
         mNotificationEventListeners.add(notificationEventListener);
     }
 
@@ -151,7 +151,7 @@ public class ExternalNotificationHelper {
             size = mNotifications.size();
         }
 
-        mLogger.b("runNotificationEvent() : event={}, size={}", event, size);
+        mLogger.trace("runNotificationEvent() : event={}, size={}", event, size);
         if (event != null) {
             notifyQueueSize(size);
 
@@ -162,24 +162,24 @@ public class ExternalNotificationHelper {
     }
 
     public void setDialogConductorManager(DialogConductorManager dialogConductorManager) {
-        mLogger.k("setDialogConductorManager() : dialogConductorManager={}",
+        mLogger.trace("setDialogConductorManager() : dialogConductorManager={}",
                 dialogConductorManager);
         mDialogConductorManager = dialogConductorManager;
     }
 
     public void setNotificationHandler(Handler notificationHandler) {
-        mLogger.k("setNotificationHandler() : notificationHandler={}", notificationHandler);
+        mLogger.trace("setNotificationHandler() : notificationHandler={}", notificationHandler);
         mNotificationHandler = notificationHandler;
     }
 
     public void unregisterListener(NotificationEventListener notificationEventListener) {
-        mLogger.k("unregisterListener() : notificationEventListener={}", notificationEventListener);
+        mLogger.trace("unregisterListener() : notificationEventListener={}", notificationEventListener);
         mNotificationEventListeners.remove(notificationEventListener);
 
         // When the last listener leaves, pending events are discarded without a size callback.
         if (mNotificationEventListeners.size() == 0) {
             synchronized (mNotifications) {
-                mLogger.eR("unregisterListener() : No listener. Clear notification queue");
+                mLogger.trace("unregisterListener() : No listener. Clear notification queue");
                 mNotifications.clear();
             }
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import jp.co.draratro.agent.client.model.BaseModel;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Oobe状態を管理するモデルクラス。
@@ -13,7 +13,7 @@ import org.a.c_2;
 public class OobeModel extends BaseModel {
 
     /** ロガー */
-    private final b_2 mLogger = c_2.ag(OobeModel.class);
+    private final Logger mLogger = LoggerFactory.getLogger(OobeModel.class);
 
     /** Oobeが起動している場合はtrue */
     private boolean mOobe;
@@ -42,7 +42,7 @@ public class OobeModel extends BaseModel {
      * @param oobe Oobeが起動している場合はtrue
      */
     public void setOobe(boolean oobe) {
-        mLogger.l("setOobe {}", oobe);
+        mLogger.debug("setOobe {}", oobe);
         mOobe = oobe;
         // An event is posted on every call, even when the value does not change.
         postEvent(new OobeEvent(OobeEvent.OobeEventType.REQUEST_UPDATE_IS_OOBE));

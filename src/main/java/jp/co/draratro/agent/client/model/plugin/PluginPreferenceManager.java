@@ -11,8 +11,8 @@ import com.google.gson.reflect.TypeToken;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -38,7 +38,7 @@ public class PluginPreferenceManager {
     /**
      * ロガー
      */
-    private final b_2 mLogger = c_2.ag(PluginPreferenceManager.class);
+    private final Logger mLogger = LoggerFactory.getLogger(PluginPreferenceManager.class);
 
     /**
      * コンストラクタ。
@@ -86,11 +86,11 @@ public class PluginPreferenceManager {
 
         String savedVoiceData = getSavedVoiceDataFromPreference();
 
-        mLogger.l("getSavedVoiceDataList : savedVoiceData={}", savedVoiceData);
+        mLogger.debug("getSavedVoiceDataList : savedVoiceData={}", savedVoiceData);
 
         // Returns null, not an empty map, when nothing is saved, so callers must check for null.
         if (StringUtils.isEmpty(savedVoiceData)) {
-            mLogger.eS("Saved voice data not found.");
+            mLogger.debug("Saved voice data not found.");
             return null;
         }
         return stringToList(savedVoiceData);
@@ -103,7 +103,7 @@ public class PluginPreferenceManager {
     public PluginItemJsonable removeVoiceData(final String packageName) {
         checkNotNull(packageName);
 
-        mLogger.l("removeVoiceData start . packageName ={}", packageName);
+        mLogger.debug("removeVoiceData start . packageName ={}", packageName);
 
         Map<String, PluginItemJsonable> savedVoiceDataMap = getSavedVoiceDataMap();
         if (savedVoiceDataMap == null) {
@@ -131,7 +131,7 @@ public class PluginPreferenceManager {
 
         String savedVoiceData = getSavedVoiceDataFromPreference();
 
-        mLogger.l("saveVoiceData start. savedVoiceData={}", savedVoiceData);
+        mLogger.debug("saveVoiceData start. savedVoiceData={}", savedVoiceData);
         Map<String, PluginItemJsonable> PluginItemJsonables;
 
         if (StringUtils.isEmpty(savedVoiceData)) {
@@ -147,7 +147,7 @@ public class PluginPreferenceManager {
 
         PluginItemJsonables.put(packageName, testVoiceJsonable);
         saveVoiceJsonToPreference(PluginItemJsonables);
-        mLogger.eS("saveVoiceData end.");
+        mLogger.debug("saveVoiceData end.");
     }
 
     public void saveVoiceJsonToPreference(Map<String, PluginItemJsonable> newTestTypeList) {
@@ -155,7 +155,7 @@ public class PluginPreferenceManager {
         // apply() writes in the background, so a read right after this call still sees the new
         // value in memory, but a crash can lose it on disk.
         mSharedPreferences.edit().putString(PREFERENCE_KEY_ADDED_ADDON_LIST, arrayString).apply();
-        mLogger.l("saveVoiceJsonToPreference : arrayString={}", arrayString);
+        mLogger.debug("saveVoiceJsonToPreference : arrayString={}", arrayString);
     }
 
 }

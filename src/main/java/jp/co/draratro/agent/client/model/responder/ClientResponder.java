@@ -13,15 +13,15 @@ import com.draratro.csx.sagent.util.common.ServiceStatus;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Forwards client manager callbacks to the registered listeners.
  */
 public class ClientResponder implements ClientManagerListener {
 
-    private final b_2 mLogger = c_2.ag(ClientResponder.class);
+    private final Logger mLogger = LoggerFactory.getLogger(ClientResponder.class);
 
     /** Listeners notified when the client manager is attached. */
     private List<AttachListener> mAttachListener = new ArrayList<AttachListener>();
@@ -59,7 +59,7 @@ public class ClientResponder implements ClientManagerListener {
 
     @Override
     public void onAttached(final ClientManager clientManager) {
-        mLogger.eS("onAttached");
+        mLogger.debug("onAttached");
         // Listeners run in the order they were added, synchronously on the calling thread; an
         // exception from one stops the rest from being notified.
         for (AttachListener attachListener : mAttachListener) {
@@ -69,7 +69,7 @@ public class ClientResponder implements ClientManagerListener {
 
     @Override
     public void onClientAppConfig(final ClientAppConfig clientAppConfig) {
-        mLogger.eS("onClientAppConfig");
+        mLogger.debug("onClientAppConfig");
         // The config object is handed on as is, so each listener sees the same instance.
         for (ServiceInfoListener serviceInfoListener : mServiceInfoListeners) {
             serviceInfoListener.onClientAppConfig(clientAppConfig);
@@ -78,7 +78,7 @@ public class ClientResponder implements ClientManagerListener {
 
     @Override
     public void onClientUpdateInfo(final SAgentClientUpdate sAgentClientUpdate) {
-        mLogger.eS("onClientUpdateInfo");
+        mLogger.debug("onClientUpdateInfo");
         for (ServiceInfoListener serviceInfoListener : mServiceInfoListeners) {
             serviceInfoListener.onClientUpdateInfo(sAgentClientUpdate);
         }
@@ -86,7 +86,7 @@ public class ClientResponder implements ClientManagerListener {
 
     @Override
     public void onCurrentTime(final CurrentTime currentTime) {
-        mLogger.eS("onCurrentTime");
+        mLogger.debug("onCurrentTime");
         for (ServiceInfoListener serviceInfoListener : mServiceInfoListeners) {
             serviceInfoListener.onCurrentTime(currentTime);
         }
@@ -96,7 +96,7 @@ public class ClientResponder implements ClientManagerListener {
     public void onError(final SAgentErrorCode errorCode) {
         // Errors are logged through a different logger method than the other callbacks, with the
         // error code included in the message.
-        mLogger.l("onError {}", errorCode);
+        mLogger.debug("onError {}", errorCode);
         for (ErrorListener errorListener : mErrorListeners) {
             errorListener.onError(errorCode);
         }
@@ -104,7 +104,7 @@ public class ClientResponder implements ClientManagerListener {
 
     @Override
     public void onInitializeCompleted() {
-        mLogger.eS("onInitializeCompleted");
+        mLogger.debug("onInitializeCompleted");
         // With no listener registered the notification is only logged and then dropped; nothing is
         // queued for listeners added later.
         for (InitializeCompletedListener attachListener : mInitListener) {
@@ -114,7 +114,7 @@ public class ClientResponder implements ClientManagerListener {
 
     @Override
     public void onLanguageSupport(final LanguageSupport languageSupport) {
-        mLogger.eS("onLanguageSupport");
+        mLogger.debug("onLanguageSupport");
         for (ServiceInfoListener serviceInfoListener : mServiceInfoListeners) {
             serviceInfoListener.onLanguageSupport(languageSupport);
         }
@@ -122,7 +122,7 @@ public class ClientResponder implements ClientManagerListener {
 
     @Override
     public void onServiceNotice(final ServiceNotice serviceNotice) {
-        mLogger.eS("onServiceNotice");
+        mLogger.debug("onServiceNotice");
         for (ServiceInfoListener serviceInfoListener : mServiceInfoListeners) {
             serviceInfoListener.onServiceNotice(serviceNotice);
         }
@@ -130,7 +130,7 @@ public class ClientResponder implements ClientManagerListener {
 
     @Override
     public void onServiceStatus(final ServiceStatus serviceStatus) {
-        mLogger.eS("onServiceStatus");
+        mLogger.debug("onServiceStatus");
         for (ServiceInfoListener serviceInfoListener : mServiceInfoListeners) {
             serviceInfoListener.onServiceStatus(serviceStatus);
         }

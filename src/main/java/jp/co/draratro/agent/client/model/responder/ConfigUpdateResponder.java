@@ -6,8 +6,8 @@ import com.velnenor.agent.asset.common.data_install.data_install_executor.DataIn
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Fans out data install check, download, update and remove events to every registered listener;
@@ -15,7 +15,7 @@ import org.a.c_2;
  */
 public class ConfigUpdateResponder {
 
-    private final b_2 mLogger = c_2.eW(ConfigUpdateResponder.class.getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(ConfigUpdateResponder.class.getSimpleName());
 
     public interface ConfigDataInstallListener {
 
@@ -60,18 +60,18 @@ public class ConfigUpdateResponder {
     private List<ConfigDataInstallListener> mConfigDataInstallListenerList;
 
     public ConfigUpdateResponder() {
-        mLogger.eR("ctor()");
+        mLogger.trace("ctor()");
         mConfigDataInstallListenerList = new ArrayList<ConfigUpdateResponder.ConfigDataInstallListener>();
     }
 
     public void addConfigDataInstallListener(ConfigDataInstallListener listener) {
-        mLogger.eR("addConfigDataInstallListener()");
+        mLogger.trace("addConfigDataInstallListener()");
         // No null or duplicate check, so a listener added twice receives every event twice.
         mConfigDataInstallListenerList.add(listener);
     }
 
     public void notifyCheckAborted(boolean isAsync) {
-        mLogger.k("notifyCheckAborted({})", isAsync);
+        mLogger.trace("notifyCheckAborted({})", isAsync);
         // Listeners are called synchronously in insertion order; an exception from one stops
         // delivery to the listeners after it.
         for (ConfigDataInstallListener onCheckListener : mConfigDataInstallListenerList) {
@@ -82,42 +82,42 @@ public class ConfigUpdateResponder {
     public void notifyCheckCompleted(boolean isAsync, InstallCheckResult result) {
         // result is dereferenced for logging before any listener is called, so a null result
         // throws here and no listener is notified.
-        mLogger.b("notifyCheckCompleted({}, {})", isAsync, result.getState());
+        mLogger.trace("notifyCheckCompleted({}, {})", isAsync, result.getState());
         for (ConfigDataInstallListener onCheckListener : mConfigDataInstallListenerList) {
             onCheckListener.onCheckCompleted(isAsync, result);
         }
     }
 
     public void notifyCheckFailed(boolean isAsync, DataInstallErrorCode errorCode) {
-        mLogger.b("notifyCheckFailed({}, {})", isAsync, errorCode);
+        mLogger.trace("notifyCheckFailed({}, {})", isAsync, errorCode);
         for (ConfigDataInstallListener onCheckListener : mConfigDataInstallListenerList) {
             onCheckListener.onCheckFailed(isAsync, errorCode);
         }
     }
 
     public void notifyCheckStarted(boolean isAsync) {
-        mLogger.k("notifyCheckStarted({})", isAsync);
+        mLogger.trace("notifyCheckStarted({})", isAsync);
         for (ConfigDataInstallListener onCheckListener : mConfigDataInstallListenerList) {
             onCheckListener.onCheckStarted(isAsync);
         }
     }
 
     public void notifyDownloadAborted(boolean isAsync) {
-        mLogger.k("notifyDownloadAborted({})", isAsync);
+        mLogger.trace("notifyDownloadAborted({})", isAsync);
         for (ConfigDataInstallListener onCheckListener : mConfigDataInstallListenerList) {
             onCheckListener.onDownloadAborted(isAsync);
         }
     }
 
     public void notifyDownloadCompleted(boolean isAsync) {
-        mLogger.k("notifyDownloadCompleted({})", isAsync);
+        mLogger.trace("notifyDownloadCompleted({})", isAsync);
         for (ConfigDataInstallListener onCheckListener : mConfigDataInstallListenerList) {
             onCheckListener.onDownloadCompleted(isAsync);
         }
     }
 
     public void notifyDownloadFailed(boolean isAsync, DataInstallErrorCode errorCode) {
-        mLogger.b("notifyDownloadFailed({}, {})", isAsync, errorCode);
+        mLogger.trace("notifyDownloadFailed({}, {})", isAsync, errorCode);
         for (ConfigDataInstallListener onCheckListener : mConfigDataInstallListenerList) {
             onCheckListener.onDownloadFailed(isAsync, errorCode);
         }
@@ -126,70 +126,70 @@ public class ConfigUpdateResponder {
     public void notifyDownloadProgress(boolean isAsync, int progress) {
         // progress is passed through unchanged; the log treats it as a percentage, so a value of
         // 50 is logged as "50%".
-        mLogger.b("notifyDownloadProgress({}, {}%)", isAsync, progress);
+        mLogger.trace("notifyDownloadProgress({}, {}%)", isAsync, progress);
         for (ConfigDataInstallListener onCheckListener : mConfigDataInstallListenerList) {
             onCheckListener.onDownloadProgress(isAsync, progress);
         }
     }
 
     public void notifyDownloadStarted(boolean isAsync) {
-        mLogger.k("notifyDownloadStarted({})", isAsync);
+        mLogger.trace("notifyDownloadStarted({})", isAsync);
         for (ConfigDataInstallListener onCheckListener : mConfigDataInstallListenerList) {
             onCheckListener.onDownloadStarted(isAsync);
         }
     }
 
     public void notifyRemoveAborted(boolean isAsync) {
-        mLogger.k("notifyRemoveAborted({})", isAsync);
+        mLogger.trace("notifyRemoveAborted({})", isAsync);
         for (ConfigDataInstallListener onCheckListener : mConfigDataInstallListenerList) {
             onCheckListener.onRemoveAborted(isAsync);
         }
     }
 
     public void notifyRemoveCompleted(boolean isAsync) {
-        mLogger.k("notifyRemoveCompleted({})", isAsync);
+        mLogger.trace("notifyRemoveCompleted({})", isAsync);
         for (ConfigDataInstallListener onCheckListener : mConfigDataInstallListenerList) {
             onCheckListener.onRemoveCompleted(isAsync);
         }
     }
 
     public void notifyRemoveFailed(boolean isAsync, DataInstallErrorCode errorCode) {
-        mLogger.b("notifyRemoveFailed({}, {})", isAsync, errorCode);
+        mLogger.trace("notifyRemoveFailed({}, {})", isAsync, errorCode);
         for (ConfigDataInstallListener onCheckListener : mConfigDataInstallListenerList) {
             onCheckListener.onRemoveFailed(isAsync, errorCode);
         }
     }
 
     public void notifyRemoveStarted(boolean isAsync) {
-        mLogger.k("notifyRemoveStarted({})", isAsync);
+        mLogger.trace("notifyRemoveStarted({})", isAsync);
         for (ConfigDataInstallListener onCheckListener : mConfigDataInstallListenerList) {
             onCheckListener.onRemoveStarted(isAsync);
         }
     }
 
     public void notifyUpdateAborted(boolean isAsync) {
-        mLogger.k("notifyUpdateAborted({})", isAsync);
+        mLogger.trace("notifyUpdateAborted({})", isAsync);
         for (ConfigDataInstallListener onCheckListener : mConfigDataInstallListenerList) {
             onCheckListener.onUpdateAborted(isAsync);
         }
     }
 
     public void notifyUpdateCompleted(boolean isAsync) {
-        mLogger.k("notifyUpdateCompleted({})", isAsync);
+        mLogger.trace("notifyUpdateCompleted({})", isAsync);
         for (ConfigDataInstallListener onCheckListener : mConfigDataInstallListenerList) {
             onCheckListener.onUpdateCompleted(isAsync);
         }
     }
 
     public void notifyUpdateFailed(boolean isAsync, DataInstallErrorCode errorCode) {
-        mLogger.b("notifyUpdateFailed({}, {})", isAsync, errorCode);
+        mLogger.trace("notifyUpdateFailed({}, {})", isAsync, errorCode);
         for (ConfigDataInstallListener onCheckListener : mConfigDataInstallListenerList) {
             onCheckListener.onUpdateFailed(isAsync, errorCode);
         }
     }
 
     public void notifyUpdateStarted(boolean isAsync) {
-        mLogger.k("notifyUpdateStarted({})", isAsync);
+        mLogger.trace("notifyUpdateStarted({})", isAsync);
         for (ConfigDataInstallListener onCheckListener : mConfigDataInstallListenerList) {
             onCheckListener.onUpdateStarted(isAsync);
         }

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import jp.co.draratro.agent.client.model.BaseModel;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class SecurityModel extends BaseModel {
 
-    private final b_2 mLogger = c_2.ag(SecurityModel.class);
+    private final Logger mLogger = LoggerFactory.getLogger(SecurityModel.class);
 
     /**
      * Package-private and unsynchronized; it defaults to false until the setter is called.
@@ -32,7 +32,7 @@ public class SecurityModel extends BaseModel {
      */
     public void setNotificationAccess(boolean notificationAccess) {
         // The new value is logged before it is stored.
-        mLogger.l("setNotificationAccess {}", notificationAccess);
+        mLogger.debug("setNotificationAccess {}", notificationAccess);
         mNotificationAccess = notificationAccess;
     }
 

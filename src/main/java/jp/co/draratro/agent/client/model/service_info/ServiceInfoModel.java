@@ -23,13 +23,13 @@ import jp.co.draratro.agent.client.model.BaseModel;
 import jp.co.draratro.agent.client.model.responder.ClientResponder;
 import jp.co.draratro.agent.service.SmartEarUris;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.apache.commons.lang3.BooleanUtils;
 
 public class ServiceInfoModel extends BaseModel implements ClientResponder.ServiceInfoListener {
 
-    private final b_2 mLogger = c_2.ag(ServiceInfoModel.class);
+    private final Logger mLogger = LoggerFactory.getLogger(ServiceInfoModel.class);
 
     private ClientAppConfig mClientAppConfig;
 
@@ -86,7 +86,7 @@ public class ServiceInfoModel extends BaseModel implements ClientResponder.Servi
     @Override
     public void onClientAppConfig(ClientAppConfig clientAppConfig) {
         Preconditions.checkNotNull(clientAppConfig);
-        mLogger.l("onClientAppConfig {}", clientAppConfig);
+        mLogger.debug("onClientAppConfig {}", clientAppConfig);
         // Cached before the event is posted so handlers of the event can already read it through
         // getClientAppConfig.
         mClientAppConfig = clientAppConfig;
@@ -96,7 +96,7 @@ public class ServiceInfoModel extends BaseModel implements ClientResponder.Servi
     @Override
     public void onClientUpdateInfo(SAgentClientUpdate sAgentClientUpdate) {
         Preconditions.checkNotNull(sAgentClientUpdate);
-        mLogger.l("onClientUpdateInfo {}", sAgentClientUpdate);
+        mLogger.debug("onClientUpdateInfo {}", sAgentClientUpdate);
         // The provider is written before the event is posted, so if the write throws, no event is
         // posted for this update.
         updateSAgentContractDB("new_version_available", isNewVersionAvailable(sAgentClientUpdate));
@@ -106,25 +106,25 @@ public class ServiceInfoModel extends BaseModel implements ClientResponder.Servi
     @Override
     public void onCurrentTime(CurrentTime currentTime) {
         Preconditions.checkNotNull(currentTime);
-        mLogger.l("onCurrentTime {}", currentTime);
+        mLogger.debug("onCurrentTime {}", currentTime);
         postEvent(new ServiceInfoEvent(currentTime));
     }
 
     @Override
     public void onLanguageSupport(LanguageSupport languageSupport) {
         Preconditions.checkNotNull(languageSupport);
-        mLogger.l("onLanguageSupport {}", languageSupport);
+        mLogger.debug("onLanguageSupport {}", languageSupport);
         postEvent(new ServiceInfoEvent(languageSupport));
     }
 
     @Override
     public void onServiceNotice(ServiceNotice serviceNotice) {
         Preconditions.checkNotNull(serviceNotice);
-        mLogger.l("onServiceNotice {}", serviceNotice);
+        mLogger.debug("onServiceNotice {}", serviceNotice);
         // A notice without an item list is dropped: the previous items are kept and no event is
         // posted.
         if (serviceNotice.getItemList() == null) {
-            mLogger.eT("serviceNotice list is null.");
+            mLogger.warn("serviceNotice list is null.");
             return;
         }
         // The list is stored by reference and returned as is by getLastServiceNoticeItems.
@@ -135,7 +135,7 @@ public class ServiceInfoModel extends BaseModel implements ClientResponder.Servi
     @Override
     public void onServiceStatus(ServiceStatus serviceStatus) {
         Preconditions.checkNotNull(serviceStatus);
-        mLogger.l("onServiceStatus {}", serviceStatus);
+        mLogger.debug("onServiceStatus {}", serviceStatus);
         postEvent(new ServiceInfoEvent(serviceStatus));
     }
 }

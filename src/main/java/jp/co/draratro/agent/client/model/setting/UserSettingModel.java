@@ -32,8 +32,8 @@ import jp.co.draratro.agent.client.model.recipe.communication.CommunicationMailF
 import jp.co.draratro.agent.client.util.UuidGenerator;
 import jp.co.draratro.agent.service.SmartEarUris;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import static com.google.common.base.Preconditions.checkNotNull;
 
@@ -1107,22 +1107,22 @@ public class UserSettingModel extends BaseModel {
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // A null key returns before the switch, since switching on a null String throws.
             if (key == null) {
-                sLogger.k("onSharedPreferenceChanged() key={}", key);
+                sLogger.trace("onSharedPreferenceChanged() key={}", key);
                 return;
             }
             // Only these two keys produce events. Their setters rely on this listener instead of
             // posting themselves.
             switch (key) {
                 case "temperature_unit_key":
-                    sLogger.eR("onSharedPreferenceChanged() change TEMPERATURE_UNIT_KEY");
+                    sLogger.trace("onSharedPreferenceChanged() change TEMPERATURE_UNIT_KEY");
                     mUserSettingModel.postEvent(new UserSettingEvent(UserSettingEvent.UserSettingEventType.REQUEST_UPDATE_TEMPERATURE_UNIT));
                     break;
                 case "phone_owner_name_key":
-                    sLogger.eR("onSharedPreferenceChanged() change PHONE_OWNER_NAME_KEY");
+                    sLogger.trace("onSharedPreferenceChanged() change PHONE_OWNER_NAME_KEY");
                     mUserSettingModel.postEvent(new UserSettingEvent(UserSettingEvent.UserSettingEventType.REQUEST_UPDATE_PHONE_OWNER_NAME));
                     break;
                 default:
-                    sLogger.k("onSharedPreferenceChanged() key={}", key);
+                    sLogger.trace("onSharedPreferenceChanged() key={}", key);
                     break;
             }
         }
@@ -1146,7 +1146,7 @@ public class UserSettingModel extends BaseModel {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             if (key == null) {
-                sLogger.k("onSharedPreferenceChanged() key={}", key);
+                sLogger.trace("onSharedPreferenceChanged() key={}", key);
                 return;
             }
 
@@ -1155,20 +1155,20 @@ public class UserSettingModel extends BaseModel {
             switch (key) {
                 // CLOVA_ALLOWED_KEY is a compile-time constant, so it can be used as a case label.
                 case CLOVA_ALLOWED_KEY:
-                    sLogger.eR("onSharedPreferenceChanged() change REQUEST_UPDATE_CLOVA_ALLOWED");
+                    sLogger.trace("onSharedPreferenceChanged() change REQUEST_UPDATE_CLOVA_ALLOWED");
                     mUserSettingModel.postEvent(new UserSettingEvent(UserSettingEvent.UserSettingEventType.REQUEST_UPDATE_CLOVA_ALLOWED));
                     break;
                 case "allow_accuweather_usage":
-                    sLogger.eR("onSharedPreferenceChanged() change ACCU_WEATHER_PERMISSION_GRANTED");
+                    sLogger.trace("onSharedPreferenceChanged() change ACCU_WEATHER_PERMISSION_GRANTED");
                     mUserSettingModel.postEvent(new UserSettingEvent(UserSettingEvent.UserSettingEventType.REQUEST_UPDATE_ACCUWEATHER_ALLOWED));
                     break;
                 // This key has no getter in this class. Only the change event is posted.
                 case "voiceAssistantSetupProgressPref":
-                    sLogger.eR("onSharedPreferenceChanged() change ASSISTANT_PERMISSION_GRANTED");
+                    sLogger.trace("onSharedPreferenceChanged() change ASSISTANT_PERMISSION_GRANTED");
                     mUserSettingModel.postEvent(new UserSettingEvent(UserSettingEvent.UserSettingEventType.REQUEST_UPDATE_ASSISTANT_ALLOWED));
                     break;
                 default:
-                    sLogger.k("onSharedPreferenceChanged() key={}", key);
+                    sLogger.trace("onSharedPreferenceChanged() key={}", key);
                     break;
             }
 

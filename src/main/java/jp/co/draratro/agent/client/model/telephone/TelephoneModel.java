@@ -11,8 +11,8 @@ import java.util.Calendar;
 import jp.co.draratro.agent.client.model.BaseModel;
 import jp.co.draratro.agent.client.model.event.ModelEventObject;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Model representing current call state and hang up time.
@@ -113,7 +113,7 @@ public class TelephoneModel extends BaseModel {
             return;
         }
         this.mTelephoneState = state;
-        mLogger.l("setTelephoneState {}", this.mTelephoneState);
+        mLogger.debug("setTelephoneState {}", this.mTelephoneState);
 
         // The time is saved on every change into IDLE, including RINGING to IDLE when an incoming
         // call was not answered.

@@ -3,8 +3,8 @@ package jp.co.draratro.agent.client.model.telephone;
 import android.content.Context;
 import android.os.Build;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Create TelephoneStateMonitor.<br/>
@@ -28,13 +28,13 @@ public class TelephoneStateMonitorFactory {
      * @param telephoneModel telephone model
      */
     public TelephoneStateMonitorFactory(Context context, TelephoneModel telephoneModel) {
-        mLogger.eS("ctor() enter");
+        mLogger.debug("ctor() enter");
         this.mContext = context;
         this.mTelephoneModel = telephoneModel;
 
         // get OS version
         mUseMType = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M);
-        mLogger.l("ctor() leave mUseMType:{}", mUseMType);
+        mLogger.debug("ctor() leave mUseMType:{}", mUseMType);
     }
 
     /**
@@ -49,14 +49,14 @@ public class TelephoneStateMonitorFactory {
         // exception propagates.
         TelephoneStateMonitor telephoneStateMonitor = null;
         try {
-            mLogger.eS("createTelephoneStateMonitor() enter");
+            mLogger.debug("createTelephoneStateMonitor() enter");
             if (mUseMType) {
                 telephoneStateMonitor = new TelephoneStateMonitorMTypeImpl(mContext, mTelephoneModel);
             } else {
                 telephoneStateMonitor = new TelephoneStateMonitorNTypeImpl(mContext, mTelephoneModel);
             }
         } finally {
-            mLogger.l("createTelephoneStateMonitor() leave {}",
+            mLogger.debug("createTelephoneStateMonitor() leave {}",
                     (telephoneStateMonitor != null ? telephoneStateMonitor.getClass().getSimpleName() : null));
         }
         return telephoneStateMonitor;

@@ -6,8 +6,8 @@ import android.telephony.TelephonyManager;
 
 import com.google.common.base.Preconditions;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Monitor telephony state in Android 6.0(API level 23) and previous OS.<br/>
@@ -22,28 +22,28 @@ public class TelephoneStateMonitorMTypeImpl implements TelephoneStateMonitor {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             // The incoming number may be empty when the app lacks permission to see it.
-            mLogger.l("PhoneStateListenerImpl#onCallStateChanged(number:{}) enter", incomingNumber);
+            mLogger.debug("PhoneStateListenerImpl#onCallStateChanged(number:{}) enter", incomingNumber);
 
             // Unknown state codes are only logged, and the model keeps its previous state.
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
-                    mLogger.eS("PhoneStateListenerImpl#onCallStateChanged() callState:IDLE");
+                    mLogger.debug("PhoneStateListenerImpl#onCallStateChanged() callState:IDLE");
                     mTelephoneModel.setTelephoneState(TelephoneModel.TelephoneState.IDLE);
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
-                    mLogger.eS("PhoneStateListenerImpl#onCallStateChanged() callState:RINGING");
+                    mLogger.debug("PhoneStateListenerImpl#onCallStateChanged() callState:RINGING");
                     mTelephoneModel.setTelephoneState(TelephoneModel.TelephoneState.RINGING);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    mLogger.eS("PhoneStateListenerImpl#onCallStateChanged() callState:OFFHOOK");
+                    mLogger.debug("PhoneStateListenerImpl#onCallStateChanged() callState:OFFHOOK");
                     mTelephoneModel.setTelephoneState(TelephoneModel.TelephoneState.OFF_HOOK);
                     break;
                 default:
-                    mLogger.l("PhoneStateListenerImpl#onCallStateChanged() callState:invalid({})", state);
+                    mLogger.debug("PhoneStateListenerImpl#onCallStateChanged() callState:invalid({})", state);
                     break;
             }
 
-            mLogger.eS("PhoneStateListenerImpl#onCallStateChanged() leave");
+            mLogger.debug("PhoneStateListenerImpl#onCallStateChanged() leave");
         }
     }
 
@@ -63,7 +63,7 @@ public class TelephoneStateMonitorMTypeImpl implements TelephoneStateMonitor {
      * @param telephoneModel telephone model
      */
     public TelephoneStateMonitorMTypeImpl(Context context, TelephoneModel telephoneModel) {
-        mLogger.eS("ctor() enter");
+        mLogger.debug("ctor() enter");
         // validate
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(telephoneModel);
@@ -80,14 +80,14 @@ public class TelephoneStateMonitorMTypeImpl implements TelephoneStateMonitor {
         // The listener is held in a field so that close() can unregister the same instance with
         // LISTEN_NONE.
         mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-        mLogger.eS("ctor() leave");
+        mLogger.debug("ctor() leave");
     }
 
     @Override
     public void close() {
-        mLogger.eS("close() enter");
+        mLogger.debug("close() enter");
         // unregister PhoneStateListener
         mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
-        mLogger.eS("close() leave");
+        mLogger.debug("close() leave");
     }
 }

@@ -9,8 +9,8 @@ import android.telephony.TelephonyManager;
 
 import com.google.common.base.Preconditions;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Monitor telephony state in Android Nougat (API level 24) and later OS.<br/>
@@ -24,30 +24,30 @@ public class TelephoneStateMonitorNTypeImpl implements TelephoneStateMonitor {
     private final class PhoneStateReceiverImpl extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mLogger.l("PhoneStateReceiver#onReceive({}) enter", intent.getAction());
+            mLogger.debug("PhoneStateReceiver#onReceive({}) enter", intent.getAction());
 
             // The state is read from TelephonyManager rather than from intent extras, so each
             // broadcast reflects the current call state.
             int callState = mTelephonyManager.getCallState();
             switch (callState) {
                 case TelephonyManager.CALL_STATE_IDLE:
-                    mLogger.eS("PhoneStateReceiver#onReceive() callState:IDLE");
+                    mLogger.debug("PhoneStateReceiver#onReceive() callState:IDLE");
                     mTelephoneModel.setTelephoneState(TelephoneModel.TelephoneState.IDLE);
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
-                    mLogger.eS("PhoneStateReceiver#onReceive() callState:RINGING");
+                    mLogger.debug("PhoneStateReceiver#onReceive() callState:RINGING");
                     mTelephoneModel.setTelephoneState(TelephoneModel.TelephoneState.RINGING);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    mLogger.eS("PhoneStateReceiver#onReceive() callState:OFF_HOOK");
+                    mLogger.debug("PhoneStateReceiver#onReceive() callState:OFF_HOOK");
                     mTelephoneModel.setTelephoneState(TelephoneModel.TelephoneState.OFF_HOOK);
                     break;
                 default:
-                    mLogger.l("PhoneStateReceiver#onReceive() callState:invalid({})", callState);
+                    mLogger.debug("PhoneStateReceiver#onReceive() callState:invalid({})", callState);
                     break;
             }
 
-            mLogger.eS("PhoneStateReceiver#onReceive() leave");
+            mLogger.debug("PhoneStateReceiver#onReceive() leave");
         }
     }
 
@@ -67,7 +67,7 @@ public class TelephoneStateMonitorNTypeImpl implements TelephoneStateMonitor {
      * @param telephoneModel telephone model
      */
     public TelephoneStateMonitorNTypeImpl(Context context, TelephoneModel telephoneModel) {
-        mLogger.eS("ctor() enter");
+        mLogger.debug("ctor() enter");
         // validate
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(telephoneModel);
@@ -88,14 +88,14 @@ public class TelephoneStateMonitorNTypeImpl implements TelephoneStateMonitor {
                 new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED),
                 Manifest.permission.READ_PHONE_STATE,
                 null);
-        mLogger.eS("ctor() leave");
+        mLogger.debug("ctor() leave");
     }
 
     @Override
     public void close() {
-        mLogger.eS("close() enter");
+        mLogger.debug("close() enter");
         // unregister
         mContext.unregisterReceiver(mPhoneStateReceiver);
-        mLogger.eS("close() leave");
+        mLogger.debug("close() leave");
     }
 }

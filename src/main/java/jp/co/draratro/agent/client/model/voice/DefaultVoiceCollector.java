@@ -13,8 +13,8 @@ import java.util.Map;
 import jp.co.draratro.agent.client.R;
 
 import org.apache.commons.lang3.ArrayUtils;
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Collector for default voices.<br/>
@@ -67,16 +67,16 @@ public class DefaultVoiceCollector {
         String[] languageValues = context.getResources().getStringArray(R.array.sagent_languageValues);
         String[] characterTypes = context.getResources().getStringArray(R.array.sagent_characterTypes);
         int languageTypesCount = languageTypes.length;
-        mLogger.k("languageTypes.length ={}", languageTypesCount);
+        mLogger.trace("languageTypes.length ={}", languageTypesCount);
         // ...validation
         if (ArrayUtils.isEmpty(languageTypes) || ArrayUtils.isEmpty(languageValues) || ArrayUtils.isEmpty(characterTypes)) {
-            mLogger.eR("defaultVoice resources are not correctly defined");
+            mLogger.trace("defaultVoice resources are not correctly defined");
             return;
         }
         // ...validation
         if ((languageTypesCount != languageValues.length)
                 || (languageTypesCount != characterTypes.length)) {
-            mLogger.eR("the size of defaultVoice resources array is different.");
+            mLogger.trace("the size of defaultVoice resources array is different.");
             return;
         }
         // ...set

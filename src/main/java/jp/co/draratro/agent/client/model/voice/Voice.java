@@ -2,8 +2,8 @@ package jp.co.draratro.agent.client.model.voice;
 
 import java.util.Locale;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A class for handling the voice information.
@@ -43,7 +43,7 @@ public class Voice implements Cloneable {
             // mLogger field refers to the same logger.
             return (Voice)super.clone();
         } catch (Exception e) {
-            mLogger.eS("failed to clone voice object.");
+            mLogger.debug("failed to clone voice object.");
         }
         return null;
     }

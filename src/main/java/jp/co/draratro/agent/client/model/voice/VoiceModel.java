@@ -26,8 +26,8 @@ import jp.co.draratro.agent.client.model.config.ConfigModel;
 import jp.co.draratro.agent.client.model.setting.UserPreference;
 import jp.co.draratro.agent.service.SmartEarUris;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.apache.commons.lang3.LocaleUtils;
 import org.apache.commons.lang3.StringUtils;
 
@@ -108,7 +108,7 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
         String removedArchiveBaseName = mVoiceRemoveUtil.removedArchiveBaseName();
         String removedPackageName = mVoiceRemoveUtil.removedPackageName();
         if (removedArchiveBaseName != null && removedPackageName != null) {
-        mLogger.l("removeCurrentSelectedVoice() : removedArchiveBaseName={}", removedArchiveBaseName);
+        mLogger.debug("removeCurrentSelectedVoice() : removedArchiveBaseName={}", removedArchiveBaseName);
         ConfigModel configModel = (ConfigModel) mModelProvider.getModel(ModelType.CONFIG);
         configModel.removeConfigInstall(removedArchiveBaseName);
         VoiceEvent voiceEvent = new VoiceEvent(VoiceEvent.VoiceEventType.REMOVED);
@@ -120,7 +120,7 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
         // so a later REMOVE_REQUEST never reuses stale names.
         mVoiceRemoveUtil.changeState(VoiceRemoveUtil.RemoveState.NORMAL, null, null, null);
         } else {
-            mLogger.eT("removeCurrentSelectedVoice() : removedArchiveBaseName or removedPackageName is null.");
+            mLogger.warn("removeCurrentSelectedVoice() : removedArchiveBaseName or removedPackageName is null.");
             // Only the state is reset here; any one stored name that was non-null stays in
             // preferences.
             mVoiceRemoveUtil.changeState(VoiceRemoveUtil.RemoveState.NORMAL);
@@ -198,10 +198,10 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
     private void runAddonChanged(Runnable addonChangedCommand) {
         synchronized (mAddonChangedCommands) {
             if (getPendingVoice() == null) {
-                mLogger.l("runAddonChanged() : run now. addonChangedCommand={}", addonChangedCommand);
+                mLogger.debug("runAddonChanged() : run now. addonChangedCommand={}", addonChangedCommand);
                 addonChangedCommand.run();
             } else {
-                mLogger.l("runAddonChanged() : waiting. addonChangedCommand={}", addonChangedCommand);
+                mLogger.debug("runAddonChanged() : waiting. addonChangedCommand={}", addonChangedCommand);
                 mAddonChangedCommands.add(addonChangedCommand);
             }
         }
@@ -214,7 +214,7 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
             // queued for the next reset().
             while (itr.hasNext() && mState != VoiceState.CHANGING) {
                 Runnable command = itr.next();
-                mLogger.l("runQueuedAddonCommands() : run. command={}", command);
+                mLogger.debug("runQueuedAddonCommands() : run. command={}", command);
                 command.run();
                 // Removed only after run() returns, so a command that throws stays at the head of
                 // the queue.
@@ -239,7 +239,7 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
      * 音声切替を中止する.
      */
     public void cancelVoiceChange() {
-        mLogger.eR("cancelVoiceChange()");
+        mLogger.trace("cancelVoiceChange()");
         reset();
         postEvent(new VoiceEvent(VoiceEvent.VoiceEventType.CHANGE_ABORTED));
     }
@@ -252,9 +252,9 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
      * Fix the pending voice as the current voice.
      */
     public void fixVoice() {
-        mLogger.eR("fixVoice start");
+        mLogger.trace("fixVoice start");
         if (mState.equals(VoiceState.CHANGING)) {
-            mLogger.b("fixVoice currentArchiveName:{} pending:{}",
+            mLogger.trace("fixVoice currentArchiveName:{} pending:{}",
                     getCurrentArchiveBaseName(), mPendingVoice.getArchiveBaseName());
             //language
             String[] selectionArgs = {"language"};
@@ -361,7 +361,7 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
     public boolean isVoiceSelected() {
         boolean result = StringUtils.isNotEmpty(getCurrentArchiveBaseName());
         if (!result) {
-            mLogger.eR("isVoiceSelected() : Voice is not selected");
+            mLogger.trace("isVoiceSelected() : Voice is not selected");
         }
         return result;
     }
@@ -383,7 +383,7 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
     public void onError() {
         // Errors outside a change are ignored.
         if (mState == VoiceState.CHANGING) {
-            mLogger.eR("onError");
+            mLogger.trace("onError");
             reset();
             postEvent(new VoiceEvent(VoiceEvent.VoiceEventType.CHANGE_FAILED));
         }
@@ -394,7 +394,7 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
         runAddonChanged(new Runnable() {
             @Override
             public void run() {
-                mLogger.k("onVoiceAdded:{}", voice);
+                mLogger.trace("onVoiceAdded:{}", voice);
                 synchronized (mVoiceList) {
                     mVoiceList.add(voice);
                 }
@@ -408,7 +408,7 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
         runAddonChanged(new Runnable() {
             @Override
             public void run() {
-                mLogger.k("onVoiceRemoved:{}", otherVoice);
+                mLogger.trace("onVoiceRemoved:{}", otherVoice);
                 String removedArchiveBaseName = otherVoice.getArchiveBaseName();
                 String removedPackageName = otherVoice.getPackageName();
 
@@ -463,7 +463,7 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
         runAddonChanged(new Runnable() {
             @Override
             public void run() {
-                mLogger.k("onVoiceUpdated:{}", otherVoice);
+                mLogger.trace("onVoiceUpdated:{}", otherVoice);
 
                 String archiveBaseName = otherVoice.getArchiveBaseName();
                 synchronized (mVoiceList) {
@@ -500,14 +500,14 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
      */
     public void requestVoiceChange(Voice pendingVoice, VoiceEvent.RequestChangeOption option) {
         String archiveName = pendingVoice.getArchiveBaseName();
-        mLogger.b("requestVoiceChange archiveBaseName:{} option:{}", archiveName, option);
+        mLogger.trace("requestVoiceChange archiveBaseName:{} option:{}", archiveName, option);
         // The ZH_TW voice needs an installed Google TTS at or above
         // GOOGLE_TTS_MINIMUM_VERSION_CODE. Otherwise CHANGE_FAILED is posted and state stays as it
         // was.
         if (SupportedLocale.ZH_TW.getArchiveBaseName().equals(archiveName)) {
             Integer versionCode = getAppPackageVersionCode(mContext, GOOGLE_TTS_PACKAGE_NAME);
             if (versionCode == null || versionCode < GOOGLE_TTS_MINIMUM_VERSION_CODE) {
-                mLogger.l("requestVoiceChange Google TTS version code:{}, engine not available", versionCode);
+                mLogger.debug("requestVoiceChange Google TTS version code:{}, engine not available", versionCode);
                 postEvent(new VoiceEvent(VoiceEvent.VoiceEventType.CHANGE_FAILED, VOICE_EVENT_CHANGE_FAILED_GOOGLE_TTS_NOT_AVAILABLE));
                 return;
             }
@@ -538,6 +538,6 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
         mPendingVoice.setLocale(VoicePropertyManager.getLocale(mContext,
                 mPendingVoice.getArchiveBaseName()));
         mUserPref.setStringValue("locale_key", mPendingVoice.getLocale().toString());
-        mLogger.k("setCurrentLocaleFromProperty localeString:{}", mPendingVoice.getLocale().toString());
+        mLogger.trace("setCurrentLocaleFromProperty localeString:{}", mPendingVoice.getLocale().toString());
     }
 }

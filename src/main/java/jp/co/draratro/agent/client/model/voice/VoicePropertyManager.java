@@ -15,8 +15,8 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.io.ZipInputStream;
 import net.lingala.zip4j.exception.ZipException;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * プロパティファイルを取り扱う
@@ -80,7 +80,7 @@ public class VoicePropertyManager {
             zin = zFile.getInputStream(zFile.getFileHeader(CHARACTER_PROPERTY_FILE)); // zip 内のファイル名
             properties.load(zin);
         } catch (ZipException | IOException e) {
-            mLogger.j("getCharacterProperty {}", e);
+            mLogger.error("getCharacterProperty {}", e);
             // Read or zip errors return null; the callers below turn that into a null result.
             return null;
         } finally {
@@ -98,7 +98,7 @@ public class VoicePropertyManager {
     public static String getComponentConfigId(Context context, String archiveName) {
         Properties properties = getCharacterProperty(context, archiveName);
         if (properties == null) {
-            mLogger.eU("character property not found.");
+            mLogger.error("character property not found.");
             return null;
         }
         // Null when the key is absent from the file.
@@ -114,7 +114,7 @@ public class VoicePropertyManager {
     public static Locale getLocale(Context context, String archiveName) {
         Properties properties = getCharacterProperty(context, archiveName);
         if (properties == null) {
-            mLogger.eU("character property not found.");
+            mLogger.error("character property not found.");
             return null;
         }
         // Throws NullPointerException if the file has no "locale" key.

@@ -8,8 +8,8 @@ import android.preference.PreferenceManager;
 
 import com.google.common.base.Preconditions;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Voiceの削除処理のユーティリティ
@@ -45,7 +45,7 @@ public class VoiceRemoveUtil implements SharedPreferences.OnSharedPreferenceChan
     }
 
     public VoiceRemoveUtil(Context context, RemoveStateListener removeStateListener) {
-        mLogger.eR("VoiceRemoveUtil()");
+        mLogger.trace("VoiceRemoveUtil()");
 
         mRemoveStateListener = removeStateListener;
 
@@ -56,19 +56,19 @@ public class VoiceRemoveUtil implements SharedPreferences.OnSharedPreferenceChan
     }
 
     private void setPreviousDefaultArchiveName(String previousArchiveName) {
-        mLogger.k("setPreviousDefaultArchiveName() : archiveName={}", previousArchiveName);
+        mLogger.trace("setPreviousDefaultArchiveName() : archiveName={}", previousArchiveName);
 
         mSharedPreferences.edit().putString(PREVIOUS_SELECTED_DEFAULT_ARCHIVE_PREF, previousArchiveName).apply();
     }
 
     private void setRemovedArchiveBaseName(String archiveName) {
-        mLogger.k("setRemovedArchiveBaseName() : archiveBaseName={}", archiveName);
+        mLogger.trace("setRemovedArchiveBaseName() : archiveBaseName={}", archiveName);
 
         mSharedPreferences.edit().putString(CURRENT_SELECTED_ADDON_ARCHIVE_PREF, archiveName).apply();
     }
 
     private void setRemovedPackageName(String packageName) {
-        mLogger.k("setRemovedPackageName() : packageName={}", packageName);
+        mLogger.trace("setRemovedPackageName() : packageName={}", packageName);
 
         mSharedPreferences.edit().putString(CURRENT_SELECTED_ADDON_PACKAGE_PREF, packageName).apply();
     }
@@ -102,7 +102,7 @@ public class VoiceRemoveUtil implements SharedPreferences.OnSharedPreferenceChan
      */
     public void changeState(RemoveState newState) {
         RemoveState currentState = currentState();
-        mLogger.c("changeState() : oldState={}, newState={}", currentState, newState);
+        mLogger.debug("changeState() : oldState={}, newState={}", currentState, newState);
 
         verifyState(currentState, newState);
         // apply() writes asynchronously, but the in-memory value is visible at once to
@@ -130,7 +130,7 @@ public class VoiceRemoveUtil implements SharedPreferences.OnSharedPreferenceChan
         // No stored state means NORMAL. An unknown stored string makes valueOf throw
         // IllegalArgumentException.
         String stateStr = mSharedPreferences.getString(CURRENT_SELECTED_ADDON_STATE_PREF, RemoveState.NORMAL.name());
-        mLogger.k("currentState() : stateStr={}", stateStr);
+        mLogger.trace("currentState() : stateStr={}", stateStr);
         return RemoveState.valueOf(stateStr);
     }
 
@@ -138,7 +138,7 @@ public class VoiceRemoveUtil implements SharedPreferences.OnSharedPreferenceChan
      * Destroy the instance
      */
     public void destroy() {
-        mLogger.eR("destroy()");
+        mLogger.trace("destroy()");
         mSharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
@@ -148,7 +148,7 @@ public class VoiceRemoveUtil implements SharedPreferences.OnSharedPreferenceChan
             // The state is read now and captured, so the listener gets the value at change time
             // even if it changes again before the post runs.
             final RemoveState currentState = currentState();
-            mLogger.l("onSharedPreferenceChanged() : currentState={}", currentState);
+            mLogger.debug("onSharedPreferenceChanged() : currentState={}", currentState);
 
             // Posting to the main looper runs listener code on the main thread, whatever thread
             // wrote the preference.
@@ -167,7 +167,7 @@ public class VoiceRemoveUtil implements SharedPreferences.OnSharedPreferenceChan
      */
     public String previousDefaultArchiveName() {
         final String previousDefaultArchiveName = mSharedPreferences.getString(PREVIOUS_SELECTED_DEFAULT_ARCHIVE_PREF, null);
-        mLogger.k("previousDefaultArchiveName() : previousDefaultArchiveName={}", previousDefaultArchiveName);
+        mLogger.trace("previousDefaultArchiveName() : previousDefaultArchiveName={}", previousDefaultArchiveName);
         return previousDefaultArchiveName;
     }
 
@@ -178,7 +178,7 @@ public class VoiceRemoveUtil implements SharedPreferences.OnSharedPreferenceChan
      */
     public String removedArchiveBaseName() {
         String removedArchiveName = mSharedPreferences.getString(CURRENT_SELECTED_ADDON_ARCHIVE_PREF, null);
-        mLogger.k("removedArchiveBaseName() : removedArchiveName={}", removedArchiveName);
+        mLogger.trace("removedArchiveBaseName() : removedArchiveName={}", removedArchiveName);
         return removedArchiveName;
     }
 
@@ -189,7 +189,7 @@ public class VoiceRemoveUtil implements SharedPreferences.OnSharedPreferenceChan
      */
     public String removedPackageName() {
         String removedPackageName = mSharedPreferences.getString(CURRENT_SELECTED_ADDON_PACKAGE_PREF, null);
-        mLogger.k("removedPackageName() : removedPackageName={}", removedPackageName);
+        mLogger.trace("removedPackageName() : removedPackageName={}", removedPackageName);
         return removedPackageName;
     }
 }

@@ -15,8 +15,8 @@ import java.util.List;
 import jp.co.draratro.agent.client.dialog.api.listener.DialogTaskExecutor;
 import jp.co.draratro.agent.client.speech.recognition.task.SpeechRecognitionResultImpl;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A default implementation class for speech recognition handler. This class controls speech recognition steps.
@@ -26,7 +26,7 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
     /**
      * One logger per handler instance, named after this base class rather than the subclass.
      */
-    private final b_2 mLogger = c_2.eW(SpeechRecognitionHandler.class.getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(SpeechRecognitionHandler.class.getSimpleName());
 
     private final Context mContext;
 
@@ -40,11 +40,11 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
     protected SpeechRecognitionHandler(final Context context) {
         // The log text says close() even though this is the constructor, so keep that in mind when
         // searching logs.
-        mLogger.k("<{}>close() enter", Thread.currentThread().getId());
+        mLogger.trace("<{}>close() enter", Thread.currentThread().getId());
 
         mContext = context;
 
-        mLogger.k("<{}>close() leave", Thread.currentThread().getId());
+        mLogger.trace("<{}>close() leave", Thread.currentThread().getId());
     }
 
     /**
@@ -54,7 +54,7 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
      * @param recognitionResult Result.
      */
     protected void endSpeechRecognition(final SAgentErrorCode errorCode, final SpeechRecognitionResult recognitionResult) {
-        mLogger.b("<{}>endSpeechRecognition({}) enter", Thread.currentThread().getId(), errorCode);
+        mLogger.trace("<{}>endSpeechRecognition({}) enter", Thread.currentThread().getId(), errorCode);
         // All work happens on the DialogTaskExecutor, so this returns before the context has been
         // notified. The null check inside runs on the executor, which guards against a second call
         // after the first has already cleared the context.
@@ -62,7 +62,7 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
             @Override
             public void run() {
                 try {
-                    mLogger.b("<{}>endSpeechRecognition({}) run enter", Thread.currentThread().getId(), errorCode);
+                    mLogger.trace("<{}>endSpeechRecognition({}) run enter", Thread.currentThread().getId(), errorCode);
                     if (mSpeechRecognitionContext != null) {
                         // The manager is prepared with a null engine and recording turned off,
                         // then closed right away. This releases the recognizer before the context
@@ -79,14 +79,14 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
                         // recognizer keeps reporting events.
                         mSpeechRecognitionContext = null;
                     } else {
-                        mLogger.k("<{}>endSpeechRecognition({}) run skipped", Thread.currentThread().getId());
+                        mLogger.trace("<{}>endSpeechRecognition({}) run skipped", Thread.currentThread().getId());
                     }
                 } finally {
-                    mLogger.k("<{}>endSpeechRecognition() run leave", Thread.currentThread().getId());
+                    mLogger.trace("<{}>endSpeechRecognition() run leave", Thread.currentThread().getId());
                 }
             }
         });
-        mLogger.k("<{}>endSpeechRecognition() leave", Thread.currentThread().getId());
+        mLogger.trace("<{}>endSpeechRecognition() leave", Thread.currentThread().getId());
     }
 
     /**
@@ -100,7 +100,7 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
 
     @Override
     public void onBeginningOfSpeech() {
-        mLogger.k("<{}>onBeginningOfSpeech() enter", Thread.currentThread().getId());
+        mLogger.trace("<{}>onBeginningOfSpeech() enter", Thread.currentThread().getId());
         // n.ay requires an active context. Callbacks that arrive after endSpeechRecognition has
         // cleared the context fail here instead of being ignored.
         Preconditions.checkState(mSpeechRecognitionContext != null);
@@ -109,29 +109,29 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
         if (speechRecognitionListener != null) {
             speechRecognitionListener.onBeginningOfSpeech();
         }
-        mLogger.k("<{}>onBeginningOfSpeech() leave", Thread.currentThread().getId());
+        mLogger.trace("<{}>onBeginningOfSpeech() leave", Thread.currentThread().getId());
     }
 
     @Override
     public void onEndOfSpeech() {
-        mLogger.k("<{}>onEndOfSpeech() enter", Thread.currentThread().getId());
+        mLogger.trace("<{}>onEndOfSpeech() enter", Thread.currentThread().getId());
         Preconditions.checkState(mSpeechRecognitionContext != null);
 
         final SpeechRecognitionListener speechRecognitionListener = mSpeechRecognitionContext.getSpeechRecognitionListener();
         if (speechRecognitionListener != null) {
             speechRecognitionListener.onEndOfSpeech();
         }
-        mLogger.k("<{}>onEndOfSpeech() leave", Thread.currentThread().getId());
+        mLogger.trace("<{}>onEndOfSpeech() leave", Thread.currentThread().getId());
     }
 
     @Override
     public void onError(final SpeechRecognizerEx.Error error) {
         try {
-            mLogger.b("<{}>onError({}) enter", Thread.currentThread().getId(), error);
+            mLogger.trace("<{}>onError({}) enter", Thread.currentThread().getId(), error);
             // Unlike the other callbacks, a late error with no active context is ignored rather
             // than treated as a broken precondition.
             if (mSpeechRecognitionContext == null) {
-                mLogger.k("<{}>onError() nop", Thread.currentThread().getId());
+                mLogger.trace("<{}>onError() nop", Thread.currentThread().getId());
                 return;
             }
 
@@ -175,13 +175,13 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
             // notifies the context.
             endSpeechRecognition(errorCode, null);
         } finally {
-            mLogger.k("<{}>onError() leave", Thread.currentThread().getId());
+            mLogger.trace("<{}>onError() leave", Thread.currentThread().getId());
         }
     }
 
     @Override
     public void onPartialResult(final List<String> recognizedTextList, final List<Integer> confidenceScoreList) {
-        mLogger.k("<{}>onPartialResult() enter", Thread.currentThread().getId());
+        mLogger.trace("<{}>onPartialResult() enter", Thread.currentThread().getId());
         Preconditions.checkState(mSpeechRecognitionContext != null);
 
         final SpeechRecognitionEngineType discardSpeechRecognitionEngineType =
@@ -196,36 +196,36 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
         if (speechRecognitionListener != null) {
             speechRecognitionListener.onPartialResult(speechRecognitionResult);
         }
-        mLogger.k("<{}>onPartialResult() leave", Thread.currentThread().getId());
+        mLogger.trace("<{}>onPartialResult() leave", Thread.currentThread().getId());
     }
 
     @Override
     public void onPreRecognition() {
-        mLogger.k("<{}>onPreRecognition() enter", Thread.currentThread().getId());
+        mLogger.trace("<{}>onPreRecognition() enter", Thread.currentThread().getId());
         Preconditions.checkState(mSpeechRecognitionContext != null);
 
         final SpeechRecognitionListener speechRecognitionListener = mSpeechRecognitionContext.getSpeechRecognitionListener();
         if (speechRecognitionListener != null) {
             speechRecognitionListener.onPreRecognition();
         }
-        mLogger.k("<{}>onPreRecognition() leave", Thread.currentThread().getId());
+        mLogger.trace("<{}>onPreRecognition() leave", Thread.currentThread().getId());
     }
 
     @Override
     public void onReadyForSpeech() {
-        mLogger.k("<{}>onReadyForSpeech() enter", Thread.currentThread().getId());
+        mLogger.trace("<{}>onReadyForSpeech() enter", Thread.currentThread().getId());
         Preconditions.checkState(mSpeechRecognitionContext != null);
 
         final SpeechRecognitionListener speechRecognitionListener = mSpeechRecognitionContext.getSpeechRecognitionListener();
         if (speechRecognitionListener != null) {
             speechRecognitionListener.onReadyForSpeech();
         }
-        mLogger.k("<{}>onReadyForSpeech() leave", Thread.currentThread().getId());
+        mLogger.trace("<{}>onReadyForSpeech() leave", Thread.currentThread().getId());
     }
 
     @Override
     public void onResult(final List<String> recognizedTextList, final List<Integer> confidenceScoreList) {
-        mLogger.k("<{}>onResult() enter", Thread.currentThread().getId());
+        mLogger.trace("<{}>onResult() enter", Thread.currentThread().getId());
         Preconditions.checkState(mSpeechRecognitionContext != null);
 
         final SpeechRecognitionEngineType discardSpeechRecognitionEngineType =
@@ -237,7 +237,7 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
         // A final result ends the session with NO_ERROR. The listener gets nothing directly and
         // only the context is told, through endSpeechRecognition.
         endSpeechRecognition(SAgentErrorCode.NO_ERROR, speechRecognitionResult);
-        mLogger.k("<{}>onResult() leave", Thread.currentThread().getId());
+        mLogger.trace("<{}>onResult() leave", Thread.currentThread().getId());
     }
 
     @Override
@@ -263,14 +263,14 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
      * Restarts speech recognition.
      */
     protected void restartSpeechRecognition() {
-        mLogger.k("<{}>restartSpeechRecognition() enter", Thread.currentThread().getId());
+        mLogger.trace("<{}>restartSpeechRecognition() enter", Thread.currentThread().getId());
         DialogTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mLogger.k("<{}>restartSpeechRecognition() run enter", Thread.currentThread().getId());
+                    mLogger.trace("<{}>restartSpeechRecognition() run enter", Thread.currentThread().getId());
                     if (mSpeechRecognitionContext == null) {
-                        mLogger.k("<{}>startSpeechRecognition() run nop", Thread.currentThread().getId());
+                        mLogger.trace("<{}>startSpeechRecognition() run nop", Thread.currentThread().getId());
                         return;
                     }
 
@@ -294,25 +294,25 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
                         endSpeechRecognition(SAgentErrorCode.RECOGNIZER_UNSUPPORTED_LOCALE_EXCEPTION, null);
                     }
                 } finally {
-                    mLogger.k("<{}>restartSpeechRecognition() run leave", Thread.currentThread().getId());
+                    mLogger.trace("<{}>restartSpeechRecognition() run leave", Thread.currentThread().getId());
                 }
             }
         });
-        mLogger.k("<{}>restartSpeechRecognition() leave", Thread.currentThread().getId());
+        mLogger.trace("<{}>restartSpeechRecognition() leave", Thread.currentThread().getId());
     }
 
     @Override
     public void startSpeechRecognition() {
-        mLogger.k("<{}>startSpeechRecognition() enter", Thread.currentThread().getId());
+        mLogger.trace("<{}>startSpeechRecognition() enter", Thread.currentThread().getId());
         // The session runs asynchronously: this returns at once. If no context has been set
         // through prepareSpeechRecognition by the time the task runs, nothing happens.
         DialogTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mLogger.k("<{}>startSpeechRecognition() run enter", Thread.currentThread().getId());
+                    mLogger.trace("<{}>startSpeechRecognition() run enter", Thread.currentThread().getId());
                     if (mSpeechRecognitionContext == null) {
-                        mLogger.k("<{}>startSpeechRecognition() run nop", Thread.currentThread().getId());
+                        mLogger.trace("<{}>startSpeechRecognition() run nop", Thread.currentThread().getId());
                         return;
                     }
 
@@ -335,17 +335,17 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
                         endSpeechRecognition(SAgentErrorCode.RECOGNIZER_UNSUPPORTED_LOCALE_EXCEPTION, null);
                     }
                 } finally {
-                    mLogger.k("<{}>startSpeechRecognition() run leave", Thread.currentThread().getId());
+                    mLogger.trace("<{}>startSpeechRecognition() run leave", Thread.currentThread().getId());
                 }
             }
         });
-        mLogger.k("<{}>startSpeechRecognition() leave", Thread.currentThread().getId());
+        mLogger.trace("<{}>startSpeechRecognition() leave", Thread.currentThread().getId());
     }
 
     @Override
     public void stopSpeechRecognition() {
         try {
-            mLogger.k("<{}>stopSpeechRecognition() enter", Thread.currentThread().getId());
+            mLogger.trace("<{}>stopSpeechRecognition() enter", Thread.currentThread().getId());
 
             // Blocks until the queued task has run. That task only queues endSpeechRecognition's
             // own work, so cleanup may still be pending when this returns.
@@ -353,20 +353,20 @@ public abstract class SpeechRecognitionHandler implements SpeechRecognizerEx.Lis
                 @Override
                 public void run() {
                     try {
-                        mLogger.k("<{}>stopSpeechRecognition() run enter", Thread.currentThread().getId());
+                        mLogger.trace("<{}>stopSpeechRecognition() run enter", Thread.currentThread().getId());
 
                         endSpeechRecognition(SAgentErrorCode.SERVICE_INTERRUPTED_EXCEPTION, null);
                     } finally {
-                        mLogger.k("<{}>stopSpeechRecognition() run leave", Thread.currentThread().getId());
+                        mLogger.trace("<{}>stopSpeechRecognition() run leave", Thread.currentThread().getId());
                     }
                 }
             });
         } catch (final InterruptedException e) {
             // The interrupt is logged and swallowed, and the thread's interrupt flag is not
             // restored.
-            mLogger.k("<{}>stopSpeechRecognition() interrupted", Thread.currentThread().getId());
+            mLogger.trace("<{}>stopSpeechRecognition() interrupted", Thread.currentThread().getId());
         } finally {
-            mLogger.k("<{}>stopSpeechRecognition() leave", Thread.currentThread().getId());
+            mLogger.trace("<{}>stopSpeechRecognition() leave", Thread.currentThread().getId());
         }
     }
 }

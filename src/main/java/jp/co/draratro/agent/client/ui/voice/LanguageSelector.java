@@ -10,8 +10,8 @@ import jp.co.draratro.agent.client.voice.VoiceChangerFactory;
 import jp.co.draratro.agent.client.voice2.AgentCharacter;
 import jp.co.draratro.agent.client.voice2.CharacterResolver;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Switches the agent to a voice from an activity: the voice changer installs the voice's data and
@@ -38,12 +38,12 @@ public class LanguageSelector {
      * @param listener the result listener
      */
     public void selectLanguage(final Voice voice, final LanguageSelectListener listener) {
-        mLogger.l("selectLanguage({})", voice);
+        mLogger.debug("selectLanguage({})", voice);
         final VoiceChanger[] changer = new VoiceChanger[1];
         changer[0] = VoiceChangerFactory.create(mActivity, new VoiceChanger.Listener() {
             @Override
             public void onStarted(final AgentCharacter newCharacter) {
-                mLogger.eS("selectLanguage() started");
+                mLogger.debug("selectLanguage() started");
             }
 
             @Override
@@ -60,7 +60,7 @@ public class LanguageSelector {
 
             @Override
             public void onFailed(final VoiceChanger.FailureReason reason) {
-                mLogger.l("selectLanguage() failed {}", reason);
+                mLogger.debug("selectLanguage() failed {}", reason);
                 close(changer[0]);
                 listener.onCancel();
             }
@@ -72,7 +72,7 @@ public class LanguageSelector {
         try {
             changer.close();
         } catch (final IOException e) {
-            mLogger.l("close() {}", e.getClass().getSimpleName());
+            mLogger.debug("close() {}", e.getClass().getSimpleName());
         }
     }
 

@@ -14,15 +14,15 @@ import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import jp.co.draratro.agent.client.util.LanguageUtils;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Battery用Widget
  */
 public class BatteryView extends LinearLayout {
 
-    private final b_2 mLogger = c_2.ag(BatteryView.class);
+    private final Logger mLogger = LoggerFactory.getLogger(BatteryView.class);
 
     private TextView smartPhoneName;
     private TextView smartPhoneBattery;
@@ -61,7 +61,7 @@ public class BatteryView extends LinearLayout {
             accessoryLevel = batteryCheckPresentation.getAccessoryBatteryLevel();
         }
 
-        mLogger.eS("BatteryView");
+        mLogger.debug("BatteryView");
 
         // The context must be a ClientActivity, or this cast throws ClassCastException. The voice
         // model's locale picks the label variants below.
@@ -91,7 +91,7 @@ public class BatteryView extends LinearLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        mLogger.eS("onAttachedToWindow");
+        mLogger.debug("onAttachedToWindow");
     }
 
     /**
@@ -99,7 +99,7 @@ public class BatteryView extends LinearLayout {
      */
     @Override
     protected void onDetachedFromWindow() {
-        mLogger.eS("onDetachedFromWindow");
+        mLogger.debug("onDetachedFromWindow");
 
         smartPhoneBattery = null;
 
@@ -113,6 +113,6 @@ public class BatteryView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mLogger.eS("onFinishInflate");
+        mLogger.debug("onFinishInflate");
     }
 }

@@ -20,15 +20,15 @@ import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import jp.co.draratro.agent.client.util.DateTimeFormats;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Clock用Widget
  */
 public class ClockView extends LinearLayout {
 
-    private final b_2 mLogger = c_2.ag(ClockView.class);
+    private final Logger mLogger = LoggerFactory.getLogger(ClockView.class);
 
     private ImageView terminationIcon;
     private TextView first;
@@ -55,7 +55,7 @@ public class ClockView extends LinearLayout {
         // method reads the locale from this model, so it must be set before the switch.
         mVoiceModel = (VoiceModel) ClientActivity.class.cast(context).getModel(ModelType.VOICE);
 
-        mLogger.g("ClockView ActionType={} Function={} FunctionState={}",
+        mLogger.debug("ClockView ActionType={} Function={} FunctionState={}",
                 clockPresentation.getActionType(),
                 clockPresentation.getRecipeFunction(),
                 clockPresentation.getRecipeFunctionState());
@@ -291,7 +291,7 @@ public class ClockView extends LinearLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        mLogger.eS("onAttachedToWindow");
+        mLogger.debug("onAttachedToWindow");
     }
 
     /**
@@ -299,7 +299,7 @@ public class ClockView extends LinearLayout {
      */
     @Override
     protected void onDetachedFromWindow() {
-        mLogger.eS("onDetachedFromWindow");
+        mLogger.debug("onDetachedFromWindow");
 
         first = null;
         second = null;
@@ -314,6 +314,6 @@ public class ClockView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mLogger.eS("onFinishInflate");
+        mLogger.debug("onFinishInflate");
     }
 }

@@ -31,15 +31,15 @@ import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import jp.co.draratro.agent.kizi.misc.AsyncCacheHelper;
 import jp.co.draratro.agent.kizi.misc.TimeAgoFormatter;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Communication用Widget
  */
 public class CommunicationView extends LinearLayout {
 
-    private final b_2 mLogger = c_2.ag(CommunicationView.class);
+    private final Logger mLogger = LoggerFactory.getLogger(CommunicationView.class);
 
     private final CommunicationType communicationType;
     private final CommunicationUiDoc communicationUiDoc;
@@ -87,7 +87,7 @@ public class CommunicationView extends LinearLayout {
 
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(communicationPresentation);
-        mLogger.eS("CommunicationView");
+        mLogger.debug("CommunicationView");
 
         mContext = context;
         mTimeStamp = timeStamp;
@@ -110,7 +110,7 @@ public class CommunicationView extends LinearLayout {
         // Without a type no row can be bound, so the whole block is hidden and no adapter is
         // created.
         if (communicationType == null) {
-            mLogger.eS("CommunicationView : CommunicationType is null");
+            mLogger.debug("CommunicationView : CommunicationType is null");
             findViewById(R.id.timeline_communication).setVisibility(View.GONE);
             return;
         }
@@ -133,7 +133,7 @@ public class CommunicationView extends LinearLayout {
                 // 交際リストアイテム取得
                 List<ContactItem> contactItemList = communicationUiDoc.getContactItems();
 
-                mLogger.eS("contactItemList.size():" + contactItemList.size());
+                mLogger.debug("contactItemList.size():" + contactItemList.size());
 
                 // listViewインスタンス取得
                 ContactAdapter contactAdapter = new ContactAdapter(mContext, contactItemList);
@@ -236,7 +236,7 @@ public class CommunicationView extends LinearLayout {
 
     private void updateViewItem(ContactItem contactItem) {
 
-        mLogger.eS("updateViewItem mCommType:" + communicationType);
+        mLogger.debug("updateViewItem mCommType:" + communicationType);
 
         switch (communicationType) {
             case CALL_PHONE:
@@ -305,7 +305,7 @@ public class CommunicationView extends LinearLayout {
      */
     private boolean hasLabeledNumber(ContactItem contactItem) {
         if (contactItem == null) {
-            mLogger.eU("isLabel() contactItem is null");
+            mLogger.error("isLabel() contactItem is null");
             return false;
         } else if (!contactItem.getPhoneNumbers().isEmpty()) {
             for (PhoneNumberItem phoneNumber : contactItem.getPhoneNumbers()) {
@@ -328,13 +328,13 @@ public class CommunicationView extends LinearLayout {
         String dispName = "";
 
         if (contactItem == null) {
-            mLogger.eU("getDispName() contactItem is null");
+            mLogger.error("getDispName() contactItem is null");
             return "";
         } else if (StringUtils.isNotBlank(contactItem.getDispName())) {
             dispName = contactItem.getDispName();
         }
 
-        mLogger.eS("dispName:" + dispName);
+        mLogger.debug("dispName:" + dispName);
         return dispName;
     }
 
@@ -345,7 +345,7 @@ public class CommunicationView extends LinearLayout {
      */
     private String getPhoneNumberText(ContactItem contactItem) {
         if (contactItem == null) {
-            mLogger.eU("getPhoneNumber() contactItem is null");
+            mLogger.error("getPhoneNumber() contactItem is null");
             return "";
         }
 
@@ -367,7 +367,7 @@ public class CommunicationView extends LinearLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        mLogger.eS("onAttachedToWindow");
+        mLogger.debug("onAttachedToWindow");
     }
 
     /**
@@ -375,7 +375,7 @@ public class CommunicationView extends LinearLayout {
      */
     @Override
     protected void onDetachedFromWindow() {
-        mLogger.eS("onDetachedFromWindow");
+        mLogger.debug("onDetachedFromWindow");
 
         // cancel AsyncCacheHelper tasks
         if (mAsyncCacheHelper != null) {
@@ -392,6 +392,6 @@ public class CommunicationView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mLogger.eS("onFinishInflate");
+        mLogger.debug("onFinishInflate");
     }
 }

@@ -15,8 +15,8 @@ import jp.co.draratro.agent.client.activities.ClientActivity;
 import jp.co.draratro.agent.client.controller.ControllerRegistry;
 import jp.co.draratro.agent.client.controller.DialogController;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shows the choices of a confirmation, one button per item. While the confirmation is open a tap
@@ -25,7 +25,7 @@ import org.a.c_2;
  */
 public class ConfirmView extends LinearLayout {
 
-    private final b_2 mLogger = c_2.ag(ConfirmView.class);
+    private final Logger mLogger = LoggerFactory.getLogger(ConfirmView.class);
 
     /**
      * @param context a ClientActivity
@@ -47,7 +47,7 @@ public class ConfirmView extends LinearLayout {
             button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    mLogger.l("onClick index={}", index);
+                    mLogger.debug("onClick index={}", index);
                     uiDoc.setSelectedItemIndex(index);
                     final DialogController controller = ClientActivity.class.cast(context)
                             .getController(ControllerRegistry.ControllerType.DIALOG);

@@ -17,8 +17,8 @@ import jp.co.draratro.agent.client.model.history.item.DialogItem;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import jp.co.draratro.agent.kizi.model.history.item.KiziSystemDialogItem;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The history list: one row per dialog flow, each row built by {@link DialogViewBuilder}. The last
@@ -31,7 +31,7 @@ import org.a.c_2;
  */
 public class DialogFlowAdapter extends BaseAdapter {
 
-    private final b_2 mLogger = c_2.ag(DialogFlowAdapter.class);
+    private final Logger mLogger = LoggerFactory.getLogger(DialogFlowAdapter.class);
 
     private final SAgentActivity mActivity;
     private final List<DialogFlow> mFlows;
@@ -124,7 +124,7 @@ public class DialogFlowAdapter extends BaseAdapter {
             if (mListViewHeight > 0 && spacer > mListViewHeight) {
                 spacer = mListViewHeight;
             }
-            mLogger.l("getView() last row spacer={}px", spacer);
+            mLogger.debug("getView() last row spacer={}px", spacer);
             column.addView(new EmptyView(mActivity, (int) (spacer / mDensity), false, true));
         }
         return row;

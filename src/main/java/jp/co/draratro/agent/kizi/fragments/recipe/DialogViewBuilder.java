@@ -61,8 +61,8 @@ import jp.co.draratro.agent.recipe.notification.presentation.p2.NotificationFunc
 import jp.co.draratro.agent.recipe.notification.presentation.p2.NotificationPresentation;
 import jp.co.draratro.agent.recipe.notification.presentation.p2.NotificationPresentationCommandType;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Builds the conversation timeline views for a dialog flow. It also keeps the notification icon as
@@ -70,7 +70,7 @@ import org.a.c_2;
  */
 public final class DialogViewBuilder {
    private static DialogViewBuilder instance;
-   private final b_2 mLogger = c_2.ag(DialogViewBuilder.class);
+   private final Logger mLogger = LoggerFactory.getLogger(DialogViewBuilder.class);
    // icon chosen from the package of the last handled notification; 0 when none
    private int notificationIcon;
 
@@ -142,7 +142,7 @@ public final class DialogViewBuilder {
       }
 
       PresentationSet presentationSet = item.getPresentationSet();
-      this.mLogger.eS("presentationSet num = " + presentationSet.getPresentations().size());
+      this.mLogger.debug("presentationSet num = " + presentationSet.getPresentations().size());
       this.appendPresentationViews(context, layout, item.getTimeStamp(), firstSystemDialog, lastDialogItem, presentationSet.getPresentations(), presentationSet.getDialogState());
       return layout;
    }
@@ -287,8 +287,8 @@ public final class DialogViewBuilder {
    private void appendPresentationViews(Context context, LinearLayout layout, long timeStamp, boolean firstSystemDialog, boolean lastDialogItem, List<Presentation> presentations, DialogState dialogState) {
       for(Presentation presentation : presentations) {
          View view = null;
-         this.mLogger.g("[{}]presentation getRecipeFunction = {} getRecipeFunctionState = {} getDialogState = {} toString()={}", presentation.getPresentationUUID(), presentation.getRecipeFunction(), presentation.getRecipeFunctionState(), dialogState, presentation.toString());
-         this.mLogger.l("presentation getMessages.size() = {}", presentation.getMessages().size());
+         this.mLogger.debug("[{}]presentation getRecipeFunction = {} getRecipeFunctionState = {} getDialogState = {} toString()={}", presentation.getPresentationUUID(), presentation.getRecipeFunction(), presentation.getRecipeFunctionState(), dialogState, presentation.toString());
+         this.mLogger.debug("presentation getMessages.size() = {}", presentation.getMessages().size());
          // The type checks are tried in this order and the first match wins. A presentation that
          // matches none of them falls back to a plain message view.
          if(CommunicationPresentation.class.isInstance(presentation)) {
@@ -338,7 +338,7 @@ public final class DialogViewBuilder {
     * example, a DONE weather reply that is not first and not last still gets the weather icon.
     */
    private int getDomainIcon(RecipeFunction function, RecipeFunctionState functionState, DialogState dialogState, boolean firstSystemDialog, boolean lastDialogItem) {
-      this.mLogger.g("getRecipeImage function={} functionState={} dialogState={} fastSystemDialog={} lastDialogItem={}", function, functionState, dialogState, Boolean.valueOf(firstSystemDialog), Boolean.valueOf(lastDialogItem));
+      this.mLogger.debug("getRecipeImage function={} functionState={} dialogState={} fastSystemDialog={} lastDialogItem={}", function, functionState, dialogState, Boolean.valueOf(firstSystemDialog), Boolean.valueOf(lastDialogItem));
       int icon = AppResource.DrawableRes.sagent_ic_current_speech;
       if(function != null && (dialogState != DialogState.DONE || firstSystemDialog || !lastDialogItem) && (dialogState == DialogState.DONE || firstSystemDialog || !lastDialogItem)) {
          // A reply that is still in progress and is not the first system reply is shown with the
@@ -452,7 +452,7 @@ public final class DialogViewBuilder {
 
    private boolean hasChildViews(LinearLayout layout) {
       int childCount = layout.getChildCount();
-      this.mLogger.l("needsAddView childCount={}", Integer.valueOf(childCount));
+      this.mLogger.debug("needsAddView childCount={}", Integer.valueOf(childCount));
       boolean hasChildren;
       if(childCount > 0) {
          hasChildren = true;
@@ -471,7 +471,7 @@ public final class DialogViewBuilder {
     */
    private void removeEmptyTimeStampLayout(LinearLayout layout) {
       int childCount = layout.getChildCount();
-      this.mLogger.l("analyzeTimeStampView childCount={}", Integer.valueOf(childCount));
+      this.mLogger.debug("analyzeTimeStampView childCount={}", Integer.valueOf(childCount));
       long count = 0L;
 
       int index;
@@ -490,7 +490,7 @@ public final class DialogViewBuilder {
          }
       }
 
-      this.mLogger.l("analyzeTimeStampView count={}", Long.valueOf(count));
+      this.mLogger.debug("analyzeTimeStampView count={}", Long.valueOf(count));
       if(count == 0L) {
          layout.removeAllViews();
       }
@@ -513,11 +513,11 @@ public final class DialogViewBuilder {
             NotificationPresentationCommandType commandType = presentation.getCommandType();
             String eventId = presentation.getEventId();
             String notifiedItem = presentation.getNotifiedItem();
-            this.mLogger.g("commandType = {} id = {} motifiedItem = {}", commandType, eventId, notifiedItem);
+            this.mLogger.debug("commandType = {} id = {} motifiedItem = {}", commandType, eventId, notifiedItem);
             StatusBarNotificationObject notificationObject = (StatusBarNotificationObject)model.getNotificationObject(NotificationType.NOTIFICATION, eventId);
             if(notificationObject != null) {
                String packageName = notificationObject.getPackageName();
-               this.mLogger.l("packageName = {}", packageName);
+               this.mLogger.debug("packageName = {}", packageName);
                int icon;
                if("com.draratro.nfx.app.sfrc".equals(packageName)) {
                   icon = AppResource.DrawableRes.sagent_ic_domain_news;
@@ -624,7 +624,7 @@ public final class DialogViewBuilder {
       if(view instanceof LinearLayout) {
          LinearLayout layout = LinearLayout.class.cast(view);
          int childCount = layout.getChildCount();
-         this.mLogger.l("isEmptyViewToRaisePosition childCount={}", Integer.valueOf(childCount));
+         this.mLogger.debug("isEmptyViewToRaisePosition childCount={}", Integer.valueOf(childCount));
          result = false;
 
          for(int index = 0; index < childCount; ++index) {

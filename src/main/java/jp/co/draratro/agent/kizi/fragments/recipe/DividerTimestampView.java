@@ -6,15 +6,15 @@ import android.widget.LinearLayout;
 
 import jp.co.draratro.agent.client.AppResource;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 日付更新を知らせるTimeline。
  */
 public class DividerTimestampView extends LinearLayout {
 
-    private final b_2 mLogger = c_2.ag(DividerTimestampView.class);
+    private final Logger mLogger = LoggerFactory.getLogger(DividerTimestampView.class);
 
     /**
      * コンストラクタ。
@@ -32,12 +32,12 @@ public class DividerTimestampView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mLogger.eS("onAttachedToWindow");
+        mLogger.debug("onAttachedToWindow");
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        mLogger.eS("onDetachedFromWindow");
+        mLogger.debug("onDetachedFromWindow");
         super.onDetachedFromWindow();
     }
 }

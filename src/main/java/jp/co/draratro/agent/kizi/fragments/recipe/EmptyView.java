@@ -12,15 +12,15 @@ import com.google.common.base.Preconditions;
 import jp.co.draratro.agent.client.R;
 import jp.co.draratro.agent.client.activities.ClientActivity;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 空白用Widget
  */
 public class EmptyView extends LinearLayout{
 
-    private final b_2 mLogger = c_2.ag(EmptyView.class);
+    private final Logger mLogger = LoggerFactory.getLogger(EmptyView.class);
 
     private boolean compact;
 
@@ -103,7 +103,7 @@ public class EmptyView extends LinearLayout{
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        mLogger.eS("onAttachedToWindow");
+        mLogger.debug("onAttachedToWindow");
     }
 
     /**
@@ -111,7 +111,7 @@ public class EmptyView extends LinearLayout{
      */
     @Override
     protected void onDetachedFromWindow() {
-        mLogger.eS("onDetachedFromWindow");
+        mLogger.debug("onDetachedFromWindow");
 
         super.onDetachedFromWindow();
     }

@@ -25,8 +25,8 @@ import jp.co.draratro.agent.client.activities.ClientActivity;
 import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * News item view.
@@ -37,7 +37,7 @@ public class TimelineNewsView extends LinearLayout {
      * Class to run every life-cycle message through; the per-row log in getView fires once per
      * bound row.
      */
-    private final b_2 mLogger = c_2.ag(TimelineNewsView.class);
+    private final Logger mLogger = LoggerFactory.getLogger(TimelineNewsView.class);
 
     /**
      * News list view.
@@ -69,7 +69,7 @@ public class TimelineNewsView extends LinearLayout {
         super(context, null);
         com.google.common.base.Preconditions.checkNotNull(context);
         com.google.common.base.Preconditions.checkNotNull(mPresentation);
-        mLogger.eS("News View");
+        mLogger.debug("News View");
 
         // aggregateName and readingItems must be set before the adapter is built and the height is
         // measured, since getView and bindNewsItem read these fields.
@@ -130,7 +130,7 @@ public class TimelineNewsView extends LinearLayout {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            mLogger.eS("getView");
+            mLogger.debug("getView");
 
             // viewHolder is a single shared field, so getView has to set it before bindNewsItem
             // writes through it.
@@ -156,7 +156,7 @@ public class TimelineNewsView extends LinearLayout {
      */
     private void bindNewsItem(SpeechPresentationMessage aggregateName, List<NewsReadingItem> readingItems, final int mPosition) {
 
-        mLogger.eS("initNews");
+        mLogger.debug("initNews");
         NewsReadingItem items = readingItems.get(mPosition);
 
         // A URL that fails this check hides the link icon and disables the row.
@@ -209,7 +209,7 @@ public class TimelineNewsView extends LinearLayout {
      * Gives the list a fixed height that fits every row, so it never scrolls on its own.
      */
     private void measureListHeight() {
-        mLogger.eS("listMeasureHeight");
+        mLogger.debug("listMeasureHeight");
 
         /**
          * The list is as high as all its items together, plus its padding.
@@ -224,7 +224,7 @@ public class TimelineNewsView extends LinearLayout {
             listItem.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             totalHeight += listItem.getMeasuredHeight();
-            mLogger.c("totalHeight({}) = {}", i, totalHeight);
+            mLogger.debug("totalHeight({}) = {}", i, totalHeight);
         }
         listView.setLayoutParams(new LayoutParams(
                 LayoutParams.MATCH_PARENT, totalHeight + padding));
@@ -246,7 +246,7 @@ public class TimelineNewsView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mLogger.eS("onAttachedToWindow");
+        mLogger.debug("onAttachedToWindow");
         if (viewHolder != null) {
             viewHolder = new NewsViewHolder(viewHolder.root);
             viewHolder.root.setTag(viewHolder);
@@ -255,7 +255,7 @@ public class TimelineNewsView extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        mLogger.eS("onDetachedFromWindow");
+        mLogger.debug("onDetachedFromWindow");
 
         if (viewHolder != null) {
             viewHolder.mTitleTextView = null;
@@ -270,7 +270,7 @@ public class TimelineNewsView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mLogger.eS("onFinishInflate");
+        mLogger.debug("onFinishInflate");
     }
 
     private class NewsViewHolder {

@@ -18,15 +18,15 @@ import java.util.List;
 import jp.co.draratro.agent.client.AppResource;
 import jp.co.draratro.agent.kizi.misc.NotificationPresenter;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Notification item view.
  */
 public class TimelineNotifyView extends LinearLayout {
 
-    private final b_2 mLogger = c_2.ag(TimelineNotifyView.class);
+    private final Logger mLogger = LoggerFactory.getLogger(TimelineNotifyView.class);
 
     /**
      * Context instance.
@@ -143,12 +143,12 @@ public class TimelineNotifyView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mLogger.eS("onAttachedToWindow");
+        mLogger.debug("onAttachedToWindow");
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        mLogger.eS("onDetachedFromWindow");
+        mLogger.debug("onDetachedFromWindow");
 
         super.onDetachedFromWindow();
     }

@@ -24,15 +24,15 @@ import jp.co.draratro.agent.client.model.dialog.DialogModel;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import jp.co.draratro.agent.client.util.DateTimeFormats;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Schedule item view.
  */
 public class TimelineScheduleView extends LinearLayout {
 
-    private final b_2 mLogger = c_2.ag(TimelineScheduleView.class);
+    private final Logger mLogger = LoggerFactory.getLogger(TimelineScheduleView.class);
 
     /**
      * Context instance.
@@ -59,7 +59,7 @@ public class TimelineScheduleView extends LinearLayout {
         com.google.common.base.Preconditions.checkNotNull(presentation);
 
         mContext = context;
-        mLogger.eS("ScheduleView");
+        mLogger.debug("ScheduleView");
 
         // Inflate layout
         LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -70,7 +70,7 @@ public class TimelineScheduleView extends LinearLayout {
         mDialogModel = (DialogModel) ClientActivity.class.cast(context).getModel(ModelType.DIALOG);
         // Init list view
         final List<ScheduleItem> scheduleItemList = presentation.getScheduleUiDoc().getScheduleItems();
-        mLogger.eS("scheduleItemList.size():" + scheduleItemList.size());
+        mLogger.debug("scheduleItemList.size():" + scheduleItemList.size());
 
         final ScheduleAdapter adapter = new ScheduleAdapter(mContext, scheduleItemList);
         final ListView listView = (ListView) findViewById(AppResource.Id.schedule_list);
@@ -135,7 +135,7 @@ public class TimelineScheduleView extends LinearLayout {
 
         // getCurrentLocale must be non-null here, because its result is used without a check.
         Locale targetLocale = mVoiceModel.getCurrentLocale();
-        mLogger.eS("targetLocale.getLanguage():" + targetLocale.getLanguage());
+        mLogger.debug("targetLocale.getLanguage():" + targetLocale.getLanguage());
 
         final TextView dateView = (TextView)view.findViewById(AppResource.Id.textview_schedule_date);
         final TextView timeView = (TextView)view.findViewById(AppResource.Id.textview_schedule_time);
@@ -149,10 +149,10 @@ public class TimelineScheduleView extends LinearLayout {
         Calendar endDate = Calendar.getInstance();
         endDate.setTimeInMillis(item.getEndDateInMillis());
 
-        mLogger.l("AllDay:{}", item.getAlldateFlag());
-        mLogger.c("Start:{} {}", DateTimeFormats.getLongDate(targetLocale, startDate), DateTimeFormats.getTimeOfDay(targetLocale, startDate));
-        mLogger.c("End:{} {}", DateTimeFormats.getLongDate(targetLocale, endDate), DateTimeFormats.getTimeOfDay(targetLocale, endDate));
-        mLogger.l("Title:{}", item.getTitle());
+        mLogger.debug("AllDay:{}", item.getAlldateFlag());
+        mLogger.debug("Start:{} {}", DateTimeFormats.getLongDate(targetLocale, startDate), DateTimeFormats.getTimeOfDay(targetLocale, startDate));
+        mLogger.debug("End:{} {}", DateTimeFormats.getLongDate(targetLocale, endDate), DateTimeFormats.getTimeOfDay(targetLocale, endDate));
+        mLogger.debug("Title:{}", item.getTitle());
 
         dateView.setText(DateTimeFormats.getLongDate(targetLocale, startDate));
         
@@ -180,12 +180,12 @@ public class TimelineScheduleView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mLogger.eS("onAttachedToWindow");
+        mLogger.debug("onAttachedToWindow");
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        mLogger.eS("onDetachedFromWindow");
+        mLogger.debug("onDetachedFromWindow");
 
         super.onDetachedFromWindow();
     }
@@ -193,7 +193,7 @@ public class TimelineScheduleView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mLogger.eS("onFinishInflate");
+        mLogger.debug("onFinishInflate");
     }
 
     /**

@@ -16,15 +16,15 @@ import java.util.List;
 import jp.co.draratro.agent.client.AppResource;
 import jp.co.draratro.agent.client.util.LanguageUtils;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Timeline list components for machine utterance.
  */
 public class TimelineUtteranceSystemView extends LinearLayout {
 
-    private final b_2 mLogger = c_2.ag(TimelineUtteranceSystemView.class);
+    private final Logger mLogger = LoggerFactory.getLogger(TimelineUtteranceSystemView.class);
 
     /**
      * Utterance view.
@@ -120,7 +120,7 @@ public class TimelineUtteranceSystemView extends LinearLayout {
         StringBuilder sb = new StringBuilder("");
         if (messages != null) {
             for (SpeechPresentationMessage speechMessage : messages) {
-                mLogger.c("SpeechPresentationMessage speechMessage.getDispText = {} speechMessage.getSentence = {}",
+                mLogger.debug("SpeechPresentationMessage speechMessage.getDispText = {} speechMessage.getSentence = {}",
                         speechMessage.getDispText(), speechMessage.getSentence());
 
                 // An empty or null sentence ends the join. That message and every later one are
@@ -152,12 +152,12 @@ public class TimelineUtteranceSystemView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mLogger.eS("onAttachedToWindow");
+        mLogger.debug("onAttachedToWindow");
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        mLogger.eS("onDetachedFromWindow");
+        mLogger.debug("onDetachedFromWindow");
 
         utteranceTextView = null;
 

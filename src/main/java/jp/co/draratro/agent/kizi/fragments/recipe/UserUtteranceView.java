@@ -11,15 +11,15 @@ import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import jp.co.draratro.agent.client.util.LanguageUtils;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Timeline item for user.
  */
 public class UserUtteranceView extends LinearLayout {
 
-    private final b_2 mLogger = c_2.ag(UserUtteranceView.class);
+    private final Logger mLogger = LoggerFactory.getLogger(UserUtteranceView.class);
 
     /**
      * View to hold the user's speech.
@@ -70,12 +70,12 @@ public class UserUtteranceView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mLogger.eS("onAttachedToWindow");
+        mLogger.debug("onAttachedToWindow");
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        mLogger.eS("onDetachedFromWindow");
+        mLogger.debug("onDetachedFromWindow");
 
         userTextView = null;
 

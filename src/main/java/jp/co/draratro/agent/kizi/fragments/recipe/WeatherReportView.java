@@ -24,12 +24,12 @@ import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import jp.co.draratro.agent.client.util.DateTimeFormats;
 import jp.co.draratro.agent.kizi.misc.WeatherIcon;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class WeatherReportView extends LinearLayout {
 
-    private final b_2 mLogger = c_2.ag(WeatherReportView.class);
+    private final Logger mLogger = LoggerFactory.getLogger(WeatherReportView.class);
 
     private LinearLayout itemList;
 
@@ -69,7 +69,7 @@ public class WeatherReportView extends LinearLayout {
         dataStart.setTimeInMillis(weatherPresentation.getDateStart());
         dataEnd.setTimeInMillis(weatherPresentation.getDateEnd());
 
-        mLogger.g("weatherDateState={} getDateStart()={} getDateEnd()={}", weatherDateState, dataStart.toString(), dataEnd.toString());
+        mLogger.debug("weatherDateState={} getDateStart()={} getDateEnd()={}", weatherDateState, dataStart.toString(), dataEnd.toString());
 
         List<WeatherForecastItem> itemList;
         WeatherLocationItem locationItem;
@@ -262,12 +262,12 @@ public class WeatherReportView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mLogger.eS("onAttachedToWindow");
+        mLogger.debug("onAttachedToWindow");
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        mLogger.eS("onDetachedFromWindow");
+        mLogger.debug("onDetachedFromWindow");
         super.onDetachedFromWindow();
     }
 }

@@ -21,8 +21,8 @@ import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import jp.co.draratro.agent.kizi.activities.AboutInfoActivity;
 import jp.co.draratro.agent.kizi.activities.AboutLicenseActivity;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * About screen. The license entry opens the license activity, and the TTS version summary is
@@ -31,7 +31,7 @@ import org.a.c_2;
 public class AboutInfoFragment extends PreferenceFragment {
 
     /** Logger. */
-    private final b_2 mLogger = c_2.ag(
+    private final Logger mLogger = LoggerFactory.getLogger(
             AboutInfoFragment.class);
 
     private AboutInfoActivity activity;
@@ -97,12 +97,12 @@ public class AboutInfoFragment extends PreferenceFragment {
             lilayout.getChildAt(0).setPadding(0,0,0,0);
             lilayout.getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         } else {
-            mLogger.eU("resetLayoutPadding() Target layout not found!");
+            mLogger.error("resetLayoutPadding() Target layout not found!");
         }
     }
 
     private void onAttachActivity(Activity activity) {
-        mLogger.eS("onAttachActivity is called.");
+        mLogger.debug("onAttachActivity is called.");
         // The host must be AboutInfoActivity; any other activity makes the cast throw.
         this.activity = AboutInfoActivity.class.cast(activity);
 
@@ -113,7 +113,7 @@ public class AboutInfoFragment extends PreferenceFragment {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach(Activity activity) {
-        mLogger.eS("onAttach is called.");
+        mLogger.debug("onAttach is called.");
         super.onAttach(activity);
         // On API 23+, super.onAttach(Context) calls into this method. Setup then runs in
         // onAttach(Context), so returning here keeps it from running twice.
@@ -128,7 +128,7 @@ public class AboutInfoFragment extends PreferenceFragment {
     @Override
     public void onAttach(Context context) {
         // API23+ only
-        mLogger.eS("onAttach(Context context) is called.");
+        mLogger.debug("onAttach(Context context) is called.");
         super.onAttach(context);
         // Setup uses the host activity once super has attached it.
         onAttachActivity(getActivity());

@@ -8,8 +8,8 @@ import java.util.List;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 import jp.co.draratro.agent.kizi.misc.NotificationAppListBuilder;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Builds the other-app list off the main thread. Starting it needs forceLoad, because
@@ -29,7 +29,7 @@ public class AppListLoader extends AsyncTaskLoader<List<AppInfo>> {
 
     @Override
     public List<AppInfo> loadInBackground() {
-        mLogger.eS("loadInBackground is called.");
+        mLogger.debug("loadInBackground is called.");
         NotificationAppListBuilder mAppList = new NotificationAppListBuilder(mContext, mUserSettingModel);
         return mAppList.getOtherAppList();
     }

@@ -24,8 +24,8 @@ import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.kizi.misc.ConvStyle;
 import jp.co.draratro.agent.kizi.model.setting.KiziUserSettingModel;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * お作法設定画面
@@ -64,7 +64,7 @@ public class ChatStyleSettingFragment extends PreferenceFragment {
 
 
     /** Logger. */
-    private final b_2 mLogger = c_2.ag(
+    private final Logger mLogger = LoggerFactory.getLogger(
             ChatStyleSettingFragment.class);
 
     private SAgentChatStyleSettingActivity activity;
@@ -119,12 +119,12 @@ public class ChatStyleSettingFragment extends PreferenceFragment {
         if (lilayout!=null && lilayout.getChildCount() >0) {
             lilayout.getChildAt(0).setPadding(0,0,0,0);
         } else {
-            mLogger.eU("resetLayoutPadding() Target layout not found!");
+            mLogger.error("resetLayoutPadding() Target layout not found!");
         }
     }
 
     private void onAttachActivity(Activity activity) {
-        mLogger.eS("onAttachActivity is called.");
+        mLogger.debug("onAttachActivity is called.");
         // The host must be SAgentChatStyleSettingActivity. It later supplies the model and the
         // controller.
         this.activity = SAgentChatStyleSettingActivity.class.cast(activity);
@@ -133,7 +133,7 @@ public class ChatStyleSettingFragment extends PreferenceFragment {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach(Activity activity) {
-        mLogger.eS("onAttach is called.");
+        mLogger.debug("onAttach is called.");
         super.onAttach(activity);
         // On API 23+, super.onAttach(Context) calls this method, and setup runs in
         // onAttach(Context) instead.
@@ -148,14 +148,14 @@ public class ChatStyleSettingFragment extends PreferenceFragment {
     @Override
     public void onAttach(Context context) {
         // API23+ only
-        mLogger.eS("onAttach(Context context) is called.");
+        mLogger.debug("onAttach(Context context) is called.");
         super.onAttach(context);
         onAttachActivity(getActivity());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        mLogger.eS("onCreate()");
+        mLogger.debug("onCreate()");
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(AppResource.XmlRes.sagent_chatstyle_setting);
     }

@@ -25,8 +25,8 @@ import jp.co.draratro.agent.client.activities.ClientActivity;
 import jp.co.draratro.agent.client.activities.SAgentActivity;
 import jp.co.draratro.agent.kizi.misc.NotificationPresenter;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Debug dialog for testing notices. Each button cancels the dialog and, 500 ms later on the main
@@ -163,7 +163,7 @@ public class DebugNoticeDialog {
                         @Override
                         public void run() {
                             // This button only logs. No notice is raised.
-                            mLogger.eS("Nothing to do. FAQ website is closed");
+                            mLogger.debug("Nothing to do. FAQ website is closed");
                         }
                     }, 500);
                     dialog.cancel();

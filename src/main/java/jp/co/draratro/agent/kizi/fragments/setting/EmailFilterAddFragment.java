@@ -26,8 +26,8 @@ import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.notification.NotificationModel;
 import jp.co.draratro.agent.kizi.activities.EmailFilterAddActivity;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Screen for entering one email filter word. The filter type comes from EmailFilterAddActivity and
@@ -138,7 +138,7 @@ public class EmailFilterAddFragment extends LeakWatchedFragment implements View.
 
             listItem.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             totalHeight += listItem.getMeasuredHeight();
-            mLogger.g("totalHeight={} listItem.getMeasuredHeight({})={}", totalHeight, i, listItem.getMeasuredHeight());
+            mLogger.debug("totalHeight={} listItem.getMeasuredHeight({})={}", totalHeight, i, listItem.getMeasuredHeight());
         }
 
         // set adapted height
@@ -154,7 +154,7 @@ public class EmailFilterAddFragment extends LeakWatchedFragment implements View.
      * ClassCastException.
      */
     private void attachActivity(Activity context) {
-        mLogger.eS("onAttachActivity is called.");
+        mLogger.debug("onAttachActivity is called.");
         activity = EmailFilterAddActivity.class.cast(context);
     }
 
@@ -165,7 +165,7 @@ public class EmailFilterAddFragment extends LeakWatchedFragment implements View.
     @SuppressWarnings("deprecation")
     @Override
     public void onAttach(Activity context) {
-        mLogger.eS("onAttach is called.");
+        mLogger.debug("onAttach is called.");
         super.onAttach(context);
         // Below API 23 only this overload is called. From 23 on, onAttach(Context) does the
         // attaching, so it happens exactly once.
@@ -180,7 +180,7 @@ public class EmailFilterAddFragment extends LeakWatchedFragment implements View.
      */
     @Override
     public void onAttach(Context context) {
-        mLogger.eS("onAttach(Context context) is called.");
+        mLogger.debug("onAttach(Context context) is called.");
         super.onAttach(context);
         // getActivity() is valid here because super.onAttach has already run.
         attachActivity(getActivity());

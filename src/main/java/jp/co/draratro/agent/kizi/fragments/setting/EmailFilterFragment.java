@@ -23,8 +23,8 @@ import jp.co.draratro.agent.client.debug.LeakWatchedFragment;
 import jp.co.draratro.agent.kizi.activities.EmailFilterSettingActivity;
 import jp.co.draratro.agent.kizi.model.setting.EmailFilterItem;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Fragment for Mail Filter Setting screen.
@@ -71,7 +71,7 @@ public class EmailFilterFragment extends LeakWatchedFragment {
      * function for the project Android M
      */
     private void storeActivity(Activity activity) {
-        mLogger.eS("onAttachActivity is called.");
+        mLogger.debug("onAttachActivity is called.");
         // The cast throws ClassCastException unless the host is an EmailFilterSettingActivity.
         this.activity = EmailFilterSettingActivity.class.cast(activity);
     }
@@ -107,7 +107,7 @@ public class EmailFilterFragment extends LeakWatchedFragment {
      */
     @Override
     public void onAttach(Activity activity) {
-        mLogger.eS("onAttach is called.");
+        mLogger.debug("onAttach is called.");
         super.onAttach(activity);
         // From API 23 the overload taking a Context stores the activity, so returning here keeps
         // it from being stored twice.
@@ -121,7 +121,7 @@ public class EmailFilterFragment extends LeakWatchedFragment {
      */
     @Override
     public void onAttach(Context context) {
-        mLogger.eS("onAttach(Context context) is called.");
+        mLogger.debug("onAttach(Context context) is called.");
         super.onAttach(context);
         storeActivity(getActivity());
     }

@@ -23,8 +23,8 @@ import jp.co.draratro.agent.client.debug.LeakWatchedFragment;
 import jp.co.draratro.agent.kizi.activities.EmailFilterEditActivity;
 import jp.co.draratro.agent.kizi.model.setting.EmailFilterItem;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * メールの送信者・件名フィルタを削除するためのリストUI
@@ -96,7 +96,7 @@ public class EmailFilterListFragment extends LeakWatchedFragment {
     }
 
     private void attachActivity(Activity context) {
-        mLogger.eS("onAttachActivity is called.");
+        mLogger.debug("onAttachActivity is called.");
         activity = EmailFilterEditActivity.class.cast(context);
     }
 
@@ -120,7 +120,7 @@ public class EmailFilterListFragment extends LeakWatchedFragment {
     @SuppressWarnings("deprecation")
     @Override
     public void onAttach(Activity context) {
-        mLogger.eS("onAttach is called.");
+        mLogger.debug("onAttach is called.");
         super.onAttach(context);
         if (Build.VERSION.SDK_INT >= 23) {
             return;
@@ -133,7 +133,7 @@ public class EmailFilterListFragment extends LeakWatchedFragment {
      */
     @Override
     public void onAttach(Context context) {
-        mLogger.eS("onAttach(Context context) is called.");
+        mLogger.debug("onAttach(Context context) is called.");
         super.onAttach(context);
         attachActivity(getActivity());
     }

@@ -21,8 +21,8 @@ import jp.co.draratro.agent.client.model.event.ModelEventObserver;
 import jp.co.draratro.agent.client.util.LanguageUtils;
 import jp.co.draratro.agent.kizi.activities.EmailFilterSettingActivity;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Fragment to show Mail Filter Setting.
@@ -77,7 +77,7 @@ public class EmailFilterPrefsFragment extends PreferenceFragment implements Mode
      * function for the project Android M
      */
     private void storeActivity(Activity activity) {
-        mLogger.eS("onAttachActivity is called.");
+        mLogger.debug("onAttachActivity is called.");
         // The cast throws ClassCastException unless the host is an EmailFilterSettingActivity.
         this.activity = EmailFilterSettingActivity.class.cast(activity);
     }
@@ -95,7 +95,7 @@ public class EmailFilterPrefsFragment extends PreferenceFragment implements Mode
      */
     @Override
     public void onAttach(Activity activity) {
-        mLogger.eS("onAttach is called.");
+        mLogger.debug("onAttach is called.");
         super.onAttach(activity);
         // From API 23 the overload taking a Context stores the activity, so returning here keeps
         // it from being stored twice.
@@ -110,7 +110,7 @@ public class EmailFilterPrefsFragment extends PreferenceFragment implements Mode
      */
     @Override
     public void onAttach(Context context) {
-        mLogger.eS("onAttach(Context context) is called.");
+        mLogger.debug("onAttach(Context context) is called.");
         super.onAttach(context);
         storeActivity(getActivity());
     }
@@ -134,7 +134,7 @@ public class EmailFilterPrefsFragment extends PreferenceFragment implements Mode
 
     @Override
     public void onResume() {
-        mLogger.eS("onResume() is called.");
+        mLogger.debug("onResume() is called.");
         super.onResume();
 
         // Set title of the switch preference.
@@ -174,7 +174,7 @@ public class EmailFilterPrefsFragment extends PreferenceFragment implements Mode
                         // Boolean.parseBoolean is true only for the text "true", in any case. Any
                         // other value counts as unchecked.
                         boolean checked = Boolean.parseBoolean(newValue.toString());
-                        mLogger.eS("onPreferenceChange is called. checked=" + checked);
+                        mLogger.debug("onPreferenceChange is called. checked=" + checked);
 
                         // Save the setting.
                         mailFilterController.setMailFilter(checked);

@@ -21,8 +21,8 @@ import jp.co.draratro.agent.client.controller.SettingController;
 import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Greeting Message Setting Fragment.
@@ -104,7 +104,7 @@ public class GreetingMessageSettingFragment extends PreferenceFragment {
             listItem.measure(spec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
             totalHeight += listItem.getMeasuredHeight();
-            mLogger.g("totalHeight={} listItem.getMeasuredHeight({})={}", totalHeight, i,
+            mLogger.debug("totalHeight={} listItem.getMeasuredHeight({})={}", totalHeight, i,
                     listItem.getMeasuredHeight());
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
@@ -133,7 +133,7 @@ public class GreetingMessageSettingFragment extends PreferenceFragment {
                 return;
             }
         }
-        mLogger.eU("resetLayoutPadding() Target layout not found!");
+        mLogger.error("resetLayoutPadding() Target layout not found!");
     }
 
     /**
@@ -143,7 +143,7 @@ public class GreetingMessageSettingFragment extends PreferenceFragment {
     private void attachActivity(final Activity activity) {
         // Stores the host activity cast to SAgentGreetingMessageActivity; a different host type
         // makes the cast throw ClassCastException.
-        mLogger.eS("onAttachActivity is called.");
+        mLogger.debug("onAttachActivity is called.");
         // Set Parent Activity Object
         this.activity = SAgentGreetingMessageActivity.class.cast(activity);
     }
@@ -153,7 +153,7 @@ public class GreetingMessageSettingFragment extends PreferenceFragment {
      */
     @Override
     public void onAttach(Activity activity) {
-        mLogger.eS("onAttach is called.");
+        mLogger.debug("onAttach is called.");
         super.onAttach(activity);
         // From API 23 (M) onward the platform also calls onAttach(Context), which sets the
         // activity, so this check keeps it from being set twice.
@@ -167,7 +167,7 @@ public class GreetingMessageSettingFragment extends PreferenceFragment {
      */
     @Override
     public void onAttach(Context context) {
-        mLogger.eS("onAttach(Context context) is called.");
+        mLogger.debug("onAttach(Context context) is called.");
         super.onAttach(context);
         // getActivity() is already set once super.onAttach has run, so the cast sees the host
         // activity.

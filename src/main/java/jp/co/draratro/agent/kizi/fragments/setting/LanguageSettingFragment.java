@@ -39,8 +39,8 @@ import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import jp.co.draratro.agent.client.util.Callback;
 
 import org.apache.commons.lang3.StringUtils;
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -365,7 +365,7 @@ public class LanguageSettingFragment extends LeakWatchedFragment implements
                 View okView = activity.findViewById(Id.btn_ok_lang_set);
                 View cancelView = activity.findViewById(Id.btn_cancel_lang_set);
 
-                mLogger.c("okView = {}, cancelView = {}", okView, cancelView);
+                mLogger.debug("okView = {}, cancelView = {}", okView, cancelView);
 
 
                 // The buttons are toggled only when both are found in the activity.
@@ -394,7 +394,7 @@ public class LanguageSettingFragment extends LeakWatchedFragment implements
      * function for the project Android M
      */
     private void storeActivity(Activity activity) {
-        mLogger.eS("onAttachContext is called.");
+        mLogger.debug("onAttachContext is called.");
         // The cast throws ClassCastException unless the host is a ClientActivity. Each attach
         // creates a new dialog and fetches the models again.
         this.activity = ClientActivity.class.cast(activity);
@@ -415,7 +415,7 @@ public class LanguageSettingFragment extends LeakWatchedFragment implements
      */
     @Override
     public void onAttach(Activity activity) {
-        mLogger.eS("onAttach is called.");
+        mLogger.debug("onAttach is called.");
         super.onAttach(activity);
         // From API 23 the overload taking a Context stores the activity, so returning here keeps
         // it from being stored twice.
@@ -430,7 +430,7 @@ public class LanguageSettingFragment extends LeakWatchedFragment implements
      */
     @Override
     public void onAttach(Context context) {
-        mLogger.eS("onAttach(Context context) is called.");
+        mLogger.debug("onAttach(Context context) is called.");
         super.onAttach(context);
         storeActivity(getActivity());
     }
@@ -516,7 +516,7 @@ public class LanguageSettingFragment extends LeakWatchedFragment implements
      * @param event the VoiceEvent signalling change
      */
     public void onEventMainThread(VoiceEvent event) {
-        mLogger.k("onEventMainThread() : eventType={}", event.getEventType());
+        mLogger.trace("onEventMainThread() : eventType={}", event.getEventType());
         switch (event.getEventType()) {
             case ADDED:
             case UPDATED:

@@ -19,8 +19,8 @@ import java.io.InputStreamReader;
 import jp.co.draratro.agent.client.AppResource;
 import jp.co.draratro.agent.kizi.activities.AboutLicenseActivity;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shows the text of license.txt from the app's assets.
@@ -28,7 +28,7 @@ import org.a.c_2;
 public class LicenseFragment extends Fragment {
 
     /** Logger. */
-    private final b_2 mLogger = c_2.ag(
+    private final Logger mLogger = LoggerFactory.getLogger(
             LicenseFragment.class);
 
     private AboutLicenseActivity activity;
@@ -36,7 +36,7 @@ public class LicenseFragment extends Fragment {
     private View mRootView;
 
     private void onAttachActivity(Activity activity) {
-        mLogger.eS("onAttachActivity is called.");
+        mLogger.debug("onAttachActivity is called.");
         // The host must be AboutLicenseActivity; the assets are read through it.
         this.activity = AboutLicenseActivity.class.cast(activity);
     }
@@ -44,7 +44,7 @@ public class LicenseFragment extends Fragment {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach(Activity activity) {
-        mLogger.eS("onAttach is called.");
+        mLogger.debug("onAttach is called.");
         super.onAttach(activity);
         // On API 23+, super.onAttach(Context) calls this method, and setup runs in
         // onAttach(Context) instead.
@@ -59,7 +59,7 @@ public class LicenseFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         // API23+ only
-        mLogger.eS("onAttach(Context context) is called.");
+        mLogger.debug("onAttach(Context context) is called.");
         super.onAttach(context);
         onAttachActivity(getActivity());
     }
@@ -97,7 +97,7 @@ public class LicenseFragment extends Fragment {
         } catch (IOException e) {
             // After a read failure, the text read before the error is still shown; a missing asset
             // leaves it empty.
-            mLogger.eU("IOException");
+            mLogger.error("IOException");
         }
 
         textView.setText(fileText.toString());

@@ -39,8 +39,8 @@ import jp.co.draratro.agent.kizi.activities.LocationSettingActivity;
 import jp.co.draratro.agent.kizi.misc.AreaPreferences;
 import jp.co.draratro.agent.kizi.misc.CitySearchTask;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This class implement manual-select-location screen.
@@ -48,7 +48,7 @@ import org.a.c_2;
  */
 public class LocationManualSettingFragment extends PreferenceFragment {
 
-    private final b_2 mLogger = c_2.ag(LocationManualSettingFragment.class);
+    private final Logger mLogger = LoggerFactory.getLogger(LocationManualSettingFragment.class);
 
     private SettingController controller = null;
 
@@ -88,7 +88,7 @@ public class LocationManualSettingFragment extends PreferenceFragment {
         boolean isValid = true;
         if (localeList == null || localeList.size() == 0) {
             isValid = false;
-            mLogger.eS("localeList ERROR");
+            mLogger.debug("localeList ERROR");
         } else {
             List<String> items = new ArrayList<>();
             for (int i = 0; i < localeList.size(); i++) {
@@ -109,7 +109,7 @@ public class LocationManualSettingFragment extends PreferenceFragment {
             } else {
                 // Every result was dropped, so this case is handled like an empty response.
                 isValid = false;
-                mLogger.eS("list.size(0)");
+                mLogger.debug("list.size(0)");
             }
         }
 
@@ -123,7 +123,7 @@ public class LocationManualSettingFragment extends PreferenceFragment {
                     // values of the entry just chosen.
                     AreaPreferences.saveAreaManual(manualSettingActivity, locationItems[which]);
                     controller.setWeatherLocation(AreaPreferences.getAreaDetail(manualSettingActivity), AreaPreferences.getAreaName(manualSettingActivity));
-                    mLogger.eS("showResultDialog setWeatherLocation " + AreaPreferences.getAreaDetail(manualSettingActivity) + " " + AreaPreferences.getAreaName(manualSettingActivity));
+                    mLogger.debug("showResultDialog setWeatherLocation " + AreaPreferences.getAreaDetail(manualSettingActivity) + " " + AreaPreferences.getAreaName(manualSettingActivity));
                     // Goes back to the location setting screen and closes this one, so Back does
                     // not return to the search.
                     startActivity(new Intent(getActivity(), LocationSettingActivity.class));
@@ -205,7 +205,7 @@ public class LocationManualSettingFragment extends PreferenceFragment {
             searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
                 public boolean onClose() {
-                    mLogger.eS("onClose()");
+                    mLogger.debug("onClose()");
                     return false;
                 }
             });
@@ -221,7 +221,7 @@ public class LocationManualSettingFragment extends PreferenceFragment {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
-                    mLogger.eS("onQueryTextSubmit");
+                    mLogger.debug("onQueryTextSubmit");
                     hideKeyboard(searchView);
                     searchQuery = query;
                     searchWeatherLocation(searchQuery);
@@ -253,7 +253,7 @@ public class LocationManualSettingFragment extends PreferenceFragment {
                     // it again if there is text.
                     closeButton.setVisibility(View.INVISIBLE);
                     if (hasFocus) {
-                        mLogger.eS("hasFocus is true.");
+                        mLogger.debug("hasFocus is true.");
                         showKeyboard(v);
                     } else {
                         hideKeyboard(v);
@@ -290,13 +290,13 @@ public class LocationManualSettingFragment extends PreferenceFragment {
         if (contentView != null && LinearLayout.class.isInstance(contentView)) {
             LinearLayout listView = (LinearLayout) contentView;
             if (listView.getChildCount() <= 0) {
-                mLogger.eU("resetLayoutPadding() Target layout not found!");
+                mLogger.error("resetLayoutPadding() Target layout not found!");
             } else {
                 View child = listView.getChildAt(0);
                 child.setPadding(0, 0, 0, 0);
             }
         } else {
-            mLogger.eU("resetLayoutPadding() Target layout not found!");
+            mLogger.error("resetLayoutPadding() Target layout not found!");
         }
     }
 
@@ -332,7 +332,7 @@ public class LocationManualSettingFragment extends PreferenceFragment {
     private String[] getLocationViewItems(String[] items) {
         List<String> viewList = new ArrayList<String>();
         if (items != null && items.length > 0) {
-            mLogger.eS("getLocationViewItems items.length=" + items.length);
+            mLogger.debug("getLocationViewItems items.length=" + items.length);
             for (String item : items) {
                 // Returns the text before the first "[KEY]"; an entry with no marker comes back
                 // whole.
@@ -382,7 +382,7 @@ public class LocationManualSettingFragment extends PreferenceFragment {
             } catch (RejectedExecutionException e) {
                 // searchTask is left set here, so later submits are ignored until something calls
                 // resetSearchTask.
-                mLogger.eU("searchWeatherLocation : RejectedExecutionException occurred!");
+                mLogger.error("searchWeatherLocation : RejectedExecutionException occurred!");
             }
         }
     }
@@ -426,7 +426,7 @@ public class LocationManualSettingFragment extends PreferenceFragment {
                 list = new Gson().fromJson(jsonStr, new TypeToken<List<AccuWeatherLocationInfo>>() {
                 }.getType());
             } catch (JsonSyntaxException e) {
-                mLogger.eS("JsonSyntaxException {}" + e.getMessage());
+                mLogger.debug("JsonSyntaxException {}" + e.getMessage());
             }
         }
         showResultDialog(list);
@@ -436,7 +436,7 @@ public class LocationManualSettingFragment extends PreferenceFragment {
 
     @Override
     public void onAttach(Activity activity) {
-        mLogger.eS("onAttach() is called.");
+        mLogger.debug("onAttach() is called.");
         super.onAttach(activity);
         manualSettingActivity = LocationManualSettingActivity.class.cast(activity);
     }
@@ -444,7 +444,7 @@ public class LocationManualSettingFragment extends PreferenceFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        mLogger.eS("onConfigurationChanged is called.");
+        mLogger.debug("onConfigurationChanged is called.");
         // The toolbar search view and history rows are built again here so they stay in place
         // after a configuration change.
         setupSearchAndHistory();
@@ -452,7 +452,7 @@ public class LocationManualSettingFragment extends PreferenceFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        mLogger.eS("onCreate() is called.");
+        mLogger.debug("onCreate() is called.");
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(AppResource.XmlRes.sagent_location_setting_history);
     }
@@ -466,7 +466,7 @@ public class LocationManualSettingFragment extends PreferenceFragment {
 
     @Override
     public void onDestroyView() {
-        mLogger.eS("onDestroyView is called.");
+        mLogger.debug("onDestroyView is called.");
         super.onDestroyView();
         if (searchView != null) {
             // Clears the query so the old search text is not restored when the view is created
@@ -477,7 +477,7 @@ public class LocationManualSettingFragment extends PreferenceFragment {
 
     @Override
     public void onPause() {
-        mLogger.eS("onPause is called.");
+        mLogger.debug("onPause is called.");
         super.onPause();
         if (searchTask != null) {
             // Cancelling without interrupting; dropping the reference lets a new search start

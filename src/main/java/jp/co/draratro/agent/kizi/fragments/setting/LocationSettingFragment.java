@@ -22,8 +22,8 @@ import jp.co.draratro.agent.kizi.activities.LocationSettingActivity;
 import jp.co.draratro.agent.kizi.misc.AreaPreferences;
 import jp.co.draratro.agent.kizi.model.setting.KiziUserSettingModel;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This class implement location-setting screen.
@@ -31,7 +31,7 @@ import org.a.c_2;
  */
 public class LocationSettingFragment extends PreferenceFragment {
 
-    private final b_2 mLogger = c_2.ag(LocationSettingFragment.class);
+    private final Logger mLogger = LoggerFactory.getLogger(LocationSettingFragment.class);
 
     /**
      * Preference key.<br>
@@ -78,7 +78,7 @@ public class LocationSettingFragment extends PreferenceFragment {
      * <br>
      */
     private void initLocationSettingLayout() {
-        mLogger.eS("initLocationSettingLayout is called.");
+        mLogger.debug("initLocationSettingLayout is called.");
 
         // The checkbox state comes from the user setting model, and toggleManualArea is applied at
         // once so the controller matches the shown state each time this runs.
@@ -132,11 +132,11 @@ public class LocationSettingFragment extends PreferenceFragment {
         if (aSwitch) {
             // With GPS on, an empty detail and name are passed instead of the saved manual area.
             controller.setWeatherLocation("", "");
-            mLogger.eS("togglemManualArea setWeatherLocation \"\"");
+            mLogger.debug("togglemManualArea setWeatherLocation \"\"");
         } else {
             // With GPS off, the saved manual area detail and name are sent to the controller.
             controller.setWeatherLocation(AreaPreferences.getAreaDetail(settingActivity), AreaPreferences.getAreaName(settingActivity));
-            mLogger.eS("togglemManualArea setWeatherLocation " + AreaPreferences.getAreaDetail(settingActivity) + " " + AreaPreferences.getAreaName(settingActivity));
+            mLogger.debug("togglemManualArea setWeatherLocation " + AreaPreferences.getAreaDetail(settingActivity) + " " + AreaPreferences.getAreaName(settingActivity));
         }
     }
 
@@ -150,24 +150,24 @@ public class LocationSettingFragment extends PreferenceFragment {
         if (contentView != null && LinearLayout.class.isInstance(contentView)) {
             LinearLayout listView = (LinearLayout) contentView;
             if (listView.getChildCount() <= 0) {
-                mLogger.eU("resetLayoutPadding() Target layout not found!");
+                mLogger.error("resetLayoutPadding() Target layout not found!");
             } else {
                 View child = listView.getChildAt(0);
                 child.setPadding(0, 0, 0, 0);
             }
         } else {
-            mLogger.eU("resetLayoutPadding() Target layout not found!");
+            mLogger.error("resetLayoutPadding() Target layout not found!");
         }
     }
 
     private void onAttachActivity(Activity activity) {
-        mLogger.eS("onAttachActivity is called.");
+        mLogger.debug("onAttachActivity is called.");
         settingActivity = LocationSettingActivity.class.cast(activity);
     }
 
     @Override
     public void onAttach(Activity activity) {
-        mLogger.eS("onAttach is called.");
+        mLogger.debug("onAttach is called.");
         super.onAttach(activity);
 
         // From API 23 on, onAttach(Context) handles the activity.
@@ -180,7 +180,7 @@ public class LocationSettingFragment extends PreferenceFragment {
 
     @Override
     public void onAttach(Context context) {
-        mLogger.eS("onAttach(Context context) is called.");
+        mLogger.debug("onAttach(Context context) is called.");
         super.onAttach(context);
         // The activity is taken from getActivity() because the fragment is already attached once
         // super.onAttach returns.
@@ -189,7 +189,7 @@ public class LocationSettingFragment extends PreferenceFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        mLogger.eS("onCreate is called.");
+        mLogger.debug("onCreate is called.");
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(AppResource.XmlRes.sagent_location_setting);
     }
@@ -203,7 +203,7 @@ public class LocationSettingFragment extends PreferenceFragment {
 
     @Override
     public void onResume() {
-        mLogger.eS("onResume is called.");
+        mLogger.debug("onResume is called.");
         super.onResume();
         // initLocationSettingLayout also runs from onViewCreated, so on first display it runs
         // twice; this call keeps the summary and checkbox current after returning from another

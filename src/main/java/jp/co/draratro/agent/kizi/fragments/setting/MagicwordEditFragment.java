@@ -22,8 +22,8 @@ import jp.co.draratro.agent.client.debug.LeakWatchedFragment;
 import jp.co.draratro.agent.kizi.activities.MagicwordEditActivity;
 import jp.co.draratro.agent.kizi.model.setting.MagicwordItem;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * MagicwordEditFragment.java
@@ -59,7 +59,7 @@ public class MagicwordEditFragment extends LeakWatchedFragment implements View.O
      * @param activity Activityのインスタンス
      */
     private void bindActivity(Activity activity) {
-        mLogger.eS("onAttachActivity is called.");
+        mLogger.debug("onAttachActivity is called.");
         // Throws ClassCastException if the host is not a MagicwordEditActivity.
         mActivity = MagicwordEditActivity.class.cast(activity);
     }
@@ -160,7 +160,7 @@ public class MagicwordEditFragment extends LeakWatchedFragment implements View.O
      */
     @Override
     public void onAttach(Activity activity) {
-        mLogger.eS("onAttach is called.");
+        mLogger.debug("onAttach is called.");
         super.onAttach(activity);
         // On API 23 and later, binding is left to onAttach(Context).
         if (Build.VERSION.SDK_INT >= 23) {
@@ -173,7 +173,7 @@ public class MagicwordEditFragment extends LeakWatchedFragment implements View.O
     /** {@inheritDoc} */
     @Override
     public void onAttach(Context context) {
-        mLogger.eS("onAttach(Context context) is called.");
+        mLogger.debug("onAttach(Context context) is called.");
         super.onAttach(context);
         bindActivity(getActivity());
     }
@@ -220,12 +220,12 @@ public class MagicwordEditFragment extends LeakWatchedFragment implements View.O
         } else {
             mEditingItem = null;
         }
-        mLogger.eS("[TEST]アプリリスト抽出処理 BEGIN");
+        mLogger.debug("[TEST]アプリリスト抽出処理 BEGIN");
 
         // Null is passed when adding a new entry.
         List<String> pList = mActivity.getMagicwordSettings().excludePackage(mEditingItem != null ? mEditingItem.getAppPackage() : null);
 
-        mLogger.eS("[TEST]アプリリスト抽出処理 END 件数:" + pList.size());
+        mLogger.debug("[TEST]アプリリスト抽出処理 END 件数:" + pList.size());
 
         PackageSpinnerAdapter adapt = new PackageSpinnerAdapter(mActivity, pList);
         mSpinner.setAdapter(adapt);
@@ -243,7 +243,7 @@ public class MagicwordEditFragment extends LeakWatchedFragment implements View.O
             if(selIdx >= 0) {
                 mSpinner.setSelection(selIdx);
             } else {
-                mLogger.eU("selcted package not found: " + mEditingItem.getAppPackage());
+                mLogger.error("selcted package not found: " + mEditingItem.getAppPackage());
             }
         }
         

@@ -24,8 +24,8 @@ import jp.co.draratro.agent.kizi.activities.MagicwordSettingActivity;
 import jp.co.draratro.agent.kizi.misc.MagicwordSettings;
 import jp.co.draratro.agent.kizi.model.setting.MagicwordItem;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * MagicwordSettingFragment.java
@@ -55,7 +55,7 @@ public class MagicwordSettingFragment extends LeakWatchedFragment {
      * @param activity Activityのインスタンス
      */
     private void bindActivity(Activity activity) {
-        mLogger.eS("onAttachActivity is called.");
+        mLogger.debug("onAttachActivity is called.");
         mActivity = MagicwordSettingActivity.class.cast(activity);
     }
 
@@ -107,7 +107,7 @@ public class MagicwordSettingFragment extends LeakWatchedFragment {
     /** {@inheritDoc} */
     @Override
     public void onAttach(Activity activity) {
-        mLogger.eS("onAttach is called.");
+        mLogger.debug("onAttach is called.");
         super.onAttach(activity);
         if (Build.VERSION.SDK_INT >= 23) {
             // In API 23 onAttach(Context context) will be called, so ignore this.
@@ -119,7 +119,7 @@ public class MagicwordSettingFragment extends LeakWatchedFragment {
     /** {@inheritDoc} */
     @Override
     public void onAttach(Context context) {
-        mLogger.eS("onAttach(Context context) is called.");
+        mLogger.debug("onAttach(Context context) is called.");
         super.onAttach(context);
         bindActivity(getActivity());
     }

@@ -14,8 +14,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * ListView whose rows can be dragged to reorder while sortable is set. A drag starts on a long
@@ -23,7 +23,7 @@ import org.a.c_2;
  * floating window that follows the finger.
  */
 public class NewsCategoryListView extends ListView implements AdapterView.OnItemLongClickListener {
-    private final b_2 mLogger = c_2.ag(NewsCategoryListView.class);
+    private final Logger mLogger = LoggerFactory.getLogger(NewsCategoryListView.class);
     private DragListener dragListener;
     private boolean sortable = false;
     private boolean dragging = false;

@@ -26,8 +26,8 @@ import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import jp.co.draratro.agent.kizi.activities.NewsCategorySettingActivity;
 import jp.co.draratro.agent.kizi.model.setting.NewsCategoryItem;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * NewsCategorySettingFragment.java
@@ -128,7 +128,7 @@ public class NewsCategorySettingFragment extends LeakWatchedFragment {
      * @param activity parent Activity
      */
     private void bindActivity(Activity activity) {
-        mLogger.eS("onAttachActivity is called.");
+        mLogger.debug("onAttachActivity is called.");
         mActivity = NewsCategorySettingActivity.class.cast(activity);
         mUserSettingModel = (UserSettingModel) mActivity.getModel(ModelType.USER_SETTING);
         mVoiceModel = (VoiceModel) mActivity.getModel(ModelType.VOICE);
@@ -163,7 +163,7 @@ public class NewsCategorySettingFragment extends LeakWatchedFragment {
     /**{@inheritDoc}*/
     @Override
     public void onAttach(Activity activity) {
-        mLogger.eS("onAttach is called.");
+        mLogger.debug("onAttach is called.");
         super.onAttach(activity);
         // On API 23 and later, binding is left to onAttach(Context).
         if (Build.VERSION.SDK_INT >= 23) {
@@ -174,7 +174,7 @@ public class NewsCategorySettingFragment extends LeakWatchedFragment {
 
     @Override
     public void onAttach(Context context) {
-        mLogger.eS("onAttach(Context context) is called.");
+        mLogger.debug("onAttach(Context context) is called.");
         super.onAttach(context);
         bindActivity(getActivity());
     }
@@ -200,7 +200,7 @@ public class NewsCategorySettingFragment extends LeakWatchedFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mLogger.eS("onViewCreated");
+        mLogger.debug("onViewCreated");
         List<String> oldCategoryList = mUserSettingModel.getNewsCategoryList();
 
         List<String> listToSet = null;

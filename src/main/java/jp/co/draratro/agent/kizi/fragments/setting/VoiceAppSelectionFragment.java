@@ -35,8 +35,8 @@ import jp.co.draratro.agent.client.debug.LeakWatchedFragment;
 import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Lists the apps from AppListLoader, each with a checkbox. Every tick or untick is written at once
@@ -70,7 +70,7 @@ public class VoiceAppSelectionFragment extends LeakWatchedFragment implements
 
     @Override
     public void onAttach(Activity activity) {
-        mLogger.eS("onAttach is called.");
+        mLogger.debug("onAttach is called.");
         super.onAttach(activity);
         // From API 23 on, onAttach(Context) does the binding.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -88,7 +88,7 @@ public class VoiceAppSelectionFragment extends LeakWatchedFragment implements
 
     @Override
     public Loader<List<AppInfo>> onCreateLoader(int loaderId, Bundle bundle) {
-        mLogger.eS("onCreateLoader is called.");
+        mLogger.debug("onCreateLoader is called.");
         AppListLoader loader = new AppListLoader(this.activity, mUserSettingModel);
         // AppListLoader has no onStartLoading, so nothing loads unless forceLoad is called here.
         loader.forceLoad();
@@ -97,7 +97,7 @@ public class VoiceAppSelectionFragment extends LeakWatchedFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mLogger.eS("onCreateView is called.");
+        mLogger.debug("onCreateView is called.");
         View result = inflater.inflate(AppResource.Layout.sagent_voice_notification_other_app_selection,
                 container, false);
         // The root view needs focus in touch mode to receive the BACK key in its key listener.
@@ -133,7 +133,7 @@ public class VoiceAppSelectionFragment extends LeakWatchedFragment implements
     @Override
     public void onLoadFinished(
             Loader<List<AppInfo>> loader, List<AppInfo> data) {
-        mLogger.eS("onLoadFinished is called.");
+        mLogger.debug("onLoadFinished is called.");
         // The footer is present only if the 300 ms runnable already ran. Cancelling it keeps a
         // footer from appearing after the list is shown.
         if (appListView.getFooterViewsCount() > 0) {
@@ -196,7 +196,7 @@ public class VoiceAppSelectionFragment extends LeakWatchedFragment implements
 
     @Override
     public void onResume() {
-        mLogger.eS("onResume is called.");
+        mLogger.debug("onResume is called.");
         super.onResume();
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         loadingView = inflater.inflate(AppResource.Layout.sagent_voicenotification_loading_view, null, false);
@@ -210,7 +210,7 @@ public class VoiceAppSelectionFragment extends LeakWatchedFragment implements
     @SuppressLint("PrivateResource")
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mLogger.eS("onViewCreated is called.");
+        mLogger.debug("onViewCreated is called.");
         settingController = (SettingController) this.activity.getController(ControllerRegistry.ControllerType.SETTING);
 
         appList = new ArrayList<AppInfo>();

@@ -25,8 +25,8 @@ import java.util.List;
 import jp.co.draratro.agent.client.AppResource;
 import jp.co.draratro.agent.client.activities.SAgentVoiceNotificationActivity;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shows each group as a header entry followed by its app rows in a single list, with two view
@@ -100,7 +100,7 @@ public class VoiceNotificationAdapter extends BaseAdapter {
     }
 
     private View getRowView(View convertView, RowPosition position) {
-        mLogger.eS("cellForRowAtIndexPath is called.");
+        mLogger.debug("cellForRowAtIndexPath is called.");
         RowHolder holder = null;
 
         if (null != convertView) {
@@ -273,7 +273,7 @@ public class VoiceNotificationAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        mLogger.eS("getView is called.");
+        mLogger.debug("getView is called.");
         final RowPosition pos = flatItems.get(position);
         final View view = isHeaderRow(pos) ? getHeaderView(convertView, pos.column) : getRowView(convertView, pos);
         return view;
@@ -281,7 +281,7 @@ public class VoiceNotificationAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        mLogger.eS("getView is called.");
+        mLogger.debug("getView is called.");
         final RowPosition pos = flatItems.get(position);
         if (isHeaderRow(pos)) {
             return false;

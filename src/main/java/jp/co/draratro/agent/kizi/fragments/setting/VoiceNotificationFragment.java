@@ -43,8 +43,8 @@ import jp.co.draratro.agent.client.model.setting.UserSettingEvent;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 import jp.co.draratro.agent.kizi.activities.EmailFilterSettingActivity;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import static com.google.common.base.Preconditions.checkNotNull;
 
@@ -93,7 +93,7 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
     private Runnable loadingViewRunnable = new Runnable() {
         @Override
         public void run() {
-            mLogger.eS("LoadingViewRunnable run is called.");
+            mLogger.debug("LoadingViewRunnable run is called.");
             if (loadingContainer == null || loadingView == null || replyLayout == null)
                 return;
             removeFromParent(loadingView);
@@ -132,18 +132,18 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
      * not on the main thread. Example: rows of 48, 48 and 64 px return 160.
      */
     private int measureFixedListView() {
-        mLogger.eS("[in]makeFixedListView");
+        mLogger.debug("[in]makeFixedListView");
         int totalHeight = 0;
         View listItem;
         final VoiceNotificationAdapter adapter = this.adapter;
         final int itemCount = adapter.getCount();
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(appListView.getWidth(), View.MeasureSpec.AT_MOST);
 
-        mLogger.l("itemCount = {}", itemCount);
+        mLogger.debug("itemCount = {}", itemCount);
         adapter.setEnable(true);
         for (int index = 0; index < itemCount; index++) {
             if (forcedTermination) {
-                mLogger.l("mForcedTerminationAsyncTask = {}", forcedTermination);
+                mLogger.debug("mForcedTerminationAsyncTask = {}", forcedTermination);
                 return 0;
             }
 
@@ -152,11 +152,11 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
             // within the list width.
             listItem.measure(widthMeasureSpec, 0);
             totalHeight += listItem.getMeasuredHeight();
-            mLogger.g("totalHeight={} listItem.getMeasuredHeight({})={}",
+            mLogger.debug("totalHeight={} listItem.getMeasuredHeight({})={}",
                     totalHeight, index, listItem.getMeasuredHeight());
         }
         adapter.setEnable(false);
-        mLogger.eS("[out]makeFixedListView");
+        mLogger.debug("[out]makeFixedListView");
 
         return totalHeight;
     }
@@ -166,7 +166,7 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
      * has been cleared.
      */
     private void clearLoadingView() {
-        mLogger.eS("clearLoadingViewRunnable");
+        mLogger.debug("clearLoadingViewRunnable");
         mHandler.removeCallbacks(loadingViewRunnable);
         loadingContainer.removeAllViews();
         setContentVisible(true);
@@ -206,7 +206,7 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
         if (parentGroup == null) {
             return;
         }
-        mLogger.eS("removeViewParent");
+        mLogger.debug("removeViewParent");
         parentGroup.removeView(view);
     }
 
@@ -232,7 +232,7 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
     }
 
     public void updateListView2(boolean isHidden) {
-        mLogger.l("updateListView({}) is called.", isHidden);
+        mLogger.debug("updateListView({}) is called.", isHidden);
         adapter.setIconsHidden(isHidden);
         adapter.notifyDataSetChanged();
     }
@@ -256,7 +256,7 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
         }
 
         protected void onPostExecute(Integer result) {
-            mLogger.l("onPostExecute {}", result);
+            mLogger.debug("onPostExecute {}", result);
             // The view may be destroyed before this runs, because onDestroyView nulls adapter.
             if (adapter == null || appListView == null) {
                 return;
@@ -283,7 +283,7 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
      */
     @Override
     public void onAttach(Activity activity) {
-        mLogger.eS("onAttach is called.");
+        mLogger.debug("onAttach is called.");
         super.onAttach(activity);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -294,14 +294,14 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
 
     @Override
     public void onAttach(Context context) {
-        mLogger.eS("onAttach(Context context) is called.");
+        mLogger.debug("onAttach(Context context) is called.");
         super.onAttach(context);
         bindActivity(getActivity());
     }
 
     @Override
     public Loader<List<List<AppInfo>>> onCreateLoader(int id, Bundle args) {
-        mLogger.eS("onCreateLoader is called.");
+        mLogger.debug("onCreateLoader is called.");
         VoiceNotificationLoader loader = new VoiceNotificationLoader(activity, mUserSettingModel);
         // Starts loading at once instead of waiting for a content change.
         loader.forceLoad();
@@ -311,7 +311,7 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        mLogger.eS("onCreateView is called.");
+        mLogger.debug("onCreateView is called.");
         View view = inflater.inflate(AppResource.Layout.sagent_voice_notification, container, false);
 
         return view;
@@ -324,7 +324,7 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
      */
     @Override
     public void onDestroyView() {
-        mLogger.eS("onDestroyView is called.");
+        mLogger.debug("onDestroyView is called.");
         super.onDestroyView();
         this.clearLoadingView();
         forcedTermination = true;
@@ -363,7 +363,7 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
      */
     @Override
     public void onLoadFinished(Loader<List<List<AppInfo>>> loader, List<List<AppInfo>> data) {
-        mLogger.eS("onLoadFinished is called.");
+        mLogger.debug("onLoadFinished is called.");
         appLists = data;
         categories = loadCategories();
         notificationAppMap = mUserSettingModel.getNotificationAppList();
@@ -396,19 +396,19 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
         try {
             measureTask.execute();
         } catch (RejectedExecutionException e) {
-            mLogger.eU("onLoadFinished : RejectedExecutionException occurred!");
+            mLogger.error("onLoadFinished : RejectedExecutionException occurred!");
         }
-        mLogger.eS("onLoadFinished is called end.");
+        mLogger.debug("onLoadFinished is called end.");
     }
 
     @Override
     public void onLoaderReset(Loader<List<List<AppInfo>>> loader) {
-        mLogger.eS("onLoaderReset is called.");
+        mLogger.debug("onLoaderReset is called.");
     }
 
     @Override
     public void onPause() {
-        mLogger.eS("onPause is called.");
+        mLogger.debug("onPause is called.");
         // Unregistered in onPause and registered in onResume, so events are received only while
         // the fragment is resumed.
         ModelEventBus.unregister(this);
@@ -417,7 +417,7 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
 
     @Override
     public void onResume() {
-        mLogger.eS("onResume is called.");
+        mLogger.debug("onResume is called.");
         super.onResume();
         ModelEventBus.register(this);
         updateReplyConfirmText();
@@ -439,7 +439,7 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
     @SuppressLint("PrivateResource")
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mLogger.eS("onViewCreated is called.");
+        mLogger.debug("onViewCreated is called.");
         controller = SettingController.class.cast(activity.getController(ControllerRegistry.ControllerType.SETTING));
 
         mHandler = new Handler(activity.getMainLooper());

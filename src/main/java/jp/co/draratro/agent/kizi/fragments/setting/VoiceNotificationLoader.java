@@ -8,8 +8,8 @@ import java.util.List;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 import jp.co.draratro.agent.kizi.misc.NotificationAppListBuilder;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Builds the per-group app lists off the main thread. The result type matches the adapter's rows.
@@ -28,7 +28,7 @@ public class VoiceNotificationLoader extends AsyncTaskLoader<List<List<AppInfo>>
 
     @Override
     public List<List<AppInfo>> loadInBackground() {
-        mLogger.eS("loadInBackground is called.");
+        mLogger.debug("loadInBackground is called.");
         // A new builder is created on every load, so nothing is kept between loads.
         return new NotificationAppListBuilder(mContext, mUserSettingModel).getVoiceNotificationAppList();
 

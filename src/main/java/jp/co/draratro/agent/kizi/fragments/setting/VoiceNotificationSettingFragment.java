@@ -21,8 +21,8 @@ import jp.co.draratro.agent.client.model.ModelType;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 import jp.co.draratro.agent.client.util.LanguageUtils;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class VoiceNotificationSettingFragment extends PreferenceFragment {
 
@@ -128,7 +128,7 @@ public class VoiceNotificationSettingFragment extends PreferenceFragment {
         if (requestCode == REQUEST_CODE_SEND_DELIVERED_MESSAGE) {
             // 通知機能ON条件はONスイッチと通知許可の両方がONであること
             if (hasNotificationAccess(activity)) {
-                mLogger.eS("onActivityResult is called. hasNotificationAccess()="+ hasNotificationAccess(activity));
+                mLogger.debug("onActivityResult is called. hasNotificationAccess()="+ hasNotificationAccess(activity));
                 // 通知の権限をONにしてくるのでスイッチもONに
                 notificationPreference.setTitle(buildStatusTitle(true));
                 notificationPreference.setChecked(true);
@@ -136,7 +136,7 @@ public class VoiceNotificationSettingFragment extends PreferenceFragment {
                 updateDisableViewVisibility(true);
             } else {
                 // 通知の権限をONにせずに戻ってきた場合はスイッチは元に戻す（つまりFalse）
-                mLogger.eS("onActivityResult is called. hasNotificationAccess()="+ hasNotificationAccess(activity));
+                mLogger.debug("onActivityResult is called. hasNotificationAccess()="+ hasNotificationAccess(activity));
                 notificationPreference.setTitle(buildStatusTitle(false));
                 notificationPreference.setChecked(false);
                 controller.setNotificationFunction(false);
@@ -150,7 +150,7 @@ public class VoiceNotificationSettingFragment extends PreferenceFragment {
      */
     @Override
     public void onAttach(Activity activity) {
-        mLogger.eS("onAttach is called.");
+        mLogger.debug("onAttach is called.");
         super.onAttach(activity);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             attachActivity(activity);
@@ -162,7 +162,7 @@ public class VoiceNotificationSettingFragment extends PreferenceFragment {
      */
     @Override
     public void onAttach(Context context) {
-        mLogger.eS("onAttach(Context context) is called.");
+        mLogger.debug("onAttach(Context context) is called.");
         super.onAttach(context);
         // On API 23 and later this is the only path that sets the activity; onAttach(Activity)
         // skips it there.
@@ -171,14 +171,14 @@ public class VoiceNotificationSettingFragment extends PreferenceFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        mLogger.eS("onCreate is called.");
+        mLogger.debug("onCreate is called.");
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.sagent_voice_notification_setting);
     }
 
     @Override
     public void onDestroyView() {
-        mLogger.eS("onDestroyView is called.");
+        mLogger.debug("onDestroyView is called.");
         super.onDestroyView();
         // Activity参照を無効にする
         activity = null;
@@ -186,13 +186,13 @@ public class VoiceNotificationSettingFragment extends PreferenceFragment {
 
     @Override
     public void onPause() {
-        mLogger.eS("onPause is called.");
+        mLogger.debug("onPause is called.");
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        mLogger.eS("onResume() is called.");
+        mLogger.debug("onResume() is called.");
         super.onResume();
 
         /**
@@ -224,7 +224,7 @@ public class VoiceNotificationSettingFragment extends PreferenceFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mLogger.eS("onViewCreated is called.");
+        mLogger.debug("onViewCreated is called.");
         super.onViewCreated(view, savedInstanceState);
         // preference外部のviewをActivityから取得
         disableView = activity.findViewById(R.id.disable_view);
@@ -242,7 +242,7 @@ public class VoiceNotificationSettingFragment extends PreferenceFragment {
                     public boolean onPreferenceChange(final Preference preference,
                                                       final Object object) {
                         boolean checked = Boolean.parseBoolean(object.toString());
-                        mLogger.eS("onPreferenceChange is called. checked="+ checked);
+                        mLogger.debug("onPreferenceChange is called. checked="+ checked);
                         // The model gets the checked value even before access is granted;
                         // onActivityResult corrects it afterwards if access was refused.
                         controller.setNotificationFunction(checked);

@@ -24,8 +24,8 @@ import jp.co.draratro.agent.kizi.model.history.item.KiziSystemDialogItem;
 import jp.co.draratro.agent.kizi.model.history.item.UserDialogItem;
 import jp.co.draratro.agent.kizi.storage.HistoryPreference;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Keeps the dialog flow history encrypted in preferences, capped at 30 flows.
@@ -54,7 +54,7 @@ public class KiziDialogModel extends DialogModel {
     }
 
     private List<DialogFlow> getDialogHistoryModelPreference() {
-        mLogger.eS("getDialogHistoryModelPreference");
+        mLogger.debug("getDialogHistoryModelPreference");
         try {
             List<DialogFlow> history = null;
             // Ciphertext, IV and salt are stored as three Base64 strings, and all three are needed
@@ -81,7 +81,7 @@ public class KiziDialogModel extends DialogModel {
     }
 
     private void setDialogHistoryModelPreference(List<DialogFlow> myDialogFlow) {
-        mLogger.eS("setDialogHistoryModelPreference");
+        mLogger.debug("setDialogHistoryModelPreference");
         try {
             // Each save re-encrypts the whole history. encrypt returns the ciphertext plus an (IV,
             // salt) pair, and all three are stored for the next load.
@@ -133,7 +133,7 @@ public class KiziDialogModel extends DialogModel {
 
     @Override
     public void onSpeechRecognitionForegroundDialogTaskEnd(SAgentErrorCode errorCode, RecipeResult recipeResult, SpeechRecognitionResult speechRecognitionResult) {
-        mLogger.eS("onSpeechRecognitionForegroundDialogTaskEnd");
+        mLogger.debug("onSpeechRecognitionForegroundDialogTaskEnd");
         // Recognition that ended with an error code skips the base handling.
         if (errorCode == SAgentErrorCode.NO_ERROR) {
             super.onSpeechRecognitionForegroundDialogTaskEnd(errorCode, recipeResult, speechRecognitionResult);

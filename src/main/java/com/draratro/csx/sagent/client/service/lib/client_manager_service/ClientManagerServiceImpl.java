@@ -76,13 +76,13 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ClientManagerServiceImpl extends IClientManagerService.Stub {
 
     /** ロガー */
-    protected static final b_2 LOGGER = c_2.eW(ClientManagerServiceImpl.class.getSimpleName());
+    protected static final Logger LOGGER = LoggerFactory.getLogger(ClientManagerServiceImpl.class.getSimpleName());
 
     private final Context mContext;
 
@@ -203,11 +203,11 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
     }
 
     public ClientManagerServiceImpl(final Context context, final Handler handler) {
-        LOGGER.l("<{}>ctor() enter", Thread.currentThread().getId());
+        LOGGER.debug("<{}>ctor() enter", Thread.currentThread().getId());
         this.mContext = context;
         this.mNetworkHelper = new ConnectivityChecker(new AppContextWrapper(context));
         this.mSAgentConfig = SAgentConfigLoader.loadProperties2(this.mContext);
-        LOGGER.l("<{}>ctor() leave", Thread.currentThread().getId());
+        LOGGER.debug("<{}>ctor() leave", Thread.currentThread().getId());
 
         buildInitialCache(this.mContext);
     }
@@ -227,7 +227,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
     @Override
     public SAgentErrorCodeParcelable attach3(String sessionName, IBinder token, IClientManagerServiceCallback callback) {
 
-        LOGGER.c("<{}>attach(session:{}) enter", Thread.currentThread().getId(), sessionName);
+        LOGGER.debug("<{}>attach(session:{}) enter", Thread.currentThread().getId(), sessionName);
 
         PerformanceLog.recordTime(TracePoint.C_SERVICE_ATTACH_START);
 
@@ -281,14 +281,14 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
 
         PerformanceLog.recordTime(TracePoint.C_SERVICE_ATTACH_END);
 
-        LOGGER.l("<{}>attach() leave", Thread.currentThread().getId());
+        LOGGER.debug("<{}>attach() leave", Thread.currentThread().getId());
 
         return new SAgentErrorCodeParcelable(SAgentErrorCode.NO_ERROR);
     }
 
     @Override
     public SAgentErrorCodeParcelable isInitialized2(String sessionName, BooleanParcelable isInitialized) {
-        LOGGER.c("<{}>isInitialized(session:{})", Thread.currentThread().getId(), sessionName);
+        LOGGER.debug("<{}>isInitialized(session:{})", Thread.currentThread().getId(), sessionName);
 
         final SessionState sessionState = this.sessions.get(sessionName);
         if (sessionState == null) {
@@ -326,7 +326,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
     @Override
     public SAgentErrorCodeParcelable initialize2(final String sessionName, final ServiceInitParmParcelable parm) {
         PerformanceLog.recordTime(TracePoint.C_SERVICE_INIT_START);
-        LOGGER.c("<{}>initialize(session:{}) enter", Thread.currentThread().getId(), sessionName);
+        LOGGER.debug("<{}>initialize(session:{}) enter", Thread.currentThread().getId(), sessionName);
 
         // Any earlier init of the same session is cancelled and the session is reset to ATTACHED
         // first, so a second initialize call restarts from a clean state rather than overlapping
@@ -345,7 +345,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
             @Override
             public void run() {
 
-                LOGGER.c("<{}>initialize(session:{}) run enter", Thread.currentThread().getId(), sessionName);
+                LOGGER.debug("<{}>initialize(session:{}) run enter", Thread.currentThread().getId(), sessionName);
                 final long startTime = System.currentTimeMillis();
                 final ExecutorService executor = Executors.newSingleThreadExecutor();
                 try {
@@ -356,13 +356,13 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                         @Override
                         public Void call() {
 
-                            LOGGER.c("<{}>initialize(session:{}) run call enter", Thread.currentThread().getId(),
+                            LOGGER.debug("<{}>initialize(session:{}) run call enter", Thread.currentThread().getId(),
                                     sessionName);
 
                             session.state.updateState2(ConnectionState.INITIALIZING);
 
                             session.mClientAppInfo = parm.getServiceInitParm().getClientAppInfo();
-                            LOGGER.g("<{}>initialize() run call localeForUserSpeech:{}, localeForAgentSpeech:{}, "
+                            LOGGER.debug("<{}>initialize() run call localeForUserSpeech:{}, localeForAgentSpeech:{}, "
                                     + "localeForService:{}, deviceType:{}, bdAddress:{}", Thread.currentThread().getId(),
                                     session.mClientAppInfo.getLocaleForUserSpeech(),
                                     session.mClientAppInfo.getLocaleForAgentSpeech(),
@@ -404,18 +404,18 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                             session.state.updateState2(ConnectionState.INITIALIZED);
 
                             try {
-                                LOGGER.l("<{}>initialize() run call mCallback.onInitializeCompleted()",
+                                LOGGER.debug("<{}>initialize() run call mCallback.onInitializeCompleted()",
                                         Thread.currentThread().getId());
                                 session.callback.onInitializeCompleted();
                             } catch (RemoteException e) {
-                                LOGGER.f("<{}>initialize() run call "
+                                LOGGER.error("<{}>initialize() run call "
                                         + "mCallback.onInitializeCompleted() failed.",
                                         Thread.currentThread().getId(), e);
                             }
 
                             PerformanceLog.recordTime(TracePoint.C_SERVICE_INIT_END);
 
-                            LOGGER.l("<{}>initialize() run call leave", Thread.currentThread().getId());
+                            LOGGER.debug("<{}>initialize() run call leave", Thread.currentThread().getId());
                             return null;
                         }
                     });
@@ -434,22 +434,22 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                     }
 
                 } catch (final SAgentException e) {
-                    LOGGER.l("<{}>initialize() run future threw SAgentException", Thread.currentThread()
+                    LOGGER.debug("<{}>initialize() run future threw SAgentException", Thread.currentThread()
                             .getId());
                     // Each failure path returns the session to ATTACHED, so initialize can be
                     // retried without detaching.
                     session.state.updateState2(ConnectionState.ATTACHED);
                     notifyError(session, e, false);
                 } catch (final InterruptedException e) {
-                    LOGGER.l("<{}>initialize() run future threw InterruptedException", Thread.currentThread()
+                    LOGGER.debug("<{}>initialize() run future threw InterruptedException", Thread.currentThread()
                             .getId());
                     session.state.updateState2(ConnectionState.ATTACHED);
                 } catch (final CancellationException e) {
-                    LOGGER.l("<{}>initialize() run future threw CancellationException", Thread.currentThread()
+                    LOGGER.debug("<{}>initialize() run future threw CancellationException", Thread.currentThread()
                             .getId());
                     session.state.updateState2(ConnectionState.ATTACHED);
                 } catch (final TimeoutException e) {
-                    LOGGER.l("<{}>initialize() run future threw TimeoutException", Thread.currentThread()
+                    LOGGER.debug("<{}>initialize() run future threw TimeoutException", Thread.currentThread()
                             .getId());
                     session.state.updateState2(ConnectionState.ATTACHED);
                     notifyError(session, new SAgentException(SAgentErrorCode.SERVICE_TIMEOUT, e), false);
@@ -457,25 +457,25 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                     final Throwable cause = e.getCause();
                     if (cause instanceof SAgentException) {
                         final SAgentException exception = SAgentException.class.cast(cause);
-                        LOGGER.c("<{}>initialize() run future threw ExecutionException cause:SAgentException({})",
+                        LOGGER.debug("<{}>initialize() run future threw ExecutionException cause:SAgentException({})",
                                 Thread.currentThread().getId(), exception.getErrorCode());
                         session.state.updateState2(ConnectionState.ATTACHED);
                         notifyError(session, exception, false);
                     } else {
-                        LOGGER.l("<{}>initialize() run future threw ExecutionException cause:Unexpected",
+                        LOGGER.debug("<{}>initialize() run future threw ExecutionException cause:Unexpected",
                                 Thread.currentThread().getId());
                         throw new RuntimeException(cause);
                     }
                 } finally {
                     executor.shutdownNow();
-                    LOGGER.c("<{}>initialize() run leave {}ms", Thread.currentThread().getId(),
+                    LOGGER.debug("<{}>initialize() run leave {}ms", Thread.currentThread().getId(),
                             (System.currentTimeMillis() - startTime));
                 }
 
             }
         });
 
-        LOGGER.l("<{}>initialize() leave", Thread.currentThread().getId());
+        LOGGER.debug("<{}>initialize() leave", Thread.currentThread().getId());
 
         return new SAgentErrorCodeParcelable(SAgentErrorCode.NO_ERROR);
     }
@@ -498,7 +498,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
     @Override
     public SAgentErrorCodeParcelable setPrefIntValue2(final String sessionName, final String preferenceName,
             final String key, final int value) {
-        LOGGER.eS("setPrefIntValue(" + sessionName + ") enter");
+        LOGGER.debug("setPrefIntValue(" + sessionName + ") enter");
         // The value is persisted even for an unknown session. The session's cached debug settings
         // are refreshed asynchronously on its own thread.
         final PreferenceFactory pf = PreferenceFactory.obtain(this.mContext, sessionName);
@@ -514,16 +514,16 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
 
                 @Override
                 public void run() {
-                    LOGGER.eS("setPrefIntValue(" + sessionName + ") run enter");
+                    LOGGER.debug("setPrefIntValue(" + sessionName + ") run enter");
 
                     applyDebugSettings(session);
 
-                    LOGGER.eS("setPrefIntValue(" + sessionName + ") run leave");
+                    LOGGER.debug("setPrefIntValue(" + sessionName + ") run leave");
                 }
             });
         }
 
-        LOGGER.eS("setPrefIntValue(" + sessionName + ") leave");
+        LOGGER.debug("setPrefIntValue(" + sessionName + ") leave");
         // An unknown preference name is reported as SERVICE_PREFERENCE_NAME_INVALID, and no value
         // is written.
         return new SAgentErrorCodeParcelable(preference != null ? SAgentErrorCode.NO_ERROR
@@ -584,7 +584,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
     @Override
     public SAgentErrorCodeParcelable setPrefStringValue2(final String sessionName, final String preferenceName,
             final String key, final String value) {
-        LOGGER.eS("setPrefStringValue(" + sessionName + ") enter");
+        LOGGER.debug("setPrefStringValue(" + sessionName + ") enter");
         final PreferenceFactory pf = PreferenceFactory.obtain(this.mContext, sessionName);
         final Preference preference = pf.findPreference(preferenceName);
         if (preference != null) {
@@ -598,16 +598,16 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
 
                 @Override
                 public void run() {
-                    LOGGER.eS("setPrefStringValue(" + sessionName + ") run enter");
+                    LOGGER.debug("setPrefStringValue(" + sessionName + ") run enter");
 
                     applyDebugSettings(session);
 
-                    LOGGER.eS("setPrefStringValue(" + sessionName + ") run leave");
+                    LOGGER.debug("setPrefStringValue(" + sessionName + ") run leave");
                 }
             });
         }
 
-        LOGGER.eS("setPrefStringValue(" + sessionName + ") leave");
+        LOGGER.debug("setPrefStringValue(" + sessionName + ") leave");
         return new SAgentErrorCodeParcelable(preference != null ? SAgentErrorCode.NO_ERROR
                 : SAgentErrorCode.SERVICE_PREFERENCE_NAME_INVALID);
     }
@@ -615,7 +615,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
     @Override
     public SAgentErrorCodeParcelable setPrefBooleanValue2(final String sessionName, final String preferenceName,
             final String key, final boolean value) {
-        LOGGER.eS("setPrefBooleanValue(" + sessionName + ") enter");
+        LOGGER.debug("setPrefBooleanValue(" + sessionName + ") enter");
         final PreferenceFactory pf = PreferenceFactory.obtain(this.mContext, sessionName);
         final Preference preference = pf.findPreference(preferenceName);
         if (preference != null) {
@@ -628,23 +628,23 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
 
                 @Override
                 public void run() {
-                    LOGGER.eS("setPrefBooleanValue(" + sessionName + ") run enter");
+                    LOGGER.debug("setPrefBooleanValue(" + sessionName + ") run enter");
 
                     applyDebugSettings(session);
 
-                    LOGGER.eS("setPrefBooleanValue(" + sessionName + ") run leave");
+                    LOGGER.debug("setPrefBooleanValue(" + sessionName + ") run leave");
                 }
             });
         }
 
-        LOGGER.eS("setPrefBooleanValue(" + sessionName + ") leave");
+        LOGGER.debug("setPrefBooleanValue(" + sessionName + ") leave");
         return new SAgentErrorCodeParcelable(preference != null ? SAgentErrorCode.NO_ERROR
                 : SAgentErrorCode.SERVICE_PREFERENCE_NAME_INVALID);
     }
 
     @Override
     public SAgentErrorCodeParcelable detach2(final String sessionName) {
-        LOGGER.c("<{}>detach(session:{}) enter", Thread.currentThread().getId(), sessionName);
+        LOGGER.debug("<{}>detach(session:{}) enter", Thread.currentThread().getId(), sessionName);
         final SessionState session = this.sessions.get(sessionName);
         if (session != null) {
             terminate2(session.mSessionName);
@@ -655,7 +655,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                 @Override
                 public void run() {
 
-                    LOGGER.c("detach(session:{}) run enter TID:{}", sessionName, Thread.currentThread().getId());
+                    LOGGER.debug("detach(session:{}) run enter TID:{}", sessionName, Thread.currentThread().getId());
                     session.state.updateState2(ConnectionState.DETACHING);
 
                     if (session.localLogging != null) {
@@ -670,7 +670,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
 
                     session.state.updateState2(ConnectionState.DETACHED);
 
-                    LOGGER.c("detach(session:{}) run leave TID:{}", sessionName, Thread.currentThread().getId());
+                    LOGGER.debug("detach(session:{}) run leave TID:{}", sessionName, Thread.currentThread().getId());
                 }
             });
 
@@ -679,7 +679,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                 // and release still go ahead while the thread may still be running.
                 session.handlerThread.join();
             } catch (InterruptedException e) {
-                LOGGER.eS("detach(): mSessionThread.join() interrupted");
+                LOGGER.debug("detach(): mSessionThread.join() interrupted");
             }
 
             // Removed after the join, so a concurrent lookup during detach still finds the session
@@ -689,13 +689,13 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
             // helpers do not check for null.
             session.release();
         }
-        LOGGER.l("<{}>detach() leave", Thread.currentThread().getId());
+        LOGGER.debug("<{}>detach() leave", Thread.currentThread().getId());
         return new SAgentErrorCodeParcelable(SAgentErrorCode.NO_ERROR);
     }
 
     @Override
     public SAgentErrorCodeParcelable terminate2(final String sessionName) {
-        LOGGER.c("<{}>terminate(session:{}) enter", Thread.currentThread().getId(), sessionName);
+        LOGGER.debug("<{}>terminate(session:{}) enter", Thread.currentThread().getId(), sessionName);
         final SessionState session = this.sessions.get(sessionName);
         if (session != null) {
             synchronized (session) {
@@ -704,11 +704,11 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                 // thread is not stopped by this call.
                 session.handler.removeCallbacksAndMessages(null);
                 if (session.initFuture != null) {
-                    LOGGER.c("<{}>terminate() sc.mSessionFuture.cancel(true) execute", Thread.currentThread()
+                    LOGGER.debug("<{}>terminate() sc.mSessionFuture.cancel(true) execute", Thread.currentThread()
                             .getId(), sessionName);
                     session.initFuture.cancel(true);
                 } else {
-                    LOGGER.c("<{}>terminate() sc.mSessionFuture.cancel(true) skip", Thread.currentThread()
+                    LOGGER.debug("<{}>terminate() sc.mSessionFuture.cancel(true) skip", Thread.currentThread()
                             .getId(), sessionName);
                 }
             }
@@ -722,7 +722,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                 @Override
                 public void run() {
 
-                    LOGGER.c("<{}>terminate(session:{}) run enter", Thread.currentThread().getId(),
+                    LOGGER.debug("<{}>terminate(session:{}) run enter", Thread.currentThread().getId(),
                             sessionName);
                     // Passes through TERMINATING only when the session was INITIALIZED, so the
                     // state machine always ends in ATTACHED whether or not init had finished.
@@ -730,7 +730,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                         session.state.updateState2(ConnectionState.TERMINATING);
                     }
                     session.state.updateState2(ConnectionState.ATTACHED);
-                    LOGGER.l("<{}>terminate() run leave", Thread.currentThread().getId());
+                    LOGGER.debug("<{}>terminate() run leave", Thread.currentThread().getId());
                     latch.countDown();
                 }
             });
@@ -739,19 +739,19 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                 // Waits at most 10 seconds. On timeout or interrupt, terminate still reports
                 // NO_ERROR, so callers cannot tell whether the reset ran.
                 if (latch.await(10, TimeUnit.SECONDS)) {
-                    LOGGER.l("<{}>terminate() latch.await(10, TimeUnit.SECONDS) succeeded", Thread.currentThread()
+                    LOGGER.debug("<{}>terminate() latch.await(10, TimeUnit.SECONDS) succeeded", Thread.currentThread()
                             .getId());
                 } else {
-                    LOGGER.l("<{}>terminate() latch.await(10, TimeUnit.SECONDS) timeout", Thread.currentThread()
+                    LOGGER.debug("<{}>terminate() latch.await(10, TimeUnit.SECONDS) timeout", Thread.currentThread()
                             .getId());
                 }
             } catch (InterruptedException e) {
-                LOGGER.l("<{}>terminate() latch.await(10, TimeUnit.SECONDS) interrupted", Thread.currentThread()
+                LOGGER.debug("<{}>terminate() latch.await(10, TimeUnit.SECONDS) interrupted", Thread.currentThread()
                         .getId());
             }
         }
 
-        LOGGER.l("<{}>terminate() leave", Thread.currentThread().getId());
+        LOGGER.debug("<{}>terminate() leave", Thread.currentThread().getId());
         return new SAgentErrorCodeParcelable(SAgentErrorCode.NO_ERROR);
     }
 
@@ -926,7 +926,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                 PerformanceLog.recordTime(TracePoint.C_CURRENT_TIME_END);
             }
         } catch (RemoteException e) {
-            LOGGER.j("mCallback.onClientUpdateInfo() failed.", e);
+            LOGGER.error("mCallback.onClientUpdateInfo() failed.", e);
         }
     }
 
@@ -965,7 +965,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
             try {
                 session.callback.onLanguageSupport(new JsonParcelable(languageSupport));
             } catch (RemoteException e) {
-                LOGGER.j("mCallback.onLanguageSupport() failed.", e);
+                LOGGER.error("mCallback.onLanguageSupport() failed.", e);
             }
         }
 
@@ -975,7 +975,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                 session.callback.onServiceNotice(new JsonParcelable(notice));
                 PerformanceLog.recordTime(TracePoint.C_SERVICE_NOTICE_END);
             } catch (RemoteException e) {
-                LOGGER.j("mCallback.onServiceNotice() failed.", e);
+                LOGGER.error("mCallback.onServiceNotice() failed.", e);
             }
         }
 
@@ -985,7 +985,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                 session.callback.onClientAppConfig(new JsonParcelable(appConfig));
                 PerformanceLog.recordTime(TracePoint.C_CLIENT_APP_CONFIG_END);
             } catch (RemoteException e) {
-                LOGGER.j("mCallback.onClientAppConfig() failed.", e);
+                LOGGER.error("mCallback.onClientAppConfig() failed.", e);
             }
         }
 
@@ -995,7 +995,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                 session.callback.onCurrentTime(new JsonParcelable(currentTime));
                 PerformanceLog.recordTime(TracePoint.C_CURRENT_TIME_END);
             } catch (RemoteException e) {
-                LOGGER.j("mCallback.onCurrentTime() failed.", e);
+                LOGGER.error("mCallback.onCurrentTime() failed.", e);
             }
         }
     }
@@ -1004,7 +1004,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
 
     // ----- recognizer select [S]
     private static void applyRecognizerSelect(SessionState session, RecognizerSelectSetting recognizerSelect) {
-        LOGGER.g("<{}>onRecognizerSelectSetting(recognizerSelect.isForceChange():{}, recognizerSelect.getSelectedType():{})"
+        LOGGER.debug("<{}>onRecognizerSelectSetting(recognizerSelect.isForceChange():{}, recognizerSelect.getSelectedType():{})"
                 , Thread.currentThread().getId(), recognizerSelect.isForceChange(), recognizerSelect.getSelectedType());
         // A server-chosen recognizer replaces the stored one only when forced or when the user
         // still has the default. An explicit user choice is kept otherwise.
@@ -1021,7 +1021,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
 
     protected static void notifyError(final SessionState session, final SAgentException ex, final boolean withFeedback) {
         SAgentErrorCode position = ex.getErrorCode();
-        LOGGER.g("<{}>error(SAgentErrorCode:{}, sound:{})", Thread.currentThread()
+        LOGGER.debug("<{}>error(SAgentErrorCode:{}, sound:{})", Thread.currentThread()
                 .getId(), position, withFeedback);
 
         // Only these two codes are also written to the error log. The serialize error is then
@@ -1039,7 +1039,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
             try {
                 session.callback.onError(new SAgentErrorCodeParcelable(position));
             } catch (RemoteException e) {
-                LOGGER.j("mCallback.onError() failed.", e);
+                LOGGER.error("mCallback.onError() failed.", e);
             }
         }
     }
@@ -1054,7 +1054,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
         try {
             session.callback.onServiceStatus(new JsonParcelable(serviceStatus));
         } catch (RemoteException e) {
-            LOGGER.j("mCallback.onServiceStatus() failed.", e);
+            LOGGER.error("mCallback.onServiceStatus() failed.", e);
         }
     }
 
@@ -1065,14 +1065,14 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
      * @return true: client required to update
      */
     private static boolean notifyClientUpdate(final SessionState session, final SAgentClientUpdate update) {
-        LOGGER.c("<{}>onClientUpdate(updateInfo:{})", Thread.currentThread().getId(), update.toString());
+        LOGGER.debug("<{}>onClientUpdate(updateInfo:{})", Thread.currentThread().getId(), update.toString());
 
         final JsonParcelable parcelable = new JsonParcelable(update);
         try {
             session.callback.onClientUpdateInfo(parcelable);
             PerformanceLog.recordTime(TracePoint.C_CLIENT_UPDATE_INFO_END);
         } catch (RemoteException e) {
-            LOGGER.f("<{}>mCallback.onClientUpdateInfo() failed.", Thread.currentThread().getId(), e);
+            LOGGER.error("<{}>mCallback.onClientUpdateInfo() failed.", Thread.currentThread().getId(), e);
         }
 
         return update.hasRquireUpdate();
@@ -1092,7 +1092,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                 try {
                     ContactCache.loadContacts(context, Locale.getDefault());
                 } catch (SecurityException se) {
-                    LOGGER.eS("Ignored java.lang.SecurityException to access contact list due to initial start ");
+                    LOGGER.debug("Ignored java.lang.SecurityException to access contact list due to initial start ");
                 }
             }
         }).start();

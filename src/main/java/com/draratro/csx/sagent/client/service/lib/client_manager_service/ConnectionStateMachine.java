@@ -1,11 +1,11 @@
 package com.draratro.csx.sagent.client.service.lib.client_manager_service;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ConnectionStateMachine {
 
-    private final b_2 mLogger = c_2.eW(this.getClass().getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(this.getClass().getSimpleName());
 
     private ConnectionState state = ConnectionState.DETACHED;
 
@@ -15,7 +15,7 @@ public class ConnectionStateMachine {
     public void updateState2(ConnectionState newState) {
         ConnectionState oldState = this.state;
         this.state = newState;
-        mLogger.c("updateState() {} -> {}", oldState, newState);
+        mLogger.debug("updateState() {} -> {}", oldState, newState);
     }
 
     public boolean isInitialized() {

@@ -7,12 +7,12 @@ import com.draratro.csx.sagent.util.SAgentProperties;
 
 import java.util.UUID;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public abstract class PreferenceInitializer {
 
-    private static final b_2 sLogger = c_2.ag(PreferenceInitializer.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(PreferenceInitializer.class);
 
     public static void initialize(Context context,
             ClientManagerServicePreference pref,
@@ -29,7 +29,7 @@ public abstract class PreferenceInitializer {
 
         // UserIDがない場なGenerateを行う。
         {
-            sLogger.l("ClientManagerServicePreference pref.getStringValue(ClientManagerServicePreference.USER_ID_KEY): {}", pref.getStringValue(ClientManagerServicePreference.USER_ID_KEY));
+            sLogger.debug("ClientManagerServicePreference pref.getStringValue(ClientManagerServicePreference.USER_ID_KEY): {}", pref.getStringValue(ClientManagerServicePreference.USER_ID_KEY));
             // A user id is generated only once, when the stored value is empty. Example: a random
             // UUID, then "_", then epoch milliseconds.
             if (pref.getStringValue(ClientManagerServicePreference.USER_ID_KEY).length() == 0) {

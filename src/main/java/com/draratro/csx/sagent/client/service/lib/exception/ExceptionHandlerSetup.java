@@ -14,15 +14,15 @@ import java.io.File;
 import java.lang.Thread.UncaughtExceptionHandler;
 import java.util.Collection;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * セットアップ処理用内部ヘルパークラス
  */
 public final class ExceptionHandlerSetup {
 
-    private static final b_2 sLogger = c_2.ag(ExceptionHandlerSetup.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(ExceptionHandlerSetup.class);
 
     private final FileExceptionLogger reportStore;
 
@@ -33,7 +33,7 @@ public final class ExceptionHandlerSetup {
     static final class DummyExceptionLogger implements ExceptionLogger {
         @Override
         public void logException(Thread thread, Throwable throwable) {
-            sLogger.b("DummyExceptionLogger#logging() : nothing to do. thread={}, throwable={}",
+            sLogger.trace("DummyExceptionLogger#logging() : nothing to do. thread={}, throwable={}",
                     thread, throwable);
         }
     }
@@ -61,7 +61,7 @@ public final class ExceptionHandlerSetup {
         SAgentClientErrorReport[] reports = this.reportStore.readAllReports();
         for (SAgentClientErrorReport report : reports) {
             loggingService.logging(report);
-            sLogger.l("ClientServiceExceptionUtils.setupUncaughtExceptionHandler() : sendlog {}",
+            sLogger.debug("ClientServiceExceptionUtils.setupUncaughtExceptionHandler() : sendlog {}",
                     report.toString());
         }
     }
@@ -72,7 +72,7 @@ public final class ExceptionHandlerSetup {
         // Skips wrapping when a delegating handler is already installed, so repeated calls do not
         // stack handlers.
         if (original instanceof DelegatingExceptionHandler) {
-            sLogger.eS("ClientServiceExceptionUtils.setupUncaughtExceptionHandler() : already set");
+            sLogger.debug("ClientServiceExceptionUtils.setupUncaughtExceptionHandler() : already set");
             return;
         }
 

@@ -19,8 +19,8 @@ import com.draratro.csx.sagent.client.service.lib.net.httpclient.SslHttpClient;
 import com.draratro.csx.sagent.fw.serialize.SerializationFormat;
 import com.draratro.csx.sagent.util.network.ConnectivityChecker;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Runs each request on a shared cached pool and waits up to 30 s, so abortAll() can cancel
@@ -68,10 +68,10 @@ public class ThreadedHttpTransport implements HttpTransport {
 
         @Override
         public String call() throws SAgentHttpClientException, InterruptedException {
-            mLogger.eR("ConnectionCallable#call(): in");
+            mLogger.trace("ConnectionCallable#call(): in");
             HttpSender sender = createConnection(url);
             String result = sender.send(url, requestBody, defaultHeaders);
-            mLogger.k("ConnectionCallable#call(): out. isInterrupted={}", Thread.currentThread().isInterrupted());
+            mLogger.trace("ConnectionCallable#call(): out. isInterrupted={}", Thread.currentThread().isInterrupted());
             return result;
         }
     }
@@ -81,14 +81,14 @@ public class ThreadedHttpTransport implements HttpTransport {
         // Held during submit in send(), so a future is either registered before the loop or
         // submitted after it finishes.
         synchronized (ongoingFutures) {
-            mLogger.eR("abortAll(): in");
+            mLogger.trace("abortAll(): in");
             for(Future<String> next : ongoingFutures) {
                 // cancel(true) interrupts the worker, and the waiting send() then throws
                 // InterruptedException.
                 next.cancel(true);
             }
         }
-        mLogger.eR("abortAll(): out");
+        mLogger.trace("abortAll(): out");
     }
 
     @Override
@@ -97,10 +97,10 @@ public class ThreadedHttpTransport implements HttpTransport {
         String result = null;
 
         synchronized (ongoingFutures) {
-            mLogger.eR("send(): in");
+            mLogger.trace("send(): in");
             // Checked before submitting, so no worker thread is used while offline.
             if (!mNetworkHelper.isConnected()) {
-                mLogger.eR("send(): network not connected");
+                mLogger.trace("send(): network not connected");
                 throw new SAgentHttpClientException(SAgentHttpClientException.ExceptionType.NETWORK_INACTIVE);
             }
             future = executor.submit(new ConnectionCallable(url, jsonData));
@@ -108,49 +108,49 @@ public class ThreadedHttpTransport implements HttpTransport {
             ongoingFutures.add(future);
         }
         try {
-            mLogger.eR("send(): future.ge() before");
+            mLogger.trace("send(): future.ge() before");
             // If the wait times out, the worker is not cancelled and keeps running.
             result = future.get(30, TimeUnit.SECONDS);
-            mLogger.eR("send(): future.ge() after");
+            mLogger.trace("send(): future.ge() after");
         } catch (CancellationException e) {
-            mLogger.f("send(): CancellationException", e);
+            mLogger.trace("send(): CancellationException", e);
             // Cancellation by abortAll() surfaces as an interrupt so callers handle both the same
             // way.
             throw new InterruptedException("send future interrupted");
         } catch (InterruptedException e) {
-            mLogger.f("send(): InterruptedException", e);
+            mLogger.trace("send(): InterruptedException", e);
             throw e;
         } catch (ExecutionException e) {
-            mLogger.f("send(): ExecutionException", e);
+            mLogger.trace("send(): ExecutionException", e);
             Throwable cause = e.getCause();
             if (cause instanceof SAgentHttpClientException) {
-                mLogger.f("send(): ExecutionException cause SAgentHttpClientException", cause);
+                mLogger.trace("send(): ExecutionException cause SAgentHttpClientException", cause);
                 throw (SAgentHttpClientException)cause;
             } else if (cause instanceof RuntimeException) {
-                mLogger.f("send(): ExecutionException cause RuntimeException", cause);
+                mLogger.trace("send(): ExecutionException cause RuntimeException", cause);
                 throw (RuntimeException)cause;
             } else {
-                mLogger.f("send(): ExecutionException cause Not expected", cause);
+                mLogger.trace("send(): ExecutionException cause Not expected", cause);
                 // 想定外の原因の場合はnullを返す
             }
         } catch (TimeoutException e) {
-            mLogger.f("send(): TimeoutException", e);
+            mLogger.trace("send(): TimeoutException", e);
             throw new SAgentHttpClientException(SAgentHttpClientException.ExceptionType.TIMEOUT, e);
         } finally {
             // Always removed, whether the call succeeded, failed or timed out, so the deque does
             // not grow.
             ongoingFutures.remove(future);
-            mLogger.k("send(): mOngoingConnections removed. the rest size={}", ongoingFutures.size());
+            mLogger.trace("send(): mOngoingConnections removed. the rest size={}", ongoingFutures.size());
         }
-        mLogger.eR("send(): out");
+        mLogger.trace("send(): out");
         return result;
     }
 
     @Override
     public void close() {
-        mLogger.eR("close(): in");
+        mLogger.trace("close(): in");
         abortAll();
-        mLogger.eR("close(): out");
+        mLogger.trace("close(): out");
     }
 
     /**

@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 現在が処理可能か否か。決定されるまで待てる。
@@ -67,12 +67,12 @@ public class ExecutionState {
         synchronized (latches) {
             // Only the first transition counts; later marks are logged and ignored.
             if (!State.PRECEDING.equals(state)) {
-                mLogger.b("updateState() : Ignore update to {}. Now {}",
+                mLogger.trace("updateState() : Ignore update to {}. Now {}",
                         newState, state);
                 return;
             }
 
-            mLogger.k("updateState() : ###### To {} ######", newState);
+            mLogger.trace("updateState() : ###### To {} ######", newState);
             this.state = newState;
             for (CountDownLatch latch : latches) {
                 latch.countDown();
@@ -91,17 +91,17 @@ public class ExecutionState {
         // Unlocked fast path; it is checked again under the lock below, because the state can
         // change between the two checks.
         if (!State.PRECEDING.equals(state)) {
-            mLogger.k("waitForDecided() : ###### Now {}. No waiting. ######",
+            mLogger.trace("waitForDecided() : ###### Now {}. No waiting. ######",
                     state);
             return State.DECIDED.equals(state);
         }
 
-        mLogger.eR("waitForDecided() : ###### waiting.... ######");
+        mLogger.trace("waitForDecided() : ###### waiting.... ######");
 
         CountDownLatch latch = null;
         synchronized (latches) {
             if (!State.PRECEDING.equals(state)) {
-                mLogger.k(
+                mLogger.trace(
                         "waitForDecided() : ###### Now {}. No waiting. ######",
                         state);
                 return State.DECIDED.equals(state);
@@ -119,10 +119,10 @@ public class ExecutionState {
                 result = State.DECIDED.equals(state);
             }
         } catch (InterruptedException e) {
-            mLogger.eR("waitForDecided() : ###### await InterruptedException ######");
+            mLogger.trace("waitForDecided() : ###### await InterruptedException ######");
             throw e;
         }
-        mLogger.k("waitForDecided() : ###### await result={} ######", result);
+        mLogger.trace("waitForDecided() : ###### await result={} ######", result);
 
         return result;
     }

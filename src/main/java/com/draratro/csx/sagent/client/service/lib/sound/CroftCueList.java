@@ -4,8 +4,8 @@ import com.draratro.csx.sagent.client.service.lib.SAgentResources;
 
 import java.util.Locale;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Cue set for the "CROFT" voice. The "Start" cue varies by language, and all other cues are the
@@ -13,10 +13,10 @@ import org.a.c_2;
  */
 public final class CroftCueList extends CueList
 {
-    private final b_2 mLogger = c_2.eW(getClass().getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(getClass().getSimpleName());
 
     public CroftCueList(final Locale locale) {
-        mLogger.c("<{}>ctor(locale:{})", Thread.currentThread().getId(), locale);
+        mLogger.debug("<{}>ctor(locale:{})", Thread.currentThread().getId(), locale);
         SoundCue startSoundCue;
         SoundCue startSimplySoundCue;
         // Matching is on the language code only, except for English. Both "GB" and "UK" are

@@ -4,8 +4,8 @@ import com.draratro.csx.sagent.client.service.lib.SAgentResources;
 
 import java.util.Locale;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Default cue set. Besides Start, it adds a locale-specific UpdateTts cue with a 10000 ms base
@@ -13,10 +13,10 @@ import org.a.c_2;
  */
 public final class DefaultCueList extends CueList
 {
-    private final b_2 mLogger = c_2.eW(getClass().getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(getClass().getSimpleName());
 
     public DefaultCueList(final Locale locale) {
-        mLogger.c("<{}>ctor(locale:{})", Thread.currentThread().getId(), locale);
+        mLogger.debug("<{}>ctor(locale:{})", Thread.currentThread().getId(), locale);
         SoundCue startSoundCue;
         SoundCue updateTtsSoundCue;
         SoundCue startVoiceJaJpSoundCue = new SoundCue("StartVoiceJaJp", SAgentResources.StringIds.sagent_start_ja_jp, 0, 0);

@@ -31,7 +31,7 @@ class RepeatingPlayback implements Runnable {
     @Override
     public void run() {
         try {
-            scheduler.mLogger.eS("startPlay() interval operation run enter");
+            scheduler.mLogger.debug("startPlay() interval operation run enter");
             if (0 < preDelay) {
                 Thread.sleep(preDelay);
             }
@@ -50,9 +50,9 @@ class RepeatingPlayback implements Runnable {
                 Thread.sleep(interval);
             }
         } catch (InterruptedException e) {
-            scheduler.mLogger.l("startPlay() {}", e.getClass().getSimpleName());
+            scheduler.mLogger.debug("startPlay() {}", e.getClass().getSimpleName());
         } finally {
-            scheduler.mLogger.eS("startPlay() interval operation run leave");
+            scheduler.mLogger.debug("startPlay() interval operation run leave");
         }
     }
 }

@@ -26,7 +26,7 @@ class SinglePlayback implements Runnable {
 
     @Override
     public void run() {
-        scheduler.mLogger.eS("startPlay() non-interval operation run enter");
+        scheduler.mLogger.debug("startPlay() non-interval operation run enter");
         synchronized (scheduler.lock) {
             scheduler.currentSoundId = streamId;
         }
@@ -35,14 +35,14 @@ class SinglePlayback implements Runnable {
         try {
             player.play2(true, streamType, loop, 0, postDelay);
         } catch (InterruptedException e) {
-            scheduler.mLogger.eS("startPlay() non-interval operation run interrupted");
+            scheduler.mLogger.debug("startPlay() non-interval operation run interrupted");
         }
 
         // currentSoundId is cleared only on this path. RepeatingPlayback never resets it.
         synchronized (scheduler.lock) {
             scheduler.currentSoundId = null;
         }
-        scheduler.mLogger.eS("startPlay() non-interval operation run leave");
+        scheduler.mLogger.debug("startPlay() non-interval operation run leave");
 
     }
 

@@ -10,8 +10,8 @@ import java.io.Closeable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This class is responsible for playing sound.
@@ -24,7 +24,7 @@ public final class SoundPlayer2 implements Closeable
      * Plays one SoundCue on either a music pool or a voice-call pool. It loads the sound, plays it
      * and unloads it each time, then sleeps for the remaining post delay.
      */
-    private static final b_2 LOGGER = c_2.eW(SoundPlayer2.class.getSimpleName());
+    private static final Logger LOGGER = LoggerFactory.getLogger(SoundPlayer2.class.getSimpleName());
 
     private final Context mContext;
     private final SoundCue cue;
@@ -36,7 +36,7 @@ public final class SoundPlayer2 implements Closeable
     private int musicStreamId, voiceStreamId;
 
     public SoundPlayer2(final Context context, final SoundCue cue) {
-        LOGGER.l("ctor({}) enter", cue.getName());
+        LOGGER.debug("ctor({}) enter", cue.getName());
         mContext = context;
         this.cue = cue;
 
@@ -49,7 +49,7 @@ public final class SoundPlayer2 implements Closeable
         // Handler.
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
-        LOGGER.eS("ctor() leave");
+        LOGGER.debug("ctor() leave");
     }
 
     /**
@@ -60,7 +60,7 @@ public final class SoundPlayer2 implements Closeable
         int soundId = 0;
         final long start = System.currentTimeMillis();
         try {
-            LOGGER.l("load({}) enter", cue.getName());
+            LOGGER.debug("load({}) enter", cue.getName());
             final CountDownLatch listenerLatch = new CountDownLatch(1);
             final CountDownLatch loadCompleteLatch = new CountDownLatch(1);
             // The load-complete listener is set on the handler thread, and listenerLatch ensures
@@ -72,7 +72,7 @@ public final class SoundPlayer2 implements Closeable
                     pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                         @Override
                         public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                            LOGGER.g("load() {} onLoadComplete(sampleId:{}, status:{})", cue.getName(), sampleId, status);
+                            LOGGER.debug("load() {} onLoadComplete(sampleId:{}, status:{})", cue.getName(), sampleId, status);
                             loadCompleteLatch.countDown();
                         }
                     });
@@ -82,17 +82,17 @@ public final class SoundPlayer2 implements Closeable
             // The timeouts are in seconds, not milliseconds. On timeout, loading still continues
             // and the id is returned anyway.
             boolean result = listenerLatch.await(1000, TimeUnit.SECONDS);
-            LOGGER.eS(result ? "" : "load() latchForSetOnLoadCompleteListener.await() timeout");
+            LOGGER.debug(result ? "" : "load() latchForSetOnLoadCompleteListener.await() timeout");
             soundId = pool.load(mContext, cue.getResourceId(), 1);
 
             result = loadCompleteLatch.await(9000, TimeUnit.SECONDS);
-            LOGGER.eS(result ? "" : "load() latchForLoadComplete.await() timeout");
+            LOGGER.debug(result ? "" : "load() latchForLoadComplete.await() timeout");
         } catch (InterruptedException e) { // await
-            LOGGER.eS("load() interrupted");
+            LOGGER.debug("load() interrupted");
             throw e;
         } finally {
             final long duration = System.currentTimeMillis() - start;
-            LOGGER.c("load() leave soundId:{} duration:{}ms", soundId, duration);
+            LOGGER.debug("load() leave soundId:{} duration:{}ms", soundId, duration);
         }
         return soundId;
     }
@@ -108,7 +108,7 @@ public final class SoundPlayer2 implements Closeable
      */
     public synchronized void play2(final boolean isPermitted, final int streamType, final int repeatCount, final long preDelay, final long postDelay)
         throws InterruptedException {
-        LOGGER.g("startPlay(isPermitted:{}, streamType:{}, loop:{}, preDelay:{}, postDelay:{}) enter", isPermitted, streamType, repeatCount, preDelay,
+        LOGGER.debug("startPlay(isPermitted:{}, streamType:{}, loop:{}, preDelay:{}, postDelay:{}) enter", isPermitted, streamType, repeatCount, preDelay,
                  postDelay);
         try {
             // Any earlier stream is stopped first, even when this call then returns without
@@ -127,7 +127,7 @@ public final class SoundPlayer2 implements Closeable
             case AudioManager.STREAM_MUSIC:
                 try {
                     soundId = loadSound(musicPool, cue);
-                    LOGGER.g("startPlay() MUSIC {} play() sound={} loop={} stream={}", cue.getName(), soundId, repeatCount, musicStreamId);
+                    LOGGER.debug("startPlay() MUSIC {} play() sound={} loop={} stream={}", cue.getName(), soundId, repeatCount, musicStreamId);
                     musicStreamId = musicPool.play(soundId, 1f, 1f, 0, repeatCount, 1f);
                 } finally {
                     // The sample is unloaded right after play(). The stream id is still kept so
@@ -138,14 +138,14 @@ public final class SoundPlayer2 implements Closeable
             case AudioManager.STREAM_VOICE_CALL:
                 try {
                     soundId = loadSound(voicePool, cue);
-                    LOGGER.g("startPlay() VOICE_CALL {} play() sound={} loop={} stream={}", cue.getName(), soundId, repeatCount, voiceStreamId);
+                    LOGGER.debug("startPlay() VOICE_CALL {} play() sound={} loop={} stream={}", cue.getName(), soundId, repeatCount, voiceStreamId);
                     voiceStreamId = voicePool.play(soundId, 1f, 1f, 0, repeatCount, 1f);
                 } finally {
                     voicePool.unload(soundId);
                 }
                 break;
             default:
-                LOGGER.l("startPlay() INVALID {}", cue.getName());
+                LOGGER.debug("startPlay() INVALID {}", cue.getName());
                 break;
             } // end of switch
 
@@ -154,21 +154,21 @@ public final class SoundPlayer2 implements Closeable
             // loading. For example, 10000 + 500 - 300 ms load gives a 10200 ms sleep. A value of 0
             // or less means no sleep.
             final long requiredPostDelay = cue.getBasePostDelay() + postDelay - durationFromLoadToUnload;
-            LOGGER.g("startPlay() basePostDelay:{}, postDelay:{}, durationFromLoadToUnload:{}, requiredPostDelay:{}", cue.getBasePostDelay(), postDelay,
+            LOGGER.debug("startPlay() basePostDelay:{}, postDelay:{}, durationFromLoadToUnload:{}, requiredPostDelay:{}", cue.getBasePostDelay(), postDelay,
                      durationFromLoadToUnload, requiredPostDelay);
             if (0 < requiredPostDelay)
                 Thread.sleep(requiredPostDelay);
         } catch (InterruptedException e) {
-            LOGGER.eS("startPlay() interrupted");
+            LOGGER.debug("startPlay() interrupted");
             throw e;
         } finally {
-            LOGGER.eS("startPlay() leave");
+            LOGGER.debug("startPlay() leave");
         }
     }
 
     @Override
     public void close() {
-        LOGGER.eS("close() enter");
+        LOGGER.debug("close() enter");
         musicPool.release();
         voicePool.release();
         handlerThread.quit();
@@ -177,18 +177,18 @@ public final class SoundPlayer2 implements Closeable
             // restored.
             handlerThread.join();
         } catch (InterruptedException e) {
-            LOGGER.eS("close() mHandlerThreadForLoading.join() interrupted");
+            LOGGER.debug("close() mHandlerThreadForLoading.join() interrupted");
         }
-        LOGGER.eS("close() leave");
+        LOGGER.debug("close() leave");
     }
 
     public synchronized void setEnabled(boolean enabled) {
-        LOGGER.l("setEnabled({}) enter", enabled);
+        LOGGER.debug("setEnabled({}) enter", enabled);
         mIsEnabled = enabled;
         if (mIsEnabled == false) {
             stopPlay();
         }
-        LOGGER.eS("setEnabled() leave");
+        LOGGER.debug("setEnabled() leave");
     }
 
     /**
@@ -196,18 +196,18 @@ public final class SoundPlayer2 implements Closeable
      * second call does nothing.
      */
     public synchronized void stopPlay() {
-        LOGGER.eS("stopPlay() enter");
+        LOGGER.debug("stopPlay() enter");
         if (musicStreamId != 0) {
-            LOGGER.c("stopPlay() MUSIC {} stop() stream={}", cue.getName(), musicStreamId);
+            LOGGER.debug("stopPlay() MUSIC {} stop() stream={}", cue.getName(), musicStreamId);
             musicPool.stop(musicStreamId);
             musicStreamId = 0;
         }
         if (voiceStreamId != 0) {
-            LOGGER.c("stopPlay() VOICE_CALL {} stop() stream={}", cue.getName(), voiceStreamId);
+            LOGGER.debug("stopPlay() VOICE_CALL {} stop() stream={}", cue.getName(), voiceStreamId);
             voicePool.stop(voiceStreamId);
             voiceStreamId = 0;
         }
-        LOGGER.eS("stopPlay() leave");
+        LOGGER.debug("stopPlay() leave");
     }
 
 }

@@ -10,8 +10,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Plays the sound cues of the dialog (waiting, error, ...) one after another on its own thread.
@@ -21,7 +21,7 @@ import org.a.c_2;
  */
 public final class SoundScheduler implements Closeable {
 
-    final b_2 mLogger = c_2.ag(SoundScheduler.class);
+    final Logger mLogger = LoggerFactory.getLogger(SoundScheduler.class);
 
     /** Guards {@link #currentSoundId}. */
     final Object lock = new Object();
@@ -98,7 +98,7 @@ public final class SoundScheduler implements Closeable {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
-            mLogger.j("playSound() failed", e);
+            mLogger.error("playSound() failed", e);
         }
     }
 
@@ -109,7 +109,7 @@ public final class SoundScheduler implements Closeable {
         }
         final SoundPlayer2 player = mPlayers.get(name);
         if (player == null || mExecutor.isShutdown()) {
-            mLogger.m("schedule() no cue {}", name);
+            mLogger.info("schedule() no cue {}", name);
             return null;
         }
         stopRequested = false;
@@ -125,7 +125,7 @@ public final class SoundScheduler implements Closeable {
                         Thread.sleep(preDelay);
                         r.run();
                     } catch (InterruptedException e) {
-                        mLogger.l("schedule() {}", e.getClass().getSimpleName());
+                        mLogger.debug("schedule() {}", e.getClass().getSimpleName());
                     }
                 }
             });

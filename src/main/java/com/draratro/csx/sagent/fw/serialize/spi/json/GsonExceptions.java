@@ -26,7 +26,7 @@ public final class GsonExceptions {
 	 * RuntimeException because this method may returns object instead of
 	 * throwing it.
 	 */
-	public static IOException translate(final JsonParseException e, final org.a.b_2 logger) {
+	public static IOException translate(final JsonParseException e, final org.slf4j.Logger logger) {
 
 		Preconditions.checkNotNull(e);
 		Preconditions.checkNotNull(logger);
@@ -35,11 +35,11 @@ public final class GsonExceptions {
 		if (e instanceof JsonSyntaxException) {
 			if (e.getCause() instanceof IOException && !(e.getCause() instanceof MalformedJsonException)) {
 				ioe = (IOException) e.getCause();
-				logger.m("{}", e.getCause().getMessage());
+				logger.info("{}", e.getCause().getMessage());
 			}
 			else {
 				// MalformedJsonException (subclass of IOException) is also reported as a syntax error.
-				logger.j("{}", e);
+				logger.error("{}", e);
 
 				throw new SAgentSerializationSyntaxException(e.getMessage(), e);
 			}
@@ -47,7 +47,7 @@ public final class GsonExceptions {
 		else if (e instanceof JsonIOException) {
 			ioe = GsonExceptions.toIOException((JsonIOException) e);
 
-			logger.m("{}", e.getMessage());
+			logger.info("{}", e.getMessage());
 		}
 		else {
 			// Exceptions other than JsonSyntaxException and JsonIOException are rethrown wrapped.

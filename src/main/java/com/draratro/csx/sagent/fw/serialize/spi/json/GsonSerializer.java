@@ -36,7 +36,7 @@ public class GsonSerializer extends StreamSerializer
 {
 
 	private static final SerializationSpec DEFAULT_SPEC = SerializationFormat.JSON_1;
-	private static final org.a.b_2 LOGGER = org.a.c_2.ag(GsonSerializer.class);
+	private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(GsonSerializer.class);
 	private static final Charset UTF8 = Charset.forName("utf-8");
 
 	private static final FieldNamingStrategy FIELD_NAMING = new FieldNamingStrategy()

@@ -13,8 +13,8 @@ import java.io.Writer;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A {@link com.draratro.csx.sagent.fw.serialize.spi.BaseSerializer} implementation using the Gson library.
@@ -46,7 +46,7 @@ public class SimpleJsonSerializer extends StreamSerializer {
             // later take effect on the next call.
             this.gson.create().toJson(value, type, writer);
         } catch (JsonIOException e) {
-            LOGGER.m("{}", e.getMessage());
+            LOGGER.info("{}", e.getMessage());
             // Write failures reach callers as IOException, matching the declared signature.
             throw GsonExceptions.toIOException(e);
         }

@@ -8,8 +8,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * <pre>Messageのfingerprintを定義します
@@ -19,7 +19,7 @@ import org.a.c_2;
  */
 public final class MessageKey implements Transportable {
 
-    private static final b_2 sLogger = c_2.ag(MessageKey.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(MessageKey.class);
 
     private final String mKey;
     private final Map<String, String> mVariables;
@@ -149,7 +149,7 @@ public final class MessageKey implements Transportable {
          */
         public MessageKey build() {
             MessageKey product = new MessageKey(this);
-            sLogger.k("build() {}", product);
+            sLogger.trace("build() {}", product);
             return product;
         }
 

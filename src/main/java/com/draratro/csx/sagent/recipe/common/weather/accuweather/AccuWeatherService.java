@@ -23,8 +23,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.zip.GZIPInputStream;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -105,7 +105,7 @@ public class AccuWeatherService {
                             .deserialize(json, AccuWeatherDailyForecastsInfo.class);
         }
         catch (SAgentSerializationSyntaxException e) {
-            mLogger.n("JsonSyntaxException #AccuWeatherDailyForecastsInfo {}", e.getMessage());
+            mLogger.warn("JsonSyntaxException #AccuWeatherDailyForecastsInfo {}", e.getMessage());
             // Malformed JSON becomes null so the public getter can log the key and return null
             // instead of throwing.
             accuweatherDailyForecastInfo = null;
@@ -130,7 +130,7 @@ public class AccuWeatherService {
                             .deserialize(json, AccuWeatherLocationInfo.class);
         }
         catch (SAgentSerializationSyntaxException e) {
-            mLogger.n("JsonSyntaxException #AccuWeatherLocationInfo {}", e.getMessage());
+            mLogger.warn("JsonSyntaxException #AccuWeatherLocationInfo {}", e.getMessage());
             accuweatherLocationinfo = null;
         }
 
@@ -167,7 +167,7 @@ public class AccuWeatherService {
             catch (IOException e) {
                 // A failing close is logged and swallowed so it cannot replace the body already
                 // read or the original exception.
-                mLogger.l("IOException {}", e.getMessage());
+                mLogger.debug("IOException {}", e.getMessage());
             }
         }
     }
@@ -215,7 +215,7 @@ public class AccuWeatherService {
         // Null here covers being offline, a URL rejected by the string policy, an I/O failure and
         // a failed worker task alike.
         if (jsonText == null) {
-            mLogger.n("Get AccuWeatherDailyForecastInfo is Failed. Key={}", locationKey);
+            mLogger.warn("Get AccuWeatherDailyForecastInfo is Failed. Key={}", locationKey);
 
         }
         else {
@@ -226,7 +226,7 @@ public class AccuWeatherService {
                 return accuweatherDailyForecastInfo;
             }
 
-            mLogger.n("Convert AccuWeatherDailyForecastInfo is Failed. Key={}", locationKey);
+            mLogger.warn("Convert AccuWeatherDailyForecastInfo is Failed. Key={}", locationKey);
         }
 
         // Callers get null for every failure; the log line is the only record of which step
@@ -258,7 +258,7 @@ public class AccuWeatherService {
         PerformanceLog.recordTime(TracePoint.C_AccuWeatherService_getAccuWeatherLocationInfo_after_readUrl);
 
         if (jsonText == null) {
-            mLogger.n("Get AccuWeatherLocationInfo is Failed. Key={}", locationKey);
+            mLogger.warn("Get AccuWeatherLocationInfo is Failed. Key={}", locationKey);
 
         }
         else {
@@ -269,7 +269,7 @@ public class AccuWeatherService {
                 return accuweatherLocationInfo;
             }
 
-            mLogger.n("Convert AccuWeatherLocationInfo is Failed. Key={}", locationKey);
+            mLogger.warn("Convert AccuWeatherLocationInfo is Failed. Key={}", locationKey);
         }
 
         return null;
@@ -389,7 +389,7 @@ public class AccuWeatherService {
 
             }
             catch (IOException e) {
-                mLogger.n("IOException {}", e.getMessage());
+                mLogger.warn("IOException {}", e.getMessage());
             }
             finally {
                 // The reader is closed first and the raw stream second; closing twice is harmless,

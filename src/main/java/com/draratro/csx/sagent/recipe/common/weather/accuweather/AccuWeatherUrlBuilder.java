@@ -3,8 +3,8 @@ package com.draratro.csx.sagent.recipe.common.weather.accuweather;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Builds AccuWeather request URLs by filling in a URL template.
@@ -77,7 +77,7 @@ public class AccuWeatherUrlBuilder {
             }
             catch (UnsupportedEncodingException e) {
                 // If UTF-8 is unsupported the placeholder is left in the URL as literal text.
-                mLogger.o("UnsupportedEncodingException {}", e.getMessage());
+                mLogger.error("UnsupportedEncodingException {}", e.getMessage());
             }
         }
         // A null value leaves its placeholder in the URL, e.g. "{$metric}" stays in the forecast
@@ -99,7 +99,7 @@ public class AccuWeatherUrlBuilder {
         }
 
         // Everything filled in before this line appears in the log; values inserted later do not.
-        mLogger.l("URL={}", url);
+        mLogger.debug("URL={}", url);
 
         // The API key is filled in only after the URL has been logged.
         if (mApiKey != null) {

@@ -22,8 +22,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Base class for wrapper object to read a {@link com.draratro.csx.sagent.recipe.core.dialog.DialogInput} object and add to
@@ -35,7 +35,7 @@ public abstract class DialogContextBase implements DialogMarker, Cloneable {
     /**
      * Per-instance logger for argument errors.
      */
-    private final b_2 mLogger = c_2.ag(DialogContextBase.class);
+    private final Logger mLogger = LoggerFactory.getLogger(DialogContextBase.class);
 
     private final ComponentConfigId mCompoConfId;
 
@@ -80,7 +80,7 @@ public abstract class DialogContextBase implements DialogMarker, Cloneable {
      */
     public DialogContextBase(ComponentConfigId id, ResourceBundle resourceBundle, DialogContainer container) {
         if (id == null || resourceBundle == null || container == null) {
-            mLogger.eU("DialogContextObject() is called illegally");
+            mLogger.error("DialogContextObject() is called illegally");
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "DialogContextObject() is called illegally");
         }
         mCompoConfId = id;
@@ -242,7 +242,7 @@ public abstract class DialogContextBase implements DialogMarker, Cloneable {
      */
     public void setComponentConfigItem(ComponentConfigItem componentConfigItem) {
         if (componentConfigItem == null) {
-            mLogger.eU("setComponentConfigItem() is called illegally");
+            mLogger.error("setComponentConfigItem() is called illegally");
             throw new SAgentException(SAgentErrorCode.UNKNOWN_ERROR, "setComponentConfigItem() is called illegally");
         }
         ((LocalizedDialog) getKeyResolver()).setComponentConfigItem(componentConfigItem);

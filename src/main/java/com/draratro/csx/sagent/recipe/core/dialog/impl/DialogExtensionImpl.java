@@ -5,8 +5,8 @@ import com.draratro.csx.sagent.recipe.core.dialog.DialogTextResolver;
 import com.draratro.csx.sagent.recipe.core.dialog.internal.DialogOutputObject;
 import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Implementation of {@link DialogExtension}.
@@ -14,7 +14,7 @@ import org.a.c_2;
  */
 public class DialogExtensionImpl implements DialogExtension {
 
-    private final b_2 mLogger = c_2.ag(DialogExtensionImpl.class);
+    private final Logger mLogger = LoggerFactory.getLogger(DialogExtensionImpl.class);
 
     private final DialogContextBase context;
 

@@ -4,8 +4,8 @@ import com.draratro.csx.sagent.recipe.core.dialog.DialogReverseInvoker;
 import com.draratro.csx.sagent.recipe.processor.DialogContainer;
 import com.draratro.csx.sagent.util.component_config.ComponentConfigItem;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Implementation of {@link DialogReverseInvoker}.
@@ -13,7 +13,7 @@ import org.a.c_2;
  */
 public final class ReverseInvokerImpl implements DialogReverseInvoker {
 
-    private final b_2 mLogger = c_2.ag(ReverseInvokerImpl.class);
+    private final Logger mLogger = LoggerFactory.getLogger(ReverseInvokerImpl.class);
 
     /**
      * The context is kept, but all reads go through the container captured at construction.

@@ -16,8 +16,8 @@ import com.velnenor.agent.asset.common.data_install.simple_components.file_hash.
 
 import java.io.File;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The enum's single constant is never used; every method is static and the enum only groups them.
@@ -25,7 +25,7 @@ import org.a.c_2;
 public enum InstallChecker {
     INSTANCE;
 
-    private static final b_2 sLogger = c_2.ag(InstallChecker.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(InstallChecker.class);
 
     /**
      * ・ローカルにインストールされているアーカイブと、ダウンロードしてすぐのアーカイブ、ダウンロード可能なアーカイブの状態を判定します。<br>
@@ -51,7 +51,7 @@ public enum InstallChecker {
             boolean isHashChecked, boolean isDownloadableChecked) throws DataInstallException,
             InterruptedException {
 
-        sLogger.f(
+        sLogger.trace(
                 "check(archiveId:\"{}\" configUri:\"{}\" installedConfigFilePath:\"{}\" downloadedConfigFilePath:\"{}\" installedDirPath:\"{}\" downloadedDirPath:\"{}\" hashCheck:{} downloadableCheck:{}) enter",
                 archiveId, configUrl, installedConfigFilePath, downloadedConfigFilePath, installedDirPath,
                 downloadedDirPath, isHashChecked, isDownloadableChecked);
@@ -77,7 +77,7 @@ public enum InstallChecker {
                     installedArchive = null;
                 }
             } catch (DataInstallConfigException e) {
-                sLogger.c("check() no installedArchive: {} cause:{}",
+                sLogger.debug("check() no installedArchive: {} cause:{}",
                         e.getClass().getSimpleName(), null == e.getCause() ? null : e.getCause().getClass().getSimpleName());
             }
 
@@ -91,16 +91,16 @@ public enum InstallChecker {
                     downloadedArchive = null;
                 }
             } catch (DataInstallConfigException e) {
-                sLogger.c("check() no downloadedArchive: {} cause:{}",
+                sLogger.debug("check() no downloadedArchive: {} cause:{}",
                         e.getClass().getSimpleName(), null == e.getCause() ? null : e.getCause().getClass().getSimpleName());
             }
 
             // Downloadable の取得
             if (masterConfig != null) {
-                sLogger.eR("check() use masterConfig");
+                sLogger.trace("check() use masterConfig");
                 downloadableArchive = masterConfig.findArchive(archiveId);
             } else if (isDownloadableChecked) {
-                sLogger.eR("check() no masterConfig");
+                sLogger.trace("check() no masterConfig");
                 try {
                     DataInstallConfig dataInstallConfig = DataInstallConfig
                             .download2(context, configUrl, downloadTargetFilePath);
@@ -120,13 +120,13 @@ public enum InstallChecker {
                     isDownloadableChecked);
 
         } catch (InterruptedException | DataInstallException e) {
-            sLogger.c(
+            sLogger.debug(
                     "check() {} cause:{}",
                     e.getClass().getSimpleName(), null == e.getCause() ? null : e.getCause().getClass().getSimpleName());
 
             throw e;
         } finally {
-            sLogger.k(
+            sLogger.trace(
                     "check() leave {}",
                     result == null ? null : result.getState());
         }
@@ -179,7 +179,7 @@ public enum InstallChecker {
         Preconditions.checkNotNull(dataInstallArchive.getHash());
         boolean result =
                 verifyFileHash(dataInstallArchive.getHash(), filePath);
-        sLogger.f(
+        sLogger.trace(
                 "verifyArchive() : result={}, archiveId={}, filePath={}",
                 result, dataInstallArchive.getId(), filePath);
         return result;
@@ -256,7 +256,7 @@ public enum InstallChecker {
         Preconditions.checkNotNull(dataCont.getHash());
         boolean result =
                 verifyFileHash(dataCont.getHash(), filePath);
-        sLogger.f(
+        sLogger.trace(
                 "verifyDataInstallContent() : result={}, location={}, name={}, filePath={}",
                 result, dataCont.getLocation(), dataCont.getName(), filePath);
         return result;
@@ -271,7 +271,7 @@ public enum InstallChecker {
         try {
             String calcHash = FileHasher.computeMd5(filePath);
             result = hash.equals(calcHash);
-            sLogger.f(
+            sLogger.trace(
                     "verifyFileHash() : result={}, expectedHash={}, hash={}",
                     result, hash, calcHash);
         } catch (SimpleFileHashException e) {

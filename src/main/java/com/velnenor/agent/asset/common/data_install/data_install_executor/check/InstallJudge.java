@@ -3,8 +3,8 @@ package com.velnenor.agent.asset.common.data_install.data_install_executor.check
 import com.velnenor.agent.asset.common.data_install.data_install_config.DataInstallArchive;
 import com.velnenor.agent.asset.common.data_install.data_install_executor.InstallState;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * アーカイブ単位でのインストール状態を判定した結果を保持するために使います.
@@ -13,7 +13,7 @@ import org.a.c_2;
  */
 public class InstallJudge {
     /** ロガー */
-    private static final b_2 sLogger = c_2.ag(InstallJudge.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(InstallJudge.class);
      
     /** Local にインストールされているアーカイブ */
     private final DataInstallArchive installedArchive; 
@@ -44,7 +44,7 @@ public class InstallJudge {
             boolean hashChecked, 
             boolean downloadableChecked) {
 
-        sLogger.f(
+        sLogger.trace(
                 "ctor(installedArchive:{} downloadedArchive:{} downloadableArchive:{} isHashChecked:{} isDownloadableChecked:{}) enter", 
                 installedArchive, downloadedArchive, downloadableArchive, hashChecked, downloadableChecked);
 
@@ -57,11 +57,11 @@ public class InstallJudge {
         // Must run after all fields are assigned, since judge() reads them.
         mState = judge(); // 唯一の InstallState メンバ設定
 
-        sLogger.k("ctor() leave {}", mState);
+        sLogger.trace("ctor() leave {}", mState);
     }
 
     private InstallState judgeNotInstalledDownloaded() {
-        sLogger.eR("judgeCase_NotInstalled_Downloaded() enter");
+        sLogger.trace("judgeCase_NotInstalled_Downloaded() enter");
         final boolean downloadableArchiveExists = downloadableArchive != null;
         InstallState state;
 
@@ -71,14 +71,14 @@ public class InstallJudge {
         } else {
             state = judgeNotInstalledDownloadedDownloadable();
         }
-        sLogger.b(
+        sLogger.trace(
                 "judgeCase_NotInstalled_Downloaded() leave {} downloadableArchiveExists:{}",
                 state, downloadableArchiveExists);
         return state;
     }
 
     private InstallState judgeInstalledNotDownloaded() {
-        sLogger.eR("judgeCase_Installed_NotDownloaded() enter");
+        sLogger.trace("judgeCase_Installed_NotDownloaded() enter");
         final boolean downloadableArchiveExists = downloadableArchive != null;
         InstallState state;
 
@@ -88,14 +88,14 @@ public class InstallJudge {
         } else {
             state = judgeInstalledNotDownloadedDownloadable();
         }
-        sLogger.b(
+        sLogger.trace(
                 "judgeCase_Installed_NotDownloaded() leave {} downloadableArchiveExists:{}",
                 state, downloadableArchiveExists);
         return state;
     }
 
     private InstallState judgeInstalledDownloaded() {
-        sLogger.eR("judgeCase_Installed_Downloaded() enter");
+        sLogger.trace("judgeCase_Installed_Downloaded() enter");
         final boolean downloadableArchiveExists = downloadableArchive != null;
         InstallState state;
 
@@ -106,38 +106,38 @@ public class InstallJudge {
             state = judgeInstalledDownloadedDownloadable();
         }
 
-        sLogger.b(
+        sLogger.trace(
                 "judgeCase_Installed_Downloaded() leave {} downloadableArchiveExists:{}",
                 state, downloadableArchiveExists);
         return state;
     }
 
     private InstallState judgeNotInstalledNotDownloadedNotDownloadable() {
-        sLogger.eR("judgeCase_NotInstalled_NotDownloaded_NotDownloadable() enter");
+        sLogger.trace("judgeCase_NotInstalled_NotDownloaded_NotDownloadable() enter");
 
         InstallState state = InstallState.NOT_INSTALLED_NO_DOWNLOAD;
 
-        sLogger.k("judgeCase_NotInstalled_NotDownloaded_NotDownloadable() leave {}",
+        sLogger.trace("judgeCase_NotInstalled_NotDownloaded_NotDownloadable() leave {}",
                 state);
         return state;
     }
 
     private InstallState judgeNotInstalledNotDownloadedDownloadable() {
-        sLogger.eR("judgeCase_NotInstalled_NotDownloaded_Downloadable() enter");
+        sLogger.trace("judgeCase_NotInstalled_NotDownloaded_Downloadable() enter");
 
         InstallState state = InstallState.NOT_INSTALLED_MUST_DOWNLOAD;
 
-        sLogger.k("judgeCase_NotInstalled_NotDownloaded_Downloadable() leave {}",
+        sLogger.trace("judgeCase_NotInstalled_NotDownloaded_Downloadable() leave {}",
                 state);
         return state;
     }
 
     private InstallState judgeNotInstalledDownloadedNotDownloadable() {
-        sLogger.eR("judgeCase_NotInstalled_Downloaded_NotDownloadable() enter");
+        sLogger.trace("judgeCase_NotInstalled_Downloaded_NotDownloadable() enter");
 
         InstallState state = InstallState.NOT_INSTALLED_MUST_UPDATE;
 
-        sLogger.k("judgeCase_NotInstalled_Downloaded_NotDownloadable() leave {}",
+        sLogger.trace("judgeCase_NotInstalled_Downloaded_NotDownloadable() leave {}",
                 state);
         return state;
     }
@@ -147,7 +147,7 @@ public class InstallJudge {
      * otherwise it is stale and a fresh download is needed.
      */
     private InstallState judgeNotInstalledDownloadedDownloadable() {
-        sLogger.eR("judgeCase_NotInstalled_Downloaded_Downloadable() enter");
+        sLogger.trace("judgeCase_NotInstalled_Downloaded_Downloadable() enter");
 
         // Assumes both archives have a non-null hash; a null downloaded hash throws here.
         final boolean hashesEqual = 
@@ -159,18 +159,18 @@ public class InstallJudge {
             state = InstallState.NOT_INSTALLED_MUST_UPDATE;
         }
 
-        sLogger.b(
+        sLogger.trace(
                 "judgeCase_NotInstalled_Downloaded_Downloadable() leave {} downloaded==downloadable:{}",
                 state, hashesEqual);
         return state;
     }
 
     private InstallState judgeInstalledNotDownloadedNotDownloadable() {
-        sLogger.eR("judgeCase_Installed_NotDownloaded_NotDownloadable() enter");
+        sLogger.trace("judgeCase_Installed_NotDownloaded_NotDownloadable() enter");
 
         InstallState state = InstallState.INSTALLED_NO_DOWNLOAD;
 
-        sLogger.k("judgeCase_Installed_NotDownloaded_NotDownloadable() leave {}",
+        sLogger.trace("judgeCase_Installed_NotDownloaded_NotDownloadable() leave {}",
                 state);
         return state;
     }
@@ -180,7 +180,7 @@ public class InstallJudge {
      * incompatible ones mandatory (MUST).
      */
     private InstallState judgeInstalledNotDownloadedDownloadable() {
-        sLogger.eR("judgeCase_Installed_NotDownloaded_Downloadable() enter");
+        sLogger.trace("judgeCase_Installed_NotDownloaded_Downloadable() enter");
 
         final boolean hashesEqual = installedArchive.getHash().equals(downloadableArchive.getHash());
         InstallState state;
@@ -196,7 +196,7 @@ public class InstallJudge {
             state = InstallState.INSTALLED_NO_DOWNLOAD;
         }
 
-        sLogger.f(
+        sLogger.trace(
                 "judgeCase_Installed_NotDownloaded_Downloadable() leave {} installed==downloadable:{} compatible:{}",
                 state, hashesEqual, compatible);
         return state;
@@ -207,7 +207,7 @@ public class InstallJudge {
      * the device.
      */
     private InstallState judgeInstalledDownloadedNotDownloadable() {
-        sLogger.eR("judgeCase_Installed_Downloaded_NotDownloadable() enter");
+        sLogger.trace("judgeCase_Installed_Downloaded_NotDownloadable() enter");
 
         final boolean hashesEqual =
                 installedArchive.getHash().equals(downloadedArchive.getHash());
@@ -224,7 +224,7 @@ public class InstallJudge {
             state = InstallState.INSTALLED_NO_DOWNLOAD;
         }
 
-        sLogger.f(
+        sLogger.trace(
                 "judgeCase_Installed_Downloaded_NotDownloadable() leave {} installed==downloaded:{} compatible:{}",
                 state, hashesEqual, compatible);
         return state;
@@ -236,7 +236,7 @@ public class InstallJudge {
      * downloaded copy is judged alone.
      */
     private InstallState judgeInstalledDownloadedDownloadable() {
-        sLogger.eR("judgeCase_Installed_Downloaded_Downloadable() enter");
+        sLogger.trace("judgeCase_Installed_Downloaded_Downloadable() enter");
 
         final boolean hashesEqual = downloadedArchive.getHash().equals(downloadableArchive.getHash());
         InstallState state;
@@ -246,7 +246,7 @@ public class InstallJudge {
             state = judgeInstalledDownloadedNotDownloadable();
         }
 
-        sLogger.b(
+        sLogger.trace(
                 "judgeCase_Installed_Downloaded_Downloadable() leave {} downloaded==downloadable:{}",
                 state, hashesEqual);
         return state;
@@ -257,7 +257,7 @@ public class InstallJudge {
      * leaf cases, some refined by hash comparison.
      */
     private InstallState judge() {
-        sLogger.eR("judge() enter");
+        sLogger.trace("judge() enter");
 
         final boolean installedArchiveExists = installedArchive != null;
         InstallState state;
@@ -266,14 +266,14 @@ public class InstallJudge {
         } else {
             state = judgeInstalled();
         }
-        sLogger.b(
+        sLogger.trace(
                 "judge() leave {} installedArchiveExists:{}",
                 state, installedArchiveExists);
         return state;
     }
 
     private InstallState judgeNotInstalled() {
-        sLogger.eR("judgeCase_NotInstalled() enter");
+        sLogger.trace("judgeCase_NotInstalled() enter");
         final boolean downloadedArchiveExists = downloadedArchive != null;
         InstallState state;
 
@@ -283,14 +283,14 @@ public class InstallJudge {
         } else {
             state = judgeNotInstalledDownloaded();
         }
-        sLogger.b(
+        sLogger.trace(
                 "judgeCase_NotInstalled() leave {} downloadedArchiveExists:{}",
                 state, downloadedArchiveExists);
         return state;
     }
 
     private InstallState judgeInstalled() {
-        sLogger.eR("judgeCase_Installed() enter");
+        sLogger.trace("judgeCase_Installed() enter");
         final boolean downloadedArchiveExists = downloadedArchive != null;
         InstallState state;
         if (!downloadedArchiveExists) {
@@ -298,12 +298,12 @@ public class InstallJudge {
         } else {
             state = judgeInstalledDownloaded();
         }
-        sLogger.k("judgeCase_Installed() leave {}", state);
+        sLogger.trace("judgeCase_Installed() leave {}", state);
         return state;
     }
 
     private InstallState judgeNotInstalledNotDownloaded() {
-        sLogger.eR("judgeCase_NotInstalled_NotDownloaded() enter");
+        sLogger.trace("judgeCase_NotInstalled_NotDownloaded() enter");
 
         final boolean downloadableArchiveExists = downloadableArchive != null;
         InstallState state;
@@ -313,7 +313,7 @@ public class InstallJudge {
             state = judgeNotInstalledNotDownloadedDownloadable();
         }
 
-        sLogger.b(
+        sLogger.trace(
                 "judgeCase_NotInstalled_NotDownloaded() leave {} downloadableArchiveExists:{}",
                 state, downloadableArchiveExists);
         return state;
@@ -323,7 +323,7 @@ public class InstallJudge {
     private static boolean isCompatible(
             DataInstallArchive first,
             DataInstallArchive second) {
-        sLogger.eR("isCompatible() enter");
+        sLogger.trace("isCompatible() enter");
 
         final boolean compatibleVersionEquals = first.getCompatibleVersion() == second
                 .getCompatibleVersion();
@@ -332,7 +332,7 @@ public class InstallJudge {
 
         final boolean result = compatibleVersionEquals && configBaseUrlEquals;
 
-        sLogger.f(
+        sLogger.trace(
                 "isCompatible() leave {} compatibleVersionEquals:{} configBaseUrlEquals:{}",
                 result, compatibleVersionEquals, configBaseUrlEquals);
 

@@ -9,15 +9,15 @@ import com.velnenor.agent.asset.common.data_install.data_install_executor.DataIn
 
 import java.io.File;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This is a class with installed data deletion function.
  */
 public abstract class InstallRemover {
 
-    private static final Logger LOGGER = LoggerFactory.eW(
+    private static final Logger LOGGER = LoggerFactory.getLogger(
         InstallRemover.class.getSimpleName());
 
     /**
@@ -40,7 +40,7 @@ public abstract class InstallRemover {
         DataInstallException, InterruptedException {
         try {
             // The thread id prefix lets log lines from concurrent installs be told apart.
-            LOGGER.g("<{}>remove"
+            LOGGER.debug("<{}>remove"
                     + "(downloadedConfigFilePath:{}, installedConfigFilePath:{}, archiveId:{}"
                     + ", downloadedDirPath:{}, installedDirPath:{}) enter",
                 Thread.currentThread().getId(), downloadedConfigFilePath, installedConfigFilePath,
@@ -72,7 +72,7 @@ public abstract class InstallRemover {
                 }
             }
         } finally {
-            LOGGER.l("<{}>remove() leave", Thread.currentThread().getId());
+            LOGGER.debug("<{}>remove() leave", Thread.currentThread().getId());
         }
     }
 
@@ -90,17 +90,17 @@ public abstract class InstallRemover {
     private static void deleteDirectory(String dirPath) throws
         DataInstallException {
         try {
-            LOGGER.c("<{}>deleteDirectory({}) enter", Thread.currentThread().getId(), dirPath);
+            LOGGER.debug("<{}>deleteDirectory({}) enter", Thread.currentThread().getId(), dirPath);
             File deleteDir = new File(dirPath);
             // deleteFile reports nothing back; success is judged only by whether the directory
             // still exists afterwards.
             deleteFile(0, deleteDir);
             if (deleteDir.exists()) {
-                LOGGER.l("<{}>deleteDirectory() error", Thread.currentThread().getId());
+                LOGGER.debug("<{}>deleteDirectory() error", Thread.currentThread().getId());
                 throw new DataInstallException(null);
             }
         } finally {
-            LOGGER.l("<{}>deleteDirectory() leave", Thread.currentThread().getId());
+            LOGGER.debug("<{}>deleteDirectory() leave", Thread.currentThread().getId());
         }
     }
 
@@ -111,24 +111,24 @@ public abstract class InstallRemover {
      */
     private static void deleteFile(int nestingDepth, File file) {
         try {
-            LOGGER.g("<{}>deleteFile(nestingDepth:{}, file:{}) enter",
+            LOGGER.debug("<{}>deleteFile(nestingDepth:{}, file:{}) enter",
                 Thread.currentThread().getId(), nestingDepth, file.getAbsolutePath());
             if (!file.exists()) {
-                LOGGER.c("<{}>deleteFile() {} not exists",
+                LOGGER.debug("<{}>deleteFile() {} not exists",
                     Thread.currentThread().getId(), file.getAbsolutePath());
                 return;
             }
             if (file.isFile()) {
-                LOGGER.c("<{}>deleteFile() {} is file",
+                LOGGER.debug("<{}>deleteFile() {} is file",
                     Thread.currentThread().getId(), file.getAbsolutePath());
                 boolean isDeleted = file.delete();
                 if (!isDeleted) {
-                    LOGGER.c("<{}>deleteFile() {} delete failed",
+                    LOGGER.debug("<{}>deleteFile() {} delete failed",
                         Thread.currentThread().getId(), file.getAbsolutePath());
                     return;
                 }
             } else if (file.isDirectory()) {
-                LOGGER.c("<{}>deleteFile() {} is directory",
+                LOGGER.debug("<{}>deleteFile() {} is directory",
                     Thread.currentThread().getId(), file.getAbsolutePath());
                 File[] fileNames = file.listFiles();
                 // listFiles returns null on an I/O error or when the path is not a directory; the
@@ -141,13 +141,13 @@ public abstract class InstallRemover {
                 // A directory can be deleted only once it is empty, so its children must go first.
                 boolean isDeleted = file.delete();
                 if (!isDeleted) {
-                    LOGGER.c("<{}>deleteFile() {} delete failed",
+                    LOGGER.debug("<{}>deleteFile() {} delete failed",
                         Thread.currentThread().getId(), file.getAbsolutePath());
                     return;
                 }
             }
         } finally {
-            LOGGER.l("<{}>deleteFile() leave", Thread.currentThread().getId());
+            LOGGER.debug("<{}>deleteFile() leave", Thread.currentThread().getId());
         }
     }
 

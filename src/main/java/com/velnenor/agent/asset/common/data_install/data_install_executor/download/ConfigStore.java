@@ -8,14 +8,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This is a class with a function to save download url and hash.
  */
 class ConfigStore {
-    private final Logger mLogger = LoggerFactory.ag(ConfigStore.class);
+    private final Logger mLogger = LoggerFactory.getLogger(ConfigStore.class);
     private final Properties properties;
     private final File file;
 
@@ -24,10 +24,10 @@ class ConfigStore {
      * return null before that.
      */
     ConfigStore(final File file) {
-        mLogger.k("ctor(\"{}\") enter", file.getAbsolutePath());
+        mLogger.trace("ctor(\"{}\") enter", file.getAbsolutePath());
         properties = new Properties();
         this.file = file;
-        mLogger.eR("ctor() leave");
+        mLogger.trace("ctor() leave");
     }
 
     /**
@@ -38,15 +38,15 @@ class ConfigStore {
             // A missing or unreadable file is logged and swallowed, leaving the properties as they
             // were; callers cannot tell a failed load from an empty file.
             try (InputStream inputStream = new FileInputStream(file)){
-                mLogger.eR("load() enter");
+                mLogger.trace("load() enter");
                 // Properties.load merges into the current entries, so keys absent from the file
                 // keep any values set earlier.
                 properties.load(inputStream);
             } catch (final IOException exception) {
-                mLogger.g("load() {}", exception);
+                mLogger.debug("load() {}", exception);
             }
         } finally {
-            mLogger.eR("load() leave");
+            mLogger.trace("load() leave");
         }
     }
 
@@ -65,7 +65,7 @@ class ConfigStore {
      * @param hash hash value.
      */
     synchronized void save(final String url, final String hash) {
-        mLogger.b("save(url:\"{}\" hash:\"{}\") enter", url, hash);
+        mLogger.trace("save(url:\"{}\" hash:\"{}\") enter", url, hash);
         // Properties.setProperty rejects null, so both url and hash must be non-null or this
         // throws before anything is written.
         properties.setProperty("url", url);
@@ -76,10 +76,10 @@ class ConfigStore {
             try (OutputStream outputStream = new FileOutputStream(file)) {
                 properties.store(outputStream, "");
             } catch (final IOException exception) {
-                mLogger.g("save() {}", exception);
+                mLogger.debug("save() {}", exception);
             }
         } finally {
-            mLogger.eR("save() leave");
+            mLogger.trace("save() leave");
         }
     }
 
@@ -87,20 +87,20 @@ class ConfigStore {
      * Delete property file.
      */
     synchronized void delete() {
-        mLogger.eR("delete() enter");
+        mLogger.trace("delete() enter");
         // Memory is cleared even when the file cannot be deleted, so a later load() can bring the
         // old values back.
         properties.clear();
         if (file.exists()) {
             if (file.delete()) {
-                mLogger.eR("delete() properties file delete succeeded");
+                mLogger.trace("delete() properties file delete succeeded");
             } else {
-                mLogger.eS("delete() properties file delete failed");
+                mLogger.debug("delete() properties file delete failed");
             }
         } else {
-            mLogger.eS("delete() properties file not exists");
+            mLogger.debug("delete() properties file not exists");
         }
-        mLogger.eR("delete() leave");
+        mLogger.trace("delete() leave");
     }
 
     /**

@@ -34,8 +34,8 @@ import java.util.concurrent.Executors;
 
 import net.lingala.zip4j.exception.ZipException;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Download data contents and config.
@@ -66,7 +66,7 @@ public abstract class DataInstallDownloader {
     public static void download(Context appContext, Context cacheContext,
          DataInstallConfig newConfig, String archiveNode, String password, String configFilePath, String extractPoint, DataInstallDownloader.ProgressListener listener)
        throws DataInstallException, InterruptedException {
-        LOGGER.eR("download() enter");
+        LOGGER.trace("download() enter");
         ExecutorService archiveDownExecutor = Executors.newSingleThreadExecutor();
 
         try {
@@ -86,7 +86,7 @@ public abstract class DataInstallDownloader {
             //Below, the necessary size of extracting is compared to available free size of user partition.
             checkExtractingFileSpace(archive, extractPoint);
             
-            LOGGER.eR("download() remove old config start");
+            LOGGER.trace("download() remove old config start");
             long startTimeRemoveOld = System.currentTimeMillis();
             
             // The old config is deleted before any content is written. If extraction then fails,
@@ -101,11 +101,11 @@ public abstract class DataInstallDownloader {
             }
             
             long endTimeRemoveOld = System.currentTimeMillis();
-            LOGGER.b("download() remove old config file:\"{}\" time:{}ms", oldConfig.getAbsolutePath(), endTimeRemoveOld - startTimeRemoveOld);
-            LOGGER.eR("download() remove old config end");
+            LOGGER.trace("download() remove old config file:\"{}\" time:{}ms", oldConfig.getAbsolutePath(), endTimeRemoveOld - startTimeRemoveOld);
+            LOGGER.trace("download() remove old config end");
             
             /* begin extraction */
-            LOGGER.eR("download() extract contents start");
+            LOGGER.trace("download() extract contents start");
 
             long startTimeExtract = System.currentTimeMillis();
             // Extraction uses the range 67..100, following the download range 1..67.
@@ -157,19 +157,19 @@ public abstract class DataInstallDownloader {
                     tracker.updateItemProgress(i);
                 }
                 else {
-                    LOGGER.eS("download() extract contents verifyDataInstallContent error");
+                    LOGGER.debug("download() extract contents verifyDataInstallContent error");
                     throw new DataInstallException(DataInstallErrorCode.DOWNLOADED_ARCHIVE_CONTENTS_NOT_EXTRACTED);                      
                 }
             
             }
 
             long endTimeExtract = System.currentTimeMillis();
-            LOGGER.b("download() extract contents archive:\"{}\" time:{}ms", archiveFile.getAbsolutePath(), endTimeExtract - startTimeExtract);
-            LOGGER.eR("download() extract contents start");
+            LOGGER.trace("download() extract contents archive:\"{}\" time:{}ms", archiveFile.getAbsolutePath(), endTimeExtract - startTimeExtract);
+            LOGGER.trace("download() extract contents start");
             
             /* end of extraction */
 
-            LOGGER.eR("download() save new config start");
+            LOGGER.trace("download() save new config start");
             long startTimeSaveNew = System.currentTimeMillis();
             
             // 100 is reported here because item progress never reaches it: the last item gets base
@@ -178,38 +178,38 @@ public abstract class DataInstallDownloader {
             newConfig.saveTo(configFilePath);
 
             long endTimeSaveNew = System.currentTimeMillis(); 
-            LOGGER.b("download() save new config file:\"{}\" time:{}ms", configFilePath, endTimeSaveNew - startTimeSaveNew);
-            LOGGER.eR("download() save new config end");
+            LOGGER.trace("download() save new config file:\"{}\" time:{}ms", configFilePath, endTimeSaveNew - startTimeSaveNew);
+            LOGGER.trace("download() save new config end");
 
             // The cached archive and its record are removed only after a full success. Any
             // exception leaves them in place so a later call can resume.
             archiveFile.dispose();
 
             long endTime = System.currentTimeMillis();
-            LOGGER.k("download() entire time:{}ms", endTime - startTime);
+            LOGGER.trace("download() entire time:{}ms", endTime - startTime);
         } catch (InterruptedException e) {
-            LOGGER.g("download() InterruptedException", e);
+            LOGGER.debug("download() InterruptedException", e);
             throw e;
         } catch (DataInstallException e) {
-            LOGGER.g("download() DataInstallException", e);
+            LOGGER.debug("download() DataInstallException", e);
             throw e;
         } catch (SimpleFileExtractorFileSpaceFullException e) {
-            LOGGER.g("download() SimpleFileExtractorFileSpaceFullException",e);
+            LOGGER.debug("download() SimpleFileExtractorFileSpaceFullException",e);
             throw new DataInstallException(e, DataInstallErrorCode.FILE_SPACE_FULL);
         } catch (SimpleFileExtractorException e) {
-            LOGGER.g("download() SimpleFileExtractorException",e);
+            LOGGER.debug("download() SimpleFileExtractorException",e);
             throw new DataInstallException(e, DataInstallErrorCode.DOWNLOADED_ARCHIVE_CONTENTS_NOT_EXTRACTED);
         } catch (DataInstallConfigException e) {
-            LOGGER.g("download() DataInstallConfigException", e);
+            LOGGER.debug("download() DataInstallConfigException", e);
             throw new DataInstallException(e, DataInstallErrorCode.NEW_DOWNLOADED_CONFIG_FILE_NOT_SAVED);
         } catch (ZipException e) {
-            LOGGER.g("download() ZipException", e);
+            LOGGER.debug("download() ZipException", e);
             throw new DataInstallException(e, DataInstallErrorCode.DOWNLOADED_ARCHIVE_CONTENTS_NOT_EXTRACTED);
         } finally {
             // shutdownNow() runs on every exit, so extraction work still on the executor is
             // interrupted after a failure.
             archiveDownExecutor.shutdownNow();
-            LOGGER.eR("download() leave");
+            LOGGER.trace("download() leave");
         }
     }
 
@@ -232,26 +232,26 @@ public abstract class DataInstallDownloader {
     private static void checkExtractingFileSpace(DataInstallArchive archive,
         String extractPoint) throws DataInstallException {
         try {
-            LOGGER.eR("checkExtractingFileSpace() enter");
+            LOGGER.trace("checkExtractingFileSpace() enter");
             
             long contentsTotalLength = archive.getContentsTotalLength();
             long extractFileSpace = FreeSpaceCalculator.getAvailableSpace(extractPoint);
-            LOGGER.b("checkExtractingFileSpace() extractFileSpace={}, contentsTotalLength={}", extractFileSpace, contentsTotalLength);
+            LOGGER.trace("checkExtractingFileSpace() extractFileSpace={}, contentsTotalLength={}", extractFileSpace, contentsTotalLength);
             // Only the total content length is compared against the free space. Space taken by
             // files already at the extract point is not taken into account.
             if (extractFileSpace < contentsTotalLength) {
                 throw new DataInstallException(DataInstallErrorCode.FILE_SPACE_FULL);
             }
         } catch(DataInstallException e) {
-            LOGGER.g("checkExtractingFileSpace() DataInstallException", e);
+            LOGGER.debug("checkExtractingFileSpace() DataInstallException", e);
             throw e;
         } catch (SimpleFileSpaceException e) {
-            LOGGER.g("checkExtractingFileSpace() SimpleFileSpaceException", e);
+            LOGGER.debug("checkExtractingFileSpace() SimpleFileSpaceException", e);
             // A failure to read the free space is reported as FILE_SPACE_FULL, the same code as
             // actual lack of space.
             throw new DataInstallException(e, DataInstallErrorCode.FILE_SPACE_FULL);
         } finally {
-            LOGGER.eR("checkExtractingFileSpace() leave");
+            LOGGER.trace("checkExtractingFileSpace() leave");
         }
     }
 
@@ -299,16 +299,16 @@ public abstract class DataInstallDownloader {
         }
 
         private void downloadInternal() throws DataInstallException, InterruptedException {
-            LOGGER.eR("ArchiveFile#downloadInternal() enter");
+            LOGGER.trace("ArchiveFile#downloadInternal() enter");
             long startTime = System.currentTimeMillis();
             try {
                 // The saved URL and hash must both match the current archive for a partial file to
                 // be resumed. Otherwise reset() deletes the partial zip and records the new URL
                 // and hash. This keeps bytes from a different source from being appended.
                 if (isValid()) {
-                    LOGGER.eR("ArchiveFile#downloadInternal() isValid():true then continue");
+                    LOGGER.trace("ArchiveFile#downloadInternal() isValid():true then continue");
                 } else {
-                    LOGGER.eR("ArchiveFile#downloadInternal() isValid():false then reset");
+                    LOGGER.trace("ArchiveFile#downloadInternal() isValid():false then reset");
                     reset();
                 }
 
@@ -316,7 +316,7 @@ public abstract class DataInstallDownloader {
                 // configured length. A file that is too long counts as complete and is left to the
                 // verification in later steps.
                 if (archiveFile.length() < archiveConfig.getLength()) {
-                    LOGGER.eR("ArchiveFile#downloadInternal() not completed");
+                    LOGGER.trace("ArchiveFile#downloadInternal() not completed");
                     // Only the bytes still missing must fit in the cache directory, not the whole
                     // archive.
                     checkFileSpace();
@@ -325,9 +325,9 @@ public abstract class DataInstallDownloader {
                     } else {
                         downloadInternalCore();
                     }
-                    LOGGER.eR("ArchiveFile#downloadInternal() just completed");
+                    LOGGER.trace("ArchiveFile#downloadInternal() just completed");
 
-                    LOGGER.eR("ArchiveFile#downloadInternal() verifyArchive start");
+                    LOGGER.trace("ArchiveFile#downloadInternal() verifyArchive start");
                     // Verify the Archive file for its content integrity
                     if(!InstallChecker.verifyArchive(archiveConfig, archiveFile.getAbsolutePath()))
                     {
@@ -335,33 +335,33 @@ public abstract class DataInstallDownloader {
                         // file. The next attempt then starts from zero instead of resuming a bad
                         // file.
                         dispose();
-                        LOGGER.eS("ArchiveFile#downloadInternal() verifyArchive Illegal Archive");
+                        LOGGER.debug("ArchiveFile#downloadInternal() verifyArchive Illegal Archive");
                         throw new SimpleDownloaderException();
                     }
-                    LOGGER.eR("ArchiveFile#downloadInternal() verifyArchive end");
+                    LOGGER.trace("ArchiveFile#downloadInternal() verifyArchive end");
 
                 } else {
-                    LOGGER.eR("ArchiveFile#downloadInternal() already completed");
+                    LOGGER.trace("ArchiveFile#downloadInternal() already completed");
                 }
             } catch (InterruptedException e) {
-                LOGGER.g("ArchiveFile#downloadInternal() InterruptedException", e);
+                LOGGER.debug("ArchiveFile#downloadInternal() InterruptedException", e);
                 throw e;
             } catch (SimpleDownloaderNetworkDisconnectedException e) {
-                LOGGER.g("ArchiveFile#downloadInternal() SimpleDownloaderNetworkDisconnectedException", e);
+                LOGGER.debug("ArchiveFile#downloadInternal() SimpleDownloaderNetworkDisconnectedException", e);
                 throw new DataInstallException(e, DataInstallErrorCode.NETWORK_DISCONNECTED);
             } catch (SimpleDownloaderNetworkAccessTimeoutException e) {
-                LOGGER.g("ArchiveFile#downloadInternal() SimpleDownloaderNetworkAccessTimeoutException", e);
+                LOGGER.debug("ArchiveFile#downloadInternal() SimpleDownloaderNetworkAccessTimeoutException", e);
                 throw new DataInstallException(e, DataInstallErrorCode.NETWORK_ACCESS_TIMEOUT);
             } catch (SimpleDownloaderFileSpaceFullException e) {
-                LOGGER.g("ArchiveFile#downloadInternal() SimpleDownloaderFileSpaceFullException", e);
+                LOGGER.debug("ArchiveFile#downloadInternal() SimpleDownloaderFileSpaceFullException", e);
                 throw new DataInstallException(e, DataInstallErrorCode.FILE_SPACE_FULL);
             } catch (SimpleDownloaderException e) {
-                LOGGER.g("ArchiveFile#downloadInternal() SimpleDownloaderException", e);
+                LOGGER.debug("ArchiveFile#downloadInternal() SimpleDownloaderException", e);
                 throw new DataInstallException(e, DataInstallErrorCode.ARCHIVE_NOT_DOWNLOADED);
             } finally {
                 long endTime = System.currentTimeMillis();
-                LOGGER.f("ArchiveFile#downloadInternal() url:\"{}\" length:{}bytes time:{}ms", configStore.getConfigBaseUrl() + getUrl(), archiveConfig.getLength(), endTime - startTime);
-                LOGGER.eR("ArchiveFile#downloadInternal() leave");
+                LOGGER.trace("ArchiveFile#downloadInternal() url:\"{}\" length:{}bytes time:{}ms", configStore.getConfigBaseUrl() + getUrl(), archiveConfig.getLength(), endTime - startTime);
+                LOGGER.trace("ArchiveFile#downloadInternal() leave");
             }
         }
 
@@ -387,7 +387,7 @@ public abstract class DataInstallDownloader {
             long downloadChunkRemaining = (archiveConfig.getLength() - archiveFile.length()) / downloadChunkLength;
             long downloadChunkIndex = downloadChunkTotal - downloadChunkRemaining;
 
-            LOGGER.f("ArchiveFile#downloadInternalCoreLE5() downloadChunkLength:{} downloadChunkTotal:{} downloadChunkSurplusLength:{} downloadChunkRemaining:{} downloadChunkIndex:{}"
+            LOGGER.trace("ArchiveFile#downloadInternalCoreLE5() downloadChunkLength:{} downloadChunkTotal:{} downloadChunkSurplusLength:{} downloadChunkRemaining:{} downloadChunkIndex:{}"
                 , downloadChunkLength, downloadChunkTotal, downloadChunkSurplusLength, downloadChunkRemaining, downloadChunkIndex);
 
             for (; downloadChunkIndex < 0 + downloadChunkTotal; ++downloadChunkIndex) {
@@ -407,7 +407,7 @@ public abstract class DataInstallDownloader {
         private void downloadInternalCore() throws SimpleDownloaderException, InterruptedException {
             AbstractDownloader downloader = DownloaderFactory.create(appContext, getUrl(), true);
 
-            LOGGER.b("ArchiveFile#downloadInternalCore() mFile.length():{} mArchive.getLength():{}", archiveFile.length(), archiveConfig.getLength());
+            LOGGER.trace("ArchiveFile#downloadInternalCore() mFile.length():{} mArchive.getLength():{}", archiveFile.length(), archiveConfig.getLength());
 
             downloader.downloadWithProgress(archiveFile.getAbsolutePath(), archiveFile.length(), archiveConfig.getLength(), new AbstractDownloader.ProgressListener() {
                 @Override
@@ -422,14 +422,14 @@ public abstract class DataInstallDownloader {
 
         private void checkFileSpace() throws DataInstallException {
             try {
-                LOGGER.eR("ArchiveFile#checkFileSpace() enter");
+                LOGGER.trace("ArchiveFile#checkFileSpace() enter");
 
                 long archiveLength = archiveConfig.getLength();
                 long downloadedArchiveLength = archiveFile.length();
 
                 String cacheDirPath = cacheContext.getCacheDir().getAbsolutePath();
                 long cacheFileSpace = FreeSpaceCalculator.getAvailableSpace(cacheDirPath);
-                LOGGER.f("ArchiveFile#checkFileSpace() cacheDirPath:\"{}\", cacheFileSpace={}, archiveLength={}, partialDownloadedArchiveLength:{}",
+                LOGGER.trace("ArchiveFile#checkFileSpace() cacheDirPath:\"{}\", cacheFileSpace={}, archiveLength={}, partialDownloadedArchiveLength:{}",
                   cacheDirPath, cacheFileSpace, archiveLength, downloadedArchiveLength);
 
                 // The partial bytes already in the cache are subtracted, so a resumed download
@@ -438,13 +438,13 @@ public abstract class DataInstallDownloader {
                     throw new DataInstallException(DataInstallErrorCode.FILE_SPACE_FULL);
                 }
             } catch (DataInstallException e) {
-                LOGGER.g("ArchiveFile#checkFileSpace() DataInstallException", e);
+                LOGGER.debug("ArchiveFile#checkFileSpace() DataInstallException", e);
                 throw e;
             } catch (SimpleFileSpaceException e) {
-                LOGGER.g("ArchiveFile#checkFileSpace() SimpleFileSpaceException", e);
+                LOGGER.debug("ArchiveFile#checkFileSpace() SimpleFileSpaceException", e);
                 throw new DataInstallException(e, DataInstallErrorCode.FILE_SPACE_FULL);
             } finally {
-                LOGGER.eR("ArchiveFile#checkFileSpace() leave");
+                LOGGER.trace("ArchiveFile#checkFileSpace() leave");
             }
         }
 
@@ -481,7 +481,7 @@ public abstract class DataInstallDownloader {
                 && previousHash != null
                 && previousHash.equals(hash);
 
-            LOGGER.f(
+            LOGGER.trace(
               "ArchiveFile#isValid() previousUrl:{}, url:{}, previousHash:{}, hash:{}, result:{}",
               previousUrl, url, previousHash, hash, result);
 
@@ -490,27 +490,27 @@ public abstract class DataInstallDownloader {
 
         private void reset() {
             try {
-                LOGGER.eR("ArchiveFile#reset() enter");
+                LOGGER.trace("ArchiveFile#reset() enter");
 
                 boolean result = archiveFile.delete();
-                LOGGER.k("ArchiveFile#reset() delete():{}", result);
+                LOGGER.trace("ArchiveFile#reset() delete():{}", result);
                 // The new URL and hash are recorded right after the partial file is deleted. A
                 // later resume is then matched against this source.
                 downloadStore.save(getUrl(), archiveConfig.getHash());
             } finally {
-                LOGGER.eR("ArchiveFile#reset() leave");
+                LOGGER.trace("ArchiveFile#reset() leave");
             }
         }
 
         public void dispose() {
             try {
-                LOGGER.eR("ArchiveFile#dispose() enter");
+                LOGGER.trace("ArchiveFile#dispose() enter");
 
                 boolean result = archiveFile.delete();
-                LOGGER.k("ArchiveFile#dispose() delete():{}", result);
+                LOGGER.trace("ArchiveFile#dispose() delete():{}", result);
                 downloadStore.delete();
             } finally {
-                LOGGER.eR("ArchiveFile#dispose() leave");
+                LOGGER.trace("ArchiveFile#dispose() leave");
             }
         }
 

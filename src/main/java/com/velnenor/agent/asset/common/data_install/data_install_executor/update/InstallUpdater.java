@@ -5,15 +5,15 @@ import com.velnenor.agent.asset.common.data_install.data_install_executor.DataIn
 
 import java.io.File;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This is a class with function to perform the installation of the content file.
  */
 public abstract class InstallUpdater {
 
-    private static final Logger LOGGER = LoggerFactory.eW(
+    private static final Logger LOGGER = LoggerFactory.getLogger(
         InstallUpdater.class.getSimpleName());
 
     /**
@@ -26,7 +26,7 @@ public abstract class InstallUpdater {
     public static void update(String installedConfigFilePath, String downloadedDirPath,
                               String installedDirPath) throws DataInstallException {
         try {
-            LOGGER.f("<{}>update(installedConfigFilePath:{}"
+            LOGGER.trace("<{}>update(installedConfigFilePath:{}"
                     + ", downloadedDirPath:{}, installedDirPath:{}) enter",
                 Thread.currentThread().getId(), installedConfigFilePath, downloadedDirPath,
                 installedDirPath);
@@ -35,7 +35,7 @@ public abstract class InstallUpdater {
                 // to point at partial content.
                 deleteConfigFile(installedConfigFilePath);
             } catch (DataInstallException e) {
-                LOGGER.l("<{}>update() DataInstallError.OLD_INSTALLED_CONFIG_FILE_NOT_DELETED",
+                LOGGER.debug("<{}>update() DataInstallError.OLD_INSTALLED_CONFIG_FILE_NOT_DELETED",
                     Thread.currentThread().getId());
                 throw new DataInstallException(
                     DataInstallErrorCode.OLD_INSTALLED_CONFIG_FILE_NOT_DELETED);
@@ -45,7 +45,7 @@ public abstract class InstallUpdater {
                 // fails when the destination is a non-empty directory.
                 deleteDirectory(installedDirPath);
             } catch (DataInstallException e) {
-                LOGGER.l("<{}>update() DataInstallError.INSTALLED_CONTENT_FILES_NOT_DELETED",
+                LOGGER.debug("<{}>update() DataInstallError.INSTALLED_CONTENT_FILES_NOT_DELETED",
                     Thread.currentThread().getId());
                 throw new DataInstallException(
                     DataInstallErrorCode.INSTALLED_CONTENT_FILES_NOT_DELETED);
@@ -61,7 +61,7 @@ public abstract class InstallUpdater {
                     DataInstallErrorCode.INSTALL_CONTENT_FILES_NOT_COPIED);
             }
         } finally {
-            LOGGER.k("<{}>update() leave", Thread.currentThread().getId());
+            LOGGER.trace("<{}>update() leave", Thread.currentThread().getId());
         }
     }
 
@@ -72,17 +72,17 @@ public abstract class InstallUpdater {
     static private void moveDirectory(final String srcDirPath, final String dstDirPath)
             throws DataInstallException {
         try {
-            LOGGER.f("<{}>moveDirectory(srcDirPath:{} dstDirPath:{}) enter",
+            LOGGER.trace("<{}>moveDirectory(srcDirPath:{} dstDirPath:{}) enter",
                     Thread.currentThread().getId(), srcDirPath, dstDirPath);
             final File srcDir = new File(srcDirPath);
             final File dstDir = new File(dstDirPath);
             // On success the source directory no longer exists under its old path.
             if (!srcDir.renameTo(dstDir)) {
-                LOGGER.l("<{}>moveDirectory() error", Thread.currentThread().getId());
+                LOGGER.debug("<{}>moveDirectory() error", Thread.currentThread().getId());
                 throw new DataInstallException(null);
             }
         } finally {
-            LOGGER.k("<{}>moveDirectory() leave", Thread.currentThread().getId());
+            LOGGER.trace("<{}>moveDirectory() leave", Thread.currentThread().getId());
         }
     }
 
@@ -91,35 +91,35 @@ public abstract class InstallUpdater {
      */
     static private void deleteConfigFile(final String filePath) throws DataInstallException {
         try {
-            LOGGER.b("<{}>deleteConfigFile({}) enter", Thread.currentThread().getId(), filePath);
+            LOGGER.trace("<{}>deleteConfigFile({}) enter", Thread.currentThread().getId(), filePath);
             final File deleteFile = new File(filePath);
             if (deleteFile.exists()) {
                 final Boolean isDeleted = deleteFile.delete();
                 if (!isDeleted) {
-                    LOGGER.l("<{}>deleteConfigFile() error", Thread.currentThread().getId());
+                    LOGGER.debug("<{}>deleteConfigFile() error", Thread.currentThread().getId());
                     // The null error code is replaced by the caller with
                     // OLD_INSTALLED_CONFIG_FILE_NOT_DELETED.
                     throw new DataInstallException(null);
                 }
             }
         } finally {
-            LOGGER.k("<{}>deleteConfigFile() leave", Thread.currentThread().getId());
+            LOGGER.trace("<{}>deleteConfigFile() leave", Thread.currentThread().getId());
         }
     }
 
     static private void deleteDirectory(final String dirPath) throws DataInstallException {
         try {
-            LOGGER.b("<{}>deleteDirectory({}) enter", Thread.currentThread().getId(), dirPath);
+            LOGGER.trace("<{}>deleteDirectory({}) enter", Thread.currentThread().getId(), dirPath);
             File deleteDir = new File(dirPath);
             deleteFile(0, deleteDir);
             // A directory that never existed passes this check, so a first install needs nothing
             // removed.
             if (deleteDir.exists()) {
-                LOGGER.l("<{}>deleteDirectory() error", Thread.currentThread().getId());
+                LOGGER.debug("<{}>deleteDirectory() error", Thread.currentThread().getId());
                 throw new DataInstallException(null);
             }
         } finally {
-            LOGGER.k("<{}>deleteDirectory() leave", Thread.currentThread().getId());
+            LOGGER.trace("<{}>deleteDirectory() leave", Thread.currentThread().getId());
         }
     }
 
@@ -129,24 +129,24 @@ public abstract class InstallUpdater {
      */
     static private void deleteFile(final int nestingDepth, final File file) {
         try {
-            LOGGER.f("<{}>deleteFile(nestingDepth:{}, file:{}) enter",
+            LOGGER.trace("<{}>deleteFile(nestingDepth:{}, file:{}) enter",
                     Thread.currentThread().getId(), nestingDepth, file.getAbsolutePath());
             if (!file.exists()) {
-                LOGGER.b("<{}>deleteFile() {} not exists",
+                LOGGER.trace("<{}>deleteFile() {} not exists",
                     Thread.currentThread().getId(), file.getAbsolutePath());
                 return;
             }
             if (file.isFile()) {
-                LOGGER.b("<{}>deleteFile() {} is file",
+                LOGGER.trace("<{}>deleteFile() {} is file",
                         Thread.currentThread().getId(), file.getAbsolutePath());
                 boolean isDeleted = file.delete();
                 if (!isDeleted) {
-                    LOGGER.c("<{}>deleteFile() {} delete failed",
+                    LOGGER.debug("<{}>deleteFile() {} delete failed",
                             Thread.currentThread().getId(), file.getAbsolutePath());
                     return;
                 }
             } else if (file.isDirectory()) {
-                LOGGER.b("<{}>deleteFile() {} is directory",
+                LOGGER.trace("<{}>deleteFile() {} is directory",
                         Thread.currentThread().getId(), file.getAbsolutePath());
                 File[] fileNames = file.listFiles();
                 if (null != fileNames) {
@@ -158,13 +158,13 @@ public abstract class InstallUpdater {
                 // child stayed, this fails and the root check reports the error.
                 boolean isDeleted = file.delete();
                 if (!isDeleted) {
-                    LOGGER.c("<{}>deleteFile() {} delete failed",
+                    LOGGER.debug("<{}>deleteFile() {} delete failed",
                             Thread.currentThread().getId(), file.getAbsolutePath());
                     return;
                 }
             }
         } finally {
-            LOGGER.k("<{}>deleteFile() leave", Thread.currentThread().getId());
+            LOGGER.trace("<{}>deleteFile() leave", Thread.currentThread().getId());
         }
     }
 }

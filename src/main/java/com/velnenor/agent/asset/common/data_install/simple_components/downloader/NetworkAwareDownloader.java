@@ -17,8 +17,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This is an implementation of {@link DefaultDownloader} that repeatedly tries downloads
@@ -30,7 +30,7 @@ import org.a.c_2;
  */
 public class NetworkAwareDownloader extends DefaultDownloader {
 
-    private final b_2 mLogger = c_2.eW(NetworkAwareDownloader.class.getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(NetworkAwareDownloader.class.getSimpleName());
 
     private final Context mContext;
 
@@ -42,11 +42,11 @@ public class NetworkAwareDownloader extends DefaultDownloader {
      */
     public NetworkAwareDownloader(final Context context, final String baseDirUri) {
         super(context, baseDirUri);
-        mLogger.eS("ctor() enter");
+        mLogger.debug("ctor() enter");
 
         mContext = context;
 
-        mLogger.eS("ctor() leave");
+        mLogger.debug("ctor() leave");
     }
 
     /**
@@ -54,14 +54,14 @@ public class NetworkAwareDownloader extends DefaultDownloader {
      * reports a connected network, or if a final check after the timeout finds one.
      */
     private boolean waitForNetworkConnected() throws InterruptedException {
-        mLogger.eS("waitForNetworkIsConnected() enter");
+        mLogger.debug("waitForNetworkIsConnected() enter");
 
         boolean isNetworkConnected = false;
 
         try {
             // return as soon as possible if already connected
             if (isNetworkConnected()) {
-                mLogger.eS("waitForNetworkIsConnected() already connected");
+                mLogger.debug("waitForNetworkIsConnected() already connected");
 
                 isNetworkConnected = true;
             } else {
@@ -82,11 +82,11 @@ public class NetworkAwareDownloader extends DefaultDownloader {
                     receiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(final Context context, final Intent intent) {
-                            mLogger.l("waitForNetworkIsConnected() onReceive(intent:{})", intent == null ? null : intent.getAction());
+                            mLogger.debug("waitForNetworkIsConnected() onReceive(intent:{})", intent == null ? null : intent.getAction());
 
                             // just check the status
                             if (isNetworkConnected()) {
-                                mLogger.eS("waitForNetworkIsConnected() just connected");
+                                mLogger.debug("waitForNetworkIsConnected() just connected");
                                 latch.countDown();
                             }
                         }
@@ -104,22 +104,22 @@ public class NetworkAwareDownloader extends DefaultDownloader {
                     isNetworkConnected = latch.await(timeoutInSeconds, TimeUnit.SECONDS);
 
                     if (!isNetworkConnected) {
-                        mLogger.eS("waitForNetworkIsConnected() timeout");
+                        mLogger.debug("waitForNetworkIsConnected() timeout");
                         // The latch only trips on a broadcast, so a network that came up without
                         // one is still found here.
                         isNetworkConnected = isNetworkConnected();
-                        mLogger.l("waitForNetworkIsConnected() isNetworkConnected:{}", isNetworkConnected);
+                        mLogger.debug("waitForNetworkIsConnected() isNetworkConnected:{}", isNetworkConnected);
                     }
 
                     // log InterruptedException here, then re-throw it
                 } catch (InterruptedException e) {
-                    mLogger.eS("waitForNetworkIsConnected() InterruptedException");
+                    mLogger.debug("waitForNetworkIsConnected() InterruptedException");
                     throw e;
                 } finally {
                     // Both cleanups run on success, timeout and interrupt, so no receiver or
                     // looper thread outlives the call.
                     if (receiver != null) {
-                        mLogger.eS("waitForNetworkIsConnected() unregisterReceiver");
+                        mLogger.debug("waitForNetworkIsConnected() unregisterReceiver");
                         mContext.unregisterReceiver(receiver);
                     }
 
@@ -132,7 +132,7 @@ public class NetworkAwareDownloader extends DefaultDownloader {
                 }
             }
         } finally {
-            mLogger.eS("waitForNetworkIsConnected() leave");
+            mLogger.debug("waitForNetworkIsConnected() leave");
         }
 
         return isNetworkConnected;
@@ -145,7 +145,7 @@ public class NetworkAwareDownloader extends DefaultDownloader {
      */
     @Override
     protected boolean isNetworkConnected() {
-        mLogger.eS("isNetworkConnected() enter");
+        mLogger.debug("isNetworkConnected() enter");
 
         boolean isNetworkConnected = false;
 
@@ -157,7 +157,7 @@ public class NetworkAwareDownloader extends DefaultDownloader {
             // A null NetworkInfo means no active network and counts as disconnected.
             isNetworkConnected = (networkInfo != null && networkInfo.isConnected());
         } finally {
-            mLogger.l("isNetworkConnected() leave {}", isNetworkConnected);
+            mLogger.debug("isNetworkConnected() leave {}", isNetworkConnected);
         }
 
         return isNetworkConnected;
@@ -188,7 +188,7 @@ public class NetworkAwareDownloader extends DefaultDownloader {
             throws
             SimpleDownloaderException,
             InterruptedException {
-        mLogger.g("downloadFile(saveFilePath:\"{}\", startingOffset:{}, downloadLength:{}) enter", saveFilePath, startingOffset, downloadLength);
+        mLogger.debug("downloadFile(saveFilePath:\"{}\", startingOffset:{}, downloadLength:{}) enter", saveFilePath, startingOffset, downloadLength);
 
         try {
             // Shared with the listener so each retry resumes from the last offset reported, not
@@ -229,10 +229,10 @@ public class NetworkAwareDownloader extends DefaultDownloader {
                 }
             }
         } catch (final InterruptedException e) {
-            mLogger.eS("downloadFile() InterruptedException");
+            mLogger.debug("downloadFile() InterruptedException");
             throw e;
         } finally {
-            mLogger.eS("downloadFile() leave");
+            mLogger.debug("downloadFile() leave");
         }
     }
 
@@ -249,14 +249,14 @@ public class NetworkAwareDownloader extends DefaultDownloader {
 
         try {
             final Throwable cause = e.getCause();
-            mLogger.c("isFatalError(e:{}, e.cause:{}) enter", e.getClass().getSimpleName(), cause == null ? null : cause.getClass().getSimpleName());
+            mLogger.debug("isFatalError(e:{}, e.cause:{}) enter", e.getClass().getSimpleName(), cause == null ? null : cause.getClass().getSimpleName());
 
             // Only a FileNotFoundException cause stops the retries; a null cause or any other
             // cause is retried.
             isFatalError = (cause instanceof FileNotFoundException);
 
         } finally {
-            mLogger.l("isFatalError() leave {}", isFatalError);
+            mLogger.debug("isFatalError() leave {}", isFatalError);
         }
 
         return isFatalError;

@@ -7,15 +7,15 @@ import java.util.concurrent.ExecutorService;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * An abstraction of file extracting operations. 
  *
  */
 public abstract class FileExtractor {
-	private static final b_2 LOGGER = c_2.ag(FileExtractor.class);
+	private static final Logger LOGGER = LoggerFactory.getLogger(FileExtractor.class);
 
 	/**
 	 * Simple listener for progress of extracting.
@@ -46,7 +46,7 @@ public abstract class FileExtractor {
 			final String dstBaseDirPath,
 			final ProgressListener listener) 
 					throws SimpleFileExtractorException, InterruptedException {
-		LOGGER.f("extractFile(archiveFilePathName:\"{}\" contentFileSubPath:\"{}\" dstBaseDirPath:\"{}\")", archiveFilePathName, contentFileSubPath, dstBaseDirPath);
+		LOGGER.trace("extractFile(archiveFilePathName:\"{}\" contentFileSubPath:\"{}\" dstBaseDirPath:\"{}\")", archiveFilePathName, contentFileSubPath, dstBaseDirPath);
 
         final net.lingala.zip4j.progress.ProgressMonitor zipProgressMonitor = archiveFile.getProgressMonitor();
         
@@ -90,13 +90,13 @@ public abstract class FileExtractor {
 				throw new RuntimeException(cause);
 			}
 		} catch (final InterruptedException e1) {
-			LOGGER.f("extractFile() InterruptedException", e1);
+			LOGGER.trace("extractFile() InterruptedException", e1);
 			// Tells the monitor to cancel, because get() being interrupted does not stop the task
 			// running on the executor.
 			zipProgressMonitor.cancelAllTasks();
 			throw e1;
 		} finally {
-			LOGGER.f("extractFile(archiveFilePathName:\"{}\" contentFileSubPath:\"{}\" dstBaseDirPath:\"{}\") exit", archiveFilePathName, contentFileSubPath, dstBaseDirPath);
+			LOGGER.trace("extractFile(archiveFilePathName:\"{}\" contentFileSubPath:\"{}\" dstBaseDirPath:\"{}\") exit", archiveFilePathName, contentFileSubPath, dstBaseDirPath);
 		}
 	}
 }

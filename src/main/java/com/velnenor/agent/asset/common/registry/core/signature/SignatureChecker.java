@@ -9,15 +9,15 @@ import java.io.File;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Verifies content against the public key registered for one base URL.
  */
 public class SignatureChecker {
 
-    private final b_2 mLogger = c_2.ag(SignatureChecker.class);
+    private final Logger mLogger = LoggerFactory.getLogger(SignatureChecker.class);
 
     private final String baseUrl;
     private final SignatureKey publicKey;
@@ -41,7 +41,7 @@ public class SignatureChecker {
             SignatureData sigData = SignatureData.parse(rawSigData);
             return this.verifier.verify(contents, sigData, this.publicKey);
         } catch (GeneralSecurityException | IOException e) {
-            mLogger.i("verify() GeneralSecurityException | IOException error.", e);
+            mLogger.warn("verify() GeneralSecurityException | IOException error.", e);
             return false;
         }
     }
@@ -55,7 +55,7 @@ public class SignatureChecker {
             SignatureData sigData = SignatureData.parse(rawSigData);
             return this.verifier.verify(contents, sigData, this.publicKey);
         } catch (GeneralSecurityException | IOException e) {
-            mLogger.i("verify() GeneralSecurityException | IOException error.", e);
+            mLogger.warn("verify() GeneralSecurityException | IOException error.", e);
             return false;
         }
     }

@@ -13,8 +13,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Maps base URL prefixes to public keys, loaded from properties where each key is a base URL and
@@ -22,13 +22,13 @@ import org.a.c_2;
  */
 public class SignatureRegistry extends AssetRegistry {
 
-    private b_2 mLogger;
+    private Logger mLogger;
 
     private Map<String, SignatureKey> checkers;
 
     public SignatureRegistry() {
         super("com.velnenor.agent.asset.Signature", false);
-        this.mLogger = c_2.ag(SignatureRegistry.class);
+        this.mLogger = LoggerFactory.getLogger(SignatureRegistry.class);
         this.checkers = new ConcurrentHashMap<>();
     }
 
@@ -40,7 +40,7 @@ public class SignatureRegistry extends AssetRegistry {
         try (InputStream in = AssetUris.openStream(ctx, address)) {
             return SignatureKey.read(in);
         } catch (IOException e) {
-            this.mLogger.j("readKey() Key file I/O error.", e);
+            this.mLogger.error("readKey() Key file I/O error.", e);
             throw new RuntimeException("Key file I/O error.", e);
         }
     }
@@ -58,7 +58,7 @@ public class SignatureRegistry extends AssetRegistry {
             Preconditions.checkState(!this.checkers.containsKey(baseUrl), "SignatureRegistry double register. " + key);
 
             this.checkers.put(baseUrl, key);
-            this.mLogger.k("register() baseUrl={}", baseUrl);
+            this.mLogger.trace("register() baseUrl={}", baseUrl);
         }
     }
 
@@ -77,7 +77,7 @@ public class SignatureRegistry extends AssetRegistry {
                 }
             }
         }
-        this.mLogger.b("findSignatureChecker() uri={}, maxEntry={}", url, maxEntry);
+        this.mLogger.trace("findSignatureChecker() uri={}, maxEntry={}", url, maxEntry);
 
         if (maxEntry != null) {
             return new SignatureChecker(maxEntry.getKey(), maxEntry.getValue());

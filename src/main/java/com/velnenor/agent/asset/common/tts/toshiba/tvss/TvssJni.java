@@ -1,7 +1,7 @@
 package com.velnenor.agent.asset.common.tts.toshiba.tvss;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Base class to all the tvss JNI classes.
@@ -19,14 +19,14 @@ abstract class TvssJni {
     /**
      * The logger type is named by letters only, so its behaviour is not described here.
      */
-    private static final b_2 sLogger = c_2.ag(TvssJni.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(TvssJni.class);
 
     static {
         // Runs once when the first subclass is initialised, before any native method can be
         // called; a missing library fails class loading here with UnsatisfiedLinkError.
         System.loadLibrary(LIB_NAME);
         // GetAbi is itself native, so it can only be called after the library above has loaded.
-        sLogger.eS("static ctor() native library loaded " + GetAbi() + "/libTvss.so");
+        sLogger.debug("static ctor() native library loaded " + GetAbi() + "/libTvss.so");
     }
 
     

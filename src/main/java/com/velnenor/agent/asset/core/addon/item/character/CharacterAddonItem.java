@@ -8,15 +8,15 @@ import com.velnenor.agent.asset.core.addon.item.AddonItem;
 import com.velnenor.agent.asset.core.addon.item.AddonItemId;
 import com.velnenor.agent.asset.core.license.LicenseState;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Character add-on item.
  */
 public final class CharacterAddonItem extends AddonItem {
 
-    private static final b_2 sLogger = c_2.ag(CharacterAddonItem.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(CharacterAddonItem.class);
 
     private final String archiveName;
     private final String displayName;
@@ -53,12 +53,12 @@ public final class CharacterAddonItem extends AddonItem {
      */
     private static String getString(final Context addonContext, final String packageName,
             final String resourceName) {
-        sLogger.g("getString() : packageName={}, resourceName={}, addonContext={}",
+        sLogger.debug("getString() : packageName={}, resourceName={}, addonContext={}",
                 packageName, resourceName, addonContext);
         Resources resources = addonContext.getResources();
         int id = resources.getIdentifier(resourceName, "string", packageName);
         if (id == 0) {
-            sLogger.e("getString() : resourceId is 0. packageName={}, resourceName={}",
+            sLogger.warn("getString() : resourceId is 0. packageName={}, resourceName={}",
                     packageName, resourceName);
             return null;
         }
@@ -74,7 +74,7 @@ public final class CharacterAddonItem extends AddonItem {
             return context.createPackageContext(packageName,
                     Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e) {
-            sLogger.i("package not found.", e);
+            sLogger.warn("package not found.", e);
             return null;
         }
     }

@@ -14,8 +14,8 @@ import jp.co.draratro.agent.client.model.dialog.arbitrator.interaction.SummaryIn
 import jp.co.draratro.agent.client.model.dialog.arbitrator.param.InteractionParams;
 import jp.co.draratro.agent.client.model.dialog.arbitrator.param.StartingPriority;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Interaction arbitration utility
@@ -109,13 +109,13 @@ public class InteractionArbitratorImpl implements InteractionArbitrator {
         Interaction oldInteraction = findSameInteraction(interaction, mQueuedInteractions);
         if (oldInteraction != null) {
             mQueuedInteractions.remove(oldInteraction);
-            mLogger.k("removeOldSameType() : {}", oldInteraction);
+            mLogger.trace("removeOldSameType() : {}", oldInteraction);
         }
 
         Interaction oldPrepareInteraction = findSameInteraction(interaction, mPrepareInteractions);
         if (oldPrepareInteraction != null) {
             mPrepareInteractions.remove(oldPrepareInteraction);
-            mLogger.k("removeOldSameType() : {}", oldPrepareInteraction);
+            mLogger.trace("removeOldSameType() : {}", oldPrepareInteraction);
         }
     }
 
@@ -146,7 +146,7 @@ public class InteractionArbitratorImpl implements InteractionArbitrator {
                 throw new IllegalStateException("Not supported SameTypePriority");
         }
 
-        mLogger.k("removeSame() : ret = {}", ret);
+        mLogger.trace("removeSame() : ret = {}", ret);
         return ret;
     }
 
@@ -172,19 +172,19 @@ public class InteractionArbitratorImpl implements InteractionArbitrator {
         // Arbitrating the interaction that is already running just lets it keep running; nothing
         // is queued twice.
         if (mCurrentInteraction.equals(interaction)) {
-            mLogger.k("InteractionArbitratorImpl#arbitrate() : current interaction. result {}", NOP_AND_RUN_RESULT);
+            mLogger.trace("InteractionArbitratorImpl#arbitrate() : current interaction. result {}", NOP_AND_RUN_RESULT);
             return NOP_AND_RUN_RESULT;
         }
 
         // Expiry is checked before the same-type rules, so an expired interaction never evicts an
         // older LATEST_ONE entry.
         if (params.getExpireCondition().isExpired()) {
-            mLogger.k("InteractionArbitratorImpl#arbitrate() : expired. result {}", NOP_AND_DISCARD_RESULT);
+            mLogger.trace("InteractionArbitratorImpl#arbitrate() : expired. result {}", NOP_AND_DISCARD_RESULT);
             return NOP_AND_DISCARD_RESULT;
         }
 
         if (removeSame(interaction)) {
-            mLogger.k("InteractionArbitratorImpl#arbitrate() : discard same type. result {}", NOP_AND_DISCARD_RESULT);
+            mLogger.trace("InteractionArbitratorImpl#arbitrate() : discard same type. result {}", NOP_AND_DISCARD_RESULT);
             return NOP_AND_DISCARD_RESULT;
         }
 
@@ -192,13 +192,13 @@ public class InteractionArbitratorImpl implements InteractionArbitrator {
         // through this method.
         if (interaction instanceof PrepareInteraction) {
             mPrepareInteractions.add(interaction);
-            mLogger.k("InteractionArbitratorImpl#arbitrate() : prepare. result {}", PREPARE_RESULT);
+            mLogger.trace("InteractionArbitratorImpl#arbitrate() : prepare. result {}", PREPARE_RESULT);
             return PREPARE_RESULT;
         }
 
         if (Interaction.isEmpty(mCurrentInteraction)) {
             mCurrentInteraction = interaction;
-            mLogger.k("InteractionArbitratorImpl#arbitrate() : current is empty and run. result {}", NOP_AND_RUN_RESULT);
+            mLogger.trace("InteractionArbitratorImpl#arbitrate() : current is empty and run. result {}", NOP_AND_RUN_RESULT);
             return NOP_AND_RUN_RESULT;
         }
 
@@ -214,12 +214,12 @@ public class InteractionArbitratorImpl implements InteractionArbitrator {
                     ArbitrationResult.CurrentHandling.TO_CANCEL, ArbitrationResult.NewHandling.TO_RUN)
                     .appendToCancelInteraction(currentInteraction).build();
 
-            mLogger.k("InteractionArbitratorImpl#arbitrate() : cancel and run. result {}", result);
+            mLogger.trace("InteractionArbitratorImpl#arbitrate() : cancel and run. result {}", result);
             return result;
         }
 
         mQueuedInteractions.add(interaction);
-        mLogger.k("InteractionArbitratorImpl#arbitrate() : queue. result {}", NOP_AND_QUEUE_RESULT);
+        mLogger.trace("InteractionArbitratorImpl#arbitrate() : queue. result {}", NOP_AND_QUEUE_RESULT);
         return NOP_AND_QUEUE_RESULT;
     }
 

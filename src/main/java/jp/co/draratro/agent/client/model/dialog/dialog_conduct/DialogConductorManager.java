@@ -86,8 +86,8 @@ import jp.co.draratro.agent.client.model.voice.VoiceEvent;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import jp.co.draratro.agent.recipe.summaryinfo.api.a2.SummaryInfoKeys;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class DialogConductorManager implements ModelEventObserver {
     private static final int DELAYED_TIME_HANGUP = 2000;
@@ -102,7 +102,7 @@ public class DialogConductorManager implements ModelEventObserver {
     private VoiceModel mVoiceModel = null;
     private ConfigModel mConfigModel = null;
     private HeadsetAudioController mBtManager = null;
-    private final b_2 mLogger = c_2.ag(DialogConductorManager.class);
+    private final Logger mLogger = LoggerFactory.getLogger(DialogConductorManager.class);
     private final InteractionArbitrator mInteractionArbitrator = new InteractionArbitratorImpl();
     private final PrepareInteractionCreator mPrepareInteractionCreator = new PrepareInteractionCreator();
     private final PrepareListener mPrepareListener = createPrepareListener();
@@ -193,7 +193,7 @@ public class DialogConductorManager implements ModelEventObserver {
         @Override // jp.co.draratro.agent.client.model.responder.ConfigUpdateResponder.ConfigDataInstallListener
         public void onUpdateStarted(boolean isAsync) {
             if (isAsync) {
-                DialogConductorManager.this.mLogger.eS("ConfigDataInstallListenerImpl#onUpdateStarted() mDialogConductor.setClientAppInfo(null)");
+                DialogConductorManager.this.mLogger.debug("ConfigDataInstallListenerImpl#onUpdateStarted() mDialogConductor.setClientAppInfo(null)");
                 DialogConductorManager.this.mDialogConductor.setClientAppInfo(null);
             }
         }
@@ -207,20 +207,20 @@ public class DialogConductorManager implements ModelEventObserver {
         }
 
         private void onDialogFinished() {
-            DialogConductorManager.this.mLogger.eS("DialogConductorManager#MyDialogConductListener#onDialogFinished()");
+            DialogConductorManager.this.mLogger.debug("DialogConductorManager#MyDialogConductListener#onDialogFinished()");
             DialogConductorManager.this.updateSummaryInfoState();
             DialogConductorManager.this.runQueuedInteraction();
         }
 
         @Override // jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductListener
         public void onDialogConductorInitialized() {
-            DialogConductorManager.this.mLogger.eS("MyDialogConductListener#onDialogConductorInitialized()");
+            DialogConductorManager.this.mLogger.debug("MyDialogConductListener#onDialogConductorInitialized()");
             this.mInteractionListener.onDialogConductorInitialized();
         }
 
         @Override // jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductListener
         public void onPresentationForegroundDialogTaskEnd(SAgentErrorCode sAgentErrorCode, RecipeResult recipeResult) {
-            DialogConductorManager.this.mLogger.l("MyDialogConductListener#onPresentationForegroundDialogTaskEnd(errorCode:{})", sAgentErrorCode);
+            DialogConductorManager.this.mLogger.debug("MyDialogConductListener#onPresentationForegroundDialogTaskEnd(errorCode:{})", sAgentErrorCode);
             this.mInteractionListener.onPresentationForegroundDialogTaskEnd(sAgentErrorCode, recipeResult);
             DialogState dialogState = recipeResult.getPresentationSet().getDialogState();
             boolean isNonContinuableError = DialogConductorManager.this.isNonContinuableError(sAgentErrorCode);
@@ -229,7 +229,7 @@ public class DialogConductorManager implements ModelEventObserver {
             // never reached its first task.
             boolean isStartRequested = DialogConductorManager.this.mIsStartRequested;
             boolean isPutUiDocRequested = DialogConductorManager.this.mIsPutUiDocRequested;
-            DialogConductorManager.this.mLogger.g("MyDialogConductListener#onPresentationForegroundDialogTaskEnd() dialogState:{} isNonContinuableError:{} isStartRequested:{} isPutUiDocRequested:{}", dialogState, Boolean.valueOf(isNonContinuableError), Boolean.valueOf(isStartRequested), Boolean.valueOf(isPutUiDocRequested));
+            DialogConductorManager.this.mLogger.debug("MyDialogConductListener#onPresentationForegroundDialogTaskEnd() dialogState:{} isNonContinuableError:{} isStartRequested:{} isPutUiDocRequested:{}", dialogState, Boolean.valueOf(isNonContinuableError), Boolean.valueOf(isStartRequested), Boolean.valueOf(isPutUiDocRequested));
             // Teardown runs when the dialog state is ERROR, or when a start or UiDoc request is
             // pending and the error is not continuable, or when nothing is pending and the code is
             // anything but NO_ERROR. For example, SERVICE_INTERRUPTED_EXCEPTION ends the dialog
@@ -239,7 +239,7 @@ public class DialogConductorManager implements ModelEventObserver {
                 DialogConductorManager.this.mInteractionArbitrator.updateCurrentState(Interaction.ContextState.DONE);
             } else if (SAgentErrorCode.NO_ERROR.equals(sAgentErrorCode)) {
                 boolean isDone = DialogConductorManager.isDone(recipeResult);
-                DialogConductorManager.this.mLogger.l("MyDialogConductListener#onPresentationForegroundDialogTaskEnd(isDone:{})", Boolean.valueOf(isDone));
+                DialogConductorManager.this.mLogger.debug("MyDialogConductListener#onPresentationForegroundDialogTaskEnd(isDone:{})", Boolean.valueOf(isDone));
                 if (isDone) {
                     onDialogFinished();
                 } else {
@@ -250,13 +250,13 @@ public class DialogConductorManager implements ModelEventObserver {
 
         @Override // jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductListener
         public void onPresentationForegroundDialogTaskEndForSummaryInfo(SAgentErrorCode sAgentErrorCode, RecipeResult recipeResult) {
-            DialogConductorManager.this.mLogger.l("MyDialogConductListener#onPresentationForegroundDialogTaskEndForSummaryInfo(errorCode:{})", sAgentErrorCode);
+            DialogConductorManager.this.mLogger.debug("MyDialogConductListener#onPresentationForegroundDialogTaskEndForSummaryInfo(errorCode:{})", sAgentErrorCode);
             this.mInteractionListener.onPresentationForegroundDialogTaskEnd(sAgentErrorCode, recipeResult);
             DialogState dialogState = recipeResult.getPresentationSet().getDialogState();
             boolean isNonContinuableError = DialogConductorManager.this.isNonContinuableError(sAgentErrorCode);
             boolean isStartRequested = DialogConductorManager.this.mIsStartRequested;
             boolean isPutUiDocRequested = DialogConductorManager.this.mIsPutUiDocRequested;
-            DialogConductorManager.this.mLogger.g("MyDialogConductListener#onPresentationForegroundDialogTaskEndForSummaryInfo() dialogState:{} isNonContinuableError:{} isStartRequested:{} isPutUiDocRequested:{}", dialogState, Boolean.valueOf(isNonContinuableError), Boolean.valueOf(isStartRequested), Boolean.valueOf(isPutUiDocRequested));
+            DialogConductorManager.this.mLogger.debug("MyDialogConductListener#onPresentationForegroundDialogTaskEndForSummaryInfo() dialogState:{} isNonContinuableError:{} isStartRequested:{} isPutUiDocRequested:{}", dialogState, Boolean.valueOf(isNonContinuableError), Boolean.valueOf(isStartRequested), Boolean.valueOf(isPutUiDocRequested));
             // This uses the same teardown rule as the plain presentation end. On teardown the
             // summary prepare interactions are also dropped, so no further summary parts get
             // queued.
@@ -266,7 +266,7 @@ public class DialogConductorManager implements ModelEventObserver {
                 DialogConductorManager.this.removeAllSummaryPrepareInteraction();
             } else if (SAgentErrorCode.NO_ERROR.equals(sAgentErrorCode)) {
                 boolean isDone = DialogConductorManager.isDone(recipeResult);
-                DialogConductorManager.this.mLogger.l("MyDialogConductListener#onPresentationForegroundDialogTaskEndForSummaryInfo(isDone:{})", Boolean.valueOf(isDone));
+                DialogConductorManager.this.mLogger.debug("MyDialogConductListener#onPresentationForegroundDialogTaskEndForSummaryInfo(isDone:{})", Boolean.valueOf(isDone));
                 if (isDone) {
                     onDialogFinished();
                 } else {
@@ -277,19 +277,19 @@ public class DialogConductorManager implements ModelEventObserver {
 
         @Override // jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductListener
         public void onPresentationForegroundDialogTaskStart(SAgentErrorCode sAgentErrorCode, RecipeResult recipeResult) {
-            DialogConductorManager.this.mLogger.l("MyDialogConductListener#onPresentationForegroundDialogTaskStart(errorCode:{})", sAgentErrorCode);
+            DialogConductorManager.this.mLogger.debug("MyDialogConductListener#onPresentationForegroundDialogTaskStart(errorCode:{})", sAgentErrorCode);
             this.mInteractionListener.onPresentationForegroundDialogTaskStart(sAgentErrorCode, recipeResult);
         }
 
         @Override // jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductListener
         public void onPresentationForegroundDialogTaskStartForSummaryInfo(SAgentErrorCode sAgentErrorCode, RecipeResult recipeResult) {
-            DialogConductorManager.this.mLogger.l("MyDialogConductListener#onPresentationForegroundDialogTaskStartForSummaryInfo(errorCode:{})", sAgentErrorCode);
+            DialogConductorManager.this.mLogger.debug("MyDialogConductListener#onPresentationForegroundDialogTaskStartForSummaryInfo(errorCode:{})", sAgentErrorCode);
             this.mInteractionListener.onPresentationForegroundDialogTaskStart(sAgentErrorCode, recipeResult);
         }
 
         @Override // jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductListener
         public void onRecipeForegroundDialogTaskEnd(SAgentErrorCode sAgentErrorCode, ServiceStatus serviceStatus, RecipeResult recipeResult) {
-            DialogConductorManager.this.mLogger.l("MyDialogConductListener#onRecipeForegroundDialogTaskEnd(errorCode:{})", sAgentErrorCode);
+            DialogConductorManager.this.mLogger.debug("MyDialogConductListener#onRecipeForegroundDialogTaskEnd(errorCode:{})", sAgentErrorCode);
             // Only codes other than NO_ERROR and SERVICE_INTERRUPTED_EXCEPTION go here. When the
             // checker finds the code presentable, an error presentation runs; otherwise the whole
             // dialog is cancelled.
@@ -309,7 +309,7 @@ public class DialogConductorManager implements ModelEventObserver {
 
         @Override // jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductListener
         public void onRecipeForegroundDialogTaskStart() {
-            DialogConductorManager.this.mLogger.eS("MyDialogConductListener#onRecipeForegroundDialogTaskStart()");
+            DialogConductorManager.this.mLogger.debug("MyDialogConductListener#onRecipeForegroundDialogTaskStart()");
             // The UiDoc request is counted as started once its recipe task begins. After that,
             // errors follow the rule for no pending request.
             DialogConductorManager.this.mIsPutUiDocRequested = false;
@@ -318,7 +318,7 @@ public class DialogConductorManager implements ModelEventObserver {
 
         @Override // jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductListener
         public void onSpeechRecognitionForegroundDialogTaskEnd(SAgentErrorCode sAgentErrorCode, RecipeResult recipeResult, SpeechRecognitionResult speechRecognitionResult) {
-            DialogConductorManager.this.mLogger.l("MyDialogConductListener#onSpeechRecognitionForegroundDialogTaskEnd(errorCode:{})", sAgentErrorCode);
+            DialogConductorManager.this.mLogger.debug("MyDialogConductListener#onSpeechRecognitionForegroundDialogTaskEnd(errorCode:{})", sAgentErrorCode);
             if (sAgentErrorCode == SAgentErrorCode.NO_ERROR) {
                 // Only the first sentence of a successful recognition is reported as the user act.
                 this.mInteractionListener.onUserAct(new UserActUtterance(speechRecognitionResult.getSentences().get(0)));
@@ -338,7 +338,7 @@ public class DialogConductorManager implements ModelEventObserver {
 
         @Override // jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductListener
         public void onSpeechRecognitionForegroundDialogTaskStart() {
-            DialogConductorManager.this.mLogger.eS("MyDialogConductListener#onSpeechRecognitionForegroundDialogTaskStart()");
+            DialogConductorManager.this.mLogger.debug("MyDialogConductListener#onSpeechRecognitionForegroundDialogTaskStart()");
             // The start request is counted as started once recognition begins.
             DialogConductorManager.this.mIsStartRequested = false;
             this.mInteractionListener.onSpeechRecognitionForegroundDialogTaskStart();
@@ -449,46 +449,46 @@ public class DialogConductorManager implements ModelEventObserver {
      * qualifies.
      */
     private List<String> getSelectServerEventList(Event event) {
-        this.mLogger.eS("getSelectServerEventList() enter");
+        this.mLogger.debug("getSelectServerEventList() enter");
         ArrayList arrayList = new ArrayList();
         boolean allOn = "SUMMARY_INFO_ON".equals(event.getEventOption(SummaryInfoKeys.summaryInfoAllOnType));
         if ((allOn || "SUMMARY_INFO_ON".equals(event.getEventOption(GreetingSummaryKeys.greetingBeginType))) && this.mDialogSettingModel.isEnableSummaryInfoContentGreetingAtBegin()) {
-            this.mLogger.eS("getSelectServerEventList() list.add(GreetingEvents.SUMMARY_INFO_GREETING_BEGIN_TYPE)");
+            this.mLogger.debug("getSelectServerEventList() list.add(GreetingEvents.SUMMARY_INFO_GREETING_BEGIN_TYPE)");
             arrayList.add(GreetingSummaryKeys.greetingBeginType);
         }
         if ((allOn || "SUMMARY_INFO_ON".equals(event.getEventOption(ClockSummaryInfo.clockDateTimeSummary))) && this.mDialogSettingModel.isEnableSummaryInfoContentTime()) {
-            this.mLogger.eS("getSelectServerEventList() list.add(ClockEvents.SUMMARY_INFO_CLOCK_DATE_TIME_TYPE)");
+            this.mLogger.debug("getSelectServerEventList() list.add(ClockEvents.SUMMARY_INFO_CLOCK_DATE_TIME_TYPE)");
             arrayList.add(ClockSummaryInfo.clockDateTimeSummary);
         }
         if ((allOn || "SUMMARY_INFO_ON".equals(event.getEventOption(com.draratro.csx.sagent.recipe.batterycheck.common.config.SummaryInfoKeys.batteryCheckTypeKey))) && this.mDialogSettingModel.isEnableSummaryInfoContentBatteryLevel()) {
-            this.mLogger.eS("getSelectServerEventList() list.add(BatteryCheckEvents.SUMMARY_INFO_BATTERY_CHECK_TYPE)");
+            this.mLogger.debug("getSelectServerEventList() list.add(BatteryCheckEvents.SUMMARY_INFO_BATTERY_CHECK_TYPE)");
             arrayList.add(com.draratro.csx.sagent.recipe.batterycheck.common.config.SummaryInfoKeys.batteryCheckTypeKey);
         }
         if ((allOn || "SUMMARY_INFO_ON".equals(event.getEventOption(CommunicationKeys.summaryInfoCheckMissedCall))) && this.mDialogSettingModel.isEnableSummaryInfoContentGreetingMissedCall()) {
-            this.mLogger.eS("getSelectServerEventList() list.add(CommunicationEvents.SUMMARY_INFO_CHECK_MISSED_CALL_TYPE)");
+            this.mLogger.debug("getSelectServerEventList() list.add(CommunicationEvents.SUMMARY_INFO_CHECK_MISSED_CALL_TYPE)");
             arrayList.add(CommunicationKeys.summaryInfoCheckMissedCall);
         }
         if ((allOn || "SUMMARY_INFO_ON".equals(event.getEventOption(CommunicationKeys.summaryInfoSmsRead))) && this.mDialogSettingModel.isEnableSummaryInfoContentGreetingMissedSms()) {
-            this.mLogger.eS("getSelectServerEventList() list.add(CommunicationEvents.SUMMARY_INFO_READ_SMS_TYPE)");
+            this.mLogger.debug("getSelectServerEventList() list.add(CommunicationEvents.SUMMARY_INFO_READ_SMS_TYPE)");
             arrayList.add(CommunicationKeys.summaryInfoSmsRead);
         }
         if ((allOn || "SUMMARY_INFO_ON".equals(event.getEventOption(ScheduleConfigKeys.summaryInfoReadType))) && this.mDialogSettingModel.isEnableSummaryInfoContentCalendarEvent()) {
-            this.mLogger.eS("getSelectServerEventList() list.add(ScheduleEvents.SUMMARY_INFO_READ_TYPE)");
+            this.mLogger.debug("getSelectServerEventList() list.add(ScheduleEvents.SUMMARY_INFO_READ_TYPE)");
             arrayList.add(ScheduleConfigKeys.summaryInfoReadType);
         }
         if ((allOn || "SUMMARY_INFO_ON".equals(event.getEventOption(WeatherConfigKeys.weatherCheckTypeKey))) && this.mDialogSettingModel.isEnableSummaryInfoContentWeather()) {
-            this.mLogger.eS("getSelectServerEventList() list.add(WeatherEvents.WEATHER_CHECK_TYPE)");
+            this.mLogger.debug("getSelectServerEventList() list.add(WeatherEvents.WEATHER_CHECK_TYPE)");
             arrayList.add(WeatherConfigKeys.weatherCheckTypeKey);
         }
         if ((allOn || "SUMMARY_INFO_ON".equals(event.getEventOption(NewsSummaryInfoKeys.newsTypeKey))) && this.mDialogSettingModel.isEnableSummaryInfoContentGreetingNews()) {
-            this.mLogger.eS("getSelectServerEventList() list.add(NewsEvents.SUMMARY_INFO_NEWS_TYPE)");
+            this.mLogger.debug("getSelectServerEventList() list.add(NewsEvents.SUMMARY_INFO_NEWS_TYPE)");
             arrayList.add(NewsSummaryInfoKeys.newsTypeKey);
         }
         if ((allOn || "SUMMARY_INFO_ON".equals(event.getEventOption(GreetingSummaryKeys.greetingEndType))) && this.mDialogSettingModel.isEnableSummaryInfoContentGreetingAtEnd()) {
-            this.mLogger.eS("getSelectServerEventList() list.add(GreetingEvents.SUMMARY_INFO_GREETING_END_TYPE)");
+            this.mLogger.debug("getSelectServerEventList() list.add(GreetingEvents.SUMMARY_INFO_GREETING_END_TYPE)");
             arrayList.add(GreetingSummaryKeys.greetingEndType);
         }
-        this.mLogger.eS("getSelectServerEventList() leave");
+        this.mLogger.debug("getSelectServerEventList() leave");
         return arrayList;
     }
 
@@ -498,7 +498,7 @@ public class DialogConductorManager implements ModelEventObserver {
      * preparation is dropped and the next queued interaction, if any, is run.
      */
     private void internalCancel(boolean cancelAll, boolean soundEffects, boolean releaseAudioMayDelay, boolean keepHeadsetAudioConnection) {
-        this.mLogger.g("internalCancel: all={} soundEffects:{} releaseAudioMayDelay={} keepHeadsetAudioConnection:{}", Boolean.valueOf(cancelAll), Boolean.valueOf(soundEffects), Boolean.valueOf(releaseAudioMayDelay), Boolean.valueOf(keepHeadsetAudioConnection));
+        this.mLogger.debug("internalCancel: all={} soundEffects:{} releaseAudioMayDelay={} keepHeadsetAudioConnection:{}", Boolean.valueOf(cancelAll), Boolean.valueOf(soundEffects), Boolean.valueOf(releaseAudioMayDelay), Boolean.valueOf(keepHeadsetAudioConnection));
         this.mDialogConductor.cancelDialogTasks(cancelAll, soundEffects, releaseAudioMayDelay, keepHeadsetAudioConnection);
         this.mDialogModel.onCancelDialogTask();
         removeAllSummaryPrepareInteraction();
@@ -538,7 +538,7 @@ public class DialogConductorManager implements ModelEventObserver {
                 isContinuance = true;
             }
         }
-        this.mLogger.l("isInteractionContinuance() result:{}", Boolean.valueOf(isContinuance));
+        this.mLogger.debug("isInteractionContinuance() result:{}", Boolean.valueOf(isContinuance));
         return isContinuance;
     }
 
@@ -548,7 +548,7 @@ public class DialogConductorManager implements ModelEventObserver {
     }
 
     private void onForegroundRecipeFinished(SAgentErrorCode sAgentErrorCode, ServiceStatus serviceStatus, RecipeResult recipeResult) {
-        this.mLogger.g("onForegroundRecipeFinished() : errorCode={}, serviceStatus={}, recipeResult={}", sAgentErrorCode, serviceStatus, recipeResult);
+        this.mLogger.debug("onForegroundRecipeFinished() : errorCode={}, serviceStatus={}, recipeResult={}", sAgentErrorCode, serviceStatus, recipeResult);
         throwIfNotCalledOnPredefinedThread();
         // A failed recipe is handled by the error path in the listener. Here only successful
         // results go on to presentation.
@@ -557,7 +557,7 @@ public class DialogConductorManager implements ModelEventObserver {
         }
         Interaction currentInteraction = this.mInteractionArbitrator.getCurrentInteraction();
         boolean isEmpty = Interaction.isEmpty(currentInteraction);
-        this.mLogger.l("onForegroundRecipeFinished() isInteractionEmpty:{}", Boolean.valueOf(isEmpty));
+        this.mLogger.debug("onForegroundRecipeFinished() isInteractionEmpty:{}", Boolean.valueOf(isEmpty));
         if (isEmpty) {
             return;
         }
@@ -566,7 +566,7 @@ public class DialogConductorManager implements ModelEventObserver {
     }
 
     private void onInteractionPreparedFailed(String prepareTypeId) {
-        this.mLogger.l("onInteractionPreparedFailed(prepareTypeId:{})", prepareTypeId);
+        this.mLogger.debug("onInteractionPreparedFailed(prepareTypeId:{})", prepareTypeId);
         this.mInteractionArbitrator.removePrepareInteraction(prepareTypeId);
         PresentationChecker.getPresentationChecker().onPrepareFailed();
     }
@@ -577,17 +577,17 @@ public class DialogConductorManager implements ModelEventObserver {
      * interaction per collected recipe result, in list order.
      */
     private void onInteractionPreparedSucceeded(String prepareTypeId) {
-        this.mLogger.l("onInteractionPreparedSucceeded(prepareTypeId:{})", prepareTypeId);
+        this.mLogger.debug("onInteractionPreparedSucceeded(prepareTypeId:{})", prepareTypeId);
         Interaction removePrepareInteraction = this.mInteractionArbitrator.removePrepareInteraction(prepareTypeId);
         boolean isInteractionSummaryInfoPrepare = removePrepareInteraction instanceof SummaryInfoPrepareInteraction;
         boolean isInteractionPrepare = removePrepareInteraction instanceof PrepareInteraction;
-        this.mLogger.c("onInteractionPreparedSucceeded() isInteractionSummaryInfoPrepare:{} isInteractionPrepare:{}", Boolean.valueOf(isInteractionSummaryInfoPrepare), Boolean.valueOf(isInteractionPrepare));
+        this.mLogger.debug("onInteractionPreparedSucceeded() isInteractionSummaryInfoPrepare:{} isInteractionPrepare:{}", Boolean.valueOf(isInteractionSummaryInfoPrepare), Boolean.valueOf(isInteractionPrepare));
         if (isInteractionSummaryInfoPrepare) {
             return;
         }
         if (isInteractionPrepare) {
             List<RecipeResult> recipeResults = ((PrepareInteraction) removePrepareInteraction).getRecipeResults();
-            this.mLogger.l("onInteractionPreparedSucceeded recipeResults.size():{}", Integer.valueOf(recipeResults.size()));
+            this.mLogger.debug("onInteractionPreparedSucceeded recipeResults.size():{}", Integer.valueOf(recipeResults.size()));
             for (RecipeResult recipeResult : recipeResults) {
                 startInteraction(Interactions.createWithRecipeResult(recipeResult, removePrepareInteraction.getParams(), this.mInteractionWithPartialListener));
             }
@@ -601,10 +601,10 @@ public class DialogConductorManager implements ModelEventObserver {
     private void onInteractionPreparing(String prepareTypeId) {
         Interaction prepareInteraction = this.mInteractionArbitrator.getPrepareInteraction(prepareTypeId);
         boolean isInteractionSummaryInfoPrepare = prepareInteraction instanceof SummaryInfoPrepareInteraction;
-        this.mLogger.l("onInteractionPreparing() isInteractionSummaryInfoPrepare:{}", Boolean.valueOf(isInteractionSummaryInfoPrepare));
+        this.mLogger.debug("onInteractionPreparing() isInteractionSummaryInfoPrepare:{}", Boolean.valueOf(isInteractionSummaryInfoPrepare));
         if (isInteractionSummaryInfoPrepare) {
             List<RecipeResult> pollRecipeResults = ((SummaryInfoPrepareInteraction) prepareInteraction).pollRecipeResults();
-            this.mLogger.l("onInteractionPreparing() recipeResults.size():{}", Integer.valueOf(pollRecipeResults.size()));
+            this.mLogger.debug("onInteractionPreparing() recipeResults.size():{}", Integer.valueOf(pollRecipeResults.size()));
             for (RecipeResult recipeResult : pollRecipeResults) {
                 startInteraction(Interactions.createWithSummaryInfoRecipeResult(recipeResult, prepareInteraction.getParams()));
             }
@@ -615,9 +615,9 @@ public class DialogConductorManager implements ModelEventObserver {
         throwIfNotCalledOnPredefinedThread();
         this.mDialogConductorParam.getInteractionListener().onRecipeForegroundDialogTaskEnd(sAgentErrorCode, serviceStatus, recipeResult);
         boolean isNonContinuableError = isNonContinuableError(sAgentErrorCode);
-        this.mLogger.l("onPartialRecipeResultDecided() isNonContinuableError:{}", Boolean.valueOf(isNonContinuableError));
+        this.mLogger.debug("onPartialRecipeResultDecided() isNonContinuableError:{}", Boolean.valueOf(isNonContinuableError));
         if (isNonContinuableError) {
-            this.mLogger.l("onPartialRecipeResultDecided() :  error occurred. errorCode={}", sAgentErrorCode);
+            this.mLogger.debug("onPartialRecipeResultDecided() :  error occurred. errorCode={}", sAgentErrorCode);
             // For a presentable error, everything is cancelled first and then the error
             // presentation starts. In the opposite order the cancel would stop the error
             // presentation.
@@ -631,7 +631,7 @@ public class DialogConductorManager implements ModelEventObserver {
         }
         Interaction currentInteraction = this.mInteractionArbitrator.getCurrentInteraction();
         boolean isEmpty = Interaction.isEmpty(currentInteraction);
-        this.mLogger.l("onPartialRecipeResultDecided() isInteractionEmpty:{}", Boolean.valueOf(isEmpty));
+        this.mLogger.debug("onPartialRecipeResultDecided() isInteractionEmpty:{}", Boolean.valueOf(isEmpty));
         if (isEmpty) {
             return;
         }
@@ -643,7 +643,7 @@ public class DialogConductorManager implements ModelEventObserver {
         throwIfNotCalledOnPredefinedThread();
         Interaction currentInteraction = this.mInteractionArbitrator.getCurrentInteraction();
         boolean isEmpty = Interaction.isEmpty(currentInteraction);
-        this.mLogger.l("onPartialRecipeResultFailed() isInteractionEmpty:{}", Boolean.valueOf(isEmpty));
+        this.mLogger.debug("onPartialRecipeResultFailed() isInteractionEmpty:{}", Boolean.valueOf(isEmpty));
         if (isEmpty) {
             return;
         }
@@ -658,12 +658,12 @@ public class DialogConductorManager implements ModelEventObserver {
     }
 
     private void onSpeechRecognitionPartialResult(SpeechRecognitionResult speechRecognitionResult) {
-        this.mLogger.l("onSpeechRecognitionPartialResult() : speechRecognizerResult={}", speechRecognitionResult);
+        this.mLogger.debug("onSpeechRecognitionPartialResult() : speechRecognizerResult={}", speechRecognitionResult);
         throwIfNotCalledOnPredefinedThread();
         Interaction currentInteraction = this.mInteractionArbitrator.getCurrentInteraction();
         boolean isEmpty = Interaction.isEmpty(currentInteraction);
         boolean isInteractionWithPartial = currentInteraction instanceof InteractionWithPartial;
-        this.mLogger.c("onSpeechRecognitionPartialResult() isInteractionEmpty:{} isInteractionWithPartial:{}", Boolean.valueOf(isEmpty), Boolean.valueOf(isInteractionWithPartial));
+        this.mLogger.debug("onSpeechRecognitionPartialResult() isInteractionEmpty:{} isInteractionWithPartial:{}", Boolean.valueOf(isEmpty), Boolean.valueOf(isInteractionWithPartial));
         if (isEmpty || !isInteractionWithPartial) {
             return;
         }
@@ -671,7 +671,7 @@ public class DialogConductorManager implements ModelEventObserver {
         // A partial equal to the last one sent is ignored, so the recipe is not restarted for a
         // repeated hypothesis.
         boolean isSameLast = interactionWithPartial.isSameLast(speechRecognitionResult);
-        this.mLogger.l("onSpeechRecognitionPartialResult() : isInteractionWithPartialSameLast:{}", Boolean.valueOf(isSameLast));
+        this.mLogger.debug("onSpeechRecognitionPartialResult() : isInteractionWithPartialSameLast:{}", Boolean.valueOf(isSameLast));
         if (isSameLast) {
             return;
         }
@@ -681,20 +681,20 @@ public class DialogConductorManager implements ModelEventObserver {
     }
 
     private void onSpeechRecognitionResult(SAgentErrorCode sAgentErrorCode, RecipeResult recipeResult, SpeechRecognitionResult speechRecognitionResult) {
-        this.mLogger.g("onSpeechRecognitionResult() : errorCode={}, speechRecognitionResult={}, previousRecipeResult={}", sAgentErrorCode, speechRecognitionResult, recipeResult);
+        this.mLogger.debug("onSpeechRecognitionResult() : errorCode={}, speechRecognitionResult={}, previousRecipeResult={}", sAgentErrorCode, speechRecognitionResult, recipeResult);
         throwIfNotCalledOnPredefinedThread();
         Interaction currentInteraction = this.mInteractionArbitrator.getCurrentInteraction();
         // getNextRequest is called before the empty check, so currentInteraction must be non-null
         // here.
         InteractionRequest nextRequest = currentInteraction.getNextRequest();
-        this.mLogger.l("onSpeechRecognitionResult() : currentRequest={}", nextRequest);
+        this.mLogger.debug("onSpeechRecognitionResult() : currentRequest={}", nextRequest);
         boolean isEmpty = Interaction.isEmpty(currentInteraction);
         boolean isCurrentRequestRecognition = nextRequest instanceof RecognitionRequest;
-        this.mLogger.c("onSpeechRecognitionResult() isInteractionEmpty:{} isCurrentRequestRecognition:{}", Boolean.valueOf(isEmpty), Boolean.valueOf(isCurrentRequestRecognition));
+        this.mLogger.debug("onSpeechRecognitionResult() isInteractionEmpty:{} isCurrentRequestRecognition:{}", Boolean.valueOf(isEmpty), Boolean.valueOf(isCurrentRequestRecognition));
         // A result arriving when the interaction is not waiting for recognition is dropped, so a
         // late result cannot start a recipe.
         if (isEmpty || !isCurrentRequestRecognition) {
-            this.mLogger.l("onSpeechRecognitionResult() : ### not updated. interaction={} ###", currentInteraction);
+            this.mLogger.debug("onSpeechRecognitionResult() : ### not updated. interaction={} ###", currentInteraction);
             return;
         }
         // The recognition result is stored even when it failed, so the interaction keeps its last
@@ -704,7 +704,7 @@ public class DialogConductorManager implements ModelEventObserver {
             return;
         }
         boolean isInteractionWithPartial = currentInteraction instanceof InteractionWithPartial;
-        this.mLogger.l("onSpeechRecognitionResult() isInteractionWithPartial:{}", Boolean.valueOf(isInteractionWithPartial));
+        this.mLogger.debug("onSpeechRecognitionResult() isInteractionWithPartial:{}", Boolean.valueOf(isInteractionWithPartial));
         // Partial-capable interactions already run their recipe through the background partial
         // path, so no foreground recipe is started here.
         if (isInteractionWithPartial) {
@@ -722,7 +722,7 @@ public class DialogConductorManager implements ModelEventObserver {
         InteractionRequest nextRequest = prepareInteraction.getNextRequest();
         Preconditions.checkArgument(nextRequest instanceof PrepareRequest);
         Event[] events = ((PrepareRequest) nextRequest).getEvents();
-        this.mLogger.l("prepareInteraction() events.length:{}", Integer.valueOf(events.length));
+        this.mLogger.debug("prepareInteraction() events.length:{}", Integer.valueOf(events.length));
         // One background recipe starts per event, each with its own listener from the interaction.
         // An empty event array starts nothing.
         for (Event event : events) {
@@ -741,7 +741,7 @@ public class DialogConductorManager implements ModelEventObserver {
      */
     private void runInteraction(Interaction interaction) {
         InteractionRequest nextRequest = interaction.getNextRequest();
-        this.mLogger.l("runInteraction() request:{}", nextRequest.getClass().getSimpleName());
+        this.mLogger.debug("runInteraction() request:{}", nextRequest.getClass().getSimpleName());
         if (nextRequest instanceof RecognitionRequest) {
             MySpeechRecognitionListener mySpeechRecognitionListener = new MySpeechRecognitionListener(this.mDialogConductorParam.getSpeechRecognitionListener(), createPartialResultListener());
             // The previous recognition result is cleared before a new recognition, so a stale
@@ -756,19 +756,19 @@ public class DialogConductorManager implements ModelEventObserver {
             // The checks go in order event, speech result, UiDoc. The first one present is used
             // and the rest are ignored.
             if (recipeRequest.hasEvent()) {
-                this.mLogger.eS("runInteraction() RecipeRequest has Event");
+                this.mLogger.debug("runInteraction() RecipeRequest has Event");
                 this.mDialogConductor.startRecipeForegroundDialogTask(createInteractionRecipeParams, interaction.getRecipeResult(), recipeRequest.getEvent());
                 return;
             } else if (recipeRequest.hasSpeechRecognitionResult()) {
-                this.mLogger.eS("runInteraction() RecipeRequest has SpeechRecognitionResult");
+                this.mLogger.debug("runInteraction() RecipeRequest has SpeechRecognitionResult");
                 this.mDialogConductor.startRecipeForegroundDialogTask(createInteractionRecipeParams, interaction.getRecipeResult(), recipeRequest.getSpeechRecognitionResult());
                 return;
             } else if (recipeRequest.hasUiDoc()) {
-                this.mLogger.eS("runInteraction() RecipeRequest has UiDoc");
+                this.mLogger.debug("runInteraction() RecipeRequest has UiDoc");
                 this.mDialogConductor.startRecipeForegroundDialogTask(createInteractionRecipeParams, interaction.getRecipeResult(), recipeRequest.getUiDoc());
                 return;
             } else {
-                this.mLogger.eS("runInteraction() RecipeRequest has nothing");
+                this.mLogger.debug("runInteraction() RecipeRequest has nothing");
                 throw new IllegalArgumentException("No input data in RecipeRequest");
             }
         } else if (nextRequest instanceof PresentationRequest) {
@@ -778,7 +778,7 @@ public class DialogConductorManager implements ModelEventObserver {
                 cancel(false, false);
                 return;
             }
-            this.mLogger.l("runInteraction() PresentationRequest interaction is {}", interaction.getClass().getSimpleName());
+            this.mLogger.debug("runInteraction() PresentationRequest interaction is {}", interaction.getClass().getSimpleName());
             if (interaction instanceof SummaryInfoInteraction) {
                 // Summary-info state is raised before its presentation starts, so listeners see it
                 // running for the presentation's whole length.
@@ -794,11 +794,11 @@ public class DialogConductorManager implements ModelEventObserver {
     }
 
     private void runNextSpeechRecognition(RecipeResult recipeResult) {
-        this.mLogger.l("runNextSpeechRecognition() : recipeResult={}", recipeResult);
+        this.mLogger.debug("runNextSpeechRecognition() : recipeResult={}", recipeResult);
         throwIfNotCalledOnPredefinedThread();
         Interaction currentInteraction = this.mInteractionArbitrator.getCurrentInteraction();
         boolean isInteractionContinuance = isInteractionContinuance(currentInteraction);
-        this.mLogger.l("runNextSpeechRecognition() isInteractionContinuance:{}", Boolean.valueOf(isInteractionContinuance));
+        this.mLogger.debug("runNextSpeechRecognition() isInteractionContinuance:{}", Boolean.valueOf(isInteractionContinuance));
         if (!isInteractionContinuance) {
             return;
         }
@@ -833,7 +833,7 @@ public class DialogConductorManager implements ModelEventObserver {
     private void startInteraction(Interaction interaction) {
         ArbitrationResult arbitrate = this.mInteractionArbitrator.arbitrate(interaction);
         ArbitrationResult.CurrentHandling currentHandling = arbitrate.getCurrentHandling();
-        this.mLogger.l("startInteraction() currentHandling:{}", currentHandling);
+        this.mLogger.debug("startInteraction() currentHandling:{}", currentHandling);
         if (ArbitrationResult.CurrentHandling.TO_CANCEL.equals(currentHandling)) {
             // Only dialog tasks are cancelled here, with a delayed audio release, so the audio
             // route can be reused by the interaction that follows.
@@ -842,7 +842,7 @@ public class DialogConductorManager implements ModelEventObserver {
             toCancelInteraction.updateContextState(Interaction.ContextState.DONE);
         }
         ArbitrationResult.NewHandling newHandling = arbitrate.getNewHandling();
-        this.mLogger.l("startInteraction() newHandling:{}", newHandling);
+        this.mLogger.debug("startInteraction() newHandling:{}", newHandling);
         switch (newHandling) {
             case TO_PREPARE:
                 prepareInteraction(interaction);
@@ -877,7 +877,7 @@ public class DialogConductorManager implements ModelEventObserver {
                 break;
             }
         }
-        this.mLogger.l("updateSummaryInfoState() done:{}", Boolean.valueOf(done));
+        this.mLogger.debug("updateSummaryInfoState() done:{}", Boolean.valueOf(done));
         if (done) {
             this.mSummaryInfoListener.onSummaryInfoStateChanged(false);
         } else {
@@ -889,7 +889,7 @@ public class DialogConductorManager implements ModelEventObserver {
         // The delayed-release flag comes from the "dialog_conductor_manager" preferences, key
         // "enable_delay_release_audio_after_cancel". It defaults to false.
         boolean isReleaseAudioDelayEnabled = this.mContext.getSharedPreferences("dialog_conductor_manager", Context.MODE_PRIVATE).getBoolean("enable_delay_release_audio_after_cancel", false);
-        this.mLogger.g("cancel() : soundEffects={} isReleaseAudioDayEnabled={} keepHeadsetAudioConnection={}", Boolean.valueOf(soundEffects), Boolean.valueOf(isReleaseAudioDelayEnabled), Boolean.valueOf(keepHeadsetAudioConnection));
+        this.mLogger.debug("cancel() : soundEffects={} isReleaseAudioDayEnabled={} keepHeadsetAudioConnection={}", Boolean.valueOf(soundEffects), Boolean.valueOf(isReleaseAudioDelayEnabled), Boolean.valueOf(keepHeadsetAudioConnection));
         throwIfNotCalledOnPredefinedThread();
         internalCancel(true, soundEffects, isReleaseAudioDelayEnabled, keepHeadsetAudioConnection);
     }
@@ -899,14 +899,14 @@ public class DialogConductorManager implements ModelEventObserver {
      * once, so a second call with the same id throws IllegalStateException.
      */
     public void continueInteraction(UUID uuid) {
-        this.mLogger.l("restartFromExternalDialogSystem({}) enter", uuid);
+        this.mLogger.debug("restartFromExternalDialogSystem({}) enter", uuid);
         throwIfNotCalledOnPredefinedThread();
         ExternalDialogHelper.SpeechRecognitionResultForExternal pollExternalResult = this.mExternalDialogHelper.pollExternalResult(uuid);
         if (pollExternalResult != null) {
             onSpeechRecognitionResult(pollExternalResult.getErrorCode(), pollExternalResult.getPreviousRecipeResult(), pollExternalResult.getSpeechRecognitionResult());
             return;
         }
-        this.mLogger.o("SpeechRecognition not found. speechRecognitionId={}", uuid);
+        this.mLogger.error("SpeechRecognition not found. speechRecognitionId={}", uuid);
         throw new IllegalStateException("SpeechRecognition not found.");
     }
 
@@ -961,11 +961,11 @@ public class DialogConductorManager implements ModelEventObserver {
     public void onEventMainThread(AccessoryEvent accessoryEvent) {
         Preconditions.checkNotNull(accessoryEvent);
         throwIfNotCalledOnPredefinedThread();
-        this.mLogger.l("onEventMainThread(AccessoryEvent:{})", accessoryEvent.getEventType());
+        this.mLogger.debug("onEventMainThread(AccessoryEvent:{})", accessoryEvent.getEventType());
         switch (accessoryEvent.getEventType()) {
             case AVAILABLE_STATUS_CHANGED:
                 boolean isAvailable = this.mAccessoryModel.isAvailable();
-                this.mLogger.l("onEventMainThread() isAvailable:{}", Boolean.valueOf(isAvailable));
+                this.mLogger.debug("onEventMainThread() isAvailable:{}", Boolean.valueOf(isAvailable));
                 if (!isAvailable) {
                     internalCancel(true, false, false, false);
                 }
@@ -978,7 +978,7 @@ public class DialogConductorManager implements ModelEventObserver {
                 return;
             case AUDIO_FOCUS_CHANGE:
                 AudioFocusState audioFocusChange = this.mAccessoryModel.getAudioFocusChange();
-                this.mLogger.l("onEventMainThread() audioFocusChange:{}", audioFocusChange);
+                this.mLogger.debug("onEventMainThread() audioFocusChange:{}", audioFocusChange);
                 if (audioFocusChange == AudioFocusState.LOSS) {
                     internalCancel(true, false, false, false);
                     return;
@@ -989,7 +989,7 @@ public class DialogConductorManager implements ModelEventObserver {
                 // Telephone state is reset to IDLE only when the phone is idle and the headset audio
                 // was not connected unexpectedly.
                 boolean isCallStateIdle = TelephonyManager.class.cast(this.mContext.getSystemService("phone")).getCallState() == TelephonyManager.CALL_STATE_IDLE;
-                this.mLogger.c("onEventMainThread() isHeadsetAudioConnectedUnexpectedly:{} isCallStateIdle:{}", Boolean.valueOf(isHeadsetAudioConnectedUnexpectedly), Boolean.valueOf(isCallStateIdle));
+                this.mLogger.debug("onEventMainThread() isHeadsetAudioConnectedUnexpectedly:{} isCallStateIdle:{}", Boolean.valueOf(isHeadsetAudioConnectedUnexpectedly), Boolean.valueOf(isCallStateIdle));
                 if (isHeadsetAudioConnectedUnexpectedly || !isCallStateIdle) {
                     return;
                 }
@@ -1000,7 +1000,7 @@ public class DialogConductorManager implements ModelEventObserver {
                 return;
             case HEADSET_DEVICE_CHANGED:
                 DeviceType deviceType2 = this.mAccessoryModel.getDeviceType();
-                this.mLogger.l("onEventMainThread(HEADSET_DEVICE_CHANGED) deviceType:{}", deviceType2);
+                this.mLogger.debug("onEventMainThread(HEADSET_DEVICE_CHANGED) deviceType:{}", deviceType2);
                 if (deviceType2 == null) {
                     internalCancel(true, false, false, false);
                     return;
@@ -1014,7 +1014,7 @@ public class DialogConductorManager implements ModelEventObserver {
     public void onEventMainThread(DebugSettingEvent debugSettingEvent) {
         Preconditions.checkNotNull(debugSettingEvent);
         throwIfNotCalledOnPredefinedThread();
-        this.mLogger.l("onEventMainThread(DebugSettingEvent:{})", debugSettingEvent.getEventType());
+        this.mLogger.debug("onEventMainThread(DebugSettingEvent:{})", debugSettingEvent.getEventType());
         switch (debugSettingEvent.getEventType()) {
             case UPDATE_DEVICE_TYPE:
             case UPDATE_RESPONSE_UNSUPPORTED_SETTING:
@@ -1043,7 +1043,7 @@ public class DialogConductorManager implements ModelEventObserver {
     public void onEventMainThread(InitializeEvent initializeEvent) {
         switch (initializeEvent.getEventType()) {
             case COMPLETED:
-                this.mLogger.eS("onEventMainThread(InitializeEventType.COMPLETED) mDialogConductor.setClientAppInfo(mDialogConductorParam.getClientAppInfo())");
+                this.mLogger.debug("onEventMainThread(InitializeEventType.COMPLETED) mDialogConductor.setClientAppInfo(mDialogConductorParam.getClientAppInfo())");
                 this.mDialogConductor.setClientAppInfo(this.mDialogConductorParam.getClientAppInfo());
                 return;
             default:
@@ -1054,7 +1054,7 @@ public class DialogConductorManager implements ModelEventObserver {
     public void onEventMainThread(OobeEvent oobeEvent) {
         Preconditions.checkNotNull(oobeEvent);
         throwIfNotCalledOnPredefinedThread();
-        this.mLogger.l("onEventMainThread(OobeEvent:{})", oobeEvent.getEventType());
+        this.mLogger.debug("onEventMainThread(OobeEvent:{})", oobeEvent.getEventType());
         switch (oobeEvent.getEventType()) {
             case REQUEST_UPDATE_IS_OOBE:
                 this.mDialogConductor.setClientAppInfo(this.mDialogConductorParam.getClientAppInfo());
@@ -1067,7 +1067,7 @@ public class DialogConductorManager implements ModelEventObserver {
     public void onEventMainThread(UserSettingEvent userSettingEvent) {
         Preconditions.checkNotNull(userSettingEvent);
         throwIfNotCalledOnPredefinedThread();
-        this.mLogger.l("onEventMainThread(UserSettingEvent:{})", userSettingEvent.getEventType());
+        this.mLogger.debug("onEventMainThread(UserSettingEvent:{})", userSettingEvent.getEventType());
         switch (userSettingEvent.getEventType()) {
             case REQUEST_UPDATE_PRIVACY:
             case REQUEST_UPDATE_TEMPERATURE_UNIT:
@@ -1090,11 +1090,11 @@ public class DialogConductorManager implements ModelEventObserver {
     public void onEventMainThread(TelephoneModel.TelephoneEvent telephoneEvent) {
         Preconditions.checkNotNull(telephoneEvent);
         throwIfNotCalledOnPredefinedThread();
-        this.mLogger.l("onEventMainThread(TelephoneEvent:{})", telephoneEvent);
+        this.mLogger.debug("onEventMainThread(TelephoneEvent:{})", telephoneEvent);
         switch (telephoneEvent) {
             case TELEPHONE_STATE_CHANGED:
                 TelephoneModel.TelephoneState telephoneState = this.mTelephoneModel.getTelephoneState();
-                this.mLogger.l("onEventMainThread() telephoneState:{}", telephoneState);
+                this.mLogger.debug("onEventMainThread() telephoneState:{}", telephoneState);
                 // An incoming or active call cancels the whole dialog.
                 if (telephoneState == TelephoneModel.TelephoneState.RINGING || telephoneState == TelephoneModel.TelephoneState.OFF_HOOK) {
                     internalCancel(true, false, false, false);
@@ -1108,7 +1108,7 @@ public class DialogConductorManager implements ModelEventObserver {
     public void onEventMainThread(VoiceEvent voiceEvent) {
         Preconditions.checkNotNull(voiceEvent);
         throwIfNotCalledOnPredefinedThread();
-        this.mLogger.l("onEventMainThread(VoiceEvent:{})", voiceEvent.getEventType());
+        this.mLogger.debug("onEventMainThread(VoiceEvent:{})", voiceEvent.getEventType());
         switch (voiceEvent.getEventType()) {
             case CHANGE_COMPLETED:
                 setDefaultTemperatureUnit();
@@ -1122,13 +1122,13 @@ public class DialogConductorManager implements ModelEventObserver {
     }
 
     public void putSentence(String sentence) {
-        this.mLogger.l("putSentence() : sentence={}", sentence);
+        this.mLogger.debug("putSentence() : sentence={}", sentence);
         throwIfNotCalledOnPredefinedThread();
         if (!checkTtsDownloaded()) {
             return;
         }
         boolean isDialogStartAllowed = isDialogStartAllowed();
-        this.mLogger.l("putSentence() isDialogStartAllowed:{}", Boolean.valueOf(isDialogStartAllowed));
+        this.mLogger.debug("putSentence() isDialogStartAllowed:{}", Boolean.valueOf(isDialogStartAllowed));
         // isDialogStartAllowed is called a second time here, so the logged value and the one
         // tested can differ.
         if (!isDialogStartAllowed()) {
@@ -1149,19 +1149,19 @@ public class DialogConductorManager implements ModelEventObserver {
 
     public void putSentenceOnBackground(String sentence, DialogConductBgListener dialogConductBgListener) {
         try {
-            this.mLogger.l("putSentenceOnBackground({}) enter", sentence);
+            this.mLogger.debug("putSentenceOnBackground({}) enter", sentence);
             throwIfNotCalledOnPredefinedThread();
             // This runs outside the arbitrator with a fresh random interaction id and no previous
             // result, so it does not touch the current interaction.
             this.mDialogConductor.startRecipeBackgroundDialogTask(ExecutionState.getDecided(), new InteractionRecipeParams(UUID.randomUUID().toString()), null, new SentenceRecognitionResult(sentence), dialogConductBgListener);
         } finally {
-            this.mLogger.eS("putSentenceOnBackground() leave");
+            this.mLogger.debug("putSentenceOnBackground() leave");
         }
     }
 
     public void putUiDoc(UiDoc uiDoc) {
         Preconditions.checkNotNull(uiDoc);
-        this.mLogger.l("putUiDoc() : uiDoc={}", uiDoc);
+        this.mLogger.debug("putUiDoc() : uiDoc={}", uiDoc);
         throwIfNotCalledOnPredefinedThread();
         if (!isDialogStartAllowed()) {
             return;
@@ -1169,7 +1169,7 @@ public class DialogConductorManager implements ModelEventObserver {
         // pollUiDocAcceptable is checked before the flag and summary changes. A rejected UiDoc
         // leaves all state unchanged.
         if (!this.mDialogModel.pollUiDocAcceptable()) {
-            this.mLogger.eT("UiDoc is not acceptable.");
+            this.mLogger.warn("UiDoc is not acceptable.");
             return;
         }
         this.mInteractionListener.onUserAct(new UserActUiDoc(uiDoc));
@@ -1192,7 +1192,7 @@ public class DialogConductorManager implements ModelEventObserver {
         // runs directly, skipping arbitration.
         this.mInteractionArbitrator.updateCurrentState(Interaction.ContextState.DONE);
         Interaction pollInteractionQueue = this.mInteractionArbitrator.pollInteractionQueue();
-        this.mLogger.l("runQueuedInteraction() next:{}", pollInteractionQueue);
+        this.mLogger.debug("runQueuedInteraction() next:{}", pollInteractionQueue);
         if (pollInteractionQueue != null) {
             runInteraction(pollInteractionQueue);
         }
@@ -1200,19 +1200,19 @@ public class DialogConductorManager implements ModelEventObserver {
 
     public void start(boolean forceDisableStartingVoice) {
         boolean isStartingVoiceEnabled;
-        this.mLogger.eS("start()");
+        this.mLogger.debug("start()");
         throwIfNotCalledOnPredefinedThread();
         if (!checkTtsDownloaded()) {
             return;
         }
         boolean isDialogStartAllowed = isDialogStartAllowed();
-        this.mLogger.l("start() isDialogStartAllowed:{}", Boolean.valueOf(isDialogStartAllowed));
+        this.mLogger.debug("start() isDialogStartAllowed:{}", Boolean.valueOf(isDialogStartAllowed));
         if (!isDialogStartAllowed) {
             return;
         }
         // No dialog starts within DELAYED_TIME_HANGUP (2000 ms) of a hangup.
         boolean isPassedTimeFromHangup = this.mTelephoneModel.isPassedTimeFromHangup(DELAYED_TIME_HANGUP);
-        this.mLogger.l("start() isPassedTimeFromHangup:{}", Boolean.valueOf(isPassedTimeFromHangup));
+        this.mLogger.debug("start() isPassedTimeFromHangup:{}", Boolean.valueOf(isPassedTimeFromHangup));
         if (!isPassedTimeFromHangup) {
             return;
         }
@@ -1223,7 +1223,7 @@ public class DialogConductorManager implements ModelEventObserver {
         Interaction currentInteraction = this.mInteractionArbitrator.getCurrentInteraction();
         boolean isInteractionContinuance = isInteractionContinuance(currentInteraction);
         boolean isSpeechRecognitionStartingVoiceEnabled = this.mDialogConductorParam.isSpeechRecognitionStartingVoiceEnabled();
-        this.mLogger.g("start() isInteractionContinuance:{}, startingVoiceEnabled:{}, forceDisableStartingVoice:{}", Boolean.valueOf(isInteractionContinuance), Boolean.valueOf(isSpeechRecognitionStartingVoiceEnabled), Boolean.valueOf(forceDisableStartingVoice));
+        this.mLogger.debug("start() isInteractionContinuance:{}, startingVoiceEnabled:{}, forceDisableStartingVoice:{}", Boolean.valueOf(isInteractionContinuance), Boolean.valueOf(isSpeechRecognitionStartingVoiceEnabled), Boolean.valueOf(forceDisableStartingVoice));
         if (isInteractionContinuance) {
             // A continued interaction keeps the configured starting voice. The force-disable
             // argument applies only to a new interaction.
@@ -1241,21 +1241,21 @@ public class DialogConductorManager implements ModelEventObserver {
 
     public void startEvent(Event event) {
         try {
-            this.mLogger.l("startEvent({}) enter", event);
+            this.mLogger.debug("startEvent({}) enter", event);
             throwIfNotCalledOnPredefinedThread();
             if (isDialogStartAllowed()) {
                 this.mInteractionListener.onUserAct(new UserActEvent(event));
                 Interaction createWithEvent = Interactions.createWithEvent(event, this.mInteractionWithPartialListener);
                 if (!this.mPrepareInteractionCreator.isPrepareEvent(event)) {
-                    this.mLogger.eS("startEvent() mPrepareInteractionCreator.isPrepareEvent(event) is false");
+                    this.mLogger.debug("startEvent() mPrepareInteractionCreator.isPrepareEvent(event) is false");
                     removeAllSummaryPrepareInteraction();
                     startInteraction(createWithEvent);
                 } else {
-                    this.mLogger.eS("startEvent() mPrepareInteractionCreator.isPrepareEvent(event) is true");
+                    this.mLogger.debug("startEvent() mPrepareInteractionCreator.isPrepareEvent(event) is true");
                     // Summary info runs only with the put-ear setting or the force-read, demo-TTS
                     // or all-on options, and never while summary info is already running.
                     if (SummaryInfoKeys.summaryInfoMain.equals(event.getEventType())) {
-                        this.mLogger.eS("startEvent() eventType is SummaryInfo");
+                        this.mLogger.debug("startEvent() eventType is SummaryInfo");
                         LocationUpdater.updateLocation(this.mContext);
                         boolean isSummaryInfoPutEarReadFunction = this.mDialogSettingModel.isSummaryInfoPutEarReadFunction();
                         boolean isSummaryInfoForceRead = "SUMMARY_INFO_ON".equals(event.getEventOption(SummaryInfoKeys.summaryInfoForceReadType));
@@ -1263,7 +1263,7 @@ public class DialogConductorManager implements ModelEventObserver {
                         boolean allOn = "SUMMARY_INFO_ON".equals(event.getEventOption(SummaryInfoKeys.summaryInfoAllOnType));
                         if (isSummaryInfoPutEarReadFunction || isSummaryInfoForceRead || isSummaryInfoDemoTts || allOn) {
                             if (this.mDialogModel.isSummaryInfoRunning()) {
-                                this.mLogger.eS("startEvent() SummaryInfo is running then skip");
+                                this.mLogger.debug("startEvent() SummaryInfo is running then skip");
                                 return;
                             }
                             boolean isSummaryInfoStarted = false;
@@ -1277,60 +1277,60 @@ public class DialogConductorManager implements ModelEventObserver {
                                 long eventLastTime = eventOption != null ? Long.parseLong(eventOption) : -1L;
                                 long summaryInfoLastStartupTime = this.mDialogSettingModel.getSummaryInfoLastStartupTime();
                                 long lastReadTime = eventLastTime != -1 ? eventLastTime : summaryInfoLastStartupTime;
-                                this.mLogger.g("startEvent() SummaryInfo lastReadTime={}, eventLastTime={}, dialogSettingLastTime={}", Long.valueOf(lastReadTime), Long.valueOf(eventLastTime), Long.valueOf(summaryInfoLastStartupTime));
+                                this.mLogger.debug("startEvent() SummaryInfo lastReadTime={}, eventLastTime={}, dialogSettingLastTime={}", Long.valueOf(lastReadTime), Long.valueOf(eventLastTime), Long.valueOf(summaryInfoLastStartupTime));
                                 startInteraction(this.mPrepareInteractionCreator.createSummaryInfoPrepareInteraction(event, selectServerEventList, this.mPrepareListener, lastReadTime, this.mDialogConductorParam.getLocale(), this.mDialogSettingModel.getPhoneOwnerName()));
-                                this.mLogger.eS("startEvent() isSummaryInfoStarted is set to true");
+                                this.mLogger.debug("startEvent() isSummaryInfoStarted is set to true");
                             }
                             String eventOption2 = event.getEventOption("SUMMARY_INFO_DEMO_TTS");
                             // The last startup time is saved only when something was requested and
                             // this is not a demo run, so demo runs do not move the "since" time.
                             if (isSummaryInfoStarted && (eventOption2 == null || !eventOption2.equals("SUMMARY_INFO_ON"))) {
                                 Calendar calendar = Calendar.getInstance(this.mDialogConductorParam.getLocale());
-                                this.mLogger.eS("startEvent() setSummaryInfoLastStartupTime()");
+                                this.mLogger.debug("startEvent() setSummaryInfoLastStartupTime()");
                                 this.mDialogSettingModel.setSummaryInfoLastStartupTime(calendar.getTimeInMillis());
                                 return;
                             }
                             return;
                         }
-                        this.mLogger.g("startEvent() isSummaryInfoPutEarReadFunction:{} isSummaryInfoForceRead:{} isSummaryInfoDemoTts:{} allOn:{} then skip", Boolean.valueOf(isSummaryInfoPutEarReadFunction), Boolean.valueOf(isSummaryInfoForceRead), Boolean.valueOf(isSummaryInfoDemoTts), Boolean.valueOf(allOn));
+                        this.mLogger.debug("startEvent() isSummaryInfoPutEarReadFunction:{} isSummaryInfoForceRead:{} isSummaryInfoDemoTts:{} allOn:{} then skip", Boolean.valueOf(isSummaryInfoPutEarReadFunction), Boolean.valueOf(isSummaryInfoForceRead), Boolean.valueOf(isSummaryInfoDemoTts), Boolean.valueOf(allOn));
                         return;
                     }
-                    this.mLogger.eS("startEvent() eventType is not SummaryInfo");
+                    this.mLogger.debug("startEvent() eventType is not SummaryInfo");
                     removeAllSummaryPrepareInteraction();
                     startInteraction(this.mPrepareInteractionCreator.createPrepareInteraction(event, this.mPrepareListener));
                     return;
                 }
                 return;
             }
-            this.mLogger.eS("startEvent() isDialogStartAllowed is false then skip");
+            this.mLogger.debug("startEvent() isDialogStartAllowed is false then skip");
         } finally {
-            this.mLogger.eS("startEvent() leave");
+            this.mLogger.debug("startEvent() leave");
         }
     }
 
     public void startEventOnBackground(Event event, DialogConductBgListener dialogConductBgListener) {
         try {
-            this.mLogger.l("startEventOnBackground({}) enter", event);
+            this.mLogger.debug("startEventOnBackground({}) enter", event);
             throwIfNotCalledOnPredefinedThread();
             // Summary-info main events need the prepare flow and are rejected on the background
             // path.
             Preconditions.checkArgument(!SummaryInfoKeys.summaryInfoMain.equals(event.getEventType()), "Not support summary info main type.");
-            this.mLogger.eS("startEventOnBackground() eventType is not SummaryInfo");
+            this.mLogger.debug("startEventOnBackground() eventType is not SummaryInfo");
             this.mDialogConductor.startRecipeBackgroundDialogTask(ExecutionState.getDecided(), new InteractionRecipeParams(UUID.randomUUID().toString()), null, event, dialogConductBgListener);
         } finally {
-            this.mLogger.eS("startEventOnBackground() leave");
+            this.mLogger.debug("startEventOnBackground() leave");
         }
     }
 
     public void startPresentation(PresentationParam presentationParam) {
         Preconditions.checkNotNull(presentationParam);
-        this.mLogger.l("startPresentation(presentationParam:{})", presentationParam);
+        this.mLogger.debug("startPresentation(presentationParam:{})", presentationParam);
         throwIfNotCalledOnPredefinedThread();
         if (!checkTtsDownloaded()) {
             return;
         }
         boolean isDialogStartAllowed = isDialogStartAllowed();
-        this.mLogger.l("startPresentation() isDialogStartAllowed:{}", Boolean.valueOf(isDialogStartAllowed));
+        this.mLogger.debug("startPresentation() isDialogStartAllowed:{}", Boolean.valueOf(isDialogStartAllowed));
         if (!isDialogStartAllowed) {
             return;
         }
@@ -1341,29 +1341,29 @@ public class DialogConductorManager implements ModelEventObserver {
 
     public void startPresentationOnForeground(RecipeResult recipeResult) {
         try {
-            this.mLogger.l("startPresentationOnForeground({}) enter", recipeResult);
+            this.mLogger.debug("startPresentationOnForeground({}) enter", recipeResult);
             throwIfNotCalledOnPredefinedThread();
             boolean isDialogStartAllowed = isDialogStartAllowed();
             boolean checkTtsDownloaded = checkTtsDownloaded();
-            this.mLogger.c("startPresentationOnForeground() isDialogStartAllowed={}, isTtsDownloaded={}", Boolean.valueOf(isDialogStartAllowed), Boolean.valueOf(checkTtsDownloaded));
+            this.mLogger.debug("startPresentationOnForeground() isDialogStartAllowed={}, isTtsDownloaded={}", Boolean.valueOf(isDialogStartAllowed), Boolean.valueOf(checkTtsDownloaded));
             if (!checkTtsDownloaded || !isDialogStartAllowed) {
                 return;
             }
             startInteraction(Interactions.createWithRecipeResult(recipeResult, Interactions.FORCE_START_PARAM, this.mInteractionWithPartialListener));
         } finally {
-            this.mLogger.l("startPresentationOnForeground({}) leave", recipeResult);
+            this.mLogger.debug("startPresentationOnForeground({}) leave", recipeResult);
         }
     }
 
     public void startSpeak(SpeakParam speakParam, boolean dialogFlow) {
         Preconditions.checkNotNull(speakParam);
-        this.mLogger.c("startSpeak(speakParam:{}, dialogFlow:{})", speakParam, Boolean.valueOf(dialogFlow));
+        this.mLogger.debug("startSpeak(speakParam:{}, dialogFlow:{})", speakParam, Boolean.valueOf(dialogFlow));
         throwIfNotCalledOnPredefinedThread();
         if (!checkTtsDownloaded()) {
             return;
         }
         boolean isDialogStartAllowed = isDialogStartAllowed();
-        this.mLogger.l("startSpeak() isDialogStartAllowed:{}", Boolean.valueOf(isDialogStartAllowed));
+        this.mLogger.debug("startSpeak() isDialogStartAllowed:{}", Boolean.valueOf(isDialogStartAllowed));
         if (!isDialogStartAllowed) {
             // A refused speak is reported to the dialog model so it can clear its pending state.
             this.mDialogModel.onSpeechStartFailed();
@@ -1375,7 +1375,7 @@ public class DialogConductorManager implements ModelEventObserver {
     }
 
     public void stop() {
-        this.mLogger.eS("stop");
+        this.mLogger.debug("stop");
         throwIfNotCalledOnPredefinedThread();
         // Stop cancels dialog tasks only, not all, and releases audio after a delay. It does not
         // run the queued interaction or clear summary preparation.

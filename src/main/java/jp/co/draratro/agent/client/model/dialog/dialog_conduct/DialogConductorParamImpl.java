@@ -59,8 +59,8 @@ import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 import jp.co.draratro.agent.client.model.voice.VoicePropertyManager;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Implementation of DialogConductorParam.
@@ -177,7 +177,7 @@ public final class DialogConductorParamImpl implements DialogConductorParam {
         // getVersionCode returns 0 when the package name is not found; only then is the music
         // service permission left out of the dialog settings.
         mMusicPermission = getVersionCode(context, "com.sonyericsson.music") != 0;
-        mLogger.k("DialogConductorParamImpl() : mMusicPermission={}", mMusicPermission);
+        mLogger.trace("DialogConductorParamImpl() : mMusicPermission={}", mMusicPermission);
     }
 
     /**
@@ -221,7 +221,7 @@ public final class DialogConductorParamImpl implements DialogConductorParam {
         } else {
             accuWeatherAllow = "FUNCTION_DISABLE";
         }
-        mLogger.l("createDialogSetting() : ACCU_WEATHER_PERMISSION = {}", accuWeatherAllow);
+        mLogger.debug("createDialogSetting() : ACCU_WEATHER_PERMISSION = {}", accuWeatherAllow);
 
         DialogSettings dialogSettings = new DialogSettings()
                 .setRecipePrivacy(RecipeComponentConfigItemId.COMMUNICATION, privacy)
@@ -362,10 +362,10 @@ public final class DialogConductorParamImpl implements DialogConductorParam {
         // grants or revokes while the app runs is reflected in the next settings map.
         if (ContextCompat.checkSelfPermission(mContext, permissionNane) == PackageManager.PERMISSION_GRANTED) {
             dialogSettings.setCommonDialogSetting(key, "FUNCTION_ENABLE");
-            mLogger.l("setCommonDialogSettingForPermission() {}: GRANTED", permissionNane);
+            mLogger.debug("setCommonDialogSettingForPermission() {}: GRANTED", permissionNane);
         } else {
             dialogSettings.setCommonDialogSetting(key, "FUNCTION_DISABLE");
-            mLogger.l("setCommonDialogSettingForPermission() {}: DENIED", permissionNane);
+            mLogger.debug("setCommonDialogSettingForPermission() {}: DENIED", permissionNane);
         }
     }
 
@@ -387,12 +387,12 @@ public final class DialogConductorParamImpl implements DialogConductorParam {
         if (org.apache.commons.lang3.StringUtils.isNotEmpty(compoConfFileName)) {
             componentConfigId = getComponentConfigIdFromFileName(compoConfFileName);
             // 有効な ComponentConfigId
-            mLogger.f("getClientAppInfo() : use VoiceProperty. componentConfigId={}, currentArchiveBaseName={}, compoConfFileName={}",
+            mLogger.trace("getClientAppInfo() : use VoiceProperty. componentConfigId={}, currentArchiveBaseName={}, compoConfFileName={}",
                     componentConfigId, currentArchiveBaseName, compoConfFileName);
         } else {
             // VoiceProperty の値を使わないモード
             componentConfigId = mComponentConfigId;
-            mLogger.f("getClientAppInfo() : not use VoiceProperty. componentConfigId={}, currentArchiveBaseName={}, compoConfFileName={}",
+            mLogger.trace("getClientAppInfo() : not use VoiceProperty. componentConfigId={}, currentArchiveBaseName={}, compoConfFileName={}",
                     componentConfigId, currentArchiveBaseName, compoConfFileName);
         }
         // createDialogSetting runs on every call, so the settings and the permission checks are

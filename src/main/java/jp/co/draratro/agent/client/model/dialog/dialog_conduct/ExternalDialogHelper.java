@@ -14,8 +14,8 @@ import jp.co.draratro.agent.client.recipe.execution.result.RecipeResult;
 import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionEngineType;
 import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionResult;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A helper class for external app.
@@ -70,7 +70,7 @@ public class ExternalDialogHelper {
         // Create instance.
         SpeechRecognitionResultForExternal result =
                 new SpeechRecognitionResultForExternal(errorCode, previousRecipeResult, speechRecognitionResult);
-        mLogger.k("createSpeechRecognitionResult() : result={}", result);
+        mLogger.trace("createSpeechRecognitionResult() : result={}", result);
         return result;
     }
 
@@ -81,7 +81,7 @@ public class ExternalDialogHelper {
      */
     @Nullable
     /* package */ synchronized SpeechRecognitionResultForExternal pollExternalResult(@NonNull UUID requestResultId) {
-        mLogger.b("pollExternalResult() : resultId={}, mLastResult={}", requestResultId, mLastResult);
+        mLogger.trace("pollExternalResult() : resultId={}, mLastResult={}", requestResultId, mLastResult);
         // A result is handed out once only: it must match the requested id, and it is cleared
         // after it is returned, so a second poll with the same id returns null.
         if (mLastResult != null && mLastResult.mResultId.equals(requestResultId)) {
@@ -91,7 +91,7 @@ public class ExternalDialogHelper {
         } else {
             // A mismatched or already consumed id leaves any stored result in place, so that
             // result can still be polled later with its own id.
-            mLogger.e("LastResult not found. resultId={}, mLastResult={}", requestResultId, mLastResult);
+            mLogger.warn("LastResult not found. resultId={}, mLastResult={}", requestResultId, mLastResult);
             return null;
         }
     }
@@ -102,7 +102,7 @@ public class ExternalDialogHelper {
      * @param result For source.
      */
     /* package */ synchronized void setLastResult(@NonNull SpeechRecognitionResultForExternal result) {
-        mLogger.k("setLastResult() : result={}", result);
+        mLogger.trace("setLastResult() : result={}", result);
         // Only the latest result is kept; setting a new one replaces any result that has not been
         // polled yet, and that result can no longer be polled.
         mLastResult = result;

@@ -34,8 +34,8 @@ import jp.co.draratro.agent.client.model.media_player.MultiFilePlayer;
 import jp.co.draratro.agent.client.model.media_player.SpeechPresentationPlayer;
 import jp.co.draratro.agent.client.model.media_player.actionInfo.ActionInfo;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Loud SpeechRecognitionRunnerImpl
@@ -95,7 +95,7 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
                                            boolean isStartingVoiceEnabled,
                                            Locale localeForAgentSpeech) {
         super(context, recognitionCount, timeoutSpeechRecognition);
-        mLogger.eR("ctor() enter");
+        mLogger.trace("ctor() enter");
         mBtManager = btManager;
         mSpeechPresentationPlayer = speechPresentationPlayer;
         mIsStartingVoiceEnabled = isStartingVoiceEnabled;
@@ -107,7 +107,7 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
         // Single thread, so starting sound effects for one start run one at a time;
         // stopSpeechRecognition shuts it down, after which further starts are rejected.
         mExecutorService = Executors.newSingleThreadExecutor();
-        mLogger.eR("ctor() leave");
+        mLogger.trace("ctor() leave");
     }
 
     /**
@@ -120,15 +120,15 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
                                                    List<ActionInfo> actionInfoList,
                                                    int actionIndex,
                                                    long actionDuration) {
-        mLogger.f("getDelayForStartSpeechRecognition(expectedStartTiming:{} canBargeIn:{} isBargeInEnabled:{} actionIndex:{}, actionType:{} actionDuration:{}) enter", startTiming, canBargeIn, isBargeInEnabled, actionIndex, actionInfoList.get(actionIndex).getType(), actionDuration);
+        mLogger.trace("getDelayForStartSpeechRecognition(expectedStartTiming:{} canBargeIn:{} isBargeInEnabled:{} actionIndex:{}, actionType:{} actionDuration:{}) enter", startTiming, canBargeIn, isBargeInEnabled, actionIndex, actionInfoList.get(actionIndex).getType(), actionDuration);
         // Stays -1 unless the last action has a known duration; callers treat a negative result as
         // "not decided yet".
         long delay = -1L;
         try {
             if (actionDuration < 0L) {
-                mLogger.eR("getDelayForStartSpeechRecognition() actionDuration is not available");
+                mLogger.trace("getDelayForStartSpeechRecognition() actionDuration is not available");
             } else if (actionIndex != actionInfoList.size() - 1) {
-                mLogger.k("getDelayForStartSpeechRecognition() actionIndex is not {}", actionInfoList.size() - 1);
+                mLogger.trace("getDelayForStartSpeechRecognition() actionIndex is not {}", actionInfoList.size() - 1);
             } else {
                 // With barge-in, recognition may begin at once (floor 0); without it, it must wait
                 // for the whole action to finish. Example: duration 3000, start timing -1000,
@@ -141,14 +141,14 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
             }
             return delay;
         } finally {
-            mLogger.k("getDelayForStartSpeechRecognition() leave {}", delay);
+            mLogger.trace("getDelayForStartSpeechRecognition() leave {}", delay);
         }
     }
 
     private PresenterTtsWorkItem getStartingSoundEffectsPresenterTtsWorkItem(boolean is1stUserUtterance, boolean isRestarting, boolean isStartingVoiceEnabled) {
         String sysResKey = "";
         try {
-            mLogger.f("getStartingSoundEffectsPresenterTtsWorkItem(is1stUserUtterance:{}, isRestarting:{}, isStartingVoiceEnabled:{}) enter", is1stUserUtterance, isRestarting, isStartingVoiceEnabled);
+            mLogger.trace("getStartingSoundEffectsPresenterTtsWorkItem(is1stUserUtterance:{}, isRestarting:{}, isStartingVoiceEnabled:{}) enter", is1stUserUtterance, isRestarting, isStartingVoiceEnabled);
             // Only a first, non-restarting start uses the starting-voice flag; retries and later
             // utterances have one fixed key each.
             if (is1stUserUtterance) {
@@ -169,7 +169,7 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
             presenterTtsWorkItem.setMessageKey(messageKey);
             return presenterTtsWorkItem;
         } finally {
-            mLogger.k("getStartingSoundEffectsPresenterTtsWorkItem() leave sysResKey:\"{}\"", sysResKey);
+            mLogger.trace("getStartingSoundEffectsPresenterTtsWorkItem() leave sysResKey:\"{}\"", sysResKey);
         }
     }
 
@@ -178,11 +178,11 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
      * InterruptedException when playback fails or is interrupted.
      */
     private void playStartingSoundEffects(final boolean isRestarting, final boolean isStartingVoiceEnabled, final MultiFilePlayer.ActionListener actionListener) throws InterruptedException {
-        mLogger.b("playStartingSoundEffects(isRestarting:{}, isStartingVoiceEnabled:{}) enter", isRestarting, isStartingVoiceEnabled);
+        mLogger.trace("playStartingSoundEffects(isRestarting:{}, isStartingVoiceEnabled:{}) enter", isRestarting, isStartingVoiceEnabled);
         Future<Void> future = Executors.newSingleThreadExecutor().submit(new Callable<Void>() {
             @Override
             public Void call() throws TextToSpeechExEngineNotSelectedException, TextToSpeechExLanguageDataMissingException, TextToSpeechExSelectEngineInProgessException, TextToSpeechExSynthesisException, TextToSpeechExUnsupportedLocaleException, InterruptedException {
-                mLogger.b("playStartingSoundEffects(isRestarting:{}, isStartingVoiceEnabled:{}) run enter", isRestarting, isStartingVoiceEnabled);
+                mLogger.trace("playStartingSoundEffects(isRestarting:{}, isStartingVoiceEnabled:{}) run enter", isRestarting, isStartingVoiceEnabled);
 
                 mSpeechPresentationPlayer.setPresentationContext(new PresentationContext() {
 
@@ -208,13 +208,13 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
                 mSpeechPresentationPlayer.speakDoPresentationWorkItem(presenterTtsWorkItem, latch, new TextToSpeechExEngine.UtteranceCompletedCallback() {
                     @Override
                     public void onUtteranceCompleted(String utteranceId) {
-                        mLogger.k("playStartingSoundEffects() onUtteranceCompleted(utteranceId:{})", utteranceId);
+                        mLogger.trace("playStartingSoundEffects() onUtteranceCompleted(utteranceId:{})", utteranceId);
                     }
                 }, actionListener);
                 // Bounded wait, so a latch that is never counted down cannot hold the sound-effect
                 // thread past 10000 ms; the result of the wait is ignored.
                 latch.await(STARTING_SOUND_EFFECTS_TIMEOUT, TimeUnit.MILLISECONDS);
-                mLogger.eR("playStartingSoundEffects() run leave");
+                mLogger.trace("playStartingSoundEffects() run leave");
                 return null;
             }
         });
@@ -224,11 +224,11 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
             future.get();
         } catch (InterruptedException | ExecutionException e) {
             Throwable cause = e.getCause();
-            mLogger.b("playStartingSoundEffects() caught {} cause:{}", e.getClass().getSimpleName(), cause == null ? null : cause.getClass().getSimpleName());
+            mLogger.trace("playStartingSoundEffects() caught {} cause:{}", e.getClass().getSimpleName(), cause == null ? null : cause.getClass().getSimpleName());
             mSpeechPresentationPlayer.stopSpeak();
             throw new InterruptedException();
         } finally {
-            mLogger.eR("playStartingSoundEffects() leave");
+            mLogger.trace("playStartingSoundEffects() leave");
         }
     }
 
@@ -237,16 +237,16 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
      * start or restart method.
      */
     private void startOrRestartSpeechRecognition(final boolean isRestarting, final boolean isStartingVoiceEnabled) {
-        mLogger.b("startOrRestartSpeechRecognition(isRestarting:{} isStartingVoiceEnabled:{}) enter", isRestarting, isStartingVoiceEnabled);
+        mLogger.trace("startOrRestartSpeechRecognition(isRestarting:{} isStartingVoiceEnabled:{}) enter", isRestarting, isStartingVoiceEnabled);
         DialogTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                mLogger.eR("startOrRestartSpeechRecognition() run enter");
+                mLogger.trace("startOrRestartSpeechRecognition() run enter");
 
                 Exception exception = null;
                 try {
                     final boolean canBargeIn = mBtManager.isHeadsetAudioConnected();
-                    mLogger.f("startOrRestartSpeechRecognition() run startTiming:{} canBargeIn:{}, isBargeInEnabled:{}", mStartTiming, canBargeIn, mIsBargeInEnabled);
+                    mLogger.trace("startOrRestartSpeechRecognition() run startTiming:{} canBargeIn:{}, isBargeInEnabled:{}", mStartTiming, canBargeIn, mIsBargeInEnabled);
                     final AtomicLong delayForStartSpeechRecognition = new AtomicLong(0L);
                     final CountDownLatch latch = new CountDownLatch(1);
                     // Assignment is guarded so stopSpeechRecognition either sees this future and
@@ -257,7 +257,7 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
                             @Override
                             public Void call() throws InterruptedException {
                                 try {
-                                    mLogger.eR("startOrRestartSpeechRecognition() run call enter");
+                                    mLogger.trace("startOrRestartSpeechRecognition() run call enter");
                                     playStartingSoundEffects(isRestarting, isStartingVoiceEnabled, new MultiFilePlayer.ActionListener() {
                                         @Override
                                         public void onAction(List<ActionInfo> actionInfoList, int actionIndex, long actionDuration) {
@@ -277,7 +277,7 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
                                     // ends before any action gave a delay, so it never waits the
                                     // full timeout for nothing.
                                     latch.countDown();
-                                    mLogger.eR("startOrRestartSpeechRecognition() run call leave");
+                                    mLogger.trace("startOrRestartSpeechRecognition() run call leave");
                                 }
                                 return null;
                             }
@@ -295,7 +295,7 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
                     }
                 } catch (CancellationException | InterruptedException | RejectedExecutionException e) {
                     exception = e;
-                    mLogger.g("startOrRestartSpeechRecognition() run {}", e);
+                    mLogger.debug("startOrRestartSpeechRecognition() run {}", e);
                 } finally {
                     // Cleared on every path so a later stop does not cancel a future that has
                     // already finished.
@@ -315,10 +315,10 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
                 } else if (exception instanceof CancellationException || exception instanceof InterruptedException) {
                     endSpeechRecognition(SAgentErrorCode.SERVICE_INTERRUPTED_EXCEPTION, null);
                 }
-                mLogger.eR("startOrRestartSpeechRecognition() run leave");
+                mLogger.trace("startOrRestartSpeechRecognition() run leave");
             }
         });
-        mLogger.eR("startOrRestartSpeechRecognition() leave");
+        mLogger.trace("startOrRestartSpeechRecognition() leave");
     }
 
     /**
@@ -326,25 +326,25 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
      */
     @Override
     public void onError(final SpeechRecognizerEx.Error errorReason) {
-        mLogger.k("onError({}) enter", errorReason);
+        mLogger.trace("onError({}) enter", errorReason);
         DialogTaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                mLogger.k("onError({}) run enter", errorReason);
+                mLogger.trace("onError({}) run enter", errorReason);
                 // The super handler is posted on to a second executor instead of being called
                 // directly on the first one.
                 DialogTaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        mLogger.k("onError({}) run run enter", errorReason);
+                        mLogger.trace("onError({}) run run enter", errorReason);
                         LoudSpeechRecognitionRunnerImpl.super.onError(errorReason);
-                        mLogger.eR("onError() run run leave");
+                        mLogger.trace("onError() run run leave");
                     }
                 });
-                mLogger.eR("onError() run leave");
+                mLogger.trace("onError() run leave");
             }
         });
-        mLogger.eR("onError() leave");
+        mLogger.trace("onError() leave");
     }
 
     /**
@@ -352,10 +352,10 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
      */
     @Override
     protected void restartSpeechRecognition() {
-        mLogger.eR("restartSpeechRecognition() enter");
+        mLogger.trace("restartSpeechRecognition() enter");
         // A restart always plays the retry sound without the starting voice.
         startOrRestartSpeechRecognition(true, false);
-        mLogger.eR("restartSpeechRecognition() leave");
+        mLogger.trace("restartSpeechRecognition() leave");
     }
 
     /**
@@ -363,9 +363,9 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
      */
     @Override
     public void startSpeechRecognition() {
-        mLogger.eR("startSpeechRecognition() enter");
+        mLogger.trace("startSpeechRecognition() enter");
         startOrRestartSpeechRecognition(false, mIsStartingVoiceEnabled);
-        mLogger.eR("startSpeechRecognition() leave");
+        mLogger.trace("startSpeechRecognition() leave");
     }
 
     /**
@@ -373,7 +373,7 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
      */
     @Override
     public void stopSpeechRecognition() {
-        mLogger.eR("stopSpeechRecognition() enter");
+        mLogger.trace("stopSpeechRecognition() enter");
         synchronized (mFutureSync) {
             if (mFuture != null) {
                 // Interrupts the sound-effect task; the waiting dialog task then gets an exception
@@ -385,7 +385,7 @@ public class LoudSpeechRecognitionRunnerImpl extends TimeLimitedSpeechRecognitio
         // cannot start recognition again afterwards.
         mExecutorService.shutdownNow();
         super.stopSpeechRecognition();
-        mLogger.eR("stopSpeechRecognition() leave");
+        mLogger.trace("stopSpeechRecognition() leave");
     }
 
 }

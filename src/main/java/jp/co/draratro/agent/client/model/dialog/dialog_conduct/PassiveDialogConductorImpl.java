@@ -73,8 +73,8 @@ import jp.co.draratro.agent.client.model.media_player.SpeechPresentationCreator;
 import jp.co.draratro.agent.client.model.media_player.SpeechPresentationPlayer;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class PassiveDialogConductorImpl implements DialogConductor, ModelEventObserver {
     private static final String CONFIG_TTS_ENGINE_PROPERTY_PASS = "TTS_ENGINE_PROPERTY_PASS";
@@ -108,21 +108,21 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
         private final RecipeResult mRecipeResult;
 
         PresentationForegroundDialogTaskListenerForSummaryInfoImpl(SAgentErrorCode errorCode, RecipeResult recipeResult) {
-            PassiveDialogConductorImpl.this.mLogger.eS("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#ctor() enter");
+            PassiveDialogConductorImpl.this.mLogger.debug("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#ctor() enter");
             this.mSAgentErrorCode = Preconditions.checkNotNull(errorCode);
             this.mRecipeResult = Preconditions.checkNotNull(recipeResult);
-            PassiveDialogConductorImpl.this.mLogger.eS("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#ctor() leave");
+            PassiveDialogConductorImpl.this.mLogger.debug("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#ctor() leave");
         }
 
         @Override
         public void onStart(DialogTaskStatus status) {
             SAgentErrorCode updatedErrorCode = status.getErrorCode();
             try {
-                PassiveDialogConductorImpl.this.mLogger.eS("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onStart() enter");
+                PassiveDialogConductorImpl.this.mLogger.debug("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onStart() enter");
                 // Checked before any audio or sound work, so a presentation queued before a
                 // cancel-all does not grab the headset or stop other sounds.
                 if (PassiveDialogConductorImpl.this.isCancelledAfterRecipeStarted(this.mRecipeResult, status)) {
-                    PassiveDialogConductorImpl.this.mLogger.eS("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onStart() cancelled after recipe started case 1 then break");
+                    PassiveDialogConductorImpl.this.mLogger.debug("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onStart() cancelled after recipe started case 1 then break");
                 } else {
                     PassiveDialogConductorImpl.this.stopSoundEffects();
                     PassiveDialogConductorImpl.this.onPresentationForegroundDialogTaskStartForSummaryInfo(this.mSAgentErrorCode, this.mRecipeResult);
@@ -136,12 +136,12 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
                             // again after the sound plays.
                             if (PassiveDialogConductorImpl.this.mBtManager.acquireAudio(AudioAcquireMode.OUT_MUSIC_DUCK)) {
                                 if (PassiveDialogConductorImpl.this.isCancelledAfterRecipeStarted(this.mRecipeResult, status)) {
-                                    PassiveDialogConductorImpl.this.mLogger.eS("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onStart() cancelled after recipe started case 2 then break");
+                                    PassiveDialogConductorImpl.this.mLogger.debug("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onStart() cancelled after recipe started case 2 then break");
                                     return;
                                 }
                                 PassiveDialogConductorImpl.this.playSummaryInfoSoundEffects();
                                 if (PassiveDialogConductorImpl.this.isCancelledAfterRecipeStarted(this.mRecipeResult, status)) {
-                                    PassiveDialogConductorImpl.this.mLogger.eS("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onStart() cancelled after recipe started case 3 then break");
+                                    PassiveDialogConductorImpl.this.mLogger.debug("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onStart() cancelled after recipe started case 3 then break");
                                     return;
                                 }
                                 // The flag is set only after playback was not cancelled. A
@@ -149,11 +149,11 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
                                 // again.
                                 PassiveDialogConductorImpl.this.mSummaryInfoSoundPlayed = true;
                             } else {
-                                PassiveDialogConductorImpl.this.mLogger.eS("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onStart() mBtManager.acquireAudio() failed");
+                                PassiveDialogConductorImpl.this.mLogger.debug("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onStart() mBtManager.acquireAudio() failed");
                                 updatedErrorCode = SAgentErrorCode.SERVICE_BLUETOOTH_HEADSET_AUDIO_DISCONNECTED;
                             }
                         } catch (InterruptedException e) {
-                            PassiveDialogConductorImpl.this.mLogger.eS("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onStart() interrupted");
+                            PassiveDialogConductorImpl.this.mLogger.debug("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onStart() interrupted");
                             updatedErrorCode = SAgentErrorCode.SERVICE_INTERRUPTED_EXCEPTION;
                         }
                         // Written even on success, where it writes back the NO_ERROR it started
@@ -164,21 +164,21 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
                     // If this check is true, it only logs and marks the status; the task still
                     // goes ahead with that error code set.
                     if (PassiveDialogConductorImpl.this.isCancelledAfterRecipeStarted(this.mRecipeResult, status)) {
-                        PassiveDialogConductorImpl.this.mLogger.eS("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onStart() cancelled after recipe started case 4 then break");
+                        PassiveDialogConductorImpl.this.mLogger.debug("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onStart() cancelled after recipe started case 4 then break");
                     }
                 }
             } finally {
-                PassiveDialogConductorImpl.this.mLogger.l("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onStart() errorCode:{} leave", updatedErrorCode);
+                PassiveDialogConductorImpl.this.mLogger.debug("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onStart() errorCode:{} leave", updatedErrorCode);
             }
         }
 
         @Override
         public void onEnd(PresentationResult result) {
             SAgentErrorCode updatedErrorCode = result.getErrorCode();
-            PassiveDialogConductorImpl.this.mLogger.l("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onEnd({}) enter", updatedErrorCode);
+            PassiveDialogConductorImpl.this.mLogger.debug("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onEnd({}) enter", updatedErrorCode);
             RecipeResult updatedRecipeResult = result.getRecipeResult();
             PassiveDialogConductorImpl.this.onPresentationForegroundDialogTaskEndForSummaryInfo(updatedErrorCode, updatedRecipeResult);
-            PassiveDialogConductorImpl.this.mLogger.eS("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onEnd() leave");
+            PassiveDialogConductorImpl.this.mLogger.debug("PresentationForegroundDialogTaskListenerForSummaryInfoImpl#onEnd() leave");
         }
     }
 
@@ -187,39 +187,39 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
         private final RecipeResult mRecipeResult;
 
         PresentationForegroundDialogTaskListenerImpl(SAgentErrorCode errorCode, RecipeResult recipeResult) {
-            PassiveDialogConductorImpl.this.mLogger.eS("PresentationForegroundDialogTaskListenerImpl#ctor() enter");
+            PassiveDialogConductorImpl.this.mLogger.debug("PresentationForegroundDialogTaskListenerImpl#ctor() enter");
             // Sounds are stopped when the listener is built, which happens at task creation in the
             // create methods. That is before the task is queued, so it happens even if the task
             // later counts as cancelled.
             PassiveDialogConductorImpl.this.stopSoundEffects();
             this.mSAgentErrorCode = Preconditions.checkNotNull(errorCode);
             this.mRecipeResult = Preconditions.checkNotNull(recipeResult);
-            PassiveDialogConductorImpl.this.mLogger.eS("PresentationForegroundDialogTaskListenerImpl#ctor() leave");
+            PassiveDialogConductorImpl.this.mLogger.debug("PresentationForegroundDialogTaskListenerImpl#ctor() leave");
         }
 
         @Override
         public void onStart(DialogTaskStatus status) {
             SAgentErrorCode updatedErrorCode = status.getErrorCode();
             try {
-                PassiveDialogConductorImpl.this.mLogger.eS("PresentationForegroundDialogTaskListenerImpl#onStart() enter");
+                PassiveDialogConductorImpl.this.mLogger.debug("PresentationForegroundDialogTaskListenerImpl#onStart() enter");
                 if (PassiveDialogConductorImpl.this.isCancelledAfterRecipeStarted(this.mRecipeResult, status)) {
-                    PassiveDialogConductorImpl.this.mLogger.eS("PresentationForegroundDialogTaskListenerImpl#onStart() cancelled after recipe started then break");
+                    PassiveDialogConductorImpl.this.mLogger.debug("PresentationForegroundDialogTaskListenerImpl#onStart() cancelled after recipe started then break");
                 } else {
                     PassiveDialogConductorImpl.this.stopSoundEffects();
                     PassiveDialogConductorImpl.this.onPresentationForegroundDialogTaskStart(this.mSAgentErrorCode, this.mRecipeResult);
                 }
             } finally {
-                PassiveDialogConductorImpl.this.mLogger.l("PresentationForegroundDialogTaskListenerImpl#onStart() errorCode:{} leave", updatedErrorCode);
+                PassiveDialogConductorImpl.this.mLogger.debug("PresentationForegroundDialogTaskListenerImpl#onStart() errorCode:{} leave", updatedErrorCode);
             }
         }
 
         @Override
         public void onEnd(PresentationResult result) {
             SAgentErrorCode updatedErrorCode = result.getErrorCode();
-            PassiveDialogConductorImpl.this.mLogger.l("PresentationForegroundDialogTaskListenerImpl#onEnd({}) enter", updatedErrorCode);
+            PassiveDialogConductorImpl.this.mLogger.debug("PresentationForegroundDialogTaskListenerImpl#onEnd({}) enter", updatedErrorCode);
             RecipeResult updatedRecipeResult = result.getRecipeResult();
             PassiveDialogConductorImpl.this.onPresentationForegroundDialogTaskEnd(updatedErrorCode, updatedRecipeResult);
-            PassiveDialogConductorImpl.this.mLogger.eS("PresentationForegroundDialogTaskListenerImpl#onEnd() leave");
+            PassiveDialogConductorImpl.this.mLogger.debug("PresentationForegroundDialogTaskListenerImpl#onEnd() leave");
         }
     }
 
@@ -233,14 +233,14 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
 
         @Override
         public void onStart(DialogTaskStatus status) {
-            PassiveDialogConductorImpl.this.mLogger.eS("RecipeBackgroundDialogTaskListenerImpl#onStart()");
+            PassiveDialogConductorImpl.this.mLogger.debug("RecipeBackgroundDialogTaskListenerImpl#onStart()");
             PassiveDialogConductorImpl.this.onRecipeBackgroundDialogTaskStart(this.mDialogConductBgListener);
         }
 
         @Override
         public void onEnd(jp.co.draratro.agent.client.recipe.execution.result.ExecutionState result) {
             SAgentErrorCode updatedErrorCode = result.getErrorCode();
-            PassiveDialogConductorImpl.this.mLogger.l("RecipeBackgroundDialogTaskListenerImpl#onEnd({})", updatedErrorCode);
+            PassiveDialogConductorImpl.this.mLogger.debug("RecipeBackgroundDialogTaskListenerImpl#onEnd({})", updatedErrorCode);
             RecipeResult updatedRecipeResult = result.getRecipeResult();
             ServiceStatus updatedServiceStatus = result.getServiceStatus();
             PassiveDialogConductorImpl.this.onRecipeBackgroundDialogTaskEnd(updatedErrorCode, updatedServiceStatus, updatedRecipeResult, this.mDialogConductBgListener);
@@ -249,7 +249,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
             // it. mRunningTask is set right after construction, in
             // startRecipeBackgroundDialogTask, before the task starts.
             PassiveDialogConductorImpl.this.mRunningBackgroundDialogTaskList.remove(this.mRunningTask);
-            PassiveDialogConductorImpl.this.mLogger.k("RecipeBackgroundDialogTaskListenerImpl#onEnd() : remove mRunningTask={}", this.mRunningTask);
+            PassiveDialogConductorImpl.this.mLogger.trace("RecipeBackgroundDialogTaskListenerImpl#onEnd() : remove mRunningTask={}", this.mRunningTask);
         }
     }
 
@@ -259,7 +259,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
 
         @Override
         public void onStart(DialogTaskStatus status) {
-            PassiveDialogConductorImpl.this.mLogger.eS("RecipeForegroundDialogTaskListenerImpl#onStart()");
+            PassiveDialogConductorImpl.this.mLogger.debug("RecipeForegroundDialogTaskListenerImpl#onStart()");
             PassiveDialogConductorImpl.this.stopSoundEffects();
             try {
                 // A failed acquire does not stop the task here. The error code is set on the
@@ -277,7 +277,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
         @Override
         public void onEnd(ServiceState result) {
             SAgentErrorCode updatedErrorCode = result.getErrorCode();
-            PassiveDialogConductorImpl.this.mLogger.l("RecipeForegroundDialogTaskListenerImpl#onEnd({})", updatedErrorCode);
+            PassiveDialogConductorImpl.this.mLogger.debug("RecipeForegroundDialogTaskListenerImpl#onEnd({})", updatedErrorCode);
             // The headset audio taken in onStart is released on every end, whether or not there
             // was an error.
             PassiveDialogConductorImpl.this.mBtManager.releaseAudioDelayed(true);
@@ -312,7 +312,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
 
         @Override
         public void onStart(DialogTaskStatus status) {
-            PassiveDialogConductorImpl.this.mLogger.eS("SpeechRecognitionForegroundDialogTaskListenerImpl#onStart()");
+            PassiveDialogConductorImpl.this.mLogger.debug("SpeechRecognitionForegroundDialogTaskListenerImpl#onStart()");
             // Unlike the other listeners, the start is reported before sounds stop and before
             // audio input is acquired.
             PassiveDialogConductorImpl.this.onSpeechRecognitionForegroundDialogTaskStart();
@@ -329,7 +329,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
         @Override
         public void onEnd(SpeechRecognitionOutcome result) {
             SAgentErrorCode updatedErrorCode = result.getErrorCode();
-            PassiveDialogConductorImpl.this.mLogger.l("SpeechRecognitionForegroundDialogTaskListenerImpl#onEnd({})", updatedErrorCode);
+            PassiveDialogConductorImpl.this.mLogger.debug("SpeechRecognitionForegroundDialogTaskListenerImpl#onEnd({})", updatedErrorCode);
             RecipeResult updatedRecipeResult = result.getPreviousRecipeResult();
             SpeechRecognitionResult updatedRecognitionResult = result.getSpeechRecognitionResult();
             // Only a successful recognition keeps the audio and starts the waiting cue, since a
@@ -339,7 +339,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
                 try {
                     PassiveDialogConductorImpl.this.playWaitingSoundEffects();
                 } catch (InterruptedException e) {
-                    PassiveDialogConductorImpl.this.mLogger.l("onEnd() {}", e.getClass().getSimpleName());
+                    PassiveDialogConductorImpl.this.mLogger.debug("onEnd() {}", e.getClass().getSimpleName());
                     // Restores the interrupt flag so callers further up still see it, because this
                     // method cannot throw InterruptedException.
                     Thread.currentThread().interrupt();
@@ -466,7 +466,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
     @Override
     public void startSpeechRecognitionForegroundDialogTask(RecipeResult previousRecipeResult, ResponseComplexity responseComplexity, boolean connectedToAcc, SpeechRecognitionListener sessionListener) {
         if (this.mClientAppInfo == null) {
-            this.mLogger.eS("startSpeechRecognitionForegroundDialogTask() mClientAppInfo is null then skip");
+            this.mLogger.debug("startSpeechRecognitionForegroundDialogTask() mClientAppInfo is null then skip");
             return;
         }
         // The controller is set to retry twice with a 30000 ms timeout. Retries in the session
@@ -492,7 +492,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
 
     private void startRecipeForegroundDialogTask(InteractionRecipeParams recipeParams, RecipeResult previousRecipeResult, SpeechRecognitionResult recognitionResult, Event event, UiDoc uiDoc) {
         if (this.mClientAppInfo == null) {
-            this.mLogger.eS("startRecipeForegroundDialogTask() mClientAppInfo is null then skip");
+            this.mLogger.debug("startRecipeForegroundDialogTask() mClientAppInfo is null then skip");
             return;
         }
         // Foreground recipes always run with the decided execution state. mClientServiceInfo must
@@ -504,7 +504,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
 
     @Override
     public void startErrorPresentationForegroundDialogTask(SAgentErrorCode errorCode) {
-        this.mLogger.l("startErrorPresentationForegroundDialogTask({})", errorCode);
+        this.mLogger.debug("startErrorPresentationForegroundDialogTask({})", errorCode);
         PresentationTask runningTask = createErrorPresentationForegroundDialogTask(errorCode);
         if (runningTask != null) {
             this.mDialogTaskManager.startForegroundTask(runningTask);
@@ -513,7 +513,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
 
     @Override
     public void startPresentationForegroundDialogTask(RecipeResult recipeResult) {
-        this.mLogger.eS("startPresentationForegroundDialogTask()");
+        this.mLogger.debug("startPresentationForegroundDialogTask()");
         PresentationTask runningTask = createPresentationForegroundDialogTask(recipeResult);
         if (runningTask != null) {
             this.mDialogTaskManager.startForegroundTask(runningTask);
@@ -522,7 +522,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
 
     @Override
     public void startPresentationForegroundDialogTaskForSummaryInfo(RecipeResult recipeResult) {
-        this.mLogger.eS("startPresentationForegroundDialogTaskForSummaryInfo()");
+        this.mLogger.debug("startPresentationForegroundDialogTaskForSummaryInfo()");
         PresentationTask runningTask = createPresentationForegroundDialogTaskForSummaryInfo(recipeResult);
         if (runningTask != null) {
             this.mDialogTaskManager.startForegroundTask(runningTask);
@@ -546,7 +546,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
 
     private void startRecipeBackgroundDialogTask(ExecutionState contextExecState, InteractionRecipeParams recipeParams, RecipeResult previousRecipeResult, SpeechRecognitionResult recognitionResult, Event event, UiDoc uiDoc, DialogConductBgListener dialogConductBgListener) {
         if (this.mClientAppInfo == null) {
-            this.mLogger.eS("startRecipeBackgroundDialogTask() mClientAppInfo is null then skip");
+            this.mLogger.debug("startRecipeBackgroundDialogTask() mClientAppInfo is null then skip");
         } else {
             RecipeBackgroundDialogTaskListenerImpl listener = new RecipeBackgroundDialogTaskListenerImpl(dialogConductBgListener);
             // As with foreground recipes, mClientServiceInfo must be set beforehand. Unlike them,
@@ -556,7 +556,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
             ExecutionTask runningTask = ExecutionTaskFactory.create(request);
             RunningBackgroundDialogTask runningBackgroundDialogTask = new RunningBackgroundDialogTask(runningTask, contextExecState);
             listener.mRunningTask = runningBackgroundDialogTask;
-            this.mLogger.k("startRecipeBackgroundDialogTask() : add runningTask={}", runningBackgroundDialogTask);
+            this.mLogger.trace("startRecipeBackgroundDialogTask() : add runningTask={}", runningBackgroundDialogTask);
             // Added to the list before the task starts, so an onEnd that arrives right away still
             // finds the entry to remove.
             this.mRunningBackgroundDialogTaskList.add(runningBackgroundDialogTask);
@@ -571,7 +571,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
         // task.
         for (RunningBackgroundDialogTask runningTask : this.mRunningBackgroundDialogTaskList) {
             if (runningTask.mContextExecState == contextExecState) {
-                this.mLogger.k("cancelRecipeBackgroundDialogTask() : cancel runningTask={}", runningTask);
+                this.mLogger.trace("cancelRecipeBackgroundDialogTask() : cancel runningTask={}", runningTask);
                 this.mDialogTaskManager.cancelBackgroundTask((DialogTask) runningTask.mDialogTask);
             }
         }
@@ -579,7 +579,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
 
     @Override
     public void cancelDialogTasks(boolean cancelAll, boolean playSoundEffects, boolean releaseAudioMayDelay, boolean keepHeadsetAudioConnection) {
-        this.mLogger.g("cancelDialogTasks(all:{} soundEffects:{}, releaseAudioMayDelay:{} keepHeadsetAudioConnection:{}) enter", Boolean.valueOf(cancelAll), Boolean.valueOf(playSoundEffects), Boolean.valueOf(releaseAudioMayDelay), Boolean.valueOf(keepHeadsetAudioConnection));
+        this.mLogger.debug("cancelDialogTasks(all:{} soundEffects:{}, releaseAudioMayDelay:{} keepHeadsetAudioConnection:{}) enter", Boolean.valueOf(cancelAll), Boolean.valueOf(playSoundEffects), Boolean.valueOf(releaseAudioMayDelay), Boolean.valueOf(keepHeadsetAudioConnection));
         // The first release always allows a delay. A positive delay is taken to mean the audio was
         // still held, and only then are sound effects touched. The second release at the end uses
         // the caller's choice of delay.
@@ -591,7 +591,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
                 stopSoundEffects();
             }
         } else {
-            this.mLogger.l("cancelDialogTasks() releaseAudioDelay:{} then skip sound effects control", Long.valueOf(releaseAudioDelay));
+            this.mLogger.debug("cancelDialogTasks() releaseAudioDelay:{} then skip sound effects control", Long.valueOf(releaseAudioDelay));
         }
         if (cancelAll) {
             // The time is stamped before cancelling so isCancelledAfterRecipeStarted can reject
@@ -603,7 +603,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
             this.mDialogTaskManager.cancelForeground();
         }
         this.mBtManager.releaseAudio(releaseAudioMayDelay, keepHeadsetAudioConnection);
-        this.mLogger.eS("cancelDialogTasks() leave");
+        this.mLogger.debug("cancelDialogTasks() leave");
     }
 
     /**
@@ -625,7 +625,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
 
     private void playWaitingSoundEffects() throws InterruptedException {
         try {
-            this.mLogger.eS("playWaitingSoundEffects() enter");
+            this.mLogger.debug("playWaitingSoundEffects() enter");
             if (this.mSoundPlayManager != null) {
                 // The first call plays the waiting cue once at once. The second repeats it without
                 // end (-1) every 1750 ms, starting after 1750 ms. The cue lasts until
@@ -634,10 +634,10 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
                 this.mSoundPlayManager.schedule("Waiting", this.mBtManager.getDeviceState(), -1, 1750L, 0L, 1750L);
             }
         } catch (InterruptedException e) {
-            this.mLogger.l("playWaitingSoundEffects() {}", e.getClass().getSimpleName());
+            this.mLogger.debug("playWaitingSoundEffects() {}", e.getClass().getSimpleName());
             throw e;
         } finally {
-            this.mLogger.eS("playWaitingSoundEffects() leave");
+            this.mLogger.debug("playWaitingSoundEffects() leave");
         }
     }
 
@@ -650,12 +650,12 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
     }
 
     private void stopSoundEffects() {
-        this.mLogger.eS("stopSoundEffects() enter");
+        this.mLogger.debug("stopSoundEffects() enter");
         this.mSpeechPresentationPlayer.stopSpeak();
         if (this.mSoundPlayManager != null) {
             this.mSoundPlayManager.stopPlay();
         }
-        this.mLogger.eS("stopSoundEffects() leave");
+        this.mLogger.debug("stopSoundEffects() leave");
     }
 
     public void onEvent(SummaryInfoEvent event) {
@@ -673,7 +673,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
         // ClientAppInfo is set. The null return tells the start methods to skip.
         PresenterParam presenterParam = new PresenterParam(this.mContext, this.mSoundPlayManager, this.mAppWidgetProvider, this.mModelProvider, this.mBtManager, this.mTextToSpeechExManager);
         if (this.mClientAppInfo == null) {
-            this.mLogger.eS("createPresentationForegroundDialogTask() mClientAppInfo is null return null");
+            this.mLogger.debug("createPresentationForegroundDialogTask() mClientAppInfo is null return null");
             return null;
         }
         PresenterImpl presentationController = new PresenterImpl(presenterParam);
@@ -684,7 +684,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
     private PresentationTask createPresentationForegroundDialogTaskForSummaryInfo(RecipeResult recipeResult) {
         PresenterParam presenterParam = new PresenterParam(this.mContext, this.mSoundPlayManager, this.mAppWidgetProvider, this.mModelProvider, this.mBtManager, this.mTextToSpeechExManager);
         if (this.mClientAppInfo == null) {
-            this.mLogger.eS("createPresentationForegroundDialogTaskForSummaryInfo() mClientAppInfo is null return null");
+            this.mLogger.debug("createPresentationForegroundDialogTaskForSummaryInfo() mClientAppInfo is null return null");
             return null;
         }
         PresenterImpl presentationController = new PresenterImpl(presenterParam);
@@ -695,7 +695,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
     private PresentationTask createErrorPresentationForegroundDialogTask(SAgentErrorCode errorCode) {
         PresenterParam presenterParam = new PresenterParam(this.mContext, this.mSoundPlayManager, this.mAppWidgetProvider, this.mModelProvider, this.mBtManager, this.mTextToSpeechExManager);
         if (this.mClientAppInfo == null) {
-            this.mLogger.eS("createErrorPresentationForegroundDialogTask() mClientAppInfo is null return null");
+            this.mLogger.debug("createErrorPresentationForegroundDialogTask() mClientAppInfo is null return null");
             return null;
         }
         PresenterImpl presentationController = new PresenterImpl(presenterParam);
@@ -727,7 +727,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
     }
 
     private void prepareTextToSpeechExManager(final String rawArchiveBaseName) {
-        this.mLogger.l("prepareTextToSpeechExManager({})", rawArchiveBaseName);
+        this.mLogger.debug("prepareTextToSpeechExManager({})", rawArchiveBaseName);
         final ValueHolder<Boolean> reIsSucceeded = new ValueHolder<>(false);
         SAgentProperties config = SAgentConfigLoader.loadProperties2(this.mContext);
         Preconditions.checkState(config.containsKey("TTS_FACTORY_PROPERTY_PASS"), "Must have areForTtsFactory property.");
@@ -779,7 +779,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
         } else {
             isCancelledAfterRecipeStarted = false;
         }
-        this.mLogger.g("isCancelledAfterRecipeStarted() recipeStartedTime:{} lastAllCanceledTime:{} duration:{} result:{}", Long.valueOf(recipeStartedTime), Long.valueOf(this.mLastAllCanceledTime), Long.valueOf(duration), Boolean.valueOf(isCancelledAfterRecipeStarted));
+        this.mLogger.debug("isCancelledAfterRecipeStarted() recipeStartedTime:{} lastAllCanceledTime:{} duration:{} result:{}", Long.valueOf(recipeStartedTime), Long.valueOf(this.mLastAllCanceledTime), Long.valueOf(duration), Boolean.valueOf(isCancelledAfterRecipeStarted));
         // This has a side effect: a true result also writes SERVICE_INTERRUPTED_EXCEPTION into the
         // status. Callers that only want the answer still change the task's error code.
         if (isCancelledAfterRecipeStarted) {

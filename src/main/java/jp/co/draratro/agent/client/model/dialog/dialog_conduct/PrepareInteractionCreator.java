@@ -21,8 +21,8 @@ import jp.co.draratro.agent.client.model.dialog.arbitrator.interaction.Interacti
 import jp.co.draratro.agent.client.model.dialog.arbitrator.interaction.PrepareInteraction;
 import jp.co.draratro.agent.client.model.dialog.arbitrator.interaction.PrepareListener;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Builds the prepare interactions of events whose answers are fetched in the background before
@@ -33,7 +33,7 @@ import org.a.c_2;
  */
 public final class PrepareInteractionCreator {
 
-    private static final b_2 LOGGER = c_2.ag(PrepareInteractionCreator.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(PrepareInteractionCreator.class);
 
     /** Option of the summary info event that asks for a demo read-out. */
     private static final String DEMO_TTS_OPTION = "SUMMARY_INFO_DEMO_TTS";
@@ -89,7 +89,7 @@ public final class PrepareInteractionCreator {
                 jp.co.draratro.agent.recipe.summaryinfo.api.a2.SummaryInfoKeys.summaryInfoForceReadType))
                 ? 0L : lastReadTimeMillis;
         final boolean spokeToday = isSameDay(lastAnswerTimeMillis, locale);
-        LOGGER.g("createSummaryInfoPrepareInteraction() items={} demo={} lastAnswerTime={}",
+        LOGGER.debug("createSummaryInfoPrepareInteraction() items={} demo={} lastAnswerTime={}",
                 itemTypes, demo, lastAnswerTimeMillis);
 
         final List<Event> events = new ArrayList<Event>();

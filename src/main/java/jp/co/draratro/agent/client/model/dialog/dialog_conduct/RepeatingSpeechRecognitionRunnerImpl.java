@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.draratro.csx.sagent.speech_recognizer_ex.SpeechRecognizerEx;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Recognition runner that listens again when an attempt heard nothing it could recognise (no
@@ -42,7 +42,7 @@ public class RepeatingSpeechRecognitionRunnerImpl extends SingleSpeechRecognitio
                 || error == SpeechRecognizerEx.Error.ERROR_SPEECH_TIMEOUT;
         if (nothingRecognised && mAttempts < mRepeat && getSpeechRecognitionContext() != null) {
             mAttempts++;
-            mLogger.k("onError({}) attempt again", error);
+            mLogger.trace("onError({}) attempt again", error);
             restartSpeechRecognition();
             return;
         }

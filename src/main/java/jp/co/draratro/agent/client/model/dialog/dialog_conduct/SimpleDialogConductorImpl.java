@@ -11,8 +11,8 @@ import jp.co.draratro.agent.client.recipe.execution.result.RecipeResult;
 import jp.co.draratro.agent.client.model.ModelProvider;
 import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionResult;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Conductor that adds no behaviour of its own to the foreground and background task callbacks
@@ -25,55 +25,55 @@ public class SimpleDialogConductorImpl extends AsyncPassiveDialogConductorImpl {
 
     public SimpleDialogConductorImpl(final Context context, final MessageManagerHolder messageManagerHolder, final ModelProvider modelProvider, final HeadsetAudioController headsetAudioController, final DialogConductListener dialogConductListener) {
         super(context, messageManagerHolder, modelProvider, headsetAudioController, dialogConductListener);
-        mLogger.eS("ctor() enter");
-        mLogger.eS("ctor() leave");
+        mLogger.debug("ctor() enter");
+        mLogger.debug("ctor() leave");
     }
 
     @Override
     protected void onPresentationForegroundDialogTaskEnd(final SAgentErrorCode errorCode, final RecipeResult recipeResult) {
-        mLogger.l("onPresentationForegroundDialogTaskEnd({}) enter", errorCode);
+        mLogger.debug("onPresentationForegroundDialogTaskEnd({}) enter", errorCode);
         super.onPresentationForegroundDialogTaskEnd(errorCode, recipeResult);
-        mLogger.eS("onPresentationForegroundDialogTaskEnd() leave");
+        mLogger.debug("onPresentationForegroundDialogTaskEnd() leave");
     }
 
     @Override
     protected void onPresentationForegroundDialogTaskStart(final SAgentErrorCode errorCode, final RecipeResult recipeResult) {
-        mLogger.l("onPresentationForegroundDialogTaskStart({}) enter", errorCode);
+        mLogger.debug("onPresentationForegroundDialogTaskStart({}) enter", errorCode);
         super.onPresentationForegroundDialogTaskStart(errorCode, recipeResult);
-        mLogger.eS("onPresentationForegroundDialogTaskStart() leave");
+        mLogger.debug("onPresentationForegroundDialogTaskStart() leave");
     }
 
     @Override
     protected void onRecipeBackgroundDialogTaskEnd(final SAgentErrorCode errorCode, final ServiceStatus serviceStatus, final RecipeResult recipeResult, final DialogConductBgListener dialogConductBgListener) {
-        mLogger.l("onRecipeBackgroundDialogTaskEnd({}) enter", errorCode);
+        mLogger.debug("onRecipeBackgroundDialogTaskEnd({}) enter", errorCode);
         super.onRecipeBackgroundDialogTaskEnd(errorCode, serviceStatus, recipeResult, dialogConductBgListener);
-        mLogger.eS("onRecipeBackgroundDialogTaskEnd() leave");
+        mLogger.debug("onRecipeBackgroundDialogTaskEnd() leave");
     }
 
     @Override
     protected void onRecipeBackgroundDialogTaskStart(final DialogConductBgListener dialogConductBgListener) {
-        mLogger.eS("onRecipeBackgroundDialogTaskStart() enter");
+        mLogger.debug("onRecipeBackgroundDialogTaskStart() enter");
         super.onRecipeBackgroundDialogTaskStart(dialogConductBgListener);
-        mLogger.eS("onRecipeBackgroundDialogTaskStart() leave");
+        mLogger.debug("onRecipeBackgroundDialogTaskStart() leave");
     }
 
     @Override
     protected void onRecipeForegroundDialogTaskEnd(final SAgentErrorCode errorCode, final ServiceStatus serviceStatus, final RecipeResult recipeResult) {
-        mLogger.l("onRecipeForegroundDialogTaskEnd({}) enter", errorCode);
+        mLogger.debug("onRecipeForegroundDialogTaskEnd({}) enter", errorCode);
         super.onRecipeForegroundDialogTaskEnd(errorCode, serviceStatus, recipeResult);
-        mLogger.eS("onRecipeForegroundDialogTaskEnd() leave");
+        mLogger.debug("onRecipeForegroundDialogTaskEnd() leave");
     }
 
     @Override
     protected void onRecipeForegroundDialogTaskStart() {
-        mLogger.eS("onRecipeForegroundDialogTaskStart() enter");
+        mLogger.debug("onRecipeForegroundDialogTaskStart() enter");
         super.onRecipeForegroundDialogTaskStart();
-        mLogger.eS("onRecipeForegroundDialogTaskStart() leave");
+        mLogger.debug("onRecipeForegroundDialogTaskStart() leave");
     }
 
     @Override
     protected void onSpeechRecognitionForegroundDialogTaskEnd(final SAgentErrorCode errorCode, final RecipeResult recipeResult, final SpeechRecognitionResult speechRecognitionResult) {
-        mLogger.l("onSpeechRecognitionForegroundDialogTaskEnd({}) enter", errorCode);
+        mLogger.debug("onSpeechRecognitionForegroundDialogTaskEnd({}) enter", errorCode);
         super.onSpeechRecognitionForegroundDialogTaskEnd(errorCode, recipeResult, speechRecognitionResult);
         // The superclass handler runs first, so any state it updates is already current when the
         // error presentation is started below.
@@ -90,13 +90,13 @@ public class SimpleDialogConductorImpl extends AsyncPassiveDialogConductorImpl {
                 startErrorPresentationForegroundDialogTask(errorCode);
                 break;
         }
-        mLogger.eS("onSpeechRecognitionForegroundDialogTaskEnd() leave");
+        mLogger.debug("onSpeechRecognitionForegroundDialogTaskEnd() leave");
     }
 
     @Override
     protected void onSpeechRecognitionForegroundDialogTaskStart() {
-        mLogger.eS("onSpeechRecognitionForegroundDialogTaskStart() enter");
+        mLogger.debug("onSpeechRecognitionForegroundDialogTaskStart() enter");
         super.onSpeechRecognitionForegroundDialogTaskStart();
-        mLogger.eS("onSpeechRecognitionForegroundDialogTaskStart() leave");
+        mLogger.debug("onSpeechRecognitionForegroundDialogTaskStart() leave");
     }
 }

@@ -7,8 +7,8 @@ import java.util.List;
 import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionHandler;
 import jp.co.draratro.agent.service.TimingRecorder;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Recognition handler that, besides delegating, records how long a result takes to arrive after
@@ -26,24 +26,24 @@ public class SingleSpeechRecognitionRunnerImpl extends SpeechRecognitionHandler 
 
     public SingleSpeechRecognitionRunnerImpl(final Context context) {
         super(context);
-        mLogger.k("<{}>ctor() enter", Thread.currentThread().getId());
+        mLogger.trace("<{}>ctor() enter", Thread.currentThread().getId());
         mContext = context;
-        mLogger.k("<{}>ctor() leave", Thread.currentThread().getId());
+        mLogger.trace("<{}>ctor() leave", Thread.currentThread().getId());
     }
 
     @Override
     public void onEndOfSpeech() {
-        mLogger.k("<{}>onEndOfSpeech() enter", Thread.currentThread().getId());
+        mLogger.trace("<{}>onEndOfSpeech() enter", Thread.currentThread().getId());
         // The timestamp is set before delegating, so a result delivered from inside the superclass
         // call is still measured.
         mTimeOnEndOfSpeech = System.currentTimeMillis();
         super.onEndOfSpeech();
-        mLogger.k("<{}>onEndOfSpeech() leave", Thread.currentThread().getId());
+        mLogger.trace("<{}>onEndOfSpeech() leave", Thread.currentThread().getId());
     }
 
     @Override
     public void onResult(final List<String> recognitionResult, final List<Integer> scores) {
-        mLogger.k("<{}>onResult() enter", Thread.currentThread().getId());
+        mLogger.trace("<{}>onResult() enter", Thread.currentThread().getId());
         // A result without a prior onEndOfSpeech, or a second result for the same utterance, is
         // not recorded, because the field is reset to -1 after each measurement.
         if (0 <= mTimeOnEndOfSpeech) {
@@ -54,6 +54,6 @@ public class SingleSpeechRecognitionRunnerImpl extends SpeechRecognitionHandler 
             mTimeOnEndOfSpeech = -1;
         }
         super.onResult(recognitionResult, scores);
-        mLogger.k("<{}>onResult() leave", Thread.currentThread().getId());
+        mLogger.trace("<{}>onResult() leave", Thread.currentThread().getId());
     }
 }

@@ -5,15 +5,15 @@ import com.google.common.base.Preconditions;
 import java.io.Serializable;
 import java.util.Calendar;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class NotifyDialogItem implements Serializable, DialogItem {
     private static final long serialVersionUID = -99L;
     /**
      * Marked transient, so it is not written when the item is serialized.
      */
-    private transient final b_2 mLogger = c_2.ag(NotifyDialogItem.class);
+    private transient final Logger mLogger = LoggerFactory.getLogger(NotifyDialogItem.class);
 
     /**
      * Time at which this dialog item was created. <br>

@@ -11,15 +11,15 @@ import jp.co.draratro.agent.client.recipe.execution.presentation.PresentationSet
 import jp.co.draratro.agent.client.recipe.execution.result.RecipeResult;
 import jp.co.draratro.agent.client.model.logger.SystemUtteranceLog;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class SystemDialogItem implements Serializable, DialogItem, SystemUtteranceLog {
     private static final long serialVersionUID = 2083426002444714015L;
     /**
      * Transient, so not written when the item is serialized.
      */
-    private transient final b_2 mLogger = c_2.ag(SystemDialogItem.class);
+    private transient final Logger mLogger = LoggerFactory.getLogger(SystemDialogItem.class);
 
     /**
      * Time at which this dialog item was created. <br>

@@ -7,15 +7,15 @@ import java.util.Calendar;
 
 import jp.co.draratro.agent.client.model.logger.UserUtteranceLog;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class UserDialogItem implements Serializable, DialogItem, UserUtteranceLog {
     private static final long serialVersionUID = -2638027325781502764L;
     /**
      * Not transient, so this logger is written when the item is serialized.
      */
-    private final b_2 mLogger = c_2.ag(UserDialogItem.class);
+    private final Logger mLogger = LoggerFactory.getLogger(UserDialogItem.class);
 
     /**
      * User utterance <br>

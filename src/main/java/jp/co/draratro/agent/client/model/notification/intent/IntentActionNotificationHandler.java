@@ -14,8 +14,8 @@ import jp.co.draratro.agent.client.model.notification.NotificationType;
 import jp.co.draratro.agent.client.model.notification.common.BaseNotificationHandler;
 import jp.co.draratro.agent.client.model.notification.common.NotificationEventValue;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /*
  * When handling your own original pattern of reactive
@@ -65,7 +65,7 @@ public class IntentActionNotificationHandler extends BaseNotificationHandler {
     }
 
     public void onReceiveNotification(NotificationEventValue eventValue) {
-        mLogger.eS("onReceiveNotification");
+        mLogger.debug("onReceiveNotification");
         // Other notification types are dispatched to this handler too and are ignored here.
         if (eventValue.getType() != NotificationType.INTENT_ACTION) {
             return;
@@ -78,7 +78,7 @@ public class IntentActionNotificationHandler extends BaseNotificationHandler {
         }
         String recipe = intentExtraParamList.get(0);
         String command = intentExtraParamList.get(1);
-        mLogger.c("recipe = {}, command = {}", recipe, command);
+        mLogger.debug("recipe = {}, command = {}", recipe, command);
         // Verify matches
         if (IntentActionEventList.REPLY_SNS.isMatch(recipe, command)) {
             EventBuilder2 event = new EventBuilder2(CommunicationKeys.notifiedMessageReplyType);

@@ -17,8 +17,8 @@ import jp.co.draratro.agent.client.model.notification.common.NotificationEventVa
 import jp.co.draratro.agent.client.model.recipe.mplayer.MplayerModel;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Notification Handler of media play.
@@ -45,7 +45,7 @@ public class MediaNotificationHandler extends BaseNotificationHandler {
      * last spoken one; that title is recorded here as a side effect.
      */
     private boolean isSongTitleSpeak(NotificationContainer notificationContainer) {
-        mLogger.eS("isSongTitleSpeak");
+        mLogger.debug("isSongTitleSpeak");
         NotificationModel notificationModel = getModel(ModelType.NOTIFICATION);
         MplayerModel mplayerModel = getModel(ModelType.MPLAYER);
         MediaPlaybackStatusNotificationObject mediaPlaybackStatusNotificationObject =
@@ -54,11 +54,11 @@ public class MediaNotificationHandler extends BaseNotificationHandler {
         if (mediaPlaybackStatusNotificationObject == null) {
             return false;
         } else if (mediaPlaybackStatusNotificationObject.getPlaybackState() != PlaybackState.STATE_PLAYING) {
-            mLogger.eS("Not playing");
+            mLogger.debug("Not playing");
             return false;
         }
         if (!((UserSettingModel) getModel(ModelType.USER_SETTING)).isSongTitleSpeak()) {
-            mLogger.eS("Not speak song title setting");
+            mLogger.debug("Not speak song title setting");
             return false;
         }
         MediaMetadataNotificationObject mediaMetadataNotificationObject =
@@ -66,13 +66,13 @@ public class MediaNotificationHandler extends BaseNotificationHandler {
         String songTitle = mediaMetadataNotificationObject.getTitle();
         // The previous title must be non-null, or this throws.
         if (mplayerModel.getPrevMusicTitle().equals(songTitle)) {
-            mLogger.eS("Equals song title previous");
+            mLogger.debug("Equals song title previous");
             return false;
         } else {
             mplayerModel.setPrevMusicTitle(songTitle);
         }
 
-        mLogger.eS("isSongTitleSpeak return=true");
+        mLogger.debug("isSongTitleSpeak return=true");
         return true;
     }
 
@@ -133,8 +133,8 @@ public class MediaNotificationHandler extends BaseNotificationHandler {
     }
 
     public void onReceiveNotification(NotificationEventValue eventValue) {
-        mLogger.eS("onReceiveNotification");
-        mLogger.l("eventValue.getType() = {}", eventValue.getType().name());
+        mLogger.debug("onReceiveNotification");
+        mLogger.debug("eventValue.getType() = {}", eventValue.getType().name());
         // Playback-state changes are handled too, so that starting playback can announce the
         // current track.
         if (eventValue.getType() != NotificationType.MEDIA_METADATA &&
@@ -159,7 +159,7 @@ public class MediaNotificationHandler extends BaseNotificationHandler {
             String[] items = new String[]{ title, title, album, artist, "", metaText, "", "", "", "" };
             MplayerContainerItem item = new MplayerContainerItem(items);
             item.setAttribute(metaText);
-            mLogger.g("title = {}, artist = {}, album = {}", title, artist, album);
+            mLogger.debug("title = {}, artist = {}, album = {}", title, artist, album);
             EventBuilder2 event = new EventBuilder2(MplayerEventKeys.readMusicInfoTypeKey);
             event.withOption(MplayerEventKeys.musicInfoDataKey, serializeToString(item));
             // post the event from a background thread

@@ -8,8 +8,8 @@ import jp.co.draratro.agent.client.model.notification.common.BaseNotificationCon
 import jp.co.draratro.agent.client.model.notification.common.NotificationObject;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * ステータスバー通知系の起動条件について保持・判定するクラス。
@@ -17,7 +17,7 @@ import org.a.c_2;
 public class StatusBarNotificationCondition extends BaseNotificationCondition {
 
     /** ロガー */
-    private final b_2 mLogger = c_2.ag(StatusBarNotificationCondition.class);
+    private final Logger mLogger = LoggerFactory.getLogger(StatusBarNotificationCondition.class);
 
     /**
      * コンストラクタ。
@@ -47,7 +47,7 @@ public class StatusBarNotificationCondition extends BaseNotificationCondition {
         }
 
         final String packageName = ((StatusBarNotificationObject)notificationObject).getPackageName();
-        mLogger.eS(packageName);
+        mLogger.debug(packageName);
         // The list is read again from the settings on each call, so changes to the user setting
         // apply to the next notification.
         final String packageAppName = getNotificationAppList().get(packageName);

@@ -12,8 +12,8 @@ import jp.co.draratro.agent.client.model.notification.common.BaseNotificationHan
 import jp.co.draratro.agent.client.model.notification.common.NotificationEventValue;
 import jp.co.draratro.agent.client.model.recipe.notification.NotificationRecipeHandler;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * ステータスバー通知系のイベント処理開始の起点クラス。<br>
@@ -23,7 +23,7 @@ import org.a.c_2;
 public class StatusBarNotificationHandler extends BaseNotificationHandler {
 
     /** ロガー */
-    private final b_2 mLogger = c_2.ag(StatusBarNotificationHandler.class);
+    private final Logger mLogger = LoggerFactory.getLogger(StatusBarNotificationHandler.class);
 
     /** ステータスバー用のNotificationHandler */
     private final Map<Class, StatusBarEventHandler> mEventHandler;
@@ -79,7 +79,7 @@ public class StatusBarNotificationHandler extends BaseNotificationHandler {
      * @param event 通知イベント
      */
     public void onReceiveNotification(final NotificationEventValue event) {
-        mLogger.eS("onReceiveNotification");
+        mLogger.debug("onReceiveNotification");
         // Only NOTIFICATION events are handled; every other type is ignored.
         if (event.getType() != NotificationType.NOTIFICATION) {
             return;

@@ -17,8 +17,8 @@ import java.util.Objects;
 import jp.co.draratro.agent.client.model.notification.statusbar.StatusBarNotificationObject;
 import jp.co.draratro.agent.client.util.AndroidVersion;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * MessageAnalyzer
@@ -127,7 +127,7 @@ public class CommunicationMessageAnalyzer {
 
         if (StringUtils.isBlank(title) || StringUtils.isBlank(text)) {
             // 送信者または件名が空の場合は除外する
-            mLogger.g("Not read. Contents empty. id={}, {}, {}", eachNotifyObj.getId(), title, text);
+            mLogger.debug("Not read. Contents empty. id={}, {}, {}", eachNotifyObj.getId(), title, text);
             return null;
         }
 
@@ -137,7 +137,7 @@ public class CommunicationMessageAnalyzer {
             // Android 8以上
             if (eachNotifyObj.getPostTime() - notification.when > MAIL_OLD_MESSAGE_LIMIT_TIME) {
                 // 時刻があまりにも古い場合、既読扱いにする
-                mLogger.c("Not read. Old message. id={}, {}", eachNotifyObj.getId(),
+                mLogger.debug("Not read. Old message. id={}, {}", eachNotifyObj.getId(),
                         eachNotifyObj.getPostTime() - notification.when);
                 return null;
             }
@@ -155,7 +155,7 @@ public class CommunicationMessageAnalyzer {
                 if (!Objects.equals("a", notification.getSortKey())
                         && !Objects.equals("0", notification.getSortKey())) {
                     // 2件以上まとめられている場合は除外
-                    mLogger.l("Not read. Multiple Messages. id={}", eachNotifyObj.getId());
+                    mLogger.debug("Not read. Multiple Messages. id={}", eachNotifyObj.getId());
                     return null;
                 }
             }
@@ -190,7 +190,7 @@ public class CommunicationMessageAnalyzer {
 
         if (StringUtils.isBlank(title) || StringUtils.isBlank(text)) {
             // 送信者または件名が空の場合は除外する
-            mLogger.g("Not read. Contents empty. id={}, {}, {}", eachNotifyObj.getId(), title, text);
+            mLogger.debug("Not read. Contents empty. id={}, {}, {}", eachNotifyObj.getId(), title, text);
             return null;
         }
 
@@ -203,7 +203,7 @@ public class CommunicationMessageAnalyzer {
         boolean replyEnabled = hasReplyAction(notification);
         if (!replyEnabled) {
             // 応答できないものはNG
-            mLogger.l("Not read. Can not reply. id={}", eachNotifyObj.getId());
+            mLogger.debug("Not read. Can not reply. id={}", eachNotifyObj.getId());
             return null;
         }
 
@@ -234,7 +234,7 @@ public class CommunicationMessageAnalyzer {
 
         if (StringUtils.isBlank(title) || StringUtils.isBlank(bigText)) {
             // 送信者または件名が空の場合は除外する
-            mLogger.g("Not read. Contents empty. id={}, {}, {}", eachNotifyObj.getId(), title, bigText);
+            mLogger.debug("Not read. Contents empty. id={}, {}, {}", eachNotifyObj.getId(), title, bigText);
             return null;
         }
 
@@ -242,7 +242,7 @@ public class CommunicationMessageAnalyzer {
         // checks sortKey.
         if (eachNotifyObj.getPostTime() - notification.when > MAIL_OLD_MESSAGE_LIMIT_TIME) {
             // 時刻があまりにも古い場合、既読扱いにする
-            mLogger.c("Not read. Old message. id={}, {}", eachNotifyObj.getId(),
+            mLogger.debug("Not read. Old message. id={}, {}", eachNotifyObj.getId(),
                     eachNotifyObj.getPostTime() - notification.when);
             return null;
         }
@@ -283,7 +283,7 @@ public class CommunicationMessageAnalyzer {
 
         if (StringUtils.isBlank(title) || StringUtils.isBlank(text) || StringUtils.isBlank(tickerText)) {
             // 本文、送信者、tickerTextのいずれかが欠けている場合は除外する
-            mLogger.l("Not read. Contents empty. id={}", eachNotifyObj.getId());
+            mLogger.debug("Not read. Contents empty. id={}", eachNotifyObj.getId());
             return null;
         }
 
@@ -295,7 +295,7 @@ public class CommunicationMessageAnalyzer {
         boolean replyEnabled = hasReplyAction(notification);
         if (!replyEnabled) {
             // 応答できないものはNG
-            mLogger.l("Not read. Can not reply. id={}", eachNotifyObj.getId());
+            mLogger.debug("Not read. Can not reply. id={}", eachNotifyObj.getId());
             return null;
         }
 
@@ -303,7 +303,7 @@ public class CommunicationMessageAnalyzer {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && notification.getSortKey() != null) {
             if (!Objects.equals("00", notification.getSortKey())) {
                 // 2件以上まとめられている場合は除外
-                mLogger.l("Not read. Multiple Messages. id={}", eachNotifyObj.getId());
+                mLogger.debug("Not read. Multiple Messages. id={}", eachNotifyObj.getId());
                 return null;
             }
         }
@@ -336,7 +336,7 @@ public class CommunicationMessageAnalyzer {
 
         if (StringUtils.isBlank(title) || StringUtils.isBlank(text) || StringUtils.isBlank(tickerText)) {
             // 本文、送信者、tickerTextのいずれかが欠けている場合は除外する
-            mLogger.l("Not read. Contents empty. id={}", eachNotifyObj.getId());
+            mLogger.debug("Not read. Contents empty. id={}", eachNotifyObj.getId());
             return null;
         }
 
@@ -352,7 +352,7 @@ public class CommunicationMessageAnalyzer {
             // Android5以上はtickerTextの先頭が送信者名であることを確認する
             if (!tickerText.startsWith(title)) {
                 // tickerTextが送信者名で始まらない
-                mLogger.l("Not read. No sender name. id={}", eachNotifyObj.getId());
+                mLogger.debug("Not read. No sender name. id={}", eachNotifyObj.getId());
                 return null;
             }
         }
@@ -385,7 +385,7 @@ public class CommunicationMessageAnalyzer {
 
         if (StringUtils.isBlank(title) || StringUtils.isBlank(text) || StringUtils.isBlank(tickerText)) {
             // 本文、送信者、tickerTextのいずれかが欠けている場合は除外する
-            mLogger.l("Not read. Contents empty. id={}", eachNotifyObj.getId());
+            mLogger.debug("Not read. Contents empty. id={}", eachNotifyObj.getId());
             return null;
         }
 
@@ -402,7 +402,7 @@ public class CommunicationMessageAnalyzer {
                 // 本文がtickerTextと一致しているときは、送信者を含んでいる必要あり
                 if (!text.contains(title)) {
                     // 送信者を含まない場合は「本文のみ既読」なのでNG
-                    mLogger.l("Not read. No sender name. id={}", eachNotifyObj.getId());
+                    mLogger.debug("Not read. No sender name. id={}", eachNotifyObj.getId());
                     return null;
                 }
             } else if (tickerText.length() > MSG_ELLIPSIS.length()) {
@@ -410,13 +410,13 @@ public class CommunicationMessageAnalyzer {
                 if (text.startsWith(tickerText.substring(0, tickerText.length() - MSG_ELLIPSIS.length()))
                         && !text.contains(title)) {
                     // 本文先頭がtickerTextと一致し、送信者は含まれないため「本文のみ既読」
-                    mLogger.l("Not read. No sender name. Forward match. id={}", eachNotifyObj.getId());
+                    mLogger.debug("Not read. No sender name. Forward match. id={}", eachNotifyObj.getId());
                     return null;
                 }
             }
         } else {
             // 応答できないものは返さない
-            mLogger.l("Not read. Can not reply. id={}", eachNotifyObj.getId());
+            mLogger.debug("Not read. Can not reply. id={}", eachNotifyObj.getId());
             return null;
         }
 
@@ -448,7 +448,7 @@ public class CommunicationMessageAnalyzer {
 
         if (StringUtils.isBlank(title) || StringUtils.isBlank(text)) {
             // 送信者または件名が空の場合は除外する
-            mLogger.g("Not read. Contents empty. id={}, {}, {}", eachNotifyObj.getId(), title, text);
+            mLogger.debug("Not read. Contents empty. id={}, {}, {}", eachNotifyObj.getId(), title, text);
             return null;
         }
 
@@ -464,12 +464,12 @@ public class CommunicationMessageAnalyzer {
             // Android5以上は「1件」の時はsortKey=1なので、これ以外を除外する
             if (notification.getSortKey() == null || !Objects.equals("1", notification.getSortKey())) {
                 // sortKey=1（1件だけの場合）以外は除外
-                mLogger.l("Not read. Multiple Messages. id={}", eachNotifyObj.getId());
+                mLogger.debug("Not read. Multiple Messages. id={}", eachNotifyObj.getId());
                 return null;
             }
             if (eachNotifyObj.getPostTime() - notification.when > WHATSAPP_OLD_MESSAGE_LIMIT_TIME) {
                 // 時刻があまりにも古い場合、既読扱いにする
-                mLogger.c("Not read. Old message. id={}, {}", eachNotifyObj.getId(),
+                mLogger.debug("Not read. Old message. id={}, {}", eachNotifyObj.getId(),
                         eachNotifyObj.getPostTime() - notification.when);
                 return null;
             }
@@ -477,12 +477,12 @@ public class CommunicationMessageAnalyzer {
             // Android4系以下はflagsが0以外の通知をシステムの通知とみなして除外する
             if (notification.flags != 0) {
                 // 0以外は除外
-                mLogger.l("Not read. System message. id={}", eachNotifyObj.getId());
+                mLogger.debug("Not read. System message. id={}", eachNotifyObj.getId());
                 return null;
             }
             // アクションがない場合は送信者不明として除外する
             if (!hasAction(notification)) {
-                mLogger.l("Not read. Unknown sender message. id={}", eachNotifyObj.getId());
+                mLogger.debug("Not read. Unknown sender message. id={}", eachNotifyObj.getId());
                 return null;
             }
         }
@@ -514,7 +514,7 @@ public class CommunicationMessageAnalyzer {
 
         if (StringUtils.isBlank(title) || StringUtils.isBlank(bigText)) {
             // 送信者または件名が空の場合は除外する
-            mLogger.g("Not read. Contents empty. id={}, {}, {}", eachNotifyObj.getId(), title, bigText);
+            mLogger.debug("Not read. Contents empty. id={}, {}, {}", eachNotifyObj.getId(), title, bigText);
             return null;
         }
 
@@ -522,7 +522,7 @@ public class CommunicationMessageAnalyzer {
             // Android 8以上
             if (eachNotifyObj.getPostTime() - notification.when > MAIL_OLD_MESSAGE_LIMIT_TIME) {
                 // 10分より古い場合は無視する
-                mLogger.c("Not read. Old message. id={}, {}", eachNotifyObj.getId(),
+                mLogger.debug("Not read. Old message. id={}, {}", eachNotifyObj.getId(),
                         eachNotifyObj.getPostTime() - notification.when);
                 return null;
             }
@@ -538,7 +538,7 @@ public class CommunicationMessageAnalyzer {
                 if (!Objects.equals("a", notification.getSortKey())
                         && !Objects.equals("0", notification.getSortKey())) {
                     // 2件以上まとめられている場合は読み上げ対象外とする
-                    mLogger.l("Not read. Multiple Messages. id={}", eachNotifyObj.getId());
+                    mLogger.debug("Not read. Multiple Messages. id={}", eachNotifyObj.getId());
                     return null;
                 }
             }
@@ -572,7 +572,7 @@ public class CommunicationMessageAnalyzer {
 
         if (StringUtils.isBlank(title) || StringUtils.isBlank(text)) {
             // 送信者または件名が空の場合の通知は除外
-            mLogger.l("Not read. Contents empty. id={}", eachNotifyObj.getId());
+            mLogger.debug("Not read. Contents empty. id={}", eachNotifyObj.getId());
             return null;
         }
 
@@ -589,35 +589,35 @@ public class CommunicationMessageAnalyzer {
             // Android7以上は2通以上まとめられたものを除外する必要あり
             if (!hasAction(notification)) {
                 // アクション数0はシステムからの通知とみなす（利用不可）
-                mLogger.l("Not read. System message. id={}", eachNotifyObj.getId());
+                mLogger.debug("Not read. System message. id={}", eachNotifyObj.getId());
                 return null;
             }
             // On Android 7+ a blank tickerText is taken to mean the messages were bundled.
             if (StringUtils.isBlank(tickerText)) {
                 // 2件以上まとめられている場合はNG
-                mLogger.l("Not read. Multiple Messages. id={}", eachNotifyObj.getId());
+                mLogger.debug("Not read. Multiple Messages. id={}", eachNotifyObj.getId());
                 return null;
             }
             if (eachNotifyObj.getPostTime() - notification.when > SMS_OLD_MESSAGE_LIMIT_TIME) {
                 // 時刻があまりにも古い場合、既読扱いにする
-                mLogger.c("Not read. Old message. id={}, {}", eachNotifyObj.getId(),
+                mLogger.debug("Not read. Old message. id={}, {}", eachNotifyObj.getId(),
                         eachNotifyObj.getPostTime() - notification.when);
                 return null;
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!replyEnabled) {
                 // 応答できないものはNG
-                mLogger.l("Not read. Can not reply. id={}", eachNotifyObj.getId());
+                mLogger.debug("Not read. Can not reply. id={}", eachNotifyObj.getId());
                 return null;
             }
         } else {
             // TickerTextと送信者名の一致でシステムからの通知ではないことを確認する
             if (StringUtils.isBlank(tickerText)) {
-                mLogger.l("Not read. System message. id={}", eachNotifyObj.getId());
+                mLogger.debug("Not read. System message. id={}", eachNotifyObj.getId());
                 return null;
             }
             if (!tickerText.startsWith(title)) {
-                mLogger.l("Not read. No sender name. id={}", eachNotifyObj.getId());
+                mLogger.debug("Not read. No sender name. id={}", eachNotifyObj.getId());
                 return null;
             }
         }
@@ -794,7 +794,7 @@ public class CommunicationMessageAnalyzer {
             }
             for (android.support.v4.app.RemoteInput remoteInput : remoteInputs) {
                 if (remoteInput.getAllowFreeFormInput()) {
-                    mLogger.eS("ReplyAction (true) : Wearable Action + android.support.v4.app.RemoteInput");
+                    mLogger.debug("ReplyAction (true) : Wearable Action + android.support.v4.app.RemoteInput");
                     return true;
                 }
             }
@@ -811,7 +811,7 @@ public class CommunicationMessageAnalyzer {
                 }
                 for (android.app.RemoteInput remoteInput : remoteInputs) {
                     if (remoteInput.getAllowFreeFormInput()) {
-                        mLogger.eS("ReplyAction (true) : Notification Action + android.app.RemoteInput");
+                        mLogger.debug("ReplyAction (true) : Notification Action + android.app.RemoteInput");
                         return true;
                     }
                 }
@@ -871,7 +871,7 @@ public class CommunicationMessageAnalyzer {
                 if (lastMyCommStatus.getPostTime() != eachNotifyObj.getPostTime()
                         && Objects.equals(lastMyCommStatus.getTitle(), eachNotifyObj.getTitle())
                         && Objects.equals(lastMyCommStatus.getText(), eachNotifyObj.getText())) {
-                    mLogger.c("Not read. Same message. id={}, id={}", eachNotifyObj.getId(),
+                    mLogger.debug("Not read. Same message. id={}, id={}", eachNotifyObj.getId(),
                             lastMyCommStatus.getId());
                     return true;
                 }
@@ -900,7 +900,7 @@ public class CommunicationMessageAnalyzer {
                         && Objects.equals(lastMyCommStatus.getTitle(), eachNotifyObj.getTitle())
                         && Objects.equals(getBigText(lastMyCommStatus.getNotification()),
                         getBigText(eachNotifyObj.getNotification()))) {
-                    mLogger.c("Not read. Same message. id={}, id={}", eachNotifyObj.getId(),
+                    mLogger.debug("Not read. Same message. id={}, id={}", eachNotifyObj.getId(),
                             lastMyCommStatus.getId());
                     return true;
                 }
@@ -929,7 +929,7 @@ public class CommunicationMessageAnalyzer {
                         && Objects.equals(lastMyCommStatus.getTitle(), eachNotifyObj.getTitle())
                         && Objects.equals(getText(lastMyCommStatus.getNotification()),
                         getText(eachNotifyObj.getNotification()))) {
-                    mLogger.c("Not read. Same message. id={}, id={}", eachNotifyObj.getId(),
+                    mLogger.debug("Not read. Same message. id={}, id={}", eachNotifyObj.getId(),
                             lastMyCommStatus.getId());
                     return true;
                 }

@@ -26,8 +26,8 @@ import jp.co.draratro.agent.client.model.notification.statusbar.StatusBarEventLi
 import jp.co.draratro.agent.client.model.notification.statusbar.StatusBarNotificationObject;
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Status bar notifications for messaging apps become read events. Bursts from the same sender are
@@ -116,7 +116,7 @@ public class CommunicationNotificationHandler extends StatusBarEventHandler {
                 result = true;
             } else {
                 result = false;
-                mLogger.l("Not read. Mail filter, id={}", item.getId());
+                mLogger.debug("Not read. Mail filter, id={}", item.getId());
             }
         }
 
@@ -448,14 +448,14 @@ public class CommunicationNotificationHandler extends StatusBarEventHandler {
                     && isEnableNotificationFuncstion()
                     && !isEnablePrivacyProtection()) {
 
-                mLogger.l("New message is read item. Id={}", sbnObject.getId());
+                mLogger.debug("New message is read item. Id={}", sbnObject.getId());
                 putEventAsync(sbnObject, messageItem);
             } else {
-                mLogger.g("New message is not read item. Id={}, Func={}, Privacy={}",
+                mLogger.debug("New message is not read item. Id={}, Func={}, Privacy={}",
                         sbnObject.getId(), isEnableNotificationFuncstion(), isEnablePrivacyProtection());
             }
         } else {
-            mLogger.l("New message is not read item. Id={}", sbnObject.getId());
+            mLogger.debug("New message is not read item. Id={}", sbnObject.getId());
         }
     }
 

@@ -38,8 +38,8 @@ import jp.co.draratro.agent.client.model.notification.statusbar.StatusBarNotific
 import jp.co.draratro.agent.client.recipe.execution.presentation.PresentationContext;
 import jp.co.draratro.agent.client.recipe.execution.presentation.PresentationSet;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Presenter item for Communication.
@@ -84,7 +84,7 @@ public final class CommunicationPresenterItem extends BasePresenterItem {
             mCurrentFunctionState = (CommunicationFunctionState) state;
         }
 
-        mLogger.c("function {}, state {}", mCurrentFunction, mCurrentFunctionState);
+        mLogger.debug("function {}, state {}", mCurrentFunction, mCurrentFunctionState);
     }
 
     private CommunicationPresentation getCommunicationPresentation(Presentation presentation) {
@@ -126,7 +126,7 @@ public final class CommunicationPresenterItem extends BasePresenterItem {
             return;
         }
 
-        mLogger.eS("phoneCall");
+        mLogger.debug("phoneCall");
 
         // ACTION_CALL dials without user confirmation and needs the call-phone permission.
         // NEW_TASK is required for starting an activity from a non-activity context.
@@ -153,12 +153,12 @@ public final class CommunicationPresenterItem extends BasePresenterItem {
 
             if (mMessageManager.sendMessage(sbnObject.getNotification(), sbnObject.getTitle(),
                     doc.getMessageBody())) {
-                mLogger.l("replyMessage Complete id:{}", id);
+                mLogger.debug("replyMessage Complete id:{}", id);
             } else {
-                mLogger.l("replyMessage Failed id:{}", id);
+                mLogger.debug("replyMessage Failed id:{}", id);
             }
         } else {
-            mLogger.l("replyMessage Failed id:{}", id);
+            mLogger.debug("replyMessage Failed id:{}", id);
         }
     }
 
@@ -178,7 +178,7 @@ public final class CommunicationPresenterItem extends BasePresenterItem {
         SmsManager manager = SmsManager.getDefault();
         if (manager != null) {
 
-            mLogger.eS("sendSMS");
+            mLogger.debug("sendSMS");
 
             // Sent without sent or delivery intents, so the result is not reported back. Long
             // bodies are not split into parts.

@@ -20,8 +20,8 @@ import jp.co.draratro.agent.client.model.dialog.presenter.work_item.PresenterSou
 import jp.co.draratro.agent.client.model.dialog.presenter.work_item.PresenterTtsWorkItem;
 import jp.co.draratro.agent.client.model.dialog.presenter.work_item.PresenterWorkItem;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This class is for the presentation of the DefaultRecipe feature.
@@ -29,7 +29,7 @@ import org.a.LoggerFactory;
 public class DefaultPresenterItem extends BasePresenterItem {
 
     /** Logger. */
-    private final Logger mLogger = LoggerFactory.ag(DefaultPresenterItem.class);
+    private final Logger mLogger = LoggerFactory.getLogger(DefaultPresenterItem.class);
     /** BT Manager. */
     private final HeadsetAudioController mBtManager;
 

@@ -16,8 +16,8 @@ import jp.co.draratro.agent.client.model.common.PresenterItemListener;
 import jp.co.draratro.agent.client.model.dialog.PresenterParam;
 import jp.co.draratro.agent.client.model.voice.VoiceModel;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This is Help presenter class.
@@ -25,7 +25,7 @@ import org.a.LoggerFactory;
 public class HelpPresenterItem extends BasePresenterItem {
 
     /** Log utility. */
-    private Logger mLogger = LoggerFactory.ag(HelpPresenterItem.class);
+    private Logger mLogger = LoggerFactory.getLogger(HelpPresenterItem.class);
     /** Context. */
     private Context mContext;
     /** Presentation. */
@@ -81,7 +81,7 @@ public class HelpPresenterItem extends BasePresenterItem {
         mHelpPresentation = getHelpPresentation(presentation);
         // A HELP_LIST request is only logged; no page is opened.
         if ((mHelpPresentation != null) && (HelpFunction.HELP_LIST == (HelpFunction) mHelpPresentation.getRecipeFunction())) {
-            mLogger.eS("onEvent : Nothing to do. FAQ website is closed");
+            mLogger.debug("onEvent : Nothing to do. FAQ website is closed");
         }
         // Completion is always reported as success, whatever the presentation type or function.
         callback.onCompletedPresentation(SAgentErrorCode.NO_ERROR);

@@ -19,8 +19,8 @@ import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionOutcome;
 import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionResult;
 import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionSession;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The dialog task for SpeechRecognition
@@ -41,11 +41,11 @@ public final class SpeechRecognitionDialogTask implements SpeechRecognitionSessi
 
         @Override
         public void endSpeechRecognition(final SAgentErrorCode errorCode, final SpeechRecognitionResult speechRecognitionResult) {
-            mLogger.l("SpeechRecognitionContextImpl#endSpeechRecognition({}) enter", errorCode);
+            mLogger.debug("SpeechRecognitionContextImpl#endSpeechRecognition({}) enter", errorCode);
             // Every end, whether error or success, goes through notifyOnEnd, so the callback sees
             // one outcome type.
             notifyOnEnd(new SpeechRecognitionOutcomeImpl(config.getPreviousRecipeResult(), errorCode, speechRecognitionResult));
-            mLogger.eS("SpeechRecognitionContextImpl#endSpeechRecognition() leave");
+            mLogger.debug("SpeechRecognitionContextImpl#endSpeechRecognition() leave");
         }
 
         @Override
@@ -80,29 +80,29 @@ public final class SpeechRecognitionDialogTask implements SpeechRecognitionSessi
      */
     private void notifyOnEnd(final SpeechRecognitionOutcome outcome) {
         try {
-            mLogger.eS("notifyDialogTaskOnEnd() enter");
+            mLogger.debug("notifyDialogTaskOnEnd() enter");
             DialogTaskExecutor.runAndWait(new Runnable() {
 
                 @Override
                 public void run() {
-                    mLogger.eS("notifyDialogTaskOnEnd() run enter");
+                    mLogger.debug("notifyDialogTaskOnEnd() run enter");
                     final DialogTaskListener<SpeechRecognitionOutcome> callback = config.getOutcomeCallback();
                     callback.onEnd(outcome);
-                    mLogger.eS("notifyDialogTaskOnEnd() run leave");
+                    mLogger.debug("notifyDialogTaskOnEnd() run leave");
                 }
             });
-            mLogger.eS("notifyDialogTaskOnEnd() completed");
+            mLogger.debug("notifyDialogTaskOnEnd() completed");
         } catch (final InterruptedException e) {
-            mLogger.eS("notifyDialogTaskOnEnd() interrupted");
+            mLogger.debug("notifyDialogTaskOnEnd() interrupted");
         } finally {
-            mLogger.eS("notifyDialogTaskOnEnd() leave");
+            mLogger.debug("notifyDialogTaskOnEnd() leave");
         }
     }
 
     public SpeechRecognitionDialogTask(final SpeechRecognitionConfig config) {
-        mLogger.eS("ctor() enter");
+        mLogger.debug("ctor() enter");
         this.config = config;
-        mLogger.eS("ctor() leave");
+        mLogger.debug("ctor() leave");
     }
 
     /**
@@ -110,10 +110,10 @@ public final class SpeechRecognitionDialogTask implements SpeechRecognitionSessi
      */
     @Override
     public synchronized void cancel() {
-        mLogger.eS("cancel() enter");
+        mLogger.debug("cancel() enter");
         final SpeechRecognitionController srController = config.getController();
         srController.stopSpeechRecognition();
-        mLogger.eS("cancel() leave");
+        mLogger.debug("cancel() leave");
     }
 
     /**
@@ -121,7 +121,7 @@ public final class SpeechRecognitionDialogTask implements SpeechRecognitionSessi
      */
     @Override
     public synchronized void start() {
-        mLogger.eS("start() enter");
+        mLogger.debug("start() enter");
 
         final DialogTaskStatus dialogTaskStatus = new DialogTaskStatusImpl();
         final DialogTaskListener<SpeechRecognitionOutcome> callback = config.getOutcomeCallback();
@@ -129,7 +129,7 @@ public final class SpeechRecognitionDialogTask implements SpeechRecognitionSessi
         callback.onStart(dialogTaskStatus);
 
         final SAgentErrorCode errorCode = dialogTaskStatus.getErrorCode();
-        mLogger.l("start() onStart() errorCode:{}", errorCode);
+        mLogger.debug("start() onStart() errorCode:{}", errorCode);
 
         final SpeechRecognitionContext context = new SpeechRecognitionContextImpl();
         // A vetoed start still ends through the normal path, with a null result, so onEnd always
@@ -145,10 +145,10 @@ public final class SpeechRecognitionDialogTask implements SpeechRecognitionSessi
             // Start Speech Recognition
             srController.startSpeechRecognition();
         }
-        mLogger.eS("start() leave");
+        mLogger.debug("start() leave");
     }
 
-    private final b_2 mLogger = c_2.eW(SpeechRecognitionDialogTask.class.getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(SpeechRecognitionDialogTask.class.getSimpleName());
 
     private final SpeechRecognitionConfig config;
 }

@@ -8,8 +8,8 @@ import com.draratro.csx.sagent.recipe.applaunch.reverse_invoker.r2.AppLaunchReve
 
 import java.util.Locale;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class AppLaunchReverseInvokerTarget extends ReverseInvokerTarget {
 
@@ -23,7 +23,7 @@ public class AppLaunchReverseInvokerTarget extends ReverseInvokerTarget {
     public Object invoke(Context context, Object input, Locale locale) {
 
         // Logs every call, including calls with an input of the wrong type.
-        mLogger.eS("invoke");
+        mLogger.debug("invoke");
 
         // Any other input type yields null rather than an exception; the output carries no data
         // from the input.

@@ -26,8 +26,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 逆呼び出しターゲットに設定されたクラス。
@@ -38,7 +38,7 @@ public class CommunicationReverseInvokerTarget extends ReverseInvokerTarget {
      * 一日のミリ秒
      */
     private static final long TIME_RANGE_GET_HISTORY = 24L * 60 * 60 * 1000;
-    private final static b_2 mLogger = c_2.ag(CommunicationReverseInvokerTarget.class);
+    private final static Logger mLogger = LoggerFactory.getLogger(CommunicationReverseInvokerTarget.class);
 
     private MessageContactInvoker mHelper;
 
@@ -205,7 +205,7 @@ public class CommunicationReverseInvokerTarget extends ReverseInvokerTarget {
             retOutput = null;
         }
 
-        mLogger.eS("invoke end");
+        mLogger.debug("invoke end");
 
         return retOutput;
     }
@@ -298,7 +298,7 @@ public class CommunicationReverseInvokerTarget extends ReverseInvokerTarget {
      */
     @Override
     public Object invoke(final Context context, final Object input, final Locale locale) {
-        mLogger.eS("invoke start");
+        mLogger.debug("invoke start");
 
         long time_start = System.currentTimeMillis();
 

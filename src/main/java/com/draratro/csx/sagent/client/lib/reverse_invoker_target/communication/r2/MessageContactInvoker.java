@@ -21,8 +21,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Contact lookups of the communication reverse invoker: contacts from the call log, by keyword
@@ -30,7 +30,7 @@ import org.a.c_2;
  */
 public class MessageContactInvoker {
 
-    private static final b_2 sLogger = c_2.ag(MessageContactInvoker.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(MessageContactInvoker.class);
 
     /** Number of call log rows read for one history lookup. */
     private static final int CALL_LOG_LIMIT = 100;
@@ -105,7 +105,7 @@ public class MessageContactInvoker {
         if (POSITION_LAST.equals(positionType) && result.size() > 1) {
             result = new ArrayList<ContactItem>(result.subList(0, 1));
         }
-        sLogger.c("getContactItems() type={}, count={}", type, result.size());
+        sLogger.debug("getContactItems() type={}, count={}", type, result.size());
         return result;
     }
 
@@ -297,7 +297,7 @@ public class MessageContactInvoker {
                 }
             }
         } catch (SecurityException e) {
-            sLogger.i("loadSentAddresses() : no permission to read messages", e);
+            sLogger.warn("loadSentAddresses() : no permission to read messages", e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -20,8 +20,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Answers map requests with the current position, the last chosen transit mode, and which map app
@@ -252,7 +252,7 @@ public class MapReverseInvokerTarget<DialogContext> extends ReverseInvokerTarget
     // Uses the getFusedLocation2 variant of the fetcher; the result may be null.
     final Location location = mLocationUtil.getFusedLocation2(context);
 
-    mLogger.k("getFusedLocation() : location={}", location);
+    mLogger.trace("getFusedLocation() : location={}", location);
     if (location == null) {
       return null;
     }
@@ -260,12 +260,12 @@ public class MapReverseInvokerTarget<DialogContext> extends ReverseInvokerTarget
     final long currentMillis = System.currentTimeMillis();
     // A fix exactly limitAgeMillis old is still accepted; only a strictly greater age is rejected.
     if (limitAgeMillis < (currentMillis - location.getTime())) {
-      mLogger.b("getFusedLocation() : expire time. currentMillis={}, location={}",
+      mLogger.trace("getFusedLocation() : expire time. currentMillis={}, location={}",
           currentMillis, location);
       return null;
     }
     else if (LOCATION_ACCURACY_LIMIT < location.getAccuracy()) {
-      mLogger.l("getFusedLocation() : accuracy over limit. location={}", location);
+      mLogger.debug("getFusedLocation() : accuracy over limit. location={}", location);
       return null;
     }
 

@@ -16,8 +16,8 @@ import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.m
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.model.MusicInfoRecord;
 import com.draratro.csx.sagent.client.lib.reverse_invoker_target.mplayer.media.model.Playlist;
 import com.draratro.csx.sagent.common.util.common.StringUtils;
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.Locale;
  */
 public class MediaQuery {
 
-    private static final b_2 logger = c_2.eW(MediaQuery.class.getSimpleName());
+    private static final Logger logger = LoggerFactory.getLogger(MediaQuery.class.getSimpleName());
 
     private Context mContext = null;
     private Locale mLocale = null;
@@ -159,7 +159,7 @@ public class MediaQuery {
                     idate = Long.parseLong(idateStr);
                 }
             } catch (NumberFormatException e) {
-                logger.eT("getMusicbyPlaylist : MediaStore.MediaColumns.DATE_MODIFIED "
+                logger.warn("getMusicbyPlaylist : MediaStore.MediaColumns.DATE_MODIFIED "
                         + e.getMessage());
             }
 
@@ -234,7 +234,7 @@ public class MediaQuery {
                     idate = Long.parseLong(idateStr);
                 }
             } catch (NumberFormatException e) {
-                logger.eT("getAllMusic : MediaStore.MediaColumns.DATE_MODIFIED " + e.getMessage());
+                logger.warn("getAllMusic : MediaStore.MediaColumns.DATE_MODIFIED " + e.getMessage());
             }
 
             MusicInfoRecord rec = new MusicInfoRecord(albumStr, artistStr, titleStr, idStr,

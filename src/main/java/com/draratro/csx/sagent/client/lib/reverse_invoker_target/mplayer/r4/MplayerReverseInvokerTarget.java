@@ -24,8 +24,8 @@ import com.draratro.csx.sagent.recipe.mplayer.reverse_invoker.r4.MplayerReverseI
 import java.util.List;
 import java.util.Locale;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Works out which music player should receive a request. State is kept in fields (locale, context,
@@ -193,7 +193,7 @@ public class MplayerReverseInvokerTarget extends ReverseInvokerTarget {
         // The output is created fresh for each request; SAVE_SOUNDID and unknown commands return
         // it without any search results.
         final MplayerReverseInvokerOutput output = new MplayerReverseInvokerOutput(true);
-        logger.eS("### input.getCommandType()=" + input.getCommandType());
+        logger.debug("### input.getCommandType()=" + input.getCommandType());
 
         final SearchCacheWriter searchCacheWriter = new SearchCacheWriter(this.mContext);
         final MplayerSearchTarget searchTarget = new MplayerSearchTarget(this.mContext, this.mLocale);

@@ -9,8 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class NewsInfoCache {
 
-    private final b_2 mLogger = c_2.ag(NewsInfoCache.class);
+    private final Logger mLogger = LoggerFactory.getLogger(NewsInfoCache.class);
 
     private final Map<String, NewsInfo> mEntries;
 
@@ -72,7 +72,7 @@ public class NewsInfoCache {
                 items.add(new NewsItem(article.optString("title", ""), name, id, article.optString("url", "")));
             }
         } catch (JSONException e) {
-            mLogger.eS(e.getMessage());
+            mLogger.debug(e.getMessage());
         }
         final NewsInfo newsInfo = new NewsInfo();
         newsInfo.setNewsItems(items);

@@ -31,8 +31,8 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This class fetches news information from the configured news server.
@@ -46,7 +46,7 @@ public class NewsInfoFetcher {
     private static final NewsInfoCache sCache = new NewsInfoCache(20);
     private static final SourceQueryBuilder sSourceBuilder = new SourceQueryBuilder();
 
-    private final b_2 mLogger = c_2.ag(NewsInfoFetcher.class);
+    private final Logger mLogger = LoggerFactory.getLogger(NewsInfoFetcher.class);
     private final ConnectivityChecker mNetworkHelper;
     private final NewsInfoCache mCache;
 
@@ -117,7 +117,7 @@ public class NewsInfoFetcher {
                 response = stringBuilder.toString();
                 return response;
             } catch (IOException e) {
-                mLogger.eS(e.getMessage());
+                mLogger.debug(e.getMessage());
                 return null;
             } finally {
                 if (br != null) {
@@ -126,16 +126,16 @@ public class NewsInfoFetcher {
             }
         // If only closing the reader fails, the content already read is still returned.
         } catch (MalformedURLException e) {
-            mLogger.eS(e.getMessage());
+            mLogger.debug(e.getMessage());
             return response;
         } catch (UnsupportedEncodingException e) {
-            mLogger.eS(e.getMessage());
+            mLogger.debug(e.getMessage());
             return response;
         } catch (ProtocolException e) {
-            mLogger.eS(e.getMessage());
+            mLogger.debug(e.getMessage());
             return response;
         } catch (IOException e) {
-            mLogger.eS(e.getMessage());
+            mLogger.debug(e.getMessage());
             return response;
         }
     }
@@ -251,17 +251,17 @@ public class NewsInfoFetcher {
                 }
             }).get();
         } catch (InterruptedException e) {
-            mLogger.eS(e.getMessage());
+            mLogger.debug(e.getMessage());
             throw e;
         } catch (ExecutionException e) {
             // Runtime failures inside readResponse arrive wrapped here and are turned into null.
-            mLogger.eS(e.getMessage());
+            mLogger.debug(e.getMessage());
             return null;
         } catch (MalformedURLException e) {
-            mLogger.eS(e.getMessage());
+            mLogger.debug(e.getMessage());
             return null;
         } catch (IOException e) {
-            mLogger.eS(e.getMessage());
+            mLogger.debug(e.getMessage());
             return null;
         } finally {
             executor.shutdown();

@@ -2,14 +2,14 @@ package com.draratro.csx.sagent.client.lib.reverse_invoker_target.news.feed;
 
 import com.draratro.csx.sagent.common.util.common.StringUtils;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SourceQueryBuilder {
-    private final b_2 mLogger = c_2.ag(SourceQueryBuilder.class);
+    private final Logger mLogger = LoggerFactory.getLogger(SourceQueryBuilder.class);
 
     /**
      * Parse JSON received as source api response
@@ -43,7 +43,7 @@ public class SourceQueryBuilder {
                 }
             }
         } catch (JSONException e) {
-            mLogger.eS(e.getMessage());
+            mLogger.debug(e.getMessage());
         }
         return result;
     }

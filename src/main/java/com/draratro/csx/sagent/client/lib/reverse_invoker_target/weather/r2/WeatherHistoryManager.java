@@ -14,8 +14,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class WeatherHistoryManager {
 
@@ -105,7 +105,7 @@ public class WeatherHistoryManager {
                 historyItem.setLatitude(locationItem.getLatitude());
                 historyItem.setLongitude(locationItem.getLongitude());
                 found = true;
-                mLogger.l("Update location history. {}", locationItem.getKey());
+                mLogger.debug("Update location history. {}", locationItem.getKey());
                 break;
             }
         }
@@ -114,10 +114,10 @@ public class WeatherHistoryManager {
             // before adding, keeping at most 10.
             if (locationHistory.size() >= 10) {
                 WeatherLocationHistoryItem removed = locationHistory.remove(locationHistory.size() - 1);
-                mLogger.l("Remove location history. {}", removed.getKey());
+                mLogger.debug("Remove location history. {}", removed.getKey());
             }
             locationHistory.add(new WeatherLocationHistoryItem(date, 1, locationItem.getKey(), locationItem.getLatitude(), locationItem.getLongitude()));
-            mLogger.l("Add location history. {}", locationItem.getKey());
+            mLogger.debug("Add location history. {}", locationItem.getKey());
         }
 
         return locationHistory;

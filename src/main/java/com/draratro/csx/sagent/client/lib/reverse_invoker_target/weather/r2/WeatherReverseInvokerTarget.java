@@ -28,8 +28,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.apache.commons.lang3.BooleanUtils;
 
 /**
@@ -193,7 +193,7 @@ public class WeatherReverseInvokerTarget extends ReverseInvokerTarget {
         } catch (InterruptedException e) {
             // Interruption is logged and swallowed, so the retry still scans providers and the
             // thread's interrupt flag is not restored.
-            mLogger.h("Thread sleep Interrupted.", e);
+            mLogger.info("Thread sleep Interrupted.", e);
         }
         return getCurrentLocation(context, Long.MAX_VALUE);
     }
@@ -209,18 +209,18 @@ public class WeatherReverseInvokerTarget extends ReverseInvokerTarget {
      */
     Location getFusedLocation(Context context, long availableTime) throws InterruptedException {
         Location location = mLocationUtil.getFusedLocation2(context);
-        mLogger.k("getFusedLocation() : location={}", location);
+        mLogger.trace("getFusedLocation() : location={}", location);
         if (location != null) {
             long currentMillis = System.currentTimeMillis();
             // With the 3-hour limit, a fix 10,800,001 ms old is rejected and one exactly
             // 10,800,000 ms old passes.
             if (availableTime < currentMillis - location.getTime()) {
-                mLogger.b("getFusedLocation() : expire time. currentMillis={}, location={}", currentMillis,
+                mLogger.trace("getFusedLocation() : expire time. currentMillis={}, location={}", currentMillis,
                         location);
                 return null;
             }
             if (LOCATION_ACCURACY_LIMIT < location.getAccuracy()) {
-                mLogger.l("getFusedLocation() : accuracy over limit. location={}", location);
+                mLogger.debug("getFusedLocation() : accuracy over limit. location={}", location);
                 return null;
             }
         }

@@ -22,8 +22,8 @@ import java.util.Map.Entry;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * BaseのHTTPクライアントクラス。
@@ -52,7 +52,7 @@ public abstract class BaseHttpClient implements HttpSender {
      */
     private void checkInterrupted() throws InterruptedException {
         if (Thread.interrupted()) {
-            mLogger.eR("checkAndThrowInterrupted() : interrupted");
+            mLogger.trace("checkAndThrowInterrupted() : interrupted");
             throw new InterruptedException();
         }
     }
@@ -94,7 +94,7 @@ public abstract class BaseHttpClient implements HttpSender {
 
             int responseCode = con.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
-                mLogger.k("connecting() : Http responseCode error. ResponseCode={}",
+                mLogger.trace("connecting() : Http responseCode error. ResponseCode={}",
                         con.getResponseCode());
                 throw new SAgentHttpClientException(
                         ExceptionType.HTTP_STATUS_ERROR,
@@ -107,15 +107,15 @@ public abstract class BaseHttpClient implements HttpSender {
             String response = CharStreams.toString(reader);
             return response;
         } catch (SocketTimeoutException e) {
-            mLogger.f("connecting() : catch SocketTimeoutException.", e);
+            mLogger.trace("connecting() : catch SocketTimeoutException.", e);
             throw new SAgentHttpClientException(
                     ExceptionType.TIMEOUT, e);
         } catch (SSLHandshakeException e) {
-            mLogger.f("send() : SSLHandshakeException", e);
+            mLogger.trace("send() : SSLHandshakeException", e);
             throw new SAgentHttpClientException(
                     ExceptionType.CERTIFICATE_ERROR, e);
         } catch (IOException e) {
-            mLogger.f("connecting() : catch IOException.", e);
+            mLogger.trace("connecting() : catch IOException.", e);
             throw new SAgentHttpClientException(
                     ExceptionType.CONNECTION_ERROR, e);
         } finally {
@@ -149,7 +149,7 @@ public abstract class BaseHttpClient implements HttpSender {
             throws SAgentHttpClientException, InterruptedException {
         // Everything from "ak=" to the end is cut from the logged URL, so that part and anything
         // after it never reaches the log.
-        mLogger.f(
+        mLogger.trace(
                 "send() : serverUrl={}, request={}, headerParams={}",
                 serverUrl.replaceAll("ak=.*", ""), request, headerParams);
         // Only a cheap prefix check; the real protocol check on the parsed URL follows below.
@@ -182,17 +182,17 @@ public abstract class BaseHttpClient implements HttpSender {
             configureConnection(con);
 
             String response = postRequest(con, request);
-            mLogger.k("send() : response={}", response);
+            mLogger.trace("send() : response={}", response);
             // A late interrupt still discards a response that was already received.
             checkInterrupted();
             return response;
         } catch (MalformedURLException e) {
-            mLogger.f("send() : MalformedURLException", e);
+            mLogger.trace("send() : MalformedURLException", e);
             throw new SAgentHttpClientException(
                     ExceptionType.CONNECTION_ERROR, e);
         } catch (IOException e) {
             // URL.openConnection()やsetRequestMethod内で発生する
-            mLogger.f("send() : IOException", e);
+            mLogger.trace("send() : IOException", e);
             throw new SAgentHttpClientException(
                     ExceptionType.CONNECTION_ERROR, e);
         }

@@ -2,8 +2,8 @@ package com.draratro.csx.sagent.client.service.lib.net.httpclient;
 
 import java.net.HttpURLConnection;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 平文HTTPクライアントクラス。
@@ -15,7 +15,7 @@ public class PlainHttpClient extends BaseHttpClient {
 
     public PlainHttpClient(int connectTimeout, int readTimeout) {
         super(connectTimeout, readTimeout);
-        mLogger.eR("constructor");
+        mLogger.trace("constructor");
     }
 
     /**
@@ -23,6 +23,6 @@ public class PlainHttpClient extends BaseHttpClient {
      */
     @Override
     protected void configureConnection(HttpURLConnection conn) {
-        mLogger.eR("setUpHttpUrlConnection");
+        mLogger.trace("setUpHttpUrlConnection");
     }
 }

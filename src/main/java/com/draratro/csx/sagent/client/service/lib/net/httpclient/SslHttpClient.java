@@ -8,8 +8,8 @@ import java.net.HttpURLConnection;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * SSLHTTPクライアントクラス。
@@ -21,12 +21,12 @@ public class SslHttpClient extends BaseHttpClient {
 
     public SslHttpClient(int connectTimeout, int readTimeout) {
         super(connectTimeout, readTimeout);
-        mLogger.eR("constructor");
+        mLogger.trace("constructor");
     }
 
     @Override
     protected void configureConnection(HttpURLConnection conn) {
-        mLogger.eR("setUpHttpUrlConnection() : in");
+        mLogger.trace("setUpHttpUrlConnection() : in");
         Preconditions.checkArgument(conn instanceof HttpsURLConnection,
                 "Must use https.");
         HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
@@ -35,6 +35,6 @@ public class SslHttpClient extends BaseHttpClient {
         SSLSocketFactory sslSocketFactory = SslContextHolder.getInstance()
                 .getSslContext().getSocketFactory();
         httpsConn.setSSLSocketFactory(sslSocketFactory);
-        mLogger.eR("setUpHttpUrlConnection() : out");
+        mLogger.trace("setUpHttpUrlConnection() : out");
     }
 }

@@ -8,8 +8,8 @@ import com.draratro.csx.sagent.recipe.common.presentation.implement.Presentation
 import com.draratro.csx.sagent.util.SAgentProperties;
 import com.draratro.csx.sagent.util.network.ConnectivityChecker;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class GoogleSearchService extends KnowledgeTargetBase {
     /**
@@ -17,7 +17,7 @@ public class GoogleSearchService extends KnowledgeTargetBase {
      */
     private static final SearchResultParser.JsonFieldNames JSON_KEYS = new SearchResultParser.JsonFieldNames("items", "link");
     private static final SearchResultParser mResultParser = new SearchResultParser(JSON_KEYS);
-    private final b_2 mLogger = c_2.ag(GoogleSearchService.class);
+    private final Logger mLogger = LoggerFactory.getLogger(GoogleSearchService.class);
     private final String mSearchWord;
     private final SAgentProperties mSAgentConfig;
     private final KnowledgeReverseInvokerTarget.LanguageSetting mLanguage;
@@ -47,7 +47,7 @@ public class GoogleSearchService extends KnowledgeTargetBase {
             // Java always supports utf-8, so the raw word is never used in practice.
             encodedQuery = URLEncoder.encode(encodedQuery, "utf-8");
         } catch (UnsupportedEncodingException e) {
-            mLogger.eS(e.getMessage());
+            mLogger.debug(e.getMessage());
         }
 
         url = PresentationTextUtil.replacePlaceholders(url, new String[] { mSAgentConfig.get("GOOGLE_SEARCH_API_ID"),

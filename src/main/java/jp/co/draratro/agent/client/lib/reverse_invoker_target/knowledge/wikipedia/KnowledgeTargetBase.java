@@ -16,11 +16,11 @@ import java.net.URL;
 import com.draratro.csx.sagent.common.util.common.StringUtils;
 import com.draratro.csx.sagent.util.network.ConnectivityChecker;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public abstract class KnowledgeTargetBase {
-    private final b_2 mLogger = c_2.ag(KnowledgeTargetBase.class);
+    private final Logger mLogger = LoggerFactory.getLogger(KnowledgeTargetBase.class);
     private final ConnectivityChecker mNetworkHelper;
 
     public KnowledgeTargetBase(ConnectivityChecker networkHelper) {
@@ -76,13 +76,13 @@ public abstract class KnowledgeTargetBase {
             }
             reader.close();
         } catch (MalformedURLException e) {
-            mLogger.eS(e.getMessage());
+            mLogger.debug(e.getMessage());
         } catch (UnsupportedEncodingException e) {
-            mLogger.eS(e.getMessage());
+            mLogger.debug(e.getMessage());
         } catch (ProtocolException e) {
-            mLogger.eS(e.getMessage());
+            mLogger.debug(e.getMessage());
         } catch (IOException e) {
-            mLogger.eS(e.getMessage());
+            mLogger.debug(e.getMessage());
         } finally {
             if (hasCredentials(params)) {
                 Authenticator.setDefault(null);

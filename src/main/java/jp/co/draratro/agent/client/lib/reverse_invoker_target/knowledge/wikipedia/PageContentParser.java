@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -25,7 +25,7 @@ public class PageContentParser {
      * The last html lang attribute seen stays in this field after parsing, and getLang reads it
      * from there.
      */
-    private final b_2 mLogger = c_2.ag(PageContentParser.class);
+    private final Logger mLogger = LoggerFactory.getLogger(PageContentParser.class);
 
     private final BracketStripper bracketStripper = new BracketStripper();
 

@@ -2,8 +2,8 @@ package jp.co.draratro.agent.client.lib.reverse_invoker_target.knowledge.wikiped
 
 import java.util.ArrayList;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.draratro.csx.sagent.util.network.ConnectivityChecker;
 
@@ -15,7 +15,7 @@ public class SummaryBuilder extends KnowledgeTargetBase {
      */
     private static final PageContentParser parser = new PageContentParser();
 
-    private final b_2 mLogger = c_2.ag(SummaryBuilder.class);
+    private final Logger mLogger = LoggerFactory.getLogger(SummaryBuilder.class);
 
     private final BracketStripper bracketStripper = new BracketStripper();
 

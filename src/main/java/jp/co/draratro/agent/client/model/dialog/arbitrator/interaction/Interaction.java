@@ -12,8 +12,8 @@ import jp.co.draratro.agent.client.model.dialog.arbitrator.param.InteractionPara
 import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionResult;
 import jp.co.draratro.agent.client.recipe.execution.result.RecipeResult;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Identity is a random UUID fixed at construction, so equals and hashCode match only the same
@@ -51,7 +51,7 @@ public class Interaction {
 
     private InteractionRequest mNextRequest;
 
-    private transient b_2 mLogger = c_2.ag(Interaction.class);
+    private transient Logger mLogger = LoggerFactory.getLogger(Interaction.class);
 
     /**
      * Used only to build EMPTY_INTERACTION.
@@ -74,7 +74,7 @@ public class Interaction {
     }
 
     public void clearSpeechRecognitionResult() {
-        mLogger.eR("Interaction#clearSpeechRecognitionResult()");
+        mLogger.trace("Interaction#clearSpeechRecognitionResult()");
         mSpeechRecognitionResult = null;
     }
 
@@ -103,7 +103,7 @@ public class Interaction {
     }
 
     public RecipeResult getRecipeResult() {
-        mLogger.k("Interaction#getRecipeResult() : result = {}", mRecipeResult);
+        mLogger.trace("Interaction#getRecipeResult() : result = {}", mRecipeResult);
         return mRecipeResult;
     }
 
@@ -134,7 +134,7 @@ public class Interaction {
     }
 
     public void updateContextState(final ContextState newState) {
-        mLogger.b("Interaction#updateContextState() : current = {}, new = {}", mContextState,
+        mLogger.trace("Interaction#updateContextState() : current = {}, new = {}", mContextState,
                 newState);
         // The log line runs before the null check, so a null state is logged and then throws,
         // leaving the old state in place.
@@ -146,7 +146,7 @@ public class Interaction {
      * is null the recipe result is already replaced.
      */
     public void updateRecipeResult(final RecipeResult recipeResult, final SAgentErrorCode error) {
-        mLogger.b("Interaction#updateRecipeResult() : recipeResult = {}, error = {}", recipeResult,
+        mLogger.trace("Interaction#updateRecipeResult() : recipeResult = {}, error = {}", recipeResult,
                 error);
         mRecipeResult = Preconditions.checkNotNull(recipeResult);
         mErrorCode = Preconditions.checkNotNull(error);
@@ -158,7 +158,7 @@ public class Interaction {
      */
     public void updateSpeechRecognitionResult(final SpeechRecognitionResult result,
             final SAgentErrorCode error) {
-        mLogger.b(
+        mLogger.trace(
                 "Interaction#updateSpeechRecognitionResult() : speechRecognitionResult = {}, error = {}",
                 result, error);
         mSpeechRecognitionResult = result;

@@ -12,8 +12,8 @@ import jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductBgLi
 import jp.co.draratro.agent.client.speech.recognition.SpeechRecognitionResult;
 import jp.co.draratro.agent.client.recipe.execution.result.RecipeResult;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Interaction whose recipe can run in the background on a partial recognition result; that result
@@ -91,7 +91,7 @@ public class InteractionWithPartial extends Interaction {
                 onPartialResult(new PartialRecipeResult(recipeResult,
                         mTriggeredSpeechRecognitionResult, errorCode, serviceStatus));
             } else {
-                sLogger.k(
+                sLogger.trace(
                         "onRecipeBackgroundDialogTaskEnd() : old recipe result. trigger={}",
                         mTriggeredSpeechRecognitionResult);
             }
@@ -103,7 +103,7 @@ public class InteractionWithPartial extends Interaction {
         }
     }
 
-    private static final b_2 sLogger = c_2.ag(InteractionWithPartial.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(InteractionWithPartial.class);
 
     private final InteractionWithPartialListener mInteractionWithPartialListener;
 
@@ -153,7 +153,7 @@ public class InteractionWithPartial extends Interaction {
      * DONE. The stored partial is then cleared, so it cannot be delivered twice.
      */
     private void notifyLastResult(final PartialRecipeResult partialRecipeResult) {
-        sLogger.k("notifyLastResult() : lastResult={}", partialRecipeResult);
+        sLogger.trace("notifyLastResult() : lastResult={}", partialRecipeResult);
         updateRecipeResult(partialRecipeResult.mRecipeResult,
                 partialRecipeResult.mErrorCode);
         if (!Interaction.ContextState.DONE.equals(getContextState())) {
@@ -166,7 +166,7 @@ public class InteractionWithPartial extends Interaction {
     }
 
     private void onPartialResult(final PartialRecipeResult partialRecipeResult) {
-        sLogger.k("onPartialResult() : partialRecipeResult={}", partialRecipeResult);
+        sLogger.trace("onPartialResult() : partialRecipeResult={}", partialRecipeResult);
         Preconditions.checkNotNull(partialRecipeResult);
         mLastPartialRecipeResult = partialRecipeResult;
         // Once the result for the running trigger arrives, nothing more is awaited for that
@@ -203,7 +203,7 @@ public class InteractionWithPartial extends Interaction {
      */
     public DialogConductBgListener createPartialBgListener(
             final SpeechRecognitionResult triggeredSpeechRecognitionResult) {
-        sLogger.k("createPartialBgListener() : speechRecognitionResult={}",
+        sLogger.trace("createPartialBgListener() : speechRecognitionResult={}",
                 triggeredSpeechRecognitionResult);
         mRunningRecognitionResult = Preconditions.checkNotNull(triggeredSpeechRecognitionResult);
         mLastPartialRecipeResult = null;
@@ -242,7 +242,7 @@ public class InteractionWithPartial extends Interaction {
     @Override
     public void updateSpeechRecognitionResult(final SpeechRecognitionResult speechRecognitionResult,
             final SAgentErrorCode errorCode) {
-        sLogger.b("updateSpeechRecognitionResult() : speechRecognitionResult={}, error={}",
+        sLogger.trace("updateSpeechRecognitionResult() : speechRecognitionResult={}, error={}",
                 speechRecognitionResult, errorCode);
         // On an error the partial result is left untouched and no exec state is required.
         if (!SAgentErrorCode.NO_ERROR.equals(errorCode)) {
@@ -255,7 +255,7 @@ public class InteractionWithPartial extends Interaction {
         final boolean sameLastResult = isSameRecognitionResult(lastPartialResult,
                 speechRecognitionResult);
         final boolean sameRunning = isSameRecognitionResult(running, speechRecognitionResult);
-        sLogger.b("updateSpeechRecognitionResult() : sameLastResult={}, sameRunning={}",
+        sLogger.trace("updateSpeechRecognitionResult() : sameLastResult={}, sameRunning={}",
                 sameLastResult, sameRunning);
         Preconditions.checkNotNull(mContextExecState);
         // The final recognition matches a finished background run: store the partial's own

@@ -16,14 +16,14 @@ import jp.co.draratro.agent.client.model.dialog.arbitrator.interaction.request.P
 import jp.co.draratro.agent.client.model.dialog.arbitrator.param.InteractionParams;
 import jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductBgListener;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Interaction class (orchestrator domain) for prepare(background task) execution
  */
 public class PrepareInteraction extends Interaction {
-    private static final b_2 mLogger = c_2.ag(PrepareInteraction.class);
+    private static final Logger mLogger = LoggerFactory.getLogger(PrepareInteraction.class);
     public enum PrepareState {
         /**
          * no prepare event started.
@@ -198,7 +198,7 @@ public class PrepareInteraction extends Interaction {
      * @param eventListener eventListener
      */
     protected void onFinishedOneEventWithFailed(EventListener eventListener) {
-        mLogger.k("PrepareInteraction#onFinishedOneEventWithFailed() : eventListener = {}", eventListener);
+        mLogger.trace("PrepareInteraction#onFinishedOneEventWithFailed() : eventListener = {}", eventListener);
         mPrepareListener.onPreparing(false, mPrepareTypeId);
     }
 
@@ -208,7 +208,7 @@ public class PrepareInteraction extends Interaction {
      * @param eventListener eventListener
      */
     protected void onFinishedOneEventWithSucceeded(EventListener eventListener) {
-        mLogger.k("PrepareInteraction#onFinishedOneEventWithSucceeded() : eventListener = {}", eventListener);
+        mLogger.trace("PrepareInteraction#onFinishedOneEventWithSucceeded() : eventListener = {}", eventListener);
         mPrepareListener.onPreparing(true, mPrepareTypeId);
     }
     /**
@@ -216,7 +216,7 @@ public class PrepareInteraction extends Interaction {
      * @param eventListeners eventListeners
      */
     protected void onFinishedWithFailed(Map<Event, EventListener> eventListeners) {
-        mLogger.k("PrepareInteraction#onFinishedWithFailed() : eventListeners = {}", eventListeners);
+        mLogger.trace("PrepareInteraction#onFinishedWithFailed() : eventListeners = {}", eventListeners);
         mPrepareState = PrepareState.FAILED;
         mPrepareListener.onPreparedFailed(mPrepareTypeId);
     }
@@ -226,7 +226,7 @@ public class PrepareInteraction extends Interaction {
      * @param eventListeners eventListeners
      */
     protected void onFinishedWithSucceeded(Map<Event, EventListener> eventListeners) {
-        mLogger.k("PrepareInteraction#onFinishedWithSucceeded() : eventListeners = {}", eventListeners);
+        mLogger.trace("PrepareInteraction#onFinishedWithSucceeded() : eventListeners = {}", eventListeners);
         mPrepareState = PrepareState.PREPARED;
         mPrepareListener.onPreparedSucceeded(mPrepareTypeId);
     }

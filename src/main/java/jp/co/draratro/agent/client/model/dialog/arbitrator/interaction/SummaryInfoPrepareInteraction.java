@@ -13,15 +13,15 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import jp.co.draratro.agent.client.recipe.execution.result.RecipeResult;
 import jp.co.draratro.agent.client.model.dialog.arbitrator.param.InteractionParams;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Hands successful results on in the order the events were given: a success whose event type is
  * not next in line is held back until the events before it have succeeded.
  */
 public class SummaryInfoPrepareInteraction extends PrepareInteraction {
-    private static final b_2 mLogger = c_2.ag(SummaryInfoPrepareInteraction.class);
+    private static final Logger mLogger = LoggerFactory.getLogger(SummaryInfoPrepareInteraction.class);
 
     /**
      * Remaining events in order; the head is the next event type expected.
@@ -57,7 +57,7 @@ public class SummaryInfoPrepareInteraction extends PrepareInteraction {
         // a released listener is removed from this queue.
         for (EventListener eventListener : mPendingEventListeners) {
             if (nextEvent.getEventType().equals(eventListener.getEvent().getEventType())) {
-                mLogger.k("SummaryInfoPrepareInteraction#runPendingEvent() : execute pending Event = {}", eventListener.getEvent());
+                mLogger.trace("SummaryInfoPrepareInteraction#runPendingEvent() : execute pending Event = {}", eventListener.getEvent());
                 mPendingEventListeners.remove(eventListener);
                 runEvent(eventListener);
                 return;
@@ -67,18 +67,18 @@ public class SummaryInfoPrepareInteraction extends PrepareInteraction {
 
     @Override
     protected void onFinishedOneEventWithSucceeded(EventListener eventListener) {
-        mLogger.k("SummaryInfoPrepareInteraction#onFinished() : eventListener = {}", eventListener);
+        mLogger.trace("SummaryInfoPrepareInteraction#onFinished() : eventListener = {}", eventListener);
         // Comparison is by event type only, so two events of the same type can be matched in
         // either order.
         Event nextExpectedEvent = mPrepareEvents.peek();
         if (nextExpectedEvent == null) {
-            mLogger.eT("SummaryInfoPrepareInteraction#onFinished() : PrepareEvents is Empty!");
+            mLogger.warn("SummaryInfoPrepareInteraction#onFinished() : PrepareEvents is Empty!");
         } else {
             if (nextExpectedEvent.getEventType().equals(eventListener.getEvent().getEventType())) {
-                mLogger.k("SummaryInfoPrepareInteraction#onFinished() : execute Event = {}", eventListener.getEvent());
+                mLogger.trace("SummaryInfoPrepareInteraction#onFinished() : execute Event = {}", eventListener.getEvent());
                 runEvent(eventListener);
             } else {
-                mLogger.k("SummaryInfoPrepareInteraction#onFinished() : pending Event = {}", eventListener.getEvent());
+                mLogger.trace("SummaryInfoPrepareInteraction#onFinished() : pending Event = {}", eventListener.getEvent());
                 mPendingEventListeners.add(eventListener);
             }
         }
@@ -93,10 +93,10 @@ public class SummaryInfoPrepareInteraction extends PrepareInteraction {
      * returned at most once.
      */
     public synchronized List<RecipeResult> pollRecipeResults() {
-        mLogger.eR("pollRecipeResults()");
+        mLogger.trace("pollRecipeResults()");
         List<RecipeResult> recipeResults = new ArrayList<>();
         for (EventListener eventListener : mCurrentEventListeners) {
-            mLogger.k("pollRecipeResults() EventType = {}", eventListener.getEvent().getEventType());
+            mLogger.trace("pollRecipeResults() EventType = {}", eventListener.getEvent().getEventType());
             recipeResults.add(eventListener.getRecipeResult());
         }
         mCurrentEventListeners.clear();

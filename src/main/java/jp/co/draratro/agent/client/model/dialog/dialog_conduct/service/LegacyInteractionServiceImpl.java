@@ -21,8 +21,8 @@ import jp.co.draratro.agent.client.model.dialog.dialog_conduct.DialogConductorMa
 import jp.co.draratro.agent.client.model.setting.UserSettingModel;
 import jp.co.draratro.agent.client.recipe.execution.result.RecipeResult;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * {@link LegacyInteractionService} の実装.
@@ -35,7 +35,7 @@ public class LegacyInteractionServiceImpl implements LegacyInteractionService {
 
     public LegacyInteractionServiceImpl(final DialogConductorManager dialogConductorManager, final UserSettingModel userSettingModel) {
         mUserSettingModel = userSettingModel;
-        sLogger.k("LegacyInteractionServiceImpl() : dialogConductorManager={}", dialogConductorManager);
+        sLogger.trace("LegacyInteractionServiceImpl() : dialogConductorManager={}", dialogConductorManager);
         mDialogConductorManager = dialogConductorManager;
     }
 
@@ -52,7 +52,7 @@ public class LegacyInteractionServiceImpl implements LegacyInteractionService {
 
     @Override
     public Event createSingleSummaryInfoEvent(final SummaryInfoSettings summaryInfoSettings) {
-        sLogger.k("createSingleSummaryInfoEvent() : summaryInfoSettings={}", summaryInfoSettings);
+        sLogger.trace("createSingleSummaryInfoEvent() : summaryInfoSettings={}", summaryInfoSettings);
 
         // lastAnswerTimeMillis feeds both isLastSpeakToday and the last-answer-time options below.
         long lastAnswerTimeMillis = summaryInfoSettings.getLastStartUpTimeMillis();
@@ -133,19 +133,19 @@ public class LegacyInteractionServiceImpl implements LegacyInteractionService {
 
     @Override
     public void startOnBackground(final Event event, final ResultListener resultListener) {
-        sLogger.b("startOnBackground() : event={}, resultListener={}", event, resultListener);
+        sLogger.trace("startOnBackground() : event={}, resultListener={}", event, resultListener);
         mDialogConductorManager.startEventOnBackground(event, new DialogConductBgListenerImpl(resultListener));
     }
 
     @Override
     public void startOnBackground(final String sentence, final ResultListener resultListener) {
-        sLogger.b("startOnBackground() : sentence={}, resultListener={}", sentence, resultListener);
+        sLogger.trace("startOnBackground() : sentence={}, resultListener={}", sentence, resultListener);
         mDialogConductorManager.putSentenceOnBackground(sentence, new DialogConductBgListenerImpl(resultListener));
     }
 
     @Override
     public void startPresentationOnForeground(final InteractionResult result) {
-        sLogger.k("createSingleSummaryInfoEvent() : result={}", result);
+        sLogger.trace("createSingleSummaryInfoEvent() : result={}", result);
         // Only successful results with a RecipeResult may be presented. Callers are expected to
         // check isSucceeded first.
         Preconditions.checkArgument(result.isSucceeded(), "don't call failed result. must check InteractionResult#isSucceeded()");
@@ -168,12 +168,12 @@ public class LegacyInteractionServiceImpl implements LegacyInteractionService {
 
         @Override
         public void onRecipeBackgroundDialogTaskStart() {
-            sLogger.eR("DialogConductBgListenerImpl#onRecipeBackgroundDialogTaskStart()");
+            sLogger.trace("DialogConductBgListenerImpl#onRecipeBackgroundDialogTaskStart()");
         }
 
         @Override
         public void onRecipeBackgroundDialogTaskEnd(final SAgentErrorCode errorCode, final ServiceStatus serviceStatus, final RecipeResult recipeResult) {
-            sLogger.f("DialogConductBgListenerImpl#onRecipeBackgroundDialogTaskEnd() : errorCode={}, serviceStatus={}, recipeResult={}", errorCode, serviceStatus, recipeResult);
+            sLogger.trace("DialogConductBgListenerImpl#onRecipeBackgroundDialogTaskEnd() : errorCode={}, serviceStatus={}, recipeResult={}", errorCode, serviceStatus, recipeResult);
             // The listener is called on whatever thread ends the background task, once per task
             // end, including failed ones.
             mResultListener.onResult(new InteractionResult(errorCode, serviceStatus, recipeResult));

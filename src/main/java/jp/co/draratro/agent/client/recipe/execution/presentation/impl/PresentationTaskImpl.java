@@ -14,8 +14,8 @@ import jp.co.draratro.agent.client.dialog.impl.DialogTaskStatusImpl;
 import jp.co.draratro.agent.client.dialog.api.listener.DialogTaskExecutor;
 import jp.co.draratro.agent.client.dialog.api.listener.DialogTaskStatus;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The Class PresentationTaskImpl.
@@ -25,7 +25,7 @@ public final class PresentationTaskImpl implements PresentationTask {
     /**
      * Logger for enter and leave tracing of each entry point below.
      */
-    private final b_2 mLogger = c_2.eW(PresentationTaskImpl.class.getSimpleName());
+    private final Logger mLogger = LoggerFactory.getLogger(PresentationTaskImpl.class.getSimpleName());
 
     private final PresentationRequest2 request;
 
@@ -47,11 +47,11 @@ public final class PresentationTaskImpl implements PresentationTask {
     @Override
     public void cancel() {
         try {
-            mLogger.eS("cancel() enter");
+            mLogger.debug("cancel() enter");
             // Only a running task is stopped; a second cancel, or a cancel after endPresentation,
             // does nothing.
             if (!running.compareAndSet(true, false)) {
-                mLogger.eS("cancel() not running then skip");
+                mLogger.debug("cancel() not running then skip");
                 return;
             }
             request.getPresentationController().stopPresentation();
@@ -59,18 +59,18 @@ public final class PresentationTaskImpl implements PresentationTask {
             notifyTaskEnd(new PresentationResultImpl(SAgentErrorCode.SERVICE_INTERRUPTED_EXCEPTION,
                     request.getRecipeResult()));
         } finally {
-            mLogger.eS("cancel() leave");
+            mLogger.debug("cancel() leave");
         }
     }
 
     @Override
     public void start() {
         try {
-            mLogger.eS("start() enter");
+            mLogger.debug("start() enter");
 
             // A task starts once; a repeat start while running is ignored.
             if (!running.compareAndSet(false, true)) {
-                mLogger.eS("start() already running then skip");
+                mLogger.debug("start() already running then skip");
                 return;
             }
 
@@ -79,7 +79,7 @@ public final class PresentationTaskImpl implements PresentationTask {
             request.getTaskListener().onStart(status);
 
             final SAgentErrorCode errorCode = status.getErrorCode();
-            mLogger.l("start() onStart() errorCode:{}", errorCode);
+            mLogger.debug("start() onStart() errorCode:{}", errorCode);
 
             // skip if error
             if (errorCode != SAgentErrorCode.NO_ERROR) {
@@ -91,7 +91,7 @@ public final class PresentationTaskImpl implements PresentationTask {
                 request.getPresentationController().startPresentation(mPresentationContext);
             }
         } finally {
-            mLogger.eS("start() leave");
+            mLogger.debug("start() leave");
         }
     }
 
@@ -106,16 +106,16 @@ public final class PresentationTaskImpl implements PresentationTask {
         @Override
         public void endPresentation(SAgentErrorCode code) {
             try {
-                mLogger.eS("PresentationContextImpl#endPresentation() enter");
+                mLogger.debug("PresentationContextImpl#endPresentation() enter");
                 // Ends only a running task, so a late call after cancel does not send a second
                 // onEnd.
                 if (!running.compareAndSet(true, false)) {
-                    mLogger.eS("PresentationContextImpl#endPresentation() not running then skip");
+                    mLogger.debug("PresentationContextImpl#endPresentation() not running then skip");
                     return;
                 }
                 notifyTaskEnd(new PresentationResultImpl(code, request.getRecipeResult()));
             } finally {
-                mLogger.eS("PresentationContextImpl#endPresentation() leave");
+                mLogger.debug("PresentationContextImpl#endPresentation() leave");
             }
         }
 
@@ -137,20 +137,20 @@ public final class PresentationTaskImpl implements PresentationTask {
      */
     private void notifyTaskEnd(final PresentationResult result) {
         try {
-            mLogger.eS("notifyDialogTaskOnEnd() enter");
+            mLogger.debug("notifyDialogTaskOnEnd() enter");
             DialogTaskExecutor.runAndWait(new Runnable() {
                 @Override
                 public void run() {
-                    mLogger.eS("notifyDialogTaskOnEnd() run enter");
+                    mLogger.debug("notifyDialogTaskOnEnd() run enter");
                     request.getTaskListener().onEnd(result);
-                    mLogger.eS("notifyDialogTaskOnEnd() run leave");
+                    mLogger.debug("notifyDialogTaskOnEnd() run leave");
                 }
             });
-            mLogger.eS("notifyDialogTaskOnEnd() completed");
+            mLogger.debug("notifyDialogTaskOnEnd() completed");
         } catch (InterruptedException e) {
-            mLogger.eS("notifyDialogTaskOnEnd() interrupted");
+            mLogger.debug("notifyDialogTaskOnEnd() interrupted");
         } finally {
-            mLogger.eS("notifyDialogTaskOnEnd() leave");
+            mLogger.debug("notifyDialogTaskOnEnd() leave");
         }
     }
 

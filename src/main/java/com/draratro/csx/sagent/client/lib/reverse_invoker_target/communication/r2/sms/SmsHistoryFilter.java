@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Reads the received SMS messages of a time range and leaves out those the agent has already
@@ -26,7 +26,7 @@ import org.a.c_2;
  */
 public class SmsHistoryFilter {
 
-    private static final b_2 sLogger = c_2.ag(SmsHistoryFilter.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(SmsHistoryFilter.class);
 
     private final Context mContext;
 
@@ -74,7 +74,7 @@ public class SmsHistoryFilter {
                 }
             }
         } catch (SecurityException e) {
-            sLogger.i("excludeReadHistory() : no permission to read messages", e);
+            sLogger.warn("excludeReadHistory() : no permission to read messages", e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -17,15 +17,15 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * リバースアクセス
  *
  */
 public class RandomTrackInvoker extends ContentBase {
-    private static final b_2 logger = c_2.eW(RandomTrackInvoker.class.getSimpleName());  /** Logger インスタンス */
+    private static final Logger logger = LoggerFactory.getLogger(RandomTrackInvoker.class.getSimpleName());  /** Logger インスタンス */
 
     public RandomTrackInvoker(Context context, Locale locale) {
         super(context, locale);

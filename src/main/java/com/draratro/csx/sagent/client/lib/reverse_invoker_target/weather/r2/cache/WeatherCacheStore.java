@@ -27,12 +27,12 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class WeatherCacheStore implements WeatherCacheStoreApi {
 
-    private final b_2 mLogger = c_2.ag(WeatherCacheStore.class);
+    private final Logger mLogger = LoggerFactory.getLogger(WeatherCacheStore.class);
 
     private final String cacheDir;
 
@@ -65,7 +65,7 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
             for (LocationCache locationCache : locationCaches) {
                 if (Objects.equal(locationKey, locationCache.getLocationItem().getKey())) {
                     foundLocationCache = locationCache;
-                    mLogger.l("Found location cache. (LocationKey) Key=[{}]", locationKey);
+                    mLogger.debug("Found location cache. (LocationKey) Key=[{}]", locationKey);
                     break;
                 }
             }
@@ -116,7 +116,7 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
 
             }
             if (foundLocationCache != null) {
-                mLogger.l("Found location cache. (LocationGps) Key=[{}]", foundLocationCache.getLocationItem().getKey());
+                mLogger.debug("Found location cache. (LocationGps) Key=[{}]", foundLocationCache.getLocationItem().getKey());
             }
 
         }
@@ -127,12 +127,12 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
             for (LocationCache locationCache : locationCaches) {
                 if (Objects.equal(locationName, locationCache.getName())) {
                     foundLocationCaches.add(locationCache);
-                    mLogger.k("Found location cache candidates. (LocationName) Key=[{}]", locationCache.getLocationItem().getKey());
+                    mLogger.trace("Found location cache candidates. (LocationName) Key=[{}]", locationCache.getLocationItem().getKey());
                 }
             }
             if (foundLocationCaches.size() != 0) {
                 foundLocationCache = selectLocationCache(foundLocationCaches, locationHistories);
-                mLogger.l("Found location cache. (LocationName) Key=[{}]", foundLocationCache.getLocationItem().getKey());
+                mLogger.debug("Found location cache. (LocationName) Key=[{}]", foundLocationCache.getLocationItem().getKey());
             }
         }
 
@@ -145,22 +145,22 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
                         || Objects.equal(locationName, locationItem.getPlaceName())
                         || Objects.equal(locationName, locationItem.getPoiName())) {
                     foundLocationCaches.add(locationCache);
-                    mLogger.k("Found location cache candidates. (OtherLocationName). Key=[{}]", locationCache.getLocationItem().getKey());
+                    mLogger.trace("Found location cache candidates. (OtherLocationName). Key=[{}]", locationCache.getLocationItem().getKey());
                 }
             }
             if (foundLocationCaches.size() != 0) {
                 foundLocationCache = selectLocationCache(foundLocationCaches, locationHistories);
-                mLogger.l("Found location cache. (OtherLocationName) Key=[{}]", foundLocationCache.getLocationItem().getKey());
+                mLogger.debug("Found location cache. (OtherLocationName) Key=[{}]", foundLocationCache.getLocationItem().getKey());
             }
         }
 
         // (*) Is cache available?
         if (foundLocationCache != null && !foundLocationCache.isAvailable(date)) {
-            mLogger.l("Location cache is unavailable date. Key=[{}]", foundLocationCache.getLocationItem().getKey());
+            mLogger.debug("Location cache is unavailable date. Key=[{}]", foundLocationCache.getLocationItem().getKey());
             foundLocationCache = null;
         }
         if (foundLocationCache == null) {
-            mLogger.eS("Location cache is not found.");
+            mLogger.debug("Location cache is not found.");
             return null;
         }
 
@@ -168,20 +168,20 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
         String key = foundLocationCache.getLocationItem().getKey();
         ForecastCache foundForecastCache = findForecastCacheByKey(key, getAvailableForecastCaches(date));
         if (foundForecastCache != null && foundForecastCache.getForecastItems().isEmpty()) {
-            mLogger.l("Forecast cache has no items. Key=[{}]", key);
+            mLogger.debug("Forecast cache has no items. Key=[{}]", key);
             foundForecastCache = null;
         }
         if (foundForecastCache != null) {
-            mLogger.l("Found forecast cache. (LocationKey) Key=[{}]", key);
+            mLogger.debug("Found forecast cache. (LocationKey) Key=[{}]", key);
             // We can use only forecast cache with the same temperature type.
             WeatherTemperatureType foundTemperatureType = foundForecastCache.getForecastItems().get(0).getTemperatureType();
             if (foundTemperatureType != temperatureType) {
-                mLogger.l("Unit of temperature is the mismatch. Key=[{}]", key);
+                mLogger.debug("Unit of temperature is the mismatch. Key=[{}]", key);
                 foundForecastCache = null;
             }
         }
         if (foundForecastCache == null) {
-            mLogger.l("Forecast cache is not found. Key=[{}]", key);
+            mLogger.debug("Forecast cache is not found. Key=[{}]", key);
             return null;
         }
 
@@ -206,7 +206,7 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
                 LocationCache newLocationCache = new LocationCache(date, locationName, latitude, longitude, locationItem);
                 iterator.set(newLocationCache);
                 isConsumed = true;
-                mLogger.l("Update location cache. Key=[{}]", locationItem.getKey());
+                mLogger.debug("Update location cache. Key=[{}]", locationItem.getKey());
                 break;
             }
         }
@@ -218,7 +218,7 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
             // appended at the end, and the next read sorts it into place again.
             if (locationCaches.size() >= 10) {
                 LocationCache removedLocationCache = locationCaches.remove(locationCaches.size() - 1);
-                mLogger.l("Remove location cache. Key=[{}]", removedLocationCache.getLocationItem().getKey());
+                mLogger.debug("Remove location cache. Key=[{}]", removedLocationCache.getLocationItem().getKey());
             }
             // A new entry with no requested name is stored under the item's place name. Name
             // matching in step (3) then hits that place name.
@@ -227,7 +227,7 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
             longitude = (longitude != null) ? longitude : locationItem.getLongitude();
             LocationCache locationCache = new LocationCache(date, locationName, latitude, longitude, locationItem);
             locationCaches.add(locationCache);
-            mLogger.l("Add location cache. Key=[{}]", locationItem.getKey());
+            mLogger.debug("Add location cache. Key=[{}]", locationItem.getKey());
         }
         return locationCaches;
     }
@@ -245,7 +245,7 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
                 ForecastCache newForecastCache = new ForecastCache(date, key, forecastItems);
                 iterator.set(newForecastCache);
                 isConsumed = true;
-                mLogger.l("Update forecast cache. Key=[{}]", key);
+                mLogger.debug("Update forecast cache. Key=[{}]", key);
                 break;
             }
         }
@@ -256,11 +256,11 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
             // the list is sorted newest first.
             if (forecastCaches.size() >= 10) {
                 ForecastCache removedForecastCache = forecastCaches.remove(forecastCaches.size() - 1);
-                mLogger.l("Remove forecast cache. Key=[{}]", removedForecastCache.getKey());
+                mLogger.debug("Remove forecast cache. Key=[{}]", removedForecastCache.getKey());
             }
             ForecastCache forecastCache = new ForecastCache(date, key, forecastItems);
             forecastCaches.add(forecastCache);
-            mLogger.l("Add forecast cache. Key=[{}]", key);
+            mLogger.debug("Add forecast cache. Key=[{}]", key);
         }
         return forecastCaches;
     }
@@ -367,13 +367,13 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
                 weatherCache = new WeatherCache(reader.readLine());
             }
         } catch (IOException e) {
-            mLogger.n("loadWeatherCache {}", e.getMessage());
+            mLogger.warn("loadWeatherCache {}", e.getMessage());
         } finally {
             if (null != reader) {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    mLogger.n("loadWeatherCache {}", e.getMessage());
+                    mLogger.warn("loadWeatherCache {}", e.getMessage());
                 }
             }
         }
@@ -449,13 +449,13 @@ public class WeatherCacheStore implements WeatherCacheStoreApi {
             // writing fails, the old in-memory state stays.
             cache = weatherCache;
         } catch (IOException e) {
-            mLogger.n("saveWeatherCache {}", e.getMessage());
+            mLogger.warn("saveWeatherCache {}", e.getMessage());
         } finally {
             if (null != writer) {
                 try {
                     writer.close();
                 } catch (IOException e) {
-                    mLogger.n("saveWeatherCache {}", e.getMessage());
+                    mLogger.warn("saveWeatherCache {}", e.getMessage());
                 }
             }
         }

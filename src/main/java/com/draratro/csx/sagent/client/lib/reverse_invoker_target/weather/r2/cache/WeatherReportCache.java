@@ -19,8 +19,8 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * <p>
@@ -29,7 +29,7 @@ import org.a.c_2;
  */
 public class WeatherReportCache {
 
-    private static final b_2 mLogger = c_2.ag(WeatherReportCache.class);
+    private static final Logger mLogger = LoggerFactory.getLogger(WeatherReportCache.class);
 
     private static WeatherCacheStoreApi cacheStore = null;
 
@@ -95,7 +95,7 @@ public class WeatherReportCache {
      * @param sAgentConfig SAgent共通設定
      */
     public synchronized static void updateCaches(Context context, Long userId, List<WeatherLocationHistoryItem> weatherLocationHistoryList, WeatherTemperatureType temperatureType, Locale locale, SAgentProperties sAgentConfig) {
-        mLogger.eS("Start the update thread of weather cache.");
+        mLogger.debug("Start the update thread of weather cache.");
 
         // The anonymous classes below read these through final locals.
         final Context mContextLocal = context;
@@ -178,7 +178,7 @@ public class WeatherReportCache {
 
         @Override
         public void run() {
-            mLogger.l("Cache update Start. Key=[{}]", request.getLocationKey());
+            mLogger.debug("Cache update Start. Key=[{}]", request.getLocationKey());
 
             // This task runs on the executor thread, so these store calls happen outside the class
             // lock taken by the static methods.
@@ -191,18 +191,18 @@ public class WeatherReportCache {
                     // 予報情報を取得
                     report = fetchReport(mContext, request, mLocale, mSAgentConfig);
                 } catch (InterruptedException e) {
-                    mLogger.n("Cache update is Interrupted. Key=[{}]", request.getLocationKey());
+                    mLogger.warn("Cache update is Interrupted. Key=[{}]", request.getLocationKey());
                 }
                 // An interruption leaves the report null, so it is logged as a failure. A
                 // non-SUCCESS status also leaves the cache unchanged.
                 if (report == null || report.getStatus() != WeatherResultCode.SUCCESS) {
-                    mLogger.n("Cache update  Failed. Key=[{}]", request.getLocationKey());
+                    mLogger.warn("Cache update  Failed. Key=[{}]", request.getLocationKey());
                 } else {
                     cacheStore.updateCache(userId, request, report, mLocale);
-                    mLogger.l("Cache update Success. Key=[{}]", request.getLocationKey());
+                    mLogger.debug("Cache update Success. Key=[{}]", request.getLocationKey());
                 }
             } else {
-                mLogger.l("Cache update is Not required. Key=[{}]", request.getLocationKey());
+                mLogger.debug("Cache update is Not required. Key=[{}]", request.getLocationKey());
             }
         }
 

@@ -46,8 +46,8 @@ import java.util.zip.GZIPInputStream;
 
 import lombok.SneakyThrows;
 
-import org.a.Logger;
-import org.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -124,7 +124,7 @@ public class AccuWeatherService implements WeatherService {
         // The time zone name comes from the chosen location, so forecast dates are interpreted in
         // the location's own zone, not the device's.
         TimeZone timeZone = TimeZone.getTimeZone(bestLocationInfo.getTimeZone().getName());
-        mLogger.g("[BestLocation] Key=[{}], AdministrativeArea=[{}], location=[{}], geo=[{}, {}]", bestLocationInfo.getKey(),
+        mLogger.debug("[BestLocation] Key=[{}], AdministrativeArea=[{}], location=[{}], geo=[{}, {}]", bestLocationInfo.getKey(),
                 bestLocationInfo.getAdministrativeArea().getLocalizedName(), bestLocationInfo.getLocalizedName(),
                 bestLocationInfo.getGeoPosition().getLatitude(), bestLocationInfo.getGeoPosition().getLongitude());
         AccuWeatherDailyForecastsInfo infos = getAccuWeatherDailyForecastsInfo(bestLocationInfo.getKey(), pLocale, pRequest.getTemperatureType());
@@ -155,7 +155,7 @@ public class AccuWeatherService implements WeatherService {
         // The trailing Z pattern expects a numeric offset such as +0900. A date in any other form
         // throws ParseException and its entry is skipped.
         SimpleDateFormat analysisFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
-        mLogger.l("targetDate : {}", analysisFormat.format(targetDate.getTime()));
+        mLogger.debug("targetDate : {}", analysisFormat.format(targetDate.getTime()));
         for (DailyForecastsInfo info : pList) {
             if (!isAvailableDailyForecastsInfo(info)) {
                 continue;
@@ -166,7 +166,7 @@ public class AccuWeatherService implements WeatherService {
             try {
                 dayDate.setTime(analysisFormat.parse(info.getDate()));
             } catch (ParseException pe) {
-                mLogger.n("Not ISO8601 UTC Format : {}", info.getDate());
+                mLogger.warn("Not ISO8601 UTC Format : {}", info.getDate());
                 dailyForecastsInfoLogger("UnAvailable", info);
                 continue;
             }
@@ -177,7 +177,7 @@ public class AccuWeatherService implements WeatherService {
     }
 
     private void dailyForecastsInfoLogger(String pType, DailyForecastsInfo pInfo) {
-        mLogger.g("[DailyForecastsInfo] {} : {}, {}, {}, {}, {}, {}", pType, pInfo.getDate(),
+        mLogger.debug("[DailyForecastsInfo] {} : {}, {}, {}, {}, {}, {}", pType, pInfo.getDate(),
                 pInfo.getDay().getIcon(), pInfo.getDay().getIconPhrase(), pInfo.getTemperature().getMaximum().getValue(),
                 pInfo.getTemperature().getMinimum().getValue(), pInfo.getLink());
     }
@@ -443,7 +443,7 @@ public class AccuWeatherService implements WeatherService {
                 }
             }
         } catch (SAgentSerializationSyntaxException jse) {
-            mLogger.n("JsonSyntaxException #AccuWeatherLocationInfo {}", jse.getMessage());
+            mLogger.warn("JsonSyntaxException #AccuWeatherLocationInfo {}", jse.getMessage());
             return null;
         }
     }
@@ -477,7 +477,7 @@ public class AccuWeatherService implements WeatherService {
             final AccuWeatherDailyForecastsInfo retForecasts = serializer.deserialize(pJsonStr, AccuWeatherDailyForecastsInfo.class);
             return retForecasts;
         } catch (SAgentSerializationSyntaxException jse) {
-            mLogger.n("JsonSyntaxException #AccuWeatherDailyForecastsInfo {}", jse.getMessage());
+            mLogger.warn("JsonSyntaxException #AccuWeatherDailyForecastsInfo {}", jse.getMessage());
             return null;
         }
     }
@@ -866,7 +866,7 @@ public class AccuWeatherService implements WeatherService {
             final String result = sb.toString();
             return result;
         } catch (IOException e) {
-            mLogger.n("IOException {}", e.getMessage());
+            mLogger.warn("IOException {}", e.getMessage());
             return null;
         } finally {
             safeClose(reader);
@@ -881,7 +881,7 @@ public class AccuWeatherService implements WeatherService {
         try {
             pCloseable.close();
         } catch (IOException e) {
-            mLogger.l("IOException {}", e.getMessage());
+            mLogger.debug("IOException {}", e.getMessage());
         }
     }
 
