@@ -13,7 +13,7 @@ abstract class DatabaseNode {
         reference = ref;
     }
 
-    void addSingleValueListener(DatabaseReference.CompletionListener listener) {
+    void removeValue(DatabaseReference.CompletionListener listener) {
         reference.removeValue(listener);
     }
 }

@@ -664,7 +664,7 @@ class FirebaseRoomController implements SignalingClient {
      */
     private void detachRoomListener(com.google.firebase.database.DatabaseReference roomRef, String roomId) {
         roomRef.removeValue(removeValueTag);
-        userNode.observeRoom(roomId, removeValueTag);
+        userNode.removeRoom(roomId, removeValueTag);
     }
 
     /**
@@ -953,7 +953,7 @@ class FirebaseRoomController implements SignalingClient {
             if (listener == null) {
                 listener = removeValueTag;
             }
-            node.addSingleValueListener(listener);
+            node.removeValue(listener);
         }
         nodeFactory.removeReference(node);
 
@@ -1089,7 +1089,7 @@ class FirebaseRoomController implements SignalingClient {
 
         // remove my entry from user-bind roomlist.
         RoomOperationListener removeValueListener = new RoomOperationListener(false, "leaveRoom_removeUserRoom", roomId);
-        userNode.observeRoom(roomId, removeValueListener);
+        userNode.removeRoom(roomId, removeValueListener);
         try {
             if (!removeValueListener.awaitResult(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
                 postPeerError(listener, ErrorCode.LEAVE_FAILED, "failed to remove user's room");
@@ -1121,7 +1121,7 @@ class FirebaseRoomController implements SignalingClient {
             throws InterruptedException, TimeoutException {
         // update to User tree
         RoomOperationListener listener = new RoomOperationListener(false, "addRoomToUser", roomId);
-        userNode.observeRoomChild(roomId, accessId, listener);
+        userNode.setRoom(roomId, accessId, listener);
 
         PeerInfo peerInfo = peerInfoContainer.addPeer(myPeerId, roomId);
         if (peerInfo == null) {
@@ -1566,10 +1566,10 @@ class FirebaseRoomController implements SignalingClient {
         // The request and token values are deleted on the server, but these node fields keep their
         // references.
         if (requestCodeNode != null) {
-            requestCodeNode.addSingleValueListener(removeValueTag);
+            requestCodeNode.removeValue(removeValueTag);
         }
         if (networkTokenNode != null) {
-            networkTokenNode.addSingleValueListener(removeValueTag);
+            networkTokenNode.removeValue(removeValueTag);
         }
         if (attestationTask != null) {
             attestationTask.cancel();
@@ -1726,13 +1726,13 @@ class FirebaseRoomController implements SignalingClient {
                 disposeListener(directNode, false, null);
             }
             directNode = nodeFactory.obtainDirectNode(roomId, myAccessId);
-            directNode.addSingleValueListener(removeValueTag);
+            directNode.removeValue(removeValueTag);
 
             if (offlineNode != null && !sameRoom) {
                 disposeListener(offlineNode, false, null);
             }
             offlineNode = nodeFactory.obtainMessageNode(roomId, myAccessId);
-            offlineNode.addSingleValueListener(removeValueTag);
+            offlineNode.removeValue(removeValueTag);
         } else {
             disposeListener(directNode, true, null);
             disposeListener(offlineNode, true, null);
@@ -1991,7 +1991,7 @@ class FirebaseRoomController implements SignalingClient {
         String accessId = generateAccessId();
 
         // add to User tree
-        userNode.observeRoomChild(roomId, accessId, setValueTag);
+        userNode.setRoom(roomId, accessId, setValueTag);
 
         // save access id with user id
         PeerInfo peerInfo = peerInfoContainer.addPeer(myPeerId, roomId);
@@ -2232,7 +2232,7 @@ class FirebaseRoomController implements SignalingClient {
         // remove my entry from user-bind roomlist.
         if (userNode != null) {
             RoomOperationListener removeValueListener = new RoomOperationListener(false, "signOut_removeUserRoom", roomId);
-            userNode.observeRoom(roomId, removeValueListener);
+            userNode.removeRoom(roomId, removeValueListener);
             if (!removeValueListener.awaitResult(AWAIT_TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
                 return false;
             }
@@ -2313,7 +2313,7 @@ class FirebaseRoomController implements SignalingClient {
         roomRef.removeValue(removeValueTag);
 
         if (userNode != null) {
-            userNode.observeRoom(roomId, removeValueTag);
+            userNode.removeRoom(roomId, removeValueTag);
             return;
         }
         com.google.firebase.database.DatabaseReference entryRef = DatabaseUtils.userRef(accessId).child("rooms").child(roomId);
@@ -2694,7 +2694,7 @@ class FirebaseRoomController implements SignalingClient {
      */
     private void clearAccessIdFromRoom(String roomId) {
         DatabaseUtils.roomRef(roomId).removeValue(removeValueTag);
-        userNode.observeRoom(roomId, removeValueTag);
+        userNode.removeRoom(roomId, removeValueTag);
     }
 
     // Firebase keys must not be empty, contain ".", "$", "#", "[", "]", "/" or control characters,

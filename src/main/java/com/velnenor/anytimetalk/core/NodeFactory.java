@@ -973,7 +973,7 @@ class NodeFactory {
             }
         }
 
-        void observeRoom(String roomId, com.google.firebase.database.DatabaseReference.CompletionListener listener) {
+        void removeRoom(String roomId, com.google.firebase.database.DatabaseReference.CompletionListener listener) {
             // Deletes rooms/<roomId> under this user; the completion listener gets the result of
             // that write.
             DatabaseReference ref = reference.child("rooms");
@@ -981,7 +981,7 @@ class NodeFactory {
             roomRef.removeValue(listener);
         }
 
-        void observeRoomChild(String roomId, String key, com.google.firebase.database.DatabaseReference.CompletionListener listener) {
+        void setRoom(String roomId, String key, com.google.firebase.database.DatabaseReference.CompletionListener listener) {
             DatabaseReference ref = reference.child("rooms");
             DatabaseReference roomRef = ref.child(roomId);
             roomRef.setValue(key, listener);
@@ -1467,7 +1467,7 @@ class NodeFactory {
         }
 
         @Override
-        void addSingleValueListener(com.google.firebase.database.DatabaseReference.CompletionListener listener) {
+        void removeValue(com.google.firebase.database.DatabaseReference.CompletionListener listener) {
             // leave() runs first so the pending onDisconnect write is cancelled before the entry
             // is deleted; otherwise a later drop could recreate roomRef/disconnected under a
             // removed join.
