@@ -128,7 +128,7 @@ class AudioRecordController implements WebRtcAudioRecord.WebRtcAudioRecordImpl {
     private static boolean hasBuggyAudioRecordSdk() {
         // On these versions initRecording always recreates the AudioRecord, even with unchanged
         // parameters.
-        return Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     /**

@@ -90,7 +90,7 @@ public class SetNotificationFragment extends Fragment {
         super.onAttach(activity);
         // From API 23 the framework calls onAttach(Context), whose super call reaches this method.
         // Returning here keeps the model from being loaded twice.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // if API levels is 23, overrided onAttach(Context context) is called.
             return;
         }

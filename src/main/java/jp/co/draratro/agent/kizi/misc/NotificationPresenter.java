@@ -298,7 +298,7 @@ public class NotificationPresenter implements Callback {
 
                         final Notification notification = new NotificationCompat.Builder(mContext, "notification_channel:900")
                                 .setContentTitle(getDeviceLocalizedString(AppResource.StringRes.sagent_notification_app_update_title)).setContentText(content).setTicker(tickerText)
-                                .setSmallIcon(AppResource.DrawableRes.sagent_host_notification_connected_icon).setAutoCancel(false).setPriority(1)
+                                .setSmallIcon(AppResource.DrawableRes.sagent_host_notification_connected_icon).setAutoCancel(false).setPriority(NotificationCompat.PRIORITY_HIGH)
                                 .setContentIntent(createForwardIntent(NOTIFY_ID_CLIENT_UPDATE, null, null, null)).build();
 
                         // Marked ongoing so the user cannot swipe away a required update;
@@ -337,7 +337,7 @@ public class NotificationPresenter implements Callback {
             final String localizedContent = getDeviceLocalizedText(content);
             final String title = getDeviceLocalizedText(item.getTitle());
             final Notification notification = new NotificationCompat.Builder(mContext, "notification_channel:900").setContentTitle(title).setContentText(localizedContent).setTicker(localizedContent)
-                    .setSmallIcon(AppResource.DrawableRes.sagent_host_notification_connected_icon).setAutoCancel(true).setPriority(1)
+                    .setSmallIcon(AppResource.DrawableRes.sagent_host_notification_connected_icon).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setContentIntent(createForwardIntent(notificationId, tickerText, content, item.getUrl())).build();
 
             mNotificationManager.notify(notificationId, notification);
@@ -366,7 +366,7 @@ public class NotificationPresenter implements Callback {
             final String localizedContent = getDeviceLocalizedText(content);
             final String title = getDeviceLocalizedText(tickerText);
             final Notification notification = new NotificationCompat.Builder(mContext, "notification_channel:900").setContentTitle(title).setContentText(localizedContent).setTicker(localizedContent)
-                    .setSmallIcon(AppResource.DrawableRes.sagent_host_notification_connected_icon).setAutoCancel(true).setPriority(1)
+                    .setSmallIcon(AppResource.DrawableRes.sagent_host_notification_connected_icon).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setContentIntent(createForwardIntent(NOTIFY_ID_SERVICE_STATUS, tickerText, content, data.getUrl())).build();
 
             mNotificationManager.notify(NOTIFY_ID_SERVICE_STATUS, notification);
@@ -423,7 +423,7 @@ public class NotificationPresenter implements Callback {
 
         final Notification notification = new NotificationCompat.Builder(mContext, "notification_channel:900")
                 .setContentTitle(getDeviceLocalizedString(AppResource.StringRes.sagent_notification_tts_update_title)).setContentText(content).setTicker(tickerText)
-                .setSmallIcon(AppResource.DrawableRes.sagent_host_notification_connected_icon).setAutoCancel(false).setPriority(1)
+                .setSmallIcon(AppResource.DrawableRes.sagent_host_notification_connected_icon).setAutoCancel(false).setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(createForwardIntent(NOTIFY_ID_TTS_UPDATE, null, null, null)).build();
 
         notification.flags |= Notification.FLAG_ONGOING_EVENT;

@@ -169,7 +169,7 @@ public class EmailFilterAddFragment extends LeakWatchedFragment implements View.
         super.onAttach(context);
         // Below API 23 only this overload is called. From 23 on, onAttach(Context) does the
         // attaching, so it happens exactly once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return;
         }
         attachActivity(context);

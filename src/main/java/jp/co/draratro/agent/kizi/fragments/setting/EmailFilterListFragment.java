@@ -122,7 +122,7 @@ public class EmailFilterListFragment extends LeakWatchedFragment {
     public void onAttach(Activity context) {
         mLogger.debug("onAttach is called.");
         super.onAttach(context);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return;
         }
         attachActivity(context);

@@ -163,7 +163,7 @@ public class MagicwordEditFragment extends LeakWatchedFragment implements View.O
         mLogger.debug("onAttach is called.");
         super.onAttach(activity);
         // On API 23 and later, binding is left to onAttach(Context).
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // In API 23 onAttach(Context context) will be called, so ignore this.
             return;
         }

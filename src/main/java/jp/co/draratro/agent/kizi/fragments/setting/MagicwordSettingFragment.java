@@ -109,7 +109,7 @@ public class MagicwordSettingFragment extends LeakWatchedFragment {
     public void onAttach(Activity activity) {
         mLogger.debug("onAttach is called.");
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // In API 23 onAttach(Context context) will be called, so ignore this.
             return;
         }

@@ -166,7 +166,7 @@ public class NewsCategorySettingFragment extends LeakWatchedFragment {
         mLogger.debug("onAttach is called.");
         super.onAttach(activity);
         // On API 23 and later, binding is left to onAttach(Context).
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return;
         }
         bindActivity(activity);

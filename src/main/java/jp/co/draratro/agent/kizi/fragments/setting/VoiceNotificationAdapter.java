@@ -145,7 +145,7 @@ public class VoiceNotificationAdapter extends BaseAdapter {
         // Below API 21 the check box is tinted through a DrawableCompat wrapper: accent when
         // enabled and selected, secondary colour otherwise. From 21 on, only the disabled state is
         // filtered.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (null != checkBoxDrawable) {
 
                 Drawable drawable = DrawableCompat.wrap(checkBoxDrawable);

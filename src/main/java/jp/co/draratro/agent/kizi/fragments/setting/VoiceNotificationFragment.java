@@ -520,7 +520,7 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
                     Drawable drawable = CompoundButtonCompat.getButtonDrawable(mCheckbox);
                     // Below API 21 the checkbox tint is applied by hand. The accent color is used
                     // only when the notification function is on and the row is selected.
-                    if (Build.VERSION.SDK_INT < 21 && drawable != null) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && drawable != null) {
                         drawable = DrawableCompat.wrap(drawable);
                         int drawableColor = (mUserSettingModel.isNotificationFunction() && select) ?
                                 ContextCompat.getColor(activity, AppResource.ColorRes.sagent_local_accent_color_light) :

@@ -297,7 +297,7 @@ public class AnytimeTalkAppChooseDialog extends AnytimeTalkDialogFragmentBase im
         final Drawable icon;
         // API 22 is where the unbadged icon call first exists. Using it drops the work-profile
         // badge from the icon.
-        if (Build.VERSION.SDK_INT >= 22) { // Build.VERSION_CODES.LOLLIPOP_MR1
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             icon = info.activityInfo.loadUnbadgedIcon(packageManager);
         } else {
             icon = info.activityInfo.loadIcon(packageManager);

@@ -115,7 +115,7 @@ public class AnytimeTalkVoiceStampDialog extends AnytimeTalkDialogFragmentBase {
 
         dialog.setContentView(R.layout.frag_anytime_talk_voice_stamp_dialog);
 
-        View view = (View)dialog.findViewById(R.id.voice_stamp_root);
+        View view = dialog.findViewById(R.id.voice_stamp_root);
         setBackgroundDrawable(view, R.string.voice_stamp_dialog_background);
 
         AnytimeTalkVoiceStampView av = createAnytimeTalkVoiceStampView(dialog);

@@ -52,7 +52,7 @@ public class MplayerUtil {
         } else {
             // Enabling the notification listener is asked for only on API 19 and later; older
             // devices get the no-capability marker.
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 mLogger.debug("##REQUEST ENABLE NOTIFICATION##");
                 return new MusicInfo("", "", "", "##REQUEST ENABLE NOTIFICATION##");
             } else {
