@@ -189,7 +189,7 @@ class AudioRecordController implements WebRtcAudioRecord.WebRtcAudioRecordImpl {
      * @param channels   The number of channels. 1 = mono, 2 = stereo.
      * @return True if AudioRecord created false otherwise.
      */
-    private boolean createAudioRecordAndEffect2(int sampleRate, int channels) {
+    private boolean createAudioRecordAndEffect(int sampleRate, int channels) {
         Logger.debug(LOG_TAG, "createAudioRecordAndEffect: "
                 + "sampleRate=" + sampleRate + " channels=" + channels);
         if (audioRecord != null) {
@@ -400,7 +400,7 @@ class AudioRecordController implements WebRtcAudioRecord.WebRtcAudioRecordImpl {
      * Releases the audio effects and the AudioRecord. While recording is running,
      * the release is queued behind it on the executor.
      */
-    void releaseAudioRecordAndEffect2() {
+    void releaseAudioRecordAndEffect() {
         Logger.debug(LOG_TAG, "releaseAudioRecordAndEffect");
         synchronized (AudioRecordController.this) {
             if (recordingTask == null) {
@@ -497,12 +497,12 @@ class AudioRecordController implements WebRtcAudioRecord.WebRtcAudioRecordImpl {
                     Logger.debug(LOG_TAG, "Recreate AudioRecord");
                     // stopRecording must come first. It clears recordingTask, so the release below
                     // runs immediately instead of being queued. That leaves audioRecord null
-                    // before createAudioRecordAndEffect2 checks it.
+                    // before createAudioRecordAndEffect checks it.
                     stopRecording();
-                    releaseAudioRecordAndEffect2();
+                    releaseAudioRecordAndEffect();
                 }
 
-                if (!createAudioRecordAndEffect2(sampleRate, channels)) {
+                if (!createAudioRecordAndEffect(sampleRate, channels)) {
                     return -1;
                 }
             }
@@ -535,7 +535,7 @@ class AudioRecordController implements WebRtcAudioRecord.WebRtcAudioRecordImpl {
                     final int channels = WebRtcAudioManager.getStereoInput() ? 2 : 1;
 
                     synchronized (AudioRecordController.this) {
-                        createAudioRecordAndEffect2(sampleRate, channels);
+                        createAudioRecordAndEffect(sampleRate, channels);
 
                     }
                     Logger.debug(LOG_TAG, "prepare thread end");

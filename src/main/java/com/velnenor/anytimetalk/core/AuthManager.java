@@ -1317,7 +1317,7 @@ import java.util.concurrent.Executor;
      *                         will be called directly.
      * @param signOutCallback A callback for response of requests.
      */
-    /* package */ void signOut2(@Nullable Executor callbackExecutor,
+    /* package */ void signOut(@Nullable Executor callbackExecutor,
                                 @NonNull SignOutListener signOutCallback) {
         if (callbackExecutor == null) {
             callbackExecutor = directExecutor;

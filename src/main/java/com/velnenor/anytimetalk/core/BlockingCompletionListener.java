@@ -30,7 +30,7 @@ abstract class BlockingCompletionListener implements DatabaseReference.Completio
     @Override
     public final void onComplete(DatabaseError error, DatabaseReference ref) {
         if (error == null) {
-            onSuccess2(ref);
+            onSuccess(ref);
         } else if (error.getCode() == DatabaseError.PERMISSION_DENIED) {
             onPermissionDenied(error, ref);
         } else {
@@ -43,7 +43,7 @@ abstract class BlockingCompletionListener implements DatabaseReference.Completio
         }
     }
 
-    protected abstract void onSuccess2(DatabaseReference ref);
+    protected abstract void onSuccess(DatabaseReference ref);
 
     /**
      * Waits for {@link #onComplete(DatabaseError, DatabaseReference)} to be fired.

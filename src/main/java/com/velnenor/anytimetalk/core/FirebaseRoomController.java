@@ -1420,7 +1420,7 @@ class FirebaseRoomController implements SignalingClient {
             }
         };
 
-        firebaseSession.signOut2(getExecutorService(), internalListener);
+        firebaseSession.signOut(getExecutorService(), internalListener);
         // Nodes are cleared right after starting the auth sign-out, without waiting for its
         // result.
         nodeFactory.clearAll();
@@ -2544,7 +2544,7 @@ class FirebaseRoomController implements SignalingClient {
 
         BlockingCompletionListener listener = new BlockingCompletionListener(true) {
             @Override
-            protected void onSuccess2(com.google.firebase.database.DatabaseReference ref) {
+            protected void onSuccess(com.google.firebase.database.DatabaseReference ref) {
                 tempRoomRef.removeValue(removeValueTag);
                 tempRoomListener.cancel(cancelOnDisconnectTag);
                 setResult(true);
@@ -3834,7 +3834,7 @@ class FirebaseRoomController implements SignalingClient {
         }
 
         @Override
-        protected void onSuccess2(com.google.firebase.database.DatabaseReference ref) {
+        protected void onSuccess(com.google.firebase.database.DatabaseReference ref) {
             setResult(true);
         }
 

@@ -64,7 +64,7 @@ public final class SAgentConfigLoader {
     }
 
     @Deprecated
-    public static SAgentProperties loadPropertiesLegacy2(Context context) {
+    public static SAgentProperties loadPropertiesLegacy(Context context) {
         final AppContextWrapper baseContext = new AppContextWrapper(context);
         logger.debug("loadPropertiesLegacy()");
         SAgentProperties properties = new SAgentProperties();
@@ -85,7 +85,7 @@ public final class SAgentConfigLoader {
         @Override
         public Map<String, String> load(Context context) {
             logger.warn("using OldLoader. Don't use OldLoader");
-            return loadPropertiesLegacy2(context);
+            return loadPropertiesLegacy(context);
         }
     }
 

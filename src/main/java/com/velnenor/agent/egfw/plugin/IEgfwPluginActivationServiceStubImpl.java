@@ -16,14 +16,14 @@ final class IEgfwPluginActivationServiceStubImpl extends IEgfwPluginActivationSe
    */
   public interface ModuleEventListener {
 
-    void prepareFunction2(String string,
+    void prepareFunction(String string,
                                             ExecutionContextParcel executionContext)
         throws ModuleException;
 
-    void executeFunction2(String string,
+    void executeFunction(String string,
         ExecutionContextParcel executionContext) throws ModuleException;
 
-    void cancelFunction2(String string,
+    void cancelFunction(String string,
         ExecutionContextParcel executionContext) throws ModuleException;
 
     void initializeModule2(String string) throws ModuleException;
@@ -76,7 +76,7 @@ final class IEgfwPluginActivationServiceStubImpl extends IEgfwPluginActivationSe
   public ExceptionParcel prepareFunction(String functionName,
       ExecutionContextParcel executionContext) {
     try {
-      mOnModuleEventListener.prepareFunction2(functionName, executionContext);
+      mOnModuleEventListener.prepareFunction(functionName, executionContext);
       return null;
     } catch (ModuleException e) {
       return new ExceptionParcel<>(e);
@@ -87,7 +87,7 @@ final class IEgfwPluginActivationServiceStubImpl extends IEgfwPluginActivationSe
   public ExceptionParcel executeFunction(String functionName,
       ExecutionContextParcel executionContext) {
     try {
-      mOnModuleEventListener.executeFunction2(functionName, executionContext);
+      mOnModuleEventListener.executeFunction(functionName, executionContext);
       return null;
     } catch (ModuleException e) {
       return new ExceptionParcel<>(e);
@@ -98,7 +98,7 @@ final class IEgfwPluginActivationServiceStubImpl extends IEgfwPluginActivationSe
   public ExceptionParcel cancelFunction(String functionName,
       ExecutionContextParcel executionContext) {
     try {
-      mOnModuleEventListener.cancelFunction2(functionName, executionContext);
+      mOnModuleEventListener.cancelFunction(functionName, executionContext);
       return null;
     } catch (ModuleException e) {
       return new ExceptionParcel<>(e);

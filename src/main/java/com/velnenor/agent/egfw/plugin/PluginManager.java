@@ -154,21 +154,21 @@ public class PluginManager implements EgfwPluginManager {
         }
 
         @Override
-        public void prepareFunction2(String moduleName, ExecutionContextParcel parcel) throws ModuleException {
+        public void prepareFunction(String moduleName, ExecutionContextParcel parcel) throws ModuleException {
             final long id = Binder.clearCallingIdentity();
             prepareModule(moduleName,parcel);
             Binder.restoreCallingIdentity(id);
         }
 
         @Override
-        public void executeFunction2(String moduleName, ExecutionContextParcel parcel) throws ModuleException {
+        public void executeFunction(String moduleName, ExecutionContextParcel parcel) throws ModuleException {
             final long id = Binder.clearCallingIdentity();
             executeModule(moduleName,parcel);
             Binder.restoreCallingIdentity(id);
         }
 
         @Override
-        public void cancelFunction2(String moduleName, ExecutionContextParcel parcel) throws ModuleException {
+        public void cancelFunction(String moduleName, ExecutionContextParcel parcel) throws ModuleException {
             final long id = Binder.clearCallingIdentity();
             cancelModule(moduleName,parcel);
             Binder.restoreCallingIdentity(id);

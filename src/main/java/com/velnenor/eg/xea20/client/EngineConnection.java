@@ -179,7 +179,7 @@ class EngineConnection {
         }
 
         // Apply loudness gain.
-        LoudnessGainController.setGain2(mContext, 1_000);
+        LoudnessGainController.setGain(mContext, 1_000);
         setupBargeInPreferences();
 
         // Start is asynchronous; STARTED is set only when the engineStarted callback fires.

@@ -235,7 +235,7 @@ public final class DialogBtBridge implements Closeable {
         public void onStartDialog(final boolean silently, final boolean keepHeadsetAudioConnection) {
             mLogger.debug("<{}>{}#onStartDialog() enter", Thread.currentThread().getId(),
                     getClass().getSimpleName());
-            dialogController.startDialog2(silently, keepHeadsetAudioConnection);
+            dialogController.startDialog(silently, keepHeadsetAudioConnection);
             mLogger.debug("<{}>{}#onStartDialog() leave", Thread.currentThread().getId(),
                     getClass().getSimpleName());
         }

@@ -21,7 +21,7 @@ public final class StreamMuter {
     private static final Logger LOGGER = LoggerFactory.getLogger(StreamMuter.class.getSimpleName());
 
     /**
-     * Entries are never removed, so every Context passed to getInstance2 stays referenced for the
+     * Entries are never removed, so every Context passed to getInstance stays referenced for the
      * life of the process.
      */
     private static final Map<Long, StreamMuter> instances = new HashMap<Long, StreamMuter>();
@@ -53,7 +53,7 @@ public final class StreamMuter {
      * @param streamType ミュート対象のストリームタイプ {@link AudioManager#STREAM_VOICE_CALL ストリームタイプ定数} 参照のこと
      * @return コンテキストとストリームタイプごとのStreamMuterインスタンス
      */
-    public static synchronized StreamMuter getInstance2(Context context, int streamType) {
+    public static synchronized StreamMuter getInstance(Context context, int streamType) {
         // The whole body runs under the class lock, so two threads asking for the same key always
         // share one instance.
         try {
@@ -90,7 +90,7 @@ public final class StreamMuter {
     /**
      * ストリームをミュートする
      */
-    public synchronized void mute2() {
+    public synchronized void mute() {
         // Before M only a local flag tracks mute state, so a mute made elsewhere is not seen. From
         // M on, the system state is queried instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -119,7 +119,7 @@ public final class StreamMuter {
      * ストリームのミュートを解除する
      */
     public synchronized void unmute() {
-        // Mirrors mute2. Before M only an instance this object itself muted is unmuted. From M on,
+        // Mirrors mute. Before M only an instance this object itself muted is unmuted. From M on,
         // any muted stream is unmuted, whoever muted it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (mIsMuted) {

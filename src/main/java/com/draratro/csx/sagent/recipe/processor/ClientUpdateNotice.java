@@ -49,7 +49,7 @@ final class ClientUpdateNotice {
      * Null context or missing service info counts as valid; only the listed packages at or below
      * their version codes are invalid.
      */
-    static boolean isInvalidClient2(RecipeProcessorContext context) {
+    static boolean isInvalidClient(RecipeProcessorContext context) {
         boolean invalidClient = false;
         if (context != null) {
             if (context.getClientServiceInfo() == null) {

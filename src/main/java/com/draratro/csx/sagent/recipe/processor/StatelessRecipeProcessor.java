@@ -191,7 +191,7 @@ public abstract class StatelessRecipeProcessor {
 
         // An outdated client gets a notice context in place of the node's normal step, and the
         // turn ends there.
-        boolean isInvalidClient = ClientUpdateNotice.isInvalidClient2(context);
+        boolean isInvalidClient = ClientUpdateNotice.isInvalidClient(context);
         if (isInvalidClient) {
             stepContext = ClientUpdateNotice.applyNotice(context, dialogContext);
             context.setDialogContainer(stepContext.getContainer());
@@ -210,7 +210,7 @@ public abstract class StatelessRecipeProcessor {
                 } else if (context.getDialogContainer().getInput().getControlCommand() != null) {
                     LOGGER.debug("onControlCommand: " + node.getClass().getSimpleName());
                     stepContext = (DialogContextBase) node.retry(dialogContext);
-                } else if (hasEvent2(context)) {
+                } else if (hasEvent(context)) {
                     LOGGER.debug("onEvent: " + node.getClass().getSimpleName());
                     stepContext = (DialogContextBase) node.reset(dialogContext);
                 } else {
@@ -243,7 +243,7 @@ public abstract class StatelessRecipeProcessor {
                 } else if (context.getDialogContainer().getInput().getControlCommand() != null) {
                     LOGGER.debug("onControlCommand: " + node.getClass().getSimpleName());
                     stepContext = (DialogContextBase) node.retry(dialogContext);
-                } else if (hasEvent2(context)) {
+                } else if (hasEvent(context)) {
                     LOGGER.debug("onEvent: " + node.getClass().getSimpleName());
                     stepContext = (DialogContextBase) node.reset(dialogContext);
                 } else {
@@ -398,7 +398,7 @@ public abstract class StatelessRecipeProcessor {
 
         // Event input is scored through the fallback candidate of each recipe; sentence input uses
         // the subclass listing.
-        if (hasEvent2(newContext)) {
+        if (hasEvent(newContext)) {
             scoredCandidates = collectEntryPoints(newContext, dialogContext, locale);
         } else {
             scoredCandidates = listEntryPoints(newContext, dialogContext, locale);
@@ -499,7 +499,7 @@ public abstract class StatelessRecipeProcessor {
         StringBuilder candidatesStringBuilder;
         String type = "sentence";
         String text;
-        if (hasEvent2(recipeContext)) {
+        if (hasEvent(recipeContext)) {
             text = recipeContext.getDialogContainer().getInput().getEvent().toString();
             type = "event";
         } else if (frame != null) {
@@ -600,7 +600,7 @@ public abstract class StatelessRecipeProcessor {
     /**
      * input にイベントがあるか否かを確認、true または false を返す。
      */
-    protected boolean hasEvent2(final RecipeProcessorContext context) {
+    protected boolean hasEvent(final RecipeProcessorContext context) {
         return context.getDialogContainer().getInput().hasEvent();
     }
 

@@ -618,7 +618,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
 
         protected BeepSuppressBase(final Context context) {
             LOGGER.trace("BeepSuppressBase#ctor()");
-            streamMuter = StreamMuter.getInstance2(context, AudioManager.STREAM_MUSIC);
+            streamMuter = StreamMuter.getInstance(context, AudioManager.STREAM_MUSIC);
         }
 
         protected void control(boolean mute, long delay) {
@@ -638,7 +638,7 @@ public final class GoogleRecognizer extends RecognitionEngine {
         public void run() {
             LOGGER.trace("BeepSuppress#run() mute:{}", mute);
             if (mute) {
-                streamMuter.mute2();
+                streamMuter.mute();
                 return;
             }
             streamMuter.unmute();

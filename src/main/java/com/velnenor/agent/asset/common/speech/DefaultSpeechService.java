@@ -93,7 +93,7 @@ public class DefaultSpeechService
             mLogger.trace("synthesizeToFile() enter");
             assertNotOnMainThread();
 
-            speechSynthesizer.synthesizeToFile2(utterance, outputPath, null);
+            speechSynthesizer.synthesizeToFile(utterance, outputPath, null);
         } catch (final InterruptedException e) {
             mLogger.debug("synthesizeToFile() {}", e);
             throw e;

@@ -79,21 +79,21 @@ public class SpeechServiceImpl implements SpeechService {
 
     private Future<Void> executeFuture;
 
-    private void cancelPrepareSpeak2() {
+    private void cancelPrepareSpeak() {
         if (prepareFuture != null) {
             mLogger.trace("cancelPrepareSpeak() previous mFutureForPrepareSpeak.cancel()");
             prepareFuture.cancel(true);
         }
     }
 
-    private void cancelExecuteSpeak2() {
+    private void cancelExecuteSpeak() {
         if (executeFuture != null) {
             mLogger.trace("cancelExecuteSpeak() previous mFutureForExecuteSpeak.cancel()");
             executeFuture.cancel(true);
         }
     }
 
-    private void deleteAllCacheFiles2() {
+    private void deleteAllCacheFiles() {
         // listFiles returns null if the directory is missing or unreadable, so that case is
         // skipped.
         final File[] cacheFiles = cacheDir.listFiles();
@@ -124,7 +124,7 @@ public class SpeechServiceImpl implements SpeechService {
         mLogger.trace("reset() enter");
         // Removes every file in the cache directory, including synthesized files from a previous
         // prepare.
-        deleteAllCacheFiles2();
+        deleteAllCacheFiles();
         preparedElements.clear();
         mLogger.trace("reset() leave");
     }
@@ -167,10 +167,10 @@ public class SpeechServiceImpl implements SpeechService {
     public void speak(final List<SpeechSource> elements)
             throws SpeechServiceException, InterruptedException {
         // Only prepares the list; playback needs a separate executeSpeak call.
-        prepareSpeak2(elements, null);
+        prepareSpeak(elements, null);
     }
 
-    public void prepareSpeak2(final List<SpeechSource> elements,
+    public void prepareSpeak(final List<SpeechSource> elements,
                               final SpeechParameters parameters)
             throws SpeechServiceException, InterruptedException {
         mLogger.trace("prepareSpeak() enter");
@@ -180,8 +180,8 @@ public class SpeechServiceImpl implements SpeechService {
         synchronized (lock) {
             // A new prepare cancels both a pending prepare and a pending playback, because the
             // reset would delete files still being played.
-            cancelPrepareSpeak2();
-            cancelExecuteSpeak2();
+            cancelPrepareSpeak();
+            cancelExecuteSpeak();
             prepareFuture = mExecutorService.submit(new PrepareSpeakCallable(elements, parameters));
             futureForPrepareSpeak = prepareFuture;
 
@@ -208,11 +208,11 @@ public class SpeechServiceImpl implements SpeechService {
         }
     }
 
-    public void cancelSpeak2() {
+    public void cancelSpeak() {
         mLogger.trace("cancelSpeak() enter");
         synchronized (lock) {
-            cancelPrepareSpeak2();
-            cancelExecuteSpeak2();
+            cancelPrepareSpeak();
+            cancelExecuteSpeak();
         }
         mLogger.trace("cancelSpeak() leave");
     }
@@ -226,7 +226,7 @@ public class SpeechServiceImpl implements SpeechService {
         synchronized (lock) {
             // Only a previous playback is cancelled; a running prepare is left alone and queues
             // ahead of this task.
-            cancelExecuteSpeak2();
+            cancelExecuteSpeak();
             // Play on the voice call stream while Bluetooth SCO is on
             final int manageAudioStreamType = mAudioManager.isBluetoothScoOn()
                     ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC;
@@ -255,7 +255,7 @@ public class SpeechServiceImpl implements SpeechService {
     @Override
     public void close() {
         mLogger.trace("close() enter");
-        cancelSpeak2();
+        cancelSpeak();
         mExecutorService.shutdown();
         try {
             // Waits at most one second for the running task before interrupting it.
@@ -320,7 +320,7 @@ public class SpeechServiceImpl implements SpeechService {
                         cacheFileIndex++;
                         // Synthesis uses the current engine type; with no parameters the converter
                         // returns null.
-                        synthesizer.synthesizeToFile2(
+                        synthesizer.synthesizeToFile(
                                 text.getUtterance(),
                                 cacheFile.getAbsolutePath(),
                                 paramConverter.convert(mTextToSpeechExManager.getEngineType(), parameters));

@@ -30,7 +30,7 @@ final class EngineComposer {
     private final boolean preloadEnabled;
     /**
      * Written by the worker thread and read by callers without synchronization; reset to false at
-     * the start of each compose2 call.
+     * the start of each compose call.
      */
     private boolean initialized;
     private boolean preloaded;
@@ -61,10 +61,10 @@ final class EngineComposer {
     }
 
     /**
-     * Interrupts the worker of a compose2 call in progress; does nothing before the first compose2
+     * Interrupts the worker of a compose call in progress; does nothing before the first compose
      * call.
      */
-    public synchronized void abortComposing2() {
+    public synchronized void abortComposing() {
         this.mLogger.trace("<{}>abortComposing() enter", Integer.toHexString(hashCode()));
         if (this.mExecutorService != null) {
             this.mLogger.trace("<{}>abortComposing() mExecutorService.shutdownNow()", Integer.toHexString(hashCode()));
@@ -78,7 +78,7 @@ final class EngineComposer {
      * type, cancellation becomes InterruptedException, and anything else is wrapped in
      * RuntimeException.
      */
-    public TextToSpeechExEngine compose2(final long awaitationTimeout, final TimeUnit timeUnit) throws TextToSpeechExLanguageDataMissingException, TextToSpeechExTimeoutException, TextToSpeechExUnsupportedEngineTypeException, TextToSpeechExUnsupportedLocaleException, InterruptedException {
+    public TextToSpeechExEngine compose(final long awaitationTimeout, final TimeUnit timeUnit) throws TextToSpeechExLanguageDataMissingException, TextToSpeechExTimeoutException, TextToSpeechExUnsupportedEngineTypeException, TextToSpeechExUnsupportedLocaleException, InterruptedException {
         this.mLogger.trace("<{}>compose() enter", Integer.toHexString(hashCode()));
         this.initialized = false;
         this.preloaded = false;
@@ -178,7 +178,7 @@ final class EngineComposer {
                         // engine, with preloaded left false.
                         engine.startSpeak(" ", null, 3, "", new UtteranceCallback() {
                             @Override
-                            public void onError2(final String utteranceId,
+                            public void onError(final String utteranceId,
                                     final TextToSpeechExErrorCode errorCode) {
                                 EngineComposer.this.mLogger.trace("<{}>ComposeInnerCallable#call() onError({}) enter", Integer.toHexString(EngineComposer.this.hashCode()), errorCode);
                                 speakLatch.countDown();

@@ -15,7 +15,7 @@ enum EngineFactory {
      */
     static TextToSpeechExEngine createEngine(final Context context, final String dataRootDirName, final String userDataRootDirName, final String voiceName, final String password, final String areForTtsEngine, final boolean defaultEndingSilence, final TextToSpeechExEngine.StateListener listener) throws TextToSpeechExUnsupportedEngineTypeException {
         final EngineType engineType = EngineTypeLoader.loadEngineType(context, dataRootDirName, voiceName, password);
-        final Object engineObject = ReflectionObjectFactory.createObject2(engineType.getClassName(), new Class[]{
+        final Object engineObject = ReflectionObjectFactory.createObject(engineType.getClassName(), new Class[]{
                 Context.class,
                 String.class,
                 String.class,

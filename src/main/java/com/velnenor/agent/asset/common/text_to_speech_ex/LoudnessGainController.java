@@ -21,7 +21,7 @@ public class LoudnessGainController implements Closeable
     private static final String PREF_NAME = "com.velnenor.agent.asset.common.text_to_speech_ex.n";
 
     /**
-     * Shared across all instances and guarded by the class lock of setGain2/getGain2; null means
+     * Shared across all instances and guarded by the class lock of setGain/getGain; null means
      * preferences have not been read yet in this process.
      */
     private static Integer cachedGain;
@@ -40,7 +40,7 @@ public class LoudnessGainController implements Closeable
      * Persists only when the clamped value differs from the cached one, so repeated calls with the
      * same gain skip the preference write.
      */
-    public static synchronized void setGain2(Context context, int gainMb)
+    public static synchronized void setGain(Context context, int gainMb)
     {
         sLogger.trace("setGain({}mB) enter", gainMb);
         // The gain is clamped to -1000..5000 mB.
@@ -83,7 +83,7 @@ public class LoudnessGainController implements Closeable
         sLogger.debug("internalSetEnabled() LoudnessEnhancer is null");
     }
 
-    public static synchronized int getGain2(Context context)
+    public static synchronized int getGain(Context context)
     {
         sLogger.trace("getGain() enter");
         if (cachedGain == null) {
@@ -110,7 +110,7 @@ public class LoudnessGainController implements Closeable
 
     public void apply() {
         sLogger.trace("apply() enter");
-        final Integer gain = getGain2(mContext);
+        final Integer gain = getGain(mContext);
         // The target gain is set before enabling so the enhancer never runs with a stale gain.
         applyTargetGain(loudnessEnhancer, gain);
 

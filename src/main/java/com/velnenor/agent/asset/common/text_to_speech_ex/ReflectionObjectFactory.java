@@ -24,7 +24,7 @@ enum ReflectionObjectFactory
      * @return created object
      * @throws RuntimeException if the class, the constructor or the instance cannot be obtained.
      */
-    static Object createObject2(final String className, final Class<?>[] parameterTypes, final Object[] constructorParameters) {
+    static Object createObject(final String className, final Class<?>[] parameterTypes, final Object[] constructorParameters) {
         sLogger.trace("createObject({}) enter", className);
         Object result = null;
         

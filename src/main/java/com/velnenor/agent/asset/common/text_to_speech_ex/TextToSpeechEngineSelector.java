@@ -124,12 +124,12 @@ public class TextToSpeechEngineSelector implements Closeable
 	 * Aborts any composition before shutting down the engine; callers must hold the lock, which
 	 * synchronized provides.
 	 */
-	private synchronized void unselectEngine2()
+	private synchronized void unselectEngine()
 	{
 		this.mLogger.trace("<{}>unselectEngine() enter", Integer.toHexString(hashCode()));
 		if (this.mComposer != null) {
 			this.mLogger.trace("<{}>unselectEngine() mComposer dispose", Integer.toHexString(hashCode()));
-			this.mComposer.abortComposing2();
+			this.mComposer.abortComposing();
 			this.mComposer = null;
 		}
 		if (this.mEngine != null) {
@@ -140,12 +140,12 @@ public class TextToSpeechEngineSelector implements Closeable
 		this.mLogger.trace("<{}>unselectEngine() leave", Integer.toHexString(hashCode()));
 	}
 	
-	private void callbackOnSelectEngineFailed2()
+	private void callbackOnSelectEngineFailed()
 	{
 		try {
 			
 			this.mLogger.trace("<{}>callbackOnSelectEngineFailed() enter", Integer.toHexString(hashCode()));
-			// While selectEngine2 aborts a composer, the aborted worker's callbacks are dropped so
+			// While selectEngine aborts a composer, the aborted worker's callbacks are dropped so
 			// the listener only hears about the new selection.
 			if (mIsInternalAborting) {
 				/*
@@ -163,7 +163,7 @@ public class TextToSpeechEngineSelector implements Closeable
 				{
 					mLogger.trace("<{}>callbackOnSelectEngineFailed() run enter", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
 					
-					// Reads mListener under the selector lock so a concurrent selectEngine2 cannot
+					// Reads mListener under the selector lock so a concurrent selectEngine cannot
 					// swap it mid-callback.
 					synchronized(TextToSpeechEngineSelector.this)
 					{
@@ -189,7 +189,7 @@ public class TextToSpeechEngineSelector implements Closeable
 	/**
 	 * Composes an engine on a worker thread and notifies the listener of the result.
 	 */
-	private synchronized void composeEngine2(final String dataRootDirName, final String userDataRootDirName
+	private synchronized void composeEngine(final String dataRootDirName, final String userDataRootDirName
 	        , final String voiceName, final String bridgeLibraryDirectory, final String engineId
 	        , final boolean defaultEndingSilence, final boolean isPreloadEnabled)
 	{
@@ -215,7 +215,7 @@ public class TextToSpeechEngineSelector implements Closeable
                 );
                 
                 // mComposer is assigned on the worker, not the caller, so right after
-                // selectEngine2 returns mComposer may still be null.
+                // selectEngine returns mComposer may still be null.
                 synchronized (TextToSpeechEngineSelector.this) {
                     mComposer = new EngineComposer(mContext, dataRootDirName, userDataRootDirName, voiceName
                             , bridgeLibraryDirectory, engineId, defaultEndingSilence, isPreloadEnabled);
@@ -224,7 +224,7 @@ public class TextToSpeechEngineSelector implements Closeable
                     
                     // Blocks this worker thread for up to 30 seconds; the selector lock is not
                     // held while waiting, so other calls remain possible.
-                    final TextToSpeechExEngine result = mComposer.compose2(30, TimeUnit.SECONDS);
+                    final TextToSpeechExEngine result = mComposer.compose(30, TimeUnit.SECONDS);
                     
                     mLogger.trace("<{}>composeEngine() run succeeded", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
                     
@@ -239,15 +239,15 @@ public class TextToSpeechEngineSelector implements Closeable
                         
                         if (composer != null) {
                             if (composer.isInitialized()) {
-                                callbackOnSelectEngineCompleted2(composer.isPreloaded());
+                                callbackOnSelectEngineCompleted(composer.isPreloaded());
                             } else {
                                 // A composer that finished without initializing counts as a failed
                                 // selection.
-                                callbackOnSelectEngineFailed2();
+                                callbackOnSelectEngineFailed();
                             }
                             
                         } else {
-                            callbackOnSelectEngineFailed2();
+                            callbackOnSelectEngineFailed();
                         }
                     }
                 } catch (InterruptedException | TextToSpeechExException e) {
@@ -259,7 +259,7 @@ public class TextToSpeechEngineSelector implements Closeable
                         mComposer = null;
                     }
                     
-                    callbackOnSelectEngineFailed2();
+                    callbackOnSelectEngineFailed();
                 }
                 
                 mLogger.trace("<{}>composeEngine() run leave", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
@@ -274,7 +274,7 @@ public class TextToSpeechEngineSelector implements Closeable
 	 * 
 	 * @param aFallback the value passed to the listener
 	 */
-	private void callbackOnSelectEngineCompleted2(final boolean aFallback)
+	private void callbackOnSelectEngineCompleted(final boolean aFallback)
 	{
 		try {
 			this.mLogger.trace("<{}>callbackOnSelectEngineCompleted(preloaded:{}) enter", Integer.toHexString(hashCode()), aFallback);
@@ -370,7 +370,7 @@ public class TextToSpeechEngineSelector implements Closeable
 			this.mEngine.startSpeak(text, mode, outOfType, utteranceId, new UtteranceCallback()
 			{
 				@Override
-				public void onError2(final String utteranceId, final TextToSpeechExErrorCode errorCode)
+				public void onError(final String utteranceId, final TextToSpeechExErrorCode errorCode)
 				{
 					// The legacy callback cannot tell success from error: both paths report the
 					// utterance as completed and the error code is dropped.
@@ -403,7 +403,7 @@ public class TextToSpeechEngineSelector implements Closeable
 		this.mEngine.startSynthesizeToFile(text, mode, wavFilePath, utteranceId, new UtteranceCallback()
 		{
 			@Override
-			public void onError2(final String utteranceId, final TextToSpeechExErrorCode errorCode)
+			public void onError(final String utteranceId, final TextToSpeechExErrorCode errorCode)
 			{
 				// Same mapping as startSpeakLegacy: errors are reported as plain completion.
 				callback.onUtteranceCompleted(utteranceId);
@@ -427,7 +427,7 @@ public class TextToSpeechEngineSelector implements Closeable
 	 * @param isPreloadEnabled will preload engine if true
 	 * @param listener the listener of selecting operation completion
 	 */
-	public synchronized void selectEngine2(final String voiceName, final String bridgeLibraryDirectory
+	public synchronized void selectEngine(final String voiceName, final String bridgeLibraryDirectory
 	        , final String engineId, final boolean isPreloadEnabled, final EngineSelectionListener listener)
 	{
 		this.mLogger.trace("<{}>selectEngine(voiceName:\"{}\", isPreloadEnabled:{}) enter"
@@ -441,22 +441,22 @@ public class TextToSpeechEngineSelector implements Closeable
 		
 		if (voiceName == null) {
 			
-			unselectEngine2();
+			unselectEngine();
 			// Reported as completed with false, not as failure, even though no engine remains.
-			callbackOnSelectEngineCompleted2(false);
+			callbackOnSelectEngineCompleted(false);
 			
 		} else if (this.mEngine != null) {
 			
 			if (voiceName.equals(this.mEngine.getVoiceName())) {
 				
 				// Reselecting the current voice does no work and reports completed with true.
-				callbackOnSelectEngineCompleted2(true);
+				callbackOnSelectEngineCompleted(true);
 			} else {
 				
 				this.mEngine.shutdown();
 				this.mEngine = null;
 				
-				composeEngine2(mDataRootDirName, mUserDataRootDirName, voiceName, bridgeLibraryDirectory, engineId, mDefaultEndingSilence, isPreloadEnabled);
+				composeEngine(mDataRootDirName, mUserDataRootDirName, voiceName, bridgeLibraryDirectory, engineId, mDefaultEndingSilence, isPreloadEnabled);
 			}
 		} else 	if (this.mComposer != null) {
 			
@@ -471,14 +471,14 @@ public class TextToSpeechEngineSelector implements Closeable
 				// The flag is raised only around the synchronous abort, so callbacks from the
 				// worker arriving later are not suppressed by it.
 				this.mIsInternalAborting = true;
-				this.mComposer.abortComposing2();
+				this.mComposer.abortComposing();
 				this.mComposer = null;
 				this.mIsInternalAborting = false;
 				
-				composeEngine2(mDataRootDirName, this.mUserDataRootDirName, voiceName, bridgeLibraryDirectory, engineId, mDefaultEndingSilence, isPreloadEnabled);
+				composeEngine(mDataRootDirName, this.mUserDataRootDirName, voiceName, bridgeLibraryDirectory, engineId, mDefaultEndingSilence, isPreloadEnabled);
 			}
 		} else {
-			composeEngine2(this.mDataRootDirName, this.mUserDataRootDirName, voiceName, bridgeLibraryDirectory, engineId, this.mDefaultEndingSilence, isPreloadEnabled);
+			composeEngine(this.mDataRootDirName, this.mUserDataRootDirName, voiceName, bridgeLibraryDirectory, engineId, this.mDefaultEndingSilence, isPreloadEnabled);
 		}
 		
 		this.mLogger.trace("<{}>selectEngine() leave", Integer.toHexString(hashCode()));
@@ -492,7 +492,7 @@ public class TextToSpeechEngineSelector implements Closeable
 		 * 	About "Close" :
 		 * 	Aborts the ongoing composition and shuts the engine down.
 		 */
-		unselectEngine2();
+		unselectEngine();
 		this.mLogger.trace("<{}>close() leave", Integer.toHexString(hashCode()));
 	}
 

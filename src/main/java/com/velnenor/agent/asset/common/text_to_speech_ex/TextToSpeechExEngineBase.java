@@ -298,7 +298,7 @@ public abstract class TextToSpeechExEngineBase implements TextToSpeechExEngine {
         mUtteranceProgressListenerMap.remove(uniqueUtteranceId);
 
         if (cb != null) {
-            cb.onError2(utteranceId, error);
+            cb.onError(utteranceId, error);
         }
 
         mLogger.trace("<{}>removeAndCallbackUtteranceProgressListenerOnError() leave",

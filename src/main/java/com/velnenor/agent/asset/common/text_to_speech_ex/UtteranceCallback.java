@@ -3,9 +3,9 @@ package com.velnenor.agent.asset.common.text_to_speech_ex;
 public abstract class UtteranceCallback
 {
 	/**
-	 * Both onError2 and onDone are required; onStop is optional.
+	 * Both onError and onDone are required; onStop is optional.
 	 */
-	public abstract void onError2(String utteranceId, final TextToSpeechExErrorCode errorCode);
+	public abstract void onError(String utteranceId, final TextToSpeechExErrorCode errorCode);
 	public abstract void onDone(String utteranceId);
 	
 	/**

@@ -55,7 +55,7 @@ public class SAgentActivity extends ClientActivity {
 
   private boolean isNotificationServiceRunning() {
     boolean running = ServiceUtils
-        .isServiceRunning2(NotificationService.class, getPackageName(), this);
+        .isServiceRunning(NotificationService.class, getPackageName(), this);
     mLogger.debug("isNotificationServiceRunning() return:{}", running);
     return running;
   }

@@ -84,7 +84,7 @@ public class SAgentVoiceNotificationActivity extends ClientActivity {
   public void updateVoiceNotificationAdapter(boolean radioButtonHitFlag) {
 
     if (mVoiceNotificationFragment != null) {
-      mVoiceNotificationFragment.updateListView2(radioButtonHitFlag);
+      mVoiceNotificationFragment.updateListView(radioButtonHitFlag);
     }
   }
 }

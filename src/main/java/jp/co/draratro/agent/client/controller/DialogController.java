@@ -40,5 +40,5 @@ public interface DialogController extends Controller {
   /**
    * This marks the OOBE state before the dialog starts.
    */
-  void startDialog2(boolean isForOobe, boolean isInterruptRequired);
+  void startDialog(boolean isForOobe, boolean isInterruptRequired);
 }

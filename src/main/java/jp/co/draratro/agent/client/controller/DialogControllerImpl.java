@@ -93,7 +93,7 @@ public class DialogControllerImpl implements DialogController {
   }
 
   @Override
-  public void startDialog2(boolean isForOobe, boolean isInterruptRequired) {
+  public void startDialog(boolean isForOobe, boolean isInterruptRequired) {
     mLogger.debug("startDialog() {}", isForOobe);
 
     // The OOBE flag must be set before start so that the conductor sees the current mode.

@@ -146,7 +146,7 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
     /**
      * While listening, every wizard button and the step indicator are disabled and hidden.
      */
-    private void updateIndicatorAreaForHelloView2() {
+    private void updateIndicatorAreaForHelloView() {
         mLogger.debug("<{}>updateIndicatorAreaForHelloView().", Thread.currentThread().getId());
         mProvider.setNextButtonState(false, false);
         mProvider.setBackButtonState(false, false);
@@ -158,7 +158,7 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
     /**
      * After recognition only Next, Back and the step indicator are on.
      */
-    private void updateIndicatorAreaForDoneView2() {
+    private void updateIndicatorAreaForDoneView() {
         mLogger.debug("<{}>updateIndicatorAreaForDoneView().", Thread.currentThread().getId());
         mProvider.setNextButtonState(true, true);
         mProvider.setBackButtonState(true, true);
@@ -170,7 +170,7 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
     /**
      * Without an accessory only Skip and the step indicator are on.
      */
-    private void updateIndicatorAreaForDoneViewWithoutAccessory2() {
+    private void updateIndicatorAreaForDoneViewWithoutAccessory() {
         mLogger.debug("<{}>updateIndicatorAreaForDoneViewWithoutAccessory().", Thread.currentThread().getId());
         mProvider.setSkipButtonState(true, true);
         mProvider.setStepIndicatorState(true);
@@ -260,13 +260,13 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
         recognizedText = "";
         fragmentLayout.removeAllViews();
         showHelloView();
-        updateIndicatorAreaForHelloView2();
+        updateIndicatorAreaForHelloView();
     }
 
     @Override
     public void showNotConnected() {
         // Buttons are updated even when there is nothing to remove.
-        updateIndicatorAreaForDoneViewWithoutAccessory2();
+        updateIndicatorAreaForDoneViewWithoutAccessory();
         if (isContainerEmpty()) {
             return;
         }
@@ -308,7 +308,7 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
                 doneTextView.setText(done);
                 fragmentLayout.addView(doneView);
 
-                updateIndicatorAreaForDoneView2();
+                updateIndicatorAreaForDoneView();
             }
         }, 700);
     }
@@ -317,7 +317,7 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
     public void showNotRecognizing() {
         // controller is set in initModels. Without attach this throws NullPointerException.
         Preconditions.checkNotNull(controller);
-        controller.startDialog2(true, false);
+        controller.startDialog(true, false);
     }
 
     /**
@@ -380,7 +380,7 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
         controller.cancelDialog(false);
 
         // force update button area
-        updateIndicatorAreaForDoneView2();
+        updateIndicatorAreaForDoneView();
         super.onDestroyView();
     }
 

@@ -27,7 +27,7 @@ public final class ServiceUtils {
      * @param context     the context used to look up the running services
      * @return is the service running
      */
-    public static boolean isServiceRunning2(final Class clazz, final String packageName,
+    public static boolean isServiceRunning(final Class clazz, final String packageName,
             final Context context) {
         boolean isServiceRunning = false;
         // Integer.MAX_VALUE asks for every running service, so the result is not cut off by a

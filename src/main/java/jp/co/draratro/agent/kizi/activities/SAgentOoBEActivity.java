@@ -126,7 +126,7 @@ public class SAgentOoBEActivity extends Activity implements WizardControls {
         if (null == savedInstanceState) {
             Fragment fragment = new RecognitionFragment();
             changeFragment(fragment);
-            mDialogController.startDialog2(true, false);
+            mDialogController.startDialog(true, false);
         }
 
         mBackButton = (TextView) findViewById(AppResource.Id.sagent_back_btn);

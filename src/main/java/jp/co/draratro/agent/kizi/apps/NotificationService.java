@@ -201,9 +201,9 @@ public class NotificationService extends Service implements AppComponent, ModelE
             // Any status other than SERVICE_OUTAGE removes the shown status, so a recovered
             // service clears an earlier outage notice.
             if (serviceInfo == null || !ServiceStatus.StatusType.SERVICE_OUTAGE.equals(((ServiceStatus) serviceInfo).getStatusType())) {
-                this.notificationHandler.removeServiceStatus2();
+                this.notificationHandler.removeServiceStatus();
             } else {
-                this.notificationHandler.showServiceStatus2((ServiceStatus) serviceInfo);
+                this.notificationHandler.showServiceStatus((ServiceStatus) serviceInfo);
             }
         } else if (serviceInfo instanceof SAgentClientUpdate) {
             this.mLogger.debug("onEvent(ServiceInfoEvent): SAgentClientUpdate");
@@ -223,7 +223,7 @@ public class NotificationService extends Service implements AppComponent, ModelE
             }
         } else if (serviceInfo instanceof ServiceNotice) {
             this.mLogger.debug("onEvent(ServiceInfoEvent): ServiceNotice");
-            this.notificationHandler.showServiceNotice2((ServiceNotice) serviceInfo);
+            this.notificationHandler.showServiceNotice((ServiceNotice) serviceInfo);
         }
     }
 

@@ -295,7 +295,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
         }
     }
 
-    private View getLastView2() {
+    private View getLastView() {
         if (listView == null) {
             mLogger.debug("getLastView() mListView = null");
             return null;
@@ -313,7 +313,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
      * the result is null when the row is unmeasured or holds only compact EmptyViews.
      */
     private View findLastVisibleChild() {
-        View viewObject = getLastView2();
+        View viewObject = getLastView();
         lastChildView = null;
         if (viewObject != null && viewObject.getHeight() > 0 && ViewGroup.class.isInstance(viewObject)) {
             ViewGroup viewObjectG = ViewGroup.class.cast(viewObject);
@@ -443,9 +443,9 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
                     }
 
                     lastChildView = findLastVisibleChild();
-                    if (getLastView2() != null) {
+                    if (getLastView() != null) {
                         mLogger.debug("scrollTo getLastView().getTop()={} getLastView().getBottom()={} getLastView().getHeight()={} (getLastView().getHeight() - getLastView().getBottom())={}"
-                                , getLastView2().getTop(), getLastView2().getBottom(), getLastView2().getHeight(), getLastView2().getHeight() - getLastView2().getBottom());
+                                , getLastView().getTop(), getLastView().getBottom(), getLastView().getHeight(), getLastView().getHeight() - getLastView().getBottom());
                     }
 
                     // Without a measured last child nothing can be animated, so the list is shown
@@ -677,7 +677,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
      * the child count.
      */
     private View getChildAtPosition(final int viewPosition) {
-        View viewObject = getLastView2();
+        View viewObject = getLastView();
         if (viewObject != null && viewObject.getHeight() > 0 && ViewGroup.class.isInstance(viewObject)) {
             ViewGroup viewObjectG = ViewGroup.class.cast(viewObject);
             if (ViewGroup.class.isInstance(viewObjectG.getChildAt(0))) {
@@ -808,7 +808,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
     }
 
     private int getLastChildCount() {
-        View viewObject = getLastView2();
+        View viewObject = getLastView();
         if (viewObject != null && viewObject.getHeight() > 0 && ViewGroup.class.isInstance(viewObject)) {
             ViewGroup viewObjectG = ViewGroup.class.cast(viewObject);
             if (ViewGroup.class.isInstance(viewObjectG.getChildAt(0))) {
@@ -917,7 +917,7 @@ public class SAgentHistoryFragment extends Fragment implements ModelEventObserve
         recognitionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                    mDialogController.startDialog2(false, false);
+                    mDialogController.startDialog(false, false);
             }
         });
 

@@ -166,7 +166,7 @@ public class VoiceCommandsFragment extends PreferenceFragment {
 	/**
 	 * setup preferenceList
 	 */
-	private void setupPreferenceList2() {
+	private void setupPreferenceList() {
 		mLogger.debug("setupPreferenceList()");
 
 		// Clearing the screen first lets each resume rebuild the list from XML, without stacking a
@@ -176,7 +176,7 @@ public class VoiceCommandsFragment extends PreferenceFragment {
 		// The Japanese-only result picks the XML that has the radio entries, and also gates the
 		// radio listener and the radio and reply-SMS titles below. All three must agree, or
 		// findPreference returns null for an entry the XML lacks.
-		final boolean isJapaneseOnly = isJapaneseOnly2();
+		final boolean isJapaneseOnly = isJapaneseOnly();
 		if (isJapaneseOnly) {
 			addPreferencesFromResource(AppResource.XmlRes.sagent_voice_commands_with_radio);
 			mLogger.debug("setupPreferenceList() : sagent_voice_commands_with_radio");
@@ -309,7 +309,7 @@ public class VoiceCommandsFragment extends PreferenceFragment {
 	/**
 	 * Spot language is japanese and phone language is japanese.
 	 */
-	private boolean isJapaneseOnly2() {
+	private boolean isJapaneseOnly() {
         VoiceModel voiceModel = (VoiceModel)activity.getModel(ModelType.VOICE);
         Locale spotLocale = voiceModel.getCurrentLocale();
 		Locale deviceLocale = getDeviceLocale();
@@ -628,7 +628,7 @@ public class VoiceCommandsFragment extends PreferenceFragment {
 		super.onResume();
 		mLogger.debug("onResume()");
 		// The list is rebuilt on every resume, so locale changes made while paused are shown.
-		setupPreferenceList2();
+		setupPreferenceList();
     }
 
     /**

@@ -104,7 +104,7 @@ public class CitySearchTask extends AsyncTask {
         return result;
     }
 
-    protected void readUrlResult2(final String result) {
+    protected void readUrlResult(final String result) {
 
         try {
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -141,7 +141,7 @@ public class CitySearchTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(final Object result) {
-        readUrlResult2((String) result);
+        readUrlResult((String) result);
     }
 
     @Override

@@ -259,7 +259,7 @@ public class NotificationAppListBuilder {
                 } else if (item.equals(mContext.getResources().getString(AppResource.StringRes.sagent_appnotification_sub_otherapp))) {
                     // This can return null. sortAndDedupe passes null through, and size() on the
                     // next log line would then throw a NullPointerException.
-                    rowDataList = getOtherSectionRowDataList2();
+                    rowDataList = getOtherSectionRowDataList();
                 }
 
                 // sorting
@@ -308,7 +308,7 @@ public class NotificationAppListBuilder {
      *
      * @return the other section row data list2
      */
-    public List<AppInfo> getOtherSectionRowDataList2() {
+    public List<AppInfo> getOtherSectionRowDataList() {
         mLogger.debug("getOtherSectionRowDataList() is called.");
         List<AppInfo> otherAppList = new ArrayList<AppInfo>();
         // Returns null rather than an empty list when either source is missing.

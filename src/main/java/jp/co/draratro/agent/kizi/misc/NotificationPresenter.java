@@ -50,7 +50,7 @@ public class NotificationPresenter implements Callback {
     private static final int NOTIFY_ID_SERVICE_STATUS = 1001;
     /**
      * Counter for service notice IDs. It is pre-incremented before use, so notice IDs start at
-     * 9001 and stay above the fixed IDs 1001 to 1003; canForward and doForward2 treat any ID over
+     * 9001 and stay above the fixed IDs 1001 to 1003; canForward and doForward treat any ID over
      * 9000 as a notice.
      */
     private int notificationId = 9000;
@@ -113,7 +113,7 @@ public class NotificationPresenter implements Callback {
      * @param context
      * @return true : Channel exist or no notification manager, false : Channel not exist
      */
-    private boolean isValidChannel2(final Context context) {
+    private boolean isValidChannel(final Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) {
             return true;
@@ -170,7 +170,7 @@ public class NotificationPresenter implements Callback {
         return result;
     }
 
-    public void doForward2(final int notificationId, final String url, final Activity activity) {
+    public void doForward(final int notificationId, final String url, final Activity activity) {
         sLogger.debug("doForward()");
 
         // Execution continues even when uninitialized, so the mContext use below can throw in that
@@ -273,12 +273,12 @@ public class NotificationPresenter implements Callback {
 
         sLogger.debug("showSAgentClientUpdate() : listSize={}", listSize);
 
-        if (!isValidChannel2(mContext)) {
+        if (!isValidChannel(mContext)) {
             return;
         }
 
         // The channel check runs before the initialization check, so mContext must be non-null
-        // here or isValidChannel2 throws.
+        // here or isValidChannel throws.
         if (!isInitialized() || listSize <= 0) {
             return;
         }
@@ -313,13 +313,13 @@ public class NotificationPresenter implements Callback {
 
     }
 
-    public void showServiceNotice2(final ServiceNotice data) {
+    public void showServiceNotice(final ServiceNotice data) {
 
         final int listSize = data != null && data.getItemList() != null ? data.getItemList().size() : 0;
 
         sLogger.debug("showServiceNotice() : listSize={}", listSize);
 
-        if (!isValidChannel2(mContext)) {
+        if (!isValidChannel(mContext)) {
             return;
         }
 
@@ -346,11 +346,11 @@ public class NotificationPresenter implements Callback {
 
     }
 
-    public void showServiceStatus2(final ServiceStatus data) {
+    public void showServiceStatus(final ServiceStatus data) {
 
         sLogger.debug("showServiceStatus() ServiceStatus={}", data);
 
-        if (!isValidChannel2(mContext)) {
+        if (!isValidChannel(mContext)) {
             return;
         }
 
@@ -384,7 +384,7 @@ public class NotificationPresenter implements Callback {
         mNotificationManager.cancel(NOTIFY_ID_TTS_UPDATE);
     }
 
-    public void removeServiceStatus2() {
+    public void removeServiceStatus() {
         sLogger.debug("removeServiceStatus()");
         if (!isInitialized()) {
             sLogger.debug("removeServiceStatus() Uninitialized");
@@ -414,7 +414,7 @@ public class NotificationPresenter implements Callback {
             return;
         }
 
-        if (!isValidChannel2(mContext)) {
+        if (!isValidChannel(mContext)) {
             return;
         }
 

@@ -62,7 +62,7 @@ public class NativeEngineSelectionTest {
 
         TextToSpeechEngineSelector selector = new TextToSpeechEngineSelector(mContext, "data", false);
         AtomicBoolean selected = new AtomicBoolean();
-        selector.selectEngine2("ja-JP", null, null, false,
+        selector.selectEngine("ja-JP", null, null, false,
                 new TextToSpeechEngineSelector.EngineSelectionListener() {
                     @Override
                     public void onSelectEngineCompleted(boolean fallback) {
@@ -86,7 +86,7 @@ public class NativeEngineSelectionTest {
         CountDownLatch finished = new CountDownLatch(1);
         selector.startSynthesizeToFile(sentence, null, out.getPath(), "u1", new UtteranceCallback() {
             @Override
-            public void onError2(String utteranceId, TextToSpeechExErrorCode errorCode) {
+            public void onError(String utteranceId, TextToSpeechExErrorCode errorCode) {
                 result.set(String.valueOf(errorCode));
                 finished.countDown();
             }

@@ -34,7 +34,7 @@ public class TextToSpeechEngineSelectorTest {
 
     private void selectAndWait(TextToSpeechEngineSelector selector, String voice, int results)
             throws Exception {
-        selector.selectEngine2(voice, null, null, false,
+        selector.selectEngine(voice, null, null, false,
                 new TextToSpeechEngineSelector.EngineSelectionListener() {
                     @Override
                     public void onSelectEngineCompleted(boolean fallback) {
@@ -85,7 +85,7 @@ public class TextToSpeechEngineSelectorTest {
                 selector.startSynthesizeToFile("Hello.", null, out.getPath(), "u1",
                         new UtteranceCallback() {
                             @Override
-                            public void onError2(String utteranceId, TextToSpeechExErrorCode code) {
+                            public void onError(String utteranceId, TextToSpeechExErrorCode code) {
                                 mResults.add("speak " + code);
                             }
 

@@ -39,7 +39,7 @@ public class HistoryManager {
         } else {
             store = new RecipeHistoryStore();
             store.setRecipeId(mContext, recipeId);
-            store.open2();
+            store.open();
             this.stores.put(recipeId, store);
         }
 

@@ -186,8 +186,8 @@ public class RecipeHistoryStore {
     }
 
     /**
-     * Does nothing unless a transaction begun by open2 is still open. Without save, endTransaction
-     * rolls back every write made since open2.
+     * Does nothing unless a transaction begun by open is still open. Without save, endTransaction
+     * rolls back every write made since open.
      */
     private void finishTransaction(boolean save) {
         if (database == null) {
@@ -274,7 +274,7 @@ public class RecipeHistoryStore {
     //  Public methods
     //  ------------------------------------------------------------
 
-    public boolean open2() {
+    public boolean open() {
         // Must follow setRecipeId. Writes made after this stay in one transaction until close. An
         // interrupt while retrying makes this return false.
         changed = false;
@@ -364,7 +364,7 @@ public class RecipeHistoryStore {
      */
     public void close(boolean isSuccess) {
         // The finally block releases the helper and clears database even if ending the transaction
-        // throws. Load, save and trim then do nothing until open2 runs again.
+        // throws. Load, save and trim then do nothing until open runs again.
         try {
             finishTransaction(isSuccess);
         } finally {
@@ -427,7 +427,7 @@ public class RecipeHistoryStore {
 
         Preconditions.checkNotNull(context);
 
-        // Must be called before open2, which needs this helper.
+        // Must be called before open, which needs this helper.
         dbHelper = new SQLiteHelper(context, recipeId);
         this.recipeId = Preconditions.checkNotNull(recipeId);
     }

@@ -133,7 +133,7 @@ public class FusedLocationFetcher {
      * @return The fused location, or null if failed to retrieve.
      * @throws InterruptedException Await is interrupted.
      */
-    public Location getFusedLocation2(Context appContext)
+    public Location getFusedLocation(Context appContext)
             throws InterruptedException {
         mLogger.trace("getFusedLocation() : appContext={}", appContext);
 
@@ -141,7 +141,7 @@ public class FusedLocationFetcher {
         Preconditions.checkNotNull(appContext);
 
         // Check services and permission is available before GetLocation
-        if (!isLocationServiceAvailable2(appContext)) {
+        if (!isLocationServiceAvailable(appContext)) {
             mLogger.info("getFusedLocation() : location service is not available");
             return null;
         }
@@ -159,7 +159,7 @@ public class FusedLocationFetcher {
      * @param appContext Application Context.
      * @return Success or not.
      */
-    protected boolean isLocationServiceAvailable2(Context appContext) {
+    protected boolean isLocationServiceAvailable(Context appContext) {
         boolean available = false;
 
         int status = getPlayServicesStatus(appContext);

@@ -79,7 +79,7 @@ class ConfigPreparer {
                 )) {
                     // The false argument is passed to the fetch as is; the fetcher is closed after
                     // each config.
-                    ConfigPair configPair = fetcher.getMasterConfig2(false);
+                    ConfigPair configPair = fetcher.getMasterConfig(false);
                     this.otherConfigs.add(configPair);
                 } catch (DataInstallException e) {
                     this.mLogger.debug("prepare() getMasterConfig() failed {}", e.getErrorCode());

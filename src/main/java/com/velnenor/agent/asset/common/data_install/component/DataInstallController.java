@@ -214,7 +214,7 @@ public class DataInstallController extends MultiComponentInstaller {
         // Aborts the config fetch and every executor of both lists; end events then arrive through
         // the listeners.
         mLogger.trace("abort() enter");
-        mMasterConfigManager.abortGetMasterConfig2();
+        mMasterConfigManager.abortGetMasterConfig();
         for (ComponentContext componentContext : mDownloadedComponentContexts) {
             DataInstallExecutor2 installer = componentContext.getInstaller();
             installer.abort();
@@ -240,7 +240,7 @@ public class DataInstallController extends MultiComponentInstaller {
         try {
             mLogger.trace("check() enter isHashCheckEnabled:{} isDownloadableCheckEnabled:{}",
                       isHashCheckEnabled, isDownloadableCheckEnabled);
-            ConfigPair configPair = mMasterConfigManager.getMasterConfig2(isDownloadableCheckEnabled);
+            ConfigPair configPair = mMasterConfigManager.getMasterConfig(isDownloadableCheckEnabled);
 
             DataInstallConfig downloadedConfig = configPair.getDownloaded();
             if (downloadedConfig == null) {
@@ -256,10 +256,10 @@ public class DataInstallController extends MultiComponentInstaller {
                 checkingComponentContext.setState(judge.getState());
             }
             result = buildResult(checkingComponentContexts);
-            // Same migration as in onCheckCompleted2: write the installed config when everything
+            // Same migration as in onCheckCompleted: write the installed config when everything
             // is installed but none exists, then rebuild.
             if (configPair.getInstalled() == null && result.getState() == InstallState.INSTALLED_NO_DOWNLOAD) {
-                mMasterConfigManager.updateMasterInstalledConfig2();
+                mMasterConfigManager.updateMasterInstalledConfig();
                 result = buildResult(checkingComponentContexts);
             }
             mLogger.trace("check() overallState:{}", result.getState());
@@ -301,7 +301,7 @@ public class DataInstallController extends MultiComponentInstaller {
         try {
             mLogger.trace("getDownloadedConfigVersion() enter");
             try {
-                ConfigPair configPair = mMasterConfigManager.getMasterConfig2(false);
+                ConfigPair configPair = mMasterConfigManager.getMasterConfig(false);
                 DataInstallConfig downloadedConfig = configPair.getDownloaded();
                 result = downloadedConfig != null
                          ? downloadedConfig.getVersion()
@@ -326,7 +326,7 @@ public class DataInstallController extends MultiComponentInstaller {
         try {
             mLogger.trace("getInstalledConfigVersion() enter");
             try {
-                ConfigPair configPair = mMasterConfigManager.getMasterConfig2(false);
+                ConfigPair configPair = mMasterConfigManager.getMasterConfig(false);
                 DataInstallConfig installedConfig = configPair.getInstalled();
                 result = installedConfig != null
                          ? installedConfig.getVersion()
@@ -350,7 +350,7 @@ public class DataInstallController extends MultiComponentInstaller {
                   isHashCheckEnabled, isDownloadableCheckEnabled);
         // Asynchronous: results come through MasterConfigListener and then the per-component
         // checks.
-        mMasterConfigManager.startGetMasterConfig2(isHashCheckEnabled, isDownloadableCheckEnabled);
+        mMasterConfigManager.startGetMasterConfig(isHashCheckEnabled, isDownloadableCheckEnabled);
         mLogger.trace("startCheck() leave");
     }
 
@@ -617,7 +617,7 @@ public class DataInstallController extends MultiComponentInstaller {
                     } else {
                         mLogger.trace("NotifyListenerImpl#onRemoveEnd() mListener.onRemoveCompleted()");
                         try {
-                            mMasterConfigManager.deleteMasterInstalledConfig2();
+                            mMasterConfigManager.deleteMasterInstalledConfig();
                             releaseComponentContexts(mInstalledComponentContexts);
                             mListener.onRemoveCompleted(mRequesterName);
                         } catch (DataInstallException e) {
@@ -632,7 +632,7 @@ public class DataInstallController extends MultiComponentInstaller {
         }
 
         @Override
-        public void onCheckCompleted2(String componentId, InstallJudge judge) {
+        public void onCheckCompleted(String componentId, InstallJudge judge) {
             mLogger.trace("NotifyListenerImpl#onCheckCompleted(requesterName:\"{}\" mProcessingComponentIndex:{} checkerResult.getState():{}) enter",
                       componentId, mProcessingComponentIndex, judge.getState());
             ComponentContext componentContext = mDownloadedComponentContexts.get(mProcessingComponentIndex);
@@ -653,7 +653,7 @@ public class DataInstallController extends MultiComponentInstaller {
                 if (mMasterConfigManager.getConfigPair().getInstalled() == null &&
                         result.getState() == InstallState.INSTALLED_NO_DOWNLOAD) {
                     try {
-                        mMasterConfigManager.updateMasterInstalledConfig2();
+                        mMasterConfigManager.updateMasterInstalledConfig();
                         result = buildResult(mDownloadedComponentContexts);
                         mLogger.trace("NotifyListenerImpl#onCheckCompleted() migration completed (requesterName:\"{}\" overall:{})",
                                   componentId, result.getState());
@@ -818,7 +818,7 @@ public class DataInstallController extends MultiComponentInstaller {
             } else {
                 mLogger.trace("NotifyListenerImpl#onUpdateCompleted() last component");
                 try {
-                    mMasterConfigManager.updateMasterInstalledConfig2();
+                    mMasterConfigManager.updateMasterInstalledConfig();
                     mListener.onUpdateCompleted(componentId);
                 } catch (DataInstallException e) {
                     mListener.onUpdateFailed(componentId, e.getErrorCode());

@@ -322,7 +322,7 @@ public class MultiComponentInstaller implements Closeable {
          * @inheritDoc
          */
         @Override
-        public void onCheckCompleted2(
+        public void onCheckCompleted(
                 String requesterName,
                 InstallJudge status) {
             mLogger.trace("NotifyListenerImpl#onCheckCompleted({}, {}) enter",

@@ -198,7 +198,7 @@ public class MultiComponentInstaller2 extends MultiComponentInstaller {
     @Override
     public void startCheck(boolean isHashCheckEnabled, boolean isDownloadableCheckEnabled) {
         mLogger.trace("startCheck() enter");
-        // Only the first component's check starts here; onCheckCompleted2 starts each next one. An
+        // Only the first component's check starts here; onCheckCompleted starts each next one. An
         // empty component list would throw here, but the factory creates this class only with
         // components.
         mProcessingComponentIndex = 0;
@@ -333,7 +333,7 @@ public class MultiComponentInstaller2 extends MultiComponentInstaller {
         }
 
         @Override
-        public void onCheckCompleted2(String requesterName, InstallJudge judge) {
+        public void onCheckCompleted(String requesterName, InstallJudge judge) {
             mLogger.trace("NotifyListenerImpl#onCheckCompleted({}, {}) enter", requesterName, mProcessingComponentIndex);
             // The state is stored at the current index before it is advanced. The next check
             // reuses the judge's flags, so every component is checked with the options given to

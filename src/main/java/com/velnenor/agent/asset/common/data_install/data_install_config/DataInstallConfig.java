@@ -72,16 +72,16 @@ public class DataInstallConfig {
      * A ".pack" uri goes through ZippedConfigReader; any other uri is treated as a
      * password-protected zip whose signature is fetched separately.
      */
-    public static DataInstallConfig download2(Context context, String uri, String hash) throws DataInstallConfigException, InterruptedException {
+    public static DataInstallConfig download(Context context, String uri, String hash) throws DataInstallConfigException, InterruptedException {
         sLogger.trace("download() : uri={}", uri);
         if (uri.endsWith(".pack")) {
-            return downloadZippedSignConfig2(context, uri, hash);
+            return downloadZippedSignConfig(context, uri, hash);
         } else {
-            return downloadZippedConfig2(context, uri, hash);
+            return downloadZippedConfig(context, uri, hash);
         }
     }
 
-    private static DataInstallConfig downloadZippedConfig2(Context context, String uri, String hash) throws DataInstallConfigException, InterruptedException {
+    private static DataInstallConfig downloadZippedConfig(Context context, String uri, String hash) throws DataInstallConfigException, InterruptedException {
         // The reader owns the temp zip file, so try-with-resources deletes it after the signature
         // check has used it.
         try (final ZippedTextReader reader = new ZippedTextReader(context, hash)) {
@@ -108,7 +108,7 @@ public class DataInstallConfig {
      * Signature handling for this format lies inside ZippedConfigReader; nothing is verified here
      * after parsing.
      */
-    private static DataInstallConfig downloadZippedSignConfig2(Context context, String uri, String hash) throws DataInstallConfigException, InterruptedException {
+    private static DataInstallConfig downloadZippedSignConfig(Context context, String uri, String hash) throws DataInstallConfigException, InterruptedException {
         try {
             final ZippedConfigReader reader = new ZippedConfigReader(context, hash, uri);
             final AbstractDownloader downloader = DownloaderFactory.create(context, uri, false);

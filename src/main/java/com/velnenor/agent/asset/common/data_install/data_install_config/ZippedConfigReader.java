@@ -73,7 +73,7 @@ public class ZippedConfigReader extends TextStreamReader {
      * @param base64Signature 署名
      * @throws IOException 想定外はすべて IOException
      */
-    private void checkSignature2(byte[] data,
+    private void checkSignature(byte[] data,
                                  String base64Signature)
             throws IOException {
         // The checker is looked up by content URI, so each content source verifies with its own
@@ -132,7 +132,7 @@ public class ZippedConfigReader extends TextStreamReader {
                 // The whole config is buffered so the same bytes that pass the signature check are
                 // the ones returned; nothing is reread from the archive afterwards.
                 configInBytes = ByteStreams.toByteArray(configStream);
-                checkSignature2(configInBytes, CharStreams.toString(signInput));
+                checkSignature(configInBytes, CharStreams.toString(signInput));
             }
 
             return configInBytes;

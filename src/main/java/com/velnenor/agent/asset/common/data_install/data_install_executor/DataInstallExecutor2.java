@@ -269,7 +269,7 @@ public class DataInstallExecutor2 implements Closeable {
         void onCheckStarted(String packageName);
 
         /** データインストール状態確認完了 */
-        void onCheckCompleted2(String packageName, InstallJudge installState);
+        void onCheckCompleted(String packageName, InstallJudge installState);
 
         /**
          * データインストール状態確認失敗
@@ -484,7 +484,7 @@ public class DataInstallExecutor2 implements Closeable {
             // looper.
             if (exception == null) {
                 for (final Listener listener : DataInstallExecutor2.this.listeners) {
-                    listener.onCheckCompleted2(this.packageName, installState);
+                    listener.onCheckCompleted(this.packageName, installState);
                 }
 
             } else if (exception instanceof DataInstallException) {
@@ -555,7 +555,7 @@ public class DataInstallExecutor2 implements Closeable {
                         case INSTALLED_CAN_DOWNLOAD:
                         {
                             // コンフィグを取得
-                            final DataInstallConfig newConfig = DataInstallConfig.download2(
+                            final DataInstallConfig newConfig = DataInstallConfig.download(
                                     DataInstallExecutor2.this.dataContext,
                                     DataInstallExecutor2.this.configName,
                                     DataInstallExecutor2.this.configUrl);

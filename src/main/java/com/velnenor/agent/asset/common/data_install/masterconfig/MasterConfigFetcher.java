@@ -16,7 +16,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Runs getMasterConfig2 on one background thread and reports the outcome through Listener; exactly
+ * Runs getMasterConfig on one background thread and reports the outcome through Listener; exactly
  * one listener callback after onGetMasterConfigStarted is made per run.
  */
 public class MasterConfigFetcher extends MasterConfigStore implements Closeable
@@ -56,7 +56,7 @@ public class MasterConfigFetcher extends MasterConfigStore implements Closeable
 		mLogger.trace("ctor() leave");
 	}
 
-	public void abortGetMasterConfig2()
+	public void abortGetMasterConfig()
 	{
 		if (mFuture != null)
 		{
@@ -75,7 +75,7 @@ public class MasterConfigFetcher extends MasterConfigStore implements Closeable
 	public void close()
 	{
 		mLogger.trace("close() enter");
-		abortGetMasterConfig2();
+		abortGetMasterConfig();
 		// Cancels first, then waits at most 1 second for the worker to finish before forcing
 		// shutdownNow.
 		mExecutorService.shutdown();
@@ -95,7 +95,7 @@ public class MasterConfigFetcher extends MasterConfigStore implements Closeable
 		mLogger.trace("close() leave");
 	}
 
-	public void startGetMasterConfig2(final boolean retryDownload, final boolean tryDownload)
+	public void startGetMasterConfig(final boolean retryDownload, final boolean tryDownload)
 	{
 		mLogger.trace("startGetMasterConfig(tryDownload:{}) enter", tryDownload);
 		// Runs on the single worker thread, so successive starts run one after another rather than
@@ -108,7 +108,7 @@ public class MasterConfigFetcher extends MasterConfigStore implements Closeable
 				try
 				{
 					listener.onGetMasterConfigStarted();
-					ConfigPair configPair = getMasterConfig2(tryDownload);
+					ConfigPair configPair = getMasterConfig(tryDownload);
 					mLogger.trace("startGetMasterConfig() call completed");
 					listener.onGetMasterConfigCompleted(configPair, retryDownload, tryDownload);
 				}

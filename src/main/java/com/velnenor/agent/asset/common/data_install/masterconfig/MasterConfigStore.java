@@ -129,7 +129,7 @@ abstract class MasterConfigStore
 	 * 
 	 * @throws DataInstallException インストール済のマスター設定ファイルが削除できなかった。
 	 */
-	public synchronized void deleteMasterInstalledConfig2() throws DataInstallException
+	public synchronized void deleteMasterInstalledConfig() throws DataInstallException
 	{
 		try
 		{
@@ -163,13 +163,13 @@ abstract class MasterConfigStore
 	/**
 	 * マスタ設定ファイルをダウンロードファイルで更新する。
 	 */
-	public synchronized void updateMasterInstalledConfig2() throws DataInstallException, InterruptedException
+	public synchronized void updateMasterInstalledConfig() throws DataInstallException, InterruptedException
 	{
 		try
 		{
 			mLogger.trace("updateMasterInstalledConfig() enter");
 			// Nothing is written unless a downloaded config was loaded or saved first by
-			// getMasterConfig2.
+			// getMasterConfig.
 			if (downloadedConfig == null)
 			{
 				throw new DataInstallException(DataInstallErrorCode.DOWNLOADED_CONFIG_FILE_NOT_LOADED);
@@ -212,7 +212,7 @@ abstract class MasterConfigStore
 	{
 		try
 		{
-			return DataInstallConfig.download2(mContext, configUri, mAreForConfig);
+			return DataInstallConfig.download(mContext, configUri, mAreForConfig);
 		}
 		catch (DataInstallConfigNetworkDisconnectedException e)
 		{
@@ -301,7 +301,7 @@ abstract class MasterConfigStore
 	 * @throws InterruptedException 途中中断された。
 	 * @throws DataInstallException マスター設定ファイルの取得に失敗した。
 	 */
-	public ConfigPair getMasterConfig2(boolean tryDownload) throws DataInstallException, InterruptedException
+	public ConfigPair getMasterConfig(boolean tryDownload) throws DataInstallException, InterruptedException
 	{
 		try
 		{

@@ -21,7 +21,7 @@ public interface SpeechSynthesizer extends Closeable {
     /**
      * Blocks until the text has been written to targetFile or synthesis has failed.
      */
-    void synthesizeToFile2(
+    void synthesizeToFile(
             String text, String targetFile, TextToSpeechExSpeakParam param)
             throws SpeechSynthesizerException, InterruptedException;
 

@@ -74,7 +74,7 @@ public class TextToSpeechSynthesizer implements SpeechSynthesizer {
 
             // Completion counts down the latch whatever value finishedSuccessfully has; only
             // onSelectEngineFailed records an error.
-            mTextToSpeechExManager.selectEngine2(
+            mTextToSpeechExManager.selectEngine(
                     engineId, languageId, extraParam, false,
                     new TextToSpeechEngineSelector.EngineSelectionListener() {
                         @Override
@@ -114,7 +114,7 @@ public class TextToSpeechSynthesizer implements SpeechSynthesizer {
      * SpeechSynthesizerException.
      */
     @Override
-    public void synthesizeToFile2(
+    public void synthesizeToFile(
             String text, String targetFile, TextToSpeechExSpeakParam param)
             throws SpeechSynthesizerException, InterruptedException {
         try {
@@ -130,7 +130,7 @@ public class TextToSpeechSynthesizer implements SpeechSynthesizer {
                         }
 
                         @Override
-                        public void onError2(String utteranceId, TextToSpeechExErrorCode errorType) {
+                        public void onError(String utteranceId, TextToSpeechExErrorCode errorType) {
                             errorCode.set(errorType);
                             latch.countDown();
                         }

@@ -116,7 +116,7 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 					this.mUtteranceProgressListener.onStop(this.mUtteranceId, true);
 				} else {
 					LOGGER.debug("<{}>PlaySilenceRunnable#run() ExecutionException({})", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), null == cause ? null : cause.getClass().getSimpleName());
-					this.mUtteranceProgressListener.onError2(this.mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
+					this.mUtteranceProgressListener.onError(this.mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
 				}
 			} finally {
 				// Clearing mFunction in finally keeps stop() from aborting a task that has already
@@ -171,10 +171,10 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 					this.mUtteranceProgressListener.onStop(this.mUtteranceId, true);
 				} else if (cause instanceof TextToSpeechExLanguageDataMissingException) {
 					LOGGER.debug("<{}>SynthesizeToFileRunnable#run() ExecutionException(TextToSpeechExLanguageDataMissingException)", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
-					this.mUtteranceProgressListener.onError2(this.mUtteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
+					this.mUtteranceProgressListener.onError(this.mUtteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
 				} else {
 					LOGGER.debug("<{}>SynthesizeToFileRunnable#run() ExecutionException({})", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), null == cause ? null : cause.getClass().getSimpleName());
-					this.mUtteranceProgressListener.onError2(this.mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
+					this.mUtteranceProgressListener.onError(this.mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
 				}
 			} finally {
 				synchronized (mFunctionSync) {
@@ -238,7 +238,7 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 				this.mUtteranceProgressListener.onStop(mUtteranceId, true);
 			} catch (final IOException e) {
 				LOGGER.debug("<{}>SpeakRunnable#run() IOException", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
-				this.mUtteranceProgressListener.onError2(this.mUtteranceId, TextToSpeechExErrorCode.OUTPUT);
+				this.mUtteranceProgressListener.onError(this.mUtteranceId, TextToSpeechExErrorCode.OUTPUT);
 			} catch (final ExecutionException e) {
 				final Throwable cause = e.getCause();
 				if (cause instanceof InterruptedException) {
@@ -246,10 +246,10 @@ public final class AcapelaTextToSpeechExEngine extends TextToSpeechExEngineBase 
 					this.mUtteranceProgressListener.onStop(this.mUtteranceId, true);
 				} else if (cause instanceof TextToSpeechExLanguageDataMissingException) {
 					LOGGER.debug("<{}>SpeakRunnable#run() ExecutionException(TextToSpeechExLanguageDataMissingException)", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()));
-					this.mUtteranceProgressListener.onError2(this.mUtteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
+					this.mUtteranceProgressListener.onError(this.mUtteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
 				} else {
 					LOGGER.debug("<{}>SpeakRunnable#run() ExecutionException({})", Integer.toHexString(AcapelaTextToSpeechExEngine.this.hashCode()), null == cause ? null : cause.getClass().getSimpleName());
-					this.mUtteranceProgressListener.onError2(this.mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
+					this.mUtteranceProgressListener.onError(this.mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
 				}
 			} finally {
 				synchronized (mFunctionSync) {

@@ -208,18 +208,18 @@ public final class GoogleTextToSpeechExEngine
                     && cause instanceof InterruptedException)) {
                 delegate.onStop(mUtteranceId, true);
             } else if (e instanceof ExecutionException) {
-                delegate.onError2(
+                delegate.onError(
                         mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
             }
         }
 
         @Override
-        public void onError2(final String utteranceId, final TextToSpeechExErrorCode errorCode) {
+        public void onError(final String utteranceId, final TextToSpeechExErrorCode errorCode) {
             mLogger.trace(
                     "<{}>SpeakUtteranceProgressListener#onError({}) enter"
                     , Integer.toHexString(GoogleTextToSpeechExEngine.this.hashCode()), errorCode);
 
-            delegate.onError2(utteranceId, errorCode);
+            delegate.onError(utteranceId, errorCode);
 
             mLogger.trace(
                     "<{}>SpeakUtteranceProgressListener#onError() enter"

@@ -132,7 +132,7 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError2(utteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
+                    callback.onError(utteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
                 }
             }).start();
         }
@@ -183,7 +183,7 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError2(utteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
+                    callback.onError(utteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
                 }
             }).start();
         }
@@ -229,7 +229,7 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError2(utteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
+                    callback.onError(utteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
                 }
             }).start();
         }

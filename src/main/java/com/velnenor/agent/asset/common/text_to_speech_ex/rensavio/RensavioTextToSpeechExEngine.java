@@ -240,16 +240,16 @@ public final class RensavioTextToSpeechExEngine extends TextToSpeechExEngineBase
                     LOGGER.info("<{}>SpeakRunnable#run() ExecutionException(TextToSpeechExLanguageDataMissingException)", Integer.toHexString(RensavioTextToSpeechExEngine.this.hashCode()));
                     // Missing voice data for the locale is reported as NOT_INSTALLED_YET so
                     // callers can tell it apart from a general failure.
-                    mUtteranceProgressListener.onError2(mUtteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
+                    mUtteranceProgressListener.onError(mUtteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
                 } else {
                     LOGGER.warn("<{}>SpeakRunnable#run() ExecutionException({})", Integer.toHexString(RensavioTextToSpeechExEngine.this.hashCode()), (null == detail) ? null : detail.getClass().getSimpleName());
-                    mUtteranceProgressListener.onError2(mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
+                    mUtteranceProgressListener.onError(mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
                 }
             } catch (IOException e) {
                 LOGGER.info("<{}>SpeakRunnable#run() IOException", Integer.toHexString(RensavioTextToSpeechExEngine.this.hashCode()));
                 // An IOException here comes from creating the temporary file or from the tasks,
                 // and is reported as an output error.
-                mUtteranceProgressListener.onError2(mUtteranceId, TextToSpeechExErrorCode.OUTPUT);
+                mUtteranceProgressListener.onError(mUtteranceId, TextToSpeechExErrorCode.OUTPUT);
             } finally {
                 // mFunction is cleared on every exit path, so a later stop() never aborts a task
                 // that has already finished.
@@ -309,10 +309,10 @@ public final class RensavioTextToSpeechExEngine extends TextToSpeechExEngineBase
                     mUtteranceProgressListener.onStop(mUtteranceId, true);
                 } else if (detail instanceof TextToSpeechExLanguageDataMissingException) {
                     LOGGER.info("<{}>SynthesizeToFileRunnable#run() ExecutionException(TextToSpeechExLanguageDataMissingException)", Integer.toHexString(RensavioTextToSpeechExEngine.this.hashCode()));
-                    mUtteranceProgressListener.onError2(mUtteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
+                    mUtteranceProgressListener.onError(mUtteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
                 } else {
                     LOGGER.warn("<{}>SynthesizeToFileRunnable#run() ExecutionException({})", Integer.toHexString(RensavioTextToSpeechExEngine.this.hashCode()), (null == detail) ? null : detail.getClass().getSimpleName());
-                    mUtteranceProgressListener.onError2(mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
+                    mUtteranceProgressListener.onError(mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
                 }
             } finally {
                 synchronized (mFunctionSync) {
@@ -364,7 +364,7 @@ public final class RensavioTextToSpeechExEngine extends TextToSpeechExEngineBase
                     // A SleepTask has no language data, so any cause other than an interrupt is
                     // reported as a generic error.
                     LOGGER.warn("<{}>PlaySilenceRunnable#run() ExecutionException({})", Integer.toHexString(RensavioTextToSpeechExEngine.this.hashCode()), (null == detail) ? null : detail.getClass().getSimpleName());
-                    mUtteranceProgressListener.onError2(mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
+                    mUtteranceProgressListener.onError(mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
                 }
             } finally {
                 synchronized (mFunctionSync) {

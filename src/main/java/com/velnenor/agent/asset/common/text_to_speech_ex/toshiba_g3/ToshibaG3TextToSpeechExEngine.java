@@ -205,7 +205,7 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 	}
 
 	/**
-	 * Plays silence for mDuration through a SleepTask and reports onDone, or onStop/onError2 when
+	 * Plays silence for mDuration through a SleepTask and reports onDone, or onStop/onError when
 	 * it fails.
 	 */
 	private final class PlaySilenceRunnable implements Runnable {
@@ -242,7 +242,7 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 				if (cause instanceof InterruptedException) {
 					mUtteranceProgressListener.onStop(mUtteranceId, true);
 				} else {
-					mUtteranceProgressListener.onError2(mUtteranceId,
+					mUtteranceProgressListener.onError(mUtteranceId,
 							TextToSpeechExErrorCode.GENERIC_OPERATION);
 				}
 			}
@@ -324,23 +324,23 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 			if (e instanceof InterruptedException) {
 				mUtteranceProgressListener.onStop(mUtteranceId, true);
 			} else if (e instanceof TextToSpeechExLanguageDataMissingException) {
-				mUtteranceProgressListener.onError2(
+				mUtteranceProgressListener.onError(
 						mUtteranceId,
 						TextToSpeechExErrorCode.NOT_INSTALLED_YET);
 			} else if (e instanceof IOException) {
-				mUtteranceProgressListener.onError2(mUtteranceId,
+				mUtteranceProgressListener.onError(mUtteranceId,
 						TextToSpeechExErrorCode.OUTPUT);
 			} else if (e instanceof ExecutionException) {
 				if (cause instanceof InterruptedException) {
 					mUtteranceProgressListener.onStop(mUtteranceId, true);
 				} else if (cause instanceof TvssTtsException) {
-					mUtteranceProgressListener.onError2(mUtteranceId,
+					mUtteranceProgressListener.onError(mUtteranceId,
 							TextToSpeechExErrorCode.SYNTHESIS);
 				} else if (cause instanceof IOException) {
-					mUtteranceProgressListener.onError2(mUtteranceId,
+					mUtteranceProgressListener.onError(mUtteranceId,
 							TextToSpeechExErrorCode.OUTPUT);
 				} else {
-					mUtteranceProgressListener.onError2(mUtteranceId,
+					mUtteranceProgressListener.onError(mUtteranceId,
 							TextToSpeechExErrorCode.GENERIC_OPERATION);
 				}
 			}
@@ -444,20 +444,20 @@ public final class ToshibaG3TextToSpeechExEngine extends TextToSpeechExEngineBas
 			if (e instanceof InterruptedException) {
 				mUtteranceProgressListener.onStop(mUtteranceId, true);
 			} else if (e instanceof TextToSpeechExLanguageDataMissingException) {
-				mUtteranceProgressListener.onError2(
+				mUtteranceProgressListener.onError(
 						mUtteranceId,
 						TextToSpeechExErrorCode.NOT_INSTALLED_YET);
 			} else if (e instanceof ExecutionException) {
 				if (cause instanceof InterruptedException) {
 					mUtteranceProgressListener.onStop(mUtteranceId, true);
 				} else if (cause instanceof TvssTtsException) {
-					mUtteranceProgressListener.onError2(mUtteranceId,
+					mUtteranceProgressListener.onError(mUtteranceId,
 							TextToSpeechExErrorCode.SYNTHESIS);
 				} else if (cause instanceof IOException) {
-					mUtteranceProgressListener.onError2(mUtteranceId,
+					mUtteranceProgressListener.onError(mUtteranceId,
 							TextToSpeechExErrorCode.OUTPUT);
 				} else {
-					mUtteranceProgressListener.onError2(mUtteranceId,
+					mUtteranceProgressListener.onError(mUtteranceId,
 							TextToSpeechExErrorCode.GENERIC_OPERATION);
 				}
 			}

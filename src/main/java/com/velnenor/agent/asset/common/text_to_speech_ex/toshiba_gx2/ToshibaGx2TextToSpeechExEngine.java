@@ -312,7 +312,7 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
         if (cause instanceof InterruptedException) {
           mUtteranceProgressListener.onStop(mUtteranceId, true);
         } else {
-          mUtteranceProgressListener.onError2(mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
+          mUtteranceProgressListener.onError(mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
         }
       }
     } 
@@ -377,20 +377,20 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
       if (e instanceof InterruptedException) {
         mUtteranceProgressListener.onStop(mUtteranceId, true);
       } else if (e instanceof TextToSpeechExLanguageDataMissingException) {
-        mUtteranceProgressListener.onError2(mUtteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
+        mUtteranceProgressListener.onError(mUtteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
       } else if (e instanceof IOException) {
         // IOException here comes from creating the temporary file, which is mapped to an OUTPUT
         // error.
-        mUtteranceProgressListener.onError2(mUtteranceId, TextToSpeechExErrorCode.OUTPUT);
+        mUtteranceProgressListener.onError(mUtteranceId, TextToSpeechExErrorCode.OUTPUT);
       } else if (e instanceof ExecutionException) {
         if (cause instanceof InterruptedException) {
           mUtteranceProgressListener.onStop(mUtteranceId, true);
         } else if (cause instanceof TextToSpeechExSynthesisException) {
-          mUtteranceProgressListener.onError2(mUtteranceId, TextToSpeechExErrorCode.SYNTHESIS);
+          mUtteranceProgressListener.onError(mUtteranceId, TextToSpeechExErrorCode.SYNTHESIS);
         } else if (cause instanceof IOException) {
-          mUtteranceProgressListener.onError2(mUtteranceId, TextToSpeechExErrorCode.OUTPUT);
+          mUtteranceProgressListener.onError(mUtteranceId, TextToSpeechExErrorCode.OUTPUT);
         } else {
-          mUtteranceProgressListener.onError2(mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
+          mUtteranceProgressListener.onError(mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
         }
       }
     } 
@@ -476,14 +476,14 @@ public class ToshibaGx2TextToSpeechExEngine extends TextToSpeechExEngineBase {
       if (e instanceof InterruptedException) {
         mUtteranceProgressListener.onStop(mUtteranceId, true);
       } else if (e instanceof TextToSpeechExLanguageDataMissingException) {
-        mUtteranceProgressListener.onError2(mUtteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
+        mUtteranceProgressListener.onError(mUtteranceId, TextToSpeechExErrorCode.NOT_INSTALLED_YET);
       } else if (e instanceof ExecutionException) {
         if (cause instanceof InterruptedException) {
           mUtteranceProgressListener.onStop(mUtteranceId, true);
         } else if (cause instanceof TextToSpeechExSynthesisException) {
-          mUtteranceProgressListener.onError2(mUtteranceId, TextToSpeechExErrorCode.SYNTHESIS);
+          mUtteranceProgressListener.onError(mUtteranceId, TextToSpeechExErrorCode.SYNTHESIS);
         } else {
-          mUtteranceProgressListener.onError2(mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
+          mUtteranceProgressListener.onError(mUtteranceId, TextToSpeechExErrorCode.GENERIC_OPERATION);
         }
       }
     } 

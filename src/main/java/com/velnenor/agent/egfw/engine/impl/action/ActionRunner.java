@@ -150,7 +150,7 @@ class ActionRunner {
     /**
      * @return Returns internal Map of properties.
      */
-    private Map<Property, Object> getProperties2() {
+    private Map<Property, Object> getProperties() {
         return properties;
     }
 
@@ -293,11 +293,11 @@ class ActionRunner {
             } else {
                 errors.addAll(response.getErrors());
             }
-            finish(getProperties2(), errors, false);
+            finish(getProperties(), errors, false);
         } else if (isAborted(response) || CANCEL.equals(pendingResponse.getType())) {
-            finish(getProperties2(), Collections.<Throwable>emptyList(), true);
+            finish(getProperties(), Collections.<Throwable>emptyList(), true);
         } else if (NEXT.equals(pendingResponse.getType())) {
-            finish(getProperties2(), Collections.<Throwable>emptyList(), false);
+            finish(getProperties(), Collections.<Throwable>emptyList(), false);
         }
     }
 

@@ -202,7 +202,7 @@ class ParallelFunctions extends BaseCommand {
             if (!pendingIds.remove(id)) {
                 return;
             }
-            if (ResultFactory.isCanceled2(result)) {
+            if (ResultFactory.isCanceled(result)) {
                 // A canceled result still carries the properties merged from children that had
                 // already finished.
                 mProperties = ResultFactory.mergeProperties(mProperties, result.getProperties());
@@ -210,7 +210,7 @@ class ParallelFunctions extends BaseCommand {
                 listener = null;
                 return;
             }
-            if (ResultFactory.hasError2(result)) {
+            if (ResultFactory.hasError(result)) {
                 listener.onComplete(result);
                 listener = null;
                 return;

@@ -119,11 +119,11 @@ final class ResultFactory {
         return toBeReturned;
     }
 
-    static boolean hasError2(ExecutionResult result) {
+    static boolean hasError(ExecutionResult result) {
         return result.hasError();
     }
 
-    static boolean isCanceled2(ExecutionResult result) {
+    static boolean isCanceled(ExecutionResult result) {
         return result.isCanceled();
     }
 

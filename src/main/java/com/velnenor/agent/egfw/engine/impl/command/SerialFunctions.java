@@ -99,7 +99,7 @@ class SerialFunctions extends BaseCommand {
                     }
                     // A canceled prepare skips execute and goes straight to completion handling,
                     // which reports it as a non-success.
-                    if (ResultFactory.isCanceled2(result)) {
+                    if (ResultFactory.isCanceled(result)) {
                         onExecuteDone(function, callback, ResultFactory.canceledResult(mProperties));
                         return;
                     }
@@ -124,7 +124,7 @@ class SerialFunctions extends BaseCommand {
                                 (mProperties));
                         return;
                     }
-                    if (ResultFactory.isCanceled2(result)) {
+                    if (ResultFactory.isCanceled(result)) {
                         onExecuteDone(function, callback, ResultFactory.canceledResult(mProperties));
                         return;
                     }

@@ -21,7 +21,7 @@ public class AudioManagerScoConnection extends AbstractScoConnection {
     mLogger.debug("ctor() leave");
   }
 
-  private boolean internalDisconnect2() throws InterruptedException {
+  private boolean internalDisconnect() throws InterruptedException {
 
     try {
       mLogger.debug("internalDisconnect() enter");
@@ -32,7 +32,7 @@ public class AudioManagerScoConnection extends AbstractScoConnection {
       mAudioManager.setBluetoothScoOn(false);
 
       // 切断待ち
-      if (! waitForDisconnected2(1000)) {
+      if (! waitForDisconnected(1000)) {
         mLogger.debug("internalDisconnect() waitForDisconnected timeout");
 
         return false;
@@ -47,7 +47,7 @@ public class AudioManagerScoConnection extends AbstractScoConnection {
     }
   }
 
-  private boolean internalConnect2(long stabilizeMillis) throws InterruptedException {
+  private boolean internalConnect(long stabilizeMillis) throws InterruptedException {
 
     try {
       mLogger.debug("internalConnect({}) enter", stabilizeMillis);
@@ -56,7 +56,7 @@ public class AudioManagerScoConnection extends AbstractScoConnection {
       mAudioManager.startBluetoothSco();
 
       // 接続待ち
-      if (! waitForConnected2(3000)) {
+      if (! waitForConnected(3000)) {
         mLogger.debug("internalConnect() waitForConnected timeout");
 
         return false;
@@ -93,7 +93,7 @@ public class AudioManagerScoConnection extends AbstractScoConnection {
         return true;
       }
 
-      return internalConnect2(stabilizeMillis);
+      return internalConnect(stabilizeMillis);
 
     } catch (InterruptedException ignore) {
       mLogger.debug("connect() interrupted");
@@ -108,7 +108,7 @@ public class AudioManagerScoConnection extends AbstractScoConnection {
    * Polling granularity is 100 ms; a limit of 150 gives two checks, at 0 and 100 ms. A limit of 0
    * or less fails with no check.
    */
-  protected boolean waitForConnected2(long waitLimitMillis) throws InterruptedException {
+  protected boolean waitForConnected(long waitLimitMillis) throws InterruptedException {
 
     try {
       mLogger.debug("waitForConnected({}) enter", waitLimitMillis);
@@ -142,9 +142,9 @@ public class AudioManagerScoConnection extends AbstractScoConnection {
   }
 
   /**
-   * Same polling as waitForConnected2 but for the link going down.
+   * Same polling as waitForConnected but for the link going down.
    */
-  protected boolean waitForDisconnected2(long waitLimitMillis) throws InterruptedException {
+  protected boolean waitForDisconnected(long waitLimitMillis) throws InterruptedException {
 
     try {
       mLogger.debug("waitForDisconnected({}) enter", waitLimitMillis);
@@ -189,7 +189,7 @@ public class AudioManagerScoConnection extends AbstractScoConnection {
         return true;
       }
 
-      return internalDisconnect2();
+      return internalDisconnect();
 
     } finally {
       mLogger.debug("disconnect() leave");

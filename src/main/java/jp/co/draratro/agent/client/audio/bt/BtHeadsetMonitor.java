@@ -93,7 +93,7 @@ public class BtHeadsetMonitor implements Closeable {
         LOGGER.debug("ctor() leave");
     }
 
-    private void notifyStatesChanged2(HeadsetState headsetState) {
+    private void notifyStatesChanged(HeadsetState headsetState) {
         LOGGER.debug("notifyStatesChanged() {} {} {} {} enter",
                 headsetState.getControlUnit(),
                 headsetState.getAddress(), headsetState.getState(), headsetState.getControlState());
@@ -105,7 +105,7 @@ public class BtHeadsetMonitor implements Closeable {
         LOGGER.debug("notifyStatesChanged() leave");
     }
 
-    private void notifyVendorSpecificEvent2(AtResponse params) {
+    private void notifyVendorSpecificEvent(AtResponse params) {
         LOGGER.debug("notifyVendorSpecificEvent() {} {} {} enter", params.getCommand(), params.getCmdType(), params.getArgs());
         for (HeadsetMonitorListener listener : listeners.snapshot()) {
             listener.onCommand(params);
@@ -113,14 +113,14 @@ public class BtHeadsetMonitor implements Closeable {
         LOGGER.debug("notifyVendorSpecificEvent() leave");
     }
 
-    public void addStatesListener2(HeadsetMonitorListener listener) {
+    public void addStatesListener(HeadsetMonitorListener listener) {
         LOGGER.debug("addStatesListener() enter");
         com.google.common.base.Preconditions.checkArgument(listener != null);
         listeners.addListener(listener);
         LOGGER.debug("addStatesListener() leave");
     }
 
-    public void removeStatesListener2(HeadsetMonitorListener listener) {
+    public void removeStatesListener(HeadsetMonitorListener listener) {
         LOGGER.debug("removeStatesListener() enter");
         com.google.common.base.Preconditions.checkArgument(listener != null);
         listeners.remove(listener);
@@ -172,7 +172,7 @@ public class BtHeadsetMonitor implements Closeable {
                             @Override
                             public void run() {
                                 currentState = headsetState;
-                                notifyStatesChanged2(currentState);
+                                notifyStatesChanged(currentState);
                             }
                         });
                     }
@@ -195,7 +195,7 @@ public class BtHeadsetMonitor implements Closeable {
                             @Override
                             public void run() {
                                 currentState = headsetState;
-                                notifyStatesChanged2(currentState);
+                                notifyStatesChanged(currentState);
                             }
                         });
                     }
@@ -306,7 +306,7 @@ public class BtHeadsetMonitor implements Closeable {
                         final Object[] args = Object[].class.cast(extras.get(
                                 "android.bluetooth.headset.extra.VENDOR_SPECIFIC_HEADSET_EVENT_ARGS"));
                         final AtResponse params = new AtResponse(cmd, cmdType, args);
-                        notifyVendorSpecificEvent2(params);
+                        notifyVendorSpecificEvent(params);
                     }
                     // return skips the shared state update below.
                     return;
@@ -319,7 +319,7 @@ public class BtHeadsetMonitor implements Closeable {
             }
             // The state is replaced as a new object rather than modified in place.
             currentState = headsetState;
-            notifyStatesChanged2(currentState);
+            notifyStatesChanged(currentState);
         }
     }
 
@@ -402,7 +402,7 @@ public class BtHeadsetMonitor implements Closeable {
                                         // until they return.
                                         if (monitor != null
                                                 && monitor.currentState.getState() == BtConnectionState.CONNECTED) {
-                                            monitor.notifyVendorSpecificEvent2(params);
+                                            monitor.notifyVendorSpecificEvent(params);
                                         }
                                     }
                                 }

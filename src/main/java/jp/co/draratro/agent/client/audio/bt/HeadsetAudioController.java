@@ -155,7 +155,7 @@ public class HeadsetAudioController implements Closeable {
         smartEarService.setDisconnectListener(smartEarConnectionListener);
         smartEarService.setControllerListener(smartEarEventListener);
 
-        headsetMonitor.addStatesListener2(headsetMonitorListener);
+        headsetMonitor.addStatesListener(headsetMonitorListener);
         btA2dpMonitor.addStatesListener(a2dpMonitorListener);
 
         mLogger.debug("ctor() leave");
@@ -536,7 +536,7 @@ public class HeadsetAudioController implements Closeable {
         btA2dpMonitor.removeStatesListener(a2dpMonitorListener);
         btA2dpMonitor.close();
 
-        headsetMonitor.removeStatesListener2(headsetMonitorListener);
+        headsetMonitor.removeStatesListener(headsetMonitorListener);
         headsetMonitor.close();
 
         audioStreamController.close();

@@ -37,7 +37,7 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
    * Private, so the AudioManager stop in the parent is not used on this path; only voice
    * recognition is stopped.
    */
-  private boolean internalDisconnect2() throws InterruptedException {
+  private boolean internalDisconnect() throws InterruptedException {
 
     try {
       mLogger.debug("internalDisconnect() enter");
@@ -50,7 +50,7 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
       }
 
       // 切断待ち
-      if (!waitForDisconnected2(1000)) {
+      if (!waitForDisconnected(1000)) {
         mLogger.debug("internalDisconnect() waitForDisconnected timeout");
 
         return false;
@@ -87,7 +87,7 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
 
     } else {
       // The headset wrapper is not null-checked here; callers check it first.
-      isSucceeded = headsetWrapper.startVoiceRecognition2(deviceWrapper);
+      isSucceeded = headsetWrapper.startVoiceRecognition(deviceWrapper);
     }
 
     mLogger.debug("startVoiceRecognition() leave");
@@ -112,14 +112,14 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
     } else {
       // This direct path can block up to 500 ms to keep the stop from coming too soon after a
       // start.
-      isSucceeded = headsetWrapper.stopVoiceRecognition2(deviceWrapper);
+      isSucceeded = headsetWrapper.stopVoiceRecognition(deviceWrapper);
     }
 
     mLogger.debug("stopVoiceRecognition() leave");
     return isSucceeded;
   }
 
-  private boolean internalConnect2(long stabilizeMillis) throws InterruptedException {
+  private boolean internalConnect(long stabilizeMillis) throws InterruptedException {
 
     try {
       mLogger.debug("internalConnect({}) enter", stabilizeMillis);
@@ -133,7 +133,7 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
         }
 
         // 接続待ち
-        if (!waitForConnected2(3000)) {
+        if (!waitForConnected(3000)) {
           mLogger.debug("internalConnect() waitForConnected timeout");
 
           return false;
@@ -182,10 +182,10 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
         if (headsetWrapper.isAudioConnected(deviceWrapper)) {
           mLogger.debug("connect() already connected but not connected really");
           // 強制的に切断
-          internalDisconnect2();
+          internalDisconnect();
         }
 
-        return internalConnect2(stabilizeMillis);
+        return internalConnect(stabilizeMillis);
 
       } else {
 
@@ -202,7 +202,7 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
   }
 
   @Override
-  protected boolean waitForConnected2(long waitLimitMillis) throws InterruptedException {
+  protected boolean waitForConnected(long waitLimitMillis) throws InterruptedException {
 
     try {
       mLogger.debug("waitForConnected({}) enter", waitLimitMillis);
@@ -236,7 +236,7 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
   }
 
   @Override
-  protected boolean waitForDisconnected2(long waitLimitMillis) throws InterruptedException {
+  protected boolean waitForDisconnected(long waitLimitMillis) throws InterruptedException {
 
     try {
       mLogger.debug("waitForDisconnected({}) enter", waitLimitMillis);
@@ -290,7 +290,7 @@ public final class HeadsetScoConnection extends AudioManagerScoConnection {
       if (headsetWrapper == null || deviceWrapper == null
           || headsetWrapper.isAudioConnected(deviceWrapper)) {
 
-        return internalDisconnect2();
+        return internalDisconnect();
       }
 
       mLogger.debug("disconnect() already disconnected");

@@ -81,7 +81,7 @@ public class HeadsetWrapper {
         && mBluetoothHeadset.isAudioConnected(deviceWrapper.getDevice());
   }
 
-  public boolean startVoiceRecognition2(BluetoothDeviceWrapper deviceWrapper) {
+  public boolean startVoiceRecognition(BluetoothDeviceWrapper deviceWrapper) {
     mLogger.debug("startVoiceRecognition() enter");
 
     // 結果
@@ -99,7 +99,7 @@ public class HeadsetWrapper {
     return isSucceeded;
   }
 
-  public boolean stopVoiceRecognition2(BluetoothDeviceWrapper deviceWrapper) {
+  public boolean stopVoiceRecognition(BluetoothDeviceWrapper deviceWrapper) {
     mLogger.debug("stopVoiceRecognition() enter");
 
     // 割り込まれたら

@@ -613,7 +613,7 @@ public class DebugSettingFragment extends LeakWatchedFragment {
         ttsLoudnessGainResetButton = Button.class.cast(view.findViewById(R.id.button_tts_loudness_enhancer_gain_reset));
         ttsLoudnessGainMinText.setText(String.valueOf(-1000));
         // The current label starts at the stored gain, before any movement.
-        ttsLoudnessGainCurrentText.setText(String.valueOf(LoudnessGainController.getGain2(getActivity())));
+        ttsLoudnessGainCurrentText.setText(String.valueOf(LoudnessGainController.getGain(getActivity())));
         ttsLoudnessGainMaxText.setText(String.valueOf(5000));
         // The bar spans -1000 to 5000, a width of 6000. The min and max labels above must change
         // together with this value and with the 1000 offset in the listener.
@@ -621,7 +621,7 @@ public class DebugSettingFragment extends LeakWatchedFragment {
         // Progress is the gain plus 1000, so a gain of 0 sits at 1000 and a gain of 5000 at the
         // top of 6000. This runs before the listener is attached, so setting the first position
         // does not write the gain back.
-        ttsLoudnessGainSeekBar.setProgress(LoudnessGainController.getGain2(getActivity()) - (-1000));
+        ttsLoudnessGainSeekBar.setProgress(LoudnessGainController.getGain(getActivity()) - (-1000));
         ttsLoudnessGainSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -632,7 +632,7 @@ public class DebugSettingFragment extends LeakWatchedFragment {
                 // -1000 and 5000.
                 i = (i / 100) * 100;
                 ttsLoudnessGainCurrentText.setText(String.valueOf(i));
-                LoudnessGainController.setGain2(getActivity(), i);
+                LoudnessGainController.setGain(getActivity(), i);
             }
 
             @Override
@@ -652,7 +652,7 @@ public class DebugSettingFragment extends LeakWatchedFragment {
                 // Progress 1000 is gain 0. The listener fires only when the progress actually
                 // changes, so the gain is also stored directly below.
                 ttsLoudnessGainSeekBar.setProgress(1000);
-                LoudnessGainController.setGain2(getActivity(), 0);
+                LoudnessGainController.setGain(getActivity(), 0);
             }
         });
 

@@ -87,7 +87,7 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
      * Commits history only if it changed and the exec context reports it decided; interruption
      * while waiting counts as not decided, so history is discarded.
      */
-    private void saveHistory2(final InvokerContext recipeExecContext) {
+    private void saveHistory(final InvokerContext recipeExecContext) {
         if (!recipeExecContext.getHistoryManager().hasChanged()) {
             this.mLogger.trace("saveHistory() : ###### historyChanged=false ######");
             recipeExecContext.getHistoryManager().discardAll();
@@ -368,7 +368,7 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
                 // A context with none of the three inputs fails here with NullPointerException,
                 // which the catch below does not handle.
                 Preconditions.checkNotNull(request);
-                AbstractDialogTask.this.recipeManagerInvoker.startDispatching2(
+                AbstractDialogTask.this.recipeManagerInvoker.startDispatching(
                          request, AbstractDialogTask.this.taskContext.getLogLevel());
 
             } catch (final InterruptedException e) {
@@ -378,7 +378,7 @@ public abstract class AbstractDialogTask<T extends ErrorCodeSource> implements D
                 notifyTaskOnEnd(result);
             } finally {
                 // Save dialog execution context to history.
-                saveHistory2(AbstractDialogTask.this.mClientRecipeExecContext);
+                saveHistory(AbstractDialogTask.this.mClientRecipeExecContext);
                 AbstractDialogTask.this.mLogger.debug("RecipeRunnable#run() leave");
             }
         }

@@ -179,7 +179,7 @@ public class AssetInstallClient implements LanguageManager {
                 mContext, "eg",
                 configUri, installSettings.getAreForConfig(),
                 new NoOpMasterConfigListener())) {
-            final DataInstallConfig installedConfig = fetcher.getMasterConfig2(false).getInstalled();
+            final DataInstallConfig installedConfig = fetcher.getMasterConfig(false).getInstalled();
             if (installedConfig != null) {
                 result = installedConfig.getVersion();
             }
@@ -316,7 +316,7 @@ public class AssetInstallClient implements LanguageManager {
                     mContext, "eg",
                     dataSetting.getConfigUrl(), installSettings.getAreForConfig(),
                     new NoOpMasterConfigListener())) {
-                final DataInstallConfig installedConfig = fetcher.getMasterConfig2(false).getInstalled();
+                final DataInstallConfig installedConfig = fetcher.getMasterConfig(false).getInstalled();
                 result = installedConfig != null;
             } catch (DataInstallException | InterruptedException e) {
                 mLogger.debug("isInstalledConfigAvailable() {}", e);

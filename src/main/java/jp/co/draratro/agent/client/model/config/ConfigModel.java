@@ -129,11 +129,11 @@ public class ConfigModel extends BaseModel implements ConfigUpdateResponder.Conf
                 "Must have ARE for config.");
         final String are = mSAgentConfig.get("DOWNLOADED_CONFIG_ZIP_PASS");
         // The fetcher is opened with try-with-resources, so it is closed even when
-        // getMasterConfig2 throws.
+        // getMasterConfig throws.
         try (MasterConfigFetcher masterConfigManager =
                 new MasterConfigFetcher(mContext, "eg", configUrl, are,
                         new DataInstallMasterConfigManagerListenerImpl())) {
-            final DataInstallConfig installedConfig = masterConfigManager.getMasterConfig2(false).getInstalled();
+            final DataInstallConfig installedConfig = masterConfigManager.getMasterConfig(false).getInstalled();
             if (installedConfig != null) {
                 installedMasterConfigVersion = installedConfig.getVersion();
             }

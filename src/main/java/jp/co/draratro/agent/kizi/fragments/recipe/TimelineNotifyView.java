@@ -89,7 +89,7 @@ public class TimelineNotifyView extends LinearLayout {
                     // The context must be an Activity; otherwise the cast throws
                     // ClassCastException on the first tap.
                     Activity activity = (Activity) TimelineNotifyView.this.getContext();
-                    NotificationPresenter.getInstance().doForward2(mNotifyId, mForwardUrl, activity);
+                    NotificationPresenter.getInstance().doForward(mNotifyId, mForwardUrl, activity);
                 }
             });
         }

@@ -88,7 +88,7 @@ public class DebugNoticeDialog {
                                             "|[TEST:ru]Сервис недоступен" +
                                             "|[TEST:ja]サービス停止",
                                     "http://assistant.example/");
-                            noticeManager.showServiceStatus2(serviceStatus);
+                            noticeManager.showServiceStatus(serviceStatus);
                         }
                     }, 500);
                     // dialog is assigned in create() further down, before any button can be
@@ -148,7 +148,7 @@ public class DebugNoticeDialog {
                             // The link here is a single space, not an empty string or null.
                             notices.add(new ServiceNoticeItem(2L, "[TEST]おしらせ試験２", "[TEST]おしらせです（リンクなし）", " "));
                             ServiceNotice serviceNotice = new ServiceNotice(ServiceNotice.ResultType.SUCCEEDED, notices);
-                            noticeManager.showServiceNotice2(serviceNotice);
+                            noticeManager.showServiceNotice(serviceNotice);
                         }
                     }, 500);
                     dialog.cancel();

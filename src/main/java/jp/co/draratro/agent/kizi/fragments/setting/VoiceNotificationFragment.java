@@ -231,7 +231,7 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
         return hasAppPackage;
     }
 
-    public void updateListView2(boolean isHidden) {
+    public void updateListView(boolean isHidden) {
         mLogger.debug("updateListView({}) is called.", isHidden);
         adapter.setIconsHidden(isHidden);
         adapter.notifyDataSetChanged();

@@ -236,7 +236,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
         detach2(sessionName);
 
         SessionState sessionState = new SessionState(sessionName, callback);
-        sessionState.state.updateState2(ConnectionState.ATTACHING);
+        sessionState.state.updateState(ConnectionState.ATTACHING);
         sessionState.handlerThread = new HandlerThread(sessionName);
         // The new thread is given this class's loader so that code running on it can resolve this
         // library's classes.
@@ -277,7 +277,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
         // binder calls that look it up never see it half-built.
         this.sessions.put(sessionName, sessionState);
 
-        sessionState.state.updateState2(ConnectionState.ATTACHED);
+        sessionState.state.updateState(ConnectionState.ATTACHED);
 
         PerformanceLog.recordTime(TracePoint.C_SERVICE_ATTACH_END);
 
@@ -359,7 +359,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                             LOGGER.debug("<{}>initialize(session:{}) run call enter", Thread.currentThread().getId(),
                                     sessionName);
 
-                            session.state.updateState2(ConnectionState.INITIALIZING);
+                            session.state.updateState(ConnectionState.INITIALIZING);
 
                             session.mClientAppInfo = parm.getServiceInitParm().getClientAppInfo();
                             LOGGER.debug("<{}>initialize() run call localeForUserSpeech:{}, localeForAgentSpeech:{}, "
@@ -401,7 +401,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                             // INITIALIZED is set before onInitializeCompleted. This means that by
                             // the time the client reacts, the request methods and
                             // ServiceCallbackAdapter already accept work for this session.
-                            session.state.updateState2(ConnectionState.INITIALIZED);
+                            session.state.updateState(ConnectionState.INITIALIZED);
 
                             try {
                                 LOGGER.debug("<{}>initialize() run call mCallback.onInitializeCompleted()",
@@ -438,20 +438,20 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                             .getId());
                     // Each failure path returns the session to ATTACHED, so initialize can be
                     // retried without detaching.
-                    session.state.updateState2(ConnectionState.ATTACHED);
+                    session.state.updateState(ConnectionState.ATTACHED);
                     notifyError(session, e, false);
                 } catch (final InterruptedException e) {
                     LOGGER.debug("<{}>initialize() run future threw InterruptedException", Thread.currentThread()
                             .getId());
-                    session.state.updateState2(ConnectionState.ATTACHED);
+                    session.state.updateState(ConnectionState.ATTACHED);
                 } catch (final CancellationException e) {
                     LOGGER.debug("<{}>initialize() run future threw CancellationException", Thread.currentThread()
                             .getId());
-                    session.state.updateState2(ConnectionState.ATTACHED);
+                    session.state.updateState(ConnectionState.ATTACHED);
                 } catch (final TimeoutException e) {
                     LOGGER.debug("<{}>initialize() run future threw TimeoutException", Thread.currentThread()
                             .getId());
-                    session.state.updateState2(ConnectionState.ATTACHED);
+                    session.state.updateState(ConnectionState.ATTACHED);
                     notifyError(session, new SAgentException(SAgentErrorCode.SERVICE_TIMEOUT, e), false);
                 } catch (final ExecutionException e) {
                     final Throwable cause = e.getCause();
@@ -459,7 +459,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                         final SAgentException exception = SAgentException.class.cast(cause);
                         LOGGER.debug("<{}>initialize() run future threw ExecutionException cause:SAgentException({})",
                                 Thread.currentThread().getId(), exception.getErrorCode());
-                        session.state.updateState2(ConnectionState.ATTACHED);
+                        session.state.updateState(ConnectionState.ATTACHED);
                         notifyError(session, exception, false);
                     } else {
                         LOGGER.debug("<{}>initialize() run future threw ExecutionException cause:Unexpected",
@@ -656,7 +656,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                 public void run() {
 
                     LOGGER.debug("detach(session:{}) run enter TID:{}", sessionName, Thread.currentThread().getId());
-                    session.state.updateState2(ConnectionState.DETACHING);
+                    session.state.updateState(ConnectionState.DETACHING);
 
                     if (session.localLogging != null) {
                         session.localLogging.destory();
@@ -668,7 +668,7 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                     PreferenceFactory.destroyFactory();
                     session.handlerThread.quit();
 
-                    session.state.updateState2(ConnectionState.DETACHED);
+                    session.state.updateState(ConnectionState.DETACHED);
 
                     LOGGER.debug("detach(session:{}) run leave TID:{}", sessionName, Thread.currentThread().getId());
                 }
@@ -727,9 +727,9 @@ public class ClientManagerServiceImpl extends IClientManagerService.Stub {
                     // Passes through TERMINATING only when the session was INITIALIZED, so the
                     // state machine always ends in ATTACHED whether or not init had finished.
                     if (session.state.isInitialized()) {
-                        session.state.updateState2(ConnectionState.TERMINATING);
+                        session.state.updateState(ConnectionState.TERMINATING);
                     }
-                    session.state.updateState2(ConnectionState.ATTACHED);
+                    session.state.updateState(ConnectionState.ATTACHED);
                     LOGGER.debug("<{}>terminate() run leave", Thread.currentThread().getId());
                     latch.countDown();
                 }

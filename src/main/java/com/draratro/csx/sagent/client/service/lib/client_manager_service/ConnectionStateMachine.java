@@ -12,7 +12,7 @@ public class ConnectionStateMachine {
     /**
      * Sets any state with no transition check; the change is logged.
      */
-    public void updateState2(ConnectionState newState) {
+    public void updateState(ConnectionState newState) {
         ConnectionState oldState = this.state;
         this.state = newState;
         mLogger.debug("updateState() {} -> {}", oldState, newState);

@@ -147,7 +147,7 @@ public class RecipeManagerInvoker {
      * 
      * <br>
      */
-    public void startDispatching2(RecipeRequest recipeRequest,
+    public void startDispatching(RecipeRequest recipeRequest,
             int logLevel) throws InterruptedException {
         // The log level is applied on every call, before dispatching.
         dispatcher.setLogLevel(logLevel);

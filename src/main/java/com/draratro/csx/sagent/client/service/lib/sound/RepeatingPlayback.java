@@ -45,7 +45,7 @@ class RepeatingPlayback implements Runnable {
 
                 // Each round plays once (repeat 0) with no pre delay. The preDelay above applies
                 // only once, before the first round.
-                player.play2(true, streamType, 0, 0, postDelay);
+                player.play(true, streamType, 0, 0, postDelay);
 
                 Thread.sleep(interval);
             }

@@ -33,7 +33,7 @@ class SinglePlayback implements Runnable {
 
         // An interrupt is swallowed here so the reset of currentSoundId below always runs.
         try {
-            player.play2(true, streamType, loop, 0, postDelay);
+            player.play(true, streamType, loop, 0, postDelay);
         } catch (InterruptedException e) {
             scheduler.mLogger.debug("startPlay() non-interval operation run interrupted");
         }

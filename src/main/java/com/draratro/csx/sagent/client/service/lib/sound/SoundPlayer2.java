@@ -106,7 +106,7 @@ public final class SoundPlayer2 implements Closeable
      * @param repeatCount 0 ... don't repeat
      * @throws InterruptedException thrown when this thread (the thread that executes this method) is interrupted by other thread. 
      */
-    public synchronized void play2(final boolean isPermitted, final int streamType, final int repeatCount, final long preDelay, final long postDelay)
+    public synchronized void play(final boolean isPermitted, final int streamType, final int repeatCount, final long preDelay, final long postDelay)
         throws InterruptedException {
         LOGGER.debug("startPlay(isPermitted:{}, streamType:{}, loop:{}, preDelay:{}, postDelay:{}) enter", isPermitted, streamType, repeatCount, preDelay,
                  postDelay);

@@ -34,7 +34,7 @@ public enum InstallChecker {
      * @param filesDirContext 設定ファイルの読み込みに使う Context
      * @param archiveId 判定対象のアーカイブID.
      * @param configUrl ダウンロード可能なアーカイブを記述した設定ファイルのURL.
-     * @param downloadTargetFilePath ダウンロードしたファイルの保存先（DataInstallConfig.download2()に使う）
+     * @param downloadTargetFilePath ダウンロードしたファイルの保存先（DataInstallConfig.download()に使う）
      * @param masterConfig Masterとして使うことが出来る DataInstallConfig
      * @param installedConfigFilePath インストール済みの設定ファイルのパス.
      * @param downloadedConfigFilePath ダウンロードした設定ファイルのパス.
@@ -103,7 +103,7 @@ public enum InstallChecker {
                 sLogger.trace("check() no masterConfig");
                 try {
                     DataInstallConfig dataInstallConfig = DataInstallConfig
-                            .download2(context, configUrl, downloadTargetFilePath);
+                            .download(context, configUrl, downloadTargetFilePath);
                     downloadableArchive = dataInstallConfig.findArchive(archiveId);
                 } catch (DataInstallConfigNetworkDisconnectedException e) {
                     throw new DataInstallException(e, DataInstallErrorCode.NETWORK_DISCONNECTED);
@@ -147,7 +147,7 @@ public enum InstallChecker {
 
     /**
      * Passes isDownloadableChecked as true with an empty configUrl, so with a null masterConfig
-     * download2 is called with an empty URL and target path.
+     * download is called with an empty URL and target path.
      */
     public static InstallJudge check(Context context, String archiveId,
             DataInstallConfig masterConfig,

@@ -738,7 +738,7 @@ public class PassiveDialogConductorImpl implements DialogConductor, ModelEventOb
         // completes, fails or aborts. A timeout is not told apart from success, and the result
         // kept in reIsSucceeded is never read here.
         final CountDownLatch latchForEngineSelected = new CountDownLatch(1);
-        this.mTextToSpeechExManager.selectEngine2(rawArchiveBaseName, areForTtsFactoryPropertyName, areForTtsEnginePropertyName, false, new TextToSpeechEngineSelector.EngineSelectionListener() {
+        this.mTextToSpeechExManager.selectEngine(rawArchiveBaseName, areForTtsFactoryPropertyName, areForTtsEnginePropertyName, false, new TextToSpeechEngineSelector.EngineSelectionListener() {
             @Override
             public void onSelectEngineCompleted(boolean avairableTtsEx) {
                 reIsSucceeded.setValue(true);

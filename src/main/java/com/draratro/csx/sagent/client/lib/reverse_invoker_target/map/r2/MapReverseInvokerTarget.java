@@ -249,8 +249,8 @@ public class MapReverseInvokerTarget<DialogContext> extends ReverseInvokerTarget
    */
   Location getFusedLocation(final Context context, final long limitAgeMillis)
       throws InterruptedException {
-    // Uses the getFusedLocation2 variant of the fetcher; the result may be null.
-    final Location location = mLocationUtil.getFusedLocation2(context);
+    // Uses the getFusedLocation variant of the fetcher; the result may be null.
+    final Location location = mLocationUtil.getFusedLocation(context);
 
     mLogger.trace("getFusedLocation() : location={}", location);
     if (location == null) {

@@ -208,7 +208,7 @@ public class WeatherReverseInvokerTarget extends ReverseInvokerTarget {
      * @throws InterruptedException 位置情報取得中に割り込まれた場合
      */
     Location getFusedLocation(Context context, long availableTime) throws InterruptedException {
-        Location location = mLocationUtil.getFusedLocation2(context);
+        Location location = mLocationUtil.getFusedLocation(context);
         mLogger.trace("getFusedLocation() : location={}", location);
         if (location != null) {
             long currentMillis = System.currentTimeMillis();
