@@ -20,7 +20,7 @@ public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
 
   private final BtAudioContext audioControllers;
 
-  private volatile boolean audioAcquired2;
+  private volatile boolean audioAcquired;
 
   public BluetoothAudioAcquirer(Context context, BtAudioContext audioControllers, HeadsetStateListener headsetStateListener) {
     super(context, audioControllers, ScoControlType.BLUETOOTH_HEADSET, headsetStateListener);
@@ -41,7 +41,7 @@ public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
 
     // Reports the result of the last acquire, so it stays false after a failed acquire and after
     // any release.
-    return audioAcquired2;
+    return audioAcquired;
   }
 
   @Override
@@ -192,7 +192,7 @@ public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
           break;
       }
       // Only reached without an exception; an interrupt leaves the earlier flag as it was.
-      audioAcquired2 = isSucceeded;
+      audioAcquired = isSucceeded;
 
     } catch (InterruptedException e) {
       mLogger.debug("internalAcquireAudio() interrupted");
@@ -209,7 +209,7 @@ public final class BluetoothAudioAcquirer extends AbstractBtAudioRoute {
     try {
       mLogger.debug("RunnableForReleaseAudioImpl#internalReleaseAudio(keepHeadsetAudioConnection:{}) enter", keepAudioAcquirerConnection);
       // 保持廃止
-      audioAcquired2 = false;
+      audioAcquired = false;
 
       if (!keepAudioAcquirerConnection) {
 
