@@ -372,9 +372,10 @@ public class RecognitionFragment extends Fragment implements RecognitionState.Li
 
     @Override
     public void onDestroyView() {
-        // Unregisters first so no bus events arrive while the dialog is cancelled and the view is
-        // torn down.
+        // Unregisters and drops the posted tasks (the delayed swap to the done view among them)
+        // first, so none runs while the dialog is cancelled and the view is torn down, or after.
         ModelEventBus.unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
         coverView = null;
 
         controller.cancelDialog(false);
