@@ -5,7 +5,7 @@ import com.draratro.csx.sagent.common.util.common.Transportable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NewsItem implements Transportable {
+public class NewsItem implements Transportable, Cloneable {
 
     private String mId;
     private String mName;

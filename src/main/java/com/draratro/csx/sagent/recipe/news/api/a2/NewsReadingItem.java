@@ -6,7 +6,7 @@ import com.draratro.csx.sagent.common.util.common.Transportable;
  * Each text field has a TTS form for speech and a Disp form for the screen; the setters always
  * change both forms together.
  */
-public class NewsReadingItem implements Transportable {
+public class NewsReadingItem implements Transportable, Cloneable {
 
     private String mId;
     private String mNameTts;
@@ -54,10 +54,10 @@ public class NewsReadingItem implements Transportable {
     }
 
     @Override
-    public NewsItem clone() {
+    public NewsReadingItem clone() {
 
         try {
-            NewsItem clone = (NewsItem) super.clone();
+            NewsReadingItem clone = (NewsReadingItem) super.clone();
             return clone;
         }
         catch (CloneNotSupportedException e) {
