@@ -150,14 +150,15 @@ public final class SoundPlayer2 implements Closeable
             } // end of switch
 
             final long durationFromLoadToUnload = System.currentTimeMillis() - start;
-            // Sleeps for the rest of basePostDelay + postDelay, after subtracting the time spent
-            // loading. For example, 10000 + 500 - 300 ms load gives a 10200 ms sleep. A value of 0
-            // or less means no sleep.
+            // Waits for the rest of basePostDelay + postDelay, after subtracting the time spent
+            // loading. For example, 10000 + 500 - 300 ms load gives a 10200 ms wait. A value of 0
+            // or less means no wait. The wait releases this player, so stopPlay and setEnabled
+            // can stop the sound meanwhile.
             final long requiredPostDelay = cue.getBasePostDelay() + postDelay - durationFromLoadToUnload;
             LOGGER.debug("startPlay() basePostDelay:{}, postDelay:{}, durationFromLoadToUnload:{}, requiredPostDelay:{}", cue.getBasePostDelay(), postDelay,
                      durationFromLoadToUnload, requiredPostDelay);
             if (0 < requiredPostDelay)
-                Thread.sleep(requiredPostDelay);
+                wait(requiredPostDelay);
         } catch (InterruptedException e) {
             LOGGER.debug("startPlay() interrupted");
             throw e;
