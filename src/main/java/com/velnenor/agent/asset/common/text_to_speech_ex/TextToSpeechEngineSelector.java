@@ -201,6 +201,11 @@ public class TextToSpeechEngineSelector implements Closeable
                 , defaultEndingSilence
         );
 	    
+	    // Assigned here under the caller's lock, so the composition is seen as soon as
+	    // selectEngine returns.
+	    final EngineComposer composer = new EngineComposer(mContext, dataRootDirName, userDataRootDirName, voiceName
+	            , bridgeLibraryDirectory, engineId, defaultEndingSilence, isPreloadEnabled);
+	    this.mComposer = composer;
 	    new Thread(new Runnable() {
             
             @Override
@@ -214,30 +219,20 @@ public class TextToSpeechEngineSelector implements Closeable
                         , defaultEndingSilence
                 );
                 
-                // mComposer is assigned on the worker, not the caller, so right after
-                // selectEngine returns mComposer may still be null.
-                synchronized (TextToSpeechEngineSelector.this) {
-                    mComposer = new EngineComposer(mContext, dataRootDirName, userDataRootDirName, voiceName
-                            , bridgeLibraryDirectory, engineId, defaultEndingSilence, isPreloadEnabled);
-                }
                 try {
                     
                     // Blocks this worker thread for up to 30 seconds; the selector lock is not
                     // held while waiting, so other calls remain possible.
-                    final TextToSpeechExEngine result = mComposer.compose(30, TimeUnit.SECONDS);
+                    final TextToSpeechExEngine result = composer.compose(30, TimeUnit.SECONDS);
                     
                     mLogger.trace("<{}>composeEngine() run succeeded", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
                     
                     synchronized (TextToSpeechEngineSelector.this) {
-                        mEngine = result;
-                        
-                        // A null composer here means it was cleared while composing (aborted or
-                        // closed), which is reported as failure, yet the result has already become
-                        // mEngine.
-                        final EngineComposer composer = mComposer;
-                        mComposer = null;
-                        
-                        if (composer != null) {
+                        // A composer that is no longer current was cleared while composing (aborted
+                        // or closed), which is reported as failure, and its engine is shut down.
+                        if (mComposer == composer) {
+                            mEngine = result;
+                            mComposer = null;
                             if (composer.isInitialized()) {
                                 callbackOnSelectEngineCompleted(composer.isPreloaded());
                             } else {
@@ -247,6 +242,7 @@ public class TextToSpeechEngineSelector implements Closeable
                             }
                             
                         } else {
+                            result.shutdown();
                             callbackOnSelectEngineFailed();
                         }
                     }
@@ -254,9 +250,11 @@ public class TextToSpeechEngineSelector implements Closeable
                     mLogger.debug("<{}>composeEngine() run {}", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()), e);
                     
                     synchronized (TextToSpeechEngineSelector.this) {
-                        // On interrupt or engine error the composer is cleared and mEngine is left
-                        // unchanged.
-                        mComposer = null;
+                        // On interrupt or engine error the composer is cleared, unless a newer one
+                        // has replaced it, and mEngine is left unchanged.
+                        if (mComposer == composer) {
+                            mComposer = null;
+                        }
                     }
                     
                     callbackOnSelectEngineFailed();

@@ -107,4 +107,21 @@ public class TextToSpeechEngineSelectorTest {
         selector.close();
         assertEquals(null, selector.getEngineType());
     }
+
+    @Test
+    public void closeRightAfterSelectKeepsNoEngine() throws Exception {
+        File dir = DataDirType.TTS.resolveDirectory(mContext, "eg", "en-US");
+        AgentTurnSupport.writeZipped(dir, "tts-factory", "engine=google\n");
+        AgentTurnSupport.writeZipped(dir, "tts-engine", "locale=en_US\n");
+        TextToSpeechEngineSelector selector = new TextToSpeechEngineSelector(mContext, "eg", true);
+
+        // Holding the selector's lock keeps the composing worker from running before close.
+        synchronized (selector) {
+            selectAndWait(selector, "en-US", 0);
+            selector.close();
+        }
+        hostUntil(1);
+        assertEquals("failed", mResults.get(0));
+        assertEquals(null, selector.getEngineType());
+    }
 }
