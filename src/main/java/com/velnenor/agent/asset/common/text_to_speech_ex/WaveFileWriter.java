@@ -88,7 +88,7 @@ public class WaveFileWriter implements Closeable {
         return result;
     }
 
-    public void create(String outputPath, int audioSamplingRate, int numChannels, int bitsPerSample)
+    public void create(String outputPath, int audioSamplingRate, int bitsPerSample, int numChannels)
             throws IOException {
         short blockAlignValue = (short) (numChannels * bitsPerSample / 8);
         int byteRateValue = audioSamplingRate * blockAlignValue;
@@ -116,11 +116,11 @@ public class WaveFileWriter implements Closeable {
         outputFile.write(fmtTag);
         outputFile.write(intToLeBytes(16));
         outputFile.write(shortToLeBytes((short) 1));
-        outputFile.write(shortToLeBytes((short) bitsPerSample));
+        outputFile.write(shortToLeBytes((short) numChannels));
         outputFile.write(intToLeBytes(audioSamplingRate));
         outputFile.write(intToLeBytes(byteRateValue));
         outputFile.write(shortToLeBytes(blockAlignValue));
-        outputFile.write(shortToLeBytes((short) numChannels));
+        outputFile.write(shortToLeBytes((short) bitsPerSample));
         outputFile.write(dataTag);
         outputFile.write(intToLeBytes(dataChunkSize));
     }
