@@ -92,17 +92,17 @@ public final class AcapelaTextToSpeechExEngineFunctionSynthesizeToFile extends A
             boolean result = false;
 
             // check head block
-            if (!ByteBuffer.wrap(data, 0, 4).equals(ByteBuffer.wrap(new byte[] {}))) {
+            if (!ByteBuffer.wrap(data, 0, 4).equals(ByteBuffer.wrap(new byte[] {'R', 'I', 'F', 'F'}))) {
                 mLogger.debug("<{}>fixWaveHeader() error: missing 'RIFF'",
                         Integer.toHexString(hashCode()));
                 throw new WavHeaderException("missing 'RIFF'");
             }
-            if (!ByteBuffer.wrap(data, 8, 4).equals(ByteBuffer.wrap(new byte[] {}))) {
+            if (!ByteBuffer.wrap(data, 8, 4).equals(ByteBuffer.wrap(new byte[] {'W', 'A', 'V', 'E'}))) {
                 mLogger.debug("<{}>fixWaveHeader() error: missing 'WAVE'",
                         Integer.toHexString(hashCode()));
                 throw new WavHeaderException("missing 'WAVE'");
             }
-            if (!ByteBuffer.wrap(data, 12, 4).equals(ByteBuffer.wrap(new byte[] {}))) {
+            if (!ByteBuffer.wrap(data, 12, 4).equals(ByteBuffer.wrap(new byte[] {'f', 'm', 't', ' '}))) {
                 mLogger.debug("<{}>fixWaveHeader() error: missing 'fmt '",
                         Integer.toHexString(hashCode()));
                 throw new WavHeaderException("missing 'fmt '");
@@ -114,8 +114,8 @@ public final class AcapelaTextToSpeechExEngineFunctionSynthesizeToFile extends A
                 throw new WavHeaderException("non linear PCM format");
             }
 
-            if (getLe4bytes(data, 4) != waveFileLength) {
-                putLe4bytes(data, 4, waveFileLength);
+            if (getLe4bytes(data, 4) != waveFileLength - 8) {
+                putLe4bytes(data, 4, waveFileLength - 8);
                 result = true;
             }
 
