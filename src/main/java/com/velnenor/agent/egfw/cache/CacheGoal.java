@@ -33,19 +33,19 @@ public final class CacheGoal {
      * Checks whether this {@code CacheGoal} has all properties contained in the given list.
      *
      * @param properties list of {@code CacheProperty} to check
-     * @return true if the number of own properties matching one in the given list equals the
-     * size of the given list
+     * @return true if the number of given properties matching one of the own properties equals
+     * the size of the given list
      */
     private boolean hasAllProperties(List<CacheProperty> properties) {
         // Example: own properties [a, b, c] against [a, b] gives count 2, which equals the size,
         // so true. An empty given list is always satisfied because 0 == 0.
         int count = 0;
-        for (CacheProperty property : mProperties) {
-            for (CacheProperty otherProperty : properties) {
+        for (CacheProperty otherProperty : properties) {
+            for (CacheProperty property : mProperties) {
                 if (property.matches(otherProperty)) {
                     count++;
-                    // The break lets each own property count at most once, even if it matches
-                    // several entries in the given list.
+                    // The break lets each given property count at most once, even if several own
+                    // properties match it.
                     break;
                 }
             }
