@@ -229,9 +229,10 @@ class PlanExecutor implements Disposable, TriggerFilter {
         postToPlanningThread(new Runnable() {
             @Override
             public void run() {
-                // The posted cancel can only run if the planning thread processes it before the
-                // quit below stops the loop.
+                // Cancelling calls the executor, so it is cleared only after the cancel has run on
+                // the planning thread.
                 cancelAll();
+                executor = null;
             }
         });
         // Make the thread and executor available to GC.
@@ -250,7 +251,6 @@ class PlanExecutor implements Disposable, TriggerFilter {
         if (copyWorkerPool != null) {
             copyWorkerPool.shutdown();
         }
-        executor = null;
     }
 
     @Override
