@@ -63,9 +63,9 @@ public class AwarenessClient {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                // A pre- or post-update event clears mRunning, so a listener registered between
-                // updates does not get onStart even though the engine is still running.
-                mRunning = false;
+                // The engine updates only while it runs, so a pre- or post-update event keeps
+                // mRunning set, and a listener registered between updates still gets onStart.
+                mRunning = true;
 
                 for (final AwarenessClientListener listener : mListenerMap.keySet()) {
                     listener.onPostUpdate(eventCode);
@@ -78,7 +78,7 @@ public class AwarenessClient {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mRunning = false;
+                mRunning = true;
 
                 for (final AwarenessClientListener listener : mListenerMap.keySet()) {
                     listener.onPreUpdate(eventCode);
