@@ -118,6 +118,10 @@ public class SoundPlayerManager {
      */
     private int play(int preferredPlayerId, DataSource dataSource,
                      PlayOption playOption, SoundPlayListener listener) {
+        // A bad source is refused before a new player is made, so it leaves no player behind.
+        if (!dataSource.validate()) {
+            return ERROR_PLAYER_ID;
+        }
         SoundPlayer player = providePlayer(preferredPlayerId);
         if (player == null) {
             return ERROR_PLAYER_ID;
@@ -128,7 +132,7 @@ public class SoundPlayerManager {
     private int play(SoundPlayer player, DataSource dataSource,
                      PlayOption playOption, SoundPlayListener listener) {
         // Validation runs before the lock and before reset, so a bad source leaves the player and
-        // its current playback untouched; a newly created player stays registered in that case.
+        // its current playback untouched.
         if (!dataSource.validate()) {
             return ERROR_PLAYER_ID;
         }
@@ -252,8 +256,8 @@ public class SoundPlayerManager {
             // an error and is not expected in normal use.
             preferredPlayerId = mPlayerId.getAndIncrement();
             player = new SoundPlayer(preferredPlayerId);
-            // The new player is put in the map before it gets a source, so a failed play or
-            // enqueue on a new player leaves it registered until release.
+            // The new player is put in the map before it gets a source, so a failed enqueue on a
+            // new player leaves it registered until release.
             SoundPlayer oldPlayer = mPlayers.put(preferredPlayerId, player);
             if (oldPlayer == null) {
                 Log.d(LOG_TAG,
