@@ -13,7 +13,7 @@ import com.velnenor.hdl.uicomponents.dialog.MaterialAlertDialog;
 
 /**
  * Informational dialog about personal data. When it was opened from the privacy policy dialog,
- * that dialog is shown again after this one is destroyed.
+ * that dialog is shown again after this one is closed.
  */
 public class PersonalDataDialog extends AnytimeTalkSimpleDialogBase {
     private static final String KEY_CALLED_FROM_PRIVACY_DIALOG = "key_called_from_privacy_dialog";
@@ -75,7 +75,9 @@ public class PersonalDataDialog extends AnytimeTalkSimpleDialogBase {
     public void onDestroy() {
         super.onDestroy();
         // This runs after super.onDestroy, so the privacy dialog is shown once this fragment has
-        // been torn down.
-        showPrivacyPolicyDialogIfNeeded();
+        // been torn down; only when it was closed, not when its activity is recreated or finishes.
+        if (isRemoving()) {
+            showPrivacyPolicyDialogIfNeeded();
+        }
     }
 }
