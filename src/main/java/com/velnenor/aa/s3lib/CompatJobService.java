@@ -169,10 +169,10 @@ import android.os.Build;
           contentValues.put("state", STATE_STARTED);
           // Marked started so later dequeues skip it until completeWork deletes it.
           database.update(ENQUEUED_INTENT_TABLE_NAME, contentValues, "job_id = ? and enqueue_time = ?", new String[] {params.getJobId() + "", enqueueTime + ""});
-          database.setTransactionSuccessful();
-          // Parsing happens after the state update; a bad payload throws and rolls that update
-          // back.
+          // Parsing happens before the transaction is marked successful; a bad payload throws and
+          // rolls the state update back.
           final Intent intent = ParcelUtils.stringToParcelable(Intent.class, payload);
+          database.setTransactionSuccessful();
           return new JobWorkItemCompatN(params, enqueueTime, intent);
         }
       } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.velnenor.aa.s3lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobWorkItem;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
@@ -35,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * S3 scheduling: activating a task queues the request as work of the library's internal job,
@@ -158,5 +164,30 @@ public class S3SchedulingTest {
         // The task WiFi scanning depends on is activated with it, implicitly.
         assertTrue(!activated.getJSONObject(LocationAvailabilityTask.Factory.class.getName())
                 .getBoolean("explicit"));
+    }
+
+    @Test
+    public void workWhosePayloadDoesNotParseStaysQueued() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        S3JobService service = Robolectric.buildService(S3JobService.class).create().get();
+        // Before O the work is kept in the service's own table.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT",
+                Build.VERSION_CODES.N_MR1);
+        CompatJobService.enqueue(app, S3JobService.class, 7, new Intent("a"));
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(app.getDatabasePath("s3_"
+                + S3JobService.class.getName() + ".db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        database.execSQL("update enqueued_intent set payload = 'Q'");
+
+        assertThrows(IllegalArgumentException.class, () -> service.dequeueWork(new JobParameters(
+                new RunningJob(), null, 7, new PersistableBundle(), null, null, 0, false, false,
+                false, null, null, null)));
+
+        // The row is not left started, where no dequeue would take it again.
+        try (Cursor cursor = database.rawQuery("select state from enqueued_intent", null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(0, cursor.getInt(0));
+        }
+        database.close();
     }
 }
