@@ -167,6 +167,10 @@ public class EarphoneStandIn {
         mDspFirmware = dsp;
     }
 
+    public synchronized void setLastCrashLog(String log) {
+        mLastCrashLog = log;
+    }
+
     /**
      * @return the last value the host set with the given text command name (e.g. "VGLN"), or
      *         null.

@@ -15,10 +15,12 @@ import com.velnenor.device.Language;
 import com.velnenor.device.ResultCode;
 import com.velnenor.device.SocketError;
 import com.velnenor.hdl.core.accessory.bluetooth.sdic.command.GetBatteryLevelRequest;
+import com.velnenor.hdl.core.accessory.bluetooth.sdic.command.GetLastCrashLogRequest;
 import com.velnenor.hdl.core.accessory.bluetooth.sdic.command.SetLanguageRequest;
 import com.velnenor.hdl.core.accessory.bluetooth.sdic.wrapper.SdicBatteryLevelsRequestCallback;
 import com.velnenor.hdl.core.accessory.bluetooth.sdic.wrapper.SdicConnectionStateListener;
 import com.velnenor.hdl.core.accessory.bluetooth.sdic.wrapper.SdicGenericRequestCallback;
+import com.velnenor.hdl.core.accessory.bluetooth.sdic.wrapper.SdicGetLastCrashLogRequestCallback;
 import com.velnenor.hdl.core.accessory.bluetooth.sdic.wrapper.SdicLinkWrapper;
 import com.velnenor.stub.earphone.EarphoneStandIn;
 
@@ -99,6 +101,52 @@ public class SdicCommandTest {
         assertTrue(language.await(5, TimeUnit.SECONDS));
         assertEquals(ResultCode.Success, languageResult.get());
         assertEquals(String.valueOf(Language.fr_FR.ordinal()), earphone.getSetting("VGLN"));
+
+        link.disconnect();
+        earphone.stop();
+    }
+
+    @Test
+    public void crashLogOfSeveralLinesIsDecoded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        EarphoneStandIn earphone = EarphoneStandIn.attachToShadowSocket(device, SPP_UUID);
+        earphone.setLastCrashLog("E12 watchdog\nat 0x1f00");
+        SdicLinkWrapper link = SdicLinkWrapper.getInstance();
+        final CountDownLatch connected = new CountDownLatch(1);
+        link.registerSdicConnectionStateListener(new SdicConnectionStateListener() {
+            @Override
+            public void onConnected() {
+                connected.countDown();
+            }
+
+            @Override
+            public void onConnectionFailed(SocketError error) {
+            }
+
+            @Override
+            public void onDisconnected() {
+            }
+        });
+        link.connect(device);
+        assertTrue(connected.await(5, TimeUnit.SECONDS));
+
+        final CountDownLatch answered = new CountDownLatch(1);
+        final AtomicReference<ResultCode> result = new AtomicReference<>();
+        final AtomicReference<String> log = new AtomicReference<>();
+        SdicProtocol protocol = new SdicProtocol();
+        protocol.request(new GetLastCrashLogRequest(new SdicGetLastCrashLogRequestCallback() {
+            @Override
+            public void onGetLastCrashLog(ResultCode resultCode, String crashLog) {
+                result.set(resultCode);
+                log.set(crashLog);
+                answered.countDown();
+            }
+        }), link);
+        assertTrue(answered.await(5, TimeUnit.SECONDS));
+        assertEquals(ResultCode.Success, result.get());
+        assertEquals("E12 watchdog\nat 0x1f00", log.get());
 
         link.disconnect();
         earphone.stop();
