@@ -295,18 +295,22 @@ public class HowToWearDeviceActivity extends AppCompatActivity {
     }
 
     private void maxBrightness() {
+        // Preview applied again (e.g. on resume) keeps the brightness saved before the first raise.
+        if (mIsBrightnessChanged) {
+            return;
+        }
         mScreenBrightness = ViewUtil.maxScreenBrightness(this);
         mIsBrightnessChanged = true;
     }
 
     private void restoreBrightness() {
-        // After the first change the flag stays true, so each later exit from preview writes the
-        // value saved by the most recent maxBrightness call.
+        // Each exit from preview writes back the value saved when preview raised the brightness.
         if (!mIsBrightnessChanged) {
             return;
         }
 
         ViewUtil.setScreenBrightness(this, mScreenBrightness);
+        mIsBrightnessChanged = false;
     }
 
     public static class LeftRightFragment extends Fragment {

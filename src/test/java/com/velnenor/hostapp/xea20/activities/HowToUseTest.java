@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -20,13 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J9: the how-to guide list opens the wearing guide, which shows the left and right earpiece, starts
  * a page's words when its movie shows, and its camera check shows the preview beside the reversed
- * figure.
+ * figure at full brightness, giving the screen its own brightness back when it ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccessoryRemoteControlServiceTest.FeatureApplication.class)
@@ -68,5 +70,24 @@ public class HowToUseTest {
                 page.findViewById(R.id.how_to_wear_device_reverse_image).getVisibility());
         assertEquals(guide.getString(R.string.host_strings_wear_check_with_cam_txt),
                 guide.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void leavingTheCameraCheckRestoresTheScreenBrightness() throws Exception {
+        ActivityController<HowToWearDeviceActivity> controller =
+                Robolectric.buildActivity(HowToWearDeviceActivity.class).setup();
+        HowToWearDeviceActivity guide = controller.get();
+        WindowManager.LayoutParams attributes = guide.getWindow().getAttributes();
+        attributes.screenBrightness = 0.3f;
+        guide.getWindow().setAttributes(attributes);
+        EarphoneTestSupport.grantDeclaredPermissions();
+
+        guide.findViewById(R.id.check_with_camera_button).performClick();
+        assertEquals(1.0f, guide.getWindow().getAttributes().screenBrightness, 0f);
+        // Back from another screen, the preview is applied again.
+        controller.pause().resume();
+        guide.onBackPressed();
+
+        assertEquals(0.3f, guide.getWindow().getAttributes().screenBrightness, 0f);
     }
 }
