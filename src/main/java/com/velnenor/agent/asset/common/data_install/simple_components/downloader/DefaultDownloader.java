@@ -297,6 +297,10 @@ public class DefaultDownloader extends AbstractDownloader {
                 urlConnection.setRequestProperty("Range", rangeHeader);
                 inputStream = urlConnection.getInputStream();
 
+                if (HttpURLConnection.HTTP_PARTIAL != urlConnection.getResponseCode()) {
+                    throw new SimpleDownloaderException();
+                }
+
                 randomAccessFile = new RandomAccessFile(filePath, "rw");
                 // "rw" creates the file if needed without truncating it, and the seek places this
                 // chunk at its own offset, leaving other ranges intact.
@@ -312,12 +316,6 @@ public class DefaultDownloader extends AbstractDownloader {
                         // fall to the network handlers below.
                         throw new SimpleDownloaderFileSpaceFullException(e);
                     }
-                }
-
-                // The status is checked only after the body has been written, so data from a
-                // non-206 reply is already in the file when this throws.
-                if (HttpURLConnection.HTTP_PARTIAL != urlConnection.getResponseCode()) {
-                    throw new SimpleDownloaderException();
                 }
 
             } catch (SocketTimeoutException e) {
@@ -388,6 +386,10 @@ public class DefaultDownloader extends AbstractDownloader {
                 connectionRef.get().setRequestProperty("Range", rangeHeader);
                 inputStream = connectionRef.get().getInputStream();
 
+                if (HttpURLConnection.HTTP_PARTIAL != connectionRef.get().getResponseCode()) {
+                    throw new SimpleDownloaderException();
+                }
+
                 randomAccessFile = new RandomAccessFile(filePath, "rw");
                 randomAccessFile.seek(rangeStart);
                 byte[] buffer = new byte[WRITE_BUFFER_SIZE];
@@ -417,12 +419,6 @@ public class DefaultDownloader extends AbstractDownloader {
                 // A final report is always sent, even when the range was shorter than one
                 // reporting step.
                 progressListener.onProgress(randomAccessFile.length());
-
-                // The status is checked only after the body has been written, so data from a
-                // non-206 reply is already in the file when this throws.
-                if (HttpURLConnection.HTTP_PARTIAL != connectionRef.get().getResponseCode()) {
-                    throw new SimpleDownloaderException();
-                }
 
             } catch (SocketTimeoutException e) {
                 throw new SimpleDownloaderNetworkAccessTimeoutException(e);
