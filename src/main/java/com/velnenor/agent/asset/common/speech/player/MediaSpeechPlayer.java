@@ -116,7 +116,6 @@ public class MediaSpeechPlayer implements SpeechPlayer {
                 setDataSource(resolver, mMediaPlayer, speechData);
                 mMediaPlayer.setAudioStreamType(streamType);
                 mMediaPlayer.prepare();
-                mMediaPlayer.start();
 
                 // A fresh latch for each clip makes the loop wait for this clip's completion
                 // before starting the next one.
@@ -128,6 +127,7 @@ public class MediaSpeechPlayer implements SpeechPlayer {
                                 latch.countDown();
                             }
                         });
+                mMediaPlayer.start();
                 // Blocks with no timeout until completion or interruption.
                 latch.await();
             }
