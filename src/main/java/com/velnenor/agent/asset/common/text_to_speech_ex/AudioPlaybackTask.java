@@ -67,15 +67,13 @@ public final class AudioPlaybackTask extends AbstractAbortableTask {
                 } else {
                     AudioPlaybackTask.this.mLogger.trace("<{}>call() duration:{} mediaPlayer.start()", Integer.toHexString(hashCode()), duration);
 
-                    mediaPlayer.start();
-                    // The listener is set after start(); very short media that completes before
-                    // this line would leave the wait open until abort().
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(final MediaPlayer mp) {
                             AudioPlaybackTask.this.mLatch.countDown();
                         }
                     });
+                    mediaPlayer.start();
                     // Released either by playback completion or by abort()
                     AudioPlaybackTask.this.mLatch.await();
                 }
