@@ -52,24 +52,7 @@ public class SdicCommandTest {
         EarphoneStandIn earphone = EarphoneStandIn.attachToShadowSocket(device, SPP_UUID);
         earphone.setBatteryLevels(64, 58);
 
-        SdicLinkWrapper link = SdicLinkWrapper.getInstance();
-        final CountDownLatch connected = new CountDownLatch(1);
-        link.registerSdicConnectionStateListener(new SdicConnectionStateListener() {
-            @Override
-            public void onConnected() {
-                connected.countDown();
-            }
-
-            @Override
-            public void onConnectionFailed(SocketError error) {
-            }
-
-            @Override
-            public void onDisconnected() {
-            }
-        });
-        link.connect(device);
-        assertTrue(connected.await(5, TimeUnit.SECONDS));
+        SdicLinkWrapper link = connect(device);
 
         SdicProtocol protocol = new SdicProtocol();
         final CountDownLatch battery = new CountDownLatch(1);
@@ -113,24 +96,7 @@ public class SdicCommandTest {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         EarphoneStandIn earphone = EarphoneStandIn.attachToShadowSocket(device, SPP_UUID);
         earphone.setLastCrashLog("E12 watchdog\nat 0x1f00");
-        SdicLinkWrapper link = SdicLinkWrapper.getInstance();
-        final CountDownLatch connected = new CountDownLatch(1);
-        link.registerSdicConnectionStateListener(new SdicConnectionStateListener() {
-            @Override
-            public void onConnected() {
-                connected.countDown();
-            }
-
-            @Override
-            public void onConnectionFailed(SocketError error) {
-            }
-
-            @Override
-            public void onDisconnected() {
-            }
-        });
-        link.connect(device);
-        assertTrue(connected.await(5, TimeUnit.SECONDS));
+        SdicLinkWrapper link = connect(device);
 
         final CountDownLatch answered = new CountDownLatch(1);
         final AtomicReference<ResultCode> result = new AtomicReference<>();
@@ -165,5 +131,28 @@ public class SdicCommandTest {
 
         bytes[6] ^= 0x01; // body size changed, checksum no longer matches
         assertFalse(CmdFWPacketHeader.parseHeader(bytes).isValidPacket());
+    }
+
+    /** Connects the link to the device and waits until it is connected. */
+    private static SdicLinkWrapper connect(BluetoothDevice device) throws InterruptedException {
+        SdicLinkWrapper link = SdicLinkWrapper.getInstance();
+        final CountDownLatch connected = new CountDownLatch(1);
+        link.registerSdicConnectionStateListener(new SdicConnectionStateListener() {
+            @Override
+            public void onConnected() {
+                connected.countDown();
+            }
+
+            @Override
+            public void onConnectionFailed(SocketError error) {
+            }
+
+            @Override
+            public void onDisconnected() {
+            }
+        });
+        link.connect(device);
+        assertTrue(connected.await(5, TimeUnit.SECONDS));
+        return link;
     }
 }
