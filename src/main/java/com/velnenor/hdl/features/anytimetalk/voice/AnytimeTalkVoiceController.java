@@ -100,8 +100,7 @@ public class AnytimeTalkVoiceController implements SoundPlayListener {
     private InitCallback mInitListener = null;
     /**
      * Initialization is only marked done on SUCCEEDED, so every guarded method stays a no-op until
-     * then. Failure results are not forwarded to mInitListener, so a caller waiting on init never
-     * hears about a failure.
+     * then. Every result, failure included, is forwarded to mInitListener.
      */
     private InitCallback mInitCallback = new InitCallback() {
 
@@ -110,9 +109,9 @@ public class AnytimeTalkVoiceController implements SoundPlayListener {
             HostAppLog.d(LOG_TAG, "InitCallback :" + resultType);
             if (resultType == ResultType.SUCCEEDED) {
                 mIsInitialized = true;
-                if (mInitListener != null) {
-                    mInitListener.onResult(resultType);
-                }
+            }
+            if (mInitListener != null) {
+                mInitListener.onResult(resultType);
             }
         }
 
