@@ -300,14 +300,12 @@ public class MusicModule extends BaseModule {
     }
 
     @Override
-    protected void initializeModule(ModuleContext ec) {
+    protected void initializeModule(ModuleContext ec) throws ModuleException {
         EgfwLog.d(CLASS_TAG,"initialize");
         try {
-            // On PlatformException the error is only printed; mMusicService stays null and later
-            // calls fail with NullPointerException.
             mMusicService = ec.getPlatform().findService(MusicService.class);
         } catch (PlatformException e) {
-            e.printStackTrace();
+            throw new ModuleException(e);
         }
     }
 
