@@ -181,10 +181,10 @@ public class Xea20FotaImage implements FotaImage {
         int versionCodeMinor = 0;
         int versionCodeBuild = 0;
 
-        // Weights 100, 10 and 1, e.g. "1.2.3" gives 123; parts above 9 overlap, so "1.10.0" and
-        // "2.0.0" both give 200.
-        return versionCodeMajor + Integer.parseInt(split[0]) * 100
-                + versionCodeMinor + Integer.parseInt(split[1]) * 10
+        // Weights 1000000, 1000 and 1, e.g. "1.2.3" gives 1002003; minor and build parts up to 999
+        // keep their order.
+        return versionCodeMajor + Integer.parseInt(split[0]) * 1000000
+                + versionCodeMinor + Integer.parseInt(split[1]) * 1000
                 + versionCodeBuild + Integer.parseInt(split[2]);
     }
 
