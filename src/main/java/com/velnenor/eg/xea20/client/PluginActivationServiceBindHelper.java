@@ -31,7 +31,8 @@ final class PluginActivationServiceBindHelper {
     private PluginActivationService mService;
 
     /**
-     * Callbacks waiting for the platform; notifyPlatformCreated runs and clears them once.
+     * Callbacks waiting for the platform; each is removed and run once, by notifyPlatformCreated or
+     * by waitCreatePlatform.
      */
     private final CopyOnWriteArraySet<EgfwClientController.PlatformCallback> mCreatePlatformCallbackList =
             new CopyOnWriteArraySet<>();
@@ -91,17 +92,19 @@ final class PluginActivationServiceBindHelper {
     private void notifyInitialized() {
         EgfwLog.d(CLASS_TAG, "notifyInitialized");
         for (EgfwClientController.PluginCallback pluginCallback : mInitCallbackList) {
-            pluginCallback.onCompleteBothConnected();
+            if (mInitCallbackList.remove(pluginCallback)) {
+                pluginCallback.onCompleteBothConnected();
+            }
         }
-        mInitCallbackList.clear();
     }
 
     private void notifyPlatformCreated() {
         EgfwLog.d(CLASS_TAG, "notifyPlatformCreated");
         for (EgfwClientController.PlatformCallback platformCallback : mCreatePlatformCallbackList) {
-            platformCallback.onCreated();
+            if (mCreatePlatformCallbackList.remove(platformCallback)) {
+                platformCallback.onCreated();
+            }
         }
-        mCreatePlatformCallbackList.clear();
         // Once the platform exists, asks the service to start its connections;
         // handleStartConnections ignores repeats.
         mService.postStartConnection();
@@ -210,6 +213,12 @@ final class PluginActivationServiceBindHelper {
         }
 
         mCreatePlatformCallbackList.add(platformCallback);
+        // The platform may have been announced between the check above and the add; whichever
+        // side removes the callback first calls it.
+        if (mService != null && mService.hasPlatform()
+                && mCreatePlatformCallbackList.remove(platformCallback)) {
+            platformCallback.onCreated();
+        }
     }
 
     /**
@@ -226,5 +235,9 @@ final class PluginActivationServiceBindHelper {
         }
         // Callbacks added while unbound run only after the engine-start polling succeeds.
         mInitCallbackList.add(pluginCallback);
+        if (mService != null && mService.hasPlatform() && mService.isEngineStarted()
+                && mInitCallbackList.remove(pluginCallback)) {
+            pluginCallback.onCompleteBothConnected();
+        }
     }
 }
