@@ -84,7 +84,7 @@ public class VoiceNotificationFragment extends LeakWatchedFragment
     /**
      * When true, measureFixedListView stops at the next row and returns 0 as the total height.
      */
-    boolean forcedTermination = false;
+    volatile boolean forcedTermination = false;
     /**
      * Posted 300 ms after onResume starts a load, so a fast load never shows the loading view. The
      * view is detached from any earlier parent first, because addView throws if the child already
