@@ -24,7 +24,8 @@ public class FirstRunCardPreferenceManager implements SharedPreferences.OnShared
         YANDEX,
         ANYTIME_TALK,
         VOICE_COMMAND,
-        MY_DAIZ
+        MY_DAIZ,
+        LINGXI
     }
 
     /**
