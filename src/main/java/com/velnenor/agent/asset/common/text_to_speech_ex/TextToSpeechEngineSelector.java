@@ -228,8 +228,9 @@ public class TextToSpeechEngineSelector implements Closeable
                     mLogger.trace("<{}>composeEngine() run succeeded", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
                     
                     synchronized (TextToSpeechEngineSelector.this) {
-                        // A composer that is no longer current was cleared while composing (aborted
-                        // or closed), which is reported as failure, and its engine is shut down.
+                        // A composer that is no longer current was cleared while composing and its
+                        // engine is shut down. It is reported as failure only if it was closed or
+                        // unselected; one replaced by a newer selection stays silent.
                         if (mComposer == composer) {
                             mEngine = result;
                             mComposer = null;
@@ -243,21 +244,29 @@ public class TextToSpeechEngineSelector implements Closeable
                             
                         } else {
                             result.shutdown();
-                            callbackOnSelectEngineFailed();
+                            if (mComposer == null && mEngine == null) {
+                                callbackOnSelectEngineFailed();
+                            }
                         }
                     }
                 } catch (InterruptedException | TextToSpeechExException e) {
                     mLogger.debug("<{}>composeEngine() run {}", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()), e);
                     
+                    final boolean isReplaced;
                     synchronized (TextToSpeechEngineSelector.this) {
                         // On interrupt or engine error the composer is cleared, unless a newer one
                         // has replaced it, and mEngine is left unchanged.
                         if (mComposer == composer) {
                             mComposer = null;
                         }
+                        // A newer selection is composing or has its engine; its listener hears
+                        // only its own result.
+                        isReplaced = mComposer != null || mEngine != null;
                     }
                     
-                    callbackOnSelectEngineFailed();
+                    if (!isReplaced) {
+                        callbackOnSelectEngineFailed();
+                    }
                 }
                 
                 mLogger.trace("<{}>composeEngine() run leave", Integer.toHexString(TextToSpeechEngineSelector.this.hashCode()));
@@ -466,8 +475,8 @@ public class TextToSpeechEngineSelector implements Closeable
 				
 			} else {
 				
-				// The flag is raised only around the synchronous abort, so callbacks from the
-				// worker arriving later are not suppressed by it.
+				// The flag is raised only around the synchronous abort; the aborted worker, which
+				// reports later, stays silent itself because the new composer has replaced it.
 				this.mIsInternalAborting = true;
 				this.mComposer.abortComposing();
 				this.mComposer = null;

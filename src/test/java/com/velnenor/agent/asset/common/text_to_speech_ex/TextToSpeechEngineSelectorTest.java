@@ -124,4 +124,32 @@ public class TextToSpeechEngineSelectorTest {
         assertEquals("failed", mResults.get(0));
         assertEquals(null, selector.getEngineType());
     }
+
+    @Test
+    public void anotherVoiceSelectedWhileComposingReportsOnlyItsOwnResult() throws Exception {
+        for (String voice : new String[] {"en-US", "en-GB"}) {
+            File dir = DataDirType.TTS.resolveDirectory(mContext, "eg", voice);
+            AgentTurnSupport.writeZipped(dir, "tts-factory", "engine=google\n");
+            AgentTurnSupport.writeZipped(dir, "tts-engine", "locale=" + voice.replace('-', '_') + "\n");
+        }
+        TextToSpeechEngineSelector selector = new TextToSpeechEngineSelector(mContext, "eg", true);
+
+        // The second voice is selected while the first voice's engine is being built.
+        selectAndWait(selector, "en-US", 0);
+        for (int i = 0; i < 500 && ShadowTextToSpeech.getLastTextToSpeechInstance() == null; i++) {
+            Thread.sleep(10);
+        }
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        selectAndWait(selector, "en-GB", 0);
+        // The first voice's engine starts up only now and is shut down as replaced, before the
+        // second voice's engine starts up.
+        mInitialized = first;
+        shadowOf(first).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        for (int i = 0; i < 500 && !shadowOf(first).isShutdown(); i++) {
+            Thread.sleep(10);
+        }
+        hostUntil(1);
+        assertEquals("completed false", mResults.get(0));
+        assertEquals(EngineType.GOOGLE, selector.getEngineType());
+    }
 }
