@@ -152,4 +152,32 @@ public class TextToSpeechEngineSelectorTest {
         assertEquals("completed false", mResults.get(0));
         assertEquals(EngineType.GOOGLE, selector.getEngineType());
     }
+
+    @Test
+    public void engineTypeStaysKnownWhenTheEngineCannotBeRebuilt() throws Exception {
+        File dir = DataDirType.TTS.resolveDirectory(mContext, "eg", "en-US");
+        AgentTurnSupport.writeZipped(dir, "tts-factory", "engine=google\n");
+        AgentTurnSupport.writeZipped(dir, "tts-engine", "locale=en_US\n");
+        TextToSpeechEngineSelector selector = new TextToSpeechEngineSelector(mContext, "eg", true);
+        selectAndWait(selector, "en-US", 1);
+
+        // The phone's TTS service lacks the language, so the synthesis fails, and the voice's data
+        // has been removed, so the engine cannot be rebuilt for a retry.
+        new File(dir, "tts-engine").delete();
+        File out = new File(mContext.getCacheDir(), "utterance.wav");
+        selector.startSynthesizeToFile("Hello.", null, out.getPath(), "u1", new UtteranceCallback() {
+            @Override
+            public void onError(String utteranceId, TextToSpeechExErrorCode code) {
+                mResults.add("speak " + code);
+            }
+
+            @Override
+            public void onDone(String utteranceId) {
+                mResults.add("spoken " + utteranceId);
+            }
+        });
+        hostUntil(2);
+        assertEquals("speak NOT_INSTALLED_YET", mResults.get(1));
+        assertEquals(EngineType.GOOGLE, selector.getEngineType());
+    }
 }

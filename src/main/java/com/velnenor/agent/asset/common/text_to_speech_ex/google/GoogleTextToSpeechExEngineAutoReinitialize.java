@@ -95,9 +95,9 @@ public class GoogleTextToSpeechExEngineAutoReinitialize extends TextToSpeechExEn
 
     @Override
     public synchronized EngineType getEngineType() {
-        // Throws NullPointerException if the engine failed to initialize or was shut down, unlike
-        // the other methods, which check for null.
-        return mEngine.getEngineType();
+        // The wrapped engine is always a Google one, so the type stays GOOGLE while the engine
+        // failed to initialize or was shut down.
+        return mEngine != null ? mEngine.getEngineType() : EngineType.GOOGLE;
     }
 
     @Override
