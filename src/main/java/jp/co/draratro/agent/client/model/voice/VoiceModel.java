@@ -35,7 +35,7 @@ import org.apache.commons.lang3.StringUtils;
  * Holds the voice list, the pending voice-change state and add-on voice events, and drives removal
  * of the selected add-on voice through VoiceRemoveUtil. While a change is pending, add-on
  * add/remove/update commands are queued and run only after the change is fixed, cancelled or
- * fails.
+ * fails; only the add-on a pending change waits for is added at once.
  */
 public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRemoveUtil.RemoveStateListener {
 
@@ -62,6 +62,11 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
      * runQueuedAddonCommands().
      */
     private final List<Runnable> mAddonChangedCommands = new LinkedList<>();
+    /**
+     * The REQUEST_CHANGE of a pending change to an add-on not yet listed, posted by onVoiceAdded()
+     * when that add-on arrives; null otherwise.
+     */
+    private VoiceEvent mAwaitedAddonRequest;
 
 
     public enum VoiceState {
@@ -187,6 +192,7 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
         synchronized (mPendingVoiceSync) {
             mPendingVoice = null;
         }
+        mAwaitedAddonRequest = null;
         mState = VoiceState.IDLE;
         runQueuedAddonCommands();
     }
@@ -391,7 +397,7 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
 
     @Override
     public void onVoiceAdded(final OtherVoice voice) {
-        runAddonChanged(new Runnable() {
+        Runnable addCommand = new Runnable() {
             @Override
             public void run() {
                 mLogger.trace("onVoiceAdded:{}", voice);
@@ -400,7 +406,17 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
                 }
                 postEvent(new VoiceEvent(VoiceEvent.VoiceEventType.ADDED));
             }
-        });
+        };
+        Voice pendingVoice = getPendingVoice();
+        if (mAwaitedAddonRequest != null && pendingVoice != null
+                && voice.getArchiveBaseName().equals(pendingVoice.getArchiveBaseName())) {
+            // The add-on the pending change waits for: listed now, then the change is requested.
+            addCommand.run();
+            postEvent(mAwaitedAddonRequest);
+            mAwaitedAddonRequest = null;
+        } else {
+            runAddonChanged(addCommand);
+        }
     }
 
     @Override
@@ -513,15 +529,17 @@ public class VoiceModel extends BaseModel implements VoiceEventListener, VoiceRe
             }
         }
         // State becomes CHANGING even for an add-on not yet in the list. No REQUEST_CHANGE is
-        // posted then, and the change stays pending until fixed, cancelled or failed.
+        // posted then: onVoiceAdded() posts it when that add-on arrives.
         mPendingVoice = pendingVoice;
         mState = VoiceState.CHANGING;
         if (Voice.Type.ADDED.equals(pendingVoice.getType())) {
             synchronized (mVoiceList) { // アドオンのインストール完了待ち, アドオンが見つからないなら VoiceEvent_VoiceEvent_REQUEST_CHANGE は発行しない
+                mAwaitedAddonRequest = new VoiceEvent(VoiceEvent.VoiceEventType.REQUEST_CHANGE, option);
                 Iterator<Voice> findVoice = mVoiceList.iterator();
                 while (findVoice.hasNext()) {
                     if (archiveName.equals(findVoice.next().getArchiveBaseName())) {
-                        postEvent(new VoiceEvent(VoiceEvent.VoiceEventType.REQUEST_CHANGE, option));
+                        postEvent(mAwaitedAddonRequest);
+                        mAwaitedAddonRequest = null;
                         break;
                     }
                 }
