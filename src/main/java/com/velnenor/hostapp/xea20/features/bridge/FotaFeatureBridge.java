@@ -662,7 +662,7 @@ public class FotaFeatureBridge implements AccessoryConnectionStateListener, Acce
         mFotaController.removeProvider();
         ConnectionController connectionController =
                 (ConnectionController) Feature.get("hostapp_feature_connection", mContext);
-        connectionController.registerNfmiConnectionNotifer(this);
+        connectionController.unregisterNfmiConnectionNotifer(this);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.velnenor.hostapp.xea20.api.AccessoryRemoteControlServiceTest;
 import com.velnenor.hostapp.xea20.api.IAccessoryRemoteControlService;
 import com.velnenor.hostapp.xea20.api.IAccessoryStatusListener;
 import com.velnenor.hostapp.xea20.connection.ConnectionController;
+import com.velnenor.hostapp.xea20.features.bridge.FotaFeatureBridge;
 import com.velnenor.hostapp.xea20.features.fota.Xea20FotaController;
 import com.velnenor.hostapp.xea20.settings.SettingsController;
 import com.velnenor.hostapp.xea20.settings.TutorialSettingsManager;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -138,6 +140,23 @@ public class ConnectedEarphoneJobsTest {
             in.transferTo(image);
         }
         assertArrayEquals(image.toByteArray(), mEarphone.getInstalledPackage());
+    }
+
+    @Test
+    public void disabledFotaBridgeNoLongerActsOnNfmiChanges() throws Exception {
+        Xea20FotaController fota = feature(Xea20FotaController.FEATURE_NAME);
+        ConnectionController connection = feature(ConnectionController.FEATURE_NAME);
+        // The enabled bridge has read the earphone's older firmware.
+        assertTrue(await(() -> fota.getFotaState().getType()
+                == FotaStateType.FOTA_NEW_FIRMWARE_AVAILABLE));
+        FotaFeatureBridge bridge = ReflectionHelpers.getField(mService.get(), "mFotaBridge");
+        bridge.disable();
+        fota.setFotaState(FotaStateType.FOTA_NOT_RUNNING, null);
+
+        connection.updateNfmiConnected(false);
+        connection.updateNfmiConnected(true);
+
+        assertEquals(FotaStateType.FOTA_NOT_RUNNING, fota.getFotaState().getType());
     }
 
     @Test
