@@ -24,6 +24,7 @@ public class SpritzerCommandApi {
     private static final short SPRITZER_NULL_COMMAND =0x0000;
     private static final short SPRITZER_RESET_DEVICE=0x0001;
     private static final short SPRITZER_REGIST_EVENT_CODE =0x0002;
+    private static final short SPRITZER_UNREGIST_EVENT_CODE =0x0003;
     private static final short SPRITZER_POWER_OFF=0x0004;
     private static final short SPRITZER_GET_BATTERY_INFO =0x0005;
     private static final short SPRITZER_ENABLE_SENSORS =0x0021;
@@ -183,7 +184,7 @@ public class SpritzerCommandApi {
 		ByteBuffer bb = ByteBuffer.allocate(4);
     	bb.order(ByteOrder.LITTLE_ENDIAN);
     	bb.putInt(event);
-		mCmdFW.write(SPRITZER_REGIST_EVENT_CODE, true, 4, bb.array(),true);
+		mCmdFW.write(SPRITZER_UNREGIST_EVENT_CODE, true, 4, bb.array(),true);
 		return true;
 	}
 

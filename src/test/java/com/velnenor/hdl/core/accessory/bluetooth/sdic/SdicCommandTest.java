@@ -11,6 +11,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 import com.cymevan.spritzer.commandframework.CmdFWPacketHeader;
+import com.cymevan.spritzer.commandframework.CommandFramework;
+import com.cymevan.spritzer.commandframework.CommandIds;
+import com.cymevan.spritzer.commandframework.SpritzerCommandApi;
+import com.cymevan.spritzer.commandframework.systemeventhandler.UnregisterEventHandler;
 import com.velnenor.device.Language;
 import com.velnenor.device.ResultCode;
 import com.velnenor.device.SocketError;
@@ -114,6 +118,34 @@ public class SdicCommandTest {
         assertEquals(ResultCode.Success, result.get());
         assertEquals("E12 watchdog\nat 0x1f00", log.get());
 
+        link.disconnect();
+        earphone.stop();
+    }
+
+    @Test
+    public void unregisteringAnEventSendsTheUnregisterCommand() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        EarphoneStandIn earphone = EarphoneStandIn.attachToShadowSocket(device, SPP_UUID);
+        SdicLinkWrapper link = connect(device);
+        CommandFramework framework = CommandFramework.getManager();
+        final CountDownLatch answered = new CountDownLatch(1);
+        UnregisterEventHandler handler = new UnregisterEventHandler(
+                new UnregisterEventHandler.NotifyUnregisterEvents() {
+                    @Override
+                    public void notifyUnregisterEvents(boolean success) {
+                        answered.countDown();
+                    }
+                });
+        framework.registerEventHandler(handler);
+
+        new SpritzerCommandApi(framework).UnresisterEvent(CommandIds.BATTERY_ALERT_BIT);
+
+        // The earphone answers a command under the command's own id.
+        assertTrue(answered.await(5, TimeUnit.SECONDS));
+
+        framework.unregisterEventHandler(handler);
         link.disconnect();
         earphone.stop();
     }
