@@ -110,10 +110,14 @@ public class HowToWearDeviceActivity extends AppCompatActivity {
             // instantiateItem returns the fragment the FragmentPagerAdapter already holds for that
             // position, or creates it, so both pages get the mode even when only one is on screen.
             // Only the first two pages exist because getCount is POSITION_COUNT (2).
+            // startUpdate/finishUpdate commit the fragments created here at once, as the pager
+            // does, so the pager finds them instead of adding a second pair.
+            startUpdate(mViewPager);
             LeftRightFragment rightFragment =
                     (LeftRightFragment) instantiateItem(mViewPager, POSITION_RIGHT);
             LeftRightFragment leftFragment =
                     (LeftRightFragment) instantiateItem(mViewPager, POSITION_LEFT);
+            finishUpdate(mViewPager);
 
             rightFragment.setCameraPreviewMode(cameraPreviewMode);
             leftFragment.setCameraPreviewMode(cameraPreviewMode);

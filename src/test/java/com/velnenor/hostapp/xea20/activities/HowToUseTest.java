@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
@@ -70,6 +71,20 @@ public class HowToUseTest {
                 page.findViewById(R.id.how_to_wear_device_reverse_image).getVisibility());
         assertEquals(guide.getString(R.string.host_strings_wear_check_with_cam_txt),
                 guide.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void wearingGuideHoldsOneFragmentForEachPage() {
+        HowToWearDeviceActivity guide =
+                Robolectric.buildActivity(HowToWearDeviceActivity.class).setup().get();
+
+        int pages = 0;
+        for (Fragment fragment : guide.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HowToWearDeviceActivity.LeftRightFragment) {
+                pages++;
+            }
+        }
+        assertEquals(2, pages);
     }
 
     @Test
