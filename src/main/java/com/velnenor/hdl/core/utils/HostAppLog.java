@@ -2,9 +2,9 @@ package com.velnenor.hdl.core.utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -522,8 +522,8 @@ public class HostAppLog {
 
         @Override
         protected File doInBackground(Void... params) {
-            // The zip goes to the shared external storage root, not the log directory, so the
-            // chosen mail app can read it through a file Uri.
+            // The zip goes to the shared external storage root, not the log directory; the app's
+            // file provider serves it from there to the chosen mail app.
             File zipFile = new File(Environment.getExternalStorageDirectory(),
                     sLogZipFileName);
             ZipOutputStream out = null;
@@ -569,9 +569,10 @@ public class HostAppLog {
             synchronized (HostAppLog.class) {
                 i.putExtra(Intent.EXTRA_SUBJECT, "Log for " + sLogTag);
             }
-            // A plain file Uri is handed to the receiving app; it works only where such Uris may
-            // cross app boundaries.
-            i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(zipFile));
+            // The receiving app gets a content Uri from the app's file provider and may read it.
+            i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext,
+                    mContext.getPackageName() + ".fileprovider", zipFile));
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             i.putExtra(Intent.EXTRA_TEXT, "Please explain the issue: ");
             i.setType("application/zip");
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

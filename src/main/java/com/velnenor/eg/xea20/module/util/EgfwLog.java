@@ -2,9 +2,9 @@ package com.velnenor.eg.xea20.module.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -640,7 +640,10 @@ public final class EgfwLog {
                 // the time it started.
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Log for " + sLogTag);
             }
-            emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            // The receiving app gets a content Uri from the app's file provider and may read it.
+            emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext,
+                    mContext.getPackageName() + ".fileprovider", file));
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             emailIntent.putExtra(Intent.EXTRA_TEXT, "Please explain the issue: ");
             emailIntent.setType("application/zip");
 
