@@ -31,6 +31,18 @@ public class TextToSpeechEngineSelectorTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
     private final List<String> mResults = new CopyOnWriteArrayList<>();
     private TextToSpeech mInitialized;
+    /** Records how each utterance ended. */
+    private final UtteranceCallback mUtterances = new UtteranceCallback() {
+        @Override
+        public void onError(String utteranceId, TextToSpeechExErrorCode code) {
+            mResults.add("speak " + code);
+        }
+
+        @Override
+        public void onDone(String utteranceId) {
+            mResults.add("spoken " + utteranceId);
+        }
+    };
 
     private void selectAndWait(TextToSpeechEngineSelector selector, String voice, int results)
             throws Exception {
@@ -82,18 +94,7 @@ public class TextToSpeechEngineSelectorTest {
         File out = new File(mContext.getCacheDir(), "utterance.wav");
         new Thread(() -> {
             try {
-                selector.startSynthesizeToFile("Hello.", null, out.getPath(), "u1",
-                        new UtteranceCallback() {
-                            @Override
-                            public void onError(String utteranceId, TextToSpeechExErrorCode code) {
-                                mResults.add("speak " + code);
-                            }
-
-                            @Override
-                            public void onDone(String utteranceId) {
-                                mResults.add("spoken " + utteranceId);
-                            }
-                        });
+                selector.startSynthesizeToFile("Hello.", null, out.getPath(), "u1", mUtterances);
             } catch (Exception e) {
                 mResults.add("speak " + e);
             }
@@ -165,17 +166,7 @@ public class TextToSpeechEngineSelectorTest {
         // has been removed, so the engine cannot be rebuilt for a retry.
         new File(dir, "tts-engine").delete();
         File out = new File(mContext.getCacheDir(), "utterance.wav");
-        selector.startSynthesizeToFile("Hello.", null, out.getPath(), "u1", new UtteranceCallback() {
-            @Override
-            public void onError(String utteranceId, TextToSpeechExErrorCode code) {
-                mResults.add("speak " + code);
-            }
-
-            @Override
-            public void onDone(String utteranceId) {
-                mResults.add("spoken " + utteranceId);
-            }
-        });
+        selector.startSynthesizeToFile("Hello.", null, out.getPath(), "u1", mUtterances);
         hostUntil(2);
         assertEquals("speak NOT_INSTALLED_YET", mResults.get(1));
         assertEquals(EngineType.GOOGLE, selector.getEngineType());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
@@ -49,10 +48,7 @@ public class SdicCommandTest {
 
     @Test
     public void batteryAndLanguageRequestsAreEncodedAndAnswersDecoded() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        BluetoothDevice device = earphoneDevice();
         EarphoneStandIn earphone = EarphoneStandIn.attachToShadowSocket(device, SPP_UUID);
         earphone.setBatteryLevels(64, 58);
 
@@ -95,9 +91,7 @@ public class SdicCommandTest {
 
     @Test
     public void crashLogOfSeveralLinesIsDecoded() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        BluetoothDevice device = earphoneDevice();
         EarphoneStandIn earphone = EarphoneStandIn.attachToShadowSocket(device, SPP_UUID);
         earphone.setLastCrashLog("E12 watchdog\nat 0x1f00");
         SdicLinkWrapper link = connect(device);
@@ -124,9 +118,7 @@ public class SdicCommandTest {
 
     @Test
     public void unregisteringAnEventSendsTheUnregisterCommand() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        BluetoothDevice device = earphoneDevice();
         EarphoneStandIn earphone = EarphoneStandIn.attachToShadowSocket(device, SPP_UUID);
         SdicLinkWrapper link = connect(device);
         CommandFramework framework = CommandFramework.getManager();
@@ -163,6 +155,13 @@ public class SdicCommandTest {
 
         bytes[6] ^= 0x01; // body size changed, checksum no longer matches
         assertFalse(CmdFWPacketHeader.parseHeader(bytes).isValidPacket());
+    }
+
+    /** The earphone's device, with the Bluetooth permissions the link needs granted. */
+    private static BluetoothDevice earphoneDevice() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
     }
 
     /** Connects the link to the device and waits until it is connected. */
