@@ -201,6 +201,12 @@ public class MultiFilePlayerImpl extends MultiFilePlayerSingle {
             controlAction(actionInfoList, actionListener);
         } catch (InterruptedException e) {
             mPlayedCount.set(actionInfoList.size());
+        } catch (IOException e) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            mLoudnessEnhancer.close();
+            mLoudnessEnhancer = null;
+            throw e;
         }
         // start is called again after controlAction may already have started playback; the
         // resulting state errors are thrown as they are.
