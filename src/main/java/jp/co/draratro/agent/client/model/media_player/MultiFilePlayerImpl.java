@@ -208,9 +208,12 @@ public class MultiFilePlayerImpl extends MultiFilePlayerSingle {
             mLoudnessEnhancer = null;
             throw e;
         }
-        // start is called again after controlAction may already have started playback; the
-        // resulting state errors are thrown as they are.
-        mMediaPlayer.start();
+        // Every entry already played (motion or silent entries only, or a clip that has ended)
+        // leaves nothing to start: start on that idle or completed player would report an error
+        // or replay the clip, and either completes once more, past the count the wait looks for.
+        if (mPlayedCount.get() < actionInfoList.size()) {
+            mMediaPlayer.start();
+        }
         // This blocks the caller until every entry has played or stopSpeak is called.
         waitUntilAllComplete(actionInfoList);
     }

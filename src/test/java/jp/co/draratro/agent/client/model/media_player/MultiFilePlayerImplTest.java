@@ -43,4 +43,15 @@ public class MultiFilePlayerImplTest {
         }
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
+
+    @Test(timeout = 10000)
+    public void aListOfMotionsOnlyStartsNoPlayer() throws Exception {
+        // A call the player's state does not allow fails at once (a phone reports it as an error
+        // and a completion afterwards).
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ActionInfo motion = new ActionInfo();
+        motion.setType(ActionType.MOTION);
+        new MultiFilePlayerImpl(mContext, null).startListSpeak(Collections.singletonList(motion));
+    }
 }
