@@ -31,6 +31,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -300,7 +301,8 @@ public class AccuWeatherService {
             };
             final Future<String> future = executor.submit(callback);
 
-            // Waits with no timeout; only an interrupt of the calling thread ends the wait early.
+            // Waits with no timeout of its own: the client's connect and read timeouts end a
+            // stalled request, and an interrupt of the calling thread ends the wait early.
             result = future.get();
 
         }
@@ -350,6 +352,10 @@ public class AccuWeatherService {
                 // read as raw compressed bytes.
                 request.addHeader("Accept-Encoding", "gzip, deflate");
                 final DefaultHttpClient defaultClient = new DefaultHttpClient();
+                // 15000 ms each for connect and read, so a server that stops answering ends the
+                // request with an IOException.
+                HttpConnectionParams.setConnectionTimeout(defaultClient.getParams(), 15000);
+                HttpConnectionParams.setSoTimeout(defaultClient.getParams(), 15000);
                 // A new DefaultHttpClient is created per request and never shut down here.
                 final HttpResponse response = executeHttpUriRequest(defaultClient, request);
                 is = response.getEntity().getContent();

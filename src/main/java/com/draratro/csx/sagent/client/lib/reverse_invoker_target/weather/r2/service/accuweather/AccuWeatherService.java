@@ -54,6 +54,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -829,6 +830,10 @@ public class AccuWeatherService implements WeatherService {
         try {
             // get the http entity as stream
             final HttpClient httpClient = new DefaultHttpClient();
+            // 15000 ms each for connect and read, so a server that stops answering ends the
+            // request with an IOException.
+            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), 15000);
             final HttpUriRequest httpRequest = pHttpRequest;
             // Try to set the Accept-Encoding header to reduce data size.
             // If the response does not have Content-Encoding matching gzip,
