@@ -44,6 +44,14 @@ public class TextToSpeechEngineSelectorTest {
         }
     };
 
+    /** Writes the data of a voice of Android's TTS in the given language. */
+    private File writeGoogleVoice(String voice) throws Exception {
+        File dir = DataDirType.TTS.resolveDirectory(mContext, "eg", voice);
+        AgentTurnSupport.writeZipped(dir, "tts-factory", "engine=google\n");
+        AgentTurnSupport.writeZipped(dir, "tts-engine", "locale=" + voice.replace('-', '_') + "\n");
+        return dir;
+    }
+
     private void selectAndWait(TextToSpeechEngineSelector selector, String voice, int results)
             throws Exception {
         selector.selectEngine(voice, null, null, false,
@@ -80,9 +88,7 @@ public class TextToSpeechEngineSelectorTest {
 
     @Test
     public void selectsTheEngineNamedInTheVoiceData() throws Exception {
-        File dir = DataDirType.TTS.resolveDirectory(mContext, "eg", "en-US");
-        AgentTurnSupport.writeZipped(dir, "tts-factory", "engine=google\n");
-        AgentTurnSupport.writeZipped(dir, "tts-engine", "locale=en_US\n");
+        writeGoogleVoice("en-US");
         TextToSpeechEngineSelector selector = new TextToSpeechEngineSelector(mContext, "eg", true);
 
         selectAndWait(selector, "en-US", 1);
@@ -111,9 +117,7 @@ public class TextToSpeechEngineSelectorTest {
 
     @Test
     public void closeRightAfterSelectKeepsNoEngine() throws Exception {
-        File dir = DataDirType.TTS.resolveDirectory(mContext, "eg", "en-US");
-        AgentTurnSupport.writeZipped(dir, "tts-factory", "engine=google\n");
-        AgentTurnSupport.writeZipped(dir, "tts-engine", "locale=en_US\n");
+        writeGoogleVoice("en-US");
         TextToSpeechEngineSelector selector = new TextToSpeechEngineSelector(mContext, "eg", true);
 
         // Holding the selector's lock keeps the composing worker from running before close.
@@ -128,11 +132,8 @@ public class TextToSpeechEngineSelectorTest {
 
     @Test
     public void anotherVoiceSelectedWhileComposingReportsOnlyItsOwnResult() throws Exception {
-        for (String voice : new String[] {"en-US", "en-GB"}) {
-            File dir = DataDirType.TTS.resolveDirectory(mContext, "eg", voice);
-            AgentTurnSupport.writeZipped(dir, "tts-factory", "engine=google\n");
-            AgentTurnSupport.writeZipped(dir, "tts-engine", "locale=" + voice.replace('-', '_') + "\n");
-        }
+        writeGoogleVoice("en-US");
+        writeGoogleVoice("en-GB");
         TextToSpeechEngineSelector selector = new TextToSpeechEngineSelector(mContext, "eg", true);
 
         // The second voice is selected while the first voice's engine is being built.
@@ -156,9 +157,7 @@ public class TextToSpeechEngineSelectorTest {
 
     @Test
     public void engineTypeStaysKnownWhenTheEngineCannotBeRebuilt() throws Exception {
-        File dir = DataDirType.TTS.resolveDirectory(mContext, "eg", "en-US");
-        AgentTurnSupport.writeZipped(dir, "tts-factory", "engine=google\n");
-        AgentTurnSupport.writeZipped(dir, "tts-engine", "locale=en_US\n");
+        File dir = writeGoogleVoice("en-US");
         TextToSpeechEngineSelector selector = new TextToSpeechEngineSelector(mContext, "eg", true);
         selectAndWait(selector, "en-US", 1);
 
